@@ -1,0 +1,169 @@
+package com.lanvilix;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Loan menu. Its entries are filtered by the per-menu flags in SessionActivity.keyChars.
+ */
+public class AccountListFragment2 extends a.a.c.b.l implements SelectionListener {
+
+    // View instances.
+    private ListView listView;
+
+    /**
+     * iconIds, arrowIds, menuMessages and menuIds are parallel six-entry arrays, where index i
+     * describes one menu item. Reordering or adding an entry must be done in all four.
+     */
+    int[] iconIds = {R.drawable.loanadv_int_ceti,
+            R.drawable.loanadv_repayment,
+            R.drawable.loan_request,
+            R.drawable.loanadv_calc,
+            R.drawable.loan_interest_rate,
+            R.drawable.download_loan_form};
+
+    int[] arrowIds = {R.drawable.rarrow,
+            R.drawable.rarrow,
+            R.drawable.rarrow,
+            R.drawable.rarrow,
+            R.drawable.rarrow,
+            R.drawable.rarrow};
+
+    // The listAdapter instance.
+    ListAdapter listAdapter;
+
+    // Selected Menu ID.
+    String selectedMenuId;
+
+    @Override
+    public View G(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+
+        // Return the layout resource.
+        return layoutInflater.inflate(R.layout.accountlist, viewGroup, false);
+
+    }
+
+    @Override
+    public void onSelected(Integer requestCode, String pdfName) {
+        // requestCode is unboxed for the comparison, so a null value throws NullPointerException.
+        // Only code 0 opens the PDF.
+        if (requestCode == 0) {
+            SessionActivity.openPdf(pdfName);
+        }
+    }
+
+    @Override
+    public void y(Bundle savedInstanceState) {
+
+        super.y(savedInstanceState);
+
+        // The View instance of the ListView.
+        listView = d().findViewById(R.id.accList);
+
+        /**
+         * Setup the list view.
+         */
+        // String Array.
+        String[] menuMessages = {
+                l().getString(R.string.LoanAccountInfo),
+                l().getString(R.string.loan1),
+                l().getString(R.string.req3),
+                l().getString(R.string.loan3),
+                l().getString(R.string.loan5),
+                l().getString(R.string.downloadloanform)
+        };
+
+        // Menu IDs.
+        int[] menuIds = {48, 49, 50, 51, 52, 53};
+
+        // The TextView instance.
+        TextView tvAccountNo = d().findViewById(R.id.welcometitle);
+        // The title shows the pending account number rather than a fixed string.
+        tvAccountNo.setText(SessionActivity.pendingAccountNo);
+
+        // Build the menu list items.
+        List<HashMap<String, String>> fillMaps = new ArrayList<>();
+
+        // The bound of 6 must match the array lengths. keyChars is indexed by menu id, so ids 48
+        // to 53 need at least 54 entries. An entry is shown only when its flag is "1", for example
+        // keyChars[50] for the request item.
+        for (int i = 0; i < 6; i++) {
+            if (String.valueOf(SessionActivity.keyChars[menuIds[i]]).equalsIgnoreCase("1")) { // Menu enabled.
+                HashMap<String, String> map = new HashMap<>();
+                map.put("main", Integer.toString(iconIds[i]));
+                map.put("desc", menuMessages[i]);
+                map.put("down", Integer.toString(arrowIds[i]));
+                map.put("menuid", Integer.toString(menuIds[i]));
+                fillMaps.add(map);
+            }
+        }
+
+        // Keys for the list.
+        String[] from = {"main", "desc", "down", "menuid"};
+
+        // View IDs for the list.
+        int[] to = {R.id.list_image, R.id.title, R.id.list_image1};
+
+        // Instantiate the adapter.
+        listAdapter = new SimpleAdapter(d(), fillMaps, R.layout.listitemlayout, from, to);
+        // from has four keys but to has three view ids. "menuid" is therefore not bound to a view
+        // and only travels in the row map for the click handler.
+        listView.setAdapter((ListAdapter) listAdapter);
+
+        // Assign the listener.
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                final AlertDialog.Builder dialog = new AlertDialog.Builder(d());
+                dialog.setTitle(R.string.bank_name);
+                dialog.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        dialogInterface.dismiss();
+                    }
+                });
+
+                Intent intent;
+                // The position counts only the enabled rows, so it cannot index the six-entry
+                // arrays. The menu id is read back from the row map instead.
+                HashMap<?, ?> selectedMenu = (HashMap<?, ?>) listAdapter.getItem(position);
+                selectedMenuId = (String) selectedMenu.get("menuid");
+
+                if (selectedMenuId.equalsIgnoreCase("48")) { // View.
+                    intent = new Intent(d(), loanaccountinformation.class);
+                } else if (selectedMenuId.equalsIgnoreCase("49")) { // Repayment.
+                    intent = new Intent(d(), loanrepayment.class);
+                } else if (selectedMenuId.equalsIgnoreCase("50")) { // Request.
+                    intent = new Intent(d(), loanrequest.class);
+                } else if (selectedMenuId.equalsIgnoreCase("51")) { // Calculator.
+                    intent = new Intent(d(), loancalulator.class);
+                } else if (selectedMenuId.equalsIgnoreCase("52")) { // Interest Rate.
+                    intent = new Intent(d(), loaninterestratelist.class);
+                } else if (selectedMenuId.equalsIgnoreCase("53")) { // Loan Download.
+                    intent = new Intent(d(), loanformdownload.class);
+                } else {// Invalid menu.
+                    Toast.makeText(d(), "Invalid Selection - " + selectedMenuId, Toast.LENGTH_LONG).show();
+                    return;
+                }
+                t0(intent);// Start the Activity.
+            }
+        });
+
+    }
+}

@@ -1,0 +1,247 @@
+package com.lanvilix;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.UUID;
+
+public class ChequeStatusFragment extends a.a.c.b.l
+{
+	private ArrayList<HashMap<String, String>> cheques = new ArrayList<HashMap<String, String>>();
+	private ListView listView;
+	private ChequeListAdapter adapter;
+	private TextView emptyView;
+
+	private String requestXml="";
+    private String requestChecksum="";
+    private String checksumSource="";
+    private String response=null;
+    private String errorMessage=null;
+    ProgressDialog progressDialog;
+
+
+	private void loadCheques() {
+        progressDialog.show();
+
+
+        final Handler handler = new Handler()
+        {
+                @Override
+                public void handleMessage(Message msg)
+                {
+                	progressDialog.dismiss();
+                    int noRec=0;
+                    ArrayList<HashMap<String, String>> data=new ArrayList<HashMap<String, String>>();
+                    try
+                	{
+                		noRec = Integer.parseInt(mb_login.getTagValue(response, "COUNT"));
+                		Log.d("TAG", noRec+"");
+                	}
+                	catch (NumberFormatException nfe){
+                		noRec=0;
+                	}
+                	if(noRec > 0)
+                	{
+                		data=parseCheques(response, noRec);
+                        Log.d("TAG", data.toString());
+                        if (data != null && data.size() > 0)
+                        {
+                            emptyView.setVisibility(View.GONE);
+                            listView.setVisibility(View.VISIBLE);
+                            cheques.clear();
+                            cheques.addAll(data);
+                            adapter.notifyDataSetChanged();
+                        }
+                	}
+                	else
+                    {
+                    	emptyView.setVisibility(View.VISIBLE);
+                        listView.setVisibility(View.GONE);
+                    }
+                }
+        };
+        Thread thread = new Thread()
+        {
+        	@Override
+        	public void run()
+        	{
+        		try
+        		{
+                    requestXml=buildRequestXml();
+                    requestChecksum=mb_login.sha512Safe(requestXml);
+                    requestXml=mb_login.appendChecksum(requestXml,requestChecksum);
+	                Log.d("TAG", "Request Format :" + requestXml);
+	
+	                // Establish communication, create a parameter object and set it wait time
+	                HttpClient httpClient=new DefaultHttpClient();
+	                final HttpParams httpParameters = httpClient.getParams();
+	                HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+	                HttpConnectionParams.setSoTimeout(httpParameters, 120000);
+	
+	                // Create a POST http object
+	                HttpPost post = new HttpPost("https://mb.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetDebitClearingTrnList");
+	                // Create a list of name value pairs containing the request xml
+	                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+	                nameValuePairs.add(new BasicNameValuePair("strRequest",requestXml));
+	                post.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
+	
+	                // POST the request and receive the response from server
+	                HttpEntity httpEntity = httpClient.execute(post).getEntity();
+	                if (httpEntity != null)
+	                {
+	                        // Convert the http entity into a string
+	                        response= EntityUtils.toString(httpEntity).toUpperCase();
+	                        Log.d("TAG", "Response :" + response);
+
+                            if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
+                            {
+                                if (response.toUpperCase().startsWith("<!DOCTYPE"))
+                                {
+                                	errorMessage = l().getString(R.string.errMsg1);
+                                }
+                                else
+                                {
+                                	errorMessage = l().getString(R.string.errMsg2);
+                                }
+                                handler.sendEmptyMessage(0);
+                                return;
+                            }
+	                }
+
+	                String decodedResponse = mb_login.replaceAllOccurrences(response, "&LT;", "<");
+	                decodedResponse = mb_login.replaceAllOccurrences(decodedResponse, "&GT;", ">");
+	                decodedResponse = mb_login.replaceAllOccurrences(decodedResponse, "&AMP;", "&");
+	                String checksum=mb_login.sha512Safe("<VSTLRESPONSE>"+mb_login.getXmlTagValue(decodedResponse,"VSTLRESPONSE")+"</VSTLRESPONSE>");
+
+	                // The expected checksum is "0" unless the checksum source carries a VSTLCHECKSUM tag
+	                String expectedChecksum;
+	                if (checksumSource.indexOf("VSTLCHECKSUM")<=0)
+	                {
+	                        expectedChecksum="0";
+	                }
+	                else
+	                {
+	                        expectedChecksum=mb_login.getXmlTagValue(decodedResponse,"VSTLCHECKSUM");
+	                }
+
+	                // Compare the checksum value in response with checksum calculated at this end
+	                if(!(checksum.equalsIgnoreCase(expectedChecksum)))
+	                {
+	                	errorMessage = l().getString(R.string.errMsg4);
+	                    handler.sendEmptyMessage(0);
+	                }
+        		}
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                    errorMessage = l().getString(R.string.errMsg5);
+                    handler.sendEmptyMessage(0);
+                }
+        	}
+        };
+        thread.start();
+    
+			}
+
+    private String buildRequestXml()
+    {
+            String requestXml="<VSTLREQUEST>"
+                            +"<REQUESTTYPE>"+"DEBITCLGTRNLIST"+"</REQUESTTYPE>"
+                            +"<UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO>"
+                            +"<PROGID>"+"155"+"</PROGID>"
+                            +"<CHANNEL>"+"MB"+"</CHANNEL>"
+                            +"<SUBCHANNEL>"+"MB"+"</SUBCHANNEL>"
+                            +"<APPSERVLOG>"+"APPWEB1"+"</APPSERVLOG>"
+                            +"<USERIDLOG>"+mb_login.currentUserId+"</USERIDLOG>"
+                            +"<USERALPHACODE>"+mb_login.currentUserId+"</USERALPHACODE>"
+                            +"<CUSTID>"+mb_login.customerId+"</CUSTID>"
+                            +mb_login.sessionText06
+                      +"</VSTLREQUEST>";
+            return requestXml;
+    }
+
+
+    private ArrayList<HashMap<String, String>> parseCheques(String response, int noRec)
+    {
+         ArrayList<HashMap<String, String>> arrayList=new ArrayList<HashMap<String, String>>();
+         for (int i=1; i <=noRec; i++)
+         {
+                 HashMap<String, String> hashMap = new HashMap<String, String>();
+                 // Store the necessary elements in hash map and add them to array list.
+                 try
+                 {
+                		Log.d("TAG", mb_login.getTagValue(response,"CHQNO"+i));
+                         hashMap.put("CHQNO",  mb_login.getTagValue(response,"CHQNO"+i));
+                         hashMap.put("PART",  mb_login.getTagValue(response,"PART"+i));
+                         hashMap.put("CHQDT",  mb_login.getTagValue(response,"CHQDT"+i));
+                         hashMap.put("AMOUNT",  mb_login.getTagValue(response,"AMOUNT"+i));
+                         hashMap.put("STS",  mb_login.getTagValue(response,"STS"+i));
+                         hashMap.put("ACNO",  mb_login.getTagValue(response,"ACNO"+i));
+
+                         Log.d("TAG", hashMap.toString());
+                         arrayList.add(hashMap);
+                 }
+                 catch(Exception e)
+                 {
+                         continue;
+                 }
+         }
+         Log.d("TAG", "Data is :" + arrayList);
+         return arrayList;
+	}
+	
+    @Override
+    public View G(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+        
+    	return inflater.inflate(R.layout.activity_cheq_status, container, false);
+    }
+    @Override public void Q() {
+        super.Q();
+    }
+    @Override public void W() {
+        super.Q();
+    }
+
+			    @Override
+			    public void y(Bundle savedInstanceState) {
+			        super.y(savedInstanceState);
+			         
+			        listView=(ListView) d().findViewById(R.id.listChequeStatus);
+			        emptyView=(TextView)d().findViewById(R.id.nofound);
+			        adapter = new ChequeListAdapter(cheques, d());
+			        listView.setAdapter(adapter);
+			        progressDialog = new ProgressDialog(d());
+			        progressDialog.setMessage(l().getString(R.string.waitMsg));
+			        progressDialog.setTitle(R.string.bank_name);
+			        progressDialog.setIndeterminate(true);
+			        progressDialog.setIcon(R.drawable.icon);
+			        progressDialog.setCancelable(false);
+					TextView welcomeTitle= (TextView) d().findViewById(R.id.welcometitle);
+			        welcomeTitle.setText(mb_login.pendingAccountNo);
+			        loadCheques();
+			    }
+			   
+			}

@@ -1,0 +1,25 @@
+package com.lanvilix;
+
+import android.os.Handler;
+import android.os.Message;
+
+class ConfirmHandler extends Handler {
+	final ConfirmClickListener listener;
+
+	ConfirmHandler(ConfirmClickListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		listener.activity.progressDialog.dismiss();
+		String resultCode = SessionActivity.getTagValue(listener.activity.response, "RESULTCODE");
+		if (resultCode.equals("0")) {
+			listener.confirmBuilder.setMessage(listener.activity.message);
+			listener.confirmBuilder.show();
+		} else {
+			listener.alertBuilder.setMessage(listener.activity.message);
+			listener.alertBuilder.show();
+		}
+	}
+}

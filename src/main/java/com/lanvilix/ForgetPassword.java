@@ -1,0 +1,526 @@
+package com.lanvilix;
+
+import android.annotation.TargetApi;
+import android.app.KeyguardManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class ForgetPassword extends SessionActivity {
+    private EditText userIdField, mobileNumberField, otpField, newPasswordField, confirmPasswordField;
+    private ScrollView stepOneView, stepTwoView;
+    private Button goToStep2Button, goToStep3Button;
+    private CheckBox authCheckBox;
+    private ImageView signOutButton, homeButton;
+    private ProgressDialog progressDialog10;
+    private a.a.d.a.e.a_2 errorDialog, otpSentDialog, resultDialog;
+    private String requestXml, requestSignature, errorMessage, responseXml, otpId;
+    private String currentStep = "1";
+    private TextView titleView,noteView,newPasswordLabel,confirmPasswordLabel,passwordNoteView;
+    private LinearLayout fingerprintLayout;
+    private Switch fingerprintSwitch;
+    FingerprintManager fingerprintManager;
+
+    private String buildGeneralPinRequest() {
+        return "<VSTLREQUEST>" +
+                "<REQUESTTYPE>GENERALPINPROCESS</REQUESTTYPE>" +
+                "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
+                "<PROGID>-1</PROGID>" +
+                "<CHANNEL>MB</CHANNEL>" +
+                "<SUBCHANNEL>MB</SUBCHANNEL>" +
+                "<APPSERVLOG>APP1</APPSERVLOG>" +
+                "<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
+                "<USERTYPE>P</USERTYPE>" +
+                "<PRIMUSER></PRIMUSER>" +
+                "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
+                "<STATUS>0</STATUS>" +
+                "<CUSTID>" + pendingBranchCode + "</CUSTID>" +
+                "<EMAILID>" + sessionText20 + "</EMAILID>" +
+                "<EMAILPWDREQUIRED>1</EMAILPWDREQUIRED>" +
+                "<OPTID>0</OPTID>" +
+                "<SMSPWDREQ>1</SMSPWDREQ>" +
+                "<CELLNO>" + sessionText19 + "</CELLNO>" +
+                "<PROVIDER>1</PROVIDER>" +
+                "<BANKNAME></BANKNAME>" +
+                sessionText06 + sessionText06 + sessionText06 +
+                "</VSTLREQUEST>";
+    }
+
+    private void requestOtp() {
+        if (!SessionActivity.isNetworkAvailable(this)) {
+            errorDialog.g(R.string.connotavailable);
+            errorDialog.m();
+            return;
+        }
+        progressDialog10.show();
+        final Handler handler = new Handler() {
+            public void handleMessage(Message msg) {
+                progressDialog10.dismiss();
+                if (errorMessage.equals("")) {
+                    otpSentDialog.h("You will received an OTP (One Time Password) on the Mobile Number Register with the bank");
+                    otpSentDialog.m();
+                    currentStep = "2";
+                } else {
+                    errorDialog.h(errorMessage);
+                    errorDialog.m();
+                }
+            }
+        };
+        new Thread() {
+            public void run() {
+                try {
+                    requestXml = buildGeneralPinRequest();
+                    requestSignature = sha512Safe(requestXml);
+                    requestXml = appendChecksum(requestXml, requestSignature);
+                    b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
+                    b.a.a.o0.d params = httpClient.getParams();
+                    b.a.a.o0.c.h(params, 120000);
+                    b.a.a.o0.c.i(params, 120000);
+                    b.a.a.h0.o.b_2 httpRequest = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/GeneralPinProcess");
+                    List rParams = new ArrayList();
+                    rParams.add(new b.a.a.n0.l("strRequest", requestXml));
+                    httpRequest.q(new b.a.a.h0.n.a_2(rParams, "UTF-8"));
+                    b.a.a.j responseEntity = httpClient.execute(httpRequest).c();
+                    if (responseEntity != null) {
+                        responseXml = b.a.a.q0.d.d(responseEntity).toUpperCase();
+                        if (responseXml.startsWith("<!DOCTYPE") || responseXml.startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                            errorMessage = responseXml.startsWith("<!DOCTYPE") ? getResources().getString(R.string.errMsg1) : getResources().getString(R.string.errMsg2);
+                        } else if (responseXml.indexOf("VSTLRESPONSE") > 0) {
+                            if (getTagValue(responseXml, "RESULTCODE").equals("0")) {
+                                errorMessage = "";
+                                otpId = getTagValue(responseXml, "OTPID");
+                            } else {
+                                errorMessage = getTagValue(responseXml, "RESULTDESC");
+                            }
+                        } else {
+                            errorMessage = getResources().getString(R.string.errMsg3);
+                        }
+                    } else {
+                        errorMessage = getResources().getString(R.string.errMsg7);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    errorMessage = getResources().getString(R.string.errMsg5);
+                }
+                handler.sendEmptyMessage(0);
+            }
+        }.start();
+    }
+
+    private String buildChangePasswordRequest() {
+        return "<VSTLREQUEST>" +
+                "<REQUESTTYPE>CHANGEPASSWORD</REQUESTTYPE>" +
+                "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
+                "<PROGID>-1</PROGID>" +
+                "<CHANNEL>MB</CHANNEL>" +
+                "<SUBCHANNEL>MB</SUBCHANNEL>" +
+                "<APPSERVLOG>APP1</APPSERVLOG>" +
+                "<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
+                "<USERTYPE></USERTYPE>" +
+                "<PRIMUSER></PRIMUSER>" +
+                "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
+                "<OLDPIN>" + SessionActivity.xorEncodeBase64(otpField.getText().toString()) + "</OLDPIN>" +
+                "<NEWPIN>" + SessionActivity.xorEncodeBase64(newPasswordField.getText().toString()) + "</NEWPIN>" +
+                "<PINTYPE>" + getIntent().getStringExtra("PINTYPE") + "</PINTYPE>" +
+                "<ISOPT>1</ISOPT>" +
+                "<OTPID>" + otpId + "</OTPID>" +
+                "<EMAILID>" + sessionText20 + "</EMAILID>" +
+                "<CUSTID>" + pendingBranchCode + "</CUSTID>" +
+                "<CELLNO>" + sessionText19 + "</CELLNO>" +
+                "<PROVIDER>" + pendingDeviceName + "</PROVIDER>" +
+                "<BANKNAME>" + getResources().getString(R.string.app_name) + "</BANKNAME>" +
+                sessionText06 + sessionText06 + sessionText06 +
+                "</VSTLREQUEST>";
+    }
+
+    @Override
+    public void logout() {
+        progressDialog.show();
+        final Handler handler = new Handler() {
+            public void handleMessage(Message msg) {
+                progressDialog.dismiss();
+                finishAffinity();
+                System.exit(0);
+            }
+        };
+        new Thread() {
+            public void run() {
+                String responseXml = "";
+                try {
+                    String logoutRequest = "<VSTLREQUEST>" +
+                            "<REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE>" +
+                            "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
+                            "<PROGID>-1</PROGID>" +
+                            "<CHANNEL>MB</CHANNEL>" +
+                            "<SUBCHANNEL>MB</SUBCHANNEL>" +
+                            "<APPSERVLOG>APP1</APPSERVLOG>" +
+                            "<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
+                            "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
+                            "<LOGINAUTO>" + PrefsHelper.getString2(ForgetPassword.this,"LOGINAUTO","") + "</LOGINAUTO>" +
+                            "<LOGOUTTYPE>99</LOGOUTTYPE>" +
+                            sessionText06 + sessionText06 + sessionText06 +
+                            "</VSTLREQUEST>";
+
+                    String checksum = SessionActivity.appendChecksum(logoutRequest, SessionActivity.sha512Safe(logoutRequest));
+
+                    b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
+                    b.a.a.o0.d params = httpClient.getParams();
+                    b.a.a.o0.c.h(params, 120000);
+                    b.a.a.o0.c.i(params, 120000);
+
+                    b.a.a.h0.o.b_2 httpRequest = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/Login.asmx/DoIBLogOut");
+                    List rParams = new ArrayList<>();
+                    rParams.add(new b.a.a.n0.l("strRequest", checksum));
+                    httpRequest.q(new b.a.a.h0.n.a_2(rParams, "UTF-8"));
+                    b.a.a.j responseEntity = httpClient.execute(httpRequest).c();
+
+                    if (responseEntity != null) {
+                        responseXml = b.a.a.q0.d.d(responseEntity).toUpperCase();
+                        if (responseXml.startsWith("<!DOCTYPE") || responseXml.startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                            return;
+                        }
+                    }
+
+                    if (responseXml.indexOf("VSTLRESPONSE") <= 0) {
+                        handler.sendEmptyMessage(0);
+                    } else {
+                        String resultCode = SessionActivity.getTagValue(responseXml, "RESULTCODE");
+                        if (resultCode.equals("0")) {
+                            handler.sendEmptyMessage(0);
+                        } else {
+                            handler.sendEmptyMessage(0);
+                        }
+                    }
+
+                } catch (b.a.a.h0.d e) {
+                    handler.sendEmptyMessage(0);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (currentStep.equals("1")) {
+            finish();
+        } else {
+            currentStep = "1";
+            stepTwoView.setVisibility(View.GONE);
+            stepOneView.setVisibility(View.VISIBLE);
+            newPasswordField.setText("");
+            otpField.setText("");
+            confirmPasswordField.setText("");
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        setContentView(R.layout.activity_forget_password);
+        progressDialog10 = new ProgressDialog(this);
+        progressDialog10.setMessage(getResources().getString(R.string.waitMsg));
+        progressDialog10.setIndeterminate(true);
+        progressDialog10.setCancelable(false);
+        errorDialog = new a.a.d.a.e.a_2(this);
+        errorDialog.k(R.string.app_name);
+        errorDialog.j(R.string.ok, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        resultDialog = new a.a.d.a.e.a_2(this);
+        resultDialog.k(R.string.app_name);
+        resultDialog.j(R.string.ok, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                logout();
+            }
+        });
+        otpSentDialog = new a.a.d.a.e.a_2(this);
+        otpSentDialog.k(R.string.app_name);
+        otpSentDialog.j(R.string.ok, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                stepOneView.setVisibility(View.GONE);
+                stepTwoView.setVisibility(View.VISIBLE);
+                mobileNumberField.setText("");
+                authCheckBox.setChecked(false);
+            }
+        });
+        userIdField = (EditText) findViewById(R.id.edtUserId);
+        mobileNumberField = (EditText) findViewById(R.id.edtMobileNumber);
+        otpField = (EditText) findViewById(R.id.edtOtp);
+        newPasswordField = (EditText) findViewById(R.id.edtNewPassword);
+        confirmPasswordField = (EditText) findViewById(R.id.edtConfirmPassword);
+        titleView=(TextView)findViewById(R.id.title);
+        noteView=(TextView)findViewById(R.id.note1);
+        newPasswordLabel=(TextView)findViewById(R.id.newpwd);
+        confirmPasswordLabel=(TextView)findViewById(R.id.cnfpwd);
+        passwordNoteView=(TextView)findViewById(R.id.passwordNote);
+        fingerprintLayout=(LinearLayout)findViewById(R.id.videoplayinbackground);
+        fingerprintSwitch=(Switch)findViewById(R.id.switch1);
+
+        Log.d("TAG", "MPin : " + getIntent().getStringExtra("PINTYPE"));
+        Log.d("TAG", "MPinSet : " + SessionActivity.sessionText38);
+
+        if(getIntent().getStringExtra("PINTYPE").equals("1")) {
+            titleView.setText(getResources().getString(R.string.forgetpassword));
+            noteView.setText("To Reset Your Mobile Banking Pin, Please Enter Register Mobile No & Authenticate OTP in Checkbox Provided Below and Click Continue.");
+            confirmPasswordLabel.setText("Confirm Password");
+            passwordNoteView.setText("Note : Password Must Contains at least One Capital Letter, One Special Character and remaining alpha numeric. \\nExample : Abcd@123");
+            newPasswordField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+            confirmPasswordField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+            newPasswordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
+            confirmPasswordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
+            newPasswordLabel.setText("New Password");
+            fingerprintLayout.setVisibility(View.GONE);
+        }
+        else if(getIntent().getStringExtra("PINTYPE").equals("2")) {
+
+            titleView.setText(getResources().getString(R.string.forgettrnpin));
+            noteView.setText("To Reset Your Mobile Banking Transaction Pin, Please Enter Register Mobile No & Authenticate OTP in Checkbox Provided Below and Click Continue.");
+            confirmPasswordLabel.setText("Confirm Transaction Pin");
+            passwordNoteView.setText("Note : Password Must Contains at least One Capital Letter, One Special Character and remaining alpha numeric. \\nExample : Abcd@123");
+            newPasswordField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+            confirmPasswordField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+            newPasswordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
+            confirmPasswordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
+            newPasswordLabel.setText("New Transaction Pin");
+            fingerprintLayout.setVisibility(View.GONE);
+        }
+        else if(getIntent().getStringExtra("PINTYPE").equals("12")) {
+            if(SessionActivity.sessionText38.equals("1")) {
+                titleView.setText(getResources().getString(R.string.forgetmpin));
+                noteView.setText("To Reset Your MPin, Please Enter Register Mobile No & Authenticate OTP in Checkbox Provided Below and Click Continue.");
+                confirmPasswordLabel.setText("Confirm MPin");
+                newPasswordLabel.setText("New MPin");
+                passwordNoteView.setText("Note : MPin Must Contains only numeric value. \nExample : 1237");
+                newPasswordField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
+                confirmPasswordField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
+
+            }
+            else {
+
+                titleView.setText(getResources().getString(R.string.setpin));
+                noteView.setText("To set Your MPin, Please Enter Register Mobile No & Authenticate OTP in Checkbox Provided Below and Click Continue.");
+                confirmPasswordLabel.setText("Confirm MPin");
+                newPasswordLabel.setText("New MPin");
+                passwordNoteView.setText("Note : MPin Must Contains only numeric value. \nExample : 1237");
+                newPasswordField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
+                confirmPasswordField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
+            }
+            newPasswordField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+            confirmPasswordField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+
+            if (Build.VERSION.SDK_INT < 23) {
+                fingerprintLayout.setVisibility(View.GONE);
+            } else {
+
+                KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+                fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
+
+                if (!fingerprintManager.isHardwareDetected()) {
+
+                    fingerprintLayout.setVisibility(View.GONE);
+                    PrefsHelper.putString2(ForgetPassword.this, "FINGERPRINTENABLE", "0");
+                    fingerprintSwitch.setChecked(false);
+                }
+                else {
+
+                    fingerprintLayout.setVisibility(View.VISIBLE);
+
+                    if (PrefsHelper.getString2(ForgetPassword.this, "FINGERPRINTENABLE", "0").equals("1")) {
+                        fingerprintSwitch.setChecked(true);
+                        PrefsHelper.putString2(ForgetPassword.this, "FINGERPRINTENABLE", "1");
+                    } else {
+
+                        fingerprintSwitch.setChecked(false);
+                        PrefsHelper.putString2(ForgetPassword.this, "FINGERPRINTENABLE", "0");
+                    }
+                }
+            }
+        }
+
+        userIdField.setText(sessionText37);
+        userIdField.setEnabled(false);
+
+        fingerprintSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @TargetApi(Build.VERSION_CODES.M)
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+                KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+                FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
+
+                if (isChecked){
+                    PrefsHelper.putString2(ForgetPassword.this, "FINGERPRINTENABLE", "1");
+                }
+                else {
+                    PrefsHelper.putString2(ForgetPassword.this, "FINGERPRINTENABLE", "0");
+                }
+            }
+        });
+
+        stepOneView = (ScrollView) findViewById(R.id.step_1);
+        stepTwoView = (ScrollView) findViewById(R.id.step_2);
+        goToStep2Button = (Button) findViewById(R.id.btnGoToStep2);
+        goToStep3Button = (Button) findViewById(R.id.btnGoToStep3);
+        authCheckBox = (CheckBox) findViewById(R.id.chkAuthenticate);
+        signOutButton = (ImageView) findViewById(R.id.imageViewSignOut);
+        homeButton = (ImageView) findViewById(R.id.imageViewHome);
+        signOutButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                showExitDialog(ForgetPassword.this);
+            }
+        });
+        homeButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        goToStep2Button.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+
+                sessionText19 = PrefsHelper.getString2(ForgetPassword.this, deviceBindMobNoKey, "");
+
+                if (TextUtils.isEmpty(mobileNumberField.getText().toString())) {
+                    errorDialog.h("Please Enter the Mobile Number Register with the Bank. ");
+                    errorDialog.m();
+                } else if (!sessionText19.equals(mobileNumberField.getText().toString())) {
+                    errorDialog.h("Entered Mobile Number Do Not Match With Registered Mobile Number.");
+                    errorDialog.m();
+                } else if (!authCheckBox.isChecked()) {
+                    errorDialog.h("Please Authenticate with One Time Password(OTP) sent on Your Register Mobile No.");
+                    errorDialog.m();
+                } else {
+                    requestOtp();
+                }
+            }
+        });
+        goToStep3Button.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (TextUtils.isEmpty(otpField.getText().toString())) {
+                    errorDialog.h("Please input the OTP sent to your Register Mobile Number");
+                    errorDialog.m();
+                } else if (TextUtils.isEmpty(newPasswordField.getText().toString())) {
+                    errorDialog.h("Please Enter New Password");
+                    errorDialog.m();
+                } else if (TextUtils.isEmpty(confirmPasswordField.getText().toString())) {
+                    errorDialog.h("Please Enter Confirm Password");
+                    errorDialog.m();
+                } else if (!newPasswordField.getText().toString().equals(confirmPasswordField.getText().toString())) {
+                    errorDialog.h("Confirm Password Must Be Same As New Password");
+                    errorDialog.m();
+                } else {
+                    progressDialog10.show();
+                    final Handler handler = new Handler() {
+                        public void handleMessage(Message msg) {
+                            progressDialog10.dismiss();
+                            if (errorMessage.length() > 0) {
+                                errorDialog.h(errorMessage);
+                                errorDialog.m();
+                            } else {
+                                if(getIntent().getStringExtra("PINTYPE").equals("1")) {
+                                    resultDialog.h(getResources().getString(R.string.lblNewPinSetsuccess));
+                                }
+                                else if(getIntent().getStringExtra("PINTYPE").equals("2")) {
+                                    resultDialog.h(getResources().getString(R.string.lblNewTrnPinSetsuccess));
+                                }
+                                else if(getIntent().getStringExtra("PINTYPE").equals("12")) {
+                                    PrefsHelper.putString2(ForgetPassword.this, mPinEncryptedKey, xorEncodeBase64(newPasswordField.getText().toString()));
+                                    if(sessionText38.equals("1")) {
+
+                                        resultDialog.h(getResources().getString(R.string.lblNewmPinSetsuccess));
+                                    } else {
+                                        resultDialog.h(getResources().getString(R.string.lblNewmPinSetsuccess1));
+                                    }
+                                }
+                                else {
+                                    return;
+                                }
+                                resultDialog.m();
+                            }
+                        }
+                    };
+                    new Thread() {
+                        public void run() {
+                            try {
+                                requestXml = buildChangePasswordRequest();
+                                requestSignature = sha512Safe(requestXml);
+                                requestXml = appendChecksum(requestXml, requestSignature);
+                                errorMessage = "";
+                                responseXml = "";
+                                b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
+                                b.a.a.o0.d params = httpClient.getParams();
+                                b.a.a.o0.c.h(params, 120000);
+                                b.a.a.o0.c.i(params, 120000);
+                                b.a.a.h0.o.b_2 httpRequest = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/Login.asmx/ChangePassword");
+                                List rParams = new ArrayList();
+                                rParams.add(new b.a.a.n0.l("strRequest", requestXml));
+                                httpRequest.q(new b.a.a.h0.n.a_2(rParams, "UTF-8"));
+                                b.a.a.j responseEntity = httpClient.execute(httpRequest).c();
+                                if (responseEntity != null) {
+                                    responseXml = b.a.a.q0.d.d(responseEntity).toUpperCase();
+                                    if (responseXml.startsWith("<!DOCTYPE") || responseXml.startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                                        errorMessage = responseXml.startsWith("<!DOCTYPE") ? getResources().getString(R.string.errMsg1) : getResources().getString(R.string.errMsg2);
+                                    } else if (responseXml.indexOf("VSTLRESPONSE") > 0) {
+                                        if (getTagValue(responseXml, "RESULTCODE").equals("0")) {
+                                            errorMessage = "";
+                                        } else {
+                                            errorMessage = getTagValue(responseXml, "RESULTDESC");
+                                        }
+                                    } else {
+                                        errorMessage = getResources().getString(R.string.errMsg3);
+                                    }
+                                } else {
+                                    errorMessage = getResources().getString(R.string.errMsg7);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                errorMessage = getResources().getString(R.string.errMsg5);
+                            }
+                            handler.sendEmptyMessage(0);
+                        }
+                    }.start();
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == 4) {
+            onBackPressed();
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}

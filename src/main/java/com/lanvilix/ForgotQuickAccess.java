@@ -1,0 +1,533 @@
+package com.lanvilix;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class ForgotQuickAccess extends SessionActivity {
+	private ImageView homeImageView;
+	private LinearLayout layoutStep1, layoutStep2, layoutStep3;
+	private EditText custIdStep1Field, custIdStep2Field, custPasswordStep2Field,
+			appPinField,confirmAppPinField;
+	private ImageView check1Image, check2Image;
+	private Button nextStep2Button, nextStep3Button, finishButton;
+	private String responseText;
+	private AlertDialog.Builder alertBuilder3;
+	private ProgressDialog progressDialog11;
+
+	private String buildNetBankLoginRequest(String userId, String password) {
+		String requestNo = UUID.randomUUID().toString();
+		return "<VSTLREQUEST>" + "<REQUESTTYPE>VALIDATENETBANKUSER</REQUESTTYPE>"
+				+ "<UNIQUEREQNO>" + requestNo + "</UNIQUEREQNO>" + "<PROGID>"
+				+ "-1" + "</PROGID>" + "<CHANNEL>MB</CHANNEL>"
+				+ "<SUBCHANNEL>MB</SUBCHANNEL>"
+				+ "<APPSERVLOG>APP1</APPSERVLOG>" + "<USERALPHACODE>" + userId
+				+ "</USERALPHACODE>" + "<PASSWORD>"
+				+ xorEncodeBase64(password).trim() + "</PASSWORD>"
+				+ "<CARDNODIGITS></CARDNODIGITS>" + sessionText06
+				+ "</VSTLREQUEST>";
+	}
+
+	private String buildVerifyOnlyRequest(String userId) {
+		String requestNo = UUID.randomUUID().toString();
+		StringBuilder request = new StringBuilder();
+
+		request.append("<VSTLREQUEST>")
+				.append("<REQUESTTYPE>VALIDATEONLYNETBANKUSER</REQUESTTYPE>")
+				.append("<UNIQUEREQNO>").append(requestNo).append("</UNIQUEREQNO>")
+				.append("<PROGID>").append("-1").append("</PROGID>")
+				.append("<CHANNEL>MB</CHANNEL>")
+				.append("<SUBCHANNEL>MB</SUBCHANNEL>")
+				.append("<APPSERVLOG>APP1</APPSERVLOG>")
+				.append("<USERALPHACODE>").append(userId.trim())
+				.append("</USERALPHACODE>").append("<VERIFIEDIMGREQ>")
+				.append("1").append("</VERIFIEDIMGREQ>")
+				.append(sessionText06).append("</VSTLREQUEST>");
+
+		return request.toString();
+	}
+
+	@Override
+	public void logout() {
+		progressDialog.show();
+
+		final Handler handler = new Handler() {
+			@Override
+			public void handleMessage(Message message) {
+				progressDialog.dismiss();
+				finish();
+			}
+		};
+		(new Thread() {
+			@Override
+			public void run() {
+				try {
+					String requestNo = UUID.randomUUID().toString();
+					StringBuilder requestBuilder = new StringBuilder();
+					requestBuilder.append("<VSTLREQUEST>")
+							.append("<REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE>")
+							.append("<UNIQUEREQNO>").append(requestNo)
+							.append("</UNIQUEREQNO>").append("<PROGID>")
+							.append("-1").append("</PROGID>")
+							.append("<CHANNEL>MB</CHANNEL>")
+							.append("<SUBCHANNEL>MB</SUBCHANNEL>")
+							.append("<APPSERVLOG>APP1</APPSERVLOG>")
+							.append("<USERIDLOG>")
+							.append(custIdStep1Field.getText().toString())
+							.append("</USERIDLOG>").append("<USERALPHACODE>")
+							.append(custIdStep1Field.getText().toString())
+							.append("</USERALPHACODE>").append("<LOGINAUTO>")
+							.append(pendingEmail).append("</LOGINAUTO>")
+							.append("<LOGOUTTYPE>").append("99")
+							.append("</LOGOUTTYPE>").append(sessionText06)
+							.append("</VSTLREQUEST>");
+					String requestText = requestBuilder.toString();
+					String checksum = sha512Safe(requestText);
+					String payload = appendChecksum(requestText, checksum);
+					String response = "";
+					HttpClient client = new DefaultHttpClient();
+					HttpParams params = client.getParams();
+
+					HttpConnectionParams.setConnectionTimeout(params, 120000);
+					HttpConnectionParams.setSoTimeout(params, 120000);
+					HttpEntityEnclosingRequestBase post = new HttpPost(
+							"https://ebanking.example/cbsmwwebservice/Login.asmx/DoIBLogOut");
+					List formParams = new ArrayList();
+
+					formParams.add(new BasicNameValuePair("strRequest", payload));
+					UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(formParams, "UTF-8");
+
+					post.setEntity(formEntity);
+					HttpEntity responseEntity = client.execute(post).getEntity();
+
+					if (responseEntity != null) {
+						response = EntityUtils.toString(responseEntity).toUpperCase();
+						// an HTML error page from the server is not a valid reply
+						if (response.startsWith("<!DOCTYPE")
+								|| response.startsWith("<HTML><HEAD><TITLE>ERROR")) {
+							handler.sendEmptyMessage(0);
+							return;
+						}
+					}
+
+					if (response.indexOf("VSTLRESPONSE") <= 0) {
+						handler.sendEmptyMessage(0);
+						return;
+					} else if (getTagValue(response, "RESULTCODE").equals("0")) {
+						handler.sendEmptyMessage(0);
+					} else {
+						handler.sendEmptyMessage(0);
+					}
+				} catch (ClientProtocolException e) {
+					System.out.println(e.getMessage());
+					handler.sendEmptyMessage(0);
+				} catch (IOException e) {
+					handler.sendEmptyMessage(0);
+					e.printStackTrace();
+					return;
+				}
+
+			}
+		}).start();
+	}
+
+	@Override
+	public void onBackPressed() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+
+		builder.setMessage("Do you want to cancel Registration Process?");
+
+		builder.setPositiveButton("YES",
+				new android.content.DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						finish();
+					}
+				}).setNegativeButton("NO",
+				new android.content.DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				});
+		builder.show();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(1);
+		getWindow().setFlags(1024, 1024);
+		setContentView(R.layout.activity_forgot_quick_access);
+		homeImageView = (ImageView) this.findViewById(R.id.imageViewHome);
+		layoutStep1 = (LinearLayout) this.findViewById(R.id.verifyCustIdstep_1);
+		layoutStep2 = (LinearLayout) this.findViewById(R.id.verifyCustIdstep_2);
+		layoutStep3 = (LinearLayout) this
+				.findViewById(R.id.verifyAppPinstep_3);
+
+		custIdStep1Field = (EditText) this
+				.findViewById(R.id.edtCustIdstep_1);
+		custIdStep2Field = (EditText) this
+				.findViewById(R.id.edtCustIdstep_2);
+		custPasswordStep2Field = (EditText) this
+				.findViewById(R.id.edtCustPasswordstep_2);
+		 appPinField = (EditText) this.findViewById(R.id.edtAppPin);
+		 confirmAppPinField = (EditText) this
+				.findViewById(R.id.edtCnfAppPin);
+		check1Image = (ImageView) this.findViewById(R.id.check_1);
+		check2Image = (ImageView) this.findViewById(R.id.check_2);
+		nextStep2Button = (Button) this.findViewById(R.id.btnNextstep_2);
+		nextStep3Button = (Button) this.findViewById(R.id.btnNextstep_3);
+		finishButton = (Button) this.findViewById(R.id.btnFinish);
+
+		homeImageView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
+
+		progressDialog11 = new ProgressDialog(this);
+		progressDialog11.setMessage(getResources().getString(R.string.waitMsg));
+		progressDialog11.setIndeterminate(true);
+		progressDialog11.setCancelable(false);
+
+		alertBuilder3 = new AlertDialog.Builder(this);
+		alertBuilder3.setTitle(R.string.app_name);
+		alertBuilder3.setPositiveButton(R.string.ok,
+				new android.content.DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						logout();
+					}
+				});
+
+		nextStep2Button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				InputMethodManager imm = (InputMethodManager) getSystemService(
+						Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+				if (custIdStep1Field.getText().toString().equals("")) {
+					custIdStep1Field.setError(getResources().getString(
+							R.string.plsenteruserid));
+					return;
+				}
+				String pbLoginId = PrefsHelper.getString2(
+						getApplicationContext(), passbookLoginIdKey, "");
+				if (pbLoginId.equals(custIdStep1Field.getText().toString())) {
+					final Handler handler = new Handler() {
+						@Override
+						public void handleMessage(Message message) {
+							progressDialog11.dismiss();
+							if (lastMessage.length() > 0) {
+								Toast.makeText(getApplicationContext(),
+										getTagValue(responseText, "RESULTDESC"),
+										Toast.LENGTH_LONG).show();
+							} else {
+								PrefsHelper.putString2(getApplicationContext(),
+										passbookLoginIdKey,
+										custIdStep1Field.getText().toString());
+								PrefsHelper.putString2(getApplicationContext(),
+										passbookUserIdKey,
+										getTagValue(responseText, "USERID"));
+								PrefsHelper.putString2(getApplicationContext(),
+										passbookWorkingDateKey, getTagValue(
+												responseText, "WORKINGDATE"));
+								check1Image.setImageDrawable(getResources()
+										.getDrawable(R.drawable.cilck));
+								layoutStep1.setVisibility(View.GONE);
+								layoutStep2.setVisibility(View.VISIBLE);
+								layoutStep3.setVisibility(View.GONE);
+								return;
+							}
+						}
+					};
+
+					progressDialog11.show();
+					(new Thread() {
+						@Override
+						public void run() {
+							responseText = sendServerRequest(
+									ForgotQuickAccess.this, "login.asmx", "ValidateOnlyNetBankUser",
+									buildVerifyOnlyRequest(custIdStep1Field
+											.getText().toString()), "1");
+							handler.sendEmptyMessage(0);
+						}
+					}).start();
+				} else {
+					android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(
+							ForgotQuickAccess.this);
+					builder1.setTitle("Registration");
+					builder1.setMessage(
+							getResources().getString(R.string.quickpinuser))
+							.setPositiveButton("YES",
+									new android.content.DialogInterface.OnClickListener() {
+										@Override
+										public void onClick(
+												DialogInterface dialog,
+												int which) {
+											final Handler handler = new Handler() {
+												@Override
+												public void handleMessage(
+														Message message) {
+													progressDialog11.dismiss();
+													if (lastMessage.length() > 0) {
+														Toast.makeText(
+																getApplicationContext(),
+																getTagValue(
+																		responseText,
+																		"RESULTDESC"),
+																Toast.LENGTH_LONG)
+																.show();
+													} else {
+														check1Image
+																.setImageDrawable(getResources()
+																		.getDrawable(
+																				R.drawable.cilck));
+														layoutStep1
+																.setVisibility(View.GONE);
+														layoutStep2
+																.setVisibility(View.VISIBLE);
+														layoutStep3
+																.setVisibility(View.GONE);
+														return;
+													}
+												}
+											};
+
+											progressDialog11.show();
+											(new Thread() {
+												@Override
+												public void run() {
+													responseText = sendServerRequest(
+															ForgotQuickAccess.this,
+															"login.asmx",
+															"ValidateOnlyNetBankUser",
+															buildVerifyOnlyRequest(custIdStep1Field
+																	.getText()
+																	.toString()),
+															"1");
+													handler.sendEmptyMessage(0);
+												}
+											}).start();
+
+										}
+									})
+							.setNegativeButton("NO",
+									new android.content.DialogInterface.OnClickListener() {
+										@Override
+										public void onClick(
+												DialogInterface dialog,
+												int which) {
+											dialog.dismiss();
+										}
+									});
+					builder1.show();
+				}
+				custIdStep2Field.setText(custIdStep1Field.getText().toString());
+				custIdStep2Field.setEnabled(false);
+			}
+		});
+		nextStep3Button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				InputMethodManager imm = (InputMethodManager) getSystemService(
+						Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+				if (custPasswordStep2Field.getText().toString().equals("")) {
+					custPasswordStep2Field.setError(getResources().getString(
+							R.string.plsentpass));
+					return;
+				}
+
+				final Handler handler = new Handler() {
+					@Override
+					public void handleMessage(Message message) {
+						progressDialog11.dismiss();
+						if (lastMessage.equals("")) {
+							int accountCount = 0;
+							check2Image.setImageDrawable(getResources()
+									.getDrawable(R.drawable.cilck));
+							layoutStep1.setVisibility(View.GONE);
+							layoutStep2.setVisibility(View.GONE);
+							layoutStep3.setVisibility(View.VISIBLE);
+							cachedList02.clear();
+							cachedList02.add(0, getResources().getString(R.string.select));
+							cachedList06.clear();
+							cachedList06.add(0, "0");
+							PrefsHelper.putString2(getApplicationContext(),
+									passbookRegisterReplyKey, responseText);
+							PrefsHelper.putString2(getApplicationContext(),
+									passbookWorkingDateKey,
+									getTagValue(responseText, "WORKINGDATE"));
+							if (containsTag(responseText, "LOGINAUTO")) {
+								pendingEmail = getTagValue(responseText,
+										"LOGINAUTO");
+								PrefsHelper.putString2(ForgotQuickAccess.this,
+										"LOGINAUTO", getTagValue(
+												responseText, "LOGINAUTO"));
+							}
+							PrefsHelper.putString2(getApplicationContext(),
+									passbookUserIdKey,
+									getTagValue(responseText, "USERID"));
+
+							String registerReply = PrefsHelper.getString2(
+									getApplicationContext(),
+									passbookRegisterReplyKey, "");
+							try {
+								accountCount = Integer.parseInt(getTagValue(registerReply,
+										"GRPACCOUNTCOUNT"));
+							} catch (Exception e) {
+								accountCount = 0;
+							}
+
+							if (accountCount != 0) {
+								for (int index = 1; index <= accountCount; index++)
+									if (getTagValue(registerReply,
+											"GRPACBASETYPE" + index)
+											.equalsIgnoreCase("2")
+											|| getTagValue(registerReply,
+													"GRPACBASETYPE" + index)
+													.equalsIgnoreCase("3")
+											|| getTagValue(registerReply,
+													"GRPACBASETYPE" + index)
+													.equalsIgnoreCase("4")) {
+										String value = getTagValue(registerReply,
+												"GRPACNO" + index);
+
+										cachedList02.add(value);
+										value = getTagValue(registerReply, "GRPACCURCODE"
+												+ index);
+										cachedList06.add(value);
+									}
+							}
+						} else {
+							Toast.makeText(getApplicationContext(),
+									getTagValue(responseText, "RESULTDESC"),
+									Toast.LENGTH_LONG).show();
+						}
+					}
+				};
+				progressDialog11.show();
+				(new Thread() {
+					@Override
+					public void run() {
+						try {
+							String encodedPassword = xorEncodeBase64(
+									custPasswordStep2Field
+											.getText()
+											.toString()
+											.trim());
+
+							if (encodedPassword.length() > 0)
+								encodedPassword.replace("\n", "[VBLF]").replace("+",
+										"[PLUS]");
+							responseText = sendServerRequest(ForgotQuickAccess.this,
+									"login.asmx", "ValidateNetBankUser",
+									buildNetBankLoginRequest(
+											custIdStep2Field
+													.getText()
+													.toString()
+													.trim(),
+											custPasswordStep2Field.getText()
+													.toString()), "1");
+							if (lastMessage.length() > 0) {
+								handler.sendEmptyMessage(0);
+							} else {
+								handler.sendEmptyMessage(0);
+								return;
+							}
+						} catch (Exception e) {
+							return;
+						}
+
+					}
+				}).start();
+
+			}
+		});
+
+		View.OnClickListener finishFinish = new View.OnClickListener() {
+
+			@Override
+			public void onClick(View view) {
+				if (appPinField.getText().length() != 4) {
+					appPinField.setError("Please Enter Proper APP Pin");
+					return;
+				} else if (confirmAppPinField.getText().length()!=4){
+					confirmAppPinField.setError("Please Enter Confirm APP Pin");
+					return;
+				} 
+				else {
+					if (appPinField.getText().toString().equals(confirmAppPinField.getText().toString())) {
+						progressDialog11.show();
+						PrefsHelper.putString2(getApplicationContext(),
+								quickAccessPinKey, appPinField.getText()
+										.toString());
+						PrefsHelper.putString2(getApplicationContext(),
+								registerQuickAccessKey, "true");
+						PrefsHelper.putString2(getApplicationContext(),
+								accessPinKey,
+								custIdStep1Field.getText().toString());
+						PrefsHelper.putString2(getApplicationContext(),
+								accessPasswordKey, custPasswordStep2Field
+										.getText().toString());
+						new Handler().postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								progressDialog11.dismiss();
+								alertBuilder3
+										.setMessage("APP Pin is Mapped Successfully.");
+								alertBuilder3.show();
+							}
+						}, 2500);
+					}else {
+						confirmAppPinField
+								.setError("App Pin and Confirm App Pin Must be Same");
+					}
+				}
+				
+			}
+		};
+		finishButton.setOnClickListener(finishFinish);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			onBackPressed();
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+}

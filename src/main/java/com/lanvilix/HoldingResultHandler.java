@@ -1,0 +1,204 @@
+package com.lanvilix;
+
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Message;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+class HoldingResultHandler extends Handler {
+
+    final HoldingClickListener clickListener;
+
+    HoldingResultHandler( final HoldingClickListener clickListener ) {
+        super();
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        this.clickListener.activity.progressDialog.dismiss();
+        if ( this.clickListener.activity.errorMessage.length( ) > 0 ) {
+            this.clickListener.messageView.setText( this.clickListener.activity.errorMessage );
+            this.clickListener.layout.setVisibility( View.INVISIBLE );
+        } else {
+            this.clickListener.layout.setVisibility( View.VISIBLE );
+            TableRow.LayoutParams RowLp = new TableRow.LayoutParams( );
+            RowLp.weight = 1;
+            RowLp.width = LayoutParams.WRAP_CONTENT;
+            String strCnt = BaseActivity.getTagValue(this.clickListener.activity.responseXml, "COUNT".toUpperCase());
+            int intCount = Integer.parseInt(strCnt);
+            TableLayout accbal = ( TableLayout ) this.clickListener.activity.findViewById( R.id.accBalDetails );
+            accbal.removeAllViews( );
+            // Each holding is shown as a block of label/value rows followed by a blank separator row.
+            for (int i = 1 ; i <= intCount; i++) {
+                TableRow row = new TableRow( this.clickListener.activity );
+                int rowbaseid = 100 * i;
+                row.setId(rowbaseid);
+                row.setPadding(3, 3, 3, 3);
+                row.setBackgroundColor(Color.parseColor("#ccecff"));
+                TextView TxtItem = new TextView( this.clickListener.activity );
+                TxtItem.setId( rowbaseid + 1 );
+                TxtItem.setText( R.string.srno );
+                TxtItem.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14 );
+                TxtItem.setTextColor(Color.parseColor("#065480"));
+                TxtItem.setPadding( 0, 0, 5, 0 );
+                row.addView( TxtItem );
+                TextView balance = new TextView( this.clickListener.activity );
+                balance.setId( rowbaseid + 2 );
+                balance.setText( BaseActivity.getTagValue( this.clickListener.activity.responseXml, "SRNO" + i ) );
+                balance.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14 );
+                balance.setTextColor(Color.parseColor("#242424"));
+                balance.setLayoutParams( RowLp );
+                row.addView( balance );
+                accbal.addView( row, new TableLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT ) );
+                int nextrowid = 1000 * i;
+                row = new TableRow( this.clickListener.activity );
+                row.setId(nextrowid);
+                row.setPadding(3, 3, 3, 3);
+                row.setBackgroundColor(Color.parseColor("#e6f4ff"));
+                TxtItem = new TextView( this.clickListener.activity );
+                TxtItem.setId( nextrowid + 1 );
+                TxtItem.setText( R.string.isin);
+                TxtItem.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+                TxtItem.setTextColor(Color.parseColor("#065480"));
+                TxtItem.setPadding( 0, 0, 5, 0 );
+                row.addView( TxtItem );
+                balance = new TextView( this.clickListener.activity );
+                balance.setId( nextrowid + 2 );
+                balance.setText( BaseActivity.getTagValue( this.clickListener.activity.responseXml, "ISIN" + i ) );
+                balance.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+                balance.setTextColor(Color.parseColor("#242424"));
+                balance.setLayoutParams( RowLp );
+                row.addView( balance );
+                accbal.addView( row, new TableLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT ) );
+                rowbaseid = 10000 * i;
+                row = new TableRow( this.clickListener.activity );
+                row.setId(rowbaseid);
+                row.setPadding(3, 3, 3, 3);
+                row.setBackgroundColor(Color.parseColor("#ccecff"));
+                TxtItem = new TextView( this.clickListener.activity );
+                TxtItem.setId( rowbaseid + 1 );
+                TxtItem.setText( R.string.companyname );
+                TxtItem.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14 );
+                TxtItem.setTextColor(Color.parseColor("#065480"));
+                TxtItem.setPadding( 0, 0, 5, 0 );
+                row.addView( TxtItem );
+                balance = new TextView( this.clickListener.activity );
+                balance.setId( rowbaseid + 2 );
+                balance.setText( BaseActivity.getTagValue( this.clickListener.activity.responseXml, "COMPANYNAME" + i ) );
+                balance.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14 );
+                balance.setTextColor(Color.parseColor("#242424"));
+                balance.setLayoutParams( RowLp );
+                row.addView( balance );
+                accbal.addView( row, new TableLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT ) );
+                rowbaseid = 100000 * i;
+                row = new TableRow( this.clickListener.activity );
+                row.setId(rowbaseid);
+                row.setPadding(3, 3, 3, 3);
+                row.setBackgroundColor(Color.parseColor("#e6f4ff"));
+                TxtItem = new TextView( this.clickListener.activity );
+                TxtItem.setId( rowbaseid + 1 );
+                TxtItem.setText( R.string.scripttype );
+                TxtItem.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14 );
+                TxtItem.setTextColor(Color.parseColor("#065480"));
+                TxtItem.setPadding( 0, 0, 5, 0 );
+                row.addView( TxtItem );
+                balance = new TextView( this.clickListener.activity );
+                balance.setId( rowbaseid + 2 );
+                balance.setText( BaseActivity.getTagValue( this.clickListener.activity.responseXml, "SCRIPTTYPE" + i ) );
+                balance.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14 );
+                balance.setTextColor(Color.parseColor("#242424"));
+                balance.setLayoutParams( RowLp );
+                row.addView( balance );
+                accbal.addView( row, new TableLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT ) );
+                rowbaseid = 120000 * i;
+                row = new TableRow( this.clickListener.activity );
+                row.setId(rowbaseid);
+                row.setPadding(3, 3, 3, 3);
+                row.setBackgroundColor(Color.parseColor("#ccecff"));
+                TxtItem = new TextView( this.clickListener.activity );
+                TxtItem.setId( rowbaseid + 1 );
+                TxtItem.setText( R.string.balance );
+                TxtItem.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14 );
+                TxtItem.setTextColor(Color.parseColor("#065480"));
+                TxtItem.setPadding( 0, 0, 5, 0 );
+                row.addView( TxtItem );
+                balance = new TextView( this.clickListener.activity );
+                balance.setId( rowbaseid + 2 );
+                balance.setText( BaseActivity.getTagValue( this.clickListener.activity.responseXml, "BALANCE" + i ) );
+                balance.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14 );
+                balance.setTextColor(Color.parseColor("#242424"));
+                balance.setLayoutParams( RowLp );
+                row.addView( balance );
+                accbal.addView( row, new TableLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT ) );
+                rowbaseid = 130000 * i;
+                row = new TableRow( this.clickListener.activity );
+                row.setId(rowbaseid);
+                row.setPadding(3, 3, 3, 3);
+                row.setBackgroundColor(Color.parseColor("#e6f4ff"));
+                TxtItem = new TextView( this.clickListener.activity );
+                TxtItem.setId( rowbaseid + 1 );
+                TxtItem.setText( R.string.marketrate);
+                TxtItem.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14 );
+                TxtItem.setTextColor(Color.parseColor("#065480"));
+                TxtItem.setPadding( 0, 0, 5, 0 );
+                row.addView( TxtItem );
+                balance = new TextView( this.clickListener.activity );
+                balance.setId( rowbaseid + 2 );
+                balance.setText( BaseActivity.getTagValue( this.clickListener.activity.responseXml, "MARKETRATE" + i ) );
+                balance.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14 );
+                balance.setTextColor(Color.parseColor("#242424"));
+                balance.setLayoutParams( RowLp );
+                row.addView( balance );
+                accbal.addView( row, new TableLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT ) );
+                rowbaseid = 100000 * i;
+                row = new TableRow( this.clickListener.activity );
+                row.setId(rowbaseid);
+                row.setPadding(3, 3, 3, 3);
+                row.setBackgroundColor(Color.parseColor("#ccecff"));
+                TxtItem = new TextView( this.clickListener.activity );
+                TxtItem.setId( rowbaseid + 1 );
+                TxtItem.setText( R.string.marketvalue );
+                TxtItem.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14 );
+                TxtItem.setTextColor(Color.parseColor("#065480"));
+                TxtItem.setPadding( 0, 0, 5, 0 );
+                row.addView( TxtItem );
+                balance = new TextView( this.clickListener.activity );
+                balance.setId( rowbaseid + 2 );
+                balance.setText( BaseActivity.getTagValue( this.clickListener.activity.responseXml, "MARKETVALUE" + i ) );
+                balance.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14 );
+                balance.setTextColor(Color.parseColor("#242424"));
+                balance.setLayoutParams( RowLp );
+                row.addView( balance );
+                accbal.addView( row, new TableLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT ) );
+                rowbaseid = 900000 * i;
+                row = new TableRow( this.clickListener.activity );
+                row.setId(rowbaseid);
+                row.setPadding(3, 3, 3, 3);
+                row.setBackgroundColor(Color.WHITE);
+                TxtItem = new TextView( this.clickListener.activity );
+                TxtItem.setId( rowbaseid + 1 );
+                TxtItem.setText( "" );
+                TxtItem.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14 );
+                TxtItem.setTextColor(Color.WHITE);
+                TxtItem.setPadding( 0, 0, 5, 0 );
+                row.addView( TxtItem );
+                balance = new TextView( this.clickListener.activity );
+                balance.setId( rowbaseid + 2 );
+                balance.setText( "" );
+                balance.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14 );
+                balance.setTextColor(Color.WHITE);
+                balance.setLayoutParams( RowLp );
+                row.addView( balance );
+                accbal.addView( row, new TableLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT ) );
+            }
+            this.clickListener.messageView.setText( "" );
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.lanvilix;
+
+import android.content.DialogInterface;
+
+class LoginAgainListener implements DialogInterface.OnClickListener {
+  final ResultHandler resultHandler;
+
+  LoginAgainListener(final ResultHandler aResultHandler) {
+    resultHandler = aResultHandler;
+  }
+
+  @Override
+  public void onClick(final DialogInterface mobAlertBuilder, final int arg1) {
+
+    resultHandler.submitListener.activity.logout();
+  }
+}

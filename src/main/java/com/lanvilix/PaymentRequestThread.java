@@ -1,0 +1,111 @@
+package com.lanvilix;
+
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sends the payment request off the UI thread. Every exit path sends exactly one empty message, so
+ * the progress dialog is always dismissed.
+ */
+class PaymentRequestThread extends Thread {
+    final ConfirmClickListener listener;
+    final Handler handler;
+
+    PaymentRequestThread(ConfirmClickListener value, Handler handler) {
+        super();
+        listener = value;
+        this.handler = handler;
+    }
+
+    public void run(){
+        try{
+        	
+        	// Cleared first, because the success text is appended to the existing statusMessage.
+        	listener.owner.statusMessage = "";
+        			
+        	listener.owner.paymentSuccess = false;
+        	
+        	listener.owner.requestXml = listener.owner.buildRequestXml();
+
+       		// The hash is taken over the XML before the checksum is appended, so it covers only
+       		// the request body.
+       		listener.owner.signature = SessionActivity.sha512Safe(listener.owner.requestXml);
+			listener.owner.requestXml =  SessionActivity.appendChecksum(listener.owner.requestXml,listener.owner.signature);
+
+        	b.a.a.h0.g httpclient = new b.a.a.l0.h.h();
+        	b.a.a.o0.d httpParams = httpclient.getParams();
+            b.a.a.o0.c.h(httpParams,120000);
+            b.a.a.o0.c.i(httpParams,120000);
+        	
+         	b.a.a.h0.o.b httpPost = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/VSTLCoreBanking.asmx/UtilityPayment");
+      
+        	List nameValuePairs = new ArrayList();      
+        	nameValuePairs.add(new b.a.a.n0.l("strRequest", listener.owner.requestXml));
+        	httpPost.q(new b.a.a.h0.n.a(nameValuePairs,"UTF-8"));
+            b.a.a.j resEntity = httpclient.execute(httpPost).c();
+            
+            if(resEntity != null) {
+                // Uppercased once, so tag names and the prefix checks below match regardless of
+                // case. The REFERENCENO and RESULTDESC values shown to the user come back in
+                // uppercase too.
+                listener.owner.responseXml = b.a.a.q0.d.d(resEntity).toUpperCase();
+
+				//  The response may be an HTML error page instead of XML,
+				//  so check the string content
+				if(listener.owner.responseXml.toUpperCase().startsWith("<!DOCTYPE") || listener.owner.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
+					//  The response is not a XML
+				if(listener.owner.responseXml.toUpperCase().startsWith("<!DOCTYPE")){
+					listener.owner.statusMessage = "Service Cannot Be Accessed. \n Credentials Missing";
+				}
+				else{
+					listener.owner.statusMessage = "Service Cannot Be Accessed. \n Insufficient Privilege";
+				}
+				handler.sendEmptyMessage(0);
+				return;
+			}
+            }
+
+        		// A result of -1 (tag absent) is rejected, and so is 0. A normal response begins
+        		// with "<", so the tag sits at index 1 or later.
+        		if(listener.owner.responseXml.indexOf("VSTLRESPONSE")<= 0){
+        			listener.owner.statusMessage = "Sorry for the inconvinience. \n Pls Try Later";
+                    handler.sendEmptyMessage(0);
+                    return;
+        		} else {
+        			String s_ResultCode = SessionActivity.getTagValue(listener.owner.responseXml,"RESULTCODE");
+                    // Only a result code of exactly "0" counts as success; any other code shows
+                    // RESULTDESC.
+                    if (s_ResultCode.equals("0")) {
+                    	listener.owner.statusMessage = (listener.owner.statusMessage+"Bill Payment Done Sucessfully, Reference No : "+SessionActivity.getTagValue(listener.owner.responseXml,"REFERENCENO"));
+                    	listener.owner.paymentSuccess = true;
+                        handler.sendEmptyMessage(0);
+                        return;
+                    } else {
+                    	listener.owner.paymentSuccess = false;
+                    	listener.owner.statusMessage = SessionActivity.getTagValue(listener.owner.responseXml,"RESULTDESC");
+                    	handler.sendEmptyMessage(0);
+                        return;
+                    }
+        		}
+        } catch (b.a.a.h0.d e) {
+             e.printStackTrace();
+             listener.owner.statusMessage = "Response Not Received.. Pls Check & Verify Your Transaction";
+             handler.sendEmptyMessage(0);
+        } 
+        catch (b.a.a.i0.f e){
+             e.printStackTrace();
+             listener.owner.statusMessage = "Time out.. Pls Check & Verify Your Transaction";
+             handler.sendEmptyMessage(0);
+        } 
+       
+        catch (Exception e) {		
+             // Any other failure, including a null response body reaching indexOf, ends here and
+             // still notifies the handler.
+             e.printStackTrace();
+             listener.owner.statusMessage = "Exceptions : \n Pls Try Again.";
+             handler.sendEmptyMessage(0);
+        }
+    }
+}

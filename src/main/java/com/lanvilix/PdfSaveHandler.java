@@ -1,0 +1,85 @@
+package com.lanvilix;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Base64;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+class PdfSaveHandler extends Handler {
+	final DownloadClickListener listener;
+
+	PdfSaveHandler(DownloadClickListener listener) {
+		this.listener = listener;
+	}
+
+	public void handleMessage(Message message) {
+		listener.activity.progressDialog90.dismiss();
+		if (listener.activity.errorMessage.length() > 0) {
+			listener.builder.setMessage("No Data Found");
+			listener.builder.show();
+		} else {
+			listener.view.setText("");
+			listener.activity.toggleTableVisibility(listener.view, listener.layout);
+
+			String extStorageState = listener.activity
+					.isExternalStorageWritable() ? Environment
+					.getExternalStorageDirectory().toString() : listener.activity
+					.getCacheDir().toString();
+			System.out.println("PDF File Len: "
+					+ listener.activity.pdfBase64.length());
+			String fpath = extStorageState + "/vBankFld/";
+			File fdir = new File(extStorageState, "vBankFld");
+			if (!fdir.exists() && !fdir.isDirectory()) {
+				fdir.mkdir();
+			}
+
+			fpath = fpath + "LoanIntList.pdf";
+			File fy = new File(fpath);
+
+			byte[] decodedBytes = Base64
+					.decode(listener.activity.pdfBase64, 0);
+
+			try {
+				FileOutputStream fosw = new FileOutputStream(fy, false);
+				fosw.write(decodedBytes);
+				fosw.flush();
+				fosw.close();
+
+				Toast.makeText(
+						listener.activity,
+						listener.activity.getResources().getString(
+								R.string.filedownloaded), Toast.LENGTH_SHORT)
+						.show();
+
+				Intent target = new Intent(Intent.ACTION_VIEW);
+				target.setDataAndType(Uri.fromFile(fy), "application/pdf");
+				target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+
+				try {
+					listener.activity.startActivity(target);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(
+							ControlApplication.appContext,
+							ControlApplication.appContext.getResources()
+									.getString(R.string.PDFViewernotfound),
+							Toast.LENGTH_SHORT).show();
+				}
+
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+
+		}
+	}
+}

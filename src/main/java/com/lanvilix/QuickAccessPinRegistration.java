@@ -1,0 +1,384 @@
+package com.lanvilix;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.UUID;
+
+public class QuickAccessPinRegistration extends SessionActivity {
+    private ImageView homeImageView, check1Image, check2Image;
+    private LinearLayout custIdStep1Layout, custIdStep2Layout, appPinStep3Layout;
+    private Button nextButtonStep2, nextButtonStep3, finishButton;
+    private EditText custIdStep1Input, custIdStep2Input, passwordInput, appPinInput, confirmAppPinInput;
+    private String responseXml;
+    private ProgressDialog progressDialog21;
+    private AlertDialog.Builder alertBuilder4;
+
+    private String buildValidateNetBankUserRequest(String strmatchId, String strCustPassword) {
+        String strRequest;
+        strRequest = "" + "<VSTLREQUEST><REQUESTTYPE>VALIDATENETBANKUSER</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + strmatchId + "</USERALPHACODE><PASSWORD>" + SessionActivity.xorEncodeBase64(strCustPassword).trim() + "</PASSWORD><CARDNODIGITS></CARDNODIGITS>" + SessionActivity.sessionText06 + "</VSTLREQUEST>";
+        return strRequest;
+    }
+
+    private String buildValidateOnlyNetBankUserRequest(String strmatchId) {
+        String strRequest;
+        strRequest = "" + "<VSTLREQUEST><REQUESTTYPE>VALIDATEONLYNETBANKUSER</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + strmatchId.trim() + "</USERALPHACODE><VERIFIEDIMGREQ>1</VERIFIEDIMGREQ>" + SessionActivity.sessionText06 + "</VSTLREQUEST>";
+        return strRequest;
+    }
+
+    @Override
+    public void logout() {
+        progressDialog.show();
+        final Handler handler = new Handler() {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+
+                progressDialog.dismiss();
+                finish();
+            }
+        };
+        Thread thread = new Thread() {
+            @Override
+            public void run() {
+                b.a.a.h0.g link;
+                b.a.a.o0.d params;
+                b.a.a.h0.o.b_2 httpPost;
+                b.a.a.j resEntity;
+                String dataRes = "";
+                try {
+                    String strRequest;
+                    strRequest = "" + "<VSTLREQUEST><REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + custIdStep1Input.getText().toString() + "</USERIDLOG><USERALPHACODE>" + custIdStep1Input.getText().toString() + "</USERALPHACODE><LOGINAUTO>" + SessionActivity.pendingEmail + "</LOGINAUTO><LOGOUTTYPE>99</LOGOUTTYPE>" + SessionActivity.sessionText06 + "</VSTLREQUEST>";
+                    String checksumValue = SessionActivity.sha512Safe(strRequest);
+                    strRequest = SessionActivity.appendChecksum(strRequest, checksumValue);
+
+
+                    link = new b.a.a.l0.h.h();
+
+
+                    params = link.getParams();
+                    // connection and socket timeouts of 120 seconds
+                    b.a.a.o0.c.h(params,
+                            (int) (1000 * (double) 120));
+                    b.a.a.o0.c.i(params,
+                            (int) (1000 * (double) 120));
+
+
+                    httpPost = new b.a.a.h0.o.e(
+                            "https://ebanking.bank.example/cbsmwwebservice/Login.asmx/DoIBLogOut");
+
+                    ArrayList<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
+                    nameValuePairs.add(new b.a.a.n0.l("strRequest", strRequest));
+                    b.a.a.h0.n.a_2 entity = new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8");
+
+                    httpPost.q(entity);
+
+                    resEntity = link.execute(httpPost).c();
+
+
+                    if (resEntity != null) {
+
+                        dataRes = b.a.a.q0.d.d(resEntity).toUpperCase();
+                        if (dataRes.startsWith("<!DOCTYPE") || dataRes.startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                            handler.sendEmptyMessage(0);
+                            return;
+                        }
+                    }
+
+                    if (dataRes.indexOf("VSTLRESPONSE") <= 0) {
+                        handler.sendEmptyMessage(0);
+                        return;
+                    } else {
+                        if (SessionActivity.getTagValue(dataRes, "RESULTCODE").equals("0")) {
+                            handler.sendEmptyMessage(0);
+                            return;
+                        } else {
+                            handler.sendEmptyMessage(0);
+                            return;
+                        }
+                    }
+                } catch (b.a.a.h0.d clientException) {
+                    System.out.println(clientException.getMessage());
+                    handler.sendEmptyMessage(0);
+                    return;
+                } catch (IOException e) {
+                    handler.sendEmptyMessage(0);
+                    e.printStackTrace();
+                    return;
+                }
+
+            }
+        };
+        thread.start();
+    }
+
+
+    @Override
+    public void onBackPressed() {
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Do you want to cancel Registration Process?");
+        builder.setPositiveButton("YES",
+                        new DialogInterface.OnClickListener() {
+
+                            public void onClick(DialogInterface usrprsnDialogInterface, int ID) {
+                                finish();
+
+                            }
+                        }).setNegativeButton("NO",
+                        new DialogInterface.OnClickListener() {
+
+                            public void onClick(DialogInterface alertDialog, int which) {
+                                alertDialog.dismiss();
+                            }
+                        });
+        builder.show();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow()
+                .setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                        WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_quick_access_pin_registration);
+        AlertDialog.Builder builder = new AlertDialog.Builder(
+                QuickAccessPinRegistration.this);
+        builder.setTitle(R.string.bank_name);
+        builder.setNeutralButton(R.string.ok,
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.dismiss();
+                    }
+                });
+        homeImageView = (ImageView) findViewById(R.id.imageViewHome);
+        custIdStep1Layout = (LinearLayout) findViewById(R.id.verifyCustIdstep_1);
+        custIdStep2Layout = (LinearLayout) findViewById(R.id.verifyCustIdstep_2);
+        appPinStep3Layout = (LinearLayout) findViewById(R.id.verifyAppPinstep_3);
+
+        custIdStep1Input = (EditText) findViewById(R.id.edtCustIdstep_1);
+        custIdStep2Input = (EditText) findViewById(R.id.edtCustIdstep_2);
+        passwordInput = (EditText) findViewById(R.id.edtCustPasswordstep_2);
+        appPinInput = (EditText) findViewById(R.id.edtAppPin);
+        confirmAppPinInput = (EditText) findViewById(R.id.edtCnfAppPin);
+
+        check1Image = (ImageView) findViewById(R.id.check_1);
+        check2Image = (ImageView) findViewById(R.id.check_2);
+
+        nextButtonStep2 = (Button) findViewById(R.id.btnNextstep_2);
+        nextButtonStep3 = (Button) findViewById(R.id.btnNextstep_3);
+
+        finishButton = (Button) findViewById(R.id.btnFinish);
+
+        homeImageView.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View arg0) {
+                onBackPressed();
+            }
+        });
+
+        progressDialog21 = new ProgressDialog(QuickAccessPinRegistration.this);
+        progressDialog21.setMessage(getResources().getString(R.string.waitMsg));
+        progressDialog21.setIndeterminate(true);
+        progressDialog21.setCancelable(false);
+        alertBuilder4 = (new AlertDialog.Builder(QuickAccessPinRegistration.this));
+        alertBuilder4.setTitle(R.string.app_name);
+        alertBuilder4.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.dismiss();
+                logout();
+            }
+        });
+
+
+        // step 1: verify the user id
+        nextButtonStep2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                final InputMethodManager in_manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                in_manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                if (custIdStep1Input.getText().toString().equals("")) {
+                    custIdStep1Input.setError(getResources().getString(R.string.plsenteruserid));
+                } else if (!PreferenceHelper.getString2(getApplicationContext(), userIdKey, "").equalsIgnoreCase(custIdStep1Input.getText().toString()) && PreferenceHelper.getString2(getApplicationContext(), "SMSCHECK", "").equals("1")) {
+                    builder.setMessage("USER IS NOT MAPPED WITH CURRENT DEVICE");
+                    builder.show();
+                } else {
+                    final Handler handler = new Handler() {
+                        @Override
+                        public void handleMessage(android.os.Message msg) {
+
+                            progressDialog21.dismiss();
+                            if (lastMessage.length() > 0) {
+                                Toast.makeText(getApplicationContext(), getTagValue(responseXml, "RESULTDESC"), Toast.LENGTH_LONG).show();
+                            } else {
+                                PreferenceHelper.putString2(getApplicationContext(), passbookLoginIdKey, custIdStep1Input.getText().toString());
+                                PreferenceHelper.putString2(getApplicationContext(), passbookUserTypeKey, getTagValue(responseXml, "USRTYPE"));
+                                PreferenceHelper.putString2(getApplicationContext(), passbookCustIdKey, getTagValue(responseXml, "CUSTID"));
+                                PreferenceHelper.putString2(getApplicationContext(), quickAccessPreLoginResponseKey, responseXml);
+                                check1Image.setImageDrawable(getResources().getDrawable(R.drawable.cilck));
+                                custIdStep1Layout.setVisibility(View.GONE);
+                                custIdStep2Layout.setVisibility(View.VISIBLE);
+                                appPinStep3Layout.setVisibility(View.GONE);
+
+
+                            }
+
+                        }
+                    };
+                    progressDialog21.show();
+                    Thread thread = new Thread() {
+                        @Override
+                        public void run() {
+                            responseXml = sendServerRequest(QuickAccessPinRegistration.this, "login.asmx", "ValidateOnlyNetBankUser", buildValidateOnlyNetBankUserRequest(custIdStep1Input.getText().toString()), "1");
+                            if (lastMessage.length() <= 0) {
+                                PreferenceHelper.putString2(getApplicationContext(), SessionActivity.passbookUserIdKey, custIdStep1Input.getText().toString());
+                            }
+                            handler.sendEmptyMessage(0);
+                        }
+                    };
+                    thread.start();
+                    custIdStep2Input.setText(custIdStep1Input.getText().toString());
+                    custIdStep2Input.setEnabled(false);
+
+                }
+
+
+            }
+        });
+
+        // step 2: verify the password
+        nextButtonStep3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                final InputMethodManager in_manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                in_manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                if (passwordInput.getText().toString().equals("")) {
+                    passwordInput.setError(getResources().getString(R.string.plsentpass));
+                } else {
+                    Handler handler = new Handler() {
+                        @Override
+                        public void handleMessage(android.os.Message msg) {
+                            progressDialog21.dismiss();
+                            if (!lastMessage.equals("")) {
+                                Toast.makeText(getApplicationContext(), getTagValue(responseXml, "RESULTDESC"), Toast.LENGTH_LONG).show();
+                            } else {
+                                check2Image.setImageDrawable(getResources().getDrawable(R.drawable.cilck));
+                                custIdStep1Layout.setVisibility(View.GONE);
+                                custIdStep2Layout.setVisibility(View.GONE);
+                                appPinStep3Layout.setVisibility(View.VISIBLE);
+                                // build the account and currency lists from the stored reply
+                                cachedList02.clear();
+                                cachedList02.add(0, getResources().getString(R.string.select));
+
+                                cachedList06.clear();
+                                cachedList06.add(0, "0");
+                                if (containsTag(responseXml, "LOGINAUTO")) {
+                                    pendingEmail = getTagValue(responseXml, "LOGINAUTO");
+                                    PreferenceHelper.putString2(QuickAccessPinRegistration.this, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
+
+                                }
+                                String manageList = PreferenceHelper.getString2(getApplicationContext(), passbookRegisterReplyKey, "");
+                                int count = 0;
+                                try {
+                                    count = Integer.parseInt(getTagValue(manageList, "GRPACCOUNTCOUNT"));
+                                } catch (Exception e) {
+                                }
+                                if (count != 0) {
+                                    for (int i = 1; i <= count; i++) {
+                                        if (getTagValue(manageList, "GRPACBASETYPE" + i).equalsIgnoreCase("2") ||
+                                                getTagValue(manageList, "GRPACBASETYPE" + i).equalsIgnoreCase("3") || getTagValue(manageList, "GRPACBASETYPE" + i).equalsIgnoreCase("4")) {
+                                            cachedList02.add(i, getTagValue(manageList, "GRPACNO" + i));
+                                            cachedList06.add(i, getTagValue(manageList, "GRPACCURCODE" + i));
+                                        }
+                                    }
+                                }
+
+                            }
+                        }
+                    };
+                    progressDialog21.show();
+                    Thread thread = new Thread() {
+                        public void run() {
+                            try {
+                                String jsonData = xorEncodeBase64(passwordInput.getText().toString().trim());
+                                if (jsonData.length() > 0) {
+                                    jsonData = jsonData.replace("\n", "[VBLF]").replace("+", "[PLUS]");
+                                }
+                                responseXml = sendServerRequest(QuickAccessPinRegistration.this, "login.asmx", "ValidateNetBankUser", buildValidateNetBankUserRequest(custIdStep2Input.getText().toString().trim(), passwordInput.getText().toString()), "1");
+                                if (lastMessage.length() <= 0)
+                                    handler.sendEmptyMessage(0);
+                                else {
+                                    handler.sendEmptyMessage(0);
+
+                                }
+                            } catch (Exception e) {
+
+                            }
+
+                        }
+                    };
+                    thread.start();
+                }
+            }
+        });
+
+        // step 3: store the app pin
+        finishButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (appPinInput.getText().length() != 4) {
+                    appPinInput.setError("Please Enter Proper APP Pin");
+                } else if (confirmAppPinInput.getText().length() != 4) {
+                    confirmAppPinInput.setError("Please Enter Confirm APP Pin");
+                } else if (appPinInput.getText().toString().equals(confirmAppPinInput.getText().toString())) {
+                    progressDialog21.show();
+                    PreferenceHelper.putString2(getApplicationContext(), qAPIN, appPinInput.getText().toString());
+                    PreferenceHelper.putString2(getApplicationContext(), regQAPIN, "true");
+                    PreferenceHelper.putString2(getApplicationContext(), regOTCPackageNameKey, passwordInput.getText().toString());
+                    PreferenceHelper.putString2(getApplicationContext(), regQAUSER, custIdStep1Input.getText().toString());
+
+                    final Handler handler = new Handler();
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog21.dismiss();
+                            alertBuilder4.setMessage("APP Pin is Mapped Successfully.");
+                            alertBuilder4.show();
+                        }
+                    }, 2500);
+                } else {
+                    confirmAppPinInput.setError("App Pin and Confirm App Pin Must be Same");
+
+                }
+            }
+        });
+
+    }
+
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            onBackPressed();
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}

@@ -1,0 +1,155 @@
+package com.lanvilix;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class RequestMenuFragment extends a.a.c.b.l {
+	ListAdapter listAdapter;
+	private ListView accountList;
+	String selectedMenuId;
+	/**
+	 * menuIcons, arrowIcons, menuDesc and menuquickid are parallel arrays read by the same index.
+	 * All four must keep nine entries in the same order, or rows get the wrong icon, text or id.
+	 */
+	int[] menuIcons = { 
+			R.drawable.requestchqbook, 
+			R.drawable.reqst_regist_email_statement, 
+			R.drawable.reqst_deregist_email_statement, 
+			R.drawable.payment,
+			R.drawable.reqst_contact_detail,
+			R.drawable.reqst_demand_draft, 
+			R.drawable.requestchqbook, 
+			R.drawable.reqst_contact_detail,
+			R.drawable.main_card
+			};
+
+	int[] arrowIcons = {
+	        R.drawable.rarrow, 
+	        R.drawable.rarrow, 
+	        R.drawable.rarrow, 
+	        R.drawable.rarrow,
+			R.drawable.rarrow, 
+			R.drawable.rarrow, 
+			R.drawable.rarrow, 
+			R.drawable.rarrow, 
+			R.drawable.rarrow
+			};
+
+	@Override
+	public View G(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = null;
+		view = inflater.inflate(R.layout.accountlist, container, false);
+		return view;
+	}
+
+	@Override
+	public void y(Bundle savedInstanceState) {
+		super.y(savedInstanceState);
+
+		accountList = (ListView) d().findViewById(R.id.accList);
+
+		TextView tv = (TextView) d().findViewById(R.id.welcometitle);
+		tv.setText(SessionActivity.pendingAccountNo);
+		String[] menuDesc = { 
+				l().getString(R.string.req1),
+				l().getString(R.string.req4), 
+				l().getString(R.string.req5),
+				l().getString(R.string.oth3),
+				l().getString(R.string.CashWithdrawalCashDepositRequest),
+				l().getString(R.string.req9),
+				l().getString(R.string.req10),
+				l().getString(R.string.req11),
+				l().getString(R.string.requestforcard)
+				};
+		// Each value is both an index into SessionActivity.keyChars and the id the click handler
+		// matches on. keyChars must therefore hold at least 73 entries.
+		int menuquickid[] = { 
+				65, 
+				66, 
+				67, 
+				56,
+				68,
+				69,
+				70,
+				71,
+				72
+				};
+
+		// Only menu entries whose flag is set to "1" in the session are listed
+		List<HashMap<String, String>> ListArray = new ArrayList<HashMap<String, String>>();
+		HashMap<String, String> hm;
+		// The bound of 9 is fixed and must match the parallel array lengths. A shorter array
+		// throws ArrayIndexOutOfBoundsException.
+		for (int icntrvar = 0; icntrvar < 9; icntrvar++) {
+			if (String.valueOf(SessionActivity.keyChars[menuquickid[icntrvar]]).equalsIgnoreCase("1")) {
+				hm = new HashMap<String, String>();
+				hm.put("main", Integer.toString(menuIcons[icntrvar]));
+				hm.put("desc", menuDesc[icntrvar]);
+				hm.put("down", Integer.toString(arrowIcons[icntrvar]));
+				hm.put("menuid", Integer.toString(menuquickid[icntrvar]));
+				ListArray.add(hm);
+			} 
+		}
+		String[] from = { "main", "desc", "down", "menuid" };
+		// SimpleAdapter binds only as many keys as there are view ids. So "menuid" is never shown,
+		// but it stays in each row map for the click lookup.
+		int[] to = { R.id.list_image, R.id.title, R.id.list_image1, };
+		listAdapter = new SimpleAdapter(d(), ListArray,
+				R.layout.listitemlayout, from, to);
+		accountList.setAdapter(listAdapter);
+		accountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> a, View v, int i, long id) {
+				Intent activityIntent;
+				@SuppressWarnings("unchecked")
+				HashMap<String, String> o = (HashMap<String, String>) listAdapter.getItem(i);
+				selectedMenuId = (String) o.get("menuid");
+				if (selectedMenuId.equalsIgnoreCase("65")) {
+					activityIntent = new Intent(d(), chequebookrequest.class);
+				} else if (selectedMenuId.equalsIgnoreCase("66")) {
+					activityIntent = new Intent(d(), emailstmtregist.class);
+					// Ids 66 and 67 open the same screen. The "menuposition" extra (0 or 1) is
+					// what tells them apart.
+					activityIntent.putExtra("com.vstl.mbank.menuposition", 0);
+				} else if (selectedMenuId.equalsIgnoreCase("67")) {
+					activityIntent = new Intent(d(), emailstmtregist.class);
+					activityIntent.putExtra("com.vstl.mbank.menuposition", 1);
+				} else if (selectedMenuId.equalsIgnoreCase("68")) {
+					activityIntent = new Intent(d(), cashwdcashdeptreq.class);
+				}else if (selectedMenuId.equalsIgnoreCase("56")) {
+					activityIntent = new Intent(d(), BillPaymentsCopedu.class);
+				}else if (selectedMenuId.equalsIgnoreCase("69")) {
+					activityIntent = new Intent(d(), demanddraftorder.class);
+				}else if (selectedMenuId.equalsIgnoreCase("70")) {
+					activityIntent = new Intent(d(), requestgenerate.class);
+				}else if (selectedMenuId.equalsIgnoreCase("71")) {
+					activityIntent = new Intent(d(), requeststatusview.class);
+				}else if (selectedMenuId.equalsIgnoreCase("72")) {
+					activityIntent = new Intent(d(), atmcardrequest.class);
+				}  
+				else {
+					// Any id without a branch returns here, before t0 is reached. This keeps
+					// activityIntent from being used unassigned.
+					Toast.makeText(d(),
+							"Invalid Selection - " + selectedMenuId,
+							Toast.LENGTH_LONG).show();
+					return;
+				}
+				t0(activityIntent);
+			}
+		});
+	}
+}

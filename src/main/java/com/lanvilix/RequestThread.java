@@ -1,0 +1,100 @@
+package com.lanvilix;
+
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Performs the GETIMPSTRN call off the UI thread. Every path ends in one handler message, which
+ * dismisses the progress dialog.
+ */
+class RequestThread extends Thread
+{
+	final SubmitClickListener listener;
+	final Handler handler;
+	
+	RequestThread(SubmitClickListener listener, Handler handler)
+	{
+		this.listener = listener;
+		this.handler = handler;
+	}
+
+	@Override
+	public void run()
+	{
+		try
+		{
+			// Reads the EditText from this worker thread.
+			listener.transfer.requestXml = listener.transfer.buildImpsRequest("", listener.transfer.referenceno.getText().toString());
+			listener.transfer.checksum = SessionActivity.sha512Safe(listener.transfer.requestXml);
+			listener.transfer.requestXml = SessionActivity.appendChecksum(listener.transfer.requestXml, listener.transfer.checksum);
+
+			// Cleared after the request is built; an exception thrown before this point still sets
+			// it in the catch.
+			listener.transfer.errorMessage = "";
+			// Set up the client parameters.
+			b.a.a.h0.g httpclient = new b.a.a.l0.h.h();
+			b.a.a.o0.d httpparams = httpclient.getParams();
+			b.a.a.o0.c.h(httpparams, 120000);
+			b.a.a.o0.c.i(httpparams, 120000);
+			// do http post
+			b.a.a.h0.o.b_2 request = new b.a.a.h0.o.e("https://mobile-banking.example/cbsmwwebservice/Accounts.asmx/GETIMPSTRN");
+			List<b.a.a.n0.l> postParameters = new ArrayList<b.a.a.n0.l>();
+			postParameters.add(new b.a.a.n0.l("strRequest", listener.transfer.requestXml));
+			request.q(new b.a.a.h0.n.a_2(postParameters, "UTF-8"));
+			b.a.a.j entity = httpclient.execute(request).c();
+			if (entity != null)
+			{
+				// Uppercased here, so the entity names below must be matched as "&LT;", "&GT;" and
+				// "&AMP;".
+				listener.transfer.response = b.a.a.q0.d.d(entity).toUpperCase();
+				// Look for the known invalid responses
+				if (listener.transfer.response.toUpperCase().startsWith("<!DOCTYPE") || listener.transfer.response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
+				{
+					// A DOCTYPE page maps to errMsg1, an HTML error page to errMsg2.
+					listener.transfer.errorMessage = (listener.transfer.response.toUpperCase().startsWith("<!DOCTYPE")) 
+							? listener.transfer.getResources().getString(R.string.errMsg1) : listener.transfer.getResources().getString(R.string.errMsg2);
+					handler.sendEmptyMessage(0);
+					return;
+				}
+			}
+			// Verify the checksum of the response
+			{
+				// "&AMP;" is decoded last so "&AMP;LT;" becomes "&LT;" rather than "<". The
+				// VSTLRESPONSE content is wrapped in its tags again, then hashed. The result is
+				// compared ignoring case with VSTLCHECKSUM, since uppercasing changed the hex
+				// digits. If the tag is missing, the hash is compared with "0".
+				String xmlText1 = SessionActivity.replaceAllOccurrences(
+						SessionActivity.replaceAllOccurrences(SessionActivity.replaceAllOccurrences(listener.transfer.response, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&");
+				String content1 = "<VSTLRESPONSE>" + SessionActivity.getXmlTagValue(xmlText1, "VSTLRESPONSE") + "</VSTLRESPONSE>";
+				String cs = SessionActivity.sha512Safe(content1);
+				String currentCs = (listener.transfer.response.indexOf("VSTLCHECKSUM") > 0) ? SessionActivity.getXmlTagValue(xmlText1, "VSTLCHECKSUM") : "0";
+				if (!cs.equalsIgnoreCase(currentCs))
+				{
+					listener.transfer.errorMessage = listener.transfer.getResources().getString(R.string.errMsg4);
+					handler.sendEmptyMessage(0);
+					return;
+				}
+			}
+			if (SessionActivity.getTagValue(listener.transfer.response, "RESULTCODE").equals("0"))
+			{
+				// The query succeeded, display the result
+				handler.sendEmptyMessage(0);
+			}
+			else
+			{
+				// The query failed, inform the user
+				listener.transfer.errorMessage = SessionActivity.getTagValue(listener.transfer.response, "RESULTDESC");
+				handler.sendEmptyMessage(0);
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			// Any failure, network or parsing, reports errMsg5.
+			listener.transfer.errorMessage = listener.transfer.getResources().getString(R.string.errMsg5);
+			handler.sendEmptyMessage(0);
+		}
+	}
+}

@@ -1,0 +1,669 @@
+package com.lanvilix;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Base64;
+import android.util.Patterns;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TableLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.MalformedURLException;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.UUID;
+
+@SuppressLint("NewApi")
+public class SessionActivity extends Activity {
+    public static String lastMessage = "";
+    public static String sessionText01 = "";
+    public static String sessionText02 = "";
+    public static String sessionText03 = "";
+    public static String sessionText04 = "";
+    public static String sessionText05 = "";
+    public static String sessionText06 = "";
+    public static String sessionText07 = "";
+    public static String sessionText08 = "";
+    public static String sessionText09 = "";
+    public static String sessionText10 = "";
+    public static String sessionText11 = "";
+    public static String sessionText12 = "";
+    public static String sessionText13 = "";
+    public static String sessionText14 = "";
+    public static String sessionText15 = "";
+    public static String stringHashKey = "STRINGHASH";
+    public static String sessionText16 = "";
+    public static String deviceBindMobNoKey = "DEVICEBINDMOBNO";
+    public static String sessionText17 = "";
+    public static String deviceBindCustIdKey = "DEVICEBINDCUSTID";
+    public static String sessionText18 = "";
+    public static String deviceBindUserTypeKey = "DEVICEBINDUSERTYPE";
+    public static String sessionText19 = "";
+    public static String deviceBindUserIdKey = "DEVICEBINDUSERID";
+    public static String sessionText20 = "";
+    public static String deviceBindUserIdOldKey = "DEVICEBINDUSERIDOLD";
+    public static String sessionText21 = "";
+    public static String mPinEncryptedKey = "MPINENCRYPTED";
+    public static String sessionText22 = "";
+    public static String sendNumberKey = "SENDNUMBER";
+    public static String sessionText23 = "";
+    public static String userNumberKey = "USERNUMBER";
+    public static String sessionText24 = "";
+    public static String deviceBindNameKey = "DEVICEBINDNAME";
+    public static String sessionText25 = "";
+    public static String termsAcceptedKey = "TERMSANDCONDITIONSACCEPTED";
+    public static String sessionText26 = "";
+    public static String imeiKey = "mIMEI";
+    public static String sessionText27 = "";
+    public static String registerDateKey = "mDATEREGISTER";
+    public static String sessionText28 = "";
+    public static String currentUserId = "";
+    public static long lastTouchTime = 0;
+    public static String currentUserAlpha = "";
+    public static long sessionStartTime = 0;
+    public static String sessionText29 = "";
+    public static String sessionText30 = "";
+    public static String sessionText31 = "";
+    public static String sessionText32 = "";
+    public static String sessionText33 = "";
+    public static String sessionText34 = "";
+    public static String sessionText35 = "";
+    public static String sessionText36 = "";
+    public static String sessionText37 = "";
+    public static int retryCount = 0;
+    public static String sessionText38 = "";
+    public static String sessionText39 = "";
+    public static String defaultFlag = "1";
+    public static String sessionText40 = "";
+    public static String sessionText41 = "";
+    public static String sessionText42 = "";
+    public static String sessionText43 = "";
+    public static String pkeyKey = "PKEY";
+    public static char[] keyChars;
+    public static String sessionText44 = "";
+    public static String userIdKey = "USERID";
+    public static long lastRequestTime = 0;
+    public static String sessionText45 = "";
+    public static String mPassbookPinKey = "MPASSBOOKPIN";
+    public static String sessionText46 = "";
+    public static String sessionText47 = "";
+    public static String fromQuickLoginKey = "MFROMLOGINQUICK";
+    public static String pendingAccountNo = null;
+    public static ArrayList<String> cachedList01 = new ArrayList();
+    public static String quickAccessPinKey = "QUICKACCESSPIN";
+    public static String pendingAccountType = null;
+    public static ArrayList<String> cachedList02 = new ArrayList();
+    public static String accessPinKey = "ACCESSPIN";
+    public static String pendingBranchCode = null;
+    public static ArrayList<String> cachedList03 = new ArrayList();
+    public static String accessPasswordKey = "ACCESSPASSWORD";
+    public static String pendingCustomerName = null;
+    public static ArrayList<String> cachedList04 = new ArrayList();
+    public static String lastDateKey = "LASTDATE";
+    public static String pendingMobileNo = null;
+    public static ArrayList<String> cachedList05 = new ArrayList();
+    public static String passbookRegisterReplyKey = "MPASSBOOKREGIREPLY";
+    public static String pendingEmail = null;
+    public static ArrayList<String> cachedList06 = new ArrayList();
+    public static String passbookWorkingDateKey = "MPASSBOOKWORKINGDATE";
+    public static String pendingSessionId = null;
+    public static ArrayList<String> cachedList07 = new ArrayList();
+    public static String passbookLastBalanceKey = "MPASSBOOKLASTACCOUNTBALANCE";
+    public static String pendingStatement = null;
+    public static ArrayList<String> cachedList08 = new ArrayList();
+    public static String passbookLastAccountKey = "MPASSBOOKLASTACCOUNTUSED";
+    public static String pendingReference = null;
+    public static ArrayList<String> cachedList09 = new ArrayList();
+    public static String passbookUserTypeKey = "MPASSBOOKUSERTYPE";
+    public static String pendingToken = null;
+    public static ArrayList<String> cachedList10 = new ArrayList();
+    public static String passbookStatementKey = "MPASSBOOKSTATMENT";
+    public static String pendingDeviceName = null;
+    public static ArrayList<String> cachedList11 = new ArrayList();
+    public static String passbookUserIdKey = "MPASSBOOKUSERID";
+    public static String pendingLoginId = null;
+    public static ArrayList<String> cachedList12 = new ArrayList();
+    public static String passbookLoginIdKey = "MPASSBOOKLOGINID";
+    public static String pendingCustId = null;
+    public static ArrayList<String> cachedList13 = new ArrayList();
+    public static String registerCompleteKey = "REGISTERCOMPLETE";
+    public static String sessionText48 = "";
+    public static ArrayList<String> cachedList14 = new ArrayList();
+    public static String registerQuickAccessKey = "REGISTERCOMPLETEQUICKACCESS";
+    public static String sessionText49 = "";
+    public static ArrayList<String> cachedList15 = new ArrayList();
+    public static String passbookCustIdKey = "MPASSBOOKCUSTID";
+    public static String sessionText50 = "";
+    public static ArrayList<String> cachedList16 = new ArrayList();
+    public static String quickAccessPreLoginResponseKey = "MQUICKACCESSRESPONSEPRELOGIN";
+    public static String sessionText51 = "";
+    public static ArrayList<String> cachedList17 = new ArrayList();
+    public static String cachedSessionToken = null;
+    public static String sessionText52;
+    public static ArrayList<String> cachedList18 = new ArrayList();
+    public static ArrayList<String> cachedList19 = new ArrayList();
+    public static ArrayList<String> cachedList20 = new ArrayList();
+    public static ArrayList<String> cachedList21 = new ArrayList();
+    public static ArrayList<String> cachedList22 = new ArrayList();
+    public static ArrayList<String> cachedList23 = new ArrayList();
+    public static ArrayList<String> cachedList24 = new ArrayList();
+    public static ArrayList<String> cachedList25 = new ArrayList();
+    public static ArrayList<String> cachedList26 = new ArrayList();
+    public static ArrayList<String> cachedList27 = new ArrayList();
+    public static ArrayList<String> cachedList28 = new ArrayList();
+    public static ArrayList<String> cachedList29 = new ArrayList();
+    public static ArrayList<String> cachedList30 = new ArrayList();
+    public static ArrayList<String> cachedList31 = new ArrayList();
+    public static ArrayList<String> cachedList32 = new ArrayList();
+    public static ArrayList<String> cachedList33 = new ArrayList();
+    public static ArrayList<String> cachedList34 = new ArrayList();
+    public static ArrayList<String> cachedList35 = new ArrayList();
+    public static ArrayList<String> cachedList36 = new ArrayList();
+    public static ArrayList<String> cachedList37 = new ArrayList();
+    public static ArrayList<String> cachedList38 = new ArrayList();
+    AlertDialog.Builder alertBuilder;
+    ProgressDialog progressDialog;
+    public String lastResponse = "";
+
+    private final BroadcastReceiver idleLogoutReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equalsIgnoreCase("com.vstl.mwbanken.idleLogout")) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(SessionActivity.this);
+                builder.setTitle(R.string.bank_name);
+                builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
+
+                    public void onClick(DialogInterface dialog, int arg1) {
+                        logout();
+                    }
+                });
+                builder.setMessage(R.string.idletimeoutmsg);
+                builder.show();
+            }
+        }
+    };
+
+    public static String xorEncodeBase64(String plainData) {
+        if (plainData.trim().length() == 0) {
+            return "";
+        }
+        StringBuffer sb = new StringBuffer();
+        for (int i = 1; i <= plainData.length(); i++) {
+            int j = i % 11;
+            if (j == 0) {
+                j = 11;
+            }
+            sb.append((char) ("".charAt(j - 1) ^ plainData.charAt(i - 1)));
+        }
+        byte[] source = sb.toString().getBytes();
+        String base64 = Base64.encodeToString(source, 0);
+        return base64;
+    }
+
+    public static String getTagValue(String xmlString, String tagName) {
+        if (!containsTag(xmlString, tagName)) {
+            return "";
+        }
+        int start = xmlString.indexOf("" + tagName.trim() + "");
+        int end = xmlString.indexOf("" + tagName.trim() + "");
+        String tagValue = xmlString.substring(start + tagName.length() + 8, end);
+        return tagValue;
+    }
+
+    // Returns the text between <tagName> and </tagName>.
+    public static String getXmlTagValue(String xmlString, String tagName) {
+        int start = xmlString.indexOf("<" + tagName.trim() + ">");
+        int end = xmlString.indexOf("</" + tagName.trim() + ">");
+        String tagValue = xmlString.substring(start + tagName.length() + 2, end);
+        return tagValue;
+    }
+
+    public static boolean containsTag(String xmlString, String tagName) {
+        if (xmlString.indexOf(tagName.trim()) <= 0) {
+            return false;
+        }
+        if (xmlString.indexOf("" + tagName.trim() + "") <= 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public String extractTagValue(String xmlString, String tagName) {
+        int start = xmlString.indexOf("" + tagName.trim() + "");
+        int end = xmlString.indexOf("" + tagName.trim() + "");
+        String tagValue = xmlString.substring(start + tagName.length() + 8, end);
+        return tagValue;
+    }
+
+    public static String sha512Hex(String input) throws UnsupportedEncodingException, NoSuchAlgorithmException {
+        MessageDigest md = MessageDigest.getInstance("SHA-512");
+        md.reset();
+
+        input = input + "";
+        byte[] mb = md.digest(input.getBytes("UTF-8"));
+
+        StringBuffer hashString = new StringBuffer();
+        for (int i = 0; i < mb.length; i++) {
+            String hex = Integer.toString(256 + (mb[i] & 0xFF), 16).substring(1);
+            hashString.append(hex);
+        }
+        return hashString.toString().toLowerCase();
+    }
+
+    public static String sha512Safe(String input) {
+        try {
+            return sha512Hex(input);
+        } catch (NoSuchAlgorithmException nsae) {
+            nsae.printStackTrace();
+            return "";
+        } catch (UnsupportedEncodingException uee) {
+        }
+        return "";
+    }
+
+    public static String appendChecksum(String xml, String strChecksum) {
+        return xml + "<VSTLCHECKSUM>" + strChecksum + "</VSTLCHECKSUM>";
+    }
+
+    public static String getLocalIpAddress() {
+        try {
+            for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
+                NetworkInterface intf = en.nextElement();
+                for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
+                    InetAddress inetAddress = enumIpAddr.nextElement();
+                    if (!inetAddress.isLoopbackAddress() && (inetAddress instanceof Inet4Address)) {
+                        return inetAddress.getHostAddress();
+                    }
+                }
+            }
+        } catch (SocketException ex) {
+            ex.printStackTrace();
+        }
+        return null;
+    }
+
+    public static boolean isNetworkAvailable(Context con) {
+        ConnectivityManager cn = (ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo nf = cn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (nf != null && nf.isConnected()) {
+            return true;
+        } else {
+            nf = cn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            if (nf != null && nf.isConnected()) {
+                return true;
+            } else {
+                nf = cn.getActiveNetworkInfo();
+                if (nf != null && nf.isConnected()) {
+                    return true;
+                } else {
+                    return false;
+                }
+            }
+        }
+    }
+
+    public static final boolean isValidEmail(CharSequence target) {
+        if (target == null) {
+            return false;
+        } else {
+            return Patterns.EMAIL_ADDRESS.matcher(target).matches();
+        }
+    }
+
+    public static String replaceAllOccurrences(String sourceStr, String oldText, String newText) {
+        // Collects the result of replacing each occurrence of oldText with newText.
+        StringBuffer destbuffer = new StringBuffer();
+        // location stands for the starting index of an occurrence of the pattern.
+        int location = sourceStr.indexOf(oldText);
+        int beginindex = 0;
+        int endindex = oldText.length();
+        // Now loop as long as there are instances of the matched pattern.
+        while (location != -1) {
+            destbuffer.append(sourceStr.substring(beginindex, location));
+            destbuffer.append(newText);
+            beginindex = location + endindex;
+            location = sourceStr.indexOf(oldText, beginindex);
+        }
+        // After the last match, the buffer needs to be appended with the remaining characters
+        destbuffer.append(sourceStr.substring(beginindex, sourceStr.length()));
+        return destbuffer.toString();
+    }
+
+    public static void openPdf(String filePath) {
+        File file = new File(filePath);
+        Intent pdfintent = new Intent();
+        pdfintent.setAction(Intent.ACTION_VIEW);
+        pdfintent.setDataAndType(Uri.fromFile(file), "application/pdf");
+        try {
+            ControlApplication.appContext.startActivity(pdfintent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(ControlApplication.appContext, ControlApplication.appContext.getResources().getString(R.string.PDFViewernotfound), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void logout() {
+        progressDialog.show();
+        final Handler messageHandler = new Handler() {
+
+            @Override
+            public void handleMessage(Message msg) {
+                progressDialog.dismiss();
+                finishAffinity();
+                System.exit(0);
+            }
+        };
+
+        Thread t = new Thread() {
+            @Override
+            public void run() {
+                String rawData = "";
+                HttpResponse response = null;
+
+                try {
+                    String xml = "<VSTLREQUEST>" +
+                            "<REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE>" +
+                            "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
+                            "<PROGID>-1</PROGID>" +
+                            "<CHANNEL>MB</CHANNEL>" +
+                            "<SUBCHANNEL>MB</SUBCHANNEL>" +
+                            "<APPSERVLOG>APP1</APPSERVLOG>" +
+                            "<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
+                            "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
+                            "<LOGINAUTO>" + PreferenceHelper.getString2(SessionActivity.this, "LOGINAUTO", "") + "</LOGINAUTO>" +
+                            "<LOGOUTTYPE>99</LOGOUTTYPE>" + sessionText06 +
+                            "</VSTLREQUEST>";
+
+                    String strChecksum = sha512Safe(xml);
+                    xml = appendChecksum(xml, strChecksum);
+
+                    HttpClient httpClient = new DefaultHttpClient();
+                    HttpParams httpParams = httpClient.getParams();
+                    int connectionTimeoutInMilliSec = 120000;
+                    int socketTimeoutInMilliSec = 120000;
+
+                    HttpConnectionParams.setConnectionTimeout(httpParams, connectionTimeoutInMilliSec);
+                    HttpConnectionParams.setSoTimeout(httpParams, socketTimeoutInMilliSec);
+
+                    HttpPost httpPost = new HttpPost("");
+                    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+                    nameValuePairs.add(new BasicNameValuePair("strRequest", xml));
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+                    response = httpClient.execute(httpPost);
+
+                    HttpEntity entity = response.getEntity();
+                    if (entity != null) {
+                        rawData = EntityUtils.toString(entity).toUpperCase();
+
+                        if (rawData.startsWith("<!DOCTYPE") || rawData.startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                            return;
+                        }
+                    }
+                    if (rawData.indexOf("VSTLRESPONSE") > 0) {
+                        String resultCode = getTagValue(rawData, "RESULTCODE");
+                        if (resultCode.equals("0")) {
+                            messageHandler.sendEmptyMessage(0);
+                        } else {
+                            messageHandler.sendEmptyMessage(0);
+                        }
+                    } else {
+                        messageHandler.sendEmptyMessage(0);
+                    }
+                    return;
+                } catch (ClientProtocolException e) {
+                    messageHandler.sendEmptyMessage(0);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        t.start();
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (getCurrentFocus() instanceof EditText) {
+            View w = getCurrentFocus();
+            int scrcoords[] = new int[2];
+            w.getLocationOnScreen(scrcoords);
+            float x = ev.getRawX() + w.getLeft() - scrcoords[0];
+            float y = ev.getRawY() + w.getTop() - scrcoords[1];
+
+            if (ev.getAction() == 1 || ev.getAction() == 0) {
+                if (x < w.getLeft() || x >= w.getRight() || y < w.getTop() || y > w.getBottom()) {
+                    InputMethodManager imm = (InputMethodManager) this.getSystemService(Activity.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(this.getWindow().getCurrentFocus().getWindowToken(), 0);
+                }
+            }
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    public void toggleTableVisibility(TextView textView, TableLayout tableLayout) {
+        tableLayout.setVisibility(View.GONE);
+        if (textView.getText().toString().trim().length() <= 0) {
+            return;
+        } else {
+            tableLayout.setVisibility(View.VISIBLE);
+            textView.requestFocus();
+        }
+    }
+
+    /**
+     * Posts the request to the server and returns the upper-cased response,
+     * or an error message, which is also kept in lastMessage.
+     *
+     * @param activity    calling activity
+     * @param ipconfig    server base address
+     * @param method      service method appended to the address
+     * @param xml         request XML
+     * @param strEncCheck "1" to append a checksum to the request
+     * @return the response or an error message
+     */
+
+    public String sendServerRequest(Activity activity, String ipconfig, String method, String xml, String strEncCheck) {
+        String rawData = "";
+        HttpResponse response = null;
+
+        try {
+            lastMessage = "";
+
+            if (strEncCheck.equalsIgnoreCase("1")) {
+                String strChecksum = sha512Safe(xml);
+                xml = appendChecksum(xml, strChecksum);
+            }
+
+            System.out.println(method + " , Request length :" + xml.length());
+
+            HttpClient httpClient = new DefaultHttpClient();
+            HttpParams httpParams = httpClient.getParams();
+            int connectionTimeoutInMilliSec = 120000;
+            int socketTimeoutInMilliSec = 120000;
+
+            HttpConnectionParams.setConnectionTimeout(httpParams, connectionTimeoutInMilliSec);
+            HttpConnectionParams.setSoTimeout(httpParams, socketTimeoutInMilliSec);
+
+            String strUrl = ipconfig + "/" + method + "";
+
+            System.out.println("URL : " + strUrl);
+
+            HttpPost httpPost = new HttpPost(strUrl);
+            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+            nameValuePairs.add(new BasicNameValuePair("strRequest", xml));
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+            response = httpClient.execute(httpPost);
+
+            HttpEntity entity = response.getEntity();
+            if (entity != null) {
+                rawData = EntityUtils.toString(entity).toString();
+                lastResponse = rawData;
+                rawData = rawData.toUpperCase();
+
+                System.out.println(method + " , Response length :" + rawData.length());
+
+                if (rawData.startsWith("<!DOCTYPE") || rawData.startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                    if (rawData.startsWith("<!DOCTYPE")) {
+                        lastMessage = getResources().getString(R.string.errMsg1);
+                    } else {
+                        lastMessage = getResources().getString(R.string.errMsg2);
+                    }
+
+                    return lastMessage;
+                } else {
+                    if (rawData.indexOf("VSTLRESPONSE") > 0) {
+                        String resultCode = getTagValue(rawData, "RESULTCODE");
+
+                        if (resultCode.equals("0")) {
+                            lastMessage = "";
+                            return rawData;
+                        }
+
+                        lastMessage = getTagValue(rawData, "RESULTDESC");
+                        return rawData;
+                    } else {
+                        lastMessage = getResources().getString(R.string.errMsg3);
+                        return lastMessage;
+                    }
+                }
+            }
+        } catch (MalformedURLException e) {
+            System.out.println("MalformedURLException : " + method + ": " + e.getMessage());
+            lastMessage = getResources().getString(R.string.errMsg5);
+            return lastMessage;
+        } catch (SocketTimeoutException ste) {
+            System.out.println("SocketTimeoutException : " + method + ": " + ste.getMessage());
+            lastMessage = getResources().getString(R.string.errMsg5);
+            return lastMessage;
+        } catch (UnsupportedEncodingException uee) {
+            System.out.println("SocketTimeoutException : " + method + ": " + uee.getMessage());
+            lastMessage = getResources().getString(R.string.errMsg5);
+            return lastMessage;
+        } catch (ClientProtocolException cpe) {
+            System.out.println("SocketTimeoutException : " + method + ": " + cpe.getMessage());
+            lastMessage = getResources().getString(R.string.errMsg5);
+            return lastMessage;
+        } catch (IOException ioe) {
+            System.out.println("SocketTimeoutException : " + method + ": " + ioe.getMessage());
+            lastMessage = getResources().getString(R.string.errMsg5);
+            return lastMessage;
+        }
+
+        return lastMessage;
+    }
+
+    public void showExitDialog(Context context) {
+        AlertDialog.Builder alert = new AlertDialog.Builder(context);
+        alert.setCancelable(false);
+        alert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface arg0, int arg1) {
+                logout();
+            }
+        });
+        alert.setNegativeButton("", null);
+        alert.setMessage("Do you want to exit?");
+        alert.setTitle(R.string.app_name);
+        alert.show();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        IntentFilter intentFilter = new IntentFilter("com.vstl.mwbanken.idleLogout");
+        registerReceiver(idleLogoutReceiver, intentFilter);
+
+        if (getParent() == null) {
+            ControlApplication.appContext = this;
+        } else {
+            ControlApplication.appContext = getParent();
+        }
+
+        progressDialog = new ProgressDialog(ControlApplication.appContext);
+        progressDialog.setMessage(getResources().getString(R.string.waitMsg));
+        progressDialog.setTitle(R.string.bank_name);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setIcon(R.drawable.icon);
+        progressDialog.setCancelable(false);
+
+        alertBuilder = new AlertDialog.Builder(ControlApplication.appContext);
+        alertBuilder.setTitle(R.string.app_name);
+        alertBuilder.setPositiveButton("", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+                logout();
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        ControlApplication.resetInactivityTimer();
+    }
+
+    public boolean isExternalStorageWritable() {
+        String state = Environment.getExternalStorageState().toString();
+        if (Environment.MEDIA_MOUNTED.equals(state)) {
+            // We can read and write the media
+            if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
+                // We can only read the media
+                return false;
+            } else {
+                return true;
+            }
+        } else {
+            return false;
+        }
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.lanvilix;
+
+import android.os.Handler;
+import android.os.Message;
+
+class VerifyOtpHandler extends Handler {
+    final VerifyOtpClickListener listener;
+
+    VerifyOtpHandler(VerifyOtpClickListener listener) {
+        super();
+        this.listener = listener;
+    }
+
+    public void handleMessage(Message msg) {
+        listener.activity.progressDialog.dismiss();
+        if (listener.activity.errorMessage.length() > 0) {
+            listener.dialog.h(listener.activity.errorMessage);
+            listener.dialog.m();
+        } else {
+            listener.loginIdDialog.h("Your Login User Id Is : " + SessionActivity.getTagValue(listener.activity.responseXml, "LOGINUSERID"));
+            listener.loginIdDialog.m();
+        }
+    }
+}

@@ -1,0 +1,358 @@
+package com.lanvilix;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Lists EFT transactions for one chosen date, optionally narrowed by transaction number. The
+ * server is queried on a background thread.
+ */
+public class ViewEFTStatus extends SessionActivity
+{
+	private static final String TAG = ViewEFTStatus.class.getSimpleName();
+	private EditText transactionDateField, transactionNoField;
+	private Button viewButton;
+	private ImageView dateIcon;
+	private Calendar calendar;
+	private int year, month, dayOfMonth;
+	private ListView transactionListView;
+	private ProgressDialog progressDialog30;
+	private String requestXml = "", checksum = "";
+	String response = null, errorMessage = "";
+	
+	// Handler
+	Handler handler;
+	private ArrayList<HashMap<String, String>> results = new ArrayList<HashMap<String, String>>();
+	EftStatusAdapter adapter;
+	AlertDialog.Builder alertBuilder5;
+	/**
+	 * The selected date in yyyyMMdd form, sent as both FROMDATE and TODATE. It stays "" if the
+	 * initial date fails to parse.
+	 */
+	private String formattedDate = "";
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		setContentView(R.layout.activity_view_eftstatus);
+				
+		transactionListView = (ListView) findViewById(R.id.mListViewSwiftTransfer);
+		transactionDateField = (EditText) findViewById(R.id.etTransactionDate);
+		transactionNoField = (EditText) findViewById(R.id.etTransactionNo);
+		viewButton = (Button) findViewById(R.id.btnView);
+		dateIcon = (ImageView) findViewById(R.id.imgTransactionDate);
+		
+		calendar = Calendar.getInstance();
+		// Seeds the date picker with the device's current date. month is 0-based, as
+		// DatePickerDialog expects.
+		dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+		month = calendar.get(Calendar.MONTH);
+		year = calendar.get(Calendar.YEAR);
+		
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+		
+		// Reorders the dd/MM/yyyy text into yyyyMMdd, keeping the zero-padded day and month. On
+		// ParseException formattedDate stays "".
+		try
+		{
+			Date date = dateFormat.parse(sessionText18);
+			String dateString = new SimpleDateFormat("yyyyMMdd").format(date);
+			formattedDate = dateString;
+		}
+		catch (ParseException e)
+		{
+			e.printStackTrace();
+		}
+		
+		progressDialog30 = new ProgressDialog(ViewEFTStatus.this);
+		progressDialog30.setMessage(getResources().getString(R.string.waitMsg));
+		progressDialog30.setIndeterminate(true);
+		// Not cancelable while the request runs; only the handler in loadStatus dismisses it.
+		progressDialog30.setCancelable(false);
+		
+		// One builder is reused for every error; the message is set just before each show().
+		alertBuilder5 = new AlertDialog.Builder(ViewEFTStatus.this);
+		alertBuilder5.setTitle(R.string.app_name);
+		alertBuilder5.setPositiveButton(R.string.ok, new android.content.DialogInterface.OnClickListener()
+		{
+			@Override
+			public void onClick(DialogInterface dialog, int id)
+			{
+				dialog.dismiss();
+			}
+		});
+		
+		ImageView signOutIcon = (ImageView) findViewById(R.id.imageViewSignOut);
+		signOutIcon.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				showExitDialog(ViewEFTStatus.this);
+			}
+		});
+		
+		ImageView homeIcon = (ImageView) findViewById(R.id.imageViewHome);
+		homeIcon.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				finish();
+			}
+		});
+		
+		adapter = new EftStatusAdapter(this, results);
+		transactionListView.setAdapter(adapter);
+		
+		dateIcon.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				// 999 must match the case in onCreateDialog. showDialog creates the dialog once
+				// per id and then reuses it, so the picker's start date is fixed at first open.
+				showDialog(999);
+			}
+		});
+			
+		transactionDateField.setText(sessionText18);
+		Log.d("TAG", formattedDate);
+		
+		viewButton.setOnClickListener(new View.OnClickListener() 
+		{
+			@Override
+			public void onClick(View v) 
+			{
+				ViewEFTStatus.this.loadStatus();
+			}
+		});
+	}
+	
+	@Override
+	protected Dialog onCreateDialog(int id)
+	{
+		switch (id) 
+		{
+			case 999:
+				DatePickerDialog dateDialog = new DatePickerDialog(this, dateSetListener, year, month, dayOfMonth);
+				return dateDialog;
+		}
+		
+		return null;
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		if (item.getItemId() == android.R.id.home)
+		{
+			onBackPressed();
+		}
+		// Returns true for every item, so items other than home are consumed too.
+		return true;
+	}
+	
+	private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() 
+	{
+		@Override
+		public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) 
+		{
+			// Zero-pads day and month so formattedDate is always eight digits. The picker's month
+			// is 0-based, hence the +1: month 2, day 5 become "03" and "05".
+			String strDOM = String.valueOf(dayOfMonth);
+			if (dayOfMonth < 10) 
+			{
+				strDOM = "0".concat(strDOM);
+			}
+			String strMonth = String.valueOf(month + 1);
+			if (month + 1 < 10) 
+			{
+				strMonth = "0".concat(strMonth);
+			}
+			formattedDate = String.valueOf(year).concat(strMonth).concat(strDOM);
+			// Shown as dd/MM/yyyy, the same format onCreate parses.
+			transactionDateField.setText(strDOM.concat("/").concat(strMonth).concat("/").concat(String.valueOf(year)));
+		}
+	};
+	
+	/**
+	 * Builds the EFTSTATUS request. The same date is used for both bounds, so the query covers a
+	 * single day. Only the transaction number is escaped; the other values go in as they are, and
+	 * sessionText06 is inserted verbatim before the closing tag.
+	 */
+	private String buildRequest() 
+	{
+		StringBuilder sb = new StringBuilder();
+		sb.append("<VSTLREQUEST><REQUESTTYPE>EFTSTATUS</REQUESTTYPE><UNIQUEREQNO>");
+		sb.append(UUID.randomUUID());
+		sb.append("</UNIQUEREQNO>");
+		sb.append("<PROGID>78</PROGID>");
+		sb.append("<CHANNEL>MB</CHANNEL>");
+		sb.append("<SUBCHANNEL>MB</SUBCHANNEL>");
+		sb.append("<APPSERVLOG>APP1</APPSERVLOG>");
+		sb.append("<USERIDLOG>").append(currentUserId).append("</USERIDLOG>");
+		sb.append("<USERALPHACODE>").append(currentUserId).append("</USERALPHACODE>");
+		sb.append("<CUSTID>").append(pendingBranchCode).append("</CUSTID>");
+		sb.append("<FROMDATE>").append(formattedDate).append("</FROMDATE>");
+		sb.append("<TODATE>").append(formattedDate).append("</TODATE>");
+		sb.append("<EFTRECNO>").append(escapeXml(transactionNoField.getText().toString())).append("</EFTRECNO>");
+		sb.append(sessionText06);
+		sb.append("</VSTLREQUEST>");
+		return sb.toString();
+	}
+	
+	/**
+	 * "&" must be replaced first, or the entities added by later replacements would be escaped
+	 * again: "<" would end as "&amp;lt;".
+	 */
+	private static String escapeXml(String value)
+	{
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
+	}
+	
+	/**
+	 * results, response and errorMessage are written on the worker thread and read in
+	 * handleMessage on the UI thread after the message arrives.
+	 */
+	private void loadStatus() 
+	{
+		progressDialog30.show();
+		// Cleared before each request so a previous error is not shown again.
+		errorMessage = "";
+		// Handler() binds to the current thread's Looper. Created here from the click, it runs
+		// handleMessage on the UI thread, where the adapter and dialogs may be touched.
+		handler = new Handler() 
+		{
+			@Override
+			public void handleMessage(Message message) 
+			{
+				super.handleMessage(message);
+				progressDialog30.dismiss();
+				// On error the list is emptied and the message shown. Otherwise the list repaints
+				// with the rows the worker added.
+				if (errorMessage.length() > 0) 
+				{
+					results.clear();
+					adapter.notifyDataSetChanged();
+					alertBuilder5.setMessage(errorMessage);
+					alertBuilder5.show();
+				}
+				adapter.notifyDataSetChanged();
+			}
+		};
+		
+		new Thread() 
+		{
+			@Override
+			public void run() 
+			{
+				// The checksum covers the request as built, before it is appended.
+				requestXml = buildRequest();
+				checksum = sha512Safe(requestXml);
+				requestXml = appendChecksum(requestXml, checksum);
+				try 
+				{
+					// Set up the client parameters.
+					b.a.a.h0.g httpclient = new b.a.a.l0.h.h();
+					b.a.a.o0.d httpparams = httpclient.getParams();
+					b.a.a.o0.c.h(httpparams, 120000);
+					b.a.a.o0.c.i(httpparams, 120000);
+					// do http post
+					b.a.a.h0.o.b_2 request = new b.a.a.h0.o.e("https://mobile-banking.example/cbsmwwebservice/Accounts.asmx/GETEFTTransactionList");
+					List<b.a.a.n0.l> postParameters = new ArrayList<b.a.a.n0.l>();
+					postParameters.add(new b.a.a.n0.l("strRequest", requestXml));
+					request.q(new b.a.a.h0.n.a_2(postParameters, "UTF-8"));
+					b.a.a.j entity = httpclient.execute(request).c();
+					if (entity != null) 
+					{
+						// The whole response is uppercased, so every tag and value below is
+						// compared in capitals.
+						response = b.a.a.q0.d.d(entity).toUpperCase();
+						// Look for the known invalid responses
+						if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
+							return;
+					}
+					Log.d(TAG, "get eft response: " + response);
+					// Rows from the previous query are dropped before the new ones are parsed.
+					results.clear();
+					if (getTagValue(response, "RESULTCODE").equals("0")) 
+					{
+						// A non-numeric COUNT throws NumberFormatException, which the catch below
+						// turns into errMsg5.
+						int count = Integer.parseInt(getTagValue(response, "COUNT"));
+						// Response tags are numbered from 1
+						int C = 1;
+						for (int i = 0; i < count; i++) 
+						{
+							// Row i reads tags suffixed i+1: the first row reads AUTO1, AMOUNT1
+							// and so on.
+							HashMap<String, String> map = new HashMap<String, String>();
+							
+							map.put("AUTO", getTagValue(response, "AUTO" + C));
+							map.put("TSCROLLID", getTagValue(response, "TSCROLLID" + C));
+							map.put("AMOUNT", getTagValue(response, "AMOUNT" + C));
+							map.put("CURRENCY", getTagValue(response, "CURRENCY" + C));
+							map.put("TRNDATE", getTagValue(response, "TRNDATE" + C));
+							map.put("DRACCOUNT", getTagValue(response, "DRACCOUNT" + C));
+							map.put("BANKNAME", getTagValue(response, "BANKNAME" + C));
+							map.put("BRANCHNAME", getTagValue(response, "BRANCHNAME" + C));
+							map.put("STATUS", getTagValue(response, "STATUS" + C));
+							map.put("FSTATUS", getTagValue(response, "FSTATUS" + C));
+							map.put("AUTO", getTagValue(response, "AUTO" + C));
+							map.put("ORGREF", getTagValue(response, "ORGREF" + C));
+							map.put("BENNAME", getTagValue(response, "BENNAME" + C));
+							
+							C = C + 1;
+							results.add(map);
+						}
+						handler.sendEmptyMessage(0);
+					}
+					else 
+					{
+						// Any non-zero RESULTCODE is shown as "No Data Found"; the server's own
+						// description is not used.
+						errorMessage = "No Data Found";
+						handler.sendEmptyMessage(0);
+					}
+				} 
+				catch (Exception e) 
+				{
+					e.printStackTrace();
+					// Any failure, network or parsing, empties the list and shows errMsg5.
+					errorMessage = getResources().getString(R.string.errMsg5);
+					handler.sendEmptyMessage(0);
+				}
+			}
+		}.start();
+	}
+}

@@ -1,0 +1,486 @@
+package com.lanvilix;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Process;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class approveexitlist extends BaseActivity {
+  ProgressDialog    progressDialog36;
+  private String    vstlRequestXML = "", vstlRequestSignature = "";
+  String            response=null,resultMessage=null,requestType=null;
+	
+	
+  private void authoriseJoinExit(String recno,String allow) throws IOException{
+    resultMessage = "";
+	
+	this.vstlRequestXML ="<VSTLREQUEST><REQUESTTYPE>AUTHORISEJOINEXITGROUPREQUEST</REQUESTTYPE>" +
+			"<UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO>" +
+			"<CUSTID>"+pendingBranchCode+"</CUSTID><RECNO>"+recno+"</RECNO><ALLOW>"+allow+"</ALLOW>"+sessionText06+"</VSTLREQUEST>";
+	
+    vstlRequestSignature = sha512Safe(vstlRequestXML);
+    vstlRequestXML = appendChecksum(vstlRequestXML, vstlRequestSignature);
+	
+    pendingAccountType="";
+    String url;
+    url = "https://ebanking.bank.example/cbsmwwebservice/USSDService.asmx/AuthoriseJoinExitGroupRequest";
+    b.a.a.h0.o.b_2 httppost;
+    b.a.a.h0.g httpclient = new b.a.a.l0.h.h();
+    b.a.a.o0.d httpParams = httpclient.getParams();
+    b.a.a.o0.c.h(httpParams, 120000);
+    b.a.a.o0.c.i(httpParams, 120000);
+    httppost = new b.a.a.h0.o.e(url);
+	
+    List<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
+    nameValuePairs.add(new b.a.a.n0.l("strRequest", vstlRequestXML));
+    httppost.q(new b.a.a.h0.n.a_2(nameValuePairs,"UTF-8"));
+    b.a.a.j resEntity = httpclient.execute(httppost).c();
+	
+    if (resEntity != null) {
+	   response = b.a.a.q0.d.d(resEntity).toUpperCase();
+	   if(response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
+			return;
+		}
+	  }
+		
+		  if (response.indexOf("VSTLRESPONSE")<=0){
+				return;
+		  }
+		 
+          String resCode=getTagValue(response,"RESULTCODE");
+		  if(resCode.equals("0")){//Successful
+			  resultMessage = getResources().getString(R.string.authosuccessfully);	
+		} else{
+			resultMessage = getTagValue(response,"RESULTDESC");
+		}
+  }
+	
+	public void onApproveClick(View v){	
+		final String pendingExitRecNo = ((TextView)v).getTag().toString();
+		progressDialog36.show();
+		
+		final Handler handle = new Handler() {
+          @Override
+          public void handleMessage(Message msg) {
+            progressDialog36.dismiss();
+			AlertDialog.Builder dialog = new AlertDialog.Builder(getParent());
+              dialog.setTitle(R.string.bank_name);	
+			  dialog.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			approveexitlist.this.finish();
+				startActivity(getIntent());	
+				}
+			});
+			dialog.setMessage(resultMessage);
+			dialog.show();
+          }
+        };
+		
+		
+		new Thread() {
+          @Override
+          public void run() {
+            try {
+			authoriseJoinExit(pendingExitRecNo,"0");
+			} catch(Exception ex) {
+            }       
+            handle.sendEmptyMessage(0);
+          }
+        }.start();		
+	}
+	
+	public void onRejectClick(View v){	
+		final String pendingExitRecNo = ((TextView)v).getTag().toString();
+		progressDialog36.show();
+		
+		final Handler handle = new Handler() {
+          @Override
+          public void handleMessage(Message msg) {
+            progressDialog36.dismiss();
+			AlertDialog.Builder dialog = new AlertDialog.Builder(getParent());
+              dialog.setTitle(R.string.bank_name);	
+			  dialog.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			approveexitlist.this.finish();
+				startActivity(getIntent());		
+				}
+			});
+			dialog.setMessage(resultMessage);
+			dialog.show();
+          }
+        };
+		
+		
+		new Thread() {
+          @Override
+          public void run() {
+            try {
+			authoriseJoinExit(pendingExitRecNo,"9");
+			} catch(Exception ex) {
+            }       
+            handle.sendEmptyMessage(0);
+          }
+        }.start();		
+	}
+	
+	private String buildJoinExitListRequest(){
+		String uniqRequestIdentifier=UUID.randomUUID().toString();
+		vstlRequestXML ="<VSTLREQUEST><REQUESTTYPE>JOINEXITREQUESTLIST</REQUESTTYPE>" +
+		"<REQTYPE>"+requestType+"</REQTYPE>" +
+		"<CUSTID>"+pendingBranchCode+"</CUSTID>" +
+		"<UNIQUEREQNO>"+uniqRequestIdentifier+"</UNIQUEREQNO>" + sessionText06 +
+		"</VSTLREQUEST>";
+		return vstlRequestXML;
+	}
+  
+    @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(LayoutInflater.from(getParent()).inflate(R.layout.approveexitlist, null));
+	
+	
+	resultMessage = "";
+	requestType="1";
+	
+	ImageView imageViewSignOut = (ImageView)findViewById(R.id.imageViewSignOut);
+	imageViewSignOut.setOnClickListener(new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {	
+			Toast.makeText(approveexitlist.this, " Logging Out ... ", Toast.LENGTH_SHORT).show();
+			Thread timer = new Thread() {
+			  public void run () {
+			   try {
+				int waited = 0;
+				while(waited < 200) {
+				 sleep(50);
+				 waited += 50;
+				}
+			   } catch(InterruptedException e) {
+				} finally {
+				  Process.killProcess(Process.myPid());
+				}
+			   }
+			 };
+			 timer.start();
+	 
+			}
+	   });
+	   
+    ImageView imageViewHome = (ImageView)findViewById(R.id.imageViewHome);
+    	imageViewHome.setOnClickListener(new View.OnClickListener(){
+    		@Override
+    		public void onClick(View v){   	
+    			((ListViewGroup6)getParent()).onBackPressed();
+    			
+    		}   	
+    	});
+	
+	final TextView messageView = (TextView)findViewById(R.id.strMsg);
+	
+	if(!isNetworkAvailable(getParent())){
+		resultMessage = getResources().getString(R.string.connotavailable);
+		messageView.setText(resultMessage);
+		return;
+	}
+    		    	
+		progressDialog36 = new ProgressDialog(getParent());
+		progressDialog36.setMessage(getResources().getString(R.string.waitMsg));
+		progressDialog36.setTitle(R.string.bank_name);
+		progressDialog36.setIndeterminate(true);
+		progressDialog36.setIcon(R.drawable.icon);
+		progressDialog36.setCancelable(false);
+    
+		AlertDialog.Builder dialog = new AlertDialog.Builder(getParent());
+        dialog.setTitle(R.string.bank_name);	
+		dialog.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
+       public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			}
+		});
+
+		progressDialog36.show();
+		
+		final Handler handle = new Handler() {
+          @Override
+          public void handleMessage(Message msg) {
+            progressDialog36.dismiss();
+			TableLayout table = (TableLayout) findViewById(R.id.tableDetails);
+			table.removeAllViews();
+			if(resultMessage.length() > 0){
+				messageView.setText(resultMessage);
+				return;
+			}
+			
+			TableRow.LayoutParams lp = new TableRow.LayoutParams() ;
+			lp.weight = 1;
+			lp.width = LayoutParams.WRAP_CONTENT;
+			
+			TableRow tr = null;
+			TextView tv = null;
+			TextView tvValue = null;
+			
+			
+			
+			Button btnApprove = null;
+			Button btnReject= null;
+			
+			int recordCount=Integer.parseInt(getTagValue(response,"COUNT".toUpperCase()));
+			
+			for(int i=1;i<=recordCount;i++){
+			
+			tr = new TableRow(approveexitlist.this); 
+			tr.setId(i*100);
+			tr.setPadding(3,3,3,3);
+			tr.setBackgroundColor(Color.parseColor("#ccecff"));
+			
+			tv = new TextView(approveexitlist.this);
+			tv.setId(i*100+1);
+			tv.setText(R.string.auto);
+			tv.setTextSize(1, 14);
+			tv.setTextColor(Color.parseColor("#065480"));
+			tv.setPadding(0,0,5,0);
+			tr.addView(tv);
+			
+			tvValue= new TextView(approveexitlist.this);
+			tvValue.setId(i*100+2);
+			tvValue.setText(getTagValue(response,"AUTO"+i));
+			tvValue.setTextSize(1, 14);
+			tvValue.setTextColor(Color.parseColor("#242424"));
+			tvValue.setLayoutParams(lp);
+			tr.addView(tvValue);
+			
+			table.addView(tr, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
+			
+			tr = new TableRow(approveexitlist.this); 
+			tr.setId(i*1000);
+			tr.setPadding(3,3,3,3);
+			tr.setBackgroundColor(Color.parseColor("#e6f4ff"));
+			
+			tv = new TextView(approveexitlist.this);
+			tv.setId(i*1000+1);
+			tv.setText(R.string.groupcode);
+			tv.setTextSize(1, 14);
+			tv.setTextColor(Color.parseColor("#065480"));
+			tv.setPadding(0,0,5,0);
+			tr.addView(tv);
+			
+			tvValue= new TextView(approveexitlist.this);
+			tvValue.setId(i*1000+2);
+			tvValue.setText(getTagValue(response,"GROUPCODE"+i));
+			tvValue.setTextSize(1, 14);
+			tvValue.setTextColor(Color.parseColor("#242424"));
+			tvValue.setLayoutParams(lp);
+			tr.addView(tvValue);
+			
+			table.addView(tr, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
+			
+			
+			tr = new TableRow(approveexitlist.this); 
+			tr.setId(i*10000);
+			tr.setPadding(3,3,3,3);
+			tr.setBackgroundColor(Color.parseColor("#ccecff"));
+			
+			tv = new TextView(approveexitlist.this);
+			tv.setId(i*10000+1);
+			tv.setText(R.string.accountno);
+			tv.setTextSize(1, 14);
+			tv.setTextColor(Color.parseColor("#065480"));
+			tv.setPadding(0,0,5,0);
+			tr.addView(tv);
+			
+			tvValue= new TextView(approveexitlist.this);
+			tvValue.setId(i*10000+2);
+			tvValue.setText(getTagValue(response,"ACNO"+i));
+			tvValue.setTextSize(1, 14);
+			tvValue.setTextColor(Color.parseColor("#242424"));
+			tvValue.setLayoutParams(lp);
+			tr.addView(tvValue);
+			
+			table.addView(tr, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
+							
+			tr = new TableRow(approveexitlist.this); 
+			tr.setId(i*100000);
+			tr.setPadding(3,3,3,3);
+			tr.setBackgroundColor(Color.parseColor("#e6f4ff"));
+			
+			tv = new TextView(approveexitlist.this);
+			tv.setId(i*100000+1);
+			tv.setText(R.string.Name);
+			tv.setTextSize(1, 14);
+			tv.setTextColor(Color.parseColor("#065480"));
+			tv.setPadding(0,0,5,0);
+			tr.addView(tv);
+								
+			tvValue= new TextView(approveexitlist.this);
+			tvValue.setId(i*100000+2);
+			tvValue.setText(getTagValue(response,"NAME"+i));
+			tvValue.setTextSize(1, 14);
+			tvValue.setTextColor(Color.parseColor("#242424"));
+			tvValue.setLayoutParams(lp);
+			tr.addView(tvValue);
+							
+			table.addView(tr, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
+			
+			
+			
+			tr = new TableRow(approveexitlist.this); 
+			tr.setId(i*120000);
+			tr.setPadding(3,3,3,3);
+			tr.setBackgroundColor(Color.parseColor("#ccecff"));
+			
+			//approve
+			btnApprove = new Button(approveexitlist.this);
+			btnApprove.setId(i*120000+1);
+			btnApprove.setText(R.string.approve);
+			btnApprove.setTextSize(1,14);
+			btnApprove.setTextColor(Color.WHITE);
+			btnApprove.setPadding(0,0,5,0);
+			btnApprove.setBackgroundColor(getResources().getColor(R.color.vbtnColor));
+			btnApprove.setLayoutParams(lp);
+			btnApprove.setTag(getTagValue(response,"AUTO"+i));
+			btnApprove.setOnClickListener(new Button.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					onApproveClick(v);
+				}
+			});
+			tr.addView(btnApprove);
+			
+			//Reject
+			btnReject = new Button(approveexitlist.this);
+			btnReject.setId(i*120000+2);
+			btnReject.setText(R.string.reject);
+			btnReject.setTextSize(1,14);
+			btnReject.setTextColor(Color.WHITE);
+			btnReject.setPadding(0,0,5,0);
+			btnReject.setTag(getTagValue(response,"AUTO"+i));
+			btnReject.setBackgroundColor(getResources().getColor(R.color.vbtnColor));
+			btnReject.setOnClickListener(new Button.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					onRejectClick(v);
+				}
+			});
+			btnReject.setLayoutParams(lp);
+			tr.addView(btnReject);
+			
+					
+								
+			table.addView(tr, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
+			
+			}
+			messageView.setText("");
+          }
+        };
+		
+		
+		new Thread() {
+          @Override
+          public void run() {
+            try {
+			vstlRequestXML = buildJoinExitListRequest();
+			vstlRequestSignature = sha512Safe(vstlRequestXML);
+			vstlRequestXML = appendChecksum(vstlRequestXML,vstlRequestSignature);
+			String url;
+            url  = "https://ebanking.bank.example/cbsmwwebservice/USSDService.asmx/GetJoinExitRequestList";
+            b.a.a.h0.o.b_2 httppost;
+            b.a.a.h0.g httpclient = new b.a.a.l0.h.h();
+            b.a.a.o0.d httpParams = httpclient.getParams();
+            b.a.a.o0.c.h(httpParams, 120000);
+            b.a.a.o0.c.i(httpParams, 120000);
+            httppost = new b.a.a.h0.o.e(url);
+
+            List<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
+            nameValuePairs.add(new b.a.a.n0.l("strRequest", vstlRequestXML));
+            httppost.q(new b.a.a.h0.n.a_2(nameValuePairs,"UTF-8"));
+
+            b.a.a.j resEntity = httpclient.execute(httppost).c();
+			
+			
+			if (resEntity != null) {
+			
+    			response = b.a.a.q0.d.d(resEntity).toUpperCase();
+				System.out.println("ACC SM RESP " + response);
+            	if(response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
+					resultMessage = (response.toUpperCase().startsWith("<!DOCTYPE"))?getResources().getString(R.string.errMsg1):getResources().getString(R.string.errMsg2);
+		            handle.sendEmptyMessage(0);
+		            return;
+	            }
+            }
+				
+			if (response.indexOf("VSTLRESPONSE")>0){
+			String responseXML=getXmlTagValue(replaceAllOccurrences(replaceAllOccurrences(replaceAllOccurrences(response,"&LT;","<"),"&GT;",">"),"&AMP;","&"),"VSTLRESPONSE");
+			String checksum=sha512Safe("<VSTLRESPONSE>"+responseXML+"</VSTLRESPONSE>");
+			
+			if(response.indexOf("VSTLCHECKSUM")>0){
+			String VSTLCHECKSUM=getXmlTagValue(replaceAllOccurrences(replaceAllOccurrences(replaceAllOccurrences(response,"&LT;","<"),"&GT;",">"),"&AMP;","&"),"VSTLCHECKSUM");
+			}
+			}else{
+				 resultMessage = getResources().getString(R.string.errMsg3);
+				 handle.sendEmptyMessage(0);
+					return;
+			 }
+		 
+          String resCode=getTagValue(response,"RESULTCODE");
+		  if(resCode.equals("0")){//Successful
+			  resultMessage = "";
+			  handle.sendEmptyMessage(0);
+			  return;
+		}
+		  resultMessage = "NO PENDING REQUEST FOUND";
+		      
+			} catch(Exception ex) {
+            ex.printStackTrace();
+			resultMessage = getResources().getString(R.string.errMsg5);
+            }       
+            handle.sendEmptyMessage(0);
+            return;
+          }
+        }.start();
+    }
+
+    @Override
+	protected void onDestroy() {		
+		super.onDestroy();
+	}
+
+	@Override
+    public void onPause() {
+        super.onPause();
+        }
+    
+    @Override
+    protected void onRestart() {     
+        super.onRestart();        	
+        }
+    
+    @Override
+    protected void onResume() {
+        super.onResume();
+        }
+        
+    @Override
+    public void onStop() {
+       super.onStop();
+    }
+}

@@ -1,0 +1,251 @@
+package com.lanvilix;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class emailstmtregist extends SessionActivity {
+	private String						requestXml						= "";
+	private String						signature						= "";
+	String						response						= null;
+	String						resultmsg						= null;
+	String						accountNo						= null;
+	String						frequency						= null;
+	Boolean						result							= false;
+	ArrayAdapter<String>	adapter;
+	ArrayAdapter<String>	adapter2;
+	int						menuPosition					= 0;
+	TextView					view							= null;
+	TextView					messageView						= null;
+	ProgressDialog				progressDialog67;
+	String						email							= null;
+
+	ArrayList<String>			arrayList2						= new ArrayList<String>();
+	ArrayList<String>			arrayList3						= new ArrayList<String>();
+
+	private void makeRequest() {
+		progressDialog67.show();
+		final Handler handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				progressDialog67.dismiss();
+				if (result == true) {
+					messageView.setText(menuPosition == 0 ? R.string.emailregistsucc : R.string.emailderegistsucc);
+				} else {
+					messageView.setText(resultmsg);
+				}
+			}
+		};
+		Thread transactionThread = new Thread() {
+			@Override
+			public void run() {
+				try {
+					resultmsg = "";
+					String disabled = menuPosition == 1 ? "1" : "0";
+					requestXml = "<VSTLREQUEST><REQUESTTYPE>STATEMENTBYEMAILACTIVATION</REQUESTTYPE>" + "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>" + "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" + "<CUSTID>" + pendingBranchCode + "</CUSTID>"
+							+ "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<DISABLED>" + disabled + "</DISABLED>" + "<ACNO>" + accountNo + "</ACNO>" + "<EMAILID>" + pendingReference + "</EMAILID>" + "<FREQUENCY>" + frequency + "</FREQUENCY>"
+							+ "<PROGID>63</PROGID>" + "<CHANNEL>IB</CHANNEL>" + "<SUBCHANNEL>IB</SUBCHANNEL>" + "<APPSERVLOG>SERVER8</APPSERVLOG>" + "<USERIDLOG>" + currentUserId + "</USERIDLOG>" + sessionText06 + "</VSTLREQUEST>";
+					signature = SessionActivity.sha512Safe(requestXml);
+					requestXml = SessionActivity.appendChecksum(requestXml, signature);
+					b.a.a.h0.g httpclient = new b.a.a.l0.h.h();
+					b.a.a.o0.d httpParameters = httpclient.getParams();
+					b.a.a.o0.c.h(httpParameters, 120000);
+					b.a.a.o0.c.i(httpParameters, 120000);
+					b.a.a.h0.o.b_2 httppost = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/StatementByEmailActivation");
+					List<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
+					nameValuePairs.add(new b.a.a.n0.l("strRequest", requestXml));
+					b.a.a.h0.n.a_2 as = new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8");
+					httppost.q(as);
+					b.a.a.j resEntity = httpclient.execute(httppost).c();
+					if (resEntity != null) {
+						response = b.a.a.q0.d.d(resEntity).toUpperCase();
+						if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+							if (response.toUpperCase().startsWith("<!DOCTYPE")) {
+								resultmsg = getResources().getString(R.string.errMsg1);
+							} else {
+								resultmsg = getResources().getString(R.string.errMsg2);
+							}
+							handler.sendEmptyMessage(0);
+							return;
+						}
+					}
+					if (response.indexOf("VSTLRESPONSE") <= 0) {
+						resultmsg = getResources().getString(R.string.errMsg3);
+						handler.sendEmptyMessage(0);
+						return;
+					}
+					String unescaped = SessionActivity.replaceAllOccurrences(response, "&LT;", "<");
+					unescaped = SessionActivity.replaceAllOccurrences(unescaped, "&GT;", ">");
+					unescaped = SessionActivity.replaceAllOccurrences(unescaped, "&AMP;", "&");
+					String vstlResponse = SessionActivity.getXmlTagValue(unescaped, "VSTLRESPONSE");
+					// the response checksum is computed but not compared
+					SessionActivity.sha512Safe("<VSTLRESPONSE>" + vstlResponse + "</VSTLRESPONSE>");
+					if (SessionActivity.getTagValue(response, "RESULTCODE").equals("0")) {
+						result = true;
+						resultmsg = SessionActivity.getTagValue(response, "RESULTDESC");
+						handler.sendEmptyMessage(0);
+
+					} else {
+						result = false;
+						resultmsg = SessionActivity.getTagValue(response, "RESULTDESC");
+						handler.sendEmptyMessage(0);
+
+					}
+					return;
+				} catch (Exception e) {
+					e.printStackTrace();
+					resultmsg = getResources().getString(R.string.errMsg5);
+					handler.sendEmptyMessage(0);
+					return;
+				}
+			}
+		};
+		transactionThread.start();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		Intent intent = getIntent();
+		menuPosition = getIntent().getIntExtra("com.vstl.mbank.menuposition", 0);
+		setContentView(LayoutInflater.from(this).inflate(R.layout.registeremailstatement, null));
+		view = (TextView) findViewById(R.id.bAcNoF);
+		TextView lblTv = (TextView) findViewById(R.id.inquiry5);
+		lblTv.setText(menuPosition == 0 ? R.string.req4 : R.string.req5);
+		EditText emailTv = (EditText) findViewById(R.id.emailadd);
+		emailTv.setText(pendingReference);
+		messageView = (TextView) findViewById(R.id.strMsg);
+		Spinner accounts = (Spinner) findViewById(R.id.accountno);
+		Spinner frequencies = (Spinner) findViewById(R.id.frequency);
+		arrayList2.clear();
+		arrayList2.add(0, getResources().getString(R.string.select1));
+		arrayList2.add(1, getResources().getString(R.string.monthly));
+		arrayList3.clear();
+		arrayList3.add(0, "0");
+		arrayList3.add(1, "3");
+		// adapter
+		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList02);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		accounts.setAdapter(adapter);
+		accounts.setClickable(true);
+		accounts.requestFocus(0);
+		adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, arrayList2);
+		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		frequencies.setAdapter(adapter2);
+		frequencies.setClickable(true);
+		frequencies.requestFocus(0);
+		resultmsg = "";
+		accountNo = "";
+		if (menuPosition == 0) {
+			frequencies.setVisibility(View.VISIBLE);
+			view.setVisibility(View.VISIBLE);
+		} else {
+			frequencies.setVisibility(View.GONE);
+			view.setVisibility(View.GONE);
+		}
+		progressDialog67 = new ProgressDialog(this);
+		progressDialog67.setMessage(getResources().getString(R.string.waitMsg));
+		progressDialog67.setTitle(R.string.bank_name);
+		progressDialog67.setIndeterminate(true);
+		progressDialog67.setIcon(R.drawable.icon);
+		progressDialog67.setCancelable(false);
+		ImageView imageViewSignOut = (ImageView) findViewById(R.id.imageViewSignOut);
+		imageViewSignOut.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				emailstmtregist.this.showExitDialog(emailstmtregist.this);
+			}
+		});
+		ImageView imageViewHome = (ImageView) findViewById(R.id.imageViewHome);
+		imageViewHome.setOnClickListener(new OnClickListener() {
+			@SuppressLint("NewApi")
+			@Override
+			public void onClick(View v) {
+				emailstmtregist.this.finish();
+			}
+		});
+		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(R.string.bank_name);
+		builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int id) {
+				dialog.dismiss();
+			}
+		});
+		Button b1 = (Button) findViewById(R.id.button1);
+		b1.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (accounts.getSelectedItem().toString().equalsIgnoreCase(emailstmtregist.this.getResources().getString(R.string.select))) {
+					builder.setMessage(R.string.plsselectacno);
+					builder.show();
+					accounts.requestFocus(0);
+					accountNo = "";
+					return;
+				} else if ((menuPosition == 0) && (frequencies.getSelectedItem().toString().equalsIgnoreCase(emailstmtregist.this.getResources().getString(R.string.select1)))) {
+					builder.setMessage(R.string.plssetfrequency);
+					builder.show();
+					frequencies.requestFocus(0);
+					return;
+				} else {
+					accountNo = accounts.getSelectedItem().toString();
+					frequency = Integer.toString(frequencies.getSelectedItemPosition());
+					email = pendingReference;
+					if (!SessionActivity.isNetworkAvailable(emailstmtregist.this)) {
+						builder.setMessage(R.string.connotavailable);
+						builder.show();
+						return;
+					} else {
+						makeRequest();
+					}
+				}
+			}
+		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+	}
+}

@@ -1,0 +1,280 @@
+package com.lanvilix;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class exitgrpreq extends SessionActivity {
+	String				requestXml		= "";
+	String				signature		= "";
+	String				response		= null;
+	String				resultmsg		= null;
+	String				accountNo		= null;
+	String				groupCode		= null;
+	Integer				status			= 0;
+	ArrayAdapter<String>	adapter;
+
+	ProgressDialog	progressDialog68;
+
+	final String buildRequest() {
+		return "<VSTLREQUEST><REQUESTTYPE>ADDJOINEXITGROUPREQUEST</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><CUSTID>" + pendingBranchCode + "</CUSTID><ACNO>" + accountNo + "</ACNO><GROUPALPHACODE>" + groupCode + "</GROUPALPHACODE><REQTYPE>1</REQTYPE>"
+				+ sessionText06 + "</VSTLREQUEST>";
+	}
+
+	private void loadAuthorityGroups() throws IOException {
+		System.out.println("WC");
+		requestXml = "<VSTLREQUEST><REQUESTTYPE>GETCOUNTFORAUTHORITYTYPE</REQUESTTYPE>" + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL>" + "<CUSTID>" + pendingBranchCode + "</CUSTID>" + "<OPTION>2</OPTION>"
+				+ sessionText06 + "</VSTLREQUEST>";
+		signature = SessionActivity.sha512Safe(requestXml);
+		requestXml = SessionActivity.appendChecksum(requestXml, signature);
+		b.a.a.h0.g httpclient = new b.a.a.l0.h.h();
+		b.a.a.o0.d httpParameters = httpclient.getParams();
+		b.a.a.o0.c.h(httpParameters, 120000);
+		b.a.a.o0.c.i(httpParameters, 120000);
+		b.a.a.h0.o.b_2 httppost = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/USSDService.asmx/GetCountForAuthorityType");
+		List<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
+		nameValuePairs.add(new b.a.a.n0.l("strRequest", requestXml));
+		b.a.a.h0.n.a_2 as02 = new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8");
+		httppost.q(as02);
+		b.a.a.j resEntity = httpclient.execute(httppost).c();
+		if (resEntity != null) {
+			response = b.a.a.q0.d.d(resEntity).toUpperCase();
+			if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+				status = 1;
+				return;
+			}
+		}
+		if (response.indexOf("VSTLRESPONSE") <= 0) {
+			status = 1;
+			return;
+
+		}
+		String vstlResponse = SessionActivity.getXmlTagValue(
+				SessionActivity.replaceAllOccurrences(SessionActivity.replaceAllOccurrences(SessionActivity.replaceAllOccurrences(response, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&"), "VSTLRESPONSE");
+		// the response checksum is computed but not compared
+		SessionActivity.sha512Safe("<VSTLRESPONSE>" + vstlResponse + "</VSTLRESPONSE>");
+		cachedList15.clear();
+		cachedList15.add(0, getResources().getString(R.string.select1));
+		cachedList16.clear();
+		cachedList16.add(0, "0");
+		if (SessionActivity.getTagValue(response, "RESULTCODE").equals("0")) {
+			int memberCount = Integer.parseInt(SessionActivity.getTagValue(response, "MEMBERCOUNT"));
+			String memberList = SessionActivity.getTagValue(response, "MEMBERLIST");
+			if (memberCount > 0) {
+				String[] memberArray = memberList.split("\\" + "|");
+				for (int i = 0; i <= memberArray.length - 1; i++) {
+					String[] memberDetails = memberArray[i].split("\\" + "^");
+					cachedList15.add(memberDetails[1]);
+					cachedList16.add(memberDetails[0]);
+				}
+			}
+		}
+		status = 1;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(LayoutInflater.from(getParent()).inflate(R.layout.exitgroup, null));
+		status = 0;
+		final TextView messageView = (TextView) findViewById(R.id.strMsg);
+		final Spinner spinner = (Spinner) findViewById(R.id.grplist);
+		Thread transactionThread = new Thread() {
+			@Override
+			public void run() {
+				try {
+					loadAuthorityGroups();
+				} catch (IOException e) {
+					status = 1;
+				}
+			}
+		};
+		transactionThread.start();
+		// block until the group list has been loaded
+		while (status < 1)
+			;
+		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList15);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinner.setAdapter(adapter);
+		spinner.setClickable(true);
+		spinner.requestFocus(0);
+		resultmsg = "";
+		accountNo = "";
+		groupCode = "";
+		progressDialog68 = new ProgressDialog(getParent());
+		progressDialog68.setMessage(getResources().getString(R.string.waitMsg));
+		progressDialog68.setTitle(R.string.bank_name);
+		progressDialog68.setIndeterminate(true);
+		progressDialog68.setIcon(R.drawable.icon);
+		progressDialog68.setCancelable(false);
+		ImageView imageViewSignOut = (ImageView) findViewById(R.id.imageViewSignOut);
+		imageViewSignOut.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Toast.makeText(exitgrpreq.this, " Logging Out ... ", Toast.LENGTH_SHORT).show();
+		        new Thread(){
+		            public void run(){
+		                    try{
+		                            int waited=0;
+		                            while(waited<200)
+		                            {
+		                                    sleep(50);
+		                                    waited+=50;
+		                            }
+		                    }
+		                    catch(InterruptedException e){}
+		                    finally
+		                    {
+		                        android.os.Process.killProcess(android.os.Process.myPid());
+		                   	}
+		             }
+		        }.start();
+			}
+		});
+		ImageView imageViewHome = (ImageView) findViewById(R.id.imageViewHome);
+		imageViewHome.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				((ListViewGroup6) getParent()).onBackPressed();
+			}
+		});
+		final AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
+		builder.setTitle(R.string.bank_name);
+		builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int id) {
+				dialog.dismiss();
+			}
+		});
+		Button b1 = (Button) findViewById(R.id.button1);
+		b1.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (spinner.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select))) {
+					builder.setMessage(R.string.plsentergroupcode);
+					builder.show();
+					spinner.requestFocus(0);
+					accountNo = "";
+					return;
+				} else {
+					groupCode = spinner.getSelectedItem().toString();
+					accountNo = cachedList16.get(spinner.getSelectedItemPosition()).toString();
+					if (!SessionActivity.isNetworkAvailable(getParent())) {
+						builder.setMessage(R.string.connotavailable);
+						builder.show();
+						return;
+					} else {
+						progressDialog68.show();
+						final Handler handler = new Handler() {
+							@Override
+							public void handleMessage(Message msg) {
+								progressDialog68.dismiss();
+								messageView.setText(resultmsg);
+							}
+						};
+						Thread transactionThread = new Thread() {
+							@Override
+							public void run() {
+								try {
+									resultmsg = "";
+									requestXml = buildRequest();
+									signature = SessionActivity.sha512Safe(requestXml);
+									requestXml = SessionActivity.appendChecksum(requestXml, signature);
+									b.a.a.h0.g httpclient = new b.a.a.l0.h.h();
+									b.a.a.o0.d httpParameters = httpclient.getParams();
+									b.a.a.o0.c.h(httpParameters, 120000);
+									b.a.a.o0.c.i(httpParameters, 120000);
+									b.a.a.h0.o.b_2 httppost = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/USSDService.asmx/AddJoinExitGroupRequest");
+									List<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
+									nameValuePairs.add(new b.a.a.n0.l("strRequest", requestXml));
+									b.a.a.h0.n.a_2 as = new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8");
+									httppost.q(as);
+									b.a.a.j resEntity = httpclient.execute(httppost).c();
+									if (resEntity != null) {
+										response = b.a.a.q0.d.d(resEntity).toUpperCase();
+										if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+											if (response.toUpperCase().startsWith("<!DOCTYPE")) {
+												resultmsg = getResources().getString(R.string.errMsg1);
+											} else {
+												resultmsg = getResources().getString(R.string.errMsg2);
+											}
+											handler.sendEmptyMessage(0);
+											return;
+										}
+									}
+									if (response.indexOf("VSTLRESPONSE") <= 0) {
+										resultmsg = getResources().getString(R.string.errMsg3);
+										handler.sendEmptyMessage(0);
+										return;
+									}
+									String unescaped = SessionActivity.replaceAllOccurrences(SessionActivity.replaceAllOccurrences(SessionActivity.replaceAllOccurrences(response, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&");
+									String vstlResponse = SessionActivity.getXmlTagValue(unescaped, "VSTLRESPONSE");
+									// the response checksum is computed but not compared
+									SessionActivity.sha512Safe("<VSTLRESPONSE>" + vstlResponse + "</VSTLRESPONSE>");
+									if (response.indexOf("VSTLCHECKSUM") > 0) {
+										SessionActivity.getXmlTagValue(unescaped, "VSTLCHECKSUM");
+									}
+									if (SessionActivity.getTagValue(response, "RESULTCODE").equals("0")) {
+										resultmsg = resultmsg + getResources().getString(R.string.mobilerechargesuccessmsg) + SessionActivity.getTagValue(response, "BATCHID");
+										handler.sendEmptyMessage(0);
+									} else {
+										resultmsg = SessionActivity.getTagValue(response, "RESULTDESC");
+										handler.sendEmptyMessage(0);
+									}
+									return;
+								} catch (Exception e) {
+									e.printStackTrace();
+									resultmsg = getResources().getString(R.string.errMsg5);
+									handler.sendEmptyMessage(0);
+									return;
+								}
+							}
+						};
+						transactionThread.start();
+					}
+				}
+			}
+		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+	}
+}

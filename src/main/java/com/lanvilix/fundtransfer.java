@@ -1,0 +1,318 @@
+package com.lanvilix;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.UUID;
+
+public class fundtransfer extends SessionActivity {	
+	ArrayAdapter<String> adapterOperationType;
+	
+	TextView strMSG71;
+	
+	String strRequest71 = "",hash71="",strResponse71=null;
+	
+	String msg71="";
+	
+	Boolean success71=false;	
+	
+	Button btn_clk71;
+	
+	ProgressDialog dialog71; 
+	
+ 	AlertDialog.Builder builder71; 
+	
+	Spinner sp71;
+	
+	EditText t171; EditText t271; 
+		
+	String strFrom="",strTo="",srtAmount="",strParticular="",currency="";
+	
+	String strEmail ="", strSMS ="",strScrl="";
+	
+	FrameLayout fl171, fl271;	
+
+	EditText trnpin;
+	
+	EditText otppin;
+	
+	Boolean otpReq=false;
+	
+	Button btnConfirm;
+	
+	TextView  dfromaccno;
+	
+	TextView  dtoaccno;
+	
+	TextView  damount;
+	
+	TextView  dparticular;
+	
+	String pinError="";
+	
+	String otpError="";
+	
+	TableLayout tabOTP ;
+	
+	TextView strOtpMsg;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState){		
+		super.onCreate(savedInstanceState);
+		
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+		LayoutInflater li = LayoutInflater.from(this);
+		final View view = li.inflate(R.layout.fundtransfer, null);
+		setContentView(view);
+		
+		Log.d("TAG",pendingBranchCode);			
+				
+		fl171 = (FrameLayout) findViewById(R.id.frameLayout1);
+		fl271 = (FrameLayout) findViewById(R.id.frameLayout2);
+		
+		t171 =(EditText) findViewById(R.id.trnamount);
+		t271 =(EditText) findViewById(R.id.trnparticular);
+		trnpin =(EditText) findViewById(R.id.trnpin);
+		otppin =(EditText) findViewById(R.id.otppin);
+		
+		strMSG71 =(TextView) findViewById(R.id.strMsg);
+		strOtpMsg =(TextView) findViewById(R.id.strOtpMsg);
+		
+		sp71 = (Spinner) findViewById(R.id.frmacnospinner);
+		
+		Spinner sp712 = (Spinner) findViewById(R.id.toacnospinner);
+			
+		dfromaccno =(TextView) findViewById(R.id.dfrmacno); 
+		dtoaccno =(TextView) findViewById(R.id.dtoacno);
+		damount =(TextView) findViewById(R.id.damount);
+		dparticular =(TextView) findViewById(R.id.dparticular);
+		tabOTP =(TableLayout) findViewById(R.id.tabOTP);		
+		
+		adapterOperationType = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList02);
+		adapterOperationType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		
+		sp71.setAdapter(adapterOperationType);
+		sp71.setClickable(true);
+		sp71.requestFocus(0);
+		
+		sp712.setAdapter(adapterOperationType);
+		sp712.setClickable(true);
+		sp712.requestFocus(0);
+		
+		fl171.setVisibility(View.VISIBLE);
+		fl271.setVisibility(View.GONE);	
+		
+		msg71="";strFrom="";strTo="";srtAmount="";strParticular="";currency="";strEmail="";strSMS ="";strScrl ="";
+		
+		btn_clk71 = (Button) view.findViewById(R.id.button1);
+		
+		dialog71 = new ProgressDialog(this);
+		
+		dialog71.setMessage(getResources().getString(R.string.waitMsg));
+		dialog71.setTitle(R.string.bank_name);
+		dialog71.setIndeterminate(true);
+		dialog71.setIcon(R.drawable.icon);
+		dialog71.setCancelable(false);
+		
+		((ImageView) findViewById(R.id.imageViewSignOut)).setOnClickListener (new View.OnClickListener()
+			{
+			public void onClick(final View v)
+				{	        
+					showExitDialog(fundtransfer.this);
+				} 
+			});
+		
+		((ImageView) findViewById(R.id.imageViewHome)).setOnClickListener (new View.OnClickListener()
+		{
+			public void onClick(final View v)
+				{	             
+					finish();			    
+				} 
+			});
+
+		
+		builder71 = new  AlertDialog.Builder(this);
+		
+		builder71.setTitle(R.string.bank_name);	
+		
+		builder71.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener()
+	        {
+	            public void onClick(DialogInterface dialog, int which)
+	            {
+	                dialog.dismiss();
+	            }
+	        });
+		
+		btnConfirm = (Button)findViewById(R.id.btnconfirm);
+	
+		btnConfirm.setOnClickListener(new ConfirmClickListener(this,trnpin,builder71,otppin,fl171,fl271,strMSG71,strOtpMsg));
+		
+		btn_clk71.setOnClickListener(new TransferClickListener(this,sp71,builder71,sp712,t171,t271,fl171,fl271,strMSG71,dfromaccno,dtoaccno,damount,dparticular,trnpin,tabOTP,strOtpMsg));
+		
+		((Button) findViewById(R.id.btncancel)).setOnClickListener (new View.OnClickListener() {
+	        	public void onClick(View v) {
+	        		
+	        		strFrom="";strTo="";srtAmount="";strParticular="";pinError="";currency="";otpError="";strScrl ="";strEmail="";strSMS ="";
+	        		
+	        		otppin.setText("");
+	        		
+	        		trnpin.setText("");
+	        		
+	        		strMSG71.setText("");
+	        		
+	        		strOtpMsg.setText("");
+	        		
+	        		
+	        		fl171.setVisibility(View.VISIBLE);
+	        		fl271.setVisibility(View.GONE);	        		
+	        		
+	        		sp71.requestFocus(0);			
+	        	}
+	        });
+	}
+	
+	// ispin 0 asks the server to generate a one-time PIN; otherwise the entered PIN and OTP are submitted
+	final String buildTransactionRequest(String spin, String otppin , int ispin){    	
+    	Calendar c = Calendar.getInstance(); 
+		c.setTime(new Date()); 
+		
+		int year = c.get(Calendar.YEAR);
+		int month = c.get(Calendar.MONTH) + 1;
+		int day = c.get(Calendar.DAY_OF_MONTH);
+		
+		int hh = c.get(Calendar.HOUR_OF_DAY);
+		int mi = c.get(Calendar.MINUTE);
+		int ss = c.get(Calendar.SECOND);
+		
+		String strmonth = 	month < 10?"0" + Integer.toString(month) : Integer.toString(month);
+		String strday = 	day < 10?"0" + Integer.toString(day) : Integer.toString(day);
+		
+		String strhh = 	hh < 10?"0" + Integer.toString(hh) : Integer.toString(hh);
+		String strmi = 	mi < 10?"0" + Integer.toString(mi) : Integer.toString(mi);
+		String strss = 	ss < 10?"0" + Integer.toString(ss) : Integer.toString(ss);
+		
+		// reference number built from the current timestamp
+		String temp = "MBTRN" + Integer.toString(year) + strmonth + strday + strhh + strmi + strss; 
+		
+		if(ispin==0){
+			return ("<VSTLREQUEST>") +
+				"<REQUESTTYPE>"  + "GENERATETRANSACTION" +  "</REQUESTTYPE>" +
+				"<UNIQUEREQNO>"  + UUID.randomUUID().toString() +  "</UNIQUEREQNO>" +
+				"<PROGID>" + "11" + "</PROGID>" +
+				"<CHANNEL>" + "MB" + "</CHANNEL>" +
+				"<SUBCHANNEL>" + "MB" + "</SUBCHANNEL>" +
+				"<APPSERVLOG>" + "APP1" + "</APPSERVLOG>" +
+				"<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
+				"<TPIN>" + currentUserId + "</TPIN>" +
+				"<EMAILPIN>" + "" + "</EMAILPIN>" +
+				"<TSCROLLID>" + "" + "</TSCROLLID>" +
+				"<USERTYPE>" + "P" + "</USERTYPE>" +
+				"<PRIMUSER>" + "" + "</PRIMUSER>" +
+				"<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>" +
+				"<TRNDATE>"  + sessionText18 + "</TRNDATE>" +
+				"<MODULETYPE>"  + "2" + "</MODULETYPE>" +
+				"<ATTEMPTNO>"  + "0" + "</ATTEMPTNO>" +
+				"<CUSTID>"  + pendingBranchCode + "</CUSTID>" +
+				"<EMAILID>"  + sessionText20 + "</EMAILID>" +
+				"<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>" +
+				"<SMSPWDREQ>"  + pendingLoginId + "</SMSPWDREQ>" +
+				"<CELLNO>"  + sessionText19 + "</CELLNO>" +
+				"<PROVIDER>"  + pendingDeviceName + "</PROVIDER>" +
+				"<BANKNAME>" + "" + "</BANKNAME>" +
+				"<TRNAMOUNT>" + srtAmount.trim() + "</TRNAMOUNT>" +
+				"<CURRENCYCODE>"  + currency  + "</CURRENCYCODE>" +
+				"<DRACNO>"  + strFrom.toString() + "</DRACNO>" +
+				"<CRACNO>"  + strTo.toString() + "</CRACNO>" +
+				"<DEBITREMARKS>"  + strParticular + "</DEBITREMARKS>" +
+				"<CREDITREMARKS>"  + strParticular + "</CREDITREMARKS>" +
+				"<INTERNETBANKREFNO>"  + temp + "</INTERNETBANKREFNO>" +
+				"<GENPIN>"  + "1" + "</GENPIN>" +
+				"<GENTRN>"  + "0" + "</GENTRN>" +
+				sessionText06 +
+				"</VSTLREQUEST>";	
+		}
+		else{
+			return ("<VSTLREQUEST>") +
+				"<REQUESTTYPE>"  + "GENERATETRANSACTION" +  "</REQUESTTYPE>" +
+				"<UNIQUEREQNO>"  + UUID.randomUUID().toString() +  "</UNIQUEREQNO>" +
+				"<PROGID>" + "11" + "</PROGID>" +
+				"<CHANNEL>" + "MB" + "</CHANNEL>" +
+				"<SUBCHANNEL>" + "MB" + "</SUBCHANNEL>" +
+				"<APPSERVLOG>" + "APP1" + "</APPSERVLOG>" +
+				"<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
+				"<TPIN>" + xorEncodeBase64(spin) + "</TPIN>" +
+				"<EMAILPIN>" + xorEncodeBase64(otppin) + "</EMAILPIN>" +
+				"<TSCROLLID>" + strScrl + "</TSCROLLID>" +
+				"<USERTYPE>" + "P" + "</USERTYPE>" +
+				"<PRIMUSER>" + "" + "</PRIMUSER>" +
+				"<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>" +
+				"<TRNDATE>"  + sessionText18 + "</TRNDATE>" +
+				"<MODULETYPE>"  + "2" + "</MODULETYPE>" +
+				"<ATTEMPTNO>"  + "0" + "</ATTEMPTNO>" +
+				"<CUSTID>"  + pendingBranchCode + "</CUSTID>" +
+				"<EMAILID>"  + sessionText20 + "</EMAILID>" +
+				"<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>" +
+				"<SMSPWDREQ>"  + pendingLoginId + "</SMSPWDREQ>" +
+				"<CELLNO>"  + sessionText19 + "</CELLNO>" +
+				"<PROVIDER>"  + pendingDeviceName + "</PROVIDER>" +
+				"<BANKNAME>" + "" + "</BANKNAME>" +
+				"<TRNAMOUNT>" + srtAmount.trim() + "</TRNAMOUNT>" +
+				"<CURRENCYCODE>"  + currency  + "</CURRENCYCODE>" +
+				"<DRACNO>"  + strFrom.toString() + "</DRACNO>" +
+				"<CRACNO>"  + strTo.toString() + "</CRACNO>" +
+				"<DEBITREMARKS>"  + strParticular + "</DEBITREMARKS>" +
+				"<CREDITREMARKS>"  + strParticular + "</CREDITREMARKS>" +
+				"<INTERNETBANKREFNO>"  + temp + "</INTERNETBANKREFNO>" +
+				"<GENPIN>"  + "0" + "</GENPIN>" +
+				"<GENTRN>"  + "0" + "</GENTRN>" +
+				sessionText06 +
+				"</VSTLREQUEST>";
+		}
+	}
+
+	@Override
+	protected void onDestroy() {		
+		super.onDestroy();		
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+	}	
+	
+}

@@ -1,0 +1,322 @@
+package com.lanvilix;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Base64;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Screen that asks the server for a deposit interest-rate document. It writes the returned base64
+ * PDF to a file and opens it in a PDF viewer.
+ */
+public class getratelist extends SessionActivity {
+
+	private String requestXml = "";
+	private String requestSignature = "";
+	String responseXml = null;
+	String errorMessage = null;
+	String pdfBase64 = null;
+	ArrayAdapter<String> spinnerAdapter;
+	
+	ProgressDialog progressDialog72;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+		LayoutInflater inflater = LayoutInflater.from(getratelist.this);
+		View gettranslayout = inflater.inflate(
+				R.layout.fdinterestratelist, null);
+
+		setContentView(gettranslayout);
+
+		ImageView imageViewSignOut = (ImageView) findViewById(R.id.imageViewSignOut);
+		imageViewSignOut.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				showExitDialog(getratelist.this);
+			}
+		});
+		ImageView imageViewFinish = (ImageView) findViewById(R.id.imageViewHome);
+		imageViewFinish.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+		Spinner spiner1 = (Spinner) findViewById(R.id.patternNumberNew);
+		FrameLayout fl1 = (FrameLayout) this.findViewById(R.id.frameLayout1);
+		spinnerAdapter = new ArrayAdapter<String>(this,
+				android.R.layout.simple_spinner_item, cachedList24);
+		spinnerAdapter
+				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spiner1.setAdapter(spinnerAdapter);
+		spiner1.setClickable(true);
+		spiner1.requestFocus(0);
+		fl1.setVisibility(View.INVISIBLE);
+
+		// Both fields start as empty strings, not null, because the handler calls length() on
+		// errorMessage.
+		errorMessage = "";
+		pdfBase64 = "";
+		final TextView messageView = (TextView) findViewById(R.id.strMsg);
+		final TableLayout tableLayout4 = (TableLayout) findViewById(R.id.tblMsg);
+
+		progressDialog72 = new ProgressDialog(getratelist.this);
+		progressDialog72
+				.setMessage(getResources().getString(R.string.waitMsg));
+		progressDialog72.setTitle(R.string.bank_name);
+
+		progressDialog72.setIndeterminate(true);
+		progressDialog72.setIcon(R.drawable.icon);
+		progressDialog72.setCancelable(false);
+
+		final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getratelist.this);
+		alertBuilder.setTitle(R.string.bank_name);
+		alertBuilder.setNeutralButton(R.string.ok,
+				new DialogInterface.OnClickListener() {
+					public void onClick(final DialogInterface dialog,
+							final int id) {
+						dialog.dismiss();
+					}
+				});
+
+		Button btnsubmit = (Button) findViewById(R.id.button2);
+		btnsubmit.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				Log.d("TAG", "Button 1");
+				if (!isNetworkAvailable(getratelist.this)) {
+					alertBuilder.setMessage(R.string.connotavailable);
+					alertBuilder.show();
+				} else {
+					Log.d("TAG", "Button 2");
+					progressDialog72.show();
+					Log.d("TAG", "Button 3");
+					// This Handler is created in onClick on the UI thread, so handleMessage runs
+					// there. The worker thread only sets the fields and sends an empty message.
+					final Handler showResponseXmlText72 = new Handler() {
+						public void handleMessage(Message msg) {
+							progressDialog72.dismiss();
+							// Any non-empty error shows the same "No Data Found" text. The
+							// specific errMsg strings set by the worker are not displayed.
+							if (errorMessage.length() > 0) {
+								alertBuilder.setMessage("No Data Found");
+								alertBuilder.show();
+							} else {
+								messageView.setText("");
+								String baseDir;
+								File externalDir = isExternalStorageWritable() ? getratelist.this
+										.getExternalFilesDir(null) : null;
+								// Falls back to the app cache directory when external storage is
+								// not writable or getExternalFilesDir returns null.
+								if (externalDir != null) {
+									baseDir = externalDir.toString();
+								} else {
+									baseDir = getratelist.this.getCacheDir()
+											.toString();
+								}
+								String directory = baseDir + "/vBankFld/";
+								String path = directory + "DepositIntList"
+										+ ".pdf";
+								File dir = new File(baseDir, "vBankFld");
+								// mkdir creates only the last level and its result is ignored. If
+								// it fails, opening the stream throws FileNotFoundException, which
+								// is only printed.
+								if (!dir.exists() && !dir.isDirectory()) {
+									dir.mkdir();
+								}
+								File file = new File(path);
+								// Flag 0 is Base64.DEFAULT. An empty pdfBase64 decodes to zero
+								// bytes and produces an empty file.
+								byte[] pdfAsBytes = Base64.decode(pdfBase64, 0);
+								try {
+									// append=false overwrites DepositIntList.pdf, so each download
+									// replaces the previous one.
+									FileOutputStream os = new FileOutputStream(
+											file, false);
+									os.write(pdfAsBytes);
+									os.flush();
+									os.close();
+									Toast.makeText(
+											getratelist.this,
+											getResources().getString(
+													R.string.filedownloaded),
+											Toast.LENGTH_SHORT).show();
+
+									Intent intent = new Intent(
+											Intent.ACTION_VIEW);
+									intent.setDataAndType(Uri.fromFile(file),
+											"application/pdf");
+									// NO_HISTORY keeps the viewer out of the back stack once the
+									// user leaves it.
+									intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+									try {
+										startActivity(intent);
+									} catch (ActivityNotFoundException e) {
+										Toast.makeText(
+												ControlApplication.appContext,
+												ControlApplication.appContext
+														.getResources()
+														.getString(
+																R.string.PDFViewernotfound),
+												Toast.LENGTH_SHORT).show();
+									}
+
+								} catch (FileNotFoundException e) {
+
+									e.printStackTrace();
+								} catch (IOException e) {
+
+									e.printStackTrace();
+								}
+							}
+						}
+					};
+					new Thread() {
+						public void run() {
+							try {
+								// Reset on every request so a previous failure or document does
+								// not carry into this one.
+								errorMessage = "";
+								pdfBase64 = "";
+								requestXml = "<VSTLREQUEST><REQUESTTYPE>GETDOCUMENTFORDOWNLOAD</REQUESTTYPE><UNIQUEREQNO>"
+										+ UUID.randomUUID().toString()
+										+ "</UNIQUEREQNO><PROGID>52</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><TYPE>3</TYPE><SUBTYPE>0</SUBTYPE><CURRENCY>0</CURRENCY>"
+										+ sessionText06
+										+ "</VSTLREQUEST>";
+								// The signature is computed over the XML before the checksum is
+								// appended. Swapping these two steps would sign a different
+								// string.
+								requestSignature = sha512Safe(requestXml);
+								requestXml = appendChecksum(requestXml,
+										requestSignature);
+								b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
+								b.a.a.o0.d httpParams = httpClient.getParams();
+								b.a.a.o0.c.h(httpParams, 120000);
+								b.a.a.o0.c.i(httpParams, 120000);
+								b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e(
+										"https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/GetDocumentForDownload");
+								List<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
+								nameValuePairs.add(new b.a.a.n0.l("strRequest",
+										requestXml));
+								httpPost.q(new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8"));
+								b.a.a.j entity = httpClient.execute(httpPost).c();
+								// If entity is null, responseXml keeps its earlier value. While
+								// that is still null, indexOf below throws and the catch reports
+								// errMsg5.
+								if (entity != null) {
+									responseXml = b.a.a.q0.d
+											.d(entity);
+									// HTML error pages come back instead of XML. A DOCTYPE page
+									// maps to errMsg1 and an "ERROR" title page to errMsg2.
+									if ((responseXml.toUpperCase()
+											.startsWith("<!DOCTYPE"))
+											|| (responseXml.toUpperCase()
+													.startsWith("<HTML><HEAD><TITLE>ERROR"))) {
+										errorMessage = responseXml.toUpperCase()
+												.startsWith("<!DOCTYPE") ? getResources()
+												.getString(R.string.errMsg1)
+												: getResources().getString(
+														R.string.errMsg2);
+										showResponseXmlText72
+												.sendEmptyMessage(0);
+										return;
+									}
+								}
+								// The marker must appear after index 0. With a leading "<" it is
+								// found at index 1.
+								if (responseXml.indexOf("VSTLRESPONSE") <= 0) {
+									errorMessage = getResources().getString(
+											R.string.errMsg3);
+									showResponseXmlText72.sendEmptyMessage(0);
+									return;
+								}
+								// RESULTCODE "0" means success and DOCIMG carries the base64 PDF.
+								// Any other code sends RESULTDESC to the handler as the error.
+								if (extractTagValue(responseXml, "RESULTCODE")
+										.equals("0")) {
+									errorMessage = "";
+									pdfBase64 = extractTagValue(responseXml,
+											"DOCIMG");
+									showResponseXmlText72.sendEmptyMessage(0);
+									return;
+								} else
+									errorMessage = extractTagValue(
+											responseXml, "RESULTDESC");
+								showResponseXmlText72.sendEmptyMessage(0);
+								return;
+							} catch (Exception e) {
+								e.printStackTrace();
+								errorMessage = getResources().getString(
+										R.string.errMsg5);
+								showResponseXmlText72.sendEmptyMessage(0);
+							}
+						}
+					}.start();
+				}
+			}
+		});
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+
+	}
+
+}

@@ -1,0 +1,462 @@
+package com.lanvilix;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.UUID;
+
+public class kitspaytoaccount extends SessionActivity {
+
+    String requestXml = "";
+    String signature = "";
+    String responseXml = null;
+    // last finished initial load: 1 = beneficiary list, 2 = bank list
+    Integer count3;
+    String errorMessage = null;
+    String drAcNo = null;
+    String recAcNo = null;
+    String bankName = null;
+    String bankCode = null;
+    String amount = null;
+    String trnPin = null;
+    String otpPin = null;
+    String emailSent = null;
+    String smsSent = null;
+    String scrollId = null;
+    Boolean otpRequired = false;
+
+    HashMap<String, String> hBankList = new HashMap<>();
+    public static ArrayList<String> crAcNoList = new ArrayList<>();
+    public static ArrayList<String> recNameList = new ArrayList<>();
+    public static ArrayList<String> bankCodeList = new ArrayList<>();
+
+    TableLayout tblMsg;
+    Spinner cmbDrAcNo, cmbCrAcNo, cmbBank;
+    TextView strMsg;
+    ArrayAdapter<String> drAdapter, crAdapter, bankAdapter;
+    ProgressDialog progress82;
+
+    private String c_bankList() {
+        StringBuilder requestBuilder = new StringBuilder();
+        requestBuilder.append("<VSTLREQUEST>");
+        requestBuilder.append("<REQUESTTYPE>KISTBANKLIST</REQUESTTYPE>");
+        requestBuilder.append("<UNIQUEREQNO>").append(UUID.randomUUID().toString()).append("</UNIQUEREQNO>");
+        requestBuilder.append("<PROGID>162</PROGID>");
+        requestBuilder.append("<CHANNEL>MB</CHANNEL>");
+        requestBuilder.append("<SUBCHANNEL>MB</SUBCHANNEL>");
+        requestBuilder.append("<APPSERVLOG>APP1</APPSERVLOG>");
+        requestBuilder.append("<USERIDLOG>").append(currentUserId).append("</USERIDLOG>");
+        requestBuilder.append("<USERALPHACODE>").append(currentUserId).append("</USERALPHACODE>");
+        requestBuilder.append(sessionText06);
+        requestBuilder.append("</VSTLREQUEST>");
+        return requestBuilder.toString();
+    }
+
+    private String c_transList() {
+        StringBuilder requestBuilder = new StringBuilder();
+        requestBuilder.append("<VSTLREQUEST>");
+        requestBuilder.append("<REQUESTTYPE>KISTBENFLIST</REQUESTTYPE>");
+        requestBuilder.append("<UNIQUEREQNO>").append(UUID.randomUUID().toString()).append("</UNIQUEREQNO>");
+        requestBuilder.append("<PROGID>162</PROGID>");
+        requestBuilder.append("<CHANNEL>MB</CHANNEL>");
+        requestBuilder.append("<SUBCHANNEL>MB</SUBCHANNEL>");
+        requestBuilder.append("<APPSERVLOG>APP1</APPSERVLOG>");
+        requestBuilder.append("<USERIDLOG>").append(currentUserId).append("</USERIDLOG>");
+        requestBuilder.append("<USERALPHACODE>").append(currentUserId).append("</USERALPHACODE>");
+        requestBuilder.append(sessionText06);
+        requestBuilder.append("</VSTLREQUEST>");
+        return requestBuilder.toString();
+    }
+
+    final String c_payRequest() {
+        StringBuilder requestBuilder = new StringBuilder();
+        requestBuilder.append("<VSTLREQUEST>");
+        requestBuilder.append("<REQUESTTYPE>KITSPAYMENT</REQUESTTYPE>");
+        requestBuilder.append("<UNIQUEREQNO>").append(UUID.randomUUID().toString()).append("</UNIQUEREQNO>");
+        requestBuilder.append("<PROGID>163</PROGID>");
+        requestBuilder.append("<CHANNEL>MB</CHANNEL>");
+        requestBuilder.append("<SUBCHANNEL>MB</SUBCHANNEL>");
+        requestBuilder.append("<APPSERVLOG>APP1</APPSERVLOG>");
+        requestBuilder.append("<USERALPHACODE>").append(currentUserId).append("</USERALPHACODE>");
+        requestBuilder.append("<CUSTID>").append(pendingBranchCode).append("</CUSTID>");
+        requestBuilder.append("<DRACNO>").append(drAcNo).append("</DRACNO>");
+        requestBuilder.append("<AMOUNT>").append(amount).append("</AMOUNT>");
+        requestBuilder.append("<REFTYPE>2</REFTYPE>");
+        requestBuilder.append("<RECACNO>").append(recAcNo).append("</RECACNO>");
+        requestBuilder.append("<BNKCD>").append(bankCode).append("</BNKCD>");
+        requestBuilder.append("<REFERANCE></REFERANCE>");
+        requestBuilder.append("<PREVIEW>1</PREVIEW>");
+        requestBuilder.append(sessionText06);
+        requestBuilder.append("</VSTLREQUEST>");
+        return requestBuilder.toString();
+    }
+
+    final String c_payRequest1() {
+        StringBuilder requestBuilder = new StringBuilder();
+        requestBuilder.append("<VSTLREQUEST>");
+        requestBuilder.append("<REQUESTTYPE>KITSPAYMENT</REQUESTTYPE>");
+        requestBuilder.append("<UNIQUEREQNO>").append(UUID.randomUUID().toString()).append("</UNIQUEREQNO>");
+        requestBuilder.append("<PROGID>163</PROGID>");
+        requestBuilder.append("<CHANNEL>MB</CHANNEL>");
+        requestBuilder.append("<SUBCHANNEL>MB</SUBCHANNEL>");
+        requestBuilder.append("<APPSERVLOG>APP1</APPSERVLOG>");
+        requestBuilder.append("<USERALPHACODE>").append(currentUserId).append("</USERALPHACODE>");
+        requestBuilder.append("<CUSTID>").append(pendingBranchCode).append("</CUSTID>");
+        requestBuilder.append("<DRACNO>").append(drAcNo).append("</DRACNO>");
+        requestBuilder.append("<AMOUNT>").append(amount).append("</AMOUNT>");
+        requestBuilder.append("<REFTYPE>2</REFTYPE>");
+        requestBuilder.append("<RECACNO>").append(recAcNo).append("</RECACNO>");
+        requestBuilder.append("<BNKCD>").append(bankCode).append("</BNKCD>");
+        requestBuilder.append("<REFERANCE></REFERANCE>");
+        requestBuilder.append("<TPIN>").append(xorEncodeBase64(trnPin).trim()).append("</TPIN>");
+        requestBuilder.append("<EMAILPIN>").append(xorEncodeBase64(otpPin).trim()).append("</EMAILPIN>");
+        requestBuilder.append("<TSCROLLID>").append(scrollId).append("</TSCROLLID>");
+        requestBuilder.append("<PREVIEW>0</PREVIEW>");
+        requestBuilder.append(sessionText06);
+        requestBuilder.append("</VSTLREQUEST>");
+        return requestBuilder.toString();
+    }
+
+    private void loaderror() {
+        Handler responseHandler = new Handler() {
+            public void handleMessage(Message msg) {
+                progress82.dismiss();
+            }
+        };
+        final Handler handler1 = responseHandler;
+        Thread thread = new Thread() {
+            public void run() {
+                try {
+                    requestXml = c_bankList();
+                    signature = sha512Safe(requestXml);
+                    requestXml = appendChecksum(requestXml, signature);
+                    HttpClient httpClient = new DefaultHttpClient();
+                    HttpParams httpParams = httpClient.getParams();
+                    HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+                    HttpConnectionParams.setSoTimeout(httpParams, 120000);
+                    HttpPost httpPost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/USSDService.asmx/GetKitsBankList");
+                    List<NameValuePair> params = new ArrayList<>();
+                    params.add(new BasicNameValuePair("strRequest", requestXml));
+                    httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
+                    HttpEntity response = httpClient.execute(httpPost).getEntity();
+                    if (response != null) {
+                        responseXml = EntityUtils.toString(response).toUpperCase();
+                        if (!responseXml.startsWith("<!DOCTYPE") && !responseXml.startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                            handler1.sendEmptyMessage(0);
+                        } else {
+                            count3 = 2;
+                            handler1.sendEmptyMessage(0);
+                            return;
+                        }
+                    }
+                    if (responseXml.indexOf("VSTLRESPONSE") <= 0) {
+                        count3 = 2;
+                        handler1.sendEmptyMessage(0);
+                        return;
+                    }
+                    hBankList = new HashMap<>();
+                    cachedList33.clear();
+                    cachedList38.clear();
+                    cachedList33.add(0, "0");
+                    cachedList32.clear();
+                    cachedList32.add(0, getResources().getString(R.string.select1));
+                    hBankList.put("0", "0");
+                    cachedList38.add(0, "0");
+                    String resultCode = SessionActivity.getTagValue(responseXml, "RESULTCODE");
+                    if (resultCode.equals("0")) {
+                        int count = Integer.parseInt(SessionActivity.getTagValue(responseXml, "COUNT"));
+                        for (int i = 1; i <= count; i++) {
+                            cachedList33.add(i, SessionActivity.getTagValue(responseXml, "BCODE" + i));
+                            cachedList32.add(i, SessionActivity.getTagValue(responseXml, "BNAME" + i));
+                            cachedList38.add(i, SessionActivity.getTagValue(responseXml, "CODE" + i));
+                        }
+                        handler1.sendEmptyMessage(0);
+                    } else {
+                        errorMessage = SessionActivity.getTagValue(responseXml, "RESULTDESC");
+                        strMsg.setText(errorMessage);
+                        handler1.sendEmptyMessage(0);
+                        toggleTableVisibility(strMsg, tblMsg);
+                    }
+                    count3 = 2;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    errorMessage = getResources().getString(R.string.errMsg5);
+                    handler1.sendEmptyMessage(0);
+                }
+            }
+        };
+        thread.start();
+    }
+
+    private void initialload() {
+        progress82.show();
+        final Handler handler2 = new Handler() {
+            public void handleMessage(Message msg) {
+                progress82.dismiss();
+                loaderror();
+            }
+        };
+        Thread thread1 = new Thread() {
+            public void run() {
+                try {
+                    requestXml = c_transList();
+                    signature = sha512Safe(requestXml);
+                    requestXml = appendChecksum(requestXml, signature);
+                    HttpClient httpClient1 = new DefaultHttpClient();
+                    HttpParams httpParams1 = httpClient1.getParams();
+                    HttpConnectionParams.setConnectionTimeout(httpParams1, 120000);
+                    HttpConnectionParams.setSoTimeout(httpParams1, 120000);
+                    HttpPost httpPost1 = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/USSDService.asmx/GetKitsBeneficiaryList");
+                    List<NameValuePair> params1 = new ArrayList<NameValuePair>();
+                    params1.add(new BasicNameValuePair("strRequest", requestXml));
+                    httpPost1.setEntity(new UrlEncodedFormEntity(params1, HTTP.UTF_8));
+                    HttpEntity response1 = httpClient1.execute(httpPost1).getEntity();
+                    if (response1 != null) {
+                        responseXml = EntityUtils.toString(response1).toUpperCase();
+                        if (!responseXml.startsWith("<!DOCTYPE") && !responseXml.startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                            handler2.sendEmptyMessage(0);
+                        } else {
+                            count3 = 1;
+                            handler2.sendEmptyMessage(0);
+                            return;
+                        }
+                    }
+                    if (responseXml.indexOf("VSTLRESPONSE") <= 0) {
+                        count3 = 1;
+                        handler2.sendEmptyMessage(0);
+                        return;
+                    }
+                    crAcNoList.clear();
+                    crAcNoList.add(0, getResources().getString(R.string.select1));
+                    recNameList.clear();
+                    recNameList.add(0, getResources().getString(R.string.select1));
+                    bankCodeList.clear();
+                    bankCodeList.add(0, "0");
+                    String resultCode1 = SessionActivity.getTagValue(responseXml, "RESULTCODE");
+                    if (resultCode1.equals("0")) {
+                        int count4 = Integer.parseInt(SessionActivity.getTagValue(responseXml, "COUNT"));
+                        for (int i = 1; i <= count4; i++) {
+                            crAcNoList.add(i, SessionActivity.getTagValue(responseXml, "RACNO" + i));
+                            recNameList.add(i, SessionActivity.getTagValue(responseXml, "RNAME" + i));
+                            bankCodeList.add(i, SessionActivity.getTagValue(responseXml, "RBANKCODE" + i));
+                        }
+                        handler2.sendEmptyMessage(0);
+                    } else {
+                        errorMessage = SessionActivity.getTagValue(responseXml, "RESULTDESC");
+                        strMsg.setText(errorMessage);
+                        handler2.sendEmptyMessage(0);
+                        toggleTableVisibility(strMsg, tblMsg);
+                    }
+                    count3 = 1;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    errorMessage = getResources().getString(R.string.errMsg5);
+                    handler2.sendEmptyMessage(0);
+                }
+            }
+        };
+        thread1.start();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        LayoutInflater mInflater = LayoutInflater.from(this);
+        View v = mInflater.inflate(R.layout.kitspaytoaccount, null);
+        setContentView(v);
+        final FrameLayout frmlay1 = findViewById(R.id.frameLayout1);
+        final FrameLayout frmlay2 = findViewById(R.id.frameLayout2);
+        tblMsg = findViewById(R.id.tblMsg);
+        strMsg = findViewById(R.id.strMsg);
+        toggleTableVisibility(strMsg, tblMsg);
+        cmbDrAcNo = findViewById(R.id.cmbDrAcNo);
+        cmbCrAcNo = findViewById(R.id.cmbCrAcNo);
+        final EditText txtRecAcNo = findViewById(R.id.txtRecAcNo);
+        cmbBank = findViewById(R.id.cmbBank);
+        final EditText txtAmount = findViewById(R.id.txtAmount);
+        final TextView txtCnfDrAcNo = findViewById(R.id.txtCnfDrAcNo);
+        final TextView txtCnfCrAcNo = findViewById(R.id.txtCnfCrAcNo);
+        final TextView txtCnfBank = findViewById(R.id.txtCnfBank);
+        final TextView txtCnfAmount = findViewById(R.id.txtCnfAmount);
+        final EditText txtTrnPin = findViewById(R.id.txtTrnPin);
+        final EditText txtOTPPin = findViewById(R.id.txtOTPPin);
+        final TableLayout tblOTPPin = findViewById(R.id.tblOTP);
+        drAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, cachedList02);
+        drAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        cmbDrAcNo.setAdapter(drAdapter);
+        cmbDrAcNo.setClickable(true);
+        cmbDrAcNo.requestFocus(0);
+        crAcNoList.clear();
+        crAcNoList.add(0, getResources().getString(R.string.select1));
+        recNameList.clear();
+        recNameList.add(0, getResources().getString(R.string.select1));
+        bankCodeList.clear();
+        bankCodeList.add(0, "0");
+        crAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, crAcNoList);
+        crAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        cmbCrAcNo.setAdapter(crAdapter);
+        cmbCrAcNo.setClickable(true);
+        cmbCrAcNo.requestFocus(0);
+        cachedList33.clear();
+        cachedList38.clear();
+        cachedList33.add(0, "0");
+        cachedList32.clear();
+        cachedList32.add(0, getResources().getString(R.string.select1));
+        hBankList.put("0", "0");
+        cachedList38.add(0, "0");
+        bankAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, cachedList32);
+        bankAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        cmbBank.setAdapter(bankAdapter);
+        cmbBank.setClickable(true);
+        cmbBank.requestFocus(0);
+        frmlay1.setVisibility(View.VISIBLE);
+        frmlay2.setVisibility(View.GONE);
+        errorMessage = "";
+        drAcNo = "";
+        recAcNo = "";
+        bankName = "";
+        bankCode = "";
+        amount = "";
+        trnPin = "";
+        otpPin = "";
+        emailSent = "";
+        smsSent = "";
+        scrollId = "";
+        otpRequired = false;
+        progress82 = new ProgressDialog(this);
+        progress82.setMessage(getResources().getString(R.string.waitMsg));
+        progress82.setTitle(R.string.bank_name);
+        progress82.setIndeterminate(true);
+        progress82.setIcon(R.drawable.icon);
+        progress82.setCancelable(false);
+        initialload();
+        ImageView imgSignOut = findViewById(R.id.imageViewSignOut);
+        imgSignOut.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showExitDialog(kitspaytoaccount.this);
+            }
+        });
+        ImageView imgHome = findViewById(R.id.imageViewHome);
+        imgHome.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        final AlertDialog.Builder ad1 = new AlertDialog.Builder(this);
+        ad1.setTitle(R.string.bank_name);
+        ad1.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                return;
+            }
+        });
+        cmbCrAcNo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                strMsg.setText("");
+                toggleTableVisibility(strMsg, tblMsg);
+                if (position == 0) {
+                    txtRecAcNo.setText("");
+                    cmbBank.setSelection(0);
+                } else {
+                    String s_bname = crAcNoList.get(position).toString();
+                    String bankCode = bankCodeList.get(position).toString();
+                    int bankPosn = 0;
+                    for (int i = 0; i <= (cachedList38.size() - 1); i++) {
+                        if (cachedList38.get(i).toString().equalsIgnoreCase(bankCode)) {
+                            bankPosn = i;
+                        }
+                    }
+                    cmbBank.setSelection(bankPosn);
+                    txtRecAcNo.setText(s_bname);
+                }
+            }
+
+            public void onNothingSelected(AdapterView<?> arg0) {
+            }
+        });
+        Button submit = findViewById(R.id.btnSubmit);
+        submit.setOnClickListener(new PaymentClickListener(this, ad1, txtRecAcNo, txtAmount, frmlay1, frmlay2,
+                txtCnfDrAcNo, txtCnfCrAcNo, txtCnfBank, txtCnfAmount, txtTrnPin, tblOTPPin));
+        Button confirm = findViewById(R.id.btnConfirm);
+        confirm.setOnClickListener(new ConfirmClickListener(this, ad1, txtTrnPin, txtOTPPin, frmlay1, frmlay2,
+                txtRecAcNo, txtAmount, txtCnfDrAcNo, txtCnfCrAcNo, txtCnfBank));
+        Button cancel = findViewById(R.id.btnCancel);
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                strMsg.setText("");
+                cmbDrAcNo.setSelection(0);
+                cmbCrAcNo.setSelection(0);
+                txtRecAcNo.setText("");
+                cmbBank.setSelection(0);
+                txtAmount.setText("");
+                txtCnfDrAcNo.setText("");
+                txtCnfCrAcNo.setText("");
+                txtCnfBank.setText("");
+                txtCnfAmount.setText("");
+                txtTrnPin.setText("");
+                txtOTPPin.setText("");
+                frmlay1.setVisibility(View.VISIBLE);
+                frmlay2.setVisibility(View.GONE);
+                toggleTableVisibility(strMsg, tblMsg);
+                return;
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+}

@@ -1,0 +1,337 @@
+package com.lanvilix;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class loanformdownload extends SessionActivity implements SelectionListener
+{
+	ArrayAdapter<String> spinnerAdapter;
+	ProgressDialog progressDialog89;
+	
+	public static ArrayList<String> accountCodes = new ArrayList<String>();
+	public static ArrayList<String> accountNames = new ArrayList<String>();
+	public static ArrayList<String> currencyCodes = new ArrayList<String>();
+	
+	private String requestXml = "";
+	private String requestHash = "";
+	String responseXml = null;
+	Integer errorFlag;
+	String errorMessage = null;
+	String pdfBase64 = null;
+	
+	private void loadAccountTypes() {
+
+		final Handler responseHandler = new Handler() { 
+            @Override public void handleMessage(Message msg) { 
+            	progressDialog89.dismiss(); 
+            } 
+        }; 
+        
+        progressDialog89.show();
+        
+		Thread thread = new Thread() {
+			public void run() {
+				try {
+					requestXml = "<VSTLREQUEST>";
+					requestXml = requestXml + "<REQUESTTYPE>ACTYPELISTFORDOWNLOAD</REQUESTTYPE>";
+					requestXml = requestXml + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>";
+					requestXml = requestXml + "<PROGID>55</PROGID>";
+					requestXml = requestXml + "<CHANNEL>MB</CHANNEL>";
+					requestXml = requestXml + "<SUBCHANNEL>MB</SUBCHANNEL>";
+					requestXml = requestXml + "<APPSERVLOG>APP1</APPSERVLOG>";
+					requestXml = requestXml + "<USERIDLOG>" + currentUserId + "</USERIDLOG>";
+					requestXml = requestXml + "<BASETYPE>5</BASETYPE>";
+					requestXml = requestXml + sessionText06;
+					requestXml = requestXml + "</VSTLREQUEST>";
+					requestHash = sha512Safe(requestXml);
+					requestXml = appendChecksum(requestXml, requestHash);
+					b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
+					b.a.a.o0.d params = httpClient.getParams();
+					b.a.a.o0.c.h(params, 120000); //Timeout Limit
+					b.a.a.o0.c.i(params, 120000);
+					b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e("https://ebanking.example/cbsmwwebservice/Accounts.asmx/GetAccountTypeListForForm");
+					List<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
+					nameValuePairs.add(new b.a.a.n0.l("strRequest", requestXml));
+					httpPost.q( new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8")); 
+					b.a.a.j entity = httpClient.execute(httpPost).c();
+					if (entity != null) {
+						responseXml = b.a.a.q0.d.d(entity);
+						responseXml = responseXml.toUpperCase();
+						if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+							errorFlag = 1;
+							responseHandler.sendEmptyMessage(0);
+							return;
+						}					
+					}
+					
+					if (responseXml.indexOf("VSTLRESPONSE") > 0) {
+						accountCodes.clear();
+						accountCodes.add(0, "0");
+						accountNames.clear();
+						accountNames.add(0, getResources().getString(R.string.select1));
+						currencyCodes.clear();
+						currencyCodes.add(0, "");
+						if (getTagValue(responseXml, "RESULTCODE").equals("0")) {
+							int countAccounts = Integer.parseInt(getTagValue(responseXml, "COUNT"));
+							for (int i=1; i<=countAccounts; i++) {
+								accountCodes.add(i, getTagValue(responseXml, "CODE" + i));
+								accountNames.add(i, getTagValue(responseXml, "ACCOUNTNAME" + i));
+								currencyCodes.add(i, getTagValue(responseXml, "CURRENCYCODE" + i));
+							}
+						} else {
+							errorMessage = getTagValue(responseXml, "RESULTDESC");
+						}
+						responseHandler.sendEmptyMessage(0);
+						errorFlag = 1;
+					} else {
+						errorFlag = 1;
+						responseHandler.sendEmptyMessage(0);
+					}
+
+				} catch (Exception e) {
+					e.printStackTrace();
+		            errorMessage = getResources().getString(R.string.errMsg5);
+		            responseHandler.sendEmptyMessage(0);
+				}
+			}
+		};
+		thread.start();
+	}
+	
+	
+	@Override
+	public void onSelected(Integer id, String path) {
+		if (id == 0) {
+			openPdf(path);
+		}
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		
+		View contentView = LayoutInflater.from(this).inflate(R.layout.loanformdownload, null);
+		setContentView(contentView);
+		
+		final TextView messageView = (TextView) findViewById(R.id.strMsg);
+		TableLayout messageTable = (TableLayout) findViewById(R.id.tblMsg);
+		toggleTableVisibility(messageView, messageTable);
+		
+		errorMessage = "";
+		pdfBase64 = "";
+
+		progressDialog89 = new ProgressDialog(this);
+		progressDialog89.setMessage(getResources().getString(R.string.waitMsg));
+		progressDialog89.setTitle(R.string.bank_name);
+		progressDialog89.setIndeterminate(true);
+		progressDialog89.setIcon(R.drawable.icon);
+		progressDialog89.setCancelable(false);
+		
+	    accountCodes.clear();
+	    accountCodes.add(0, "0");
+	    accountNames.clear();
+	    accountNames.add(0, getResources().getString(R.string.select1));
+	    currencyCodes.clear();
+	    currencyCodes.add(0, "");
+	    
+	    loadAccountTypes();
+	    
+		 final Spinner loanTypeSpinner = (Spinner) findViewById(R.id.cmbLoanType);
+		 spinnerAdapter = new ArrayAdapter<String>(loanformdownload.this, android.R.layout.simple_spinner_item, accountNames);
+		 spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		 loanTypeSpinner.setAdapter(spinnerAdapter);
+		 loanTypeSpinner.setClickable(true);
+		 loanTypeSpinner.requestFocus(0);
+		
+		ImageView signOutImageView = (ImageView) findViewById(R.id.imageViewSignOut);
+		signOutImageView.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view)  {
+				showExitDialog(loanformdownload.this);
+			}
+		});
+		
+		ImageView homeImageView = (ImageView) findViewById(R.id.imageViewHome);
+		homeImageView.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view)  {
+				finish();
+			}
+		});
+
+		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(R.string.bank_name);
+		builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int id) {
+				dialog.dismiss();
+			}
+		});
+		
+		Button downloadButton = (Button) findViewById(R.id.btnDownload);
+		downloadButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view)  {
+					
+				if (!isNetworkAvailable(loanformdownload.this)) {
+					builder.setMessage(R.string.connotavailable);
+					builder.show();
+					return;
+				}
+				
+			    if (loanTypeSpinner.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select1))) {
+				   	 builder.setMessage(R.string.plsselectloantype);
+				   	 builder.show();
+				   	 loanTypeSpinner.requestFocus(0);
+					 return;
+				}
+
+		        final Handler responseHandler = new Handler() { 
+		            @Override public void handleMessage(Message msg) { 
+		            	progressDialog89.dismiss(); 
+		        			if (errorMessage.length() > 0) {
+		                    	builder.setMessage("No Data Found");
+		                    	builder.show();
+		        			} else {
+		        				 messageView.setText("");
+		        				 
+		        				//Write file
+		        				String extStorageState = isExternalStorageWritable() ? Environment.getExternalStorageDirectory().toString() : getCacheDir().toString(); 
+		        				System.out.println("PDF File Len: " + pdfBase64.length());
+		        		      	String fpath = extStorageState + "/vBankFld/";
+		        		      	File fdir = new File(extStorageState, "vBankFld");
+		        		      	if (!fdir.exists() && !fdir.isDirectory()) {
+		        		      		fdir.mkdir();
+		        		      	}
+		        		      	
+		        		      	fpath = fpath + "LoanForm.pdf";
+		        		      	File fy=new File(fpath);
+		        		      	
+		        		      	byte[] decodedBytes = Base64.decode(pdfBase64, 0);
+		        					 
+		        				try {
+		        						FileOutputStream fosw = new FileOutputStream(fy, false);
+		        						fosw.write(decodedBytes);
+		        						fosw.flush();
+		        	    				fosw.close();
+		        	    				
+		        	    				Toast.makeText(loanformdownload.this, getResources().getString(R.string.filedownloaded), Toast.LENGTH_SHORT).show();
+		        	    				
+		        	    				Intent target = new Intent(Intent.ACTION_VIEW);
+		        	    				target.setDataAndType(Uri.fromFile(fy),"application/pdf");
+		        	    				target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		        	    				
+		        	    				try {
+		        	    				    startActivity(target);
+		        	    				} catch (ActivityNotFoundException e) {
+		        	    					Toast.makeText(ControlApplication.appContext, ControlApplication.appContext.getResources().getString(R.string.PDFViewernotfound), Toast.LENGTH_SHORT).show();
+		        	    				}
+		        	    				
+		        					} catch (FileNotFoundException e) {
+		        						e.printStackTrace();
+		        					} catch (IOException e) {
+		        						e.printStackTrace();
+		        					}
+
+		        			}
+		            } 
+		        }; 
+				 
+				 Thread downloadThread = new Thread() {
+						public void run() {
+							try {
+								   errorMessage = "";
+								   pdfBase64 = "";
+								   
+								   requestXml = "<VSTLREQUEST>";
+								   requestXml = requestXml + "<REQUESTTYPE>ACTYPEFORM</REQUESTTYPE>";
+								   requestXml = requestXml + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>";
+								   requestXml = requestXml + "<PROGID>55</PROGID>";
+								   requestXml = requestXml + "<CHANNEL>MB</CHANNEL>";
+								   requestXml = requestXml + "<SUBCHANNEL>MB</SUBCHANNEL>";
+								   requestXml = requestXml + "<TYPE>2</TYPE>";
+								   requestXml = requestXml + "<BASETYPE>5</BASETYPE>";
+								   requestXml = requestXml + "<SUBTYPE>" + accountCodes.get(loanTypeSpinner.getSelectedItemPosition()) + "</SUBTYPE>";
+								   requestXml = requestXml + "<CURRENCY>" + currencyCodes.get(loanTypeSpinner.getSelectedItemPosition()) + "</CURRENCY>";
+								   requestXml = requestXml + sessionText06;
+								   requestXml = requestXml + "</VSTLREQUEST>";
+								   requestHash = sha512Safe(requestXml);
+								   requestXml = appendChecksum(requestXml, requestHash);
+									b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
+									b.a.a.o0.d params = httpClient.getParams();
+									b.a.a.o0.c.h(params, 120000); //Timeout Limit
+									b.a.a.o0.c.i(params, 120000);
+									b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e("https://ebanking.example/cbsmwwebservice/Accounts.asmx/GetAccountTypeForm");
+									List<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
+									nameValuePairs.add(new b.a.a.n0.l("strRequest", requestXml));
+									httpPost.q( new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8")); 
+									b.a.a.j entity = httpClient.execute(httpPost).c();
+									if (entity != null) {
+										responseXml = b.a.a.q0.d.d(entity);
+										if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+											if (responseXml.toUpperCase().startsWith("<!DOCTYPE")) {
+												errorMessage = getResources().getString(R.string.errMsg1);
+											} else {
+												errorMessage = getResources().getString(R.string.errMsg2);
+											}
+											responseHandler.sendEmptyMessage(0);
+											return;
+										}					
+									}
+									
+									if (responseXml.indexOf("VSTLRESPONSE") > 0) {
+										if (extractTagValue(responseXml, "RESULTCODE").equals("0")) {
+											errorMessage = "";
+											pdfBase64 = extractTagValue(responseXml, "DOCIMG");
+											responseHandler.sendEmptyMessage(0);
+										} else {
+											errorMessage = extractTagValue(responseXml, "RESULTDESC");
+											responseHandler.sendEmptyMessage(0);
+										}
+									} else {
+										errorMessage = getResources().getString(R.string.errMsg3);
+										responseHandler.sendEmptyMessage(0);
+									}
+
+							} catch (Exception e) {
+								e.printStackTrace();
+					            errorMessage = getResources().getString(R.string.errMsg5);
+					            responseHandler.sendEmptyMessage(0);
+							}
+						}
+					};
+					downloadThread.start();
+				 
+
+			}
+		});
+		
+	}
+
+}

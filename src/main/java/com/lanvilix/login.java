@@ -1,0 +1,483 @@
+package com.lanvilix;
+
+import android.annotation.TargetApi;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.util.Base64;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class login extends BaseActivity {
+	ProgressDialog progressDialog94;
+	private TextView forgetPasswordLink;
+	private TextView forgetPinLink;
+	private String requestXml = "";
+	private String checksum = "";
+	String responseXml = null;
+	String errorMessage = null;
+	public static String autoLoginLogTag = "";
+
+
+	private void confirmExit() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				finish();
+				android.os.Process.killProcess(android.os.Process.myPid());
+			}
+		});
+		builder.setNegativeButton("No", null);
+		builder.setMessage("Do you want to exit?");
+		builder.setTitle(R.string.app_name);
+		builder.show();
+	}
+
+	private String buildValidateRequest(String userId, String password) {
+		StringBuilder xml = new StringBuilder();
+		xml.append("<VSTLREQUEST>");
+		xml.append("<REQUESTTYPE>VALIDATENETBANKUSER</REQUESTTYPE>");
+		xml.append("<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>");
+		xml.append("<PROGID>-1</PROGID>");
+		xml.append("<CHANNEL>MB</CHANNEL>");
+		xml.append("<SUBCHANNEL>MB</SUBCHANNEL>");
+		xml.append("<APPSERVLOG>APP1</APPSERVLOG>");
+		xml.append("<USERALPHACODE>" + userId + "</USERALPHACODE>");
+		xml.append("<PASSWORD>" + xorEncodeBase64(password).trim() + "</PASSWORD>");
+		xml.append("<CARDNODIGITS></CARDNODIGITS>");
+		xml.append(commonTail);
+		xml.append("</VSTLREQUEST>");
+		return xml.toString();
+	}
+
+	private void fetchMenuRights() throws IOException {
+		requestXml = "<VSTLREQUEST><REQUESTTYPE>GETMENURIGHTSFORUSER</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString()
+				+ "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>"
+				+ currentUserId + "</USERALPHACODE><USERTYPE>" + userType + "</USERTYPE><TRNDATE>" + sessionText18 + "</TRNDATE><EMAILID>"
+				+ sessionText20 + "</EMAILID><PRIMUSER>" + sessionText35 + "</PRIMUSER><CUSTBASETYPE>" + pendingStatement
+				+ "</CUSTBASETYPE><LOGINAUTO>0</LOGINAUTO><DATAMENULANG></DATAMENULANG>" + commonTail + "</VSTLREQUEST>";
+		checksum = sha512Safe(requestXml);
+		requestXml = appendChecksum_login(requestXml, checksum);
+
+		final b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
+		final b.a.a.o0.d params = httpClient.getParams();
+		b.a.a.o0.c.h(params, 2 * 60 * 1000);
+		b.a.a.o0.c.i(params, 2 * 60 * 1000);
+
+		final b.a.a.h0.o.b httpRequest = new b.a.a.h0.o.e(
+				"https://ebanking.bank.example/cbsmwwebservice/Login.asmx/GetMenuRightsForUser");
+
+		List<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
+		nameValuePairs.add(new b.a.a.n0.l("strRequest", requestXml));
+		httpRequest.q(new b.a.a.h0.n.a(nameValuePairs, "UTF-8"));
+		final b.a.a.j httpEntity = httpClient.execute(httpRequest).c();
+		if (httpEntity != null) {
+			responseXml = b.a.a.q0.d.d(httpEntity).toUpperCase();
+			if (responseXml.startsWith("<!DOCTYPE") || responseXml.startsWith("<HTML><HEAD><TITLE>ERROR")) {
+				return;
+			}
+		}
+		if (responseXml.indexOf("VSTLRESPONSE") <= 0) {
+			return;
+		}
+		System.out.println(" Response:: " + responseXml);
+		if (getTagValue(responseXml, "RESULTCODE").equals("0")) {
+			menuRights = "0" + getTagValue(responseXml, "MENURIGHTS");
+			// pad the rights string with zeros so every menu position exists
+			if (menuRights.length() < 200) {
+				for (int length = menuRights.length(); length <= 200; length++) {
+					menuRights = menuRights + "0";
+				}
+			}
+			menuRightsChars = menuRights.trim().toCharArray();
+			long timeout = Long.parseLong(getTagValue(responseXml, "IBSESSIONTIMEOUT"));
+			sessionTimeout = timeout;
+			// timeout is sent in seconds; 0 means the default of ten minutes
+			sessionTimeout = timeout == 0L ? 600000L : timeout * 1000L;
+		}
+	}
+
+	@TargetApi(Build.VERSION_CODES.O)
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		setContentView(R.layout.login);
+
+        try {
+            TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(TELEPHONY_SERVICE);
+			Settings.Secure.getString(this.getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
+
+		forgetPasswordLink = (TextView) findViewById(R.id.forgetpassword);
+		forgetPinLink = (TextView) findViewById(R.id.forgetTransactionPin);
+
+		stringHashKey = PrefsHelper.getString2(getApplicationContext(),stringHashKey, null);
+		userNumberKey = PrefsHelper.getString2(getApplicationContext(),userNumberKey, null);
+		sessionText04 = PrefsHelper.getString2(getApplicationContext(),registerDateKey, null);
+		TableLayout tl1 = (TableLayout) findViewById(R.id.tableLayout2);
+
+		if(Integer.valueOf(sessionText07)>0 && !sessionText11.equalsIgnoreCase(""))	{
+			byte[] decodedString = Base64.decode(sessionText11,Base64.DEFAULT);
+			Bitmap bmp = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+			ImageView secuImg = (ImageView) findViewById(R.id.secuView1);
+			secuImg.setImageBitmap(bmp);
+			tl1.setVisibility(View.VISIBLE);
+		} else {
+			tl1.setVisibility(View.GONE);
+			TextView strMsg = (TextView) findViewById(R.id.strMsg);
+			strMsg.setText("");
+		}
+
+		progressDialog94 = new ProgressDialog(this);
+		progressDialog94.setMessage(getResources().getString(R.string.waitMsg));
+		progressDialog94.setTitle(R.string.bank_name);
+		progressDialog94.setIndeterminate(true);
+		progressDialog94.setIcon(R.drawable.icon);
+		progressDialog94.setCancelable(false);
+
+		final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+		alertDialog.setTitle(R.string.bank_name);
+		alertDialog.setNeutralButton(R.string.ok,new DialogInterface.OnClickListener()	{
+			public void onClick(DialogInterface dialog, int which)	{
+				dialog.dismiss();
+			}
+		});
+
+
+		final EditText userIdTxt = (EditText) findViewById(R.id.txtUserId);
+		userIdTxt.setText(currentUserId);
+
+		forgetPasswordLink.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(getApplicationContext(), ForgetPassword.class);
+				intent.putExtra("PINTYPE", "1");
+				startActivity(intent);
+
+			}
+		});
+
+		forgetPinLink.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(getApplicationContext(), ForgetPassword.class);
+				intent.putExtra("PINTYPE", "2");
+				startActivity(intent);
+			}
+		});
+
+		final EditText passwordTxt = (EditText) findViewById(R.id.txtpassword);
+        passwordTxt.setFocusableInTouchMode(true);
+        passwordTxt.requestFocus();
+
+		Button loginBtn = (Button) findViewById(R.id.button1);
+		loginBtn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				EditText userIdTxt = (EditText) findViewById(R.id.txtUserId);
+				EditText passwordTxt = (EditText) findViewById(R.id.txtpassword);
+				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+				CheckBox confirmImg = (CheckBox) findViewById(R.id.checkBox1);
+
+				if(userIdTxt.getText().toString().equals("")) 			{
+					alertDialog.setMessage(R.string.plsenteruseid);
+					alertDialog.show();
+					userIdTxt.requestFocus();
+					return;
+				} else if(passwordTxt.getText().toString().equals("")) 	{
+					alertDialog.setMessage(R.string.plsenterpassword);
+					alertDialog.show();
+					passwordTxt.requestFocus();
+					return;
+				} else if(Integer.parseInt(sessionText07)>0 && !sessionText11.equalsIgnoreCase("") && !confirmImg.isChecked()) {
+					alertDialog.setMessage(R.string.plsconfirmimage);
+					alertDialog.show();
+					confirmImg.requestFocus();
+					return;
+				} else if (!isNetworkAvailable(login.this)) {
+					alertDialog.setMessage(R.string.connotavailable);
+					alertDialog.show();
+					return;
+				}
+				Log.d("TAG", "Date 1");
+
+				progressDialog94.show();
+				final Handler handler =new Handler() {
+					@Override
+					public void handleMessage(Message msg) {
+						progressDialog94.dismiss();
+
+						EditText userIdTxt = (EditText) findViewById(R.id.txtUserId);
+						EditText passwordTxt = (EditText)findViewById(R.id.txtpassword);
+						TextView strMsg = (TextView) findViewById(R.id.strMsg);
+
+						passwordTxt.setText("");
+						strMsg.setText(errorMessage);
+						passwordTxt.requestFocus();
+					}
+				};
+
+				Thread thread = new Thread()				{
+					@Override public void run()					{
+						try 							{
+							EditText userIdTxt = (EditText) findViewById(R.id.txtUserId);
+							EditText passwordTxt = (EditText) findViewById(R.id.txtpassword);
+
+							requestXml = buildValidateRequest(userIdTxt.getText().toString(), passwordTxt.getText().toString());
+							checksum = sha512Safe(requestXml);
+							requestXml = appendChecksum_login(requestXml,checksum);
+
+							errorMessage ="";
+							Log.d("TAG", "Date 2");
+
+							final b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
+							final b.a.a.o0.d params = httpClient.getParams();
+							b.a.a.o0.c.h(params, 2 * 60 * 1000);
+							b.a.a.o0.c.i(params, 2 * 60 * 1000);
+
+							final b.a.a.h0.o.b httpRequest = new b.a.a.h0.o.e(
+									"https://ebanking.bank.example/cbsmwwebservice/Login.asmx/ValidateNetBankUser");
+
+							Log.d("TAG", "Date 3");
+
+							List<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
+							nameValuePairs.add(new b.a.a.n0.l("strRequest", requestXml));
+							httpRequest.q(new b.a.a.h0.n.a(nameValuePairs, "UTF-8"));
+							final b.a.a.j httpEntity = httpClient.execute(httpRequest).c();
+							if (httpEntity != null)							{
+								responseXml =b.a.a.q0.d.d(httpEntity).toUpperCase();
+								if(responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) 								{
+									if(responseXml.toUpperCase().startsWith("<!DOCTYPE"))			{
+										errorMessage = getResources().getString(R.string.errMsg1);
+									}
+									else {
+										errorMessage =getResources().getString(R.string.errMsg2);
+									}
+									handler.sendEmptyMessage(0);
+									return;
+								}
+							}
+
+							if(!(responseXml.indexOf("VSTLRESPONSE")>0))							{
+								errorMessage =getResources().getString(R.string.errMsg3);
+								handler.sendEmptyMessage(0);
+								return;
+							}
+							Log.d("TAG", "Date 4");
+
+							// the checksum is computed over the entity-decoded response body
+							String decodedXml = replaceAllOccurrences(replaceAllOccurrences(replaceAllOccurrences(responseXml, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&");
+
+							String resp = "<VSTLRESPONSE>"+getXmlTagValue(decodedXml, "VSTLRESPONSE")+"</VSTLRESPONSE>";
+							String respChksm = sha512Safe(resp);
+							String rsChk = responseXml.indexOf("VSTLCHECKSUM")>0 ? getXmlTagValue(decodedXml, "VSTLCHECKSUM") : "0";
+
+							if(!respChksm.equalsIgnoreCase(rsChk))							{
+								errorMessage = getTagValue(responseXml, "RESULTDESC");
+								handler.sendEmptyMessage(0);
+								return;
+							}
+
+							if(!getTagValue(responseXml,"RESULTCODE").equals("0")) 							{
+								errorMessage = getTagValue(responseXml, "RESULTDESC");
+								handler.sendEmptyMessage(0);
+								return;
+							}
+
+							currentUserId = sessionText33;
+
+
+							if(containsTag(responseXml, "LASTLOGIN")) sessionText16 = getTagValue(responseXml, "LASTLOGIN");
+							if(containsTag(responseXml, "WORKINGDATE")) sessionText18 = getTagValue(responseXml, "WORKINGDATE");
+							if(containsTag(responseXml, "MOBILENO")) sessionText19 = getTagValue(responseXml, "MOBILENO");
+							if(containsTag(responseXml, "EMAILID")) sessionText20 = getTagValue(responseXml, "EMAILID");
+							if(containsTag(responseXml, "BRANCHCODE")) sessionText22 = getTagValue(responseXml, "BRANCHCODE");
+							if(containsTag(responseXml, "LOGINAUTO")) {
+								loginAutoFlag = getTagValue(responseXml, "LOGINAUTO");
+								PrefsHelper.putString2(login.this, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
+								Log.d("TAG", "Login auto: " + autoLoginLogTag);
+							}
+							if(containsTag(responseXml, "MBTOKENID")) mbTokenId = getTagValue(responseXml, "MBTOKENID");
+							if(containsTag(responseXml, "BRANCHNAME")) sessionText23 = getTagValue(responseXml, "BRANCHNAME");
+							if(containsTag(responseXml, "FORCECHANGEPWD")) sessionText24 = getTagValue(responseXml, "FORCECHANGEPWD");
+							if(containsTag(responseXml, "CUSTGROUPNO")) custGroupNo = getTagValue(responseXml, "CUSTGROUPNO");
+							if(containsTag(responseXml, "CUSTOMERBASETYPE")) pendingStatement = getTagValue(responseXml, "CUSTOMERBASETYPE");
+							if(containsTag(responseXml, "CELLPROVIDERID")) cellProviderId = getTagValue(responseXml, "CELLPROVIDERID");
+							if(containsTag(responseXml, "SMSPWDREQUIRED")) smsPwdRequired = getTagValue(responseXml, "SMSPWDREQUIRED");
+							if(containsTag(responseXml, "EMAILPWDREQUIRED")) pendingCustId = getTagValue(responseXml, "EMAILPWDREQUIRED");
+							if(containsTag(responseXml, "CUSTEMAILID")) pendingReference = getTagValue(responseXml, "CUSTEMAILID");
+							if(containsTag(responseXml, "CITYCODE")) pendingToken = getTagValue(responseXml, "CITYCODE");
+							if(containsTag(responseXml, "TAXID")) sessionText34 = getTagValue(responseXml, "TAXID");
+							if(containsTag(responseXml, "BDATE")) sessionText36 = getTagValue(responseXml, "BDATE");
+							if(containsTag(responseXml, "WALLETACNO")) sessionText48 = getTagValue(responseXml, "WALLETACNO");
+							if(containsTag(responseXml, "WALLETMOBNO")) sessionText49 = getTagValue(responseXml, "WALLETMOBNO");
+							if(containsTag(responseXml, "PRIMUSER"))	sessionText35 = getTagValue(responseXml, "PRIMUSER");
+							if(containsTag(responseXml, "NAME"))	sessionText40 = getTagValue(responseXml, "NAME");
+							if(containsTag(responseXml, "SMSNUMBER"))	sendNumberKey = getTagValue(responseXml, "SMSNUMBER");	else sendNumberKey = "";
+
+							kitsAcNo = getTagValue(responseXml, "KITSACNO");
+							kitsMobNo = getTagValue(responseXml, "KITSMOBNO");
+
+							if(kitsAcNo.trim().length()==0)	kitsFlag="0";
+							else kitsFlag="1";
+							PrefsHelper.putString2(getApplicationContext(), sendNumberKey, sendNumberKey);
+
+							cachedList01.clear();	cachedList01.add(0, getResources().getString(R.string.select));
+							cachedList02.clear();	cachedList02.add(0, getResources().getString(R.string.select));
+							cachedList06.clear();	cachedList06.add(0, "0");
+							cachedList11.clear();	cachedList11.add(0, getResources().getString(R.string.select));
+							cachedList12.clear();	cachedList12.add(0, "0");
+							cachedList13.clear();	cachedList13.add(0, getResources().getString(R.string.select));
+							cachedList14.clear();	cachedList14.add(0, "0");
+
+							int groupAccountCount = 0;
+							try {
+								groupAccountCount = Integer.parseInt(getTagValue(responseXml, "GRPACCOUNTCOUNT"));
+							} catch (Exception e) {
+							}
+							groupAccountList = "";
+							if (groupAccountCount > 0) {
+								int savingsCnt = 1, fdCnt = 1,  loanCnt = 1;
+								for (int cnt=1; cnt<=groupAccountCount;cnt++)
+								{
+									if(cnt==groupAccountCount)	groupAccountList = groupAccountList+getTagValue(responseXml, "GRPACNO"+cnt);
+									else groupAccountList = groupAccountList+getTagValue(responseXml, "GRPACNO"+cnt) + ",";
+									cachedList01.add(cnt, getTagValue(responseXml, "GRPACNO"+cnt));
+
+									if(getTagValue(responseXml, "GRPACBASETYPE"+cnt).equalsIgnoreCase("2") || getTagValue(responseXml, "GRPACBASETYPE"+cnt).equalsIgnoreCase("3") || getTagValue(responseXml, "GRPACBASETYPE"+cnt).equalsIgnoreCase("4")) 	{
+										cachedList02.add(savingsCnt, getTagValue(responseXml, "GRPACNO"+cnt)); cachedList06.add(savingsCnt, getTagValue(responseXml, "GRPACCURCODE"+cnt));
+										savingsCnt++;
+									}
+									if(getTagValue(responseXml, "GRPACBASETYPE"+cnt).equalsIgnoreCase("5")) 	{
+										cachedList11.add(fdCnt, getTagValue(responseXml, "GRPACNO"+cnt)); cachedList12.add(fdCnt, getTagValue(responseXml, "GRPACCURCODE"+cnt));
+										fdCnt++;
+									}
+									if(getTagValue(responseXml, "GRPACBASETYPE"+cnt).equalsIgnoreCase("6")) 	{
+										cachedList13.add(loanCnt, getTagValue(responseXml, "GRPACNO"+cnt)); cachedList14.add(loanCnt, getTagValue(responseXml, "GRPACCURCODE"+cnt));
+										loanCnt++;
+									}
+								}
+							}
+							cachedList07.clear();	cachedList07.add(0, getResources().getString(R.string.select));
+							cachedList08.clear();	cachedList08.add(0, "Select");
+							cachedList10.clear();	cachedList10.add(0, "Select");
+
+							int beneficiaryAccountCount = 0;
+							try {
+								beneficiaryAccountCount = Integer.parseInt(getTagValue(responseXml, "BENACCOUNTCOUNT"));
+							} catch (Exception e) {
+							}
+							if (beneficiaryAccountCount > 0) 							{
+								int benCnt = 1;
+								for (int cnt=1; cnt<=beneficiaryAccountCount;cnt++) 								{
+									if(getTagValue(responseXml, "BENACBASETYPE"+cnt).equalsIgnoreCase("2") || getTagValue(responseXml, "BENACBASETYPE"+cnt).equalsIgnoreCase("3") || getTagValue(responseXml, "BENACBASETYPE"+cnt).equalsIgnoreCase("4")) {
+										cachedList07.add(benCnt, getTagValue(responseXml, "BENACNO"+cnt));
+										cachedList08.add(benCnt, getTagValue(responseXml, "BENACNAME"+cnt));
+										cachedList10.add(benCnt, getTagValue(responseXml, "BENACCURCODE"+cnt));
+										benCnt++;
+									}
+								}
+							}
+
+							fetchMenuRights();
+							finish();
+							PrefsHelper.getString2(getApplicationContext(), passbookStatementKey, "");
+
+
+							if(sessionText16.equals("") || sessionText16.equals(null) || sessionText24.equals("1"))							{
+								Intent it1 = new Intent(login.this, ChangePasswordNew.class);
+								it1.putExtra("com.vstl.mwbanken.chgPwd", 0);
+								overridePendingTransition(R.anim.fade, R.anim.hold);
+								startActivity(it1);
+							} else {
+								Intent it1 = new Intent(login.this, index.class);
+								overridePendingTransition(R.anim.fade, R.anim.hold);
+								startActivity(it1);
+							}
+						}
+						catch(b.a.a.h0.d httpException)						{
+							System.out.println(httpException.getMessage());
+							errorMessage =getResources().getString(R.string.errMsg5);
+							handler.sendEmptyMessage(0);
+						} catch (IOException e1) {
+							e1.printStackTrace();
+						}
+					}
+				};
+				thread.start();
+			}
+		});
+
+
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		switch (keyCode) {
+			case KeyEvent.KEYCODE_BACK:
+			{
+				confirmExit();
+				break;
+			}
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+	}
+
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+}

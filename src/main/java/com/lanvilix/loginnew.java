@@ -1,0 +1,1756 @@
+package com.lanvilix;
+
+import android.Manifest;
+import android.annotation.TargetApi;
+import android.app.AlertDialog;
+import android.app.KeyguardManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.Settings;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyPermanentlyInvalidatedException;
+import android.security.keystore.KeyProperties;
+import android.support.v4.content.ContextCompat;
+import android.util.Base64;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TableLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
+
+import java.io.IOException;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.SecretKey;
+
+public class loginnew extends SessionActivity {
+	private static String requestXml = "", requestSignature = "";
+	static ProgressDialog progressDialog95;
+	static String responseXml, errorMessage;
+	private static LinearLayout customerIdLayout;
+	private static TextView mpinStatusText;
+	private static EditText mpinEditText;
+	private Button mpinLoginButton;
+	private LinearLayout quickAccessLayout;
+	private TextView quickAccessText, customerIdText;
+	private View customerIdUnderline, quickAccessUnderline;
+
+	private LinearLayout fingerprintLayout;
+	private ImageView fingerprintImage;
+
+	private KeyStore keyStore;        // Variable used for storing the key in the Android Keystore container
+	private Cipher cipher;            // Variable used for configuring the data required for the encryption
+	private TextView forgetPasswordView;
+	private TextView forgetTransactionPinView;
+	private TextView welcomeUserNameText, forgetPasswordMpinView, welcomeMpinUserNameText;
+	private LinearLayout showOptionsLayout;
+	private Button generateMPinButton;
+
+
+	private static String buildMpinLoginRequest(String mUserId, String ps) {
+		String xml = "";
+		xml = "<VSTLREQUEST>";
+		xml += "<REQUESTTYPE>VALIDATENETBANKUSER</REQUESTTYPE>";
+		xml += "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>";
+		xml += "<PROGID>-1</PROGID>";
+		xml += "<CHANNEL>MB</CHANNEL>";
+		xml += "<SUBCHANNEL>MB</SUBCHANNEL>";
+		xml += "<APPSERVLOG>APP1</APPSERVLOG>";
+		xml += "<USERALPHACODE>" + sessionText37 + "</USERALPHACODE>";
+		xml += "<PASSWORD>" + xorEncodeBase64(ps).trim() + "</PASSWORD>";
+		xml += "<MOBLOGIN>12</MOBLOGIN>";
+		xml += sessionText06;
+		xml += sessionText06;
+		xml += sessionText06;
+		xml += "</VSTLREQUEST>";
+		return xml;
+	}
+
+	private String buildLoginRequest(String mUserId, String ps) {
+
+		Log.d("TAG", "mUserIdLogForLogin : " + sessionText37);
+		String xml = "";
+		xml = "<VSTLREQUEST>";
+		xml += "<REQUESTTYPE>VALIDATENETBANKUSER</REQUESTTYPE>";
+		xml += "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>";
+		xml += "<PROGID>-1</PROGID>";
+		xml += "<CHANNEL>MB</CHANNEL>";
+		xml += "<SUBCHANNEL>MB</SUBCHANNEL>";
+		xml += "<APPSERVLOG>APP1</APPSERVLOG>";
+		xml += "<USERALPHACODE>" + sessionText37 + "</USERALPHACODE>";
+		xml += "<PASSWORD>" + xorEncodeBase64(ps).trim() + "</PASSWORD>";
+		xml += "<CARDNODIGITS></CARDNODIGITS>";
+		xml += sessionText06;
+		xml += sessionText06;
+		xml += sessionText06;
+		xml += "</VSTLREQUEST>";
+		return xml;
+	}
+
+	private static String buildAutoLoginRequest(String mUserId, String ps) {
+		String xml = "";
+		xml = "<VSTLREQUEST>";
+		xml += "<REQUESTTYPE>VALIDATENETBANKUSER</REQUESTTYPE>";
+		xml += "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>";
+		xml += "<PROGID>-1</PROGID>";
+		xml += "<CHANNEL>MB</CHANNEL>";
+		xml += "<SUBCHANNEL>MB</SUBCHANNEL>";
+		xml += "<APPSERVLOG>APP1</APPSERVLOG>";
+		xml += "<USERALPHACODE>" + sessionText37 + "</USERALPHACODE>";
+		xml += "<PASSWORD>" + ps + "</PASSWORD>";
+		xml += "<MOBLOGIN>12</MOBLOGIN>";
+		xml += sessionText06;
+		xml += sessionText06;
+		xml += sessionText06;
+		xml += "</VSTLREQUEST>";
+		return xml;
+	}
+
+	private void startFingerprintLogin()
+	{
+
+		String text="";
+		KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+			FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
+			if (!fingerprintManager.isHardwareDetected()) {
+				text="Your Device does not have a Fingerprint Sensor";
+				Toast.makeText(this, text, Toast.LENGTH_LONG).show();
+			}
+			else {
+				// Checks whether fingerprint permission is set on manifest
+				if (ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+					text = "Fingerprint authentication permission not enabled";
+					Toast.makeText(this, text, Toast.LENGTH_LONG).show();
+				}
+				else
+				{
+					// Check whether at least one fingerprint is registered
+					if (!fingerprintManager.hasEnrolledFingerprints()) {
+						text = "Register at least one fingerprint in Settings";
+						Toast.makeText(this, text, Toast.LENGTH_LONG).show();
+					}
+					else {
+						// Checks whether lock screen security is enabled or not
+						if (!mKeyguardManager.isKeyguardSecure()) {
+							text = "Lock screen security not enabled in Settings";
+							Toast.makeText(this, text, Toast.LENGTH_LONG).show();
+						}
+						else {
+							{
+								Toast.makeText(this,"Place your finger on Fingerprint Sensor" ,
+										Toast.LENGTH_LONG).show();
+								generateKey();
+
+								if (cipherInit()) {
+									FingerprintManager.CryptoObject cryptoObject = new FingerprintManager.CryptoObject(cipher);
+									FingerprintCallback fingerprintCallback = new FingerprintCallback(this);
+									fingerprintCallback.authenticate(fingerprintManager, cryptoObject);
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	private static void fetchMenuRights() throws IOException {
+
+		requestXml = "<VSTLREQUEST>";
+		requestXml += "<REQUESTTYPE>GETMENURIGHTSFORUSER</REQUESTTYPE>";
+		requestXml += "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>";
+		requestXml += "<PROGID>-1</PROGID>";
+		requestXml += "<CHANNEL>MB</CHANNEL>";
+		requestXml += "<SUBCHANNEL>MB</SUBCHANNEL>";
+		requestXml += "<APPSERVLOG>APP1</APPSERVLOG>";
+		requestXml += "<USERALPHACODE>" + currentUserId
+				+ "</USERALPHACODE>";
+		requestXml += "<USERTYPE>" + sessionText01 + "</USERTYPE>";
+		requestXml += "<TRNDATE>" + sessionText18 + "</TRNDATE>";
+		requestXml += "<EMAILID>" + sessionText20 + "</EMAILID>";
+		requestXml += "<PRIMUSER>" + sessionText35 + "</PRIMUSER>";
+		requestXml += "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>";
+		requestXml += "<LOGINAUTO>0</LOGINAUTO>";
+		requestXml += "<DATAMENULANG></DATAMENULANG>";
+		requestXml += sessionText06;
+		requestXml += sessionText06;
+		requestXml += sessionText06;
+		requestXml += "</VSTLREQUEST>";
+		requestSignature = sha512Safe(requestXml);
+		requestXml = appendChecksum(requestXml, requestSignature);
+
+		HttpClient httpClient = new DefaultHttpClient();
+		HttpParams httpParameters = httpClient.getParams();
+		HttpConnectionParams.setConnectionTimeout(httpParameters,
+				120000);
+		// Set the default socket timeout (SO_TIMEOUT)
+		// in milliseconds which is the timeout for waiting for data.
+		HttpConnectionParams.setSoTimeout(httpParameters,
+				120000);
+
+		HttpPost httppost = new HttpPost("https://mobile.bank.example/cbsmwwebservice/Login.asmx/GetMenuRightsForUser");
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+
+		nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+
+		httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
+
+		HttpResponse httpresponse = httpClient.execute(httppost);
+		HttpEntity entity = httpresponse.getEntity();
+		if (entity != null) {
+			responseXml = EntityUtils.toString(entity).toUpperCase();
+			if (responseXml.startsWith("<!DOCTYPE") || responseXml.startsWith("<HTML><HEAD><TITLE>ERROR")) {
+				return;
+			}
+		}
+		if (responseXml.indexOf("VSTLRESPONSE") > 0) {
+			if (getTagValue(responseXml, "RESULTCODE").equals("0")) {
+
+				sessionText42 = "0" + getTagValue(responseXml, "MENURIGHTS");
+				if (sessionText42.length() < 100) {
+					for (int i = sessionText42.length(); i <= 100; i++) {
+						sessionText42 = sessionText42 + "0";
+					}
+				}
+				keyChars = sessionText42.trim().toCharArray();
+				lastRequestTime = Long.parseLong(getTagValue(responseXml,
+						"IBSESSIONTIMEOUT"));
+				if (lastRequestTime == 0) {
+					lastRequestTime = 600000;
+				} else {
+					lastRequestTime = lastRequestTime * 1000L;
+				}
+			}
+		}
+	}
+
+
+	// Initiate the Cipher, and assign the configurations that was previously configured to it
+	@TargetApi(Build.VERSION_CODES.M)
+	public boolean cipherInit() {
+		try {
+			cipher = Cipher.getInstance(KeyProperties.KEY_ALGORITHM_AES + "/"
+					+ KeyProperties.BLOCK_MODE_CBC + "/"
+					+ KeyProperties.ENCRYPTION_PADDING_PKCS7);
+		} catch (NoSuchAlgorithmException |
+				NoSuchPaddingException e) {
+			throw new RuntimeException("Failed to get Cipher", e);
+		}
+
+		try {
+			keyStore.load(null);
+			SecretKey key = (SecretKey) keyStore.getKey("gcbbank",
+					null);
+			cipher.init(Cipher.ENCRYPT_MODE, key);
+			return true;
+		} catch (KeyPermanentlyInvalidatedException e) {
+			return false;
+		} catch (KeyStoreException | CertificateException
+				| UnrecoverableKeyException | IOException
+				| NoSuchAlgorithmException | InvalidKeyException e) {
+			throw new RuntimeException("Failed to init Cipher", e);
+		}
+	}
+
+	private void showExitDialog() {
+		AlertDialog.Builder b = new AlertDialog.Builder(loginnew.this);
+		b.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				finish();
+				android.os.Process.killProcess(android.os.Process.myPid());
+			}
+		});
+		b.setNegativeButton("No", null);
+		b.setMessage("Do you want to exit?");
+		b.setTitle(R.string.app_name);
+		b.show();
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+
+	public static void autoLogin(final Context context) {
+		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(customerIdLayout.getWindowToken(), 0);
+
+		progressDialog95.show();
+		final Handler handler = new Handler() {
+			public void handleMessage(Message msg) {
+				progressDialog95.dismiss();
+				mpinEditText.setText("");
+				mpinStatusText.setText(errorMessage);
+				mpinEditText.requestFocus();
+			}
+		};
+		new Thread() {
+			public void run() {
+				try {
+					requestXml = buildAutoLoginRequest(currentUserId, PreferenceHelper.getString2(context, mPinEncryptedKey, ""));
+					requestSignature = sha512Safe(requestXml);
+					requestXml = appendChecksum(requestXml, requestSignature);
+					errorMessage = "";
+					HttpClient httpClient = new DefaultHttpClient();
+					HttpParams httpParameters = httpClient.getParams();
+					HttpConnectionParams.setConnectionTimeout(httpParameters,
+							120000);
+					// Set the default socket timeout (SO_TIMEOUT)
+					// in milliseconds which is the timeout for waiting for data.
+					HttpConnectionParams.setSoTimeout(httpParameters,
+							120000);
+
+					HttpPost httppost = new HttpPost("https://mobile.bank.example/cbsmwwebservice/Login.asmx/ValidateNetBankUser");
+					List<NameValuePair> nameValuePairs = new ArrayList<>();
+
+					nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+
+					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
+
+					HttpResponse httpresponse = httpClient
+							.execute(httppost);
+					HttpEntity entity = httpresponse.getEntity();
+					if (entity != null) {
+						responseXml = EntityUtils.toString(entity)
+								.toUpperCase();
+						if (responseXml
+								.toUpperCase()
+								.startsWith("<!DOCTYPE")
+								||
+								responseXml
+										.toUpperCase()
+										.startsWith("<HTML><HEAD><TITLE>ERROR")) {
+							errorMessage = responseXml
+									.toUpperCase()
+									.startsWith("<!DOCTYPE") ? context
+									.getResources()
+									.getString(R.string.errMsg1)
+									: context
+									.getResources()
+									.getString(
+											R.string.errMsg2);
+							handler.sendEmptyMessage(0);
+							return;
+						}
+					}
+
+					if (responseXml.indexOf("VSTLRESPONSE") > 0) {
+						String mLoginResponseXmlDecryptedNew = replaceAllOccurrences(responseXml, "&LT;", "<");
+						mLoginResponseXmlDecryptedNew = replaceAllOccurrences(mLoginResponseXmlDecryptedNew, "&GT;", ">");
+						mLoginResponseXmlDecryptedNew = replaceAllOccurrences(mLoginResponseXmlDecryptedNew, "&AMP;", "&");
+						// the response checksum is computed and read, but not compared
+						sha512Safe("<VSTLRESPONSE>"
+								+ getXmlTagValue(mLoginResponseXmlDecryptedNew, "VSTLRESPONSE")
+								+ "</VSTLRESPONSE>");
+						if (responseXml.indexOf("VSTLCHECKSUM") > 0) {
+							getXmlTagValue(mLoginResponseXmlDecryptedNew, "VSTLCHECKSUM");
+						}
+						if (getTagValue(responseXml, "RESULTCODE").equals(
+								"0")) {
+
+							currentUserId = getTagValue(responseXml, "USERID");
+							sessionText01 = PreferenceHelper.getString2(context, deviceBindUserTypeKey, "");
+							if (containsTag(responseXml, "LASTLOGIN"))
+								sessionText16 = getTagValue(responseXml,
+										"LASTLOGIN");
+							if (containsTag(responseXml, "PINEXPIRY"))
+								sessionText17 = getTagValue(responseXml,
+										"PINEXPIRY");
+							sessionStartTime = Long.parseLong(sessionText17);
+							if (sessionStartTime == 0) {
+								sessionStartTime = 120000;
+							} else {
+								sessionStartTime = sessionStartTime * 60L;
+							}
+							if (containsTag(responseXml, "WORKINGDATE"))
+								sessionText18 = getTagValue(responseXml,
+										"WORKINGDATE");
+							if (containsTag(responseXml, "MOBILENO"))
+								sessionText19 = getTagValue(responseXml,
+										"MOBILENO");
+							if (containsTag(responseXml, "EMAILID"))
+								sessionText20 = getTagValue(responseXml,
+										"EMAILID");
+
+							if (containsTag(responseXml, "BRANCHCODE"))
+								sessionText22 = getTagValue(responseXml,
+										"BRANCHCODE");
+							if (containsTag(responseXml, "BRANCHNAME"))
+								sessionText23 = getTagValue(responseXml,
+										"BRANCHNAME");
+
+							if (containsTag(responseXml, "PINCHGREQ"))
+								sessionText12 = getTagValue(responseXml,
+										"PINCHGREQ");
+							if (containsTag(responseXml, "TPINCHGREQ"))
+								sessionText14 = getTagValue(responseXml,
+										"TPINCHGREQ");
+							if (containsTag(responseXml, "FORCECHANGEPWD"))
+								sessionText24 = getTagValue(responseXml,
+										"FORCECHANGEPWD");
+							if (containsTag(responseXml, "CUSTGROUPNO"))
+								pendingMobileNo = getTagValue(responseXml,
+										"CUSTGROUPNO");
+							if (containsTag(responseXml, "CUSTOMERBASETYPE"))
+								pendingStatement = getTagValue(responseXml,
+										"CUSTOMERBASETYPE");
+							if (containsTag(responseXml, "CELLPROVIDERID"))
+								pendingDeviceName = getTagValue(responseXml,
+										"CELLPROVIDERID");
+							if (containsTag(responseXml, "SMSPWDREQUIRED"))
+								pendingLoginId = getTagValue(responseXml,
+										"SMSPWDREQUIRED");
+							if (containsTag(responseXml, "EMAILPWDREQUIRED"))
+								pendingCustId = getTagValue(responseXml,
+										"EMAILPWDREQUIRED");
+							if (containsTag(responseXml, "CUSTEMAILID"))
+								pendingReference = getTagValue(responseXml,
+										"CUSTEMAILID");
+							if (containsTag(responseXml, "CITYCODE"))
+								pendingToken = getTagValue(responseXml,
+										"CITYCODE");
+							if (containsTag(responseXml, "TAXID"))
+								sessionText34 = getTagValue(responseXml,
+										"TAXID");
+							if (containsTag(responseXml, "BDATE"))
+								sessionText36 = getTagValue(responseXml,
+										"BDATE");
+							if (containsTag(responseXml, "WALLETACNO"))
+								sessionText48 = getTagValue(responseXml,
+										"WALLETACNO");
+							if (containsTag(responseXml, "WALLETMOBNO"))
+								sessionText49 = getTagValue(responseXml,
+										"WALLETMOBNO");
+							if (containsTag(responseXml,
+									"PRIMUSER"))
+								sessionText35 = getTagValue(responseXml,
+										"PRIMUSER");
+							if (containsTag(responseXml, "LOGINAUTO")) {
+								pendingEmail = getTagValue(responseXml,
+										"LOGINAUTO");
+								PreferenceHelper.putString2(context, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
+
+							}
+
+							if (containsTag(responseXml, "FORCECHANGEPWD")) {
+								currentUserAlpha = getTagValue(responseXml,
+										"FORCECHANGEPWD");
+							}
+							sessionText31 = getTagValue(responseXml,
+									"PPSIMAGE");
+							if (containsTag(responseXml, "NAME")) {
+								sessionText40 = getTagValue(responseXml,
+										"NAME");
+							}
+							if (containsTag(responseXml, "SMSNUMBER")) {
+								sendNumberKey = getTagValue(responseXml,
+										"SMSNUMBER");
+							} else {
+								sendNumberKey = "";
+							}
+
+							sessionText08 = getTagValue(responseXml,
+									"USERID");
+							currentUserId = getTagValue(responseXml,
+									"USERID");
+							{
+								if (containsTag(responseXml, "LOGINAUTO")) {
+									pendingEmail = getTagValue(responseXml,
+											"LOGINAUTO");
+								}
+							}
+
+							String mDeviceName = Settings.Global.getString(context.getContentResolver(), Settings.Global.DEVICE_NAME);
+
+							try {
+								sessionText02 = Settings.Secure.getString(context.getContentResolver(),
+										Settings.Secure.ANDROID_ID);
+
+							} catch (SecurityException e) {
+								e.printStackTrace();
+							}
+							if (mDeviceName == null) {
+								mDeviceName = Build.MANUFACTURER + " " + Build.MODEL;
+							}
+							sessionText06 = "<CLIENTIPLOG>"
+									+ getLocalIpAddress()
+									+ "</CLIENTIPLOG><SESSIONID>"
+									+ lastTouchTime
+									+ "</SESSIONID><SESSIDLOG>"
+									+ lastTouchTime
+									+ "</SESSIDLOG><LOGAUTO>"
+									+ pendingEmail
+									+ "</LOGAUTO><USERIDLOG>"
+									+ sessionText08
+									+ "</USERIDLOG><CLIENTDEVICELOG>"
+									+ mDeviceName
+									+ "|"
+									+ sessionText02
+									+ "|"
+									+ sessionText30
+									+ "|"
+									+ sessionText32 + "|0|0</CLIENTDEVICELOG>";
+							PreferenceHelper.putString2(context, sendNumberKey,
+									sendNumberKey);
+
+							cachedList01.clear();
+							cachedList01.add(0, context
+									.getResources().getString(
+											R.string.select));
+							cachedList02.clear();
+							cachedList02.add(0, context
+									.getResources().getString(
+											R.string.select));
+							cachedList03.clear();
+							cachedList03.add(0, context
+									.getResources().getString(
+											R.string.select));
+							cachedList06.clear();
+							cachedList06.add(0, "0");
+
+							cachedList04.clear();
+							cachedList04.add(0, "0");
+
+							cachedList11.clear();
+							cachedList11.add(0, context
+									.getResources().getString(
+											R.string.select));
+							cachedList12.clear();
+							cachedList12.add(0, "0");
+							cachedList13.clear();
+							cachedList13.add(0, context
+									.getResources().getString(
+											R.string.select));
+							cachedList14.clear();
+							cachedList14.add(0, "0");
+
+
+							int mGroupCount = 0;
+							try {
+								mGroupCount = Integer.parseInt(getTagValue(
+										responseXml, "GRPACCOUNTCOUNT"));
+							} catch (Exception e) {
+							}
+							try {
+								sessionText25 = "";
+								if (mGroupCount > 0) {
+									int mCash = 1,
+											mDeposit = 1, mLoan = 1;
+									for (int i = 1; i <= mGroupCount; i++) {
+										sessionText25 = i == mGroupCount ? sessionText25
+												+ getTagValue(
+												responseXml,
+												"GRPACNO" + i)
+												: sessionText25
+												+ getTagValue(
+												responseXml,
+												"GRPACNO" + i) + ",";
+										cachedList01.add(
+												i,
+												getTagValue(
+														responseXml,
+														"GRPACNO" + i));
+										if (getTagValue(responseXml,
+												"GRPACBASETYPE" + i)
+												.equalsIgnoreCase("2")
+												|| getTagValue(
+												responseXml,
+												"GRPACBASETYPE"
+														+ i)
+												.equalsIgnoreCase(
+														"3")
+												|| getTagValue(
+												responseXml,
+												"GRPACBASETYPE"
+														+ i)
+												.equalsIgnoreCase(
+														"4")) {
+											cachedList02.add(i,
+													getTagValue(
+															responseXml,
+															"GRPACNO"
+																	+ i));
+											cachedList06.add(i,
+													getTagValue(
+															responseXml,
+															"GRPACCURCODE"
+																	+ i));
+
+
+										}
+										if (getTagValue(responseXml,
+												"GRPACBASETYPE" + i)
+												.equalsIgnoreCase("2")
+												|| getTagValue(
+												responseXml,
+												"GRPACBASETYPE"
+														+ i)
+												.equalsIgnoreCase(
+														"3")
+												|| getTagValue(
+												responseXml,
+												"GRPACBASETYPE"
+														+ i)
+												.equalsIgnoreCase(
+														"4")
+												|| getTagValue(
+												responseXml,
+												"GRPACBASETYPE"
+														+ i)
+												.equalsIgnoreCase(
+														"5")
+												|| getTagValue(
+												responseXml,
+												"GRPACBASETYPE"
+														+ i)
+												.equalsIgnoreCase(
+														"6")) {
+											cachedList03.add(mDeposit,
+													getTagValue(
+															responseXml,
+															"GRPACNO"
+																	+ i));
+											cachedList04.add(mDeposit,
+													getTagValue(
+															responseXml,
+															"GRPACCURCODE"
+																	+ i));
+											mDeposit++;
+										}
+										if (getTagValue(responseXml,
+												"GRPACBASETYPE" + i)
+												.equalsIgnoreCase("5")) {
+											cachedList11.add(mCash,
+													getTagValue(
+															responseXml,
+															"GRPACNO"
+																	+ i));
+											cachedList12
+													.add(mCash,
+															getTagValue(
+																	responseXml,
+																	"GRPACCURCODE"
+																			+ i));
+											mCash++;
+										}
+										if (getTagValue(responseXml,
+												"GRPACBASETYPE" + i)
+												.equalsIgnoreCase("6")) {
+											cachedList13.add(mLoan,
+													getTagValue(
+															responseXml,
+															"GRPACNO"
+																	+ i));
+											cachedList14
+													.add(mLoan,
+															getTagValue(
+																	responseXml,
+																	"GRPACCURCODE"
+																			+ i));
+											mLoan++;
+										}
+
+									}
+								}
+								cachedList07.clear();
+								cachedList07.add(0, context.getResources()
+										.getString(R.string.select));
+								cachedList08.clear();
+								cachedList08.add(0, "Select");
+
+								cachedList10.clear();
+								cachedList10.add(0, "Select");
+								int mBenAcCount = 0;
+								try {
+									mBenAcCount = Integer.parseInt(getTagValue(
+											responseXml, "BENACCOUNTCOUNT"));
+								} catch (Exception e) {
+								}
+								if (mBenAcCount > 0) {
+									for (int i = 1; i <= mBenAcCount; i++) {
+										if (getTagValue(responseXml,
+												"BENACBASETYPE" + i)
+												.equalsIgnoreCase("2")
+												|| getTagValue(
+												responseXml,
+												"BENACBASETYPE"
+														+ i)
+												.equalsIgnoreCase(
+														"3")
+												|| getTagValue(
+												responseXml,
+												"BENACBASETYPE"
+														+ i)
+												.equalsIgnoreCase(
+														"4")) {
+											cachedList07.add(
+													i,
+													getTagValue(
+															responseXml,
+															"BENACNO"
+																	+ i));
+											cachedList08
+													.add(i,
+															getTagValue(
+																	responseXml,
+																	"BENACNAME"
+																			+ i)
+																	+ " - "
+																	+ getTagValue(
+																	responseXml,
+																	"BENACNO"
+																			+ i));
+
+											cachedList10
+													.add(i,
+															getTagValue(
+																	responseXml,
+																	"BENACCURCODE"
+																			+ i));
+										}
+									}
+								}
+
+								fetchMenuRights();
+
+								PreferenceHelper.getString2(context, pkeyKey, "");
+
+
+								if (sessionText12.equals("1")
+										|| sessionText24
+										.equals("1")) {
+									Intent browserIntent = new Intent(context,
+											ChangePasswordNew.class);
+									browserIntent.putExtra(
+											"com.vstl.mwbanken.chgPwd", 0);
+									context.startActivity(browserIntent);
+								} else {
+									if (currentUserAlpha.equals("1")) {
+										Intent intent = new Intent(context,
+												changepasswordMPin.class);
+										context.startActivity(intent);
+									} else {
+										Intent intent = new Intent(context,
+												index.class);
+										context.startActivity(intent);
+									}
+								}
+								return;
+							} catch (ClientProtocolException ex) {
+								errorMessage = context
+										.getResources()
+										.getString(
+												R.string.errMsg5);
+								handler.sendEmptyMessage(0);
+							} catch (IOException e1) {
+								e1.printStackTrace();
+							}
+						} else {
+							errorMessage = getTagValue(responseXml,
+									"RESULTDESC");
+							handler.sendEmptyMessage(0);
+						}
+					} else {
+						errorMessage = context
+								.getResources()
+								.getString(R.string.errMsg3);
+						handler.sendEmptyMessage(0);
+					}
+				} catch (
+						ClientProtocolException ex) {
+					errorMessage = context
+							.getResources()
+							.getString(R.string.errMsg5);
+					handler.sendEmptyMessage(0);
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
+
+		}.
+
+				start();
+
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+		setContentView(R.layout.loginnew);
+		stringHashKey = PreferenceHelper.getString2(
+				getApplicationContext(), stringHashKey, null);
+		userNumberKey = PreferenceHelper.getString2(
+				getApplicationContext(), userNumberKey, null);
+		sessionText04 = PreferenceHelper.getString2(
+				getApplicationContext(), registerDateKey, null);
+		final TableLayout mLayout2 = (TableLayout) findViewById(R.id.tableLayout2);
+		forgetPasswordView = findViewById(R.id.forgetpassword);
+		forgetTransactionPinView = findViewById(R.id.forgetTransactionPin);
+		welcomeUserNameText = findViewById(R.id.userName);
+		forgetPasswordMpinView = findViewById(R.id.forgetpasswordMpin);
+		welcomeMpinUserNameText = findViewById(R.id.userNameMpin);
+		welcomeUserNameText.setText("WELCOME " + PreferenceHelper.getString2(this, userNameKey, ""));
+		welcomeMpinUserNameText.setText("WELCOME " + PreferenceHelper.getString2(this, userNameKey, ""));
+		generateMPinButton = findViewById(R.id.generateMPin);
+		showOptionsLayout = findViewById(R.id.showOptionsToLogin);
+		fingerprintImage = findViewById(R.id.secuView1Login);
+		customerIdLayout = findViewById(R.id.mLayout);
+		quickAccessLayout = findViewById(R.id.mLayoutmPin);
+		customerIdText = findViewById(R.id.txtCustomerId);
+		quickAccessText = findViewById(R.id.txtQuickAccess);
+		mpinStatusText = findViewById(R.id.strMsgMPin);
+		fingerprintLayout = findViewById(R.id.showFingerprint);
+		customerIdUnderline = findViewById(R.id.mViewCustomerId);
+		quickAccessUnderline = findViewById(R.id.mViewQuickAccess);
+		Log.d("TAG", "mUserIdLogForLogin : " + sessionText37);
+
+		if (defaultFlag.equals("0")) {
+
+			if (Integer.valueOf(sessionText07).intValue() > 0) {
+				if (!sessionText11.equalsIgnoreCase("")) {
+					byte[] decodedString = Base64.decode(sessionText11, Base64.DEFAULT);
+					Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0,
+							decodedString.length);
+					ImageView srcImage = (ImageView) findViewById(R.id.secuView1);
+					srcImage.setImageBitmap(decodedByte);
+					mLayout2.setVisibility(View.VISIBLE);
+				} else {
+					mLayout2.setVisibility(View.GONE);
+					TextView strMsgEdit = (TextView) findViewById(R.id.strMsg);
+					strMsgEdit.setText("");
+				}
+			}
+
+		} else {
+			mLayout2.setVisibility(View.GONE);
+			TextView strMsgEdit = (TextView) findViewById(R.id.strMsg);
+			strMsgEdit.setText("");
+		}
+		/**
+		 * progressbar init
+		 */
+		progressDialog95 = new ProgressDialog(this);
+		progressDialog95.setMessage(getResources().getString(
+				R.string.waitMsg));
+		progressDialog95.setTitle(R.string.bank_name);
+		progressDialog95.setIndeterminate(true);
+		progressDialog95.setIcon(R.drawable.icon);
+		progressDialog95.setCancelable(false);
+		String mFingerPrintEnableKey = PreferenceHelper.getString2(this, "FINGERPRINTENABLE", "0");
+
+		if (mFingerPrintEnableKey.equals("1")) {
+			fingerprintLayout.setVisibility(View.VISIBLE);
+		} else
+			fingerprintLayout.setVisibility(View.GONE);
+
+		customerIdText.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+				customerIdText.setBackground(null);
+				customerIdUnderline.setBackground(getResources().getDrawable(R.color.grd11));
+				quickAccessUnderline.setBackground(null);
+				quickAccessText.setBackground(getResources().getDrawable(R.color.app_theme_background));
+
+				customerIdText.setClickable(false);
+				quickAccessText.setClickable(true);
+
+				customerIdText.setBackground(getResources().getDrawable(R.color.grd3));
+
+
+				customerIdLayout.setVisibility(View.VISIBLE);
+				quickAccessLayout.setVisibility(View.GONE);
+			}
+		});
+
+		quickAccessText.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				customerIdText.setBackground(getResources().getDrawable(R.color.app_theme_background));
+				quickAccessText.setBackground(null);
+				customerIdUnderline.setBackground(null);
+				quickAccessUnderline.setBackground(getResources().getDrawable(R.color.grd11));
+
+
+				quickAccessText.setClickable(false);
+				quickAccessText.setBackground(getResources().getDrawable(R.color.grd3));
+				customerIdText.setClickable(true);
+
+				customerIdLayout.setVisibility(View.GONE);
+				quickAccessLayout.setVisibility(View.VISIBLE);
+			}
+		});
+
+		fingerprintImage.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startFingerprintLogin();
+			}
+		});
+
+
+		final AlertDialog.Builder alertDialog = new AlertDialog.Builder(
+				this);
+		alertDialog.setTitle(R.string.bank_name);
+		alertDialog.setNeutralButton(R.string.ok,
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog,
+										int which) {
+						dialog.dismiss();
+					}
+				});
+
+		if (sessionText38.equals("1")) {
+
+			generateMPinButton.setVisibility(View.GONE);
+			showOptionsLayout.setVisibility(View.VISIBLE);
+			customerIdLayout.setVisibility(View.GONE);
+			quickAccessLayout.setVisibility(View.VISIBLE);
+		} else {
+			generateMPinButton.setVisibility(View.VISIBLE);
+			showOptionsLayout.setVisibility(View.GONE);
+		}
+
+
+		EditText mEditTextUserId = (EditText) findViewById(R.id.txtUserId);
+		mEditTextUserId.setText(currentUserId);
+		EditText mEditTextPassword = (EditText) findViewById(R.id.txtpassword);
+		mEditTextPassword.setFocusableInTouchMode(true);
+		mEditTextPassword.requestFocus();
+		mpinEditText = (EditText) findViewById(R.id.txtpasswordMpin);
+		mpinLoginButton = (Button) findViewById(R.id.button1Mpin);
+
+		sessionText47 = PreferenceHelper.getString2(this, deviceBindCustIdKey, "");
+
+		forgetPasswordView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+				Intent intent = new Intent(getApplicationContext(), ForgetPassword.class);
+				intent.putExtra("PINTYPE", "1");
+				startActivity(intent);
+			}
+		});
+
+		generateMPinButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(getApplicationContext(), ForgetPassword.class);
+				intent.putExtra("PINTYPE", "12");
+				startActivity(intent);
+			}
+		});
+
+		// Forget Transaction PIN clicked
+		forgetTransactionPinView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+				Intent intent = new Intent(getApplicationContext(), ForgetPassword.class);
+				intent.putExtra("PINTYPE", "2");
+				startActivity(intent);
+			}
+		});
+
+		forgetPasswordMpinView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(getApplicationContext(), ForgetPassword.class);
+				intent.putExtra("PINTYPE", "12");
+				startActivity(intent);
+			}
+		});
+
+		Button mButtonForceLogin = (Button) findViewById(R.id.button1);
+		mpinLoginButton.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View view) {
+
+				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+				if (mpinEditText.getText().toString().equals("")) {
+					alertDialog.setMessage(R.string.plsentermpin);
+					alertDialog.show();
+					mpinEditText.requestFocus();
+				} else {
+					if (!isNetworkAvailable(loginnew.this)) {
+						alertDialog.setMessage(R.string.connotavailable);
+						alertDialog.show();
+						return;
+					}
+					progressDialog95.show();
+					final Handler handler = new Handler() {
+						public void handleMessage(Message msg) {
+							progressDialog95.dismiss();
+							mpinEditText.setText("");
+							mpinStatusText.setText(errorMessage);
+							mpinEditText.requestFocus();
+						}
+					};
+					new Thread() {
+						public void run() {
+
+							try {
+
+								requestXml = buildMpinLoginRequest(currentUserId, mpinEditText.getText().toString());
+								requestSignature = sha512Safe(requestXml);
+								requestXml = appendChecksum(requestXml, requestSignature);
+								errorMessage = "";
+								HttpClient httpClient = new DefaultHttpClient();
+								HttpParams httpParameters = httpClient.getParams();
+								HttpConnectionParams.setConnectionTimeout(httpParameters,
+										120000);
+								// Set the default socket timeout (SO_TIMEOUT)
+								// in milliseconds which is the timeout for waiting for data.
+								HttpConnectionParams.setSoTimeout(httpParameters,
+										120000);
+
+								HttpPost httppost = new HttpPost("https://mobile.bank.example/cbsmwwebservice/Login.asmx/ValidateNetBankUser");
+								List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+
+								nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+
+								httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
+
+								HttpResponse httpresponse = httpClient.execute(httppost);
+								HttpEntity entity = httpresponse.getEntity();
+								if (entity != null) {
+									responseXml = EntityUtils.toString(entity).toUpperCase();
+									if (responseXml.toUpperCase().startsWith("<!DOCTYPE")
+											|| responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+										errorMessage = responseXml.toUpperCase().startsWith("<!DOCTYPE")
+												? getResources().getString(R.string.errMsg1)
+												: getResources().getString(R.string.errMsg2);
+										handler.sendEmptyMessage(0);
+										return;
+									}
+								}
+
+								if (responseXml.indexOf("VSTLRESPONSE") > 0) {
+									String mLoginResponseXmlDecryptedNew = replaceAllOccurrences(responseXml, "&LT;", "<");
+									mLoginResponseXmlDecryptedNew = replaceAllOccurrences(mLoginResponseXmlDecryptedNew, "&GT;", ">");
+									mLoginResponseXmlDecryptedNew = replaceAllOccurrences(mLoginResponseXmlDecryptedNew,
+											"&AMP;", "&");
+									// the response checksum is computed and read, but not compared
+									sha512Safe("<VSTLRESPONSE>"
+											+ getXmlTagValue(
+											mLoginResponseXmlDecryptedNew, "VSTLRESPONSE")
+											+ "</VSTLRESPONSE>");
+									if (responseXml.indexOf("VSTLCHECKSUM") > 0) {
+										getXmlTagValue(
+												mLoginResponseXmlDecryptedNew, "VSTLCHECKSUM");
+									}
+
+									if (getTagValue(responseXml, "RESULTCODE").equals(
+											"0")) {
+
+										currentUserId = sessionText46;
+										sessionText01 = PreferenceHelper.getString2(loginnew.this, deviceBindUserTypeKey, "");
+										if (containsTag(responseXml, "LASTLOGIN"))
+											sessionText16 = getTagValue(responseXml, "LASTLOGIN");
+										if (containsTag(responseXml, "PINEXPIRY"))
+											sessionText17 = getTagValue(responseXml, "PINEXPIRY");
+										sessionStartTime = Long.parseLong(sessionText17);
+										if (sessionStartTime == 0) {
+											sessionStartTime = 120000;
+										} else {
+											sessionStartTime = sessionStartTime * 60L;
+
+										}
+
+										if (containsTag(responseXml, "WORKINGDATE"))
+											sessionText18 = getTagValue(responseXml, "WORKINGDATE");
+										if (containsTag(responseXml, "MOBILENO"))
+											sessionText19 = getTagValue(responseXml, "MOBILENO");
+										if (containsTag(responseXml, "EMAILID"))
+											sessionText20 = getTagValue(responseXml, "EMAILID");
+										if (containsTag(responseXml, "BRANCHCODE"))
+											sessionText22 = getTagValue(responseXml, "BRANCHCODE");
+										if (containsTag(responseXml, "BRANCHNAME"))
+											sessionText23 = getTagValue(responseXml, "BRANCHNAME");
+
+										if (containsTag(responseXml, "PINCHGREQ"))
+											sessionText12 = getTagValue(responseXml, "PINCHGREQ");
+										if (containsTag(responseXml, "TPINCHGREQ"))
+											sessionText14 = getTagValue(responseXml, "TPINCHGREQ");
+										if (containsTag(responseXml, "FORCECHANGEPWD"))
+											sessionText24 = getTagValue(responseXml, "FORCECHANGEPWD");
+										if (containsTag(responseXml, "CUSTGROUPNO"))
+											pendingMobileNo = getTagValue(responseXml,
+													"CUSTGROUPNO");
+										if (containsTag(responseXml, "CUSTOMERBASETYPE"))
+											pendingStatement = getTagValue(responseXml,
+													"CUSTOMERBASETYPE");
+										if (containsTag(responseXml, "CELLPROVIDERID"))
+											pendingDeviceName = getTagValue(responseXml,
+													"CELLPROVIDERID");
+										if (containsTag(responseXml, "SMSPWDREQUIRED"))
+											pendingLoginId = getTagValue(responseXml,
+													"SMSPWDREQUIRED");
+										if (containsTag(responseXml, "EMAILPWDREQUIRED"))
+											pendingCustId = getTagValue(responseXml,
+													"EMAILPWDREQUIRED");
+										if (containsTag(responseXml, "CUSTEMAILID"))
+											pendingReference = getTagValue(responseXml,
+													"CUSTEMAILID");
+										if (containsTag(responseXml, "CITYCODE"))
+											pendingToken = getTagValue(responseXml, "CITYCODE");
+										if (containsTag(responseXml, "TAXID"))
+											sessionText34 = getTagValue(responseXml, "TAXID");
+										if (containsTag(responseXml, "BDATE"))
+											sessionText36 = getTagValue(responseXml, "BDATE");
+										if (containsTag(responseXml, "WALLETACNO"))
+											sessionText48 = getTagValue(responseXml,
+													"WALLETACNO");
+										if (containsTag(responseXml, "WALLETMOBNO"))
+											sessionText49 = getTagValue(responseXml,
+													"WALLETMOBNO");
+										if (containsTag(responseXml, "PRIMUSER"))
+											sessionText35 = getTagValue(responseXml,
+													"PRIMUSER");
+										if (containsTag(responseXml, "LOGINAUTO")) {
+											pendingEmail = getTagValue(responseXml, "LOGINAUTO");
+											PreferenceHelper.putString2(loginnew.this, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
+
+										}
+
+										if (containsTag(responseXml, "FORCECHANGEPWD")) {
+											currentUserAlpha = getTagValue(responseXml, "FORCECHANGEPWD");
+										}
+										sessionText31 = getTagValue(responseXml, "PPSIMAGE");
+										if (containsTag(responseXml, "NAME")) {
+											sessionText40 = getTagValue(responseXml, "NAME");
+										}
+										if (containsTag(responseXml, "SMSNUMBER")) {
+											sendNumberKey = getTagValue(responseXml, "SMSNUMBER");
+										} else {
+											sendNumberKey = "";
+										}
+										sessionText08 = getTagValue(responseXml, "USERID");
+										currentUserId = getTagValue(responseXml, "USERID");
+										{
+											if (containsTag(responseXml, "LOGINAUTO")) {
+												pendingEmail = getTagValue(responseXml,
+														"LOGINAUTO");
+											}
+										}
+										String mDeviceName = Settings.Global.getString(getContentResolver(), Settings.Global.DEVICE_NAME);
+
+										try {
+											sessionText02 = Settings.Secure.getString(getBaseContext().getContentResolver(),
+													Settings.Secure.ANDROID_ID);
+
+										} catch (SecurityException e) {
+											e.printStackTrace();
+										}
+										if (mDeviceName == null) {
+											mDeviceName = Build.MANUFACTURER + " " + Build.MODEL;
+										}
+
+										sessionText06 = "<CLIENTIPLOG>"
+												+ getLocalIpAddress()
+												+ "</CLIENTIPLOG><SESSIONID>"
+												+ lastTouchTime
+												+ "</SESSIONID><SESSIDLOG>"
+												+ lastTouchTime
+												+ "</SESSIDLOG><LOGAUTO>"
+												+ pendingEmail
+												+ "</LOGAUTO><USERIDLOG>"
+												+ sessionText08
+												+ "</USERIDLOG><CLIENTDEVICELOG>"
+												+ mDeviceName + "|" + sessionText02
+												+ "|" + sessionText30 + "|" + sessionText32 + "|0|0</CLIENTDEVICELOG>";
+
+										PreferenceHelper.putString2(getApplicationContext(),
+												sendNumberKey, sendNumberKey);
+
+										cachedList01.clear();
+										cachedList01.add(0, getResources().getString(R.string.select));
+										cachedList02.clear();
+										cachedList05.clear();
+										cachedList02.add(0, getResources().getString(R.string.select));
+										cachedList05.add(0, getResources().getString(R.string.select));
+										cachedList03.clear();
+										cachedList03.add(0, getResources().getString(R.string.select));
+										cachedList06.clear();
+										cachedList06.add(0, "0");
+
+										cachedList04.clear();
+										cachedList04.add(0, "0");
+
+										cachedList11.clear();
+										cachedList11.add(0, getResources().getString(R.string.select));
+										cachedList12.clear();
+										cachedList12.add(0, "0");
+										cachedList13.clear();
+										cachedList13.add(0, getResources().getString(R.string.select));
+										cachedList14.clear();
+										cachedList14.add(0, "0");
+
+										int mGroupCount = 0;
+										try {
+											mGroupCount = Integer.parseInt(getTagValue(responseXml, "GRPACCOUNTCOUNT"));
+										} catch (Exception e) {
+										}
+										try {
+											sessionText25 = "";
+											if (mGroupCount > 0) {
+												int mCash = 1, mDeposit = 1, mLoan = 1;
+												for (int i = 1; i <= mGroupCount; i++) {
+													sessionText25 = i == mGroupCount ? sessionText25 + getTagValue(responseXml, "GRPACNO" + i) : sessionText25 + getTagValue(responseXml, "GRPACNO" + i) + ",";
+													cachedList01.add(i, getTagValue(responseXml, "GRPACNO" + i));
+													if (getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("2") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("3") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("4")) {
+														cachedList02.add(1, getTagValue(responseXml, "GRPACNO" + i));
+														cachedList05.add(1, getTagValue(responseXml, "GRPACBASETYPE" + i));
+														cachedList06.add(1, getTagValue(responseXml, "GRPACCURCODE" + i));
+													}
+													if (getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("2") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("3") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("4") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("5") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("6")) {
+														cachedList03.add(mDeposit, getTagValue(responseXml, "GRPACNO" + i));
+														cachedList04.add(mDeposit, getTagValue(responseXml, "GRPACCURCODE" + i));
+														mDeposit++;
+													}
+													if (getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("5")) {
+														cachedList11.add(mCash, getTagValue(responseXml, "GRPACNO" + i));
+														cachedList12.add(mCash, getTagValue(responseXml, "GRPACCURCODE" + i));
+														mCash++;
+													}
+													if (getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("6")) {
+														cachedList13.add(mLoan, getTagValue(responseXml, "GRPACNO" + i));
+														cachedList14.add(mLoan, getTagValue(responseXml, "GRPACCURCODE" + i));
+														mLoan++;
+													}
+												}
+											}
+
+											cachedList07.clear();
+											cachedList07.add(0, getResources().getString(R.string.select));
+											cachedList08.clear();
+											cachedList09.clear();
+											cachedList08.add(0, "Select");
+											cachedList09.add(0, "Select");
+											cachedList10.clear();
+											cachedList10.add(0, "Select");
+											int mBenAcCount = 0;
+											try {
+												mBenAcCount = Integer.parseInt(getTagValue(responseXml, "BENACCOUNTCOUNT"));
+											} catch (Exception e) {
+											}
+											if (mBenAcCount > 0) {
+												for (int i = 1; i <= mBenAcCount; i++) {
+													if (getTagValue(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("2") || getTagValue(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("3") || getTagValue(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("4")) {
+														cachedList07.add(i, getTagValue(responseXml, "BENACNO" + i));
+														cachedList08.add(i, getTagValue(responseXml, "BENACNAME" + i) + " - " + getTagValue(responseXml, "BENACNO" + i));
+
+														cachedList10.add(i, getTagValue(responseXml, "BENACCURCODE" + i));
+													}
+												}
+											}
+
+											fetchMenuRights();
+											finish();
+
+											PreferenceHelper.getString2(getApplicationContext(), pkeyKey, "");
+
+											if (sessionText12.equals("1") || sessionText24.equals("1")) {
+												Intent browserIntent = new Intent(loginnew.this, ChangePasswordNew.class);
+												browserIntent.putExtra("com.vstl.mwbanken.chgPwd", 0);
+												overridePendingTransition(R.anim.fade, R.anim.hold);
+												startActivity(browserIntent);
+											} else {
+												if (currentUserAlpha.equals("1")) {
+													Intent intent = new Intent(loginnew.this, changepasswordMPin.class);
+													overridePendingTransition(R.anim.fade, R.anim.hold);
+													startActivity(intent);
+												} else {
+													Intent intent = new Intent(loginnew.this, index.class);
+													overridePendingTransition(R.anim.fade, R.anim.hold);
+													startActivity(intent);
+												}
+											}
+											return;
+
+										} catch (ClientProtocolException ex) {
+											errorMessage = getResources().getString(R.string.errMsg5);
+											handler.sendEmptyMessage(0);
+										} catch (IOException e1) {
+											e1.printStackTrace();
+										}
+									} else {
+										errorMessage = getTagValue(responseXml, "RESULTDESC");
+										handler.sendEmptyMessage(0);
+									}
+								} else {
+									errorMessage = getResources().getString(R.string.errMsg3);
+									handler.sendEmptyMessage(0);
+								}
+							} catch (ClientProtocolException ex) {
+								errorMessage = getResources().getString(R.string.errMsg5);
+								handler.sendEmptyMessage(0);
+							} catch (IOException e1) {
+								e1.printStackTrace();
+							}
+						}
+					}.
+
+							start();
+				}
+			}
+		});
+
+		mButtonForceLogin.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View view) {
+
+				final EditText mEditTextUserId = (EditText) findViewById(R.id.txtUserId);
+				EditText mEditTextPassword = (EditText) findViewById(R.id.txtpassword);
+				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+				final CheckBox checkBox = (CheckBox) findViewById(R.id.checkBox1);
+				if (mEditTextPassword.getText().toString().equals("")) {
+					alertDialog.setMessage(R.string.plsenterpassword);
+					alertDialog.show();
+					mEditTextPassword.requestFocus();
+				} else if (defaultFlag.equals("0")
+						&& Integer.parseInt(sessionText07) > 0
+						&& !sessionText11.equalsIgnoreCase("")
+						&& !checkBox.isChecked()) {
+					alertDialog.setMessage(R.string.plsconfirmimage);
+					alertDialog.show();
+					checkBox.requestFocus();
+				} else {
+					if (!isNetworkAvailable(loginnew.this)) {
+						alertDialog.setMessage(R.string.connotavailable);
+						alertDialog.show();
+						return;
+					}
+					progressDialog95.show();
+					final Handler handler = new Handler() {
+						public void handleMessage(Message msg) {
+							progressDialog95.dismiss();
+							EditText mEditTextUserId = (EditText) findViewById(R.id.txtUserId);
+							EditText mEditTextPassword = (EditText) findViewById(R.id.txtpassword);
+							TextView strMsgEdit = (TextView) findViewById(R.id.strMsg);
+							mEditTextPassword.setText("");
+							strMsgEdit.setText(errorMessage);
+							mEditTextPassword.requestFocus();
+						}
+					};
+					new Thread() {
+						public void run() {
+
+							try {
+								EditText mEditTextUserId = (EditText) findViewById(R.id.txtUserId);
+								EditText mEditTextPassword = (EditText) findViewById(R.id.txtpassword);
+								requestXml = buildLoginRequest(mEditTextUserId
+										.getText().toString(), mEditTextPassword
+										.getText().toString());
+
+								requestSignature = sha512Safe(requestXml);
+								requestXml = appendChecksum(requestXml, requestSignature);
+								errorMessage = "";
+								HttpClient httpClient = new DefaultHttpClient();
+								HttpParams httpParameters = httpClient.getParams();
+								HttpConnectionParams.setConnectionTimeout(httpParameters,
+										120000);
+								// Set the default socket timeout (SO_TIMEOUT)
+								// in milliseconds which is the timeout for waiting for data.
+								HttpConnectionParams.setSoTimeout(httpParameters,
+										120000);
+
+								HttpPost httppost = new HttpPost("https://mobile.bank.example/cbsmwwebservice/Login.asmx/ValidateNetBankUser");
+								List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+
+								nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+
+								httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
+
+								HttpResponse httpresponse = httpClient.execute(httppost);
+								HttpEntity entity = httpresponse.getEntity();
+								if (entity != null) {
+									responseXml = EntityUtils.toString(entity).toUpperCase();
+									if (responseXml.toUpperCase().startsWith("<!DOCTYPE")
+											|| responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+										errorMessage = responseXml.toUpperCase().startsWith("<!DOCTYPE")
+												? getResources().getString(R.string.errMsg1)
+												: getResources().getString(R.string.errMsg2);
+										handler.sendEmptyMessage(0);
+										return;
+									}
+								}
+
+								if (responseXml.indexOf("VSTLRESPONSE") > 0) {
+									String mLoginResponseXmlDecryptedNew = replaceAllOccurrences(responseXml, "&LT;", "<");
+									mLoginResponseXmlDecryptedNew = replaceAllOccurrences(mLoginResponseXmlDecryptedNew, "&GT;", ">");
+									mLoginResponseXmlDecryptedNew = replaceAllOccurrences(mLoginResponseXmlDecryptedNew,
+											"&AMP;", "&");
+									// the response checksum is computed and read, but not compared
+									sha512Safe("<VSTLRESPONSE>"
+											+ getXmlTagValue(
+											mLoginResponseXmlDecryptedNew, "VSTLRESPONSE")
+											+ "</VSTLRESPONSE>");
+									if (responseXml.indexOf("VSTLCHECKSUM") > 0) {
+										getXmlTagValue(
+												mLoginResponseXmlDecryptedNew, "VSTLCHECKSUM");
+									}
+									if (getTagValue(responseXml, "RESULTCODE").equals(
+											"0")) {
+
+										currentUserId = sessionText46;
+										sessionText01 = PreferenceHelper.getString2(loginnew.this, deviceBindUserTypeKey, "");
+										if (containsTag(responseXml, "LASTLOGIN"))
+											sessionText16 = getTagValue(responseXml, "LASTLOGIN");
+										if (containsTag(responseXml, "PINEXPIRY"))
+											sessionText17 = getTagValue(responseXml, "PINEXPIRY");
+										sessionStartTime = Long.parseLong(sessionText17);
+										if (sessionStartTime == 0) {
+											sessionStartTime = 120000;
+										} else {
+											sessionStartTime = sessionStartTime * 60L;
+
+										}
+
+										if (containsTag(responseXml, "WORKINGDATE"))
+											sessionText18 = getTagValue(responseXml, "WORKINGDATE");
+										if (containsTag(responseXml, "MOBILENO"))
+											sessionText19 = getTagValue(responseXml, "MOBILENO");
+										if (containsTag(responseXml, "EMAILID"))
+											sessionText20 = getTagValue(responseXml, "EMAILID");
+										if (containsTag(responseXml, "BRANCHCODE"))
+											sessionText22 = getTagValue(responseXml, "BRANCHCODE");
+										if (containsTag(responseXml, "BRANCHNAME"))
+											sessionText23 = getTagValue(responseXml, "BRANCHNAME");
+
+										if (containsTag(responseXml, "PINCHGREQ"))
+											sessionText12 = getTagValue(responseXml, "PINCHGREQ");
+										if (containsTag(responseXml, "TPINCHGREQ"))
+											sessionText14 = getTagValue(responseXml, "TPINCHGREQ");
+										if (containsTag(responseXml, "FORCECHANGEPWD"))
+											sessionText24 = getTagValue(responseXml, "FORCECHANGEPWD");
+										if (containsTag(responseXml, "CUSTGROUPNO"))
+											pendingMobileNo = getTagValue(responseXml,
+													"CUSTGROUPNO");
+										if (containsTag(responseXml, "CUSTOMERBASETYPE"))
+											pendingStatement = getTagValue(responseXml,
+													"CUSTOMERBASETYPE");
+										if (containsTag(responseXml, "CELLPROVIDERID"))
+											pendingDeviceName = getTagValue(responseXml,
+													"CELLPROVIDERID");
+										if (containsTag(responseXml, "SMSPWDREQUIRED"))
+											pendingLoginId = getTagValue(responseXml,
+													"SMSPWDREQUIRED");
+										if (containsTag(responseXml, "EMAILPWDREQUIRED"))
+											pendingCustId = getTagValue(responseXml,
+													"EMAILPWDREQUIRED");
+										if (containsTag(responseXml, "CUSTEMAILID"))
+											pendingReference = getTagValue(responseXml,
+													"CUSTEMAILID");
+										if (containsTag(responseXml, "CITYCODE"))
+											pendingToken = getTagValue(responseXml, "CITYCODE");
+										if (containsTag(responseXml, "TAXID"))
+											sessionText34 = getTagValue(responseXml, "TAXID");
+										if (containsTag(responseXml, "BDATE"))
+											sessionText36 = getTagValue(responseXml, "BDATE");
+										if (containsTag(responseXml, "WALLETACNO"))
+											sessionText48 = getTagValue(responseXml,
+													"WALLETACNO");
+										if (containsTag(responseXml, "WALLETMOBNO"))
+											sessionText49 = getTagValue(responseXml,
+													"WALLETMOBNO");
+										if (containsTag(responseXml, "PRIMUSER"))
+											sessionText35 = getTagValue(responseXml,
+													"PRIMUSER");
+										if (containsTag(responseXml, "LOGINAUTO")) {
+											pendingEmail = getTagValue(responseXml, "LOGINAUTO");
+											PreferenceHelper.putString2(loginnew.this, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
+
+										}
+
+										sessionText31 = getTagValue(responseXml, "PPSIMAGE");
+										if (containsTag(responseXml, "NAME")) {
+											sessionText40 = getTagValue(responseXml, "NAME");
+										}
+										if (containsTag(responseXml, "SMSNUMBER")) {
+											sendNumberKey = getTagValue(responseXml, "SMSNUMBER");
+										} else {
+											sendNumberKey = "";
+										}
+										sessionText08 = getTagValue(responseXml, "USERID");
+										currentUserId = getTagValue(responseXml, "USERID");
+										{
+											if (containsTag(responseXml, "LOGINAUTO")) {
+												pendingEmail = getTagValue(responseXml,
+														"LOGINAUTO");
+											}
+										}
+										String mDeviceName = Settings.Global.getString(getContentResolver(), Settings.Global.DEVICE_NAME);
+
+										try {
+											sessionText02 = Settings.Secure.getString(getBaseContext().getContentResolver(),
+													Settings.Secure.ANDROID_ID);
+
+										} catch (SecurityException e) {
+											e.printStackTrace();
+										}
+										if (mDeviceName == null) {
+											mDeviceName = Build.MANUFACTURER + " " + Build.MODEL;
+										}
+
+										sessionText06 = "<CLIENTIPLOG>"
+												+ getLocalIpAddress()
+												+ "</CLIENTIPLOG><SESSIONID>"
+												+ lastTouchTime
+												+ "</SESSIONID><SESSIDLOG>"
+												+ lastTouchTime
+												+ "</SESSIDLOG><LOGAUTO>"
+												+ pendingEmail
+												+ "</LOGAUTO><USERIDLOG>"
+												+ sessionText08
+												+ "</USERIDLOG><CLIENTDEVICELOG>"
+												+ mDeviceName + "|" + sessionText02
+												+ "|" + sessionText30 + "|" + sessionText32 + "|0|0</CLIENTDEVICELOG>";
+
+										PreferenceHelper.putString2(getApplicationContext(),
+												sendNumberKey, sendNumberKey);
+
+										cachedList01.clear();
+										cachedList01.add(0, getResources().getString(R.string.select));
+										cachedList02.clear();
+										cachedList02.add(0, getResources().getString(R.string.select));
+										cachedList03.clear();
+										cachedList03.add(0, getResources().getString(R.string.select));
+										cachedList06.clear();
+										cachedList06.add(0, "0");
+
+										cachedList04.clear();
+										cachedList04.add(0, "0");
+
+										cachedList11.clear();
+										cachedList11.add(0, getResources().getString(R.string.select));
+										cachedList12.clear();
+										cachedList12.add(0, "0");
+										cachedList13.clear();
+										cachedList13.add(0, getResources().getString(R.string.select));
+										cachedList14.clear();
+										cachedList14.add(0, "0");
+
+										int mGroupCount = 0;
+										try {
+											mGroupCount = Integer.parseInt(getTagValue(responseXml, "GRPACCOUNTCOUNT"));
+										} catch (Exception e) {
+										}
+										try {
+											sessionText25 = "";
+											if (mGroupCount > 0) {
+												int mCash = 1, mDeposit = 1, mLoan = 1;
+												for (int i = 1; i <= mGroupCount; i++) {
+													sessionText25 = i == mGroupCount ? sessionText25 + getTagValue(responseXml, "GRPACNO" + i) : sessionText25 + getTagValue(responseXml, "GRPACNO" + i) + ",";
+													cachedList01.add(i, getTagValue(responseXml, "GRPACNO" + i));
+													if (getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("2") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("3") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("4")) {
+														cachedList02.add(i, getTagValue(responseXml, "GRPACNO" + i));
+														cachedList06.add(i, getTagValue(responseXml, "GRPACCURCODE" + i));
+													}
+													if (getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("2") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("3") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("4") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("5") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("6")) {
+														cachedList03.add(mDeposit, getTagValue(responseXml, "GRPACNO" + i));
+														cachedList04.add(mDeposit, getTagValue(responseXml, "GRPACCURCODE" + i));
+														mDeposit++;
+													}
+													if (getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("5")) {
+														cachedList11.add(mCash, getTagValue(responseXml, "GRPACNO" + i));
+														cachedList12.add(mCash, getTagValue(responseXml, "GRPACCURCODE" + i));
+														mCash++;
+													}
+													if (getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("6")) {
+														cachedList13.add(mLoan, getTagValue(responseXml, "GRPACNO" + i));
+														cachedList14.add(mLoan, getTagValue(responseXml, "GRPACCURCODE" + i));
+														mLoan++;
+													}
+												}
+											}
+
+											cachedList07.clear();
+											cachedList07.add(0, getResources().getString(R.string.select));
+											cachedList08.clear();
+											cachedList08.add(0, "Select");
+											cachedList10.clear();
+											cachedList10.add(0, "Select");
+											int mBenAcCount = 0;
+											try {
+												mBenAcCount = Integer.parseInt(getTagValue(responseXml, "BENACCOUNTCOUNT"));
+											} catch (Exception e) {
+											}
+											if (mBenAcCount > 0) {
+												for (int i = 1; i <= mBenAcCount; i++) {
+													if (getTagValue(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("2") || getTagValue(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("3") || getTagValue(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("4")) {
+														cachedList07.add(i, getTagValue(responseXml, "BENACNO" + i));
+														cachedList08.add(i, getTagValue(responseXml, "BENACNAME" + i) + " - " + getTagValue(responseXml, "BENACNO" + i));
+														cachedList10.add(i, getTagValue(responseXml, "BENACCURCODE" + i));
+													}
+												}
+
+											}
+
+											fetchMenuRights();
+											finish();
+
+											PreferenceHelper.getString2(getApplicationContext(), pkeyKey, "");
+
+											if (sessionText12.equals("1") || sessionText24.equals("1")) {
+												Intent browserIntent = new Intent(loginnew.this, ChangePasswordNew.class);
+												browserIntent.putExtra("com.vstl.mwbanken.chgPwd", 0);
+												overridePendingTransition(R.anim.fade, R.anim.hold);
+												startActivity(browserIntent);
+											} else {
+												Intent intent = new Intent(loginnew.this, index.class);
+												overridePendingTransition(R.anim.fade, R.anim.hold);
+												startActivity(intent);
+											}
+											return;
+
+										} catch (ClientProtocolException ex) {
+											errorMessage = getResources().getString(R.string.errMsg5);
+											handler.sendEmptyMessage(0);
+										} catch (IOException e1) {
+											e1.printStackTrace();
+										}
+									} else {
+										errorMessage = getTagValue(responseXml, "RESULTDESC");
+										handler.sendEmptyMessage(0);
+									}
+								} else {
+									errorMessage = getResources().getString(R.string.errMsg3);
+									handler.sendEmptyMessage(0);
+								}
+							} catch (ClientProtocolException ex) {
+								errorMessage = getResources().getString(R.string.errMsg5);
+								handler.sendEmptyMessage(0);
+							} catch (IOException e1) {
+								e1.printStackTrace();
+							}
+						}
+					}.
+
+							start();
+				}
+			}
+		});
+	}
+
+	@TargetApi(Build.VERSION_CODES.M)
+	protected void generateKey() {
+		try {
+			keyStore = KeyStore.getInstance("AndroidKeyStore");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		KeyGenerator keyGenerator;
+		try {
+			keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+		} catch (NoSuchAlgorithmException |
+				NoSuchProviderException e) {
+			throw new RuntimeException("Failed to get KeyGenerator instance", e);
+		}
+
+		try {
+			keyStore.load(null);
+			keyGenerator.init(new
+					KeyGenParameterSpec.Builder("gcbbank",
+					KeyProperties.PURPOSE_ENCRYPT |
+							KeyProperties.PURPOSE_DECRYPT)
+					.setBlockModes(KeyProperties.BLOCK_MODE_CBC)
+					.setUserAuthenticationRequired(true)
+					.setEncryptionPaddings(
+							KeyProperties.ENCRYPTION_PADDING_PKCS7)
+					.build());
+			keyGenerator.generateKey();
+		} catch (NoSuchAlgorithmException |
+				InvalidAlgorithmParameterException
+				| CertificateException | IOException exc) {
+			throw new RuntimeException(exc);
+		}
+	}
+
+	public void onBackPressed() {
+		showExitDialog();
+		super.onBackPressed();
+	}
+
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+			showExitDialog();
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	protected void onRestart() {
+
+		super.onRestart();
+	}
+
+	@Override
+	protected void onResume() {
+
+		super.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+}

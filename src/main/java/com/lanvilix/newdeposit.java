@@ -1,0 +1,587 @@
+package com.lanvilix;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemSelectedListener;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Deposit-opening screen. The first frame collects the debit account, scheme, amount, period and
+ * credit account, and the second frame shows them for confirmation. ConfirmClickListener,
+ * ResultHandler and GenerateTransactionThread read and write these package-private fields
+ * directly.
+ */
+public class newdeposit extends SessionActivity {
+	String request="",response,checksum="";
+	ArrayAdapter<String> accountAdapter,schemeAdapter;
+	ProgressDialog progressDialog99;
+	Boolean isSuccessful;
+	Spinner schemeSpinner;
+	/**
+	 * schemeNames and schemeCodes are parallel lists, and index 0 is always the prompt entry with
+	 * code "0". Entry i holds the NAMEi and CODEi tags of the response, so any change to one list
+	 * must be made to the other.
+	 */
+	ArrayList<String> schemeNames = new ArrayList<String>();
+	ArrayList<String> schemeCodes = new ArrayList<String>();
+	String message = null,debitAccount=null,amount=null,creditAccount=null,scheme=null,currencyCode=null,interestPayout
+	,maturityInstruction,maturityDate,maturityAmount,payoutAccount,periodDays=null,periodMonths=null;
+	
+	// Builds a date-based "MBTRN" reference, but always returns an empty string
+	final String buildReference(String text) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(new Date());
+		int year = calendar.get(Calendar.YEAR);
+		int month = calendar.get(Calendar.MONTH) + 1;
+		int day = calendar.get(Calendar.DAY_OF_MONTH);
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
+		int minute = calendar.get(Calendar.MINUTE);
+		int second = calendar.get(Calendar.SECOND);
+		String strMonth = month < 10 ? "0" + Integer.toString(month) : Integer.toString(month);
+		String strDay = day < 10 ? "0" + Integer.toString(day) : Integer.toString(day);
+		String strHour = hour < 10 ? "0" + Integer.toString(hour) : Integer.toString(hour);
+		String strMinute = minute < 10 ? "0" + Integer.toString(minute) : Integer.toString(minute);
+		String strSecond = second < 10 ? "0" + Integer.toString(second) : Integer.toString(second);
+		String reference = "MBTRN" + Integer.toString(year) + strMonth + strDay + strHour + strMinute + strSecond;
+		return "";
+	}
+	
+	/**
+	 * Shows the progress dialog, fetches the scheme list on a worker thread and rebuilds the
+	 * spinner on the handler's thread. Every exit of the worker sends message 0, so the dialog is
+	 * always dismissed. currencyCode must be set before the call because the request embeds it.
+	 */
+	private void loadSchemes() throws IOException {
+		progressDialog99.show();
+		// This is created on the calling thread, which is the UI thread when called from the
+		// account spinner's listener, so handleMessage may touch views.
+		final Handler h = new Handler() {
+
+			@Override
+			public void handleMessage(Message msg) {
+				
+				progressDialog99.dismiss();
+				// A new adapter is built over whatever schemeNames holds. If the worker returned
+				// before clearing the lists, the previous entries are shown again.
+				schemeAdapter = new ArrayAdapter<String>(
+						newdeposit.this, 	android.R.layout.simple_spinner_item, schemeNames);
+				
+				schemeAdapter
+						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		
+				schemeSpinner.setAdapter(schemeAdapter);
+				schemeSpinner.setClickable(true);
+				
+			}
+
+		};
+
+		new Thread() {
+			@Override
+			public void run() {
+				
+				int count=0;
+				
+				try{
+				
+				request = "<VSTLREQUEST><REQUESTTYPE>FDACTYPELIST</REQUESTTYPE><UNIQUEREQNO>"+UUID.randomUUID()+"</UNIQUEREQNO><BRANCHCODE>1001</BRANCHCODE><SCHEMENATURE>F</SCHEMENATURE><CURRENCYCODE>"+currencyCode+"</CURRENCYCODE><PROGID>15</PROGID><CHANNEL>IB</CHANNEL><SUBCHANNEL>IB</SUBCHANNEL><APPSERVLOG>MALHAR8</APPSERVLOG>"
+						+"<USERIDLOG>"+currentUserId+"</USERIDLOG><CUSTBASETYPE>"+pendingStatement+"</CUSTBASETYPE>"
+						+"<USERALPHACODE>"+currentUserId+"</USERALPHACODE><CUSTID>"+pendingBranchCode+"</CUSTID>"+sessionText06+"</VSTLREQUEST>";
+
+				// The checksum covers the request without itself, so it must be computed before
+				// appendChecksum adds it.
+				checksum = sha512Safe(request);
+				
+				request=appendChecksum(request,checksum);
+
+				System.out.println(request);
+				
+				message = "";
+				
+				b.a.a.h0.o.b_2 httppost;
+				  
+				b.a.a.h0.g httpclient = new b.a.a.l0.h.h();
+				b.a.a.o0.d httpParameters = httpclient.getParams();
+				b.a.a.o0.c.h(httpParameters, 120000);
+				b.a.a.o0.c.i(httpParameters, 120000);
+					
+				httppost = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetGFDRDAccountTypeList");
+					
+				List nameValuePairs = new ArrayList();	
+
+				nameValuePairs.add(new b.a.a.n0.l("strRequest",request));
+					
+				httppost.q(new b.a.a.h0.n.a_2(nameValuePairs,"UTF-8"));
+					
+				b.a.a.j entity = httpclient.execute(httppost).c();
+			
+				if(entity !=null) {
+
+					// The response is uppercased, so every tag lookup uses uppercase names and the
+					// scheme names come back uppercased too.
+					response=b.a.a.q0.d.d(entity).toUpperCase();
+					
+					System.out.println(response);
+					
+					// An HTML page instead of the expected XML ends the load with the lists left
+					// unchanged.
+					if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {						
+						h.sendEmptyMessage(0);
+						return;
+					}
+
+				}		
+						
+				
+				// If entity was null, response keeps its value from an earlier request, or stays
+				// null on the first call and the exception is caught below. A position of 0 is
+				// rejected as well, because the tag is expected after an opening "<".
+				if(response.indexOf("VSTLRESPONSE")<=0) {					
+					h.sendEmptyMessage(0);
+					return;
+										
+				}
+				
+				// The lists are cleared only after the response has passed the checks above.
+				schemeNames.clear();
+				schemeNames.add(0, getResources().getString(R.string.select));
+				
+				schemeCodes.clear();
+				schemeCodes.add(0, "0");
+				
+				if (getTagValue(response,"RESULTCODE").equals("0")){
+					
+					// A non-numeric COUNT throws and lands in the catch, leaving only the prompt
+					// entry. A COUNT of 0 also leaves just the prompt.
+					count = Integer.parseInt(getTagValue(response, "COUNT"));
+					
+					for(int index=1;index<=count;index++){
+						// Entries read as "NAME-CURRENCY". For example, COUNT 2 gives three
+						// entries: the prompt, NAME1-CURRENCYCODE1 and NAME2-CURRENCYCODE2.
+						schemeNames.add(index, getTagValue(response,"NAME" + index)+"-"+getTagValue(response,"CURRENCYCODE" + index));
+						schemeCodes.add(index, getTagValue(response,"CODE" + index));
+					}
+				
+					
+					h.sendEmptyMessage(0);
+					return;
+					
+				} else {
+					message = "";	
+					h.sendEmptyMessage(0);
+					return;
+				}
+
+				}catch(Exception e){
+					
+					h.sendEmptyMessage(0);
+					return;
+										
+				}
+				
+							
+			}
+			
+		}.start();
+
+	}	
+	
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		// The view is inflated with the parent's context because this screen is hosted inside
+		// ListViewGroup2, as the Home handler shows. The dialogs below use getParent() for the
+		// same reason.
+		setContentView(LayoutInflater.from(getParent()).inflate(R.layout.newdeposit, null));
+
+		
+		final FrameLayout frameLayout1 = (FrameLayout) findViewById(R.id.frameLayout1);
+		final FrameLayout frameLayout2 = (FrameLayout) findViewById(R.id.frameLayout2);
+		final Spinner from = (Spinner) findViewById(R.id.balqueryacnospinner);
+		schemeSpinner = (Spinner) findViewById(R.id.depoScheme);
+		Spinner spin = (Spinner)findViewById(R.id.creditacnospinner);
+		final EditText amount1 = (EditText) findViewById(R.id.amount);
+		final EditText amount9 = (EditText) findViewById(R.id.prdmnth);
+		final EditText amount8 = (EditText) findViewById(R.id.prdday);
+		final TextView messageText = (TextView) findViewById(R.id.strMsg);
+		final TextView dFromAcNo = (TextView) findViewById(R.id.dfrmacno);
+		final TextView dScheme = (TextView) findViewById(R.id.dscheme);
+		final TextView dAmount = (TextView) findViewById(R.id.damount);
+		final TextView dDepPeriod = (TextView) findViewById(R.id.ddepperiod);
+		final TextView dInterestRate = (TextView) findViewById(R.id.dinterestrate);
+		final TextView dMaturityDate = (TextView) findViewById(R.id.dmaturitydate);
+		final TextView dMaturityAmt = (TextView) findViewById(R.id.dmaturityamt);
+		
+		schemeNames.clear();
+		schemeNames.add(0, getResources().getString(R.string.select1));
+		
+		schemeCodes.clear();
+		schemeCodes.add(0, "0");
+		
+		schemeAdapter = new ArrayAdapter<String>(
+				newdeposit.this, 	android.R.layout.simple_spinner_item, schemeNames);
+		
+		schemeAdapter
+				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		schemeSpinner.setAdapter(schemeAdapter);
+		schemeSpinner.setClickable(true);
+		
+		// Both account spinners share one adapter over cachedList02. Their selected positions
+		// index accountCurrencyCodes.
+		accountAdapter = new ArrayAdapter<String>(
+							newdeposit.this, 	android.R.layout.simple_spinner_item, cachedList02);
+		accountAdapter
+				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		from.setAdapter(accountAdapter);
+		from.setClickable(true);
+		from.requestFocus(0);
+		spin.setAdapter(accountAdapter);
+		spin.setClickable(true);
+		spin.requestFocus(0);
+		
+		frameLayout1.setVisibility(View.VISIBLE);
+		frameLayout2.setVisibility(View.GONE);
+		
+		message = "";
+		debitAccount = "";
+		amount = "";
+		currencyCode = "";
+		scheme="";
+		periodDays="";
+		periodMonths="";
+		
+		// The dialog is not cancelable, so it closes only through the handlers that dismiss it
+		// when a request ends.
+		progressDialog99 = new ProgressDialog(getParent());
+		progressDialog99.setMessage(getResources().getString(R.string.waitMsg));
+		progressDialog99.setTitle(R.string.bank_name);
+		progressDialog99.setIndeterminate(true);
+		progressDialog99.setIcon(R.drawable.icon);
+		progressDialog99.setCancelable(false);
+		
+		ImageView signOut = (ImageView) findViewById(R.id.imageViewSignOut);
+		signOut.setOnClickListener(new OnClickListener() {
+		
+			@Override
+			public void onClick(View v) {
+				Toast.makeText(newdeposit.this, " Logging Out ... ", Toast.LENGTH_SHORT).show();
+				// The thread waits 200 ms (4 × 50 ms) so the toast can appear before the process
+				// is killed. The finally block kills the process even if the wait is interrupted.
+				Thread t = new Thread() {
+					
+					@Override
+					public void run() {
+						try {
+							int waited = 0;
+							while (waited < 200) {
+								sleep(50);
+								waited += 50;
+							}
+						} catch (InterruptedException e) {
+							
+						} finally {
+							android.os.Process.killProcess(android.os.Process.myPid());
+						}						
+					}
+				};
+				
+				t.start();
+				
+			}
+		});		
+
+		// Handler for the Home
+		ImageView home = (ImageView) findViewById(R.id.imageViewHome);
+		home.setOnClickListener(new OnClickListener() {
+		
+			@Override
+			public void onClick(View v) {
+				
+				(((ListViewGroup2)getParent())).onBackPressed();
+		
+			}
+		});
+
+		// One builder serves every validation message, and each use sets its message before
+		// show().
+		final AlertDialog.Builder builder = new AlertDialog.Builder(getParent());		
+		
+		builder.setTitle(R.string.bank_name);
+		builder.setNeutralButton(R.string.ok,
+				new DialogInterface.OnClickListener() {
+
+					public void onClick(DialogInterface dialog, int id) {
+
+						dialog.dismiss();
+
+					}
+
+				});
+		
+		
+		from.setOnItemSelectedListener(new OnItemSelectedListener() {
+
+			public void onItemSelected(AdapterView<?> arg0, View arg1,
+					int arg2, long arg3) {
+				
+				try {
+				
+					// Position 0 is the prompt, so the scheme list is reset to the prompt entry
+					// alone without a network call.
+					if(arg2 == 0 ) {
+						System.out.println("hi");
+						schemeNames.clear();
+						schemeNames.add(0, getResources().getString(R.string.select1));
+						
+						schemeCodes.clear();
+						schemeCodes.add(0, "0");
+						
+						schemeAdapter = new ArrayAdapter<String>(
+								newdeposit.this, 	android.R.layout.simple_spinner_item, schemeNames);
+						
+						schemeAdapter
+								.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+						schemeSpinner.setAdapter(schemeAdapter);
+						schemeSpinner.setClickable(true);
+						
+						return;
+					} else {
+						System.out.println("hi 1 ");
+						
+						debitAccount = from.getSelectedItem().toString();
+						
+						// The currency is looked up by the spinner position in the parallel
+						// accountCurrencyCodes list and sent by loadSchemes.
+						currencyCode = accountCurrencyCodes.get(from.getSelectedItemPosition()).trim();
+						
+						loadSchemes();
+					}
+
+				} catch (b.a.a.h0.d e) {
+				
+					e.printStackTrace();
+				} catch (IOException e) {
+				
+					e.printStackTrace();
+					
+				} 
+
+				
+			}
+
+			public void onNothingSelected(AdapterView<?> arg0) {
+				
+			}
+		});
+		
+		// Events Handlers			
+		final Button confirm = (Button) findViewById(R.id.btnconfirm);
+		confirm.setOnClickListener(new ConfirmClickListener(newdeposit.this,builder,frameLayout1,
+				frameLayout2,messageText));
+
+		final Button button = (Button) findViewById(R.id.button1);
+		button.setOnClickListener(new OnClickListener() {
+			
+			// Checks run in this order, and the first failure shows its message and stays on the
+			// first frame.
+			public void onClick(View v) {
+				if(from.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select))) {
+					builder.setMessage(R.string.plsselectacno);
+					builder.show();
+					from.requestFocus(0);	
+					debitAccount = "";
+					return;
+
+				}
+				
+				if(schemeSpinner.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select1))) {
+					builder.setMessage(R.string.plsselectdepscheme);
+					builder.show();
+					schemeSpinner.requestFocus(0);	
+					scheme = "";
+					return;
+
+				}
+				
+				
+				if (amount1.getText().toString().length() == 0) {
+					builder.setMessage(R.string.plsenteramout);
+					builder.show();
+					amount1.requestFocus();
+					amount = "";
+					return;
+				}
+				
+				
+				// Exactly one of days (amount8) or months (amount9) must be filled.
+				if(amount8.getText().toString().length() == 0 && amount9.getText().toString().length() == 0 ) {
+					builder.setMessage(R.string.plsselectperiodindayormnth);
+					builder.show();
+					amount8.requestFocus();
+					periodDays="";
+					periodMonths="";
+					return;
+				}
+				
+				
+				if(amount8.getText().toString().length() > 0 && amount9.getText().toString().length() > 0 ) {
+					builder.setMessage(R.string.periodcannotbeindaysandmonth);
+					builder.show();
+					amount8.requestFocus();
+					periodDays="";
+					periodMonths="";
+					return;
+				}
+				
+				
+				if(spin.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select))) {
+					builder.setMessage(R.string.plsselectacnoforcredit);
+					builder.show();
+					spin.requestFocus(0);
+					creditAccount = "";
+					return;
+				}
+				
+				// The debit and credit accounts must have the same currency code, compared
+				// case-insensitively.
+				if (!accountCurrencyCodes.get(from.getSelectedItemPosition()).equalsIgnoreCase(accountCurrencyCodes.get(spin.getSelectedItemPosition()))) {
+					builder.setMessage(R.string.cranddraccountcurrencybesame);
+					builder.show();
+					spin.requestFocus();
+					return;
+				}
+				
+			
+				debitAccount = from.getSelectedItem().toString();
+				
+				currencyCode = accountCurrencyCodes.get(from.getSelectedItemPosition());
+				
+				creditAccount = spin.getSelectedItem().toString();
+				
+				scheme = schemeSpinner.getSelectedItem().toString();
+				
+				amount = amount1.getText().toString();
+				
+				periodDays = amount8.getText().toString();
+				
+				periodMonths = amount9.getText().toString();
+
+				
+				dFromAcNo.setText(debitAccount);
+				dAmount.setText(amount);
+				dScheme.setText(scheme);
+				// The summary shows the months value whenever the days field is blank.
+				dDepPeriod.setText(periodDays.trim().length() == 0?periodMonths + getString(R.string.prdmont) : periodDays + getString(R.string.prdday));
+				
+				// The values are already copied into fields, so the spinners can be reset.
+				// Resetting the debit spinner to position 0 also makes its listener clear the
+				// scheme list.
+				from.setSelection(0);
+				schemeSpinner.setSelection(0);
+				spin.setSelection(0);
+				
+				frameLayout1.setVisibility(View.GONE);
+				frameLayout2.setVisibility(View.VISIBLE);
+
+			}
+		});
+
+		
+		// Events Handlers			
+		final Button cancel = (Button) findViewById(R.id.btncancel);
+		// Clears every captured value and input and returns to the first frame.
+		cancel.setOnClickListener(new OnClickListener() {
+			public void onClick(View view) {
+				
+				debitAccount = "";
+				creditAccount = "";
+				amount = "";
+				currencyCode = "";
+				scheme = "";
+				interestPayout ="";
+				periodDays = "";
+				periodMonths = "";
+				maturityInstruction ="";
+				maturityDate ="";
+				maturityAmount= "";
+				payoutAccount= "";
+				amount8.setText("");
+				amount1.setText("");
+				amount9.setText("");
+				frameLayout1.setVisibility(View.VISIBLE);
+				frameLayout2.setVisibility(View.GONE);
+				
+				from.setSelection(0);
+				schemeSpinner.setSelection(0);
+				spin.setSelection(0);
+				
+				from.requestFocus();
+
+			}
+		});
+	
+		
+	}
+	
+
+	@Override
+	public void onStop() {
+		super.onPause();
+
+	}
+	
+	@Override
+	protected void onDestroy() {
+		
+		super.onDestroy();
+
+	}
+	@Override
+	public void onPause() {
+		
+		super.onPause();
+
+	}
+
+	
+	@Override
+	protected void onRestart() {
+	
+		super.onRestart();
+
+		
+	}
+
+	@Override
+	protected void onResume() {
+		
+		super.onResume();
+
+	
+	}
+
+}

@@ -1,0 +1,742 @@
+package com.lanvilix;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class opennewdeposit extends SessionActivity {
+
+	Integer lastRequestType;
+
+	String requestXml = "";
+	String signature = "";
+	String responseXml = null;
+	String resultMessage = null;
+
+	public static ArrayList<String> accountNumbers = new ArrayList<String>();
+	public static ArrayList<String> accountLabels = new ArrayList<String>();
+
+	public static ArrayList<String> schemeCodes = new ArrayList<String>();
+	public static ArrayList<String> schemeNames = new ArrayList<String>();
+	public static ArrayList<String> schemeCurrencies = new ArrayList<String>();
+
+	String schemeName = null;
+	String accountType = null;
+	String currencyCode = null;
+
+	String months = null;
+	String days = null;
+	String depositAmount = null;
+	String debitAccountNo = null;
+	String creditAccountNo = null;
+	String period = null;
+	String interestRate = null;
+	String interestType = null;
+	String maturityAmount = null;
+	String maturityDate = null;
+
+	Boolean success = false;
+
+	ArrayAdapter<String> schemeAdapter;
+	ArrayAdapter<String> debitAccountAdapter;
+	ArrayAdapter<String> creditAccountAdapter;
+
+	TextView messageView;
+	ProgressDialog progressDialog101;
+
+	final String buildPreviewXml() {
+		return "<VSTLREQUEST>"
+				+ "<REQUESTTYPE>DEPOSITOPENPREVIEW</REQUESTTYPE>"
+				+ "<UNIQUEREQNO>" 	+ UUID.randomUUID().toString() + "</UNIQUEREQNO>"
+				+ "<PROGID>15</PROGID>" 
+				+ "<CHANNEL>MB</CHANNEL>" 
+				+ "<SUBCHANNEL>MB</SUBCHANNEL>" 
+				+ "<APPSERVLOG>APP1</APPSERVLOG>"
+				+ "<USERIDLOG>" + currentUserId	+ "</USERIDLOG>" 
+				+ "<USERALPHACODE>" + currentUserId	+ "</USERALPHACODE>" 
+				+ "<CUSTID>" + pendingBranchCode + "</CUSTID>" 
+				+ "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>"
+				+ "<ACTYPE>" + accountType	+ "</ACTYPE>" 
+				+ "<CURRENCYCODE>" + currencyCode	+ "</CURRENCYCODE>" 
+				+ "<DEPOSITAMOUNT>" + depositAmount	+ "</DEPOSITAMOUNT>" 
+				+ "<MONTHS>" + months	+ "</MONTHS>"
+				+ "<DAYS>" + days	+ "</DAYS>" 
+				+ "<DRACNO>" + debitAccountNo	+ "</DRACNO>" 
+				+ "<MATURITYRACNO>" + creditAccountNo	+ "</MATURITYRACNO>" 
+				+ sessionText06 
+				+ "</VSTLREQUEST>";
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		
+		LayoutInflater layoutInflater = LayoutInflater.from(this);
+		View opennewdeposit = layoutInflater.inflate(R.layout.opennewdeposit, null);
+		setContentView(opennewdeposit);
+
+		
+		resultMessage = "";
+		messageView = (TextView) findViewById(R.id.strMsg);
+		
+		// spinner for existing schemes
+		final Spinner schemeSpinner = (Spinner) findViewById(R.id.cmbDepScheme);
+		schemeAdapter = new ArrayAdapter<String>(this,
+				android.R.layout.simple_spinner_item, schemeNames);
+		schemeAdapter
+				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		schemeSpinner.setAdapter(schemeAdapter);
+		schemeSpinner.setClickable(true);
+		schemeSpinner.requestFocus(0);
+		schemeCodes.clear();
+		schemeCodes.add(0, "0");
+		schemeNames.clear();
+		schemeNames.add(0, getResources().getString(R.string.select1));
+		schemeCurrencies.clear();
+		schemeCurrencies.add(0, "0");
+
+
+		// spinner for the customer's account to debit
+		final Spinner debitSpinner = (Spinner) findViewById(R.id.cmbDrAcNo);
+		debitAccountAdapter = new ArrayAdapter<String>(this,
+				android.R.layout.simple_spinner_item, accountLabels);
+		debitAccountAdapter
+				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		debitSpinner.setAdapter(debitAccountAdapter);
+		debitSpinner.setClickable(true);
+		debitSpinner.requestFocus(0);
+
+
+		// spinner for the customer's account to credit at maturity
+		final Spinner creditSpinner = (Spinner) findViewById(R.id.cmbCrAcNo);
+		creditAccountAdapter = new ArrayAdapter<String>(this,
+				android.R.layout.simple_spinner_item, accountLabels);
+		creditAccountAdapter
+				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		creditSpinner.setAdapter(creditAccountAdapter);
+		creditSpinner.setClickable(true);
+		creditSpinner.requestFocus(0);
+
+		final EditText amountInput  = (EditText) findViewById(R.id.txtAmount);
+		final EditText perMonthInput = (EditText) findViewById(R.id.txtPerMonth);
+		final EditText perDayInput  = (EditText) findViewById(R.id.txtPerDay);
+		
+		
+		// labels to show the confirmation message
+		final TextView confDepScheme  = (TextView) findViewById(R.id.txtCnfDepSch);
+		final TextView confAmount = (TextView) findViewById(R.id.txtCnfAmount);
+		final TextView confPeriod = (TextView) findViewById(R.id.txtCnfPeriod);
+		final TextView confDrAcNo = (TextView) findViewById(R.id.txtCnfDrAcNo);
+		final TextView confCrAcNo = (TextView) findViewById(R.id.txtCnfCrAcNo);		
+		final TextView confIntRate = (TextView) findViewById(R.id.txtCnfIntRate);
+		final TextView confIntType = (TextView) findViewById(R.id.txtCnfIntType);
+		final TextView confMatAmt = (TextView) findViewById(R.id.txtCnfMatAmt);
+		final TextView confMatDate = (TextView) findViewById(R.id.txtCnfMatDate);
+		
+		
+
+		final FrameLayout frameLayout1 = (FrameLayout) findViewById(R.id.frameLayout1);
+		final FrameLayout frameLayout2 = (FrameLayout) findViewById(R.id.frameLayout2);
+
+		frameLayout1.setVisibility(View.VISIBLE);
+		frameLayout2.setVisibility(View.GONE);
+
+		
+		schemeName = "";
+		accountType = "";
+		currencyCode = "";
+		
+		depositAmount  = "";
+		months = "";
+		days = "";
+		
+		debitAccountNo = "";
+		creditAccountNo = "";
+		period = "";
+		interestRate = "";
+		interestType = "";
+		maturityAmount = "";
+		maturityDate = "";
+		
+		
+		progressDialog101 = new ProgressDialog(this);
+		progressDialog101.setMessage(getResources().getString(
+				R.string.waitMsg));
+		progressDialog101.setTitle(R.string.bank_name);
+		progressDialog101.setIndeterminate(true);
+		progressDialog101.setIcon(R.drawable.icon);
+		progressDialog101.setCancelable(false);
+
+		loadAccounts();
+
+		
+		ImageView imageViewSignOut =  (ImageView) findViewById(R.id.imageViewSignOut );
+		imageViewSignOut.setOnClickListener(new OnClickListener(){
+			public void onClick(View v) {
+				showExitDialog(opennewdeposit.this);
+			}
+		});
+
+		ImageView imageViewHome =  (ImageView) findViewById(R.id.imageViewHome );
+		imageViewHome.setOnClickListener(new OnClickListener(){
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		
+		
+		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+		dialogBuilder.setTitle(R.string.bank_name);
+		dialogBuilder.setNeutralButton(R.string.ok,
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialogInterface, int i) {
+						dialogInterface.dismiss();
+					}
+				});
+		
+
+		
+		// preview the new deposit
+		Button SubmitButton = (Button) findViewById(R.id.btnSubmit);
+		SubmitButton.setOnClickListener(new SubmitClickListener(opennewdeposit.this, dialogBuilder, schemeSpinner, debitSpinner, creditSpinner, amountInput, perMonthInput, perDayInput, frameLayout1, frameLayout2, confDepScheme, confAmount, confPeriod, confDrAcNo, confCrAcNo, confIntRate, confIntType, confMatAmt, confMatDate));
+
+		// confirm deposit open
+		Button ConfirmButton = (Button) findViewById(R.id.btnConfirm);
+		ConfirmButton.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (!isNetworkAvailable(opennewdeposit.this)) {
+					dialogBuilder.setMessage(R.string.connotavailable);
+					dialogBuilder.show();
+				} else {
+
+					progressDialog101.show();
+					final Handler handler = new Handler() {
+						@Override
+						public void handleMessage(Message msg) {
+							progressDialog101.dismiss();
+							if (success) {
+								frameLayout1.setVisibility(View.GONE);
+								frameLayout2.setVisibility(View.GONE);
+							} else {
+								frameLayout1.setVisibility(View.GONE);
+								frameLayout2.setVisibility(View.VISIBLE);
+							}
+							
+							messageView.setText(resultMessage);
+						}
+					};
+
+					new Thread() {
+						public void run() {
+
+							try {
+								resultMessage = "";
+								success = false;
+								
+								requestXml = "<VSTLREQUEST>"
+										+ "<REQUESTTYPE>DEPOSITOPEN</REQUESTTYPE>"
+										+ "<UNIQUEREQNO>" 	+ UUID.randomUUID().toString() + "</UNIQUEREQNO>"
+										+ "<PROGID>15</PROGID>" 
+										+ "<CHANNEL>MB</CHANNEL>" 
+										+ "<SUBCHANNEL>MB</SUBCHANNEL>" 
+										+ "<APPSERVLOG>APP1</APPSERVLOG>"
+										+ "<USERIDLOG>" + currentUserId	+ "</USERIDLOG>" 
+										+ "<USERALPHACODE>" + currentUserId	+ "</USERALPHACODE>" 
+										+ "<CUSTID>" + pendingBranchCode + "</CUSTID>" 
+										+ "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>"
+										+ "<ACTYPE>" + accountType	+ "</ACTYPE>" 
+										+ "<CURRENCYCODE>" + currencyCode	+ "</CURRENCYCODE>" 
+										+ "<DEPOSITAMOUNT>" + depositAmount	+ "</DEPOSITAMOUNT>" 
+										+ "<MONTHS>" + months	+ "</MONTHS>"
+										+ "<DAYS>" + days	+ "</DAYS>" 
+										+ "<DRACNO>" + debitAccountNo	+ "</DRACNO>" 
+										+ "<MATURITYRACNO>" + creditAccountNo	+ "</MATURITYRACNO>" 
+										+ sessionText06 
+								        + "</VSTLREQUEST>";
+								
+								
+								signature = sha512Safe(requestXml);
+								requestXml = appendChecksum(requestXml, signature);
+
+								HttpClient client = new DefaultHttpClient();
+								HttpParams params = client.getParams();
+								HttpConnectionParams.setConnectionTimeout(
+										params, 120000);
+								HttpConnectionParams.setSoTimeout(params,
+										120000);
+
+								HttpPost httpPost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/NEWDEPOSITOPENByTransfer");
+
+								List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+								pairs.add(new BasicNameValuePair("strRequest",
+										requestXml));
+								httpPost.setEntity(new UrlEncodedFormEntity(
+										pairs, HTTP.UTF_8));
+
+								HttpResponse response = client
+										.execute(httpPost);
+								HttpEntity entity = response.getEntity();
+								if (entity != null) {
+									responseXml = EntityUtils.toString(entity);
+									responseXml = responseXml.toUpperCase();
+
+									if (responseXml.toUpperCase().startsWith(
+											"<!DOCTYPE")
+											|| responseXml
+													.toUpperCase()
+													.startsWith(
+															"<HTML><HEAD><TITLE>ERROR")) {
+										if (responseXml.toUpperCase()
+												.startsWith("<!DOCTYPE")) {
+											resultMessage = getResources()
+													.getString(R.string.errMsg1);
+
+										} else {
+											resultMessage = getResources()
+													.getString(R.string.errMsg2);
+										}
+
+										handler.sendEmptyMessage(0);
+
+										return;
+									}
+
+								}
+								
+
+								String xxinfo = replaceAllOccurrences(
+										responseXml, "&LT;", "<");
+								xxinfo = replaceAllOccurrences(xxinfo, "&GT;",
+										">");
+								xxinfo = replaceAllOccurrences(xxinfo,
+										"&AMP;", "&");
+
+								String realinfo = getXmlTagValue(xxinfo,
+										"VSTLRESPONSE");
+								String wsinfo = sha512Safe("<VSTLRESPONSE>"
+										+ realinfo + "</VSTLRESPONSE>");
+
+								String CHECKSUM = ""; 
+								if (responseXml.indexOf("VSTLCHECKSUM") > 0) {
+									CHECKSUM = getXmlTagValue(xxinfo,
+											"VSTLCHECKSUM");
+								}
+								
+
+								if (getTagValue(responseXml, "RESULTCODE") .equals("0")) {
+									resultMessage = getResources()
+											.getString(R.string.fundsuccemsg)
+											+ ", "+ getResources().getString(R.string.accountno)
+											+ ": "+ getTagValue(responseXml,"ACCOUNTNUMBER")
+											+ ", "+ getResources().getString(R.string.depno)
+											+ ": "+ getTagValue(responseXml,"DEPOSITNUMBER")
+											+ ", "+ getResources().getString(R.string.refno)
+											+ ": "+ getTagValue(responseXml,"DEPOISTREFNO");
+									
+									
+									success = true;
+									
+									handler.sendEmptyMessage(0);
+									return;
+								} else {
+									success = false;
+									resultMessage = getTagValue(responseXml,"RESULTDESC");
+
+									handler.sendEmptyMessage(0);
+									return;
+								}
+
+							} catch (b.a.a.h0.d e) {
+								e.printStackTrace();
+								resultMessage = getResources().getString(
+										R.string.errMsg7);
+							} catch (b.a.a.i0.f e) {
+								e.printStackTrace();
+								resultMessage = getResources().getString(
+										R.string.errMsg6);
+							} catch (Exception e) {
+								e.printStackTrace();
+								resultMessage = getResources().getString(
+										R.string.errMsg5);
+							}
+
+							handler.sendEmptyMessage(0);
+						}
+					}.start();
+				}
+			}
+
+		});
+
+		
+		// cancel edit/view
+		Button cancelButton = (Button) findViewById(R.id.btnCancel);
+		cancelButton.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				schemeName = "";
+				accountType = "";
+				currencyCode = "";
+				
+				depositAmount  = "";
+				months = "";
+				days = "";
+				
+				debitAccountNo = "";
+				creditAccountNo = "";
+				period = "";
+				interestRate = "";
+				interestType = "";
+				maturityAmount = "";
+				maturityDate = "";
+				
+				
+				messageView.setText("");
+				success = false;
+				schemeSpinner.setSelection(0);
+				debitSpinner.setSelection(0);
+				creditSpinner.setSelection(0);
+				amountInput.setText("");
+				perMonthInput.setText("");
+				perDayInput.setText("");
+				confDepScheme.setText("");
+				confAmount.setText("");
+				confPeriod.setText("");
+				confDrAcNo.setText("");
+				confCrAcNo.setText("");
+				confIntRate.setText("");
+				confIntType.setText("");
+				confMatAmt.setText("");
+				confMatDate.setText("");
+								
+				
+				frameLayout1.setVisibility(View.VISIBLE);
+				frameLayout2.setVisibility(View.GONE);
+				schemeSpinner.requestFocus(0);
+			}
+		});
+		
+		
+	}
+
+	
+	// get customer accounts
+	private void loadAccounts() {
+		progressDialog101.show();
+		final Handler handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				progressDialog101.dismiss();
+				debitAccountAdapter.notifyDataSetChanged();
+				creditAccountAdapter.notifyDataSetChanged();
+				if (resultMessage.length() > 0) {
+					messageView.setText(resultMessage);
+				}
+				loadSchemes();
+			}
+		};
+
+		new Thread() {
+			public void run() {
+				try {
+					requestXml = "<VSTLREQUEST>"
+							+ "<REQUESTTYPE>GetActiveAcNoListForDebit</REQUESTTYPE>"
+							+ "<UNIQUEREQNO>"
+							+ UUID.randomUUID().toString()
+							+ "</UNIQUEREQNO>"
+							+ "<PROGID>15</PROGID>"
+							+ "<CHANNEL>MB</CHANNEL>"
+							+ "<SUBCHANNEL>MB</SUBCHANNEL>"
+							+ "<APPSERVLOG>APP1</APPSERVLOG>"
+							+ "<USERIDLOG>" + currentUserId + "</USERIDLOG>"
+							+ "<USERALPHACODE>" + currentUserId
+							+ "</USERALPHACODE>" 
+							+ "<CUSTID>" + pendingBranchCode + "</CUSTID>"
+							+ "<CUSTOMERGROUP>" + pendingMobileNo + "</CUSTOMERGROUP>"
+				            + sessionText06 + "</VSTLREQUEST>";
+				
+					
+					signature = sha512Safe(requestXml);
+					requestXml = appendChecksum(requestXml, signature);
+
+					HttpClient client = new DefaultHttpClient();
+					HttpParams params = client.getParams();
+					HttpConnectionParams.setConnectionTimeout(params,
+							120000);
+					HttpConnectionParams
+							.setSoTimeout(params, 120000);
+
+					HttpPost httpPost = new HttpPost(
+							"https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetActiveAcNoListFORDebit");
+
+					List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+					pairs.add(new BasicNameValuePair("strRequest",
+							requestXml));
+					httpPost.setEntity(new UrlEncodedFormEntity(pairs,
+							HTTP.UTF_8));
+
+					HttpResponse response = client.execute(httpPost);
+					HttpEntity entity = response.getEntity();
+					if (entity != null) {
+						responseXml = EntityUtils.toString(entity);
+						responseXml = responseXml.toUpperCase();
+
+						if (responseXml.toUpperCase().startsWith(
+								"<!DOCTYPE")
+								|| responseXml
+										.toUpperCase()
+										.startsWith(
+												"<HTML><HEAD><TITLE>ERROR")) {
+							lastRequestType = 1;
+							return;
+						}
+					}
+					int ncount;
+					int i;
+					if (responseXml.indexOf("VSTLRESPONSE") > 0) {
+						
+						accountNumbers.clear();
+						accountNumbers.add(0, "0");
+						accountLabels.clear();
+						accountLabels.add(0, getResources().getString(R.string.select1));
+						
+
+						if (getTagValue(responseXml, "RESULTCODE")
+								.equals("0")) {
+							
+							ncount = Integer.parseInt(getTagValue(
+									responseXml, "COUNT"));
+							for (i = 1; i <= ncount; i++) {
+								accountNumbers.add(i, getTagValue(responseXml, "ACNO" + i));
+								accountLabels.add(i, getTagValue(responseXml, "ACNO" + i) + " - " + getTagValue(responseXml, "CURRENCYCODE" + i));
+							}
+							
+							
+						} else {
+							resultMessage = getTagValue(responseXml,
+									"RESULTDESC");
+							messageView.setText(resultMessage);
+						}
+						handler.sendEmptyMessage(0);
+						lastRequestType = 1;
+						return;
+					} else {
+						lastRequestType = 1;
+						return;
+					}
+
+				} catch (Exception e) {
+					e.printStackTrace();
+					resultMessage = getResources().getString(
+							R.string.errMsg5);
+				}
+				handler.sendEmptyMessage(0);
+				return;
+			}
+		}.start();
+	}
+	
+	
+	// get available schemes
+	private void loadSchemes() {
+		progressDialog101.show();
+		final Handler handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				progressDialog101.dismiss();
+				schemeAdapter.notifyDataSetChanged();
+				
+				if (resultMessage.length() > 0) {
+					messageView.setText(resultMessage);
+				}
+			}
+		};
+
+		new Thread() {
+			public void run() {
+				try {
+					requestXml = "<VSTLREQUEST>"
+							+ "<REQUESTTYPE>FDACTYPELIST</REQUESTTYPE>"
+							+ "<UNIQUEREQNO>"
+							+ UUID.randomUUID().toString()
+							+ "</UNIQUEREQNO>"
+							+ "<PROGID>15</PROGID>"
+							+ "<CHANNEL>MB</CHANNEL>"
+							+ "<SUBCHANNEL>MB</SUBCHANNEL>"
+							+ "<APPSERVLOG>APP1</APPSERVLOG>"
+							+ "<USERIDLOG>" + currentUserId + "</USERIDLOG>"
+							+ "<BRANCHCODE>" + sessionText22 + "</BRANCHCODE>"
+							+ "<SCHEMENATURE>F</SCHEMENATURE>"
+							+ "<USERALPHACODE>" + currentUserId
+							+ "</USERALPHACODE>" 
+							+ "<CUSTID>" + pendingBranchCode + "</CUSTID>"
+							+ "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>"
+				            + sessionText06 + "</VSTLREQUEST>";
+				
+					
+					signature = sha512Safe(requestXml);
+					requestXml = appendChecksum(requestXml, signature);
+
+					HttpClient client = new DefaultHttpClient();
+					HttpParams params = client.getParams();
+					HttpConnectionParams.setConnectionTimeout(params,
+							120000);
+					HttpConnectionParams
+							.setSoTimeout(params, 120000);
+
+					HttpPost httpPost = new HttpPost(
+							"https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetGFDRDAccountTypeList");
+
+					List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+					pairs.add(new BasicNameValuePair("strRequest",
+							requestXml));
+					httpPost.setEntity(new UrlEncodedFormEntity(pairs,
+							HTTP.UTF_8));
+
+					HttpResponse response = client.execute(httpPost);
+					HttpEntity entity = response.getEntity();
+					if (entity != null) {
+						schemeCodes.clear();
+						schemeCodes.add(0, "0");
+						schemeNames.clear();
+						schemeNames.add(0, getResources().getString(R.string.select1));
+						schemeCurrencies.clear();
+						schemeCurrencies.add(0, "0");
+						handler.sendEmptyMessage(0);
+
+						responseXml = EntityUtils.toString(entity);
+						responseXml = responseXml.toUpperCase();
+
+						if (responseXml.toUpperCase().startsWith(
+								"<!DOCTYPE")
+								|| responseXml
+										.toUpperCase()
+										.startsWith(
+												"<HTML><HEAD><TITLE>ERROR")) {
+							lastRequestType = 2;
+							return;
+						}
+					}
+					int ncount;
+					int i;
+					if (responseXml.indexOf("VSTLRESPONSE") > 0) {
+
+						schemeCodes.clear();
+						schemeCodes.add(0, "0");
+						schemeNames.clear();
+						schemeNames.add(0, getResources().getString(R.string.select1));
+						schemeCurrencies.clear();
+						schemeCurrencies.add(0, "0");
+
+						if (getTagValue(responseXml, "RESULTCODE")
+								.equals("0")) {
+							ncount = Integer.parseInt(getTagValue(
+									responseXml, "COUNT"));
+							for (i = 1; i <= ncount; i++) {
+								schemeCodes.add(i, getTagValue(responseXml, "CODE" + i));
+								schemeNames.add(i, getTagValue(responseXml, "NAME" + i));
+								schemeCurrencies.add(i, getTagValue(responseXml, "CURRENCYCODE" + i));
+							}
+							handler.sendEmptyMessage(0);
+							lastRequestType = 2;
+							return;
+						} else {
+							schemeCodes.clear();
+							schemeCodes.add(0, "0");
+							schemeNames.clear();
+							schemeNames.add(0, getResources().getString(R.string.select1));
+							schemeCurrencies.clear();
+							schemeCurrencies.add(0, "0");
+							
+							resultMessage = getTagValue(responseXml,
+										"RESULTDESC");
+							handler.sendEmptyMessage(0);
+							lastRequestType = 2;
+							return;
+						}
+					}else {
+							lastRequestType = 2;
+							schemeCodes.clear();
+							schemeCodes.add(0, "0");
+							schemeNames.clear();
+							schemeNames.add(0, getResources().getString(R.string.select1));
+							schemeCurrencies.clear();
+							schemeCurrencies.add(0, "0");
+							
+							handler.sendEmptyMessage(0);
+							return;
+					}
+					
+				} catch (Exception e) {
+					e.printStackTrace();
+					resultMessage = getResources().getString(R.string.errMsg5);
+				}
+				handler.sendEmptyMessage(0);
+			}
+		}.start();
+	}
+
+
+	
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+	}
+}
