@@ -237,7 +237,7 @@ public class SessionActivity extends Activity {
             if (j == 0) {
                 j = 11;
             }
-            sb.append((char) ("".charAt(j - 1) ^ plainData.charAt(i - 1)));
+            sb.append((char) ("LANVILIXMB1".charAt(j - 1) ^ plainData.charAt(i - 1)));
         }
         byte[] source = sb.toString().getBytes();
         String base64 = Base64.encodeToString(source, 0);
@@ -248,8 +248,8 @@ public class SessionActivity extends Activity {
         if (!containsTag(xmlString, tagName)) {
             return "";
         }
-        int start = xmlString.indexOf("" + tagName.trim() + "");
-        int end = xmlString.indexOf("" + tagName.trim() + "");
+        int start = xmlString.indexOf("&LT;" + tagName.trim() + "&GT;");
+        int end = xmlString.indexOf("&LT;/" + tagName.trim() + "&GT;");
         String tagValue = xmlString.substring(start + tagName.length() + 8, end);
         return tagValue;
     }
@@ -266,15 +266,15 @@ public class SessionActivity extends Activity {
         if (xmlString.indexOf(tagName.trim()) <= 0) {
             return false;
         }
-        if (xmlString.indexOf("" + tagName.trim() + "") <= 0) {
+        if (xmlString.indexOf("&LT;" + tagName.trim() + "&GT;&LT;/" + tagName.trim() + "&GT;") <= 0) {
             return true;
         }
         return false;
     }
 
     public String extractTagValue(String xmlString, String tagName) {
-        int start = xmlString.indexOf("" + tagName.trim() + "");
-        int end = xmlString.indexOf("" + tagName.trim() + "");
+        int start = xmlString.indexOf("&LT;" + tagName.trim() + "&GT;");
+        int end = xmlString.indexOf("&LT;/" + tagName.trim() + "&GT;");
         String tagValue = xmlString.substring(start + tagName.length() + 8, end);
         return tagValue;
     }
@@ -428,7 +428,7 @@ public class SessionActivity extends Activity {
                     HttpConnectionParams.setConnectionTimeout(httpParams, connectionTimeoutInMilliSec);
                     HttpConnectionParams.setSoTimeout(httpParams, socketTimeoutInMilliSec);
 
-                    HttpPost httpPost = new HttpPost("");
+                    HttpPost httpPost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/Login.asmx/DoIBLogOut");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("strRequest", xml));
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
@@ -526,7 +526,7 @@ public class SessionActivity extends Activity {
             HttpConnectionParams.setConnectionTimeout(httpParams, connectionTimeoutInMilliSec);
             HttpConnectionParams.setSoTimeout(httpParams, socketTimeoutInMilliSec);
 
-            String strUrl = ipconfig + "/" + method + "";
+            String strUrl = "https://ebanking.bank.example/cbsmwwebservice/" + ipconfig + "/" + method;
 
             System.out.println("URL : " + strUrl);
 
