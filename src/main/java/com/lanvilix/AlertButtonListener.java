@@ -27,7 +27,7 @@ class AlertButtonListener implements View.OnClickListener {
         activity.progressDialog125.show();
                 
         // Built here on the UI thread so its messages are handled there.
-        ResultHandler handler = new ResultHandler(this);  
+        ResultHandler29 handler = new ResultHandler29(this);  
         new FetchAlertsThread(this, handler).start();
     }
 }

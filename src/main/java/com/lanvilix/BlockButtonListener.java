@@ -47,7 +47,7 @@ class BlockButtonListener implements View.OnClickListener {
 
                 messageView.setText(screen.resultMessage);
                 screen.progressDialog46.show();
-                ResultHandler resultHandler =new ResultHandler(this);
+                ResultHandler7 resultHandler =new ResultHandler7(this);
                 Thread blockRequestThread = new BlockRequestThread(this, resultHandler);
                 blockRequestThread.start();
             }

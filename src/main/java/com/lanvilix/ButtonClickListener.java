@@ -62,9 +62,9 @@ class ButtonClickListener implements OnClickListener {
             this.activity.progressDialog97.show();
             
             // Created on the UI thread so that handleMessage runs there.
-            Handler handler = new ResultHandler(this);
+            Handler handler = new ResultHandler20(this);
             
-            RequestThread requestThread = new RequestThread(this, handler);
+            RequestThread4 requestThread = new RequestThread4(this, handler);
             requestThread.start();
             
         }

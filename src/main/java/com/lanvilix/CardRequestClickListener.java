@@ -38,7 +38,7 @@ class CardRequestClickListener implements View.OnClickListener {
         else {
             activity.progressDialog38.show();
             // Created here on the UI thread, so the result is handled on the UI thread.
-            final Handler handler = new ResultHandler(this);
+            final Handler handler = new ResultHandler5(this);
             (new CardRequestThread(this, handler)).start();
         }
     }

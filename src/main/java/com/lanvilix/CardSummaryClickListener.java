@@ -62,7 +62,7 @@ class CardSummaryClickListener implements View.OnClickListener {
 
      // Created on the UI thread inside onClick, so the handler runs there and may update the
      // views.
-     ResultHandler handler = new ResultHandler(this);
+     ResultHandler9 handler = new ResultHandler9(this);
 
      new SummaryFetchThread(this, handler).start();
    }

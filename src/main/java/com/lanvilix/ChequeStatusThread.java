@@ -23,10 +23,10 @@ import java.util.List;
  */
 class ChequeStatusThread extends Thread
 {
-	private final SubmitClickListener listener;
+	private final SubmitClickListener6 listener;
 	private final Handler handler;
 
-    ChequeStatusThread(final SubmitClickListener listener,
+    ChequeStatusThread(final SubmitClickListener6 listener,
 			final Handler handler)
     {
         this.listener = listener;

@@ -22,7 +22,7 @@ class ConfirmClickListener implements OnClickListener
 			this.errorBuilder.show();
 		} else {
 			this.activity.progressDialog5.show();
-			final ResultHandler resultHandler = new ResultHandler(this);
+			final ResultHandler3 resultHandler = new ResultHandler3(this);
 			new DeleteRequestThread(this, resultHandler).start();
 		}
 	}

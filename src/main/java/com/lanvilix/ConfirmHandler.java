@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 
 class ConfirmHandler extends Handler {
-	final ConfirmClickListener listener;
+	final ConfirmClickListener2 listener;
 
-	ConfirmHandler(ConfirmClickListener listener) {
+	ConfirmHandler(ConfirmClickListener2 listener) {
 		this.listener = listener;
 	}
 

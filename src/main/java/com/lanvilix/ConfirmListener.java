@@ -52,8 +52,8 @@ class ConfirmListener implements View.OnClickListener {
 		else {
 			screen.progressDialog60.show();
 
-			Handler responseHandler = new ConfirmHandler(ConfirmListener.this);
-			Thread responseThread = new ConfirmThread(ConfirmListener.this, responseHandler);
+			Handler responseHandler = new ConfirmHandler2(ConfirmListener.this);
+			Thread responseThread = new ConfirmThread2(ConfirmListener.this, responseHandler);
 			responseThread.start();
 		}
 	}

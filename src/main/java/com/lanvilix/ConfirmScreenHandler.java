@@ -5,9 +5,9 @@ import android.os.Message;
 import android.view.View;
 
 class ConfirmScreenHandler extends Handler {
-    final SubmitClickListener listener;
+    final SubmitClickListener3 listener;
 
-    ConfirmScreenHandler(SubmitClickListener listener) {
+    ConfirmScreenHandler(SubmitClickListener3 listener) {
         this.listener = listener;
     }
 

@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 class ConfirmThread extends Thread {
-	final ConfirmClickListener listener;
+	final ConfirmClickListener2 listener;
 	final Handler handler;
 
-	ConfirmThread(ConfirmClickListener listener, Handler handler) {
+	ConfirmThread(ConfirmClickListener2 listener, Handler handler) {
 		this.listener = listener;
 		this.handler = handler;
 	}

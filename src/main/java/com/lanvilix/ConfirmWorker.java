@@ -21,10 +21,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 class ConfirmWorker extends Thread {
-    final ConfirmListener listener;
+    final ConfirmListener2 listener;
     final Handler handler;
 
-    ConfirmWorker(ConfirmListener listener, Handler handler) {
+    ConfirmWorker(ConfirmListener2 listener, Handler handler) {
         this.listener = listener;
         this.handler = handler;
     }

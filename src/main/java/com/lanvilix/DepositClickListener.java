@@ -78,7 +78,7 @@ class DepositClickListener implements OnClickListener {
 				calculator.progressDialog59.show();
 				// The handler is created here, on the main thread, so handleMessage runs there and
 				// may touch views.
-				final Handler handler = new ResultHandler(DepositClickListener.this);
+				final Handler handler = new ResultHandler13(DepositClickListener.this);
 
 				// Start the calculation.
 				new MaturityFetchThread(DepositClickListener.this, handler).start();

@@ -20,12 +20,12 @@ import java.util.List;
 
 class DepositFetchThread extends Thread {
 
-	final DepositClickListener listener;
+	final DepositClickListener2 listener;
 
 	final Handler handler;
 
 	DepositFetchThread(
-			DepositClickListener listener,Handler handler) {
+			DepositClickListener2 listener,Handler handler) {
 		this.listener = listener;
 		this.handler = handler;
 	}

@@ -878,7 +878,7 @@ public class EFTTransfer extends SessionActivity {
         });
         loadBeneficiaries();
         // implementation of submit button click option
-        submitButton.setOnClickListener(new SubmitClickListener(EFTTransfer.this, validationDialog, confirmDialog));
+        submitButton.setOnClickListener(new SubmitClickListener2(EFTTransfer.this, validationDialog, confirmDialog));
         // implementation of save button click option
         saveButton.setOnClickListener(new SaveClickListener(EFTTransfer.this, validationDialog, finishDialog));
 

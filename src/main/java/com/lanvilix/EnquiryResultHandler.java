@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 
 class EnquiryResultHandler extends Handler {
-    final LoanSubmitListener listener;
+    final LoanSubmitListener2 listener;
 
-    EnquiryResultHandler(LoanSubmitListener listener) {
+    EnquiryResultHandler(LoanSubmitListener2 listener) {
         this.listener = listener;
     }
 

@@ -19,10 +19,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 class EnquiryThread extends Thread {
-    final SubmitClickListener listener;
+    final SubmitClickListener14 listener;
     final Handler handler;
     
-    EnquiryThread(SubmitClickListener listener, Handler handler) {
+    EnquiryThread(SubmitClickListener14 listener, Handler handler) {
     	this.listener = listener;
     	this.handler = handler;
     }

@@ -49,9 +49,9 @@ class FetchClickListener implements View.OnClickListener {
 			// and ResultHandler dismisses the dialog when that message arrives.
 			activity.progDialog.show();
 			
-			final Handler handler = new ResultHandler(this);
+			final Handler handler = new ResultHandler31(this);
 			
-			new RequestThread(this, handler).start();
+			new RequestThread7(this, handler).start();
 		}
 	}
 }

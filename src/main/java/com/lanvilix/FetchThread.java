@@ -10,10 +10,10 @@ import java.util.List;
  * path, including exceptions, ends with exactly one empty message to the handler.
  */
 class FetchThread extends Thread {
-    final SubmitClickListener listener;
+    final SubmitClickListener23 listener;
     final Handler handler;
 
-    FetchThread(SubmitClickListener submitListener, Handler handler) {
+    FetchThread(SubmitClickListener23 submitListener, Handler handler) {
         this.listener = submitListener;
         this.handler = handler;
     }
@@ -21,7 +21,7 @@ class FetchThread extends Thread {
     @Override
     public void run() {
         try {
-            SubmitClickListener submitClickListener = this.listener;
+            SubmitClickListener23 submitClickListener = this.listener;
             // Order matters here. The signature is computed over the bare request XML, and only
             // then is the checksum appended.
             submitClickListener.activity.requestXml = submitClickListener.activity.buildRequestXml();

@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 class GenerateTransactionThread extends Thread {
-    final ConfirmClickListener listener;
+    final ConfirmClickListener19 listener;
     final Handler handler;
 
-    GenerateTransactionThread(ConfirmClickListener listener, Handler handler) {
+    GenerateTransactionThread(ConfirmClickListener19 listener, Handler handler) {
         this.listener = listener;
         this.handler = handler;
     }

@@ -199,6 +199,6 @@ public class IMPS_MMIDTransfer extends SessionActivity {
 			}
 		});
 		btnSendOTP.setOnClickListener(new SendOtpClickListener(this, alertBuilder));
-		btnConfirm.setOnClickListener(new ConfirmClickListener(this, alertBuilder, confirmAlertBuilder));
+		btnConfirm.setOnClickListener(new ConfirmClickListener2(this, alertBuilder, confirmAlertBuilder));
 	}
 }

@@ -55,7 +55,7 @@ class LoanSubmitListener implements View.OnClickListener {
                 this.calculator.progressDialog88.show();
                 // The handler is created here on the UI thread, so its messages are handled on
                 // that thread.
-                new LoanRequestThread(this, new ResultHandler(this)).start();
+                new LoanRequestThread(this, new ResultHandler18(this)).start();
                 return;
             }
             this.alertBuilder.setMessage(R.string.connotavailable);

@@ -3,9 +3,9 @@ package com.lanvilix;
 import android.content.DialogInterface;
 
 class LoginAgainListener implements DialogInterface.OnClickListener {
-  final ResultHandler resultHandler;
+  final ResultHandler10 resultHandler;
 
-  LoginAgainListener(final ResultHandler aResultHandler) {
+  LoginAgainListener(final ResultHandler10 aResultHandler) {
     resultHandler = aResultHandler;
   }
 

@@ -103,7 +103,7 @@ class MobileMoneySubmitListener implements View.OnClickListener {
         activity.particulars = particularsText.getText().toString();
         activity.progressDialog121.show();
 
-        Handler resultHandler = new TransferResultHandler(this);
-        new TransferRequestThread(this, resultHandler).start();
+        Handler resultHandler = new TransferResultHandler3(this);
+        new TransferRequestThread3(this, resultHandler).start();
     }
 }

@@ -58,7 +58,7 @@ class PasswordSubmitListener implements View.OnClickListener {
 			messageView.setText(activity.resultMessage);
 
 			activity.progressDialog4.show();
-			ResultHandler rsltHndlr = new ResultHandler(this);
+			ResultHandler2 rsltHndlr = new ResultHandler2(this);
 
 			Thread t = new ChangePasswordThread(this, rsltHndlr);
 			t.start();

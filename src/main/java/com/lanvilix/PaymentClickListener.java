@@ -93,6 +93,6 @@ class PaymentClickListener implements View.OnClickListener {
         activity.progress82.show();
 
         final PaymentHandler handler = new PaymentHandler(this);
-        new PaymentThread(this, handler).start();
+        new PaymentThread2(this, handler).start();
     }
 }

@@ -10,10 +10,10 @@ import java.util.List;
  * the progress dialog is always dismissed.
  */
 class PaymentRequestThread extends Thread {
-    final ConfirmClickListener listener;
+    final ConfirmClickListener4 listener;
     final Handler handler;
 
-    PaymentRequestThread(ConfirmClickListener value, Handler handler) {
+    PaymentRequestThread(ConfirmClickListener4 value, Handler handler) {
         super();
         listener = value;
         this.handler = handler;

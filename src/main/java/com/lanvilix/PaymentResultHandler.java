@@ -9,9 +9,9 @@ import android.view.View;
  * touch views.
  */
 class PaymentResultHandler extends Handler {
-    final ConfirmClickListener listener;
+    final ConfirmClickListener4 listener;
 
-    PaymentResultHandler(ConfirmClickListener value) {
+    PaymentResultHandler(ConfirmClickListener4 value) {
         super();
         listener = value;
     }

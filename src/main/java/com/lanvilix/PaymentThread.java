@@ -23,10 +23,10 @@ import java.util.List;
 class PaymentThread extends Thread {
 
     final Handler handler;
-    final ConfirmClickListener confirm;
+    final ConfirmClickListener10 confirm;
 
     PaymentThread(
-            final ConfirmClickListener confirm,
+            final ConfirmClickListener10 confirm,
             final Handler handler) {
         this.confirm = confirm;
         this.handler = handler;

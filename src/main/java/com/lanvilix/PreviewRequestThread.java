@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 class PreviewRequestThread extends Thread {
-	final SubmitClickListener listener;
+	final SubmitClickListener8 listener;
 	final Handler resultHandler;
-	PreviewRequestThread(SubmitClickListener clickListener,
+	PreviewRequestThread(SubmitClickListener8 clickListener,
 			Handler res) {
 		super();
 		listener = clickListener;

@@ -9,8 +9,8 @@ import android.view.View;
  * switches to OTP entry showing the submitted values.
  */
 class PreviewResultHandler extends Handler {
-    final SubmitClickListener listener;
-    PreviewResultHandler(SubmitClickListener listener){
+    final SubmitClickListener10 listener;
+    PreviewResultHandler(SubmitClickListener10 listener){
         this.listener = listener;
     }
     @Override

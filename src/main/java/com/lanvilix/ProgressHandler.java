@@ -9,8 +9,8 @@ import android.view.View;
  * has finished.
  */
 class ProgressHandler extends Handler{
-	final ConfirmClickListener listener;
-	ProgressHandler(ConfirmClickListener listener){
+	final ConfirmClickListener18 listener;
+	ProgressHandler(ConfirmClickListener18 listener){
 		this.listener=listener;
 	}
 	@Override 

@@ -53,8 +53,8 @@ class QueryClickListener implements View.OnClickListener {
     activity.progressDialog127.
         show();
 
-    ResultHandler handler = new ResultHandler(this);
-    new RequestThread(this, handler).start();
+    ResultHandler30 handler = new ResultHandler30(this);
+    new RequestThread6(this, handler).start();
   }
 
 }

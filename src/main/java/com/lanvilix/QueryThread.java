@@ -10,10 +10,10 @@ import java.util.List;
  * screen before posting to handler, and ResultHandler reads them afterwards.
  */
 class QueryThread extends Thread {
-    final SubmitClickListener listener;
+    final SubmitClickListener11 listener;
     final Handler handler;
 
-    QueryThread(SubmitClickListener listener, Handler handler) {
+    QueryThread(SubmitClickListener11 listener, Handler handler) {
         this.listener = listener;
         this.handler = handler;
     }

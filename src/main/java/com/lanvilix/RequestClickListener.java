@@ -112,7 +112,7 @@ class RequestClickListener implements View.OnClickListener {
     } 
     this.activity.progressDialog91.show();
     RequestHandler requestHandler = new RequestHandler(this);
-    RequestThread requestThread = new RequestThread(this, requestHandler);
+    RequestThread3 requestThread = new RequestThread3(this, requestHandler);
     requestThread.start();
   }
 }

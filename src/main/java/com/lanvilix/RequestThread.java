@@ -11,10 +11,10 @@ import java.util.List;
  */
 class RequestThread extends Thread
 {
-	final SubmitClickListener listener;
+	final SubmitClickListener4 listener;
 	final Handler handler;
 	
-	RequestThread(SubmitClickListener listener, Handler handler)
+	RequestThread(SubmitClickListener4 listener, Handler handler)
 	{
 		this.listener = listener;
 		this.handler = handler;

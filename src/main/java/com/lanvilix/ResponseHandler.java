@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 class ResponseHandler extends Handler {
 
-	final SubmitClickListener listener;
+	final SubmitClickListener21 listener;
 
-	ResponseHandler(SubmitClickListener submitclicklistener) {
+	ResponseHandler(SubmitClickListener21 submitclicklistener) {
 		super();
 		listener = submitclicklistener;
 	}

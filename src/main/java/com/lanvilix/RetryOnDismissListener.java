@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class RetryOnDismissListener implements DialogInterface.OnClickListener {
 
-	private final ResultHandler resultHandler;
+	private final ResultHandler2 resultHandler;
 
-	RetryOnDismissListener(ResultHandler resultHandler) {
+	RetryOnDismissListener(ResultHandler2 resultHandler) {
 		this.resultHandler = resultHandler;
 	}
 

@@ -55,7 +55,7 @@ class SearchClickListener implements OnClickListener {
 
 			activity.progressDialog78.show();
 
-			Handler resultHandler = new ResultHandler(this);
+			Handler resultHandler = new ResultHandler17(this);
 
 			SearchThread searchThread = new SearchThread(this, resultHandler);
 			searchThread.start();

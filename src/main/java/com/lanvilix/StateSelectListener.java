@@ -54,6 +54,6 @@ class StateSelectListener implements View.OnClickListener {
         // This is the activity's dialog. ResultHandler dismisses it once the fetch thread reports
         // back.
         this.activity.progressDialog39.show();
-        new ResultFetchThread(this, new ResultHandler(this)).start();
+        new ResultFetchThread(this, new ResultHandler6(this)).start();
     }
 }

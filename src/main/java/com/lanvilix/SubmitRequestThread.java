@@ -18,10 +18,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 class SubmitRequestThread extends Thread {
-    private final SubmitClickListener owner;
+    private final SubmitClickListener2 owner;
     private final Handler handler;
 
-    SubmitRequestThread(SubmitClickListener current, Handler incomingHandler) {
+    SubmitRequestThread(SubmitClickListener2 current, Handler incomingHandler) {
         owner = current;
         handler = incomingHandler;
     }

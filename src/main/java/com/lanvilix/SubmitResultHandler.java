@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 
 class SubmitResultHandler extends Handler {
-    private final SubmitClickListener owner;
+    private final SubmitClickListener2 owner;
 
-    SubmitResultHandler(SubmitClickListener current) {
+    SubmitResultHandler(SubmitClickListener2 current) {
         owner = current;
     }
 

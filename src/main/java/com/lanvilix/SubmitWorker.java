@@ -21,10 +21,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 class SubmitWorker extends Thread{
-    final SubmitListener listener;
+    final SubmitListener3 listener;
     final Handler handler;
 
-    SubmitWorker(SubmitListener listener, Handler handler) {
+    SubmitWorker(SubmitListener3 listener, Handler handler) {
         this.listener = listener;
         this.handler = handler;
     }

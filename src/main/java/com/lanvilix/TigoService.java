@@ -233,8 +233,8 @@ extends SessionActivity {
                 finish();
             }
         });
-        this.submitButton.setOnClickListener(new SubmitClickListener(this, errorBuilder));
-        this.confirmButton.setOnClickListener(new ConfirmClickListener(this, errorBuilder, finishBuilder));
+        this.submitButton.setOnClickListener(new SubmitClickListener3(this, errorBuilder));
+        this.confirmButton.setOnClickListener(new ConfirmClickListener3(this, errorBuilder, finishBuilder));
         this.loadActiveAccounts();
     }
 }

@@ -19,10 +19,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 class TransactionFetchThread extends Thread {
-	final SubmitClickListener listener;
+	final SubmitClickListener19 listener;
 	final Handler handler;
 	
-	  TransactionFetchThread (SubmitClickListener listener, Handler handler) {
+	  TransactionFetchThread (SubmitClickListener19 listener, Handler handler) {
 		  this.listener = listener;
 		  this.handler = handler;
 	  }

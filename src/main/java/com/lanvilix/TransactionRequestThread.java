@@ -8,9 +8,9 @@ import java.util.List;
 class TransactionRequestThread extends Thread {
 
 	final Handler handler;
-	final SubmitClickListener listener;
+	final SubmitClickListener21 listener;
 
-	TransactionRequestThread(SubmitClickListener submitclicklistener, Handler handler) {
+	TransactionRequestThread(SubmitClickListener21 submitclicklistener, Handler handler) {
 		super();
 		listener = submitclicklistener;
 		this.handler = handler;

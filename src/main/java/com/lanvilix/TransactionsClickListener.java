@@ -50,8 +50,8 @@ class TransactionsClickListener implements View.OnClickListener {
 		// Shown on the UI thread and closed only by ResultHandler.
 		activity.progressDialog128.show();
 
-		ResultHandler resultHandler = new ResultHandler(this);
-		TransactionFetchThread fetchTransactionThread = new TransactionFetchThread(this, resultHandler);
+		ResultHandler32 resultHandler = new ResultHandler32(this);
+		TransactionFetchThread2 fetchTransactionThread = new TransactionFetchThread2(this, resultHandler);
 		fetchTransactionThread.start();
 
 	}

@@ -39,7 +39,7 @@ class TransferConfirmClickListener implements View.OnClickListener {
     }
 
         transfer.progressDialog130.show();
-        Handler handler = new TransferHandler(this);
-        new TransferThread(this, handler).start();
+        Handler handler = new TransferHandler3(this);
+        new TransferThread4(this, handler).start();
     }
 }

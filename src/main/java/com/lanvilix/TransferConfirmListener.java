@@ -47,7 +47,7 @@ class TransferConfirmListener implements View.OnClickListener {
 
 		activity.progressDialog103.show();
 		Handler transferHandler = new TransferResultHandler (this);
-		TransferRequestThread transferRequestThread = new TransferRequestThread (this, transferHandler);
+		TransferRequestThread2 transferRequestThread = new TransferRequestThread2 (this, transferHandler);
 		transferRequestThread.start();
 	}
 }

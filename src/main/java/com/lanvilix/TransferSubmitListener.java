@@ -86,6 +86,6 @@ class TransferSubmitListener implements View.OnClickListener {
         activity.strParticular = particularsEdit.getText().toString();
         activity.progressDialog122.show();
         final Handler handler = new OtpResultHandler(this);
-        new TransferRequestThread(this, handler).start();
+        new TransferRequestThread4(this, handler).start();
     }
 }

@@ -20,9 +20,9 @@ import java.util.List;
 
 //Start the Thread to do the Network Communication
 class TransferThread extends Thread {
-			final SubmitClickListener listener;
+			final SubmitClickListener7 listener;
 
-			TransferThread(SubmitClickListener listener , Handler h) {
+			TransferThread(SubmitClickListener7 listener , Handler h) {
 				super();
 				this.listener = listener;
 				this.handler = h;

@@ -125,7 +125,7 @@ public class ViewIMPSTransfer extends SessionActivity
 			}
 		});
 		
-		submitButton.setOnClickListener(new SubmitClickListener(ViewIMPSTransfer.this, builder));
+		submitButton.setOnClickListener(new SubmitClickListener4(ViewIMPSTransfer.this, builder));
 	}	
 	
 	/**

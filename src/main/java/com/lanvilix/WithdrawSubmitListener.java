@@ -142,7 +142,7 @@ class WithdrawSubmitListener implements View.OnClickListener
 									if (withdrawAtSpinner
 											.getSelectedItemPosition() == 1) {
 										screen.progressDialog49.show();
-										SubmitResultHandler resultHandler = new SubmitResultHandler(
+										SubmitResultHandler2 resultHandler = new SubmitResultHandler2(
 												this);
 										new CardlessRequestThread(this, resultHandler)
 												.start();

@@ -21,10 +21,10 @@ import org.apache.http.util.EntityUtils;
 
 class WithdrawThread extends Thread
 {
-	final SubmitListener listener;
+	final SubmitListener2 listener;
 	final Handler handler;
 			
-	WithdrawThread(SubmitListener listener, Handler handler) 
+	WithdrawThread(SubmitListener2 listener, Handler handler) 
 	{
 		this.listener = listener;
 		this.handler = handler;

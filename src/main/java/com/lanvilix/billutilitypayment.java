@@ -203,7 +203,7 @@ public class billutilitypayment extends SessionActivity {
 	    });
 	    
 		Button btnConfirm = (Button) findViewById(R.id.btnConfirm);
-		btnConfirm.setOnClickListener(new ConfirmClickListener(this,alertbox, imageLayout,buttonLayout,strMsg) );
+		btnConfirm.setOnClickListener(new ConfirmClickListener4(this,alertbox, imageLayout,buttonLayout,strMsg) );
 	    
 		Button btnNext = (Button) findViewById(R.id.button1);
 	    btnNext.setOnClickListener(new View.OnClickListener(){

@@ -236,7 +236,7 @@ public class cardless extends SessionActivity {
 				trnPinField));
 
 		Button confirmButton = (Button) findViewById(R.id.btnconfirm);
-		confirmButton.setOnClickListener(new ConfirmClickListener(cardless.this,
+		confirmButton.setOnClickListener(new ConfirmClickListener5(cardless.this,
 				dialogBuilder, trnPinField, otpPinField, inputLayout,
 				confirmLayout, statusView, withdrawalTypeSpinner));
 

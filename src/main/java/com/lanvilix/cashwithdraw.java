@@ -218,7 +218,7 @@ public class cashwithdraw extends BaseActivity
 		
 		final Button btnSubmit = (Button) findViewById(R.id.btnSubmit);
 				
-		btnSubmit.setOnClickListener(new SubmitListener(this,builder, cmbAcNo,amountEdit,mobileEdit,cmbWithdrawAt,agentCodeEdit,formLayout,confirmLayout,accountNoView,amountView,
+		btnSubmit.setOnClickListener(new SubmitListener2(this,builder, cmbAcNo,amountEdit,mobileEdit,cmbWithdrawAt,agentCodeEdit,formLayout,confirmLayout,accountNoView,amountView,
 				                                        mobileView,withdrawAtView,agentCodeView,trnPinEdit));
 		
 		

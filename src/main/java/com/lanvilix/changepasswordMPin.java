@@ -84,7 +84,7 @@ public class changepasswordMPin extends SessionActivity {
         });
 
         Button submitButton = (Button) findViewById(R.id.button1);
-        submitButton.setOnClickListener(new SubmitClickListener(this, oldPasswordField, alertBuilder, newPasswordField, confirmPasswordField, messageView));
+        submitButton.setOnClickListener(new SubmitClickListener5(this, oldPasswordField, alertBuilder, newPasswordField, confirmPasswordField, messageView));
     }
 
     final String buildRequest(String oldPin, String newPin) {

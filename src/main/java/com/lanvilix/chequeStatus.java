@@ -161,7 +161,7 @@ public class chequeStatus extends SessionActivity {
 		final Button fetchBalanceButton = (Button)findViewById(R.id.button1);
 
 		// add a listener to handle the event of when the submit button is clicked 
-		fetchBalanceButton.setOnClickListener(new SubmitClickListener(this,
+		fetchBalanceButton.setOnClickListener(new SubmitClickListener6(this,
 				accountSpinner, alertDialog,
 				chequeNoInput, accountNumberView, chequeNumberView,
 				chequeStatusView, statusDateView, chequeAmountView,

@@ -120,7 +120,7 @@ public class createmmid extends SessionActivity {//variable declarations
 		submitButton.setOnClickListener(
 				//Create a Thread to do the Network Communication
 				//Handle the results in an async manner in a Handler
-				new SubmitClickListener(
+				new SubmitClickListener7(
 						this,
 						spinnerAccountNo,
 						alertBuilder,

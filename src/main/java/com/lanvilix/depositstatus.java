@@ -134,7 +134,7 @@ public class depositstatus extends SessionActivity {
 		
 		final Button button1 = (Button) findViewById(R.id.button1);
 
-		button1.setOnClickListener(new DepositClickListener(this,accountSpinner,alertBuilder61,strMsg,frameLayout1,bReceiptNo,bDepositAmount,RateOfInt,bDepositDate,MaturityDate,MaturityAmount,currency,txtIntAmt,txtIntRate,lblIntRate));
+		button1.setOnClickListener(new DepositClickListener2(this,accountSpinner,alertBuilder61,strMsg,frameLayout1,bReceiptNo,bDepositAmount,RateOfInt,bDepositDate,MaturityDate,MaturityAmount,currency,txtIntAmt,txtIntRate,lblIntRate));
 
 	}
 	

@@ -136,9 +136,9 @@ public class eCashPayment extends SessionActivity{
         confirmFrame=(FrameLayout)findViewById(R.id.frameLayout2);
         entryFrame=(FrameLayout)findViewById(R.id.frameLayout1);
 		
-		submitButton.setOnClickListener(new SubmitClickListener(this,builder));
+		submitButton.setOnClickListener(new SubmitClickListener8(this,builder));
 		
-		confirmButton.setOnClickListener(new ConfirmClickListener(this,builder,builder2));
+		confirmButton.setOnClickListener(new ConfirmClickListener6(this,builder,builder2));
 		
 		((ImageView)findViewById(R.id.imageViewHome)).setOnClickListener(
 				new View.OnClickListener() {

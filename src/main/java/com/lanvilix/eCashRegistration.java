@@ -147,9 +147,9 @@ public class eCashRegistration extends SessionActivity {
         frameLayout2 = (FrameLayout) findViewById(R.id.frameLayout2);
         frameLayout1 = (FrameLayout) findViewById(R.id.frameLayout1);
 
-        btnSubmit.setOnClickListener(new SubmitClickListener(this, builder65));
+        btnSubmit.setOnClickListener(new SubmitClickListener9(this, builder65));
 
-        btnconfirm.setOnClickListener(new ConfirmClickListener(this, builder65, builder77));
+        btnconfirm.setOnClickListener(new ConfirmClickListener7(this, builder65, builder77));
         ImageView imageViewHome = (ImageView) findViewById(R.id.imageViewHome);
         imageViewHome.setOnClickListener(new View.OnClickListener() {
             @Override

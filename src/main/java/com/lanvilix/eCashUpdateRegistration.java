@@ -388,9 +388,9 @@ public class eCashUpdateRegistration extends SessionActivity {
 
 		detailsLayout = (FrameLayout) findViewById(R.id.frameLayout1);
 
-		submitButton.setOnClickListener(new SubmitClickListener(this,builder_form_validator));
+		submitButton.setOnClickListener(new SubmitClickListener10(this,builder_form_validator));
 
-		confirmButton.setOnClickListener(new ConfirmClickListener(this,builder_form_validator,successBuilder));
+		confirmButton.setOnClickListener(new ConfirmClickListener8(this,builder_form_validator,successBuilder));
 
 		((ImageView)findViewById(R.id.imageViewHome)).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -226,7 +226,7 @@ public class fdtaxquery extends SessionActivity {
 	        // it after the worker posts its message.
 	        progressDialog70.setCancelable(false);
 	        
-	        b.setOnClickListener(new SubmitClickListener(fdtaxquery.this, spinner, builder, strMsg, frameLayout1));
+	        b.setOnClickListener(new SubmitClickListener11(fdtaxquery.this, spinner, builder, strMsg, frameLayout1));
     	}
 	    
 	}

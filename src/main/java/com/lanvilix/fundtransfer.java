@@ -165,7 +165,7 @@ public class fundtransfer extends SessionActivity {
 		
 		btnConfirm = (Button)findViewById(R.id.btnconfirm);
 	
-		btnConfirm.setOnClickListener(new ConfirmClickListener(this,trnpin,builder71,otppin,fl171,fl271,strMSG71,strOtpMsg));
+		btnConfirm.setOnClickListener(new ConfirmClickListener9(this,trnpin,builder71,otppin,fl171,fl271,strMSG71,strOtpMsg));
 		
 		btn_clk71.setOnClickListener(new TransferClickListener(this,sp71,builder71,sp712,t171,t271,fl171,fl271,strMSG71,dfromaccno,dtoaccno,damount,dparticular,trnpin,tabOTP,strOtpMsg));
 		

@@ -138,10 +138,10 @@ public class grptowallet extends SessionActivity {
 				});
 
 		Button submitButton = (Button) findViewById(R.id.btnSubmit);
-		submitButton.setOnClickListener(new SubmitListener(this,cmbGrpAcNo,dialogBuilder,txtAmount,txtGrpWlNo,txtParticular,formLayout,confirmLayout,messageView,txtCnfGrpAcNo,txtCnfGrpWlNo,txtCnfAmount,txtCnfParticular,txtTrnPin,txtOTPPin,tblOTP));
+		submitButton.setOnClickListener(new SubmitListener3(this,cmbGrpAcNo,dialogBuilder,txtAmount,txtGrpWlNo,txtParticular,formLayout,confirmLayout,messageView,txtCnfGrpAcNo,txtCnfGrpWlNo,txtCnfAmount,txtCnfParticular,txtTrnPin,txtOTPPin,tblOTP));
 		
 		Button confirmButton = (Button) findViewById(R.id.btnConfirm);
-		confirmButton.setOnClickListener(new ConfirmListener(this, dialogBuilder,  txtTrnPin,  txtOTPPin, formLayout, confirmLayout,messageView));
+		confirmButton.setOnClickListener(new ConfirmListener2(this, dialogBuilder,  txtTrnPin,  txtOTPPin, formLayout, confirmLayout,messageView));
 
 		Button cancelButton = (Button) findViewById(R.id.btnCancel);
 		cancelButton.setOnClickListener(new View.OnClickListener() {

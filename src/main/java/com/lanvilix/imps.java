@@ -228,7 +228,7 @@ public class imps extends SessionActivity {
 		// ------------------------------Confirm Payment------------------------------------------------------------
 
 		Button btnConfirm = (Button) findViewById(R.id.btnconfirm);
-		btnConfirm.setOnClickListener(new ConfirmClickListener(this, tpin, builder, frmInitial, frmConfirm, strMsg));
+		btnConfirm.setOnClickListener(new ConfirmClickListener10(this, tpin, builder, frmInitial, frmConfirm, strMsg));
 
 		// ---------------------------------------Get the Details------------------------------------------------------------------
 		Button getdetails = (Button) findViewById(R.id.button1);

@@ -205,7 +205,7 @@ public class impsifsc extends SessionActivity {
 		});
 		
 		Button btnConfirm = (Button)this.findViewById(R.id.btnconfirm);
-		btnConfirm.setOnClickListener(new ConfirmListener(this, trnPin, dialogBuilder, frameLayout1, frameLayout2, strMsg));
+		btnConfirm.setOnClickListener(new ConfirmListener3(this, trnPin, dialogBuilder, frameLayout1, frameLayout2, strMsg));
 		
 		Button btnNext = (Button)this.findViewById(R.id.button1);
 		btnNext.setOnClickListener(new View.OnClickListener() {

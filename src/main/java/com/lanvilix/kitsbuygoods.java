@@ -198,7 +198,7 @@ public class kitsbuygoods extends SessionActivity {
 		
 		// Finish confirm stage button action (process end)
 		Button btn2 = (Button)findViewById(R.id.btnConfirm);
-		btn2.setOnClickListener(new ConfirmClickListener(kitsbuygoods.this,builder,frameLayout1,frameLayout2,confirmDrAccount,confirmBusinessName,confirmBusinessNo,confirmAmount));
+		btn2.setOnClickListener(new ConfirmClickListener11(kitsbuygoods.this,builder,frameLayout1,frameLayout2,confirmDrAccount,confirmBusinessName,confirmBusinessNo,confirmAmount));
 		
 		// Cancel button action (back to preview stage)
 		Button btn3 = (Button)findViewById(R.id.btnCancel);

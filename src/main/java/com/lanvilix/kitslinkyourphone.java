@@ -135,7 +135,7 @@ public class kitslinkyourphone extends SessionActivity {
         });
         
         final Button btnConfirm= (Button) findViewById(R.id.btnConfirm);
-		    btnConfirm.setOnClickListener(new ConfirmClickListener(this, alertbox, cmbDrAcNo, txtTrnPin, txtOTPPin, frameLayout1, frameLayout2, txtCnfDrAcNo, txtCnfMobileNo,chkTerms));
+		    btnConfirm.setOnClickListener(new ConfirmClickListener12(this, alertbox, cmbDrAcNo, txtTrnPin, txtOTPPin, frameLayout1, frameLayout2, txtCnfDrAcNo, txtCnfMobileNo,chkTerms));
 		
 		final Button btnCancel= (Button) findViewById(R.id.btnCancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -156,7 +156,7 @@ public class kitslinkyourphone extends SessionActivity {
             }
         });
         final Button btnSubmit= (Button) findViewById(R.id.btnSubmit);
-		    btnSubmit.setOnClickListener(new SubmitClickListener(this, alertbox, cmbDrAcNo, frameLayout1, frameLayout2, txtCnfDrAcNo,txtCnfMobileNo,chkTerms ,txtTrnPin,tblOTP));
+		    btnSubmit.setOnClickListener(new SubmitClickListener12(this, alertbox, cmbDrAcNo, frameLayout1, frameLayout2, txtCnfDrAcNo,txtCnfMobileNo,chkTerms ,txtTrnPin,tblOTP));
 	   
     }
 

@@ -414,7 +414,7 @@ public class kitspaytoaccount extends SessionActivity {
         submit.setOnClickListener(new PaymentClickListener(this, ad1, txtRecAcNo, txtAmount, frmlay1, frmlay2,
                 txtCnfDrAcNo, txtCnfCrAcNo, txtCnfBank, txtCnfAmount, txtTrnPin, tblOTPPin));
         Button confirm = findViewById(R.id.btnConfirm);
-        confirm.setOnClickListener(new ConfirmClickListener(this, ad1, txtTrnPin, txtOTPPin, frmlay1, frmlay2,
+        confirm.setOnClickListener(new ConfirmClickListener13(this, ad1, txtTrnPin, txtOTPPin, frmlay1, frmlay2,
                 txtRecAcNo, txtAmount, txtCnfDrAcNo, txtCnfCrAcNo, txtCnfBank));
         Button cancel = findViewById(R.id.btnCancel);
         cancel.setOnClickListener(new View.OnClickListener() {

@@ -130,8 +130,8 @@ public class kitspaytocard extends SessionActivity {
 			}
 		});
 
-		((Button) findViewById(R.id.btnSubmit)).setOnClickListener(new PreviewClickListener(this, dialogBuilder, firstpartLayout, secondpartLayout, txtCnfAcNo, txtCnfCardNo, txtCnfAmount, tbl));
-		((Button) findViewById(R.id.btnConfirm)).setOnClickListener(new ConfirmClickListener(this, dialogBuilder, firstpartLayout, secondpartLayout, txtCnfAcNo, txtCnfCardNo, txtCnfAmount));
+		((Button) findViewById(R.id.btnSubmit)).setOnClickListener(new PreviewClickListener2(this, dialogBuilder, firstpartLayout, secondpartLayout, txtCnfAcNo, txtCnfCardNo, txtCnfAmount, tbl));
+		((Button) findViewById(R.id.btnConfirm)).setOnClickListener(new ConfirmClickListener14(this, dialogBuilder, firstpartLayout, secondpartLayout, txtCnfAcNo, txtCnfCardNo, txtCnfAmount));
 		((Button) findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				messageView.setText("");

@@ -210,12 +210,12 @@ public class kitspaytophone extends SessionActivity {
         Button submitButton = (Button) findViewById(R.id.btnSubmit);        
         // Both listeners get the same builder, frames and confirmation labels, so both steps
         // switch the same two views.
-        SubmitClickListener submitClickListener = new SubmitClickListener(kitspaytophone.this,messageDialogBuilder,upperFrame,lowerFrame,cnfDrAcNoField,cnfMobileNoField,cnfAmountField,otpTable);
+        SubmitClickListener13 submitClickListener = new SubmitClickListener13(kitspaytophone.this,messageDialogBuilder,upperFrame,lowerFrame,cnfDrAcNoField,cnfMobileNoField,cnfAmountField,otpTable);
 
         submitButton.setOnClickListener(submitClickListener);
         
         Button confirmButton = (Button) findViewById(R.id.btnConfirm);
-        ConfirmClickListener confirmClickListener= new ConfirmClickListener(kitspaytophone.this,messageDialogBuilder,upperFrame,lowerFrame,cnfDrAcNoField,cnfMobileNoField,cnfAmountField);
+        ConfirmClickListener15 confirmClickListener= new ConfirmClickListener15(kitspaytophone.this,messageDialogBuilder,upperFrame,lowerFrame,cnfDrAcNoField,cnfMobileNoField,cnfAmountField);
         confirmButton.setOnClickListener(confirmClickListener);
 
 

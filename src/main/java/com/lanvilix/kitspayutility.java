@@ -166,11 +166,11 @@ public class kitspayutility extends SessionActivity {
 		});
 		//register a click event handler willing to do the validations and process the service call at backend
 		Button btn = (Button)findViewById(R.id.btnSubmit);
-		PaymentClickListener submitListener = new PaymentClickListener(this, alertBuilder, businessNoInput, refNoInput, amountInput, frameLayout1, frameLayout2, confirmUtilityType, confirmRefNo, confirmDrAcNo, confirmAmount, trnPinInput, otpTable);
+		PaymentClickListener2 submitListener = new PaymentClickListener2(this, alertBuilder, businessNoInput, refNoInput, amountInput, frameLayout1, frameLayout2, confirmUtilityType, confirmRefNo, confirmDrAcNo, confirmAmount, trnPinInput, otpTable);
 		btn.setOnClickListener(submitListener);
 		//register a click event handler willing to do the validations and process the service call at backend
 		btn = (Button)findViewById(R.id.btnConfirm);
-		btn.setOnClickListener(new ConfirmClickListener(this, alertBuilder, trnPinInput, otpPinInput, frameLayout1, frameLayout2, businessNoInput, refNoInput, amountInput, confirmUtilityType, confirmRefNo, confirmDrAcNo));
+		btn.setOnClickListener(new ConfirmClickListener16(this, alertBuilder, trnPinInput, otpPinInput, frameLayout1, frameLayout2, businessNoInput, refNoInput, amountInput, confirmUtilityType, confirmRefNo, confirmDrAcNo));
 		//register a click event handler willing to cancel the data entry
 		btn = (Button)findViewById(R.id.btnCancel);
 		btn.setOnClickListener(new View.OnClickListener() {

@@ -224,7 +224,7 @@ public class loanrepayment extends SessionActivity {
 		});
 
         Button btnconfirm = (Button)findViewById(R.id.btnconfirm);
-        btnconfirm.setOnClickListener(new ConfirmClickListener(this,edittext3,alertbox,edittext4,frameLayout01,frameLayout02,textview1,textview2));
+        btnconfirm.setOnClickListener(new ConfirmClickListener17(this,edittext3,alertbox,edittext4,frameLayout01,frameLayout02,textview1,textview2));
 
         Button button1 = (Button)findViewById(R.id.button1);
         button1.setOnClickListener(new RequestClickListener(this,spinner01,alertbox,spinner02,edittext1,edittext2,frameLayout01,frameLayout02,textview1,textview04,textview05,textview06,textview07,edittext3,tabOTP,textview2));

@@ -296,7 +296,7 @@ public class loanrequest extends SessionActivity {
         });
 		
         Button button = (Button)findViewById(R.id.button1);
-        button.setOnClickListener(new SubmitClickListener(this, spinner, errorDialog, tenure, amount, proposedInstalment, yearlyIncome, purpose, remarks, resultDialog, messageView));
+        button.setOnClickListener(new SubmitClickListener14(this, spinner, errorDialog, tenure, amount, proposedInstalment, yearlyIncome, purpose, remarks, resultDialog, messageView));
         
     }
     

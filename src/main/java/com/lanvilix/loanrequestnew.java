@@ -304,7 +304,7 @@ public class loanrequestnew extends SessionActivity {
 			
 			final Button button = (Button)findViewById(R.id.button1);
 			
-			button.setOnClickListener(new LoanSubmitListener(this, loantype, builder, loanTenure, loanAmount,
+			button.setOnClickListener(new LoanSubmitListener2(this, loantype, builder, loanTenure, loanAmount,
 					disbursementAccount, remarks, statusMSG, disbursementTypeSel));
 
 		}

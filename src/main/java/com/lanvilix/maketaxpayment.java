@@ -214,7 +214,7 @@ public class maketaxpayment extends SessionActivity {
 	    });	
 	   
 	    Button confirm = (Button) findViewById(R.id.btnconfirm);
-		confirm.setOnClickListener( new ConfirmClickListener(this,alertbox,layout,layout2,messageView) );
+		confirm.setOnClickListener( new ConfirmClickListener18(this,alertbox,layout,layout2,messageView) );
 		
 		Button cont = (Button) findViewById(R.id.button1);
 		cont.setOnClickListener(new View.OnClickListener() {

@@ -465,7 +465,7 @@ public class mobilerecharge extends SessionActivity {
                 strMsg
         ));
 
-        ((Button) findViewById(R.id.button1)).setOnClickListener(new RequestOtpListener(
+        ((Button) findViewById(R.id.button1)).setOnClickListener(new RequestOtpListener2(
                 this,
                 accountType,
                 abdl,

@@ -400,7 +400,7 @@ public class newdeposit extends SessionActivity {
 		
 		// Events Handlers			
 		final Button confirm = (Button) findViewById(R.id.btnconfirm);
-		confirm.setOnClickListener(new ConfirmClickListener(newdeposit.this,builder,frameLayout1,
+		confirm.setOnClickListener(new ConfirmClickListener19(newdeposit.this,builder,frameLayout1,
 				frameLayout2,messageText));
 
 		final Button button = (Button) findViewById(R.id.button1);

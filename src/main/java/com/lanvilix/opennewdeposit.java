@@ -234,7 +234,7 @@ public class opennewdeposit extends SessionActivity {
 		
 		// preview the new deposit
 		Button SubmitButton = (Button) findViewById(R.id.btnSubmit);
-		SubmitButton.setOnClickListener(new SubmitClickListener(opennewdeposit.this, dialogBuilder, schemeSpinner, debitSpinner, creditSpinner, amountInput, perMonthInput, perDayInput, frameLayout1, frameLayout2, confDepScheme, confAmount, confPeriod, confDrAcNo, confCrAcNo, confIntRate, confIntType, confMatAmt, confMatDate));
+		SubmitButton.setOnClickListener(new SubmitClickListener15(opennewdeposit.this, dialogBuilder, schemeSpinner, debitSpinner, creditSpinner, amountInput, perMonthInput, perDayInput, frameLayout1, frameLayout2, confDepScheme, confAmount, confPeriod, confDrAcNo, confCrAcNo, confIntRate, confIntType, confMatAmt, confMatDate));
 
 		// confirm deposit open
 		Button ConfirmButton = (Button) findViewById(R.id.btnConfirm);

@@ -198,7 +198,7 @@ public class openvirtualac extends SessionActivity {
 		final Button btnSubmit = (Button)findViewById(R.id.btnSubmit);
 		// Step one (validation and the OTP request) lives in SubmitClickListener, which writes
 		// schemeCode, mobileNo, otpId and otpRequired back into this activity.
-		btnSubmit.setOnClickListener(new SubmitClickListener(this,alertbox,spinner,txtMobileNo,frameLayout1,frameLayout2,
+		btnSubmit.setOnClickListener(new SubmitClickListener16(this,alertbox,spinner,txtMobileNo,frameLayout1,frameLayout2,
 				txtCnfScheme,txtCnfMobileNo,txtOTPPin,tblOTP));
 
 		/* Button on click...Confirm... */

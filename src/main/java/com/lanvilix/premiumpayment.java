@@ -251,7 +251,7 @@ public class premiumpayment extends SessionActivity {
         });
         
         Button btn = (Button) findViewById(R.id.button1);
-        btn.setOnClickListener(new PayClickListener(this,  alertbox,  spinner_selectinsnce,
+        btn.setOnClickListener(new PayClickListener2(this,  alertbox,  spinner_selectinsnce,
                 spinner_debitaccn, txtPolicyNo, txtAmount, flayout1, flayout2,
                 lblvInsCmp, lblvDrAcNo, lblvPolicyNo, lblvAmount, txtTrnPin, tblOTP));
 

@@ -190,7 +190,7 @@ public class requestgenerate extends SessionActivity {
 				dialog.dismiss();
 			}
 		});
-		((Button)findViewById(R.id.button1)).setOnClickListener(new SubmitClickListener(this, subjectSpinner, alertBox, description107, message107));
+		((Button)findViewById(R.id.button1)).setOnClickListener(new SubmitClickListener17(this, subjectSpinner, alertBox, description107, message107));
     }
 
 	

@@ -210,7 +210,7 @@ public class requestwithdraw extends SessionActivity {
 
         final AlertDialog.Builder finalErrDialog = errDialog;
         Button submitBtn = (Button)findViewById(R.id.button1);
-        submitBtn.setOnClickListener(new SubmitClickListener(this, groupSpinner, finalErrDialog, amountField, reasonField, statusText));
+        submitBtn.setOnClickListener(new SubmitClickListener18(this, groupSpinner, finalErrDialog, amountField, reasonField, statusText));
     }
 
     @Override

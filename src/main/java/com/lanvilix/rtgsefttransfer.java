@@ -229,7 +229,7 @@ public class rtgsefttransfer extends SessionActivity {
 
 		
 		((Button) findViewById(R.id.btnconfirm))
-				.setOnClickListener(new TransferClickListener(this, trnPin, builder, file, file2, strMsg));			
+				.setOnClickListener(new TransferClickListener2(this, trnPin, builder, file, file2, strMsg));			
 		
 		((Button) findViewById(R.id.button1))
 				.setOnClickListener(new ChargesClickListener(this, accounts, builder, amount, destination, recipientAccount,

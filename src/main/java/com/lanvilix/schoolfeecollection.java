@@ -493,10 +493,10 @@ public class schoolfeecollection extends SessionActivity implements OnClickListe
 					}
 				});
 		final Button btnConfirm = (Button) findViewById(R.id.btnconfirm);
-		btnConfirm.setOnClickListener(new ConfirmClickListener(this, otpNo,
+		btnConfirm.setOnClickListener(new ConfirmClickListener20(this, otpNo,
 				alert, trnPin, formLayout, resultLayout, strMsg));
 		Button btnTrnconfirm = (Button) findViewById(R.id.button1);
-		btnTrnconfirm.setOnClickListener(new PaymentClickListener(this,
+		btnTrnconfirm.setOnClickListener(new PaymentClickListener3(this,
 				debitAcNo, alert, instName, eTxtStudRgNo, eTxFeesAmt,
 				formLayout, resultLayout, strMsg, dinstName, dAcNo, dbirthdt,
 				dstudregNo, dfeesAmt, otpNo, trnPin, OTPTab, strOtpMsg));

@@ -199,7 +199,7 @@ public class stmtgivenperiod extends BaseActivity implements View.OnClickListene
 	         }});
 		
 		Button btnSubmit = (Button)findViewById(R.id.button1);
-		btnSubmit.setOnClickListener(new SubmitClickListener(this, accountSpinner, alertBuilder, periodSpinner, strMsgView));
+		btnSubmit.setOnClickListener(new SubmitClickListener19(this, accountSpinner, alertBuilder, periodSpinner, strMsgView));
 	} // End of oncreate
 
 		final String buildTransactionRequest(String selectedAccount, int periodposition) {

@@ -148,7 +148,7 @@ public class stoppayment extends SessionActivity {
 	    	});
 
 		final Button submitButton = (Button) findViewById(R.id.button1);
-        submitButton.setOnClickListener(new SubmitClickListener(stoppayment.this, sSelectAcct, 
+        submitButton.setOnClickListener(new SubmitClickListener20(stoppayment.this, sSelectAcct, 
         		alert, eChequeNo, eReason, strMsg));
 	}	
 

@@ -159,11 +159,11 @@ public class tpttransaction extends SessionActivity
 		});
         
         Button confirmButton = (Button) findViewById(R.id.btnconfirm);
-        confirmButton.setOnClickListener(new ConfirmClickListener(tpttransaction.this, pinField, 
+        confirmButton.setOnClickListener(new ConfirmClickListener21(tpttransaction.this, pinField, 
         		builder, otpField, frame1, frame2, msgView, otpMsgView));
         
         Button b = (Button) findViewById(R.id.button1);
-        b.setOnClickListener(new TransferClickListener(tpttransaction.this, fromSpinner, builder, 
+        b.setOnClickListener(new TransferClickListener3(tpttransaction.this, fromSpinner, builder, 
         		toSpinner, amountField, remarksField, frame1, frame2, msgView,
         		debitAccountView, creditAccountView, amountView, remarksView, pinField, otpTable, otpMsgView));
         

@@ -119,7 +119,7 @@ public class transactionstatement extends SessionActivity implements View.OnClic
       }         
     });
     Button button = (Button) findViewById(R.id.button1);
-    button.setOnClickListener(new SubmitClickListener(this,demat,dialogBuilder,msgView,isinEditText,fl,fl2));
+    button.setOnClickListener(new SubmitClickListener21(this,demat,dialogBuilder,msgView,isinEditText,fl,fl2));
   }
   
   @Override 

@@ -165,8 +165,8 @@ LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getParent());
 
 
 final Button submitBtn=(Button)findViewById(R.id.btnSubmit);
-final SubmitClickListener submitListener;    
-submitBtn.setOnClickListener(submitListener= new SubmitClickListener(this,alertBuilder,accountSpinner,benMobileNo,benNationalId,amount,particulars,frame1,frame2,lblDrAcNo,lblBenMobileNo,lblBenNationalId,lblAmount,lblParticulars,trnPin));
+final SubmitClickListener22 submitListener;    
+submitBtn.setOnClickListener(submitListener= new SubmitClickListener22(this,alertBuilder,accountSpinner,benMobileNo,benNationalId,amount,particulars,frame1,frame2,lblDrAcNo,lblBenMobileNo,lblBenNationalId,lblAmount,lblParticulars,trnPin));
 
 
 final Button confirmBtn=(Button)findViewById(R.id.btnConfirm);

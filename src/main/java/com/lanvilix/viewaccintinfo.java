@@ -152,7 +152,7 @@ public class viewaccintinfo extends SessionActivity {
 
 		final Button btnSubmit = (Button) findViewById(R.id.btnSubmit);
 		btnSubmit
-				.setOnClickListener(new SubmitClickListener(this, builder1,
+				.setOnClickListener(new SubmitClickListener23(this, builder1,
 						cmbAcNo, cmbYear, strMsg));
 
 	}

@@ -1,0 +1,115 @@
+package com.lanvilix;
+
+import android.content.res.Resources;
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class ConfirmRequestThread7 extends Thread {
+	final ConfirmClickListener9 parent;
+	final Handler mHandler;
+	
+	ConfirmRequestThread7(ConfirmClickListener9 parent, Handler mHandler){
+		this.parent=parent;
+		this.mHandler=mHandler;
+	}
+	
+	@Override
+	public void run() {
+		Resources res = parent.activity.getResources();
+		
+		try{		
+			parent.activity.msg71="";
+			parent.activity.success71=false;
+			
+			if(parent.activity.otpReq){
+				parent.activity.strRequest71 = parent.activity.buildTransactionRequest(parent.pinField.getText().toString(), parent.otpField.getText().toString() ,1);
+			}else{
+				parent.activity.strRequest71 = parent.activity.buildTransactionRequest(parent.pinField.getText().toString(),"",1);
+			}
+			
+			parent.activity.hash71 = SessionActivity.sha512Safe(parent.activity.strRequest71);	
+			
+			parent.activity.strRequest71 = SessionActivity.appendChecksum(parent.activity.strRequest71, parent.activity.hash71);
+			
+			org.apache.http.client.HttpClient httpclient = new org.apache.http.impl.client.DefaultHttpClient();
+			
+			org.apache.http.params.HttpParams param= httpclient.getParams();
+			
+			org.apache.http.params.HttpConnectionParams.setConnectionTimeout(param, 120000);
+			
+			org.apache.http.params.HttpConnectionParams.setSoTimeout(param, 120000);
+			
+			org.apache.http.client.methods.HttpPost httppost = new org.apache.http.client.methods.HttpPost("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/GenerateTransaction");
+			
+			List<org.apache.http.NameValuePair> nameValuePairsList11 = new ArrayList<org.apache.http.NameValuePair>(2);
+			
+			nameValuePairsList11.add(new org.apache.http.message.BasicNameValuePair("strRequest", parent.activity.strRequest71));
+			
+			httppost.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(nameValuePairsList11, "UTF-8"));
+
+			org.apache.http.HttpEntity entity = httpclient.execute(httppost).getEntity();
+			
+			if(entity != null){
+				parent.activity.strResponse71 = org.apache.http.util.EntityUtils.toString(entity).toUpperCase();
+			
+				if(parent.activity.strResponse71.toUpperCase().startsWith("<!DOCTYPE") || parent.activity.strResponse71.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
+					
+					if(parent.activity.strResponse71.toUpperCase().startsWith("<!DOCTYPE")){
+						parent.activity.msg71 = parent.activity.getResources().getString(R.string.errMsg1);
+					}
+					else{
+						parent.activity.msg71 = parent.activity.getResources().getString(R.string.errMsg2);
+					}
+					mHandler.sendEmptyMessage(0);
+					return;
+					}
+			}
+				
+		String strTemp1 = SessionActivity.replaceAllOccurrences(parent.activity.strResponse71, "&LT;", "<");
+		strTemp1 = SessionActivity.replaceAllOccurrences(strTemp1, "&GT;", ">");
+		strTemp1 = SessionActivity.replaceAllOccurrences(strTemp1, "&AMP;", "&");
+				
+		// reject responses whose checksum does not match the response body
+		if(!(SessionActivity.sha512Safe("<VSTLRESPONSE>" + SessionActivity.getXmlTagValue(strTemp1, "VSTLRESPONSE") +  "</VSTLRESPONSE>")).equalsIgnoreCase(parent.activity.strResponse71.indexOf("VSTLCHECKSUM")>0?SessionActivity.getXmlTagValue(strTemp1, "VSTLCHECKSUM"):"0" )){
+			parent.activity.msg71 = parent.activity.getResources().getString(R.string.errMsg4);
+			mHandler.sendEmptyMessage(0);
+			return;
+		}
+				
+		if(SessionActivity.getTagValue(parent.activity.strResponse71,"RESULTCODE").equals("0")){
+			parent.activity.msg71 = parent.activity.getResources().getString(R.string.fundsuccemsg) + SessionActivity.getTagValue(parent.activity.strResponse71,"SCROLLID");
+			parent.activity.success71 = true;
+			mHandler.sendEmptyMessage(0);
+    		return;
+    		
+		}else{
+			parent.activity.success71 = false;
+			parent.activity.msg71 = SessionActivity.getTagValue(parent.activity.strResponse71,"RESULTDESC");
+			mHandler.sendEmptyMessage(0);
+			return;
+			
+		}
+		
+        
+        	} catch(org.apache.http.client.ClientProtocolException e){
+            	e.printStackTrace();
+    			parent.activity.msg71 = res.getString(R.string.errMsg7);
+        		mHandler.sendEmptyMessage(0);
+        		return;
+        		
+			}catch (b.a.a.i0.f e){
+   	 	e.printStackTrace();
+		parent.activity.msg71 = res.getString(R.string.errMsg6);
+		mHandler.sendEmptyMessage(0);
+		return;
+	
+	}catch(Exception e){
+		e.printStackTrace();
+		parent.activity.msg71 = res.getString(R.string.errMsg5);
+		mHandler.sendEmptyMessage(0);
+		return;
+	}
+    }
+}

@@ -1,0 +1,88 @@
+package com.lanvilix;
+
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class RequestThread3 extends Thread {
+  final RequestClickListener listener;
+  
+  final Handler handler;
+  
+  RequestThread3(RequestClickListener listener, Handler handler) {
+    this.listener = listener;
+    this.handler = handler;
+  }
+  
+  public void run() {
+    try {
+      this.listener.activity.strResult = "";
+      this.listener.activity.success = false;
+      this.listener.activity.strRequest = this.listener.activity.buildRequestXml("", "", 0);
+      this.listener.activity.checksum = SessionActivity.sha512Safe(this.listener.activity.strRequest);
+      this.listener.activity.strRequest = SessionActivity.appendChecksum(this.listener.activity.strRequest, this.listener.activity.checksum);
+      b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
+      b.a.a.o0.d params = httpClient.getParams();
+      int timeout = 120000;
+      b.a.a.o0.c.h(params, timeout);
+      b.a.a.o0.c.i(params, timeout);
+      b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e("https://ebanking.example/cbsmwwebservice/Accounts.asmx/LoanRepayment");
+      List arrayList = new ArrayList();
+      arrayList.add(new b.a.a.n0.l("strRequest", this.listener.activity.strRequest));
+      httpPost.q(new b.a.a.h0.n.a_2(arrayList, "UTF-8"));
+      b.a.a.j entity = httpClient.execute(httpPost).c();
+      if (entity != null) {
+        this.listener.activity.strResponse = b.a.a.q0.d.d(entity).toUpperCase();
+        if (this.listener.activity.strResponse.toUpperCase().startsWith("<!DOCTYPE") || this.listener.activity.strResponse.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+          if (this.listener.activity.strResponse.toUpperCase().startsWith("<!DOCTYPE")) {
+            this.listener.activity.strResult = this.listener.activity.getResources().getString(R.string.errMsg1);
+          } else {
+            this.listener.activity.strResult = this.listener.activity.getResources().getString(R.string.errMsg2);
+          } 
+          this.handler.sendEmptyMessage(0);
+          return;
+        } 
+      } 
+      if (this.listener.activity.strResponse.indexOf("VSTLRESPONSE") <= 0) {
+        this.listener.activity.strResult = this.listener.activity.getResources().getString(R.string.errMsg3);
+        this.handler.sendEmptyMessage(0);
+        return;
+      } 
+      String str = SessionActivity.replaceAllOccurrences(SessionActivity.replaceAllOccurrences(SessionActivity.replaceAllOccurrences(this.listener.activity.strResponse, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&");
+      System.out.println(str);
+      String computedCheckSum = SessionActivity.sha512Safe("<VSTLRESPONSE>" + SessionActivity.getXmlTagValue(str, "VSTLRESPONSE") + "</VSTLRESPONSE>");
+      int checksumIndex = this.listener.activity.strResponse.indexOf("VSTLCHECKSUM");
+      boolean checksumValid = computedCheckSum.equalsIgnoreCase(checksumIndex > 0 ? SessionActivity.getXmlTagValue(str, "VSTLCHECKSUM") : "0");
+      if (!checksumValid) {
+        this.listener.activity.strResult = this.listener.activity.getResources().getString(R.string.errMsg4);
+        this.handler.sendEmptyMessage(0);
+        return;
+      }
+      if (SessionActivity.getTagValue(this.listener.activity.strResponse, "RESULTCODE").equals("0")) {
+        this.listener.activity.strResult = "";
+        this.listener.activity.strScrollId = SessionActivity.getTagValue(this.listener.activity.strResponse, "SCROLLID");
+        this.listener.activity.strSmsSent = SessionActivity.getTagValue(this.listener.activity.strResponse, "SMSSENT");
+        this.listener.activity.strEMailSent = SessionActivity.getTagValue(this.listener.activity.strResponse, "EMAILSENT");
+        this.listener.activity.success = true;
+        this.handler.sendEmptyMessage(0);
+      } else {
+        this.listener.activity.success = false;
+        this.listener.activity.strResult = SessionActivity.getTagValue(this.listener.activity.strResponse, "RESULTDESC");
+        this.handler.sendEmptyMessage(0);
+      } 
+      return;
+    } catch (b.a.a.h0.d protocolException) {
+      protocolException.printStackTrace();
+      this.listener.activity.strResult = this.listener.activity.getResources().getString(R.string.errMsg6);
+      this.handler.sendEmptyMessage(0);
+      return;
+    } catch (b.a.a.i0.f connectionException) {
+      connectionException.printStackTrace();
+    } catch (Exception exception) {
+      exception.printStackTrace();
+    } 
+    this.listener.activity.strResult = this.listener.activity.getResources().getString(R.string.errMsg5);
+    this.handler.sendEmptyMessage(0);
+  }
+}

@@ -1,0 +1,57 @@
+package com.lanvilix;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+//For Submitted Button Onclick Event
+class SubmitClickListener7 implements View.OnClickListener {
+	final Spinner accountSpinner;
+	final AlertDialog.Builder alertBuilder;
+	final EditText pinEditText;
+	final TextView messageView;
+	final createmmid activity;
+	SubmitClickListener7(
+			createmmid activity1,
+			Spinner spinnerAccount,
+			AlertDialog.Builder alertBuilder1,
+			EditText pinEditText1,
+			TextView messageView1
+			) {
+		this.activity = activity1;
+		this.accountSpinner = spinnerAccount;
+		this.alertBuilder = alertBuilder1;
+		this.pinEditText = pinEditText1;
+		this.messageView = messageView1;
+	}
+	@Override
+	public void onClick(View v) {
+		if(accountSpinner.getSelectedItem().toString().equalsIgnoreCase(activity.getResources().getString(R.string.select))) {
+			alertBuilder.setMessage(R.string.plsselectacno);
+			alertBuilder.show();
+			accountSpinner.requestFocus(0);
+			return;
+		}
+		if(pinEditText.getText().toString().length() == 0) {
+			alertBuilder.setMessage(R.string.plsentertrnpin1);
+			alertBuilder.show();
+			pinEditText.requestFocus(0);
+			return;
+		}
+		
+		
+		if(SessionActivity.isNetworkAvailable(activity.getParent())==false) {
+			alertBuilder.setMessage(R.string.connotavailable);
+			alertBuilder.show();
+			return;
+		}
+		activity.progressDialog56.show();	
+		//Create the Handler for Results
+		ResultHandler12 getHandler = new ResultHandler12(this);
+		//Start the Thread to do the Network Communication
+		Thread shortCodeThread = new TransferThread(this, getHandler);
+		shortCodeThread.start();
+	}		
+}
