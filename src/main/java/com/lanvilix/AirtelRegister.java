@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-public class AirtelRegister extends BaseActivity{ 
+public class AirtelRegister extends SessionActivity{ 
 	
 	private Context context = this;
 	private ArrayList<String> emails = new ArrayList<String>();

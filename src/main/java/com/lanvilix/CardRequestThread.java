@@ -5,6 +5,17 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 class CardRequestThread extends Thread {
     final CardRequestClickListener listener;
     final Handler handler;
@@ -21,18 +32,18 @@ class CardRequestThread extends Thread {
             listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml, listener.activity.checksum);
             // Cleared before the call, so an earlier message is not shown again.
             listener.activity.errorMessage = "";
-            b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-            b.a.a.o0.d params = httpClient.getParams();
-            b.a.a.o0.c.h(params, 120000);
-            b.a.a.o0.c.i(params, 120000);
-            b.a.a.h0.o.b_2 request = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/ATMCardRequest");
-            List<b.a.a.n0.l> parameters = new ArrayList<b.a.a.n0.l>();
-            parameters.add(new b.a.a.n0.l("strRequest", listener.activity.requestXml));
-            request.q(new b.a.a.h0.n.a_2(parameters, "UTF-8"));
-            b.a.a.j entity = httpClient.execute(request).c();
+            HttpClient httpClient = new DefaultHttpClient();
+            HttpParams params = httpClient.getParams();
+            HttpConnectionParams.setConnectionTimeout(params, 120000);
+            HttpConnectionParams.setSoTimeout(params, 120000);
+            HttpPost request = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/ATMCardRequest");
+            List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+            parameters.add(new BasicNameValuePair("strRequest", listener.activity.requestXml));
+            request.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
+            HttpEntity entity = httpClient.execute(request).getEntity();
             // A null entity leaves responseXml as it was from the previous call.
             if(entity != null) {
-                listener.activity.responseXml = b.a.a.q0.d.d(entity).toUpperCase();
+                listener.activity.responseXml = EntityUtils.toString(entity).toUpperCase();
                 if(listener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE") || listener.activity.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                     // A DOCTYPE body maps to errMsg1, and an HTML error title maps to errMsg2.
                     listener.activity.errorMessage = listener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE") ? listener.activity.getResources().getString(R.string.errMsg1) : listener.activity.getResources().getString(R.string.errMsg2);

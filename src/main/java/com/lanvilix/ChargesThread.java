@@ -18,6 +18,8 @@ import org.apache.http.util.EntityUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.conn.ConnectTimeoutException;
+
 class ChargesThread extends Thread {
 	@Override
 	public void run() {
@@ -91,7 +93,7 @@ class ChargesThread extends Thread {
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			listener.screen.resultMessage = listener.screen.getResources().getString(R.string.errMsg7);
-		} catch (b.a.a.i0.f e1) {
+		} catch (ConnectTimeoutException e1) {
 			e1.printStackTrace();
 			listener.screen.resultMessage = listener.screen.getResources().getString(R.string.errMsg6);			
 		} catch (Exception e) {

@@ -57,7 +57,7 @@ public class ChequeStatusFragment extends a.a.c.b.l
                     ArrayList<HashMap<String, String>> data=new ArrayList<HashMap<String, String>>();
                     try
                 	{
-                		noRec = Integer.parseInt(mb_login.getTagValue(response, "COUNT"));
+                		noRec = Integer.parseInt(SessionActivity.getTagValue(response, "COUNT"));
                 		Log.d("TAG", noRec+"");
                 	}
                 	catch (NumberFormatException nfe){
@@ -91,8 +91,8 @@ public class ChequeStatusFragment extends a.a.c.b.l
         		try
         		{
                     requestXml=buildRequestXml();
-                    requestChecksum=mb_login.sha512Safe(requestXml);
-                    requestXml=mb_login.appendChecksum(requestXml,requestChecksum);
+                    requestChecksum=SessionActivity.sha512Safe(requestXml);
+                    requestXml=SessionActivity.appendChecksum(requestXml,requestChecksum);
 	                Log.d("TAG", "Request Format :" + requestXml);
 	
 	                // Establish communication, create a parameter object and set it wait time
@@ -131,10 +131,10 @@ public class ChequeStatusFragment extends a.a.c.b.l
                             }
 	                }
 
-	                String decodedResponse = mb_login.replaceAllOccurrences(response, "&LT;", "<");
-	                decodedResponse = mb_login.replaceAllOccurrences(decodedResponse, "&GT;", ">");
-	                decodedResponse = mb_login.replaceAllOccurrences(decodedResponse, "&AMP;", "&");
-	                String checksum=mb_login.sha512Safe("<VSTLRESPONSE>"+mb_login.getXmlTagValue(decodedResponse,"VSTLRESPONSE")+"</VSTLRESPONSE>");
+	                String decodedResponse = SessionActivity.replaceAllOccurrences(response, "&LT;", "<");
+	                decodedResponse = SessionActivity.replaceAllOccurrences(decodedResponse, "&GT;", ">");
+	                decodedResponse = SessionActivity.replaceAllOccurrences(decodedResponse, "&AMP;", "&");
+	                String checksum=SessionActivity.sha512Safe("<VSTLRESPONSE>"+SessionActivity.getXmlTagValue(decodedResponse,"VSTLRESPONSE")+"</VSTLRESPONSE>");
 
 	                // The expected checksum is "0" unless the checksum source carries a VSTLCHECKSUM tag
 	                String expectedChecksum;
@@ -144,7 +144,7 @@ public class ChequeStatusFragment extends a.a.c.b.l
 	                }
 	                else
 	                {
-	                        expectedChecksum=mb_login.getXmlTagValue(decodedResponse,"VSTLCHECKSUM");
+	                        expectedChecksum=SessionActivity.getXmlTagValue(decodedResponse,"VSTLCHECKSUM");
 	                }
 
 	                // Compare the checksum value in response with checksum calculated at this end
@@ -175,10 +175,10 @@ public class ChequeStatusFragment extends a.a.c.b.l
                             +"<CHANNEL>"+"MB"+"</CHANNEL>"
                             +"<SUBCHANNEL>"+"MB"+"</SUBCHANNEL>"
                             +"<APPSERVLOG>"+"APPWEB1"+"</APPSERVLOG>"
-                            +"<USERIDLOG>"+mb_login.currentUserId+"</USERIDLOG>"
-                            +"<USERALPHACODE>"+mb_login.currentUserId+"</USERALPHACODE>"
-                            +"<CUSTID>"+mb_login.customerId+"</CUSTID>"
-                            +mb_login.sessionText06
+                            +"<USERIDLOG>"+SessionActivity.currentUserId+"</USERIDLOG>"
+                            +"<USERALPHACODE>"+SessionActivity.currentUserId+"</USERALPHACODE>"
+                            +"<CUSTID>"+SessionActivity.customerId+"</CUSTID>"
+                            +SessionActivity.sessionText06
                       +"</VSTLREQUEST>";
             return requestXml;
     }
@@ -193,13 +193,13 @@ public class ChequeStatusFragment extends a.a.c.b.l
                  // Store the necessary elements in hash map and add them to array list.
                  try
                  {
-                		Log.d("TAG", mb_login.getTagValue(response,"CHQNO"+i));
-                         hashMap.put("CHQNO",  mb_login.getTagValue(response,"CHQNO"+i));
-                         hashMap.put("PART",  mb_login.getTagValue(response,"PART"+i));
-                         hashMap.put("CHQDT",  mb_login.getTagValue(response,"CHQDT"+i));
-                         hashMap.put("AMOUNT",  mb_login.getTagValue(response,"AMOUNT"+i));
-                         hashMap.put("STS",  mb_login.getTagValue(response,"STS"+i));
-                         hashMap.put("ACNO",  mb_login.getTagValue(response,"ACNO"+i));
+                		Log.d("TAG", SessionActivity.getTagValue(response,"CHQNO"+i));
+                         hashMap.put("CHQNO",  SessionActivity.getTagValue(response,"CHQNO"+i));
+                         hashMap.put("PART",  SessionActivity.getTagValue(response,"PART"+i));
+                         hashMap.put("CHQDT",  SessionActivity.getTagValue(response,"CHQDT"+i));
+                         hashMap.put("AMOUNT",  SessionActivity.getTagValue(response,"AMOUNT"+i));
+                         hashMap.put("STS",  SessionActivity.getTagValue(response,"STS"+i));
+                         hashMap.put("ACNO",  SessionActivity.getTagValue(response,"ACNO"+i));
 
                          Log.d("TAG", hashMap.toString());
                          arrayList.add(hashMap);
@@ -240,7 +240,7 @@ public class ChequeStatusFragment extends a.a.c.b.l
 			        progressDialog.setIcon(R.drawable.icon);
 			        progressDialog.setCancelable(false);
 					TextView welcomeTitle= (TextView) d().findViewById(R.id.welcometitle);
-			        welcomeTitle.setText(mb_login.pendingAccountNo);
+			        welcomeTitle.setText(SessionActivity.pendingAccountNo);
 			        loadCheques();
 			    }
 			   

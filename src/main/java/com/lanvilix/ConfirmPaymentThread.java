@@ -5,6 +5,17 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 class ConfirmPaymentThread extends Thread {
     final ConfirmPaymentListener listener;
     final Handler handler;
@@ -25,17 +36,17 @@ class ConfirmPaymentThread extends Thread {
             );
             listener.activity.requestChecksum = SessionActivity.sha512Safe(listener.activity.requestXml);
             listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml, listener.activity.requestChecksum);
-            final b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-            final b.a.a.o0.d httpParameters = httpClient.getParams();
-            b.a.a.o0.c.h(httpParameters, 120000);
-            b.a.a.o0.c.i(httpParameters, 120000);
-            final b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/MobileRechargePayment");
-            final List<b.a.a.n0.l> nameValuePairs = new ArrayList<>();
-            nameValuePairs.add(new b.a.a.n0.l("strRequest", listener.activity.requestXml));
-            httpPost.q(new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8"));
-            final b.a.a.j httpResponse = httpClient.execute(httpPost).c();
+            final HttpClient httpClient = new DefaultHttpClient();
+            final HttpParams httpParameters = httpClient.getParams();
+            HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+            HttpConnectionParams.setSoTimeout(httpParameters, 120000);
+            final HttpPost httpPost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/MobileRechargePayment");
+            final List<NameValuePair> nameValuePairs = new ArrayList<>();
+            nameValuePairs.add(new BasicNameValuePair("strRequest", listener.activity.requestXml));
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+            final HttpEntity httpResponse = httpClient.execute(httpPost).getEntity();
             if (httpResponse != null) {
-                listener.activity.responseXml = b.a.a.q0.d.d(httpResponse).toUpperCase();
+                listener.activity.responseXml = EntityUtils.toString(httpResponse).toUpperCase();
                 if (listener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE") || listener.activity.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                     if (listener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE")) {
                         listener.activity.message = listener.activity.getResources().getString(R.string.errMsg1);

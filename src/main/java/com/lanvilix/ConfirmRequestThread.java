@@ -29,8 +29,8 @@ class ConfirmRequestThread extends Thread {
     public void run() {
         HttpPost post;
         this.listener.register.requestXml = this.listener.register.buildRegisterRequest();
-        this.listener.register.requestDigest = BaseActivity.sha512Safe(this.listener.register.requestXml);
-        this.listener.register.requestXml = BaseActivity.appendChecksum(this.listener.register.requestXml, this.listener.register.requestDigest);
+        this.listener.register.requestDigest = SessionActivity.sha512Safe(this.listener.register.requestXml);
+        this.listener.register.requestXml = SessionActivity.appendChecksum(this.listener.register.requestXml, this.listener.register.requestDigest);
         try {
 			HttpClient client = new DefaultHttpClient();
 			HttpParams params = client.getParams();
@@ -48,10 +48,10 @@ class ConfirmRequestThread extends Thread {
 				}
 			}
 			Log.d(AirtelRegister.TAG, "get account no response: " + this.listener.register.response);
-			if (BaseActivity.getTagValue(this.listener.register.response, "RESULTCODE").equals("0")) {
-				this.listener.register.resultMessage = BaseActivity.getTagValue(this.listener.register.response, "RESULTDESC");
+			if (SessionActivity.getTagValue(this.listener.register.response, "RESULTCODE").equals("0")) {
+				this.listener.register.resultMessage = SessionActivity.getTagValue(this.listener.register.response, "RESULTDESC");
 			} else {
-				this.listener.register.resultMessage = BaseActivity.getTagValue(this.listener.register.response, "RESULTDESC");
+				this.listener.register.resultMessage = SessionActivity.getTagValue(this.listener.register.response, "RESULTDESC");
 			}
 			this.resultHandler.sendEmptyMessage(0);
 		} catch (Exception e) {

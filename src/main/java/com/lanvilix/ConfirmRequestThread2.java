@@ -4,6 +4,16 @@ import android.os.Handler;
 
 import java.util.ArrayList;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 class ConfirmRequestThread2 extends Thread {
     final ConfirmClickListener3 listener;
     final Handler handler;
@@ -19,17 +29,17 @@ class ConfirmRequestThread2 extends Thread {
         this.listener.service.requestSignature = SessionActivity.sha512Safe(this.listener.service.requestXml);
         this.listener.service.requestXml = SessionActivity.appendChecksum(this.listener.service.requestXml, this.listener.service.requestSignature);
         try {
-            b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-            b.a.a.o0.d params = httpClient.getParams();
-            b.a.a.o0.c.h(params, 120000);
-            b.a.a.o0.c.i(params, 120000);
-            b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/MakePaymentTIGOPush");
+            HttpClient httpClient = new DefaultHttpClient();
+            HttpParams params = httpClient.getParams();
+            HttpConnectionParams.setConnectionTimeout(params, 120000);
+            HttpConnectionParams.setSoTimeout(params, 120000);
+            HttpPost httpPost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/MakePaymentTIGOPush");
             ArrayList nameValuePairs = new ArrayList();
-            nameValuePairs.add(new b.a.a.n0.l("strRequest", this.listener.service.requestXml));
-            httpPost.q(new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8"));
-            b.a.a.j entity = httpClient.execute(httpPost).c();
+            nameValuePairs.add(new BasicNameValuePair("strRequest", this.listener.service.requestXml));
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+            HttpEntity entity = httpClient.execute(httpPost).getEntity();
             if (entity != null) {
-                this.listener.service.responseText = b.a.a.q0.d.d(entity).toUpperCase();
+                this.listener.service.responseText = EntityUtils.toString(entity).toUpperCase();
                 if (this.listener.service.responseText.toUpperCase().startsWith("<!DOCTYPE")) {
                     return;
                 }

@@ -6,6 +6,17 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 /**
  * Sends the confirm request with the OTP, using the same transport and checksum order as the
  * preview.
@@ -27,23 +38,23 @@ class ConfirmRequestThread6 extends Thread {
                 listener.activity.requestHash);
 
         try {
-            b.a.a.h0.g httpclient = new b.a.a.l0.h.h();
-            b.a.a.o0.d params = httpclient.getParams();
-            b.a.a.o0.c.h(params, 120000);
-            b.a.a.o0.c.i(params, 120000);
+            HttpClient httpclient = new DefaultHttpClient();
+            HttpParams params = httpclient.getParams();
+            HttpConnectionParams.setConnectionTimeout(params, 120000);
+            HttpConnectionParams.setSoTimeout(params, 120000);
 
-            b.a.a.h0.o.b_2 post = new b.a.a.h0.o.e(
+            HttpPost post = new HttpPost(
                     "https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/RegistereKashAccount");
 
-            List<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
-            nameValuePairs.add(new b.a.a.n0.l("strRequest",
+            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+            nameValuePairs.add(new BasicNameValuePair("strRequest",
                     listener.activity.requestXml));
-            post.q(new b.a.a.h0.n.a_2(nameValuePairs,"UTF-8"));
+            post.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
 
-            b.a.a.j resEntity = httpclient.execute(post).c();
+            HttpEntity resEntity = httpclient.execute(post).getEntity();
             if(resEntity!=null)
             {
-                listener.activity.response = b.a.a.q0.d.d(resEntity).toUpperCase();
+                listener.activity.response = EntityUtils.toString(resEntity).toUpperCase();
                 if(listener.activity.response.toUpperCase().startsWith("<!DOCTYPE") ||
                         listener.activity.response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
                     return;

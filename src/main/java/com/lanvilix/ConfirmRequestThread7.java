@@ -6,6 +6,8 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.conn.ConnectTimeoutException;
+
 class ConfirmRequestThread7 extends Thread {
 	final ConfirmClickListener9 parent;
 	final Handler mHandler;
@@ -99,7 +101,7 @@ class ConfirmRequestThread7 extends Thread {
         		mHandler.sendEmptyMessage(0);
         		return;
         		
-			}catch (b.a.a.i0.f e){
+			}catch (ConnectTimeoutException e){
    	 	e.printStackTrace();
 		parent.activity.msg71 = res.getString(R.string.errMsg6);
 		mHandler.sendEmptyMessage(0);

@@ -13,7 +13,7 @@ class ConfirmResultHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         this.listener.register.progressDialog2.dismiss();
-        if (BaseActivity.getTagValue(this.listener.register.response, "RESULTCODE").equals("0") || BaseActivity.getTagValue(this.listener.register.response, "RESULTCODE").equals("-1")) {
+        if (SessionActivity.getTagValue(this.listener.register.response, "RESULTCODE").equals("0") || SessionActivity.getTagValue(this.listener.register.response, "RESULTCODE").equals("-1")) {
             this.listener.successBuilder.setMessage(this.listener.register.resultMessage);
             this.listener.successBuilder.show();
         } else {

@@ -5,6 +5,19 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 class ConfirmThread extends Thread {
 	final ConfirmClickListener2 listener;
 	final Handler handler;
@@ -21,17 +34,17 @@ class ConfirmThread extends Thread {
 			listener.activity.requestXML = listener.activity.buildPaymentRequest();
 			listener.activity.checksum = SessionActivity.sha512Safe(listener.activity.requestXML);
 			listener.activity.requestXML = SessionActivity.appendChecksum(listener.activity.requestXML, listener.activity.checksum);
-			b.a.a.h0.g client = new b.a.a.l0.h.h();
-			b.a.a.o0.d httpParams = client.getParams();
-			b.a.a.o0.c.h(httpParams, 120000);
-			b.a.a.o0.c.i(httpParams, 120000);
-			b.a.a.h0.o.b_2 postRequest = new b.a.a.h0.o.e("https://ebanking.example/cbsmwwebservice/Accounts.asmx/IMPSPayment");
-			List<b.a.a.n0.l> nameValuePairs = new ArrayList<>();
-			nameValuePairs.add(new b.a.a.n0.l("strRequest", listener.activity.requestXML));
-			postRequest.q(new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8"));
-			b.a.a.j response = client.execute(postRequest).c();
+			HttpClient client = new DefaultHttpClient();
+			HttpParams httpParams = client.getParams();
+			HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+			HttpConnectionParams.setSoTimeout(httpParams, 120000);
+			HttpPost postRequest = new HttpPost("https://ebanking.example/cbsmwwebservice/Accounts.asmx/IMPSPayment");
+			List<NameValuePair> nameValuePairs = new ArrayList<>();
+			nameValuePairs.add(new BasicNameValuePair("strRequest", listener.activity.requestXML));
+			postRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+			HttpEntity response = client.execute(postRequest).getEntity();
 			if (response != null) {
-				listener.activity.response = b.a.a.q0.d.d(response).toUpperCase();
+				listener.activity.response = EntityUtils.toString(response).toUpperCase();
 				if (
 				(listener.activity.response.toUpperCase().startsWith("<!DOCTYPE"))
 					||
@@ -62,11 +75,11 @@ class ConfirmThread extends Thread {
 			}
 			listener.activity.message = SessionActivity.getTagValue(listener.activity.response, "RESULTDESC");
 			handler.sendEmptyMessage(0);
-		} catch (b.a.a.h0.d exp) {
+		} catch (ClientProtocolException exp) {
 			exp.printStackTrace();
 			listener.activity.message = listener.activity.getResources().getString(R.string.errMsg7);
 			handler.sendEmptyMessage(0);
-		} catch (b.a.a.i0.f e) {
+		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
 			listener.activity.message = listener.activity.getResources().getString(R.string.errMsg6);
 			handler.sendEmptyMessage(0);

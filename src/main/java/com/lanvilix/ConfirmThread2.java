@@ -7,6 +7,8 @@ import java.util.List;
 
 import org.apache.http.params.HttpConnectionParams;
 
+import org.apache.http.conn.ConnectTimeoutException;
+
 class ConfirmThread2 extends Thread {
 	final ConfirmListener listener;
 	final Handler handler;
@@ -22,7 +24,7 @@ class ConfirmThread2 extends Thread {
 	  			listener.screen.requestXml=  listener.screen.buildRequestXml(listener.pinRef.getText().toString(),listener.otpRef.getText().toString(), 1);
 	  		else
 	  			listener.screen.requestXml=  listener.screen.buildRequestXml(listener.pinRef.getText().toString(),"", 1);
-  		  	listener.screen.checksum = SessionActivity.sha512(listener.screen.requestXml);
+  		  	listener.screen.checksum = SessionActivity.sha512Safe(listener.screen.requestXml);
   		  	listener.screen.requestXml= SessionActivity.appendChecksum(listener.screen.requestXml, listener.screen.checksum);
   		  	
   		  	org.apache.http.client.HttpClient httpclient = new org.apache.http.impl.client.DefaultHttpClient();
@@ -50,7 +52,7 @@ class ConfirmThread2 extends Thread {
   		  	// The checksum is checked on the entity-decoded copy; tag values are read from the raw response
   		  	String decodedXml = SessionActivity.replaceAllOccurrences(SessionActivity.replaceAllOccurrences(SessionActivity.replaceAllOccurrences(listener.screen.responseXml, "&LT;", "<"), "&GT;", ">"),"&AMP;", "&");
   	  		String recChecksum=(listener.screen.responseXml.indexOf("VSTLCHECKSUM")> 0 ?SessionActivity.getXmlTagValue(decodedXml, "VSTLCHECKSUM") : "0");
-  	  		String calChecksum=SessionActivity.sha512("<VSTLRESPONSE>"+SessionActivity.getXmlTagValue(decodedXml, "VSTLRESPONSE")+"</VSTLRESPONSE>");
+  	  		String calChecksum=SessionActivity.sha512Safe("<VSTLRESPONSE>"+SessionActivity.getXmlTagValue(decodedXml, "VSTLRESPONSE")+"</VSTLRESPONSE>");
   	  		if (!calChecksum.equalsIgnoreCase(recChecksum)) {
   	  			listener.screen.message=listener.screen.getResources().getString(R.string.errMsg4);
   	  			handler.sendEmptyMessage(0);
@@ -73,7 +75,7 @@ class ConfirmThread2 extends Thread {
 			e1.printStackTrace();
 			listener.screen.message=listener.screen.getResources().getString(R.string.errMsg7);
 			handler.sendEmptyMessage(0);
-		} catch (b.a.a.i0.f e1) {
+		} catch (ConnectTimeoutException e1) {
 			e1.printStackTrace();
 		    listener.screen.message=listener.screen.getResources().getString(R.string.errMsg6);
 		    handler.sendEmptyMessage(0);

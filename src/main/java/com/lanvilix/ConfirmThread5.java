@@ -5,6 +5,16 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 class ConfirmThread5 extends Thread {
 	final ConfirmClickListener14 listener;
 	final Handler handler;
@@ -28,18 +38,18 @@ class ConfirmThread5 extends Thread {
 
 			listener.outer.errorMessage = "";
 
-			b.a.a.h0.g httpclient = new b.a.a.l0.h.h();
-			b.a.a.o0.d httpParameters = httpclient.getParams();
-			b.a.a.o0.c.h(httpParameters, 120000);
-			b.a.a.o0.c.i(httpParameters, 120000);
-			b.a.a.h0.o.b_2 httppost = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/USSDService.asmx/KitsPayments");
+			HttpClient httpclient = new DefaultHttpClient();
+			HttpParams httpParameters = httpclient.getParams();
+			HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+			HttpConnectionParams.setSoTimeout(httpParameters, 120000);
+			HttpPost httppost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/USSDService.asmx/KitsPayments");
 			List nameValuePairs = new ArrayList<>();
-			nameValuePairs.add(new b.a.a.n0.l("strRequest",listener.outer.requestXml));
-			httppost.q(new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8"));
-			b.a.a.j entity = httpclient.execute(httppost).c();
+			nameValuePairs.add(new BasicNameValuePair("strRequest",listener.outer.requestXml));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+			HttpEntity entity = httpclient.execute(httppost).getEntity();
 			
 			if (entity != null) {
-				listener.outer.responseXml = b.a.a.q0.d.d(entity).toUpperCase();
+				listener.outer.responseXml = EntityUtils.toString(entity).toUpperCase();
 										
 				if (listener.outer.responseXml.startsWith("<!DOCTYPE") || listener.outer.responseXml.startsWith("<HTML><HEAD><TITLE>ERROR")) {
 					listener.outer.errorMessage = listener.outer.responseXml.startsWith("<!DOCTYPE") ? 

@@ -5,6 +5,17 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 /**
  * Builds, sends and checks one deposit-list request off the main thread. Every path, exceptions
  * included, ends by sending one empty message, and that message is what dismisses the wait dialog.
@@ -29,25 +40,25 @@ class DepositDetailsFetchThread extends Thread {
 			listener.activity.requestKey = SessionActivity.sha512Safe(listener.activity.requestXml);
 			listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml, listener.activity.requestKey);
 			listener.activity.errorMessage = "";
-			b.a.a.h0.g httpclient = new b.a.a.l0.h.h();
-			b.a.a.o0.d httpParameters = httpclient.getParams();
-			b.a.a.o0.c.h(httpParameters, 120000);
-			b.a.a.o0.c.i(httpParameters, 120000);
+			HttpClient httpclient = new DefaultHttpClient();
+			HttpParams httpParameters = httpclient.getParams();
+			HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+			HttpConnectionParams.setSoTimeout(httpParameters, 120000);
 
-			b.a.a.h0.o.b_2 httppost = new b.a.a.h0.o.e(
+			HttpPost httppost = new HttpPost(
 					"https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GETDEPOSITDETAILSLIST");
-			List<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
-			nameValuePairs.add(new b.a.a.n0.l("strRequest", listener.activity.requestXml));
-			httppost.q(new b.a.a.h0.n.a_2(
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+			nameValuePairs.add(new BasicNameValuePair("strRequest", listener.activity.requestXml));
+			httppost.setEntity(new UrlEncodedFormEntity(
 					nameValuePairs, "UTF-8"));
-			b.a.a.j entity = httpclient.execute(httppost)
+			HttpEntity entity = httpclient.execute(httppost)
 
-					.c();
+					.getEntity();
 
 			if (entity != null) {
 
 				// Upper-cased once here, so all later tag lookups must use upper-case names.
-				listener.activity.responseXml = b.a.a.q0.d.d(entity).toUpperCase();
+				listener.activity.responseXml = EntityUtils.toString(entity).toUpperCase();
 				// A response that starts like an HTML page instead of XML is reported with errMsg1
 				// or errMsg2 and is not parsed.
 				if ((listener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE")) || (listener.activity.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))) {

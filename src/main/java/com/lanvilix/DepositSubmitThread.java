@@ -7,6 +7,8 @@ import java.util.List;
 
 import org.apache.http.params.HttpConnectionParams;
 
+import org.apache.http.conn.ConnectTimeoutException;
+
 class DepositSubmitThread extends Thread {
 	final DepositSubmitListener listener;
 	final Handler handler;
@@ -21,7 +23,7 @@ class DepositSubmitThread extends Thread {
 			listener.screen.message = "";
 			listener.screen.requestSucceeded=false;
 	  		listener.screen.requestXml=listener.screen.buildRequestXml("", "", 0);
-	  		listener.screen.checksum = SessionActivity.sha512(listener.screen.requestXml);
+	  		listener.screen.checksum = SessionActivity.sha512Safe(listener.screen.requestXml);
 	  		listener.screen.requestXml= SessionActivity.appendChecksum(listener.screen.requestXml, listener.screen.checksum);
 	  	    
 	  		org.apache.http.client.HttpClient httpclient = new org.apache.http.impl.client.DefaultHttpClient();
@@ -53,7 +55,7 @@ class DepositSubmitThread extends Thread {
 	  		// The checksum is checked on the entity-decoded copy; tag values are read from the raw response
 	  		String decodedXml = SessionActivity.replaceAllOccurrences(SessionActivity.replaceAllOccurrences(SessionActivity.replaceAllOccurrences(listener.screen.responseXml, "&LT;", "<"), "&GT;", ">"),"&AMP;", "&");
 	  		String recChecksum=(listener.screen.responseXml.indexOf("VSTLCHECKSUM")> 0 ?SessionActivity.getXmlTagValue(decodedXml, "VSTLCHECKSUM") : "0");
-	  		String calChecksum=SessionActivity.sha512("<VSTLRESPONSE>"+SessionActivity.getXmlTagValue(decodedXml, "VSTLRESPONSE")+"</VSTLRESPONSE>");
+	  		String calChecksum=SessionActivity.sha512Safe("<VSTLRESPONSE>"+SessionActivity.getXmlTagValue(decodedXml, "VSTLRESPONSE")+"</VSTLRESPONSE>");
 
 	  		if (!calChecksum.equalsIgnoreCase(recChecksum)) {
 	  			listener.screen.message=listener.screen.getResources().getString(R.string.errMsg4);
@@ -80,7 +82,7 @@ class DepositSubmitThread extends Thread {
 			 	e1.printStackTrace();
 			 	listener.screen.message=listener.screen.getResources().getString(R.string.errMsg7);
 			  	handler.sendEmptyMessage(0);
-			} catch (b.a.a.i0.f e1) {
+			} catch (ConnectTimeoutException e1) {
 				e1.printStackTrace();
 				listener.screen.message=listener.screen.getResources().getString(R.string.errMsg6);
 			  	handler.sendEmptyMessage(0);

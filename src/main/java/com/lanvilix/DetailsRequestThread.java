@@ -17,6 +17,8 @@ import org.apache.http.util.EntityUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.conn.ConnectTimeoutException;
+
 class DetailsRequestThread extends Thread{
 	final DetailsClickListener listener;
 	final Handler handler;
@@ -91,7 +93,7 @@ class DetailsRequestThread extends Thread{
 			e.printStackTrace();
 			listener.activity.message = listener.activity.getResources().getString(R.string.errMsg7);
 			handler.sendEmptyMessage (0);
-		} catch (b.a.a.i0.f e) {
+		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
 			listener.activity.message = listener.activity.getResources().getString(R.string.errMsg6);
 			handler.sendEmptyMessage (0);

@@ -6,6 +6,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 class DocumentFetchThread extends Thread 
 {
 	final DownloadClickListener listener;
@@ -46,21 +57,21 @@ class DocumentFetchThread extends Thread
 					.sha512Safe(listener.activity.requestXml);
 			listener.activity.requestXml = SessionActivity.appendChecksum(
 					listener.activity.requestXml, listener.activity.requestHash);
-			b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-			b.a.a.o0.d params = httpClient.getParams();
-			b.a.a.o0.c.h(params, 120000); // Timeout Limit
-			b.a.a.o0.c.i(params, 120000);
-			b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e(
+			HttpClient httpClient = new DefaultHttpClient();
+			HttpParams params = httpClient.getParams();
+			HttpConnectionParams.setConnectionTimeout(params, 120000); // Timeout Limit
+			HttpConnectionParams.setSoTimeout(params, 120000);
+			HttpPost httpPost = new HttpPost(
 					"https://ebanking.example/cbsmwwebservice/Accounts.asmx/GetDocumentForDownload");
-			List<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs
-					.add(new b.a.a.n0.l("strRequest", listener.activity.requestXml));
-			httpPost.q(new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8"));
+					.add(new BasicNameValuePair("strRequest", listener.activity.requestXml));
+			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
-			b.a.a.j entity = httpClient.execute(httpPost).c();
+			HttpEntity entity = httpClient.execute(httpPost).getEntity();
 
 			if (entity != null) {
-				listener.activity.responseXml = b.a.a.q0.d.d(entity);
+				listener.activity.responseXml = EntityUtils.toString(entity);
 				if (listener.activity.responseXml.toUpperCase().startsWith(
 						"<!DOCTYPE")
 						|| listener.activity.responseXml.toUpperCase()

@@ -29,6 +29,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 public class EFTPassing extends SessionActivity {
 
 	private LinearLayout ackDetailsLayout;
@@ -228,25 +240,25 @@ public class EFTPassing extends SessionActivity {
       
                 try {
                 	int requestTimeout = 120000;
-    	 			b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-    	 			b.a.a.o0.d httpParams = httpClient.getParams();
-    	 			b.a.a.o0.c.h(httpParams, requestTimeout);
-    	 			b.a.a.o0.c.i(httpParams, requestTimeout);
+    	 			HttpClient httpClient = new DefaultHttpClient();
+    	 			HttpParams httpParams = httpClient.getParams();
+    	 			HttpConnectionParams.setConnectionTimeout(httpParams, requestTimeout);
+    	 			HttpConnectionParams.setSoTimeout(httpParams, requestTimeout);
                     
     	 			Log.d("TAG", "URL IS : https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetTransactionForEFTAck Request Format : " + requestXml);
     	 			
-    	 			final b.a.a.h0.o.b_2 httppost = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetTransactionForEFTAck");
+    	 			final HttpPost httppost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetTransactionForEFTAck");
     	 			
-    	 			List<b.a.a.n0.l> nameValuePairs1 = new ArrayList<b.a.a.n0.l>();
-    	 			nameValuePairs1.add(new b.a.a.n0.l("strRequest", requestXml));
-    	 			httppost.q(new b.a.a.h0.n.a_2(nameValuePairs1, "UTF-8"));
+    	 			List<NameValuePair> nameValuePairs1 = new ArrayList<NameValuePair>();
+    	 			nameValuePairs1.add(new BasicNameValuePair("strRequest", requestXml));
+    	 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs1, "UTF-8"));
     	        	
     				// Making HTTP Request
-    				final b.a.a.j getResponseEntity = httpClient.execute(httppost).c();
+    				final HttpEntity getResponseEntity = httpClient.execute(httppost).getEntity();
     				if (getResponseEntity != null) {
     	        		
     	        	       // Getting whole response body.
-    					response = b.a.a.q0.d.d(getResponseEntity).toUpperCase();
+    					response = EntityUtils.toString(getResponseEntity).toUpperCase();
     	        	       if(response.toUpperCase().startsWith("<!DOCTYPE")){
     	        	    	   return;
     	        	       }else if(response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
@@ -268,7 +280,7 @@ public class EFTPassing extends SessionActivity {
                 catch (final UnsupportedEncodingException e2) {
                    e2.printStackTrace();
                 }
-                catch (final b.a.a.h0.d e) {
+                catch (final ClientProtocolException e) {
                     e.printStackTrace();
                 } catch (final IOException e) {
                 	e.printStackTrace();               	
@@ -354,25 +366,25 @@ public class EFTPassing extends SessionActivity {
       
                 try {
                 	int requestTimeout = 120000;
-    	 			b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-    	 			b.a.a.o0.d httpParams = httpClient.getParams();
-    	 			b.a.a.o0.c.h(httpParams, requestTimeout);
-    	 			b.a.a.o0.c.i(httpParams, requestTimeout);
+    	 			HttpClient httpClient = new DefaultHttpClient();
+    	 			HttpParams httpParams = httpClient.getParams();
+    	 			HttpConnectionParams.setConnectionTimeout(httpParams, requestTimeout);
+    	 			HttpConnectionParams.setSoTimeout(httpParams, requestTimeout);
                     
     	 			Log.d("TAG", "URL IS : https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetTransactionListForAck Request Format : " + requestXml);
     	 			
-    	 			final b.a.a.h0.o.b_2 httppost = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetTransactionListForAck");
+    	 			final HttpPost httppost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetTransactionListForAck");
     	 			
-    	 			List<b.a.a.n0.l> nameValuePairs1 = new ArrayList<b.a.a.n0.l>();
-    	 			nameValuePairs1.add(new b.a.a.n0.l("strRequest", requestXml));
-    	 			httppost.q(new b.a.a.h0.n.a_2(nameValuePairs1, "UTF-8"));
+    	 			List<NameValuePair> nameValuePairs1 = new ArrayList<NameValuePair>();
+    	 			nameValuePairs1.add(new BasicNameValuePair("strRequest", requestXml));
+    	 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs1, "UTF-8"));
     	        	
     				// Making HTTP Request
-    				final b.a.a.j getResponseEntity = httpClient.execute(httppost).c();
+    				final HttpEntity getResponseEntity = httpClient.execute(httppost).getEntity();
     				if (getResponseEntity != null) {
     	        		
     	        	       // Getting whole response body.
-    					response = b.a.a.q0.d.d(getResponseEntity).toUpperCase();
+    					response = EntityUtils.toString(getResponseEntity).toUpperCase();
     	        	       if(response.toUpperCase().startsWith("<!DOCTYPE")){
     	        	    	   return;
     	        	       }else if(response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
@@ -483,25 +495,25 @@ public class EFTPassing extends SessionActivity {
 	      
 	            try {
 	               	int requestTimeout = 120000;
-	   	 			b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-	   	 			b.a.a.o0.d httpParams = httpClient.getParams();
-	   	 			b.a.a.o0.c.h(httpParams, requestTimeout);
-	   	 			b.a.a.o0.c.i(httpParams, requestTimeout);
+	   	 			HttpClient httpClient = new DefaultHttpClient();
+	   	 			HttpParams httpParams = httpClient.getParams();
+	   	 			HttpConnectionParams.setConnectionTimeout(httpParams, requestTimeout);
+	   	 			HttpConnectionParams.setSoTimeout(httpParams, requestTimeout);
 	                   
 	   	 			Log.d("TAG", "URL IS : https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/ApprovedTrnACK");
 	   	 			
-	   	 			final b.a.a.h0.o.b_2 httppost = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/ApprovedTrnACK");
+	   	 			final HttpPost httppost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/ApprovedTrnACK");
 	   	 			
-	   	 			List<b.a.a.n0.l> nameValuePairs1 = new ArrayList<b.a.a.n0.l>();
-	   	 			nameValuePairs1.add(new b.a.a.n0.l("strRequest", requestXml));
-	   	 			httppost.q(new b.a.a.h0.n.a_2(nameValuePairs1, "UTF-8"));
+	   	 			List<NameValuePair> nameValuePairs1 = new ArrayList<NameValuePair>();
+	   	 			nameValuePairs1.add(new BasicNameValuePair("strRequest", requestXml));
+	   	 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs1, "UTF-8"));
 	   	        	
 	   				// Making HTTP Request
-	   				final b.a.a.j getResponseEntity = httpClient.execute(httppost).c();
+	   				final HttpEntity getResponseEntity = httpClient.execute(httppost).getEntity();
 	   				if (getResponseEntity != null) {
 	   	        		
 	   	        	       // Getting whole response body.
-	   					response = b.a.a.q0.d.d(getResponseEntity).toUpperCase();
+	   					response = EntityUtils.toString(getResponseEntity).toUpperCase();
 	   	        	       if(response.toUpperCase().startsWith("<!DOCTYPE")){
 	   	        	    	   return;
 	   	        	       }else if(response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
@@ -522,7 +534,7 @@ public class EFTPassing extends SessionActivity {
 	               catch (final UnsupportedEncodingException e2) {
 	                  e2.printStackTrace();
 	               }
-	               catch (final b.a.a.h0.d e) {
+	               catch (final ClientProtocolException e) {
 	                   e.printStackTrace();
 	               } catch (final IOException e) {
 	               	e.printStackTrace();               	

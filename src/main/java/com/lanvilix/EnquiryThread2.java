@@ -5,6 +5,16 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 class EnquiryThread2 extends Thread {
     final LoanSubmitListener2 listener;
     final Handler handler;
@@ -22,21 +32,21 @@ class EnquiryThread2 extends Thread {
                     listener.screen.checksum);
             listener.screen.statusMessage = "";
 
-            b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-            b.a.a.o0.d httpParams = httpClient.getParams();
-            b.a.a.o0.c.h(httpParams, 120000);
-            b.a.a.o0.c.i(httpParams, 120000);
+            HttpClient httpClient = new DefaultHttpClient();
+            HttpParams httpParams = httpClient.getParams();
+            HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+            HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
-            b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e(
+            HttpPost httpPost = new HttpPost(
                     "https://ebanking.bank.example/cbsmwwebservice/USSDService.asmx/GenerateLoanEnquiryUSSD");
             List nameValuePairs = new ArrayList();
-            nameValuePairs.add(new b.a.a.n0.l("strRequest", listener.screen.requestXml));
-            httpPost.q(new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8"));
+            nameValuePairs.add(new BasicNameValuePair("strRequest", listener.screen.requestXml));
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
-            b.a.a.j entity = httpClient.execute(httpPost).c();
+            HttpEntity entity = httpClient.execute(httpPost).getEntity();
 
             if (entity != null) {
-                listener.screen.responseXml = b.a.a.q0.d.d(entity).toUpperCase();
+                listener.screen.responseXml = EntityUtils.toString(entity).toUpperCase();
                 if (listener.screen.responseXml.toUpperCase().startsWith("<!DOCTYPE")
                         || listener.screen.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                     listener.screen.statusMessage = listener.screen.responseXml

@@ -5,6 +5,16 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 /**
  * Does the network work off the main thread and writes the outcome into activity fields. Every
  * path, including exceptions, ends with exactly one empty message to the handler.
@@ -30,19 +40,19 @@ class FetchThread extends Thread {
             submitClickListener = this.listener;
             submitClickListener.activity.requestXml = SessionActivity.appendChecksum(submitClickListener.activity.requestXml, this.listener.activity.requestSignature);
             this.listener.activity.errorMessage = "";
-            b.a.a.h0.g httpclient = new b.a.a.l0.h.h();
-            b.a.a.o0.d httpParameters = httpclient.getParams();
-            b.a.a.o0.c.h(httpParameters, 120000);
-            b.a.a.o0.c.i(httpParameters, 120000);
-            b.a.a.h0.o.b_2 request = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/GetAccountInterestInfo");
+            HttpClient httpclient = new DefaultHttpClient();
+            HttpParams httpParameters = httpclient.getParams();
+            HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+            HttpConnectionParams.setSoTimeout(httpParameters, 120000);
+            HttpPost request = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/GetAccountInterestInfo");
             List nameValuePairs = new ArrayList<>();
-            nameValuePairs.add(new b.a.a.n0.l("strRequest", this.listener.activity.requestXml));
-            request.q(new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8"));
-            b.a.a.j response = httpclient.execute(request).c();
+            nameValuePairs.add(new BasicNameValuePair("strRequest", this.listener.activity.requestXml));
+            request.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+            HttpEntity response = httpclient.execute(request).getEntity();
             if (response != null) {
                 // The whole body is upper-cased, so later tag and entity lookups use upper-case
                 // names. The checksum compare below ignores case for the same reason.
-                this.listener.activity.responseXml = b.a.a.q0.d.d(response).toUpperCase();
+                this.listener.activity.responseXml = EntityUtils.toString(response).toUpperCase();
                 if (this.listener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE") || this.listener.activity.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                     if (this.listener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE")) {
                         this.listener.activity.errorMessage = this.listener.activity.getResources().getString(R.string.errMsg1);

@@ -255,7 +255,7 @@ public class ForgetMPin extends SessionActivity {
 					custIdStep1Edit.setError(getResources().getString(R.string.plsenteruserid));
 				} else {
 					
-					String primUsrId = PrefsHelper.getString2(ForgetMPin.this.getApplicationContext(), passbookLoginIdKey, "");
+					String primUsrId = PreferenceHelper.getString2(ForgetMPin.this.getApplicationContext(), passbookLoginIdKey, "");
 					
 					if (primUsrId.equals(custIdStep1Edit.getText().toString())) {
 						final Handler handler = new Handler() {
@@ -265,17 +265,17 @@ public class ForgetMPin extends SessionActivity {
 								if (lastMessage.length() > 0) {
 									Toast.makeText(getApplicationContext(),getTagValue(responseXml, "RESULTDESC"), 1).show();
 								} else {
-									PrefsHelper.putString2(
+									PreferenceHelper.putString2(
 											getApplicationContext(),
 											passbookLoginIdKey,
 											custIdStep1Edit.getText().toString());
-									PrefsHelper
+									PreferenceHelper
 											.putString2(
 													getApplicationContext(),
 													passbookUserIdKey,
 													getTagValue(responseXml,
 															"USERID"));
-									PrefsHelper.putString2(
+									PreferenceHelper.putString2(
 											getApplicationContext(),
 											passbookWorkingDateKey,
 											getTagValue(responseXml,
@@ -334,14 +334,14 @@ public class ForgetMPin extends SessionActivity {
 																			"RESULTDESC"),
 																	1).show();
 														} else {
-															PrefsHelper
+															PreferenceHelper
 																	.putString2(
 																			getApplicationContext(),
 																			passbookLoginIdKey,
 																			custIdStep1Edit
 																					.getText()
 																					.toString());
-															PrefsHelper
+															PreferenceHelper
 																	.putString2(
 																			getApplicationContext(),
 																			passbookUserTypeKey,
@@ -423,19 +423,19 @@ public class ForgetMPin extends SessionActivity {
 								cachedList02.add(0, getResources().getString(R.string.select));
 								cachedList06.clear();
 								cachedList06.add(0, "0");
-								PrefsHelper.putString2(getApplicationContext(), passbookRegisterReplyKey, responseXml);
-								PrefsHelper.putString2(getApplicationContext(), passbookWorkingDateKey, getTagValue(responseXml, "WORKINGDATE"));
+								PreferenceHelper.putString2(getApplicationContext(), passbookRegisterReplyKey, responseXml);
+								PreferenceHelper.putString2(getApplicationContext(), passbookWorkingDateKey, getTagValue(responseXml, "WORKINGDATE"));
 								
 								if (containsTag(responseXml, "LOGINAUTO")) {
 									pendingEmail = getTagValue(responseXml, "LOGINAUTO");
-									PrefsHelper.putString2(ForgetMPin.this, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
+									PreferenceHelper.putString2(ForgetMPin.this, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
 								}
 								
 								
-								PrefsHelper.putString2(getApplicationContext(), passbookUserIdKey, getTagValue(responseXml, "USERID"));
+								PreferenceHelper.putString2(getApplicationContext(), passbookUserIdKey, getTagValue(responseXml, "USERID"));
 								
 								int grpAcctCount = 0;
-								String registerStr = PrefsHelper.getString2(getApplicationContext(), passbookRegisterReplyKey, "");
+								String registerStr = PreferenceHelper.getString2(getApplicationContext(), passbookRegisterReplyKey, "");
 
 								try {
 									grpAcctCount = Integer.parseInt(getTagValue(registerStr, "GRPACCOUNTCOUNT"));
@@ -510,8 +510,8 @@ public class ForgetMPin extends SessionActivity {
 					else{
 						progressDialog9.show();
 						
-						PrefsHelper.putString2(getApplicationContext(), mPassbookPinKey, appPinEdit.getText().toString());
-						PrefsHelper.putString2(getApplicationContext(), registerCompleteKey, "true");
+						PreferenceHelper.putString2(getApplicationContext(), mPassbookPinKey, appPinEdit.getText().toString());
+						PreferenceHelper.putString2(getApplicationContext(), registerCompleteKey, "true");
 						
 						final Handler handler = new Handler();
 						handler.postDelayed(new Runnable() {

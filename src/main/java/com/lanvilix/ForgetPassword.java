@@ -31,6 +31,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 public class ForgetPassword extends SessionActivity {
     private EditText userIdField, mobileNumberField, otpField, newPasswordField, confirmPasswordField;
     private ScrollView stepOneView, stepTwoView;
@@ -97,17 +108,17 @@ public class ForgetPassword extends SessionActivity {
                     requestXml = buildGeneralPinRequest();
                     requestSignature = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, requestSignature);
-                    b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-                    b.a.a.o0.d params = httpClient.getParams();
-                    b.a.a.o0.c.h(params, 120000);
-                    b.a.a.o0.c.i(params, 120000);
-                    b.a.a.h0.o.b_2 httpRequest = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/GeneralPinProcess");
+                    HttpClient httpClient = new DefaultHttpClient();
+                    HttpParams params = httpClient.getParams();
+                    HttpConnectionParams.setConnectionTimeout(params, 120000);
+                    HttpConnectionParams.setSoTimeout(params, 120000);
+                    HttpPost httpRequest = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/GeneralPinProcess");
                     List rParams = new ArrayList();
-                    rParams.add(new b.a.a.n0.l("strRequest", requestXml));
-                    httpRequest.q(new b.a.a.h0.n.a_2(rParams, "UTF-8"));
-                    b.a.a.j responseEntity = httpClient.execute(httpRequest).c();
+                    rParams.add(new BasicNameValuePair("strRequest", requestXml));
+                    httpRequest.setEntity(new UrlEncodedFormEntity(rParams, "UTF-8"));
+                    HttpEntity responseEntity = httpClient.execute(httpRequest).getEntity();
                     if (responseEntity != null) {
-                        responseXml = b.a.a.q0.d.d(responseEntity).toUpperCase();
+                        responseXml = EntityUtils.toString(responseEntity).toUpperCase();
                         if (responseXml.startsWith("<!DOCTYPE") || responseXml.startsWith("<HTML><HEAD><TITLE>ERROR")) {
                             errorMessage = responseXml.startsWith("<!DOCTYPE") ? getResources().getString(R.string.errMsg1) : getResources().getString(R.string.errMsg2);
                         } else if (responseXml.indexOf("VSTLRESPONSE") > 0) {
@@ -181,26 +192,26 @@ public class ForgetPassword extends SessionActivity {
                             "<APPSERVLOG>APP1</APPSERVLOG>" +
                             "<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
                             "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
-                            "<LOGINAUTO>" + PrefsHelper.getString2(ForgetPassword.this,"LOGINAUTO","") + "</LOGINAUTO>" +
+                            "<LOGINAUTO>" + PreferenceHelper.getString2(ForgetPassword.this,"LOGINAUTO","") + "</LOGINAUTO>" +
                             "<LOGOUTTYPE>99</LOGOUTTYPE>" +
                             sessionText06 + sessionText06 + sessionText06 +
                             "</VSTLREQUEST>";
 
                     String checksum = SessionActivity.appendChecksum(logoutRequest, SessionActivity.sha512Safe(logoutRequest));
 
-                    b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-                    b.a.a.o0.d params = httpClient.getParams();
-                    b.a.a.o0.c.h(params, 120000);
-                    b.a.a.o0.c.i(params, 120000);
+                    HttpClient httpClient = new DefaultHttpClient();
+                    HttpParams params = httpClient.getParams();
+                    HttpConnectionParams.setConnectionTimeout(params, 120000);
+                    HttpConnectionParams.setSoTimeout(params, 120000);
 
-                    b.a.a.h0.o.b_2 httpRequest = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/Login.asmx/DoIBLogOut");
+                    HttpPost httpRequest = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/Login.asmx/DoIBLogOut");
                     List rParams = new ArrayList<>();
-                    rParams.add(new b.a.a.n0.l("strRequest", checksum));
-                    httpRequest.q(new b.a.a.h0.n.a_2(rParams, "UTF-8"));
-                    b.a.a.j responseEntity = httpClient.execute(httpRequest).c();
+                    rParams.add(new BasicNameValuePair("strRequest", checksum));
+                    httpRequest.setEntity(new UrlEncodedFormEntity(rParams, "UTF-8"));
+                    HttpEntity responseEntity = httpClient.execute(httpRequest).getEntity();
 
                     if (responseEntity != null) {
-                        responseXml = b.a.a.q0.d.d(responseEntity).toUpperCase();
+                        responseXml = EntityUtils.toString(responseEntity).toUpperCase();
                         if (responseXml.startsWith("<!DOCTYPE") || responseXml.startsWith("<HTML><HEAD><TITLE>ERROR")) {
                             return;
                         }
@@ -217,7 +228,7 @@ public class ForgetPassword extends SessionActivity {
                         }
                     }
 
-                } catch (b.a.a.h0.d e) {
+                } catch (ClientProtocolException e) {
                     handler.sendEmptyMessage(0);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -351,20 +362,20 @@ public class ForgetPassword extends SessionActivity {
                 if (!fingerprintManager.isHardwareDetected()) {
 
                     fingerprintLayout.setVisibility(View.GONE);
-                    PrefsHelper.putString2(ForgetPassword.this, "FINGERPRINTENABLE", "0");
+                    PreferenceHelper.putString2(ForgetPassword.this, "FINGERPRINTENABLE", "0");
                     fingerprintSwitch.setChecked(false);
                 }
                 else {
 
                     fingerprintLayout.setVisibility(View.VISIBLE);
 
-                    if (PrefsHelper.getString2(ForgetPassword.this, "FINGERPRINTENABLE", "0").equals("1")) {
+                    if (PreferenceHelper.getString2(ForgetPassword.this, "FINGERPRINTENABLE", "0").equals("1")) {
                         fingerprintSwitch.setChecked(true);
-                        PrefsHelper.putString2(ForgetPassword.this, "FINGERPRINTENABLE", "1");
+                        PreferenceHelper.putString2(ForgetPassword.this, "FINGERPRINTENABLE", "1");
                     } else {
 
                         fingerprintSwitch.setChecked(false);
-                        PrefsHelper.putString2(ForgetPassword.this, "FINGERPRINTENABLE", "0");
+                        PreferenceHelper.putString2(ForgetPassword.this, "FINGERPRINTENABLE", "0");
                     }
                 }
             }
@@ -382,10 +393,10 @@ public class ForgetPassword extends SessionActivity {
                 FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
 
                 if (isChecked){
-                    PrefsHelper.putString2(ForgetPassword.this, "FINGERPRINTENABLE", "1");
+                    PreferenceHelper.putString2(ForgetPassword.this, "FINGERPRINTENABLE", "1");
                 }
                 else {
-                    PrefsHelper.putString2(ForgetPassword.this, "FINGERPRINTENABLE", "0");
+                    PreferenceHelper.putString2(ForgetPassword.this, "FINGERPRINTENABLE", "0");
                 }
             }
         });
@@ -410,7 +421,7 @@ public class ForgetPassword extends SessionActivity {
         goToStep2Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                sessionText19 = PrefsHelper.getString2(ForgetPassword.this, deviceBindMobNoKey, "");
+                sessionText19 = PreferenceHelper.getString2(ForgetPassword.this, deviceBindMobNoKey, "");
 
                 if (TextUtils.isEmpty(mobileNumberField.getText().toString())) {
                     errorDialog.h("Please Enter the Mobile Number Register with the Bank. ");
@@ -456,7 +467,7 @@ public class ForgetPassword extends SessionActivity {
                                     resultDialog.h(getResources().getString(R.string.lblNewTrnPinSetsuccess));
                                 }
                                 else if(getIntent().getStringExtra("PINTYPE").equals("12")) {
-                                    PrefsHelper.putString2(ForgetPassword.this, mPinEncryptedKey, xorEncodeBase64(newPasswordField.getText().toString()));
+                                    PreferenceHelper.putString2(ForgetPassword.this, mPinEncryptedKey, xorEncodeBase64(newPasswordField.getText().toString()));
                                     if(sessionText38.equals("1")) {
 
                                         resultDialog.h(getResources().getString(R.string.lblNewmPinSetsuccess));
@@ -479,17 +490,17 @@ public class ForgetPassword extends SessionActivity {
                                 requestXml = appendChecksum(requestXml, requestSignature);
                                 errorMessage = "";
                                 responseXml = "";
-                                b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-                                b.a.a.o0.d params = httpClient.getParams();
-                                b.a.a.o0.c.h(params, 120000);
-                                b.a.a.o0.c.i(params, 120000);
-                                b.a.a.h0.o.b_2 httpRequest = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/Login.asmx/ChangePassword");
+                                HttpClient httpClient = new DefaultHttpClient();
+                                HttpParams params = httpClient.getParams();
+                                HttpConnectionParams.setConnectionTimeout(params, 120000);
+                                HttpConnectionParams.setSoTimeout(params, 120000);
+                                HttpPost httpRequest = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/Login.asmx/ChangePassword");
                                 List rParams = new ArrayList();
-                                rParams.add(new b.a.a.n0.l("strRequest", requestXml));
-                                httpRequest.q(new b.a.a.h0.n.a_2(rParams, "UTF-8"));
-                                b.a.a.j responseEntity = httpClient.execute(httpRequest).c();
+                                rParams.add(new BasicNameValuePair("strRequest", requestXml));
+                                httpRequest.setEntity(new UrlEncodedFormEntity(rParams, "UTF-8"));
+                                HttpEntity responseEntity = httpClient.execute(httpRequest).getEntity();
                                 if (responseEntity != null) {
-                                    responseXml = b.a.a.q0.d.d(responseEntity).toUpperCase();
+                                    responseXml = EntityUtils.toString(responseEntity).toUpperCase();
                                     if (responseXml.startsWith("<!DOCTYPE") || responseXml.startsWith("<HTML><HEAD><TITLE>ERROR")) {
                                         errorMessage = responseXml.startsWith("<!DOCTYPE") ? getResources().getString(R.string.errMsg1) : getResources().getString(R.string.errMsg2);
                                     } else if (responseXml.indexOf("VSTLRESPONSE") > 0) {

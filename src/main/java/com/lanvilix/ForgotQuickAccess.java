@@ -243,7 +243,7 @@ public class ForgotQuickAccess extends SessionActivity {
 							R.string.plsenteruserid));
 					return;
 				}
-				String pbLoginId = PrefsHelper.getString2(
+				String pbLoginId = PreferenceHelper.getString2(
 						getApplicationContext(), passbookLoginIdKey, "");
 				if (pbLoginId.equals(custIdStep1Field.getText().toString())) {
 					final Handler handler = new Handler() {
@@ -255,13 +255,13 @@ public class ForgotQuickAccess extends SessionActivity {
 										getTagValue(responseText, "RESULTDESC"),
 										Toast.LENGTH_LONG).show();
 							} else {
-								PrefsHelper.putString2(getApplicationContext(),
+								PreferenceHelper.putString2(getApplicationContext(),
 										passbookLoginIdKey,
 										custIdStep1Field.getText().toString());
-								PrefsHelper.putString2(getApplicationContext(),
+								PreferenceHelper.putString2(getApplicationContext(),
 										passbookUserIdKey,
 										getTagValue(responseText, "USERID"));
-								PrefsHelper.putString2(getApplicationContext(),
+								PreferenceHelper.putString2(getApplicationContext(),
 										passbookWorkingDateKey, getTagValue(
 												responseText, "WORKINGDATE"));
 								check1Image.setImageDrawable(getResources()
@@ -386,23 +386,23 @@ public class ForgotQuickAccess extends SessionActivity {
 							cachedList02.add(0, getResources().getString(R.string.select));
 							cachedList06.clear();
 							cachedList06.add(0, "0");
-							PrefsHelper.putString2(getApplicationContext(),
+							PreferenceHelper.putString2(getApplicationContext(),
 									passbookRegisterReplyKey, responseText);
-							PrefsHelper.putString2(getApplicationContext(),
+							PreferenceHelper.putString2(getApplicationContext(),
 									passbookWorkingDateKey,
 									getTagValue(responseText, "WORKINGDATE"));
 							if (containsTag(responseText, "LOGINAUTO")) {
 								pendingEmail = getTagValue(responseText,
 										"LOGINAUTO");
-								PrefsHelper.putString2(ForgotQuickAccess.this,
+								PreferenceHelper.putString2(ForgotQuickAccess.this,
 										"LOGINAUTO", getTagValue(
 												responseText, "LOGINAUTO"));
 							}
-							PrefsHelper.putString2(getApplicationContext(),
+							PreferenceHelper.putString2(getApplicationContext(),
 									passbookUserIdKey,
 									getTagValue(responseText, "USERID"));
 
-							String registerReply = PrefsHelper.getString2(
+							String registerReply = PreferenceHelper.getString2(
 									getApplicationContext(),
 									passbookRegisterReplyKey, "");
 							try {
@@ -492,15 +492,15 @@ public class ForgotQuickAccess extends SessionActivity {
 				else {
 					if (appPinField.getText().toString().equals(confirmAppPinField.getText().toString())) {
 						progressDialog11.show();
-						PrefsHelper.putString2(getApplicationContext(),
+						PreferenceHelper.putString2(getApplicationContext(),
 								quickAccessPinKey, appPinField.getText()
 										.toString());
-						PrefsHelper.putString2(getApplicationContext(),
+						PreferenceHelper.putString2(getApplicationContext(),
 								registerQuickAccessKey, "true");
-						PrefsHelper.putString2(getApplicationContext(),
+						PreferenceHelper.putString2(getApplicationContext(),
 								accessPinKey,
 								custIdStep1Field.getText().toString());
-						PrefsHelper.putString2(getApplicationContext(),
+						PreferenceHelper.putString2(getApplicationContext(),
 								accessPasswordKey, custPasswordStep2Field
 										.getText().toString());
 						new Handler().postDelayed(new Runnable() {

@@ -5,6 +5,18 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 class GenerateTransactionThread extends Thread {
     final ConfirmClickListener19 listener;
     final Handler handler;
@@ -30,18 +42,18 @@ class GenerateTransactionThread extends Thread {
             // covers itself.
             listener.deposit.checksum = SessionActivity.sha512Safe(listener.deposit.request);
             listener.deposit.request = SessionActivity.appendChecksum(listener.deposit.request, listener.deposit.checksum);
-            b.a.a.h0.g httpclient = new b.a.a.l0.h.h();
-            b.a.a.o0.d params = httpclient.getParams();
-            b.a.a.o0.c.h(params, 120000);
-            b.a.a.o0.c.i(params, 120000);
-            b.a.a.h0.o.b_2 httppost = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/GenerateTransaction");
+            HttpClient httpclient = new DefaultHttpClient();
+            HttpParams params = httpclient.getParams();
+            HttpConnectionParams.setConnectionTimeout(params, 120000);
+            HttpConnectionParams.setSoTimeout(params, 120000);
+            HttpPost httppost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/GenerateTransaction");
             List nameValuePairs = new ArrayList();
-            nameValuePairs.add(new b.a.a.n0.l("strRequest", listener.deposit.request));
-            httppost.q(new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8"));
-            b.a.a.j entity = httpclient.execute(httppost).c();
+            nameValuePairs.add(new BasicNameValuePair("strRequest", listener.deposit.request));
+            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+            HttpEntity entity = httpclient.execute(httppost).getEntity();
             // If entity is null, response keeps whatever the last request stored.
             if (entity != null) {
-                listener.deposit.response = b.a.a.q0.d.d(entity).toUpperCase();
+                listener.deposit.response = EntityUtils.toString(entity).toUpperCase();
                 if (listener.deposit.response.toUpperCase().startsWith("<!DOCTYPE") || listener.deposit.response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                     newdeposit newdeposit2;
                     if (listener.deposit.response.toUpperCase().startsWith("<!DOCTYPE")) {
@@ -80,12 +92,12 @@ class GenerateTransactionThread extends Thread {
             newdeposit = listener.deposit;
             newdeposit.message = listener.deposit.getResources().getString(R.string.errMsg4);
             handler.sendEmptyMessage(0);
-        } catch (b.a.a.h0.d e) {
+        } catch (ClientProtocolException e) {
             e.printStackTrace();
             newdeposit = listener.deposit;
             newdeposit.message = listener.deposit.getResources().getString(R.string.errMsg7);
             handler.sendEmptyMessage(0);
-        } catch (b.a.a.i0.f e2) {
+        } catch (ConnectTimeoutException e2) {
             e2.printStackTrace();
             newdeposit = listener.deposit;
             newdeposit.message = listener.deposit.getResources().getString(R.string.errMsg6);

@@ -34,8 +34,8 @@ class HoldingRequestThread extends Thread {
         try {
             clickListener.activity.errorMessage = "";
             clickListener.activity.requestXml = clickListener.activity.buildRequest( this.clickListener.spinner.getSelectedItem().toString() );
-            clickListener.activity.requestChecksum = BaseActivity.sha512Safe(clickListener.activity.requestXml);
-            clickListener.activity.requestXml = BaseActivity.appendChecksum( clickListener.activity.requestXml, clickListener.activity.requestChecksum);		
+            clickListener.activity.requestChecksum = SessionActivity.sha512Safe(clickListener.activity.requestXml);
+            clickListener.activity.requestXml = SessionActivity.appendChecksum( clickListener.activity.requestXml, clickListener.activity.requestChecksum);		
             HttpClient httpclient = new DefaultHttpClient();
             HttpParams httpParameters = httpclient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
@@ -65,24 +65,24 @@ class HoldingRequestThread extends Thread {
                 return;
             }
             String reqInfo = clickListener.activity.responseXml;
-            reqInfo = BaseActivity.replaceAllOccurrences(reqInfo, "&LT;", "<");
-            reqInfo = BaseActivity.replaceAllOccurrences(reqInfo, "&GT;", ">");
-            reqInfo = BaseActivity.replaceAllOccurrences(reqInfo, "&AMP;", "&");
+            reqInfo = SessionActivity.replaceAllOccurrences(reqInfo, "&LT;", "<");
+            reqInfo = SessionActivity.replaceAllOccurrences(reqInfo, "&GT;", ">");
+            reqInfo = SessionActivity.replaceAllOccurrences(reqInfo, "&AMP;", "&");
             // The response checksum is computed and extracted, but not compared.
             String checksum = "";
-            String commandString = BaseActivity.getXmlTagValue(reqInfo, "VSTLRESPONSE");
+            String commandString = SessionActivity.getXmlTagValue(reqInfo, "VSTLRESPONSE");
             commandString = "<VSTLRESPONSE>" + commandString + "</VSTLRESPONSE>" ;
-            checksum = BaseActivity.sha512Safe(commandString);
+            checksum = SessionActivity.sha512Safe(commandString);
             if (clickListener.activity.responseXml.indexOf("VSTLCHECKSUM") > 0) {
-              checksum = BaseActivity.getXmlTagValue(reqInfo, "VSTLCHECKSUM");	
+              checksum = SessionActivity.getXmlTagValue(reqInfo, "VSTLCHECKSUM");	
             }
-            String resultCode = BaseActivity.getTagValue(clickListener.activity.responseXml, "RESULTCODE");
+            String resultCode = SessionActivity.getTagValue(clickListener.activity.responseXml, "RESULTCODE");
             if (resultCode.equals("0")) {
                 clickListener.activity.errorMessage = "";						
                 this.handler.sendEmptyMessage(0);
                 return;						
             } else {
-                clickListener.activity.errorMessage = BaseActivity.getTagValue(clickListener.activity.responseXml, "RESULTDESC");
+                clickListener.activity.errorMessage = SessionActivity.getTagValue(clickListener.activity.responseXml, "RESULTDESC");
                 this.handler.sendEmptyMessage(0);
                 return;
             } 

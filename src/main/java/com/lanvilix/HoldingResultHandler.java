@@ -30,7 +30,7 @@ class HoldingResultHandler extends Handler {
             TableRow.LayoutParams RowLp = new TableRow.LayoutParams( );
             RowLp.weight = 1;
             RowLp.width = LayoutParams.WRAP_CONTENT;
-            String strCnt = BaseActivity.getTagValue(this.clickListener.activity.responseXml, "COUNT".toUpperCase());
+            String strCnt = SessionActivity.getTagValue(this.clickListener.activity.responseXml, "COUNT".toUpperCase());
             int intCount = Integer.parseInt(strCnt);
             TableLayout accbal = ( TableLayout ) this.clickListener.activity.findViewById( R.id.accBalDetails );
             accbal.removeAllViews( );
@@ -50,7 +50,7 @@ class HoldingResultHandler extends Handler {
                 row.addView( TxtItem );
                 TextView balance = new TextView( this.clickListener.activity );
                 balance.setId( rowbaseid + 2 );
-                balance.setText( BaseActivity.getTagValue( this.clickListener.activity.responseXml, "SRNO" + i ) );
+                balance.setText( SessionActivity.getTagValue( this.clickListener.activity.responseXml, "SRNO" + i ) );
                 balance.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14 );
                 balance.setTextColor(Color.parseColor("#242424"));
                 balance.setLayoutParams( RowLp );
@@ -70,7 +70,7 @@ class HoldingResultHandler extends Handler {
                 row.addView( TxtItem );
                 balance = new TextView( this.clickListener.activity );
                 balance.setId( nextrowid + 2 );
-                balance.setText( BaseActivity.getTagValue( this.clickListener.activity.responseXml, "ISIN" + i ) );
+                balance.setText( SessionActivity.getTagValue( this.clickListener.activity.responseXml, "ISIN" + i ) );
                 balance.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                 balance.setTextColor(Color.parseColor("#242424"));
                 balance.setLayoutParams( RowLp );
@@ -90,7 +90,7 @@ class HoldingResultHandler extends Handler {
                 row.addView( TxtItem );
                 balance = new TextView( this.clickListener.activity );
                 balance.setId( rowbaseid + 2 );
-                balance.setText( BaseActivity.getTagValue( this.clickListener.activity.responseXml, "COMPANYNAME" + i ) );
+                balance.setText( SessionActivity.getTagValue( this.clickListener.activity.responseXml, "COMPANYNAME" + i ) );
                 balance.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14 );
                 balance.setTextColor(Color.parseColor("#242424"));
                 balance.setLayoutParams( RowLp );
@@ -110,7 +110,7 @@ class HoldingResultHandler extends Handler {
                 row.addView( TxtItem );
                 balance = new TextView( this.clickListener.activity );
                 balance.setId( rowbaseid + 2 );
-                balance.setText( BaseActivity.getTagValue( this.clickListener.activity.responseXml, "SCRIPTTYPE" + i ) );
+                balance.setText( SessionActivity.getTagValue( this.clickListener.activity.responseXml, "SCRIPTTYPE" + i ) );
                 balance.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14 );
                 balance.setTextColor(Color.parseColor("#242424"));
                 balance.setLayoutParams( RowLp );
@@ -130,7 +130,7 @@ class HoldingResultHandler extends Handler {
                 row.addView( TxtItem );
                 balance = new TextView( this.clickListener.activity );
                 balance.setId( rowbaseid + 2 );
-                balance.setText( BaseActivity.getTagValue( this.clickListener.activity.responseXml, "BALANCE" + i ) );
+                balance.setText( SessionActivity.getTagValue( this.clickListener.activity.responseXml, "BALANCE" + i ) );
                 balance.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14 );
                 balance.setTextColor(Color.parseColor("#242424"));
                 balance.setLayoutParams( RowLp );
@@ -150,7 +150,7 @@ class HoldingResultHandler extends Handler {
                 row.addView( TxtItem );
                 balance = new TextView( this.clickListener.activity );
                 balance.setId( rowbaseid + 2 );
-                balance.setText( BaseActivity.getTagValue( this.clickListener.activity.responseXml, "MARKETRATE" + i ) );
+                balance.setText( SessionActivity.getTagValue( this.clickListener.activity.responseXml, "MARKETRATE" + i ) );
                 balance.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14 );
                 balance.setTextColor(Color.parseColor("#242424"));
                 balance.setLayoutParams( RowLp );
@@ -170,7 +170,7 @@ class HoldingResultHandler extends Handler {
                 row.addView( TxtItem );
                 balance = new TextView( this.clickListener.activity );
                 balance.setId( rowbaseid + 2 );
-                balance.setText( BaseActivity.getTagValue( this.clickListener.activity.responseXml, "MARKETVALUE" + i ) );
+                balance.setText( SessionActivity.getTagValue( this.clickListener.activity.responseXml, "MARKETVALUE" + i ) );
                 balance.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14 );
                 balance.setTextColor(Color.parseColor("#242424"));
                 balance.setLayoutParams( RowLp );

@@ -26,6 +26,19 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 public class IMPS_IFSCTransfer extends SessionActivity {
 
     //Declaring Public Variables
@@ -315,17 +328,17 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                             requestChecksum = sha512Safe(requestXml);
                             requestXml = appendChecksum( requestXml, requestChecksum);
 
-                            b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-                            b.a.a.o0.d httpParameters = httpClient.getParams();
-                            b.a.a.o0.c.h(httpParameters, 120000);
-                            b.a.a.o0.c.i(httpParameters, 120000);
-                            b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/IMPSPayment");
-                            List<b.a.a.n0.l> nameValuePairs = new ArrayList();
-                            nameValuePairs.add(new b.a.a.n0.l("strRequest", requestXml));
-                            httpPost.q(new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8"));
-                            b.a.a.j httpResponseEntity = httpClient.execute(httpPost).c();
+                            HttpClient httpClient = new DefaultHttpClient();
+                            HttpParams httpParameters = httpClient.getParams();
+                            HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+                            HttpConnectionParams.setSoTimeout(httpParameters, 120000);
+                            HttpPost httpPost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/IMPSPayment");
+                            List<NameValuePair> nameValuePairs = new ArrayList();
+                            nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+                            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+                            HttpEntity httpResponseEntity = httpClient.execute(httpPost).getEntity();
                             if (httpResponseEntity != null) {
-                                responseXml = b.a.a.q0.d.d(httpResponseEntity).toUpperCase();
+                                responseXml = EntityUtils.toString(httpResponseEntity).toUpperCase();
                                 if ((responseXml.toUpperCase().startsWith("<!DOCTYPE")) || (responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))) {
                                     if (responseXml.toUpperCase().startsWith("<!DOCTYPE"))
                                         statusMessage = IMPS_IFSCTransfer.this.getResources().getString(R.string.errMsg1);
@@ -354,11 +367,11 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                             mHandler.sendEmptyMessage(0);
                             return;
                         }
-                        catch (b.a.a.h0.d e) {
+                        catch (ClientProtocolException e) {
                             e.printStackTrace();
                             statusMessage = IMPS_IFSCTransfer.this.getResources().getString(R.string.errMsg7);
                         }
-                        catch (b.a.a.i0.f e2) {
+                        catch (ConnectTimeoutException e2) {
                             e2.printStackTrace();
                             statusMessage = IMPS_IFSCTransfer.this.getResources().getString(R.string.errMsg6);
                         }
@@ -423,19 +436,19 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                             requestXml = appendChecksum( requestXml, requestChecksum);
 
                             // Send Request
-                            b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-                            b.a.a.o0.d httpParameters = httpClient.getParams();
-                            b.a.a.o0.c.h(httpParameters, 120000);
-                            b.a.a.o0.c.i(httpParameters, 120000);
-                            b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/IMPSPayment");
-                            List<b.a.a.n0.l> nameValuePairs = new ArrayList();
-                            nameValuePairs.add(new b.a.a.n0.l("strRequest", requestXml));
-                            httpPost.q(new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8"));
-                            b.a.a.j httpResponseEntity = httpClient.execute(httpPost).c();
+                            HttpClient httpClient = new DefaultHttpClient();
+                            HttpParams httpParameters = httpClient.getParams();
+                            HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+                            HttpConnectionParams.setSoTimeout(httpParameters, 120000);
+                            HttpPost httpPost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/IMPSPayment");
+                            List<NameValuePair> nameValuePairs = new ArrayList();
+                            nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+                            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+                            HttpEntity httpResponseEntity = httpClient.execute(httpPost).getEntity();
 
                             // Get Response
                             if (httpResponseEntity != null) {
-                                responseXml = b.a.a.q0.d.d(httpResponseEntity).toUpperCase();
+                                responseXml = EntityUtils.toString(httpResponseEntity).toUpperCase();
 
                                 if ((responseXml.toUpperCase().startsWith("<!DOCTYPE")) || (responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))) {
                                     if (responseXml.toUpperCase().startsWith("<!DOCTYPE") == true)
@@ -470,11 +483,11 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                             mHandler.sendEmptyMessage(0);
                             return;
                         }
-                        catch (b.a.a.h0.d e) {
+                        catch (ClientProtocolException e) {
                             e.printStackTrace();
                             statusMessage = getResources().getString(R.string.errMsg7);
                         }
-                        catch (b.a.a.i0.f e2) {
+                        catch (ConnectTimeoutException e2) {
                             e2.printStackTrace();
                             statusMessage = getResources().getString(R.string.errMsg6);
                         }
@@ -661,17 +674,17 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                     requestChecksum = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, requestChecksum);
 
-                    b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-                    b.a.a.o0.d httpParameters = httpClient.getParams();
-                    b.a.a.o0.c.h(httpParameters, 120000);
-                    b.a.a.o0.c.i(httpParameters, 120000);
-                    b.a.a.h0.o.b_2 httpPost = new  b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/GetRTGSIMPSBeneficiaryDetails");
-                    List<b.a.a.n0.l> nameValuePairs = new ArrayList();
-                    nameValuePairs.add(new b.a.a.n0.l("strRequest", requestXml));
-                    httpPost.q(new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8"));
-                    b.a.a.j httpResponseEntity = httpClient.execute(httpPost).c();
+                    HttpClient httpClient = new DefaultHttpClient();
+                    HttpParams httpParameters = httpClient.getParams();
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+                    HttpConnectionParams.setSoTimeout(httpParameters, 120000);
+                    HttpPost httpPost = new  HttpPost("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/GetRTGSIMPSBeneficiaryDetails");
+                    List<NameValuePair> nameValuePairs = new ArrayList();
+                    nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+                    HttpEntity httpResponseEntity = httpClient.execute(httpPost).getEntity();
                     if (httpResponseEntity != null) {
-                        responseXml = b.a.a.q0.d.d(httpResponseEntity).toUpperCase();
+                        responseXml = EntityUtils.toString(httpResponseEntity).toUpperCase();
                         if ((responseXml.toUpperCase().startsWith("<!DOCTYPE")) ||
                                 (responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")))
                         {

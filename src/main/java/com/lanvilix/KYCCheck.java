@@ -18,6 +18,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 /**
  * Screen that shows the session user's id, mobile number and name, and on submit asks the server
  * for the KYC status of that number. The reply is shown in a dialog whose OK closes the screen.
@@ -93,19 +103,19 @@ public class KYCCheck extends SessionActivity {
 				requestChecksum = sha512Safe(requestXml);
 				requestXml = appendChecksum(requestXml, requestChecksum);
 				try {
-					b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-					b.a.a.o0.d httpParams = httpClient.getParams();
-					b.a.a.o0.c.h(httpParams, 120000);
-					b.a.a.o0.c.i(httpParams, 120000);
-					b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/CheckAirtelKYCStatus");
+					HttpClient httpClient = new DefaultHttpClient();
+					HttpParams httpParams = httpClient.getParams();
+					HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+					HttpConnectionParams.setSoTimeout(httpParams, 120000);
+					HttpPost httpPost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/CheckAirtelKYCStatus");
 					List nameValuePair = new ArrayList<>();
-					nameValuePair.add(new b.a.a.n0.l("strRequest", requestXml));
-					httpPost.q(new b.a.a.h0.n.a_2(nameValuePair, "UTF-8"));
-					b.a.a.j httpEntity = httpClient.execute(httpPost).c();
+					nameValuePair.add(new BasicNameValuePair("strRequest", requestXml));
+					httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
+					HttpEntity httpEntity = httpClient.execute(httpPost).getEntity();
 					if (httpEntity != null) {
 						// The reply is upper-cased here, so tag names and values read below are
 						// upper case.
-						response = b.a.a.q0.d.d(httpEntity).toUpperCase();
+						response = EntityUtils.toString(httpEntity).toUpperCase();
 						if (response.toUpperCase().startsWith("<!DOCTYPE")
 								|| response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 							return;

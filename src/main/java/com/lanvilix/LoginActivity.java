@@ -88,7 +88,7 @@ public class LoginActivity extends SessionActivity {
         new Thread() {
             public void run() {
                 try {
-                    String password = PrefsHelper.getString2(getApplicationContext(), accessPasswordKey, "");
+                    String password = PreferenceHelper.getString2(getApplicationContext(), accessPasswordKey, "");
                     requestXml = buildNetBankUserRequest(currentUserId, password);
                     checksum = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, checksum);
@@ -212,7 +212,7 @@ public class LoginActivity extends SessionActivity {
                     }
 
                     pendingEmail = getTagValue(responseBody, "LOGINAUTO");
-                    PrefsHelper.putString2(LoginActivity.this, "LOGINAUTO", getTagValue(responseBody, "LOGINAUTO"));
+                    PreferenceHelper.putString2(LoginActivity.this, "LOGINAUTO", getTagValue(responseBody, "LOGINAUTO"));
                     Log.d("TAG", "Login auto: " + pendingEmail);
                     if(containsTag(responseBody, "NAME")) {
                         sessionText40 = getTagValue(responseBody, "NAME");
@@ -232,7 +232,7 @@ public class LoginActivity extends SessionActivity {
                         sessionText26 = "1";
                     }
 
-                    PrefsHelper.putString2(getApplicationContext(), sendNumberKey, sendNumberKey);
+                    PreferenceHelper.putString2(getApplicationContext(), sendNumberKey, sendNumberKey);
                     cachedList01.clear();
                     cachedList01.add(0, getResources().getString(R.string.select));
                     cachedList02.clear();
@@ -308,7 +308,7 @@ public class LoginActivity extends SessionActivity {
                         }
                     }
 
-                    PrefsHelper.getString2(getApplicationContext(), passbookRegisterReplyKey, "");
+                    PreferenceHelper.getString2(getApplicationContext(), passbookRegisterReplyKey, "");
                     validationHandler.sendEmptyMessage(0);
                 } catch(ClientProtocolException e) {
                     System.out.println(e.getMessage());
@@ -340,7 +340,7 @@ public class LoginActivity extends SessionActivity {
         new Thread() {
             public void run() {
                 try {
-                    String userId = sessionText46 = PrefsHelper.getString2(getApplicationContext(), accessPinKey, "");
+                    String userId = sessionText46 = PreferenceHelper.getString2(getApplicationContext(), accessPinKey, "");
                     requestXml = buildOnlyNetBankUserRequest(userId);
                     currentUserId = sessionText46;
 
@@ -422,7 +422,7 @@ public class LoginActivity extends SessionActivity {
                         }
 
                         pendingEmail = getTagValue(responseBody, "LOGINAUTO");
-                        PrefsHelper.putString2(LoginActivity.this, "LOGINAUTO", getTagValue(responseBody, "LOGINAUTO"));
+                        PreferenceHelper.putString2(LoginActivity.this, "LOGINAUTO", getTagValue(responseBody, "LOGINAUTO"));
                         Log.d("TAG", "Login auto: " + pendingEmail);
                         validationOnlyHandler.sendEmptyMessage(0);
                         return;
@@ -659,7 +659,7 @@ public class LoginActivity extends SessionActivity {
         });
         this.forgotPinLabel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(PrefsHelper.getString2(getApplicationContext(), registerQuickAccessKey, "false").equals("true")) {
+                if(PreferenceHelper.getString2(getApplicationContext(), registerQuickAccessKey, "false").equals("true")) {
                     Intent intent = new Intent(LoginActivity.this, ForgotQuickAccess.class);
                     startActivity(intent);
                 } else {
@@ -800,7 +800,7 @@ public class LoginActivity extends SessionActivity {
         });
         this.loginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(PrefsHelper.getString2(getApplicationContext(), quickAccessPinKey, "").equalsIgnoreCase("")) {
+                if(PreferenceHelper.getString2(getApplicationContext(), quickAccessPinKey, "").equalsIgnoreCase("")) {
                     alertDialogBuilder.setMessage("Please Register for 4-Digits Pin");
                     alertDialogBuilder.show();
                     pinDigit1.setText("");
@@ -810,14 +810,14 @@ public class LoginActivity extends SessionActivity {
                     pinDigit1.requestFocus();
                 } else if(!pinDigit1.getText().toString().equals("") && !pinDigit2.getText().toString().equals("") && !pinDigit3.getText().toString().equals("") && !pinDigit4.getText().toString().equals("")) {
                     String pin = pinDigit1.getText().toString() + pinDigit2.getText().toString() + pinDigit3.getText().toString() + pinDigit4.getText().toString();
-                    if(PrefsHelper.getString2(getApplicationContext(), quickAccessPinKey, "").equals(pin)) {
+                    if(PreferenceHelper.getString2(getApplicationContext(), quickAccessPinKey, "").equals(pin)) {
                         loadingDialog.show();
                         (new Handler()).postDelayed(new Runnable() {
                             public void run() {
                                 loadingDialog.dismiss();
 
                                 try {
-                                    PrefsHelper.putString2(getApplicationContext(), fromQuickLoginKey, "true");
+                                    PreferenceHelper.putString2(getApplicationContext(), fromQuickLoginKey, "true");
                                     validateOnlyNetBankUser();
                                 } catch(Exception e) {
                                     e.printStackTrace();
@@ -877,7 +877,7 @@ public class LoginActivity extends SessionActivity {
                 if(userIdField.getText().toString().length() == 0) {
                     messageBuilder.setMessage(getResources().getString(R.string.plsenteruseid));
                     messageBuilder.show();
-                } else if(!PrefsHelper.getString2(getApplicationContext(), userIdKey, "").equalsIgnoreCase(userIdField.getText().toString()) && PrefsHelper.getString2(getApplicationContext(), "SMSCHECK", "").equals("1")) {
+                } else if(!PreferenceHelper.getString2(getApplicationContext(), userIdKey, "").equalsIgnoreCase(userIdField.getText().toString()) && PreferenceHelper.getString2(getApplicationContext(), "SMSCHECK", "").equals("1")) {
                     messageBuilder.setMessage("USER IS NOT MAPPED WITH CURRENT DEVICE");
                     messageBuilder.show();
                 } else if(!isNetworkAvailable(LoginActivity.this)) {
@@ -983,7 +983,7 @@ public class LoginActivity extends SessionActivity {
 
                                     if(containsTag(responseBody, "LOGINAUTO")) {
                                         pendingEmail = getTagValue(responseBody, "LOGINAUTO");
-                                        PrefsHelper.putString2(LoginActivity.this, "LOGINAUTO", getTagValue(responseBody, "LOGINAUTO"));
+                                        PreferenceHelper.putString2(LoginActivity.this, "LOGINAUTO", getTagValue(responseBody, "LOGINAUTO"));
                                         Log.d("TAG", "LOGIN AUTO ON LOGIN ACTIVITY: " + login.autoLoginLogTag);
                                     }
 
@@ -991,7 +991,7 @@ public class LoginActivity extends SessionActivity {
                                         pendingSessionId = getTagValue(responseBody, "MBTOKENID");
                                     }
 
-                                    PrefsHelper.putString2(getApplicationContext(), fromQuickLoginKey, "false");
+                                    PreferenceHelper.putString2(getApplicationContext(), fromQuickLoginKey, "false");
                                     finish();
                                     Intent intent = new Intent(LoginActivity.this, login.class);
                                     overridePendingTransition(R.anim.anim_exit, R.anim.anim_enter);

@@ -168,7 +168,7 @@ public class LoginActivityNew extends SessionActivity {
                             + "</SUBCHANNEL><APPSERVLOG>" + "APP1" + "</APPSERVLOG>"
                             + "<USERIDLOG>" + currentUserId + "</USERIDLOG>" + "<USERALPHACODE>"
                             + currentUserId + "</USERALPHACODE><LOGINAUTO>"
-                            + PrefsHelper.getString2(LoginActivityNew.this, "LOGINAUTO", "")
+                            + PreferenceHelper.getString2(LoginActivityNew.this, "LOGINAUTO", "")
                             + "</LOGINAUTO>" + "<LOGOUTTYPE>" + "99" + "</LOGOUTTYPE>" + sessionText06 + sessionText06 + sessionText06 + "</VSTLREQUEST>" );
                     requestSignature = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, requestSignature);
@@ -314,7 +314,7 @@ public class LoginActivityNew extends SessionActivity {
                                 messageDialogBuilder.show();
                                 otpLayout.setVisibility(View.VISIBLE);
                                 step1Layout.setVisibility(View.GONE);
-                                welcomeText.setText("Welcome " + PrefsHelper.getString2(LoginActivityNew.this, userNameKey, ""));
+                                welcomeText.setText("Welcome " + PreferenceHelper.getString2(LoginActivityNew.this, userNameKey, ""));
                                 otpMode = 1;
                             } else {
                                 otpMode = 0;
@@ -459,16 +459,16 @@ public class LoginActivityNew extends SessionActivity {
                                         pendingCustomerName = replaceAllOccurrences(
                                                 pendingCustomerName,
                                                 "", "&");
-                                        PrefsHelper.putString2(LoginActivityNew.this,
+                                        PreferenceHelper.putString2(LoginActivityNew.this,
                                                 userNameKey,
                                                 pendingCustomerName);
-                                        PrefsHelper.putString2(LoginActivityNew.this,
+                                        PreferenceHelper.putString2(LoginActivityNew.this,
                                                 deviceBindCustIdKey,
                                                 pendingBranchCode);
-                                        PrefsHelper.putString2(LoginActivityNew.this,
+                                        PreferenceHelper.putString2(LoginActivityNew.this,
                                                 deviceBindMobNoKey,
                                                 sessionText19);
-                                        PrefsHelper.putString2(LoginActivityNew.this,
+                                        PreferenceHelper.putString2(LoginActivityNew.this,
                                                 deviceBindUserTypeKey,
                                                 sessionText01);
 
@@ -617,10 +617,10 @@ public class LoginActivityNew extends SessionActivity {
                 if (getTagValue(responseXml, "RESULTCODE").equals("0")) {
 
 
-                    PrefsHelper.putString2(LoginActivityNew.this, deviceBindUserIdKey, userIdField.getText().toString());
-                    PrefsHelper.putString2(LoginActivityNew.this, deviceBindUserIdOldKey,
+                    PreferenceHelper.putString2(LoginActivityNew.this, deviceBindUserIdKey, userIdField.getText().toString());
+                    PreferenceHelper.putString2(LoginActivityNew.this, deviceBindUserIdOldKey,
                                     getTagValue(responseXml, "USERID"));
-                    PrefsHelper.putString2(LoginActivityNew.this, deviceBindMobNoKey,
+                    PreferenceHelper.putString2(LoginActivityNew.this, deviceBindMobNoKey,
                             mobileNumberField.getText().toString());
 
                     sessionText10 = "1";
@@ -735,11 +735,11 @@ public class LoginActivityNew extends SessionActivity {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        PrefsHelper.getString2(getApplicationContext(), "COLORCODE", "");
+        PreferenceHelper.getString2(getApplicationContext(), "COLORCODE", "");
 
-        String langtoload = PrefsHelper.getString2(getApplicationContext(), "LANGTOLOAD", "");
+        String langtoload = PreferenceHelper.getString2(getApplicationContext(), "LANGTOLOAD", "");
         Locale locale = new Locale(langtoload);
-        Log.d(logTag, "lanquage load: "+PrefsHelper.getString2(getApplicationContext(), "LANGTOLOAD", ""));
+        Log.d(logTag, "lanquage load: "+PreferenceHelper.getString2(getApplicationContext(), "LANGTOLOAD", ""));
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
@@ -752,8 +752,8 @@ public class LoginActivityNew extends SessionActivity {
         progressDialog18.setIndeterminate(true);
         progressDialog18.setCancelable(false);
 
-        if(PrefsHelper.getString2(this, "AMOUNTFORMAT", "").equals("")){
-            PrefsHelper.putString2(this, "AMOUNTFORMAT", "######.00");
+        if(PreferenceHelper.getString2(this, "AMOUNTFORMAT", "").equals("")){
+            PreferenceHelper.putString2(this, "AMOUNTFORMAT", "######.00");
 
         }
 
@@ -806,13 +806,13 @@ public class LoginActivityNew extends SessionActivity {
         sessionText04 = new SimpleDateFormat(
                 "")
                 .format(new java.util.Date());
-        PrefsHelper.putString2(getApplicationContext(), registerDateKey, sessionText04);
+        PreferenceHelper.putString2(getApplicationContext(), registerDateKey, sessionText04);
 
         // Device fingerprint sent with the device-binding requests
         deviceDetails = xorEncodeBase64(sessionText02
                 + ""
 
-                + PrefsHelper.getString2(getApplicationContext(), registerDateKey, ""));
+                + PreferenceHelper.getString2(getApplicationContext(), registerDateKey, ""));
         deviceDetails = deviceDetails.replace("+", "[PLUS]");
         deviceDetails = deviceDetails.replace("&", "");
         deviceDetails = deviceDetails.replace("#", "[HASH]");
@@ -856,7 +856,7 @@ public class LoginActivityNew extends SessionActivity {
 
         termsText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (PrefsHelper.getString2(getApplicationContext(), termsAcceptedKey, "2").equals("1")) {
+                if (PreferenceHelper.getString2(getApplicationContext(), termsAcceptedKey, "2").equals("1")) {
                     Intent intent = new Intent(getApplicationContext(), TermsAndConditions.class);
                     startActivity(intent);
                 }
@@ -872,7 +872,7 @@ public class LoginActivityNew extends SessionActivity {
             }
         });
 
-        String termsaccept = PrefsHelper.getString2(getApplicationContext(), termsAcceptedKey, "2");
+        String termsaccept = PreferenceHelper.getString2(getApplicationContext(), termsAcceptedKey, "2");
         if (!termsaccept.equals("1")) {
             startActivity(new Intent(getApplicationContext(), TermsAndConditions.class));
         }
@@ -900,8 +900,8 @@ public class LoginActivityNew extends SessionActivity {
             }
         });
 
-        if (PrefsHelper.getString2(this, "doNotOpen", "0").equals("0")) {
-            PrefsHelper.putString2(this, "doNotOpen", "0");
+        if (PreferenceHelper.getString2(this, "doNotOpen", "0").equals("0")) {
+            PreferenceHelper.putString2(this, "doNotOpen", "0");
         }
 
         passbookImage.setOnClickListener(new View.OnClickListener() {

@@ -263,12 +263,12 @@ public class MPassbookRegistration extends SessionActivity {
 				} else {
 					String userid = "";
 
-					userid = PrefsHelper.getString2(getApplicationContext(),
+					userid = PreferenceHelper.getString2(getApplicationContext(),
 							userIdKey, "");
 
 					if (!userid.equalsIgnoreCase(custIdEdit1.getText()
 							.toString())) {
-						if (PrefsHelper.getString2(getApplicationContext(),
+						if (PreferenceHelper.getString2(getApplicationContext(),
 								"SMSCHECK", "").equals("1")) {
 
 							alertDialogBuilder
@@ -292,10 +292,10 @@ public class MPassbookRegistration extends SessionActivity {
 									getTagValue(responseXml, "RESULTDESC"),
 									Toast.LENGTH_LONG).show();
 						} else {
-							PrefsHelper.putString2(getApplicationContext(),
+							PreferenceHelper.putString2(getApplicationContext(),
 									passbookLoginIdKey, custIdEdit1.getText()
 											.toString());
-							PrefsHelper
+							PreferenceHelper
 									.putString2(getApplicationContext(),
 											passbookUserTypeKey,
 											getTagValue(responseXml, "USRTYPE"));
@@ -372,23 +372,23 @@ public class MPassbookRegistration extends SessionActivity {
 
 							cachedList06.clear();
 							cachedList06.add(0, "0");
-							PrefsHelper.putString2(getApplicationContext(),
+							PreferenceHelper.putString2(getApplicationContext(),
 									passbookRegisterReplyKey, responseXml);
-							PrefsHelper.putString2(getApplicationContext(),
+							PreferenceHelper.putString2(getApplicationContext(),
 									passbookWorkingDateKey,
 									getTagValue(responseXml, "WORKINGDATE"));
 							if (containsTag(responseXml, "LOGINAUTO")) {
 								pendingEmail = getTagValue(responseXml,
 										"LOGINAUTO");
-								PrefsHelper.putString2(
+								PreferenceHelper.putString2(
 										MPassbookRegistration.this, "LOGINAUTO",
 										getTagValue(responseXml, "LOGINAUTO"));
 							}
-							PrefsHelper.putString2(getApplicationContext(),
+							PreferenceHelper.putString2(getApplicationContext(),
 									passbookUserIdKey,
 									getTagValue(responseXml, "USERID"));
 
-							String response = PrefsHelper.getString2(
+							String response = PreferenceHelper.getString2(
 									getApplicationContext(),
 									passbookRegisterReplyKey, "");
 							int i, accCount;
@@ -487,8 +487,8 @@ public class MPassbookRegistration extends SessionActivity {
 				}
 				
 				progressDialog19.show();
-				PrefsHelper.putString2(getApplicationContext(), mPassbookPinKey, appPinEdit.getText().toString());
-				PrefsHelper.putString2(getApplicationContext(), registerCompleteKey, "true");
+				PreferenceHelper.putString2(getApplicationContext(), mPassbookPinKey, appPinEdit.getText().toString());
+				PreferenceHelper.putString2(getApplicationContext(), registerCompleteKey, "true");
 				
 				 Handler handler = new Handler();
 				    handler.postDelayed(new Runnable() {

@@ -22,6 +22,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 public class MainActivity extends a.a.d.a.f implements NavigationView.b_2 {
     private ProgressDialog progressDialog;
     Menu navMenu;
@@ -95,38 +106,38 @@ public class MainActivity extends a.a.d.a.f implements NavigationView.b_2 {
                 try {
 
                     //build the xml for the logout request
-                    String xmlRequest = "<VSTLREQUEST><REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>" + "APP1" + "</APPSERVLOG><USERIDLOG>" + SessionActivity.currentUserId + "</USERIDLOG><USERALPHACODE>" + SessionActivity.currentUserId + "</USERALPHACODE><LOGINAUTO>"+ PreferenceHelper.getString(MainActivity.this,"LOGINAUTO", "") +"</LOGINAUTO><LOGOUTTYPE>99</LOGOUTTYPE>" + SessionActivity.sessionText06 + "</VSTLREQUEST>";
+                    String xmlRequest = "<VSTLREQUEST><REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>" + "APP1" + "</APPSERVLOG><USERIDLOG>" + SessionActivity.currentUserId + "</USERIDLOG><USERALPHACODE>" + SessionActivity.currentUserId + "</USERALPHACODE><LOGINAUTO>"+ PreferenceHelper.getString2(MainActivity.this,"LOGINAUTO", "") +"</LOGINAUTO><LOGOUTTYPE>99</LOGOUTTYPE>" + SessionActivity.sessionText06 + "</VSTLREQUEST>";
                     //generate hash code
                     String xmlRequestHash = SessionActivity.sha512Safe(xmlRequest);
                     //append hash code
                     String xmlRequestWithHash = SessionActivity.appendChecksum(xmlRequest, xmlRequestHash);
 
                     // create http client
-                    b.a.a.h0.g $Client = new b.a.a.l0.h.h();
+                    HttpClient $Client = new DefaultHttpClient();
 
                     //set timeout to 120 sec
-                    b.a.a.o0.d params = $Client.getParams();
-                    b.a.a.o0.c.h(params, 120000);
-                    b.a.a.o0.c.i(params, 120000);
+                    HttpParams params = $Client.getParams();
+                    HttpConnectionParams.setConnectionTimeout(params, 120000);
+                    HttpConnectionParams.setSoTimeout(params, 120000);
 
                     //init post params
-                    b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/Login.asmx/DoIBLogOut");
+                    HttpPost httpPost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/Login.asmx/DoIBLogOut");
 
                     //add post parameters to list
                     List nameValuePairs = new ArrayList();
                     // The request and its appended checksum go as a single form field, strRequest,
                     // encoded as UTF-8 form data. The hash covers only the XML before the checksum
                     // is added. A fresh random UUID gives each logout its own UNIQUEREQNO.
-                    nameValuePairs.add(new b.a.a.n0.l("strRequest", xmlRequestWithHash));
+                    nameValuePairs.add(new BasicNameValuePair("strRequest", xmlRequestWithHash));
                     // url encoding
-                    httpPost.q(new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8"));
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
                     //do post and extract response
-                    b.a.a.j responsePost = $Client.execute(httpPost).c();
+                    HttpEntity responsePost = $Client.execute(httpPost).getEntity();
                     if (responsePost != null) {
                         // The body is upper-cased so that the prefix checks and tag lookups ignore
                         // case. Tag names passed to getTagValue must therefore be upper case.
-                        responseBody = b.a.a.q0.d.d(responsePost).toUpperCase();
+                        responseBody = EntityUtils.toString(responsePost).toUpperCase();
                         if ((responseBody.startsWith("<!DOCTYPE")) || (responseBody.startsWith("<HTML><HEAD><TITLE>ERROR"))) {
                             return;
                         }
@@ -151,7 +162,7 @@ public class MainActivity extends a.a.d.a.f implements NavigationView.b_2 {
                         }
                     }
 
-                } catch (b.a.a.h0.d loadedException) {
+                } catch (ClientProtocolException loadedException) {
                       // This exception type also sends message 0, so the app still closes.
                       messageHandler.sendEmptyMessage(0);
 

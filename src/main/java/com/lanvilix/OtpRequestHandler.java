@@ -19,7 +19,7 @@ class OtpRequestHandler extends Handler {
             this.listener.errorBuilder.show();
             return;
         }
-        this.listener.register.otpId = BaseActivity.getTagValue(this.listener.register.response, "OTPID");
+        this.listener.register.otpId = SessionActivity.getTagValue(this.listener.register.response, "OTPID");
         this.listener.register.formLayout.setVisibility(View.GONE);
         this.listener.register.confirmLayout.setVisibility(View.VISIBLE);
         this.listener.register.mobileNoText.setText(this.listener.register.mobileEdit.getText().toString());

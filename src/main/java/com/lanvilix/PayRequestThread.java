@@ -5,6 +5,19 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 class PayRequestThread extends Thread {
 
 	final PayClickListener clickListener;
@@ -24,20 +37,20 @@ class PayRequestThread extends Thread {
 			clickListener.owner.requestSignature = SessionActivity.sha512Safe(clickListener.owner.requestXml);
 			clickListener.owner.requestXml = SessionActivity.appendChecksum(clickListener.owner.requestXml, clickListener.owner.requestSignature);
 
-			b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-			b.a.a.o0.d httpParams = httpClient.getParams();
-			b.a.a.o0.c.h(httpParams, 120000);
-			b.a.a.o0.c.i(httpParams, 120000);
+			HttpClient httpClient = new DefaultHttpClient();
+			HttpParams httpParams = httpClient.getParams();
+			HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+			HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
-			b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/USSDService.asmx/CardLessWithdrawal");
-			List<b.a.a.n0.l> params = new ArrayList<b.a.a.n0.l>();
-			params.add(new b.a.a.n0.l("strRequest", clickListener.owner.requestXml));
-			httpPost.q(new b.a.a.h0.n.a_2(params, "UTF-8"));
+			HttpPost httpPost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/USSDService.asmx/CardLessWithdrawal");
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("strRequest", clickListener.owner.requestXml));
+			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
-			b.a.a.j httpEntity = httpClient.execute(httpPost).c();
+			HttpEntity httpEntity = httpClient.execute(httpPost).getEntity();
 
 			if (httpEntity != null) {
-				clickListener.owner.responseXml = b.a.a.q0.d.d(httpEntity).toUpperCase();
+				clickListener.owner.responseXml = EntityUtils.toString(httpEntity).toUpperCase();
 				if (clickListener.owner.responseXml.toUpperCase().startsWith("<!DOCTYPE") || clickListener.owner.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 					clickListener.owner.statusMessage = clickListener.owner.responseXml.toUpperCase().startsWith("<!DOCTYPE") ? clickListener.owner.getResources().getString(R.string.errMsg1) : clickListener.owner.getResources().getString(R.string.errMsg2);
 					resultHandler.sendEmptyMessage(0); return;
@@ -57,9 +70,9 @@ class PayRequestThread extends Thread {
 				resultHandler.sendEmptyMessage(0);
 			}
 			return;
-		} catch (b.a.a.h0.d protocolException) {
+		} catch (ClientProtocolException protocolException) {
 			protocolException.printStackTrace(); clickListener.owner.statusMessage = clickListener.owner.getResources().getString(R.string.errMsg7);
-		} catch (b.a.a.i0.f networkException) {
+		} catch (ConnectTimeoutException networkException) {
 			networkException.printStackTrace(); clickListener.owner.statusMessage = clickListener.owner.getResources().getString(R.string.errMsg6);
 		} catch (Exception exception) {
 			exception.printStackTrace(); clickListener.owner.statusMessage = clickListener.owner.getResources().getString(R.string.errMsg5);

@@ -49,7 +49,7 @@ public class PaymentMenuFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		accountListView = (ListView) getActivity().findViewById(R.id.accList);
 		String menuTitles[] = {
-				(BaseActivity.phoneLinkStatus.equalsIgnoreCase("0")? getResources().getString(R.string.linkyourphone): getResources().getString(R.string.changeyourphone)),
+				(SessionActivity.phoneLinkStatus.equalsIgnoreCase("0")? getResources().getString(R.string.linkyourphone): getResources().getString(R.string.changeyourphone)),
                 getResources().getString(R.string.paytophone),
 				getResources().getString(R.string.paytoaccount),
 				getResources().getString(R.string.paytocard),
@@ -58,11 +58,11 @@ public class PaymentMenuFragment extends Fragment {
 				};
 		int desid [] = {90, 91, 92, 93, 94, 95};
 		TextView welcomeTitle = (TextView) getActivity().findViewById(R.id.welcometitle);
-		welcomeTitle.setText(BaseActivity.pendingAccountNo);
+		welcomeTitle.setText(SessionActivity.pendingAccountNo);
 		List<HashMap<String, String>> fillMaps = new ArrayList<HashMap<String, String>>();
 		// Only menu entries enabled in the permission flags are listed.
 		for (int i = 0; i < menuTitles.length; i++) {
-			if (String.valueOf(BaseActivity.keyChars[desid[i]]).equalsIgnoreCase("1"))
+			if (String.valueOf(SessionActivity.keyChars[desid[i]]).equalsIgnoreCase("1"))
 			{
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("main", Integer.toString(menuIcons[i]));

@@ -5,6 +5,18 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 /**
  * Sends the payment request off the UI thread. Every exit path sends exactly one empty message, so
  * the progress dialog is always dismissed.
@@ -34,23 +46,23 @@ class PaymentRequestThread extends Thread {
        		listener.owner.signature = SessionActivity.sha512Safe(listener.owner.requestXml);
 			listener.owner.requestXml =  SessionActivity.appendChecksum(listener.owner.requestXml,listener.owner.signature);
 
-        	b.a.a.h0.g httpclient = new b.a.a.l0.h.h();
-        	b.a.a.o0.d httpParams = httpclient.getParams();
-            b.a.a.o0.c.h(httpParams,120000);
-            b.a.a.o0.c.i(httpParams,120000);
+        	HttpClient httpclient = new DefaultHttpClient();
+        	HttpParams httpParams = httpclient.getParams();
+            HttpConnectionParams.setConnectionTimeout(httpParams,120000);
+            HttpConnectionParams.setSoTimeout(httpParams,120000);
         	
-         	b.a.a.h0.o.b httpPost = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/VSTLCoreBanking.asmx/UtilityPayment");
+         	HttpPost httpPost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/VSTLCoreBanking.asmx/UtilityPayment");
       
         	List nameValuePairs = new ArrayList();      
-        	nameValuePairs.add(new b.a.a.n0.l("strRequest", listener.owner.requestXml));
-        	httpPost.q(new b.a.a.h0.n.a(nameValuePairs,"UTF-8"));
-            b.a.a.j resEntity = httpclient.execute(httpPost).c();
+        	nameValuePairs.add(new BasicNameValuePair("strRequest", listener.owner.requestXml));
+        	httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
+            HttpEntity resEntity = httpclient.execute(httpPost).getEntity();
             
             if(resEntity != null) {
                 // Uppercased once, so tag names and the prefix checks below match regardless of
                 // case. The REFERENCENO and RESULTDESC values shown to the user come back in
                 // uppercase too.
-                listener.owner.responseXml = b.a.a.q0.d.d(resEntity).toUpperCase();
+                listener.owner.responseXml = EntityUtils.toString(resEntity).toUpperCase();
 
 				//  The response may be an HTML error page instead of XML,
 				//  so check the string content
@@ -89,12 +101,12 @@ class PaymentRequestThread extends Thread {
                         return;
                     }
         		}
-        } catch (b.a.a.h0.d e) {
+        } catch (ClientProtocolException e) {
              e.printStackTrace();
              listener.owner.statusMessage = "Response Not Received.. Pls Check & Verify Your Transaction";
              handler.sendEmptyMessage(0);
         } 
-        catch (b.a.a.i0.f e){
+        catch (ConnectTimeoutException e){
              e.printStackTrace();
              listener.owner.statusMessage = "Time out.. Pls Check & Verify Your Transaction";
              handler.sendEmptyMessage(0);

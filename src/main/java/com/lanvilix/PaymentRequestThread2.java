@@ -16,6 +16,8 @@ import org.apache.http.util.EntityUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.conn.ConnectTimeoutException;
+
 class PaymentRequestThread2 extends Thread {
     final ConfirmListener3 listener;
     final Handler handler;
@@ -71,7 +73,7 @@ class PaymentRequestThread2 extends Thread {
             e.printStackTrace();
             listener.activity.statusMessage = listener.activity.getResources().getString(R.string.errMsg7);
             handler.sendEmptyMessage(0);
-        } catch (b.a.a.i0.f e) {
+        } catch (ConnectTimeoutException e) {
             e.printStackTrace();
             listener.activity.statusMessage = listener.activity.getResources().getString(R.string.errMsg6);
             handler.sendEmptyMessage(0);

@@ -18,6 +18,8 @@ import org.apache.http.util.EntityUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.conn.ConnectTimeoutException;
+
 class PaymentRequestThread3 extends Thread {
     private final PaymentClickListener3 listener;
     private final Handler handler;
@@ -88,7 +90,7 @@ class PaymentRequestThread3 extends Thread {
         } catch (ClientProtocolException e) {
             e.printStackTrace();
             listener.activity.statusMessage = listener.activity.getResources().getString(R.string.errMsg7);
-        } catch (b.a.a.i0.f e) {
+        } catch (ConnectTimeoutException e) {
             e.printStackTrace();
             listener.activity.statusMessage = listener.activity.getResources().getString(R.string.errMsg6);
         } catch (Exception e) {

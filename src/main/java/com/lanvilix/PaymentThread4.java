@@ -18,6 +18,8 @@ import org.apache.http.util.EntityUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.conn.ConnectTimeoutException;
+
 /**
  * Sends the payment off the UI thread. Every exit path sends exactly one empty message, which is
  * what dismisses the loading dialog.
@@ -128,7 +130,7 @@ class PaymentThread4 extends Thread {
 			e.printStackTrace();
 			listener.activity.message = listener.activity.getResources().getString(R.string.errMsg7);
 
-		} catch (b.a.a.i0.f e) {
+		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
 			listener.activity.message = listener.activity.getResources().getString(R.string.errMsg6);
 		} catch (Exception e) {

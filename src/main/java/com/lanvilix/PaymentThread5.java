@@ -5,6 +5,19 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 class PaymentThread5 extends Thread {
 	
 	private final PayClickListener2 parent;
@@ -23,18 +36,18 @@ class PaymentThread5 extends Thread {
 			this.parent.activity.requestXml = this.parent.activity.buildOtpRequest();
 			this.parent.activity.checksum = SessionActivity.sha512Safe(this.parent.activity.requestXml);
 			this.parent.activity.requestXml=SessionActivity.appendChecksum(this.parent.activity.requestXml,this.parent.activity.checksum);
-			b.a.a.h0.g httpclient = new b.a.a.l0.h.h();
-	        b.a.a.o0.d httpParameters = httpclient.getParams();
-	        b.a.a.o0.c.h(httpParameters, 120000);
+			HttpClient httpclient = new DefaultHttpClient();
+	        HttpParams httpParameters = httpclient.getParams();
+	        HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 	        int timeoutSocket = 120000;
-	        b.a.a.o0.c.i(httpParameters, timeoutSocket);
-			b.a.a.h0.o.b_2 httppost = new b.a.a.h0.o.e("https://ebanking.example/cbsmwwebservice/Accounts.asmx/InsurancePremiumPayment");
-			List<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
-			nameValuePairs.add(new b.a.a.n0.l("strRequest",this.parent.activity.requestXml));
-			httppost.q(new b.a.a.h0.n.a_2(nameValuePairs,"UTF-8"));
-			b.a.a.j response = httpclient.execute(httppost).c();
+	        HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+			HttpPost httppost = new HttpPost("https://ebanking.example/cbsmwwebservice/Accounts.asmx/InsurancePremiumPayment");
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+			nameValuePairs.add(new BasicNameValuePair("strRequest",this.parent.activity.requestXml));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
+			HttpEntity response = httpclient.execute(httppost).getEntity();
 			if (response != null) {
-				this.parent.activity.responseXml = b.a.a.q0.d.d(response).toUpperCase();
+				this.parent.activity.responseXml = EntityUtils.toString(response).toUpperCase();
 				if (this.parent.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE") || this.parent.activity.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 					if (this.parent.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE")) {
 						this.parent.activity.statusMessage = this.parent.activity.getResources().getString(R.string.errMsg1);
@@ -68,11 +81,11 @@ class PaymentThread5 extends Thread {
 				return;
 			}
 		}
-		catch (b.a.a.h0.d e) {
+		catch (ClientProtocolException e) {
 			e.printStackTrace();
 			this.parent.activity.statusMessage = this.parent.activity.getResources().getString(R.string.errMsg7);
 		} 
-		catch (b.a.a.i0.f e) {
+		catch (ConnectTimeoutException e) {
 			e.printStackTrace();
 			this.parent.activity.statusMessage = this.parent.activity.getResources().getString(R.string.errMsg6);
 		} 

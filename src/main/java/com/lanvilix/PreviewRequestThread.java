@@ -6,6 +6,17 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 class PreviewRequestThread extends Thread {
 	final SubmitClickListener8 listener;
 	final Handler resultHandler;
@@ -24,23 +35,23 @@ class PreviewRequestThread extends Thread {
 				listener.payment.signature);
 		try {
 
-			b.a.a.h0.g httpclient = new b.a.a.l0.h.h();
-			b.a.a.o0.d params = httpclient.getParams();
-			b.a.a.o0.c.h(params, 120000);
-			b.a.a.o0.c.i(params, 120000);
+			HttpClient httpclient = new DefaultHttpClient();
+			HttpParams params = httpclient.getParams();
+			HttpConnectionParams.setConnectionTimeout(params, 120000);
+			HttpConnectionParams.setSoTimeout(params, 120000);
 
-			b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e(
+			HttpPost httpPost = new HttpPost(
 					"https://ebanking.example/cbsmwwebservice/CoreAccounts.asmx/eKashPayment");
-			b.a.a.h0.n.a_2 reqEntity;
-			List<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
-			nameValuePairs.add(new b.a.a.n0.l("strRequest",
+			UrlEncodedFormEntity reqEntity;
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+			nameValuePairs.add(new BasicNameValuePair("strRequest",
 					listener.payment.requestXml));
-			reqEntity = new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8");
-			httpPost.q(reqEntity);
+			reqEntity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
+			httpPost.setEntity(reqEntity);
 
-			b.a.a.j en = httpclient.execute(httpPost).c();
+			HttpEntity en = httpclient.execute(httpPost).getEntity();
 			if (en != null) {
-				listener.payment.response = b.a.a.q0.d.d(en).toUpperCase();
+				listener.payment.response = EntityUtils.toString(en).toUpperCase();
 				if (listener.payment.response.toUpperCase().startsWith("<!DOCTYPE")
 						|| listener.payment.response.toUpperCase().startsWith(
 								"<HTML><HEAD><TITLE>ERROR"))

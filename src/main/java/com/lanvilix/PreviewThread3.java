@@ -10,6 +10,9 @@ import org.apache.http.util.EntityUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.conn.ConnectTimeoutException;
+
 class PreviewThread3 extends Thread {
     private final SubmitClickListener15 listener;
     private final Handler handler;
@@ -86,10 +89,10 @@ class PreviewThread3 extends Thread {
                 handler.sendEmptyMessage(0);
                 return;
             }
-        } catch (b.a.a.h0.d e) {
+        } catch (ClientProtocolException e) {
             e.printStackTrace();
             listener.screen.resultMessage = listener.screen.getResources().getString(R.string.errMsg7);
-        } catch (b.a.a.i0.f e) {
+        } catch (ConnectTimeoutException e) {
             e.printStackTrace();
             listener.screen.resultMessage = listener.screen.getResources().getString(R.string.errMsg6);
         } catch (Exception e) {

@@ -5,6 +5,16 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 /**
  * Worker that does the request off the UI thread. It writes errorMessage and responseXml on the
  * screen before posting to handler, and ResultHandler reads them afterwards.
@@ -34,25 +44,25 @@ class QueryThread extends Thread {
 	    	listener.screen.requestXml = SessionActivity.appendChecksum(listener.screen.requestXml, 
 	    			                             listener.screen.requestChecksum);	
 	    	
-	    	b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-	    	b.a.a.o0.d params = httpClient.getParams();
+	    	HttpClient httpClient = new DefaultHttpClient();
+	    	HttpParams params = httpClient.getParams();
 				
-	    	b.a.a.o0.c.h(params, 120000);
-	    	b.a.a.o0.c.i(params, 120000);
+	    	HttpConnectionParams.setConnectionTimeout(params, 120000);
+	    	HttpConnectionParams.setSoTimeout(params, 120000);
 				
-	    	b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e("https://ebanking.example/cbsmwwebservice/Accounts.asmx/GetTransactionListForView");
+	    	HttpPost httpPost = new HttpPost("https://ebanking.example/cbsmwwebservice/Accounts.asmx/GetTransactionListForView");
 		        		  			
 	    	List listLocal = new ArrayList<>();
 				
-	    	listLocal.add(new b.a.a.n0.l("strRequest", listener.screen.requestXml));
-	    	httpPost.q(new b.a.a.h0.n.a_2(listLocal, "UTF-8"));
+	    	listLocal.add(new BasicNameValuePair("strRequest", listener.screen.requestXml));
+	    	httpPost.setEntity(new UrlEncodedFormEntity(listLocal, "UTF-8"));
 	    		    	
 	    	//Send request using HTTP Post
-	    	b.a.a.j entity = httpClient.execute(httpPost).c();
+	    	HttpEntity entity = httpClient.execute(httpPost).getEntity();
 		       	    		
 	    	if (entity != null) 
 	    	{    		
-	    		listener.screen.responseXml = b.a.a.q0.d.d(entity);  
+	    		listener.screen.responseXml = EntityUtils.toString(entity);  
 	    		
 	    		// The response is upper-cased once. Every later tag lookup and the response hash
 	    		// work on this upper-case text.

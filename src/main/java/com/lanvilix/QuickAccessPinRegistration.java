@@ -21,6 +21,18 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.UUID;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 public class QuickAccessPinRegistration extends SessionActivity {
     private ImageView homeImageView, check1Image, check2Image;
     private LinearLayout custIdStep1Layout, custIdStep2Layout, appPinStep3Layout;
@@ -56,10 +68,10 @@ public class QuickAccessPinRegistration extends SessionActivity {
         Thread thread = new Thread() {
             @Override
             public void run() {
-                b.a.a.h0.g link;
-                b.a.a.o0.d params;
-                b.a.a.h0.o.b_2 httpPost;
-                b.a.a.j resEntity;
+                HttpClient link;
+                HttpParams params;
+                HttpPost httpPost;
+                HttpEntity resEntity;
                 String dataRes = "";
                 try {
                     String strRequest;
@@ -68,32 +80,32 @@ public class QuickAccessPinRegistration extends SessionActivity {
                     strRequest = SessionActivity.appendChecksum(strRequest, checksumValue);
 
 
-                    link = new b.a.a.l0.h.h();
+                    link = new DefaultHttpClient();
 
 
                     params = link.getParams();
                     // connection and socket timeouts of 120 seconds
-                    b.a.a.o0.c.h(params,
+                    HttpConnectionParams.setConnectionTimeout(params,
                             (int) (1000 * (double) 120));
-                    b.a.a.o0.c.i(params,
+                    HttpConnectionParams.setSoTimeout(params,
                             (int) (1000 * (double) 120));
 
 
-                    httpPost = new b.a.a.h0.o.e(
+                    httpPost = new HttpPost(
                             "https://ebanking.bank.example/cbsmwwebservice/Login.asmx/DoIBLogOut");
 
-                    ArrayList<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
-                    nameValuePairs.add(new b.a.a.n0.l("strRequest", strRequest));
-                    b.a.a.h0.n.a_2 entity = new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8");
+                    ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+                    nameValuePairs.add(new BasicNameValuePair("strRequest", strRequest));
+                    UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
 
-                    httpPost.q(entity);
+                    httpPost.setEntity(entity);
 
-                    resEntity = link.execute(httpPost).c();
+                    resEntity = link.execute(httpPost).getEntity();
 
 
                     if (resEntity != null) {
 
-                        dataRes = b.a.a.q0.d.d(resEntity).toUpperCase();
+                        dataRes = EntityUtils.toString(resEntity).toUpperCase();
                         if (dataRes.startsWith("<!DOCTYPE") || dataRes.startsWith("<HTML><HEAD><TITLE>ERROR")) {
                             handler.sendEmptyMessage(0);
                             return;
@@ -112,7 +124,7 @@ public class QuickAccessPinRegistration extends SessionActivity {
                             return;
                         }
                     }
-                } catch (b.a.a.h0.d clientException) {
+                } catch (ClientProtocolException clientException) {
                     System.out.println(clientException.getMessage());
                     handler.sendEmptyMessage(0);
                     return;

@@ -65,8 +65,8 @@ public class RegisterMobile extends SessionActivity{
 		((SessionActivity) RegisterMobile.this).sessionText02 = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
 		SimpleDateFormat ft = new SimpleDateFormat ("");
 		((SessionActivity) RegisterMobile.this).sessionText04 = ft.format(new Date());
-		PrefsHelper.putString2(getApplicationContext(), SessionActivity.registerDateKey, ((SessionActivity) RegisterMobile.this).sessionText04);
-		final String strPKey=PrefsHelper.getString2(getApplicationContext(), SessionActivity.pkeyKey, "");
+		PreferenceHelper.putString2(getApplicationContext(), SessionActivity.registerDateKey, ((SessionActivity) RegisterMobile.this).sessionText04);
+		final String strPKey=PreferenceHelper.getString2(getApplicationContext(), SessionActivity.pkeyKey, "");
 		 AlertDialog.Builder errorDialog22 = new AlertDialog.Builder(this);
 		 errorDialog22.setTitle(R.string.bank_name);
 		 errorDialog22.setNeutralButton(
@@ -83,15 +83,15 @@ public class RegisterMobile extends SessionActivity{
 								}});
 		 if(!strPKey.equals(""))
 	     {
-		 PrefsHelper.putString2(getApplicationContext(), SessionActivity.imeiKey, ((SessionActivity) RegisterMobile.this).sessionText02);
+		 PreferenceHelper.putString2(getApplicationContext(), SessionActivity.imeiKey, ((SessionActivity) RegisterMobile.this).sessionText02);
 		 }
 	     
 		 registerButton.setOnClickListener(new View.OnClickListener() {
              
              public void onClick(View v) {
                  
-                 String smsNumber = PrefsHelper.getString2(getApplicationContext(), SessionActivity.sendNumberKey, "");
-                 String smsText = "" + SessionActivity.xorEncodeBase64(sessionText02+""+PrefsHelper.getString2(getApplicationContext(), SessionActivity.registerDateKey, "")).replace("+", "[PLUS]").replace("&", "").replace("#", "[HASH]");
+                 String smsNumber = PreferenceHelper.getString2(getApplicationContext(), SessionActivity.sendNumberKey, "");
+                 String smsText = "" + SessionActivity.xorEncodeBase64(sessionText02+""+PreferenceHelper.getString2(getApplicationContext(), SessionActivity.registerDateKey, "")).replace("+", "[PLUS]").replace("&", "").replace("#", "[HASH]");
                  SmsManager sm = SmsManager.getDefault();
                  sm.sendTextMessage(smsNumber, null, smsText, null, null);
                  Toast.makeText(getApplicationContext(), "SMS Sent..",Toast.LENGTH_LONG).show();
@@ -150,7 +150,7 @@ public class RegisterMobile extends SessionActivity{
 		                            default:
 		                                continue;
 		                        }
-		                        PrefsHelper.putString2(context, strKey, tokensArray.get(i1).toString());
+		                        PreferenceHelper.putString2(context, strKey, tokensArray.get(i1).toString());
 		                    }
 		            		confirmButton.setVisibility(0);
 		            		registerButton.setVisibility(8);
@@ -184,7 +184,7 @@ public class RegisterMobile extends SessionActivity{
 	
 	final String buildCheckDeviceBindingRequest()
 	{
-		return "<VSTLREQUEST><REQUESTTYPE>CHECKDEVICEBINDING</REQUESTTYPE><UNIQUEREQNO>" + (UUID.randomUUID().toString()) + "</UNIQUEREQNO><PROGID>1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>" + "" + "<USERIDLOG>" + PrefsHelper.getString2(getApplicationContext(), SessionActivity.userIdKey, "") + "</USERIDLOG>" + "" + "<USERALPHACODE>" + PrefsHelper.getString2(getApplicationContext(), SessionActivity.userIdKey, "") + "</USERALPHACODE>" + "<DEVICEHASH>" + PrefsHelper.getString2(getApplicationContext(), SessionActivity.stringHashKey, "") + "</DEVICEHASH>" + "<DEVICEIMEI>" + ((SessionActivity) RegisterMobile.this).sessionText02 + "</DEVICEIMEI>" + "<DEVICEDATE>" + PrefsHelper.getString2(getApplicationContext(), SessionActivity.registerDateKey, "") + "</DEVICEDATE>" + "<DEVICEMOB>" + PrefsHelper.getString2(getApplicationContext(), SessionActivity.userNumberKey, "") + "</DEVICEMOB>" + "<CUSTOMERGROUP>0</CUSTOMERGROUP>" +((SessionActivity) RegisterMobile.this).sessionText06+"</VSTLREQUEST>";
+		return "<VSTLREQUEST><REQUESTTYPE>CHECKDEVICEBINDING</REQUESTTYPE><UNIQUEREQNO>" + (UUID.randomUUID().toString()) + "</UNIQUEREQNO><PROGID>1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>" + "" + "<USERIDLOG>" + PreferenceHelper.getString2(getApplicationContext(), SessionActivity.userIdKey, "") + "</USERIDLOG>" + "" + "<USERALPHACODE>" + PreferenceHelper.getString2(getApplicationContext(), SessionActivity.userIdKey, "") + "</USERALPHACODE>" + "<DEVICEHASH>" + PreferenceHelper.getString2(getApplicationContext(), SessionActivity.stringHashKey, "") + "</DEVICEHASH>" + "<DEVICEIMEI>" + ((SessionActivity) RegisterMobile.this).sessionText02 + "</DEVICEIMEI>" + "<DEVICEDATE>" + PreferenceHelper.getString2(getApplicationContext(), SessionActivity.registerDateKey, "") + "</DEVICEDATE>" + "<DEVICEMOB>" + PreferenceHelper.getString2(getApplicationContext(), SessionActivity.userNumberKey, "") + "</DEVICEMOB>" + "<CUSTOMERGROUP>0</CUSTOMERGROUP>" +((SessionActivity) RegisterMobile.this).sessionText06+"</VSTLREQUEST>";
 
 	}
 }

@@ -5,6 +5,17 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 /**
  * Performs the GETIMPSTRN call off the UI thread. Every path ends in one handler message, which
  * dismisses the progress dialog.
@@ -34,21 +45,21 @@ class RequestThread extends Thread
 			// it in the catch.
 			listener.transfer.errorMessage = "";
 			// Set up the client parameters.
-			b.a.a.h0.g httpclient = new b.a.a.l0.h.h();
-			b.a.a.o0.d httpparams = httpclient.getParams();
-			b.a.a.o0.c.h(httpparams, 120000);
-			b.a.a.o0.c.i(httpparams, 120000);
+			HttpClient httpclient = new DefaultHttpClient();
+			HttpParams httpparams = httpclient.getParams();
+			HttpConnectionParams.setConnectionTimeout(httpparams, 120000);
+			HttpConnectionParams.setSoTimeout(httpparams, 120000);
 			// do http post
-			b.a.a.h0.o.b_2 request = new b.a.a.h0.o.e("https://mobile-banking.example/cbsmwwebservice/Accounts.asmx/GETIMPSTRN");
-			List<b.a.a.n0.l> postParameters = new ArrayList<b.a.a.n0.l>();
-			postParameters.add(new b.a.a.n0.l("strRequest", listener.transfer.requestXml));
-			request.q(new b.a.a.h0.n.a_2(postParameters, "UTF-8"));
-			b.a.a.j entity = httpclient.execute(request).c();
+			HttpPost request = new HttpPost("https://mobile-banking.example/cbsmwwebservice/Accounts.asmx/GETIMPSTRN");
+			List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
+			postParameters.add(new BasicNameValuePair("strRequest", listener.transfer.requestXml));
+			request.setEntity(new UrlEncodedFormEntity(postParameters, "UTF-8"));
+			HttpEntity entity = httpclient.execute(request).getEntity();
 			if (entity != null)
 			{
 				// Uppercased here, so the entity names below must be matched as "&LT;", "&GT;" and
 				// "&AMP;".
-				listener.transfer.response = b.a.a.q0.d.d(entity).toUpperCase();
+				listener.transfer.response = EntityUtils.toString(entity).toUpperCase();
 				// Look for the known invalid responses
 				if (listener.transfer.response.toUpperCase().startsWith("<!DOCTYPE") || listener.transfer.response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 				{

@@ -5,6 +5,18 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 class RequestThread3 extends Thread {
   final RequestClickListener listener;
   
@@ -22,18 +34,18 @@ class RequestThread3 extends Thread {
       this.listener.activity.strRequest = this.listener.activity.buildRequestXml("", "", 0);
       this.listener.activity.checksum = SessionActivity.sha512Safe(this.listener.activity.strRequest);
       this.listener.activity.strRequest = SessionActivity.appendChecksum(this.listener.activity.strRequest, this.listener.activity.checksum);
-      b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-      b.a.a.o0.d params = httpClient.getParams();
+      HttpClient httpClient = new DefaultHttpClient();
+      HttpParams params = httpClient.getParams();
       int timeout = 120000;
-      b.a.a.o0.c.h(params, timeout);
-      b.a.a.o0.c.i(params, timeout);
-      b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e("https://ebanking.example/cbsmwwebservice/Accounts.asmx/LoanRepayment");
+      HttpConnectionParams.setConnectionTimeout(params, timeout);
+      HttpConnectionParams.setSoTimeout(params, timeout);
+      HttpPost httpPost = new HttpPost("https://ebanking.example/cbsmwwebservice/Accounts.asmx/LoanRepayment");
       List arrayList = new ArrayList();
-      arrayList.add(new b.a.a.n0.l("strRequest", this.listener.activity.strRequest));
-      httpPost.q(new b.a.a.h0.n.a_2(arrayList, "UTF-8"));
-      b.a.a.j entity = httpClient.execute(httpPost).c();
+      arrayList.add(new BasicNameValuePair("strRequest", this.listener.activity.strRequest));
+      httpPost.setEntity(new UrlEncodedFormEntity(arrayList, "UTF-8"));
+      HttpEntity entity = httpClient.execute(httpPost).getEntity();
       if (entity != null) {
-        this.listener.activity.strResponse = b.a.a.q0.d.d(entity).toUpperCase();
+        this.listener.activity.strResponse = EntityUtils.toString(entity).toUpperCase();
         if (this.listener.activity.strResponse.toUpperCase().startsWith("<!DOCTYPE") || this.listener.activity.strResponse.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
           if (this.listener.activity.strResponse.toUpperCase().startsWith("<!DOCTYPE")) {
             this.listener.activity.strResult = this.listener.activity.getResources().getString(R.string.errMsg1);
@@ -72,12 +84,12 @@ class RequestThread3 extends Thread {
         this.handler.sendEmptyMessage(0);
       } 
       return;
-    } catch (b.a.a.h0.d protocolException) {
+    } catch (ClientProtocolException protocolException) {
       protocolException.printStackTrace();
       this.listener.activity.strResult = this.listener.activity.getResources().getString(R.string.errMsg6);
       this.handler.sendEmptyMessage(0);
       return;
-    } catch (b.a.a.i0.f connectionException) {
+    } catch (ConnectTimeoutException connectionException) {
       connectionException.printStackTrace();
     } catch (Exception exception) {
       exception.printStackTrace();

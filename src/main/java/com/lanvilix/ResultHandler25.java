@@ -34,7 +34,7 @@ class ResultHandler25 extends Handler {
 		} else {
 			int i=0;
 			try {
-				i = Integer.parseInt(BaseActivity.getXmlTagValue(listener.owner.parsedResponse,("COUNT").toUpperCase())); 
+				i = Integer.parseInt(SessionActivity.getXmlTagValue(listener.owner.parsedResponse,("COUNT").toUpperCase())); 
 			} catch (Exception e) {
 				//Do Nothing
 			}
@@ -58,7 +58,7 @@ class ResultHandler25 extends Handler {
 						//column 2
 						TextView textView2 = new TextView(listener.owner);
 						textView2.setId(j*100+2);
-						int iCrDr = Integer.valueOf(BaseActivity.getXmlTagValue(listener.owner.parsedResponse,"CRDR"+j));
+						int iCrDr = Integer.valueOf(SessionActivity.getXmlTagValue(listener.owner.parsedResponse,"CRDR"+j));
 						int strCRDR = (iCrDr<4)?R.string.CR:R.string.DR;
 						textView2.setText(strCRDR);
 						textView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -82,7 +82,7 @@ class ResultHandler25 extends Handler {
 						//column 2
 						TextView textView4 = new TextView(listener.owner);
 						textView4.setId(j*1000+2);
-						double dTemp = Double.parseDouble(BaseActivity.getXmlTagValue(listener.owner.parsedResponse,"AMOUNT"+j));
+						double dTemp = Double.parseDouble(SessionActivity.getXmlTagValue(listener.owner.parsedResponse,"AMOUNT"+j));
 						DecimalFormat formatter = new DecimalFormat("#,###,###.00");
 						textView4.setText(formatter.format(dTemp));
 						textView4.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -106,7 +106,7 @@ class ResultHandler25 extends Handler {
 						//column 2
 						TextView textView6 = new TextView(listener.owner);
 						textView6.setId(j*10000+2);
-						textView6.setText(BaseActivity.getXmlTagValue(listener.owner.parsedResponse,"CHEQUENUMBER"+j));
+						textView6.setText(SessionActivity.getXmlTagValue(listener.owner.parsedResponse,"CHEQUENUMBER"+j));
 						textView6.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 						textView6.setTextColor(Color.parseColor("#000000"));
 						row3.addView(textView6);
@@ -129,7 +129,7 @@ class ResultHandler25 extends Handler {
 						//column 2
 						TextView textView8 = new TextView(listener.owner);
 						textView8.setId(j*100000+2);
-						textView8.setText(BaseActivity.getXmlTagValue(listener.owner.parsedResponse,"PARTICULARS"+j));
+						textView8.setText(SessionActivity.getXmlTagValue(listener.owner.parsedResponse,"PARTICULARS"+j));
 						textView8.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 						textView8.setTextColor(Color.parseColor("#000000"));
 						row4.addView(textView8);
@@ -151,7 +151,7 @@ class ResultHandler25 extends Handler {
 						//column 2
 						TextView textView10 = new TextView(listener.owner);
 						textView10.setId(j*100000+2);
-						textView10.setText(BaseActivity.getXmlTagValue(listener.owner.parsedResponse,"VALUEDATE"+j));
+						textView10.setText(SessionActivity.getXmlTagValue(listener.owner.parsedResponse,"VALUEDATE"+j));
 						textView10.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 						textView10.setTextColor(Color.parseColor("#000000"));
 						row5.addView(textView10);
@@ -173,8 +173,8 @@ class ResultHandler25 extends Handler {
 						//column 2
 						TextView textView12 = new TextView(listener.owner);
 						textView12.setId(j*750000+2);
-						if(BaseActivity.containsTag(listener.owner.rawResponse,"RUNBAL")){						
-							double dRunBal = Double.parseDouble(BaseActivity.getXmlTagValue(listener.owner.parsedResponse,"RUNBAL"+j));
+						if(SessionActivity.containsTag(listener.owner.rawResponse,"RUNBAL")){						
+							double dRunBal = Double.parseDouble(SessionActivity.getXmlTagValue(listener.owner.parsedResponse,"RUNBAL"+j));
 							DecimalFormat df = new DecimalFormat("#,###,###.00");
 							textView12.setText(df.format(dRunBal));
 						}

@@ -5,6 +5,17 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 class RetrieveWorker extends Thread {
 	final RetrieveClickListener clickListener;
 	final Handler handler;
@@ -25,22 +36,22 @@ class RetrieveWorker extends Thread {
 			clickListener.mmid.requestXml = SessionActivity.appendChecksum(
 					clickListener.mmid.requestXml, clickListener.mmid.checksum);
 			clickListener.mmid.resultMessage = "";
-			b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-			b.a.a.o0.d httpParameters = httpClient.getParams();
-			b.a.a.o0.c.h(httpParameters, 120000);
-			b.a.a.o0.c.i(
+			HttpClient httpClient = new DefaultHttpClient();
+			HttpParams httpParameters = httpClient.getParams();
+			HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+			HttpConnectionParams.setSoTimeout(
 					httpParameters, 120000);
 			String strURL = "https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/RetrieveMMID";
-			b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e(
+			HttpPost httpPost = new HttpPost(
 					strURL);
-			List<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs
-					.add(new b.a.a.n0.l("strRequest", clickListener.mmid.requestXml));
-			httpPost.q(new b.a.a.h0.n.a_2(
+					.add(new BasicNameValuePair("strRequest", clickListener.mmid.requestXml));
+			httpPost.setEntity(new UrlEncodedFormEntity(
 					nameValuePairs, "UTF-8"));
-			b.a.a.j objEntity = httpClient.execute(httpPost).c();
+			HttpEntity objEntity = httpClient.execute(httpPost).getEntity();
 			if (objEntity != null) {
-				clickListener.mmid.response = b.a.a.q0.d.d(objEntity)
+				clickListener.mmid.response = EntityUtils.toString(objEntity)
 						.toUpperCase();
 				if (clickListener.mmid.response.toUpperCase().startsWith(
 						"<!DOCTYPE")

@@ -207,7 +207,7 @@ public class Splash extends SessionActivity implements LocationListener
 			        						deviceNameStr = Build.MANUFACTURER+" "+Build.MODEL;
 			        					}
 			        					String ipAddressStr = getLocalIpAddress();
-			        					sessionText06 = "<CLIENTIPLOG>" + ipAddressStr + "</CLIENTIPLOG>" + "<SESSIDLOG>" + sessionId + "</SESSIDLOG>" + "<SESSIONID>" + sessionId + "</SESSIONID>" + "<LOGAUTO>" + pendingEmail + "</LOGAUTO>" + "<USERIDLOG>" + sessionText08 + "</USERIDLOG>" + "<CLIENTDEVICELOG>" + deviceNameStr + "|" + sessionText02 + "|" + sessionText30 + "|" + sessionText32 + "|" + "0|0" + "</CLIENTDEVICELOG>";
+			        					sessionText06 = "<CLIENTIPLOG>" + ipAddressStr + "</CLIENTIPLOG>" + "<SESSIDLOG>" + lastTouchTime + "</SESSIDLOG>" + "<SESSIONID>" + lastTouchTime + "</SESSIONID>" + "<LOGAUTO>" + pendingEmail + "</LOGAUTO>" + "<USERIDLOG>" + sessionText08 + "</USERIDLOG>" + "<CLIENTDEVICELOG>" + deviceNameStr + "|" + sessionText02 + "|" + sessionText30 + "|" + sessionText32 + "|" + "0|0" + "</CLIENTDEVICELOG>";
 			        					
 		    					}
 		    					catch(Exception e)
@@ -249,7 +249,7 @@ public class Splash extends SessionActivity implements LocationListener
 					    				+"<DEVICEMOB>"+PreferenceHelper.getString2(Splash.this, deviceBindMobNoKey, "")+"</DEVICEMOB>"+
 					    				"<MBANKVERSION>"+sessionText52+"</MBANKVERSION>"
 					    				+ "<APPSERVLOG>APP1</APPSERVLOG>"+sessionText06+ sessionText06+"</VSTLREQUEST>";
-					    	requestSignature = sha512(requestXml);
+					    	requestSignature = sha512Safe(requestXml);
 					    	requestXml = appendChecksum(requestXml, requestSignature);
 				        statusMessage = "";
 				        HttpClient httpClient = new DefaultHttpClient();
@@ -322,7 +322,7 @@ public class Splash extends SessionActivity implements LocationListener
 	        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 	        setContentView(R.layout.splash);
-	        sessionId = System.currentTimeMillis();
+	        lastTouchTime = System.currentTimeMillis();
 	        PackageInfo pInfo=null;
 	        try
 	        {
@@ -385,7 +385,7 @@ public class Splash extends SessionActivity implements LocationListener
 				deviceName = Build.MANUFACTURER+" "+Build.MODEL;
 			}
 			String ipAddressStr = getLocalIpAddress();
-			sessionText06 = "<CLIENTIPLOG>" + ipAddressStr + "</CLIENTIPLOG>" + "<SESSIDLOG>" + sessionId + "</SESSIDLOG>" + "<SESSIONID>" + sessionId + "</SESSIONID>" + "<LOGAUTO>" + pendingEmail + "</LOGAUTO>" + "<USERIDLOG>" + sessionText08 + "</USERIDLOG>" + "<CLIENTDEVICELOG>" + deviceName + "|" + sessionText02 + "|" + sessionText30 + "|" + sessionText32 + "|" + "0|0" + "</CLIENTDEVICELOG>";
+			sessionText06 = "<CLIENTIPLOG>" + ipAddressStr + "</CLIENTIPLOG>" + "<SESSIDLOG>" + lastTouchTime + "</SESSIDLOG>" + "<SESSIONID>" + lastTouchTime + "</SESSIONID>" + "<LOGAUTO>" + pendingEmail + "</LOGAUTO>" + "<USERIDLOG>" + sessionText08 + "</USERIDLOG>" + "<CLIENTDEVICELOG>" + deviceName + "|" + sessionText02 + "|" + sessionText30 + "|" + sessionText32 + "|" + "0|0" + "</CLIENTDEVICELOG>";
 	        //To check if usb debugging is enabled
 	        if(Settings.Secure.getInt(getApplicationContext().getContentResolver(),
                     Settings.Secure.ADB_ENABLED, 0) == 1)

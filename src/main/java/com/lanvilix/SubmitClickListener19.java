@@ -82,7 +82,7 @@ class SubmitClickListener19 implements View.OnClickListener {
 		    }
 		}
 		 // If no network connection then don't proceed
-        if (!BaseActivity.isNetworkAvailable(owner)) {
+        if (!SessionActivity.isNetworkAvailable(owner)) {
             alertBuilder.setMessage(R.string.connotavailable);
             alertBuilder.show();
 	        return;

@@ -52,7 +52,7 @@ class SubmitListener2 implements View.OnClickListener
      @Override
 	 public void onClick(View v) 
 	 {
-		  if(!BaseActivity.isNetworkAvailable(screen))
+		  if(!SessionActivity.isNetworkAvailable(screen))
 		  {	
 			builder.setMessage(R.string.connotavailable);
 		    builder.show();
@@ -102,7 +102,7 @@ class SubmitListener2 implements View.OnClickListener
 						  screen.amount = amountEdit.getText().toString();
 						  screen.mobileNo = mobileEdit.getText().toString();
 						  screen.agentCode = (cmbWithdrawAt.getSelectedItemPosition() > 1) ? agentCodeEdit.getText().toString() : "0";
-						  screen.currencyCode = BaseActivity.cachedList06.get(cmbAcNo.getSelectedItemPosition());
+						  screen.currencyCode = SessionActivity.cachedList06.get(cmbAcNo.getSelectedItemPosition());
 						   
 				    	     if(cmbWithdrawAt.getSelectedItemPosition() == 1)
 							 {

@@ -5,6 +5,16 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 class SubmitThread4 extends Thread {
     final SubmitClickListener18 listener;
     final Handler handler;
@@ -23,20 +33,20 @@ class SubmitThread4 extends Thread {
             listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml, listener.activity.signature);
             System.out.println(listener.activity.requestXml);
 
-            b.a.a.h0.g client = new b.a.a.l0.h.h();
-            b.a.a.o0.d params = client.getParams();
-            b.a.a.o0.c.h(params, 120000);
-            b.a.a.o0.c.i(params, 120000);
+            HttpClient client = new DefaultHttpClient();
+            HttpParams params = client.getParams();
+            HttpConnectionParams.setConnectionTimeout(params, 120000);
+            HttpConnectionParams.setSoTimeout(params, 120000);
 
-            b.a.a.h0.o.b_2 post = new b.a.a.h0.o.e(
+            HttpPost post = new HttpPost(
                     "https://ebanking.bank.example/cbsmwwebservice/USSDService.asmx/AddMemberCreditRequest");
             List parameters = new ArrayList();
-            parameters.add(new b.a.a.n0.l("strRequest", listener.activity.requestXml));
-            post.q(new b.a.a.h0.n.a_2(parameters, "UTF-8"));
+            parameters.add(new BasicNameValuePair("strRequest", listener.activity.requestXml));
+            post.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
 
-            b.a.a.j entity = client.execute(post).c();
+            HttpEntity entity = client.execute(post).getEntity();
             if (entity != null) {
-                listener.activity.response = b.a.a.q0.d.d(entity).toUpperCase();
+                listener.activity.response = EntityUtils.toString(entity).toUpperCase();
 
                 if (listener.activity.response.toUpperCase().startsWith("<!DOCTYPE")
                     || listener.activity.response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {

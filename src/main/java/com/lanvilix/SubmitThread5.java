@@ -17,6 +17,9 @@ import org.apache.http.util.EntityUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.conn.ConnectTimeoutException;
+
 class SubmitThread5 extends Thread {
 	final SubmitClickListener22 listener;
 	final Handler handler;
@@ -100,14 +103,14 @@ class SubmitThread5 extends Thread {
 					   handler.sendEmptyMessage(0);
 						return;
 					}
-				} catch (b.a.a.h0.d c) {
+				} catch (ClientProtocolException c) {
 					
 					listener.activity.message=listener.activity.getResources().getString(R.string.errMsg7);
 					c.printStackTrace();
 					handler.sendEmptyMessage(0);
 					return;
 					
-				} catch (b.a.a.i0.f c) {
+				} catch (ConnectTimeoutException c) {
 					
 					listener.activity.message=listener.activity.getResources().getString(R.string.errMsg6);
 					c.printStackTrace();

@@ -19,6 +19,16 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.UUID;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 public class TigoService
 extends SessionActivity {
 
@@ -75,17 +85,17 @@ extends SessionActivity {
                 requestSignature = sha512Safe(TigoService.this.requestXml);
                 requestXml = appendChecksum(TigoService.this.requestXml, TigoService.this.requestSignature);
                 try {
-                    b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-                    b.a.a.o0.d params = httpClient.getParams();
-                    b.a.a.o0.c.h(params, 120000);
-                    b.a.a.o0.c.i(params, 120000);
-                    b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetActiveAcNoList");
+                    HttpClient httpClient = new DefaultHttpClient();
+                    HttpParams params = httpClient.getParams();
+                    HttpConnectionParams.setConnectionTimeout(params, 120000);
+                    HttpConnectionParams.setSoTimeout(params, 120000);
+                    HttpPost httpPost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetActiveAcNoList");
                     ArrayList nameValuePairs = new ArrayList();
-                    nameValuePairs.add(new b.a.a.n0.l("strRequest", TigoService.this.requestXml));
-                    httpPost.q(new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8"));
-                    b.a.a.j entity = httpClient.execute(httpPost).c();
+                    nameValuePairs.add(new BasicNameValuePair("strRequest", TigoService.this.requestXml));
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+                    HttpEntity entity = httpClient.execute(httpPost).getEntity();
                     if (entity != null) {
-                        responseText = b.a.a.q0.d.d(entity).toUpperCase();
+                        responseText = EntityUtils.toString(entity).toUpperCase();
                         if (responseText.toUpperCase().startsWith("<!DOCTYPE") || responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                             return;
                         }

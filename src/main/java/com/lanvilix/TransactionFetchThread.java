@@ -33,8 +33,8 @@ class TransactionFetchThread extends Thread {
 			listener.owner.errorMessage = "";
 	           
 			listener.owner.requestXml = listener.owner.buildTransactionRequest(listener.accountSpinner.getSelectedItem().toString(),listener.periodSpinner.getSelectedItemPosition());
-	        listener.owner.requestChecksum = BaseActivity.sha512Safe(listener.owner.requestXml);
-	        listener.owner.requestXml = BaseActivity.appendChecksum(listener.owner.requestXml, listener.owner.requestChecksum);
+	        listener.owner.requestChecksum = SessionActivity.sha512Safe(listener.owner.requestXml);
+	        listener.owner.requestXml = SessionActivity.appendChecksum(listener.owner.requestXml, listener.owner.requestChecksum);
 	        
 	        // Connect to the web service and retrieve the response xml string
 	        HttpClient httpclient = new DefaultHttpClient();
@@ -61,25 +61,25 @@ class TransactionFetchThread extends Thread {
 	        // Unescape the markup in the response and read its checksum parts.
 	        if (listener.owner.rawResponse.indexOf("VSTLRESPONSE") > 0) {
 		        listener.owner.parsedResponse = listener.owner.rawResponse;
-				listener.owner.parsedResponse = BaseActivity.replaceAllOccurrences(listener.owner.parsedResponse, "&LT;","<");
-		        listener.owner.parsedResponse = BaseActivity.replaceAllOccurrences(listener.owner.parsedResponse, "&GT;", ">");
+				listener.owner.parsedResponse = SessionActivity.replaceAllOccurrences(listener.owner.parsedResponse, "&LT;","<");
+		        listener.owner.parsedResponse = SessionActivity.replaceAllOccurrences(listener.owner.parsedResponse, "&GT;", ">");
 		       
-		        listener.owner.parsedResponse = BaseActivity.replaceAllOccurrences(listener.owner.parsedResponse, "&AMP;", "&");
+		        listener.owner.parsedResponse = SessionActivity.replaceAllOccurrences(listener.owner.parsedResponse, "&AMP;", "&");
 		       
 		        
-		        listener.owner.parsedResponse = BaseActivity.replaceAllOccurrences(listener.owner.parsedResponse, "&LT;","<");
-		        listener.owner.parsedResponse = BaseActivity.replaceAllOccurrences(listener.owner.parsedResponse, "&GT;", ">");
+		        listener.owner.parsedResponse = SessionActivity.replaceAllOccurrences(listener.owner.parsedResponse, "&LT;","<");
+		        listener.owner.parsedResponse = SessionActivity.replaceAllOccurrences(listener.owner.parsedResponse, "&GT;", ">");
 		       
-		        listener.owner.parsedResponse = BaseActivity.replaceAllOccurrences(listener.owner.parsedResponse, "&AMP;", "&");
+		        listener.owner.parsedResponse = SessionActivity.replaceAllOccurrences(listener.owner.parsedResponse, "&AMP;", "&");
 		        
 		        String responseCalculatedChecksum = "<VSTLRESPONSE>" 
-		    	          		+ BaseActivity.getXmlTagValue(listener.owner.parsedResponse, "VSTLRESPONSE") + "</VSTLRESPONSE>";
-		        responseCalculatedChecksum = BaseActivity.sha512Safe(responseCalculatedChecksum);
+		    	          		+ SessionActivity.getXmlTagValue(listener.owner.parsedResponse, "VSTLRESPONSE") + "</VSTLRESPONSE>";
+		        responseCalculatedChecksum = SessionActivity.sha512Safe(responseCalculatedChecksum);
 		        
 		        if (!(listener.owner.rawResponse.indexOf("VSTLCHECKSUM") > 0)) {
 		        	//Do Nothing
 		        } else {
-		        	String responseChecksum = BaseActivity.getXmlTagValue(listener.owner.parsedResponse, "VSTLCHECKSUM");
+		        	String responseChecksum = SessionActivity.getXmlTagValue(listener.owner.parsedResponse, "VSTLCHECKSUM");
 		        	if (responseChecksum == null || !responseCalculatedChecksum.equalsIgnoreCase(responseChecksum.trim())) {
 		        		listener.owner.errorMessage = listener.owner.getResources().getString(R.string.errMsg3);
 		        		handler.sendEmptyMessage(0);
@@ -92,7 +92,7 @@ class TransactionFetchThread extends Thread {
 		         return;
 	        }
 
-	        if(BaseActivity.getXmlTagValue(listener.owner.parsedResponse,"RESULTCODE").equals("0") ) {
+	        if(SessionActivity.getXmlTagValue(listener.owner.parsedResponse,"RESULTCODE").equals("0") ) {
 	        	listener.owner.errorMessage = "";
 	        	handler.sendEmptyMessage(0);
 	        	return;

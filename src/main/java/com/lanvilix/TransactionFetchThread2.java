@@ -5,6 +5,16 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 /**
  * Does the request off the UI thread. Every path, exceptions included, ends in exactly one
  * sendEmptyMessage(0), and that message is what closes the non-cancelable progress dialog.
@@ -35,32 +45,32 @@ class TransactionFetchThread2 extends Thread {
                                             listener.activity.requestChecksum = SessionActivity.sha512Safe(listener.activity.requestMessage);
                                             listener.activity.requestMessage = SessionActivity.appendChecksum(listener.activity.requestMessage,
                                                             listener.activity.requestChecksum);
-                                            final b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-                                            final b.a.a.o0.d httpParameters = httpClient
+                                            final HttpClient httpClient = new DefaultHttpClient();
+                                            final HttpParams httpParameters = httpClient
                                                             .getParams();
-                                            b.a.a.o0.c.h(
+                                            HttpConnectionParams.setConnectionTimeout(
                                                             httpParameters,
                                                             120000);
-                                            b.a.a.o0.c.i(
+                                            HttpConnectionParams.setSoTimeout(
                                                             httpParameters,
                                                             120000);
 
-                                            final b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e(
+                                            final HttpPost httpPost = new HttpPost(
                                                             "https://ebanking.example/cbsmwwebservice/Accounts.asmx/GetTransactionListForView");
 
                                             final List requestParams = new ArrayList<>();
                                             // The whole message travels as the single parameter
                                             // strRequest.
-                                            requestParams.add(new b.a.a.n0.l(
+                                            requestParams.add(new BasicNameValuePair(
                                                             "strRequest", listener.activity.requestMessage));
 
-                                            httpPost.q(new b.a.a.h0.n.a_2(
+                                            httpPost.setEntity(new UrlEncodedFormEntity(
                                                             requestParams, "UTF-8"));
 
 
 
-                                            final b.a.a.j httpResponse = httpClient
-                                                            .execute(httpPost).c();
+                                            final HttpEntity httpResponse = httpClient
+                                                            .execute(httpPost).getEntity();
 
 
 
@@ -70,8 +80,8 @@ class TransactionFetchThread2 extends Thread {
                                                     // Upper-cased once here. The later checks for
                                                     // VSTLRESPONSE, &LT;, VSTLCHECKSUM and RESULTCODE
                                                     // depend on it.
-                                                    listener.activity.responseXml = b.a.a.q0.d
-                                                                    .d(httpResponse)
+                                                    listener.activity.responseXml = EntityUtils
+                                                                    .toString(httpResponse)
                                                                     .toUpperCase();
                                                     // A reply starting with <!DOCTYPE or an HTML error
                                                     // title is not a service reply. The first case

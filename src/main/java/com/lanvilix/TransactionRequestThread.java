@@ -5,6 +5,17 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 class TransactionRequestThread extends Thread {
 
 	final Handler handler;
@@ -24,17 +35,17 @@ class TransactionRequestThread extends Thread {
 					listener.isinEditText.getText().toString(), listener.activity.fromDate.getText().toString(), listener.activity.toDate.getText().toString());
 			listener.activity.checksum = SessionActivity.sha512Safe(listener.activity.requestXml);
 			listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml, listener.activity.checksum);
-			b.a.a.h0.g httpclient = new b.a.a.l0.h.h();
-			b.a.a.o0.d httpParameters = httpclient.getParams();
-			b.a.a.o0.c.h(httpParameters, 120000);
-			b.a.a.o0.c.i(httpParameters, 120000);
-			b.a.a.h0.o.b_2 httppost = new b.a.a.h0.o.e("http://203.0.113.13/DematServices/DematService.asmx/TransactionEnquiry");
-			List<b.a.a.n0.l> list = new ArrayList<b.a.a.n0.l>();
-			list.add(new b.a.a.n0.l("strRequest", listener.activity.requestXml));
-			httppost.q(new b.a.a.h0.n.a_2(list, "UTF-8"));
-			b.a.a.j httpEntity = httpclient.execute(httppost).c();
+			HttpClient httpclient = new DefaultHttpClient();
+			HttpParams httpParameters = httpclient.getParams();
+			HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+			HttpConnectionParams.setSoTimeout(httpParameters, 120000);
+			HttpPost httppost = new HttpPost("http://203.0.113.13/DematServices/DematService.asmx/TransactionEnquiry");
+			List<NameValuePair> list = new ArrayList<NameValuePair>();
+			list.add(new BasicNameValuePair("strRequest", listener.activity.requestXml));
+			httppost.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
+			HttpEntity httpEntity = httpclient.execute(httppost).getEntity();
 			if (httpEntity != null) {
-				listener.activity.responseXml = b.a.a.q0.d.d(httpEntity).toUpperCase();
+				listener.activity.responseXml = EntityUtils.toString(httpEntity).toUpperCase();
 				if (listener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE") || listener.activity.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 					String errorText;
 					if (listener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE"))

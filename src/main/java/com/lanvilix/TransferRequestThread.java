@@ -7,6 +7,8 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.conn.ConnectTimeoutException;
+
 class TransferRequestThread extends Thread {
 	final TransferClickListener parent;
 	final Handler mHandler;
@@ -101,7 +103,7 @@ class TransferRequestThread extends Thread {
         		mHandler.sendEmptyMessage(0);
         		return;
         		
-			}catch (b.a.a.i0.f e){
+			}catch (ConnectTimeoutException e){
    	 	e.printStackTrace();
 		parent.activity.msg71 = res.getString(R.string.errMsg6);
 		mHandler.sendEmptyMessage(0);

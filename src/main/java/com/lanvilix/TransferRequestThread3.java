@@ -18,6 +18,9 @@ import org.apache.http.util.EntityUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.conn.ConnectTimeoutException;
+
 class TransferRequestThread3 extends Thread {
     final MobileMoneySubmitListener listener;
     final Handler handler;
@@ -71,11 +74,11 @@ class TransferRequestThread3 extends Thread {
             listener.activity.transactionSuccess = false;
             listener.activity.resultMessage = SessionActivity.getTagValue(listener.activity.responseXml, "RESULTDESC");
             handler.sendEmptyMessage(0);
-        } catch (b.a.a.h0.d e) {
+        } catch (ClientProtocolException e) {
             e.printStackTrace();
             listener.activity.resultMessage = listener.activity.getResources().getString(R.string.errMsg7);
             handler.sendEmptyMessage(0);
-        } catch (b.a.a.i0.f e) {
+        } catch (ConnectTimeoutException e) {
             e.printStackTrace();
             listener.activity.resultMessage = listener.activity.getResources().getString(R.string.errMsg6);
             handler.sendEmptyMessage(0);

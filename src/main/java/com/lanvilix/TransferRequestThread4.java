@@ -5,6 +5,18 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 class TransferRequestThread4 extends Thread {
 
     final TransferSubmitListener listener;
@@ -25,17 +37,17 @@ class TransferRequestThread4 extends Thread {
             listener.activity.checkSum = SessionActivity.sha512Safe(listener.activity.requestXML);
             listener.activity.requestXML = SessionActivity.appendChecksum(listener.activity.requestXML,
                     listener.activity.checkSum);
-            b.a.a.h0.g client = new b.a.a.l0.h.h();
-            b.a.a.o0.d httpParams = client.getParams();
-            b.a.a.o0.c.h(httpParams, 120000);
-            b.a.a.o0.c.i(httpParams, 120000);
-            b.a.a.h0.o.b_2 post = new b.a.a.h0.o.e("https://mobile.bank.example/cbsmwwebservice/USSDService.asmx/TransferMPesaB2C");
+            HttpClient client = new DefaultHttpClient();
+            HttpParams httpParams = client.getParams();
+            HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+            HttpConnectionParams.setSoTimeout(httpParams, 120000);
+            HttpPost post = new HttpPost("https://mobile.bank.example/cbsmwwebservice/USSDService.asmx/TransferMPesaB2C");
             List nvpairs = new ArrayList<>();
-            nvpairs.add(new b.a.a.n0.l("strRequest", listener.activity.requestXML));
-            post.q(new b.a.a.h0.n.a_2(nvpairs, "UTF-8"));
-            b.a.a.j httpEntity = client.execute(post).c();
+            nvpairs.add(new BasicNameValuePair("strRequest", listener.activity.requestXML));
+            post.setEntity(new UrlEncodedFormEntity(nvpairs, "UTF-8"));
+            HttpEntity httpEntity = client.execute(post).getEntity();
             if (httpEntity != null) {
-                listener.activity.responseXML = b.a.a.q0.d.d(httpEntity).toUpperCase();
+                listener.activity.responseXML = EntityUtils.toString(httpEntity).toUpperCase();
                 if (listener.activity.responseXML.toUpperCase().startsWith("<!DOCTYPE")
                         || listener.activity.responseXML.toUpperCase().startsWith(
                         "<HTML><HEAD><TITLE>ERROR"))
@@ -66,11 +78,11 @@ class TransferRequestThread4 extends Thread {
             }
             ;
 
-        } catch (b.a.a.h0.d ex) {
+        } catch (ClientProtocolException ex) {
             ex.printStackTrace();
             listener.activity.strMessage = listener.activity.getResources().getString(R.string.errMsg7);
             handler.sendEmptyMessage(0);
-        } catch (b.a.a.i0.f ex) {
+        } catch (ConnectTimeoutException ex) {
             ex.printStackTrace();
             listener.activity.strMessage = listener.activity.getResources().getString(R.string.errMsg6);
             handler.sendEmptyMessage(0);

@@ -5,6 +5,16 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 class VerifyOtpThread extends Thread {
     final VerifyOtpClickListener listener;
     final Handler handler;
@@ -26,22 +36,22 @@ class VerifyOtpThread extends Thread {
             listener.activity.errorMessage = "";
             listener.activity.responseXml = "";
 
-            b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-            b.a.a.o0.d httpParams = httpClient.getParams();
-            b.a.a.o0.c.h(httpParams, 120000);
-            b.a.a.o0.c.i(httpParams, 120000);
+            HttpClient httpClient = new DefaultHttpClient();
+            HttpParams httpParams = httpClient.getParams();
+            HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+            HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
-            b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e(
+            HttpPost httpPost = new HttpPost(
                     "https://ebanking.bank.example/cbsmwwebservice/Login.asmx/ForgotUserID");
 
             List nameValuePairs = new ArrayList<>();
 
-            nameValuePairs.add(new b.a.a.n0.l("strRequest", listener.activity.requestXml));
+            nameValuePairs.add(new BasicNameValuePair("strRequest", listener.activity.requestXml));
 
-            httpPost.q(new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8"));
-            b.a.a.j entity = httpClient.execute(httpPost).c();
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+            HttpEntity entity = httpClient.execute(httpPost).getEntity();
             if (entity != null) {
-                listener.activity.responseXml = b.a.a.q0.d.d(entity).toUpperCase();
+                listener.activity.responseXml = EntityUtils.toString(entity).toUpperCase();
 
                 if (listener.activity.responseXml.startsWith("<!DOCTYPE")
                         || listener.activity.responseXml.startsWith("<HTML><HEAD><TITLE>ERROR")) {

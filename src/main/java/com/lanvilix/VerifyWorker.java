@@ -5,6 +5,17 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 class VerifyWorker extends Thread {
 	final VerifyClickListener clickListener;
 	final Handler handler;
@@ -25,21 +36,21 @@ class VerifyWorker extends Thread {
 					clickListener.registerMobile.checksum);
 	clickListener.registerMobile.resultMessage = "";
 	
-	b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-	b.a.a.o0.d httpParameters = httpClient.getParams();
-	b.a.a.o0.c.h(httpParameters, 120000);
-	b.a.a.o0.c.i(httpParameters, 120000);
+	HttpClient httpClient = new DefaultHttpClient();
+	HttpParams httpParameters = httpClient.getParams();
+	HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+	HttpConnectionParams.setSoTimeout(httpParameters, 120000);
 
 	String strURL = "https://ebanking.bank.example/cbsmwwebservice/Login.asmx/CheckDeviceBinding";
-	b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e(strURL);
-	List<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
-	nameValuePairs.add(new b.a.a.n0.l("strRequest",
+	HttpPost httpPost = new HttpPost(strURL);
+	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+	nameValuePairs.add(new BasicNameValuePair("strRequest",
 			clickListener.registerMobile.requestXml));
-	httpPost.q(new b.a.a.h0.n.a_2(nameValuePairs,
+	httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
 			"UTF-8"));
-	b.a.a.j objEntity = httpClient.execute(httpPost).c();
+	HttpEntity objEntity = httpClient.execute(httpPost).getEntity();
 	if (objEntity != null) {
-		clickListener.registerMobile.response = b.a.a.q0.d.d(
+		clickListener.registerMobile.response = EntityUtils.toString(
 				objEntity).toUpperCase();
 		if (clickListener.registerMobile.response.toUpperCase()
 				.startsWith("<!DOCTYPE")

@@ -28,6 +28,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 /**
  * Lists EFT transactions for one chosen date, optionally narrowed by transaction number. The
  * server is queried on a background thread.
@@ -283,21 +294,21 @@ public class ViewEFTStatus extends SessionActivity
 				try 
 				{
 					// Set up the client parameters.
-					b.a.a.h0.g httpclient = new b.a.a.l0.h.h();
-					b.a.a.o0.d httpparams = httpclient.getParams();
-					b.a.a.o0.c.h(httpparams, 120000);
-					b.a.a.o0.c.i(httpparams, 120000);
+					HttpClient httpclient = new DefaultHttpClient();
+					HttpParams httpparams = httpclient.getParams();
+					HttpConnectionParams.setConnectionTimeout(httpparams, 120000);
+					HttpConnectionParams.setSoTimeout(httpparams, 120000);
 					// do http post
-					b.a.a.h0.o.b_2 request = new b.a.a.h0.o.e("https://mobile-banking.example/cbsmwwebservice/Accounts.asmx/GETEFTTransactionList");
-					List<b.a.a.n0.l> postParameters = new ArrayList<b.a.a.n0.l>();
-					postParameters.add(new b.a.a.n0.l("strRequest", requestXml));
-					request.q(new b.a.a.h0.n.a_2(postParameters, "UTF-8"));
-					b.a.a.j entity = httpclient.execute(request).c();
+					HttpPost request = new HttpPost("https://mobile-banking.example/cbsmwwebservice/Accounts.asmx/GETEFTTransactionList");
+					List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
+					postParameters.add(new BasicNameValuePair("strRequest", requestXml));
+					request.setEntity(new UrlEncodedFormEntity(postParameters, "UTF-8"));
+					HttpEntity entity = httpclient.execute(request).getEntity();
 					if (entity != null) 
 					{
 						// The whole response is uppercased, so every tag and value below is
 						// compared in capitals.
-						response = b.a.a.q0.d.d(entity).toUpperCase();
+						response = EntityUtils.toString(entity).toUpperCase();
 						// Look for the known invalid responses
 						if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 							return;

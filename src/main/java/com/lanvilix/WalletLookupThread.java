@@ -5,6 +5,16 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 class WalletLookupThread extends Thread {
 
     private final WalletLookupClickListener listener;
@@ -26,20 +36,20 @@ class WalletLookupThread extends Thread {
         owner.requestSignature = SessionActivity.sha512Safe(owner.requestXml);
         owner.requestXml = SessionActivity.appendChecksum(owner.requestXml, owner.requestSignature);
 
-        b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-            b.a.a.o0.d httpParams = httpClient.getParams();
-        b.a.a.o0.c.h(httpParams, 120000);
-        b.a.a.o0.c.i(httpParams, 120000);
+        HttpClient httpClient = new DefaultHttpClient();
+            HttpParams httpParams = httpClient.getParams();
+        HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+        HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
-            b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e("https://mobile.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetWalletDetailsByMobileNo");
+            HttpPost httpPost = new HttpPost("https://mobile.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetWalletDetailsByMobileNo");
             List nameValuePairs = new ArrayList<>();
-            nameValuePairs.add(new b.a.a.n0.l("strRequest", owner.requestXml));
-            b.a.a.h0.n.a_2 entity = new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8");
-        httpPost.q(entity);
+            nameValuePairs.add(new BasicNameValuePair("strRequest", owner.requestXml));
+            UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
+        httpPost.setEntity(entity);
 
-            b.a.a.j httpResponse = httpClient.execute(httpPost).c();
+            HttpEntity httpResponse = httpClient.execute(httpPost).getEntity();
         if (httpResponse != null) {
-                owner.responseXml = b.a.a.q0.d.d(httpResponse).toUpperCase();
+                owner.responseXml = EntityUtils.toString(httpResponse).toUpperCase();
                 if (owner.responseXml.toUpperCase().startsWith("<!DOCTYPE")
                         || owner.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                 if (owner.responseXml.toUpperCase().startsWith("<!DOCTYPE")) {

@@ -19,6 +19,8 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
+import org.apache.http.conn.ConnectTimeoutException;
+
 class WithdrawThread extends Thread
 {
 	final SubmitListener2 listener;
@@ -41,8 +43,8 @@ class WithdrawThread extends Thread
 	   		listener.screen.requestXml = listener.screen.buildGeneratedPinRequest();
 			
 			// append the checksum of the request to the request itself
-			listener.screen.requestHash = BaseActivity.sha512Safe(listener.screen.requestXml);
-			listener.screen.requestXml = BaseActivity.appendChecksum(listener.screen.requestXml,listener.screen.requestHash);
+			listener.screen.requestHash = SessionActivity.sha512Safe(listener.screen.requestXml);
+			listener.screen.requestXml = SessionActivity.appendChecksum(listener.screen.requestXml,listener.screen.requestHash);
 								        				
 			HttpClient hClient = new DefaultHttpClient();
 			HttpParams params = hClient.getParams();
@@ -79,13 +81,13 @@ class WithdrawThread extends Thread
 	             }                   						                							                	
 	           }
 						            
-	       if(BaseActivity.getTagValue(listener.screen.responseXml,"RESULTCODE").equals("0"))
+	       if(SessionActivity.getTagValue(listener.screen.responseXml,"RESULTCODE").equals("0"))
 		   {
 			  listener.screen.message = "";
 			  
-			  listener.screen.scrollId = BaseActivity.getTagValue(listener.screen.responseXml,"SCROLLID");
-			  listener.screen.smsSent = BaseActivity.getTagValue(listener.screen.responseXml,"SMSSENT");
-			  listener.screen.emailSent = BaseActivity.getTagValue(listener.screen.responseXml,"EMAILSENT");
+			  listener.screen.scrollId = SessionActivity.getTagValue(listener.screen.responseXml,"SCROLLID");
+			  listener.screen.smsSent = SessionActivity.getTagValue(listener.screen.responseXml,"SMSSENT");
+			  listener.screen.emailSent = SessionActivity.getTagValue(listener.screen.responseXml,"EMAILSENT");
 			  										   			      				          						
 			  listener.screen.success = true;
 			    								
@@ -95,7 +97,7 @@ class WithdrawThread extends Thread
 			{
 			    listener.screen.success = false;
 			    								
-			    listener.screen.message = BaseActivity.getTagValue(listener.screen.responseXml,"RESULTDESC"); 
+			    listener.screen.message = SessionActivity.getTagValue(listener.screen.responseXml,"RESULTDESC"); 
 			    								
 			    handler.sendEmptyMessage(0);				    								
 		    }
@@ -106,7 +108,7 @@ class WithdrawThread extends Thread
 				listener.screen.message = listener.screen.getResources().getString(R.string.errMsg7);
 										
 				handler.sendEmptyMessage(0);										
-		   } catch (b.a.a.i0.f e1) 
+		   } catch (ConnectTimeoutException e1) 
 		     {
 			    e1.printStackTrace();
 										

@@ -24,6 +24,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 /**
  * Shows balances for the accounts in sessionText25. A worker thread posts a signed request and
  * checks the reply and its checksum; the handler then builds one block of table rows per account.
@@ -344,21 +355,21 @@ public class accsummary extends SessionActivity
                     requestChecksum = sha512Safe(requestBody);
                     requestBody = appendChecksum(requestBody, requestChecksum);
 
-                    b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-                    b.a.a.o0.d httpParams = httpClient.getParams();
-                    b.a.a.o0.c.h(httpParams, 120000);
-                    b.a.a.o0.c.i(httpParams, 120000);
-                    b.a.a.h0.o.b_2 httppost = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/GetBalanceListForAcList");
-                    List<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
-                    nameValuePairs.add(new b.a.a.n0.l("strRequest", requestBody));
-                    httppost.q(new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8"));
+                    HttpClient httpClient = new DefaultHttpClient();
+                    HttpParams httpParams = httpClient.getParams();
+                    HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+                    HttpConnectionParams.setSoTimeout(httpParams, 120000);
+                    HttpPost httppost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/GetBalanceListForAcList");
+                    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+                    nameValuePairs.add(new BasicNameValuePair("strRequest", requestBody));
+                    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
-                    b.a.a.j responseEntity = httpClient.execute(httppost).c();
+                    HttpEntity responseEntity = httpClient.execute(httppost).getEntity();
                     if (responseEntity != null) {
                         // Everything after this compares in upper case, tag names included. If the
                         // entity is null, responseBody stays null; the indexOf below then throws
                         // into the catch, which reports errMsg5.
-                        responseBody = b.a.a.q0.d.d(responseEntity).toUpperCase();
+                        responseBody = EntityUtils.toString(responseEntity).toUpperCase();
                         System.out.println("ACC SM RESP "+responseBody);
                         // HTML error pages are caught before the XML checks. A DOCTYPE page gets
                         // errMsg1, and an error-title page gets errMsg2.

@@ -47,6 +47,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.conn.ConnectTimeoutException;
+
 /**
  * Screen that adds a beneficiary in two server steps. Submit validates the details, then Confirm
  * sends the add request. State lives in fields that the listener, handler and thread classes read
@@ -388,7 +390,7 @@ public class addbeneficiary extends SessionActivity
 							message = getResources().getString(R.string.errMsg7);
 							handler.sendEmptyMessage(0);
 							return;
-						} catch (b.a.a.i0.f e) {
+						} catch (ConnectTimeoutException e) {
 							e.printStackTrace();
 							message = getResources().getString(R.string.errMsg6);
 							handler.sendEmptyMessage(0);

@@ -23,7 +23,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-public class approveexitlist extends BaseActivity {
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
+public class approveexitlist extends SessionActivity {
   ProgressDialog    progressDialog36;
   private String    vstlRequestXML = "", vstlRequestSignature = "";
   String            response=null,resultMessage=null,requestType=null;
@@ -42,20 +53,20 @@ public class approveexitlist extends BaseActivity {
     pendingAccountType="";
     String url;
     url = "https://ebanking.bank.example/cbsmwwebservice/USSDService.asmx/AuthoriseJoinExitGroupRequest";
-    b.a.a.h0.o.b_2 httppost;
-    b.a.a.h0.g httpclient = new b.a.a.l0.h.h();
-    b.a.a.o0.d httpParams = httpclient.getParams();
-    b.a.a.o0.c.h(httpParams, 120000);
-    b.a.a.o0.c.i(httpParams, 120000);
-    httppost = new b.a.a.h0.o.e(url);
+    HttpPost httppost;
+    HttpClient httpclient = new DefaultHttpClient();
+    HttpParams httpParams = httpclient.getParams();
+    HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+    HttpConnectionParams.setSoTimeout(httpParams, 120000);
+    httppost = new HttpPost(url);
 	
-    List<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
-    nameValuePairs.add(new b.a.a.n0.l("strRequest", vstlRequestXML));
-    httppost.q(new b.a.a.h0.n.a_2(nameValuePairs,"UTF-8"));
-    b.a.a.j resEntity = httpclient.execute(httppost).c();
+    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+    nameValuePairs.add(new BasicNameValuePair("strRequest", vstlRequestXML));
+    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
+    HttpEntity resEntity = httpclient.execute(httppost).getEntity();
 	
     if (resEntity != null) {
-	   response = b.a.a.q0.d.d(resEntity).toUpperCase();
+	   response = EntityUtils.toString(resEntity).toUpperCase();
 	   if(response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
 			return;
 		}
@@ -403,23 +414,23 @@ public class approveexitlist extends BaseActivity {
 			vstlRequestXML = appendChecksum(vstlRequestXML,vstlRequestSignature);
 			String url;
             url  = "https://ebanking.bank.example/cbsmwwebservice/USSDService.asmx/GetJoinExitRequestList";
-            b.a.a.h0.o.b_2 httppost;
-            b.a.a.h0.g httpclient = new b.a.a.l0.h.h();
-            b.a.a.o0.d httpParams = httpclient.getParams();
-            b.a.a.o0.c.h(httpParams, 120000);
-            b.a.a.o0.c.i(httpParams, 120000);
-            httppost = new b.a.a.h0.o.e(url);
+            HttpPost httppost;
+            HttpClient httpclient = new DefaultHttpClient();
+            HttpParams httpParams = httpclient.getParams();
+            HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+            HttpConnectionParams.setSoTimeout(httpParams, 120000);
+            httppost = new HttpPost(url);
 
-            List<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
-            nameValuePairs.add(new b.a.a.n0.l("strRequest", vstlRequestXML));
-            httppost.q(new b.a.a.h0.n.a_2(nameValuePairs,"UTF-8"));
+            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+            nameValuePairs.add(new BasicNameValuePair("strRequest", vstlRequestXML));
+            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
 
-            b.a.a.j resEntity = httpclient.execute(httppost).c();
+            HttpEntity resEntity = httpclient.execute(httppost).getEntity();
 			
 			
 			if (resEntity != null) {
 			
-    			response = b.a.a.q0.d.d(resEntity).toUpperCase();
+    			response = EntityUtils.toString(resEntity).toUpperCase();
 				System.out.println("ACC SM RESP " + response);
             	if(response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
 					resultMessage = (response.toUpperCase().startsWith("<!DOCTYPE"))?getResources().getString(R.string.errMsg1):getResources().getString(R.string.errMsg2);

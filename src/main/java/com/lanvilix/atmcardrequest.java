@@ -21,6 +21,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 /**
  * Screen for requesting an ATM card. The four card lists run in parallel: index 0 holds a
  * placeholder, and index i (1..COUNT) holds the label, code, limit and validity of the card type
@@ -84,19 +95,19 @@ public class atmcardrequest extends SessionActivity {
                     // itself.
                     checksum = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, checksum);
-                    b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-                    b.a.a.o0.d params = httpClient.getParams();
-                    b.a.a.o0.c.h(params, 120000);
-                    b.a.a.o0.c.i(params, 120000);
-                    b.a.a.h0.o.b_2 request = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/GetCardTypeList");
-                    List<b.a.a.n0.l> parameters = new ArrayList<b.a.a.n0.l>();
-                    parameters.add(new b.a.a.n0.l("strRequest", requestXml));
-                    request.q(new b.a.a.h0.n.a_2(parameters, "UTF-8"));
-                    b.a.a.j entity = httpClient.execute(request).c();
+                    HttpClient httpClient = new DefaultHttpClient();
+                    HttpParams params = httpClient.getParams();
+                    HttpConnectionParams.setConnectionTimeout(params, 120000);
+                    HttpConnectionParams.setSoTimeout(params, 120000);
+                    HttpPost request = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/GetCardTypeList");
+                    List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+                    parameters.add(new BasicNameValuePair("strRequest", requestXml));
+                    request.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
+                    HttpEntity entity = httpClient.execute(request).getEntity();
                     if(entity != null) {
                         // The response is upper-cased, so the tag lookups and error-page checks
                         // below do not depend on case.
-                        responseXml = b.a.a.q0.d.d(entity).toUpperCase();
+                        responseXml = EntityUtils.toString(entity).toUpperCase();
                         // An HTML or DOCTYPE body is a server error page. The dialog is closed and
                         // the lists keep only their placeholders.
                         if(responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-public class balquery extends mb_login{
+public class balquery extends SessionActivity{
     
 	    String requestXml="";
 	    String checksum="";
@@ -70,9 +70,9 @@ public class balquery extends mb_login{
     			    +"<SUBCHANNEL>"+"MB"+"</SUBCHANNEL>"
     			    +"<APPSERVLOG>"+"APP1"+"</APPSERVLOG>"
     			    +"<ACNO>"+selectedAccount+"</ACNO>"
-    			    +"<CUSTID>"+mb_login.customerId+"</CUSTID>"
+    			    +"<CUSTID>"+SessionActivity.customerId+"</CUSTID>"
 	                +"<CUSTOMERGROUP>"+"0"+"</CUSTOMERGROUP>"
-	                +mb_login.sessionText06
+	                +SessionActivity.sessionText06
             	+"</VSTLREQUEST>";
             return requestXml;
     }

@@ -38,6 +38,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.conn.ConnectTimeoutException;
+
 public class cashwdcashdeptreq extends SessionActivity {
 	ProgressDialog progressDialog47;
 	private String requestXml = "";
@@ -346,7 +348,7 @@ public class cashwdcashdeptreq extends SessionActivity {
 							cpe.printStackTrace();
 							statusMessage = getResources().getString(R.string.errMsg7);
 							handler.sendEmptyMessage(0);
-						} catch (b.a.a.i0.f connectionException) {
+						} catch (ConnectTimeoutException connectionException) {
 							connectionException.printStackTrace();
 							statusMessage = getResources().getString(R.string.errMsg6);
 							handler.sendEmptyMessage(0);

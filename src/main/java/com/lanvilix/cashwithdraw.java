@@ -38,7 +38,9 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
-public class cashwithdraw extends BaseActivity 
+import org.apache.http.conn.ConnectTimeoutException;
+
+public class cashwithdraw extends SessionActivity 
 {
 	Boolean success = false;
 	String message;  
@@ -387,7 +389,7 @@ public class cashwithdraw extends BaseActivity
 										message = getResources().getString(R.string.errMsg7);
 										
 										handler.sendEmptyMessage(0);
-									} catch (b.a.a.i0.f e1) 
+									} catch (ConnectTimeoutException e1) 
 									  {
 										 e1.printStackTrace();
 										

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-public class changepassword extends BaseActivity {
+public class changepassword extends SessionActivity {
 
     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
     String requestXml = "";
@@ -199,7 +199,7 @@ public class changepassword extends BaseActivity {
                 confirmPasswordField.requestFocus();
                 return;
             } else {
-                if (!BaseActivity.isNetworkAvailable(owner)) {
+                if (!SessionActivity.isNetworkAvailable(owner)) {
                     builder.setMessage(R.string.connotavailable);
                     builder.show();
                 } else {
@@ -308,18 +308,18 @@ public class changepassword extends BaseActivity {
                 }
 
                 // Unescaped copy used only for the checksum check; tag lookups below use the raw response
-                String decodedResponse = BaseActivity.replaceAllOccurrences(owner.owner.responseBody, "&LT;", "<");
-                decodedResponse = BaseActivity.replaceAllOccurrences(decodedResponse, "&GT;", ">");
-                decodedResponse = BaseActivity.replaceAllOccurrences(decodedResponse, "&AMP;", "&");
+                String decodedResponse = SessionActivity.replaceAllOccurrences(owner.owner.responseBody, "&LT;", "<");
+                decodedResponse = SessionActivity.replaceAllOccurrences(decodedResponse, "&GT;", ">");
+                decodedResponse = SessionActivity.replaceAllOccurrences(decodedResponse, "&AMP;", "&");
 
-                String checksumValue = BaseActivity.getXmlTagValue(decodedResponse, "VSTLRESPONSE");
+                String checksumValue = SessionActivity.getXmlTagValue(decodedResponse, "VSTLRESPONSE");
                 checksumValue = sha512Safe("<VSTLRESPONSE>" + checksumValue + "</VSTLRESPONSE>");
 
                 // A response without VSTLCHECKSUM is compared against "0"
-                boolean bChecksumFlag = checksumValue.equalsIgnoreCase(owner.owner.responseBody.indexOf("VSTLCHECKSUM") <= 0 ? "0" : BaseActivity.getXmlTagValue(decodedResponse, "VSTLCHECKSUM"));
+                boolean bChecksumFlag = checksumValue.equalsIgnoreCase(owner.owner.responseBody.indexOf("VSTLCHECKSUM") <= 0 ? "0" : SessionActivity.getXmlTagValue(decodedResponse, "VSTLCHECKSUM"));
 
                 if (bChecksumFlag) {
-                    if (BaseActivity.getTagValue(owner.owner.responseBody, "RESULTCODE").equals("0")) {
+                    if (SessionActivity.getTagValue(owner.owner.responseBody, "RESULTCODE").equals("0")) {
                         owner.owner.succeeded = true;
                         if (owner.owner.passwordType == 0) {
                             owner.owner.statusMessage = owner.owner.getResources().getString(R.string.passwordchg);
@@ -329,7 +329,7 @@ public class changepassword extends BaseActivity {
                         handler.sendEmptyMessage(0);
                         return;
                     } else {
-                        owner.owner.statusMessage = BaseActivity.getTagValue(owner.owner.responseBody, "RESULTDESC");
+                        owner.owner.statusMessage = SessionActivity.getTagValue(owner.owner.responseBody, "RESULTDESC");
                     }
                 } else {
                     owner.owner.statusMessage = owner.owner.getResources().getString(R.string.errMsg4);

@@ -24,6 +24,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 /**
  * Screen for changing the eCash alias of an account in two round trips: a preview request that
  * triggers an OTP, then a confirm request that carries the OTP and the OTPID returned by the
@@ -102,24 +113,24 @@ public class eCashUpdateRegistration extends SessionActivity {
 				requestXml = SessionActivity.appendChecksum(requestXml, requestHash);
 
 				try {
-					b.a.a.h0.g httpclient = new b.a.a.l0.h.h();
-					b.a.a.o0.d params = httpclient.getParams();
-					b.a.a.o0.c.h(params, 120000);
-					b.a.a.o0.c.i(params, 120000);
+					HttpClient httpclient = new DefaultHttpClient();
+					HttpParams params = httpclient.getParams();
+					HttpConnectionParams.setConnectionTimeout(params, 120000);
+					HttpConnectionParams.setSoTimeout(params, 120000);
 
-					b.a.a.h0.o.b_2 post = new b.a.a.h0.o.e(
+					HttpPost post = new HttpPost(
 							"https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetActiveAcNoList");
 
-					List<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
-					nameValuePairs.add(new b.a.a.n0.l("strRequest", requestXml));
-					post.q(new b.a.a.h0.n.a_2(nameValuePairs,"UTF-8"));
+					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+					nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+					post.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
 
-					b.a.a.j resEntity = httpclient.execute(post).c();
+					HttpEntity resEntity = httpclient.execute(post).getEntity();
 					if(resEntity!=null)
 					{
 						// The whole body is upper-cased, so tag names passed to getTagValue must
 						// be upper case and server texts are shown in capitals.
-						response = b.a.a.q0.d.d(resEntity).toUpperCase();
+						response = EntityUtils.toString(resEntity).toUpperCase();
 						// An HTML page in place of a reply ends the thread here without parsing.
 						if(response.toUpperCase().startsWith("<!DOCTYPE") ||
 								response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){

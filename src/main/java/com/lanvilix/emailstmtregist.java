@@ -24,6 +24,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 public class emailstmtregist extends SessionActivity {
 	private String						requestXml						= "";
 	private String						signature						= "";
@@ -67,18 +78,18 @@ public class emailstmtregist extends SessionActivity {
 							+ "<PROGID>63</PROGID>" + "<CHANNEL>IB</CHANNEL>" + "<SUBCHANNEL>IB</SUBCHANNEL>" + "<APPSERVLOG>SERVER8</APPSERVLOG>" + "<USERIDLOG>" + currentUserId + "</USERIDLOG>" + sessionText06 + "</VSTLREQUEST>";
 					signature = SessionActivity.sha512Safe(requestXml);
 					requestXml = SessionActivity.appendChecksum(requestXml, signature);
-					b.a.a.h0.g httpclient = new b.a.a.l0.h.h();
-					b.a.a.o0.d httpParameters = httpclient.getParams();
-					b.a.a.o0.c.h(httpParameters, 120000);
-					b.a.a.o0.c.i(httpParameters, 120000);
-					b.a.a.h0.o.b_2 httppost = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/StatementByEmailActivation");
-					List<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
-					nameValuePairs.add(new b.a.a.n0.l("strRequest", requestXml));
-					b.a.a.h0.n.a_2 as = new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8");
-					httppost.q(as);
-					b.a.a.j resEntity = httpclient.execute(httppost).c();
+					HttpClient httpclient = new DefaultHttpClient();
+					HttpParams httpParameters = httpclient.getParams();
+					HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+					HttpConnectionParams.setSoTimeout(httpParameters, 120000);
+					HttpPost httppost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/StatementByEmailActivation");
+					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+					nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+					UrlEncodedFormEntity as = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
+					httppost.setEntity(as);
+					HttpEntity resEntity = httpclient.execute(httppost).getEntity();
 					if (resEntity != null) {
-						response = b.a.a.q0.d.d(resEntity).toUpperCase();
+						response = EntityUtils.toString(resEntity).toUpperCase();
 						if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 							if (response.toUpperCase().startsWith("<!DOCTYPE")) {
 								resultmsg = getResources().getString(R.string.errMsg1);

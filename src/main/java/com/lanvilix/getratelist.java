@@ -33,6 +33,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 /**
  * Screen that asks the server for a deposit interest-rate document. It writes the returned base64
  * PDF to a file and opens it in a PDF viewer.
@@ -222,23 +233,23 @@ public class getratelist extends SessionActivity {
 								requestSignature = sha512Safe(requestXml);
 								requestXml = appendChecksum(requestXml,
 										requestSignature);
-								b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-								b.a.a.o0.d httpParams = httpClient.getParams();
-								b.a.a.o0.c.h(httpParams, 120000);
-								b.a.a.o0.c.i(httpParams, 120000);
-								b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e(
+								HttpClient httpClient = new DefaultHttpClient();
+								HttpParams httpParams = httpClient.getParams();
+								HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+								HttpConnectionParams.setSoTimeout(httpParams, 120000);
+								HttpPost httpPost = new HttpPost(
 										"https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/GetDocumentForDownload");
-								List<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
-								nameValuePairs.add(new b.a.a.n0.l("strRequest",
+								List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+								nameValuePairs.add(new BasicNameValuePair("strRequest",
 										requestXml));
-								httpPost.q(new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8"));
-								b.a.a.j entity = httpClient.execute(httpPost).c();
+								httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+								HttpEntity entity = httpClient.execute(httpPost).getEntity();
 								// If entity is null, responseXml keeps its earlier value. While
 								// that is still null, indexOf below throws and the catch reports
 								// errMsg5.
 								if (entity != null) {
-									responseXml = b.a.a.q0.d
-											.d(entity);
+									responseXml = EntityUtils
+											.toString(entity);
 									// HTML error pages come back instead of XML. A DOCTYPE page
 									// maps to errMsg1 and an "ERROR" title page to errMsg2.
 									if ((responseXml.toUpperCase()

@@ -14,7 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-public class holdingquery extends BaseActivity {
+public class holdingquery extends SessionActivity {
 
 	ArrayAdapter<String> accountAdapter;
 	String requestXml = "";
@@ -27,8 +27,8 @@ public class holdingquery extends BaseActivity {
 		String reqInfo = "<VSTLREQUEST>"
 				+ "<REQUESTTYPE>DEMATHOLDINGENQUIRY</REQUESTTYPE>"
 				+ "<CUSTOMERNUMBER>9126</CUSTOMERNUMBER>"
-				+ "<DPID>"	+ BaseActivity.dematDpId + "</DPID>"
-				+ "<CLIENTID>"	+ BaseActivity.dematClientId + "</CLIENTID>" + BaseActivity.sessionTags + "</VSTLREQUEST>";
+				+ "<DPID>"	+ SessionActivity.dematDpId + "</DPID>"
+				+ "<CLIENTID>"	+ SessionActivity.dematClientId + "</CLIENTID>" + SessionActivity.sessionTags + "</VSTLREQUEST>";
 		return (reqInfo);
 	}
 

@@ -33,6 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.conn.ConnectTimeoutException;
+
 public class joinsavegrp extends SessionActivity { 
 	
 	ProgressDialog progressDialog79;
@@ -217,7 +219,7 @@ public class joinsavegrp extends SessionActivity {
 								resultMessage = getResources().getString(R.string.errMsg6);
 								handler.sendEmptyMessage(0);
 								} 
-							catch (b.a.a.i0.f connEx){
+							catch (ConnectTimeoutException connEx){
 								connEx.printStackTrace();
 								resultMessage = getResources().getString(R.string.errMsg5);
 								handler.sendEmptyMessage(0);

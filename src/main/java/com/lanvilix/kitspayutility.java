@@ -23,6 +23,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 public class kitspayutility extends SessionActivity {
 
 	//declare the global variables
@@ -219,18 +229,18 @@ public class kitspayutility extends SessionActivity {
 		requestHash = sha512Safe(requestXml);
 		requestXml = appendChecksum(requestXml, requestHash);
 		//make a webservice call passing the "request-xml" string as "strRequest" parameter
-		b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-		b.a.a.o0.d httpParams = httpClient.getParams();
-		b.a.a.o0.c.h(httpParams, 120000);
-		b.a.a.o0.c.i(httpParams, 120000);
-		b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/USSDService.asmx/GetKitsBusinessCompanyList");
+		HttpClient httpClient = new DefaultHttpClient();
+		HttpParams httpParams = httpClient.getParams();
+		HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+		HttpConnectionParams.setSoTimeout(httpParams, 120000);
+		HttpPost httpPost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/USSDService.asmx/GetKitsBusinessCompanyList");
 		List nameValuePairs = new ArrayList<>();
-		nameValuePairs.add(new b.a.a.n0.l("strRequest", requestXml));
-		httpPost.q(new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8"));
-		b.a.a.j entity = httpClient.execute(httpPost).c();
+		nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+		httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+		HttpEntity entity = httpClient.execute(httpPost).getEntity();
 		if(entity != null) {
 			//stop processing if the response is an error page
-			responseXml = b.a.a.q0.d.d(entity).toUpperCase();
+			responseXml = EntityUtils.toString(entity).toUpperCase();
 			if(responseXml.startsWith("<!DOCTYPE") || responseXml.startsWith("<HTML><HEAD><TITLE>ERROR")) {
 				loadState = 1;
 				return;

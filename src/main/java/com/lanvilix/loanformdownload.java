@@ -31,6 +31,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 public class loanformdownload extends SessionActivity implements SelectionListener
 {
 	ArrayAdapter<String> spinnerAdapter;
@@ -73,17 +84,17 @@ public class loanformdownload extends SessionActivity implements SelectionListen
 					requestXml = requestXml + "</VSTLREQUEST>";
 					requestHash = sha512Safe(requestXml);
 					requestXml = appendChecksum(requestXml, requestHash);
-					b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-					b.a.a.o0.d params = httpClient.getParams();
-					b.a.a.o0.c.h(params, 120000); //Timeout Limit
-					b.a.a.o0.c.i(params, 120000);
-					b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e("https://ebanking.example/cbsmwwebservice/Accounts.asmx/GetAccountTypeListForForm");
-					List<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
-					nameValuePairs.add(new b.a.a.n0.l("strRequest", requestXml));
-					httpPost.q( new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8")); 
-					b.a.a.j entity = httpClient.execute(httpPost).c();
+					HttpClient httpClient = new DefaultHttpClient();
+					HttpParams params = httpClient.getParams();
+					HttpConnectionParams.setConnectionTimeout(params, 120000); //Timeout Limit
+					HttpConnectionParams.setSoTimeout(params, 120000);
+					HttpPost httpPost = new HttpPost("https://ebanking.example/cbsmwwebservice/Accounts.asmx/GetAccountTypeListForForm");
+					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+					nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+					httpPost.setEntity( new UrlEncodedFormEntity(nameValuePairs, "UTF-8")); 
+					HttpEntity entity = httpClient.execute(httpPost).getEntity();
 					if (entity != null) {
-						responseXml = b.a.a.q0.d.d(entity);
+						responseXml = EntityUtils.toString(entity);
 						responseXml = responseXml.toUpperCase();
 						if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 							errorFlag = 1;
@@ -283,17 +294,17 @@ public class loanformdownload extends SessionActivity implements SelectionListen
 								   requestXml = requestXml + "</VSTLREQUEST>";
 								   requestHash = sha512Safe(requestXml);
 								   requestXml = appendChecksum(requestXml, requestHash);
-									b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-									b.a.a.o0.d params = httpClient.getParams();
-									b.a.a.o0.c.h(params, 120000); //Timeout Limit
-									b.a.a.o0.c.i(params, 120000);
-									b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e("https://ebanking.example/cbsmwwebservice/Accounts.asmx/GetAccountTypeForm");
-									List<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
-									nameValuePairs.add(new b.a.a.n0.l("strRequest", requestXml));
-									httpPost.q( new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8")); 
-									b.a.a.j entity = httpClient.execute(httpPost).c();
+									HttpClient httpClient = new DefaultHttpClient();
+									HttpParams params = httpClient.getParams();
+									HttpConnectionParams.setConnectionTimeout(params, 120000); //Timeout Limit
+									HttpConnectionParams.setSoTimeout(params, 120000);
+									HttpPost httpPost = new HttpPost("https://ebanking.example/cbsmwwebservice/Accounts.asmx/GetAccountTypeForm");
+									List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+									nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+									httpPost.setEntity( new UrlEncodedFormEntity(nameValuePairs, "UTF-8")); 
+									HttpEntity entity = httpClient.execute(httpPost).getEntity();
 									if (entity != null) {
-										responseXml = b.a.a.q0.d.d(entity);
+										responseXml = EntityUtils.toString(entity);
 										if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 											if (responseXml.toUpperCase().startsWith("<!DOCTYPE")) {
 												errorMessage = getResources().getString(R.string.errMsg1);

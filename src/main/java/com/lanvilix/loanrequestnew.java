@@ -21,6 +21,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 public class loanrequestnew extends SessionActivity {
 	ProgressDialog progressDialog93;
 	String requestXml = "", checksum = "", responseXml = null, statusMessage = null, loanType = null, interestRate = null, tenure = null, amount = null, remarks, disbursementType = null, disbursementAccountNo= null;
@@ -171,26 +181,26 @@ public class loanrequestnew extends SessionActivity {
 			              checksum = sha512Safe(requestXml);              
 			              requestXml = appendChecksum(requestXml, checksum);
 				              
-						b.a.a.h0.g httpclient = new b.a.a.l0.h.h();
-						b.a.a.o0.d parameters = httpclient.getParams();
-						b.a.a.o0.c.h(parameters,
+						HttpClient httpclient = new DefaultHttpClient();
+						HttpParams parameters = httpclient.getParams();
+						HttpConnectionParams.setConnectionTimeout(parameters,
 								120000);
-						b.a.a.o0.c.i(parameters, 120000);
+						HttpConnectionParams.setSoTimeout(parameters, 120000);
 						
-						b.a.a.h0.o.b_2 httppost = new b.a.a.h0.o.e(
+						HttpPost httppost = new HttpPost(
 								"https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/GetAccountTypeList");
 						
 								
 								List nameValuePairs = new ArrayList();
-								nameValuePairs.add(new b.a.a.n0.l("strRequest",
+								nameValuePairs.add(new BasicNameValuePair("strRequest",
 										requestXml));
-								httppost.q(new b.a.a.h0.n.a_2(
+								httppost.setEntity(new UrlEncodedFormEntity(
 												nameValuePairs, "UTF-8"));
-								b.a.a.j entity = httpclient
-										.execute(httppost).c();
+								HttpEntity entity = httpclient
+										.execute(httppost).getEntity();
 								if (entity != null) {
-									responseXml = b.a.a.q0.d
-											.d(entity);
+									responseXml = EntityUtils
+											.toString(entity);
 									
 									responseXml = responseXml.toUpperCase();
 									System.out.println("ACC SM RESP "+responseXml);

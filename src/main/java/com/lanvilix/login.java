@@ -33,7 +33,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-public class login extends BaseActivity {
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
+public class login extends SessionActivity {
 	ProgressDialog progressDialog94;
 	private TextView forgetPasswordLink;
 	private TextView forgetPinLink;
@@ -86,20 +98,20 @@ public class login extends BaseActivity {
 		checksum = sha512Safe(requestXml);
 		requestXml = appendChecksum_login(requestXml, checksum);
 
-		final b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-		final b.a.a.o0.d params = httpClient.getParams();
-		b.a.a.o0.c.h(params, 2 * 60 * 1000);
-		b.a.a.o0.c.i(params, 2 * 60 * 1000);
+		final HttpClient httpClient = new DefaultHttpClient();
+		final HttpParams params = httpClient.getParams();
+		HttpConnectionParams.setConnectionTimeout(params, 2 * 60 * 1000);
+		HttpConnectionParams.setSoTimeout(params, 2 * 60 * 1000);
 
-		final b.a.a.h0.o.b httpRequest = new b.a.a.h0.o.e(
+		final HttpPost httpRequest = new HttpPost(
 				"https://ebanking.bank.example/cbsmwwebservice/Login.asmx/GetMenuRightsForUser");
 
-		List<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
-		nameValuePairs.add(new b.a.a.n0.l("strRequest", requestXml));
-		httpRequest.q(new b.a.a.h0.n.a(nameValuePairs, "UTF-8"));
-		final b.a.a.j httpEntity = httpClient.execute(httpRequest).c();
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+		httpRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+		final HttpEntity httpEntity = httpClient.execute(httpRequest).getEntity();
 		if (httpEntity != null) {
-			responseXml = b.a.a.q0.d.d(httpEntity).toUpperCase();
+			responseXml = EntityUtils.toString(httpEntity).toUpperCase();
 			if (responseXml.startsWith("<!DOCTYPE") || responseXml.startsWith("<HTML><HEAD><TITLE>ERROR")) {
 				return;
 			}
@@ -143,9 +155,9 @@ public class login extends BaseActivity {
 		forgetPasswordLink = (TextView) findViewById(R.id.forgetpassword);
 		forgetPinLink = (TextView) findViewById(R.id.forgetTransactionPin);
 
-		stringHashKey = PrefsHelper.getString2(getApplicationContext(),stringHashKey, null);
-		userNumberKey = PrefsHelper.getString2(getApplicationContext(),userNumberKey, null);
-		sessionText04 = PrefsHelper.getString2(getApplicationContext(),registerDateKey, null);
+		stringHashKey = PreferenceHelper.getString2(getApplicationContext(),stringHashKey, null);
+		userNumberKey = PreferenceHelper.getString2(getApplicationContext(),userNumberKey, null);
+		sessionText04 = PreferenceHelper.getString2(getApplicationContext(),registerDateKey, null);
 		TableLayout tl1 = (TableLayout) findViewById(R.id.tableLayout2);
 
 		if(Integer.valueOf(sessionText07)>0 && !sessionText11.equalsIgnoreCase(""))	{
@@ -266,22 +278,22 @@ public class login extends BaseActivity {
 							errorMessage ="";
 							Log.d("TAG", "Date 2");
 
-							final b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-							final b.a.a.o0.d params = httpClient.getParams();
-							b.a.a.o0.c.h(params, 2 * 60 * 1000);
-							b.a.a.o0.c.i(params, 2 * 60 * 1000);
+							final HttpClient httpClient = new DefaultHttpClient();
+							final HttpParams params = httpClient.getParams();
+							HttpConnectionParams.setConnectionTimeout(params, 2 * 60 * 1000);
+							HttpConnectionParams.setSoTimeout(params, 2 * 60 * 1000);
 
-							final b.a.a.h0.o.b httpRequest = new b.a.a.h0.o.e(
+							final HttpPost httpRequest = new HttpPost(
 									"https://ebanking.bank.example/cbsmwwebservice/Login.asmx/ValidateNetBankUser");
 
 							Log.d("TAG", "Date 3");
 
-							List<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
-							nameValuePairs.add(new b.a.a.n0.l("strRequest", requestXml));
-							httpRequest.q(new b.a.a.h0.n.a(nameValuePairs, "UTF-8"));
-							final b.a.a.j httpEntity = httpClient.execute(httpRequest).c();
+							List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+							nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+							httpRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+							final HttpEntity httpEntity = httpClient.execute(httpRequest).getEntity();
 							if (httpEntity != null)							{
-								responseXml =b.a.a.q0.d.d(httpEntity).toUpperCase();
+								responseXml =EntityUtils.toString(httpEntity).toUpperCase();
 								if(responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) 								{
 									if(responseXml.toUpperCase().startsWith("<!DOCTYPE"))			{
 										errorMessage = getResources().getString(R.string.errMsg1);
@@ -330,7 +342,7 @@ public class login extends BaseActivity {
 							if(containsTag(responseXml, "BRANCHCODE")) sessionText22 = getTagValue(responseXml, "BRANCHCODE");
 							if(containsTag(responseXml, "LOGINAUTO")) {
 								loginAutoFlag = getTagValue(responseXml, "LOGINAUTO");
-								PrefsHelper.putString2(login.this, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
+								PreferenceHelper.putString2(login.this, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
 								Log.d("TAG", "Login auto: " + autoLoginLogTag);
 							}
 							if(containsTag(responseXml, "MBTOKENID")) mbTokenId = getTagValue(responseXml, "MBTOKENID");
@@ -356,7 +368,7 @@ public class login extends BaseActivity {
 
 							if(kitsAcNo.trim().length()==0)	kitsFlag="0";
 							else kitsFlag="1";
-							PrefsHelper.putString2(getApplicationContext(), sendNumberKey, sendNumberKey);
+							PreferenceHelper.putString2(getApplicationContext(), sendNumberKey, sendNumberKey);
 
 							cachedList01.clear();	cachedList01.add(0, getResources().getString(R.string.select));
 							cachedList02.clear();	cachedList02.add(0, getResources().getString(R.string.select));
@@ -417,7 +429,7 @@ public class login extends BaseActivity {
 
 							fetchMenuRights();
 							finish();
-							PrefsHelper.getString2(getApplicationContext(), passbookStatementKey, "");
+							PreferenceHelper.getString2(getApplicationContext(), passbookStatementKey, "");
 
 
 							if(sessionText16.equals("") || sessionText16.equals(null) || sessionText24.equals("1"))							{
@@ -431,7 +443,7 @@ public class login extends BaseActivity {
 								startActivity(it1);
 							}
 						}
-						catch(b.a.a.h0.d httpException)						{
+						catch(ClientProtocolException httpException)						{
 							System.out.println(httpException.getMessage());
 							errorMessage =getResources().getString(R.string.errMsg5);
 							handler.sendEmptyMessage(0);

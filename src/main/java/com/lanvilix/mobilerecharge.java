@@ -25,6 +25,17 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 public class mobilerecharge extends SessionActivity {
     TextView textToChange;
     TextView textToChangeConfirm;
@@ -239,19 +250,19 @@ public class mobilerecharge extends SessionActivity {
 
                 try {
 
-                    final b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-                    final b.a.a.o0.d httpParameters = httpClient.getParams();
-                    b.a.a.o0.c.h(httpParameters, 120000);
-                    b.a.a.o0.c.i(httpParameters, 120000);
-                    final b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/GetCPMobileRechargeProviderList");
-                    final List<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
+                    final HttpClient httpClient = new DefaultHttpClient();
+                    final HttpParams httpParameters = httpClient.getParams();
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+                    HttpConnectionParams.setSoTimeout(httpParameters, 120000);
+                    final HttpPost httpPost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/GetCPMobileRechargeProviderList");
+                    final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-                    nameValuePairs.add(new b.a.a.n0.l("strRequest", requestXml));
+                    nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
 
-                    httpPost.q(new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8"));
-                    final b.a.a.j response = httpClient.execute(httpPost).c();
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+                    final HttpEntity response = httpClient.execute(httpPost).getEntity();
                     if (response != null) {
-                        responseXml = b.a.a.q0.d.d(response).toUpperCase();
+                        responseXml = EntityUtils.toString(response).toUpperCase();
                         if ((responseXml.toUpperCase().startsWith("<!DOCTYPE")) || (responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))) {
                             resultState = 1;
                             providerHandler.sendEmptyMessage(0);

@@ -27,6 +27,17 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 /**
  * Deposit-opening screen. The first frame collects the debit account, scheme, amount, period and
  * credit account, and the second frame shows them for confirmation. ConfirmClickListener,
@@ -120,28 +131,28 @@ public class newdeposit extends SessionActivity {
 				
 				message = "";
 				
-				b.a.a.h0.o.b_2 httppost;
+				HttpPost httppost;
 				  
-				b.a.a.h0.g httpclient = new b.a.a.l0.h.h();
-				b.a.a.o0.d httpParameters = httpclient.getParams();
-				b.a.a.o0.c.h(httpParameters, 120000);
-				b.a.a.o0.c.i(httpParameters, 120000);
+				HttpClient httpclient = new DefaultHttpClient();
+				HttpParams httpParameters = httpclient.getParams();
+				HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+				HttpConnectionParams.setSoTimeout(httpParameters, 120000);
 					
-				httppost = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetGFDRDAccountTypeList");
+				httppost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetGFDRDAccountTypeList");
 					
 				List nameValuePairs = new ArrayList();	
 
-				nameValuePairs.add(new b.a.a.n0.l("strRequest",request));
+				nameValuePairs.add(new BasicNameValuePair("strRequest",request));
 					
-				httppost.q(new b.a.a.h0.n.a_2(nameValuePairs,"UTF-8"));
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
 					
-				b.a.a.j entity = httpclient.execute(httppost).c();
+				HttpEntity entity = httpclient.execute(httppost).getEntity();
 			
 				if(entity !=null) {
 
 					// The response is uppercased, so every tag lookup uses uppercase names and the
 					// scheme names come back uppercased too.
-					response=b.a.a.q0.d.d(entity).toUpperCase();
+					response=EntityUtils.toString(entity).toUpperCase();
 					
 					System.out.println(response);
 					
@@ -381,7 +392,7 @@ public class newdeposit extends SessionActivity {
 						loadSchemes();
 					}
 
-				} catch (b.a.a.h0.d e) {
+				} catch (ClientProtocolException e) {
 				
 					e.printStackTrace();
 				} catch (IOException e) {

@@ -36,6 +36,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.conn.ConnectTimeoutException;
+
 public class opennewdeposit extends SessionActivity {
 
 	Integer lastRequestType;
@@ -383,11 +386,11 @@ public class opennewdeposit extends SessionActivity {
 									return;
 								}
 
-							} catch (b.a.a.h0.d e) {
+							} catch (ClientProtocolException e) {
 								e.printStackTrace();
 								resultMessage = getResources().getString(
 										R.string.errMsg7);
-							} catch (b.a.a.i0.f e) {
+							} catch (ConnectTimeoutException e) {
 								e.printStackTrace();
 								resultMessage = getResources().getString(
 										R.string.errMsg6);

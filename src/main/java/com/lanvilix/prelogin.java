@@ -32,6 +32,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
+
 public class prelogin extends SessionActivity {
 
 	ProgressDialog progressDialog104;  
@@ -184,10 +188,10 @@ public class prelogin extends SessionActivity {
 								 			// Reset so the success path and the IOException path
 								 			// after this point show an empty message.
 								 			errorMessage = "";
-								 			HttpClient httpClient = new b.a.a.l0.h.h();
+								 			HttpClient httpClient = new DefaultHttpClient();
 								 			HttpParams params = httpClient.getParams();
-								 			b.a.a.o0.c.h(params, 120000);
-						 		    b.a.a.o0.c.i(params, 120000);
+								 			HttpConnectionParams.setConnectionTimeout(params, 120000);
+						 		    HttpConnectionParams.setSoTimeout(params, 120000);
 								 			HttpPost request = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/Login.asmx/ValidateOnlyNetBankUser");
 								 			System.out.println("URL "+"https://ebanking.bank.example/cbsmwwebservice/Login.asmx/ValidateOnlyNetBankUser");
 								 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
@@ -309,7 +313,7 @@ public class prelogin extends SessionActivity {
 						 		         overridePendingTransition(R.anim.anim_exit, R.anim.anim_enter);
 						 		         startActivity(I);
 						 		         return;
-								 		}catch (b.a.a.h0.d httpException){
+								 		}catch (ClientProtocolException httpException){
 								 			errorMessage = getResources().getString(R.string.errMsg5);
 								 			handler.sendEmptyMessage(0);
 								 			return;

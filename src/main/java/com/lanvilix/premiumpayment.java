@@ -25,6 +25,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 public class premiumpayment extends SessionActivity {
 
     public static ArrayList<String> companyCodes = new ArrayList<String>();
@@ -317,25 +330,25 @@ public class premiumpayment extends SessionActivity {
 
                 				requestXml=appendChecksum(requestXml,checksum);
                 				
-                    			b.a.a.h0.g httpclient = new b.a.a.l0.h.h();
+                    			HttpClient httpclient = new DefaultHttpClient();
 
-                    	        b.a.a.o0.d httpParameters = httpclient.getParams();
+                    	        HttpParams httpParameters = httpclient.getParams();
 
-                    	        b.a.a.o0.c.h(httpParameters, 120000);
+                    	        HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 
                     	        int timeoutSocket = 120000;
-                    	        b.a.a.o0.c.i(httpParameters, timeoutSocket);
+                    	        HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-                				b.a.a.h0.o.b_2 httppost = new b.a.a.h0.o.e("https://ebanking.example/cbsmwwebservice/Accounts.asmx/InsurancePremiumPayment");
+                				HttpPost httppost = new HttpPost("https://ebanking.example/cbsmwwebservice/Accounts.asmx/InsurancePremiumPayment");
 
-                					List<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
-                					nameValuePairs.add(new b.a.a.n0.l("strRequest",requestXml));
-                					httppost.q(new b.a.a.h0.n.a_2(nameValuePairs,"UTF-8"));
+                					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+                					nameValuePairs.add(new BasicNameValuePair("strRequest",requestXml));
+                					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
 
-                					b.a.a.j response = httpclient.execute(httppost).c();
+                					HttpEntity response = httpclient.execute(httppost).getEntity();
 
                 					if (response != null) {
-                						responseXml = b.a.a.q0.d.d(response).toUpperCase();
+                						responseXml = EntityUtils.toString(response).toUpperCase();
                 						if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                 							if (responseXml.toUpperCase().startsWith("<!DOCTYPE")) {
                 								statusMessage = getResources().getString(R.string.errMsg1);
@@ -368,11 +381,11 @@ public class premiumpayment extends SessionActivity {
                 						return;
                 					}
                 				}
-                				catch (b.a.a.h0.d e) {
+                				catch (ClientProtocolException e) {
                 					e.printStackTrace();
                 					statusMessage = getResources().getString(R.string.errMsg7);
                 				} 
-                				catch (b.a.a.i0.f e) {
+                				catch (ConnectTimeoutException e) {
                 					e.printStackTrace();
                 					statusMessage = getResources().getString(R.string.errMsg6);
                 				} 
@@ -444,23 +457,23 @@ public class premiumpayment extends SessionActivity {
 		checksum = sha512Safe(requestXml);
 		requestXml=appendChecksum(requestXml,checksum);
 
-		b.a.a.h0.g httpclient = new b.a.a.l0.h.h();
+		HttpClient httpclient = new DefaultHttpClient();
 
-        b.a.a.o0.d httpParameters = httpclient.getParams();
-        b.a.a.o0.c.h(httpParameters, 120000);
+        HttpParams httpParameters = httpclient.getParams();
+        HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
         int timeoutSocket = 120000;
-        b.a.a.o0.c.i(httpParameters, timeoutSocket);
+        HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-        b.a.a.h0.o.b_2 httppost = new b.a.a.h0.o.e("https://ebanking.example/cbsmwwebservice/Accounts.asmx/GetIBInsuranceCompList");
+        HttpPost httppost = new HttpPost("https://ebanking.example/cbsmwwebservice/Accounts.asmx/GetIBInsuranceCompList");
 
-		List<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
-		nameValuePairs.add(new b.a.a.n0.l("strRequest",requestXml));
-		httppost.q(new b.a.a.h0.n.a_2(nameValuePairs,"UTF-8"));
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("strRequest",requestXml));
+		httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
 
-		b.a.a.j response = httpclient.execute(httppost).c();
+		HttpEntity response = httpclient.execute(httppost).getEntity();
 
 		if (response != null) {
-			responseXml = b.a.a.q0.d.d(response).toUpperCase();
+			responseXml = EntityUtils.toString(response).toUpperCase();
 			if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 				loadDone = 1;
 				return;

@@ -20,6 +20,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 public class requestwithdraw extends SessionActivity {
     Integer loadStatus = 0;
     ArrayAdapter<String> spinnerAdapter;
@@ -66,20 +76,20 @@ public class requestwithdraw extends SessionActivity {
         signature = SessionActivity.sha512Safe(requestXml);
         requestXml = SessionActivity.appendChecksum(requestXml, signature);
 
-        b.a.a.h0.g client = new b.a.a.l0.h.h();
-        b.a.a.o0.d params = client.getParams();
-        b.a.a.o0.c.h(params, 120000);
-        b.a.a.o0.c.i(params, 120000);
+        HttpClient client = new DefaultHttpClient();
+        HttpParams params = client.getParams();
+        HttpConnectionParams.setConnectionTimeout(params, 120000);
+        HttpConnectionParams.setSoTimeout(params, 120000);
 
-        b.a.a.h0.o.b_2 post = new b.a.a.h0.o.e(
+        HttpPost post = new HttpPost(
                 "https://ebanking.bank.example/cbsmwwebservice/USSDService.asmx/GetCountForAuthorityType");
         List parameters = new ArrayList();
-        parameters.add(new b.a.a.n0.l("strRequest", requestXml));
-        post.q(new b.a.a.h0.n.a_2(parameters, "UTF-8"));
+        parameters.add(new BasicNameValuePair("strRequest", requestXml));
+        post.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
 
-        b.a.a.j entity = client.execute(post).c();
+        HttpEntity entity = client.execute(post).getEntity();
         if (entity != null) {
-            response = b.a.a.q0.d.d(entity).toUpperCase();
+            response = EntityUtils.toString(entity).toUpperCase();
 
             if (response.toUpperCase().startsWith("<!DOCTYPE")
                 || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {

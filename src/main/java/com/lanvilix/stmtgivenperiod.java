@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.UUID;
 
-public class stmtgivenperiod extends BaseActivity implements View.OnClickListener {
+public class stmtgivenperiod extends SessionActivity implements View.OnClickListener {
 	
 	String selectedAccount;
 	String rawResponse = null;		

@@ -21,6 +21,18 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 public class stoppayreversal extends SessionActivity
 {
 	
@@ -271,18 +283,18 @@ public class stoppayreversal extends SessionActivity
                 	requestXml = buildStopPayListRequest();
 					requestChSum = sha512Safe(requestXml);
 					requestXml = appendChecksum(requestXml, requestChSum);
-					b.a.a.h0.g client = new b.a.a.l0.h.h();
-					b.a.a.o0.d params = client.getParams();
-					b.a.a.o0.c.h(params, 120000);
-					b.a.a.o0.c.i(params, 120000);
-					b.a.a.h0.o.e request = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetStoppaymentReversalList");
+					HttpClient client = new DefaultHttpClient();
+					HttpParams params = client.getParams();
+					HttpConnectionParams.setConnectionTimeout(params, 120000);
+					HttpConnectionParams.setSoTimeout(params, 120000);
+					HttpPost request = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetStoppaymentReversalList");
 					 List nameValuePairs = new ArrayList();
-					 nameValuePairs.add(new b.a.a.n0.l("strRequest",requestXml));
-					request.q(new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8"));
-                    b.a.a.j httpEntity = client.execute(request).c();
+					 nameValuePairs.add(new BasicNameValuePair("strRequest",requestXml));
+					request.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+                    HttpEntity httpEntity = client.execute(request).getEntity();
                     if (httpEntity != null)
                     {
-                		responseXml = b.a.a.q0.d.d(httpEntity).toUpperCase();  
+                		responseXml = EntityUtils.toString(httpEntity).toUpperCase();  
                 		if (responseXml.toUpperCase().startsWith("<!DOCTYPE")|| responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
                 		{
                 			errorMessage = responseXml.toUpperCase().startsWith("<!DOCTYPE") ? getResources().getString(R.string.errMsg1) : getResources().getString(R.string.errMsg2);
@@ -406,18 +418,18 @@ public class stoppayreversal extends SessionActivity
                 	requestChSum = sha512Safe(requestXml);
 					requestXml = appendChecksum(requestXml, requestChSum);
   	
-					b.a.a.h0.g client = new b.a.a.l0.h.h();
-					b.a.a.o0.d params = client.getParams();
-					b.a.a.o0.c.h(params, 120000);
-					b.a.a.o0.c.i(params, 120000);
-					b.a.a.h0.o.e request = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/StoppaymentReversalRequest");
+					HttpClient client = new DefaultHttpClient();
+					HttpParams params = client.getParams();
+					HttpConnectionParams.setConnectionTimeout(params, 120000);
+					HttpConnectionParams.setSoTimeout(params, 120000);
+					HttpPost request = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/StoppaymentReversalRequest");
 					 List nameValuePairs = new ArrayList();
-					 nameValuePairs.add(new b.a.a.n0.l("strRequest",requestXml));
-					request.q(new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8"));
-                    b.a.a.j httpEntity = client.execute(request).c();
+					 nameValuePairs.add(new BasicNameValuePair("strRequest",requestXml));
+					request.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+                    HttpEntity httpEntity = client.execute(request).getEntity();
                     if (httpEntity != null)
                     {
-                		responseXml = b.a.a.q0.d.d(httpEntity).toUpperCase();  
+                		responseXml = EntityUtils.toString(httpEntity).toUpperCase();  
                 		if (responseXml.toUpperCase().startsWith("<!DOCTYPE")|| responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
                 		{
                 			errorMessage = responseXml.toUpperCase().startsWith("<!DOCTYPE") ? getResources().getString(R.string.errMsg1) : getResources().getString(R.string.errMsg2);
@@ -454,10 +466,10 @@ public class stoppayreversal extends SessionActivity
 		    			return;
 		    		}
                 }
-            	catch(b.a.a.h0.d protocolException){
+            	catch(ClientProtocolException protocolException){
             		protocolException.printStackTrace();
             		errorMessage = getResources().getString(R.string.errMsg7);
-                }catch(b.a.a.i0.f ioException){
+                }catch(ConnectTimeoutException ioException){
                 	ioException.printStackTrace();
                 	errorMessage = getResources().getString(R.string.errMsg6);
                 }catch (Exception e)

@@ -29,11 +29,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 /**
  * Screen listing the logged-in user's sub users on two pager tabs, active and inactive, with a
  * link on each entry that flips its state on the server and then reloads the screen.
  */
-public class subusermaintenance extends BaseActivity{
+public class subusermaintenance extends SessionActivity{
 	
 	TextView messageText;
 	TableLayout activeUsersTable;
@@ -237,20 +247,20 @@ public class subusermaintenance extends BaseActivity{
 		 requestXml = appendChecksum(requestXml, lastRequestPayload);		 	
 		
 		// Create HTTP Client
-		 b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-		 b.a.a.o0.d httpParameters = httpClient.getParams();
-		 b.a.a.o0.c.h(httpParameters, 120000);
-		 b.a.a.o0.c.i(httpParameters, 120000);
-		 b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/Login.asmx/EnableDisableUser");
+		 HttpClient httpClient = new DefaultHttpClient();
+		 HttpParams httpParameters = httpClient.getParams();
+		 HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+		 HttpConnectionParams.setSoTimeout(httpParameters, 120000);
+		 HttpPost httpPost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/Login.asmx/EnableDisableUser");
 		// Add data
 		 List nameValuePairs = new ArrayList();
-		 nameValuePairs.add(new b.a.a.n0.l("strRequest", requestXml));
+		 nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
 
-		 httpPost.q(new b.a.a.h0.n.a_2(nameValuePairs,"UTF-8"));
-		 b.a.a.j responseHttpEntity1 = httpClient.execute(httpPost).c();
+		 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
+		 HttpEntity responseHttpEntity1 = httpClient.execute(httpPost).getEntity();
 		 if (responseHttpEntity1 != null) {
 			 loadStage = 1;
-			 responseXml =b.a.a.q0.d.d(responseHttpEntity1);
+			 responseXml =EntityUtils.toString(responseHttpEntity1);
 			 // Everything after this works on the uppercased text, so tag names passed to
 			 // getTagValue must be uppercase. Values come back uppercased too.
 			 responseXml = responseXml.toUpperCase();
@@ -317,20 +327,20 @@ public class subusermaintenance extends BaseActivity{
 		requestXml = appendChecksum(requestXml, lastRequestPayload);			
 		
 		// Create HTTP Client
-		 b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-		 b.a.a.o0.d httpParameters = httpClient.getParams();
-		 b.a.a.o0.c.h(httpParameters, 120000);
-		 b.a.a.o0.c.i(httpParameters, 120000);
-		 b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/Login.asmx/GetSubUserList");
+		 HttpClient httpClient = new DefaultHttpClient();
+		 HttpParams httpParameters = httpClient.getParams();
+		 HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+		 HttpConnectionParams.setSoTimeout(httpParameters, 120000);
+		 HttpPost httpPost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/Login.asmx/GetSubUserList");
 		// Add data
 		 List nameValuePairs = new ArrayList();
-		 nameValuePairs.add(new b.a.a.n0.l("strRequest", requestXml));
+		 nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
 
-		 httpPost.q(new b.a.a.h0.n.a_2(nameValuePairs,"UTF-8"));
-		 b.a.a.j responseHttpEntity1 = httpClient.execute(httpPost).c();
+		 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
+		 HttpEntity responseHttpEntity1 = httpClient.execute(httpPost).getEntity();
 		 if (responseHttpEntity1 != null) {
 			 loadStage = 2;
-			 responseXml =b.a.a.q0.d.d(responseHttpEntity1);
+			 responseXml =EntityUtils.toString(responseHttpEntity1);
 			 responseXml = responseXml.toUpperCase();
 			 // Same HTML-error detection as in enableDisableUser. loadStage is set to 2 before
 			 // this check, so every early return releases onCreate.

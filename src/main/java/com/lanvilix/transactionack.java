@@ -23,6 +23,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 /**
  * Screen that fetches the GETTRNLISTFORACK list, shows each record as a block of rows, and on a
  * tap on a scroll id swaps to a detail panel filled from that record.
@@ -81,23 +91,23 @@ public class transactionack extends SessionActivity implements View.OnClickListe
         // different string.
         signature=SessionActivity.sha512Safe(requestXml);
         requestXml=SessionActivity.appendChecksum(requestXml, signature);
-        b.a.a.h0.g myClient = new b.a.a.l0.h.h();
-        b.a.a.o0.d myHttpParams = myClient.getParams();
-        b.a.a.o0.c.h(myHttpParams, 120000);
-        b.a.a.o0.c.i(myHttpParams, 120000);
+        HttpClient myClient = new DefaultHttpClient();
+        HttpParams myHttpParams = myClient.getParams();
+        HttpConnectionParams.setConnectionTimeout(myHttpParams, 120000);
+        HttpConnectionParams.setSoTimeout(myHttpParams, 120000);
 
-        b.a.a.h0.o.b myRequest = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetTransactionListForAck");
+        HttpPost myRequest = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetTransactionListForAck");
         List parameters = new ArrayList();
         // The whole signed request travels as the single form field strRequest.
-        parameters.add(new b.a.a.n0.l("strRequest", requestXml));
-        b.a.a.h0.n.a myEnct = new b.a.a.h0.n.a(parameters, "UTF-8");
-        myRequest.q(myEnct);
+        parameters.add(new BasicNameValuePair("strRequest", requestXml));
+        UrlEncodedFormEntity myEnct = new UrlEncodedFormEntity(parameters, "UTF-8");
+        myRequest.setEntity(myEnct);
 
-        b.a.a.j entity = myClient.execute(myRequest).c();
+        HttpEntity entity = myClient.execute(myRequest).getEntity();
         if ( entity != null ) {
             // The whole response is upper-cased once here. Every tag name passed to getTagValue
             // must therefore be upper case, and every value shown on screen appears in upper case.
-            responseXml=b.a.a.q0.d.d(entity).toUpperCase();
+            responseXml=EntityUtils.toString(entity).toUpperCase();
             // An HTML page in place of XML ends the load with no rows added and no message set.
             if(responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
             {

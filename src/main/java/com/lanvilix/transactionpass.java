@@ -23,6 +23,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 public class transactionpass extends SessionActivity {
     TableLayout listTable;
     TableLayout passTable;
@@ -76,24 +86,24 @@ public class transactionpass extends SessionActivity {
         requestSignature = SessionActivity.sha512Safe(requestXml);
         requestXml = SessionActivity.appendChecksum(requestXml, requestSignature);
 
-        b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-        b.a.a.o0.d httpParams = httpClient.getParams();
-        b.a.a.o0.c.h(httpParams, 120000);
-        b.a.a.o0.c.i(httpParams, 120000);
+        HttpClient httpClient = new DefaultHttpClient();
+        HttpParams httpParams = httpClient.getParams();
+        HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+        HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
-        b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e(
+        HttpPost httpPost = new HttpPost(
                 "https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/GetTransactionListForPass");
 
         List postParams = new ArrayList<>();
-        postParams.add(new b.a.a.n0.l("strRequest", requestXml));
+        postParams.add(new BasicNameValuePair("strRequest", requestXml));
 
-        b.a.a.h0.n.a_2 formEntity = new b.a.a.h0.n.a_2(postParams, "UTF-8");
-        httpPost.q(formEntity);
+        UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParams, "UTF-8");
+        httpPost.setEntity(formEntity);
 
-        b.a.a.j responseEntity = httpClient.execute(httpPost).c();
+        HttpEntity responseEntity = httpClient.execute(httpPost).getEntity();
 
         if (responseEntity != null) {
-            responseXml = b.a.a.q0.d.d(responseEntity).toUpperCase();
+            responseXml = EntityUtils.toString(responseEntity).toUpperCase();
             if (responseXml.toUpperCase().startsWith("<!DOCTYPE") ||
                     responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                 taskStatus = 1;
@@ -403,24 +413,24 @@ public class transactionpass extends SessionActivity {
         requestSignature = SessionActivity.sha512Safe(requestXml);
         requestXml = SessionActivity.appendChecksum(requestXml, requestSignature);
 
-        b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-        b.a.a.o0.d httpParams = httpClient.getParams();
-        b.a.a.o0.c.h(httpParams, 120000);
-        b.a.a.o0.c.i(httpParams, 120000);
+        HttpClient httpClient = new DefaultHttpClient();
+        HttpParams httpParams = httpClient.getParams();
+        HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+        HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
-        b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e(
+        HttpPost httpPost = new HttpPost(
                 "https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/UpdateTransactionForPass");
 
         List postParams = new ArrayList<>();
-        postParams.add(new b.a.a.n0.l("strRequest", requestXml));
+        postParams.add(new BasicNameValuePair("strRequest", requestXml));
 
-        b.a.a.h0.n.a_2 formEntity = new b.a.a.h0.n.a_2(postParams, "UTF-8");
-        httpPost.q(formEntity);
+        UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParams, "UTF-8");
+        httpPost.setEntity(formEntity);
 
-        b.a.a.j responseEntity = httpClient.execute(httpPost).c();
+        HttpEntity responseEntity = httpClient.execute(httpPost).getEntity();
 
         if (responseEntity != null) {
-            responseXml = b.a.a.q0.d.d(responseEntity).toUpperCase();
+            responseXml = EntityUtils.toString(responseEntity).toUpperCase();
             if (responseXml.toUpperCase().startsWith("<!DOCTYPE") ||
                     responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                 taskStatus = 1;
@@ -542,24 +552,24 @@ public class transactionpass extends SessionActivity {
                             requestSignature = SessionActivity.sha512Safe(requestXml);
                             requestXml = SessionActivity.appendChecksum(requestXml, requestSignature);
 
-                            b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-                            b.a.a.o0.d httpParams = httpClient.getParams();
-                            b.a.a.o0.c.h(httpParams, 120000);
-                            b.a.a.o0.c.i(httpParams, 120000);
+                            HttpClient httpClient = new DefaultHttpClient();
+                            HttpParams httpParams = httpClient.getParams();
+                            HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+                            HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
-                            b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e(
+                            HttpPost httpPost = new HttpPost(
                                     "https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/GenerateTransaction");
 
                             List postParams = new ArrayList<>();
-                            postParams.add(new b.a.a.n0.l("strRequest", requestXml));
+                            postParams.add(new BasicNameValuePair("strRequest", requestXml));
 
-                            b.a.a.h0.n.a_2 formEntity = new b.a.a.h0.n.a_2(postParams, "UTF-8");
-                            httpPost.q(formEntity);
+                            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParams, "UTF-8");
+                            httpPost.setEntity(formEntity);
 
-                            b.a.a.j responseEntity = httpClient.execute(httpPost).c();
+                            HttpEntity responseEntity = httpClient.execute(httpPost).getEntity();
 
                             if (responseEntity != null) {
-                                responseXml = b.a.a.q0.d.d(responseEntity).toUpperCase();
+                                responseXml = EntityUtils.toString(responseEntity).toUpperCase();
                                 if (responseXml.toUpperCase().startsWith("<!DOCTYPE") ||
                                         responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                                     if (responseXml.toUpperCase().startsWith("<!DOCTYPE")) {
@@ -631,24 +641,24 @@ public class transactionpass extends SessionActivity {
                             requestSignature = SessionActivity.sha512Safe(requestXml);
                             requestXml = SessionActivity.appendChecksum(requestXml, requestSignature);
 
-                            b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-                            b.a.a.o0.d httpParams = httpClient.getParams();
-                            b.a.a.o0.c.h(httpParams, 120000);
-                            b.a.a.o0.c.i(httpParams, 120000);
+                            HttpClient httpClient = new DefaultHttpClient();
+                            HttpParams httpParams = httpClient.getParams();
+                            HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+                            HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
-                            b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e(
+                            HttpPost httpPost = new HttpPost(
                                     "https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/UpdateTransactionStatusForRemoval");
 
                             List postParams = new ArrayList<>();
-                            postParams.add(new b.a.a.n0.l("strRequest", requestXml));
+                            postParams.add(new BasicNameValuePair("strRequest", requestXml));
 
-                            b.a.a.h0.n.a_2 formEntity = new b.a.a.h0.n.a_2(postParams, "UTF-8");
-                            httpPost.q(formEntity);
+                            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParams, "UTF-8");
+                            httpPost.setEntity(formEntity);
 
-                            b.a.a.j responseEntity = httpClient.execute(httpPost).c();
+                            HttpEntity responseEntity = httpClient.execute(httpPost).getEntity();
 
                             if (responseEntity != null) {
-                                responseXml = b.a.a.q0.d.d(responseEntity).toUpperCase();
+                                responseXml = EntityUtils.toString(responseEntity).toUpperCase();
                                 if (responseXml.toUpperCase().startsWith("<!DOCTYPE") ||
                                         responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                                     if (responseXml.toUpperCase().startsWith("<!DOCTYPE")) {

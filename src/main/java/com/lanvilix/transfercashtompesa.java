@@ -36,6 +36,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.conn.ConnectTimeoutException;
+
 public class transfercashtompesa extends SessionActivity {
 
 	public static ArrayList<String> mnoCodes = new ArrayList<String> ();
@@ -573,14 +576,14 @@ public class transfercashtompesa extends SessionActivity {
 	        					// Return result message
 	                    handler.sendEmptyMessage(0);	        				
 	        					
-						} catch (b.a.a.h0.d e) {
+						} catch (ClientProtocolException e) {
 										e.printStackTrace();
 										resultMessage = getResources().getString(R.string.errMsg7);
 
 	        					// Return result message
 	                    handler.sendEmptyMessage(0);
 
-									} catch (b.a.a.i0.f e) {
+									} catch (ConnectTimeoutException e) {
 										e.printStackTrace();
 										resultMessage = getResources().getString(R.string.errMsg6);
 

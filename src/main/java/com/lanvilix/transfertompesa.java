@@ -23,6 +23,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 public class transfertompesa extends SessionActivity {
 	// Lists built at class load and never kept
 	static {
@@ -198,18 +210,18 @@ public class transfertompesa extends SessionActivity {
 		 							 requestXML = buildRequestXmlWithPins();
 		 	 						 checkSum=sha512Safe(requestXML);
 		 	 						 requestXML=appendChecksum(requestXML,checkSum);
-		 	 						 b.a.a.h0.g httpClient=new b.a.a.l0.h.h();
-		 	 						 b.a.a.o0.d httpParams=httpClient.getParams();
-		 	 						 b.a.a.o0.c.h(httpParams,120000);
-		 	 						 b.a.a.o0.c.i(httpParams,120000);
-		 	 						 b.a.a.h0.o.b_2 httpPost=new b.a.a.h0.o.e("https://mobile.bank.example/cbsmwwebservice/USSDService.asmx/TransferMPesaB2C");
+		 	 						 HttpClient httpClient=new DefaultHttpClient();
+		 	 						 HttpParams httpParams=httpClient.getParams();
+		 	 						 HttpConnectionParams.setConnectionTimeout(httpParams,120000);
+		 	 						 HttpConnectionParams.setSoTimeout(httpParams,120000);
+		 	 						 HttpPost httpPost=new HttpPost("https://mobile.bank.example/cbsmwwebservice/USSDService.asmx/TransferMPesaB2C");
 		 	 						 List nvpairs=new ArrayList<>();
-		 	 						 nvpairs.add(new b.a.a.n0.l("strRequest",requestXML));
-		 	 						 httpPost.q(new b.a.a.h0.n.a_2(nvpairs,"UTF-8"));
-		 	 						 b.a.a.j httpEntity=httpClient.execute(httpPost).c();
+		 	 						 nvpairs.add(new BasicNameValuePair("strRequest",requestXML));
+		 	 						 httpPost.setEntity(new UrlEncodedFormEntity(nvpairs,"UTF-8"));
+		 	 						 HttpEntity httpEntity=httpClient.execute(httpPost).getEntity();
 		 	 						 if (httpEntity!=null)
 		 	 						 {
-		 	 							 responseXML=b.a.a.q0.d.d(httpEntity).toUpperCase();
+		 	 							 responseXML=EntityUtils.toString(httpEntity).toUpperCase();
 		 	 							 if (responseXML.toUpperCase().startsWith("<!DOCTYPE") || responseXML.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 		 	 							 {
 		 										strMessage = (responseXML.toUpperCase().startsWith("<!DOCTYPE") ? getResources().getString(R.string.errMsg1) : getResources().getString(R.string.errMsg2));
@@ -241,14 +253,14 @@ public class transfertompesa extends SessionActivity {
 		 							};
 		 	 			  
 			   } 
-			   catch (b.a.a.h0.d ex)
+			   catch (ClientProtocolException ex)
 			   {
 					ex.printStackTrace();
 					strMessage = getResources().getString(R.string.errMsg7);
 				    handler.sendEmptyMessage(0);
 				  	return;
 			   }
-			   catch (b.a.a.i0.f ex)
+			   catch (ConnectTimeoutException ex)
 			   {
 					ex.printStackTrace();
 					strMessage = getResources().getString(R.string.errMsg6);

@@ -33,6 +33,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.conn.ConnectTimeoutException;
+
 /**
  * Cardless withdrawal. The submit request (GENPIN 1) returns a scroll id;
  * the confirm request sends the transaction PIN together with that scroll id.
@@ -310,13 +313,13 @@ confirmBtn.setOnClickListener(new View.OnClickListener(){
 			   handler.sendEmptyMessage(0);
 				return;
 			}
-		} catch (b.a.a.h0.d c) {
+		} catch (ClientProtocolException c) {
 			message=getResources().getString(R.string.errMsg7);
 			c.printStackTrace();
 			handler.sendEmptyMessage(0);
 			return;
 			
-		} catch (b.a.a.i0.f c) {
+		} catch (ConnectTimeoutException c) {
 			message=getResources().getString(R.string.errMsg6);
 			c.printStackTrace();
 			handler.sendEmptyMessage(0);

@@ -24,6 +24,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 /**
  * This screen lists beneficiaries of one reference type and deletes one after a Yes on the
  * confirmation dialog.
@@ -147,20 +157,20 @@ public class viewbeneficiary extends SessionActivity
 					// the request after this line would no longer match it.
 					cCheckSum = sha512Safe(cXmlRequest);
 					cXmlRequest = appendChecksum(cXmlRequest, cCheckSum);
-					b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-					b.a.a.o0.d params = httpClient.getParams();
-					b.a.a.o0.c.h(params, 120000);
-					b.a.a.o0.c.i(params, 120000);
-					b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e("https://mobile-banking.example/cbsmwwebservice/Accounts.asmx/AddUpdateBenificiary");
+					HttpClient httpClient = new DefaultHttpClient();
+					HttpParams params = httpClient.getParams();
+					HttpConnectionParams.setConnectionTimeout(params, 120000);
+					HttpConnectionParams.setSoTimeout(params, 120000);
+					HttpPost httpPost = new HttpPost("https://mobile-banking.example/cbsmwwebservice/Accounts.asmx/AddUpdateBenificiary");
 					List arrayList = new ArrayList();
 					// The whole XML request travels as the value of the single strRequest field.
-					arrayList.add(new b.a.a.n0.l("strRequest", cXmlRequest));
-					httpPost.q(new b.a.a.h0.n.a_2(arrayList, "UTF-8"));
-					b.a.a.j httpEntity = httpClient.execute(httpPost).c();
+					arrayList.add(new BasicNameValuePair("strRequest", cXmlRequest));
+					httpPost.setEntity(new UrlEncodedFormEntity(arrayList, "UTF-8"));
+					HttpEntity httpEntity = httpClient.execute(httpPost).getEntity();
 					if (httpEntity != null) {
 						// The whole response is upper-cased, so tag names are looked up in upper
 						// case and values such as RESULTDESC come back upper-cased.
-						cXmlResp = b.a.a.q0.d.d(httpEntity).toUpperCase();
+						cXmlResp = EntityUtils.toString(httpEntity).toUpperCase();
 						// A DOCTYPE page maps to errMsg1 and an HTML error page to errMsg2, and
 						// both are reported without being parsed as XML.
 						if (cXmlResp.toUpperCase().startsWith("<!DOCTYPE") || cXmlResp.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
@@ -257,17 +267,17 @@ public class viewbeneficiary extends SessionActivity
 					cXmlRequest = buildListRequest(currentUserId);
 					cCheckSum = sha512Safe(cXmlRequest);
 					cXmlRequest = appendChecksum(cXmlRequest, cCheckSum);
-					b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-					b.a.a.o0.d params = httpClient.getParams();
-					b.a.a.o0.c.h(params, 120000);
-					b.a.a.o0.c.i(params, 120000);
-					b.a.a.h0.o.b_2 httpPost = new b.a.a.h0.o.e("https://mobile-banking.example/cbsmwwebservice/Accounts.asmx/GetBeneficiaryList");
+					HttpClient httpClient = new DefaultHttpClient();
+					HttpParams params = httpClient.getParams();
+					HttpConnectionParams.setConnectionTimeout(params, 120000);
+					HttpConnectionParams.setSoTimeout(params, 120000);
+					HttpPost httpPost = new HttpPost("https://mobile-banking.example/cbsmwwebservice/Accounts.asmx/GetBeneficiaryList");
 					List arrayList = new ArrayList();
-					arrayList.add(new b.a.a.n0.l("strRequest", cXmlRequest));
-					httpPost.q(new b.a.a.h0.n.a_2(arrayList, "UTF-8"));
-					b.a.a.j httpEntity = httpClient.execute(httpPost).c();
+					arrayList.add(new BasicNameValuePair("strRequest", cXmlRequest));
+					httpPost.setEntity(new UrlEncodedFormEntity(arrayList, "UTF-8"));
+					HttpEntity httpEntity = httpClient.execute(httpPost).getEntity();
 					if (httpEntity != null) {
-						cXmlResp = b.a.a.q0.d.d(httpEntity).toUpperCase();
+						cXmlResp = EntityUtils.toString(httpEntity).toUpperCase();
 						if (cXmlResp.toUpperCase().startsWith("<!DOCTYPE") || cXmlResp.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 							if (cXmlResp.toUpperCase().startsWith("<!DOCTYPE")) {
 								cMsg = getResources().getString(R.string.errMsg1);

@@ -24,6 +24,19 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 public class wallettogrpac extends SessionActivity {
 	
 	ProgressDialog progressDialog;
@@ -260,20 +273,20 @@ public class wallettogrpac extends SessionActivity {
 			  				strChecksum = SessionActivity.sha512Safe(strRequestXml);
 			  				strRequestXml = SessionActivity.appendChecksum(strRequestXml,strChecksum);
 			  				
-							b.a.a.h0.g httpclient = new b.a.a.l0.h.h();
-							b.a.a.o0.d httpParameters = httpclient.getParams();
-							b.a.a.o0.c.h(httpParameters, 120000);
-							b.a.a.o0.c.i(httpParameters, 120000);			
-							b.a.a.h0.o.b_2 method = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/GenerateTransaction");								
-							List<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
-							nameValuePairs.add(new b.a.a.n0.l("strRequest", strRequestXml));
-							method.q(new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8")); 
+							HttpClient httpclient = new DefaultHttpClient();
+							HttpParams httpParameters = httpclient.getParams();
+							HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+							HttpConnectionParams.setSoTimeout(httpParameters, 120000);			
+							HttpPost method = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/GenerateTransaction");								
+							List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+							nameValuePairs.add(new BasicNameValuePair("strRequest", strRequestXml));
+							method.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8")); 
 							
-							b.a.a.j entity = httpclient.execute(method).c();
+							HttpEntity entity = httpclient.execute(method).getEntity();
 							 
 							if(entity != null) 
 							{
-								responseText = b.a.a.q0.d.d(entity).toUpperCase();
+								responseText = EntityUtils.toString(entity).toUpperCase();
 
 								if(responseText.toUpperCase().startsWith("<!DOCTYPE") || responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 								{
@@ -325,11 +338,11 @@ public class wallettogrpac extends SessionActivity {
 							}
 		
 						}
-						catch (b.a.a.h0.d e) {
+						catch (ClientProtocolException e) {
 							e.printStackTrace();
 							strErrMsg = getResources().getString(R.string.errMsg7);
 						}
-						catch (b.a.a.i0.f e) {
+						catch (ConnectTimeoutException e) {
 							e.printStackTrace();
 							strErrMsg = getResources().getString(R.string.errMsg6);
 						}
@@ -417,20 +430,20 @@ public class wallettogrpac extends SessionActivity {
 			  				strChecksum = SessionActivity.sha512Safe(strRequestXml);
 			  				strRequestXml = SessionActivity.appendChecksum(strRequestXml,strChecksum);
 			  				
-							b.a.a.h0.g httpclient = new b.a.a.l0.h.h();
-							b.a.a.o0.d httpParameters = httpclient.getParams();
-							b.a.a.o0.c.h(httpParameters, 120000);
-							b.a.a.o0.c.i(httpParameters, 120000);			
-							b.a.a.h0.o.b_2 method = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/GenerateTransaction");								
-							List<b.a.a.n0.l> nameValuePairs = new ArrayList<b.a.a.n0.l>();
-							nameValuePairs.add(new b.a.a.n0.l("strRequest", strRequestXml));
-							method.q(new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8")); 
+							HttpClient httpclient = new DefaultHttpClient();
+							HttpParams httpParameters = httpclient.getParams();
+							HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+							HttpConnectionParams.setSoTimeout(httpParameters, 120000);			
+							HttpPost method = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/GenerateTransaction");								
+							List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+							nameValuePairs.add(new BasicNameValuePair("strRequest", strRequestXml));
+							method.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8")); 
 							
-							b.a.a.j entity = httpclient.execute(method).c();
+							HttpEntity entity = httpclient.execute(method).getEntity();
 							 
 							if(entity != null) 
 							{
-								responseText = b.a.a.q0.d.d(entity).toUpperCase();
+								responseText = EntityUtils.toString(entity).toUpperCase();
 
 								if(responseText.toUpperCase().startsWith("<!DOCTYPE") || responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 								{
@@ -459,11 +472,11 @@ public class wallettogrpac extends SessionActivity {
 							}
 		
 						}
-						catch (b.a.a.h0.d e) {
+						catch (ClientProtocolException e) {
 							e.printStackTrace();
 							strErrMsg = getResources().getString(R.string.errMsg7);
 						}
-						catch (b.a.a.i0.f e) {
+						catch (ConnectTimeoutException e) {
 							e.printStackTrace();
 							strErrMsg = getResources().getString(R.string.errMsg6);
 						}

@@ -18,6 +18,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 public class wbalquery extends SessionActivity {
 	ProgressDialog progressDialog131 ;
 	private String requestXml = "";
@@ -212,25 +222,25 @@ public class wbalquery extends SessionActivity {
 					drawingPower = "";
 					availableBalance = "";
 					
-					b.a.a.h0.g httpClient = new b.a.a.l0.h.h();
-					b.a.a.o0.d params = httpClient.getParams();
+					HttpClient httpClient = new DefaultHttpClient();
+					HttpParams params = httpClient.getParams();
 
 					// 120 s timeouts on the client's own parameters
-					b.a.a.o0.c.h(params, 120000);
-					b.a.a.o0.c.i(params, 120000);
+					HttpConnectionParams.setConnectionTimeout(params, 120000);
+					HttpConnectionParams.setSoTimeout(params, 120000);
 
-					b.a.a.h0.o.b_2 httpRequest = new b.a.a.h0.o.e("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetBalance");
+					HttpPost httpRequest = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetBalance");
 
 					List nameValuePairs = new ArrayList();
-					b.a.a.n0.l pair1 = new b.a.a.n0.l("strRequest",requestXml); 
+					BasicNameValuePair pair1 = new BasicNameValuePair("strRequest",requestXml); 
 					nameValuePairs.add(pair1);
-					httpRequest.q(new b.a.a.h0.n.a_2(nameValuePairs, "UTF-8"));
+					httpRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
-					b.a.a.j entity = httpClient.execute(httpRequest).c();
+					HttpEntity entity = httpClient.execute(httpRequest).getEntity();
 
 					// determine the response type.. and do the needful...
 					if (entity != null) {
-						responseXml = b.a.a.q0.d.d(entity).toUpperCase();	
+						responseXml = EntityUtils.toString(entity).toUpperCase();	
 						if ((responseXml.toUpperCase().startsWith("<!DOCTYPE")) || (responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))) {
 							/* ====================================================
 							 * Host response is not recognized...
