@@ -2,6 +2,7 @@ package com.lanvilix;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class AccountListFragment extends a.a.c.b.l {
+public class AccountListFragment extends Fragment {
 
     private ListView accountList;
     String selectedMenuId;
@@ -30,22 +31,22 @@ public class AccountListFragment extends a.a.c.b.l {
 
     // Inflates the fragment layout
     @Override
-    public View G(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         return inflater.inflate(R.layout.accountlist, container, false);
     }
 
     // Fills the menu list once the host activity is available
     @Override
-    public void y(Bundle savedInstanceState) {
-        super.y(savedInstanceState);
-        accountList = (ListView) d().findViewById(R.id.accList);
-        final String[] menucodes = {l().getString(R.string.acc1), l().getString(R.string.acc2), l().getString(R.string.acc3), l().getString(R.string.acc4), l().getString(R.string.acc5), l().getString(R.string.stoppayreversal), l().getString(R.string.viewtransactionslist), l().getString(R.string.ViewAccountInterestInformation)};
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        accountList = (ListView) getActivity().findViewById(R.id.accList);
+        final String[] menucodes = {getResources().getString(R.string.acc1), getResources().getString(R.string.acc2), getResources().getString(R.string.acc3), getResources().getString(R.string.acc4), getResources().getString(R.string.acc5), getResources().getString(R.string.stoppayreversal), getResources().getString(R.string.viewtransactionslist), getResources().getString(R.string.ViewAccountInterestInformation)};
         // Each id is used twice: as the index into SessionActivity.keyChars that enables the row,
         // and as the menu id the click handler dispatches on. This means keyChars needs at least
         // 10 entries.
         final int[] keyIds = {2,3,4,5,6,7,8,9};
 
-        TextView welcomeTitle = (TextView) d().findViewById(R.id.welcometitle);
+        TextView welcomeTitle = (TextView) getActivity().findViewById(R.id.welcometitle);
         welcomeTitle.setText(SessionActivity.pendingAccountNo);
 
         ArrayList<HashMap<String,String>> keys = new ArrayList<>();
@@ -68,7 +69,7 @@ public class AccountListFragment extends a.a.c.b.l {
         }
 
         String[] itemKey = new String[]{"main","desc", "down", "menuid"};
-        adapter = new SimpleAdapter(d(), keys,
+        adapter = new SimpleAdapter(getActivity(), keys,
                 R.layout.listitemlayout, itemKey, new int[] {R.id.list_image, R.id.title, R.id.list_image1});
         accountList.setAdapter(adapter);
         accountList.setOnItemClickListener(new ListView.OnItemClickListener(){
@@ -81,33 +82,33 @@ public class AccountListFragment extends a.a.c.b.l {
                 selectedMenuId = (String) itemMap.get("menuid");
 
                 if (selectedMenuId.equalsIgnoreCase("2")) {
-                    localintent = new Intent(d(), accsummary.class);
+                    localintent = new Intent(getActivity(), accsummary.class);
                     // Only the summary screen gets this extra, and its value is always "0".
                     localintent.putExtra("com.vstl.mbank.menuposition", "0");
                 } else if (selectedMenuId.equalsIgnoreCase("3")) {
-                    localintent = new Intent(d(), balquery.class);
+                    localintent = new Intent(getActivity(), balquery.class);
                 } else if (selectedMenuId.equalsIgnoreCase("4")) {
-                    localintent = new Intent(d(), stmtgivenperiod.class);
+                    localintent = new Intent(getActivity(), stmtgivenperiod.class);
                 } else if (selectedMenuId.equalsIgnoreCase("5")) {
-                    localintent = new Intent(d(), chequeStatus.class);
+                    localintent = new Intent(getActivity(), chequeStatus.class);
                 } else if (selectedMenuId.equalsIgnoreCase("6")) {
-                    localintent = new Intent(d(), stoppayment.class);
+                    localintent = new Intent(getActivity(), stoppayment.class);
                 } else if (selectedMenuId.equalsIgnoreCase("7")) {
-                    localintent = new Intent(d(), stoppayreversal.class);
+                    localintent = new Intent(getActivity(), stoppayreversal.class);
                 } else if (selectedMenuId.equalsIgnoreCase("8")) {
-                    localintent = new Intent(d(), viewtransactionlist.class);
+                    localintent = new Intent(getActivity(), viewtransactionlist.class);
                 } else if (selectedMenuId.equalsIgnoreCase("9")) {
-                    localintent = new Intent(d(), viewaccintinfo.class);
+                    localintent = new Intent(getActivity(), viewaccintinfo.class);
                 } else if (selectedMenuId.equalsIgnoreCase("10")) {
-                    localintent = new Intent(d(), openvirtualac.class);
+                    localintent = new Intent(getActivity(), openvirtualac.class);
                 } else {
                     // Unknown ids show a toast and still set ListViewGroup.isActive before
                     // returning, just as the normal path does.
-                    Toast.makeText(d(), "Invalid Selection - " + selectedMenuId, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Invalid Selection - " + selectedMenuId, Toast.LENGTH_LONG).show();
                     ListViewGroup.isActive = true;
                     return;
                 }
-                AccountListFragment.this.t0(localintent);
+                AccountListFragment.this.startActivity(localintent);
                 ListViewGroup.isActive = true;
             }
         });

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,7 @@ import java.util.List;
 /**
  * Loan menu. Its entries are filtered by the per-menu flags in SessionActivity.keyChars.
  */
-public class AccountListFragment2 extends a.a.c.b.l implements SelectionListener {
+public class AccountListFragment2 extends Fragment implements SelectionListener {
 
     // View instances.
     private ListView listView;
@@ -51,7 +52,7 @@ public class AccountListFragment2 extends a.a.c.b.l implements SelectionListener
     String selectedMenuId;
 
     @Override
-    public View G(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 
         // Return the layout resource.
         return layoutInflater.inflate(R.layout.accountlist, viewGroup, false);
@@ -68,31 +69,31 @@ public class AccountListFragment2 extends a.a.c.b.l implements SelectionListener
     }
 
     @Override
-    public void y(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.y(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // The View instance of the ListView.
-        listView = d().findViewById(R.id.accList);
+        listView = getActivity().findViewById(R.id.accList);
 
         /**
          * Setup the list view.
          */
         // String Array.
         String[] menuMessages = {
-                l().getString(R.string.LoanAccountInfo),
-                l().getString(R.string.loan1),
-                l().getString(R.string.req3),
-                l().getString(R.string.loan3),
-                l().getString(R.string.loan5),
-                l().getString(R.string.downloadloanform)
+                getResources().getString(R.string.LoanAccountInfo),
+                getResources().getString(R.string.loan1),
+                getResources().getString(R.string.req3),
+                getResources().getString(R.string.loan3),
+                getResources().getString(R.string.loan5),
+                getResources().getString(R.string.downloadloanform)
         };
 
         // Menu IDs.
         int[] menuIds = {48, 49, 50, 51, 52, 53};
 
         // The TextView instance.
-        TextView tvAccountNo = d().findViewById(R.id.welcometitle);
+        TextView tvAccountNo = getActivity().findViewById(R.id.welcometitle);
         // The title shows the pending account number rather than a fixed string.
         tvAccountNo.setText(SessionActivity.pendingAccountNo);
 
@@ -120,7 +121,7 @@ public class AccountListFragment2 extends a.a.c.b.l implements SelectionListener
         int[] to = {R.id.list_image, R.id.title, R.id.list_image1};
 
         // Instantiate the adapter.
-        listAdapter = new SimpleAdapter(d(), fillMaps, R.layout.listitemlayout, from, to);
+        listAdapter = new SimpleAdapter(getActivity(), fillMaps, R.layout.listitemlayout, from, to);
         // from has four keys but to has three view ids. "menuid" is therefore not bound to a view
         // and only travels in the row map for the click handler.
         listView.setAdapter((ListAdapter) listAdapter);
@@ -131,7 +132,7 @@ public class AccountListFragment2 extends a.a.c.b.l implements SelectionListener
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                final AlertDialog.Builder dialog = new AlertDialog.Builder(d());
+                final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                 dialog.setTitle(R.string.bank_name);
                 dialog.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -146,22 +147,22 @@ public class AccountListFragment2 extends a.a.c.b.l implements SelectionListener
                 selectedMenuId = (String) selectedMenu.get("menuid");
 
                 if (selectedMenuId.equalsIgnoreCase("48")) { // View.
-                    intent = new Intent(d(), loanaccountinformation.class);
+                    intent = new Intent(getActivity(), loanaccountinformation.class);
                 } else if (selectedMenuId.equalsIgnoreCase("49")) { // Repayment.
-                    intent = new Intent(d(), loanrepayment.class);
+                    intent = new Intent(getActivity(), loanrepayment.class);
                 } else if (selectedMenuId.equalsIgnoreCase("50")) { // Request.
-                    intent = new Intent(d(), loanrequest.class);
+                    intent = new Intent(getActivity(), loanrequest.class);
                 } else if (selectedMenuId.equalsIgnoreCase("51")) { // Calculator.
-                    intent = new Intent(d(), loancalulator.class);
+                    intent = new Intent(getActivity(), loancalulator.class);
                 } else if (selectedMenuId.equalsIgnoreCase("52")) { // Interest Rate.
-                    intent = new Intent(d(), loaninterestratelist.class);
+                    intent = new Intent(getActivity(), loaninterestratelist.class);
                 } else if (selectedMenuId.equalsIgnoreCase("53")) { // Loan Download.
-                    intent = new Intent(d(), loanformdownload.class);
+                    intent = new Intent(getActivity(), loanformdownload.class);
                 } else {// Invalid menu.
-                    Toast.makeText(d(), "Invalid Selection - " + selectedMenuId, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Invalid Selection - " + selectedMenuId, Toast.LENGTH_LONG).show();
                     return;
                 }
-                t0(intent);// Start the Activity.
+                startActivity(intent);// Start the Activity.
             }
         });
 

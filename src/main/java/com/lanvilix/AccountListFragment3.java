@@ -16,9 +16,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import a.a.c.b.l;
+import android.support.v4.app.Fragment;
 
-public class AccountListFragment3 extends l {
+public class AccountListFragment3 extends Fragment {
 
 	private ListView accountList;
 	ListAdapter listAdapter;
@@ -37,29 +37,29 @@ public class AccountListFragment3 extends l {
 			R.drawable.rarrow, R.drawable.rarrow, };
 
 	@Override
-	public View G(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.accountlist, container, false);
 	}
 
 	@Override
-	public void y(Bundle savedInstanceState) {
-		super.y(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		accountList = (ListView) d().findViewById(R.id.accList);
+		accountList = (ListView) getActivity().findViewById(R.id.accList);
 																										
-		String[] menuItems = { l().getString(R.string.u1),
-				l().getString(R.string.u6),
-				l().getString(R.string.u61),
-                l().getString(R.string.u2),
-				l().getString(R.string.u3),
-				l().getString(R.string.atm4),
-				l().getString(R.string.subusermaintenance),
-				l().getString(R.string.contactus),
-				l().getString(R.string.blockmyservice),
-			l().getString(R.string.querybymerchant), };
+		String[] menuItems = { getResources().getString(R.string.u1),
+				getResources().getString(R.string.u6),
+				getResources().getString(R.string.u61),
+                getResources().getString(R.string.u2),
+				getResources().getString(R.string.u3),
+				getResources().getString(R.string.atm4),
+				getResources().getString(R.string.subusermaintenance),
+				getResources().getString(R.string.contactus),
+				getResources().getString(R.string.blockmyservice),
+			getResources().getString(R.string.querybymerchant), };
 
-		// Menu ids, also the indexes of their enable flags in SessionActivity.menuIdList
+		// Menu ids, also the indexes of their enable flags in SessionActivity.keyChars
 		int[] menuids={ 77, 78,
 				116,
 				79, 80,
@@ -68,13 +68,13 @@ public class AccountListFragment3 extends l {
 				83, 84,
 			85 };
 
-		TextView welcomeTitle = (TextView) d().findViewById(R.id.welcometitle);
-		welcomeTitle.setText(SessionActivity.currentUserName);
+		TextView welcomeTitle = (TextView) getActivity().findViewById(R.id.welcometitle);
+		welcomeTitle.setText(SessionActivity.sessionText40);
 
 		List<HashMap<String, String>> menuList = new ArrayList<HashMap<String, String>>();
 
 		for (int index = 0; index < menuItems.length; index++) {
-			if(String.valueOf(SessionActivity.menuIdList[menuids[index]]).equalsIgnoreCase("1"))
+			if(String.valueOf(SessionActivity.keyChars[menuids[index]]).equalsIgnoreCase("1"))
 			{
 			HashMap<String, String> menuItem = new HashMap<String, String>();
 			menuItem.put("main", Integer.toString(iconIds[index]));
@@ -90,7 +90,7 @@ public class AccountListFragment3 extends l {
 		int[] to = { R.id.list_image, R.id.title,
 				R.id.list_image1, };
 
-		listAdapter = new SimpleAdapter(d(), menuList, R.layout.listitemlayout,
+		listAdapter = new SimpleAdapter(getActivity(), menuList, R.layout.listitemlayout,
 				menuKeys, to);
 
 		accountList.setAdapter(listAdapter);
@@ -109,61 +109,61 @@ public class AccountListFragment3 extends l {
 				selectedMenuId = (String) o.get("menuid");
 								
 				if (selectedMenuId.equalsIgnoreCase("77")) {
-					intent = new Intent(d(), changepassword.class);
+					intent = new Intent(getActivity(), changepassword.class);
 					intent.putExtra("com.vstl.mwbanken.chgPwd",
 							0);
 				} else if (selectedMenuId
 						.equalsIgnoreCase("78")) {
-					intent = new Intent(d(), changepassword.class);
+					intent = new Intent(getActivity(), changepassword.class);
 					intent.putExtra("com.vstl.mwbanken.chgPwd",
 							1);
 
 				} else if (selectedMenuId
 						.equalsIgnoreCase("116")) {
-					intent = new Intent(d(), changepasswordMPin.class);
+					intent = new Intent(getActivity(), changepasswordMPin.class);
 
 				} else if (selectedMenuId
 						.equalsIgnoreCase("79")) {
 
-					intent = new Intent(d(), viewalerts.class);
+					intent = new Intent(getActivity(), viewalerts.class);
 
 				} else if (selectedMenuId
 						.equalsIgnoreCase("80")) {
 
-					intent = new Intent(d(), branchlocator.class);
+					intent = new Intent(getActivity(), branchlocator.class);
 					intent.putExtra("com.vstl.mwbanken.branchLoc",
 							"1");
 
 				} else if (selectedMenuId
 						.equalsIgnoreCase("81")) {
 
-					intent = new Intent(d(), branchlocator.class);
+					intent = new Intent(getActivity(), branchlocator.class);
 					intent.putExtra("com.vstl.mwbanken.branchLoc",
 							"0");
 
 				} else if (selectedMenuId
 						.equalsIgnoreCase("82")) {
 
-							intent = new Intent(d(), subusermaintenance.class);
+							intent = new Intent(getActivity(), subusermaintenance.class);
 
 				} 
 				else if (selectedMenuId
                         .equalsIgnoreCase("83")) {
 
-                    intent = new Intent(d(), contactus.class);
+                    intent = new Intent(getActivity(), contactus.class);
 				}
 							
 				else if (selectedMenuId
 				                        .equalsIgnoreCase("84")) {
 
-				                    intent = new Intent(d(), blockmyservice.class);
+				                    intent = new Intent(getActivity(), blockmyservice.class);
 				}
                 else {
-                    Toast.makeText(d(), "Invalid Selection - " + selectedMenuId, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Invalid Selection - " + selectedMenuId, Toast.LENGTH_LONG).show();
                     return;
                 }
 
-				t0(intent);
+				startActivity(intent);
 
 			}
 		});

@@ -58,7 +58,7 @@ public class BeneficiaryAdapter extends BaseAdapter {
             viewHolder.ifscLabel.setText(this.context.getResources().getString(R.string.ifsccode));
         }
         // The details block is shown only for RT "5" or "6".
-        viewHolder.detailsLayout.setVisibility(itemMap.get("RT").equals("5") || (itemMap.get("RT").equals("6")) ? View.VISIBLE : View.GONE);
+        viewHolder.tb5.setVisibility(itemMap.get("RT").equals("5") || (itemMap.get("RT").equals("6")) ? View.VISIBLE : View.GONE);
         viewHolder.accountNoText.setText(itemMap.get("ACNO"));
         viewHolder.accountNameText.setText(itemMap.get("ACNAME"));
         viewHolder.currencyText.setText("RWF");

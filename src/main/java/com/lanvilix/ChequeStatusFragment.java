@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
-public class ChequeStatusFragment extends a.a.c.b.l
+public class ChequeStatusFragment extends Fragment
 {
 	private ArrayList<HashMap<String, String>> cheques = new ArrayList<HashMap<String, String>>();
 	private ListView listView;
@@ -120,11 +121,11 @@ public class ChequeStatusFragment extends a.a.c.b.l
                             {
                                 if (response.toUpperCase().startsWith("<!DOCTYPE"))
                                 {
-                                	errorMessage = l().getString(R.string.errMsg1);
+                                	errorMessage = getResources().getString(R.string.errMsg1);
                                 }
                                 else
                                 {
-                                	errorMessage = l().getString(R.string.errMsg2);
+                                	errorMessage = getResources().getString(R.string.errMsg2);
                                 }
                                 handler.sendEmptyMessage(0);
                                 return;
@@ -150,14 +151,14 @@ public class ChequeStatusFragment extends a.a.c.b.l
 	                // Compare the checksum value in response with checksum calculated at this end
 	                if(!(checksum.equalsIgnoreCase(expectedChecksum)))
 	                {
-	                	errorMessage = l().getString(R.string.errMsg4);
+	                	errorMessage = getResources().getString(R.string.errMsg4);
 	                    handler.sendEmptyMessage(0);
 	                }
         		}
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    errorMessage = l().getString(R.string.errMsg5);
+                    errorMessage = getResources().getString(R.string.errMsg5);
                     handler.sendEmptyMessage(0);
                 }
         	}
@@ -177,7 +178,7 @@ public class ChequeStatusFragment extends a.a.c.b.l
                             +"<APPSERVLOG>"+"APPWEB1"+"</APPSERVLOG>"
                             +"<USERIDLOG>"+SessionActivity.currentUserId+"</USERIDLOG>"
                             +"<USERALPHACODE>"+SessionActivity.currentUserId+"</USERALPHACODE>"
-                            +"<CUSTID>"+SessionActivity.customerId+"</CUSTID>"
+                            +"<CUSTID>"+SessionActivity.pendingBranchCode+"</CUSTID>"
                             +SessionActivity.sessionText06
                       +"</VSTLREQUEST>";
             return requestXml;
@@ -214,32 +215,32 @@ public class ChequeStatusFragment extends a.a.c.b.l
 	}
 	
     @Override
-    public View G(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         
     	return inflater.inflate(R.layout.activity_cheq_status, container, false);
     }
-    @Override public void Q() {
-        super.Q();
+    @Override public void onPause() {
+        super.onPause();
     }
-    @Override public void W() {
-        super.Q();
+    @Override public void onResume() {
+        super.onResume();
     }
 
 			    @Override
-			    public void y(Bundle savedInstanceState) {
-			        super.y(savedInstanceState);
+			    public void onActivityCreated(Bundle savedInstanceState) {
+			        super.onActivityCreated(savedInstanceState);
 			         
-			        listView=(ListView) d().findViewById(R.id.listChequeStatus);
-			        emptyView=(TextView)d().findViewById(R.id.nofound);
-			        adapter = new ChequeListAdapter(cheques, d());
+			        listView=(ListView) getActivity().findViewById(R.id.listChequeStatus);
+			        emptyView=(TextView)getActivity().findViewById(R.id.nofound);
+			        adapter = new ChequeListAdapter(cheques, getActivity());
 			        listView.setAdapter(adapter);
-			        progressDialog = new ProgressDialog(d());
-			        progressDialog.setMessage(l().getString(R.string.waitMsg));
+			        progressDialog = new ProgressDialog(getActivity());
+			        progressDialog.setMessage(getResources().getString(R.string.waitMsg));
 			        progressDialog.setTitle(R.string.bank_name);
 			        progressDialog.setIndeterminate(true);
 			        progressDialog.setIcon(R.drawable.icon);
 			        progressDialog.setCancelable(false);
-					TextView welcomeTitle= (TextView) d().findViewById(R.id.welcometitle);
+					TextView welcomeTitle= (TextView) getActivity().findViewById(R.id.welcometitle);
 			        welcomeTitle.setText(SessionActivity.pendingAccountNo);
 			        loadCheques();
 			    }

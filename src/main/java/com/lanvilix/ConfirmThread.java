@@ -55,9 +55,9 @@ class ConfirmThread extends Thread {
 					return;
 				}
 			}
-			String _tempString = SessionActivity.replaceText(listener.activity.response, "&LT;", "<");
-			_tempString = SessionActivity.replaceText(_tempString, "&GT;", ">");
-			_tempString = SessionActivity.replaceText(_tempString, "&AMP;", "&");
+			String _tempString = SessionActivity.replaceAllOccurrences(listener.activity.response, "&LT;", "<");
+			_tempString = SessionActivity.replaceAllOccurrences(_tempString, "&GT;", ">");
+			_tempString = SessionActivity.replaceAllOccurrences(_tempString, "&AMP;", "&");
 			String str1 = "<VSTLRESPONSE>" + SessionActivity.getXmlTagValue(_tempString, "VSTLRESPONSE") + "</VSTLRESPONSE>";
 			String resCheckSum = SessionActivity.sha512Safe(str1);
 			String str2 = (listener.activity.response.indexOf("VSTLCHECKSUM") <= 0 ? "0" : SessionActivity.getXmlTagValue(_tempString, "VSTLCHECKSUM"));

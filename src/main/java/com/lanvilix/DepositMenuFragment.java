@@ -2,6 +2,7 @@ package com.lanvilix;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class DepositMenuFragment extends a.a.c.b.l {
+public class DepositMenuFragment extends Fragment {
 
     /**
      * menuIcons, arrowIcons, menuArray and menuId are parallel arrays indexed together. Each must
@@ -49,7 +50,7 @@ public class DepositMenuFragment extends a.a.c.b.l {
     String selectedMenuId;
     
     @Override
-    public View G(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
     
     // Inflated with attachToRoot false; the view is returned unattached.
@@ -59,19 +60,19 @@ public class DepositMenuFragment extends a.a.c.b.l {
     }
     
     @Override
-    public void y(Bundle savedInstanceState) {
-        super.y(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         
-        listView = (ListView)d().findViewById(R.id.accList);
+        listView = (ListView)getActivity().findViewById(R.id.accList);
 
- 		String[] menuArray = {l().getString(R.string.DepositAccountInfo),
- 							  l().getString(R.string.dep2),
- 							  l().getString(R.string.dep3),
- 							  l().getString(R.string.dep4),
- 							  l().getString(R.string.dep12),
- 							  l().getString(R.string.dep14),
- 							  l().getString(R.string.depositcalculator),
- 							  l().getString(R.string.form15_16),
+ 		String[] menuArray = {getResources().getString(R.string.DepositAccountInfo),
+ 							  getResources().getString(R.string.dep2),
+ 							  getResources().getString(R.string.dep3),
+ 							  getResources().getString(R.string.dep4),
+ 							  getResources().getString(R.string.dep12),
+ 							  getResources().getString(R.string.dep14),
+ 							  getResources().getString(R.string.depositcalculator),
+ 							  getResources().getString(R.string.form15_16),
 							  };
  		
  	     // Each id is an index into SessionActivity.keyChars, so keyChars must be longer than the
@@ -89,7 +90,7 @@ public class DepositMenuFragment extends a.a.c.b.l {
  	     // Keys used in Hashmap
  	     final String[] keySymbol = { "main", "desc", "down", "menuid" };
 		 
-		TextView tvAccountDesc = (TextView)d().findViewById(R.id.welcometitle);
+		TextView tvAccountDesc = (TextView)getActivity().findViewById(R.id.welcometitle);
      	tvAccountDesc.setText(SessionActivity.pendingAccountNo);
      	
          List<HashMap<String,String>> aList = new ArrayList<HashMap<String,String>>();
@@ -118,7 +119,7 @@ public class DepositMenuFragment extends a.a.c.b.l {
  
          // Instantiating an adapter to store each items
          // R.layout.listitemlayout defines the layout of each item
-         listAdapter = new SimpleAdapter(d(), aList, R.layout.listitemlayout, keySymbol, listId);
+         listAdapter = new SimpleAdapter(getActivity(), aList, R.layout.listitemlayout, keySymbol, listId);
          
          // Setting the adapter to the listView
          listView.setAdapter(listAdapter);
@@ -133,27 +134,27 @@ public class DepositMenuFragment extends a.a.c.b.l {
                
                Intent intent;
                if(selectedMenuId.equalsIgnoreCase("40")){
-            	   intent = new Intent(d(), depositaccountinformation.class);
+            	   intent = new Intent(getActivity(), depositaccountinformation.class);
                } else if(selectedMenuId.equalsIgnoreCase("41")){
-            	   intent = new Intent(d(), fdsummary.class);
+            	   intent = new Intent(getActivity(), fdsummary.class);
                } else if(selectedMenuId.equalsIgnoreCase("42")){
-            	   intent = new Intent(d(), rdsummary.class);
+            	   intent = new Intent(getActivity(), rdsummary.class);
                } else if(selectedMenuId.equalsIgnoreCase("43")){
-            	   intent = new Intent(d(), depositstatus.class);
+            	   intent = new Intent(getActivity(), depositstatus.class);
                } else if(selectedMenuId.equalsIgnoreCase("44")){
-            	   intent = new Intent(d(), getratelist.class);
+            	   intent = new Intent(getActivity(), getratelist.class);
                } else if(selectedMenuId.equalsIgnoreCase("45")){
-            	   intent = new Intent(d(), opennewdeposit.class);
+            	   intent = new Intent(getActivity(), opennewdeposit.class);
                } else if(selectedMenuId.equalsIgnoreCase("46")){
-            	   intent = new Intent(d(), depositcalculator.class);
-               } else if(selectedMenuId.equalsIgnoreCase("39")){
-            	   intent = new Intent(d(), Form15hg.class);
+            	   intent = new Intent(getActivity(), depositcalculator.class);
+               } else if(selectedMenuId.equalsIgnoreCase("96")){
+            	   intent = new Intent(getActivity(), Form15hg.class);
                } else {
             	   // Ids with no branch here show a toast and open nothing.
-            	   Toast.makeText(d(),"Invalid Selection - "+selectedMenuId,Toast.LENGTH_LONG).show();
+            	   Toast.makeText(getActivity(),"Invalid Selection - "+selectedMenuId,Toast.LENGTH_LONG).show();
             	   return;
                }
-               t0(intent);
+               startActivity(intent);
             } 
          });
     }

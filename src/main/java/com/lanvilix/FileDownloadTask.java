@@ -36,7 +36,7 @@ public class FileDownloadTask extends AsyncTask<String, Void, Integer> {
 		super();
 		this.listener = listener;
 		this.activity = activity;
-		progressDialog = new ProgressDialog(this.activity.getParent());
+		progressDialog = new ProgressDialog(this.activity.getParent() == null ? this.activity : this.activity.getParent());
 		progressDialog.setMessage(this.activity.getResources().getString(R.string.waitMsg));
 		progressDialog.setTitle(R.string.bank_name);
 		progressDialog.setIndeterminate(true);

@@ -8,6 +8,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.CancellationSignal;
 import android.widget.Toast;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Fingerprint callback for API 23 and up. Every non-success outcome sets sessionText29 to "0" and
@@ -28,7 +29,7 @@ public class FingerprintCallback extends FingerprintManager.AuthenticationCallba
 		// cancelled from outside.
 		CancellationSignal cancellationSignal = new CancellationSignal();
 		// nothing to do without the fingerprint permission
-		if (a.a.c.c.a_2.a(context, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
 		// With a null handler, FingerprintManager delivers these callbacks on the main thread, so

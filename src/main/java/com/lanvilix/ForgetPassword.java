@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.app.AlertDialog;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -49,7 +50,7 @@ public class ForgetPassword extends SessionActivity {
     private CheckBox authCheckBox;
     private ImageView signOutButton, homeButton;
     private ProgressDialog progressDialog10;
-    private a.a.d.a.e.a_2 errorDialog, otpSentDialog, resultDialog;
+    private AlertDialog.Builder errorDialog, otpSentDialog, resultDialog;
     private String requestXml, requestSignature, errorMessage, responseXml, otpId;
     private String currentStep = "1";
     private TextView titleView,noteView,newPasswordLabel,confirmPasswordLabel,passwordNoteView;
@@ -84,8 +85,8 @@ public class ForgetPassword extends SessionActivity {
 
     private void requestOtp() {
         if (!SessionActivity.isNetworkAvailable(this)) {
-            errorDialog.g(R.string.connotavailable);
-            errorDialog.m();
+            errorDialog.setMessage(R.string.connotavailable);
+            errorDialog.show();
             return;
         }
         progressDialog10.show();
@@ -93,12 +94,12 @@ public class ForgetPassword extends SessionActivity {
             public void handleMessage(Message msg) {
                 progressDialog10.dismiss();
                 if (errorMessage.equals("")) {
-                    otpSentDialog.h("You will received an OTP (One Time Password) on the Mobile Number Register with the bank");
-                    otpSentDialog.m();
+                    otpSentDialog.setMessage("You will received an OTP (One Time Password) on the Mobile Number Register with the bank");
+                    otpSentDialog.show();
                     currentStep = "2";
                 } else {
-                    errorDialog.h(errorMessage);
-                    errorDialog.m();
+                    errorDialog.setMessage(errorMessage);
+                    errorDialog.show();
                 }
             }
         };
@@ -261,24 +262,24 @@ public class ForgetPassword extends SessionActivity {
         progressDialog10.setMessage(getResources().getString(R.string.waitMsg));
         progressDialog10.setIndeterminate(true);
         progressDialog10.setCancelable(false);
-        errorDialog = new a.a.d.a.e.a_2(this);
-        errorDialog.k(R.string.app_name);
-        errorDialog.j(R.string.ok, new DialogInterface.OnClickListener() {
+        errorDialog = new AlertDialog.Builder(this);
+        errorDialog.setTitle(R.string.app_name);
+        errorDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        resultDialog = new a.a.d.a.e.a_2(this);
-        resultDialog.k(R.string.app_name);
-        resultDialog.j(R.string.ok, new DialogInterface.OnClickListener() {
+        resultDialog = new AlertDialog.Builder(this);
+        resultDialog.setTitle(R.string.app_name);
+        resultDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 logout();
             }
         });
-        otpSentDialog = new a.a.d.a.e.a_2(this);
-        otpSentDialog.k(R.string.app_name);
-        otpSentDialog.j(R.string.ok, new DialogInterface.OnClickListener() {
+        otpSentDialog = new AlertDialog.Builder(this);
+        otpSentDialog.setTitle(R.string.app_name);
+        otpSentDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 stepOneView.setVisibility(View.GONE);
@@ -424,14 +425,14 @@ public class ForgetPassword extends SessionActivity {
                 sessionText19 = PreferenceHelper.getString2(ForgetPassword.this, deviceBindMobNoKey, "");
 
                 if (TextUtils.isEmpty(mobileNumberField.getText().toString())) {
-                    errorDialog.h("Please Enter the Mobile Number Register with the Bank. ");
-                    errorDialog.m();
+                    errorDialog.setMessage("Please Enter the Mobile Number Register with the Bank. ");
+                    errorDialog.show();
                 } else if (!sessionText19.equals(mobileNumberField.getText().toString())) {
-                    errorDialog.h("Entered Mobile Number Do Not Match With Registered Mobile Number.");
-                    errorDialog.m();
+                    errorDialog.setMessage("Entered Mobile Number Do Not Match With Registered Mobile Number.");
+                    errorDialog.show();
                 } else if (!authCheckBox.isChecked()) {
-                    errorDialog.h("Please Authenticate with One Time Password(OTP) sent on Your Register Mobile No.");
-                    errorDialog.m();
+                    errorDialog.setMessage("Please Authenticate with One Time Password(OTP) sent on Your Register Mobile No.");
+                    errorDialog.show();
                 } else {
                     requestOtp();
                 }
@@ -440,45 +441,45 @@ public class ForgetPassword extends SessionActivity {
         goToStep3Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (TextUtils.isEmpty(otpField.getText().toString())) {
-                    errorDialog.h("Please input the OTP sent to your Register Mobile Number");
-                    errorDialog.m();
+                    errorDialog.setMessage("Please input the OTP sent to your Register Mobile Number");
+                    errorDialog.show();
                 } else if (TextUtils.isEmpty(newPasswordField.getText().toString())) {
-                    errorDialog.h("Please Enter New Password");
-                    errorDialog.m();
+                    errorDialog.setMessage("Please Enter New Password");
+                    errorDialog.show();
                 } else if (TextUtils.isEmpty(confirmPasswordField.getText().toString())) {
-                    errorDialog.h("Please Enter Confirm Password");
-                    errorDialog.m();
+                    errorDialog.setMessage("Please Enter Confirm Password");
+                    errorDialog.show();
                 } else if (!newPasswordField.getText().toString().equals(confirmPasswordField.getText().toString())) {
-                    errorDialog.h("Confirm Password Must Be Same As New Password");
-                    errorDialog.m();
+                    errorDialog.setMessage("Confirm Password Must Be Same As New Password");
+                    errorDialog.show();
                 } else {
                     progressDialog10.show();
                     final Handler handler = new Handler() {
                         public void handleMessage(Message msg) {
                             progressDialog10.dismiss();
                             if (errorMessage.length() > 0) {
-                                errorDialog.h(errorMessage);
-                                errorDialog.m();
+                                errorDialog.setMessage(errorMessage);
+                                errorDialog.show();
                             } else {
                                 if(getIntent().getStringExtra("PINTYPE").equals("1")) {
-                                    resultDialog.h(getResources().getString(R.string.lblNewPinSetsuccess));
+                                    resultDialog.setMessage(getResources().getString(R.string.lblNewPinSetsuccess));
                                 }
                                 else if(getIntent().getStringExtra("PINTYPE").equals("2")) {
-                                    resultDialog.h(getResources().getString(R.string.lblNewTrnPinSetsuccess));
+                                    resultDialog.setMessage(getResources().getString(R.string.lblNewTrnPinSetsuccess));
                                 }
                                 else if(getIntent().getStringExtra("PINTYPE").equals("12")) {
                                     PreferenceHelper.putString2(ForgetPassword.this, mPinEncryptedKey, xorEncodeBase64(newPasswordField.getText().toString()));
                                     if(sessionText38.equals("1")) {
 
-                                        resultDialog.h(getResources().getString(R.string.lblNewmPinSetsuccess));
+                                        resultDialog.setMessage(getResources().getString(R.string.lblNewmPinSetsuccess));
                                     } else {
-                                        resultDialog.h(getResources().getString(R.string.lblNewmPinSetsuccess1));
+                                        resultDialog.setMessage(getResources().getString(R.string.lblNewmPinSetsuccess1));
                                     }
                                 }
                                 else {
                                     return;
                                 }
-                                resultDialog.m();
+                                resultDialog.show();
                             }
                         }
                     };

@@ -3,6 +3,7 @@ package com.lanvilix;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -105,20 +106,20 @@ public class ForgetUserID extends SessionActivity {
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
 
-        final a.a.d.a.e.a_2 dialog = new a.a.d.a.e.a_2(this);
-        dialog.k(R.string.app_name);
-        dialog.d(false);
-        dialog.j(R.string.ok, new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setTitle(R.string.app_name);
+        dialog.setCancelable(false);
+        dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
         
-        final a.a.d.a.e.a_2 dialog2 = new a.a.d.a.e.a_2(this);
-        dialog2.k(R.string.app_name);
-        dialog2.d(false);
-        dialog2.j(R.string.ok, new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder dialog2 = new AlertDialog.Builder(this);
+        dialog2.setTitle(R.string.app_name);
+        dialog2.setCancelable(false);
+        dialog2.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -142,7 +142,7 @@ public class Form15hg extends SessionActivity {
 
 			@Override
 			public void onClick(View v) {
-				signOut(Form15hg.this);
+				showExitDialog(Form15hg.this);
 
 			}
 

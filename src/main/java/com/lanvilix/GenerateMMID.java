@@ -130,7 +130,7 @@ public class GenerateMMID extends SessionActivity {
 
 			@Override
 			public void onClick(View v) {
-				signOut(GenerateMMID.this);
+				showExitDialog(GenerateMMID.this);
 
 			}
 

@@ -62,7 +62,7 @@ public class IMPSFundTransfer extends SessionActivity {
 
 			@Override
 			public void onClick(View v) {
-				signOut(IMPSFundTransfer.this);
+				showExitDialog(IMPSFundTransfer.this);
 
 			}
 

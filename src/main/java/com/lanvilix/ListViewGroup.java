@@ -161,7 +161,7 @@ public class ListViewGroup extends ActivityGroup {
 		pushActivity(
 				"AccMenu",
 				new Intent(this,
-						com.lanvilix.AccountListFragment.class));
+						com.lanvilix.MainActivity.class).putExtra("com.vstl.mbank.menuposition", 0));
 	}
 
 	@Override

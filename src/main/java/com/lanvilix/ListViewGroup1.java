@@ -123,6 +123,6 @@ public class ListViewGroup1 extends ActivityGroup {
 			activityStack = new ArrayList<String>();
 		}
 		pushActivity("TrnMenu",
-				new Intent(this, com.lanvilix.MainTransferFragment.class));
+				new Intent(this, com.lanvilix.MainActivity.class).putExtra("com.vstl.mbank.menuposition", 1));
 	}
 }

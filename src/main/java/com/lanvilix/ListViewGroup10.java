@@ -124,6 +124,6 @@ public class ListViewGroup10 extends ActivityGroup {
 		pushActivity(
 				"chequestatus",
 				new Intent(this,
-						com.lanvilix.ChequeStatusFragment.class));
+						com.lanvilix.MainActivity.class).putExtra("com.vstl.mbank.menuposition", 6));
 	}
 }

@@ -124,6 +124,6 @@ public class ListViewGroup2 extends ActivityGroup {
 		pushActivity(
 				"DepMenu",
 				new Intent(this,
-						com.lanvilix.DepositMenuFragment.class));
+						com.lanvilix.MainActivity.class).putExtra("com.vstl.mbank.menuposition", 2));
 	}
 }

@@ -124,6 +124,6 @@ public class ListViewGroup3 extends ActivityGroup {
 		pushActivity(
 				"LoanMenu",
 				new Intent(this,
-						com.lanvilix.AccountListFragment2.class));
+						com.lanvilix.MainActivity.class).putExtra("com.vstl.mbank.menuposition", 3));
 	}
 }

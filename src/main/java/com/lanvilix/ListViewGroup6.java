@@ -102,7 +102,7 @@ public class ListViewGroup6 extends ActivityGroup {
 		if (activityStack == null)
 			activityStack = new ArrayList<String>();
 
-		pushActivity("ReqMenu", new Intent(this,  com.lanvilix.RequestMenuFragment.class));
+		pushActivity("ReqMenu", new Intent(this,  com.lanvilix.MainActivity.class).putExtra("com.vstl.mbank.menuposition", 4));
 	}
 	 @Override
 	    public boolean onKeyDown(int keyCode, KeyEvent event) 

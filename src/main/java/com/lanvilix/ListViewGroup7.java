@@ -102,7 +102,7 @@ public class ListViewGroup7 extends ActivityGroup {
 		if (activityStack == null)
 			activityStack = new ArrayList<String>();
 
-		pushActivity("UserMenu", new Intent(this,  com.lanvilix.AccountListFragment3.class));
+		pushActivity("UserMenu", new Intent(this,  com.lanvilix.MainActivity.class).putExtra("com.vstl.mbank.menuposition", 5));
 	}
 	 @Override
 	    public boolean onKeyDown(int keyCode, KeyEvent event) 

@@ -196,7 +196,7 @@ public class LoginActivityNew extends SessionActivity {
                     }
 
                     responseXml = replaceAllOccurrences(responseXml,
-                            "",
+                            "\r\n",
                             "");
                     Log.d("TAG", "SMS CHECK : " + responseXml);
                     if (responseXml.indexOf("VSTLRESPONSE") <= 0) {
@@ -262,7 +262,7 @@ public class LoginActivityNew extends SessionActivity {
                 try {
                     dialog.dismiss();
                     Intent callIntent = new Intent(Intent.ACTION_DIAL);
-                    callIntent.setData(Uri.parse(""
+                    callIntent.setData(Uri.parse("tel:"
                             + callNumberText.getText().toString()));
                     startActivity(callIntent);
                 } catch (Exception e) {
@@ -314,7 +314,7 @@ public class LoginActivityNew extends SessionActivity {
                                 messageDialogBuilder.show();
                                 otpLayout.setVisibility(View.VISIBLE);
                                 step1Layout.setVisibility(View.GONE);
-                                welcomeText.setText("Welcome " + PreferenceHelper.getString2(LoginActivityNew.this, userNameKey, ""));
+                                welcomeText.setText("Welcome " + PreferenceHelper.getString2(LoginActivityNew.this, deviceBindNameKey, ""));
                                 otpMode = 1;
                             } else {
                                 otpMode = 0;
@@ -391,19 +391,19 @@ public class LoginActivityNew extends SessionActivity {
 
                                     String s3 = replaceAllOccurrences(
                                             responseXml,
-                                            "",
+                                            "&LT;",
                                             "<");
                                     s3 = replaceAllOccurrences(
                                             s3,
-                                            "",
+                                            "&GT;",
                                             ">");
                                     responseXml = replaceAllOccurrences(
                                             responseXml,
-                                            "",
+                                            "\r\n",
                                             "");
                                     s3 = replaceAllOccurrences(
                                             s3,
-                                            "",
+                                            "&AMP;",
                                             "&");
                                     String init2Hash = sha512Safe("<VSTLRESPONSE>"
                                             + getXmlTagValue(s3,
@@ -458,9 +458,9 @@ public class LoginActivityNew extends SessionActivity {
 
                                         pendingCustomerName = replaceAllOccurrences(
                                                 pendingCustomerName,
-                                                "", "&");
+                                                "&AMP;", "&");
                                         PreferenceHelper.putString2(LoginActivityNew.this,
-                                                userNameKey,
+                                                deviceBindNameKey,
                                                 pendingCustomerName);
                                         PreferenceHelper.putString2(LoginActivityNew.this,
                                                 deviceBindCustIdKey,
@@ -554,10 +554,10 @@ public class LoginActivityNew extends SessionActivity {
                     }
                     if (responseXml.indexOf("VSTLRESPONSE") > 0) {
                         String s3 = replaceAllOccurrences(
-                                responseXml, "", "<");
-                        s3 = replaceAllOccurrences(s3, "",
+                                responseXml, "&LT;", "<");
+                        s3 = replaceAllOccurrences(s3, "&GT;",
                                 ">");
-                        s3 = replaceAllOccurrences(s3, "",
+                        s3 = replaceAllOccurrences(s3, "&AMP;",
                                 "&");
                         String init2Hash = sha512Safe("<VSTLRESPONSE>"
                                 + getXmlTagValue(s3, "VSTLRESPONSE")
@@ -577,7 +577,7 @@ public class LoginActivityNew extends SessionActivity {
                                     responseXml, "RESULTDESC");
                             Log.d("TAG", "Value Is: " + errorMessage);
                             errorMessage = errorMessage.replace(
-                                    "",
+                                    "&AMP;",
                                     "&");
                             Log.d("TAG", "Value Is: " + errorMessage);
                             resultHandler.sendEmptyMessage(0);
@@ -681,10 +681,10 @@ public class LoginActivityNew extends SessionActivity {
                     }
                     if (responseXml.indexOf("VSTLRESPONSE") > 0) {
                         String s3 = replaceAllOccurrences(
-                                responseXml, "", "<");
-                        s3 = replaceAllOccurrences(s3, "",
+                                responseXml, "&LT;", "<");
+                        s3 = replaceAllOccurrences(s3, "&GT;",
                                 ">");
-                        s3 = replaceAllOccurrences(s3, "",
+                        s3 = replaceAllOccurrences(s3, "&AMP;",
                                 "&");
                         String init2Hash = sha512Safe("<VSTLRESPONSE>"
                                 + getXmlTagValue(s3, "VSTLRESPONSE")
@@ -804,7 +804,7 @@ public class LoginActivityNew extends SessionActivity {
         sessionText02 = Settings.Secure.getString(
                 this.getContentResolver(), Settings.Secure.ANDROID_ID);
         sessionText04 = new SimpleDateFormat(
-                "")
+                "dd/MM/yyyy")
                 .format(new java.util.Date());
         PreferenceHelper.putString2(getApplicationContext(), registerDateKey, sessionText04);
 

@@ -8,7 +8,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -33,7 +37,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
-public class MainActivity extends a.a.d.a.f implements NavigationView.b_2 {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     private ProgressDialog progressDialog;
     Menu navMenu;
     List<MenuItem> menuItems = new ArrayList();
@@ -56,10 +60,10 @@ public class MainActivity extends a.a.d.a.f implements NavigationView.b_2 {
             0
     };
 
-    private void showFragment(a.a.c.b.l fragment, int resId) {
-        a.a.c.b.u ft = m().a();
-        ft.a(resId, fragment);
-        ft.b();
+    private void showFragment(Fragment fragment, int resId) {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(resId, fragment);
+        ft.commit();
     }
 
  private void showExitConfirmation() {
@@ -176,12 +180,12 @@ public class MainActivity extends a.a.d.a.f implements NavigationView.b_2 {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
         // The item is marked checked before dispatch. This includes home and logout, which open no
         // fragment.
         item.setChecked(true);
-        a.a.c.b.l fragment = null;
+        Fragment fragment = null;
         Log.d("TAG", "onNavigationItemSelected: position " + menuItems.indexOf(item));
         switch (id){
             case R.id.nav_home:
@@ -220,12 +224,12 @@ public class MainActivity extends a.a.d.a.f implements NavigationView.b_2 {
         }
         // Home and logout leave fragment null, so no transaction is committed for them.
         if (fragment != null) {
-            a.a.c.b.u transaction = m().a();
-            transaction.c(android.R.id.tabcontent, fragment);
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(android.R.id.tabcontent, fragment);
+            transaction.commit();
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.i(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
 
         // Returning true reports the selection as handled.
         return true;
@@ -234,8 +238,8 @@ public class MainActivity extends a.a.d.a.f implements NavigationView.b_2 {
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.D(Gravity.START)) {
-            drawer.i(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             finish();
             super.onBackPressed();
@@ -250,7 +254,7 @@ public class MainActivity extends a.a.d.a.f implements NavigationView.b_2 {
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        B(toolbar);
+        setSupportActionBar(toolbar);
         new SessionActivity();
 
         Intent intent= getIntent();
@@ -258,7 +262,7 @@ public class MainActivity extends a.a.d.a.f implements NavigationView.b_2 {
         // anything outside 0 to 9, show no initial fragment.
         int tabIndex= intent.getIntExtra("com.vstl.mbank.menuposition",0);
         Log.d("TAG", "tab position: " + tabIndex);
-        a.a.c.b.l fragment= null;
+        Fragment fragment= null;
         if (tabIndex== 0){
             fragment= new AccountListFragment();
         } else if (tabIndex== 1){
@@ -288,23 +292,23 @@ public class MainActivity extends a.a.d.a.f implements NavigationView.b_2 {
         progressDialog.setCancelable(false);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        a.a.d.a.b_2 toggle = new a.a.d.a.b_2( this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle( this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.k();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         navMenu= navigationView.getMenu();
-        View header= navigationView.g(0);
+        View header= navigationView.getHeaderView(0);
         nameView= (TextView) header.findViewById(R.id.txtName);
         emailView= (TextView) header.findViewById(R.id.txtEmail);
         nameView.setText(SessionActivity.sessionText40);
         Log.d("", "onCreate: "+ SessionActivity.sessionText42);
         try {
-            // sessionText42 may be null. The exception from toLowerCase is then caught and the
+            // sessionText20 may be null. The exception from toLowerCase is then caught and the
             // email field is cleared instead.
-            emailView.setText(SessionActivity.sessionText42.toLowerCase());
+            emailView.setText(SessionActivity.sessionText20.toLowerCase());
         }catch(Exception e){
             emailView.setText("");
         }

@@ -1,9 +1,8 @@
 package com.lanvilix;
 
-import a.a.c.b.l;
-
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class MainTransferFragment extends l{
+public class MainTransferFragment extends Fragment{
     private ListView accountList;
     ListAdapter listAdapter;
     String selectedMenuId;
@@ -60,49 +59,49 @@ public class MainTransferFragment extends l{
             R.drawable.rarrow, R.drawable.rarrow};
 
     @Override
-    public View G(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         return inflater.inflate(R.layout.accountlist,container,false);
     }
 
     @Override
-    public void y(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.y(savedInstanceState);
-        accountList = (ListView) d().findViewById(R.id.accList);
+        super.onActivityCreated(savedInstanceState);
+        accountList = (ListView) getActivity().findViewById(R.id.accList);
         // Each menuKeyIndexes value does two jobs: it is the position of that row's flag in
         // SessionActivity.keyChars, and it is the id the click handler dispatches on.
         String[] menu = new String[26];
         int[] menuKeyIndexes=new int[26];
 
-        menu[0] = l().getString(R.string.tpt1);menuKeyIndexes[0]=26;
-        menu[1] = l().getString(R.string.acc6);menuKeyIndexes[1]=27;
-        menu[2] = l().getString(R.string.thirdpartytrf);menuKeyIndexes[2]=28;
-        menu[3] = l().getString(R.string.tpt4);menuKeyIndexes[3]=29;
-        menu[4] = l().getString(R.string.tpt7);menuKeyIndexes[4]=30;
-        menu[5] = l().getString(R.string.transfertoMPesa);menuKeyIndexes[5]=31;
-        menu[6] = l().getString(R.string.standinginstruction);menuKeyIndexes[6]=32;
-        menu[7] = l().getString(R.string.siedit);menuKeyIndexes[7]=33;
-        menu[8] = l().getString(R.string.CashWithdrawal);menuKeyIndexes[8]=34;
-        menu[9] = l().getString(R.string.transctionsack);menuKeyIndexes[9]=35;
-        menu[10] = l().getString(R.string.transctionspass);menuKeyIndexes[10]=36;
-        menu[11] = l().getString(R.string.cardlesscashwithdrawal);menuKeyIndexes[11]=37;
-        menu[12] = l().getString(R.string.Beneficiarymapping);menuKeyIndexes[12]=38;
-        menu[13] = l().getString(R.string.tpt10); menuKeyIndexes[13]=97;
-        menu[14] = l().getString(R.string.tpt11); menuKeyIndexes[14]=98;
-        menu[15] = l().getString(R.string.tpt13); menuKeyIndexes[15]=99;
-        menu[16] = l().getString(R.string.impstrn); menuKeyIndexes[16]=101;
-        menu[17] = l().getString(R.string.tpt12); menuKeyIndexes[17]=100;
-        menu[18] = l().getString(R.string.oth2);  menuKeyIndexes[18]=55;
-        menu[19] = l().getString(R.string.airtel_register);  menuKeyIndexes[19]=110;
-        menu[20] = l().getString(R.string.airtel_deregister);  menuKeyIndexes[20]=111;
-        menu[21] = l().getString(R.string.tigo_service);  menuKeyIndexes[21]=109;
-        menu[22] = l().getString(R.string.kyccheck);  menuKeyIndexes[22]=112;
-        menu[23] = l().getString(R.string.ecashreg);  menuKeyIndexes[23]=113;
-        menu[24] = l().getString(R.string.ecashpay);  menuKeyIndexes[24]=114;
+        menu[0] = getResources().getString(R.string.tpt1);menuKeyIndexes[0]=26;
+        menu[1] = getResources().getString(R.string.acc6);menuKeyIndexes[1]=27;
+        menu[2] = getResources().getString(R.string.thirdpartytrf);menuKeyIndexes[2]=28;
+        menu[3] = getResources().getString(R.string.tpt4);menuKeyIndexes[3]=29;
+        menu[4] = getResources().getString(R.string.tpt7);menuKeyIndexes[4]=30;
+        menu[5] = getResources().getString(R.string.transfertoMPesa);menuKeyIndexes[5]=31;
+        menu[6] = getResources().getString(R.string.standinginstruction);menuKeyIndexes[6]=32;
+        menu[7] = getResources().getString(R.string.siedit);menuKeyIndexes[7]=33;
+        menu[8] = getResources().getString(R.string.CashWithdrawal);menuKeyIndexes[8]=34;
+        menu[9] = getResources().getString(R.string.transctionsack);menuKeyIndexes[9]=35;
+        menu[10] = getResources().getString(R.string.transctionspass);menuKeyIndexes[10]=36;
+        menu[11] = getResources().getString(R.string.cardlesscashwithdrawal);menuKeyIndexes[11]=37;
+        menu[12] = getResources().getString(R.string.Beneficiarymapping);menuKeyIndexes[12]=38;
+        menu[13] = getResources().getString(R.string.tpt10); menuKeyIndexes[13]=97;
+        menu[14] = getResources().getString(R.string.tpt11); menuKeyIndexes[14]=98;
+        menu[15] = getResources().getString(R.string.tpt13); menuKeyIndexes[15]=99;
+        menu[16] = getResources().getString(R.string.impstrn); menuKeyIndexes[16]=101;
+        menu[17] = getResources().getString(R.string.tpt12); menuKeyIndexes[17]=100;
+        menu[18] = getResources().getString(R.string.oth2);  menuKeyIndexes[18]=55;
+        menu[19] = getResources().getString(R.string.airtel_register);  menuKeyIndexes[19]=110;
+        menu[20] = getResources().getString(R.string.airtel_deregister);  menuKeyIndexes[20]=111;
+        menu[21] = getResources().getString(R.string.tigo_service);  menuKeyIndexes[21]=109;
+        menu[22] = getResources().getString(R.string.kyccheck);  menuKeyIndexes[22]=112;
+        menu[23] = getResources().getString(R.string.ecashreg);  menuKeyIndexes[23]=113;
+        menu[24] = getResources().getString(R.string.ecashpay);  menuKeyIndexes[24]=114;
         // The highest index used is 115, so keyChars needs at least 116 entries or the loop below
         // throws ArrayIndexOutOfBoundsException.
-        menu[25] = l().getString(R.string.ecashchangealias);  menuKeyIndexes[25]=115;
-        ((TextView) d().findViewById(R.id.welcometitle))
+        menu[25] = getResources().getString(R.string.ecashchangealias);  menuKeyIndexes[25]=115;
+        ((TextView) getActivity().findViewById(R.id.welcometitle))
                 .setText(SessionActivity.pendingAccountNo);
 
         // Only menu entries whose key flag is "1" are shown
@@ -129,7 +128,7 @@ public class MainTransferFragment extends l{
         String[] from = { "main","desc", "down","menuid" };
         int[] to = { R.id.list_image, R.id.title,
                 R.id.list_image1 };
-        listAdapter = new SimpleAdapter(d(), filterMenuList,
+        listAdapter = new SimpleAdapter(getActivity(), filterMenuList,
                 R.layout.listitemlayout, from, to);
 
         accountList.setAdapter((ListAdapter) listAdapter);
@@ -149,115 +148,115 @@ public class MainTransferFragment extends l{
                 // equals. Each branch must use the same number as the matching menuKeyIndexes
                 // entry, or that row falls through to the "Invalid Selection" toast.
                 if(selectedMenuId.equalsIgnoreCase("26")){
-                    intent = new Intent(d(),addbeneficiary.class);
+                    intent = new Intent(getActivity(),addbeneficiary.class);
                 }
                 else if(selectedMenuId.equalsIgnoreCase("27")){
-                    intent = new Intent(d(), fundtransfer.class);
+                    intent = new Intent(getActivity(), fundtransfer.class);
                 }
                 else if(selectedMenuId.equalsIgnoreCase("28")){
-                    intent = new Intent(d(),tpttransaction.class);
+                    intent = new Intent(getActivity(),tpttransaction.class);
                 }
                 else if(selectedMenuId.equalsIgnoreCase("29")){
-                    intent = new Intent(d(),viewbeneficiary.class);
+                    intent = new Intent(getActivity(),viewbeneficiary.class);
                 }
                 else if(selectedMenuId.equalsIgnoreCase("30")){
-                    intent = new Intent(d(),otherbanktransfer.class);
+                    intent = new Intent(getActivity(),otherbanktransfer.class);
                 }
                 else if(selectedMenuId.equalsIgnoreCase("31")){
-                    intent = new Intent(d(),transfertompesa.class);
+                    intent = new Intent(getActivity(),transfertompesa.class);
                 }
                 else if(selectedMenuId.equalsIgnoreCase("32")){
-                    intent = new Intent(d(),standinstruct.class);
+                    intent = new Intent(getActivity(),standinstruct.class);
                 }
                 else if(selectedMenuId.equalsIgnoreCase("33")){
-                    intent = new Intent(d(),standinginstructionedit.class);
+                    intent = new Intent(getActivity(),standinginstructionedit.class);
                 }
                 else if(selectedMenuId.equalsIgnoreCase("34")){
-                    intent = new Intent(d(),cashwithdraw.class);
+                    intent = new Intent(getActivity(),cashwithdraw.class);
                 }
                 else if(selectedMenuId.equalsIgnoreCase("35")){
-                    intent = new Intent(d(),transactionack.class);
+                    intent = new Intent(getActivity(),transactionack.class);
                 }
                 else if(selectedMenuId.equalsIgnoreCase("36")){
-                    intent = new Intent(d(),transactionpass.class);
+                    intent = new Intent(getActivity(),transactionpass.class);
                 }
                 else if(selectedMenuId.equalsIgnoreCase("37")){
-                    intent = new Intent(d(),cardless.class);
+                    intent = new Intent(getActivity(),cardless.class);
                 }
                 else if(selectedMenuId.equalsIgnoreCase("38")){
-                    intent = new Intent(d(),beneficiarymapping.class);
+                    intent = new Intent(getActivity(),beneficiarymapping.class);
                 }
                 else if(selectedMenuId.equalsIgnoreCase("97")){
-                    intent = new Intent(d(), GenerateMMID.class);
+                    intent = new Intent(getActivity(), GenerateMMID.class);
                 }
                 else if(selectedMenuId.equalsIgnoreCase("98")){
-                    intent = new Intent(d(), RetireveMMID.class);
+                    intent = new Intent(getActivity(), RetireveMMID.class);
                 }
                 else if(selectedMenuId.equalsIgnoreCase("99")){
-                    intent = new Intent(d(), DeleteMMID.class);
+                    intent = new Intent(getActivity(), DeleteMMID.class);
                 }
                 else if(selectedMenuId.equalsIgnoreCase("101")){
-                    intent = new Intent(d(), IMPSFundTransfer.class);
+                    intent = new Intent(getActivity(), IMPSFundTransfer.class);
                 }
                 else if(selectedMenuId.equalsIgnoreCase("100")){
-                    intent = new Intent(d(),ViewIMPSTransfer.class);
+                    intent = new Intent(getActivity(),ViewIMPSTransfer.class);
                 }
                 else if(selectedMenuId.equalsIgnoreCase("88")){
-                    intent = new Intent(d(), EFTTransfer.class);
+                    intent = new Intent(getActivity(), EFTTransfer.class);
                 }
                 else if(selectedMenuId.equalsIgnoreCase("102")){
-                    intent = new Intent(d(), SwiftTransfer.class);
+                    intent = new Intent(getActivity(), SwiftTransfer.class);
                 }
                 else if(selectedMenuId.equalsIgnoreCase("103")){
-                    intent = new Intent(d(),ViewEFTStatus.class);
+                    intent = new Intent(getActivity(),ViewEFTStatus.class);
                 }
                 else if(selectedMenuId.equalsIgnoreCase("104")){
-                    intent = new Intent(d(),ViewSWIFTTransfer.class);
+                    intent = new Intent(getActivity(),ViewSWIFTTransfer.class);
                 }
                 else if(selectedMenuId.equalsIgnoreCase("105")){
-                    intent = new Intent(d(),EFTAcknowledgement.class);
+                    intent = new Intent(getActivity(),EFTAcknowledgement.class);
                 }
                 else if(selectedMenuId.equalsIgnoreCase("106")){
-                    intent = new Intent(d(),EFTPassing.class);
+                    intent = new Intent(getActivity(),EFTPassing.class);
                 }
                 else if(selectedMenuId.equalsIgnoreCase("107")){
-                    intent = new Intent(d(),SwiftAcknowledgment.class);
+                    intent = new Intent(getActivity(),SwiftAcknowledgment.class);
                 }
                 else if(selectedMenuId.equalsIgnoreCase("108")){
-                    intent = new Intent(d(),SwiftPassing.class);
+                    intent = new Intent(getActivity(),SwiftPassing.class);
                 }
                 else if(selectedMenuId.equalsIgnoreCase("55")){
-                    intent = new Intent(d(),mobilerecharge.class);
+                    intent = new Intent(getActivity(),mobilerecharge.class);
                 }
                 else if(selectedMenuId.equalsIgnoreCase("110")){
                     // Ids 110 and 111 open the same screen, and the "type" extra chooses between
                     // register and deregister.
-                    intent = new Intent(d(), AirtelRegister.class);
+                    intent = new Intent(getActivity(), AirtelRegister.class);
                     intent.putExtra("type", "register");
                 }
                 else if(selectedMenuId.equalsIgnoreCase("111")){
-                    intent = new Intent(d(), AirtelRegister.class);
+                    intent = new Intent(getActivity(), AirtelRegister.class);
                     intent.putExtra("type", "deregister");
                 }
                 else if(selectedMenuId.equalsIgnoreCase("109")){
-                    intent = new Intent(d(),TigoService.class);
+                    intent = new Intent(getActivity(),TigoService.class);
                 }
                 else if(selectedMenuId.equalsIgnoreCase("112")){
-                    intent = new Intent(d(),KYCCheck.class);
+                    intent = new Intent(getActivity(),KYCCheck.class);
                 }
                 else if(selectedMenuId.equalsIgnoreCase("113")){
-                    intent = new Intent(d(),eCashRegistration.class);
+                    intent = new Intent(getActivity(),eCashRegistration.class);
                 }
                 else if(selectedMenuId.equalsIgnoreCase("115")){
-                    intent = new Intent(d(),eCashUpdateRegistration.class);
+                    intent = new Intent(getActivity(),eCashUpdateRegistration.class);
                 }
                 else if(selectedMenuId.equalsIgnoreCase("114")){
-                    intent = new Intent(d(),eCashPayment.class);
+                    intent = new Intent(getActivity(),eCashPayment.class);
                 }
                 else{
                     // An id with no branch shows a toast and returns before t0 is called.
                     // ListViewGroup1.isActive is still set true, just as on the normal path.
-                    Toast.makeText(d(), "Invalid Selection - " + selectedMenuId,
+                    Toast.makeText(getActivity(), "Invalid Selection - " + selectedMenuId,
                             Toast.LENGTH_LONG).show();
 
                     ListViewGroup1.isActive=true;
@@ -265,7 +264,7 @@ public class MainTransferFragment extends l{
                 }
 
                 // Runs only once one of the branches above has assigned intent.
-                t0(intent);
+                startActivity(intent);
 
                 ListViewGroup1.isActive=true;
             }

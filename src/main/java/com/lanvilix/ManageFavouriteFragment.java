@@ -1,6 +1,8 @@
 package com.lanvilix;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +17,7 @@ import java.util.HashMap;
 /**
  * Lists the menu entries enabled for this session with their menu ids, under section headers.
  */
-public class ManageFavouriteFragment extends a.a.c.b.l {
+public class ManageFavouriteFragment extends Fragment {
     
     
     private ListView favouriteListView;
@@ -27,70 +29,70 @@ public class ManageFavouriteFragment extends a.a.c.b.l {
     
     
     @Override
-    public View G(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_manage_favourite, container, false);
     }
     
     @Override
-    public void y(Bundle savedInstanceState) {
-        super.y(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Entry i is paired with menuItemId[i] below. Add or remove entries in both arrays at the
         // same position.
         String menuItemText[] = {
-            l().getString(R.string.acc1),
-            l().getString(R.string.acc2),
-            l().getString(R.string.acc3),
-            l().getString(R.string.acc4),
-            l().getString(R.string.acc5),
-            l().getString(R.string.stoppayreversal),
-            l().getString(R.string.viewtransactionslist),
-            l().getString(R.string.ViewAccountInterestInformation),
-            l().getString(R.string.tpt1),
+            getResources().getString(R.string.acc1),
+            getResources().getString(R.string.acc2),
+            getResources().getString(R.string.acc3),
+            getResources().getString(R.string.acc4),
+            getResources().getString(R.string.acc5),
+            getResources().getString(R.string.stoppayreversal),
+            getResources().getString(R.string.viewtransactionslist),
+            getResources().getString(R.string.ViewAccountInterestInformation),
+            getResources().getString(R.string.tpt1),
             
-            l().getString(R.string.acc6),
-            l().getString(R.string.thirdpartytrf), l().getString(R.string.tpt4),
-            l().getString(R.string.tpt7),
-            l().getString(R.string.transfertoMPesa),
-            l().getString(R.string.standinginstruction),
-            l().getString(R.string.CashWithdrawal),
-            l().getString(R.string.siedit),
-            l().getString(R.string.transctionsack),
-            l().getString(R.string.transctionspass),
-            l().getString(R.string.cardlesscashwithdrawal),
-            l().getString(R.string.Beneficiarymapping),
-            l().getString(R.string.lblEFTTransfer),
-            l().getString(R.string.tpt10),
-            l().getString(R.string.tpt11),
-            l().getString(R.string.tpt13),
-            l().getString(R.string.impstrn),
-            l().getString(R.string.tpt12),
-            l().getString(R.string.DepositAccountInfo),
-            l().getString(R.string.dep2), l().getString(R.string.dep3),
-            l().getString(R.string.dep4), l().getString(R.string.dep12),
-            l().getString(R.string.dep14),
-            l().getString(R.string.depositcalculator),
-            l().getString(R.string.form15_16),
-            l().getString(R.string.LoanAccountInfo),
-            l().getString(R.string.loan1), l().getString(R.string.req3),
-            l().getString(R.string.loan3),
-            l().getString(R.string.loan5),
+            getResources().getString(R.string.acc6),
+            getResources().getString(R.string.thirdpartytrf), getResources().getString(R.string.tpt4),
+            getResources().getString(R.string.tpt7),
+            getResources().getString(R.string.transfertoMPesa),
+            getResources().getString(R.string.standinginstruction),
+            getResources().getString(R.string.siedit),
+            getResources().getString(R.string.CashWithdrawal),
+            getResources().getString(R.string.transctionsack),
+            getResources().getString(R.string.transctionspass),
+            getResources().getString(R.string.cardlesscashwithdrawal),
+            getResources().getString(R.string.Beneficiarymapping),
+            getResources().getString(R.string.lblEFTTransfer),
+            getResources().getString(R.string.tpt10),
+            getResources().getString(R.string.tpt11),
+            getResources().getString(R.string.tpt13),
+            getResources().getString(R.string.impstrn),
+            getResources().getString(R.string.tpt12),
+            getResources().getString(R.string.DepositAccountInfo),
+            getResources().getString(R.string.dep2), getResources().getString(R.string.dep3),
+            getResources().getString(R.string.dep4), getResources().getString(R.string.dep12),
+            getResources().getString(R.string.dep14),
+            getResources().getString(R.string.depositcalculator),
+            getResources().getString(R.string.form15_16),
+            getResources().getString(R.string.LoanAccountInfo),
+            getResources().getString(R.string.loan1), getResources().getString(R.string.req3),
+            getResources().getString(R.string.loan3),
+            getResources().getString(R.string.loan5),
             
-            l().getString(R.string.downloadloanform),
-            l().getString(R.string.req1),
-            l().getString(R.string.req4),
-            l().getString(R.string.req5),
-            l().getString(R.string.CashWithdrawalCashDepositRequest),
-            l().getString(R.string.req9),
-            l().getString(R.string.req10),
-            l().getString(R.string.req11),
-            l().getString(R.string.requestforcard),
-            l().getString(R.string.u1),
-            l().getString(R.string.u6), l().getString(R.string.u2),
-            l().getString(R.string.u3), l().getString(R.string.atm4),
-            l().getString(R.string.subusermaintenance),
-            l().getString(R.string.contactus),
-            l().getString(R.string.blockmyservice),
-            l().getString(R.string.querybymerchant)
+            getResources().getString(R.string.downloadloanform),
+            getResources().getString(R.string.req1),
+            getResources().getString(R.string.req4),
+            getResources().getString(R.string.req5),
+            getResources().getString(R.string.CashWithdrawalCashDepositRequest),
+            getResources().getString(R.string.req9),
+            getResources().getString(R.string.req10),
+            getResources().getString(R.string.req11),
+            getResources().getString(R.string.requestforcard),
+            getResources().getString(R.string.u1),
+            getResources().getString(R.string.u6), getResources().getString(R.string.u2),
+            getResources().getString(R.string.u3), getResources().getString(R.string.atm4),
+            getResources().getString(R.string.subusermaintenance),
+            getResources().getString(R.string.contactus),
+            getResources().getString(R.string.blockmyservice),
+            getResources().getString(R.string.querybymerchant)
         };
         
         // Menu ids matching menuItemText by position
@@ -99,7 +101,7 @@ public class ManageFavouriteFragment extends a.a.c.b.l {
             26,27,28,29,30,31,32,33,34,35,36,37,38,
             88,97,98,99,101,100,
             40,41,42,43,44,45,46,
-            39,
+            96,
             48,49,50,51,52,53,
             65,66,67,68,69,70,71,72,
             77,78,79,80,81,82,83,84,85
@@ -123,10 +125,10 @@ public class ManageFavouriteFragment extends a.a.c.b.l {
             }
         }
         
-        favouriteListView = (ListView) d().findViewById(R.id.mListViewMangeFavourite);
+        favouriteListView = (ListView) getActivity().findViewById(R.id.mListViewMangeFavourite);
         
         // The adapter keeps this same list instance, not a copy.
-        FavouriteAdapter adapter = new FavouriteAdapter(d(), favouriteItems);
+        FavouriteAdapter adapter = new FavouriteAdapter(getActivity(), favouriteItems);
         favouriteListView.setAdapter(adapter);
         
         
@@ -162,7 +164,7 @@ public class ManageFavouriteFragment extends a.a.c.b.l {
         
         LayoutInflater inflater;
         
-        public FavouriteAdapter(a.a.c.b.m ctx, ArrayList<HashMap<String, String>> arr) {
+        public FavouriteAdapter(FragmentActivity ctx, ArrayList<HashMap<String, String>> arr) {
             this.arr = arr;
             inflater = LayoutInflater.from(ctx);
             

@@ -362,10 +362,10 @@ public class QuickAccessPinRegistration extends SessionActivity {
                     confirmAppPinInput.setError("Please Enter Confirm APP Pin");
                 } else if (appPinInput.getText().toString().equals(confirmAppPinInput.getText().toString())) {
                     progressDialog21.show();
-                    PreferenceHelper.putString2(getApplicationContext(), qAPIN, appPinInput.getText().toString());
-                    PreferenceHelper.putString2(getApplicationContext(), regQAPIN, "true");
-                    PreferenceHelper.putString2(getApplicationContext(), regOTCPackageNameKey, passwordInput.getText().toString());
-                    PreferenceHelper.putString2(getApplicationContext(), regQAUSER, custIdStep1Input.getText().toString());
+                    PreferenceHelper.putString2(getApplicationContext(), quickAccessPinKey, appPinInput.getText().toString());
+                    PreferenceHelper.putString2(getApplicationContext(), registerQuickAccessKey, "true");
+                    PreferenceHelper.putString2(getApplicationContext(), accessPasswordKey, passwordInput.getText().toString());
+                    PreferenceHelper.putString2(getApplicationContext(), accessPinKey, custIdStep1Input.getText().toString());
 
                     final Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {

@@ -63,7 +63,7 @@ public class RegisterMobile extends SessionActivity{
 		progressDialog22.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog22.setCancelable(false);
 		((SessionActivity) RegisterMobile.this).sessionText02 = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
-		SimpleDateFormat ft = new SimpleDateFormat ("");
+		SimpleDateFormat ft = new SimpleDateFormat ("dd/MM/yyyy");
 		((SessionActivity) RegisterMobile.this).sessionText04 = ft.format(new Date());
 		PreferenceHelper.putString2(getApplicationContext(), SessionActivity.registerDateKey, ((SessionActivity) RegisterMobile.this).sessionText04);
 		final String strPKey=PreferenceHelper.getString2(getApplicationContext(), SessionActivity.pkeyKey, "");

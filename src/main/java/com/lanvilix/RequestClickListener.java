@@ -76,7 +76,7 @@ class RequestClickListener implements View.OnClickListener {
       return;
     } 
     this.activity.debitaccountname = this.debitSpinner.getSelectedItem().toString();
-    this.activity.strCurrency = SessionActivity.currencyList.get(this.debitSpinner.getSelectedItemPosition());
+    this.activity.strCurrency = SessionActivity.cachedList06.get(this.debitSpinner.getSelectedItemPosition());
     this.activity.creditaccountname = this.creditSpinner.getSelectedItem().toString();
     if (this.activity.debitaccountname.equalsIgnoreCase(this.activity.creditaccountname)) {
       this.dialogBuilder.setMessage(R.string.cranddraccountcannotbesame);

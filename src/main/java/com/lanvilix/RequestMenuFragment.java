@@ -2,6 +2,7 @@ package com.lanvilix;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class RequestMenuFragment extends a.a.c.b.l {
+public class RequestMenuFragment extends Fragment {
 	ListAdapter listAdapter;
 	private ListView accountList;
 	String selectedMenuId;
@@ -49,7 +50,7 @@ public class RequestMenuFragment extends a.a.c.b.l {
 			};
 
 	@Override
-	public View G(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = null;
 		view = inflater.inflate(R.layout.accountlist, container, false);
@@ -57,23 +58,23 @@ public class RequestMenuFragment extends a.a.c.b.l {
 	}
 
 	@Override
-	public void y(Bundle savedInstanceState) {
-		super.y(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		accountList = (ListView) d().findViewById(R.id.accList);
+		accountList = (ListView) getActivity().findViewById(R.id.accList);
 
-		TextView tv = (TextView) d().findViewById(R.id.welcometitle);
+		TextView tv = (TextView) getActivity().findViewById(R.id.welcometitle);
 		tv.setText(SessionActivity.pendingAccountNo);
 		String[] menuDesc = { 
-				l().getString(R.string.req1),
-				l().getString(R.string.req4), 
-				l().getString(R.string.req5),
-				l().getString(R.string.oth3),
-				l().getString(R.string.CashWithdrawalCashDepositRequest),
-				l().getString(R.string.req9),
-				l().getString(R.string.req10),
-				l().getString(R.string.req11),
-				l().getString(R.string.requestforcard)
+				getResources().getString(R.string.req1),
+				getResources().getString(R.string.req4), 
+				getResources().getString(R.string.req5),
+				getResources().getString(R.string.oth3),
+				getResources().getString(R.string.CashWithdrawalCashDepositRequest),
+				getResources().getString(R.string.req9),
+				getResources().getString(R.string.req10),
+				getResources().getString(R.string.req11),
+				getResources().getString(R.string.requestforcard)
 				};
 		// Each value is both an index into SessionActivity.keyChars and the id the click handler
 		// matches on. keyChars must therefore hold at least 73 entries.
@@ -108,7 +109,7 @@ public class RequestMenuFragment extends a.a.c.b.l {
 		// SimpleAdapter binds only as many keys as there are view ids. So "menuid" is never shown,
 		// but it stays in each row map for the click lookup.
 		int[] to = { R.id.list_image, R.id.title, R.id.list_image1, };
-		listAdapter = new SimpleAdapter(d(), ListArray,
+		listAdapter = new SimpleAdapter(getActivity(), ListArray,
 				R.layout.listitemlayout, from, to);
 		accountList.setAdapter(listAdapter);
 		accountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -118,37 +119,37 @@ public class RequestMenuFragment extends a.a.c.b.l {
 				HashMap<String, String> o = (HashMap<String, String>) listAdapter.getItem(i);
 				selectedMenuId = (String) o.get("menuid");
 				if (selectedMenuId.equalsIgnoreCase("65")) {
-					activityIntent = new Intent(d(), chequebookrequest.class);
+					activityIntent = new Intent(getActivity(), chequebookrequest.class);
 				} else if (selectedMenuId.equalsIgnoreCase("66")) {
-					activityIntent = new Intent(d(), emailstmtregist.class);
+					activityIntent = new Intent(getActivity(), emailstmtregist.class);
 					// Ids 66 and 67 open the same screen. The "menuposition" extra (0 or 1) is
 					// what tells them apart.
 					activityIntent.putExtra("com.vstl.mbank.menuposition", 0);
 				} else if (selectedMenuId.equalsIgnoreCase("67")) {
-					activityIntent = new Intent(d(), emailstmtregist.class);
+					activityIntent = new Intent(getActivity(), emailstmtregist.class);
 					activityIntent.putExtra("com.vstl.mbank.menuposition", 1);
 				} else if (selectedMenuId.equalsIgnoreCase("68")) {
-					activityIntent = new Intent(d(), cashwdcashdeptreq.class);
+					activityIntent = new Intent(getActivity(), cashwdcashdeptreq.class);
 				}else if (selectedMenuId.equalsIgnoreCase("56")) {
-					activityIntent = new Intent(d(), BillPaymentsCopedu.class);
+					activityIntent = new Intent(getActivity(), BillPaymentsCopedu.class);
 				}else if (selectedMenuId.equalsIgnoreCase("69")) {
-					activityIntent = new Intent(d(), demanddraftorder.class);
+					activityIntent = new Intent(getActivity(), demanddraftorder.class);
 				}else if (selectedMenuId.equalsIgnoreCase("70")) {
-					activityIntent = new Intent(d(), requestgenerate.class);
+					activityIntent = new Intent(getActivity(), requestgenerate.class);
 				}else if (selectedMenuId.equalsIgnoreCase("71")) {
-					activityIntent = new Intent(d(), requeststatusview.class);
+					activityIntent = new Intent(getActivity(), requeststatusview.class);
 				}else if (selectedMenuId.equalsIgnoreCase("72")) {
-					activityIntent = new Intent(d(), atmcardrequest.class);
+					activityIntent = new Intent(getActivity(), atmcardrequest.class);
 				}  
 				else {
 					// Any id without a branch returns here, before t0 is reached. This keeps
 					// activityIntent from being used unassigned.
-					Toast.makeText(d(),
+					Toast.makeText(getActivity(),
 							"Invalid Selection - " + selectedMenuId,
 							Toast.LENGTH_LONG).show();
 					return;
 				}
-				t0(activityIntent);
+				startActivity(activityIntent);
 			}
 		});
 	}

@@ -1,14 +1,15 @@
 package com.lanvilix;
 
 import android.content.Context;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 class RequestOtpClickListener implements View.OnClickListener {
     final ForgetUserID activity;
-    final  a.a.d.a.e.a_2 dialog;
+    final  AlertDialog.Builder dialog;
 
-    RequestOtpClickListener(ForgetUserID activity, a.a.d.a.e.a_2 dialog) {
+    RequestOtpClickListener(ForgetUserID activity, AlertDialog.Builder dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
@@ -19,12 +20,12 @@ class RequestOtpClickListener implements View.OnClickListener {
         inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
         if (activity.accountNoInput.getText().toString().equals("")) {
-            dialog.h("Please Enter Account No");
-            dialog.m();
+            dialog.setMessage("Please Enter Account No");
+            dialog.show();
             return;
         } else if (activity.mobileNoInput.getText().toString().equals("")) {
-            dialog.h("Please Enter Mobile Number");
-            dialog.m();
+            dialog.setMessage("Please Enter Mobile Number");
+            dialog.show();
             return;
         }
 

@@ -15,13 +15,13 @@ class RequestOtpHandler extends Handler {
     public void handleMessage(Message msg) {
         listener.activity.progressDialog.dismiss();
         if (listener.activity.errorMessage.length() > 0) {
-            listener.dialog.h(listener.activity.errorMessage);
+            listener.dialog.setMessage(listener.activity.errorMessage);
         } else {
             listener.activity.accountMobileLayout.setVisibility(View.GONE);
             listener.activity.otpEntryLayout.setVisibility(View.VISIBLE);
 
-            listener.dialog.h("OTP Send to register mobile number");
+            listener.dialog.setMessage("OTP Send to register mobile number");
         }
-        listener.dialog.m();
+        listener.dialog.show();
     }
 }

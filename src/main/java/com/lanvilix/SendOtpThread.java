@@ -55,9 +55,9 @@ class SendOtpThread extends Thread {
 				}
 			}
 			Log.d("TAG", "Response is : " + listener.activity.response);
-			String _tempString = SessionActivity.replaceText(listener.activity.response, "&LT;", "<");
-			_tempString = SessionActivity.replaceText(_tempString, "&GT;", ">");
-			_tempString = SessionActivity.replaceText(_tempString, "&AMP;", "&");
+			String _tempString = SessionActivity.replaceAllOccurrences(listener.activity.response, "&LT;", "<");
+			_tempString = SessionActivity.replaceAllOccurrences(_tempString, "&GT;", ">");
+			_tempString = SessionActivity.replaceAllOccurrences(_tempString, "&AMP;", "&");
 			String _str1 = "<VSTLRESPONSE>" + SessionActivity.getXmlTagValue(_tempString, "VSTLRESPONSE") + "</VSTLRESPONSE>";
 			String _resCheckSum = SessionActivity.sha512Safe(_str1);
 			String _str2 = ((listener.activity.response.indexOf("VSTLCHECKSUM")) <= 0) ? "0" : SessionActivity.getXmlTagValue(_tempString, "VSTLCHECKSUM");

@@ -273,8 +273,8 @@ public class SessionActivity extends Activity {
     }
 
     public String extractTagValue(String xmlString, String tagName) {
-        int start = xmlString.indexOf("&LT;" + tagName.trim() + "&GT;");
-        int end = xmlString.indexOf("&LT;/" + tagName.trim() + "&GT;");
+        int start = xmlString.indexOf("&lt;" + tagName.trim() + "&gt;");
+        int end = xmlString.indexOf("&lt;/" + tagName.trim() + "&gt;");
         String tagValue = xmlString.substring(start + tagName.length() + 8, end);
         return tagValue;
     }

@@ -19,6 +19,8 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.Window;
 import android.view.WindowManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -61,7 +63,7 @@ public class Splash extends SessionActivity implements LocationListener
 	//this function checks whether all application permissions are available
 	private boolean hasAllPermissions(String[] permissions) {
 	  for (String permission : permissions) {
-	    if ((a.a.c.c.a_2.a(this,permission)) != PackageManager.PERMISSION_GRANTED) {
+	    if ((ContextCompat.checkSelfPermission(this,permission)) != PackageManager.PERMISSION_GRANTED) {
 	      return false;
 	    }
 	  }
@@ -79,12 +81,12 @@ public class Splash extends SessionActivity implements LocationListener
 	    // request all missing permissions
 		for (String permission : requiredPermissions)
 		{
-			if (!a.a.c.b.a_2.f(this,permission))
+			if (!ActivityCompat.shouldShowRequestPermissionRationale(this,permission))
 			{
 				break;
 			}
 		}
-	    a.a.c.b.a_2.e(this,requiredPermissions,100 /* requestCode */);
+	    ActivityCompat.requestPermissions(this,requiredPermissions,100 /* requestCode */);
 	  }
 	}
   

@@ -46,8 +46,8 @@ class SubmitHandler3 extends Handler{
 
   		  // Rebuilds the shared lists in place, with slot 0 kept as the placeholder, so spinner
   		  // positions match code positions for ConfirmClickListener.
-  		  SessionActivity.bankCodeList.clear();SessionActivity.bankCodeList.add(0, "0");
-  		  SessionActivity.bankNameList.clear();SessionActivity.bankNameList.add(0, listener.activity.getResources().getString(R.string.select1));
+  		  SessionActivity.cachedList33.clear();SessionActivity.cachedList33.add(0, "0");
+  		  SessionActivity.cachedList32.clear();SessionActivity.cachedList32.add(0, listener.activity.getResources().getString(R.string.select1));
           Log.d("TAG", listener.activity.responseXml);
 
           int bankCount = 0;
@@ -57,8 +57,8 @@ class SubmitHandler3 extends Handler{
 
           for(int i=1;i<=bankCount;i++)
           {
-        	  SessionActivity.bankCodeList.add(i, SessionActivity.getTagValue(listener.activity.responseXml,"BCODE"+i));
-        	  SessionActivity.bankNameList.add(i, SessionActivity.getTagValue(listener.activity.responseXml,"BNAME"+i));
+        	  SessionActivity.cachedList33.add(i, SessionActivity.getTagValue(listener.activity.responseXml,"BCODE"+i));
+        	  SessionActivity.cachedList32.add(i, SessionActivity.getTagValue(listener.activity.responseXml,"BNAME"+i));
           }
 
           // The lists were changed underneath the adapter, so it must be notified before the

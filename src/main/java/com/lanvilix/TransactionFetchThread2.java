@@ -137,14 +137,14 @@ class TransactionFetchThread2 extends Thread {
                                             // the VSTLRESPONSE body rewrapped in its own tags, so
                                             // the server's checksum must match exactly that text.
                                             String respData = "<VSTLRESPONSE>"
-                                                            + SessionActivity.extractTagData(unescapedXml, "VSTLRESPONSE")
+                                                            + SessionActivity.getXmlTagValue(unescapedXml, "VSTLRESPONSE")
                                                             + "</VSTLRESPONSE>";
 
                                             final String strResponseChecksum = SessionActivity.sha512Safe(respData);
 
                                             // checksum sent by the server, "0" when missing
                                             respData = listener.activity.responseXml.indexOf("VSTLCHECKSUM") <= 0 ? "0"
-                                                            : SessionActivity.extractTagData(unescapedXml, "VSTLCHECKSUM");
+                                                            : SessionActivity.getXmlTagValue(unescapedXml, "VSTLCHECKSUM");
 
 
 

@@ -1,15 +1,16 @@
 package com.lanvilix;
 
 import android.content.Context;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 class VerifyOtpClickListener implements View.OnClickListener {
     final ForgetUserID activity;
-    final a.a.d.a.e.a_2 dialog;
-    final a.a.d.a.e.a_2 loginIdDialog;
+    final AlertDialog.Builder dialog;
+    final AlertDialog.Builder loginIdDialog;
 
-    VerifyOtpClickListener(ForgetUserID activity, a.a.d.a.e.a_2 dialog, a.a.d.a.e.a_2 loginIdDialog) {
+    VerifyOtpClickListener(ForgetUserID activity, AlertDialog.Builder dialog, AlertDialog.Builder loginIdDialog) {
         this.activity = activity;
         this.dialog = dialog;
         this.loginIdDialog = loginIdDialog;
@@ -21,8 +22,8 @@ class VerifyOtpClickListener implements View.OnClickListener {
         inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
         if (activity.otpInput.getText().toString().equals("")) {
-            dialog.h("Please Enter OTP");
-            dialog.m();
+            dialog.setMessage("Please Enter OTP");
+            dialog.show();
             return;
         }
 

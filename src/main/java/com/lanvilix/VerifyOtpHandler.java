@@ -14,11 +14,11 @@ class VerifyOtpHandler extends Handler {
     public void handleMessage(Message msg) {
         listener.activity.progressDialog.dismiss();
         if (listener.activity.errorMessage.length() > 0) {
-            listener.dialog.h(listener.activity.errorMessage);
-            listener.dialog.m();
+            listener.dialog.setMessage(listener.activity.errorMessage);
+            listener.dialog.show();
         } else {
-            listener.loginIdDialog.h("Your Login User Id Is : " + SessionActivity.getTagValue(listener.activity.responseXml, "LOGINUSERID"));
-            listener.loginIdDialog.m();
+            listener.loginIdDialog.setMessage("Your Login User Id Is : " + SessionActivity.getTagValue(listener.activity.responseXml, "LOGINUSERID"));
+            listener.loginIdDialog.show();
         }
     }
 }

@@ -41,6 +41,8 @@ public class atmmenu extends ListActivity implements SelectionListener
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
+		// openPdf starts the viewer from appContext: this screen (or its group) stands in, as in SessionActivity.onCreate.
+		ControlApplication.appContext = getParent() == null ? this : getParent();
 		setContentView(R.layout.accountlist);
 
 		final String[] menuDescription =

@@ -61,7 +61,7 @@ public class cardless extends SessionActivity {
 		xml.append("<AMOUNT>").append(amount).append("</AMOUNT>");
 		xml.append("<GENPIN>0</GENPIN>");
 		xml.append("<GENTRN>0</GENTRN>");
-		xml.append(requestTrailer);
+		xml.append(sessionText06);
 		xml.append("</VSTLREQUEST>");
 		return xml.toString();
 	}
@@ -87,7 +87,7 @@ public class cardless extends SessionActivity {
 		xml.append("<TPIN>").append(encryptedTrnPin).append("</TPIN>");
 		xml.append("<CURRENCYCODE>").append(currencyCode).append("</CURRENCYCODE>");
 		xml.append("<BANKNAME></BANKNAME>");
-		xml.append(requestTrailer);
+		xml.append(sessionText06);
 		xml.append("</VSTLREQUEST>");
 		return xml.toString();
 	}
@@ -113,7 +113,7 @@ public class cardless extends SessionActivity {
 		xml.append("<AMOUNT>").append(amount).append("</AMOUNT>");
 		xml.append("<GENPIN>1</GENPIN>");
 		xml.append("<GENTRN>0</GENTRN>");
-		xml.append(requestTrailer);
+		xml.append(sessionText06);
 		xml.append("</VSTLREQUEST>");
 		return xml.toString();
 	}
@@ -154,7 +154,7 @@ public class cardless extends SessionActivity {
 		final TextView confirmWithdrawAtView = (TextView) findViewById(R.id.txtCnfWithdrawAt);
 		final TextView confirmAgentCodeView = (TextView) findViewById(R.id.txtCnfAgentCode);
 
-		accountAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,accountNumbers);
+		accountAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,cachedList02);
 		accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		debitAccountSpinner.setAdapter(accountAdapter);
 		debitAccountSpinner.setClickable(true);
@@ -177,7 +177,7 @@ public class cardless extends SessionActivity {
 		agentRow2.setVisibility(View.GONE);
 		agentRow3.setVisibility(View.GONE);
 		otpRow.setVisibility(View.GONE);
-		mobileField.setText(userMobileNo);
+		mobileField.setText(sessionText19);
 
 		statusMessage = ""; debitAccount = ""; currencyCode = ""; beneficiaryId = ""; mobileNo = ""; amount = ""; remarks = "";
 		withdrawalType = ""; agentCode = ""; trnPin = ""; otpPin = ""; emailSent = ""; smsSent = ""; scrollId = "";
@@ -248,7 +248,7 @@ public class cardless extends SessionActivity {
 				requestSucceeded = false; otpRequired = false;
 				debitAccountSpinner.setSelection(0);
 				beneficiaryIdField.setText("");
-				mobileField.setText(userMobileNo);
+				mobileField.setText(sessionText19);
 				withdrawalTypeSpinner.setSelection(0);
 				amountField.setText("");
 				remarksField.setText("");

@@ -75,9 +75,9 @@ public class cashwdcashdeptreq extends SessionActivity {
 		pContent += "<PARTICULARS>" + particulars + "</PARTICULARS>";
 		pContent += "<CURRENCYCODE>" + currencyCodeValue + "</CURRENCYCODE>";
 		pContent += "<CASHWITHDRAWDEPOSIT>" + transactionTypeCode+ "</CASHWITHDRAWDEPOSIT>";
-		pContent += "<BRANCHCODE>" + sessionBranchCode + "</BRANCHCODE>";
+		pContent += "<BRANCHCODE>" + sessionText22 + "</BRANCHCODE>";
 		pContent += "<BANKNAME></BANKNAME><DRACNAME></DRACNAME><CRACNAME></CRACNAME>";
-		pContent += sessionComment;
+		pContent += sessionText06;
 		pContent += "</VSTLREQUEST>";
 		return pContent;
 	}

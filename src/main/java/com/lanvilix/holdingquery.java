@@ -14,9 +14,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+
 public class holdingquery extends SessionActivity {
 
 	ArrayAdapter<String> accountAdapter;
+	ArrayList<String> spinnerItems = new ArrayList<String>();
 	String requestXml = "";
 	String requestChecksum = "";
 	String responseXml = null;
@@ -27,8 +30,8 @@ public class holdingquery extends SessionActivity {
 		String reqInfo = "<VSTLREQUEST>"
 				+ "<REQUESTTYPE>DEMATHOLDINGENQUIRY</REQUESTTYPE>"
 				+ "<CUSTOMERNUMBER>9126</CUSTOMERNUMBER>"
-				+ "<DPID>"	+ SessionActivity.dematDpId + "</DPID>"
-				+ "<CLIENTID>"	+ SessionActivity.dematClientId + "</CLIENTID>" + SessionActivity.sessionTags + "</VSTLREQUEST>";
+				+ "<DPID>"	+ SessionActivity.sessionText45 + "</DPID>"
+				+ "<CLIENTID>"	+ SessionActivity.sessionText39 + "</CLIENTID>" + SessionActivity.sessionText06 + "</VSTLREQUEST>";
 		return (reqInfo);
 	}
 
@@ -77,7 +80,7 @@ public class holdingquery extends SessionActivity {
 
 		spinnerItems.clear();
 		spinnerItems.add(0, getResources().getString(R.string.select));
-		spinnerItems.add(1, dematDpId + "-" + dematClientId);
+		spinnerItems.add(1, sessionText45 + "-" + sessionText39);
 		
 		accountAdapter = new ArrayAdapter<String>(holdingquery.this,	android.R.layout.simple_spinner_item, spinnerItems);
 		accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);			

@@ -78,7 +78,7 @@ public class loanrepayment extends SessionActivity {
 					"<USERTYPE>P</USERTYPE>" +
 					"<PRIMUSER></PRIMUSER>" +
 					"<CUSTBASETYPE>"+pendingStatement+"</CUSTBASETYPE>" +
-					"<TRNDATE>"+SessionDateFormat+"</TRNDATE>" +
+					"<TRNDATE>"+sessionText18+"</TRNDATE>" +
 					"<MODULETYPE>2</MODULETYPE>" + 
 					"<ATTEMPTNO>0</ATTEMPTNO>" +
 					"<CUSTID>"+pendingBranchCode+"</CUSTID>" +
@@ -115,7 +115,7 @@ public class loanrepayment extends SessionActivity {
 					"<USERTYPE>P</USERTYPE>" +
 					"<PRIMUSER></PRIMUSER>" +
 					"<CUSTBASETYPE>"+pendingStatement+"</CUSTBASETYPE>" +
-					"<TRNDATE>"+SessionDateFormat+"</TRNDATE>" +
+					"<TRNDATE>"+sessionText18+"</TRNDATE>" +
 					"<MODULETYPE>2</MODULETYPE>" + 
 					"<ATTEMPTNO>0</ATTEMPTNO>" +
 					"<CUSTID>"+pendingBranchCode+"</CUSTID>" +

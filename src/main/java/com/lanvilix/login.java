@@ -84,7 +84,7 @@ public class login extends SessionActivity {
 		xml.append("<USERALPHACODE>" + userId + "</USERALPHACODE>");
 		xml.append("<PASSWORD>" + xorEncodeBase64(password).trim() + "</PASSWORD>");
 		xml.append("<CARDNODIGITS></CARDNODIGITS>");
-		xml.append(commonTail);
+		xml.append(sessionText06);
 		xml.append("</VSTLREQUEST>");
 		return xml.toString();
 	}
@@ -92,11 +92,11 @@ public class login extends SessionActivity {
 	private void fetchMenuRights() throws IOException {
 		requestXml = "<VSTLREQUEST><REQUESTTYPE>GETMENURIGHTSFORUSER</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString()
 				+ "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>"
-				+ currentUserId + "</USERALPHACODE><USERTYPE>" + userType + "</USERTYPE><TRNDATE>" + sessionText18 + "</TRNDATE><EMAILID>"
+				+ currentUserId + "</USERALPHACODE><USERTYPE>" + sessionText01 + "</USERTYPE><TRNDATE>" + sessionText18 + "</TRNDATE><EMAILID>"
 				+ sessionText20 + "</EMAILID><PRIMUSER>" + sessionText35 + "</PRIMUSER><CUSTBASETYPE>" + pendingStatement
-				+ "</CUSTBASETYPE><LOGINAUTO>0</LOGINAUTO><DATAMENULANG></DATAMENULANG>" + commonTail + "</VSTLREQUEST>";
+				+ "</CUSTBASETYPE><LOGINAUTO>0</LOGINAUTO><DATAMENULANG></DATAMENULANG>" + sessionText06 + "</VSTLREQUEST>";
 		checksum = sha512Safe(requestXml);
-		requestXml = appendChecksum_login(requestXml, checksum);
+		requestXml = appendChecksum(requestXml, checksum);
 
 		final HttpClient httpClient = new DefaultHttpClient();
 		final HttpParams params = httpClient.getParams();
@@ -121,18 +121,18 @@ public class login extends SessionActivity {
 		}
 		System.out.println(" Response:: " + responseXml);
 		if (getTagValue(responseXml, "RESULTCODE").equals("0")) {
-			menuRights = "0" + getTagValue(responseXml, "MENURIGHTS");
+			sessionText42 = "0" + getTagValue(responseXml, "MENURIGHTS");
 			// pad the rights string with zeros so every menu position exists
-			if (menuRights.length() < 200) {
-				for (int length = menuRights.length(); length <= 200; length++) {
-					menuRights = menuRights + "0";
+			if (sessionText42.length() < 200) {
+				for (int length = sessionText42.length(); length <= 200; length++) {
+					sessionText42 = sessionText42 + "0";
 				}
 			}
-			menuRightsChars = menuRights.trim().toCharArray();
+			keyChars = sessionText42.trim().toCharArray();
 			long timeout = Long.parseLong(getTagValue(responseXml, "IBSESSIONTIMEOUT"));
-			sessionTimeout = timeout;
+			lastRequestTime = timeout;
 			// timeout is sent in seconds; 0 means the default of ten minutes
-			sessionTimeout = timeout == 0L ? 600000L : timeout * 1000L;
+			lastRequestTime = timeout == 0L ? 600000L : timeout * 1000L;
 		}
 	}
 
@@ -273,7 +273,7 @@ public class login extends SessionActivity {
 
 							requestXml = buildValidateRequest(userIdTxt.getText().toString(), passwordTxt.getText().toString());
 							checksum = sha512Safe(requestXml);
-							requestXml = appendChecksum_login(requestXml,checksum);
+							requestXml = appendChecksum(requestXml,checksum);
 
 							errorMessage ="";
 							Log.d("TAG", "Date 2");
@@ -341,17 +341,17 @@ public class login extends SessionActivity {
 							if(containsTag(responseXml, "EMAILID")) sessionText20 = getTagValue(responseXml, "EMAILID");
 							if(containsTag(responseXml, "BRANCHCODE")) sessionText22 = getTagValue(responseXml, "BRANCHCODE");
 							if(containsTag(responseXml, "LOGINAUTO")) {
-								loginAutoFlag = getTagValue(responseXml, "LOGINAUTO");
+								pendingEmail = getTagValue(responseXml, "LOGINAUTO");
 								PreferenceHelper.putString2(login.this, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
 								Log.d("TAG", "Login auto: " + autoLoginLogTag);
 							}
-							if(containsTag(responseXml, "MBTOKENID")) mbTokenId = getTagValue(responseXml, "MBTOKENID");
+							if(containsTag(responseXml, "MBTOKENID")) pendingSessionId = getTagValue(responseXml, "MBTOKENID");
 							if(containsTag(responseXml, "BRANCHNAME")) sessionText23 = getTagValue(responseXml, "BRANCHNAME");
 							if(containsTag(responseXml, "FORCECHANGEPWD")) sessionText24 = getTagValue(responseXml, "FORCECHANGEPWD");
-							if(containsTag(responseXml, "CUSTGROUPNO")) custGroupNo = getTagValue(responseXml, "CUSTGROUPNO");
+							if(containsTag(responseXml, "CUSTGROUPNO")) pendingMobileNo = getTagValue(responseXml, "CUSTGROUPNO");
 							if(containsTag(responseXml, "CUSTOMERBASETYPE")) pendingStatement = getTagValue(responseXml, "CUSTOMERBASETYPE");
-							if(containsTag(responseXml, "CELLPROVIDERID")) cellProviderId = getTagValue(responseXml, "CELLPROVIDERID");
-							if(containsTag(responseXml, "SMSPWDREQUIRED")) smsPwdRequired = getTagValue(responseXml, "SMSPWDREQUIRED");
+							if(containsTag(responseXml, "CELLPROVIDERID")) pendingDeviceName = getTagValue(responseXml, "CELLPROVIDERID");
+							if(containsTag(responseXml, "SMSPWDREQUIRED")) pendingLoginId = getTagValue(responseXml, "SMSPWDREQUIRED");
 							if(containsTag(responseXml, "EMAILPWDREQUIRED")) pendingCustId = getTagValue(responseXml, "EMAILPWDREQUIRED");
 							if(containsTag(responseXml, "CUSTEMAILID")) pendingReference = getTagValue(responseXml, "CUSTEMAILID");
 							if(containsTag(responseXml, "CITYCODE")) pendingToken = getTagValue(responseXml, "CITYCODE");
@@ -363,11 +363,11 @@ public class login extends SessionActivity {
 							if(containsTag(responseXml, "NAME"))	sessionText40 = getTagValue(responseXml, "NAME");
 							if(containsTag(responseXml, "SMSNUMBER"))	sendNumberKey = getTagValue(responseXml, "SMSNUMBER");	else sendNumberKey = "";
 
-							kitsAcNo = getTagValue(responseXml, "KITSACNO");
-							kitsMobNo = getTagValue(responseXml, "KITSMOBNO");
+							sessionText27 = getTagValue(responseXml, "KITSACNO");
+							sessionText28 = getTagValue(responseXml, "KITSMOBNO");
 
-							if(kitsAcNo.trim().length()==0)	kitsFlag="0";
-							else kitsFlag="1";
+							if(sessionText27.trim().length()==0)	sessionText26="0";
+							else sessionText26="1";
 							PreferenceHelper.putString2(getApplicationContext(), sendNumberKey, sendNumberKey);
 
 							cachedList01.clear();	cachedList01.add(0, getResources().getString(R.string.select));
@@ -383,13 +383,13 @@ public class login extends SessionActivity {
 								groupAccountCount = Integer.parseInt(getTagValue(responseXml, "GRPACCOUNTCOUNT"));
 							} catch (Exception e) {
 							}
-							groupAccountList = "";
+							sessionText25 = "";
 							if (groupAccountCount > 0) {
 								int savingsCnt = 1, fdCnt = 1,  loanCnt = 1;
 								for (int cnt=1; cnt<=groupAccountCount;cnt++)
 								{
-									if(cnt==groupAccountCount)	groupAccountList = groupAccountList+getTagValue(responseXml, "GRPACNO"+cnt);
-									else groupAccountList = groupAccountList+getTagValue(responseXml, "GRPACNO"+cnt) + ",";
+									if(cnt==groupAccountCount)	sessionText25 = sessionText25+getTagValue(responseXml, "GRPACNO"+cnt);
+									else sessionText25 = sessionText25+getTagValue(responseXml, "GRPACNO"+cnt) + ",";
 									cachedList01.add(cnt, getTagValue(responseXml, "GRPACNO"+cnt));
 
 									if(getTagValue(responseXml, "GRPACBASETYPE"+cnt).equalsIgnoreCase("2") || getTagValue(responseXml, "GRPACBASETYPE"+cnt).equalsIgnoreCase("3") || getTagValue(responseXml, "GRPACBASETYPE"+cnt).equalsIgnoreCase("4")) 	{

@@ -841,8 +841,8 @@ public class loginnew extends SessionActivity {
 		welcomeUserNameText = findViewById(R.id.userName);
 		forgetPasswordMpinView = findViewById(R.id.forgetpasswordMpin);
 		welcomeMpinUserNameText = findViewById(R.id.userNameMpin);
-		welcomeUserNameText.setText("WELCOME " + PreferenceHelper.getString2(this, userNameKey, ""));
-		welcomeMpinUserNameText.setText("WELCOME " + PreferenceHelper.getString2(this, userNameKey, ""));
+		welcomeUserNameText.setText("WELCOME " + PreferenceHelper.getString2(this, deviceBindNameKey, ""));
+		welcomeMpinUserNameText.setText("WELCOME " + PreferenceHelper.getString2(this, deviceBindNameKey, ""));
 		generateMPinButton = findViewById(R.id.generateMPin);
 		showOptionsLayout = findViewById(R.id.showOptionsToLogin);
 		fingerprintImage = findViewById(R.id.secuView1Login);
@@ -972,7 +972,7 @@ public class loginnew extends SessionActivity {
 		mpinEditText = (EditText) findViewById(R.id.txtpasswordMpin);
 		mpinLoginButton = (Button) findViewById(R.id.button1Mpin);
 
-		sessionText47 = PreferenceHelper.getString2(this, deviceBindCustIdKey, "");
+		pendingBranchCode = PreferenceHelper.getString2(this, deviceBindCustIdKey, "");
 
 		forgetPasswordView.setOnClickListener(new View.OnClickListener() {
 			@Override

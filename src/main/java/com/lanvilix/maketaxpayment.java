@@ -55,7 +55,7 @@ public class maketaxpayment extends SessionActivity {
 		
 		strbuider.append("<VSTLREQUEST>");
 		strbuider.append("<REQUESTTYPE>MAKETAXPAYMENT</REQUESTTYPE>");
-		strbuider.append("<CUSTID>").append(escapeXml(customerId.trim())).append("</CUSTID>");
+		strbuider.append("<CUSTID>").append(escapeXml(pendingBranchCode.trim())).append("</CUSTID>");
 		strbuider.append("<TAXCODE>").append(escapeXml(taxCode)).append("</TAXCODE>");
 		strbuider.append("<DEBITACNO>").append(escapeXml(debitAccNo)).append("</DEBITACNO>");
 		strbuider.append("<TAXGLACNO>").append(escapeXml(taxGlAcNo)).append("</TAXGLACNO>");
@@ -63,9 +63,9 @@ public class maketaxpayment extends SessionActivity {
 		strbuider.append("<TAXPERIODFROM>").append(escapeXml(taxPeriodFrom.trim())).append("</TAXPERIODFROM>");
 		strbuider.append("<TAXPERIODTO>").append(escapeXml(taxPeriodTo)).append("</TAXPERIODTO>");
 		strbuider.append("<TAXAMOUNT>").append(escapeXml(taxAmount)).append("</TAXAMOUNT>");
-		strbuider.append("<PANNO>").append(escapeXml(panNumber)).append("</PANNO>");
+		strbuider.append("<PANNO>").append(escapeXml(sessionText34)).append("</PANNO>");
 		strbuider.append("<REMAKS>").append(escapeXml(remarks)).append("</REMAKS>");
-		strbuider.append(requestSuffix).append("</VSTLREQUEST>");
+		strbuider.append(sessionText06).append("</VSTLREQUEST>");
 		
 		return strbuider.toString(); 
 	}

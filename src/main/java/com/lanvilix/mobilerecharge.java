@@ -119,14 +119,14 @@ public class mobilerecharge extends SessionActivity {
         filledRequestXml = filledRequestXml + "<USERTYPE>" + "P" + "</USERTYPE>";
         filledRequestXml = filledRequestXml + "<PRIMUSER>" + "" + "</PRIMUSER>";
         filledRequestXml = filledRequestXml + "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>";
-        filledRequestXml = filledRequestXml + "<TRNDATE>" + transactionDate + "</TRNDATE>";
+        filledRequestXml = filledRequestXml + "<TRNDATE>" + sessionText18 + "</TRNDATE>";
         filledRequestXml = filledRequestXml + "<MODULETYPE>" + "16" + "</MODULETYPE>";
         filledRequestXml = filledRequestXml + "<ATTEMPTNO>" + "0" + "</ATTEMPTNO>";
         filledRequestXml = filledRequestXml + "<CUSTID>" + pendingBranchCode + "</CUSTID>";
-        filledRequestXml = filledRequestXml + "<EMAILID>" + emailId + "</EMAILID>";
+        filledRequestXml = filledRequestXml + "<EMAILID>" + sessionText20 + "</EMAILID>";
         filledRequestXml = filledRequestXml + "<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>";
         filledRequestXml = filledRequestXml + "<SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ>";
-        filledRequestXml = filledRequestXml + "<CELLNO>" + cellNumber + "</CELLNO>";
+        filledRequestXml = filledRequestXml + "<CELLNO>" + sessionText19 + "</CELLNO>";
         filledRequestXml = filledRequestXml + "<PROVIDER>" + pendingDeviceName + "</PROVIDER>";
         filledRequestXml = filledRequestXml + "<BANKNAME>" + "" + "</BANKNAME>";
         filledRequestXml = filledRequestXml + "<CURRENCYCODE>" + currencyCode + "</CURRENCYCODE>";
@@ -138,7 +138,7 @@ public class mobilerecharge extends SessionActivity {
         filledRequestXml = filledRequestXml + "<SERVICETYPE>" + serviceType + "</SERVICETYPE>";
         filledRequestXml = filledRequestXml + "<RECHARGEHOST>" + Integer.toString(rechargeHost) + "</RECHARGEHOST>";
         filledRequestXml = filledRequestXml + "<PARTICULARS> : " + providerName + " : " + mobileNumber + " : " + amount + "</PARTICULARS>";
-        filledRequestXml = filledRequestXml + commonRequestTags;
+        filledRequestXml = filledRequestXml + sessionText06;
         filledRequestXml = filledRequestXml + "</VSTLREQUEST>";
         return filledRequestXml;
     }
@@ -194,17 +194,17 @@ public class mobilerecharge extends SessionActivity {
         filledRequestXml = filledRequestXml + "<TPIN>" + currentUserId + "</TPIN>";
         filledRequestXml = filledRequestXml + "<EMAILPIN>" + "" + "</EMAILPIN>";
         filledRequestXml = filledRequestXml + "<TSCROLLID>" + "" + "</TSCROLLID>";
-        filledRequestXml = filledRequestXml + "<USERTYPE>" + userType + "</USERTYPE>";
+        filledRequestXml = filledRequestXml + "<USERTYPE>" + sessionText01 + "</USERTYPE>";
         filledRequestXml = filledRequestXml + "<PRIMUSER>" + "" + "</PRIMUSER>";
         filledRequestXml = filledRequestXml + "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>";
-        filledRequestXml = filledRequestXml + "<TRNDATE>" + transactionDate + "</TRNDATE>";
+        filledRequestXml = filledRequestXml + "<TRNDATE>" + sessionText18 + "</TRNDATE>";
         filledRequestXml = filledRequestXml + "<MODULETYPE>" + "16" + "</MODULETYPE>";
         filledRequestXml = filledRequestXml + "<ATTEMPTNO>" + "0" + "</ATTEMPTNO>";
         filledRequestXml = filledRequestXml + "<CUSTID>" + pendingBranchCode + "</CUSTID>";
-        filledRequestXml = filledRequestXml + "<EMAILID>" + emailId + "</EMAILID>";
+        filledRequestXml = filledRequestXml + "<EMAILID>" + sessionText20 + "</EMAILID>";
         filledRequestXml = filledRequestXml + "<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>";
         filledRequestXml = filledRequestXml + "<SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ>";
-        filledRequestXml = filledRequestXml + "<CELLNO>" + cellNumber + "</CELLNO>";
+        filledRequestXml = filledRequestXml + "<CELLNO>" + sessionText19 + "</CELLNO>";
         filledRequestXml = filledRequestXml + "<PROVIDER>" + pendingDeviceName + "</PROVIDER>";
         filledRequestXml = filledRequestXml + "<BANKNAME>" + "" + "</BANKNAME>";
         filledRequestXml = filledRequestXml + "<CURRENCYCODE>" + currencyCode + "</CURRENCYCODE>";
@@ -216,7 +216,7 @@ public class mobilerecharge extends SessionActivity {
         filledRequestXml = filledRequestXml + "<SERVICETYPE>" + serviceType + "</SERVICETYPE>";
         filledRequestXml = filledRequestXml + "<RECHARGEHOST>" + Integer.toString(rechargeHost) + "</RECHARGEHOST>";
         filledRequestXml = filledRequestXml + "<PARTICULARS> : " + providerName + " : " + mobileNumber + " : " + amount + "</PARTICULARS>";
-        filledRequestXml = filledRequestXml + commonRequestTags;
+        filledRequestXml = filledRequestXml + sessionText06;
         filledRequestXml = filledRequestXml + "</VSTLREQUEST>";
         return filledRequestXml;
     }
@@ -243,7 +243,7 @@ public class mobilerecharge extends SessionActivity {
                 requestXml = requestXml + "<CUSTID>" + pendingBranchCode + "</CUSTID>";
                 requestXml = requestXml + "<CUSTOMERGROUP>" + pendingStatement + "</CUSTOMERGROUP>";
                 requestXml = requestXml + "<RECHARGEHOST>" + Integer.toString(rechargeHost) + "</RECHARGEHOST>";
-                requestXml = requestXml + commonRequestTags;
+                requestXml = requestXml + sessionText06;
                 requestXml = requestXml + "</VSTLREQUEST>";
                 requestChecksum = sha512Safe(requestXml);
                 requestXml = appendChecksum(requestXml,requestChecksum);
@@ -279,16 +279,16 @@ public class mobilerecharge extends SessionActivity {
                     decodedXml = replaceAllOccurrences(decodedXml, "&GT;", ">");
                     decodedXml = replaceAllOccurrences(decodedXml, "&AMP;", "&");
                     String currentchecksum = sha512Safe("<VSTLRESPONSE>" + getXmlTagValue(decodedXml, "VSTLRESPONSE") + "</VSTLRESPONSE>");
-                    providerNames.clear();
-                    providerNames.add(0, getResources().getString(R.string.select));
-                    providerCodes.clear();
-                    providerCodes.add(0, "0");
+                    cachedList15.clear();
+                    cachedList15.add(0, getResources().getString(R.string.select));
+                    cachedList16.clear();
+                    cachedList16.add(0, "0");
                     if (getTagValue(responseXml, "RESULTCODE").equals("0")) {
                         int count = 0;
                         count = Integer.parseInt(getTagValue(responseXml, "COUNT"));
                         for (int i = 1; i <= count; i++) {
-                            providerNames.add(i, getTagValue(responseXml, "ITEMNAME" + i));
-                            providerCodes.add(i, getTagValue(responseXml, "CODE" + i));
+                            cachedList15.add(i, getTagValue(responseXml, "ITEMNAME" + i));
+                            cachedList16.add(i, getTagValue(responseXml, "CODE" + i));
                         }
                     }
                     providerHandler.sendEmptyMessage(0);
@@ -418,16 +418,16 @@ public class mobilerecharge extends SessionActivity {
         final EditText amount = (EditText) this.findViewById(R.id.amount);
 
         final AlertDialog.Builder abdl = new AlertDialog.Builder(this);
-        providerNames.clear();
-        providerNames.add(0, getResources().getString(R.string.select));
-        providerCodes.clear();
-        providerCodes.add(0, "0");
-        dataAdapterAccounts = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, accountNumbers);
+        cachedList15.clear();
+        cachedList15.add(0, getResources().getString(R.string.select));
+        cachedList16.clear();
+        cachedList16.add(0, "0");
+        dataAdapterAccounts = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, cachedList02);
         dataAdapterAccounts.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         accountType.setAdapter(dataAdapterAccounts);
         accountType.setClickable(true);
         accountType.requestFocus(0);
-        dataAdapterProvider = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, providerNames);
+        dataAdapterProvider = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, cachedList15);
         dataAdapterProvider.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         serviceType.setAdapter(dataAdapterProvider);
         serviceType.setClickable(true);

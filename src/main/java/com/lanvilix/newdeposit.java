@@ -387,7 +387,7 @@ public class newdeposit extends SessionActivity {
 						
 						// The currency is looked up by the spinner position in the parallel
 						// accountCurrencyCodes list and sent by loadSchemes.
-						currencyCode = accountCurrencyCodes.get(from.getSelectedItemPosition()).trim();
+						currencyCode = cachedList06.get(from.getSelectedItemPosition()).trim();
 						
 						loadSchemes();
 					}
@@ -479,7 +479,7 @@ public class newdeposit extends SessionActivity {
 				
 				// The debit and credit accounts must have the same currency code, compared
 				// case-insensitively.
-				if (!accountCurrencyCodes.get(from.getSelectedItemPosition()).equalsIgnoreCase(accountCurrencyCodes.get(spin.getSelectedItemPosition()))) {
+				if (!cachedList06.get(from.getSelectedItemPosition()).equalsIgnoreCase(cachedList06.get(spin.getSelectedItemPosition()))) {
 					builder.setMessage(R.string.cranddraccountcurrencybesame);
 					builder.show();
 					spin.requestFocus();
@@ -489,7 +489,7 @@ public class newdeposit extends SessionActivity {
 			
 				debitAccount = from.getSelectedItem().toString();
 				
-				currencyCode = accountCurrencyCodes.get(from.getSelectedItemPosition());
+				currencyCode = cachedList06.get(from.getSelectedItemPosition());
 				
 				creditAccount = spin.getSelectedItem().toString();
 				

@@ -94,7 +94,7 @@ public class othmenu extends ListActivity {
 			{
 				// Closes the parent group and this screen, then opens index with the given
 				// transition.
-				getParent().finish();
+				if (getParent() != null) getParent().finish();
 				finish();
 				Intent intent = new Intent(othmenu.this,index.class);
 				overridePendingTransition(R.anim.anim_exit, R.anim.anim_enter);
@@ -134,6 +134,12 @@ public class othmenu extends ListActivity {
 		setListAdapter(adapter);
 	}
 
+	// Inside ListViewGroup4 the screen opens in the group; started on its own, it opens as an activity.
+	private void pushActivity(String id, Intent intent) {
+		if (getParent() instanceof ListViewGroup4) ((ListViewGroup4) getParent()).pushActivity(id, intent);
+		else startActivity(intent);
+	}
+
 	protected void onListItemClick(ListView l, View v, int position, long id) 
 	{
 		
@@ -144,44 +150,44 @@ public class othmenu extends ListActivity {
 		selectedMenuId = listItemDescription.get("menuid");
 		if(selectedMenuId.equalsIgnoreCase("55") )
 		{
-			Intent intent = new Intent(this.getParent(), mobilerecharge.class);
-			((ListViewGroup4)getParent()).pushActivity("Mobile Recharge", intent);
+			Intent intent = new Intent(this, mobilerecharge.class);
+			pushActivity("Mobile Recharge", intent);
 
 		}
 		else if(selectedMenuId.equalsIgnoreCase("57") )
 		{
-			Intent intent = new Intent(this.getParent(), cardlost.class);
-			((ListViewGroup4)getParent()).pushActivity("Card Lost Marking", intent);
+			Intent intent = new Intent(this, cardlost.class);
+			pushActivity("Card Lost Marking", intent);
 
 		}
 		else if(selectedMenuId.equalsIgnoreCase("58") )
 		{
-			Intent intent = new Intent(this.getParent(), ccsummary.class);
-			((ListViewGroup4)getParent()).pushActivity("Credit Card ", intent);
+			Intent intent = new Intent(this, ccsummary.class);
+			pushActivity("Credit Card ", intent);
 
 		}
 		else if(selectedMenuId.equalsIgnoreCase("59") )
 		{
-			Intent intent = new Intent(this.getParent(), inviteaccount.class);
-			((ListViewGroup4)getParent()).pushActivity("Invite Account Opening", intent);
+			Intent intent = new Intent(this, inviteaccount.class);
+			pushActivity("Invite Account Opening", intent);
 
 		}
 		else if(selectedMenuId.equalsIgnoreCase("60") )
 		{
-			Intent intent = new Intent(this.getParent(), premiumpayment.class);
-			((ListViewGroup4)getParent()).pushActivity("Premium Payment", intent);
+			Intent intent = new Intent(this, premiumpayment.class);
+			pushActivity("Premium Payment", intent);
 
 		}
 		else if(selectedMenuId.equalsIgnoreCase("61") )
 		{
-			Intent intent = new Intent(this.getParent(), dthrecharge.class);
-			((ListViewGroup4)getParent()).pushActivity("DTH Recharge", intent);
+			Intent intent = new Intent(this, dthrecharge.class);
+			pushActivity("DTH Recharge", intent);
 
 		}
 		else if(selectedMenuId.equalsIgnoreCase("62") )
 		{
-			Intent intent = new Intent(this.getParent(), schoolfeecollection.class);
-			((ListViewGroup4)getParent()).pushActivity("School Fees", intent);
+			Intent intent = new Intent(this, schoolfeecollection.class);
+			pushActivity("School Fees", intent);
 
 		}
 		else

@@ -200,9 +200,9 @@ public class prelogin extends SessionActivity {
 								 			HttpResponse response = httpClient.execute(request);
 								 			HttpEntity entity = response.getEntity();
 								 			if (entity != null) {
-								 				responseText = sessionToken = EntityUtils.toString(entity);
+								 				responseText = cachedSessionToken = EntityUtils.toString(entity);
 								 				// From here on the response is uppercase, so every
-								 				// tag name looked up must be uppercase. sessionToken
+								 				// tag name looked up must be uppercase. cachedSessionToken
 								 				// keeps the original case.
 								 				responseText = responseText.toUpperCase();
 
@@ -292,9 +292,9 @@ public class prelogin extends SessionActivity {
 						 		         }
 						 		         if (containsTag(responseText, "VERIFIEDIMG"))
 						 		         {
-						 		         	// Read from sessionToken rather than responseText so
+						 		         	// Read from cachedSessionToken rather than responseText so
 						 		         	// this value keeps its original letter case.
-						 		         	sessionText11 =   extractTagValue(sessionToken,"VERIFIEDIMG");
+						 		         	sessionText11 =   extractTagValue(cachedSessionToken,"VERIFIEDIMG");
 						 		         }
 						 		         if (containsTag(responseText, "ISDEBITCARD"))
 						 		         {

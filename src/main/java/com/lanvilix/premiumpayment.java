@@ -71,8 +71,8 @@ public class premiumpayment extends SessionActivity {
                 "<CELLNO>" + sessionText19 + "</CELLNO>" +
                 "<PROVIDER>" + pendingDeviceName + "</PROVIDER>" +
                 "<BANKNAME></BANKNAME>" +
-                "<TPIN>" + encodePin(trnPin) + "</TPIN>" +
-                "<EMAILPIN>" + encodePin(emailPin) + "</EMAILPIN>" +
+                "<TPIN>" + xorEncodeBase64(trnPin) + "</TPIN>" +
+                "<EMAILPIN>" + xorEncodeBase64(emailPin) + "</EMAILPIN>" +
                 "<TSCROLLID>" + scrollId + "</TSCROLLID>" +
                 "<USERTYPE>P</USERTYPE>" +
                 "<PRIMUSER></PRIMUSER>" +

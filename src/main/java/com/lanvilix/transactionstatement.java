@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 public class transactionstatement extends SessionActivity implements View.OnClickListener {   
@@ -29,6 +30,7 @@ public class transactionstatement extends SessionActivity implements View.OnClic
   EditText fromDate,toDate;
   ProgressDialog progressDialog ;
   ArrayAdapter<String> spinnerAdapter;
+  ArrayList<String> dematAccountList = new ArrayList<String>();
   /** Called when the activity is first created. */
   @Override
   public void onCreate(Bundle savedInstanceState) 
@@ -83,7 +85,7 @@ public class transactionstatement extends SessionActivity implements View.OnClic
   	fl2.setVisibility(View.GONE);       
   	dematAccountList.clear();                  
   	dematAccountList.add(0,getResources().getString(R.string.select));
-  	dematAccountList.add(1,dpId+"-"+clientId);	        	       
+  	dematAccountList.add(1,sessionText45+"-"+sessionText39);	        	       
     spinnerAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, dematAccountList);
     spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     demat.setAdapter(spinnerAdapter);    
@@ -175,12 +177,12 @@ public class transactionstatement extends SessionActivity implements View.OnClic
     buffer.append("<VSTLREQUEST>");
     buffer.append("<REQUESTTYPE>TRANSACTIONENQUIRY</REQUESTTYPE>");
     buffer.append("<CUSTOMERNUMBER>").append(9126).append("</CUSTOMERNUMBER>");
-    buffer.append("<DPID>").append(dpId).append("</DPID>");
-    buffer.append("<CLIENTID>").append(clientId).append("</CLIENTID>");
+    buffer.append("<DPID>").append(sessionText45).append("</DPID>");
+    buffer.append("<CLIENTID>").append(sessionText39).append("</CLIENTID>");
     buffer.append("<ISINNO>").append(I).append("</ISINNO>");
     buffer.append("<FDATE>").append(FromDate).append("</FDATE>");
     buffer.append("<TDATE>").append(TODate).append("</TDATE>");
-    buffer.append(requestSuffix);
+    buffer.append(sessionText06);
     buffer.append("</VSTLREQUEST>");
     return buffer.toString();
   }

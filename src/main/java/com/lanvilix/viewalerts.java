@@ -37,9 +37,9 @@ public class viewalerts extends SessionActivity {
 		xmlRequest.append("<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>");
 		xmlRequest.append("<PROGID>58</PROGID>");
 		xmlRequest.append("<CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>");
-		xmlRequest.append("<USERIDLOG>" + SessionActivity.userId + "</USERIDLOG>>");
+		xmlRequest.append("<USERIDLOG>" + SessionActivity.currentUserId + "</USERIDLOG>>");
 		xmlRequest.append("<CUSTID>" + SessionActivity.pendingBranchCode + "</CUSTID>");
-		xmlRequest.append(SessionActivity.XML_SEGMENT06);
+		xmlRequest.append(SessionActivity.sessionText06);
 		xmlRequest.append("</VSTLREQUEST>");				
 
 		return xmlRequest.toString();
@@ -74,7 +74,7 @@ public class viewalerts extends SessionActivity {
         ImageView btnSignOut = (ImageView) findViewById(R.id.imageViewSignOut);  
         btnSignOut.setOnClickListener(new View.OnClickListener() {  
                	public void onClick(View v) {								
-					onSignOut(viewalerts.this); 
+					showExitDialog(viewalerts.this); 
 				}  
         });     
         

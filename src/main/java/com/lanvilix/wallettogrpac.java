@@ -89,7 +89,7 @@ public class wallettogrpac extends SessionActivity {
 		
 		final TableLayout tblOTP = (TableLayout)findViewById(R.id.tblOTP);
 
-		spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, accountList);
+		spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList02);
 		spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		cmbAcNo.setAdapter(spinnerArrayAdapter);
 		cmbAcNo.setClickable(true);
@@ -98,7 +98,7 @@ public class wallettogrpac extends SessionActivity {
 		fLayoutForm.setVisibility(View.VISIBLE);
 		fLayoutConfirm.setVisibility(View.GONE);
 		
-		txtWalletNo.setText(walletNo);
+		txtWalletNo.setText(sessionText49);
 		
 		strErrMsg = "";
 		strCreditAccount = "";
@@ -172,15 +172,15 @@ public class wallettogrpac extends SessionActivity {
 				}
 				else
 					strCreditAccount = cmbAcNo.getSelectedItem().toString();
-				if(debitAccountNo.equalsIgnoreCase(strCreditAccount))
+				if(sessionText48.equalsIgnoreCase(strCreditAccount))
 				{
 					builder.setMessage(R.string.cranddraccountcannotbesame);
 					builder.show();
 					cmbAcNo.requestFocus();
 					return;
 				}
-				String crCurrency = currencyList.get(cmbAcNo.getSelectedItemPosition());
-				String drCurrency = currencyList.get(cmbAcNo.getSelectedItemPosition());
+				String crCurrency = cachedList06.get(cmbAcNo.getSelectedItemPosition());
+				String drCurrency = cachedList06.get(cmbAcNo.getSelectedItemPosition());
 				
 				if(!crCurrency.equalsIgnoreCase(drCurrency))
 				{
@@ -220,7 +220,7 @@ public class wallettogrpac extends SessionActivity {
 						}
 						else
 						{
-							txtCnfWalletNo.setText(walletNo);
+							txtCnfWalletNo.setText(sessionText49);
 							txtCnfGrpAcNo.setText(strCreditAccount);
 							txtCnfAmount.setText(strAmount);
 							txtCnfParticular.setText(strRemarks);
@@ -507,7 +507,7 @@ public class wallettogrpac extends SessionActivity {
 				strEmailSent = "";
 				strSMSSent = "";
 
-				txtWalletNo.setText(walletNo);				
+				txtWalletNo.setText(sessionText49);				
 				cmbAcNo.setSelection(0);
 				txtAmount.setText("");
 				txtParticular.setText("");					
@@ -582,26 +582,26 @@ public class wallettogrpac extends SessionActivity {
 			"<USERTYPE>P</USERTYPE>"+
 			"<PRIMUSER></PRIMUSER>"+
 			"<CUSTBASETYPE>"+pendingStatement+"</CUSTBASETYPE>"+
-			"<TRNDATE>"+transactionDate+"</TRNDATE>"+
+			"<TRNDATE>"+sessionText18+"</TRNDATE>"+
 			"<MODULETYPE>2</MODULETYPE>"+
 			"<ATTEMPTNO>0</ATTEMPTNO>"+
 			"<CUSTID>"+pendingBranchCode+"</CUSTID>"+
-			"<EMAILID>"+emailId+"</EMAILID>"+
+			"<EMAILID>"+sessionText20+"</EMAILID>"+
 			"<EMAILPWDREQUIRED>"+pendingCustId+"</EMAILPWDREQUIRED>"+
 			"<SMSPWDREQ>"+pendingLoginId+"</SMSPWDREQ>"+
-			"<CELLNO>"+cellNo+"</CELLNO>"+
+			"<CELLNO>"+sessionText19+"</CELLNO>"+
 			"<PROVIDER>"+pendingDeviceName+"</PROVIDER>"+
 			"<BANKNAME></BANKNAME>"+
 			"<TRNAMOUNT>"+escapeXmlText(strAmount)+"</TRNAMOUNT>"+
 			"<CURRENCYCODE>"+strCurrencyCode+"</CURRENCYCODE>"+
-			"<DRACNO>"+debitAccountNo+"</DRACNO>"+
+			"<DRACNO>"+sessionText48+"</DRACNO>"+
 			"<CRACNO>"+escapeXmlText(strCreditAccount)+"</CRACNO>"+
 			"<DEBITREMARKS>"+escapeXmlText(strRemarks)+"</DEBITREMARKS>"+
 			"<CREDITREMARKS>"+escapeXmlText(strRemarks)+"</CREDITREMARKS>"+
 			"<INTERNETBANKREFNO>"+strRef+"</INTERNETBANKREFNO>"+
 			"<GENPIN>1</GENPIN>"+
 			"<GENTRN>0</GENTRN>"+
-			extraRequestXml+
+			sessionText06+
 			"</VSTLREQUEST>";			
 			
 		}
@@ -621,26 +621,26 @@ public class wallettogrpac extends SessionActivity {
 			"<USERTYPE>P</USERTYPE>"+
 			"<PRIMUSER></PRIMUSER>"+
 			"<CUSTBASETYPE>"+pendingStatement+"</CUSTBASETYPE>"+
-			"<TRNDATE>"+transactionDate+"</TRNDATE>"+
+			"<TRNDATE>"+sessionText18+"</TRNDATE>"+
 			"<MODULETYPE>2</MODULETYPE>"+
 			"<ATTEMPTNO>0</ATTEMPTNO>"+
 			"<CUSTID>"+pendingBranchCode+"</CUSTID>"+
-			"<EMAILID>"+emailId+"</EMAILID>"+
+			"<EMAILID>"+sessionText20+"</EMAILID>"+
 			"<EMAILPWDREQUIRED>"+pendingCustId+"</EMAILPWDREQUIRED>"+
 			"<SMSPWDREQ>"+pendingLoginId+"</SMSPWDREQ>"+
-			"<CELLNO>"+cellNo+"</CELLNO>"+
+			"<CELLNO>"+sessionText19+"</CELLNO>"+
 			"<PROVIDER>"+pendingDeviceName+"</PROVIDER>"+
 			"<BANKNAME></BANKNAME>"+
 			"<TRNAMOUNT>"+escapeXmlText(strAmount)+"</TRNAMOUNT>"+
 			"<CURRENCYCODE>"+strCurrencyCode+"</CURRENCYCODE>"+
-			"<DRACNO>"+debitAccountNo+"</DRACNO>"+
+			"<DRACNO>"+sessionText48+"</DRACNO>"+
 			"<CRACNO>"+escapeXmlText(strCreditAccount)+"</CRACNO>"+
 			"<DEBITREMARKS>"+escapeXmlText(strRemarks)+"</DEBITREMARKS>"+
 			"<CREDITREMARKS>"+escapeXmlText(strRemarks)+"</CREDITREMARKS>"+
 			"<INTERNETBANKREFNO>"+strRef+"</INTERNETBANKREFNO>"+
 			"<GENPIN>0</GENPIN>"+
 			"<GENTRN>0</GENTRN>"+
-			extraRequestXml+
+			sessionText06+
 			"</VSTLREQUEST>";						
 			
 		}

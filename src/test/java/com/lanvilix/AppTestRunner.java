@@ -7,7 +7,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Robolectric's runner, with org.apache.http loaded from httpclient and not from android-all,
- * whose SSLSocketFactory does not fit httpclient's https scheme.
+ * whose SSLSocketFactory does not fit httpclient's https scheme, and the stand-in bank service
+ * loaded once for all tests.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -19,6 +20,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("org.apache.http.")
+                .doNotAcquirePackage("bankservice.")
                 .build();
     }
 }
