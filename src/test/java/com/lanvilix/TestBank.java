@@ -2,15 +2,32 @@ package com.lanvilix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
 
 import bankservice.BankService;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Starts the stand-in bank service (stubs/bank-service) in this JVM, fresh from its data file, and waits on the app. */
+/**
+ * Starts the stand-in bank service (stubs/bank-service) in this JVM, fresh from its data file,
+ * and drives the app's start and sign-in as a phone runs them.
+ */
 public final class TestBank {
+    static final String ANDROID_ID = "5a1b2c3d4e5f6071";
     private static BankService running;
 
     private TestBank() {
@@ -39,5 +56,49 @@ public final class TestBank {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Starts Splash as a phone does (permissions granted, a location fix) and returns the screen it goes on to. */
+    public static Intent startSplash() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(new Splash().requiredPermissions);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        await(() -> !shadowOf(locations).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(-1.2864);
+        fix.setLongitude(36.8172);
+        shadowOf(locations).simulateLocation(fix);
+        await(splash::isFinishing);
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    /** This device bound to the user, as LoginActivityNew's OTP step leaves the bank and the app. */
+    public static void bindDevice(String loginId) {
+        Map<String, String> user = running.bank().find("user", "loginid", loginId);
+        user.put("device", ANDROID_ID + new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceHelper.putString2(app, SessionActivity.deviceBindUserIdKey, loginId);
+        PreferenceHelper.putString2(app, SessionActivity.deviceBindUserIdOldKey, user.get("userid"));
+        PreferenceHelper.putString2(app, SessionActivity.deviceBindMobNoKey, user.get("mobile"));
+        PreferenceHelper.putString2(app, SessionActivity.deviceBindCustIdKey, user.get("custno"));
+        PreferenceHelper.putString2(app, SessionActivity.termsAcceptedKey, "1");
+    }
+
+    /** Signs in on a bound device with the password, from Splash; returns the screen loginnew goes on to. */
+    public static Intent signIn(String loginId, String password) throws Exception {
+        bindDevice(loginId);
+        loginnew screen = Robolectric.buildActivity(loginnew.class, startSplash()).setup().get();
+        ((EditText) screen.findViewById(R.id.txtpassword)).setText(password);
+        screen.findViewById(R.id.button1).performClick();
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** Signs in the bank's first user, who has every menu right. */
+    public static Intent signIn() throws Exception {
+        return signIn("JWANJIRU", "Secret@123");
     }
 }
