@@ -76,9 +76,9 @@ public class BankService {
         return reply.toAsmx();
     }
 
-    /** Starts https on 127.0.0.1:port with the keystore, or plain http where keystore is null. */
-    public BankService start(int port, String keystore, String password) throws Exception {
-        InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
+    /** Starts https on address:port with the keystore, or plain http where keystore is null. */
+    public BankService start(String host, int port, String keystore, String password) throws Exception {
+        InetSocketAddress address = new InetSocketAddress(host, port);
         if (keystore == null) {
             server = HttpServer.create(address, 50);
         } else {
@@ -174,7 +174,7 @@ public class BankService {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 443;
         BankService service = new BankService(Paths.get(System.getProperty("bank.data", "stubs/bank-service/bank-data.txt")));
-        service.start(port, System.getProperty("bank.keystore"), System.getProperty("bank.keystore.password"));
+        service.start("127.0.0.1", port, System.getProperty("bank.keystore"), System.getProperty("bank.keystore.password"));
         System.out.println("Bank service listening on 127.0.0.1:" + port);
     }
 }

@@ -268,8 +268,8 @@ public class LoginActivity extends SessionActivity {
 
                             cachedList01.add(count, getTagValue(responseBody, "GRPACNO" + count));
                             if(getTagValue(responseBody, "GRPACBASETYPE" + count).equalsIgnoreCase("2") || getTagValue(responseBody, "GRPACBASETYPE" + count).equalsIgnoreCase("3") || getTagValue(responseBody, "GRPACBASETYPE" + count).equalsIgnoreCase("4")) {
-                                cachedList02.add(count, getTagValue(responseBody, "GRPACNO" + count));
-                                cachedList06.add(count, getTagValue(responseBody, "GRPACCURCODE" + count));
+                                cachedList02.add(getTagValue(responseBody, "GRPACNO" + count));
+                                cachedList06.add(getTagValue(responseBody, "GRPACCURCODE" + count));
                             }
 
                             if(getTagValue(responseBody, "GRPACBASETYPE" + count).equalsIgnoreCase("5")) {
@@ -301,9 +301,9 @@ public class LoginActivity extends SessionActivity {
                     if(accountCount > 0) {
                         for(count = 1; count <= accountCount; ++count) {
                             if(getTagValue(responseBody, "BENACBASETYPE" + count).equalsIgnoreCase("2") || getTagValue(responseBody, "BENACBASETYPE" + count).equalsIgnoreCase("3") || getTagValue(responseBody, "BENACBASETYPE" + count).equalsIgnoreCase("4")) {
-                                cachedList04.add(count, getTagValue(responseBody, "BENACNO" + count));
-                                cachedList07.add(count, getTagValue(responseBody, "BENACNAME" + count));
-                                cachedList10.add(count, getTagValue(responseBody, "BENACCURCODE" + count));
+                                cachedList04.add(getTagValue(responseBody, "BENACNO" + count));
+                                cachedList07.add(getTagValue(responseBody, "BENACNAME" + count));
+                                cachedList10.add(getTagValue(responseBody, "BENACCURCODE" + count));
                             }
                         }
                     }

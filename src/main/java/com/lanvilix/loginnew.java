@@ -613,12 +613,12 @@ public class loginnew extends SessionActivity {
 														+ i)
 												.equalsIgnoreCase(
 														"4")) {
-											cachedList02.add(i,
+											cachedList02.add(
 													getTagValue(
 															responseXml,
 															"GRPACNO"
 																	+ i));
-											cachedList06.add(i,
+											cachedList06.add(
 													getTagValue(
 															responseXml,
 															"GRPACCURCODE"
@@ -732,13 +732,12 @@ public class loginnew extends SessionActivity {
 												.equalsIgnoreCase(
 														"4")) {
 											cachedList07.add(
-													i,
 													getTagValue(
 															responseXml,
 															"BENACNO"
 																	+ i));
 											cachedList08
-													.add(i,
+													.add(
 															getTagValue(
 																	responseXml,
 																	"BENACNAME"
@@ -750,7 +749,7 @@ public class loginnew extends SessionActivity {
 																			+ i));
 
 											cachedList10
-													.add(i,
+													.add(
 															getTagValue(
 																	responseXml,
 																	"BENACCURCODE"
@@ -1290,10 +1289,10 @@ public class loginnew extends SessionActivity {
 											if (mBenAcCount > 0) {
 												for (int i = 1; i <= mBenAcCount; i++) {
 													if (getTagValue(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("2") || getTagValue(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("3") || getTagValue(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("4")) {
-														cachedList07.add(i, getTagValue(responseXml, "BENACNO" + i));
-														cachedList08.add(i, getTagValue(responseXml, "BENACNAME" + i) + " - " + getTagValue(responseXml, "BENACNO" + i));
+														cachedList07.add(getTagValue(responseXml, "BENACNO" + i));
+														cachedList08.add(getTagValue(responseXml, "BENACNAME" + i) + " - " + getTagValue(responseXml, "BENACNO" + i));
 
-														cachedList10.add(i, getTagValue(responseXml, "BENACCURCODE" + i));
+														cachedList10.add(getTagValue(responseXml, "BENACCURCODE" + i));
 													}
 												}
 											}
@@ -1598,8 +1597,8 @@ public class loginnew extends SessionActivity {
 													sessionText25 = i == mGroupCount ? sessionText25 + getTagValue(responseXml, "GRPACNO" + i) : sessionText25 + getTagValue(responseXml, "GRPACNO" + i) + ",";
 													cachedList01.add(i, getTagValue(responseXml, "GRPACNO" + i));
 													if (getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("2") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("3") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("4")) {
-														cachedList02.add(i, getTagValue(responseXml, "GRPACNO" + i));
-														cachedList06.add(i, getTagValue(responseXml, "GRPACCURCODE" + i));
+														cachedList02.add(getTagValue(responseXml, "GRPACNO" + i));
+														cachedList06.add(getTagValue(responseXml, "GRPACCURCODE" + i));
 													}
 													if (getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("2") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("3") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("4") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("5") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("6")) {
 														cachedList03.add(mDeposit, getTagValue(responseXml, "GRPACNO" + i));
@@ -1633,9 +1632,9 @@ public class loginnew extends SessionActivity {
 											if (mBenAcCount > 0) {
 												for (int i = 1; i <= mBenAcCount; i++) {
 													if (getTagValue(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("2") || getTagValue(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("3") || getTagValue(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("4")) {
-														cachedList07.add(i, getTagValue(responseXml, "BENACNO" + i));
-														cachedList08.add(i, getTagValue(responseXml, "BENACNAME" + i) + " - " + getTagValue(responseXml, "BENACNO" + i));
-														cachedList10.add(i, getTagValue(responseXml, "BENACCURCODE" + i));
+														cachedList07.add(getTagValue(responseXml, "BENACNO" + i));
+														cachedList08.add(getTagValue(responseXml, "BENACNAME" + i) + " - " + getTagValue(responseXml, "BENACNO" + i));
+														cachedList10.add(getTagValue(responseXml, "BENACCURCODE" + i));
 													}
 												}
 

@@ -16,6 +16,7 @@ import bankservice.BankService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.BindException;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -33,14 +34,23 @@ public final class TestBank {
     private TestBank() {
     }
 
-    /** A fresh bank on https 127.0.0.1:443, the port the app's URLs name. */
+    /** A fresh bank on https 127.0.0.1:443 (or -Dbank.address), the port the app's URLs name; waits while another run holds it. */
     public static synchronized BankService start() throws Exception {
         if (running != null) {
             running.stop();
         }
-        running = new BankService(Paths.get(System.getProperty("bank.data")))
-                .start(443, System.getProperty("bank.keystore"), System.getProperty("bank.keystore.password"));
-        return running;
+        BankService bank = new BankService(Paths.get(System.getProperty("bank.data")));
+        for (int tries = 0; ; tries++) {
+            try {
+                running = bank.start(System.getProperty("bank.address", "127.0.0.1"), 443, System.getProperty("bank.keystore"), System.getProperty("bank.keystore.password"));
+                return running;
+            } catch (BindException busy) {
+                if (tries == 120) {
+                    throw busy;
+                }
+                Thread.sleep(1000);
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds (the app's request threads post their results to it). */
@@ -100,5 +110,31 @@ public final class TestBank {
     /** Signs in the bank's first user, who has every menu right. */
     public static Intent signIn() throws Exception {
         return signIn("JWANJIRU", "Secret@123");
+    }
+
+    /** Runs the main looper until the app calls System.exit, which is stopped there; fails if it never does. */
+    @SuppressWarnings("removal")
+    public static void awaitExit() throws InterruptedException {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ExitTrapped();
+            }
+        });
+        try {
+            await(() -> false);
+        } catch (ExitTrapped exit) {
+            return;
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+
+    private static final class ExitTrapped extends SecurityException {
     }
 }
