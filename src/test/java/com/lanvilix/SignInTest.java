@@ -1,0 +1,77 @@
+package com.lanvilix;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import bankservice.BankService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+
+/** Sign-in on a bound device (loginnew) with the password or the MPIN, and where it goes next. */
+@RunWith(AppTestRunner.class)
+public class SignInTest {
+    private BankService bank;
+
+    @Before
+    public void setUp() throws Exception {
+        bank = TestBank.start();
+    }
+
+    private static loginnew signInScreen(String loginId) throws Exception {
+        TestBank.bindDevice(loginId);
+        return Robolectric.buildActivity(loginnew.class, TestBank.startSplash()).setup().get();
+    }
+
+    private static String submit(loginnew screen, int field, String secret, int button, int message) throws Exception {
+        TextView shown = screen.findViewById(message);
+        shown.setText("");
+        ((EditText) screen.findViewById(field)).setText(secret);
+        screen.findViewById(button).performClick();
+        TestBank.await(() -> shown.getText().length() > 0 || shadowOf(screen).peekNextStartedActivity() != null);
+        return shown.getText().toString();
+    }
+
+    @Test
+    public void thePasswordOpensTheHomeScreenWithTheUsersSessionAndAccounts() throws Exception {
+        Intent next = TestBank.signIn();
+        assertEquals(index.class.getName(), next.getComponent().getClassName());
+        assertEquals("JANE WANJIRU", SessionActivity.sessionText40);
+        assertEquals("C1001", SessionActivity.pendingBranchCode);
+        assertEquals('1', SessionActivity.keyChars[116]);
+        // savings and current accounts for transfers, the deposit and the loan in their own lists
+        assertEquals(Arrays.asList("Select", "0011001000101", "0011003000103"), SessionActivity.cachedList02);
+        assertEquals(Arrays.asList("0", "KES", "USD"), SessionActivity.cachedList06);
+        assertEquals("0011005000102", SessionActivity.cachedList11.get(1));
+        assertEquals("0011006000104", SessionActivity.cachedList13.get(1));
+        assertEquals("PETER OTIENO - 0021002000201", SessionActivity.cachedList08.get(1));
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheBanksMessage() throws Exception {
+        loginnew screen = signInScreen("JWANJIRU");
+        assertEquals("INVALID USER ID OR PASSWORD", submit(screen, R.id.txtpassword, "Secret@124", R.id.button1, R.id.strMsg));
+    }
+
+    @Test
+    public void theMpinSignsIn() throws Exception {
+        loginnew screen = signInScreen("JWANJIRU");
+        assertEquals("INVALID USER ID OR MPIN", submit(screen, R.id.txtpasswordMpin, "9999", R.id.button1Mpin, R.id.strMsgMPin));
+        submit(screen, R.id.txtpasswordMpin, "1234", R.id.button1Mpin, R.id.strMsgMPin);
+        assertEquals(index.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aUserTheBankAsksToChangeThePasswordGoesToChangeIt() throws Exception {
+        Intent next = TestBank.signIn("POTIENO", "Otieno#2026");
+        assertEquals(ChangePasswordNew.class.getName(), next.getComponent().getClassName());
+    }
+}
