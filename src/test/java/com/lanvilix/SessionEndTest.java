@@ -1,0 +1,56 @@
+package com.lanvilix;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+
+import bankservice.BankService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The session ends by the user's exit or by the idle timeout, each with the bank's logout and the app closing. */
+@RunWith(AppTestRunner.class)
+public class SessionEndTest {
+    private BankService bank;
+
+    @Before
+    public void setUp() throws Exception {
+        bank = TestBank.start();
+    }
+
+    @After
+    public void tearDown() {
+        SessionActivity.lastRequestTime = 30 * 60 * 1000;
+    }
+
+    @Test
+    public void theHomeScreensExitLogsOutAtTheBank() throws Exception {
+        index home = Robolectric.buildActivity(index.class, TestBank.signIn()).setup().get();
+        home.findViewById(R.id.imageViewSignOut).performClick();
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you want to exit?", shadowOf(exit).getMessage().toString());
+        exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestBank.awaitExit();
+        assertEquals("10001", bank.bank().all("logout").get(0).get("userid"));
+    }
+
+    @Test
+    public void afterTheBanksIdleTimeTheTimeoutDialogLogsOut() throws Exception {
+        bank.bank().all("bank").get(0).put("sessiontimeout", "1");
+        index home = Robolectric.buildActivity(index.class, TestBank.signIn()).setup().get();
+        assertEquals(1000, SessionActivity.lastRequestTime);
+        String timeout = RuntimeEnvironment.getApplication().getString(R.string.idletimeoutmsg);
+        TestBank.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && timeout.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        TestBank.awaitExit();
+        assertEquals(1, bank.bank().all("logout").size());
+    }
+}
