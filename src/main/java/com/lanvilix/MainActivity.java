@@ -249,8 +249,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Window features must be requested before setContentView.
-        requestWindowFeature(1);
+        // Window features must be requested before setContentView; through AppCompat, so that inside a
+        // ListViewGroup, whose theme (with an action bar) a child inherits, the Toolbar still becomes the action bar.
+        supportRequestWindowFeature(1);
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
