@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /** Start-up, device binding, sign-in, menu rights and logout (Login.asmx, USSDService.asmx, Accounts.asmx). */
-class LoginMethods {
+public class LoginMethods {
     private static final SecureRandom RANDOM = new SecureRandom();
     /** Pending OTPs by OTPID: user id, OTP, mobile. */
     private static final Map<String, String[]> OTPS = new HashMap<>();
@@ -198,7 +198,7 @@ class LoginMethods {
      * date) from a user's mobile: records the registration and returns the reply SMS,
      * "PKEY:key|hash|userid|mobile", or null when no user has that mobile.
      */
-    static String receiveRegistrationSms(Bank bank, String fromMobile, String text) {
+    public static String receiveRegistrationSms(Bank bank, String fromMobile, String text) {
         Map<String, String> user = bank.find("user", "mobile", fromMobile);
         if (user == null) {
             return null;

@@ -155,8 +155,8 @@ public class login extends SessionActivity {
 		forgetPasswordLink = (TextView) findViewById(R.id.forgetpassword);
 		forgetPinLink = (TextView) findViewById(R.id.forgetTransactionPin);
 
-		stringHashKey = PreferenceHelper.getString2(getApplicationContext(),stringHashKey, null);
-		userNumberKey = PreferenceHelper.getString2(getApplicationContext(),userNumberKey, null);
+		PreferenceHelper.getString2(getApplicationContext(),stringHashKey, null);
+		PreferenceHelper.getString2(getApplicationContext(),userNumberKey, null);
 		sessionText04 = PreferenceHelper.getString2(getApplicationContext(),registerDateKey, null);
 		TableLayout tl1 = (TableLayout) findViewById(R.id.tableLayout2);
 

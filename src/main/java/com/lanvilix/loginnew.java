@@ -828,9 +828,9 @@ public class loginnew extends SessionActivity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		setContentView(R.layout.loginnew);
-		stringHashKey = PreferenceHelper.getString2(
+		PreferenceHelper.getString2(
 				getApplicationContext(), stringHashKey, null);
-		userNumberKey = PreferenceHelper.getString2(
+		PreferenceHelper.getString2(
 				getApplicationContext(), userNumberKey, null);
 		sessionText04 = PreferenceHelper.getString2(
 				getApplicationContext(), registerDateKey, null);

@@ -1,0 +1,157 @@
+package com.lanvilix;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+/** The older sign-in: LoginActivity (customer id, or the 4-digit quick-access PIN) and prelogin, then login. */
+@RunWith(AppTestRunner.class)
+public class LegacySignInTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        TestBank.start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the view and returns the message of the dialog it brings up, or what the request thread leaves in R.id.strMsg. */
+    static String click(Activity screen, int id) throws Exception {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        TextView shown = screen.findViewById(R.id.strMsg);
+        shown.setText("");
+        screen.findViewById(id).performClick();
+        TestBank.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+                || shown.getText().length() > 0 || shadowOf(screen).peekNextStartedActivity() != null);
+        return ShadowAlertDialog.getLatestAlertDialog() != before && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+                ? shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString() : shown.getText().toString();
+    }
+
+    /** Signs in on the older screens, prelogin then login, and returns the screen login goes on to. */
+    static Intent signInOnTheOlderScreens(String loginId, String password) throws Exception {
+        prelogin first = Robolectric.buildActivity(prelogin.class).setup().get();
+        type(first, R.id.UserId, loginId);
+        click(first, R.id.button1);
+        login second = Robolectric.buildActivity(login.class, shadowOf(first).getNextStartedActivity()).setup().get();
+        type(second, R.id.txtpassword, password);
+        click(second, R.id.button1);
+        return shadowOf(second).getNextStartedActivity();
+    }
+
+    @Test
+    public void theCustomerIdThenThePasswordOpenTheHomeScreen() throws Exception {
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(screen, R.id.etUserId, "JWANJIRU");
+        click(screen, R.id.btnContinue);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(login.class.getName(), next.getComponent().getClassName());
+        assertEquals("C1001", SessionActivity.pendingBranchCode);
+
+        login password = Robolectric.buildActivity(login.class, next).setup().get();
+        assertEquals("JWANJIRU", ((EditText) password.findViewById(R.id.txtUserId)).getText().toString());
+        type(password, R.id.txtpassword, "Secret@123");
+        click(password, R.id.button1);
+        assertEquals(index.class.getName(), shadowOf(password).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("JANE WANJIRU", SessionActivity.sessionText40);
+        assertEquals('1', SessionActivity.keyChars[116]);
+        assertEquals("254700900900", PreferenceHelper.getString2(app, SessionActivity.sendNumberKey, ""));
+    }
+
+    @Test
+    public void preloginLeadsToThePasswordScreen() throws Exception {
+        prelogin screen = Robolectric.buildActivity(prelogin.class).setup().get();
+        type(screen, R.id.UserId, "POTIENO");
+        click(screen, R.id.button1);
+        assertEquals(login.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("C1002", SessionActivity.pendingBranchCode);
+        assertEquals("10002", SessionActivity.sessionText33);
+    }
+
+    @Test
+    public void theQuickAccessPinSignsInWithTheStoredUserAndPassword() throws Exception {
+        // as QuickAccessPinRegistration leaves them
+        PreferenceHelper.putString2(app, SessionActivity.quickAccessPinKey, "2468");
+        PreferenceHelper.putString2(app, SessionActivity.accessPinKey, "JWANJIRU");
+        PreferenceHelper.putString2(app, SessionActivity.accessPasswordKey, "Secret@123");
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        screen.findViewById(R.id.txtQuickAccess).performClick();
+        typePin(screen, "2468");
+        screen.findViewById(R.id.btnLogin).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        TestBank.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(index.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("10001", SessionActivity.currentUserId);
+        assertEquals("C1001", SessionActivity.pendingBranchCode);
+        assertEquals("true", PreferenceHelper.getString2(app, SessionActivity.fromQuickLoginKey, ""));
+    }
+
+    private static void typePin(LoginActivity screen, String pin) {
+        int[] digits = {R.id.edtPin1, R.id.edtPin2, R.id.edtPin3, R.id.edtPin4};
+        for (int i = 0; i < digits.length; i++) {
+            type(screen, digits[i], i < pin.length() ? pin.substring(i, i + 1) : "");
+        }
+    }
+
+    @Test
+    public void aWrongOrMissingQuickAccessPinIsRefused() throws Exception {
+        PreferenceHelper.putString2(app, SessionActivity.quickAccessPinKey, "2468");
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        screen.findViewById(R.id.txtQuickAccess).performClick();
+        typePin(screen, "2469");
+        assertEquals("Invalid Pin!", click(screen, R.id.btnLogin));
+        typePin(screen, "246");
+        assertEquals("Invalid Pin!", click(screen, R.id.btnLogin));
+        PreferenceHelper.putString2(app, SessionActivity.quickAccessPinKey, "");
+        typePin(screen, "2468");
+        assertEquals("Please Register for 4-Digits Pin", click(screen, R.id.btnLogin));
+    }
+
+    @Test
+    public void emptyFieldsAndAWrongUserIdOrPasswordGetTheirMessages() throws Exception {
+        LoginActivity customerId = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(app.getString(R.string.plsenteruseid), click(customerId, R.id.btnContinue));
+        type(customerId, R.id.etUserId, "NOBODY");
+        assertEquals("INVALID USER ID", click(customerId, R.id.btnContinue));
+        PreferenceHelper.putString2(app, "SMSCHECK", "1");
+        PreferenceHelper.putString2(app, SessionActivity.userIdKey, "POTIENO");
+        type(customerId, R.id.etUserId, "JWANJIRU");
+        assertEquals("USER IS NOT MAPPED WITH CURRENT DEVICE", click(customerId, R.id.btnContinue));
+        PreferenceHelper.putString2(app, "SMSCHECK", "0");
+
+        prelogin userId = Robolectric.buildActivity(prelogin.class).setup().get();
+        assertEquals(app.getString(R.string.plsenteruseid), click(userId, R.id.button1));
+        type(userId, R.id.UserId, "NOBODY");
+        assertEquals("INVALID USER ID", click(userId, R.id.button1));
+        type(userId, R.id.UserId, "JWANJIRU");
+        click(userId, R.id.button1);
+
+        login password = Robolectric.buildActivity(login.class, shadowOf(userId).getNextStartedActivity()).setup().get();
+        assertEquals(app.getString(R.string.plsenterpassword), click(password, R.id.button1));
+        type(password, R.id.txtpassword, "Secret@124");
+        assertEquals("INVALID USER ID OR PASSWORD", click(password, R.id.button1));
+        type(password, R.id.txtUserId, "");
+        type(password, R.id.txtpassword, "Secret@123");
+        assertEquals(app.getString(R.string.plsenteruseid), click(password, R.id.button1));
+    }
+}
