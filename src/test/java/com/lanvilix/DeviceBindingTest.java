@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** First use on a device: terms, user id and mobile, the OTP the bank sends, then the sign-in screen. */
 @RunWith(AppTestRunner.class)
@@ -120,5 +122,18 @@ public class DeviceBindingTest {
         assertEquals("https://bank.example/privacy-policy.html", shadowOf((WebView) page.findViewById(R.id.termsandconditions)).getLastLoadedUrl());
         page.findViewById(R.id.imageViewHome).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void theContactDialogDialsTheBanksCallCentre() throws Exception {
+        PreferenceHelper.putString2(app, SessionActivity.termsAcceptedKey, "1");
+        LoginActivityNew screen = startBinding();
+        TestBank.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        screen.findViewById(R.id.branchlocator).performClick();
+        Dialog contact = ShadowDialog.getLatestDialog();
+        contact.findViewById(R.id.mLinearCall).performClick();
+        Intent dial = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+254700100200", dial.getDataString());
     }
 }
