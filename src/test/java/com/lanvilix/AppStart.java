@@ -25,8 +25,10 @@ public class AppStart {
     public void start() throws Exception {
         TestBank.start();
         System.out.println("Bank service listening on https://127.0.0.1:443 (stubs/bank-service)");
-        Intent next = TestBank.startSplash();
-        System.out.println("== Splash: the bank's contacts fetched, a location fix taken");
+        Splash splash = TestBank.runSplash();
+        System.out.println("== Splash (the bank's contacts fetched, a location fix taken)");
+        print(splash.getWindow().getDecorView(), "  ");
+        Intent next = shadowOf(splash).getNextStartedActivity();
         Class<? extends Activity> screen = next.getComponent().getClassName().equals(loginnew.class.getName())
                 ? loginnew.class : LoginActivityNew.class;
         Activity login = Robolectric.buildActivity(screen, next).setup().get();

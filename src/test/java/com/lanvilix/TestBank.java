@@ -70,6 +70,11 @@ public final class TestBank {
 
     /** Starts Splash as a phone does (permissions granted, a location fix) and returns the screen it goes on to. */
     public static Intent startSplash() throws Exception {
+        return shadowOf(runSplash()).getNextStartedActivity();
+    }
+
+    /** Runs Splash as a phone does, until it finishes; returns it. */
+    public static Splash runSplash() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(new Splash().requiredPermissions);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
@@ -82,7 +87,7 @@ public final class TestBank {
         fix.setLongitude(36.8172);
         shadowOf(locations).simulateLocation(fix);
         await(splash::isFinishing);
-        return shadowOf(splash).getNextStartedActivity();
+        return splash;
     }
 
     /** This device bound to the user, as LoginActivityNew's OTP step leaves the bank and the app. */
