@@ -12,7 +12,6 @@ import bankservice.BankService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
@@ -24,11 +23,6 @@ public class SignInTest {
     @Before
     public void setUp() throws Exception {
         bank = TestBank.start();
-    }
-
-    private static loginnew signInScreen(String loginId) throws Exception {
-        TestBank.bindDevice(loginId);
-        return Robolectric.buildActivity(loginnew.class, TestBank.startSplash()).setup().get();
     }
 
     private static String submit(loginnew screen, int field, String secret, int button, int message) throws Exception {
@@ -57,13 +51,13 @@ public class SignInTest {
 
     @Test
     public void aWrongPasswordShowsTheBanksMessage() throws Exception {
-        loginnew screen = signInScreen("JWANJIRU");
+        loginnew screen = TestBank.signInScreen("JWANJIRU");
         assertEquals("INVALID USER ID OR PASSWORD", submit(screen, R.id.txtpassword, "Secret@124", R.id.button1, R.id.strMsg));
     }
 
     @Test
     public void theMpinSignsIn() throws Exception {
-        loginnew screen = signInScreen("JWANJIRU");
+        loginnew screen = TestBank.signInScreen("JWANJIRU");
         assertEquals("INVALID USER ID OR MPIN", submit(screen, R.id.txtpasswordMpin, "9999", R.id.button1Mpin, R.id.strMsgMPin));
         submit(screen, R.id.txtpasswordMpin, "1234", R.id.button1Mpin, R.id.strMsgMPin);
         assertEquals(index.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

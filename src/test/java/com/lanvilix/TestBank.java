@@ -102,10 +102,15 @@ public final class TestBank {
         PreferenceHelper.putString2(app, SessionActivity.termsAcceptedKey, "1");
     }
 
+    /** The sign-in screen that Splash opens on a device bound to the user. */
+    public static loginnew signInScreen(String loginId) throws Exception {
+        bindDevice(loginId);
+        return Robolectric.buildActivity(loginnew.class, startSplash()).setup().get();
+    }
+
     /** Signs in on a bound device with the password, from Splash; returns the screen loginnew goes on to. */
     public static Intent signIn(String loginId, String password) throws Exception {
-        bindDevice(loginId);
-        loginnew screen = Robolectric.buildActivity(loginnew.class, startSplash()).setup().get();
+        loginnew screen = signInScreen(loginId);
         ((EditText) screen.findViewById(R.id.txtpassword)).setText(password);
         screen.findViewById(R.id.button1).performClick();
         await(() -> shadowOf(screen).peekNextStartedActivity() != null);
