@@ -4,7 +4,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +19,10 @@ public class Bank {
     private final Map<String, List<Map<String, String>>> records = new LinkedHashMap<>();
     /** Messages the bank sent (OTPs by SMS), newest last: "mobile|text". */
     public final List<String> outbox = new ArrayList<>();
+    private final SecureRandom random = new SecureRandom();
+    /** OTPs sent and not yet used, by OTPID: the user id and the OTP. */
+    private final Map<String, String[]> otps = new HashMap<>();
+    private long lastRef = 7000000;
 
     public Bank(Path dataFile) throws IOException {
         for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) {
@@ -71,5 +77,92 @@ public class Bank {
     public void sendSms(String mobile, String text) {
         outbox.add(mobile + "|" + text);
         BankService.log("SMS to " + mobile + ": " + text);
+    }
+
+    /** The account with this number, or null. */
+    public Map<String, String> account(String acno) {
+        return find("account", "acno", acno);
+    }
+
+    /** A new reference (scroll id) for a transaction, a request or an OTP. */
+    public String nextRef() {
+        return String.valueOf(++lastRef);
+    }
+
+    /** Sends a new 6-digit OTP by SMS to the user's mobile; returns its OTPID. */
+    public String sendOtp(Map<String, String> user, String purpose) {
+        String otpId = nextRef();
+        String otp = String.format("%06d", random.nextInt(1000000));
+        otps.put(otpId, new String[] {user.get("userid"), otp});
+        sendSms(user.get("mobile"), "Your OTP for " + purpose + " is " + otp);
+        return otpId;
+    }
+
+    /** True, once, where the OTP is the one last sent under that OTPID to this user. */
+    public boolean checkOtp(String otpId, Map<String, String> user, String otp) {
+        String[] sent = otps.get(otpId);
+        if (sent == null || user == null || !sent[0].equals(user.get("userid")) || !sent[1].equals(otp)) {
+            return false;
+        }
+        otps.remove(otpId);
+        return true;
+    }
+
+    /** The amount as the app sends it ("1,500.00"), or -1 where it is no number. */
+    public static double amount(String text) {
+        try {
+            return Double.parseDouble(text.replace(",", "").trim());
+        } catch (NumberFormatException | NullPointerException e) {
+            return -1;
+        }
+    }
+
+    static String money(double value) {
+        return String.format("%.2f", value);
+    }
+
+    /**
+     * Moves the amount from the debit account to the credit account, recording a statement entry
+     * on each. Either number may be null: money that leaves the bank or comes into it. Returns
+     * null, or why the bank refuses.
+     */
+    public String transfer(String dracno, String cracno, double amount, String remarks, String ref) {
+        Map<String, String> debit = dracno == null ? null : account(dracno);
+        Map<String, String> credit = cracno == null ? null : account(cracno);
+        if (dracno != null && debit == null) {
+            return "Invalid Debit Account";
+        }
+        if (cracno != null && credit == null) {
+            return "Invalid Credit Account";
+        }
+        if (!(amount > 0)) {
+            return "Invalid Amount";
+        }
+        if (debit != null && amount(debit.get("balance")) < amount) {
+            return "Insufficient Balance";
+        }
+        if (debit != null) {
+            post(debit, -amount, remarks, ref);
+        }
+        if (credit != null) {
+            post(credit, amount, remarks, ref);
+        }
+        return null;
+    }
+
+    /** Changes the account's balance by the signed amount and records the statement entry. */
+    private void post(Map<String, String> account, double signed, String remarks, String ref) {
+        String balance = money(amount(account.get("balance")) + signed);
+        account.put("balance", balance);
+        Map<String, String> entry = new LinkedHashMap<>();
+        entry.put("acno", account.get("acno"));
+        entry.put("date", LoginMethods.today());
+        entry.put("crdr", signed < 0 ? "DR" : "CR");
+        entry.put("amount", money(Math.abs(signed)));
+        entry.put("particulars", remarks);
+        entry.put("ref", ref);
+        entry.put("chequeno", "0");
+        entry.put("balance", balance);
+        add("entry", entry);
     }
 }

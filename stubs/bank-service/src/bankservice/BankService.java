@@ -53,6 +53,7 @@ public class BankService {
         files = dataFile.toAbsolutePath().getParent().resolve("files");
         LoginMethods.register(methods);
         ChequeMethods.register(methods);
+        TransactionMethods.register(methods);
     }
 
     public Bank bank() {

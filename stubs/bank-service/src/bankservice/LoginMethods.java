@@ -6,13 +6,10 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 /** Start-up, device binding, sign-in, menu rights and logout (Login.asmx, USSDService.asmx, Accounts.asmx). */
 public class LoginMethods {
     private static final SecureRandom RANDOM = new SecureRandom();
-    /** Pending OTPs by OTPID: user id, OTP, mobile. */
-    private static final Map<String, String[]> OTPS = new HashMap<>();
 
     static void register(Map<String, BankService.Method> m) {
         m.put("getbankcontactforsmsreceipt", LoginMethods::bankContact);
@@ -76,17 +73,12 @@ public class LoginMethods {
             return Reply.error("2", "Mobile number is not registered for this user");
         }
         if (r.get("PREVIEW").equals("1")) {
-            String otpId = UUID.randomUUID().toString().replace("-", "").substring(0, 12).toUpperCase();
-            String otp = String.format("%06d", RANDOM.nextInt(1000000));
-            OTPS.put(otpId, new String[] {user.get("userid"), otp});
-            bank.sendSms(user.get("mobile"), "Your OTP for device registration is " + otp);
+            String otpId = bank.sendOtp(user, "device registration");
             return Reply.ok().put("OTPID", otpId).put("LOGINUSERID", user.get("loginid")).put("USERID", user.get("userid"));
         }
-        String[] pending = OTPS.get(r.get("OTPID"));
-        if (pending == null || !pending[0].equals(user.get("userid")) || !pending[1].equals(r.pin("EMAILPIN"))) {
+        if (!bank.checkOtp(r.get("OTPID"), user, r.pin("EMAILPIN"))) {
             return Reply.error("3", "Invalid OTP");
         }
-        OTPS.remove(r.get("OTPID"));
         user.put("device", Request.decodePin(r.get("DEVICEDETAILS")));
         return Reply.ok().put("USERID", user.get("userid"));
     }

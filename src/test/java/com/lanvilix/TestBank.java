@@ -2,6 +2,7 @@ package com.lanvilix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import bankservice.BankService;
 
@@ -20,6 +22,7 @@ import java.net.BindException;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -120,6 +123,45 @@ public final class TestBank {
     /** Signs in the bank's first user, who has every menu right. */
     public static Intent signIn() throws Exception {
         return signIn("JWANJIRU", "Secret@123");
+    }
+
+    /**
+     * The screen that a menu row starts in the signed-in app: MainActivity at the menu position
+     * (as the home tiles and the drawer open it), the row with that menu id clicked, and the
+     * started screen created, started and resumed.
+     */
+    public static <T extends Activity> T openFromMenu(int menuPosition, String menuId, Class<T> screen) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("com.vstl.mbank.menuposition", menuPosition)).setup().get();
+        ListView rows = main.findViewById(R.id.accList);
+        for (int row = 0; row < rows.getAdapter().getCount(); row++) {
+            if (menuId.equals(((Map<?, ?>) rows.getAdapter().getItem(row)).get("menuid"))) {
+                rows.performItemClick(null, row, row);
+                Intent started = shadowOf(main).getNextStartedActivity();
+                if (!screen.getName().equals(started.getComponent().getClassName())) {
+                    throw new AssertionError("row " + menuId + " starts " + started.getComponent().getClassName());
+                }
+                return Robolectric.buildActivity(screen, started).setup().get();
+            }
+        }
+        throw new AssertionError("menu " + menuPosition + " has no row " + menuId);
+    }
+
+    /** The text of the last SMS the bank sent. */
+    public static String lastSms() {
+        List<String> outbox = running.bank().outbox;
+        return outbox.get(outbox.size() - 1);
+    }
+
+    /** The OTP in the last SMS the bank sent: its last six digits. */
+    public static String lastOtp() {
+        String sms = lastSms();
+        return sms.substring(sms.length() - 6);
+    }
+
+    /** Points a service address that the code names (a fixed IP address, say) at the stand-in, through the app's setting. */
+    public static void serveAddress(String codeAddress) {
+        PreferenceHelper.putString2(RuntimeEnvironment.getApplication(), codeAddress, "https://ebanking.bank.example");
     }
 
     /** Runs the main looper until the app calls System.exit, which is stopped there; fails if it never does. */

@@ -1,0 +1,146 @@
+package bankservice;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * What many screens share: OTPs (GeneralPinProcess), a transfer between two accounts of the bank
+ * in two steps (GenerateTransaction), an account's balance and its mini statement.
+ */
+class TransactionMethods {
+    /** Entries a mini statement shows, newest first. */
+    static final int MINI_STATEMENT_ENTRIES = 10;
+
+    static void register(Map<String, BankService.Method> m) {
+        m.put("generalpinprocess", TransactionMethods::generalPinProcess);
+        m.put("generatetransaction", TransactionMethods::generateTransaction);
+        m.put("getbalance", TransactionMethods::balance);
+        m.put("getministatement", TransactionMethods::miniStatement);
+    }
+
+    /** Sends the user (USERALPHACODE) an OTP by SMS: OTPID, SMSSENT, EMAILSENT. */
+    static Reply generalPinProcess(Request r, Bank bank) {
+        Map<String, String> user = LoginMethods.user(r, bank);
+        if (user == null) {
+            return Reply.error("1", "Invalid User ID");
+        }
+        return Reply.ok().put("OTPID", bank.sendOtp(user, "your request")).put("SMSSENT", "1").put("EMAILSENT", "0");
+    }
+
+    /**
+     * GENPIN 1: checks a transfer from DRACNO, an account of the user's customer, to CRACNO and
+     * keeps it pending under a new SCROLLID, with an OTP by SMS where the bank asks for one
+     * (setting trnotp). GENPIN 0: the pending transfer TSCROLLID, confirmed with the transaction
+     * PIN (TPIN) and that OTP (EMAILPIN), moves the money.
+     */
+    static Reply generateTransaction(Request r, Bank bank) {
+        Map<String, String> user = LoginMethods.user(r, bank);
+        if (user == null) {
+            return Reply.error("1", "Invalid User ID");
+        }
+        if (r.get("GENPIN").equals("1")) {
+            Map<String, String> debit = bank.account(r.get("DRACNO"));
+            if (debit == null || !debit.get("custno").equals(user.get("custno"))) {
+                return Reply.error("2", "Invalid Debit Account");
+            }
+            if (bank.account(r.get("CRACNO")) == null) {
+                return Reply.error("2", "Invalid Credit Account");
+            }
+            double amount = Bank.amount(r.get("TRNAMOUNT"));
+            if (!(amount > 0)) {
+                return Reply.error("2", "Invalid Amount");
+            }
+            if (Bank.amount(debit.get("balance")) < amount) {
+                return Reply.error("2", "Insufficient Balance");
+            }
+            Map<String, String> transaction = new LinkedHashMap<>();
+            transaction.put("scrollid", bank.nextRef());
+            transaction.put("userid", user.get("userid"));
+            transaction.put("custno", user.get("custno"));
+            transaction.put("dracno", debit.get("acno"));
+            transaction.put("cracno", r.get("CRACNO"));
+            transaction.put("amount", Bank.money(amount));
+            transaction.put("currency", r.get("CURRENCYCODE"));
+            transaction.put("remarks", r.get("DEBITREMARKS"));
+            transaction.put("ref", r.get("INTERNETBANKREFNO"));
+            transaction.put("date", LoginMethods.today());
+            transaction.put("module", r.get("MODULETYPE"));
+            transaction.put("status", "PENDING");
+            boolean otp = bank.setting("trnotp").equals("1");
+            if (otp) {
+                transaction.put("otpid", bank.sendOtp(user, "transaction " + transaction.get("scrollid")));
+            }
+            bank.add("transaction", transaction);
+            return Reply.ok().put("SCROLLID", transaction.get("scrollid")).put("SMSSENT", otp ? "1" : "0").put("EMAILSENT", "0");
+        }
+        Map<String, String> transaction = bank.find("transaction", "scrollid", r.get("TSCROLLID"));
+        if (transaction == null || !transaction.get("userid").equals(user.get("userid")) || !transaction.get("status").equals("PENDING")) {
+            return Reply.error("3", "Invalid Transaction");
+        }
+        if (!user.get("tpin").equals(r.pin("TPIN"))) {
+            return Reply.error("4", "Invalid Transaction PIN");
+        }
+        if (transaction.containsKey("otpid") && !bank.checkOtp(transaction.get("otpid"), user, r.pin("EMAILPIN"))) {
+            return Reply.error("5", "Invalid OTP");
+        }
+        String refused = bank.transfer(transaction.get("dracno"), transaction.get("cracno"),
+                Bank.amount(transaction.get("amount")), transaction.get("remarks"), transaction.get("scrollid"));
+        if (refused != null) {
+            transaction.put("status", "FAILED");
+            return Reply.error("6", refused);
+        }
+        transaction.put("status", "SUCCESS");
+        return Reply.ok().put("SCROLLID", transaction.get("scrollid"));
+    }
+
+    /** The account ACNO (of the customer CUSTID, where given): its details and balances. */
+    static Reply balance(Request r, Bank bank) {
+        Map<String, String> account = bank.account(r.get("ACNO"));
+        if (account == null || (!r.get("CUSTID").isEmpty() && !account.get("custno").equalsIgnoreCase(r.get("CUSTID")))) {
+            return Reply.error("1", "Invalid Account Number");
+        }
+        String balance = account.get("balance");
+        double limit = Bank.amount(account.getOrDefault("limit", "0"));
+        return Reply.ok()
+                .put("BASETYPE", account.get("basetype"))
+                .put("ACCOUNTNUMBER", account.get("acno"))
+                .put("ACCOUNTNAME", account.get("name"))
+                .put("GLNAME", account.get("glname"))
+                .put("ACCOUNTSTATUS", account.get("status"))
+                .put("CURRENCYCODE", account.get("currency"))
+                .put("CLEARBALANCE", balance)
+                .put("BALANCE", balance)
+                .put("LIMITAMOUNT", Bank.money(limit))
+                .put("DRAWINGPOWER", Bank.money(limit))
+                .put("AVAILABLEBAL", Bank.money(Bank.amount(balance) + limit));
+    }
+
+    /** The last entries of the account ACNO, newest first. */
+    static Reply miniStatement(Request r, Bank bank) {
+        Map<String, String> account = bank.account(r.get("ACNO"));
+        if (account == null) {
+            return Reply.error("1", "Invalid Account Number");
+        }
+        List<Map<String, String>> entries = new ArrayList<>(bank.findAll("entry", "acno", account.get("acno")));
+        Collections.reverse(entries);
+        entries = entries.subList(0, Math.min(MINI_STATEMENT_ENTRIES, entries.size()));
+        Reply reply = Reply.ok()
+                .put("ACCOUNTNUMBER", account.get("acno"))
+                .put("ACCOUNTNAME", account.get("name"))
+                .put("GLNAME", account.get("glname"))
+                .put("ACCOUNTSTATUS", account.get("status"))
+                .put("NUMBEROFTRANSACTIONS", entries.size());
+        for (int i = 1; i <= entries.size(); i++) {
+            Map<String, String> entry = entries.get(i - 1);
+            reply.put("TRANSDATE" + i, entry.get("date"))
+                    .put("TRANSAMOUNT" + i, entry.get("amount"))
+                    .put("TRANSPARTICULARS" + i, entry.get("particulars"))
+                    .put("TRANSCRDR" + i, entry.get("crdr"))
+                    .put("CHEQUENO" + i, entry.get("chequeno"));
+        }
+        return reply;
+    }
+}
