@@ -17,16 +17,18 @@ public class PreferenceHelper {
         EditorApplier.applyEditor(editor.putString(key, value));
     }
 
+    /** The setting that points the services the code gives a fixed address for at another machine. */
+    public static final String SERVICE_ADDRESS_KEY = "SERVICEADDRESS";
+
     /**
-     * The address that the code gives for a service ("http://203.0.113.13/..."), with the scheme
-     * and host replaced by the setting stored under them, where one is: the service's address on
-     * the machine the app runs against. Without a setting, the code's own address.
+     * The address that the code gives for a service ("http://203.0.113.13/..."), with its scheme
+     * and host replaced by the SERVICEADDRESS setting where one is stored: the address of the
+     * bank's service on the machine the app runs against. Without it, the code's own address.
      */
     public static String serviceUrl(Context cxt, String url)
     {
         int hostEnd = url.indexOf('/', url.indexOf("//") + 2);
-        String address = url.substring(0, hostEnd);
-        return getString2(cxt, address, address) + url.substring(hostEnd);
+        return getString2(cxt, SERVICE_ADDRESS_KEY, url.substring(0, hostEnd)) + url.substring(hostEnd);
     }
 
     public static SharedPreferences.Editor getEditor(Context cxt) 

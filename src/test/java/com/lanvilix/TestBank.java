@@ -159,9 +159,9 @@ public final class TestBank {
         return sms.substring(sms.length() - 6);
     }
 
-    /** Points a service address that the code names (a fixed IP address, say) at the stand-in, through the app's setting. */
-    public static void serveAddress(String codeAddress) {
-        PreferenceHelper.putString2(RuntimeEnvironment.getApplication(), codeAddress, "https://ebanking.bank.example");
+    /** Points the services that the code gives a fixed address for (PreferenceHelper.serviceUrl) at the stand-in, through the app's setting. */
+    public static void serveFixedAddresses() {
+        PreferenceHelper.putString2(RuntimeEnvironment.getApplication(), PreferenceHelper.SERVICE_ADDRESS_KEY, "https://ebanking.bank.example");
     }
 
     /** Runs the main looper until the app calls System.exit, which is stopped there; fails if it never does. */
