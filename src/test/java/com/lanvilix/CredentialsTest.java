@@ -1,0 +1,185 @@
+package com.lanvilix;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import bankservice.BankService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Forgotten user ids and secrets, the quick-access PIN, and password and PIN changes. */
+@RunWith(AppTestRunner.class)
+public class CredentialsTest {
+    private Application app;
+    private BankService bank;
+
+    @Before
+    public void setUp() throws Exception {
+        bank = TestBank.start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The message of a dialog (the platform's or the support library's). */
+    static String message(Dialog dialog) {
+        if (dialog instanceof AlertDialog) {
+            return shadowOf((AlertDialog) dialog).getMessage().toString();
+        }
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Presses the positive (or neutral) button of the dialog showing last. */
+    static void ok() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        android.widget.Button button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+        if (button == null || button.getVisibility() != View.VISIBLE) {
+            button = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEUTRAL);
+        }
+        button.performClick();
+    }
+
+    /** Signs in on the bound device with the password (field txtpassword) or the MPIN (txtpasswordMpin): true where the home screen opens. */
+    static boolean signsIn(String loginId, int field, String secret) throws Exception {
+        loginnew screen = TestBank.signInScreen(loginId);
+        boolean mpin = field == R.id.txtpasswordMpin;
+        TextView shown = screen.findViewById(mpin ? R.id.strMsgMPin : R.id.strMsg);
+        type(screen, field, secret);
+        screen.findViewById(mpin ? R.id.button1Mpin : R.id.button1).performClick();
+        TestBank.await(() -> shown.getText().length() > 0 || shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).peekNextStartedActivity() != null;
+    }
+
+    /** Clicks the view and returns the message of the next dialog (not a progress dialog) that shows. */
+    static String click(Activity screen, int id) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        screen.findViewById(id).performClick();
+        TestBank.await(() -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return latest != before && latest.isShowing() && !(latest instanceof ProgressDialog);
+        });
+        return message(ShadowDialog.getLatestDialog());
+    }
+
+    /** The screen that the view starts when clicked, created and resumed. */
+    static <T extends Activity> T open(Activity from, int id, Class<T> screen) {
+        from.findViewById(id).performClick();
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    private static ForgetUserID forgetUserIdScreen() throws Exception {
+        LoginActivityNew first = Robolectric.buildActivity(LoginActivityNew.class, TestBank.startSplash()).setup().get();
+        shadowOf(first).getNextStartedActivity();
+        return open(first, R.id.txtForgotUserId, ForgetUserID.class);
+    }
+
+    @Test
+    public void theAccountMobileAndOtpShowTheLoginUserId() throws Exception {
+        ForgetUserID screen = forgetUserIdScreen();
+        type(screen, R.id.accountno, "0011003000103");
+        type(screen, R.id.mobileNo, "254711000001");
+        assertEquals("OTP Send to register mobile number", click(screen, R.id.btnChangePassword));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.accountNoAndMobileNoFinal).getVisibility());
+        type(screen, R.id.enterOTP, TestBank.lastOtp());
+        assertEquals("Your Login User Id Is : JWANJIRU", click(screen, R.id.btnChangePasswordFinal));
+    }
+
+    @Test
+    public void forgottenUserIdChecksItsFieldsTheMobileAndTheOtp() throws Exception {
+        ForgetUserID screen = forgetUserIdScreen();
+        assertEquals("Please Enter Account No", click(screen, R.id.btnChangePassword));
+        type(screen, R.id.accountno, "0011001000101");
+        assertEquals("Please Enter Mobile Number", click(screen, R.id.btnChangePassword));
+        type(screen, R.id.mobileNo, "254722000002");
+        assertEquals("MOBILE NUMBER IS NOT REGISTERED FOR THIS ACCOUNT", click(screen, R.id.btnChangePassword));
+        type(screen, R.id.mobileNo, "254711000001");
+        click(screen, R.id.btnChangePassword);
+        assertEquals("Please Enter OTP", click(screen, R.id.btnChangePasswordFinal));
+        type(screen, R.id.enterOTP, "000000".equals(TestBank.lastOtp()) ? "111111" : "000000");
+        assertEquals("INVALID OTP", click(screen, R.id.btnChangePasswordFinal));
+    }
+
+    private static ForgetPassword forgetPasswordScreen(int link) throws Exception {
+        return open(TestBank.signInScreen("JWANJIRU"), link, ForgetPassword.class);
+    }
+
+    /** Step 1 (the registered mobile, the box ticked) sends an OTP; its dialog's OK opens step 2. */
+    private static void requestResetOtp(ForgetPassword screen) throws Exception {
+        type(screen, R.id.edtMobileNumber, "254711000001");
+        ((CheckBox) screen.findViewById(R.id.chkAuthenticate)).setChecked(true);
+        click(screen, R.id.btnGoToStep2);
+        ok();
+    }
+
+    private static String reset(ForgetPassword screen, String otp, String secret, String confirm) throws Exception {
+        type(screen, R.id.edtOtp, otp);
+        type(screen, R.id.edtNewPassword, secret);
+        type(screen, R.id.edtConfirmPassword, confirm);
+        return click(screen, R.id.btnGoToStep3);
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetWithAnOtpAndSignsInAfterwards() throws Exception {
+        ForgetPassword screen = forgetPasswordScreen(R.id.forgetpassword);
+        assertEquals("JWANJIRU", ((EditText) screen.findViewById(R.id.edtUserId)).getText().toString());
+        requestResetOtp(screen);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.step_2).getVisibility());
+        assertEquals(app.getString(R.string.lblNewPinSetsuccess), reset(screen, TestBank.lastOtp(), "Fresh@456", "Fresh@456"));
+        ok();
+        TestBank.awaitExit();
+        assertEquals(false, signsIn("JWANJIRU", R.id.txtpassword, "Secret@123"));
+        assertEquals(true, signsIn("JWANJIRU", R.id.txtpassword, "Fresh@456"));
+    }
+
+    @Test
+    public void resettingChecksTheMobileTheBoxTheFieldsAndTheOtp() throws Exception {
+        ForgetPassword screen = forgetPasswordScreen(R.id.forgetTransactionPin);
+        assertEquals("Please Enter the Mobile Number Register with the Bank. ", click(screen, R.id.btnGoToStep2));
+        type(screen, R.id.edtMobileNumber, "254722000002");
+        assertEquals("Entered Mobile Number Do Not Match With Registered Mobile Number.", click(screen, R.id.btnGoToStep2));
+        type(screen, R.id.edtMobileNumber, "254711000001");
+        assertEquals("Please Authenticate with One Time Password(OTP) sent on Your Register Mobile No.", click(screen, R.id.btnGoToStep2));
+        requestResetOtp(screen);
+        String otp = TestBank.lastOtp();
+        assertEquals("Please input the OTP sent to your Register Mobile Number", reset(screen, "", "8642", "8642"));
+        assertEquals("Please Enter New Password", reset(screen, otp, "", "8642"));
+        assertEquals("Please Enter Confirm Password", reset(screen, otp, "8642", ""));
+        assertEquals("Confirm Password Must Be Same As New Password", reset(screen, otp, "8642", "8643"));
+        assertEquals("INVALID OTP", reset(screen, otp.equals("000000") ? "111111" : "000000", "8642", "8642"));
+        // the transaction PIN (PINTYPE 2) is the one reset
+        assertEquals(app.getString(R.string.lblNewTrnPinSetsuccess), reset(screen, otp, "8642", "8642"));
+        assertEquals("8642", bank.bank().find("user", "loginid", "JWANJIRU").get("tpin"));
+    }
+
+    @Test
+    public void aResetMpinIsStoredForTheFingerprintAndSignsIn() throws Exception {
+        ForgetPassword screen = forgetPasswordScreen(R.id.forgetpasswordMpin);
+        requestResetOtp(screen);
+        assertEquals(app.getString(R.string.lblNewmPinSetsuccess), reset(screen, TestBank.lastOtp(), "5678", "5678"));
+        assertEquals(SessionActivity.xorEncodeBase64("5678"), PreferenceHelper.getString2(app, SessionActivity.mPinEncryptedKey, ""));
+        assertEquals(false, signsIn("JWANJIRU", R.id.txtpasswordMpin, "1234"));
+        assertEquals(true, signsIn("JWANJIRU", R.id.txtpasswordMpin, "5678"));
+    }
+}
