@@ -92,6 +92,8 @@ public class LoginMethods {
         return Reply.ok()
                 .put("USERID", user.get("userid"))
                 .put("CUSTNO", user.get("custno"))
+                .put("CUSTID", user.get("custno"))
+                .put("WORKINGDATE", today())
                 .put("NAME", user.get("name"))
                 .put("USRTYPE", user.get("usertype"))
                 .put("MOBILENO", user.get("mobile"))

@@ -317,8 +317,8 @@ public class QuickAccessPinRegistration extends SessionActivity {
                                     for (int i = 1; i <= count; i++) {
                                         if (getTagValue(manageList, "GRPACBASETYPE" + i).equalsIgnoreCase("2") ||
                                                 getTagValue(manageList, "GRPACBASETYPE" + i).equalsIgnoreCase("3") || getTagValue(manageList, "GRPACBASETYPE" + i).equalsIgnoreCase("4")) {
-                                            cachedList02.add(i, getTagValue(manageList, "GRPACNO" + i));
-                                            cachedList06.add(i, getTagValue(manageList, "GRPACCURCODE" + i));
+                                            cachedList02.add(getTagValue(manageList, "GRPACNO" + i));
+                                            cachedList06.add(getTagValue(manageList, "GRPACCURCODE" + i));
                                         }
                                     }
                                 }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -23,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Forgotten user ids and secrets, the quick-access PIN, and password and PIN changes. */
 @RunWith(AppTestRunner.class)
@@ -181,5 +185,115 @@ public class CredentialsTest {
         assertEquals(SessionActivity.xorEncodeBase64("5678"), PreferenceHelper.getString2(app, SessionActivity.mPinEncryptedKey, ""));
         assertEquals(false, signsIn("JWANJIRU", R.id.txtpasswordMpin, "1234"));
         assertEquals(true, signsIn("JWANJIRU", R.id.txtpasswordMpin, "5678"));
+    }
+
+    /**
+     * Clicks a step's button of the user id, password and app PIN steps (QuickAccessPinRegistration,
+     * ForgotQuickAccess, ForgetMPin, MPassbookRegistration): null once the next step shows, or the
+     * bank's refusal that a toast shows.
+     */
+    static String step(Activity screen, int button, int next) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        screen.findViewById(button).performClick();
+        TestBank.await(() -> screen.findViewById(next).getVisibility() == View.VISIBLE || ShadowToast.shownToastCount() > toasts);
+        return ShadowToast.shownToastCount() > toasts ? ShadowToast.getTextOfLatestToast() : null;
+    }
+
+    /** Proves the user id and password, then sets the app PIN; returns the message shown 2.5 s later. */
+    static String mapAppPin(Activity screen, String loginId, String password, String pin) throws Exception {
+        type(screen, R.id.edtCustIdstep_1, loginId);
+        step(screen, R.id.btnNextstep_2, R.id.verifyCustIdstep_2);
+        type(screen, R.id.edtCustPasswordstep_2, password);
+        step(screen, R.id.btnNextstep_3, R.id.verifyAppPinstep_3);
+        return setAppPin(screen, pin, pin);
+    }
+
+    static String setAppPin(Activity screen, String pin, String confirm) throws Exception {
+        type(screen, R.id.edtAppPin, pin);
+        type(screen, R.id.edtCnfAppPin, confirm);
+        Dialog before = ShadowDialog.getLatestDialog();
+        screen.findViewById(R.id.btnFinish).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        return ShadowDialog.getLatestDialog() == before ? null : message(ShadowDialog.getLatestDialog());
+    }
+
+    /** The quick-access PIN sign-in of LoginActivity: true where the home screen opens. */
+    static boolean quickAccessSignsIn(String pin) throws Exception {
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        screen.findViewById(R.id.txtQuickAccess).performClick();
+        int[] digits = {R.id.edtPin1, R.id.edtPin2, R.id.edtPin3, R.id.edtPin4};
+        for (int i = 0; i < digits.length; i++) {
+            type(screen, digits[i], pin.substring(i, i + 1));
+        }
+        screen.findViewById(R.id.btnLogin).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        TestBank.await(() -> shadowOf(screen).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        return shadowOf(screen).peekNextStartedActivity() != null
+                && index.class.getName().equals(shadowOf(screen).peekNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRegisteredQuickAccessPinSignsInOnLoginActivity() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        QuickAccessPinRegistration screen = open(login, R.id.txtSetPin, QuickAccessPinRegistration.class);
+        assertEquals("APP Pin is Mapped Successfully.", mapAppPin(screen, "JWANJIRU", "Secret@123", "2468"));
+        ok();
+        TestBank.await(screen::isFinishing);
+        assertEquals(true, quickAccessSignsIn("2468"));
+        assertEquals("10001", SessionActivity.currentUserId);
+    }
+
+    @Test
+    public void quickAccessRegistrationChecksTheDeviceUserPasswordAndPin() throws Exception {
+        QuickAccessPinRegistration screen = Robolectric.buildActivity(QuickAccessPinRegistration.class).setup().get();
+        screen.findViewById(R.id.btnNextstep_2).performClick();
+        assertEquals(app.getString(R.string.plsenteruserid), ((EditText) screen.findViewById(R.id.edtCustIdstep_1)).getError().toString());
+        PreferenceHelper.putString2(app, "SMSCHECK", "1");
+        PreferenceHelper.putString2(app, SessionActivity.userIdKey, "POTIENO");
+        type(screen, R.id.edtCustIdstep_1, "JWANJIRU");
+        assertEquals("USER IS NOT MAPPED WITH CURRENT DEVICE", click(screen, R.id.btnNextstep_2));
+        PreferenceHelper.putString2(app, SessionActivity.userIdKey, "NOBODY");
+        type(screen, R.id.edtCustIdstep_1, "NOBODY");
+        assertEquals("INVALID USER ID", step(screen, R.id.btnNextstep_2, R.id.verifyCustIdstep_2));
+        PreferenceHelper.putString2(app, SessionActivity.userIdKey, "JWANJIRU");
+        type(screen, R.id.edtCustIdstep_1, "JWANJIRU");
+        step(screen, R.id.btnNextstep_2, R.id.verifyCustIdstep_2);
+        type(screen, R.id.edtCustPasswordstep_2, "Secret@124");
+        assertEquals("INVALID USER ID OR PASSWORD", step(screen, R.id.btnNextstep_3, R.id.verifyAppPinstep_3));
+        type(screen, R.id.edtCustPasswordstep_2, "Secret@123");
+        step(screen, R.id.btnNextstep_3, R.id.verifyAppPinstep_3);
+        assertEquals(null, setAppPin(screen, "246", "246"));
+        assertEquals("Please Enter Proper APP Pin", ((EditText) screen.findViewById(R.id.edtAppPin)).getError().toString());
+        assertEquals(null, setAppPin(screen, "2468", "2469"));
+        assertEquals("App Pin and Confirm App Pin Must be Same", ((EditText) screen.findViewById(R.id.edtCnfAppPin)).getError().toString());
+        assertEquals("", PreferenceHelper.getString2(app, SessionActivity.quickAccessPinKey, ""));
+    }
+
+    @Test
+    public void aForgottenQuickAccessPinIsResetByTheUserIdAndPassword() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("Please Register With Quick Access Pin", click(login, R.id.txtForgotPin));
+        // as QuickAccessPinRegistration leaves them
+        PreferenceHelper.putString2(app, SessionActivity.registerQuickAccessKey, "true");
+        PreferenceHelper.putString2(app, SessionActivity.quickAccessPinKey, "2468");
+        PreferenceHelper.putString2(app, SessionActivity.passbookLoginIdKey, "JWANJIRU");
+        ForgotQuickAccess screen = open(login, R.id.txtForgotPin, ForgotQuickAccess.class);
+        assertEquals("APP Pin is Mapped Successfully.", mapAppPin(screen, "JWANJIRU", "Secret@123", "1357"));
+        ok();
+        TestBank.await(screen::isFinishing);
+        assertEquals(false, quickAccessSignsIn("2468"));
+        assertEquals(true, quickAccessSignsIn("1357"));
+    }
+
+    @Test
+    public void anotherUsersQuickAccessResetIsConfirmedFirst() throws Exception {
+        PreferenceHelper.putString2(app, SessionActivity.passbookLoginIdKey, "JWANJIRU");
+        ForgotQuickAccess screen = Robolectric.buildActivity(ForgotQuickAccess.class).setup().get();
+        type(screen, R.id.edtCustIdstep_1, "POTIENO");
+        assertEquals(app.getString(R.string.quickpinuser), click(screen, R.id.btnNextstep_2));
+        ok();
+        assertEquals(null, step(screen, R.id.btnNextstep_2, R.id.verifyCustIdstep_2));
+        assertEquals("POTIENO", ((EditText) screen.findViewById(R.id.edtCustIdstep_2)).getText().toString());
     }
 }
