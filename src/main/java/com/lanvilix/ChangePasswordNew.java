@@ -74,8 +74,8 @@ public class ChangePasswordNew extends SessionActivity {
 		imageViewHome.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				ListViewGroup7 listViewGroup7 = ((ListViewGroup7)getApplicationContext());
-				listViewGroup7.onBackPressed();
+				// back through the ListViewGroup7 that holds the screen; started on its own, the screen itself
+				(getParent() == null ? ChangePasswordNew.this : getParent()).onBackPressed();
 			}
 		});
 

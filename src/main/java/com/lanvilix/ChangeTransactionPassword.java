@@ -172,9 +172,8 @@ public class ChangeTransactionPassword extends SessionActivity {
 			@Override
 			public void onClick(View arg0) {
 				
-				ListViewGroup7 vw = (ListViewGroup7) (ChangeTransactionPassword.this.getApplicationContext());
-				
-				vw.onBackPressed();
+				// back through the ListViewGroup7 that holds the screen; started on its own, the screen itself
+				(getParent() == null ? ChangeTransactionPassword.this : getParent()).onBackPressed();
 				
 			}
 			

@@ -6,15 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidkeystore.AndroidKeyStoreProvider;
 
 import bankservice.BankService;
 
@@ -23,9 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.security.Security;
 import java.time.Duration;
 
 /** Forgotten user ids and secrets, the quick-access PIN, and password and PIN changes. */
@@ -52,7 +60,7 @@ public class CredentialsTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** Presses the positive (or neutral) button of the dialog showing last. */
+    /** Presses the positive (or neutral) button of the dialog showing last, and lets its listener run. */
     static void ok() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         android.widget.Button button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
@@ -61,6 +69,13 @@ public class CredentialsTest {
             button = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEUTRAL);
         }
         button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** True where the screen has started the home screen (the started intent is taken). */
+    static boolean startsHome(Activity screen) {
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        return next != null && index.class.getName().equals(next.getComponent().getClassName());
     }
 
     /** Signs in on the bound device with the password (field txtpassword) or the MPIN (txtpasswordMpin): true where the home screen opens. */
@@ -71,7 +86,7 @@ public class CredentialsTest {
         type(screen, field, secret);
         screen.findViewById(mpin ? R.id.button1Mpin : R.id.button1).performClick();
         TestBank.await(() -> shown.getText().length() > 0 || shadowOf(screen).peekNextStartedActivity() != null);
-        return shadowOf(screen).peekNextStartedActivity() != null;
+        return startsHome(screen);
     }
 
     /** Clicks the view and returns the message of the next dialog (not a progress dialog) that shows. */
@@ -229,8 +244,7 @@ public class CredentialsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         TestBank.await(() -> shadowOf(screen).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        return shadowOf(screen).peekNextStartedActivity() != null
-                && index.class.getName().equals(shadowOf(screen).peekNextStartedActivity().getComponent().getClassName());
+        return startsHome(screen);
     }
 
     @Test
@@ -295,5 +309,124 @@ public class CredentialsTest {
         ok();
         assertEquals(null, step(screen, R.id.btnNextstep_2, R.id.verifyCustIdstep_2));
         assertEquals("POTIENO", ((EditText) screen.findViewById(R.id.edtCustIdstep_2)).getText().toString());
+    }
+
+    /** Types the old, new and confirmed secret on a change screen, submits, and returns what R.id.strMsg then shows. */
+    static String change(Activity screen, String old, String secret, String confirm) throws Exception {
+        type(screen, R.id.oldpassword, old);
+        type(screen, R.id.newpassword, secret);
+        type(screen, R.id.confirmpassword, confirm);
+        screen.findViewById(R.id.button1).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestBank.await(() -> !progress.isShowing());
+        return ((TextView) screen.findViewById(R.id.strMsg)).getText().toString();
+    }
+
+    /** The check messages of a change screen, in the order the screen checks, before any request. */
+    static void assertChecks(Activity screen, String... messages) throws Exception {
+        String[][] fields = {{"", "", ""}, {"Old@1", "", ""}, {"Old@1", "New@1", ""}, {"Old@1", "OLD@1", "OLD@1"}, {"Old@1", "New@1", "New@2"}};
+        for (int i = 0; i < fields.length; i++) {
+            type(screen, R.id.oldpassword, fields[i][0]);
+            type(screen, R.id.newpassword, fields[i][1]);
+            type(screen, R.id.confirmpassword, fields[i][2]);
+            assertEquals(messages[i], click(screen, R.id.button1));
+        }
+    }
+
+    @Test
+    public void theForcedChangeOfTheLoginThenTheTransactionPasswordIsKept() throws Exception {
+        Intent forced = TestBank.signIn("POTIENO", "Otieno#2026");
+        ChangePasswordNew screen = Robolectric.buildActivity(ChangePasswordNew.class, forced).setup().get();
+        assertEquals(app.getString(R.string.passwordchg), change(screen, "Otieno#2026", "Peter@2027", "Peter@2027"));
+        assertEquals("Peter@2027", PreferenceHelper.getString2(app, SessionActivity.accessPasswordKey, ""));
+        ok();
+        ChangeTransactionPassword next = Robolectric.buildActivity(ChangeTransactionPassword.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals(app.getString(R.string.trnpwdpasswordchg), change(next, "1357", "9753", "9753"));
+        ok();
+        TestBank.awaitExit();
+        assertEquals("9753", bank.bank().find("user", "loginid", "POTIENO").get("tpin"));
+        assertEquals(false, signsIn("POTIENO", R.id.txtpassword, "Otieno#2026"));
+        assertEquals(true, signsIn("POTIENO", R.id.txtpassword, "Peter@2027"));
+    }
+
+    @Test
+    public void theForcedChangesCheckTheirFieldsAndShowTheBanksRefusal() throws Exception {
+        ChangePasswordNew screen = Robolectric.buildActivity(ChangePasswordNew.class, TestBank.signIn("POTIENO", "Otieno#2026")).setup().get();
+        assertChecks(screen, app.getString(R.string.plsenteroldpassword), app.getString(R.string.plsenternewpassword),
+                app.getString(R.string.plsenterconfirmpassword), app.getString(R.string.oldnewpasswordcannotbesame),
+                app.getString(R.string.newandconfirmpasswordsame));
+        assertEquals("INVALID OLD PASSWORD", change(screen, "Otieno#2025", "Peter@2027", "Peter@2027"));
+        ChangeTransactionPassword next = Robolectric.buildActivity(ChangeTransactionPassword.class).setup().get();
+        assertEquals("INVALID OLD TRANSACTION PIN", change(next, "1358", "9753", "9753"));
+        assertEquals("1357", bank.bank().find("user", "loginid", "POTIENO").get("tpin"));
+        next.findViewById(R.id.imageViewHome).performClick();
+        assertEquals(true, next.isFinishing());
+    }
+
+    @Test
+    public void theUserMenuChangesTheLoginPassword() throws Exception {
+        TestBank.signIn();
+        changepassword screen = TestBank.openFromMenu(5, "77", changepassword.class);
+        assertEquals(app.getString(R.string.changeloginpassword), ((TextView) screen.findViewById(R.id.strlabel)).getText().toString());
+        assertEquals(app.getString(R.string.passwordchg), change(screen, "Secret@123", "Jane@2027", "Jane@2027"));
+        assertEquals(app.getString(R.string.passwordchg) + "\n" + app.getString(R.string.loginagain), message(ShadowDialog.getLatestDialog()));
+        ok();
+        TestBank.awaitExit();
+        assertEquals(false, signsIn("JWANJIRU", R.id.txtpassword, "Secret@123"));
+        assertEquals(true, signsIn("JWANJIRU", R.id.txtpassword, "Jane@2027"));
+    }
+
+    @Test
+    public void theUserMenuChangesTheTransactionPasswordAndChecksTheOldOne() throws Exception {
+        TestBank.signIn();
+        changepassword screen = TestBank.openFromMenu(5, "78", changepassword.class);
+        assertChecks(screen, app.getString(R.string.plsenteroldpassword), app.getString(R.string.plsenternewpassword),
+                app.getString(R.string.plsenterconfirmpassword), app.getString(R.string.oldnewpasswordcannotbesame),
+                app.getString(R.string.newandconfirmpasswordsame));
+        assertEquals("INVALID OLD TRANSACTION PIN", change(screen, "2469", "8642", "8642"));
+        assertEquals(app.getString(R.string.trnpwdpasswordchg), change(screen, "2468", "8642", "8642"));
+        assertEquals("8642", bank.bank().find("user", "loginid", "JWANJIRU").get("tpin"));
+    }
+
+    /** Fingerprint sign-in on loginnew, which sends the MPIN stored for it: true where the home screen opens. */
+    static boolean fingerprintSignsIn() throws Exception {
+        if (Security.getProvider("AndroidKeyStore") == null) {
+            Security.addProvider(new AndroidKeyStoreProvider());
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        TestBank.bindDevice("JWANJIRU");
+        PreferenceHelper.putString2(app, "FINGERPRINTENABLE", "1");
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+        loginnew screen = Robolectric.buildActivity(loginnew.class, TestBank.startSplash()).setup().get();
+        TextView shown = screen.findViewById(R.id.strMsgMPin);
+        screen.findViewById(R.id.secuView1Login).performClick();
+        sensor.authenticationSucceeds();
+        TestBank.await(() -> shadowOf(screen).peekNextStartedActivity() != null || shown.getText().length() > 0);
+        return startsHome(screen);
+    }
+
+    @Test
+    public void theMpinChangeIsKeptForTheFingerprintSignIn() throws Exception {
+        TestBank.signIn();
+        changepasswordMPin screen = TestBank.openFromMenu(5, "116", changepasswordMPin.class);
+        assertEquals(app.getString(R.string.trnpwdpasswordchg1), change(screen, "1234", "4826", "4826"));
+        assertEquals(SessionActivity.xorEncodeBase64("4826"), PreferenceHelper.getString2(app, SessionActivity.mPinEncryptedKey, ""));
+        ok();
+        TestBank.awaitExit();
+        assertEquals(true, fingerprintSignsIn());
+        assertEquals(false, signsIn("JWANJIRU", R.id.txtpasswordMpin, "1234"));
+    }
+
+    @Test
+    public void theMpinChangeChecksItsFieldsAndTheOldMpin() throws Exception {
+        TestBank.signIn();
+        changepasswordMPin screen = TestBank.openFromMenu(5, "116", changepasswordMPin.class);
+        assertChecks(screen, "Please enter Old MPin", "Please enter New MPin", "Please enter Confirm MPin",
+                "Old MPin & New MPin must not be same", "New MPin & Confirm MPin must be same");
+        assertEquals("INVALID OLD MPIN", change(screen, "1235", "4826", "4826"));
+        assertEquals("", PreferenceHelper.getString2(app, SessionActivity.mPinEncryptedKey, ""));
     }
 }
