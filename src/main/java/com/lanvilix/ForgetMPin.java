@@ -444,8 +444,8 @@ public class ForgetMPin extends SessionActivity {
 								if (grpAcctCount != 0) {
 									for (int i = 1; i <= grpAcctCount; i++) {
 										if (getTagValue(registerStr, "GRPACBASETYPE" + i).equalsIgnoreCase("2") || getTagValue(registerStr, "GRPACBASETYPE" + i).equalsIgnoreCase("3") || getTagValue(registerStr, "GRPACBASETYPE" + i).equalsIgnoreCase("4")) {
-											cachedList02.add(i, getTagValue(registerStr, "GRPACNO" + i));
-											cachedList06.add(i, getTagValue(registerStr, "GRPACCURCODE" + i));
+											cachedList02.add(getTagValue(registerStr, "GRPACNO" + i));
+											cachedList06.add(getTagValue(registerStr, "GRPACCURCODE" + i));
 										}
 									}
 								}

@@ -438,8 +438,8 @@ public class ViewPassbook extends SessionActivity {
         for(int i = 1; i <= totalAccounts; i++){
             // Only accounts with base type 2, 3 or 4 are offered.
             if(getTagValue(loginReply, "GRPACBASETYPE"+i).equalsIgnoreCase("2") || getTagValue(loginReply, "GRPACBASETYPE"+i).equalsIgnoreCase("3") || getTagValue(loginReply, "GRPACBASETYPE"+i).equalsIgnoreCase("4")){
-                cachedList02.add(i,getTagValue(loginReply, "GRPACNO"+i));
-                cachedList06.add(i, getTagValue(loginReply, "GRPACCURCODE" + i));
+                cachedList02.add(getTagValue(loginReply, "GRPACNO"+i));
+                cachedList06.add(getTagValue(loginReply, "GRPACCURCODE" + i));
             }//end if
         }//end for
 
