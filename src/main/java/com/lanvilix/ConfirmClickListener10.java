@@ -39,7 +39,7 @@ class ConfirmClickListener10 implements View.OnClickListener {
             input.requestFocus();
             owner.statusText = "";
 
-        } else if (!SessionActivity.isNetworkAvailable(owner.getParent())) {
+        } else if (!SessionActivity.isNetworkAvailable(owner)) {
             builder.setMessage(R.string.connotavailable);
             builder.show();
         } else {

@@ -30,7 +30,7 @@ class ConfirmListener3 implements View.OnClickListener {
             activity.confirmPassword = "";
             return;
         }
-        if (!SessionActivity.isNetworkAvailable(activity.getParent())) {
+        if (!SessionActivity.isNetworkAvailable(activity)) {
             dialogBuilder.setMessage(R.string.connotavailable);
             dialogBuilder.show();
             return;

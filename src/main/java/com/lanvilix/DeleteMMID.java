@@ -158,7 +158,7 @@ public class DeleteMMID extends SessionActivity {
 							progressDialog5.dismiss();
 							if(getTagValue(responseText, "RESULTCODE").equals("0"))
 							{
-								
+								mmidText.setText(getTagValue(responseText, "MMID"));
 							}
 							else
 							{
@@ -221,9 +221,7 @@ public class DeleteMMID extends SessionActivity {
 								
 								if(getTagValue(responseText, "RESULTCODE").equals("0"))
 								{
-									//show MMID
-									String mmid=getTagValue(responseText, "MMID");
-									mmidText.setText(mmid);
+									//show MMID (the handler shows it on the main thread)
 									resultHandler.sendEmptyMessage(0);
 								}
 								else

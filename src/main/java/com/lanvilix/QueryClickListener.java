@@ -43,7 +43,7 @@ class QueryClickListener implements View.OnClickListener {
 
     activity.selectedAccount = spinner.getSelectedItem().toString();
 
-    if (!SessionActivity.isNetworkAvailable(activity.getParent())) {
+    if (!SessionActivity.isNetworkAvailable(activity)) {
       dialogBuilder.setMessage(R.
           string.connotavailable);
       dialogBuilder.show();

@@ -44,7 +44,7 @@ public class RetireveMMID extends SessionActivity {
 				+ ""
 				+ "<USERALPHACODE>"
 				+ ((SessionActivity) RetireveMMID.this).currentUserId
-				+ "</USERALPHACODE>" + "<TPIN>"+""+"</TPIN>" + "<MODULETYPE>"+2+"</MODULETYPE>" + "<CUSTID>" + ((SessionActivity) RetireveMMID.this).pendingBranchCode + "</CUSTID>" +  "<ACNO>" +strAcNo + "" + ((SessionActivity) RetireveMMID.this).sessionText19 + "</MOBNO>" +  "<PRIMAC>"+0+"</PRIMAC>" +  "<QUERY>"+1+"</QUERY>"
+				+ "</USERALPHACODE>" + "<TPIN>"+""+"</TPIN>" + "<MODULETYPE>"+2+"</MODULETYPE>" + "<CUSTID>" + ((SessionActivity) RetireveMMID.this).pendingBranchCode + "</CUSTID>" +  "<ACNO>" +strAcNo + "</ACNO><MOBNO>" + ((SessionActivity) RetireveMMID.this).sessionText19 + "</MOBNO>" +  "<PRIMAC>"+0+"</PRIMAC>" +  "<QUERY>"+1+"</QUERY>"
 				+ ((SessionActivity) RetireveMMID.this).sessionText06
 				+ "</VSTLREQUEST>";
 
@@ -71,7 +71,7 @@ public class RetireveMMID extends SessionActivity {
 		progressDialog23.setCancelable(false);
 		accountAdapter = new ArrayAdapter<String>(
 				RetireveMMID.this, android.R.layout.simple_spinner_item,
-				cachedList11);
+				cachedList02);
 		accountAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		accountSpinner.setAdapter(accountAdapter);

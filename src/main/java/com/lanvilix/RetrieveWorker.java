@@ -73,13 +73,12 @@ class RetrieveWorker extends Thread {
 				}
 			}
 			String strResponse = clickListener.mmid.response;
-			String str31 = "";
 			strResponse = SessionActivity.replaceAllOccurrences(strResponse,
-					str31, "<");
+					"&LT;", "<");
 			strResponse = SessionActivity.replaceAllOccurrences(strResponse,
-					str31, ">");
+					"&GT;", ">");
 			strResponse = SessionActivity.replaceAllOccurrences(strResponse,
-					str31, "&");
+					"&AMP;", "&");
 			if (SessionActivity.sha512Safe(
 					"<VSTLRESPONSE>"
 							+ SessionActivity.getXmlTagValue(strResponse,

@@ -42,7 +42,7 @@ class SubmitClickListener7 implements View.OnClickListener {
 		}
 		
 		
-		if(SessionActivity.isNetworkAvailable(activity.getParent())==false) {
+		if(SessionActivity.isNetworkAvailable(activity)==false) {
 			alertBuilder.setMessage(R.string.connotavailable);
 			alertBuilder.show();
 			return;

@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -29,7 +30,8 @@ public class createmmid extends SessionActivity {//variable declarations
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		View view = LayoutInflater.from(getParent()).inflate(R.layout.createmmid, null);
+		final Activity host = getParent() == null ? this : getParent(); // the group inside ListViewGroup1, else this screen
+		View view = LayoutInflater.from(host).inflate(R.layout.createmmid, null);
 		setContentView(view);
 		
 		//Store references
@@ -52,7 +54,7 @@ public class createmmid extends SessionActivity {//variable declarations
 		cMobileText.setText(sessionText19);
 		
 				
-		progressDialog56 = new ProgressDialog(getParent());
+		progressDialog56 = new ProgressDialog(host);
 		progressDialog56.setMessage(getResources().getString(R.string.waitMsg));
 		progressDialog56.setTitle(R.string.bank_name);
 		progressDialog56.setIndeterminate(true);
@@ -86,12 +88,12 @@ public class createmmid extends SessionActivity {//variable declarations
 		imageViewHome.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
-				((ListViewGroup1)getParent()).onBackPressed();				
+				host.onBackPressed();				
 			}
 		 });
 		
 		//For OK
-		final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getParent());		
+		final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(host);		
 		alertBuilder.setTitle(R.string.bank_name);
 		alertBuilder.setNeutralButton(R.string.ok, 
 				new DialogInterface.OnClickListener() {				

@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -128,7 +129,8 @@ public class imps extends SessionActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LayoutInflater inflater = LayoutInflater.from(getParent());
+		final Activity host = getParent() == null ? this : getParent(); // the group inside ListViewGroup1, else this screen
+		LayoutInflater inflater = LayoutInflater.from(host);
 		View rowView = inflater.inflate(R.layout.imps, null);
 		setContentView(rowView);
 
@@ -177,7 +179,7 @@ public class imps extends SessionActivity {
 		remarks = "";
 		currencyCode = "";
 
-		progressDialog75 = new ProgressDialog(getParent());
+		progressDialog75 = new ProgressDialog(host);
 		progressDialog75.setMessage(getResources().getString(R.string.waitMsg));
 		progressDialog75.setTitle(R.string.bank_name);
 		progressDialog75.setIndeterminate(true);
@@ -212,12 +214,11 @@ public class imps extends SessionActivity {
 		homeimage.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				ListViewGroup1 parent = (ListViewGroup1) getParent();
-				parent.onBackPressed();
+				host.onBackPressed();
 			}
 		});
 
-		final AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
+		final AlertDialog.Builder builder = new AlertDialog.Builder(host);
 		builder.setTitle(R.string.bank_name);
 		builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {

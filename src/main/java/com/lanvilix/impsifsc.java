@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -102,7 +103,8 @@ public class impsifsc extends SessionActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-        LayoutInflater factory = LayoutInflater.from(getParent());
+        final Activity host = getParent() == null ? this : getParent(); // the group inside ListViewGroup1, else this screen
+        LayoutInflater factory = LayoutInflater.from(host);
         View view = factory.inflate(R.layout.impsifsc,null);
 		setContentView(view);
 		
@@ -147,7 +149,7 @@ public class impsifsc extends SessionActivity {
         remarks = "";
         currencyCode = "";
         
-        progressDialog = new ProgressDialog(getParent());
+        progressDialog = new ProgressDialog(host);
         progressDialog.setMessage(getResources().getString(R.string.waitMsg));
         progressDialog.setTitle(R.string.bank_name);
         progressDialog.setIndeterminate(true);
@@ -192,11 +194,11 @@ public class impsifsc extends SessionActivity {
         {
           public void onClick(View v)
           {
-            ((ListViewGroup1)getParent()).onBackPressed();
+            host.onBackPressed();
           }
         });
         
-        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.getParent());
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(host);
 		dialogBuilder.setTitle(R.string.bank_name);
 		dialogBuilder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int which){

@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -37,8 +38,9 @@ public class viewimpstrn extends SessionActivity {
   public void onCreate(Bundle icicle) {
 
     super.onCreate(icicle);
+    final Activity host = getParent() == null ? this : getParent(); // the group inside ListViewGroup1, else this screen
     View view = LayoutInflater.from(
-        getParent()).inflate(R.layout.viewtptransaction,
+        host).inflate(R.layout.viewtptransaction,
         null);
     setContentView(view);
     ImageView v1 = (ImageView) findViewById(R.id.imageViewSignOut);
@@ -78,8 +80,7 @@ public class viewimpstrn extends SessionActivity {
       @Override
       public void onClick(View v) {
 
-        ListViewGroup1 int1 = (ListViewGroup1) getParent();
-        int1.onBackPressed();
+        host.onBackPressed();
       }
     });
 
@@ -114,7 +115,7 @@ public class viewimpstrn extends SessionActivity {
     heading.setText(getResources().getString(
         R.string.tpt12));
 
-    progressDialog127 = new ProgressDialog(getParent());
+    progressDialog127 = new ProgressDialog(host);
     progressDialog127.setMessage(getResources().
         getString(R.string.waitMsg));
     progressDialog127.setTitle(R.
@@ -126,7 +127,7 @@ public class viewimpstrn extends SessionActivity {
     progressDialog127.setCancelable(
         false);
 
-    final AlertDialog.Builder dialogBuild = new AlertDialog.Builder(getParent());
+    final AlertDialog.Builder dialogBuild = new AlertDialog.Builder(host);
     dialogBuild.setTitle(R.string.bank_name);
     dialogBuild.setNeutralButton(R.string.ok,
         new DialogInterface.OnClickListener() {
