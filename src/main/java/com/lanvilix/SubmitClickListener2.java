@@ -57,6 +57,7 @@ class SubmitClickListener2 implements View.OnClickListener {
         if (strBeneficiaryName.equalsIgnoreCase(transfer.getString(R.string.opation_select))) //checking whether the account number is selected or not
         {
             validationDialog.setMessage(R.string.error_beneficiary_accountnumber);
+            validationDialog.show();
             return;
         }
         if (TextUtils.isEmpty(strBankCode)) //check whether the beneficiary Bankcode filled or not

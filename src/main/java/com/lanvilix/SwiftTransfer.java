@@ -814,17 +814,17 @@ public class SwiftTransfer extends SessionActivity {
 						int count = Integer.parseInt(getTagValue(responseBody, "COUNT"));
 						for (int x = 1; x <= count; x++) {
 							if (getTagValue(responseBody, "BASETYPE" + x).toString().equalsIgnoreCase("2") || getTagValue(responseBody, "BASETYPE" + x).toString().equalsIgnoreCase("3") || getTagValue(responseBody, "BASETYPE" + x).toString().equalsIgnoreCase("4")) {
-								accountEmails.add(x, getTagValue(responseBody, "EMAIL" + x));
-								accountNumberLabels.add(x, getTagValue(responseBody, "ACNO" + x));
-								accountBaseTypes.add(x, getTagValue(responseBody, "BASETYPE" + x));
-								currencyCodes.add(x, getTagValue(responseBody, "CURRENCYCODE" + x));
-								accountWallets.add(x, getTagValue(responseBody, "WALLET" + x));
-								accountFvrs.add(x, getTagValue(responseBody, "FVR" + x));
-								accountNames.add(x, getTagValue(responseBody, "ACNAME" + x));
-								accountAddresses.add(x, getTagValue(responseBody, "ADDRESS" + x));
-								accountCities.add(x, getTagValue(responseBody, "CITY" + x));
-								accountCountries.add(x, getTagValue(responseBody, "COUNTRY" + x));
-								accountMobiles.add(x, getTagValue(responseBody, "MOBILE" + x));
+								accountEmails.add(getTagValue(responseBody, "EMAIL" + x));
+								accountNumberLabels.add(getTagValue(responseBody, "ACNO" + x));
+								accountBaseTypes.add(getTagValue(responseBody, "BASETYPE" + x));
+								currencyCodes.add(getTagValue(responseBody, "CURRENCYCODE" + x));
+								accountWallets.add(getTagValue(responseBody, "WALLET" + x));
+								accountFvrs.add(getTagValue(responseBody, "FVR" + x));
+								accountNames.add(getTagValue(responseBody, "ACNAME" + x));
+								accountAddresses.add(getTagValue(responseBody, "ADDRESS" + x));
+								accountCities.add(getTagValue(responseBody, "CITY" + x));
+								accountCountries.add(getTagValue(responseBody, "COUNTRY" + x));
+								accountMobiles.add(getTagValue(responseBody, "MOBILE" + x));
 
 								Log.d(LOG_TAG, "account no:" + getTagValue(responseBody, "ACNO" + x));
 							}

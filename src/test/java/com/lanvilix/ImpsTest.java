@@ -40,20 +40,20 @@ public class ImpsTest {
         return bank.bank().account(acno).get("balance");
     }
 
-    private static void type(Activity screen, int id, String text) {
+    static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    private static void check(Activity screen, int id) {
+    static void check(Activity screen, int id) {
         ((CheckBox) screen.findViewById(id)).setChecked(true);
     }
 
-    private static String text(Activity screen, int id) {
+    static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Picks the item in the spinner, as a tap on it does. */
-    private static void select(Activity screen, int id, String item) {
+    static void select(Activity screen, int id, String item) {
         Spinner spinner = screen.findViewById(id);
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
             if (item.equals(spinner.getAdapter().getItem(i))) {
@@ -66,7 +66,7 @@ public class ImpsTest {
     }
 
     /** Clicks the view and returns the message of the dialog the screen then shows. */
-    private static String dialogAfter(Activity screen, int id) throws InterruptedException {
+    static String dialogAfter(Activity screen, int id) throws InterruptedException {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         screen.findViewById(id).performClick();
         TestBank.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before
@@ -74,7 +74,7 @@ public class ImpsTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    private static <T extends Activity> T start(Class<T> screen) {
+    static <T extends Activity> T start(Class<T> screen) {
         return Robolectric.buildActivity(screen, new Intent()).setup().get();
     }
 
