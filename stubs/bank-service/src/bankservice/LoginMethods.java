@@ -112,6 +112,9 @@ public class LoginMethods {
         if (user == null || !user.get(secret).equals(r.pin("PASSWORD"))) {
             return Reply.error("1", "Invalid User ID or " + (secret.equals("mpin") ? "MPIN" : "Password"));
         }
+        if (user.containsKey("blocked")) {
+            return Reply.error("2", "Your service is blocked");
+        }
         String session = String.valueOf(100000 + RANDOM.nextInt(900000));
         user.put("session", session);
         String lastLogin = user.getOrDefault("lastlogin", "");
