@@ -40,7 +40,7 @@ class BlockButtonListener implements View.OnClickListener {
 
         } else {
 
-            if (!SessionActivity.isNetworkAvailable(screen.getParent())) {
+            if (!SessionActivity.isNetworkAvailable(screen)) {
                 alertBuilder.setMessage(R.string.connotavailable);
                 alertBuilder.show();
             } else {

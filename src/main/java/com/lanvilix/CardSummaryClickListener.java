@@ -50,7 +50,7 @@ class CardSummaryClickListener implements View.OnClickListener {
         return;
      }
      else            
-     if ( ! SessionActivity.isNetworkAvailable(summary.getParent()) )
+     if ( ! SessionActivity.isNetworkAvailable(summary) )
      {
         builder.setMessage(R.string.connotavailable);
         builder.show();

@@ -30,7 +30,7 @@ class HoldingClickListener implements View.OnClickListener {
             this.spinner.requestFocus(0); 
             return;
         }
-        if (!SessionActivity.isNetworkAvailable(activity.getParent())) {
+        if (!SessionActivity.isNetworkAvailable(activity)) {
             this.builder.setMessage(R.string.connotavailable);
             this.builder.show();
             return;

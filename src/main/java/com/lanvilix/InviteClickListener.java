@@ -41,7 +41,7 @@ if(nameField.getText().toString().length() == 0)
 			nameField.requestFocus();
 			return;
 		}
-		if (!SessionActivity.isNetworkAvailable(account.getParent()))
+		if (!SessionActivity.isNetworkAvailable(account))
 		{
 			builder.setMessage(R.string.connotavailable);
 			builder.show();

@@ -47,7 +47,7 @@ class SearchClickListener implements OnClickListener {
 				return;
 			}
 
-			if (!SessionActivity.isNetworkAvailable(activity.getParent())) {
+			if (!SessionActivity.isNetworkAvailable(activity)) {
 				dialogBuilder.setMessage(R.string.connotavailable);
 				dialogBuilder.show();
 				return;

@@ -46,7 +46,7 @@ class StateSelectListener implements View.OnClickListener {
         // The city position indexes cachedList28, which the worker filled in step with
         // cachedList27.
         this.activity.selectedCityCode = SessionActivity.cachedList28.get(this.citySpinner.getSelectedItemPosition());
-        if (!SessionActivity.isNetworkAvailable(this.activity.getParent())) {
+        if (!SessionActivity.isNetworkAvailable(this.activity)) {
             this.dialogBuilder.setMessage(R.string.connotavailable);
             this.dialogBuilder.show();
             return;

@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -34,8 +35,8 @@ import java.util.UUID;
 
 /**
  * Screen that lists cities for the chosen state and, when the button is pressed, shows ATM
- * details. It runs inside a parent activity, and that parent is used for inflating views and for
- * hosting dialogs.
+ * details. Inside ListViewGroup7 the group is used for inflating views and for hosting dialogs;
+ * started on its own, the screen itself is.
  */
 public class atmlocator extends SessionActivity 
 {
@@ -77,6 +78,8 @@ public class atmlocator extends SessionActivity
 		temprequestXml += "<USERIDLOG>"+ currentUserId +"</USERIDLOG>";			
 
 		temprequestXml += "<TYPE>2</TYPE>";
+		// The ATM search sends this body too: the city chosen there (StateSelectListener) is what GetAMTList reads.
+		temprequestXml += "<CITYCODE>" + selectedCityCode + "</CITYCODE>";
 		
 		// The session fragment goes inside the root element, so it must come before the closing
 		// tag.
@@ -89,7 +92,9 @@ public class atmlocator extends SessionActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LayoutInflater inflater = LayoutInflater.from(getParent());
+		// Inside its ListViewGroup the group hosts the dialogs; started on its own, the screen itself does.
+		final Activity host = getParent() == null ? this : getParent();
+		LayoutInflater inflater = LayoutInflater.from(host);
 	    View v = inflater.inflate(R.layout.atmlocator, null);
 		setContentView(v);
 
@@ -145,23 +150,21 @@ public class atmlocator extends SessionActivity
 		ImageView home = (ImageView) findViewById(R.id.imageViewHome);
 		home.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// This cast assumes the host is a ListViewGroup7. Any other parent throws
-				// ClassCastException.
-				ListViewGroup7 parent = (ListViewGroup7)getParent();
-				parent.onBackPressed();
+				// ListViewGroup7 goes back to its previous screen; on its own, the screen closes.
+				host.onBackPressed();
 			}
 		});
 
 		// Without a connection, onCreate returns here, so the search button never gets its
 		// listener.
-		if (!isNetworkAvailable(getParent())) 		// check connectivity
+		if (!isNetworkAvailable(host)) 		// check connectivity
 		{
 			errorMessage = getResources().getString(R.string.connotavailable);
 			strMsg.setText(errorMessage);
 			return; // No Connection Available
 		}
 
-		progressDialog39 = new ProgressDialog(getParent());
+		progressDialog39 = new ProgressDialog(host);
 		progressDialog39.setMessage(getResources().getString(R.string.waitMsg));
 		progressDialog39.setTitle(R.string.bank_name);
 		progressDialog39.setIndeterminate(true);
@@ -170,7 +173,7 @@ public class atmlocator extends SessionActivity
 		// worker path must send a message.
 		progressDialog39.setCancelable(false);
 
-		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getParent());
+		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(host);
 		dialogBuilder.setTitle(R.string.bank_name);
 		dialogBuilder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {

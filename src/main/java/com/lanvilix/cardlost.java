@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -45,7 +46,9 @@ public class cardlost extends SessionActivity{
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 
-		LayoutInflater mInflater = LayoutInflater.from(getParent());
+		// Inside its ListViewGroup the group hosts the dialogs; started on its own, the screen itself does.
+		final Activity host = getParent() == null ? this : getParent();
+		LayoutInflater mInflater = LayoutInflater.from(host);
 		setContentView(mInflater.inflate(R.layout.cardlostmarking, null));
 
 
@@ -71,7 +74,7 @@ public class cardlost extends SessionActivity{
 		final TextView messageView=((TextView) findViewById(R.id.strMsg));
 		final EditText pinEditText=((EditText) findViewById(R.id.TPIN));
 
-		progressDialog46 = new ProgressDialog(getParent());
+		progressDialog46 = new ProgressDialog(host);
 		progressDialog46.setMessage(getResources().getString(R.string.waitMsg));
 		progressDialog46.setTitle(R.string.bank_name);
 		progressDialog46.setIndeterminate(true);
@@ -103,11 +106,11 @@ public class cardlost extends SessionActivity{
 		final ImageView homeView=((ImageView) findViewById(R.id.imageViewHome));
 		homeView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				(((ListViewGroup4) getParent())).onBackPressed();
+				host.onBackPressed();
 			}
 		});
 
-		final AlertDialog.Builder alert = new AlertDialog.Builder(getParent());
+		final AlertDialog.Builder alert = new AlertDialog.Builder(host);
 		alert.setTitle(R.string.bank_name);
 		alert.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override

@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -69,9 +70,9 @@ public class ccsummary extends SessionActivity
       public void onCreate(Bundle savedInstanceState) {
          super.onCreate(savedInstanceState);
         
-         // This activity is hosted inside a parent activity, so the inflater, progress dialog and
-         // alert builder all take getParent() as their context.
-         LayoutInflater l = LayoutInflater.from(getParent());
+         // Inside its ListViewGroup the group hosts the dialogs; started on its own, the screen itself does.
+         final Activity host = getParent() == null ? this : getParent();
+         LayoutInflater l = LayoutInflater.from(host);
          View view = l.inflate(R.layout.creditcardbalance, null);
          setContentView(view);
 
@@ -126,7 +127,7 @@ public class ccsummary extends SessionActivity
             // response.
             balanceLayout.setVisibility(View.INVISIBLE);
             
-            progressDialog50 = new ProgressDialog(getParent());
+            progressDialog50 = new ProgressDialog(host);
             progressDialog50.setMessage(getResources().getString(R.string.waitMsg));
             progressDialog50.setTitle(R.string.bank_name);
             progressDialog50.setIndeterminate(true);
@@ -161,13 +162,13 @@ public class ccsummary extends SessionActivity
             final ImageView imgHome = (ImageView) findViewById(R.id.imageViewHome);
             View.OnClickListener home = new View.OnClickListener() {
                  public void onClick(View v) {
-                    ((ListViewGroup4) getParent()).onBackPressed();
+                    host.onBackPressed();
                  }
             }; imgHome.setOnClickListener(home);
 
             // A single builder is shared by the click listener for its validation messages. Each
             // use calls setMessage before show, which replaces the earlier text.
-            final AlertDialog.Builder alt_bld = new AlertDialog.Builder(getParent());
+            final AlertDialog.Builder alt_bld = new AlertDialog.Builder(host);
             alt_bld.setTitle(R.string.bank_name);
             alt_bld.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int item) {

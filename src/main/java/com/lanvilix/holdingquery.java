@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -38,7 +39,9 @@ public class holdingquery extends SessionActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View globalView = LayoutInflater.from(getParent()).inflate(R.layout.holdingquery, null);
+		// Inside its ListViewGroup the group hosts the dialogs; started on its own, the screen itself does.
+		final Activity host = getParent() == null ? this : getParent();
+		View globalView = LayoutInflater.from(host).inflate(R.layout.holdingquery, null);
 		setContentView(globalView);
 
 	    final ImageView imgv = (ImageView) findViewById(R.id.imageViewSignOut);
@@ -69,9 +72,7 @@ public class holdingquery extends SessionActivity {
 	    imgh.setOnClickListener(new View.OnClickListener() {
 	    	@Override
 	    	public void onClick(View v) {
-	    		final ListViewGroup4 parentActivity;
-	    		parentActivity = (ListViewGroup4) holdingquery.this.getParent();
-	    		parentActivity.onBackPressed();
+	    		host.onBackPressed();
 	    	}
 	    });		
 
@@ -92,13 +93,13 @@ public class holdingquery extends SessionActivity {
 		errorMessage = "";
 		
 		final TextView messageView = (TextView)findViewById(R.id.strMsg);
-		progressDialog = new ProgressDialog(getParent());
+		progressDialog = new ProgressDialog(host);
 		progressDialog.setMessage(getResources().getString(R.string.waitMsg));
 		progressDialog.setTitle(R.string.bank_name);
 		progressDialog.setIndeterminate(true);
 		progressDialog.setIcon(R.drawable.icon);
 		progressDialog.setCancelable(false);
-		final AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
+		final AlertDialog.Builder builder = new AlertDialog.Builder(host);
 		builder.setTitle(R.string.bank_name);
 		builder.setNeutralButton(R.string.ok,
 				new DialogInterface.OnClickListener() {

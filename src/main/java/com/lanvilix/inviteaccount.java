@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -17,8 +18,9 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 /**
- * Must run as a child of ListViewGroup4. getParent() supplies the inflater, the dialogs and the
- * network check, and the home button casts the parent to that class.
+ * Invites someone to open an account. Inside ListViewGroup4 the group supplies the inflater, the
+ * dialogs and the network check, and its back step is the home button's; started on its own, the
+ * screen itself does.
  */
 public class inviteaccount extends SessionActivity {
 	public inviteaccount() {
@@ -42,7 +44,9 @@ public class inviteaccount extends SessionActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LayoutInflater mInflater = LayoutInflater.from(getParent());
+		// Inside its ListViewGroup the group hosts the dialogs; started on its own, the screen itself does.
+		final Activity host = getParent() == null ? this : getParent();
+		LayoutInflater mInflater = LayoutInflater.from(host);
 		View mView = mInflater.inflate(R.layout.inviteaccountopening, null);
 		setContentView(mView);
 		
@@ -50,7 +54,7 @@ public class inviteaccount extends SessionActivity {
 		final EditText mobilenotextinviteaccount = (EditText) findViewById(R.id.mobileno);
 		final EditText benename = (EditText) findViewById(R.id.Name);
 
-		progressDialog77 = new ProgressDialog(getParent());
+		progressDialog77 = new ProgressDialog(host);
 		progressDialog77.setMessage(getResources().getString(R.string.waitMsg));
 	    progressDialog77.setTitle(R.string.bank_name); 
 		progressDialog77.setIndeterminate(true);
@@ -75,12 +79,11 @@ public class inviteaccount extends SessionActivity {
 		ImageView mHome = (ImageView) findViewById(R.id.imageViewHome);
 		mHome.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				ListViewGroup4 parent = (ListViewGroup4) getParent();
-				parent.onBackPressed();
+				host.onBackPressed();
 			}
 		});
 			
-		final AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
+		final AlertDialog.Builder builder = new AlertDialog.Builder(host);
 		builder.setTitle(R.string.bank_name);
 		builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {

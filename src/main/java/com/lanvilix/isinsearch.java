@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -39,7 +40,9 @@ public class isinsearch extends SessionActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
-		View vv = LayoutInflater.from(this.getParent()).inflate(R.layout.isinsearch, null);
+		// Inside its ListViewGroup the group hosts the dialogs; started on its own, the screen itself does.
+		final Activity host = getParent() == null ? this : getParent();
+		View vv = LayoutInflater.from(host).inflate(R.layout.isinsearch, null);
 		setContentView(vv);
 		
 		ImageView imageViewSignOut = (ImageView) findViewById(R.id.imageViewSignOut);
@@ -75,7 +78,7 @@ public class isinsearch extends SessionActivity {
 		imageViewHome.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((ListViewGroup4) getParent()).onBackPressed();
+				host.onBackPressed();
 			}
 		});
 		
@@ -87,14 +90,14 @@ public class isinsearch extends SessionActivity {
 		
 		errorMessage = "";
 		
-		progressDialog78 = new ProgressDialog(this.getParent());
+		progressDialog78 = new ProgressDialog(host);
 		progressDialog78.setMessage(getResources().getString(R.string.waitMsg));
 		progressDialog78.setTitle(R.string.bank_name);
 		progressDialog78.setIndeterminate(true);
 		progressDialog78.setIcon(R.drawable.icon);
 		progressDialog78.setCancelable(false);
 		
-		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.getParent());
+		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(host);
 		dialogBuilder.setTitle(R.string.bank_name);
 		dialogBuilder.setNeutralButton(R.string.ok,new DialogInterface.OnClickListener() {
 			@Override

@@ -15,11 +15,13 @@ import android.widget.TextView;
 
 import bankservice.BankService;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The services and other screens of the signed-in app: block, branches and ATMs, contact, sub-users, alerts, cards, invitations. */
@@ -112,5 +114,72 @@ public class ServicesTest {
         type(screen, R.id.txtOTPPin, "000000");
         assertEquals("INVALID OTP", messageAfter(screen, R.id.btnConfirm, R.id.strMsg));
         assertTrue(!user("JWANJIRU").containsKey("blocked"));
+    }
+
+    // ---- branchlocator, atmlocator
+
+    /** Selects the spinner's row and runs the looper, so that its listener runs. */
+    private static void select(Activity screen, int spinner, int row) {
+        ((Spinner) screen.findViewById(spinner)).setSelection(row);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the view with that id inside the table, "" where there is none. */
+    private static String cell(Activity screen, int table, int id) {
+        TextView cell = screen.findViewById(table).findViewById(id);
+        return cell == null ? "" : cell.getText().toString();
+    }
+
+    @Test
+    public void branchLocatorListsTheBranchesOfACity() throws Exception {
+        branchlocator screen = TestBank.openFromMenu(5, "80", branchlocator.class);
+        TestBank.await(() -> SessionActivity.cachedList25.size() == 3);
+        select(screen, R.id.selectstate, 2);
+        TestBank.await(() -> SessionActivity.cachedList27.size() == 2);
+        assertEquals("MOMBASA ISLAND", SessionActivity.cachedList27.get(1));
+        select(screen, R.id.selectcity, 1);
+        screen.findViewById(R.id.button1).performClick();
+        TestBank.await(() -> screen.findViewById(R.id.frameLayout1).getVisibility() == View.VISIBLE);
+        assertEquals("MOMBASA", cell(screen, R.id.accBalDetails, 102));
+        assertEquals("NKRUMAH ROAD", cell(screen, R.id.accBalDetails, 1002));
+        assertEquals("+254700100203", cell(screen, R.id.accBalDetails, 750002));
+        assertEquals("", cell(screen, R.id.accBalDetails, 202));
+    }
+
+    @Test
+    public void branchLocatorAsksForStateAndCityAndListsOnlyPlacesOfItsKind() throws Exception {
+        branchlocator branches = TestBank.openFromMenu(5, "80", branchlocator.class);
+        TestBank.await(() -> SessionActivity.cachedList25.size() == 3);
+        assertEquals(Arrays.asList("Select", "NAIROBI", "MOMBASA"), SessionActivity.cachedList25);
+        assertEquals("Please select state", alertOn(branches, R.id.button1));
+        select(branches, R.id.selectstate, 1);
+        TestBank.await(() -> SessionActivity.cachedList27.size() == 3);
+        assertEquals("Please select city", alertOn(branches, R.id.button1));
+
+        branchlocator atms = TestBank.openFromMenu(5, "81", branchlocator.class);
+        assertEquals("ATM Locator", text(atms, R.id.strlabel));
+        TestBank.await(() -> SessionActivity.cachedList25.contains("KISUMU"));
+        assertEquals(Arrays.asList("Select", "NAIROBI", "KISUMU"), SessionActivity.cachedList25);
+        select(atms, R.id.selectstate, 1);
+        TestBank.await(() -> SessionActivity.cachedList27.size() == 2);
+        assertEquals("NAIROBI CBD", SessionActivity.cachedList27.get(1));
+    }
+
+    @Test
+    public void atmLocatorListsTheAtmsOfTheChosenCity() throws Exception {
+        // the ATM states, as the branch locator's ATM search leaves them for the session
+        TestBank.openFromMenu(5, "81", branchlocator.class);
+        TestBank.await(() -> SessionActivity.cachedList25.contains("KISUMU"));
+        atmlocator screen = Robolectric.buildActivity(atmlocator.class).setup().get();
+        TestBank.await(() -> SessionActivity.cachedList27.size() == 2);
+        assertEquals("Please select state", alertOn(screen, R.id.button1));
+        select(screen, R.id.selectstate, 1);
+        assertEquals("Please select city", alertOn(screen, R.id.button1));
+        select(screen, R.id.selectcity, 1);
+        screen.findViewById(R.id.button1).performClick();
+        TestBank.await(() -> screen.findViewById(R.id.frameLayout1).getVisibility() == View.VISIBLE);
+        assertEquals("ATM BANK HOUSE", cell(screen, R.id.tableLayoutdtl, 102));
+        assertEquals("ATM MOI AVENUE", cell(screen, R.id.tableLayoutdtl, 202));
+        assertEquals("MOI AVENUE", cell(screen, R.id.tableLayoutdtl, 2002));
     }
 }
