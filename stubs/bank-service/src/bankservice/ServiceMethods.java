@@ -122,6 +122,11 @@ class ServiceMethods {
                 "NAME", "name", "ADDRESS1", "address1", "ADDRESS2", "address2", "ADDRESS3", "address3", "PHONEA", "phone");
     }
 
+    /** The text of an XML element as written, its markup escapes read back. */
+    static String unescape(String text) {
+        return text.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+    }
+
     /** Keeps a customer's message (EMAILID, SUBJECT, DETAILS) for the bank under a new reference. */
     static Reply contactBank(Request r, Bank bank) {
         if (!r.get("EMAILID").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
@@ -131,8 +136,8 @@ class ServiceMethods {
         message.put("ref", bank.nextRef());
         message.put("userid", r.get("USERIDLOG"));
         message.put("email", r.get("EMAILID"));
-        message.put("subject", r.get("SUBJECT"));
-        message.put("details", r.get("DETAILS"));
+        message.put("subject", unescape(r.get("SUBJECT")));
+        message.put("details", unescape(r.get("DETAILS")));
         message.put("date", LoginMethods.today());
         bank.add("contact", message);
         return Reply.ok().put("RESULTDESC", "Your message is sent to the bank with reference " + message.get("ref"));
@@ -220,7 +225,7 @@ class ServiceMethods {
         Map<String, String> invitation = new LinkedHashMap<>();
         invitation.put("ref", bank.nextRef());
         invitation.put("custno", r.get("CUSTID"));
-        invitation.put("name", r.get("NAME"));
+        invitation.put("name", unescape(r.get("NAME")));
         invitation.put("mobile", r.get("MOBILENO"));
         invitation.put("date", LoginMethods.today());
         bank.add("invitation", invitation);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import bankservice.BankService;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -43,8 +45,9 @@ public class ServicesTest {
         ((EditText) screen.findViewById(id)).setText(value);
     }
 
-    /** Clicks the button and returns the message of the dialog it shows. */
+    /** Lets the screen lay out as a phone would before a tap (spinners select their first row), clicks the button and returns the message of the dialog it shows. */
     private static String alertOn(Activity screen, int button) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ShadowAlertDialog.reset();
         screen.findViewById(button).performClick();
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
@@ -181,5 +184,54 @@ public class ServicesTest {
         assertEquals("ATM BANK HOUSE", cell(screen, R.id.tableLayoutdtl, 102));
         assertEquals("ATM MOI AVENUE", cell(screen, R.id.tableLayoutdtl, 202));
         assertEquals("MOI AVENUE", cell(screen, R.id.tableLayoutdtl, 2002));
+    }
+
+    // ---- contactus
+
+    private static contactus contactScreen(String email, String subject, String details) {
+        contactus screen = TestBank.openFromMenu(5, "83", contactus.class);
+        type(screen, R.id.txtEmail, email);
+        type(screen, R.id.txtSubject, subject);
+        type(screen, R.id.txtDesc, details);
+        return screen;
+    }
+
+    @Test
+    public void contactSendsTheMessageToTheBank() throws Exception {
+        contactus screen = contactScreen("jane.wanjiru@mail.example", "Statement", "Please post my <2026> statement & cheques");
+        String shown = messageAfter(screen, R.id.btnSubmit, R.id.strMsg);
+        Map<String, String> message = bank.bank().all("contact").get(0);
+        assertEquals("YOUR MESSAGE IS SENT TO THE BANK WITH REFERENCE " + message.get("ref"), shown);
+        assertEquals("Please post my <2026> statement & cheques", message.get("details"));
+        assertEquals("10001", message.get("userid"));
+        assertEquals("", text(screen, R.id.txtSubject));
+    }
+
+    @Test
+    public void contactCallsMailsOrOpensTheBanksSite() {
+        contactus screen = TestBank.openFromMenu(5, "83", contactus.class);
+        screen.findViewById(R.id.callNumber).performClick();
+        Intent call = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+254700100200", call.getDataString());
+        screen.findViewById(R.id.email).performClick();
+        assertEquals("mailto:customercare@bank.example?subject=Query", shadowOf(screen).getNextStartedActivity().getDataString());
+        screen.findViewById(R.id.website).performClick();
+        Intent site = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, site.getAction());
+        assertEquals("https://www.bank.example", site.getDataString());
+    }
+
+    @Test
+    public void contactAsksForEachFieldAndTheBankRefusesABadAddress() throws Exception {
+        contactus screen = contactScreen("", "", "");
+        assertEquals("Please enter email address", alertOn(screen, R.id.btnSubmit));
+        type(screen, R.id.txtEmail, "jane.wanjiru");
+        assertEquals("Please enter subject", alertOn(screen, R.id.btnSubmit));
+        type(screen, R.id.txtSubject, "Statement");
+        assertEquals("Please enter description", alertOn(screen, R.id.btnSubmit));
+        type(screen, R.id.txtDesc, "Please post it");
+        assertEquals("INVALID EMAIL ID", messageAfter(screen, R.id.btnSubmit, R.id.strMsg));
+        assertTrue(bank.bank().all("contact").isEmpty());
     }
 }
