@@ -40,7 +40,8 @@ public class cardlost extends SessionActivity{
 	String resultMessage=null;
 	ArrayList<String> cardNumbers =new ArrayList<String>();
 	ArrayAdapter<String> cardAdapter;
-	Boolean cardListLoaded=false;
+	// Volatile, so that onCreate's wait sees the card list thread's write.
+	volatile Boolean cardListLoaded=false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState){

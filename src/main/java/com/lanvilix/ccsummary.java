@@ -54,7 +54,8 @@ public class ccsummary extends SessionActivity
       String paymentDueDate = null;
 
       ArrayList<String> cardNumbers = new ArrayList<String>();
-      Boolean loaded = false;
+      // Volatile, so that onCreate's wait sees the card list thread's write.
+      volatile Boolean loaded = false;
       ArrayAdapter<String> cardAdapter;
 
       /**

@@ -53,9 +53,10 @@ public class subusermaintenance extends SessionActivity{
 	private String lastRequestPayload = "";
 	/**
 	 * Progress marker written by the worker threads and polled by the UI thread. A finished list
-	 * load sets 2 (also on IOException), and a finished enable/disable request sets 1.
+	 * load sets 2 (also on IOException), and a finished enable/disable request sets 1. Volatile, so
+	 * that the UI thread's wait sees the worker's write.
 	 */
-	Integer loadStage = 0;
+	volatile Integer loadStage = 0;
 	String responseXml = null;
 	String selectedUserCode = null;
 	String targetActiveFlag = null;
@@ -148,13 +149,13 @@ public class subusermaintenance extends SessionActivity{
 				try {
 					loadSubUserList();
 				} catch (IOException e) {
+				} finally {
 					loadStage = 2;
 				}
 			}
 		};
 		uiThread.start();
-		// Blocks onCreate until loadSubUserList has set loadStage to 2. Every exit path of that
-		// method sets it, and so does the IOException handler.
+		// Blocks onCreate until loadSubUserList has returned, its rows built, whichever way it ends.
 		while (loadStage < 2 ) {
 		    // busy-wait on the load stage set by the worker thread
 		} 
@@ -207,6 +208,8 @@ public class subusermaintenance extends SessionActivity{
 		// The flag is the state to set, not the current one: active rows carry 0 and inactive rows
 		// carry 1.
 		targetActiveFlag = userInformation[2];
+		// The list load left 2 here: start below 1, so that the wait below lasts until the bank answers.
+		loadStage = 0;
 		Thread processThread = new Thread() {
 				@Override
 				public void run() {
@@ -339,11 +342,9 @@ public class subusermaintenance extends SessionActivity{
 		 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
 		 HttpEntity responseHttpEntity1 = httpClient.execute(httpPost).getEntity();
 		 if (responseHttpEntity1 != null) {
-			 loadStage = 2;
 			 responseXml =EntityUtils.toString(responseHttpEntity1);
 			 responseXml = responseXml.toUpperCase();
-			 // Same HTML-error detection as in enableDisableUser. loadStage is set to 2 before
-			 // this check, so every early return releases onCreate.
+			 // Same HTML-error detection as in enableDisableUser.
 			 if (!(responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))) {
 				
 			 } else {
@@ -361,8 +362,6 @@ public class subusermaintenance extends SessionActivity{
 			 // Parsed as a number, so "0" and "00" both count as success, but a non-numeric code
 			 // throws NumberFormatException. The worker thread does not catch that exception.
 			 if (Integer.valueOf(responseCode) == 0) {
-				 loadStage = 2;
-				 
 				 // COUNT gives the number of numbered entries, which the loop reads as
 				 // USERID1..USERIDn, NAME1..NAMEn and ISACTIVE1..ISACTIVEn.
 				 int userCount = Integer.parseInt(getTagValue(responseXml, "COUNT".toUpperCase()));

@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import bankservice.BankService;
@@ -233,5 +235,38 @@ public class ServicesTest {
         type(screen, R.id.txtDesc, "Please post it");
         assertEquals("INVALID EMAIL ID", messageAfter(screen, R.id.btnSubmit, R.id.strMsg));
         assertTrue(bank.bank().all("contact").isEmpty());
+    }
+
+    // ---- subusermaintenance
+
+    /** The value shown in the row of a sub-user table (its second cell). */
+    private static String row(TableLayout table, int row) {
+        return ((TextView) ((TableRow) table.getChildAt(row)).getChildAt(1)).getText().toString();
+    }
+
+    @Test
+    public void subUsersShowOnTheirTabsAndTheLinkMovesOneToTheOther() throws Exception {
+        subusermaintenance screen = TestBank.openFromMenu(5, "82", subusermaintenance.class);
+        TestBank.await(() -> screen.activeUsersTable.getChildCount() == 4 && screen.inactiveUsersTable.getChildCount() == 4);
+        assertEquals("10003", row(screen.activeUsersTable, 0));
+        assertEquals("ANN KAMAU", row(screen.activeUsersTable, 1));
+        assertEquals("Inactivate", row(screen.activeUsersTable, 2));
+        assertEquals("BEN OCHIENG", row(screen.inactiveUsersTable, 1));
+
+        ((TableRow) screen.inactiveUsersTable.getChildAt(2)).getChildAt(1).performClick();
+        assertEquals("1", user("BOCHIENG").get("active"));
+        assertTrue(screen.isFinishing());
+        subusermaintenance again = Robolectric.buildActivity(subusermaintenance.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        TestBank.await(() -> again.activeUsersTable.getChildCount() == 8);
+        assertEquals("BEN OCHIENG", row(again.activeUsersTable, 5));
+        assertEquals(0, again.inactiveUsersTable.getChildCount());
+    }
+
+    @Test
+    public void aUserWithoutSubUsersSeesNoRecords() throws Exception {
+        bank.bank().all("user").removeIf(user -> "10001".equals(user.get("parent")));
+        subusermaintenance screen = TestBank.openFromMenu(5, "82", subusermaintenance.class);
+        TestBank.await(() -> text(screen, R.id.strMsg).length() > 0);
+        assertEquals("No records found", text(screen, R.id.strMsg));
     }
 }
