@@ -269,4 +269,25 @@ public class ServicesTest {
         TestBank.await(() -> text(screen, R.id.strMsg).length() > 0);
         assertEquals("No records found", text(screen, R.id.strMsg));
     }
+
+    // ---- viewalerts
+
+    @Test
+    public void alertsShowTheCustomersMessages() throws Exception {
+        viewalerts screen = TestBank.openFromMenu(5, "79", viewalerts.class);
+        TableLayout alerts = screen.findViewById(R.id.tableDetails);
+        screen.findViewById(R.id.button1).performClick();
+        TestBank.await(() -> alerts.getChildCount() == 2);
+        assertEquals("YOUR FIXED DEPOSIT 0011006000104 MATURES ON 31/12/2026", row(alerts, 0));
+        assertEquals("YOUR LOAN INSTALMENT OF KES 12,500.00 IS DUE ON 05/01/2027", row(alerts, 1));
+    }
+
+    @Test
+    public void alertsSayWhenThereAreNoneAndShowTheBanksRefusal() throws Exception {
+        bank.bank().all("alert").clear();
+        viewalerts screen = TestBank.openFromMenu(5, "79", viewalerts.class);
+        assertEquals("No records found", messageAfter(screen, R.id.button1, R.id.strMsg));
+        SessionActivity.pendingBranchCode = "C9999";
+        assertEquals("INVALID CUSTOMER", messageAfter(screen, R.id.button1, R.id.strMsg));
+    }
 }
