@@ -18,6 +18,10 @@ import android.widget.TextView;
 
 import bankservice.BankService;
 
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
@@ -26,10 +30,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The services and other screens of the signed-in app: block, branches and ATMs, contact, sub-users, alerts, cards, invitations. */
 @RunWith(AppTestRunner.class)
+@Config(shadows = ActivityParentShadow.class)
 public class ServicesTest {
     private BankService bank;
 
@@ -289,5 +296,105 @@ public class ServicesTest {
         assertEquals("No records found", messageAfter(screen, R.id.button1, R.id.strMsg));
         SessionActivity.pendingBranchCode = "C9999";
         assertEquals("INVALID CUSTOMER", messageAfter(screen, R.id.button1, R.id.strMsg));
+    }
+
+    // ---- cardlost, ccsummary, inviteaccount: rows of the other-services menu (othmenu)
+
+    /** The screen that the other-services menu's row starts, the menu started on its own. */
+    private static <T extends Activity> T openFromOtherServices(String menuId, Class<T> type) {
+        othmenu menu = Robolectric.buildActivity(othmenu.class).setup().get();
+        for (int row = 0; row < menu.getListView().getAdapter().getCount(); row++) {
+            if (menuId.equals(((Map<?, ?>) menu.getListView().getAdapter().getItem(row)).get("menuid"))) {
+                menu.getListView().performItemClick(null, row, row);
+                Intent started = shadowOf(menu).getNextStartedActivity();
+                assertEquals(type.getName(), started.getComponent().getClassName());
+                return Robolectric.buildActivity(type, started).setup().get();
+            }
+        }
+        throw new AssertionError("no row " + menuId);
+    }
+
+    @Test
+    public void cardLostBlocksTheChosenAtmCard() throws Exception {
+        cardlost screen = openFromOtherServices("57", cardlost.class);
+        assertEquals(Arrays.asList("Select", "4111220033004401", "4111220033004402"), screen.cardNumbers);
+        select(screen, R.id.balqueryacnospinner, 2);
+        type(screen, R.id.TPIN, "2468");
+        assertEquals("CARD 4111220033004402 IS BLOCKED", messageAfter(screen, R.id.button1, R.id.strMsg));
+        assertEquals("BLOCKED", bank.bank().find("card", "cardno", "4111220033004402").get("status"));
+    }
+
+    @Test
+    public void cardLostWorksInsideTheOtherServicesGroupWhoseBackStepItsHomeTakes() throws Exception {
+        // as TabHomeTest: the group's launch asks an SDK-sandbox question Robolectric can't answer; a device without the sandbox
+        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+        ListViewGroup4 group = Robolectric.buildActivity(ListViewGroup4.class).setup().get();
+        othmenu menu = (othmenu) group.getLocalActivityManager().getCurrentActivity();
+        menu.getListView().performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        cardlost screen = (cardlost) group.getLocalActivityManager().getCurrentActivity();
+        select(screen, R.id.balqueryacnospinner, 1);
+        type(screen, R.id.TPIN, "2468");
+        assertEquals("CARD 4111220033004401 IS BLOCKED", messageAfter(screen, R.id.button1, R.id.strMsg));
+        screen.findViewById(R.id.imageViewHome).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void cardLostAsksForCardAndPinAndRefusesAWrongPin() throws Exception {
+        cardlost screen = openFromOtherServices("57", cardlost.class);
+        assertEquals("Please select card", alertOn(screen, R.id.button1));
+        select(screen, R.id.balqueryacnospinner, 1);
+        assertEquals("Please enter password", alertOn(screen, R.id.button1));
+        type(screen, R.id.TPIN, "1111");
+        assertEquals("INVALID TRANSACTION PIN", messageAfter(screen, R.id.button1, R.id.strMsg));
+        assertEquals("ACTIVE", bank.bank().find("card", "cardno", "4111220033004401").get("status"));
+    }
+
+    @Test
+    public void creditCardSummaryShowsTheCardsLimitsAndDues() throws Exception {
+        ccsummary screen = openFromOtherServices("58", ccsummary.class);
+        assertEquals(Arrays.asList("Select", "5222330044005501"), screen.cardNumbers);
+        select(screen, R.id.balqueryacnospinner, 1);
+        screen.findViewById(R.id.button1).performClick();
+        TestBank.await(() -> screen.findViewById(R.id.frameLayout1).getVisibility() == View.VISIBLE);
+        assertEquals("200000.00", text(screen, R.id.dcreditlimit));
+        assertEquals("155000.00", text(screen, R.id.dAvailcreditlimit));
+        assertEquals("50000.00", text(screen, R.id.dAvailCashLimit));
+        assertEquals("38000.00", text(screen, R.id.dBilledAmount));
+        assertEquals("3800.00", text(screen, R.id.dMiniAmtDue));
+        assertEquals("20/01/2027", text(screen, R.id.dPayDueDate));
+    }
+
+    @Test
+    public void creditCardSummaryAsksForACardAndShowsTheBanksRefusal() throws Exception {
+        ccsummary screen = openFromOtherServices("58", ccsummary.class);
+        assertEquals("Please select card", alertOn(screen, R.id.button1));
+        select(screen, R.id.balqueryacnospinner, 1);
+        bank.bank().find("card", "cardno", "5222330044005501").put("custno", "C1002");
+        assertEquals("INVALID CARD NUMBER", messageAfter(screen, R.id.button1, R.id.strMsg));
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.frameLayout1).getVisibility());
+    }
+
+    @Test
+    public void invitationIsSentByTextToTheMobile() throws Exception {
+        inviteaccount screen = openFromOtherServices("59", inviteaccount.class);
+        type(screen, R.id.mobileno, "254744000005");
+        type(screen, R.id.Name, "Mary Atieno");
+        assertEquals("Invitation Sent Successfully", messageAfter(screen, R.id.button1, R.id.strMsg));
+        assertTrue(TestBank.lastSms().startsWith("254744000005|Dear Mary Atieno, JANE WANJIRU invites you to open an account"));
+    }
+
+    @Test
+    public void invitationAsksForMobileAndNameAndRefusesABadNumber() throws Exception {
+        inviteaccount screen = openFromOtherServices("59", inviteaccount.class);
+        assertEquals("Please enter beneficiary mobile number", alertOn(screen, R.id.button1));
+        type(screen, R.id.mobileno, "07-44");
+        assertEquals("Please enter name", alertOn(screen, R.id.button1));
+        type(screen, R.id.Name, "Mary Atieno");
+        assertEquals("INVALID MOBILE NUMBER", messageAfter(screen, R.id.button1, R.id.strMsg));
+        assertTrue(bank.bank().all("invitation").isEmpty());
     }
 }
