@@ -47,8 +47,8 @@ class SearchThread extends Thread {
 							120 * 1000);
 					HttpConnectionParams.setSoTimeout(httpParameters,
 							120 * 1000);
-					HttpPost httppostToken = new HttpPost(
-							"http://203.0.113.13/CBSDS/Dematservice.asmx/DematScriptEnquiry");
+					HttpPost httppostToken = new HttpPost(PreferenceHelper.serviceUrl(listener.activity,
+							"http://203.0.113.13/CBSDS/Dematservice.asmx/DematScriptEnquiry"));
 
 					List<NameValuePair> nvpsToken = new ArrayList<NameValuePair>();
 					nvpsToken.add(new BasicNameValuePair("strRequest",

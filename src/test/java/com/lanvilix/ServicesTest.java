@@ -46,16 +46,16 @@ public class ServicesTest {
         TestBank.signIn();
     }
 
-    private static String text(Activity screen, int id) {
+    static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private static void type(Activity screen, int id, String value) {
+    static void type(Activity screen, int id, String value) {
         ((EditText) screen.findViewById(id)).setText(value);
     }
 
     /** Lets the screen lay out as a phone would before a tap (spinners select their first row), clicks the button and returns the message of the dialog it shows. */
-    private static String alertOn(Activity screen, int button) {
+    static String alertOn(Activity screen, int button) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ShadowAlertDialog.reset();
         screen.findViewById(button).performClick();
@@ -63,7 +63,7 @@ public class ServicesTest {
     }
 
     /** Clicks the button and waits until the view shows a text; returns it. */
-    private static String messageAfter(Activity screen, int button, int message) throws InterruptedException {
+    static String messageAfter(Activity screen, int button, int message) throws InterruptedException {
         TextView shown = screen.findViewById(message);
         shown.setText("");
         screen.findViewById(button).performClick();
@@ -131,7 +131,7 @@ public class ServicesTest {
     // ---- branchlocator, atmlocator
 
     /** Selects the spinner's row and runs the looper, so that its listener runs. */
-    private static void select(Activity screen, int spinner, int row) {
+    static void select(Activity screen, int spinner, int row) {
         ((Spinner) screen.findViewById(spinner)).setSelection(row);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -247,7 +247,7 @@ public class ServicesTest {
     // ---- subusermaintenance
 
     /** The value shown in the row of a sub-user table (its second cell). */
-    private static String row(TableLayout table, int row) {
+    static String row(TableLayout table, int row) {
         return ((TextView) ((TableRow) table.getChildAt(row)).getChildAt(1)).getText().toString();
     }
 
