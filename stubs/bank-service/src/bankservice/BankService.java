@@ -55,6 +55,7 @@ public class BankService {
         ChequeMethods.register(methods);
         TransactionMethods.register(methods);
         CredentialMethods.register(methods);
+        ServiceMethods.register(methods);
         // last: of the methods that other screens call too, it answers its own requests and hands the rest on
         InterbankMethods.register(methods);
     }
