@@ -110,10 +110,9 @@ public class ministmt extends SessionActivity {
             
             @Override
             public void onClick(View v) {
-                // Assumes this activity is hosted in a ListViewGroup, or the cast throws
-                // ClassCastException. Home is handled as the parent's back press.
-                ListViewGroup parentGroup = (ListViewGroup) getParent();
-                parentGroup.onBackPressed();
+                // Home is handled as the parent's back press: the ListViewGroup's, or this
+                // screen's own when it was started on its own.
+                (getParent() == null ? ministmt.this : getParent()).onBackPressed();
             }
         });
         
