@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The accounts menu's screens after a sign-in: balances, statements, interest, e-mail statements, virtual account, transfer lists. */
 @RunWith(AppTestRunner.class)
@@ -62,6 +66,7 @@ public class AccountsTest {
         for (int i = 0; i < spinner.getCount(); i++) {
             if (item.equals(spinner.getItemAtPosition(i).toString())) {
                 spinner.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }
@@ -131,5 +136,55 @@ public class AccountsTest {
 
         screen.findViewById(R.id.imageViewHome).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    // stmtgivenperiod
+
+    /** The statement screen for the period, its account chosen and submitted; returns the texts it shows, or its message. */
+    private static List<String> statement(stmtgivenperiod screen, String period) throws Exception {
+        select(screen, R.id.balqueryacnospinner, SAVINGS);
+        select(screen, R.id.selectionspinner, period);
+        screen.findViewById(R.id.button1).performClick();
+        TestBank.await(() -> screen.resultFrame.getVisibility() == View.VISIBLE);
+        List<String> shown = texts(screen.findViewById(R.id.tableDetails));
+        return shown.isEmpty() ? List.of(text(screen, R.id.strMsg)) : shown;
+    }
+
+    @Test
+    public void todaysStatementShowsTodaysTransfer() throws Exception {
+        bank.bank().transfer(SAVINGS, "0021002000201", 1200, "SCHOOL TRIP", "7100001");
+        stmtgivenperiod screen = TestBank.openFromMenu(0, "4", stmtgivenperiod.class);
+        assertEquals(List.of("Cr/Dr", "Dr", "Amount", "1,200.00", "Cheque Ref No", "0", "Particulars", "SCHOOL TRIP",
+                "Value Date", SessionActivity.sessionText18, "Running Balance", "151,140.50", "", ""), statement(screen, "Today's Statement"));
+    }
+
+    @Test
+    public void statementForGivenDatesChecksThemAndListsTheirEntries() throws Exception {
+        stmtgivenperiod screen = TestBank.openFromMenu(0, "4", stmtgivenperiod.class);
+        select(screen, R.id.balqueryacnospinner, SAVINGS);
+        select(screen, R.id.selectionspinner, "Given Dates");
+        screen.findViewById(R.id.button1).performClick();
+        assertEquals("Please enter from date", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        screen.findViewById(R.id.imageButton1).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2025, 10, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("30/11/2025", screen.fromDateField.getText().toString());
+        screen.toDateField.setText("02/12/2026");
+        screen.findViewById(R.id.button1).performClick();
+        assertEquals("Please select a period of not more than one year", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        screen.fromDateField.setText("02/12/2026");
+        List<String> shown = statement(screen, "Given Dates");
+        assertEquals(14, shown.size());
+        assertEquals(List.of("Dr", "25,000.00", "000451", "RENT DECEMBER", "02/12/2026", "177,340.50"),
+                List.of(shown.get(1), shown.get(3), shown.get(5), shown.get(7), shown.get(9), shown.get(11)));
+
+        stmtgivenperiod none = TestBank.openFromMenu(0, "4", stmtgivenperiod.class);
+        none.fromDateField.setText("03/12/2026");
+        none.toDateField.setText("09/12/2026");
+        assertEquals(List.of("No transactions found"), statement(none, "Given Dates"));
     }
 }
