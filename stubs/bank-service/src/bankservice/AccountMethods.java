@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -18,6 +19,10 @@ class AccountMethods {
     static void register(Map<String, BankService.Method> m) {
         m.put("getbalancelistforaclist", AccountMethods::balanceList);
         m.put("gettransactionlist", AccountMethods::transactionList);
+        m.put("getchequestatus", AccountMethods::chequeStatus);
+        m.put("stoppaymentrequest", AccountMethods::stopPayment);
+        m.put("getstoppaymentreversallist", AccountMethods::stopPaymentList);
+        m.put("stoppaymentreversalrequest", AccountMethods::stopPaymentReversal);
     }
 
     /** Each account of ACNOLIST (comma-separated): COUNT, then BASETYPE, ACNO, BALANCE, NAME, GLNAME, ACCOUNTSTATUS, CURRENCYCODE i. */
@@ -100,5 +105,113 @@ class AccountMethods {
                     .put("TRNRENNO" + i, entry.get("ref"));
         }
         return reply;
+    }
+
+    /** A cheque number as a number ("000451" is 451), or -1 where it is none. */
+    static long leaf(String chequeNo) {
+        return chequeNo != null && chequeNo.matches("\\d{1,18}") ? Long.parseLong(chequeNo) : -1;
+    }
+
+    /** The first record of the type on the account whose leaves, from chequeno (or from) for pages (or to), hold the cheque. */
+    static Map<String, String> covering(Bank bank, String type, String acno, String chequeNo) {
+        long n = leaf(chequeNo);
+        for (Map<String, String> record : bank.findAll(type, "acno", acno)) {
+            long first = leaf(record.getOrDefault("chequeno", record.get("from")));
+            long last = record.containsKey("to") ? leaf(record.get("to")) : first + leaf(record.get("pages")) - 1;
+            if (n >= 0 && first <= n && n <= last) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * One cheque of ACNO: a presented cheque's clearing status, date, amount and particulars; a
+     * stopped leaf's STOPPED, the stop's date and reason; a leaf of the account's cheque books
+     * not yet presented UN PAID.
+     */
+    static Reply chequeStatus(Request r, Bank bank) {
+        Map<String, String> account = bank.account(r.get("ACNO"));
+        if (account == null) {
+            return Reply.error("1", "Invalid Account Number");
+        }
+        String acno = account.get("acno"), chequeNo = r.get("CHEQUENUMBER");
+        Map<String, String> cheque = null;
+        for (Map<String, String> presented : bank.findAll("cheque", "acno", acno)) {
+            if (leaf(chequeNo) >= 0 && leaf(presented.get("chequeno")) == leaf(chequeNo)) {
+                cheque = presented;
+            }
+        }
+        Map<String, String> stop = covering(bank, "stoppayment", acno, chequeNo);
+        Reply reply = Reply.ok().put("ACCOUNTNUMBER", acno).put("CHEQUENUMBER", chequeNo);
+        if (cheque != null) {
+            return reply.put("CHEQUESTATUS", cheque.get("status")).put("STATUSDATE", cheque.get("date"))
+                    .put("CHEQUEAMOUNT", cheque.get("amount")).put("CHEQUEDESCRIPTION", cheque.get("particulars"));
+        }
+        if (stop != null) {
+            return reply.put("CHEQUESTATUS", "STOPPED").put("STATUSDATE", stop.get("date"))
+                    .put("CHEQUEAMOUNT", "0.00").put("CHEQUEDESCRIPTION", stop.get("reason"));
+        }
+        if (covering(bank, "chequebook", acno, chequeNo) != null) {
+            return reply.put("CHEQUESTATUS", "UN PAID").put("STATUSDATE", "").put("CHEQUEAMOUNT", "0").put("CHEQUEDESCRIPTION", "");
+        }
+        return Reply.error("2", "Invalid Cheque Number");
+    }
+
+    /** Stops payment of the leaves of ACNO from CHEQUENUMBER (NOOFPAGES of them) for REASON, where none is presented or stopped. */
+    static Reply stopPayment(Request r, Bank bank) {
+        Reply status = chequeStatus(r, bank);
+        if (!status.get("RESULTCODE").equals("0")) {
+            return status;
+        }
+        if (!status.get("CHEQUESTATUS").equals("UN PAID")) {
+            return Reply.error("3", "Cheque is already " + status.get("CHEQUESTATUS").toLowerCase());
+        }
+        Map<String, String> account = bank.account(r.get("ACNO"));
+        Map<String, String> stop = new LinkedHashMap<>();
+        stop.put("custno", account.get("custno"));
+        stop.put("acno", account.get("acno"));
+        stop.put("chequeno", r.get("CHEQUENUMBER"));
+        stop.put("pages", String.valueOf(Math.max(1, leaf(r.get("NOOFPAGES")))));
+        stop.put("alpha", covering(bank, "chequebook", account.get("acno"), r.get("CHEQUENUMBER")).get("alpha"));
+        stop.put("date", LoginMethods.today());
+        stop.put("reason", r.get("REASON"));
+        stop.put("favouring", "");
+        bank.add("stoppayment", stop);
+        return Reply.ok();
+    }
+
+    /** The stops of the customer CUSTID (or of the user IBUSERID): COUNT, then PAGES, ACNO, CHEQUENUMBER, STOPPAYDATE, FAVOURING, CHEQUEALPHA k. */
+    static Reply stopPaymentList(Request r, Bank bank) {
+        String custno = r.get("CUSTID");
+        if (bank.find("user", "custno", custno) == null) {
+            Map<String, String> user = bank.find("user", "userid", r.get("IBUSERID"));
+            custno = user == null ? "" : user.get("custno");
+        }
+        List<Map<String, String>> stops = bank.findAll("stoppayment", "custno", custno);
+        if (stops.isEmpty()) {
+            return Reply.error("1", "No Stop Payment Cheque Found");
+        }
+        Reply reply = Reply.ok().put("COUNT", stops.size());
+        for (int k = 1; k <= stops.size(); k++) {
+            Map<String, String> stop = stops.get(k - 1);
+            reply.put("PAGES" + k, stop.get("pages"))
+                    .put("ACNO" + k, stop.get("acno"))
+                    .put("CHEQUENUMBER" + k, stop.get("chequeno"))
+                    .put("STOPPAYDATE" + k, stop.get("date"))
+                    .put("FAVOURING" + k, stop.get("favouring"))
+                    .put("CHEQUEALPHA" + k, stop.get("alpha"));
+        }
+        return reply;
+    }
+
+    /** Revokes the stop on the leaf CHEQUENUMBER of ACNO. */
+    static Reply stopPaymentReversal(Request r, Bank bank) {
+        Map<String, String> stop = covering(bank, "stoppayment", r.get("ACNO"), r.get("CHEQUENUMBER"));
+        if (stop == null) {
+            return Reply.error("1", "No stop payment on this cheque");
+        }
+        bank.all("stoppayment").remove(stop);
+        return Reply.ok();
     }
 }

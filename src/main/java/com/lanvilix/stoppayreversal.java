@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -54,12 +55,18 @@ public class stoppayreversal extends SessionActivity
 			+ sessionText06
 			+ "</VSTLREQUEST>";
 	}
+
+	/** The ListViewGroup the screen runs in, or the screen itself when started on its own. */
+	Activity host() {
+		return getParent() == null ? this : getParent();
+	}
+
     /** Called when the activity is first created. */
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-         setContentView(LayoutInflater.from(getParent()).inflate(R.layout.stoppayreversal, null));
+         setContentView(LayoutInflater.from(host()).inflate(R.layout.stoppayreversal, null));
          errorMessage = "";
          final ImageView imageSignout = (ImageView) findViewById(R.id.imageViewSignOut);
          imageSignout.setOnClickListener(new View.OnClickListener()
@@ -79,18 +86,18 @@ public class stoppayreversal extends SessionActivity
          });
     	
     	final TextView messageView = (TextView) findViewById(R.id.strMsg);
-		if (!isNetworkAvailable(getParent())) {
+		if (!isNetworkAvailable(host())) {
 			errorMessage = getResources().getString(R.string.connotavailable);
 			messageView.setText(errorMessage);
 			return;
 		}
-		progressDialog115 = new ProgressDialog(getParent());
+		progressDialog115 = new ProgressDialog(host());
 		progressDialog115.setMessage(getResources().getString(R.string.waitMsg));
 		progressDialog115.setTitle(R.string.bank_name);
 		progressDialog115.setIndeterminate(true);
 		progressDialog115.setIcon(R.drawable.icon);
 		progressDialog115.setCancelable(false);
-		AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
+		AlertDialog.Builder builder = new AlertDialog.Builder(host());
 		builder.setTitle(R.string.bank_name);
 		builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which){
