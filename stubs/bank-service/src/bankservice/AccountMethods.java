@@ -23,6 +23,8 @@ class AccountMethods {
         m.put("stoppaymentrequest", AccountMethods::stopPayment);
         m.put("getstoppaymentreversallist", AccountMethods::stopPaymentList);
         m.put("stoppaymentreversalrequest", AccountMethods::stopPaymentReversal);
+        m.put("getaccounttypelistforsbaccountopening", AccountMethods::schemeList);
+        m.put("openvirtualaccount", AccountMethods::openVirtualAccount);
     }
 
     /** Each account of ACNOLIST (comma-separated): COUNT, then BASETYPE, ACNO, BALANCE, NAME, GLNAME, ACCOUNTSTATUS, CURRENCYCODE i. */
@@ -213,5 +215,54 @@ class AccountMethods {
         }
         bank.all("stoppayment").remove(stop);
         return Reply.ok();
+    }
+
+    /** The schemes a savings account is opened under (virtual ones where VIRTUAL is 1), of CURRENCYCODE where given: COUNT, then ALPHACODE, ACCOUNTNAME i. */
+    static Reply schemeList(Request r, Bank bank) {
+        List<Map<String, String>> schemes = new ArrayList<>();
+        for (Map<String, String> scheme : bank.findAll("scheme", "virtual", r.get("VIRTUAL").equals("1") ? "1" : "0")) {
+            if (r.get("CURRENCYCODE").isEmpty() || r.get("CURRENCYCODE").equalsIgnoreCase(scheme.get("currency"))) {
+                schemes.add(scheme);
+            }
+        }
+        Reply reply = Reply.ok().put("COUNT", schemes.size());
+        for (int i = 1; i <= schemes.size(); i++) {
+            reply.put("ALPHACODE" + i, schemes.get(i - 1).get("alphacode")).put("ACCOUNTNAME" + i, schemes.get(i - 1).get("name"));
+        }
+        return reply;
+    }
+
+    /**
+     * Opens a virtual account of the scheme SCHEMECODE for the user USERALPHACODE, who confirms
+     * with the OTP (EMAILPIN) sent under OTPID, with the mobile number MOBNO, in BRANCHCODE (or the
+     * user's branch). The new account's number ends in the reference returned as SCROLLID.
+     */
+    static Reply openVirtualAccount(Request r, Bank bank) {
+        Map<String, String> user = LoginMethods.user(r, bank);
+        if (user == null) {
+            return Reply.error("1", "Invalid User ID");
+        }
+        Map<String, String> scheme = bank.find("scheme", "alphacode", r.get("SCHEMECODE"));
+        if (scheme == null || !scheme.get("virtual").equals("1")) {
+            return Reply.error("2", "Invalid Scheme");
+        }
+        if (!bank.checkOtp(r.get("OTPID"), user, r.pin("EMAILPIN"))) {
+            return Reply.error("3", "Invalid OTP");
+        }
+        String branch = r.get("BRANCHCODE").isEmpty() ? user.get("branchcode") : r.get("BRANCHCODE");
+        String ref = bank.nextRef();
+        Map<String, String> account = new LinkedHashMap<>();
+        account.put("acno", branch + "100" + ref);
+        account.put("custno", user.get("custno"));
+        account.put("basetype", scheme.get("basetype"));
+        account.put("currency", scheme.get("currency"));
+        account.put("balance", "0.00");
+        account.put("name", user.get("name"));
+        account.put("branchcode", branch);
+        account.put("glname", scheme.get("name"));
+        account.put("status", "ACTIVE");
+        account.put("mobile", r.get("MOBNO"));
+        bank.add("account", account);
+        return Reply.ok().put("SCROLLID", ref);
     }
 }

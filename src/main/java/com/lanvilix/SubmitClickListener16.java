@@ -71,7 +71,7 @@ final openvirtualac owner;
     public void onClick(View v) {
 
         /* Check for network coverage */
-        if (!SessionActivity.isNetworkAvailable(owner.getParent())) {
+        if (!SessionActivity.isNetworkAvailable(owner.host())) {
             alertBuilder.setMessage(R.string.connotavailable);
             alertBuilder.show();
             return;

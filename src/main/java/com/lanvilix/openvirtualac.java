@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -80,13 +81,18 @@ public class openvirtualac extends SessionActivity {
 	 */
 	Boolean otpRequired = false;
 
+	/** The activity group the screen runs in, or the screen itself when started on its own. */
+	Activity host() {
+		return getParent() == null ? this : getParent();
+	}
+
 	@Override
     public void onCreate(Bundle savedInstanceState) {
     	
 		super.onCreate(savedInstanceState);
-        // Inflation, the progress dialog and the alert box all use the parent activity's context,
-        // because this screen runs inside a parent activity.
-        setContentView(LayoutInflater.from(this.getParent()).inflate(R.layout.openvirtualac, null));
+        // Inflation, the progress dialog and the alert box all use the parent activity's context
+        // where this screen runs inside a parent activity (host()).
+        setContentView(LayoutInflater.from(host()).inflate(R.layout.openvirtualac, null));
 
         /* TextBoxes */
         statusMessage = "";
@@ -153,7 +159,7 @@ public class openvirtualac extends SessionActivity {
 		otpId = "";
 
         /* Progress dialog box */
-        progressDialog102 = new ProgressDialog(this.getParent());
+        progressDialog102 = new ProgressDialog(host());
         progressDialog102.setMessage(getResources().getString(R.string.waitMsg));
         progressDialog102.setTitle(R.string.bank_name);
         progressDialog102.setIndeterminate(true);
@@ -182,7 +188,7 @@ public class openvirtualac extends SessionActivity {
 		});
 
 		/* Message Alert */
-		final AlertDialog.Builder alertbox = new AlertDialog.Builder(this.getParent());
+		final AlertDialog.Builder alertbox = new AlertDialog.Builder(host());
 		alertbox.setTitle(R.string.bank_name);
 		alertbox.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
 
@@ -207,7 +213,7 @@ public class openvirtualac extends SessionActivity {
 			public void onClick(View v) {
 
 				/* Check for network coverage */
-				if (!isNetworkAvailable(openvirtualac.this.getParent())) {
+				if (!isNetworkAvailable(host())) {
 
 					alertbox.setMessage(R.string.connotavailable);
 					alertbox.show();

@@ -187,4 +187,30 @@ public class AccountsTest {
         none.toDateField.setText("09/12/2026");
         assertEquals(List.of("No transactions found"), statement(none, "Given Dates"));
     }
+
+    // openvirtualac
+
+    @Test
+    public void virtualAccountOpensWithTheOtp() throws Exception {
+        openvirtualac screen = Robolectric.buildActivity(openvirtualac.class).setup().get();
+        screen.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Please select insurance company", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        select(screen, R.id.cmbScheme, "VIRTUAL SAVINGS");
+        screen.findViewById(R.id.btnSubmit).performClick();
+        TestBank.await(() -> screen.findViewById(R.id.frameLayout2).getVisibility() == View.VISIBLE);
+        assertEquals("VIRTUAL SAVINGS", text(screen, R.id.txtCnfScheme));
+        assertEquals("254711000001", text(screen, R.id.txtCnfMobileNo));
+
+        ((TextView) screen.findViewById(R.id.txtOTPPin)).setText("000000".equals(TestBank.lastOtp()) ? "111111" : "000000");
+        screen.findViewById(R.id.btnConfirm).performClick();
+        TestBank.await(() -> text(screen, R.id.strMsg).equals("INVALID OTP"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.frameLayout2).getVisibility());
+
+        ((TextView) screen.findViewById(R.id.txtOTPPin)).setText(TestBank.lastOtp());
+        screen.findViewById(R.id.btnConfirm).performClick();
+        TestBank.await(() -> text(screen, R.id.strMsg).startsWith("Transaction successful. Scroll ID "));
+        String scrollId = text(screen, R.id.strMsg).substring("Transaction successful. Scroll ID ".length());
+        assertEquals("VIRTUAL SAVINGS", bank.bank().find("account", "acno", "001100" + scrollId).get("glname"));
+    }
 }
