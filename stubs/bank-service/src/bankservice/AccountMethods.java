@@ -25,6 +25,7 @@ class AccountMethods {
         m.put("stoppaymentreversalrequest", AccountMethods::stopPaymentReversal);
         m.put("getaccounttypelistforsbaccountopening", AccountMethods::schemeList);
         m.put("openvirtualaccount", AccountMethods::openVirtualAccount);
+        m.put("getaccountinterestinfo", AccountMethods::interestInfo);
     }
 
     /** Each account of ACNOLIST (comma-separated): COUNT, then BASETYPE, ACNO, BALANCE, NAME, GLNAME, ACCOUNTSTATUS, CURRENCYCODE i. */
@@ -55,8 +56,13 @@ class AccountMethods {
 
     /** The date as dd/MM/yyyy, or null where it is none. */
     static Date date(String text) {
+        return date(text, "dd/MM/yyyy");
+    }
+
+    /** The date in the pattern, or null where it is none. */
+    static Date date(String text, String pattern) {
         try {
-            SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
+            SimpleDateFormat format = new SimpleDateFormat(pattern);
             format.setLenient(false);
             return format.parse(text);
         } catch (ParseException e) {
@@ -64,9 +70,10 @@ class AccountMethods {
         }
     }
 
-    /** The records whose field holds a date from FROMDATE to TODATE (dd/MM/yyyy), in their order. */
-    static List<Map<String, String>> between(List<Map<String, String>> records, String field, Request r) {
-        Date from = date(r.get("FROMDATE")), to = date(r.get("TODATE"));
+    /** The records whose field holds a date from FROMDATE to TODATE (dd/MM/yyyy, or the pattern given), in their order. */
+    static List<Map<String, String>> between(List<Map<String, String>> records, String field, Request r, String... pattern) {
+        String given = pattern.length > 0 ? pattern[0] : "dd/MM/yyyy";
+        Date from = date(r.get("FROMDATE"), given), to = date(r.get("TODATE"), given);
         List<Map<String, String>> found = new ArrayList<>();
         for (Map<String, String> record : records) {
             Date on = date(record.get(field));
@@ -264,5 +271,19 @@ class AccountMethods {
         account.put("mobile", r.get("MOBNO"));
         bank.add("account", account);
         return Reply.ok().put("SCROLLID", ref);
+    }
+
+    /** The interest credited to ACNO from FROMDATE to TODATE (yyyyMMdd): NUMBEROFTRANSACTIONS, then TRNDATE, INTAMOUNT i. */
+    static Reply interestInfo(Request r, Bank bank) {
+        Map<String, String> account = bank.account(r.get("ACNO"));
+        if (account == null || !account.get("custno").equalsIgnoreCase(r.get("CUSTID"))) {
+            return Reply.error("1", "Invalid Account Number");
+        }
+        List<Map<String, String>> credits = between(bank.findAll("interest", "acno", account.get("acno")), "date", r, "yyyyMMdd");
+        Reply reply = Reply.ok().put("NUMBEROFTRANSACTIONS", credits.size());
+        for (int i = 1; i <= credits.size(); i++) {
+            reply.put("TRNDATE" + i, credits.get(i - 1).get("date")).put("INTAMOUNT" + i, credits.get(i - 1).get("amount"));
+        }
+        return reply;
     }
 }

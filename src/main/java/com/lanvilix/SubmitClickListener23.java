@@ -22,7 +22,7 @@ class SubmitClickListener23 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (!SessionActivity.isNetworkAvailable(this.activity.getParent())) {
+        if (!SessionActivity.isNetworkAvailable(this.activity.host())) {
             this.builder.setMessage(R.string.connotavailable);
             this.builder.show();
         } else if (this.accountSpinner.getSelectedItem().toString().equalsIgnoreCase(this.activity.getResources().getString(R.string.select))) {

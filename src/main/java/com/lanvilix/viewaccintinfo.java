@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -48,13 +49,18 @@ public class viewaccintinfo extends SessionActivity {
 
 	}
 
+	/** The activity group the screen runs in, or the screen itself when started on its own. */
+	Activity host() {
+		return getParent() == null ? this : getParent();
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Inflation and all dialogs use getParent(), so this screen only works when embedded in a
-		// parent activity.
-		View rootView = LayoutInflater.from(getParent()).inflate(
+		// Inflation and all dialogs use the parent activity where the screen is embedded in one
+		// (host()).
+		View rootView = LayoutInflater.from(host()).inflate(
 				R.layout.viewaccintinfo, null);
 		setContentView(rootView);
 
@@ -109,7 +115,7 @@ public class viewaccintinfo extends SessionActivity {
 
 		formLayout.setVisibility(View.VISIBLE);
 		resultLayout.setVisibility(View.GONE);
-		progressDialog124 = new ProgressDialog(getParent());
+		progressDialog124 = new ProgressDialog(host());
 		progressDialog124.setMessage(getResources().getString(R.string.waitMsg));
 		progressDialog124.setTitle(R.string.bank_name);
 		progressDialog124.setIndeterminate(true);
@@ -140,7 +146,7 @@ public class viewaccintinfo extends SessionActivity {
 
 		// One builder serves every message on this screen. Each show() opens a new dialog with the
 		// message set just before it.
-		final AlertDialog.Builder builder1 = new AlertDialog.Builder(getParent());
+		final AlertDialog.Builder builder1 = new AlertDialog.Builder(host());
 		builder1.setTitle(R.string.bank_name);
 		builder1.setNeutralButton(R.string.ok,
 				new DialogInterface.OnClickListener() {

@@ -213,4 +213,26 @@ public class AccountsTest {
         String scrollId = text(screen, R.id.strMsg).substring("Transaction successful. Scroll ID ".length());
         assertEquals("VIRTUAL SAVINGS", bank.bank().find("account", "acno", "001100" + scrollId).get("glname"));
     }
+
+    // viewaccintinfo
+
+    @Test
+    public void interestInformationListsTheYearsCredits() throws Exception {
+        viewaccintinfo screen = TestBank.openFromMenu(0, "9", viewaccintinfo.class);
+        select(screen, R.id.cmbAcNo, SAVINGS);
+        screen.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Please select financial year", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        select(screen, R.id.cmbYear, "2025-2026");
+        screen.findViewById(R.id.btnSubmit).performClick();
+        TestBank.await(() -> screen.resultLayout.getVisibility() == View.VISIBLE);
+        assertEquals(List.of("Sr No", "1", "Transaction Date", "30/06/2025", "Interest Amount", "1845.20", "", "",
+                "Sr No", "2", "Transaction Date", "31/12/2025", "Interest Amount", "1902.75", "", ""), texts(screen.findViewById(R.id.tableDetails)));
+
+        viewaccintinfo loan = TestBank.openFromMenu(0, "9", viewaccintinfo.class);
+        select(loan, R.id.cmbAcNo, LOAN);
+        select(loan, R.id.cmbYear, "2025-2026");
+        loan.findViewById(R.id.btnSubmit).performClick();
+        TestBank.await(() -> text(loan, R.id.strMsg).equals("No records found"));
+    }
 }
