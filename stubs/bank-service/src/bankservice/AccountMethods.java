@@ -26,6 +26,8 @@ class AccountMethods {
         m.put("getaccounttypelistforsbaccountopening", AccountMethods::schemeList);
         m.put("openvirtualaccount", AccountMethods::openVirtualAccount);
         m.put("getaccountinterestinfo", AccountMethods::interestInfo);
+        m.put("getpendingtransactionlist", AccountMethods::pendingTransactions);
+        m.put("gettransactionlistforview", AccountMethods::transactionsForView);
     }
 
     /** Each account of ACNOLIST (comma-separated): COUNT, then BASETYPE, ACNO, BALANCE, NAME, GLNAME, ACCOUNTSTATUS, CURRENCYCODE i. */
@@ -283,6 +285,68 @@ class AccountMethods {
         Reply reply = Reply.ok().put("NUMBEROFTRANSACTIONS", credits.size());
         for (int i = 1; i <= credits.size(); i++) {
             reply.put("TRNDATE" + i, credits.get(i - 1).get("date")).put("INTAMOUNT" + i, credits.get(i - 1).get("amount"));
+        }
+        return reply;
+    }
+
+    /**
+     * The transfers of the user USERALPHACODE still waiting for the PIN: COUNT, then TSCROLLID,
+     * DRACNO, CRACNO, AMOUNT, PARTICULARS, TRNDATE and TRANSACTIONPIN (the OTPID the transfer's
+     * OTP was sent under) i.
+     */
+    static Reply pendingTransactions(Request r, Bank bank) {
+        Map<String, String> user = LoginMethods.user(r, bank);
+        if (user == null) {
+            return Reply.error("1", "Invalid User ID");
+        }
+        List<Map<String, String>> pending = new ArrayList<>();
+        for (Map<String, String> transaction : bank.findAll("transaction", "userid", user.get("userid"))) {
+            if (transaction.get("status").equals("PENDING")) {
+                pending.add(transaction);
+            }
+        }
+        Reply reply = Reply.ok().put("COUNT", pending.size());
+        for (int i = 1; i <= pending.size(); i++) {
+            Map<String, String> transaction = pending.get(i - 1);
+            reply.put("TSCROLLID" + i, transaction.get("scrollid"))
+                    .put("DRACNO" + i, transaction.get("dracno"))
+                    .put("CRACNO" + i, transaction.get("cracno"))
+                    .put("AMOUNT" + i, transaction.get("amount"))
+                    .put("PARTICULARS" + i, transaction.get("remarks"))
+                    .put("TRNDATE" + i, transaction.get("date"))
+                    .put("TRANSACTIONPIN" + i, transaction.getOrDefault("otpid", ""));
+        }
+        return reply;
+    }
+
+    /**
+     * The transfers of the user USERALPHACODE on TRNDATE that failed (OPT 1, abandoned) or went
+     * through (OPT 2, successful): COUNT, then TSCROLLID, ACNO, TOACNO, AMOUNT, PARTICULARS,
+     * USERID, ACKBY (who confirmed it) and STATUS i.
+     */
+    static Reply transactionsForView(Request r, Bank bank) {
+        Map<String, String> user = LoginMethods.user(r, bank);
+        if (user == null) {
+            return Reply.error("1", "Invalid User ID");
+        }
+        String status = r.get("OPT").equals("1") ? "FAILED" : r.get("OPT").equals("2") ? "SUCCESS" : "";
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> transaction : bank.findAll("transaction", "userid", user.get("userid"))) {
+            if (transaction.get("status").equals(status) && transaction.get("date").equals(r.get("TRNDATE"))) {
+                found.add(transaction);
+            }
+        }
+        Reply reply = Reply.ok().put("COUNT", found.size());
+        for (int i = 1; i <= found.size(); i++) {
+            Map<String, String> transaction = found.get(i - 1);
+            reply.put("TSCROLLID" + i, transaction.get("scrollid"))
+                    .put("ACNO" + i, transaction.get("dracno"))
+                    .put("TOACNO" + i, transaction.get("cracno"))
+                    .put("AMOUNT" + i, transaction.get("amount"))
+                    .put("PARTICULARS" + i, transaction.get("remarks"))
+                    .put("USERID" + i, user.get("loginid"))
+                    .put("ACKBY" + i, status.equals("SUCCESS") ? user.get("loginid") : "")
+                    .put("STATUS" + i, status);
         }
         return reply;
     }

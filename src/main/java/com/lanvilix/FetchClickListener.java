@@ -38,7 +38,7 @@ class FetchClickListener implements View.OnClickListener {
 	    }
 				
 		
-		if (!SessionActivity.isNetworkAvailable(activity.getParent())) {
+		if (!SessionActivity.isNetworkAvailable(activity.host())) {
 			alertDialog.setMessage(R.string.connotavailable);
 			alertDialog.show();
 			return;

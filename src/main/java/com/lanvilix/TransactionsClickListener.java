@@ -41,7 +41,7 @@ class TransactionsClickListener implements View.OnClickListener {
 
 		// Stored before the fetch so ResultHandler can filter records by it.
 		activity.selectedAccount = accountSpinner.getSelectedItem().toString();
-		if (!SessionActivity.isNetworkAvailable(activity.getParent())) {
+		if (!SessionActivity.isNetworkAvailable(activity.host())) {
 
 			dialogBuilder.setMessage(R.string.connotavailable);
 			dialogBuilder.show();

@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -68,15 +69,20 @@ public class viewtransactionlist extends SessionActivity implements View.OnClick
        	}
    	}
    	
+	/** The activity group the screen runs in, or the screen itself when started on its own. */
+	Activity host() {
+		return getParent() == null ? this : getParent();
+	}
+
    	@Override
    	public void onCreate(Bundle savedInstanceState) {
    		super.onCreate(savedInstanceState);
    		
 		final TextView strMsg;
 		
-   		// The parent activity's context is used for inflation and for every dialog on this screen,
-   		// because this screen runs inside getParent().
-   		final LayoutInflater inflater = LayoutInflater.from(getParent());
+   		// The parent activity's context is used for inflation and for every dialog on this screen
+   		// where this screen runs inside one (host()).
+   		final LayoutInflater inflater = LayoutInflater.from(host());
    		final View child = inflater.inflate (R.layout.viewtransactionslist, null);
    		setContentView(child);
    		
@@ -157,7 +163,7 @@ public class viewtransactionlist extends SessionActivity implements View.OnClick
    		month = calendar.get(Calendar.MONTH);
    		year = calendar.get(Calendar.YEAR);    
         
-   		progDialog = new ProgressDialog(getParent());
+   		progDialog = new ProgressDialog(host());
    		progDialog.setMessage(getResources().getString(R.string.waitMsg));
    		progDialog.setTitle(R.string.bank_name);
    		progDialog.setIndeterminate(true);
@@ -165,7 +171,7 @@ public class viewtransactionlist extends SessionActivity implements View.OnClick
    		progDialog.setCancelable(false);
    		        
    		// One builder is shared by every alert. Callers set the message just before each show().
-   		final AlertDialog.Builder alertDialog = new AlertDialog.Builder(getParent());
+   		final AlertDialog.Builder alertDialog = new AlertDialog.Builder(host());
    		alertDialog.setTitle(R.string.bank_name);
        
    		alertDialog.setNeutralButton(R.string.ok,new DialogInterface.OnClickListener() {
@@ -207,7 +213,7 @@ public class viewtransactionlist extends SessionActivity implements View.OnClick
    		switch (id) {
    		case 999:
    			
-   			return new DatePickerDialog(getParent(), dateSetListener, year, month, day);
+   			return new DatePickerDialog(host(), dateSetListener, year, month, day);
    		}
    		return null;
    	}

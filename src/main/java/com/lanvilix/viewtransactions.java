@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -67,15 +68,20 @@ public class viewtransactions extends SessionActivity {
 	ProgressDialog progressDialog128;
 	ArrayAdapter<String> accountAdapter;
 
+	/** The activity group the screen runs in, or the screen itself when started on its own. */
+	Activity host() {
+		return getParent() == null ? this : getParent();
+	}
+
 	public void onCreate(final Bundle savedInstanceState) {
 
 		TextView messageView;
 		FrameLayout layoutContainer;
 		super.onCreate(savedInstanceState);
 
-		// The parent activity hosts this screen. The progress and alert dialogs below also use it
-		// as their context.
-		final LayoutInflater inflater = LayoutInflater.from(getParent());
+		// The parent activity (host()) hosts this screen. The progress and alert dialogs below also
+		// use it as their context.
+		final LayoutInflater inflater = LayoutInflater.from(host());
 
 		final View view = inflater.inflate(R.layout.viewtptransaction, null);
 		setContentView(view);
@@ -109,11 +115,11 @@ public class viewtransactions extends SessionActivity {
 
 		// Home
 		final ImageView imgv02 = (ImageView) findViewById(R.id.imageViewHome);
-		// The parent must be a ListViewGroup1, or the cast throws ClassCastException.
+		// Home goes back through the group (ListViewGroup1), or closes the screen started on its own.
 		imgv02.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View dummyView) {
 
-				((ListViewGroup1) getParent()).onBackPressed();
+				host().onBackPressed();
 			}
 		});
 
@@ -136,7 +142,7 @@ public class viewtransactions extends SessionActivity {
 		selectedAccount = "";
 
 		messageView = (TextView) findViewById(R.id.strMsg);
-		progressDialog128 = new ProgressDialog(getParent());
+		progressDialog128 = new ProgressDialog(host());
 		progressDialog128.setMessage(getResources().getString(R.string.waitMsg));
 		progressDialog128.setTitle(R.string.bank_name);
 		progressDialog128.setIndeterminate(true);
@@ -145,7 +151,7 @@ public class viewtransactions extends SessionActivity {
 		// fetch.
 		progressDialog128.setCancelable(false);
 
-		final AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
+		final AlertDialog.Builder builder = new AlertDialog.Builder(host());
 		builder.setTitle(R.string.bank_name);
 		builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(final DialogInterface dialog,

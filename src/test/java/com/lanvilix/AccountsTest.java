@@ -17,7 +17,10 @@ import android.widget.TextView;
 
 import bankservice.BankService;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
@@ -234,5 +237,85 @@ public class AccountsTest {
         select(loan, R.id.cmbYear, "2025-2026");
         loan.findViewById(R.id.btnSubmit).performClick();
         TestBank.await(() -> text(loan, R.id.strMsg).equals("No records found"));
+    }
+
+    // viewtransactionlist, viewtransactions
+
+    /** A transfer from the savings account that the bank keeps pending, as a transfer screen's first step leaves it; returns its scroll id. */
+    private String pendingTransfer(String amount, String remarks) {
+        String reply = bank.answer("GenerateTransaction", "<VSTLREQUEST><USERALPHACODE>JWANJIRU</USERALPHACODE><GENPIN>1</GENPIN><DRACNO>" + SAVINGS
+                + "</DRACNO><CRACNO>0021002000201</CRACNO><TRNAMOUNT>" + amount + "</TRNAMOUNT><DEBITREMARKS>" + remarks + "</DEBITREMARKS></VSTLREQUEST>");
+        return SessionActivity.getTagValue(reply.toUpperCase(), "SCROLLID");
+    }
+
+    /** Confirms the pending transfer with the transaction PIN and its OTP, as a transfer screen's second step does. */
+    private void confirm(String scrollId) {
+        String sms = bank.bank().outbox.stream().filter(m -> m.contains("transaction " + scrollId + " ")).findFirst().get();
+        bank.answer("GenerateTransaction", "<VSTLREQUEST><USERALPHACODE>JWANJIRU</USERALPHACODE><GENPIN>0</GENPIN><TSCROLLID>" + scrollId
+                + "</TSCROLLID><TPIN>" + SessionActivity.xorEncodeBase64("2468") + "</TPIN><EMAILPIN>"
+                + SessionActivity.xorEncodeBase64(sms.substring(sms.length() - 6)) + "</EMAILPIN></VSTLREQUEST>");
+    }
+
+    /** The transfer list of the type (Pending, Abandoned, Successful) for today, the date picked; the texts it shows, or its message. */
+    private static List<String> transferList(String type) throws Exception {
+        viewtransactionlist screen = TestBank.openFromMenu(0, "8", viewtransactionlist.class);
+        select(screen, R.id.trntype, type);
+        if (!type.equals("Pending")) {
+            screen.findViewById(R.id.button1).performClick();
+            assertEquals("Please enter date", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+            screen.findViewById(R.id.imgTrnDate).performClick();
+            Date today = new SimpleDateFormat("dd/MM/yyyy").parse(SessionActivity.sessionText18);
+            Calendar day = Calendar.getInstance();
+            day.setTime(today);
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        screen.findViewById(R.id.button1).performClick();
+        TestBank.await(() -> !screen.progDialog.isShowing());
+        List<String> shown = texts(screen.findViewById(R.id.tableDetails));
+        return shown.isEmpty() ? List.of(text(screen, R.id.strMsg)) : shown;
+    }
+
+    @Test
+    public void transferListsShowPendingAbandonedAndSuccessfulTransfers() throws Exception {
+        String failed = pendingTransfer("100000", "CAR");
+        String done = pendingTransfer("100000", "RENT");
+        String pending = pendingTransfer("500", "BOOKS");
+        confirm(done);
+        confirm(failed);
+        assertEquals(List.of("Transaction ID", pending, "From Account No", SAVINGS, "To Account No", "0021002000201",
+                "Amount", "500.00", "Remarks", "BOOKS", "Transaction Date", SessionActivity.sessionText18, "Transaction PIN"),
+                transferList("Pending").subList(0, 13));
+        assertEquals(List.of(failed, SAVINGS, "CAR", "JWANJIRU", ""), pick(transferList("Abandoned"), 1, 3, 9, 11, 13));
+        assertEquals(List.of(done, SAVINGS, "RENT", "JWANJIRU", "JWANJIRU"), pick(transferList("Successful"), 1, 3, 9, 11, 13));
+    }
+
+    private static List<String> pick(List<String> texts, int... at) {
+        List<String> picked = new ArrayList<>();
+        for (int i : at) {
+            picked.add(texts.get(i));
+        }
+        return picked;
+    }
+
+    @Test
+    public void todaysTransfersOfTheChosenAccount() throws Exception {
+        String done = pendingTransfer("2500", "DUES");
+        confirm(done);
+        viewtransactions screen = Robolectric.buildActivity(viewtransactions.class).setup().get();
+        select(screen, R.id.balqueryacnospinner, SAVINGS);
+        screen.findViewById(R.id.button1).performClick();
+        ViewGroup rows = screen.findViewById(R.id.accBalDetails);
+        TestBank.await(() -> rows.getChildCount() > 0);
+        assertEquals(List.of("Scroll ID", done, "To Account No", "0021002000201", "Amount", "2500.00", "Narration", "DUES",
+                "Status", "SUCCESS", "", ""), texts(rows));
+
+        select(screen, R.id.balqueryacnospinner, "0011003000103");
+        screen.findViewById(R.id.button1).performClick();
+        TestBank.await(() -> rows.getChildCount() == 0);
+        screen.findViewById(R.id.imageViewHome).performClick();
+        assertTrue(screen.isFinishing());
     }
 }
