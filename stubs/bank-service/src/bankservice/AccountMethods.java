@@ -28,6 +28,7 @@ class AccountMethods {
         m.put("getaccountinterestinfo", AccountMethods::interestInfo);
         m.put("getpendingtransactionlist", AccountMethods::pendingTransactions);
         m.put("gettransactionlistforview", AccountMethods::transactionsForView);
+        m.put("statementbyemailactivation", AccountMethods::statementByEmail);
     }
 
     /** Each account of ACNOLIST (comma-separated): COUNT, then BASETYPE, ACNO, BALANCE, NAME, GLNAME, ACCOUNTSTATUS, CURRENCYCODE i. */
@@ -349,5 +350,35 @@ class AccountMethods {
                     .put("STATUS" + i, status);
         }
         return reply;
+    }
+
+    /**
+     * Registers the account ACNO of the customer CUSTID for statements by e-mail to EMAILID at
+     * FREQUENCY (DISABLED 0), or ends that (DISABLED 1): kept on the account as stmtemail and
+     * stmtfrequency.
+     */
+    static Reply statementByEmail(Request r, Bank bank) {
+        Map<String, String> account = bank.account(r.get("ACNO"));
+        if (account == null || !account.get("custno").equalsIgnoreCase(r.get("CUSTID"))) {
+            return Reply.error("1", "Invalid Account Number");
+        }
+        boolean registered = account.containsKey("stmtemail");
+        if (r.get("DISABLED").equals("1")) {
+            if (!registered) {
+                return Reply.error("2", "Account is not registered for statements by e-mail");
+            }
+            account.remove("stmtemail");
+            account.remove("stmtfrequency");
+            return Reply.ok();
+        }
+        if (registered) {
+            return Reply.error("3", "Account is already registered for statements by e-mail");
+        }
+        if (r.get("EMAILID").isEmpty()) {
+            return Reply.error("4", "No e-mail address");
+        }
+        account.put("stmtemail", r.get("EMAILID"));
+        account.put("stmtfrequency", r.get("FREQUENCY"));
+        return Reply.ok();
     }
 }

@@ -318,4 +318,28 @@ public class AccountsTest {
         screen.findViewById(R.id.imageViewHome).performClick();
         assertTrue(screen.isFinishing());
     }
+
+    // emailstmtregist
+
+    /** Registers (row 66) or deregisters (row 67) the savings account for statements by e-mail; returns the message shown. */
+    private static String emailStatement(String row) throws Exception {
+        emailstmtregist screen = TestBank.openFromMenu(4, row, emailstmtregist.class);
+        select(screen, R.id.accountno, SAVINGS);
+        if (row.equals("66")) {
+            screen.findViewById(R.id.button1).performClick();
+            assertEquals("Please select frequency", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+            select(screen, R.id.frequency, "Monthly");
+        }
+        screen.findViewById(R.id.button1).performClick();
+        TestBank.await(() -> !screen.progressDialog67.isShowing());
+        return text(screen, R.id.strMsg);
+    }
+
+    @Test
+    public void statementsByEmailRegisterAndDeregister() throws Exception {
+        assertEquals("Email statement registered successfully", emailStatement("66"));
+        assertEquals("ACCOUNT IS ALREADY REGISTERED FOR STATEMENTS BY E-MAIL", emailStatement("66"));
+        assertEquals("Email statement deregistered successfully", emailStatement("67"));
+        assertEquals("ACCOUNT IS NOT REGISTERED FOR STATEMENTS BY E-MAIL", emailStatement("67"));
+    }
 }
