@@ -29,6 +29,7 @@ class AccountMethods {
         m.put("getpendingtransactionlist", AccountMethods::pendingTransactions);
         m.put("gettransactionlistforview", AccountMethods::transactionsForView);
         m.put("statementbyemailactivation", AccountMethods::statementByEmail);
+        m.put("transactionenquiry", AccountMethods::dematTransactions);
     }
 
     /** Each account of ACNOLIST (comma-separated): COUNT, then BASETYPE, ACNO, BALANCE, NAME, GLNAME, ACCOUNTSTATUS, CURRENCYCODE i. */
@@ -380,5 +381,45 @@ class AccountMethods {
         account.put("stmtemail", r.get("EMAILID"));
         account.put("stmtfrequency", r.get("FREQUENCY"));
         return Reply.ok();
+    }
+
+    /**
+     * The demat account DPID-CLIENTID's transactions from FDATE to TDATE (dd/MM/yyyy), of the
+     * security ISINNO where given (DematService.asmx): COUNT, then SRNO, ISIN, COMPANYNAME,
+     * SCRIPTTYPE, QTY, MARKETRATE, TRIGGERPRICE i.
+     */
+    static Reply dematTransactions(Request r, Bank bank) {
+        List<Map<String, String>> all = new ArrayList<>();
+        for (Map<String, String> transaction : bank.findAll("demattrn", "dpid", r.get("DPID"))) {
+            if (transaction.get("clientid").equalsIgnoreCase(r.get("CLIENTID"))) {
+                all.add(transaction);
+            }
+        }
+        if (all.isEmpty()) {
+            return Reply.error("1", "Invalid DP ID or Client ID");
+        }
+        Date from = date(r.get("FDATE")), to = date(r.get("TDATE"));
+        if (from == null || to == null) {
+            return Reply.error("2", "Invalid Date");
+        }
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> transaction : all) {
+            Date on = date(transaction.get("date"));
+            if (!on.before(from) && !on.after(to) && (r.get("ISINNO").isEmpty() || r.get("ISINNO").equalsIgnoreCase(transaction.get("isin")))) {
+                found.add(transaction);
+            }
+        }
+        Reply reply = Reply.ok().put("COUNT", found.size());
+        for (int i = 1; i <= found.size(); i++) {
+            Map<String, String> transaction = found.get(i - 1);
+            reply.put("SRNO" + i, i)
+                    .put("ISIN" + i, transaction.get("isin"))
+                    .put("COMPANYNAME" + i, transaction.get("company"))
+                    .put("SCRIPTTYPE" + i, transaction.get("scripttype"))
+                    .put("QTY" + i, transaction.get("qty"))
+                    .put("MARKETRATE" + i, transaction.get("rate"))
+                    .put("TRIGGERPRICE" + i, transaction.get("trigger"));
+        }
+        return reply;
     }
 }

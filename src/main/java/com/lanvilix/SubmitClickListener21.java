@@ -48,7 +48,7 @@ class SubmitClickListener21 implements View.OnClickListener {
 			activity.toDate.requestFocus(0);
 			return;
 		}
-		if (!SessionActivity.isNetworkAvailable(activity.getParent())) {
+		if (!SessionActivity.isNetworkAvailable(activity.host())) {
 			dialogBuilder.setMessage(R.string.connotavailable);
 			dialogBuilder.show();
 		} else {

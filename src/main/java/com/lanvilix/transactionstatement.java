@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -31,12 +32,17 @@ public class transactionstatement extends SessionActivity implements View.OnClic
   ProgressDialog progressDialog ;
   ArrayAdapter<String> spinnerAdapter;
   ArrayList<String> dematAccountList = new ArrayList<String>();
+  /** The activity group the screen runs in, or the screen itself when started on its own. */
+  Activity host() {
+    return getParent() == null ? this : getParent();
+  }
+
   /** Called when the activity is first created. */
   @Override
   public void onCreate(Bundle savedInstanceState) 
   {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutInflater.from(this.getParent()).inflate(R.layout.transactionstatement, null));
+    setContentView(LayoutInflater.from(host()).inflate(R.layout.transactionstatement, null));
     ImageView signOut=(ImageView)findViewById(R.id.imageViewSignOut);
     signOut.setOnClickListener(new View.OnClickListener()
     {
@@ -75,7 +81,7 @@ public class transactionstatement extends SessionActivity implements View.OnClic
       @Override
       public void onClick(View v)
       {
-        ((ListViewGroup4)transactionstatement.this.getParent()).onBackPressed();
+        host().onBackPressed();
       }
     });
     final Spinner demat = (Spinner)findViewById(R.id.demat);
@@ -106,13 +112,13 @@ public class transactionstatement extends SessionActivity implements View.OnClic
 	day = calendar.get(Calendar.DAY_OF_MONTH);
 	month = calendar.get(Calendar.MONTH);
 	year = calendar.get(Calendar.YEAR);         
-    progressDialog = new ProgressDialog(transactionstatement.this.getParent());
+    progressDialog = new ProgressDialog(host());
     progressDialog.setMessage(getResources().getString(R.string.waitMsg));
     progressDialog.setTitle(R.string.bank_name);
     progressDialog.setIndeterminate(true);
     progressDialog.setIcon(R.drawable.icon);
     progressDialog.setCancelable(false);
-    final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(transactionstatement.this.getParent());
+    final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(host());
     dialogBuilder.setTitle(R.string.bank_name);
     dialogBuilder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener(){
       @Override
@@ -142,9 +148,9 @@ public class transactionstatement extends SessionActivity implements View.OnClic
     switch (id)
     {
       case 999:
-        return new DatePickerDialog(this.getParent(), fromDateListener, year, month, day);
+        return new DatePickerDialog(host(), fromDateListener, year, month, day);
       case 1000:
-        return new DatePickerDialog(this.getParent(), toDateListener, year, month, day);
+        return new DatePickerDialog(host(), toDateListener, year, month, day);
       default:
       	return null;           
     }

@@ -342,4 +342,39 @@ public class AccountsTest {
         assertEquals("Email statement deregistered successfully", emailStatement("67"));
         assertEquals("ACCOUNT IS NOT REGISTERED FOR STATEMENTS BY E-MAIL", emailStatement("67"));
     }
+
+    // transactionstatement
+
+    /** The demat enquiry screen, its demat account chosen, over the first half of December 2026; returns the texts it shows, or its message. */
+    private static List<String> dematEnquiry(String dematAccount, String isin) throws Exception {
+        transactionstatement screen = Robolectric.buildActivity(transactionstatement.class).setup().get();
+        select(screen, R.id.demat, dematAccount);
+        screen.findViewById(R.id.button1).performClick();
+        assertEquals("Please enter from date", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        screen.fromDate.setText("01/12/2026");
+        screen.toDate.setText("15/12/2026");
+        ((TextView) screen.findViewById(R.id.isino)).setText(isin);
+        screen.findViewById(R.id.button1).performClick();
+        TestBank.await(() -> !screen.progressDialog.isShowing());
+        List<String> shown = texts(screen.findViewById(R.id.accBalDetails));
+        return shown.isEmpty() ? List.of(text(screen, R.id.strMsg)) : shown;
+    }
+
+    @Test
+    public void dematTransactionEnquiryOverGivenDates() throws Exception {
+        TestBank.serveFixedAddresses();
+        // Nothing in the app sets the demat account (DP id and client id), so the bank refuses the enquiry.
+        assertEquals(List.of("INVALID DP ID OR CLIENT ID"), dematEnquiry("-", ""));
+
+        // The demat account as a demat sign-in, which this app lacks, would leave it in the session.
+        SessionActivity.sessionText45 = "IN300123";
+        SessionActivity.sessionText39 = "10023456";
+        try {
+            assertEquals(List.of("Sr No", "1", "ISIN", "KE1000001402", "Company Name", "SAFARICOM", "Script Type", "EQUITY",
+                    "Balance", "-1000", "Market Rate", "16.85", "Triggered Price", "16.50", "", ""), dematEnquiry("IN300123-10023456", "KE1000001402"));
+        } finally {
+            SessionActivity.sessionText45 = "";
+            SessionActivity.sessionText39 = "";
+        }
+    }
 }
