@@ -63,7 +63,7 @@ public class openvirtualac extends SessionActivity {
 	String statusMessage = null;
 
 	/* General */
-	Integer loadDone = 0;
+	volatile Integer loadDone = 0;
 	String schemeCode = null;
 	String schemeName = null;
 	String mobileNo = null;

@@ -120,6 +120,17 @@ public class AccountsTest {
         assertEquals("ATM WITHDRAWAL", text(newest, R.id.txtRemark));
     }
 
+    @Test
+    public void balanceEnquiryAsksForAnAccountAndAnEmptyMiniStatementSaysSo() throws Exception {
+        balquery screen = TestBank.openFromMenu(0, "3", balquery.class);
+        screen.findViewById(R.id.button1).performClick();
+        assertEquals("Please select account number", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        Robolectric.buildActivity(newministmt.class, new Intent().putExtra("AcNo", LOAN)).setup();
+        TestBank.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "No data found".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+    }
+
     // ministmt
 
     @Test
