@@ -56,6 +56,7 @@ public class BankService {
         TransactionMethods.register(methods);
         CredentialMethods.register(methods);
         ServiceMethods.register(methods);
+        AccountMethods.register(methods);
         // last: of the methods that other screens call too, it answers its own requests and hands the rest on
         InterbankMethods.register(methods);
     }

@@ -1,16 +1,9 @@
 package bankservice;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
-import java.util.List;
 import java.util.Map;
 
 /**
- * Forgotten user ids, password and PIN changes (Login.asmx), and the statement that the
- * passbook lists (Accounts.asmx GetTransactionList). The user record keeps every secret changed
+ * Forgotten user ids, password and PIN changes (Login.asmx). The user record keeps every secret changed
  * here (password, tpin, mpin), so a later sign-in takes the new one and refuses the old.
  */
 class CredentialMethods {
@@ -18,8 +11,6 @@ class CredentialMethods {
     static void register(Map<String, BankService.Method> m) {
         m.put("forgotuserid", CredentialMethods::forgotUserId);
         m.put("changepassword", CredentialMethods::changePassword);
-        // the account statement is the accounts area's too: a fuller answer registered there wins
-        m.putIfAbsent("gettransactionlist", CredentialMethods::transactionList);
     }
 
     /**
@@ -81,56 +72,5 @@ class CredentialMethods {
             user.put("mpinset", "1");
         }
         return Reply.ok();
-    }
-
-    /**
-     * The entries of ACNO (an account of the user USERIDLOG, where it names one) dated FROMDATE to
-     * TODATE, oldest first, or newest first with ORDER 1, at most NOOFENTRIES: COUNT, then per
-     * entry CRDR (2 credit, 5 debit: below 4 is a credit), AMOUNT, TRNRENNO (its reference),
-     * CHEQUENUMBER, PARTICULARS, VALUEDATE and RUNBAL (the balance after it).
-     */
-    static Reply transactionList(Request r, Bank bank) {
-        Map<String, String> account = bank.account(r.get("ACNO"));
-        Map<String, String> user = bank.find("user", "userid", r.get("USERIDLOG"));
-        if (account == null || (user != null && !account.get("custno").equals(user.get("custno")))) {
-            return Reply.error("1", "Invalid Account Number");
-        }
-        Date from = date(r.get("FROMDATE"));
-        Date to = date(r.get("TODATE"));
-        List<Map<String, String>> entries = new ArrayList<>();
-        for (Map<String, String> entry : bank.findAll("entry", "acno", account.get("acno"))) {
-            Date on = date(entry.get("date"));
-            if ((from == null || !on.before(from)) && (to == null || !on.after(to))) {
-                entries.add(entry);
-            }
-        }
-        if (r.get("ORDER").equals("1")) {
-            Collections.reverse(entries);
-        }
-        int limit = (int) Bank.amount(r.get("NOOFENTRIES"));
-        if (limit >= 0 && limit < entries.size()) {
-            entries = entries.subList(0, limit);
-        }
-        Reply reply = Reply.ok().put("COUNT", entries.size());
-        for (int i = 1; i <= entries.size(); i++) {
-            Map<String, String> entry = entries.get(i - 1);
-            reply.put("CRDR" + i, entry.get("crdr").equals("CR") ? "2" : "5")
-                    .put("AMOUNT" + i, entry.get("amount"))
-                    .put("TRNRENNO" + i, entry.get("ref"))
-                    .put("CHEQUENUMBER" + i, entry.get("chequeno"))
-                    .put("PARTICULARS" + i, entry.get("particulars"))
-                    .put("VALUEDATE" + i, entry.get("date"))
-                    .put("RUNBAL" + i, entry.get("balance"));
-        }
-        return reply;
-    }
-
-    /** A dd/MM/yyyy date, or null where the text is none. */
-    private static Date date(String text) {
-        try {
-            return new SimpleDateFormat("dd/MM/yyyy").parse(text);
-        } catch (ParseException | NullPointerException e) {
-            return null;
-        }
     }
 }

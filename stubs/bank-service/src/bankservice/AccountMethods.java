@@ -1,0 +1,425 @@
+package bankservice;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The accounts screens (Accounts.asmx, CoreAccounts.asmx): balances of many accounts, statements
+ * over a period, cheque status and stop payments, interest credited, virtual accounts, the
+ * transfer lists, statements by e-mail and the demat enquiry.
+ */
+class AccountMethods {
+
+    static void register(Map<String, BankService.Method> m) {
+        m.put("getbalancelistforaclist", AccountMethods::balanceList);
+        m.put("gettransactionlist", AccountMethods::transactionList);
+        m.put("getchequestatus", AccountMethods::chequeStatus);
+        m.put("stoppaymentrequest", AccountMethods::stopPayment);
+        m.put("getstoppaymentreversallist", AccountMethods::stopPaymentList);
+        m.put("stoppaymentreversalrequest", AccountMethods::stopPaymentReversal);
+        m.put("getaccounttypelistforsbaccountopening", AccountMethods::schemeList);
+        m.put("openvirtualaccount", AccountMethods::openVirtualAccount);
+        m.put("getaccountinterestinfo", AccountMethods::interestInfo);
+        m.put("getpendingtransactionlist", AccountMethods::pendingTransactions);
+        m.put("gettransactionlistforview", AccountMethods::transactionsForView);
+        m.put("statementbyemailactivation", AccountMethods::statementByEmail);
+        m.put("transactionenquiry", AccountMethods::dematTransactions);
+    }
+
+    /** Each account of ACNOLIST (comma-separated): COUNT, then BASETYPE, ACNO, BALANCE, NAME, GLNAME, ACCOUNTSTATUS, CURRENCYCODE i. */
+    static Reply balanceList(Request r, Bank bank) {
+        List<Map<String, String>> accounts = new ArrayList<>();
+        for (String acno : r.get("ACNOLIST").split(",")) {
+            Map<String, String> account = bank.account(acno.trim());
+            if (account != null) {
+                accounts.add(account);
+            }
+        }
+        if (accounts.isEmpty()) {
+            return Reply.error("1", "No Account Found");
+        }
+        Reply reply = Reply.ok().put("COUNT", accounts.size());
+        for (int i = 1; i <= accounts.size(); i++) {
+            Map<String, String> account = accounts.get(i - 1);
+            reply.put("BASETYPE" + i, account.get("basetype"))
+                    .put("ACNO" + i, account.get("acno"))
+                    .put("BALANCE" + i, account.get("balance"))
+                    .put("NAME" + i, account.get("name"))
+                    .put("GLNAME" + i, account.get("glname"))
+                    .put("ACCOUNTSTATUS" + i, account.get("status"))
+                    .put("CURRENCYCODE" + i, account.get("currency"));
+        }
+        return reply;
+    }
+
+    /** The date as dd/MM/yyyy, or null where it is none. */
+    static Date date(String text) {
+        return date(text, "dd/MM/yyyy");
+    }
+
+    /** The date in the pattern, or null where it is none. */
+    static Date date(String text, String pattern) {
+        try {
+            SimpleDateFormat format = new SimpleDateFormat(pattern);
+            format.setLenient(false);
+            return format.parse(text);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /** The records whose field holds a date from FROMDATE to TODATE (dd/MM/yyyy, or the pattern given), in their order. */
+    static List<Map<String, String>> between(List<Map<String, String>> records, String field, Request r, String... pattern) {
+        String given = pattern.length > 0 ? pattern[0] : "dd/MM/yyyy";
+        Date from = date(r.get("FROMDATE"), given), to = date(r.get("TODATE"), given);
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> record : records) {
+            Date on = date(record.get(field));
+            if (from != null && to != null && !on.before(from) && !on.after(to)) {
+                found.add(record);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The statement of ACNO from FROMDATE to TODATE: at most NOOFENTRIES entries, oldest first
+     * (ORDER 0) or newest first (ORDER 1). COUNT, then CRDR (below 4 a credit, 4 a debit),
+     * AMOUNT, CHEQUENUMBER, PARTICULARS, VALUEDATE, RUNBAL (the balance after it), TRNRENNO i.
+     */
+    static Reply transactionList(Request r, Bank bank) {
+        Map<String, String> account = bank.account(r.get("ACNO"));
+        if (account == null) {
+            return Reply.error("1", "Invalid Account Number");
+        }
+        if (date(r.get("FROMDATE")) == null || date(r.get("TODATE")) == null) {
+            return Reply.error("2", "Invalid Date");
+        }
+        List<Map<String, String>> entries = between(bank.findAll("entry", "acno", account.get("acno")), "date", r);
+        if (r.get("ORDER").equals("1")) {
+            Collections.reverse(entries);
+        }
+        int most = (int) Math.max(0, Math.min(Bank.amount(r.get("NOOFENTRIES")), entries.size()));
+        Reply reply = Reply.ok().put("COUNT", most);
+        for (int i = 1; i <= most; i++) {
+            Map<String, String> entry = entries.get(i - 1);
+            reply.put("CRDR" + i, entry.get("crdr").equals("CR") ? "1" : "4")
+                    .put("AMOUNT" + i, entry.get("amount"))
+                    .put("CHEQUENUMBER" + i, entry.get("chequeno"))
+                    .put("PARTICULARS" + i, entry.get("particulars"))
+                    .put("VALUEDATE" + i, entry.get("date"))
+                    .put("RUNBAL" + i, entry.get("balance"))
+                    .put("TRNRENNO" + i, entry.get("ref"));
+        }
+        return reply;
+    }
+
+    /** A cheque number as a number ("000451" is 451), or -1 where it is none. */
+    static long leaf(String chequeNo) {
+        return chequeNo != null && chequeNo.matches("\\d{1,18}") ? Long.parseLong(chequeNo) : -1;
+    }
+
+    /** The first record of the type on the account whose leaves, from chequeno (or from) for pages (or to), hold the cheque. */
+    static Map<String, String> covering(Bank bank, String type, String acno, String chequeNo) {
+        long n = leaf(chequeNo);
+        for (Map<String, String> record : bank.findAll(type, "acno", acno)) {
+            long first = leaf(record.getOrDefault("chequeno", record.get("from")));
+            long last = record.containsKey("to") ? leaf(record.get("to")) : first + leaf(record.get("pages")) - 1;
+            if (n >= 0 && first <= n && n <= last) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * One cheque of ACNO: a presented cheque's clearing status, date, amount and particulars; a
+     * stopped leaf's STOPPED, the stop's date and reason; a leaf of the account's cheque books
+     * not yet presented UN PAID.
+     */
+    static Reply chequeStatus(Request r, Bank bank) {
+        Map<String, String> account = bank.account(r.get("ACNO"));
+        if (account == null) {
+            return Reply.error("1", "Invalid Account Number");
+        }
+        String acno = account.get("acno"), chequeNo = r.get("CHEQUENUMBER");
+        Map<String, String> cheque = null;
+        for (Map<String, String> presented : bank.findAll("cheque", "acno", acno)) {
+            if (leaf(chequeNo) >= 0 && leaf(presented.get("chequeno")) == leaf(chequeNo)) {
+                cheque = presented;
+            }
+        }
+        Map<String, String> stop = covering(bank, "stoppayment", acno, chequeNo);
+        Reply reply = Reply.ok().put("ACCOUNTNUMBER", acno).put("CHEQUENUMBER", chequeNo);
+        if (cheque != null) {
+            return reply.put("CHEQUESTATUS", cheque.get("status")).put("STATUSDATE", cheque.get("date"))
+                    .put("CHEQUEAMOUNT", cheque.get("amount")).put("CHEQUEDESCRIPTION", cheque.get("particulars"));
+        }
+        if (stop != null) {
+            return reply.put("CHEQUESTATUS", "STOPPED").put("STATUSDATE", stop.get("date"))
+                    .put("CHEQUEAMOUNT", "0.00").put("CHEQUEDESCRIPTION", stop.get("reason"));
+        }
+        if (covering(bank, "chequebook", acno, chequeNo) != null) {
+            return reply.put("CHEQUESTATUS", "UN PAID").put("STATUSDATE", "").put("CHEQUEAMOUNT", "0").put("CHEQUEDESCRIPTION", "");
+        }
+        return Reply.error("2", "Invalid Cheque Number");
+    }
+
+    /** Stops payment of the leaves of ACNO from CHEQUENUMBER (NOOFPAGES of them) for REASON, where none is presented or stopped. */
+    static Reply stopPayment(Request r, Bank bank) {
+        Reply status = chequeStatus(r, bank);
+        if (!status.get("RESULTCODE").equals("0")) {
+            return status;
+        }
+        if (!status.get("CHEQUESTATUS").equals("UN PAID")) {
+            return Reply.error("3", "Cheque is already " + status.get("CHEQUESTATUS").toLowerCase());
+        }
+        Map<String, String> account = bank.account(r.get("ACNO"));
+        Map<String, String> stop = new LinkedHashMap<>();
+        stop.put("custno", account.get("custno"));
+        stop.put("acno", account.get("acno"));
+        stop.put("chequeno", r.get("CHEQUENUMBER"));
+        stop.put("pages", String.valueOf(Math.max(1, leaf(r.get("NOOFPAGES")))));
+        stop.put("alpha", covering(bank, "chequebook", account.get("acno"), r.get("CHEQUENUMBER")).get("alpha"));
+        stop.put("date", LoginMethods.today());
+        stop.put("reason", r.get("REASON"));
+        stop.put("favouring", "");
+        bank.add("stoppayment", stop);
+        return Reply.ok();
+    }
+
+    /** The stops of the customer CUSTID (or of the user IBUSERID): COUNT, then PAGES, ACNO, CHEQUENUMBER, STOPPAYDATE, FAVOURING, CHEQUEALPHA k. */
+    static Reply stopPaymentList(Request r, Bank bank) {
+        String custno = r.get("CUSTID");
+        if (bank.find("user", "custno", custno) == null) {
+            Map<String, String> user = bank.find("user", "userid", r.get("IBUSERID"));
+            custno = user == null ? "" : user.get("custno");
+        }
+        List<Map<String, String>> stops = bank.findAll("stoppayment", "custno", custno);
+        if (stops.isEmpty()) {
+            return Reply.error("1", "No Stop Payment Cheque Found");
+        }
+        Reply reply = Reply.ok().put("COUNT", stops.size());
+        for (int k = 1; k <= stops.size(); k++) {
+            Map<String, String> stop = stops.get(k - 1);
+            reply.put("PAGES" + k, stop.get("pages"))
+                    .put("ACNO" + k, stop.get("acno"))
+                    .put("CHEQUENUMBER" + k, stop.get("chequeno"))
+                    .put("STOPPAYDATE" + k, stop.get("date"))
+                    .put("FAVOURING" + k, stop.get("favouring"))
+                    .put("CHEQUEALPHA" + k, stop.get("alpha"));
+        }
+        return reply;
+    }
+
+    /** Revokes the stop on the leaf CHEQUENUMBER of ACNO. */
+    static Reply stopPaymentReversal(Request r, Bank bank) {
+        Map<String, String> stop = covering(bank, "stoppayment", r.get("ACNO"), r.get("CHEQUENUMBER"));
+        if (stop == null) {
+            return Reply.error("1", "No stop payment on this cheque");
+        }
+        bank.all("stoppayment").remove(stop);
+        return Reply.ok();
+    }
+
+    /** The schemes a savings account is opened under (virtual ones where VIRTUAL is 1), of CURRENCYCODE where given: COUNT, then ALPHACODE, ACCOUNTNAME i. */
+    static Reply schemeList(Request r, Bank bank) {
+        List<Map<String, String>> schemes = new ArrayList<>();
+        for (Map<String, String> scheme : bank.findAll("scheme", "virtual", r.get("VIRTUAL").equals("1") ? "1" : "0")) {
+            if (r.get("CURRENCYCODE").isEmpty() || r.get("CURRENCYCODE").equalsIgnoreCase(scheme.get("currency"))) {
+                schemes.add(scheme);
+            }
+        }
+        Reply reply = Reply.ok().put("COUNT", schemes.size());
+        for (int i = 1; i <= schemes.size(); i++) {
+            reply.put("ALPHACODE" + i, schemes.get(i - 1).get("alphacode")).put("ACCOUNTNAME" + i, schemes.get(i - 1).get("name"));
+        }
+        return reply;
+    }
+
+    /**
+     * Opens a virtual account of the scheme SCHEMECODE for the user USERALPHACODE, who confirms
+     * with the OTP (EMAILPIN) sent under OTPID, with the mobile number MOBNO, in BRANCHCODE (or the
+     * user's branch). The new account's number ends in the reference returned as SCROLLID.
+     */
+    static Reply openVirtualAccount(Request r, Bank bank) {
+        Map<String, String> user = LoginMethods.user(r, bank);
+        if (user == null) {
+            return Reply.error("1", "Invalid User ID");
+        }
+        Map<String, String> scheme = bank.find("scheme", "alphacode", r.get("SCHEMECODE"));
+        if (scheme == null || !scheme.get("virtual").equals("1")) {
+            return Reply.error("2", "Invalid Scheme");
+        }
+        if (!bank.checkOtp(r.get("OTPID"), user, r.pin("EMAILPIN"))) {
+            return Reply.error("3", "Invalid OTP");
+        }
+        String branch = r.get("BRANCHCODE").isEmpty() ? user.get("branchcode") : r.get("BRANCHCODE");
+        String ref = bank.nextRef();
+        Map<String, String> account = new LinkedHashMap<>();
+        account.put("acno", branch + "100" + ref);
+        account.put("custno", user.get("custno"));
+        account.put("basetype", scheme.get("basetype"));
+        account.put("currency", scheme.get("currency"));
+        account.put("balance", "0.00");
+        account.put("name", user.get("name"));
+        account.put("branchcode", branch);
+        account.put("glname", scheme.get("name"));
+        account.put("status", "ACTIVE");
+        account.put("mobile", r.get("MOBNO"));
+        bank.add("account", account);
+        return Reply.ok().put("SCROLLID", ref);
+    }
+
+    /** The interest credited to ACNO from FROMDATE to TODATE (yyyyMMdd): NUMBEROFTRANSACTIONS, then TRNDATE, INTAMOUNT i. */
+    static Reply interestInfo(Request r, Bank bank) {
+        Map<String, String> account = bank.account(r.get("ACNO"));
+        if (account == null || !account.get("custno").equalsIgnoreCase(r.get("CUSTID"))) {
+            return Reply.error("1", "Invalid Account Number");
+        }
+        List<Map<String, String>> credits = between(bank.findAll("interest", "acno", account.get("acno")), "date", r, "yyyyMMdd");
+        Reply reply = Reply.ok().put("NUMBEROFTRANSACTIONS", credits.size());
+        for (int i = 1; i <= credits.size(); i++) {
+            reply.put("TRNDATE" + i, credits.get(i - 1).get("date")).put("INTAMOUNT" + i, credits.get(i - 1).get("amount"));
+        }
+        return reply;
+    }
+
+    /**
+     * The transfers of the user USERALPHACODE still waiting for the PIN: COUNT, then TSCROLLID,
+     * DRACNO, CRACNO, AMOUNT, PARTICULARS, TRNDATE and TRANSACTIONPIN (the OTPID the transfer's
+     * OTP was sent under) i.
+     */
+    static Reply pendingTransactions(Request r, Bank bank) {
+        Map<String, String> user = LoginMethods.user(r, bank);
+        if (user == null) {
+            return Reply.error("1", "Invalid User ID");
+        }
+        List<Map<String, String>> pending = new ArrayList<>();
+        for (Map<String, String> transaction : bank.findAll("transaction", "userid", user.get("userid"))) {
+            if (transaction.get("status").equals("PENDING")) {
+                pending.add(transaction);
+            }
+        }
+        Reply reply = Reply.ok().put("COUNT", pending.size());
+        for (int i = 1; i <= pending.size(); i++) {
+            Map<String, String> transaction = pending.get(i - 1);
+            reply.put("TSCROLLID" + i, transaction.get("scrollid"))
+                    .put("DRACNO" + i, transaction.get("dracno"))
+                    .put("CRACNO" + i, transaction.get("cracno"))
+                    .put("AMOUNT" + i, transaction.get("amount"))
+                    .put("PARTICULARS" + i, transaction.get("remarks"))
+                    .put("TRNDATE" + i, transaction.get("date"))
+                    .put("TRANSACTIONPIN" + i, transaction.getOrDefault("otpid", ""));
+        }
+        return reply;
+    }
+
+    /**
+     * The transfers of the user USERALPHACODE on TRNDATE that failed (OPT 1, abandoned) or went
+     * through (OPT 2, successful): COUNT, then TSCROLLID, ACNO, TOACNO, AMOUNT, PARTICULARS,
+     * USERID, ACKBY (who confirmed it) and STATUS i.
+     */
+    static Reply transactionsForView(Request r, Bank bank) {
+        Map<String, String> user = LoginMethods.user(r, bank);
+        if (user == null) {
+            return Reply.error("1", "Invalid User ID");
+        }
+        String status = r.get("OPT").equals("1") ? "FAILED" : r.get("OPT").equals("2") ? "SUCCESS" : "";
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> transaction : bank.findAll("transaction", "userid", user.get("userid"))) {
+            if (transaction.get("status").equals(status) && transaction.get("date").equals(r.get("TRNDATE"))) {
+                found.add(transaction);
+            }
+        }
+        Reply reply = Reply.ok().put("COUNT", found.size());
+        for (int i = 1; i <= found.size(); i++) {
+            Map<String, String> transaction = found.get(i - 1);
+            reply.put("TSCROLLID" + i, transaction.get("scrollid"))
+                    .put("ACNO" + i, transaction.get("dracno"))
+                    .put("TOACNO" + i, transaction.get("cracno"))
+                    .put("AMOUNT" + i, transaction.get("amount"))
+                    .put("PARTICULARS" + i, transaction.get("remarks"))
+                    .put("USERID" + i, user.get("loginid"))
+                    .put("ACKBY" + i, status.equals("SUCCESS") ? user.get("loginid") : "")
+                    .put("STATUS" + i, status);
+        }
+        return reply;
+    }
+
+    /**
+     * Registers the account ACNO of the customer CUSTID for statements by e-mail to EMAILID at
+     * FREQUENCY (DISABLED 0), or ends that (DISABLED 1): kept on the account as stmtemail and
+     * stmtfrequency.
+     */
+    static Reply statementByEmail(Request r, Bank bank) {
+        Map<String, String> account = bank.account(r.get("ACNO"));
+        if (account == null || !account.get("custno").equalsIgnoreCase(r.get("CUSTID"))) {
+            return Reply.error("1", "Invalid Account Number");
+        }
+        boolean registered = account.containsKey("stmtemail");
+        if (r.get("DISABLED").equals("1")) {
+            if (!registered) {
+                return Reply.error("2", "Account is not registered for statements by e-mail");
+            }
+            account.remove("stmtemail");
+            account.remove("stmtfrequency");
+            return Reply.ok();
+        }
+        if (registered) {
+            return Reply.error("3", "Account is already registered for statements by e-mail");
+        }
+        if (r.get("EMAILID").isEmpty()) {
+            return Reply.error("4", "No e-mail address");
+        }
+        account.put("stmtemail", r.get("EMAILID"));
+        account.put("stmtfrequency", r.get("FREQUENCY"));
+        return Reply.ok();
+    }
+
+    /**
+     * The demat account DPID-CLIENTID's transactions from FDATE to TDATE (dd/MM/yyyy), of the
+     * security ISINNO where given (DematService.asmx): COUNT, then SRNO, ISIN, COMPANYNAME,
+     * SCRIPTTYPE, QTY, MARKETRATE, TRIGGERPRICE i.
+     */
+    static Reply dematTransactions(Request r, Bank bank) {
+        List<Map<String, String>> all = new ArrayList<>();
+        for (Map<String, String> transaction : bank.findAll("demattrn", "dpid", r.get("DPID"))) {
+            if (transaction.get("clientid").equalsIgnoreCase(r.get("CLIENTID"))) {
+                all.add(transaction);
+            }
+        }
+        if (all.isEmpty()) {
+            return Reply.error("1", "Invalid DP ID or Client ID");
+        }
+        Date from = date(r.get("FDATE")), to = date(r.get("TDATE"));
+        if (from == null || to == null) {
+            return Reply.error("2", "Invalid Date");
+        }
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> transaction : all) {
+            Date on = date(transaction.get("date"));
+            if (!on.before(from) && !on.after(to) && (r.get("ISINNO").isEmpty() || r.get("ISINNO").equalsIgnoreCase(transaction.get("isin")))) {
+                found.add(transaction);
+            }
+        }
+        Reply reply = Reply.ok().put("COUNT", found.size());
+        for (int i = 1; i <= found.size(); i++) {
+            Map<String, String> transaction = found.get(i - 1);
+            reply.put("SRNO" + i, i)
+                    .put("ISIN" + i, transaction.get("isin"))
+                    .put("COMPANYNAME" + i, transaction.get("company"))
+                    .put("SCRIPTTYPE" + i, transaction.get("scripttype"))
+                    .put("QTY" + i, transaction.get("qty"))
+                    .put("MARKETRATE" + i, transaction.get("rate"))
+                    .put("TRIGGERPRICE" + i, transaction.get("trigger"));
+        }
+        return reply;
+    }
+}
