@@ -23,8 +23,11 @@ public class Bank {
     /** OTPs sent and not yet used, by OTPID: the user id and the OTP. */
     private final Map<String, String[]> otps = new HashMap<>();
     private long lastRef = 7000000;
+    /** The folder of the files the bank serves and hands out (files/ beside the data file). */
+    public final Path files;
 
     public Bank(Path dataFile) throws IOException {
+        files = dataFile.toAbsolutePath().getParent().resolve("files");
         for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {

@@ -41,6 +41,10 @@ class TransactionMethods {
         if (user == null) {
             return Reply.error("1", "Invalid User ID");
         }
+        if (r.has("ACTYPE")) {
+            // a new deposit of the product ACTYPE as the credit side: opened as NEWDEPOSITOPENByTransfer opens one
+            return DepositLoanMethods.openDeposit(r, bank);
+        }
         if (r.get("GENPIN").equals("1")) {
             Map<String, String> debit = bank.account(r.get("DRACNO"));
             if (debit == null || !debit.get("custno").equals(user.get("custno"))) {

@@ -28,7 +28,7 @@ class ConfirmClickListener19 implements OnClickListener {
     }
 
     public void onClick(View view) {
-        if (!SessionActivity.isNetworkAvailable(deposit.getParent())) {
+        if (!SessionActivity.isNetworkAvailable(deposit)) {
             builder.setMessage(R.string.connotavailable);
             builder.show();
             return;

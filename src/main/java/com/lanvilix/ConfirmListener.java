@@ -45,7 +45,7 @@ class ConfirmListener implements View.OnClickListener {
 		    pinRef.requestFocus();
 			  screen.otp="";
 		}
-		else if (!SessionActivity.isNetworkAvailable(screen.getParent())) {    
+		else if (!SessionActivity.isNetworkAvailable(screen)) {    
 			dialogBuilderRef1.setMessage(R.string.connotavailable);
 			dialogBuilderRef1.show();
 		}

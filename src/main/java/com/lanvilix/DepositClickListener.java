@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 /** Provides specific functionality to handle clicks of the deposit
@@ -64,6 +65,8 @@ class DepositClickListener implements OnClickListener {
 			calculator.interestRate = rateField.getText().toString();
 			calculator.depositDate = calculator.depDateField.getText()
 					.toString();
+			calculator.compoundFrequency = calculator.compoundCodes.get(((Spinner) calculator
+					.findViewById(R.id.CompoundInt)).getSelectedItemPosition());
 			// The maturity date is always sent empty.
 			calculator.maturityDate = "";
 

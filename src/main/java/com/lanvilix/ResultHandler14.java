@@ -138,7 +138,7 @@ class ResultHandler14 extends Handler {
 
 		                statementType1	= new TextView(listener.screen);	                                                                                                                                 
 		                statementType1.setId(10000 * i + 2);
-		                statementType1.setText(SessionActivity.getTagValue(listener.screen.responseXml, "TrnDate" + i));           
+		                statementType1.setText(SessionActivity.getTagValue(listener.screen.responseXml, "TRNDATE" + i));           
 		           
 		                statementType1.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
 		                statementType1.setTextColor(Color.parseColor("#242424"));       

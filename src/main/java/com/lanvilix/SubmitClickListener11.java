@@ -37,7 +37,7 @@ class SubmitClickListener11 implements View.OnClickListener {
         }
         screen.accountNo = accountSpinner.getSelectedItem().toString();
 
-        if (!SessionActivity.isNetworkAvailable(screen.getParent())) {
+        if (!SessionActivity.isNetworkAvailable(screen)) {
             dialogBuilder.setMessage(R.string.connotavailable);
             dialogBuilder.show();
             return;

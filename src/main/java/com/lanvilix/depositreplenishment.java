@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -293,9 +294,11 @@ public class depositreplenishment extends SessionActivity  {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutInflater.from(getParent()).inflate(R.layout.depositreplenishment, null));
+		// Hosted inside ListViewGroup2; started on its own, the screen stands in for its parent.
+		final Activity parent = getParent() == null ? this : getParent();
+		setContentView(LayoutInflater.from(parent).inflate(R.layout.depositreplenishment, null));
 		final Spinner fromAccountNo = (Spinner) findViewById(R.id.fromaccountno);
-		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.getParent());
+		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(parent);
 		final Spinner toAccountNo = (Spinner) findViewById(R.id.toaccountno);
 		final EditText amount1 = (EditText) findViewById(R.id.trnamount);
 		final EditText remarks = (EditText) findViewById(R.id.trnparticular);
@@ -335,7 +338,7 @@ public class depositreplenishment extends SessionActivity  {
 		smsSent="";
 		scrollId="";
 		
-		progressDialog60 = new ProgressDialog(this.getParent());   
+		progressDialog60 = new ProgressDialog(parent);   
 		progressDialog60.setMessage(this.getResources().getString(R.string.waitMsg));
 		progressDialog60.setTitle(R.string.bank_name);
 		progressDialog60.setIndeterminate(true);
@@ -376,8 +379,7 @@ public class depositreplenishment extends SessionActivity  {
 		{
 		        public void onClick(View v) 
 		       {
-		    	   	ListViewGroup2 lvg = (ListViewGroup2)depositreplenishment.this.getParent();
-				   	lvg.onBackPressed();
+		    	   	parent.onBackPressed();
 		        }
 		});
 		

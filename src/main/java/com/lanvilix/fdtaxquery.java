@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -114,9 +115,10 @@ public class fdtaxquery extends SessionActivity {
 	    public void onCreate(Bundle savedInstanceState) 
     	{
 	    	super.onCreate(savedInstanceState);
-	        // The view is inflated with the parent activity as context, so this screen expects to
-	        // run hosted inside a parent activity.
-	        View view = LayoutInflater.from(getParent()).inflate(R.layout.taxquery, null);
+	        // The view is inflated with the parent activity as context, as this screen runs hosted
+	        // inside ListViewGroup2; started on its own, the screen stands in for its parent.
+	        final Activity parent = getParent() == null ? this : getParent();
+	        View view = LayoutInflater.from(parent).inflate(R.layout.taxquery, null);
 	        setContentView(view);
 	    
 	        ImageView imageViewSignOut = findViewById(R.id.imageViewSignOut);
@@ -151,9 +153,6 @@ public class fdtaxquery extends SessionActivity {
 	        imageViewHome.setOnClickListener(new View.OnClickListener(){
 	            @Override
 	            public void onClick(View v){
-	                // The cast requires the hosting parent to be a ListViewGroup2. Any other host
-	                // throws ClassCastException on tap.
-	                ListViewGroup2 parent = (ListViewGroup2) getParent();
 	                parent.onBackPressed();
 	            }
 	        });
@@ -168,7 +167,7 @@ public class fdtaxquery extends SessionActivity {
 	        final TextView strMsg = (TextView) findViewById(R.id.strMsg);        
 	       
 			final FrameLayout frameLayout1 = (FrameLayout) findViewById(R.id.frameLayout1);
-	        final AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
+	        final AlertDialog.Builder builder = new AlertDialog.Builder(parent);
 			Calendar c = Calendar.getInstance(); 
 			this.currentYear = c.get(Calendar.YEAR);
 			this.currentMonth = c.get(Calendar.MONTH) + 1;
@@ -217,7 +216,7 @@ public class fdtaxquery extends SessionActivity {
             this.errorMessage = "";
             this.accountNo = "";
 	             
-	        progressDialog70 = new ProgressDialog(getParent());
+	        progressDialog70 = new ProgressDialog(parent);
 	        progressDialog70.setMessage(getResources().getString(R.string.waitMsg));
 	        progressDialog70.setTitle(R.string.bank_name);
 	        progressDialog70.setIndeterminate(true);

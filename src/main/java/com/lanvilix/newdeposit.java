@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -58,9 +59,10 @@ public class newdeposit extends SessionActivity {
 	ArrayList<String> schemeNames = new ArrayList<String>();
 	ArrayList<String> schemeCodes = new ArrayList<String>();
 	String message = null,debitAccount=null,amount=null,creditAccount=null,scheme=null,currencyCode=null,interestPayout
-	,maturityInstruction,maturityDate,maturityAmount,payoutAccount,periodDays=null,periodMonths=null;
+	,maturityInstruction,maturityDate,maturityAmount,payoutAccount,periodDays=null,periodMonths=null,schemeCode=null;
 	
-	// Builds a date-based "MBTRN" reference, but always returns an empty string
+	// Builds the GenerateTransaction request that opens the deposit (scheme schemeCode, credited at
+	// maturity to creditAccount) from debitAccount, under a date-based "MBTRN" reference
 	final String buildReference(String text) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(new Date());
@@ -76,7 +78,14 @@ public class newdeposit extends SessionActivity {
 		String strMinute = minute < 10 ? "0" + Integer.toString(minute) : Integer.toString(minute);
 		String strSecond = second < 10 ? "0" + Integer.toString(second) : Integer.toString(second);
 		String reference = "MBTRN" + Integer.toString(year) + strMonth + strDay + strHour + strMinute + strSecond;
-		return "";
+		return "<VSTLREQUEST><REQUESTTYPE>GENERATETRANSACTION</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID() + "</UNIQUEREQNO>"
+				+ "<PROGID>15</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>"
+				+ "<USERALPHACODE>" + currentUserId + "</USERALPHACODE><CUSTID>" + pendingBranchCode + "</CUSTID>"
+				+ "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE><TRNDATE>" + sessionText18 + "</TRNDATE><MODULETYPE>2</MODULETYPE>"
+				+ "<TRNAMOUNT>" + amount.trim() + "</TRNAMOUNT><CURRENCYCODE>" + currencyCode + "</CURRENCYCODE>"
+				+ "<DRACNO>" + debitAccount + "</DRACNO><CRACNO>" + creditAccount + "</CRACNO><ACTYPE>" + schemeCode + "</ACTYPE>"
+				+ "<MONTHS>" + periodMonths + "</MONTHS><DAYS>" + periodDays + "</DAYS><DEBITREMARKS>" + text + "</DEBITREMARKS>"
+				+ "<INTERNETBANKREFNO>" + reference + "</INTERNETBANKREFNO><GENPIN>0</GENPIN>" + sessionText06 + "</VSTLREQUEST>";
 	}
 	
 	/**
@@ -225,9 +234,10 @@ public class newdeposit extends SessionActivity {
 		super.onCreate(savedInstanceState);
 		
 		// The view is inflated with the parent's context because this screen is hosted inside
-		// ListViewGroup2, as the Home handler shows. The dialogs below use getParent() for the
-		// same reason.
-		setContentView(LayoutInflater.from(getParent()).inflate(R.layout.newdeposit, null));
+		// ListViewGroup2, as the Home handler shows; the dialogs below use it too. Started on its
+		// own, the screen stands in for its parent.
+		final Activity parent = getParent() == null ? this : getParent();
+		setContentView(LayoutInflater.from(parent).inflate(R.layout.newdeposit, null));
 
 		
 		final FrameLayout frameLayout1 = (FrameLayout) findViewById(R.id.frameLayout1);
@@ -287,7 +297,7 @@ public class newdeposit extends SessionActivity {
 		
 		// The dialog is not cancelable, so it closes only through the handlers that dismiss it
 		// when a request ends.
-		progressDialog99 = new ProgressDialog(getParent());
+		progressDialog99 = new ProgressDialog(parent);
 		progressDialog99.setMessage(getResources().getString(R.string.waitMsg));
 		progressDialog99.setTitle(R.string.bank_name);
 		progressDialog99.setIndeterminate(true);
@@ -332,14 +342,14 @@ public class newdeposit extends SessionActivity {
 			@Override
 			public void onClick(View v) {
 				
-				(((ListViewGroup2)getParent())).onBackPressed();
+				parent.onBackPressed();
 		
 			}
 		});
 
 		// One builder serves every validation message, and each use sets its message before
 		// show().
-		final AlertDialog.Builder builder = new AlertDialog.Builder(getParent());		
+		final AlertDialog.Builder builder = new AlertDialog.Builder(parent);		
 		
 		builder.setTitle(R.string.bank_name);
 		builder.setNeutralButton(R.string.ok,
@@ -494,6 +504,7 @@ public class newdeposit extends SessionActivity {
 				creditAccount = spin.getSelectedItem().toString();
 				
 				scheme = schemeSpinner.getSelectedItem().toString();
+				schemeCode = schemeCodes.get(schemeSpinner.getSelectedItemPosition());
 				
 				amount = amount1.getText().toString();
 				
