@@ -73,7 +73,7 @@ class LoanResultHandler extends Handler {
         dcmFormat = new DecimalFormat("#,###,###.00");
         listener.balanceView.setText(dcmFormat.format(dblAmount));
 
-        dblAmount = Double.parseDouble(listener.activity.principalAmount);
+        dblAmount = Double.parseDouble(listener.activity.overdueAmount);
         dcmFormat = new DecimalFormat("#,###,###.00");
         listener.overdueView.setText(dcmFormat.format(dblAmount));
 
@@ -234,7 +234,7 @@ class LoanResultHandler extends Handler {
 
             valueView = new TextView(listener.activity);
             valueView.setId((106 * i) + 2);
-            valueView.setText(SessionActivity.getTagValue(listener.activity.responseXml, "ActualStatus" + i));
+            valueView.setText(SessionActivity.getTagValue(listener.activity.responseXml, "ACTUALSTATUS" + i));
             valueView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             valueView.setTextColor(Color.parseColor("#242424"));
             valueView.setLayoutParams(rowLayoutParams);

@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -48,7 +49,7 @@ public class loanrequestnew extends SessionActivity {
 				+ amount
 				+ "</AMOUNT><PERIOD>"
 				+ tenure
-				+ "</PERIOD><UNIQUEREQNO>" + UUID.randomUUID().toString() +"</UNIQUEREQNO><ROI>" + interestRate + "</ROI><DISB>" + disbursementType + "</DISB><DISBACNO>" + disbursementAccountNo + "<DISBACNO>" + sessionText06 + "</VSTLREQUEST>";
+				+ "</PERIOD><UNIQUEREQNO>" + UUID.randomUUID().toString() +"</UNIQUEREQNO><ROI>" + interestRate + "</ROI><DISB>" + disbursementType + "</DISB><DISBACNO>" + disbursementAccountNo + "</DISBACNO>" + sessionText06 + "</VSTLREQUEST>";
 
 		return DRequest;
 	}
@@ -68,7 +69,9 @@ public class loanrequestnew extends SessionActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LayoutInflater inflater = LayoutInflater.from(getParent());
+		// Hosted inside ListViewGroup3; started on its own, the screen stands in for its parent.
+		final Activity parent = getParent() == null ? this : getParent();
+		LayoutInflater inflater = LayoutInflater.from(parent);
 		View layout = inflater.inflate(R.layout.loanrequestnew, null);
 		setContentView(layout);
 
@@ -134,25 +137,25 @@ public class loanrequestnew extends SessionActivity {
 
 			public void onClick(View v) {
 
-				((ListViewGroup3) getParent()).onBackPressed();
+				parent.onBackPressed();
 			}
 
 		});
-		if (isNetworkAvailable(getParent()) == false) {
+		if (isNetworkAvailable(parent) == false) {
 			statusMSG.setText( statusMessage = getResources().getString(
 					R.string.connotavailable));
 
 		}
 
 		else {
-			progressDialog93 = new ProgressDialog(getParent());
+			progressDialog93 = new ProgressDialog(parent);
 			progressDialog93.setMessage(getResources().getString(R.string.waitMsg));
 			progressDialog93.setTitle(R.string.bank_name);
 			progressDialog93.setIndeterminate(true);
 			progressDialog93.setIcon(R.drawable.icon);
 			progressDialog93.setCancelable(false);
 
-			final AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
+			final AlertDialog.Builder builder = new AlertDialog.Builder(parent);
 			builder.setTitle(R.string.bank_name);
 			builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
 

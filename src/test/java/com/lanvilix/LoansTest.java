@@ -1,0 +1,245 @@
+package com.lanvilix;
+
+import static com.lanvilix.DepositsTest.dialogOn;
+import static com.lanvilix.DepositsTest.messageOn;
+import static com.lanvilix.DepositsTest.select;
+import static com.lanvilix.DepositsTest.text;
+import static com.lanvilix.DepositsTest.type;
+import static com.lanvilix.DepositsTest.values;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+
+import bankservice.BankService;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/** The loan screens after a sign-in: loan information, repayment, requests, calculator, rate sheet and forms. */
+@RunWith(AppTestRunner.class)
+public class LoansTest {
+    static final String SAVINGS = "0011001000101";
+    static final String LOAN = "0011005000102";
+    private BankService bank;
+
+    @Before
+    public void setUp() throws Exception {
+        bank = TestBank.start();
+        TestBank.signIn();
+    }
+
+    /** Clicks the button and returns the PDF file the viewer is started on. */
+    static File viewedPdf(Activity screen, int button, String name) throws Exception {
+        screen.findViewById(button).performClick();
+        TestBank.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/pdf", viewer.getType());
+        File file = new File(viewer.getData().getPath());
+        assertEquals(name, file.getName());
+        return file;
+    }
+
+    static byte[] served(String file) throws Exception {
+        return Files.readAllBytes(Paths.get(System.getProperty("bank.data")).resolveSibling("files/" + file));
+    }
+
+    // loan information
+
+    @Test
+    public void loanInformationShowsTheSummaryAndTheSchedule() throws Exception {
+        loanaccountinformation screen = TestBank.openFromMenu(3, "48", loanaccountinformation.class);
+        select(screen, R.id.accountno, 1);
+        screen.findViewById(R.id.button1).performClick();
+        TestBank.await(() -> screen.findViewById(R.id.frameLayout1).getVisibility() == View.VISIBLE);
+        assertEquals(Arrays.asList(LOAN, "15/01/2026", "15/01/2029", "360,000.00", "36", "13.00", "320,000.00", ".00", "3466.67", "KES"),
+                Arrays.asList(text(screen, R.id.txtContractNo), text(screen, R.id.txtIssueDate), text(screen, R.id.txtCloseDate),
+                        text(screen, R.id.txtAmountOfLoan), text(screen, R.id.txtPeriod), text(screen, R.id.txtInterestRate),
+                        text(screen, R.id.txtBalOS), text(screen, R.id.txtOverdueAmount), text(screen, R.id.txtAccruedInterest),
+                        text(screen, R.id.txtCurrency)));
+
+        screen.findViewById(R.id.ShowMore).performClick();
+        TableLayout schedule = screen.findViewById(R.id.tableDetails);
+        assertEquals(View.VISIBLE, schedule.getVisibility());
+        List<String> rows = values(schedule);
+        assertEquals(36 * 7, rows.size());
+        assertEquals(Arrays.asList("1", "15/02/2026", "8229.82", "3900.00", "12129.82", "PAID"), rows.subList(0, 6));
+        assertEquals(Arrays.asList("PAID", "DUE"), Arrays.asList(rows.get(3 * 7 + 5), rows.get(4 * 7 + 5)));
+    }
+
+    @Test
+    public void loanInformationChecksTheAccountAndShowsTheRefusal() throws Exception {
+        loanaccountinformation screen = TestBank.openFromMenu(3, "48", loanaccountinformation.class);
+        assertEquals(screen.getString(R.string.plsselectacno), dialogOn(screen, R.id.button1));
+        SessionActivity.cachedList11.add(SAVINGS);
+        select(screen, R.id.accountno, 2);
+        assertEquals("INVALID LOAN ACCOUNT", messageOn(screen, R.id.button1));
+    }
+
+    // loan repayment
+
+    /** The repayment screen filled to pay the amount from the debit account at that position to the loan. */
+    static loanrepayment repayment(int debit, String amount) {
+        loanrepayment screen = TestBank.openFromMenu(3, "49", loanrepayment.class);
+        select(screen, R.id.DebitAccNo, debit);
+        select(screen, R.id.creditAcno, 1);
+        type(screen, R.id.amount, amount);
+        type(screen, R.id.particular, "INSTALMENT");
+        return screen;
+    }
+
+    @Test
+    public void loanRepaymentPaysWithPinAndOtpAndLowersTheOutstanding() throws Exception {
+        loanrepayment screen = repayment(1, "12129.82");
+        screen.findViewById(R.id.button1).performClick();
+        TestBank.await(() -> screen.findViewById(R.id.frameLayout2).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tabOTP).getVisibility());
+        assertEquals(Arrays.asList(SAVINGS, LOAN, "12,129.82"),
+                Arrays.asList(text(screen, R.id.dfrmacno), text(screen, R.id.dtoacno), text(screen, R.id.damount)));
+
+        type(screen, R.id.trnpin, "2468");
+        type(screen, R.id.otppin, TestBank.lastOtp());
+        String shown = messageOn(screen, R.id.btnconfirm);
+        assertTrue(shown, shown.startsWith(screen.getString(R.string.fundsuccemsg)));
+        assertEquals("-307870.18", bank.bank().account(LOAN).get("balance"));
+        assertEquals("140210.68", bank.bank().account(SAVINGS).get("balance"));
+    }
+
+    @Test
+    public void loanRepaymentChecksTheAccountsAndAmountAndRefusesAWrongOtp() throws Exception {
+        loanrepayment screen = repayment(2, "5000");
+        assertEquals(screen.getString(R.string.cranddraccountcannotbesame), dialogOn(screen, R.id.button1));
+        select(screen, R.id.DebitAccNo, 3);
+        assertEquals(screen.getString(R.string.cranddraccountcurrencybesame), dialogOn(screen, R.id.button1));
+        select(screen, R.id.DebitAccNo, 1);
+        type(screen, R.id.amount, "0");
+        assertEquals("Amount Can not be Zero or Negative", dialogOn(screen, R.id.button1));
+
+        type(screen, R.id.amount, "5000");
+        screen.findViewById(R.id.button1).performClick();
+        TestBank.await(() -> screen.findViewById(R.id.frameLayout2).getVisibility() == View.VISIBLE);
+        type(screen, R.id.trnpin, "2468");
+        type(screen, R.id.otppin, "000000");
+        assertEquals("INVALID OTP", messageOn(screen, R.id.btnconfirm));
+        assertEquals("-320000.00", bank.bank().account(LOAN).get("balance"));
+    }
+
+    // loan requests
+
+    @Test
+    public void loanRequestSendsTheEnquiry() throws Exception {
+        loanrequest screen = TestBank.openFromMenu(3, "50", loanrequest.class);
+        TestBank.await(() -> !screen.progressDialog92.isShowing());
+        assertEquals(3, ((Spinner) screen.findViewById(R.id.loantype)).getAdapter().getCount());
+        select(screen, R.id.loantype, 1);
+        TestBank.await(() -> text(screen, R.id.ratofint).equals("13.00"));
+        type(screen, R.id.nofomonths, "24");
+        type(screen, R.id.requloanamount, "200000");
+        type(screen, R.id.proposedinstamt, "10000");
+        type(screen, R.id.yearlygrossincome, "1200000");
+        String shown = dialogOn(screen, R.id.button1);
+        Map<String, String> enquiry = bank.bank().all("loanenquiry").get(0);
+        assertEquals(screen.getString(R.string.loanreqmsg) + " : " + enquiry.get("enquiryno"), shown);
+        assertEquals(Arrays.asList("501", "200000.00", "24"), Arrays.asList(enquiry.get("product"), enquiry.get("amount"), enquiry.get("period")));
+    }
+
+    @Test
+    public void loanRequestChecksTheTypeAndTenure() throws Exception {
+        loanrequest screen = TestBank.openFromMenu(3, "50", loanrequest.class);
+        TestBank.await(() -> !screen.progressDialog92.isShowing());
+        assertEquals(3, ((Spinner) screen.findViewById(R.id.loantype)).getAdapter().getCount());
+        assertEquals(screen.getString(R.string.plsselectloantype), dialogOn(screen, R.id.button1));
+        select(screen, R.id.loantype, 2);
+        assertEquals(screen.getString(R.string.plsenterloantenure), dialogOn(screen, R.id.button1));
+    }
+
+    /** The newer request screen (started by an Intent: no menu starts it), its loan types loaded, filled for the second. */
+    static loanrequestnew newerRequest(int disbursement, String account) throws InterruptedException {
+        loanrequestnew screen = Robolectric.buildActivity(loanrequestnew.class).setup().get();
+        TestBank.await(() -> !screen.progressDialog93.isShowing());
+        assertEquals(3, ((Spinner) screen.findViewById(R.id.loantype)).getAdapter().getCount());
+        select(screen, R.id.loantype, 2);
+        type(screen, R.id.nofomonths, "120");
+        type(screen, R.id.requloanamount, "3000000");
+        select(screen, R.id.disptype, disbursement);
+        type(screen, R.id.dispaccountno, account);
+        return screen;
+    }
+
+    @Test
+    public void newerLoanRequestSendsTheEnquiryWithItsDisbursementAccount() throws Exception {
+        loanrequestnew screen = newerRequest(0, SAVINGS);
+        String shown = messageOn(screen, R.id.button1);
+        Map<String, String> enquiry = bank.bank().all("loanenquiry").get(0);
+        assertEquals(screen.getString(R.string.loanreqmsg) + enquiry.get("enquiryno"), shown);
+        assertEquals(Arrays.asList("502", "3000000.00", "120", "1", SAVINGS), Arrays.asList(enquiry.get("product"), enquiry.get("amount"),
+                enquiry.get("period"), enquiry.get("disb"), enquiry.get("disbacno")));
+    }
+
+    @Test
+    public void newerLoanRequestPaysToTheWalletAndRefusesAnUnknownOne() throws Exception {
+        loanrequestnew screen = newerRequest(1, "254700000000");
+        assertEquals("INVALID WALLET NUMBER", messageOn(screen, R.id.button1));
+        type(screen, R.id.dispaccountno, "254711000001");
+        assertTrue(messageOn(screen, R.id.button1).startsWith(screen.getString(R.string.loanreqmsg)));
+        assertEquals("2", bank.bank().all("loanenquiry").get(0).get("disb"));
+        type(screen, R.id.dispaccountno, "");
+        assertEquals(screen.getString(R.string.plsenterwallet), dialogOn(screen, R.id.button1));
+    }
+
+    // loan calculator
+
+    @Test
+    public void loanCalculatorShowsTheInstalment() throws Exception {
+        loancalulator screen = TestBank.openFromMenu(3, "51", loancalulator.class);
+        type(screen, R.id.txtIntRate, "12");
+        type(screen, R.id.txtLoanAmount, "100000");
+        type(screen, R.id.txtNoMonthInst, "12");
+        assertEquals(screen.getString(R.string.installmentamountmsg) + " 8884.88", messageOn(screen, R.id.button1));
+    }
+
+    @Test
+    public void loanCalculatorChecksTheFieldsAndShowsTheRefusal() throws Exception {
+        loancalulator screen = TestBank.openFromMenu(3, "51", loancalulator.class);
+        assertEquals(screen.getString(R.string.plsenterinterestrate), dialogOn(screen, R.id.button1));
+        type(screen, R.id.txtIntRate, "12");
+        type(screen, R.id.txtLoanAmount, "100000");
+        type(screen, R.id.txtNoMonthInst, "0");
+        assertEquals("INVALID NUMBER OF INSTALMENTS", messageOn(screen, R.id.button1));
+    }
+
+    // loan rate sheet and forms
+
+    @Test
+    public void loanRateListDownloadsAndOpensTheLoanRateSheet() throws Exception {
+        loaninterestratelist screen = TestBank.openFromMenu(3, "52", loaninterestratelist.class);
+        File file = viewedPdf(screen, R.id.btnDownload, "LoanIntList.pdf");
+        assertTrue(Arrays.equals(served("loan-rates.pdf"), Files.readAllBytes(file.toPath())));
+    }
+
+    @Test
+    public void loanFormDownloadOpensTheFormOfTheChosenLoanType() throws Exception {
+        loanformdownload screen = TestBank.openFromMenu(3, "53", loanformdownload.class);
+        TestBank.await(() -> loanformdownload.accountNames.size() == 3);
+        assertEquals(Arrays.asList("Select", "PERSONAL LOAN", "MORTGAGE LOAN"), loanformdownload.accountNames);
+        assertEquals(screen.getString(R.string.plsselectloantype), dialogOn(screen, R.id.btnDownload));
+        select(screen, R.id.cmbLoanType, 2);
+        File file = viewedPdf(screen, R.id.btnDownload, "LoanForm.pdf");
+        assertTrue(Arrays.equals(served("loanform-mortgage.pdf"), Files.readAllBytes(file.toPath())));
+    }
+}
