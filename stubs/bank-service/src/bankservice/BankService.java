@@ -57,6 +57,7 @@ public class BankService {
         CredentialMethods.register(methods);
         ServiceMethods.register(methods);
         AccountMethods.register(methods);
+        DepositLoanMethods.register(methods);
         // last: of the methods that other screens call too, it answers its own requests and hands the rest on
         InterbankMethods.register(methods);
     }
