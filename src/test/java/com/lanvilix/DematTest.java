@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.TableLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,12 @@ public class DematTest {
         TestBank.start();
         TestBank.signIn();
         TestBank.serveFixedAddresses();
+    }
+
+    @After
+    public void tearDown() {
+        SessionActivity.sessionText45 = "";
+        SessionActivity.sessionText39 = "";
     }
 
     /** The holdings screen for the demat account in the session: the demat sign-in, which no screen of the app holds, leaves it there. */
