@@ -54,6 +54,7 @@ public class BankService {
         LoginMethods.register(methods);
         ChequeMethods.register(methods);
         TransactionMethods.register(methods);
+        MobileMoneyMethods.register(methods);
     }
 
     public Bank bank() {

@@ -90,7 +90,7 @@ class SubmitListener2 implements View.OnClickListener
 					    screen.withdrawAt = "";					    
 				      }else
 				      {
-				    	if((cmbWithdrawAt.getSelectedItemPosition() > 1) && (agentCodeEdit.getText().toString().length() == 0))
+				    	if((screen.withdrawAtCode(cmbWithdrawAt.getSelectedItemPosition()) > 1) && (agentCodeEdit.getText().toString().length() == 0))
 					    {	
 					      builder.setMessage(R.string.plzenteragentcode);
 						  builder.show();
@@ -101,10 +101,10 @@ class SubmitListener2 implements View.OnClickListener
 					      screen.accountNo = cmbAcNo.getSelectedItem().toString();
 						  screen.amount = amountEdit.getText().toString();
 						  screen.mobileNo = mobileEdit.getText().toString();
-						  screen.agentCode = (cmbWithdrawAt.getSelectedItemPosition() > 1) ? agentCodeEdit.getText().toString() : "0";
+						  screen.agentCode = (screen.withdrawAtCode(cmbWithdrawAt.getSelectedItemPosition()) > 1) ? agentCodeEdit.getText().toString() : "0";
 						  screen.currencyCode = SessionActivity.cachedList06.get(cmbAcNo.getSelectedItemPosition());
 						   
-				    	     if(cmbWithdrawAt.getSelectedItemPosition() == 1)
+				    	     if(screen.withdrawAtCode(cmbWithdrawAt.getSelectedItemPosition()) == 1)
 							 {
 							    screen.progressDialog48.show();
 							    

@@ -64,7 +64,7 @@ class WithdrawSubmitListener implements View.OnClickListener
 	}
 	@Override
 	public void onClick(View view) {
-		if (SessionActivity.isNetworkAvailable(screen.getParent()) != true) {
+		if (SessionActivity.isNetworkAvailable(screen.host()) != true) {
 			dialogBuilder.setMessage(R.string.connotavailable);
 			dialogBuilder.show();
 		} else {

@@ -190,7 +190,7 @@ public class cashwithdraw extends SessionActivity
 	    {
 			public void onItemSelected(AdapterView<?> parent, View sel, int pos, long id) 
 			{
-				switch(pos)
+				switch(withdrawAtCode(pos))
 				{
 					default:			 
 						 withdrawAt = getResources().getString(R.string.lblATM);
@@ -317,7 +317,7 @@ public class cashwithdraw extends SessionActivity
 											
 									success = false; 
 									
-									if(cmbWithdrawAt.getSelectedItemPosition() > 1)
+									if(withdrawAtCode(cmbWithdrawAt.getSelectedItemPosition()) > 1)
 									{
 										requestXml = buildAgentWithdrawRequest();
 									}else
@@ -334,7 +334,7 @@ public class cashwithdraw extends SessionActivity
 									HttpConnectionParams.setConnectionTimeout(params, 120000);
 									HttpConnectionParams.setSoTimeout(params, 120000);
 									
-									if(cmbWithdrawAt.getSelectedItemPosition() > 1)
+									if(withdrawAtCode(cmbWithdrawAt.getSelectedItemPosition()) > 1)
 										 urlStr = "https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/RequestForCashWithdrawFromAgent";
 									else
 										urlStr = "https://ebanking.bank.example/cbsmwwebservice/USSDService.asmx/CardLessWithdrawal";								
@@ -462,6 +462,12 @@ public class cashwithdraw extends SessionActivity
 			   }
 			});
 		
+	}
+	
+	// The list offers the agent alone, under its code 2: the flow follows the code, not the position
+	int withdrawAtCode(int position)
+	{
+		return Integer.parseInt(withdrawAtCodes.get(position));
 	}
 	
 	private String buildCardlessWithdrawRequest()

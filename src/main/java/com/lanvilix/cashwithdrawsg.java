@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -42,12 +43,16 @@ import java.util.UUID;
 
 public class cashwithdrawsg extends SessionActivity
 {
+	/** The activity group this screen runs in, or the screen itself when it is started on its own. */
+	Activity host() {
+		return getParent() == null ? this : getParent();
+	}
 
 String		requestXml					="";
 String		requestSignature			="";
 String		responseXml					=null;
 String		resultMessage				=null; 
-Integer		loadState					=0;	// 1 after the group list, 2 after the currency list
+volatile Integer	loadState					=0;	// 1 after the group list, 2 after the currency list (volatile: onCreate waits for it)
 
 Boolean		requestSucceeded			=false;
 
@@ -281,7 +286,7 @@ private void loadGroupNameList() throws IOException
 public void onCreate(Bundle savedInstanceState)
 {
 	super.onCreate(savedInstanceState);
-	this.setContentView(LayoutInflater.from(getParent()).inflate(R.layout.cashwithdrawsg, null));
+	this.setContentView(LayoutInflater.from(host()).inflate(R.layout.cashwithdrawsg, null));
 	
 	resultMessage		= "";
 	statusText			= (TextView)findViewById(R.id.strMsg);
@@ -380,7 +385,7 @@ public void onCreate(Bundle savedInstanceState)
 					emailSent		="";
 					smsSent			="";
 
-	progressDialog49	= new ProgressDialog(getParent());
+	progressDialog49	= new ProgressDialog(host());
 	progressDialog49.setMessage(getResources().getString(R.string.waitMsg));
 	progressDialog49.setTitle(R.string.bank_name);
 	progressDialog49.setIndeterminate(true);
@@ -429,12 +434,12 @@ public void onCreate(Bundle savedInstanceState)
 			@Override
 			public void onClick(View v)
 			{
-				ListViewGroup1 parentAct = (ListViewGroup1)(getParent()); 
+				Activity parentAct = host(); 
 				parentAct.onBackPressed();
 			}
 		});
 
-	final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getParent());
+	final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(host());
 				dialogBuilder.setTitle(R.string.bank_name);
 				dialogBuilder.setNeutralButton(R.string.ok,new DialogInterface.OnClickListener()
 				{
@@ -486,7 +491,7 @@ public void onCreate(Bundle savedInstanceState)
 			  @Override
 			  public void onClick(View view)
 			  {
-				  if(isNetworkAvailable(getParent()))
+				  if(isNetworkAvailable(host()))
 				  {
 					  if(trnPinText.getText().toString().length()==0)
 					  {

@@ -39,7 +39,7 @@ public class exitgrpreq extends SessionActivity {
 	String				resultmsg		= null;
 	String				accountNo		= null;
 	String				groupCode		= null;
-	Integer				status			= 0;
+	volatile Integer	status			= 0;
 	ArrayAdapter<String>	adapter;
 
 	ProgressDialog	progressDialog68;

@@ -31,7 +31,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 public class requestwithdraw extends SessionActivity {
-    Integer loadStatus = 0;
+    volatile Integer loadStatus = 0;
     ArrayAdapter<String> spinnerAdapter;
     ProgressDialog waitDialog;
 

@@ -52,7 +52,7 @@ public class transfercashtompesa extends SessionActivity {
 	String selectedCurrency;
 	String requestXml = "", requestChecksum ="";						// Request and response parameters
 	String responseXml = null, resultMessage = null;					// Request and response parameters
-	Integer loadState = 0;
+	volatile Integer loadState = 0;
 	Boolean transactionSuccess = false;
 	String selectedMnoName = null, mnoCode = null;	
 	String drAccountNo = null, mobileNo=null;

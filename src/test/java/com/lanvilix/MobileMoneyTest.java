@@ -1,0 +1,165 @@
+package com.lanvilix;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import bankservice.Bank;
+import bankservice.BankService;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Cash without a card, eCash, Airtel, Tigo, M-Pesa and other mobile money, and recharges, as the signed-in app runs them. */
+@RunWith(AppTestRunner.class)
+public class MobileMoneyTest {
+    private static final String SAVINGS = "0011001000101";
+    private Bank bank;
+
+    @Before
+    public void setUp() throws Exception {
+        bank = TestBank.start().bank();
+        TestBank.signIn();
+    }
+
+    static void type(Activity screen, int field, String text) {
+        ((TextView) screen.findViewById(field)).setText(text);
+    }
+
+    static void select(Activity screen, int spinner, int position) {
+        ((Spinner) screen.findViewById(spinner)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the button and waits until the view shows a text; returns it. */
+    static String clickFor(Activity screen, int button, int message) throws InterruptedException {
+        TextView shown = screen.findViewById(message);
+        shown.setText("");
+        screen.findViewById(button).performClick();
+        TestBank.await(() -> shown.getText().length() > 0);
+        return shown.getText().toString();
+    }
+
+    /** Clicks the button and waits until the view is shown. */
+    static void clickUntilShown(Activity screen, int button, int view) throws InterruptedException {
+        screen.findViewById(button).performClick();
+        TestBank.await(() -> screen.findViewById(view).getVisibility() == View.VISIBLE);
+    }
+
+    /** The message of the dialog shown last. */
+    static String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    Map<String, String> lastEntry() {
+        return bank.all("entry").get(bank.all("entry").size() - 1);
+    }
+
+    String balance(String acno) {
+        return bank.account(acno).get("balance");
+    }
+
+    @Test
+    public void cardlessCashAtAnAtmIsConfirmedWithThePinAndTheOtp() throws Exception {
+        cardless screen = TestBank.openFromMenu(1, "37", cardless.class);
+        select(screen, R.id.debitacno, 1);
+        type(screen, R.id.txtBenNationalID, "22334455");
+        type(screen, R.id.trnAmount, "2000");
+        select(screen, R.id.cmbWithdrawalAt, 1);
+        clickUntilShown(screen, R.id.button1, R.id.frameLayout2);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tr21).getVisibility());
+
+        type(screen, R.id.txtTrnPin, "2468");
+        type(screen, R.id.txtOTPPin, TestBank.lastOtp());
+        String shown = clickFor(screen, R.id.btnconfirm, R.id.strMsg);
+        assertEquals("Transaction successful. Scroll ID " + bank.all("transaction").get(0).get("scrollid"), shown);
+        assertEquals("150340.50", balance(SAVINGS));
+    }
+
+    @Test
+    public void cardlessCashAtAnAgentIsConfirmedWithThePin() throws Exception {
+        cardless screen = TestBank.openFromMenu(1, "37", cardless.class);
+        select(screen, R.id.debitacno, 1);
+        type(screen, R.id.txtBenNationalID, "22334455");
+        type(screen, R.id.trnAmount, "340.50");
+        select(screen, R.id.cmbWithdrawalAt, 2);
+        type(screen, R.id.txtAgentCode, "AG1001");
+        clickUntilShown(screen, R.id.button1, R.id.frameLayout2);
+        type(screen, R.id.txtTrnPin, "2468");
+        assertEquals(true, clickFor(screen, R.id.btnconfirm, R.id.strMsg).startsWith("Transaction successful. Scroll ID "));
+        assertEquals("152000.00", balance(SAVINGS));
+    }
+
+    @Test
+    public void cardlessChecksItsFieldsAndShowsTheBanksRefusal() throws Exception {
+        cardless screen = TestBank.openFromMenu(1, "37", cardless.class);
+        select(screen, R.id.debitacno, 1);
+        screen.findViewById(R.id.button1).performClick();
+        assertEquals(screen.getString(R.string.plzenternationid), dialogMessage());
+
+        type(screen, R.id.txtBenNationalID, "22334455");
+        type(screen, R.id.trnAmount, "999999");
+        select(screen, R.id.cmbWithdrawalAt, 1);
+        assertEquals("INSUFFICIENT BALANCE", clickFor(screen, R.id.button1, R.id.strMsg));
+
+        type(screen, R.id.trnAmount, "100");
+        select(screen, R.id.cmbWithdrawalAt, 2);
+        type(screen, R.id.txtAgentCode, "AG1001");
+        clickUntilShown(screen, R.id.button1, R.id.frameLayout2);
+        type(screen, R.id.txtTrnPin, "1111");
+        assertEquals("INVALID TRANSACTION PIN", clickFor(screen, R.id.btnconfirm, R.id.strMsg));
+    }
+
+    @Test
+    public void cashAtAnAgentIsPaidFromTheAccount() throws Exception {
+        cashwithdraw screen = TestBank.openFromMenu(1, "34", cashwithdraw.class);
+        select(screen, R.id.cmbAcNo, 1);
+        type(screen, R.id.txtAmount, "1000");
+        select(screen, R.id.cmbWithdrawalAt, 1);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tr9).getVisibility());
+        screen.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(screen.getString(R.string.plzenteragentcode), dialogMessage());
+        type(screen, R.id.txtAgentCode, "AG1001");
+        clickUntilShown(screen, R.id.btnSubmit, R.id.frameLayout2);
+        assertEquals("Agent", ((TextView) screen.findViewById(R.id.txtCnfWithdrawAt)).getText().toString());
+        type(screen, R.id.txtTrnPin, "2468");
+        String shown = clickFor(screen, R.id.btnConfirm, R.id.strMsg);
+        assertEquals("Request Reference No : " + lastEntry().get("ref"), shown);
+        assertEquals("151340.50", balance(SAVINGS));
+    }
+
+    @Test
+    public void cashFromASavingsGroupIsPaidFromTheGroupsAccount() throws Exception {
+        cashwithdrawsg screen = Robolectric.buildActivity(cashwithdrawsg.class).setup().get();
+        assertEquals("UMOJA WOMEN GROUP", ((Spinner) screen.findViewById(R.id.cmbGroupName)).getAdapter().getItem(1));
+        select(screen, R.id.cmbGroupName, 1);
+        type(screen, R.id.txtAmount, "6000");
+        select(screen, R.id.cmbWithdrawalAt, 2);
+        type(screen, R.id.txtAgentCode, "AG1001");
+        select(screen, R.id.cmbCurrency, 2);
+        clickUntilShown(screen, R.id.btnSubmit, R.id.frameLayout2);
+        type(screen, R.id.txtTrnPin, "2468");
+        assertEquals("CURRENCY DOES NOT MATCH THE ACCOUNT", clickFor(screen, R.id.btnConfirm, R.id.strMsg));
+
+        select(screen, R.id.cmbGroupName, 1);
+        type(screen, R.id.txtAmount, "6000");
+        select(screen, R.id.cmbWithdrawalAt, 2);
+        type(screen, R.id.txtAgentCode, "AG1001");
+        select(screen, R.id.cmbCurrency, 1);
+        clickUntilShown(screen, R.id.btnSubmit, R.id.frameLayout2);
+        type(screen, R.id.txtTrnPin, "2468");
+        assertEquals(true, clickFor(screen, R.id.btnConfirm, R.id.strMsg).startsWith("Request Reference No : "));
+        assertEquals("80000.00", balance("0011007000106"));
+    }
+}
