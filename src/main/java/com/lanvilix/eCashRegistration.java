@@ -217,18 +217,18 @@ public class eCashRegistration extends SessionActivity {
                                     getTagValue(accountResponse, "BASETYPE" + i).toString().equalsIgnoreCase("3") ||
                                     getTagValue(accountResponse, "BASETYPE" + i).toString().equalsIgnoreCase("4")) {
 
-                                emailid.add(i, getTagValue(accountResponse, "EMAIL" + i));
-                                acnoFromAccounts.add(i, getTagValue(accountResponse, "ACNO" + i));
-                                accountdispFromAccounts.add(i, getTagValue(accountResponse, "ACNO" + i) + " - " + getTagValue(accountResponse, "ACNAME" + i));
-                                basetypeFromAccounts.add(i, getTagValue(accountResponse, "BASETYPE" + i));
-                                currencyCodeFromAccounts.add(i, getTagValue(accountResponse, "CURRENCYCODE" + i));
-                                walletCodeFromAccounts.add(i, getTagValue(accountResponse, "WALLET" + i));
-                                fvrCodeFromAccounts.add(i, getTagValue(accountResponse, "FVR" + i));
-                                acnameFromAccounts.add(i, getTagValue(accountResponse, "ACNAME" + i));
-                                addressFromAccounts.add(i, getTagValue(accountResponse, "ADDRESS" + i));
-                                cityFromAccounts.add(i, getTagValue(accountResponse, "CITY" + i));
-                                countryFromAccounts.add(i, getTagValue(accountResponse, "COUNTRY" + i));
-                                mobileFromAccounts.add(i, getTagValue(accountResponse, "MOBILE" + i));
+                                emailid.add(getTagValue(accountResponse, "EMAIL" + i));
+                                acnoFromAccounts.add(getTagValue(accountResponse, "ACNO" + i));
+                                accountdispFromAccounts.add(getTagValue(accountResponse, "ACNO" + i) + " - " + getTagValue(accountResponse, "ACNAME" + i));
+                                basetypeFromAccounts.add(getTagValue(accountResponse, "BASETYPE" + i));
+                                currencyCodeFromAccounts.add(getTagValue(accountResponse, "CURRENCYCODE" + i));
+                                walletCodeFromAccounts.add(getTagValue(accountResponse, "WALLET" + i));
+                                fvrCodeFromAccounts.add(getTagValue(accountResponse, "FVR" + i));
+                                acnameFromAccounts.add(getTagValue(accountResponse, "ACNAME" + i));
+                                addressFromAccounts.add(getTagValue(accountResponse, "ADDRESS" + i));
+                                cityFromAccounts.add(getTagValue(accountResponse, "CITY" + i));
+                                countryFromAccounts.add(getTagValue(accountResponse, "COUNTRY" + i));
+                                mobileFromAccounts.add(getTagValue(accountResponse, "MOBILE" + i));
                             }
                         }
                     } else {

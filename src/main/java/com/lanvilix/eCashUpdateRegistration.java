@@ -157,18 +157,18 @@ public class eCashUpdateRegistration extends SessionActivity {
 
 								// Each accepted row gets an entry in every parallel list so they
 								// stay aligned with the spinner.
-								emails.add(i,getTagValue(response, "EMAIL"+i));
-								accountNumbers.add(i, getTagValue(response, "ACNO"+i));
-								accountLabels.add(i, getTagValue(response, "ACNO"+i)+" - " +getTagValue(response, "ACNAME"+i));
-								baseTypes.add(i,getTagValue(response, "BASETYPE"+i));
-								currencyCodes.add(i,getTagValue(response, "CURRENCYCODE"+i));
-								wallets.add(i,getTagValue(response, "WALLET"+i));
-								fvrValues.add(i,getTagValue(response, "FVR"+i));
-								accountNames.add(i,getTagValue(response, "ACNAME"+i));
-								addresses.add(i,getTagValue(response, "ADDRESS"+i));
-								cities.add(i,getTagValue(response, "CITY"+i));
-								countries.add(i,getTagValue(response, "COUNTRY"+i));
-								mobileNumbers.add(i,getTagValue(response, "MOBILE"+i));
+								emails.add(getTagValue(response, "EMAIL"+i));
+								accountNumbers.add(getTagValue(response, "ACNO"+i));
+								accountLabels.add(getTagValue(response, "ACNO"+i)+" - " +getTagValue(response, "ACNAME"+i));
+								baseTypes.add(getTagValue(response, "BASETYPE"+i));
+								currencyCodes.add(getTagValue(response, "CURRENCYCODE"+i));
+								wallets.add(getTagValue(response, "WALLET"+i));
+								fvrValues.add(getTagValue(response, "FVR"+i));
+								accountNames.add(getTagValue(response, "ACNAME"+i));
+								addresses.add(getTagValue(response, "ADDRESS"+i));
+								cities.add(getTagValue(response, "CITY"+i));
+								countries.add(getTagValue(response, "COUNTRY"+i));
+								mobileNumbers.add(getTagValue(response, "MOBILE"+i));
 							}
 						}
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -55,6 +56,20 @@ public class MobileMoneyTest {
     static void clickUntilShown(Activity screen, int button, int view) throws InterruptedException {
         screen.findViewById(button).performClick();
         TestBank.await(() -> screen.findViewById(view).getVisibility() == View.VISIBLE);
+    }
+
+    /** Clicks the button and waits for a new dialog other than the progress dialog; returns its message. */
+    static String clickForDialog(Activity screen, int button) throws InterruptedException {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        screen.findViewById(button).performClick();
+        TestBank.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return dialogMessage();
+    }
+
+    /** Waits until the spinner, filled by the screen's loader, offers the given number of rows. */
+    static void awaitRows(Activity screen, int spinner, int rows) throws InterruptedException {
+        TestBank.await(() -> ((Spinner) screen.findViewById(spinner)).getAdapter().getCount() == rows);
     }
 
     /** The message of the dialog shown last. */
@@ -161,5 +176,80 @@ public class MobileMoneyTest {
         type(screen, R.id.txtTrnPin, "2468");
         assertEquals(true, clickFor(screen, R.id.btnConfirm, R.id.strMsg).startsWith("Request Reference No : "));
         assertEquals("80000.00", balance("0011007000106"));
+    }
+
+    @Test
+    public void eCashRegistrationGivesAnAccountAnAliasWithAnOtp() throws Exception {
+        eCashRegistration screen = TestBank.openFromMenu(1, "113", eCashRegistration.class);
+        awaitRows(screen, R.id.spAccountNumber, 3);
+        assertEquals(SAVINGS + " - JANE WANJIRU", ((Spinner) screen.findViewById(R.id.spAccountNumber)).getAdapter().getItem(1));
+        select(screen, R.id.spAccountNumber, 1);
+        type(screen, R.id.etAlias, "JANEW");
+        assertEquals("Otp sent to registered email id/ Phone number.", clickForDialog(screen, R.id.btnSubmit));
+        type(screen, R.id.OtpPin, TestBank.lastOtp());
+        assertEquals("eCash Registration Successfully Done For Account No : " + SAVINGS, clickForDialog(screen, R.id.btnconfirm));
+        assertEquals(SAVINGS, bank.find("ecash", "alias", "JANEW").get("acno"));
+    }
+
+    @Test
+    public void eCashRegistrationChecksItsFieldsAndShowsTheBanksRefusal() throws Exception {
+        eCashRegistration screen = TestBank.openFromMenu(1, "113", eCashRegistration.class);
+        awaitRows(screen, R.id.spAccountNumber, 3);
+        screen.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(screen.getString(R.string.error_select_acc_no), dialogMessage());
+        select(screen, R.id.spAccountNumber, 1);
+        screen.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(screen.getString(R.string.error_enter_alias), dialogMessage());
+        type(screen, R.id.etAlias, "MARYAKINYI");
+        assertEquals("ALIAS IS NOT AVAILABLE", clickForDialog(screen, R.id.btnSubmit));
+        select(screen, R.id.spAccountNumber, 2);
+        type(screen, R.id.etAlias, "JANEX");
+        assertEquals("ACCOUNT IS ALREADY REGISTERED FOR ECASH", clickForDialog(screen, R.id.btnSubmit));
+    }
+
+    @Test
+    public void eCashAliasChangesWithAReasonAndAnOtp() throws Exception {
+        eCashUpdateRegistration screen = TestBank.openFromMenu(1, "115", eCashUpdateRegistration.class);
+        awaitRows(screen, R.id.spAccountNumber, 3);
+        select(screen, R.id.spAccountNumber, 2);
+        type(screen, R.id.etAlias, "JANEUSD");
+        screen.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(screen.getString(R.string.error_enter_reason), dialogMessage());
+        type(screen, R.id.etReason, "NEW NAME");
+        assertEquals("Otp sent to registered email id/ Phone number.", clickForDialog(screen, R.id.btnSubmit));
+        type(screen, R.id.OtpPin, "000000");
+        assertEquals("INVALID OTP", clickForDialog(screen, R.id.btnconfirm));
+        type(screen, R.id.OtpPin, TestBank.lastOtp());
+        assertEquals("eCash Alias Changed Successfully For Account no : 0011003000103", clickForDialog(screen, R.id.btnconfirm));
+        assertEquals("0011003000103", bank.find("ecash", "alias", "JANEUSD").get("acno"));
+    }
+
+    @Test
+    public void eCashPaymentPreviewsThePayeeAndPaysOnConfirm() throws Exception {
+        eCashPayment screen = TestBank.openFromMenu(1, "114", eCashPayment.class);
+        awaitRows(screen, R.id.spAccountNumber, 3);
+        select(screen, R.id.spAccountNumber, 1);
+        type(screen, R.id.etAccountNo, "MARYAKINYI");
+        type(screen, R.id.etReason, "SCHOOL FEES");
+        type(screen, R.id.etAmount, "1500");
+        assertEquals("Otp sent to registered email id/ Phone number.", clickForDialog(screen, R.id.btnSubmit));
+        assertEquals("MARY AKINYI", ((TextView) screen.findViewById(R.id.txtResName)).getText().toString());
+        type(screen, R.id.TrnPin, "2468");
+        type(screen, R.id.OtpPin, TestBank.lastOtp());
+        assertEquals("eCash Payment Successfully Done From Account no : " + SAVINGS + " To MARYAKINYI", clickForDialog(screen, R.id.btnconfirm));
+        assertEquals("150840.50", balance(SAVINGS));
+        assertEquals("16500.00", balance("0031002000301"));
+    }
+
+    @Test
+    public void eCashPaymentChecksItsFieldsAndShowsTheBanksRefusal() throws Exception {
+        eCashPayment screen = TestBank.openFromMenu(1, "114", eCashPayment.class);
+        awaitRows(screen, R.id.spAccountNumber, 3);
+        select(screen, R.id.spAccountNumber, 1);
+        screen.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(screen.getString(R.string.plsenterrecAccountNo), dialogMessage());
+        type(screen, R.id.etAccountNo, "NOBODY");
+        type(screen, R.id.etAmount, "1500");
+        assertEquals("ECASH RECIPIENT NOT FOUND", clickForDialog(screen, R.id.btnSubmit));
     }
 }
