@@ -105,18 +105,18 @@ extends SessionActivity {
                         for (int i = 1; i <= numberOfAccounts; ++i) {
                             // Only accounts of base type 2, 3 or 4 can be debited here
                             if (getTagValue(TigoService.this.responseText, "BASETYPE" + i).toString().equalsIgnoreCase("2") || getTagValue(TigoService.this.responseText, "BASETYPE" + i).toString().equalsIgnoreCase("3") || getTagValue(TigoService.this.responseText, "BASETYPE" + i).toString().equalsIgnoreCase("4")) {
-                                emails.add(i, getTagValue(TigoService.this.responseText, "EMAIL" + i));
-                                accountNumbers.add(i, getTagValue(TigoService.this.responseText, "ACNO" + i));
-                                accountLabels.add(i, getTagValue(TigoService.this.responseText, "ACNO" + i) + " - " + getTagValue(TigoService.this.responseText, "ACNAME" + i));
-                                baseTypes.add(i, getTagValue(TigoService.this.responseText, "BASETYPE" + i));
-                                currencyCodes.add(i, getTagValue(TigoService.this.responseText, "CURRENCYCODE" + i));
-                                wallets.add(i, getTagValue(TigoService.this.responseText, "WALLET" + i));
-                                fvrs.add(i, getTagValue(TigoService.this.responseText, "FVR" + i));
-                                accountNames.add(i, getTagValue(TigoService.this.responseText, "ACNAME" + i));
-                                addresses.add(i, getTagValue(TigoService.this.responseText, "ADDRESS" + i));
-                                cities.add(i, getTagValue(TigoService.this.responseText, "CITY" + i));
-                                countries.add(i, getTagValue(TigoService.this.responseText, "COUNTRY" + i));
-                                mobiles.add(i, getTagValue(TigoService.this.responseText, "MOBILE" + i));
+                                emails.add(getTagValue(TigoService.this.responseText, "EMAIL" + i));
+                                accountNumbers.add(getTagValue(TigoService.this.responseText, "ACNO" + i));
+                                accountLabels.add(getTagValue(TigoService.this.responseText, "ACNO" + i) + " - " + getTagValue(TigoService.this.responseText, "ACNAME" + i));
+                                baseTypes.add(getTagValue(TigoService.this.responseText, "BASETYPE" + i));
+                                currencyCodes.add(getTagValue(TigoService.this.responseText, "CURRENCYCODE" + i));
+                                wallets.add(getTagValue(TigoService.this.responseText, "WALLET" + i));
+                                fvrs.add(getTagValue(TigoService.this.responseText, "FVR" + i));
+                                accountNames.add(getTagValue(TigoService.this.responseText, "ACNAME" + i));
+                                addresses.add(getTagValue(TigoService.this.responseText, "ADDRESS" + i));
+                                cities.add(getTagValue(TigoService.this.responseText, "CITY" + i));
+                                countries.add(getTagValue(TigoService.this.responseText, "COUNTRY" + i));
+                                mobiles.add(getTagValue(TigoService.this.responseText, "MOBILE" + i));
                             }
                         }
                     } else {
@@ -141,11 +141,11 @@ extends SessionActivity {
     }
 
     final String buildPushRequest() {
-        return "<VSTLREQUEST><REQUESTTYPE>TIGOPUSH</REQUESTTYPE><ISFOREX>1</ISFOREX><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>217</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + SessionActivity.currentUserId + "</USERIDLOG><USERALPHACODE>" + SessionActivity.currentUserId + "</USERALPHACODE><CUSTID>" + SessionActivity.pendingBranchCode + "</CUSTID><CUSTOMERGROUP>0</CUSTOMERGROUP><TPIN>" + SessionActivity.currentUserId + "</TPIN><EMAILPIN>" + "" + "</EMAILPIN><TRNDATE>" + SessionActivity.sessionText18 + "</TRNDATE><ATTEMPTNO>0</ATTEMPTNO><DRACNO>" + accountNumbers.get(accountSpinner.getSelectedItemPosition()) + "</DRACNO>" + "<AMOUNT>" + escapeXml(amountEdit.getText().toString()) + "</AMOUNT><PARTICULARS>" + escapeXml(particularsEdit.getText().toString()) + "</PARTICULARS>" + "<MOBNO>" + SessionActivity.sessionText19 + "</MOBNO><PREVIEW>1</PREVIEW><GENERATE>0</GENERATE><GENPIN>1</GENPIN><GENTRN>0</GENTRN>" + SessionActivity.sessionText06 + "</VSTLREQUEST>";
+        return "<VSTLREQUEST><REQUESTTYPE>TIGOPUSH</REQUESTTYPE><ISFOREX>1</ISFOREX><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>217</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + SessionActivity.currentUserId + "</USERIDLOG><USERALPHACODE>" + SessionActivity.currentUserId + "</USERALPHACODE><CUSTID>" + SessionActivity.pendingBranchCode + "</CUSTID><CUSTOMERGROUP>0</CUSTOMERGROUP><TPIN>" + SessionActivity.currentUserId + "</TPIN><EMAILPIN>" + "" + "</EMAILPIN><TRNDATE>" + SessionActivity.sessionText18 + "</TRNDATE><ATTEMPTNO>0</ATTEMPTNO><DRACNO>" + accountNumbers.get(accountSpinner.getSelectedItemPosition()) + "</DRACNO>" + "<AMOUNT>" + escapeXml(amountEdit.getText().toString()) + "</AMOUNT><PARTICULARS>" + escapeXml(particularsEdit.getText().toString()) + "</PARTICULARS>" + "<MOBNO>" + escapeXml(mobileEdit.getText().toString()) + "</MOBNO><PREVIEW>1</PREVIEW><GENERATE>0</GENERATE><GENPIN>1</GENPIN><GENTRN>0</GENTRN>" + SessionActivity.sessionText06 + "</VSTLREQUEST>";
     }
 
     final String buildConfirmRequest() {
-        return "<VSTLREQUEST><REQUESTTYPE>TIGOPUSH</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>217</PROGID><CHANNEL>MB</CHANNEL>" + "<SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + SessionActivity.currentUserId + "</USERIDLOG><USERALPHACODE>" + SessionActivity.currentUserId + "</USERALPHACODE>" + "<CUSTID>" + SessionActivity.pendingBranchCode + "</CUSTID><CUSTOMERGROUP>0</CUSTOMERGROUP><TPIN>" + SessionActivity.xorEncodeBase64(trnPinEdit.getText().toString()) + "</TPIN><EMAILPIN>" + SessionActivity.xorEncodeBase64(otpEdit.getText().toString()) + "</EMAILPIN><TRNDATE>" + SessionActivity.sessionText18 + "</TRNDATE>" + "<ATTEMPTNO>0</ATTEMPTNO><DRACNO>" + accountNumbers.get(accountSpinner.getSelectedItemPosition()) + "</DRACNO><AMOUNT>" + escapeXml(amountEdit.getText().toString()) + "</AMOUNT>" + "<PARTICULARS>" + escapeXml(particularsEdit.getText().toString()) + "</PARTICULARS><MOBNO>" + SessionActivity.sessionText19 + "</MOBNO><PREVIEW>0</PREVIEW><GENERATE>0</GENERATE>" + "<GENPIN>0</GENPIN><GENTRN>0</GENTRN><TSCROLLID>" + escapeXml(scrollId) + "</TSCROLLID>" + SessionActivity.sessionText06 + "</VSTLREQUEST>";
+        return "<VSTLREQUEST><REQUESTTYPE>TIGOPUSH</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>217</PROGID><CHANNEL>MB</CHANNEL>" + "<SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + SessionActivity.currentUserId + "</USERIDLOG><USERALPHACODE>" + SessionActivity.currentUserId + "</USERALPHACODE>" + "<CUSTID>" + SessionActivity.pendingBranchCode + "</CUSTID><CUSTOMERGROUP>0</CUSTOMERGROUP><TPIN>" + SessionActivity.xorEncodeBase64(trnPinEdit.getText().toString()) + "</TPIN><EMAILPIN>" + SessionActivity.xorEncodeBase64(otpEdit.getText().toString()) + "</EMAILPIN><TRNDATE>" + SessionActivity.sessionText18 + "</TRNDATE>" + "<ATTEMPTNO>0</ATTEMPTNO><DRACNO>" + accountNumbers.get(accountSpinner.getSelectedItemPosition()) + "</DRACNO><AMOUNT>" + escapeXml(amountEdit.getText().toString()) + "</AMOUNT>" + "<PARTICULARS>" + escapeXml(particularsEdit.getText().toString()) + "</PARTICULARS><MOBNO>" + escapeXml(mobileEdit.getText().toString()) + "</MOBNO><PREVIEW>0</PREVIEW><GENERATE>0</GENERATE>" + "<GENPIN>0</GENPIN><GENTRN>0</GENTRN><TSCROLLID>" + escapeXml(scrollId) + "</TSCROLLID>" + SessionActivity.sessionText06 + "</VSTLREQUEST>";
     }
 
     @Override

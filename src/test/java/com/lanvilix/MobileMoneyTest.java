@@ -252,4 +252,66 @@ public class MobileMoneyTest {
         type(screen, R.id.etAmount, "1500");
         assertEquals("ECASH RECIPIENT NOT FOUND", clickForDialog(screen, R.id.btnSubmit));
     }
+
+    @Test
+    public void airtelMoneyRegistersAndDeregistersAnAccountWithAnOtp() throws Exception {
+        AirtelRegister screen = TestBank.openFromMenu(1, "110", AirtelRegister.class);
+        awaitRows(screen, R.id.spAccountNumber, 3);
+        select(screen, R.id.spAccountNumber, 1);
+        clickUntilShown(screen, R.id.btnSubmit, R.id.frameLayout2);
+        type(screen, R.id.OtpPin, TestBank.lastOtp());
+        assertEquals("ACCOUNT " + SAVINGS + " REGISTERED FOR AIRTEL MONEY ON 254711000001", clickForDialog(screen, R.id.btnconfirm));
+        assertEquals(SAVINGS, bank.find("airtel", "mobile", "254711000001").get("acno"));
+
+        screen = TestBank.openFromMenu(1, "111", AirtelRegister.class);
+        assertEquals(screen.getString(R.string.airtel_deregister), ((TextView) screen.findViewById(R.id.txtTitle)).getText().toString());
+        awaitRows(screen, R.id.spAccountNumber, 3);
+        select(screen, R.id.spAccountNumber, 1);
+        clickUntilShown(screen, R.id.btnSubmit, R.id.frameLayout2);
+        type(screen, R.id.OtpPin, TestBank.lastOtp());
+        assertEquals("ACCOUNT " + SAVINGS + " DEREGISTERED FROM AIRTEL MONEY", clickForDialog(screen, R.id.btnconfirm));
+    }
+
+    @Test
+    public void airtelRegistrationChecksItsFieldsAndShowsTheBanksRefusal() throws Exception {
+        AirtelRegister screen = TestBank.openFromMenu(1, "110", AirtelRegister.class);
+        awaitRows(screen, R.id.spAccountNumber, 3);
+        screen.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(screen.getString(R.string.error_select_acc_no), dialogMessage());
+        select(screen, R.id.spAccountNumber, 1);
+        clickUntilShown(screen, R.id.btnSubmit, R.id.frameLayout2);
+        screen.findViewById(R.id.btnconfirm).performClick();
+        assertEquals(screen.getString(R.string.plsenterOTP), dialogMessage());
+        type(screen, R.id.OtpPin, "000000");
+        assertEquals("INVALID OTP", clickForDialog(screen, R.id.btnconfirm));
+    }
+
+    @Test
+    public void kycCheckShowsTheAirtelStatusOfTheUsersMobile() throws Exception {
+        KYCCheck screen = TestBank.openFromMenu(1, "112", KYCCheck.class);
+        assertEquals("KYC STATUS OF 254711000001 : FULL KYC VERIFIED", clickForDialog(screen, R.id.btnSubmit));
+        SessionActivity.sessionText19 = "254799999999";
+        assertEquals("MOBILE NUMBER 254799999999 HAS NO AIRTEL MONEY WALLET", clickForDialog(screen, R.id.btnSubmit));
+    }
+
+    @Test
+    public void tigoPushPaysTheTypedMobileFromAnAccount() throws Exception {
+        TigoService screen = TestBank.openFromMenu(1, "109", TigoService.class);
+        awaitRows(screen, R.id.balqueryacnospinner, 3);
+        select(screen, R.id.balqueryacnospinner, 1);
+        screen.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(screen.getString(R.string.plsentermobileno), dialogMessage());
+        type(screen, R.id.etMobileNo, "255713000005");
+        type(screen, R.id.etAmount, "500");
+        type(screen, R.id.etParticular, "AIRTIME");
+        clickUntilShown(screen, R.id.btnSubmit, R.id.scrollConfirm);
+        assertEquals("255713000005", ((TextView) screen.findViewById(R.id.mobile_number)).getText().toString());
+        type(screen, R.id.etTrnPin, "1111");
+        type(screen, R.id.etOtpPin, TestBank.lastOtp());
+        assertEquals("INVALID TRANSACTION PIN", clickForDialog(screen, R.id.btnConfirm));
+        type(screen, R.id.etTrnPin, "2468");
+        String scrollId = bank.all("transaction").get(0).get("scrollid");
+        assertEquals("TIGO PAYMENT TO 255713000005 DONE, REFERENCE " + scrollId, clickForDialog(screen, R.id.btnConfirm));
+        assertEquals("151840.50", balance(SAVINGS));
+    }
 }
