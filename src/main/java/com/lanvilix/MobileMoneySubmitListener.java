@@ -54,7 +54,7 @@ class MobileMoneySubmitListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (!SessionActivity.isNetworkAvailable(activity.getParent())) {
+        if (!SessionActivity.isNetworkAvailable(activity.host())) {
             dialogBuilder.setMessage(R.string.connotavailable);
             dialogBuilder.show();
             return;

@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -40,6 +41,10 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.conn.ConnectTimeoutException;
 
 public class transfercashtompesa extends SessionActivity {
+	/** The activity group this screen runs in, or the screen itself when it is started on its own. */
+	Activity host() {
+		return getParent() == null ? this : getParent();
+	}
 
 	public static ArrayList<String> mnoCodes = new ArrayList<String> ();
 	public static ArrayList<String> mnoNames = new ArrayList<String> ();
@@ -253,7 +258,7 @@ public class transfercashtompesa extends SessionActivity {
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 
-	    View view = LayoutInflater.from(this.getParent()).inflate(R.layout.transfercashtompesa, null);
+	    View view = LayoutInflater.from(host()).inflate(R.layout.transfercashtompesa, null);
 	    setContentView(view);
 
 	    resultMessage = "";	    
@@ -318,7 +323,7 @@ public class transfercashtompesa extends SessionActivity {
 	    trnPin=""; otpPin=""; emailSent=""; smsSent=""; scrollId="";
 
 
-	     progressDialog121 = new ProgressDialog(this.getParent());
+	     progressDialog121 = new ProgressDialog(host());
 	     progressDialog121.setMessage(getResources().getString(R.string.waitMsg));
 	     progressDialog121.setTitle(R.string.bank_name);
 	     progressDialog121.setIndeterminate(true);
@@ -356,13 +361,13 @@ public class transfercashtompesa extends SessionActivity {
 		ImgBtn = (ImageView)findViewById(R.id.imageViewHome);
 		ImgBtn.setOnClickListener(new View.OnClickListener() {public void onClick(View v)
 		{					
-			((ListViewGroup1)getParent()).onBackPressed();
+			host().onBackPressed();
 		}
 		});
 			
 
 		// Dialog box
-		final AlertDialog.Builder alertbox=new AlertDialog.Builder(this.getParent());
+		final AlertDialog.Builder alertbox=new AlertDialog.Builder(host());
 		alertbox.setTitle(R.string.bank_name);
 		alertbox.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {public void onClick(DialogInterface arg0, int arg1){arg0.dismiss();}});
 
@@ -431,7 +436,7 @@ public class transfercashtompesa extends SessionActivity {
 
 		    	// Validate the user input data
 		    	// Check data connection
-		    	if (!SessionActivity.isNetworkAvailable(transfercashtompesa.this.getParent()))  {
+		    	if (!SessionActivity.isNetworkAvailable(host()))  {
 		    		alertbox.setMessage(R.string.connotavailable);
 		    		alertbox.show();
 		    		return;

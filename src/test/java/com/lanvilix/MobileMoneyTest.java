@@ -314,4 +314,62 @@ public class MobileMoneyTest {
         assertEquals("TIGO PAYMENT TO 255713000005 DONE, REFERENCE " + scrollId, clickForDialog(screen, R.id.btnConfirm));
         assertEquals("151840.50", balance(SAVINGS));
     }
+
+    @Test
+    public void mpesaTransferIsConfirmedWithThePinAndTheOtp() throws Exception {
+        transfertompesa screen = TestBank.openFromMenu(1, "31", transfertompesa.class);
+        select(screen, R.id.cmbDrAcNo, 1);
+        screen.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(screen.getString(R.string.plsentermobileno), dialogMessage());
+        type(screen, R.id.txtMobileNo, "254799000111");
+        type(screen, R.id.txtAmount, "2500");
+        type(screen, R.id.txtParticular, "RENT");
+        clickUntilShown(screen, R.id.btnSubmit, R.id.frameLayout2);
+        type(screen, R.id.txtTrnPin, "2468");
+        type(screen, R.id.txtOTPPin, "000000");
+        assertEquals("INVALID OTP", clickFor(screen, R.id.btnConfirm, R.id.strMsg));
+        type(screen, R.id.txtTrnPin, "2468");
+        type(screen, R.id.txtOTPPin, TestBank.lastOtp());
+        String shown = clickFor(screen, R.id.btnConfirm, R.id.strMsg);
+        assertEquals("Transaction successful. Scroll ID " + lastEntry().get("ref"), shown);
+        assertEquals("M-PESA 254799000111", lastEntry().get("particulars"));
+        assertEquals("149840.50", balance(SAVINGS));
+    }
+
+    @Test
+    public void mobileMoneyGoesToTheChosenOperator() throws Exception {
+        transfercashtompesa screen = Robolectric.buildActivity(transfercashtompesa.class).setup().get();
+        select(screen, R.id.cmbDrAcNo, 1);
+        screen.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(screen.getString(R.string.plzselectmmp), dialogMessage());
+        select(screen, R.id.cmbMobileMoney, 2);
+        type(screen, R.id.txtMobileNo, "254733000003");
+        type(screen, R.id.txtAmount, "700");
+        clickUntilShown(screen, R.id.btnSubmit, R.id.frameLayout2);
+        assertEquals("AIRTEL MONEY", ((TextView) screen.findViewById(R.id.lblvMobileMoney)).getText().toString());
+        type(screen, R.id.txtTrnPin, "2468");
+        type(screen, R.id.txtOTPPin, TestBank.lastOtp());
+        assertEquals(true, clickFor(screen, R.id.btnConfirm, R.id.strMsg).startsWith("Transaction successful. Scroll ID "));
+        assertEquals("AIRTEL MONEY 254733000003", lastEntry().get("particulars"));
+        assertEquals("151640.50", balance(SAVINGS));
+    }
+
+    @Test
+    public void rechargeIsPaidToTheChosenProviderWithAnOtp() throws Exception {
+        mobilerecharge screen = TestBank.openFromMenu(1, "55", mobilerecharge.class);
+        awaitRows(screen, R.id.provider, 8);
+        select(screen, R.id.DebitAccNo, 1);
+        select(screen, R.id.provider, 5);
+        assertEquals("078", ((TextView) screen.findViewById(R.id.mobile)).getText().toString());
+        screen.findViewById(R.id.button1).performClick();
+        assertEquals(screen.getString(R.string.plsenteramout), dialogMessage());
+        type(screen, R.id.mobile, "0781234567");
+        type(screen, R.id.amount, "100");
+        assertEquals("OTP Send To Your Mobile Number / Email Id", clickFor(screen, R.id.button1, R.id.strMsg));
+        type(screen, R.id.trnpin, "2468");
+        type(screen, R.id.etOtp, TestBank.lastOtp());
+        assertEquals(screen.getString(R.string.mobilerechargesuccessmsg), clickFor(screen, R.id.btnconfirm, R.id.strMsg));
+        assertEquals("RECHARGE MTN AIRTIME 0781234567", lastEntry().get("particulars"));
+        assertEquals("152240.50", balance(SAVINGS));
+    }
 }
