@@ -26,7 +26,7 @@ class ConfirmListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (!SessionActivity.isNetworkAvailable(activity.getParent())) {
+        if (!SessionActivity.isNetworkAvailable(activity.host())) {
             dialogBuilder.setMessage(R.string.connotavailable);
             dialogBuilder.show();
             return;

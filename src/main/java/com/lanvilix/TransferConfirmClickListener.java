@@ -38,6 +38,8 @@ class TransferConfirmClickListener implements View.OnClickListener {
             return;
     }
 
+        transfer.tPin = trnPinInput.getText().toString();
+        transfer.emailPin = ((EditText) transfer.findViewById(R.id.txtOTPPin)).getText().toString();
         transfer.progressDialog130.show();
         Handler handler = new TransferHandler3(this);
         new TransferThread4(this, handler).start();

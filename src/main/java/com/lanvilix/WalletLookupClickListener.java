@@ -82,6 +82,7 @@ class WalletLookupClickListener implements View.OnClickListener {
     }
 
         transfer.creditAccountNo = "";
+        transfer.toWalletMobileNo = toWalletInput.getText().toString();
         transfer.progressDialog130.show();
         Handler handler = new WalletLookupHandler(this);
         new WalletLookupThread(this, handler).start();

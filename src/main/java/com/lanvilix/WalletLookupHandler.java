@@ -21,7 +21,6 @@ class WalletLookupHandler extends Handler {
         owner.fromWalletNo = "";
         owner.toWalletMobileNo = "";
 
-        listener.fromWalletView.setText("");
             listener.toWalletInput.setText("");
         listener.amountInput.setText("");
             listener.particularInput.setText("");
@@ -42,8 +41,7 @@ class WalletLookupHandler extends Handler {
             listener.confirmAmountView.setText(owner.amount);
             listener.confirmParticularView.setText(owner.remarks);
 
-            listener.fromWalletView.setText("");
-            listener.toWalletInput.setText("");
+                listener.toWalletInput.setText("");
             listener.amountInput.setText("");
             listener.particularInput.setText("");
             listener.trnPinInput.setText("");

@@ -72,6 +72,21 @@ class WalletLookupThread extends Thread {
                 if (Integer.valueOf(SessionActivity.getTagValue(owner.responseXml, "COUNT")) > 0) {
                     owner.creditAccountNo = SessionActivity.getTagValue(owner.responseXml, "ACNO1");
                     owner.walletFound = true;
+                    // The bank keeps the transfer pending and sends its OTP before the PIN and the OTP are asked
+                    owner.amount = listener.amountInput.getText().toString();
+                    owner.remarks = listener.particularInput.getText().toString();
+                    owner.requestXml = owner.buildTransactionRequest(0);
+                    owner.requestXml = SessionActivity.appendChecksum(owner.requestXml, SessionActivity.sha512Safe(owner.requestXml));
+                    HttpPost otpPost = new HttpPost("https://mobile.bank.example/cbsmwwebservice/Accounts.asmx/GenerateTransaction");
+                    List otpPairs = new ArrayList<>();
+                    otpPairs.add(new BasicNameValuePair("strRequest", owner.requestXml));
+                    otpPost.setEntity(new UrlEncodedFormEntity(otpPairs, "UTF-8"));
+                    String otpReply = EntityUtils.toString(httpClient.execute(otpPost).getEntity()).toUpperCase();
+                    owner.tScrollId = SessionActivity.getTagValue(otpReply, "SCROLLID");
+                    if (!SessionActivity.getTagValue(otpReply, "RESULTCODE").equals("0")) {
+                        owner.walletFound = false;
+                        owner.statusMessage = SessionActivity.getTagValue(otpReply, "RESULTDESC");
+                    }
                 } else {
                     owner.creditAccountNo = "";
                     owner.walletFound = false;

@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -21,6 +22,10 @@ import java.util.Date;
 import java.util.UUID;
 
 public class grptowallet extends SessionActivity {
+	/** The activity group this screen runs in, or the screen itself when it is started on its own. */
+	Activity host() {
+		return getParent() == null ? this : getParent();
+	}
 
 	ProgressDialog progressDialog73;
 	String requestXml = "", requestChecksum = "", responseXml = null,
@@ -34,7 +39,7 @@ public class grptowallet extends SessionActivity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutInflater.from(getParent()).inflate(
+		setContentView(LayoutInflater.from(host()).inflate(
 				R.layout.grptowallet, null));
 
 		final FrameLayout formLayout, confirmLayout;
@@ -85,7 +90,7 @@ public class grptowallet extends SessionActivity {
 		smsSent = "";
 		scrollId = "";
 		// initialize progress dialog
-		progressDialog73 = new ProgressDialog(getParent());
+		progressDialog73 = new ProgressDialog(host());
 		progressDialog73.setMessage(getResources().getString(R.string.waitMsg));
 		progressDialog73.setTitle(R.string.bank_name);
 		progressDialog73.setIndeterminate(true);
@@ -123,12 +128,12 @@ public class grptowallet extends SessionActivity {
 		imgHome.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((ListViewGroup1) getParent()).onBackPressed();
+				host().onBackPressed();
 			}
 		});
 
 		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
-				getParent());
+				host());
 		dialogBuilder.setTitle(R.string.bank_name);
 		dialogBuilder.setNeutralButton(R.string.ok,
 				new DialogInterface.OnClickListener() {

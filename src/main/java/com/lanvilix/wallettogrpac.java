@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -38,6 +39,10 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 public class wallettogrpac extends SessionActivity {
+	/** The activity group this screen runs in, or the screen itself when it is started on its own. */
+	Activity host() {
+		return getParent() == null ? this : getParent();
+	}
 	
 	ProgressDialog progressDialog;
 	ArrayAdapter<String> spinnerArrayAdapter;
@@ -63,7 +68,7 @@ public class wallettogrpac extends SessionActivity {
 	@Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);		
-		View view = LayoutInflater.from(getParent()).inflate(R.layout.wallettogrpac, null);
+		View view = LayoutInflater.from(host()).inflate(R.layout.wallettogrpac, null);
 		this.setContentView(view);
 	
 		final FrameLayout fLayoutForm = (FrameLayout)findViewById(R.id.frameLayout1);
@@ -111,7 +116,7 @@ public class wallettogrpac extends SessionActivity {
 		strSMSSent = "";
 		strScrollId = "";
 
-		progressDialog = new ProgressDialog(getParent());
+		progressDialog = new ProgressDialog(host());
 		progressDialog.setMessage(getResources().getString(R.string.waitMsg));
 		progressDialog.setTitle(R.string.bank_name);
 		progressDialog.setIndeterminate(true);
@@ -148,10 +153,10 @@ public class wallettogrpac extends SessionActivity {
 
 			@Override
 			public void onClick(View v) {
-				((ListViewGroup1) getParent()).onBackPressed();
+				host().onBackPressed();
 			}
 		});		
-		final AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
+		final AlertDialog.Builder builder = new AlertDialog.Builder(host());
 		builder.setTitle(R.string.bank_name);
 		builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
@@ -362,7 +367,7 @@ public class wallettogrpac extends SessionActivity {
 		Button btnConfirm = (Button)findViewById(R.id.btnConfirm);
 		btnConfirm.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if(!isNetworkAvailable(getParent()))
+				if(!isNetworkAvailable(host()))
 				{
 					builder.setMessage(R.string.connotavailable);
 					builder.show();

@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -19,6 +20,10 @@ import java.util.UUID;
 
 public class wallettransfer extends SessionActivity
 {
+	/** The activity group this screen runs in, or the screen itself when it is started on its own. */
+	Activity host() {
+		return getParent() == null ? this : getParent();
+	}
 	Boolean  transferSucceeded = Boolean.FALSE , walletFound = Boolean.FALSE ;
 	
 	String requestXml = "" , requestSignature = "" ;
@@ -198,7 +203,7 @@ public class wallettransfer extends SessionActivity
 		//-------------------------
 		//Create View
 		//-------------------------
-	 	LayoutInflater li = LayoutInflater.from( this.getParent() );
+	 	LayoutInflater li = LayoutInflater.from( host() );
 	 	View vs = li.inflate(R.layout.wallettransfer, null);
         setContentView( vs );	
         
@@ -253,7 +258,7 @@ public class wallettransfer extends SessionActivity
     	//-------------------------
     	//set progress dialog
     	//-------------------------
-    	progressDialog130 = new ProgressDialog( this.getParent() );
+    	progressDialog130 = new ProgressDialog( host() );
     	progressDialog130.setMessage( getResources().getString(R.string.waitMsg) );
         progressDialog130.setTitle(R.string.bank_name);
         progressDialog130.setIndeterminate(true);	
@@ -305,14 +310,14 @@ public class wallettransfer extends SessionActivity
 			@Override
 			public void onClick(View v) 
 			{
-				((ListViewGroup1)getParent()).onBackPressed();
+				host().onBackPressed();
 			}
 		});	
         
         //-------------------------
       	//alert dialog
       	//-------------------------
-        AlertDialog.Builder MsgDlg = new AlertDialog.Builder( this.getParent() );
+        AlertDialog.Builder MsgDlg = new AlertDialog.Builder( host() );
         		
         MsgDlg.setTitle(R.string.bank_name);
         MsgDlg.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() 

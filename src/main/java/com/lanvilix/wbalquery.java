@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -29,6 +30,10 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 public class wbalquery extends SessionActivity {
+	/** The activity group this screen runs in, or the screen itself when it is started on its own. */
+	Activity host() {
+		return getParent() == null ? this : getParent();
+	}
 	ProgressDialog progressDialog131 ;
 	private String requestXml = "";
 	private String checksum = "";
@@ -52,7 +57,7 @@ public class wbalquery extends SessionActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		LayoutInflater li = LayoutInflater.from(this.getParent());
+		LayoutInflater li = LayoutInflater.from(host());
 		View activity = li.inflate(R.layout.wbalquery, null);
 		setContentView(activity);
 
@@ -87,7 +92,7 @@ public class wbalquery extends SessionActivity {
 
 		frameLayout.setVisibility(View.INVISIBLE);
 
-		progressDialog131 = new ProgressDialog(wbalquery.this.getParent());
+		progressDialog131 = new ProgressDialog(host());
 		progressDialog131.setMessage(getResources().getString(R.string.waitMsg));
 		progressDialog131.setTitle(R.string.bank_name);
 		progressDialog131.setIndeterminate(true);
@@ -129,7 +134,7 @@ public class wbalquery extends SessionActivity {
 		imageViewHome.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ListViewGroup ag = (ListViewGroup) wbalquery.this.getParent();
+				Activity ag = host();
 				ag.onBackPressed();
 			}
 		});  
@@ -137,7 +142,7 @@ public class wbalquery extends SessionActivity {
 		/* ====================================================
 		 * Create pop-up message...
 		 * ==================================================== */
-		final AlertDialog.Builder alert = new AlertDialog.Builder(getParent());  
+		final AlertDialog.Builder alert = new AlertDialog.Builder(host());  
 		alert.setTitle(R.string.bank_name); 
 		alert.setNeutralButton(R.string.ok,
 				new DialogInterface.OnClickListener() {

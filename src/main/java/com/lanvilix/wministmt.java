@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -34,6 +35,10 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 public class wministmt extends SessionActivity {
+	/** The activity group this screen runs in, or the screen itself when it is started on its own. */
+	Activity host() {
+		return getParent() == null ? this : getParent();
+	}
 	ProgressDialog progressDialog132 ;
 	private String requestXml = "";
 	private String checksum = "";
@@ -52,7 +57,7 @@ public class wministmt extends SessionActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		LayoutInflater li = LayoutInflater.from(this.getParent());
+		LayoutInflater li = LayoutInflater.from(host());
 		View activity = li.inflate(R.layout.wministmt, null);
 		setContentView(activity);
 
@@ -92,7 +97,7 @@ public class wministmt extends SessionActivity {
 		imageViewHome.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ListViewGroup ag = (ListViewGroup) wministmt.this.getParent();
+				Activity ag = host();
 				ag.onBackPressed();
 			}
 		});  
@@ -114,14 +119,14 @@ public class wministmt extends SessionActivity {
 		final TextView accountStatusView = (TextView) findViewById(R.id.accountStatus);
 		final TextView transactionCountView = (TextView) findViewById(R.id.listofTrn);
 
-		progressDialog132 = new ProgressDialog(wministmt.this.getParent());
+		progressDialog132 = new ProgressDialog(host());
 		progressDialog132.setMessage(getResources().getString(R.string.waitMsg));
 		progressDialog132.setTitle(R.string.bank_name);
 		progressDialog132.setIndeterminate(true);
 		progressDialog132.setIcon(R.drawable.icon);
 		progressDialog132.setCancelable(false);
 
-		final AlertDialog.Builder alert = new AlertDialog.Builder(getParent());  
+		final AlertDialog.Builder alert = new AlertDialog.Builder(host());  
 		alert.setTitle(R.string.bank_name); 
 		alert.setNeutralButton(R.string.ok,
 				new DialogInterface.OnClickListener() {

@@ -1,0 +1,130 @@
+package com.lanvilix;
+
+import static com.lanvilix.MobileMoneyTest.clickFor;
+import static com.lanvilix.MobileMoneyTest.clickUntilShown;
+import static com.lanvilix.MobileMoneyTest.dialogMessage;
+import static com.lanvilix.MobileMoneyTest.select;
+import static com.lanvilix.MobileMoneyTest.type;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import bankservice.Bank;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/** The user's mobile wallet: transfers to another wallet, to and from the user's accounts, its balance and mini statement. */
+@RunWith(AppTestRunner.class)
+public class WalletTest {
+    private static final String WALLET = "0011009000105";
+    private static final String SAVINGS = "0011001000101";
+    private Bank bank;
+
+    @Before
+    public void setUp() throws Exception {
+        bank = TestBank.start().bank();
+        TestBank.signIn();
+    }
+
+    static String text(Activity screen, int view) {
+        return ((TextView) screen.findViewById(view)).getText().toString();
+    }
+
+    String balance(String acno) {
+        return bank.account(acno).get("balance");
+    }
+
+    @Test
+    public void walletToWalletFindsTheWalletByMobileAndPaysWithThePinAndTheOtp() throws Exception {
+        wallettransfer screen = Robolectric.buildActivity(wallettransfer.class).setup().get();
+        assertEquals(WALLET, text(screen, R.id.txtFromWallet));
+        type(screen, R.id.txtToWallet, "254722000002");
+        type(screen, R.id.txtAmount, "500");
+        type(screen, R.id.txtParticular, "LUNCH");
+        clickUntilShown(screen, R.id.button1, R.id.frameLayout2);
+        assertEquals("254722000002", text(screen, R.id.txtCnfToWallet));
+        type(screen, R.id.txtTrnPin, "2468");
+        type(screen, R.id.txtOTPPin, TestBank.lastOtp());
+        assertEquals(screen.getString(R.string.transactiondonesuc), clickFor(screen, R.id.btnconfirm, R.id.strMsg));
+        assertEquals("3000.00", balance(WALLET));
+        assertEquals("1700.00", balance("0021009000202"));
+    }
+
+    @Test
+    public void walletToWalletRefusesTheUsersOwnAndAnUnknownMobile() throws Exception {
+        wallettransfer screen = Robolectric.buildActivity(wallettransfer.class).setup().get();
+        type(screen, R.id.txtToWallet, "254711000001");
+        type(screen, R.id.txtAmount, "500");
+        screen.findViewById(R.id.button1).performClick();
+        assertEquals(screen.getString(R.string.cannotenterself), dialogMessage());
+        type(screen, R.id.txtToWallet, "254700000000");
+        assertEquals(screen.getString(R.string.walletnotregistered), clickFor(screen, R.id.button1, R.id.strMsg));
+        assertEquals(WALLET, text(screen, R.id.txtFromWallet));
+    }
+
+    @Test
+    public void walletToOwnAccountIsConfirmedWithThePinAndTheOtp() throws Exception {
+        wallettogrpac screen = Robolectric.buildActivity(wallettogrpac.class).setup().get();
+        assertEquals("254711000001", text(screen, R.id.txtWalletNo));
+        screen.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(screen.getString(R.string.plsselectacno), dialogMessage());
+        select(screen, R.id.cmbGrpAcNo, 1);
+        type(screen, R.id.txtAmount, "9000");
+        assertEquals("INSUFFICIENT BALANCE", clickFor(screen, R.id.btnSubmit, R.id.strMsg));
+        select(screen, R.id.cmbGrpAcNo, 1);
+        type(screen, R.id.txtAmount, "1000");
+        clickUntilShown(screen, R.id.btnSubmit, R.id.frameLayout2);
+        type(screen, R.id.txtTrnPin, "2468");
+        type(screen, R.id.txtOTPPin, TestBank.lastOtp());
+        assertEquals(true, clickFor(screen, R.id.btnConfirm, R.id.strMsg).startsWith("Transaction successful. Scroll ID "));
+        assertEquals("2500.00", balance(WALLET));
+        assertEquals("153340.50", balance(SAVINGS));
+    }
+
+    @Test
+    public void accountToWalletIsConfirmedWithThePinAndTheOtp() throws Exception {
+        grptowallet screen = Robolectric.buildActivity(grptowallet.class).setup().get();
+        select(screen, R.id.cmbGrpAcNo, 1);
+        screen.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(screen.getString(R.string.plsenteramout), dialogMessage());
+        type(screen, R.id.txtAmount, "2000");
+        clickUntilShown(screen, R.id.btnSubmit, R.id.frameLayout2);
+        assertEquals("254711000001", text(screen, R.id.txtCnfWalletNo));
+        type(screen, R.id.txtTrnPin, "1111");
+        type(screen, R.id.txtOTPPin, TestBank.lastOtp());
+        assertEquals("INVALID TRANSACTION PIN", clickFor(screen, R.id.btnConfirm, R.id.strMsg));
+        type(screen, R.id.txtTrnPin, "2468");
+        type(screen, R.id.txtOTPPin, TestBank.lastOtp());
+        assertEquals(true, clickFor(screen, R.id.btnConfirm, R.id.strMsg).startsWith("Transaction successful. Scroll ID "));
+        assertEquals("5500.00", balance(WALLET));
+        assertEquals("150340.50", balance(SAVINGS));
+    }
+
+    @Test
+    public void walletBalanceShowsTheWalletAccount() throws Exception {
+        wbalquery screen = Robolectric.buildActivity(wbalquery.class).setup().get();
+        TestBank.await(() -> text(screen, R.id.bqfld6).length() > 0);
+        assertEquals("254711000001", text(screen, R.id.bqfld1));
+        assertEquals("JANE WANJIRU", text(screen, R.id.bqfld2));
+        assertEquals("KES", text(screen, R.id.bqfld5));
+        assertEquals("3500.00", text(screen, R.id.bqfld6));
+    }
+
+    @Test
+    public void walletMiniStatementListsTheWalletsEntries() throws Exception {
+        wministmt screen = Robolectric.buildActivity(wministmt.class).setup().get();
+        TableLayout rows = screen.findViewById(R.id.tableLayout2);
+        TestBank.await(() -> rows.getChildCount() > 0);
+        assertEquals("1", text(screen, R.id.listofTrn));
+        TableRow row = (TableRow) rows.getChildAt(0);
+        assertEquals("11/12/2026 ", ((TextView) row.getChildAt(0)).getText().toString());
+        assertEquals("CR ", ((TextView) row.getChildAt(1)).getText().toString());
+        assertEquals("3500.00", ((TextView) row.getChildAt(2)).getText().toString());
+    }
+}
