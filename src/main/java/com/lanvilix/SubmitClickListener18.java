@@ -49,7 +49,7 @@ class SubmitClickListener18 implements View.OnClickListener {
 
         activity.amount = amountField.getText().toString();
 
-        if (!SessionActivity.isNetworkAvailable(activity.getParent())) {
+        if (!SessionActivity.isNetworkAvailable(activity.host())) {
             builder.setMessage(R.string.connotavailable);
             builder.show();
             return;

@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -35,6 +36,10 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 public class approveexitlist extends SessionActivity {
+	/** The activity group this screen runs in, or the screen itself when it is started on its own. */
+	Activity host() {
+		return getParent() == null ? this : getParent();
+	}
   ProgressDialog    progressDialog36;
   private String    vstlRequestXML = "", vstlRequestSignature = "";
   String            response=null,resultMessage=null,requestType=null;
@@ -92,7 +97,7 @@ public class approveexitlist extends SessionActivity {
           @Override
           public void handleMessage(Message msg) {
             progressDialog36.dismiss();
-			AlertDialog.Builder dialog = new AlertDialog.Builder(getParent());
+			AlertDialog.Builder dialog = new AlertDialog.Builder(host());
               dialog.setTitle(R.string.bank_name);	
 			  dialog.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -127,7 +132,7 @@ public class approveexitlist extends SessionActivity {
           @Override
           public void handleMessage(Message msg) {
             progressDialog36.dismiss();
-			AlertDialog.Builder dialog = new AlertDialog.Builder(getParent());
+			AlertDialog.Builder dialog = new AlertDialog.Builder(host());
               dialog.setTitle(R.string.bank_name);	
 			  dialog.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -167,7 +172,7 @@ public class approveexitlist extends SessionActivity {
     @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutInflater.from(getParent()).inflate(R.layout.approveexitlist, null));
+    setContentView(LayoutInflater.from(host()).inflate(R.layout.approveexitlist, null));
 	
 	
 	resultMessage = "";
@@ -201,27 +206,27 @@ public class approveexitlist extends SessionActivity {
     	imageViewHome.setOnClickListener(new View.OnClickListener(){
     		@Override
     		public void onClick(View v){   	
-    			((ListViewGroup6)getParent()).onBackPressed();
+    			host().onBackPressed();
     			
     		}   	
     	});
 	
 	final TextView messageView = (TextView)findViewById(R.id.strMsg);
 	
-	if(!isNetworkAvailable(getParent())){
+	if(!isNetworkAvailable(host())){
 		resultMessage = getResources().getString(R.string.connotavailable);
 		messageView.setText(resultMessage);
 		return;
 	}
     		    	
-		progressDialog36 = new ProgressDialog(getParent());
+		progressDialog36 = new ProgressDialog(host());
 		progressDialog36.setMessage(getResources().getString(R.string.waitMsg));
 		progressDialog36.setTitle(R.string.bank_name);
 		progressDialog36.setIndeterminate(true);
 		progressDialog36.setIcon(R.drawable.icon);
 		progressDialog36.setCancelable(false);
     
-		AlertDialog.Builder dialog = new AlertDialog.Builder(getParent());
+		AlertDialog.Builder dialog = new AlertDialog.Builder(host());
         dialog.setTitle(R.string.bank_name);	
 		dialog.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
        public void onClick(DialogInterface dialog, int which) {

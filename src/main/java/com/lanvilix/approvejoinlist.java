@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -38,6 +39,10 @@ import java.util.List;
 import java.util.UUID;
 
 public class approvejoinlist  extends SessionActivity{
+	/** The activity group this screen runs in, or the screen itself when it is started on its own. */
+	Activity host() {
+		return getParent() == null ? this : getParent();
+	}
 	private String requestXml="";
 	private String signature="";
 	ProgressDialog progressDialog37;
@@ -65,7 +70,7 @@ public class approvejoinlist  extends SessionActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        LayoutInflater mInflater = LayoutInflater.from(getParent());
+        LayoutInflater mInflater = LayoutInflater.from(host());
         View v = mInflater.inflate(
 		R.layout.approvejoinlist, null);
 		setContentView(v);
@@ -105,26 +110,26 @@ public class approvejoinlist  extends SessionActivity{
 				
 				@Override
 				public void onClick(View v) {
-					((ListViewGroup6)getParent()).onBackPressed();
+					host().onBackPressed();
 					
 				}
 			});
 	      
 	   final TextView titleView=(TextView)findViewById(R.id.strMsg);
-	  	if(!isNetworkAvailable(getParent())){
+	  	if(!isNetworkAvailable(host())){
 	  		statusMessage=getResources().getString(R.string.connotavailable);
 	  		titleView.setText(statusMessage);
 	  		return;
 	  	}
 	  	
-	  	progressDialog37 = new ProgressDialog(getParent());	
+	  	progressDialog37 = new ProgressDialog(host());	
 	  	progressDialog37.setMessage(getResources().getString(R.string.waitMsg));
 	   	progressDialog37.setTitle(R.string.bank_name);
 	   	progressDialog37.setIndeterminate(true);
 	   	progressDialog37.setIcon(R.drawable.icon);
 	   	progressDialog37.setCancelable(false);
 	   	
-	   AlertDialog.Builder dialog = new AlertDialog.Builder(getParent());
+	   AlertDialog.Builder dialog = new AlertDialog.Builder(host());
 		dialog.setTitle(R.string.bank_name);
 	  	dialog.setNeutralButton(R.string.ok,
 	                new DialogInterface.OnClickListener() {
@@ -447,7 +452,7 @@ public class approvejoinlist  extends SessionActivity{
 			    public void handleMessage(Message msg) {
 	        progressDialog37.dismiss();
 			
-			AlertDialog.Builder dialog = new AlertDialog.Builder(getParent());
+			AlertDialog.Builder dialog = new AlertDialog.Builder(host());
 			dialog.setTitle(R.string.bank_name);
 		  	dialog.setNeutralButton(R.string.ok,
 		                new DialogInterface.OnClickListener() {
@@ -491,7 +496,7 @@ public class approvejoinlist  extends SessionActivity{
 			    public void handleMessage(Message msg) {
 	        progressDialog37.dismiss();
 			
-			AlertDialog.Builder dialog = new AlertDialog.Builder(getParent());
+			AlertDialog.Builder dialog = new AlertDialog.Builder(host());
 			dialog.setTitle(R.string.bank_name);
 		  	dialog.setNeutralButton(R.string.ok,
 		                new DialogInterface.OnClickListener() {

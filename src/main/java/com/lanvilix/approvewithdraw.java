@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -41,6 +42,10 @@ import java.util.UUID;
  * which read the shared message and response fields.
  */
 public class approvewithdraw extends SessionActivity {
+	/** The activity group this screen runs in, or the screen itself when it is started on its own. */
+	Activity host() {
+		return getParent() == null ? this : getParent();
+	}
 	
 	ProgressDialog waitDialog;
 	String response=null;
@@ -144,7 +149,7 @@ public class approvewithdraw extends SessionActivity {
 	                public void handleMessage(Message msg) 
 	                {
 	                waitDialog.dismiss();
-	                AlertDialog.Builder builder = new AlertDialog.Builder(getParent()); 
+	                AlertDialog.Builder builder = new AlertDialog.Builder(host()); 
 	                builder.setTitle(R.string.bank_name);
 	                DialogInterface.OnClickListener positive = new DialogInterface.OnClickListener() 
 	                {
@@ -199,7 +204,7 @@ public class approvewithdraw extends SessionActivity {
 	                public void handleMessage(Message msg) 
 	                {
 	                waitDialog.dismiss();
-	                AlertDialog.Builder builder = new AlertDialog.Builder(getParent()); 
+	                AlertDialog.Builder builder = new AlertDialog.Builder(host()); 
 	                builder.setTitle(R.string.bank_name);
 	                DialogInterface.OnClickListener positive = new DialogInterface.OnClickListener() 
 	                {
@@ -257,7 +262,7 @@ public class approvewithdraw extends SessionActivity {
 	        super.onCreate(savedInstanceState);
          
   // Setup content area
-           View someView =  LayoutInflater.from(approvewithdraw.this.getParent()).inflate(R.layout.approvewithdraw , null);
+           View someView =  LayoutInflater.from(host()).inflate(R.layout.approvewithdraw , null);
 	    setContentView(someView);
 	    
 	    message="";
@@ -304,7 +309,7 @@ public class approvewithdraw extends SessionActivity {
 		{	
 			public void onClick(View arg0)
 			{
-				ListViewGroup6 parentActivity = (ListViewGroup6)approvewithdraw.this.getParent();
+				Activity parentActivity = host();
 				parentActivity.onBackPressed();
 			}
 		});
@@ -313,21 +318,21 @@ public class approvewithdraw extends SessionActivity {
         
 	     // waitDialog is only created after this check. On this path no rows or buttons exist, so
 	     // the click handlers that use it cannot run.
-	     if(!isNetworkAvailable(this.getParent())) 
+	     if(!isNetworkAvailable(host())) 
 	     {
 	    	 message=getResources().getString(R.string.connotavailable);
 	         statusText.setText(message);
 	         return;
 	     }
 	     
-	     waitDialog = new ProgressDialog(this.getParent());           
+	     waitDialog = new ProgressDialog(host());           
 	     waitDialog.setMessage(getResources().getString(R.string.waitMsg));
          waitDialog.setTitle(R.string.bank_name);
          waitDialog.setIndeterminate(true);
          waitDialog.setIcon( R.drawable.icon );           
          waitDialog.setCancelable(false); 
          
-         AlertDialog.Builder builder = new AlertDialog.Builder(this.getParent()); 
+         AlertDialog.Builder builder = new AlertDialog.Builder(host()); 
          builder.setTitle(R.string.bank_name);
          DialogInterface.OnClickListener positive = new DialogInterface.OnClickListener() 
          {

@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -33,6 +34,10 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 public class exitgrpreq extends SessionActivity {
+	/** The activity group this screen runs in, or the screen itself when it is started on its own. */
+	Activity host() {
+		return getParent() == null ? this : getParent();
+	}
 	String				requestXml		= "";
 	String				signature		= "";
 	String				response		= null;
@@ -103,7 +108,7 @@ public class exitgrpreq extends SessionActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutInflater.from(getParent()).inflate(R.layout.exitgroup, null));
+		setContentView(LayoutInflater.from(host()).inflate(R.layout.exitgroup, null));
 		status = 0;
 		final TextView messageView = (TextView) findViewById(R.id.strMsg);
 		final Spinner spinner = (Spinner) findViewById(R.id.grplist);
@@ -129,7 +134,7 @@ public class exitgrpreq extends SessionActivity {
 		resultmsg = "";
 		accountNo = "";
 		groupCode = "";
-		progressDialog68 = new ProgressDialog(getParent());
+		progressDialog68 = new ProgressDialog(host());
 		progressDialog68.setMessage(getResources().getString(R.string.waitMsg));
 		progressDialog68.setTitle(R.string.bank_name);
 		progressDialog68.setIndeterminate(true);
@@ -163,10 +168,10 @@ public class exitgrpreq extends SessionActivity {
 		imageViewHome.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((ListViewGroup6) getParent()).onBackPressed();
+				host().onBackPressed();
 			}
 		});
-		final AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
+		final AlertDialog.Builder builder = new AlertDialog.Builder(host());
 		builder.setTitle(R.string.bank_name);
 		builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
@@ -186,7 +191,7 @@ public class exitgrpreq extends SessionActivity {
 				} else {
 					groupCode = spinner.getSelectedItem().toString();
 					accountNo = cachedList16.get(spinner.getSelectedItemPosition()).toString();
-					if (!SessionActivity.isNetworkAvailable(getParent())) {
+					if (!SessionActivity.isNetworkAvailable(host())) {
 						builder.setMessage(R.string.connotavailable);
 						builder.show();
 						return;

@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -36,6 +37,10 @@ import java.util.UUID;
 import org.apache.http.conn.ConnectTimeoutException;
 
 public class joinsavegrp extends SessionActivity { 
+	/** The activity group this screen runs in, or the screen itself when it is started on its own. */
+	Activity host() {
+		return getParent() == null ? this : getParent();
+	}
 	
 	ProgressDialog progressDialog79;
 	
@@ -64,7 +69,7 @@ public class joinsavegrp extends SessionActivity {
 	
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View groupView = LayoutInflater.from(getParent()).inflate(R.layout.joinsavinggroup, null);
+        View groupView = LayoutInflater.from(host()).inflate(R.layout.joinsavinggroup, null);
         setContentView(groupView);
 		
         messageView = (TextView) findViewById(R.id.strMsg);
@@ -78,13 +83,13 @@ public class joinsavegrp extends SessionActivity {
     	groupCode="";
     	resultMessage="";
     	accountNo="";
-    	progressDialog79 = new ProgressDialog(joinsavegrp.this.getParent());
+    	progressDialog79 = new ProgressDialog(host());
     	progressDialog79.setMessage(getResources().getString(R.string.waitMsg));
     	progressDialog79.setTitle(R.string.bank_name);
     	progressDialog79.setIndeterminate(true);
     	progressDialog79.setIcon(R.drawable.icon);
     	progressDialog79.setCancelable(false);
-    	final AlertDialog.Builder alert = new AlertDialog.Builder(joinsavegrp.this.getParent());
+    	final AlertDialog.Builder alert = new AlertDialog.Builder(host());
     	
 		ImageView signOutImg = (ImageView) findViewById(R.id.imageViewSignOut);
 	    signOutImg.setOnClickListener(new View.OnClickListener() {
@@ -112,7 +117,7 @@ public class joinsavegrp extends SessionActivity {
 		ImageView homeImage = (ImageView) findViewById(R.id.imageViewHome);
 	    homeImage.setOnClickListener(new View.OnClickListener() {
 	    	 public void onClick(View v) {
-    			 ((ListViewGroup6) getParent()).onBackPressed(); 
+    			 host().onBackPressed(); 
 	    		 }
 	    	});
 	    //onClick of submit button validate input and send the join request
@@ -141,7 +146,7 @@ public class joinsavegrp extends SessionActivity {
 				 	   } else {
 				 		   accountNo = accountSpinner.getSelectedItem().toString();
 				 		   groupCode = groupCodeEdit.getText().toString();
-				 		   if (!SessionActivity.isNetworkAvailable(joinsavegrp.this.getParent())) { 
+				 		   if (!SessionActivity.isNetworkAvailable(host())) { 
 				 			   alert.setMessage(R.string.connotavailable);
 				 			   alert.show();
 				 			   return;

@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -31,6 +32,10 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 public class requestwithdraw extends SessionActivity {
+	/** The activity group this screen runs in, or the screen itself when it is started on its own. */
+	Activity host() {
+		return getParent() == null ? this : getParent();
+	}
     volatile Integer loadStatus = 0;
     ArrayAdapter<String> spinnerAdapter;
     ProgressDialog waitDialog;
@@ -135,7 +140,7 @@ public class requestwithdraw extends SessionActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        View view = LayoutInflater.from(getParent()).inflate(R.layout.requestwithdrawl, null);
+        View view = LayoutInflater.from(host()).inflate(R.layout.requestwithdrawl, null);
         setContentView(view);
 
         loadStatus = 0;
@@ -170,7 +175,7 @@ public class requestwithdraw extends SessionActivity {
         accountNo = "";
         groupCode = "";
 
-        waitDialog = new ProgressDialog(getParent());
+        waitDialog = new ProgressDialog(host());
         waitDialog.setMessage(getResources().getString(R.string.waitMsg));
         waitDialog.setTitle(R.string.bank_name);
         waitDialog.setIndeterminate(true);
@@ -205,11 +210,11 @@ public class requestwithdraw extends SessionActivity {
         homeBtn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ListViewGroup6)getParent()).onBackPressed();
+                host().onBackPressed();
             }
         });
 
-        AlertDialog.Builder errDialog = new AlertDialog.Builder(getParent());
+        AlertDialog.Builder errDialog = new AlertDialog.Builder(host());
         errDialog.setTitle(R.string.bank_name);
         errDialog.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
