@@ -258,6 +258,7 @@ public class MobileMoneyTest {
         AirtelRegister screen = TestBank.openFromMenu(1, "110", AirtelRegister.class);
         awaitRows(screen, R.id.spAccountNumber, 3);
         select(screen, R.id.spAccountNumber, 1);
+        assertEquals(View.GONE, screen.findViewById(R.id.frameLayout2).getVisibility());
         clickUntilShown(screen, R.id.btnSubmit, R.id.frameLayout2);
         type(screen, R.id.OtpPin, TestBank.lastOtp());
         assertEquals("ACCOUNT " + SAVINGS + " REGISTERED FOR AIRTEL MONEY ON 254711000001", clickForDialog(screen, R.id.btnconfirm));
