@@ -41,7 +41,7 @@ class WalletLookupHandler extends Handler {
             listener.confirmAmountView.setText(owner.amount);
             listener.confirmParticularView.setText(owner.remarks);
 
-                listener.toWalletInput.setText("");
+            listener.toWalletInput.setText("");
             listener.amountInput.setText("");
             listener.particularInput.setText("");
             listener.trnPinInput.setText("");
