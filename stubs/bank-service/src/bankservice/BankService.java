@@ -58,6 +58,7 @@ public class BankService {
         ServiceMethods.register(methods);
         AccountMethods.register(methods);
         DepositLoanMethods.register(methods);
+        MobileMoneyMethods.register(methods);
         // last: of the methods that other screens call too, it answers its own requests and hands the rest on
         InterbankMethods.register(methods);
     }
