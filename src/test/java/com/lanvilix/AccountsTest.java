@@ -84,7 +84,7 @@ public class AccountsTest {
         ViewGroup table = screen.findViewById(R.id.tableDetails);
         TestBank.await(() -> table.getChildCount() > 0);
         List<String> shown = texts(table);
-        assertEquals(4 * 13, shown.size());
+        assertEquals(5 * 13, shown.size());
         assertEquals(List.of("Savings", "Account No", SAVINGS, "Balance", "152,340.50"), shown.subList(0, 5));
         assertTrue(shown.contains("-320,000.00"));
         assertTrue(shown.contains("USD"));
