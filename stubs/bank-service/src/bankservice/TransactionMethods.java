@@ -34,7 +34,10 @@ class TransactionMethods {
      * GENPIN 1: checks a transfer from DRACNO, an account of the user's customer, to CRACNO and
      * keeps it pending under a new SCROLLID, with an OTP by SMS where the bank asks for one
      * (setting trnotp). GENPIN 0: the pending transfer TSCROLLID, confirmed with the transaction
-     * PIN (TPIN) and that OTP (EMAILPIN), moves the money.
+     * PIN (TPIN) and that OTP (EMAILPIN), moves the money; so does a corporate transaction that
+     * waits to be passed (TransferMethods.forPass), passed by a user of its customer with the PIN
+     * (SICODE: its scroll id). GENPIN 1 refuses a third-party transfer that the customer turned off
+     * or to a beneficiary mapped to other users (TransferMethods.thirdPartyRefusal).
      */
     static Reply generateTransaction(Request r, Bank bank) {
         Map<String, String> user = LoginMethods.user(r, bank);
@@ -48,6 +51,10 @@ class TransactionMethods {
             }
             if (bank.account(r.get("CRACNO")) == null) {
                 return Reply.error("2", "Invalid Credit Account");
+            }
+            String thirdParty = TransferMethods.thirdPartyRefusal(bank, user, r.get("CRACNO"));
+            if (thirdParty != null) {
+                return Reply.error("2", thirdParty);
             }
             double amount = Bank.amount(r.get("TRNAMOUNT"));
             if (!(amount > 0)) {
@@ -77,7 +84,8 @@ class TransactionMethods {
             return Reply.ok().put("SCROLLID", transaction.get("scrollid")).put("SMSSENT", otp ? "1" : "0").put("EMAILSENT", "0");
         }
         Map<String, String> transaction = bank.find("transaction", "scrollid", r.get("TSCROLLID"));
-        if (transaction == null || !transaction.get("userid").equals(user.get("userid")) || !transaction.get("status").equals("PENDING")) {
+        Map<String, String> passing = TransferMethods.forPass(bank, user, r.get("TSCROLLID"));
+        if (passing == null && (transaction == null || !transaction.get("userid").equals(user.get("userid")) || !transaction.get("status").equals("PENDING"))) {
             return Reply.error("3", "Invalid Transaction");
         }
         if (!user.get("tpin").equals(r.pin("TPIN"))) {
@@ -93,6 +101,10 @@ class TransactionMethods {
             return Reply.error("6", refused);
         }
         transaction.put("status", "SUCCESS");
+        if (passing != null) {
+            transaction.put("passby", user.get("userid"));
+            return Reply.ok().put("SCROLLID", transaction.get("scrollid")).put("SICODE", transaction.get("scrollid"));
+        }
         return Reply.ok().put("SCROLLID", transaction.get("scrollid"));
     }
 

@@ -115,7 +115,7 @@ class ChargesClickListener implements View.OnClickListener {
 				screen.paymentType = "NEFT";
 			}
 
-			if (!SessionActivity.isNetworkAvailable(screen.getParent())) {
+			if (!SessionActivity.isNetworkAvailable(screen)) {
 				alertBuilder.setMessage(R.string.connotavailable);
 				alertBuilder.show();
 			} else {

@@ -61,7 +61,7 @@ class SubmitClickListener22 implements View.OnClickListener {
 	
 	public void onClick(View view) {
 		// check for network availability
-				if(! SessionActivity.isNetworkAvailable(activity.getParent())){
+				if(! SessionActivity.isNetworkAvailable(activity)){
 					
 					alertBuilder.setMessage(R.string.connotavailable);
 					alertBuilder.show();

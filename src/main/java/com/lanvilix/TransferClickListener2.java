@@ -36,7 +36,7 @@ class TransferClickListener2 implements View.OnClickListener {
 			alertBuilder.show();
 			pinField.requestFocus();
 		} else {
-			if (!SessionActivity.isNetworkAvailable(screen.getParent())) {
+			if (!SessionActivity.isNetworkAvailable(screen)) {
 				alertBuilder.setMessage(R.string.connotavailable);
 				alertBuilder.show();
 			} else {

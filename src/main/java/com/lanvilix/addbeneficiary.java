@@ -147,13 +147,13 @@ public class addbeneficiary extends SessionActivity
 		final TextView cnfBankText = (TextView)findViewById(R.id.txtCnfBank);
 		final TextView cnfBranchText = (TextView)findViewById(R.id.txtCnfBranch);
 
-        // Picking a row copies its "CD" value into the code field and disables the field, so the
+        // Picking a row copies its code (the "PACKAMT" value) into the code field and disables the field, so the
         // submitted code is one the server listed. The picker then hides.
         ifscList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 HashMap<String, String> rowItem = ifscRows.get(position);
-                String code = rowItem.get("CD");
+                String code = rowItem.get("PACKAMT");
 
                 ifscCode.setText(code);
                 ifscCode.setEnabled(false);
@@ -681,8 +681,9 @@ public class addbeneficiary extends SessionActivity
 	}
 
 	/**
-	 * Reads the pairs BR1/CD1 through BRlen/CDlen into maps keyed "BR" and "CD"; for example, len
-	 * 3 reads BR1 to BR3. A pair that throws is skipped, so the list can be shorter than len.
+	 * Reads the pairs BR1/CD1 through BRlen/CDlen into maps keyed "PACKNM" and "PACKAMT", the keys
+	 * IfscCodeAdapter shows; for example, len 3 reads BR1 to BR3. A pair that throws is skipped, so
+	 * the list can be shorter than len.
 	 */
 	private ArrayList<HashMap<String, String>> parseIfscRecords(String response, int len)
 	{
@@ -694,8 +695,8 @@ public class addbeneficiary extends SessionActivity
 
 			try
 			{
-				item.put("BR", getTagValue(response, "BR" + i));
-				item.put("CD", getTagValue(response, "CD" + i));
+				item.put("PACKNM", getTagValue(response, "BR" + i));
+				item.put("PACKAMT", getTagValue(response, "CD" + i));
 				listRecSet.add(item);
 			}
 			catch (Exception e)

@@ -59,7 +59,8 @@ public class disablethird extends SessionActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final LayoutInflater inflater = LayoutInflater.from(getParent());
+		// dialogs and views belong to the ListViewGroup1 this screen runs in, or to the screen when started on its own
+		final LayoutInflater inflater = LayoutInflater.from(ControlApplication.appContext);
 		View v = inflater.inflate(R.layout.disablethirdpartytransfer, null);
 		setContentView(v);
 		
@@ -91,6 +92,10 @@ public class disablethird extends SessionActivity {
 		final ImageView imageViewHome = (ImageView) findViewById(R.id.imageViewHome);
 		imageViewHome.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				if (!(getParent() instanceof ListViewGroup1)) {
+					finish();
+					return;
+				}
 				ListViewGroup1 parentActivity = (ListViewGroup1) getParent();
 				parentActivity.onBackPressed();
 			}
@@ -98,13 +103,13 @@ public class disablethird extends SessionActivity {
 		
 		errorMessage = "";
 		statusText = (TextView) findViewById(R.id.strMsg);
-		progressDialog62 = new ProgressDialog(getParent());
+		progressDialog62 = new ProgressDialog(ControlApplication.appContext);
 		progressDialog62.setMessage(getResources().getString(R.string.waitMsg));
 		progressDialog62.setTitle(R.string.bank_name);
 		progressDialog62.setIndeterminate(true);
 		progressDialog62.setIcon(R.drawable.icon);
 		progressDialog62.setCancelable(false);
-		alertBuilder8 = new AlertDialog.Builder(getParent());
+		alertBuilder8 = new AlertDialog.Builder(ControlApplication.appContext);
 		alertBuilder8.setTitle(R.string.bank_name);
 		alertBuilder8.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
@@ -154,7 +159,7 @@ public class disablethird extends SessionActivity {
 
 	void disableThirdPartyTransfer()
 	{
-		boolean networkAvailable = isNetworkAvailable(getParent());
+		boolean networkAvailable = isNetworkAvailable(this);
 		if (networkAvailable == false) {
 			alertBuilder8.setMessage(R.string.connotavailable);
 			alertBuilder8.show();

@@ -126,7 +126,8 @@ public class rtgsefttransfer extends SessionActivity {
 
 		super.onCreate(savedInstanceState);
 
-		setContentView(LayoutInflater.from(rtgsefttransfer.this.getParent())
+		// dialogs and views belong to the ListViewGroup1 this screen runs in, or to the screen when started on its own
+		setContentView(LayoutInflater.from(ControlApplication.appContext)
 				.inflate(R.layout.rtgsefttransfer, null));
 
 		final FrameLayout file = (FrameLayout) findViewById(R.id.frameLayout1);
@@ -176,7 +177,7 @@ public class rtgsefttransfer extends SessionActivity {
 		beneficiaryDetails = "";
 		currencyCode = "";
 
-		progressDialog109 = new ProgressDialog(rtgsefttransfer.this.getParent());
+		progressDialog109 = new ProgressDialog(ControlApplication.appContext);
 		progressDialog109.setMessage(getResources()
 				.getString(R.string.waitMsg));
 		progressDialog109.setTitle(R.string.bank_name);
@@ -212,13 +213,14 @@ public class rtgsefttransfer extends SessionActivity {
 			@Override
 			public void onClick(View view) {
 				
-				((ListViewGroup1) rtgsefttransfer.this.getParent())
+				if (getParent() instanceof ListViewGroup1) ((ListViewGroup1) rtgsefttransfer.this.getParent())
 						.onBackPressed();
+				else finish();
 			}
 		});
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(
-				rtgsefttransfer.this.getParent());
+				ControlApplication.appContext);
 		builder.setTitle(R.string.bank_name);
 		builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override

@@ -62,7 +62,8 @@ public class transfertononac extends SessionActivity{
  public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getParent());
+// dialogs and views belong to the ListViewGroup1 this screen runs in, or to the screen when started on its own
+LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(ControlApplication.appContext);
     View optionsLayout = inflater.inflate(R.layout.transfertononac, null);
     setContentView(optionsLayout);
     message="";
@@ -103,7 +104,7 @@ LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getParent());
 	this.trnPin="";
 	scrollId="";
 	
-	progressDialog123 = new ProgressDialog(getParent());
+	progressDialog123 = new ProgressDialog(ControlApplication.appContext);
 	progressDialog123.setMessage(getResources().getString(R.string.waitMsg));
 	progressDialog123.setTitle(R.string.bank_name);
 	progressDialog123.setIndeterminate(true);
@@ -151,12 +152,13 @@ LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getParent());
 				public void onClick(View v) {
 
 					// go back to the menu
-					((ListViewGroup1)getParent()).onBackPressed();
+					if (getParent() instanceof ListViewGroup1) ((ListViewGroup1)getParent()).onBackPressed();
+					else finish();
 					
 				}
 			});
 			
-	     final AlertDialog.Builder alertBuilder=new AlertDialog.Builder(getParent());
+	     final AlertDialog.Builder alertBuilder=new AlertDialog.Builder(ControlApplication.appContext);
 		 alertBuilder.setTitle(R.string.bank_name);
 		 alertBuilder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
 			
@@ -177,7 +179,7 @@ confirmBtn.setOnClickListener(new View.OnClickListener(){
 
 	
 	public void onClick(View view) {
-		    if(! isNetworkAvailable(getParent())){
+		    if(! isNetworkAvailable(transfertononac.this)){
 				alertBuilder.setMessage(R.string.connotavailable);
 				alertBuilder.show();
 				return;
@@ -294,10 +296,10 @@ confirmBtn.setOnClickListener(new View.OnClickListener(){
 		
 
 		//extract all required tags from response and handle errors/success
-		if(getTagValue(responseToCheck,"RESULTCODE").equals("0")){
+		if(getXmlTagValue(responseToCheck,"RESULTCODE").equals("0")){
 			  // if response is successful
 			  // construction of success message and set flag
-			   message=getResources().getString(R.string.fundsuccemsg)+getTagValue(responseToCheck,"SCROLLID");
+			   message=getResources().getString(R.string.fundsuccemsg)+getXmlTagValue(responseToCheck,"SCROLLID");
 			   success=true;
 			   
 			    handler.sendEmptyMessage(0);
@@ -309,7 +311,7 @@ confirmBtn.setOnClickListener(new View.OnClickListener(){
 				 // response is not successful
 				   // construction of error and set flag
 				success=false;
-			   message=getTagValue(responseToCheck,"RESULTDESC");
+			   message=getXmlTagValue(responseToCheck,"RESULTDESC");
 			   handler.sendEmptyMessage(0);
 				return;
 			}
@@ -416,6 +418,7 @@ cancelBtn.setOnClickListener(new View.OnClickListener(){
             "<TSCROLLID>"+""+"</TSCROLLID>"+
 			"<DRACNO>"+drAcNo+"</DRACNO>"+
 			"<CREDITMOBILENO>"+creditMobileNo+"</CREDITMOBILENO>"+
+			"<NATIONALID>"+benNationalId+"</NATIONALID>"+
 			"<AMOUNT>"+amount+"</AMOUNT>"+
 			"<GENPIN>"+"1"+"</GENPIN>"+
 			"<GENTRN>"+"0"+"</GENTRN>"+
@@ -440,6 +443,7 @@ cancelBtn.setOnClickListener(new View.OnClickListener(){
             "<TSCROLLID>"+scrollId+"</TSCROLLID>"+
 			"<DRACNO>"+drAcNo+"</DRACNO>"+
 			"<CREDITMOBILENO>"+creditMobileNo+"</CREDITMOBILENO>"+
+			"<NATIONALID>"+benNationalId+"</NATIONALID>"+
 			"<AMOUNT>"+amount+"</AMOUNT>"+
 			"<GENPIN>"+"0"+"</GENPIN>"+
 			"<GENTRN>"+"0"+"</GENTRN>"+

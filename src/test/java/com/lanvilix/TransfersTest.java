@@ -3,8 +3,10 @@ package com.lanvilix;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Transfers from the transfers menu: own accounts, a beneficiary, another bank, RTGS/NEFT, cash to a non-account holder. */
@@ -126,5 +129,127 @@ public class TransfersTest {
         assertEquals(true, clickForMessage(screen, R.id.btnconfirm, R.id.strMsg).startsWith("Transaction successful"));
         assertEquals("151240.50", bank.account("0011001000101").get("balance"));
         assertEquals("50000.00", bank.account("0021002000201").get("balance"));
+    }
+
+    @Test
+    public void otherBankTransferFindsTheBankByCodeAndSendsTheMoney() throws Exception {
+        otherbanktransfer screen = TestBank.openFromMenu(1, "30", otherbanktransfer.class);
+        select(screen, R.id.balqueryacnospinner, "0011001000101");
+        select(screen, R.id.DocumentType, "NATIONAL ID");
+        type(screen, R.id.receiverbankcode, "ALPHKENX");
+        type(screen, R.id.receiverAcno, "1200345678");
+        type(screen, R.id.receivername, "MARY ACHIENG");
+        type(screen, R.id.amount, "5000");
+        type(screen, R.id.particular, "SCHOOL FEES");
+        type(screen, R.id.receivertaxno, "A0012345");
+        assertEquals("P051234567A", text(screen, R.id.sendertaxno));
+        clickUntilShown(screen, R.id.button1, R.id.frameLayout2);
+        assertEquals("ALPHA COMMERCIAL BANK", text(screen, R.id.dreceiverbank));
+
+        type(screen, R.id.trnpin, "2468");
+        assertEquals(true, clickForMessage(screen, R.id.btnconfirm, R.id.strMsg).startsWith("Transfer request submitted successfully. Reference No: "));
+        assertEquals("147340.50", bank.account("0011001000101").get("balance"));
+    }
+
+    @Test
+    public void otherBankTransferRefusals() throws Exception {
+        otherbanktransfer screen = TestBank.openFromMenu(1, "30", otherbanktransfer.class);
+        select(screen, R.id.balqueryacnospinner, "0011001000101");
+        screen.findViewById(R.id.button1).performClick();
+        assertEquals("Please select document type", latestDialogMessage());
+        select(screen, R.id.DocumentType, "PASSPORT");
+        type(screen, R.id.receiverbankcode, "NOSUCHBANK");
+        type(screen, R.id.receiverAcno, "1200345678");
+        type(screen, R.id.receivername, "MARY ACHIENG");
+        type(screen, R.id.amount, "5000");
+        type(screen, R.id.particular, "SCHOOL FEES");
+        type(screen, R.id.receivertaxno, "A0012345");
+        assertEquals("Invalid receiver bank code", clickForMessage(screen, R.id.button1, R.id.strMsg));
+
+        type(screen, R.id.receiverbankcode, "ZETAKENX");
+        clickUntilShown(screen, R.id.button1, R.id.frameLayout2);
+        type(screen, R.id.trnpin, "9999");
+        assertEquals("INVALID TRANSACTION PIN", clickForMessage(screen, R.id.btnconfirm, R.id.strMsg));
+        assertEquals("152340.50", bank.account("0011001000101").get("balance"));
+    }
+
+    @Test
+    public void rtgsTransferPaysTheAmountWithItsCharges() throws Exception {
+        rtgsefttransfer screen = Robolectric.buildActivity(rtgsefttransfer.class).setup().get();
+        select(screen, R.id.balqueryacnospinner, "0011001000101");
+        ((RadioButton) screen.findViewById(R.id.radio0)).setChecked(true);
+        type(screen, R.id.amount, "20000");
+        type(screen, R.id.particular, "INVOICE 88");
+        type(screen, R.id.benybankcode, "ALPH0000101");
+        type(screen, R.id.creditAcno, "1200345678");
+        type(screen, R.id.benyAcctype, "SAVINGS");
+        type(screen, R.id.benydtl, "MARY ACHIENG");
+        clickUntilShown(screen, R.id.button1, R.id.frameLayout2);
+        assertEquals("RTGS", text(screen, R.id.dMessageType));
+
+        type(screen, R.id.trnpin, "2468");
+        assertEquals(true, clickForMessage(screen, R.id.btnconfirm, R.id.strMsg).startsWith("Transfer successful. UTR No: "));
+        assertEquals("132290.50", bank.account("0011001000101").get("balance"));
+    }
+
+    @Test
+    public void rtgsTransferChecksAndRefusals() throws Exception {
+        rtgsefttransfer screen = Robolectric.buildActivity(rtgsefttransfer.class).setup().get();
+        select(screen, R.id.balqueryacnospinner, "0011001000101");
+        type(screen, R.id.amount, "20000");
+        screen.findViewById(R.id.button1).performClick();
+        assertEquals("Please enter beneficiary bank code", latestDialogMessage());
+        type(screen, R.id.benybankcode, "NOSUCHCODE");
+        type(screen, R.id.creditAcno, "1200345678");
+        type(screen, R.id.benyAcctype, "SAVINGS");
+        clickUntilShown(screen, R.id.button1, R.id.frameLayout2);
+        type(screen, R.id.trnpin, "2468");
+        assertEquals("INVALID BENEFICIARY BANK CODE", clickForMessage(screen, R.id.btnconfirm, R.id.strMsg));
+    }
+
+    @Test
+    public void cashToAMobileNumberForCardlessWithdrawal() throws Exception {
+        transfertononac screen = Robolectric.buildActivity(transfertononac.class).setup().get();
+        select(screen, R.id.cmbDrAcNo, "0011001000101");
+        type(screen, R.id.txtBenMobileNo, "254799000009");
+        type(screen, R.id.txtAmount, "3000");
+        clickUntilShown(screen, R.id.btnSubmit, R.id.frameLayout2);
+        assertEquals("254799000009", text(screen, R.id.lblvBenMobileNo));
+
+        type(screen, R.id.txtTrnPin, "2468");
+        String shown = clickForMessage(screen, R.id.btnConfirm, R.id.strMsg);
+        assertEquals(true, shown.startsWith("Transaction successful. Scroll ID "));
+        assertEquals("149340.50", bank.account("0011001000101").get("balance"));
+        assertEquals(true, TestBank.lastSms().startsWith("254799000009|") && TestBank.lastSms().endsWith(shown.substring(shown.length() - 7)));
+    }
+
+    @Test
+    public void cardlessWithdrawalChecksAndRefusals() throws Exception {
+        transfertononac screen = Robolectric.buildActivity(transfertononac.class).setup().get();
+        select(screen, R.id.cmbDrAcNo, "0011001000101");
+        type(screen, R.id.txtAmount, "3000");
+        screen.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Please enter mobile number or national ID", latestDialogMessage());
+
+        type(screen, R.id.txtBenNationalID, "23456789");
+        clickUntilShown(screen, R.id.btnSubmit, R.id.frameLayout2);
+        type(screen, R.id.txtTrnPin, "1111");
+        assertEquals("INVALID TRANSACTION PIN", clickForMessage(screen, R.id.btnConfirm, R.id.strMsg));
+        assertEquals("152340.50", bank.account("0011001000101").get("balance"));
+    }
+
+    @Test
+    public void thirdPartyTransfersSwitchedOffAreRefused() throws Exception {
+        disablethird screen = Robolectric.buildActivity(disablethird.class).setup().get();
+        screen.findViewById(R.id.button1).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestBank.await(() -> text(screen, R.id.strMsg).length() > 0);
+        assertEquals("THIRD PARTY TRANSFER DISABLED SUCCESSFULLY", text(screen, R.id.strMsg));
+
+        tpttransaction transfer = TestBank.openFromMenu(1, "28", tpttransaction.class);
+        select(transfer, R.id.frmacnospinner, "0011001000101");
+        select(transfer, R.id.toacnospinner, "0021002000201");
+        type(transfer, R.id.trnamount, "100");
+        assertEquals("THIRD PARTY TRANSFER IS DISABLED", clickForMessage(transfer, R.id.button1, R.id.strMsg));
     }
 }
