@@ -59,7 +59,7 @@ public class beneficiarymapping extends SessionActivity {
 	
 	private String requestXml="", requestSignature="";
 	String responseXml=null,errorMessage=null;
-	Integer loadStatus=0;
+	volatile Integer loadStatus=0; // read by onCreate's wait loop while the loader thread sets it
 	
 	public static ArrayList<String> accountNumbers = new ArrayList<String>();
 	public static ArrayList<String> accountNames = new ArrayList<String>();

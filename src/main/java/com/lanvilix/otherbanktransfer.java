@@ -38,7 +38,7 @@ public class otherbanktransfer extends SessionActivity {
 	String receiverTaxNo = null, senderTaxNo = null, amount = null, particulars = null, documentTypeName = null;
 	String documentTypeCode = null, currencyCode = null;
 	Boolean success = false;
-	Integer loadState = 0;
+	volatile Integer loadState = 0; // read by onCreate's wait loop while the loader thread sets it
 	ProgressDialog progressDialog103;
 	ArrayAdapter<String> accountAdapter, documentTypeAdapter;
 

@@ -67,7 +67,7 @@ implements OnClickListener{
     String responseXml = null;
     String resultMessage = null;
     private String signature = "";
-    Integer loadDone = 0;
+    volatile Integer loadDone = 0; // read by onCreate's wait loop while the loader thread sets it
 
     String SICODE = null;
     String FROMAC = null;

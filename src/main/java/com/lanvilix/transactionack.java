@@ -59,7 +59,7 @@ public class transactionack extends SessionActivity implements View.OnClickListe
      * 0 while loading, and 1 once loadTransactionList has finished or failed; onCreate waits on
      * it.
      */
-    Integer loadState=0;
+    volatile Integer loadState=0;
     TextView messageView;
 
     /**

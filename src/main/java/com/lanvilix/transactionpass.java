@@ -54,7 +54,7 @@ public class transactionpass extends SessionActivity {
     String responseXml = null;
     String resultMessage = null;
     TextView messageView;
-    Integer taskStatus = 0;
+    volatile Integer taskStatus = 0; // read by the wait loops while the request threads set it
     String scrollId = null;
     String pin = null;
     ProgressDialog progressDialog;

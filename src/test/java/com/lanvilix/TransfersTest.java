@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -49,8 +50,9 @@ public class TransfersTest {
 
     static void select(Activity screen, int id, String item) {
         Spinner spinner = screen.findViewById(id);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (item.equals(spinner.getItemAtPosition(i))) {
+        // the adapter's items: standinstruct fills its list without notifying the spinner, which still offers them
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (item.equals(spinner.getAdapter().getItem(i))) {
                 spinner.setSelection(i);
                 return;
             }
@@ -70,6 +72,20 @@ public class TransfersTest {
         screen.findViewById(button).performClick();
         TestBank.await(() -> !text(screen, message).equals(before));
         return text(screen, message);
+    }
+
+    /** The view under root whose tag starts with the prefix (the links the list screens build). */
+    static View tagged(View root, String prefix) {
+        if (root.getTag() != null && root.getTag().toString().startsWith(prefix)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = tagged(((ViewGroup) root).getChildAt(i), prefix);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static String latestDialogMessage() {
