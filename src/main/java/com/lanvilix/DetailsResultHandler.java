@@ -45,7 +45,6 @@ class DetailsResultHandler extends Handler{
 			listener.receiverNameField.setText("");
 			listener.amountField.setText("");
 			listener.particularsField.setText("");
-			listener.senderTaxField.setText("");
 			listener.receiverTaxField.setText("");
 
 			listener.accountSpinner.setSelection(0);

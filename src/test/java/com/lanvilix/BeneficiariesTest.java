@@ -71,8 +71,10 @@ public class BeneficiariesTest {
         ((RadioButton) screen.findViewById(R.id.rbOther)).setChecked(true);
         type(screen, R.id.cmbOBank, "alpha");
         type(screen, R.id.cmbOBranch, "kisumu");
-        clickUntilShown(screen, R.id.btnget, R.id.ifscvalue);
         ListView branches = screen.findViewById(R.id.ifsclist);
+        screen.findViewById(R.id.btnget).performClick();
+        TestBank.await(() -> branches.getAdapter().getCount() > 0);
+        assertEquals(1, branches.getAdapter().getCount());
         View row = branches.getAdapter().getView(0, null, branches);
         assertEquals("KISUMU", ((android.widget.TextView) row.findViewById(R.id.branchname)).getText().toString());
         branches.performItemClick(row, 0, 0);

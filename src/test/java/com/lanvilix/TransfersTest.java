@@ -147,17 +147,22 @@ public class TransfersTest {
         assertEquals("50000.00", bank.account("0021002000201").get("balance"));
     }
 
-    @Test
-    public void otherBankTransferFindsTheBankByCodeAndSendsTheMoney() throws Exception {
-        otherbanktransfer screen = TestBank.openFromMenu(1, "30", otherbanktransfer.class);
+    /** Fills otherbanktransfer's form for a transfer of 5000 to an account at the bank with the code. */
+    private static void fillOtherBankForm(otherbanktransfer screen, String bankCode) {
         select(screen, R.id.balqueryacnospinner, "0011001000101");
         select(screen, R.id.DocumentType, "NATIONAL ID");
-        type(screen, R.id.receiverbankcode, "ALPHKENX");
+        type(screen, R.id.receiverbankcode, bankCode);
         type(screen, R.id.receiverAcno, "1200345678");
         type(screen, R.id.receivername, "MARY ACHIENG");
         type(screen, R.id.amount, "5000");
         type(screen, R.id.particular, "SCHOOL FEES");
         type(screen, R.id.receivertaxno, "A0012345");
+    }
+
+    @Test
+    public void otherBankTransferFindsTheBankByCodeAndSendsTheMoney() throws Exception {
+        otherbanktransfer screen = TestBank.openFromMenu(1, "30", otherbanktransfer.class);
+        fillOtherBankForm(screen, "ALPHKENX");
         assertEquals("P051234567A", text(screen, R.id.sendertaxno));
         clickUntilShown(screen, R.id.button1, R.id.frameLayout2);
         assertEquals("ALPHA COMMERCIAL BANK", text(screen, R.id.dreceiverbank));
@@ -173,13 +178,7 @@ public class TransfersTest {
         select(screen, R.id.balqueryacnospinner, "0011001000101");
         screen.findViewById(R.id.button1).performClick();
         assertEquals("Please select document type", latestDialogMessage());
-        select(screen, R.id.DocumentType, "PASSPORT");
-        type(screen, R.id.receiverbankcode, "NOSUCHBANK");
-        type(screen, R.id.receiverAcno, "1200345678");
-        type(screen, R.id.receivername, "MARY ACHIENG");
-        type(screen, R.id.amount, "5000");
-        type(screen, R.id.particular, "SCHOOL FEES");
-        type(screen, R.id.receivertaxno, "A0012345");
+        fillOtherBankForm(screen, "NOSUCHBANK");
         assertEquals("Invalid receiver bank code", clickForMessage(screen, R.id.button1, R.id.strMsg));
 
         type(screen, R.id.receiverbankcode, "ZETAKENX");
@@ -187,6 +186,12 @@ public class TransfersTest {
         type(screen, R.id.trnpin, "9999");
         assertEquals("INVALID TRANSACTION PIN", clickForMessage(screen, R.id.btnconfirm, R.id.strMsg));
         assertEquals("152340.50", bank.account("0011001000101").get("balance"));
+
+        // back to the form, the sender's tax number is still there for another try
+        screen.findViewById(R.id.btncancel).performClick();
+        fillOtherBankForm(screen, "ZETAKENX");
+        clickUntilShown(screen, R.id.button1, R.id.frameLayout2);
+        assertEquals("ZETA SAVINGS BANK", text(screen, R.id.dreceiverbank));
     }
 
     @Test
