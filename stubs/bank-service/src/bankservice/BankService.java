@@ -59,6 +59,7 @@ public class BankService {
         AccountMethods.register(methods);
         DepositLoanMethods.register(methods);
         MobileMoneyMethods.register(methods);
+        TransferMethods.register(methods);
         // last: of the methods that other screens call too, it answers its own requests and hands the rest on
         InterbankMethods.register(methods);
     }

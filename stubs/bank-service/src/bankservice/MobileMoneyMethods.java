@@ -144,8 +144,14 @@ class MobileMoneyMethods {
         return group != null ? group.get("acno") : r.get(acnoTag);
     }
 
-    /** Cash without a card at an ATM (CARDLESSWITHDRAWAL, in two steps) or at an agent (CASHWDFROMAGENT). */
+    /**
+     * Cash without a card at an ATM (CARDLESSWITHDRAWAL, in two steps) or at an agent
+     * (CASHWDFROMAGENT); a request naming a NATIONALID is cash for a non-account holder.
+     */
     static Reply cardless(Request r, Bank bank) {
+        if (r.has("NATIONALID")) {
+            return TransferMethods.cardlessWithdrawal(r, bank);
+        }
         if (r.get("REQUESTTYPE").equals("CASHWDFROMAGENT")) {
             return cashFromAgent(r, bank);
         }
