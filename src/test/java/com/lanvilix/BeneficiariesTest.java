@@ -126,14 +126,14 @@ public class BeneficiariesTest {
         select(screen, R.id.cmbAcNo, "0021002000201");
         TestBank.await(() -> text(screen, R.id.txtAcName).length() > 0);
         assertEquals("PETER OTIENO", text(screen, R.id.txtAcName));
-        assertEquals("10001", text(screen, R.id.txtCurrMapped));
+        assertEquals("10001,10003,10004", text(screen, R.id.txtCurrMapped));
         clickUntilShown(screen, R.id.btnChange, R.id.frameLayout1);
         CheckBox user = screen.findViewById(101 + 2);
         assertEquals("10001", user.getText().toString());
         assertEquals(true, user.isChecked());
         user.performClick();
         assertEquals("Beneficiary added successfully", clickForMessage(screen, R.id.btnSubmit, R.id.strMsg));
-        assertEquals("", beneficiary("0021002000201").get("users"));
+        assertEquals("10003,10004", beneficiary("0021002000201").get("users"));
 
         tpttransaction transfer = TestBank.openFromMenu(1, "28", tpttransaction.class);
         select(transfer, R.id.frmacnospinner, "0011001000101");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import bankservice.Bank;
 import bankservice.BankService;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -73,6 +74,12 @@ public class MobileMoneyTest {
     }
 
     /** The message of the dialog shown last. */
+    /** The transaction the bank took last. */
+    private Map<String, String> lastTransaction() {
+        List<Map<String, String>> transactions = bank.all("transaction");
+        return transactions.get(transactions.size() - 1);
+    }
+
     static String dialogMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
@@ -98,7 +105,7 @@ public class MobileMoneyTest {
         type(screen, R.id.txtTrnPin, "2468");
         type(screen, R.id.txtOTPPin, TestBank.lastOtp());
         String shown = clickFor(screen, R.id.btnconfirm, R.id.strMsg);
-        assertEquals("Transaction successful. Scroll ID " + bank.all("transaction").get(0).get("scrollid"), shown);
+        assertEquals("Transaction successful. Scroll ID " + lastTransaction().get("scrollid"), shown);
         assertEquals("150340.50", balance(SAVINGS));
     }
 
@@ -311,7 +318,7 @@ public class MobileMoneyTest {
         type(screen, R.id.etOtpPin, TestBank.lastOtp());
         assertEquals("INVALID TRANSACTION PIN", clickForDialog(screen, R.id.btnConfirm));
         type(screen, R.id.etTrnPin, "2468");
-        String scrollId = bank.all("transaction").get(0).get("scrollid");
+        String scrollId = lastTransaction().get("scrollid");
         assertEquals("TIGO PAYMENT TO 255713000005 DONE, REFERENCE " + scrollId, clickForDialog(screen, R.id.btnConfirm));
         assertEquals("151840.50", balance(SAVINGS));
     }
