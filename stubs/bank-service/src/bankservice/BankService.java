@@ -54,6 +54,7 @@ public class BankService {
         LoginMethods.register(methods);
         ChequeMethods.register(methods);
         TransactionMethods.register(methods);
+        PaymentMethods.register(methods);
     }
 
     public Bank bank() {

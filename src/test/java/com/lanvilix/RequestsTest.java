@@ -1,0 +1,156 @@
+package com.lanvilix;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import bankservice.BankService;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The request screens of the requests menu: cheque book, ATM card, cash, demand draft and service requests. */
+@RunWith(AppTestRunner.class)
+public class RequestsTest {
+    private BankService bank;
+
+    @Before
+    public void setUp() throws Exception {
+        bank = TestBank.start();
+        TestBank.signIn();
+    }
+
+    static void select(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the view and returns the message of the dialog it shows. */
+    static String dialogOnClick(Activity screen, int id) {
+        ShadowAlertDialog.reset();
+        screen.findViewById(id).performClick();
+        return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
+    }
+
+    /** Clicks the view and waits until the screen's message line shows a result. */
+    static String resultOnClick(Activity screen, int id) throws InterruptedException {
+        screen.findViewById(id).performClick();
+        TestBank.await(() -> !text(screen, R.id.strMsg).isEmpty());
+        return text(screen, R.id.strMsg);
+    }
+
+    private List<Map<String, String>> requests(String type) {
+        return bank.bank().findAll("request", "type", type);
+    }
+
+    @Test
+    public void chequeBookIsOrderedForAnAccount() throws Exception {
+        chequebookrequest screen = TestBank.openFromMenu(4, "65", chequebookrequest.class);
+        select(screen.accountSpinner, 1);
+        TestBank.await(() -> screen.pagesSpinner.getCount() == 4);
+        select(screen.pagesSpinner, 2);
+        type(screen, R.id.noofbooks, "1");
+
+        String result = resultOnClick(screen, R.id.button1);
+        Map<String, String> request = requests("CHEQUEBOOK").get(0);
+        assertEquals("Cheque book request submitted successfully. Reference No: " + request.get("ref"), result);
+        assertEquals("0011001000101", request.get("acno"));
+        assertEquals("1 x 50 leaves", request.get("details"));
+    }
+
+    @Test
+    public void chequeBookChecksItsFields() throws Exception {
+        chequebookrequest screen = TestBank.openFromMenu(4, "65", chequebookrequest.class);
+        assertEquals("Please select account number", dialogOnClick(screen, R.id.button1));
+        select(screen.accountSpinner, 2);
+        TestBank.await(() -> screen.pagesSpinner.getCount() == 4);
+        assertEquals("Please select number of pages", dialogOnClick(screen, R.id.button1));
+        select(screen.pagesSpinner, 1);
+        assertEquals("Please enter number of cheque books", dialogOnClick(screen, R.id.button1));
+    }
+
+    @Test
+    public void atmCardIsRequestedOfAType() throws Exception {
+        atmcardrequest screen = TestBank.openFromMenu(4, "72", atmcardrequest.class);
+        TestBank.await(() -> screen.cardTypeAdapter.getCount() == 3);
+        select(screen.findViewById(R.id.accountno), 3);
+        select(screen.cardTypeSpinner, 2);
+        assertEquals("100000.00", text(screen, R.id.withdrawlimit));
+        assertEquals("48 Months", text(screen, R.id.cardvalidity));
+
+        String result = resultOnClick(screen, R.id.button1);
+        Map<String, String> request = requests("ATMCARD").get(0);
+        assertEquals("ATM card request submitted successfully. Reference No: " + request.get("ref"), result);
+        assertEquals("0011003000103", request.get("acno"));
+        assertEquals("GOLD DEBIT CARD", request.get("details"));
+    }
+
+    @Test
+    public void atmCardChecksItsFieldsAndShowsARefusal() throws Exception {
+        atmcardrequest screen = TestBank.openFromMenu(4, "72", atmcardrequest.class);
+        TestBank.await(() -> screen.cardTypeAdapter.getCount() == 3);
+        assertEquals("Please select account number", dialogOnClick(screen, R.id.button1));
+        select(screen.findViewById(R.id.accountno), 1);
+        assertEquals("Please select card", dialogOnClick(screen, R.id.button1));
+
+        bank.bank().account("0011001000101").put("custno", "C1002");
+        select(screen.findViewById(R.id.accountno), 1);
+        select(screen.cardTypeSpinner, 1);
+        assertEquals("INVALID ACCOUNT NUMBER", resultOnClick(screen, R.id.button1));
+    }
+
+    /** The cash request form filled for the first account and submitted: the confirm step. */
+    private static void fillCashRequest(cashwdcashdeptreq screen, boolean withdraw, String amount) {
+        select(screen.findViewById(R.id.cmbAcNo), 1);
+        ((android.widget.RadioButton) screen.findViewById(withdraw ? R.id.rbCashWid : R.id.rbCashDep)).setChecked(true);
+        type(screen, R.id.txtAmount, amount);
+        type(screen, R.id.txtParticular, "SCHOOL FEES");
+        type(screen, R.id.txtMobileNo, "254711000001");
+        screen.findViewById(R.id.btnSubmit).performClick();
+    }
+
+    @Test
+    public void cashWithdrawalIsRequested() throws Exception {
+        cashwdcashdeptreq screen = TestBank.openFromMenu(4, "68", cashwdcashdeptreq.class);
+        fillCashRequest(screen, true, "20000");
+        assertEquals("Cash Withdrawal", text(screen, R.id.lblvCnfType));
+        assertEquals("0011001000101", text(screen, R.id.lblvCnfAcNo));
+        assertEquals("20000", text(screen, R.id.lblvCnfAmount));
+
+        String result = resultOnClick(screen, R.id.btnConfirm);
+        Map<String, String> request = requests("CASHWITHDRAWAL").get(0);
+        assertEquals("Request Reference No : " + request.get("ref"), result);
+        assertEquals("20000.00 KES SCHOOL FEES", request.get("details"));
+    }
+
+    @Test
+    public void cashRequestChecksItsFieldsAndShowsARefusal() throws Exception {
+        cashwdcashdeptreq screen = TestBank.openFromMenu(4, "68", cashwdcashdeptreq.class);
+        assertEquals("Please select account number", dialogOnClick(screen, R.id.btnSubmit));
+        select(screen.findViewById(R.id.cmbAcNo), 1);
+        assertEquals("Please enter amount", dialogOnClick(screen, R.id.btnSubmit));
+        type(screen, R.id.txtAmount, "200000");
+        assertEquals("Please enter mobile number", dialogOnClick(screen, R.id.btnSubmit));
+        fillCashRequest(screen, true, "200000");
+        assertEquals("INSUFFICIENT BALANCE", resultOnClick(screen, R.id.btnConfirm));
+    }
+}

@@ -1,0 +1,144 @@
+package bankservice;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Requests and payments: cheque books, ATM cards, cash and demand-draft requests (with the
+ * state, city and branch lists and the user's address they use), service requests, bill, KITS,
+ * utility, tax, premium and school-fee payments. A request the bank takes is kept as a "request"
+ * record under a new reference; a payment moves money (Bank.transfer) and is kept as a
+ * "transaction" record.
+ */
+class PaymentMethods {
+
+    static void register(Map<String, BankService.Method> m) {
+        m.put("getchequebookpageslist", (r, bank) -> list(bank.all("chequepages"), "PNO", "pno"));
+        m.put("chequebookrequest", PaymentMethods::chequeBookRequest);
+        m.put("getcardtypelist", (r, bank) -> list(bank.all("cardtype"), "DESCR", "descr", "CODE", "code", "LMTAMT", "limit", "EXPMNT", "months"));
+        m.put("atmcardrequest", PaymentMethods::atmCardRequest);
+        m.put("cashwithdrawdepositrequest", PaymentMethods::cashRequest);
+        m.put("getibusermasterdata", PaymentMethods::userMasterData);
+        m.put("getstatelist", (r, bank) -> list(bank.all("state"), "NAME", "name", "CODE", "code"));
+        m.put("getcitylist", (r, bank) -> list(bank.findAll("city", "statecode", r.get("STATECODE")), "NAME", "name", "CODE", "code"));
+        m.put("getbranchdetailsbycity", (r, bank) -> list(bank.findAll("branch", "citycode", r.get("CITYCODE")), "NAME", "name", "CODE", "code",
+                "ADDRESS1", "address1", "ADDRESS2", "address2", "ADDRESS3", "address3", "CITY", "city", "PIN", "pin", "PHONEA", "phone"));
+        m.put("demanddraftrequest", PaymentMethods::demandDraftRequest);
+    }
+
+    /** COUNT, then for each record i (from 1) the tags named in pairs (tag, field): TAGi = the record's field. */
+    static Reply list(List<Map<String, String>> records, String... tagsAndFields) {
+        Reply reply = Reply.ok().put("COUNT", records.size());
+        for (int i = 1; i <= records.size(); i++) {
+            for (int t = 0; t < tagsAndFields.length; t += 2) {
+                reply.put(tagsAndFields[t] + i, records.get(i - 1).getOrDefault(tagsAndFields[t + 1], ""));
+            }
+        }
+        return reply;
+    }
+
+    /** The account, where it is one of the customer's; else null. */
+    static Map<String, String> ownAccount(Bank bank, String custno, String acno) {
+        Map<String, String> account = bank.account(acno);
+        return account != null && account.get("custno").equalsIgnoreCase(custno) ? account : null;
+    }
+
+    /** Keeps a request the bank takes (type, account, what is asked) under a new reference: REFERENCENO. */
+    static Reply request(Bank bank, String ref, String custno, String type, String acno, String details) {
+        Map<String, String> request = new LinkedHashMap<>();
+        request.put("ref", ref);
+        request.put("custno", custno);
+        request.put("type", type);
+        request.put("acno", acno);
+        request.put("details", details);
+        request.put("date", LoginMethods.today());
+        request.put("status", "PENDING");
+        bank.add("request", request);
+        return Reply.ok().put("REFERENCENO", request.get("ref"));
+    }
+
+    /** A cheque book of CHEQUEBOOKPAGES leaves (one the bank offers) for ACNO, an account of CUSTID. */
+    static Reply chequeBookRequest(Request r, Bank bank) {
+        if (ownAccount(bank, r.get("CUSTID"), r.get("ACNO")) == null) {
+            return Reply.error("1", "Invalid Account Number");
+        }
+        if (bank.find("chequepages", "pno", r.get("CHEQUEBOOKPAGES")) == null) {
+            return Reply.error("2", "Invalid number of cheque leaves");
+        }
+        return request(bank, bank.nextRef(), r.get("CUSTID"), "CHEQUEBOOK", r.get("ACNO"), r.get("NUMBEROFBOOKS") + " x " + r.get("CHEQUEBOOKPAGES") + " leaves");
+    }
+
+    /** An ATM card of CARDTYPE (a code of GetCardTypeList) on ACNO, an account of CUSTID. */
+    static Reply atmCardRequest(Request r, Bank bank) {
+        if (ownAccount(bank, r.get("CUSTID"), r.get("ACNO")) == null) {
+            return Reply.error("1", "Invalid Account Number");
+        }
+        Map<String, String> type = bank.find("cardtype", "code", r.get("CARDTYPE"));
+        if (type == null) {
+            return Reply.error("2", "Invalid Card Type");
+        }
+        return request(bank, bank.nextRef(), r.get("CUSTID"), "ATMCARD", r.get("ACNO"), type.get("descr"));
+    }
+
+    /** CASHWITHDRAWDEPOSIT 1: cash to be deposited into ACNO, 2: withdrawn from it (no more than its balance). */
+    static Reply cashRequest(Request r, Bank bank) {
+        Map<String, String> user = LoginMethods.user(r, bank);
+        if (user == null) {
+            return Reply.error("1", "Invalid User ID");
+        }
+        Map<String, String> account = ownAccount(bank, user.get("custno"), r.get("ACNO"));
+        if (account == null) {
+            return Reply.error("2", "Invalid Account Number");
+        }
+        double amount = Bank.amount(r.get("AMOUNT"));
+        if (!(amount > 0)) {
+            return Reply.error("3", "Invalid Amount");
+        }
+        boolean withdraw = r.get("CASHWITHDRAWDEPOSIT").equals("2");
+        if (withdraw && Bank.amount(account.get("balance")) < amount) {
+            return Reply.error("4", "Insufficient Balance");
+        }
+        return request(bank, bank.nextRef(), user.get("custno"), withdraw ? "CASHWITHDRAWAL" : "CASHDEPOSIT", account.get("acno"),
+                Bank.money(amount) + " " + r.get("CURRENCYCODE") + " " + r.get("PARTICULARS"));
+    }
+
+    /** The user's name and postal address (an "address" record). */
+    static Reply userMasterData(Request r, Bank bank) {
+        Map<String, String> user = LoginMethods.user(r, bank);
+        if (user == null) {
+            return Reply.error("1", "Invalid User ID");
+        }
+        Map<String, String> address = bank.find("address", "userid", user.get("userid"));
+        if (address == null) {
+            address = Map.of();
+        }
+        return Reply.ok().put("NAME", user.get("name")).put("HOUSE", address.getOrDefault("house", ""))
+                .put("STREET", address.getOrDefault("street", "")).put("AREA", address.getOrDefault("area", ""))
+                .put("CITY", address.getOrDefault("city", "")).put("PINCODE", address.getOrDefault("pincode", ""));
+    }
+
+    /**
+     * A demand draft of AMOUNT favouring BENEFNAME, bought from DRACNO (an account of CUSTID, which
+     * is debited), sent to the address given (SENDTO 1 own, 2 other, 3 the branch BRANCHCODE).
+     */
+    static Reply demandDraftRequest(Request r, Bank bank) {
+        Map<String, String> account = ownAccount(bank, r.get("CUSTID"), r.get("DRACNO"));
+        if (account == null) {
+            return Reply.error("1", "Invalid Debit Account");
+        }
+        if (bank.find("city", "code", r.get("CITYCODE")) == null) {
+            return Reply.error("2", "Invalid City");
+        }
+        if (r.get("SENDTO").equals("3") && bank.find("branch", "code", r.get("BRANCHCODE")) == null) {
+            return Reply.error("3", "Invalid Branch");
+        }
+        String ref = bank.nextRef();
+        String refused = bank.transfer(account.get("acno"), null, Bank.amount(r.get("AMOUNT")), "DEMAND DRAFT " + r.get("BENEFNAME"), ref);
+        if (refused != null) {
+            return Reply.error("4", refused);
+        }
+        return request(bank, ref, r.get("CUSTID"), "DEMANDDRAFT", account.get("acno"), r.get("BENEFNAME") + " " + r.get("AMOUNT") + " TO "
+                + String.join(" ", r.get("ADDRESS1"), r.get("ADDRESS2"), r.get("ADDRESS3"), r.get("CITYNAME"), r.get("PINCODE")).trim());
+    }
+}
