@@ -61,7 +61,7 @@ class DraftRequestThread extends Thread {
     		// (errMsg5).
     		HttpConnectionParams.setConnectionTimeout(params, 120000); // 120 seconds
     		HttpConnectionParams.setSoTimeout(params, 120000); // 120 seconds
-    		HttpPost httppost = new HttpPost("https://ebanking.copeduplc.rw/cbsmwwebservice/Accounts.asmx/DemandDraftRequest");
+    		HttpPost httppost = new HttpPost(PreferenceHelper.serviceUrl(listener.screen, "https://ebanking.copeduplc.rw/cbsmwwebservice/Accounts.asmx/DemandDraftRequest"));
 
     		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
     		nameValuePairs.add(new BasicNameValuePair("strRequest", listener.screen.requestXml));

@@ -104,7 +104,7 @@ public class demanddraftorder extends SessionActivity {
 	  * 0 while loading. loadUserMasterData sets 1 and loadStateList sets 2; the wait loop in
 	  * onCreate ends once it reaches 2.
 	  */
-	 Integer loadStatus = 0; 
+	 volatile Integer loadStatus = 0; 
 		
 	/**
 	 * Replaces the five XML special characters with entities, so "A&B" becomes "A&amp;B". Null in
@@ -223,7 +223,7 @@ public class demanddraftorder extends SessionActivity {
 	       			HttpParams params = httpClient.getParams();
 	       			HttpConnectionParams.setConnectionTimeout(params, 120000); // 120 seconds
 	       			HttpConnectionParams.setSoTimeout(params, 120000); // 120 seconds
-	       			HttpPost httppost = new HttpPost("https://ebanking.copeduplc.rw/cbsmwwebservice/Accounts.asmx/GetBranchDetailsByCity");
+	       			HttpPost httppost = new HttpPost(PreferenceHelper.serviceUrl(demanddraftorder.this, "https://ebanking.copeduplc.rw/cbsmwwebservice/Accounts.asmx/GetBranchDetailsByCity"));
 	       			    	       		    
 	       			// The XML travels as the single form field strRequest, URL-encoded as UTF-8.
 	       			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -376,7 +376,7 @@ public class demanddraftorder extends SessionActivity {
        			HttpParams params = httpClient.getParams();
        			HttpConnectionParams.setConnectionTimeout(params, 120000); // 120 seconds
        			HttpConnectionParams.setSoTimeout(params, 120000); // 120 seconds
-       			HttpPost httppost = new HttpPost("https://ebanking.copeduplc.rw/cbsmwwebservice/Accounts.asmx/GetCityList");
+       			HttpPost httppost = new HttpPost(PreferenceHelper.serviceUrl(demanddraftorder.this, "https://ebanking.copeduplc.rw/cbsmwwebservice/Accounts.asmx/GetCityList"));
        			    	       		    
        			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
        			nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
@@ -476,7 +476,7 @@ public class demanddraftorder extends SessionActivity {
        	HttpParams params = httpClient.getParams();
        	HttpConnectionParams.setConnectionTimeout(params, 120000); // 120 seconds
        	HttpConnectionParams.setSoTimeout(params, 120000); // 120 seconds
-       	HttpPost httppost = new HttpPost("https://ebanking.copeduplc.rw/cbsmwwebservice/Login.asmx/GetIBUserMasterData");
+       	HttpPost httppost = new HttpPost(PreferenceHelper.serviceUrl(demanddraftorder.this, "https://ebanking.copeduplc.rw/cbsmwwebservice/Login.asmx/GetIBUserMasterData"));
        	    	       		    
        	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
        	nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
@@ -557,7 +557,7 @@ public class demanddraftorder extends SessionActivity {
        	HttpParams params = httpClient.getParams();
        	HttpConnectionParams.setConnectionTimeout(params, 120000); // 120 seconds
        	HttpConnectionParams.setSoTimeout(params, 120000); // 120 seconds
-       	HttpPost httppost = new HttpPost("https://ebanking.copeduplc.rw/cbsmwwebservice/Accounts.asmx/GetStateList");
+       	HttpPost httppost = new HttpPost(PreferenceHelper.serviceUrl(demanddraftorder.this, "https://ebanking.copeduplc.rw/cbsmwwebservice/Accounts.asmx/GetStateList"));
        	    	       		    
        	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
        	nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));

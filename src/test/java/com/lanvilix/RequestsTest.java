@@ -32,7 +32,7 @@ public class RequestsTest {
     }
 
     static void select(Spinner spinner, int position) {
-        spinner.setSelection(position);
+        spinner.setSelection(position, false);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -152,5 +152,56 @@ public class RequestsTest {
         assertEquals("Please enter mobile number", dialogOnClick(screen, R.id.btnSubmit));
         fillCashRequest(screen, true, "200000");
         assertEquals("INSUFFICIENT BALANCE", resultOnClick(screen, R.id.btnConfirm));
+    }
+
+    /** The demand-draft screen with the first account, a favouring name, the amount and Nairobi CBD chosen. */
+    private static demanddraftorder draftFor(String amount) throws InterruptedException {
+        TestBank.serveFixedAddresses();
+        demanddraftorder screen = TestBank.openFromMenu(4, "69", demanddraftorder.class);
+        select(screen.findViewById(R.id.cmbDrAcNo), 1);
+        type(screen, R.id.txtFavouring, "NAIROBI SCHOOL");
+        type(screen, R.id.txtAmount, amount);
+        select(screen.findViewById(R.id.cmbFavorState), 1);
+        TestBank.await(() -> screen.citySpinner.getCount() == 3);
+        select(screen.citySpinner, 1);
+        TestBank.await(() -> screen.branchSpinner.getCount() == 2);
+        return screen;
+    }
+
+    @Test
+    public void demandDraftIsOrderedToABranch() throws Exception {
+        demanddraftorder screen = draftFor("15000");
+        assertEquals("JANE WANJIRU", text(screen, R.id.txtAppName));
+        assertEquals("HOUSE 12", text(screen, R.id.txtAddress1));
+        ((android.widget.RadioButton) screen.findViewById(R.id.rbFromBranch)).setChecked(true);
+        select(screen.branchSpinner, 1);
+        assertEquals("BANK HOUSE", text(screen, R.id.txtAddress1));
+        assertEquals("00100", text(screen, R.id.txtPinCode));
+
+        String result = resultOnClick(screen, R.id.btnSubmit);
+        Map<String, String> request = requests("DEMANDDRAFT").get(0);
+        assertEquals("Request Reference No : " + request.get("ref"), result);
+        assertEquals("NAIROBI SCHOOL 15000 TO BANK HOUSE MOI AVENUE P.O. BOX 100 NAIROBI 00100", request.get("details"));
+        assertEquals("137340.50", bank.bank().account("0011001000101").get("balance"));
+    }
+
+    @Test
+    public void demandDraftChecksItsFieldsAndShowsARefusal() throws Exception {
+        TestBank.serveFixedAddresses();
+        demanddraftorder screen = TestBank.openFromMenu(4, "69", demanddraftorder.class);
+        assertEquals("Please select account number", dialogOnClick(screen, R.id.btnSubmit));
+        select(screen.findViewById(R.id.cmbDrAcNo), 1);
+        assertEquals("Please enter favouring name", dialogOnClick(screen, R.id.btnSubmit));
+        type(screen, R.id.txtFavouring, "NAIROBI SCHOOL");
+        type(screen, R.id.txtAmount, "500000");
+        assertEquals("Please select favouring state", dialogOnClick(screen, R.id.btnSubmit));
+
+        screen = draftFor("500000");
+        ((android.widget.RadioButton) screen.findViewById(R.id.rbOtherAdd)).setChecked(true);
+        assertEquals("Please enter address", dialogOnClick(screen, R.id.btnSubmit));
+        ((android.widget.RadioButton) screen.findViewById(R.id.rbFromBranch)).setChecked(true);
+        assertEquals("Please select branch", dialogOnClick(screen, R.id.btnSubmit));
+        ((android.widget.RadioButton) screen.findViewById(R.id.rbOwnAdd)).setChecked(true);
+        assertEquals("INSUFFICIENT BALANCE", resultOnClick(screen, R.id.btnSubmit));
     }
 }
