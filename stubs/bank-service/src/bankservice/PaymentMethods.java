@@ -1,5 +1,6 @@
 package bankservice;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +26,9 @@ class PaymentMethods {
         m.put("getbranchdetailsbycity", (r, bank) -> list(bank.findAll("branch", "citycode", r.get("CITYCODE")), "NAME", "name", "CODE", "code",
                 "ADDRESS1", "address1", "ADDRESS2", "address2", "ADDRESS3", "address3", "CITY", "city", "PIN", "pin", "PHONEA", "phone"));
         m.put("demanddraftrequest", PaymentMethods::demandDraftRequest);
+        m.put("getsubjects", (r, bank) -> list(bank.all("subject"), "NAME", "name", "CODE", "code"));
+        m.put("createsrmsrequest", PaymentMethods::createServiceRequest);
+        m.put("getsrmsrequeststatus", PaymentMethods::serviceRequests);
     }
 
     /** COUNT, then for each record i (from 1) the tags named in pairs (tag, field): TAGi = the record's field. */
@@ -140,5 +144,32 @@ class PaymentMethods {
         }
         return request(bank, ref, r.get("CUSTID"), "DEMANDDRAFT", account.get("acno"), r.get("BENEFNAME") + " " + r.get("AMOUNT") + " TO "
                 + String.join(" ", r.get("ADDRESS1"), r.get("ADDRESS2"), r.get("ADDRESS3"), r.get("CITYNAME"), r.get("PINCODE")).trim());
+    }
+
+    /** A service request of the customer CUSTID on the subject SUBCODE (a code of GetSubjects): REQUESTID. */
+    static Reply createServiceRequest(Request r, Bank bank) {
+        if (bank.find("user", "custno", r.get("CUSTID")) == null) {
+            return Reply.error("1", "Invalid Customer");
+        }
+        Map<String, String> subject = bank.find("subject", "code", r.get("SUBCODE"));
+        if (subject == null) {
+            return Reply.error("2", "Invalid Subject");
+        }
+        String ref = bank.nextRef();
+        request(bank, ref, r.get("CUSTID"), "SRMS", "", r.get("DETAILS"));
+        bank.find("request", "ref", ref).put("subject", subject.get("name"));
+        return Reply.ok().put("REQUESTID", ref);
+    }
+
+    /** The service requests of the customer CUSTID, oldest first, with their status and the action taken. */
+    static Reply serviceRequests(Request r, Bank bank) {
+        List<Map<String, String>> requests = new ArrayList<>();
+        for (Map<String, String> request : bank.findAll("request", "custno", r.get("CUSTID"))) {
+            if (request.get("type").equals("SRMS")) {
+                requests.add(request);
+            }
+        }
+        return list(requests, "REQUESTID", "ref", "REQUESTDATE", "date", "SUBJECT", "subject", "DETAILS", "details",
+                "STATUS", "status", "ACTIONTAKEN", "action");
     }
 }

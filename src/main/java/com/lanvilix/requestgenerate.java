@@ -45,7 +45,7 @@ public class requestgenerate extends SessionActivity {
 	ArrayList<String>	subjectCodes = new ArrayList<String>();
 	String 				selectedSubjectCode = "", details = "";
 
-	Integer				loadState = 0;
+	volatile Integer	loadState = 0;
 
 	@Override
 	protected void onRestart() { super.onRestart(); }
@@ -69,7 +69,7 @@ public class requestgenerate extends SessionActivity {
 		HttpParams param = httpClient.getParams();
 		HttpConnectionParams.setConnectionTimeout(param, 120000);
 		HttpConnectionParams.setSoTimeout(param, 120000);
-		HttpPost httpPost = new HttpPost("http://203.0.113.13/wsSRMS/service.asmx/GetSubjects");
+		HttpPost httpPost = new HttpPost(PreferenceHelper.serviceUrl(this, "http://203.0.113.13/wsSRMS/service.asmx/GetSubjects"));
 		List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 		postParameters.add(new BasicNameValuePair("strRequest", requestXml));
 		httpPost.setEntity(new UrlEncodedFormEntity(postParameters, HTTP.UTF_8));

@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.Spinner;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import bankservice.BankService;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -121,7 +126,7 @@ public class RequestsTest {
     /** The cash request form filled for the first account and submitted: the confirm step. */
     private static void fillCashRequest(cashwdcashdeptreq screen, boolean withdraw, String amount) {
         select(screen.findViewById(R.id.cmbAcNo), 1);
-        ((android.widget.RadioButton) screen.findViewById(withdraw ? R.id.rbCashWid : R.id.rbCashDep)).setChecked(true);
+        ((RadioButton) screen.findViewById(withdraw ? R.id.rbCashWid : R.id.rbCashDep)).setChecked(true);
         type(screen, R.id.txtAmount, amount);
         type(screen, R.id.txtParticular, "SCHOOL FEES");
         type(screen, R.id.txtMobileNo, "254711000001");
@@ -173,7 +178,7 @@ public class RequestsTest {
         demanddraftorder screen = draftFor("15000");
         assertEquals("JANE WANJIRU", text(screen, R.id.txtAppName));
         assertEquals("HOUSE 12", text(screen, R.id.txtAddress1));
-        ((android.widget.RadioButton) screen.findViewById(R.id.rbFromBranch)).setChecked(true);
+        ((RadioButton) screen.findViewById(R.id.rbFromBranch)).setChecked(true);
         select(screen.branchSpinner, 1);
         assertEquals("BANK HOUSE", text(screen, R.id.txtAddress1));
         assertEquals("00100", text(screen, R.id.txtPinCode));
@@ -197,11 +202,70 @@ public class RequestsTest {
         assertEquals("Please select favouring state", dialogOnClick(screen, R.id.btnSubmit));
 
         screen = draftFor("500000");
-        ((android.widget.RadioButton) screen.findViewById(R.id.rbOtherAdd)).setChecked(true);
+        ((RadioButton) screen.findViewById(R.id.rbOtherAdd)).setChecked(true);
         assertEquals("Please enter address", dialogOnClick(screen, R.id.btnSubmit));
-        ((android.widget.RadioButton) screen.findViewById(R.id.rbFromBranch)).setChecked(true);
+        ((RadioButton) screen.findViewById(R.id.rbFromBranch)).setChecked(true);
         assertEquals("Please select branch", dialogOnClick(screen, R.id.btnSubmit));
-        ((android.widget.RadioButton) screen.findViewById(R.id.rbOwnAdd)).setChecked(true);
+        ((RadioButton) screen.findViewById(R.id.rbOwnAdd)).setChecked(true);
         assertEquals("INSUFFICIENT BALANCE", resultOnClick(screen, R.id.btnSubmit));
+    }
+
+    @Test
+    public void serviceRequestIsRaisedOnASubject() throws Exception {
+        TestBank.serveFixedAddresses();
+        requestgenerate screen = TestBank.openFromMenu(4, "70", requestgenerate.class);
+        select(screen.findViewById(R.id.subject), 2);
+        type(screen, R.id.description, "CARD RETAINED BY THE ATM");
+
+        String result = resultOnClick(screen, R.id.button1);
+        Map<String, String> request = requests("SRMS").get(1);
+        assertEquals("Request Id : " + request.get("ref"), result);
+        assertEquals("CARD NOT WORKING", request.get("subject"));
+        assertEquals("CARD RETAINED BY THE ATM", request.get("details"));
+    }
+
+    @Test
+    public void serviceRequestChecksItsFieldsAndShowsARefusal() throws Exception {
+        TestBank.serveFixedAddresses();
+        requestgenerate screen = TestBank.openFromMenu(4, "70", requestgenerate.class);
+        assertEquals("Please select subject", dialogOnClick(screen, R.id.button1));
+        select(screen.findViewById(R.id.subject), 1);
+        assertEquals("Please enter details", dialogOnClick(screen, R.id.button1));
+        bank.bank().all("subject").clear();
+        type(screen, R.id.description, "PLEASE SEND MY STATEMENT");
+        assertEquals("INVALID SUBJECT", resultOnClick(screen, R.id.button1));
+    }
+
+    /** The texts of the table's rows, each row's cells joined by "|". */
+    static List<String> rows(TableLayout table) {
+        List<String> rows = new ArrayList<>();
+        for (int r = 0; r < table.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) table.getChildAt(r);
+            StringBuilder cells = new StringBuilder();
+            for (int c = 0; c < row.getChildCount(); c++) {
+                cells.append(c == 0 ? "" : "|").append(((TextView) row.getChildAt(c)).getText());
+            }
+            rows.add(cells.toString());
+        }
+        return rows;
+    }
+
+    @Test
+    public void serviceRequestsAreListedWithTheirStatus() throws Exception {
+        TestBank.serveFixedAddresses();
+        requeststatusview screen = TestBank.openFromMenu(4, "71", requeststatusview.class);
+        TableLayout table = screen.findViewById(R.id.accBalDetails);
+        TestBank.await(() -> table.getChildCount() > 0);
+        assertEquals(Arrays.asList("Request ID|6999101", "Date|02/12/2026", "Subject|STATEMENT NOT RECEIVED",
+                "Description|PLEASE SEND MY NOVEMBER STATEMENT", "Status|CLOSED", "Action Taken|STATEMENT SENT BY E-MAIL", "|"), rows(table));
+    }
+
+    @Test
+    public void serviceRequestListSaysWhenThereIsNone() throws Exception {
+        TestBank.serveFixedAddresses();
+        bank.bank().all("request").clear();
+        requeststatusview screen = TestBank.openFromMenu(4, "71", requeststatusview.class);
+        TestBank.await(() -> !text(screen, R.id.strMsg).isEmpty());
+        assertEquals("NO REQUEST Found ...", text(screen, R.id.strMsg));
     }
 }
