@@ -29,6 +29,8 @@ class PaymentMethods {
         m.put("getsubjects", (r, bank) -> list(bank.all("subject"), "NAME", "name", "CODE", "code"));
         m.put("createsrmsrequest", PaymentMethods::createServiceRequest);
         m.put("getsrmsrequeststatus", PaymentMethods::serviceRequests);
+        m.put("getbilldetailsesicia", PaymentMethods::billDetails);
+        m.put("makepaymentesicia", PaymentMethods::billPayment);
     }
 
     /** COUNT, then for each record i (from 1) the tags named in pairs (tag, field): TAGi = the record's field. */
@@ -171,5 +173,123 @@ class PaymentMethods {
         }
         return list(requests, "REQUESTID", "ref", "REQUESTDATE", "date", "SUBJECT", "subject", "DETAILS", "details",
                 "STATUS", "status", "ACTIONTAKEN", "action");
+    }
+
+    /**
+     * Checks a payment of the user's from DRACNO (an account of the user's customer) to CRACNO (an
+     * account of the bank, or null: money leaving the bank) and keeps it as a pending "transaction"
+     * under a new SCROLLID, with an OTP by SMS where the bank asks for one (setting trnotp).
+     * Reply: SCROLLID, SMSSENT, EMAILSENT; or the refusal.
+     */
+    static Reply pending(Bank bank, Map<String, String> user, String dracno, String cracno, double amount, String remarks, String ref, String module) {
+        Map<String, String> debit = ownAccount(bank, user.get("custno"), dracno);
+        if (debit == null) {
+            return Reply.error("2", "Invalid Debit Account");
+        }
+        if (cracno != null && bank.account(cracno) == null) {
+            return Reply.error("2", "Invalid Credit Account");
+        }
+        if (!(amount > 0)) {
+            return Reply.error("2", "Invalid Amount");
+        }
+        if (Bank.amount(debit.get("balance")) < amount) {
+            return Reply.error("2", "Insufficient Balance");
+        }
+        Map<String, String> transaction = new LinkedHashMap<>();
+        transaction.put("scrollid", bank.nextRef());
+        transaction.put("userid", user.get("userid"));
+        transaction.put("custno", user.get("custno"));
+        transaction.put("dracno", dracno);
+        transaction.put("cracno", cracno == null ? "" : cracno);
+        transaction.put("amount", Bank.money(amount));
+        transaction.put("currency", debit.get("currency"));
+        transaction.put("remarks", remarks);
+        transaction.put("ref", ref);
+        transaction.put("date", LoginMethods.today());
+        transaction.put("module", module);
+        transaction.put("status", "PENDING");
+        boolean otp = bank.setting("trnotp").equals("1");
+        if (otp) {
+            transaction.put("otpid", bank.sendOtp(user, "transaction " + transaction.get("scrollid")));
+        }
+        bank.add("transaction", transaction);
+        return Reply.ok().put("SCROLLID", transaction.get("scrollid")).put("SMSSENT", otp ? "1" : "0").put("EMAILSENT", "0");
+    }
+
+    /** The user's pending payment scrollId, confirmed with the transaction PIN and the OTP sent for it, moves the money: SCROLLID. */
+    static Reply pay(Bank bank, Map<String, String> user, String scrollId, String tpin, String otp) {
+        Map<String, String> transaction = bank.find("transaction", "scrollid", scrollId);
+        if (transaction == null || !transaction.get("userid").equals(user.get("userid")) || !transaction.get("status").equals("PENDING")) {
+            return Reply.error("3", "Invalid Transaction");
+        }
+        if (!user.get("tpin").equals(tpin)) {
+            return Reply.error("4", "Invalid Transaction PIN");
+        }
+        if (transaction.containsKey("otpid") && !bank.checkOtp(transaction.get("otpid"), user, otp)) {
+            return Reply.error("5", "Invalid OTP");
+        }
+        String cracno = transaction.get("cracno");
+        String refused = bank.transfer(transaction.get("dracno"), cracno.isEmpty() ? null : cracno,
+                Bank.amount(transaction.get("amount")), transaction.get("remarks"), scrollId);
+        transaction.put("status", refused == null ? "SUCCESS" : "FAILED");
+        return refused == null ? Reply.ok().put("SCROLLID", scrollId) : Reply.error("6", refused);
+    }
+
+    /** The biller PRODID's customer CUSTNO (a meter, a phone, a smart card, a document): its name and bill. */
+    static Map<String, String> billAccount(Request r, Bank bank) {
+        for (Map<String, String> account : bank.findAll("billaccount", "prodid", r.get("PRODID"))) {
+            if (account.get("custno").equalsIgnoreCase(r.get("CUSTNO"))) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** CUSTNAME, the biller's MIN and MAX amounts, BILLAMT, and the biller's packages (PACKAGECNT, PACKIDi, PACKNMi, PACKAMTi). */
+    static Reply billDetails(Request r, Bank bank) {
+        Map<String, String> biller = bank.find("biller", "prodid", r.get("PRODID"));
+        if (biller == null) {
+            return Reply.error("1", "Invalid Service");
+        }
+        Map<String, String> account = billAccount(r, bank);
+        if (account == null) {
+            return Reply.error("2", "Customer number not found");
+        }
+        Reply reply = list(bank.findAll("billpackage", "prodid", biller.get("prodid")), "PACKID", "packid", "PACKNM", "packnm", "PACKAMT", "packamt")
+                .put("CUSTNAME", account.get("custname")).put("MIN", biller.get("min")).put("MAX", biller.get("max"))
+                .put("BILLAMT", account.getOrDefault("billamt", ""));
+        return reply.put("PACKAGECNT", reply.get("COUNT"));
+    }
+
+    /**
+     * PREVIEW 1: a payment of AMOUNT (between the biller's MIN and MAX) from DRACNO to the biller
+     * PRODID for the customer CUSTNO, kept pending: SCROLLID, OTPTRN (an OTP was sent), TPINTRN.
+     * PREVIEW 0: the pending payment TSCROLLID, confirmed with TPIN and the OTP (EMAILPIN), leaves
+     * the bank: REFERENCENO and the biller's RECEIPT.
+     */
+    static Reply billPayment(Request r, Bank bank) {
+        Map<String, String> user = LoginMethods.user(r, bank);
+        if (user == null) {
+            return Reply.error("1", "Invalid User ID");
+        }
+        if (r.get("PREVIEW").equals("0")) {
+            Reply paid = pay(bank, user, r.get("TSCROLLID"), r.pin("TPIN"), r.pin("EMAILPIN"));
+            if (paid.get("SCROLLID") == null) {
+                return paid;
+            }
+            String receipt = bank.nextRef();
+            bank.find("transaction", "scrollid", paid.get("SCROLLID")).put("receipt", receipt);
+            return paid.put("REFERENCENO", paid.get("SCROLLID")).put("RECEIPT", receipt);
+        }
+        Map<String, String> biller = bank.find("biller", "prodid", r.get("PRODID"));
+        if (biller == null || billAccount(r, bank) == null) {
+            return Reply.error("1", "Invalid Service");
+        }
+        double amount = Bank.amount(r.get("AMOUNT"));
+        if (amount < Bank.amount(biller.get("min")) || amount > Bank.amount(biller.get("max"))) {
+            return Reply.error("2", "Amount must be between " + biller.get("min") + " and " + biller.get("max"));
+        }
+        Reply reply = pending(bank, user, r.get("DRACNO"), null, amount, r.get("PARTICULARS"), r.get("REFNO"), "BILL " + biller.get("name") + " " + r.get("CUSTNO"));
+        return reply.get("SCROLLID") == null ? reply : reply.put("OTPTRN", reply.get("SMSSENT")).put("TPINTRN", "1");
     }
 }

@@ -1,0 +1,136 @@
+package com.lanvilix;
+
+import static com.lanvilix.RequestsTest.dialogOnClick;
+import static com.lanvilix.RequestsTest.select;
+import static com.lanvilix.RequestsTest.text;
+import static com.lanvilix.RequestsTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import bankservice.BankService;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The payment screens: bill payments, KITS, phone bills, taxes, premiums and school fees. */
+@RunWith(AppTestRunner.class)
+public class PaymentsTest {
+    private BankService bank;
+
+    @Before
+    public void setUp() throws Exception {
+        bank = TestBank.start();
+        TestBank.signIn();
+    }
+
+    private String balance(String acno) {
+        return bank.bank().account(acno).get("balance");
+    }
+
+    /** Clicks the view and waits for the dialog that the reply brings; returns its message. */
+    static String replyOnClick(Activity screen, int id) throws InterruptedException {
+        ShadowAlertDialog.reset();
+        screen.findViewById(id).performClick();
+        TestBank.await(() -> ShadowAlertDialog.getLatestDialog() != null && !(ShadowAlertDialog.getLatestDialog() instanceof ProgressDialog));
+        return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
+    }
+
+    /** The bill-payment screen with the biller chosen, its number and amount given, and its bill fetched. */
+    private static BillPaymentsCopedu billFetched(int biller, int numberField, String number, int amountField, String amount) throws InterruptedException {
+        BillPaymentsCopedu screen = TestBank.openFromMenu(4, "56", BillPaymentsCopedu.class);
+        select(screen.findViewById(R.id.servicetype), biller);
+        type(screen, numberField, number);
+        type(screen, amountField, amount);
+        screen.findViewById(R.id.btnSubmitNew).performClick();
+        TestBank.await(() -> screen.findViewById(R.id.frameLayout2).getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
+    @Test
+    public void billIsPaidWithOtpAndPin() throws Exception {
+        BillPaymentsCopedu screen = billFetched(1, R.id.meterNo, "04123456789", R.id.amount, "2500");
+        assertEquals("JANE WANJIRU", text(screen, R.id.electricityName));
+        assertEquals("100.00", text(screen, R.id.minimumAmt));
+        assertEquals("2500", text(screen, R.id.trnamount));
+        select(screen.findViewById(R.id.balqueryacnospinner), 1);
+        screen.findViewById(R.id.btnSubmit).performClick();
+        TestBank.await(() -> screen.findViewById(R.id.otpLayout).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tPinLayout).getVisibility());
+
+        type(screen, R.id.etOTPPin, TestBank.lastOtp());
+        type(screen, R.id.etTrnPin, "2468");
+        String result = replyOnClick(screen, R.id.btnSubmit);
+        Map<String, String> payment = bank.bank().find("transaction", "module", "BILL ELECTRICITY 04123456789");
+        assertEquals("Electricity payment successful for amount 2500. Your Reference No : " + payment.get("scrollid")
+                + ". Receipt No :" + payment.get("receipt"), result);
+        assertEquals("149840.50", balance("0011001000101"));
+    }
+
+    @Test
+    public void eachBillerFetchesItsBill() throws Exception {
+        // spinner position, number field, number, amount field, the view showing the biller's customer (0: none)
+        Object[][] billers = {
+            {2, R.id.watermeterNo, "W778812", R.id.wateramount, R.id.waterName},
+            {3, R.id.mobileNumber, "254711000001", R.id.airtimeamount, R.id.airtimeName},
+            {4, R.id.smartCardNumber, "02144556677", R.id.startimeamount, R.id.startimeName},
+            {5, R.id.smartCardNumberDstv, "7012345678", R.id.dstvamount, 0},
+            {6, R.id.smartCardNumberCanal, "11223344", R.id.canalamount, R.id.canalName},
+            {7, R.id.documentno, "DOC2026001", R.id.eTaxamount, 0},
+            {8, R.id.referenceNo, "RURA55501", R.id.Ruraamount, 0}};
+        for (Object[] biller : billers) {
+            BillPaymentsCopedu screen = billFetched((int) biller[0], (int) biller[1], (String) biller[2], (int) biller[3], "1000");
+            assertEquals("1000", text(screen, R.id.trnamount));
+            if ((int) biller[4] != 0) {
+                assertEquals("JANE WANJIRU", text(screen, (int) biller[4]));
+            }
+        }
+        BillPaymentsCopedu water = billFetched(2, R.id.watermeterNo, "W778812", R.id.wateramount, "1840");
+        assertEquals("1840.00", text(water, R.id.waterBillAmount));
+
+        BillPaymentsCopedu canal = billFetched(6, R.id.smartCardNumberCanal, "11223344", R.id.canalamount, "1000");
+        ListView packages = canal.findViewById(R.id.ifsclistCanal);
+        assertEquals(2, packages.getAdapter().getCount());
+        packages.performItemClick(null, 1, 1);
+        assertEquals("2500.00", text(canal, R.id.trnamount));
+    }
+
+    @Test
+    public void billPaymentChecksItsFieldsAndShowsRefusals() throws Exception {
+        BillPaymentsCopedu screen = TestBank.openFromMenu(4, "56", BillPaymentsCopedu.class);
+        assertEquals("Please select service type", dialogOnClick(screen, R.id.btnSubmitNew));
+        select(screen.findViewById(R.id.servicetype), 1);
+        assertEquals("Please enter meter number", dialogOnClick(screen, R.id.btnSubmitNew));
+        type(screen, R.id.meterNo, "09999999999");
+        assertEquals("Please enter amount", dialogOnClick(screen, R.id.btnSubmitNew));
+        type(screen, R.id.amount, "2500");
+        assertEquals("CUSTOMER NUMBER NOT FOUND", replyOnClick(screen, R.id.btnSubmitNew));
+
+        screen = billFetched(1, R.id.meterNo, "04123456789", R.id.amount, "600000");
+        assertEquals("Please select debit account number", dialogOnClick(screen, R.id.btnSubmit));
+        select(screen.findViewById(R.id.balqueryacnospinner), 1);
+        assertEquals("AMOUNT MUST BE BETWEEN 100.00 AND 500000.00", replyOnClick(screen, R.id.btnSubmit));
+
+        screen = billFetched(1, R.id.meterNo, "04123456789", R.id.amount, "2500");
+        select(screen.findViewById(R.id.balqueryacnospinner), 1);
+        BillPaymentsCopedu preview = screen;
+        screen.findViewById(R.id.btnSubmit).performClick();
+        TestBank.await(() -> preview.findViewById(R.id.otpLayout).getVisibility() == View.VISIBLE);
+        assertEquals("Please enter otp", dialogOnClick(screen, R.id.btnSubmit));
+        type(screen, R.id.etOTPPin, TestBank.lastOtp());
+        assertEquals("Please enter Transaction Pin", dialogOnClick(screen, R.id.btnSubmit));
+        type(screen, R.id.etTrnPin, "1111");
+        assertEquals("INVALID TRANSACTION PIN", replyOnClick(screen, R.id.btnSubmit));
+        assertEquals("152340.50", balance("0011001000101"));
+    }
+}
