@@ -31,6 +31,11 @@ class PaymentMethods {
         m.put("getsrmsrequeststatus", PaymentMethods::serviceRequests);
         m.put("getbilldetailsesicia", PaymentMethods::billDetails);
         m.put("makepaymentesicia", PaymentMethods::billPayment);
+        m.put("registerkitsaccount", PaymentMethods::linkPhone);
+        m.put("getkitsbanklist", (r, bank) -> list(bank.all("kitsbank"), "BCODE", "bcode", "BNAME", "bname", "CODE", "code"));
+        m.put("getkitsbeneficiarylist", PaymentMethods::kitsBeneficiaries);
+        m.put("getkitsbusinesscompanylist", (r, bank) -> list(bank.all("kitscompany"), "BCODE", "bcode", "BNAME", "bname"));
+        m.put("kitspayments", PaymentMethods::kitsPayment);
     }
 
     /** COUNT, then for each record i (from 1) the tags named in pairs (tag, field): TAGi = the record's field. */
@@ -291,5 +296,137 @@ class PaymentMethods {
         }
         Reply reply = pending(bank, user, r.get("DRACNO"), null, amount, r.get("PARTICULARS"), r.get("REFNO"), "BILL " + biller.get("name") + " " + r.get("CUSTNO"));
         return reply.get("SCROLLID") == null ? reply : reply.put("OTPTRN", reply.get("SMSSENT")).put("TPINTRN", "1");
+    }
+
+    /**
+     * PREVIEW 1: links the user's mobile MOBNO to CRACNO, an account of the customer, once
+     * confirmed: an OTP by SMS (SCROLLID: its OTPID). PREVIEW 0: with the transaction PIN and that
+     * OTP (OTPID, EMAILPIN) the phone is registered with KITS at this bank for that account.
+     */
+    static Reply linkPhone(Request r, Bank bank) {
+        Map<String, String> user = LoginMethods.user(r, bank);
+        if (user == null) {
+            return Reply.error("1", "Invalid User ID");
+        }
+        if (ownAccount(bank, user.get("custno"), r.get("CRACNO")) == null) {
+            return Reply.error("2", "Invalid Account Number");
+        }
+        if (!user.get("mobile").equals(r.get("MOBNO"))) {
+            return Reply.error("3", "Mobile number is not registered for this user");
+        }
+        if (r.get("PREVIEW").equals("1")) {
+            return Reply.ok().put("SCROLLID", bank.sendOtp(user, "KITS phone link")).put("SMSSENT", "1").put("EMAILSENT", "0");
+        }
+        if (!user.get("tpin").equals(r.pin("TPIN"))) {
+            return Reply.error("4", "Invalid Transaction PIN");
+        }
+        if (!bank.checkOtp(r.get("OTPID"), user, r.pin("EMAILPIN"))) {
+            return Reply.error("5", "Invalid OTP");
+        }
+        String own = bank.find("kitsbank", "own", "1").get("bcode");
+        Map<String, String> link = null;
+        for (Map<String, String> party : kitsParties(bank, "1", r.get("MOBNO"))) {
+            link = own.equals(party.get("bcode")) ? party : link;
+        }
+        if (link == null) {
+            link = new LinkedHashMap<>();
+            link.put("reftype", "1");
+            link.put("number", r.get("MOBNO"));
+            link.put("name", user.get("name"));
+            link.put("bcode", own);
+            bank.add("kitsparty", link);
+        }
+        link.put("acno", r.get("CRACNO"));
+        return Reply.ok();
+    }
+
+    /** Whom KITS pays by the reference type (1 phone, 2 account, 3 card, 5 merchant) and number. */
+    static List<Map<String, String>> kitsParties(Bank bank, String refType, String number) {
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> party : bank.findAll("kitsparty", "reftype", refType)) {
+            if (party.get("number").equalsIgnoreCase(number)) {
+                found.add(party);
+            }
+        }
+        return found;
+    }
+
+    /** The user's beneficiaries at other banks (those with the bank code of a KITS bank): RACNO, RNAME, RBANKCODE. */
+    static Reply kitsBeneficiaries(Request r, Bank bank) {
+        Map<String, String> user = LoginMethods.user(r, bank);
+        if (user == null) {
+            return Reply.error("1", "Invalid User ID");
+        }
+        List<Map<String, String>> beneficiaries = new ArrayList<>();
+        for (Map<String, String> beneficiary : bank.findAll("beneficiary", "custno", user.get("custno"))) {
+            if (bank.find("kitsbank", "code", beneficiary.get("bankcode")) != null) {
+                beneficiaries.add(beneficiary);
+            }
+        }
+        return list(beneficiaries, "RACNO", "acno", "RNAME", "name", "RBANKCODE", "bankcode");
+    }
+
+    /**
+     * A KITS payment from DRACNO, which leaves the bank, by REFTYPE: 1 to the phone MOBNO (the
+     * banks it is registered at, BNKCOUNT, BCODEi, BNAMEi, and RNAME; the bank BNKCD is chosen
+     * on confirming), 2 to the account RECACNO at the bank BNKCD, 3 to the card CARDNO, 4 to the
+     * company BUSINESSCODE under its number BUSINESSNO (BNAME), 5 to the merchant BUSINESSNO
+     * (BCODE, BNAME). PREVIEW 1 keeps it pending (SCROLLID, SMSSENT, EMAILSENT); PREVIEW 0
+     * confirms TSCROLLID with TPIN and the OTP (EMAILPIN): SCROLLID.
+     */
+    static Reply kitsPayment(Request r, Bank bank) {
+        Map<String, String> user = LoginMethods.user(r, bank);
+        if (user == null) {
+            return Reply.error("1", "Invalid User ID");
+        }
+        String refType = r.get("REFTYPE");
+        if (r.get("PREVIEW").equals("0")) {
+            if (refType.equals("1")) {
+                boolean registered = false;
+                for (Map<String, String> party : kitsParties(bank, "1", r.get("MOBNO"))) {
+                    registered |= party.get("bcode").equalsIgnoreCase(r.get("BNKCD"));
+                }
+                if (!registered) {
+                    return Reply.error("7", "Mobile number is not registered at this bank");
+                }
+            }
+            return pay(bank, user, r.get("TSCROLLID"), r.pin("TPIN"), r.pin("EMAILPIN"));
+        }
+        Map<String, Object> found = new LinkedHashMap<>();
+        String payee;
+        if (refType.equals("4")) {
+            Map<String, String> company = bank.find("kitscompany", "bcode", r.get("BUSINESSCODE"));
+            if (company == null || !company.get("businessno").equalsIgnoreCase(r.get("BUSINESSNO"))) {
+                return Reply.error("8", "Invalid Business Number");
+            }
+            found.put("BNAME", company.get("bname"));
+            payee = company.get("bname") + " " + r.get("REFERANCE");
+        } else {
+            String number = r.get(refType.equals("1") ? "MOBNO" : refType.equals("2") ? "RECACNO" : refType.equals("3") ? "CARDNO" : "BUSINESSNO");
+            List<Map<String, String>> parties = kitsParties(bank, refType, number);
+            if (refType.equals("2")) {
+                parties.removeIf(party -> !party.get("bcode").equalsIgnoreCase(r.get("BNKCD")));
+            }
+            if (parties.isEmpty()) {
+                return Reply.error("8", refType.equals("1") ? "Mobile number is not registered with KITS" : refType.equals("2") ? "Invalid Account Number"
+                        : refType.equals("3") ? "Invalid Card Number" : "Invalid Business Number");
+            }
+            found.put("RNAME", parties.get(0).get("name"));
+            found.put("BNAME", parties.get(0).get("name"));
+            found.put("BCODE", parties.get(0).get("bcode"));
+            if (refType.equals("1")) {
+                found.put("BNKCOUNT", parties.size());
+                for (int i = 1; i <= parties.size(); i++) {
+                    found.put("BCODE" + i, parties.get(i - 1).get("bcode"));
+                    found.put("BNAME" + i, bank.find("kitsbank", "bcode", parties.get(i - 1).get("bcode")).get("bname"));
+                }
+            }
+            payee = parties.get(0).get("name") + " " + number;
+        }
+        Reply reply = pending(bank, user, r.get("DRACNO"), null, Bank.amount(r.get("AMOUNT")), "KITS " + payee, r.get("REFERANCE"), "KITS " + refType);
+        if (reply.get("SCROLLID") != null) {
+            found.forEach(reply::put);
+        }
+        return reply;
     }
 }

@@ -133,4 +133,45 @@ public class PaymentsTest {
         assertEquals("INVALID TRANSACTION PIN", replyOnClick(screen, R.id.btnSubmit));
         assertEquals("152340.50", balance("0011001000101"));
     }
+
+    /** Submits the KITS screen's form and waits for its confirm step; the OTP row shows. */
+    static void submitForConfirm(Activity screen) throws InterruptedException {
+        screen.findViewById(R.id.btnSubmit).performClick();
+        TestBank.await(() -> screen.findViewById(R.id.frameLayout2).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tblOTP).getVisibility());
+    }
+
+    /** Confirms the KITS screen's step with the PIN and the OTP just sent; returns the message shown. */
+    static String confirmWith(Activity screen, String pin) throws InterruptedException {
+        type(screen, R.id.txtTrnPin, pin);
+        type(screen, R.id.txtOTPPin, TestBank.lastOtp());
+        return replyOnClick(screen, R.id.btnConfirm);
+    }
+
+    @Test
+    public void phoneIsLinkedForKits() throws Exception {
+        kitslinkyourphone screen = TestBank.openFromMenu(9, "90", kitslinkyourphone.class);
+        select(screen.findViewById(R.id.cmbDrAcNo), 2);
+        submitForConfirm(screen);
+        assertEquals("0011003000103", text(screen, R.id.txtCnfDrAcNo));
+        assertEquals("254711000001", text(screen, R.id.txtCnfMobileNo));
+
+        assertEquals("Transaction successful. Scroll ID ", confirmWith(screen, "2468"));
+        Map<String, String> link = bank.bank().find("kitsparty", "number", "254711000001");
+        assertEquals("0011003000103", link.get("acno"));
+        assertEquals("K00", link.get("bcode"));
+    }
+
+    @Test
+    public void phoneLinkChecksItsFieldsAndShowsARefusal() throws Exception {
+        kitslinkyourphone screen = TestBank.openFromMenu(9, "90", kitslinkyourphone.class);
+        assertEquals("Please select account number", dialogOnClick(screen, R.id.btnSubmit));
+        select(screen.findViewById(R.id.cmbDrAcNo), 1);
+        submitForConfirm(screen);
+        assertEquals("Please enter transaction PIN", dialogOnClick(screen, R.id.btnConfirm));
+        type(screen, R.id.txtTrnPin, "2468");
+        assertEquals("Please enter OTP", dialogOnClick(screen, R.id.btnConfirm));
+        type(screen, R.id.txtOTPPin, "000000");
+        assertEquals("INVALID OTP", replyOnClick(screen, R.id.btnConfirm));
+    }
 }
