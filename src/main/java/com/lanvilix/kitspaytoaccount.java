@@ -245,9 +245,7 @@ public class kitspaytoaccount extends SessionActivity {
                     HttpEntity response1 = httpClient1.execute(httpPost1).getEntity();
                     if (response1 != null) {
                         responseXml = EntityUtils.toString(response1).toUpperCase();
-                        if (!responseXml.startsWith("<!DOCTYPE") && !responseXml.startsWith("<HTML><HEAD><TITLE>ERROR")) {
-                            handler2.sendEmptyMessage(0);
-                        } else {
+                        if (responseXml.startsWith("<!DOCTYPE") || responseXml.startsWith("<HTML><HEAD><TITLE>ERROR")) {
                             count3 = 1;
                             handler2.sendEmptyMessage(0);
                             return;

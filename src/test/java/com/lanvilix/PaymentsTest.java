@@ -174,4 +174,84 @@ public class PaymentsTest {
         type(screen, R.id.txtOTPPin, "000000");
         assertEquals("INVALID OTP", replyOnClick(screen, R.id.btnConfirm));
     }
+
+    /** The latest payment's transaction record. */
+    private Map<String, String> lastPayment() {
+        java.util.List<Map<String, String>> payments = bank.bank().all("transaction");
+        return payments.get(payments.size() - 1);
+    }
+
+    @Test
+    public void kitsPaysToAPhoneAtTheChosenBank() throws Exception {
+        kitspaytophone screen = TestBank.openFromMenu(9, "91", kitspaytophone.class);
+        select(screen.findViewById(R.id.cmbDrAcNo), 1);
+        type(screen, R.id.txtMobileNo, "254733000003");
+        type(screen, R.id.txtAmount, "3000");
+        submitForConfirm(screen);
+        Spinner banks = screen.findViewById(R.id.cmbBank);
+        assertEquals(3, banks.getCount());
+        assertEquals("EQUITY BANK", banks.getItemAtPosition(2));
+        select(banks, 2);
+
+        String result = confirmWith(screen, "2468");
+        assertEquals("Transaction successful. Scroll ID  " + lastPayment().get("scrollid"), result);
+        assertEquals("KITS MARY ACHIENG 254733000003", lastPayment().get("remarks"));
+        assertEquals("149340.50", balance("0011001000101"));
+    }
+
+    @Test
+    public void kitsPhonePaymentChecksItsFieldsAndShowsRefusals() throws Exception {
+        kitspaytophone screen = TestBank.openFromMenu(9, "91", kitspaytophone.class);
+        select(screen.findViewById(R.id.cmbDrAcNo), 1);
+        assertEquals("Please enter recipient phone number", dialogOnClick(screen, R.id.btnSubmit));
+        type(screen, R.id.txtMobileNo, "254799999999");
+        assertEquals("Please enter amount", dialogOnClick(screen, R.id.btnSubmit));
+        type(screen, R.id.txtAmount, "3000");
+        assertEquals("MOBILE NUMBER IS NOT REGISTERED WITH KITS", replyOnClick(screen, R.id.btnSubmit));
+
+        select(screen.findViewById(R.id.cmbDrAcNo), 1);
+        type(screen, R.id.txtMobileNo, "254733000003");
+        type(screen, R.id.txtAmount, "3000");
+        submitForConfirm(screen);
+        assertEquals("Please select bank", dialogOnClick(screen, R.id.btnConfirm));
+        select(screen.findViewById(R.id.cmbBank), 1);
+        assertEquals("Please enter transaction PIN", dialogOnClick(screen, R.id.btnConfirm));
+        assertEquals("INVALID TRANSACTION PIN", confirmWith(screen, "1111"));
+    }
+
+    /** The pay-to-account screen once its beneficiaries and the KITS banks are loaded. */
+    private static kitspaytoaccount payToAccount() throws InterruptedException {
+        kitspaytoaccount screen = TestBank.openFromMenu(9, "92", kitspaytoaccount.class);
+        TestBank.await(() -> screen.crAdapter.getCount() == 2 && screen.bankAdapter.getCount() == 4 && !screen.progress82.isShowing());
+        select(screen.cmbDrAcNo, 1);
+        return screen;
+    }
+
+    @Test
+    public void kitsPaysABeneficiaryAtAnotherBank() throws Exception {
+        kitspaytoaccount screen = payToAccount();
+        select(screen.cmbCrAcNo, 1);
+        assertEquals("1100223344", text(screen, R.id.txtRecAcNo));
+        assertEquals("KCB BANK", screen.cmbBank.getSelectedItem());
+        type(screen, R.id.txtAmount, "5000");
+        submitForConfirm(screen);
+        assertEquals("KCB BANK", text(screen, R.id.txtCnfBank));
+
+        String result = confirmWith(screen, "2468");
+        assertEquals("Transaction successful. Scroll ID  " + lastPayment().get("scrollid"), result);
+        assertEquals("KITS JOHN KAMAU 1100223344", lastPayment().get("remarks"));
+        assertEquals("147340.50", balance("0011001000101"));
+    }
+
+    @Test
+    public void kitsAccountPaymentChecksItsFieldsAndShowsARefusal() throws Exception {
+        kitspaytoaccount screen = payToAccount();
+        assertEquals("Please enter account number", dialogOnClick(screen, R.id.btnSubmit));
+        type(screen, R.id.txtRecAcNo, "1100223344");
+        assertEquals("Please select bank", dialogOnClick(screen, R.id.btnSubmit));
+        select(screen.cmbBank, 3);
+        assertEquals("Please enter amount", dialogOnClick(screen, R.id.btnSubmit));
+        type(screen, R.id.txtAmount, "5000");
+        assertEquals("INVALID ACCOUNT NUMBER", replyOnClick(screen, R.id.btnSubmit));
+    }
 }
