@@ -60,7 +60,7 @@ public class kitspayutility extends SessionActivity {
 	Spinner accountSpinner;
 	ProgressDialog progressDialog85;
 	Boolean otpRequired = false;
-	Integer loadState = 0;
+	volatile Integer loadState = 0;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -254,4 +254,87 @@ public class PaymentsTest {
         type(screen, R.id.txtAmount, "5000");
         assertEquals("INVALID ACCOUNT NUMBER", replyOnClick(screen, R.id.btnSubmit));
     }
+
+    @Test
+    public void kitsPaysToACard() throws Exception {
+        kitspaytocard screen = TestBank.openFromMenu(9, "93", kitspaytocard.class);
+        select(screen.findViewById(R.id.cmbDrAcNo), 1);
+        type(screen, R.id.txtCardNo, "4111222233334444");
+        type(screen, R.id.txtAmount, "1200");
+        submitForConfirm(screen);
+        assertEquals("4111222233334444", text(screen, R.id.txtCnfCardNo));
+
+        String result = confirmWith(screen, "2468");
+        assertEquals("Transaction successful. Scroll ID  " + lastPayment().get("scrollid"), result);
+        assertEquals("151140.50", balance("0011001000101"));
+    }
+
+    @Test
+    public void kitsCardPaymentChecksItsFieldsAndShowsARefusal() throws Exception {
+        kitspaytocard screen = TestBank.openFromMenu(9, "93", kitspaytocard.class);
+        assertEquals("Please select account number", dialogOnClick(screen, R.id.btnSubmit));
+        select(screen.findViewById(R.id.cmbDrAcNo), 1);
+        assertEquals("Please enter card number", dialogOnClick(screen, R.id.btnSubmit));
+        type(screen, R.id.txtCardNo, "4000000000000000");
+        assertEquals("Please enter amount", dialogOnClick(screen, R.id.btnSubmit));
+        type(screen, R.id.txtAmount, "1200");
+        assertEquals("INVALID CARD NUMBER", replyOnClick(screen, R.id.btnSubmit));
+    }
+
+    @Test
+    public void kitsBuysGoodsFromAMerchant() throws Exception {
+        kitsbuygoods screen = TestBank.openFromMenu(9, "95", kitsbuygoods.class);
+        select(screen.findViewById(R.id.cmbDrAcNo), 2);
+        type(screen, R.id.txtBusinessNo, "552211");
+        type(screen, R.id.txtAmount, "450");
+        submitForConfirm(screen);
+        assertEquals("NAIVAS SUPERMARKET", text(screen, R.id.txtCnfBusinessName));
+
+        String result = confirmWith(screen, "2468");
+        assertEquals("Transaction successful. Scroll ID  " + lastPayment().get("scrollid"), result);
+        assertEquals("2000.00", balance("0011003000103"));
+    }
+
+    @Test
+    public void kitsGoodsPaymentChecksItsFieldsAndShowsARefusal() throws Exception {
+        kitsbuygoods screen = TestBank.openFromMenu(9, "95", kitsbuygoods.class);
+        select(screen.findViewById(R.id.cmbDrAcNo), 2);
+        assertEquals("Please enter business number", dialogOnClick(screen, R.id.btnSubmit));
+        type(screen, R.id.txtBusinessNo, "552211");
+        assertEquals("Please enter amount", dialogOnClick(screen, R.id.btnSubmit));
+        type(screen, R.id.txtAmount, "4500");
+        assertEquals("INSUFFICIENT BALANCE", replyOnClick(screen, R.id.btnSubmit));
+    }
+
+    @Test
+    public void kitsPaysAUtility() throws Exception {
+        kitspayutility screen = TestBank.openFromMenu(9, "94", kitspayutility.class);
+        select(screen.findViewById(R.id.cmbUtilityType), 2);
+        type(screen, R.id.txtBusinessNo, "444400");
+        type(screen, R.id.txtRefNo, "ACC 7781");
+        select(screen.findViewById(R.id.cmbDrAcNo), 1);
+        type(screen, R.id.txtAmount, "1840");
+        submitForConfirm(screen);
+        assertEquals("NAIROBI WATER", text(screen, R.id.txtCnfUtilityType));
+        assertEquals("ACC 7781", text(screen, R.id.txtCnfRefNo));
+
+        String result = confirmWith(screen, "2468");
+        assertEquals("Transaction successful. Scroll ID  " + lastPayment().get("scrollid"), result);
+        assertEquals("KITS NAIROBI WATER ACC 7781", lastPayment().get("remarks"));
+        assertEquals("150500.50", balance("0011001000101"));
+    }
+
+    @Test
+    public void kitsUtilityPaymentChecksItsFieldsAndShowsARefusal() throws Exception {
+        kitspayutility screen = TestBank.openFromMenu(9, "94", kitspayutility.class);
+        assertEquals("Please select utility", dialogOnClick(screen, R.id.btnSubmit));
+        select(screen.findViewById(R.id.cmbUtilityType), 1);
+        assertEquals("Please enter business number", dialogOnClick(screen, R.id.btnSubmit));
+        type(screen, R.id.txtBusinessNo, "444400");
+        assertEquals("Please enter reference number", dialogOnClick(screen, R.id.btnSubmit));
+        type(screen, R.id.txtRefNo, "ACC 7781");
+        select(screen.findViewById(R.id.cmbDrAcNo), 1);
+        type(screen, R.id.txtAmount, "1840");
+        assertEquals("INVALID BUSINESS NUMBER", replyOnClick(screen, R.id.btnSubmit));
+    }
 }
