@@ -36,6 +36,7 @@ class PaymentMethods {
         m.put("getkitsbeneficiarylist", PaymentMethods::kitsBeneficiaries);
         m.put("getkitsbusinesscompanylist", (r, bank) -> list(bank.all("kitscompany"), "BCODE", "bcode", "BNAME", "bname"));
         m.put("kitspayments", PaymentMethods::kitsPayment);
+        m.put("utilitypayment", PaymentMethods::phoneBillPayment);
     }
 
     /** COUNT, then for each record i (from 1) the tags named in pairs (tag, field): TAGi = the record's field. */
@@ -428,5 +429,27 @@ class PaymentMethods {
             found.forEach(reply::put);
         }
         return reply;
+    }
+
+    /** A phone bill BILLNO of the utility UTILACNO paid from DEBITACNO, an account of the user USERID: REFERENCENO. */
+    static Reply phoneBillPayment(Request r, Bank bank) {
+        Map<String, String> user = bank.find("user", "userid", r.get("USERID"));
+        if (user == null) {
+            return Reply.error("1", "Invalid User ID");
+        }
+        if (ownAccount(bank, user.get("custno"), r.get("DEBITACNO")) == null) {
+            return Reply.error("2", "Invalid Debit Account");
+        }
+        Map<String, String> bill = null;
+        for (Map<String, String> found : bank.findAll("utilitybill", "code", r.get("UTILACNO"))) {
+            bill = found.get("billno").equalsIgnoreCase(r.get("BILLNO")) ? found : bill;
+        }
+        if (bill == null) {
+            return Reply.error("3", "Invalid Bill Number");
+        }
+        String ref = bank.nextRef();
+        String refused = bank.transfer(r.get("DEBITACNO"), null, Bank.amount(r.get("AMOUNT")),
+                bank.find("utility", "code", bill.get("code")).get("name") + " " + bill.get("billno") + " " + r.get("PARTICULARS"), ref);
+        return refused == null ? Reply.ok().put("REFERENCENO", ref) : Reply.error("4", refused);
     }
 }

@@ -33,7 +33,7 @@ class ConfirmClickListener4 implements View.OnClickListener {
 
     public void onClick(View v) {
         // Without a network, no dialog is shown and no thread is started.
-        if(SessionActivity.isNetworkAvailable(owner.getParent())) {
+        if(SessionActivity.isNetworkAvailable(owner)) {
             owner.progressDialog42.show();
             // A new handler and thread are created for each click. The handler is built here so it
             // belongs to the UI thread.

@@ -85,9 +85,9 @@ public class billutilitypayment extends SessionActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-	    // The inflater, the dialogs and the progress dialog all use the parent activity's context,
-	    // since this screen runs inside a parent group.
-	    LayoutInflater inflater = LayoutInflater.from(this.getParent());
+	    // The inflater, the dialogs and the progress dialog all use the parent group's context
+	    // where this screen runs inside one, else its own (ControlApplication.appContext).
+	    LayoutInflater inflater = LayoutInflater.from(ControlApplication.appContext);
 	    this.setContentView(inflater.inflate(R.layout.billutilitypayment, null));
 	
 	    FrameLayout imageLayout = (FrameLayout) findViewById(R.id.frameLayout1);
@@ -146,7 +146,7 @@ public class billutilitypayment extends SessionActivity {
    		utilityCode = "";
    		utilityAccNo = "";
 	    
-	    progressDialog42 = new ProgressDialog(this.getParent());
+	    progressDialog42 = new ProgressDialog(ControlApplication.appContext);
 		progressDialog42.setMessage(getResources().getString(R.string.waitMsg));
 		progressDialog42.setTitle(R.string.bank_name);
 		progressDialog42.setIndeterminate(true);
@@ -186,7 +186,8 @@ public class billutilitypayment extends SessionActivity {
 	    ImageView home = (ImageView) findViewById(R.id.imageViewHome);
 		home.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Assumes the parent is a ListViewGroup4; its back handling leaves this screen.
+				// Inside ListViewGroup4 its back handling leaves this screen; on its own it finishes.
+				if (!(getParent() instanceof ListViewGroup4)) { finish(); return; }
 				ListViewGroup4 navigationGroup = (ListViewGroup4)billutilitypayment.this.getParent();
                 navigationGroup.onBackPressed();
 			}
@@ -194,7 +195,7 @@ public class billutilitypayment extends SessionActivity {
 		
 	    // One builder serves every message. Each show() builds a new dialog using whatever message
 	    // was set last.
-	    final AlertDialog.Builder alertbox =new AlertDialog.Builder(this.getParent());
+	    final AlertDialog.Builder alertbox =new AlertDialog.Builder(ControlApplication.appContext);
 	    alertbox.setTitle(R.string.bank_name);
 	    alertbox.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface arg0, int arg1) {

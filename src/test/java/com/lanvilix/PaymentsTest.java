@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -21,6 +22,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The payment screens: bill payments, KITS, phone bills, taxes, premiums and school fees. */
@@ -336,5 +338,50 @@ public class PaymentsTest {
         select(screen.findViewById(R.id.cmbDrAcNo), 1);
         type(screen, R.id.txtAmount, "1840");
         assertEquals("INVALID BUSINESS NUMBER", replyOnClick(screen, R.id.btnSubmit));
+    }
+
+    /** Clicks the view and waits until the screen's message line shows a result. */
+    static String resultOnClick(Activity screen, int id) throws InterruptedException {
+        screen.findViewById(id).performClick();
+        TestBank.await(() -> !text(screen, R.id.strMsg).isEmpty());
+        return text(screen, R.id.strMsg);
+    }
+
+    /** The phone-bill screen, started by an Intent as nothing in the app starts it, with the form filled and continued. */
+    private static billutilitypayment phoneBill(String billNo) {
+        billutilitypayment screen = Robolectric.buildActivity(billutilitypayment.class, new Intent()).setup().get();
+        select(screen.findViewById(R.id.DebitAccNo), 1);
+        select(screen.findViewById(R.id.utilitytype), 1);
+        type(screen, R.id.BillNo, billNo);
+        type(screen, R.id.amount, "1500");
+        type(screen, R.id.remarks, "NOVEMBER");
+        screen.findViewById(R.id.button1).performClick();
+        return screen;
+    }
+
+    @Test
+    public void phoneBillIsPaid() throws Exception {
+        billutilitypayment screen = phoneBill("VF0722123456");
+        assertEquals("0011001000101", text(screen, R.id.dDebitAccNo));
+        assertEquals("VODAFONE BILL", text(screen, R.id.dutilitytype));
+        assertEquals("1500", text(screen, R.id.damount));
+
+        String result = resultOnClick(screen, R.id.btnConfirm);
+        String ref = bank.bank().findAll("entry", "acno", "0011001000101").get(3).get("ref");
+        assertEquals("Bill Payment Done Sucessfully, Reference No : " + ref, result);
+        assertEquals("150840.50", balance("0011001000101"));
+    }
+
+    @Test
+    public void phoneBillChecksItsFieldsAndShowsARefusal() throws Exception {
+        billutilitypayment screen = Robolectric.buildActivity(billutilitypayment.class, new Intent()).setup().get();
+        assertEquals("Please select account number", dialogOnClick(screen, R.id.button1));
+        select(screen.findViewById(R.id.DebitAccNo), 1);
+        assertEquals("Pls Select Utility Type", dialogOnClick(screen, R.id.button1));
+        select(screen.findViewById(R.id.utilitytype), 2);
+        assertEquals("Pls Enter Bill No", dialogOnClick(screen, R.id.button1));
+        type(screen, R.id.BillNo, "VF0722123456");
+        assertEquals("Pls Enter Bill Amount", dialogOnClick(screen, R.id.button1));
+        assertEquals("INVALID BILL NUMBER", resultOnClick(phoneBill("AT0799999999"), R.id.btnConfirm));
     }
 }
