@@ -37,6 +37,7 @@ class PaymentMethods {
         m.put("getkitsbusinesscompanylist", (r, bank) -> list(bank.all("kitscompany"), "BCODE", "bcode", "BNAME", "bname"));
         m.put("kitspayments", PaymentMethods::kitsPayment);
         m.put("utilitypayment", PaymentMethods::phoneBillPayment);
+        m.put("maketaxpayment", PaymentMethods::taxPayment);
     }
 
     /** COUNT, then for each record i (from 1) the tags named in pairs (tag, field): TAGi = the record's field. */
@@ -450,6 +451,27 @@ class PaymentMethods {
         String ref = bank.nextRef();
         String refused = bank.transfer(r.get("DEBITACNO"), null, Bank.amount(r.get("AMOUNT")),
                 bank.find("utility", "code", bill.get("code")).get("name") + " " + bill.get("billno") + " " + r.get("PARTICULARS"), ref);
+        return refused == null ? Reply.ok().put("REFERENCENO", ref) : Reply.error("4", refused);
+    }
+
+    /**
+     * The tax TAXCODE (paid to its GL account TAXGLACNO) of the assessment year and period given,
+     * TAXAMOUNT paid from DEBITACNO, an account of the customer CUSTID: REFERENCENO.
+     */
+    static Reply taxPayment(Request r, Bank bank) {
+        if (ownAccount(bank, r.get("CUSTID"), r.get("DEBITACNO")) == null) {
+            return Reply.error("1", "Invalid Debit Account");
+        }
+        Map<String, String> tax = bank.find("tax", "code", r.get("TAXCODE"));
+        if (tax == null || !tax.get("glacno").equals(r.get("TAXGLACNO"))) {
+            return Reply.error("2", "Invalid Tax");
+        }
+        if (!r.get("ASSEMENTYEAR").matches("\\d{4}(-\\d{2,4})?")) {
+            return Reply.error("3", "Invalid Assessment Year");
+        }
+        String ref = bank.nextRef();
+        String refused = bank.transfer(r.get("DEBITACNO"), null, Bank.amount(r.get("TAXAMOUNT")), tax.get("name") + " " + r.get("ASSEMENTYEAR")
+                + " " + r.get("TAXPERIODFROM") + "-" + r.get("TAXPERIODTO") + " " + r.get("REMAKS"), ref);
         return refused == null ? Reply.ok().put("REFERENCENO", ref) : Reply.error("4", refused);
     }
 }

@@ -26,7 +26,7 @@ class ConfirmClickListener18 implements View.OnClickListener {
 	@Override 
 	public void onClick (View v){
 
-	    if(!SessionActivity.isNetworkAvailable(activity.getParent())) {
+	    if(!SessionActivity.isNetworkAvailable(activity)) {
 
 	           //No connectivity. Check your settings
 	       builder.setMessage(R.string.connotavailable);

@@ -96,9 +96,9 @@ public class maketaxpayment extends SessionActivity {
     @Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Inflater and dialogs use getParent() as context. The home button casts the parent to
-		// ListViewGroup4, so this screen only works when hosted inside that group.
-		LayoutInflater localinflater = LayoutInflater.from(getParent());
+		// Inflater and dialogs use the parent group's context where this screen runs inside
+		// ListViewGroup4, else its own (ControlApplication.appContext).
+		LayoutInflater localinflater = LayoutInflater.from(ControlApplication.appContext);
 		View appViewgroup = localinflater.inflate(R.layout.maketaxpayment, null);
 		setContentView(appViewgroup);
 
@@ -125,7 +125,15 @@ public class maketaxpayment extends SessionActivity {
     	final TextView                    vtXAmt = (TextView) findViewById(R.id.damount);
     	
 		// Spinner positions index cachedList19 at the Continue step, so cachedList18 and
-		// cachedList19 must stay aligned item for item.
+		// cachedList19 must stay aligned item for item: the tax's name, and its code^GL account.
+		cachedList18.clear();
+		cachedList19.clear();
+		cachedList18.add(0,getResources().getString(R.string.select));
+		cachedList19.add(0,"0");
+		cachedList18.add(1,"INCOME TAX");
+		cachedList19.add(1,"101^0019901000001");
+		cachedList18.add(2,"VALUE ADDED TAX");
+		cachedList19.add(2,"102^0019901000002");
 		taxAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList18);
 		  
 		taxAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -155,7 +163,7 @@ public class maketaxpayment extends SessionActivity {
 		 taxGlAcNo = "";
 		 selectedTax = "";
 		
-    	loadingDialog = new ProgressDialog(maketaxpayment.this.getParent());
+    	loadingDialog = new ProgressDialog(ControlApplication.appContext);
 		loadingDialog.setMessage(getResources().getString(R.string.waitMsg));
 		loadingDialog.setTitle(R.string.bank_name);
 		loadingDialog.setIndeterminate(true);
@@ -197,13 +205,14 @@ public class maketaxpayment extends SessionActivity {
 			@Override
 			public void onClick(View view) {
 				
-				((ListViewGroup4)getParent()).onBackPressed();
+				if (getParent() instanceof ListViewGroup4) ((ListViewGroup4)getParent()).onBackPressed();
+				else finish();
 
 			}
 		});
     	
    		// One builder serves every validation message, so setMessage must come before each show().
-   		final  AlertDialog.Builder                     alertbox = new AlertDialog.Builder(maketaxpayment.this.getParent());
+   		final  AlertDialog.Builder                     alertbox = new AlertDialog.Builder(ControlApplication.appContext);
     	alertbox.setTitle(R.string.bank_name);
     	
 	    alertbox.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -277,11 +286,10 @@ public class maketaxpayment extends SessionActivity {
     				return;
     			}
        			
-       			// The entry is split on '^' and its first part taken. For example, "A^B" gives
-       			// "A".
+       			// The entry is split on '^': "CODE^GLACNO" gives the tax code and its GL account.
        			selectedTax = cachedList19.get(taxNames.getSelectedItemPosition());
        			taxCode = selectedTax.split("\\^")[0];
-       			taxGlAcNo = selectedTax.split("\\^")[0];
+       			taxGlAcNo = selectedTax.split("\\^")[1];
        			// Values are captured only after all required fields pass. Remarks may be empty.
        			assessmentYear = assyr.getText().toString();
        			taxPeriodFrom = tXPerd.getText().toString();

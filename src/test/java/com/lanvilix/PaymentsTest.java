@@ -384,4 +384,54 @@ public class PaymentsTest {
         assertEquals("Pls Enter Bill Amount", dialogOnClick(screen, R.id.button1));
         assertEquals("INVALID BILL NUMBER", resultOnClick(phoneBill("AT0799999999"), R.id.btnConfirm));
     }
+
+    /** The tax screen, started by an Intent as nothing in the app starts it. */
+    private static maketaxpayment taxScreen() {
+        return Robolectric.buildActivity(maketaxpayment.class, new Intent()).setup().get();
+    }
+
+    /** The tax form filled for income tax from the first account and continued to its confirm step. */
+    private static maketaxpayment taxFor(String year) {
+        maketaxpayment screen = taxScreen();
+        select(screen.findViewById(R.id.taxname), 1);
+        select(screen.findViewById(R.id.DebitAccNo), 1);
+        type(screen, R.id.assyear, year);
+        type(screen, R.id.taxperdfrom, "01/01/2026");
+        type(screen, R.id.taxprdto, "31/12/2026");
+        type(screen, R.id.taxamount, "12000");
+        type(screen, R.id.remarks, "BALANCE DUE");
+        screen.findViewById(R.id.button1).performClick();
+        return screen;
+    }
+
+    @Test
+    public void taxIsPaid() throws Exception {
+        maketaxpayment screen = taxFor("2026");
+        assertEquals("INCOME TAX", text(screen, R.id.dTaxName));
+        assertEquals("0011001000101", text(screen, R.id.dDebitAccNo));
+        assertEquals("12000", text(screen, R.id.damount));
+
+        String result = resultOnClick(screen, R.id.btnconfirm);
+        Map<String, String> entry = bank.bank().findAll("entry", "acno", "0011001000101").get(3);
+        assertEquals("Tax payment successful. Reference No: " + entry.get("ref"), result);
+        assertEquals("INCOME TAX 2026 01/01/2026-31/12/2026 BALANCE DUE", entry.get("particulars"));
+        assertEquals("140340.50", balance("0011001000101"));
+    }
+
+    @Test
+    public void taxPaymentChecksItsFieldsAndShowsARefusal() throws Exception {
+        maketaxpayment screen = taxScreen();
+        assertEquals("Pls Select Tax", dialogOnClick(screen, R.id.button1));
+        select(screen.findViewById(R.id.taxname), 2);
+        assertEquals("Please select account number", dialogOnClick(screen, R.id.button1));
+        select(screen.findViewById(R.id.DebitAccNo), 1);
+        assertEquals("Pls Enter Assessment Year", dialogOnClick(screen, R.id.button1));
+        type(screen, R.id.assyear, "2026");
+        assertEquals("Pls Enter Period From", dialogOnClick(screen, R.id.button1));
+        type(screen, R.id.taxperdfrom, "01/01/2026");
+        assertEquals("Pls Enter Period To", dialogOnClick(screen, R.id.button1));
+        type(screen, R.id.taxprdto, "31/12/2026");
+        assertEquals("Pls Enter Tax Amount", dialogOnClick(screen, R.id.button1));
+        assertEquals("INVALID ASSESSMENT YEAR", resultOnClick(taxFor("LAST YEAR"), R.id.btnconfirm));
+    }
 }
