@@ -38,6 +38,10 @@ class PaymentMethods {
         m.put("kitspayments", PaymentMethods::kitsPayment);
         m.put("utilitypayment", PaymentMethods::phoneBillPayment);
         m.put("maketaxpayment", PaymentMethods::taxPayment);
+        m.put("getibinsurancecomplist", (r, bank) -> list(bank.all("insurer"), "CODE", "code", "COMPANYNAME", "name", "ACNO", "acno"));
+        m.put("insurancepremiumpayment", PaymentMethods::premiumPayment);
+        m.put("getinstitutionlist", (r, bank) -> list(bank.all("institution"), "INSTITUTIONNAME", "name", "CODE", "code", "ACNO", "acno", "CURRENCYCODE", "currency"));
+        m.put("studentfeespayment", PaymentMethods::schoolFeePayment);
     }
 
     /** COUNT, then for each record i (from 1) the tags named in pairs (tag, field): TAGi = the record's field. */
@@ -473,5 +477,63 @@ class PaymentMethods {
         String refused = bank.transfer(r.get("DEBITACNO"), null, Bank.amount(r.get("TAXAMOUNT")), tax.get("name") + " " + r.get("ASSEMENTYEAR")
                 + " " + r.get("TAXPERIODFROM") + "-" + r.get("TAXPERIODTO") + " " + r.get("REMAKS"), ref);
         return refused == null ? Reply.ok().put("REFERENCENO", ref) : Reply.error("4", refused);
+    }
+
+    /**
+     * GENPIN 1: a premium of AMOUNT on the policy POLICYNO of the insurer COMPANYCODE, paid from
+     * DRACNO to the insurer's account CRACNO, kept pending (SCROLLID, SMSSENT, EMAILSENT).
+     * GENPIN 0: TSCROLLID confirmed with TPIN and the OTP (EMAILPIN) moves the money: SCROLLID.
+     */
+    static Reply premiumPayment(Request r, Bank bank) {
+        Map<String, String> user = LoginMethods.user(r, bank);
+        if (user == null) {
+            return Reply.error("1", "Invalid User ID");
+        }
+        if (r.get("GENPIN").equals("0")) {
+            return pay(bank, user, r.get("TSCROLLID"), r.pin("TPIN"), r.pin("EMAILPIN"));
+        }
+        Map<String, String> insurer = bank.find("insurer", "code", r.get("COMPANYCODE"));
+        if (insurer == null || !insurer.get("acno").equals(r.get("CRACNO"))) {
+            return Reply.error("7", "Invalid Insurance Company");
+        }
+        Map<String, String> policy = null;
+        for (Map<String, String> found : bank.findAll("policy", "code", insurer.get("code"))) {
+            policy = found.get("policyno").equalsIgnoreCase(r.get("POLICYNO")) ? found : policy;
+        }
+        if (policy == null) {
+            return Reply.error("8", "Invalid Policy Number");
+        }
+        return pending(bank, user, r.get("DRACNO"), insurer.get("acno"), Bank.amount(r.get("AMOUNT")),
+                "PREMIUM " + insurer.get("name") + " " + policy.get("policyno"), "", "PREMIUM");
+    }
+
+    /**
+     * GENERATE 0: the fee of AMOUNT for the student REGNO (born BIRTHDATE, yyyyMMdd) of the
+     * institution INSTCODE, paid from DRACNO to the institution's account CRACNO, kept pending
+     * (SCROLLID, SMSSENT, EMAILSENT). GENERATE 1: TSCROLLID confirmed with TPIN and the OTP
+     * (EMAILPIN) moves the money: BATCHID.
+     */
+    static Reply schoolFeePayment(Request r, Bank bank) {
+        Map<String, String> user = LoginMethods.user(r, bank);
+        if (user == null) {
+            return Reply.error("1", "Invalid User ID");
+        }
+        if (r.get("GENERATE").equals("1")) {
+            Reply paid = pay(bank, user, r.get("TSCROLLID"), r.pin("TPIN"), r.pin("EMAILPIN"));
+            return paid.get("SCROLLID") == null ? paid : paid.put("BATCHID", paid.get("SCROLLID"));
+        }
+        Map<String, String> institution = bank.find("institution", "code", r.get("INSTCODE"));
+        if (institution == null || !institution.get("acno").equals(r.get("CRACNO"))) {
+            return Reply.error("7", "Invalid Institution");
+        }
+        Map<String, String> student = null;
+        for (Map<String, String> found : bank.findAll("student", "instcode", institution.get("code"))) {
+            student = found.get("regno").equalsIgnoreCase(r.get("REGNO")) && found.get("birthdate").equals(r.get("BIRTHDATE")) ? found : student;
+        }
+        if (student == null) {
+            return Reply.error("8", "Invalid Registration Number or Date of Birth");
+        }
+        return pending(bank, user, r.get("DRACNO"), institution.get("acno"), Bank.amount(r.get("AMOUNT")),
+                "SCHOOL FEES " + student.get("regno") + " " + student.get("name"), "", "SCHOOLFEES");
     }
 }

@@ -43,7 +43,7 @@ class ConfirmClickListener20 implements View.OnClickListener {
             return;
         }
 
-        if (!SessionActivity.isNetworkAvailable(activity.getParent())) {
+        if (!SessionActivity.isNetworkAvailable(activity)) {
             dialogBuilder.setMessage(R.string.connotavailable);
             dialogBuilder.show();
             return;

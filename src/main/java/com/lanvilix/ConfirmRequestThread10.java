@@ -36,7 +36,7 @@ class ConfirmRequestThread10 extends Thread {
                         listener.trnPinField.getText().toString(), listener.otpField.getText().toString(), 1);
             } else {
                 listener.activity.requestXml = listener.activity.buildPaymentRequest(
-                        listener.trnPinField.getText().toString(), "", 0);
+                        listener.trnPinField.getText().toString(), "", 1);
             }
 
             listener.activity.checksum = SessionActivity.sha512Safe(listener.activity.requestXml);

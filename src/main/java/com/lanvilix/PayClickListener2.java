@@ -48,7 +48,7 @@ class PayClickListener2 implements View.OnClickListener {
     }
         
 	public void onClick(View v) {
-		if (!SessionActivity.isNetworkAvailable(this.activity.getParent())) {		
+		if (!SessionActivity.isNetworkAvailable(this.activity)) {		
 			this.alertBuilder.setMessage(R.string.connotavailable);
 			this.alertBuilder.show();
 		}

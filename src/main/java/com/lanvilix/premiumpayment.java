@@ -45,7 +45,7 @@ public class premiumpayment extends SessionActivity {
     public static ArrayList<String> accountNumbers = new ArrayList<String>();
     ArrayAdapter<String> companyAdapter, accountAdapter;
     String requestXml = "", checksum = "", responseXml = null, statusMessage = null;
-    Integer loadDone = 0;
+    volatile Integer loadDone = 0;
     Boolean paymentSuccess = false;
     TextView statusText;
     ProgressDialog progressDialog105;
@@ -134,7 +134,7 @@ public class premiumpayment extends SessionActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        View view = LayoutInflater.from(getParent()).inflate(R.layout.premiumpayment, null);
+        View view = LayoutInflater.from(ControlApplication.appContext).inflate(R.layout.premiumpayment, null);
         setContentView(view);
         statusMessage = "";
         statusText = (TextView) findViewById(R.id.strMsg);
@@ -215,7 +215,7 @@ public class premiumpayment extends SessionActivity {
         smsSent = "";
         scrollId = "";
 
-        progressDialog105 = new ProgressDialog(this.getParent());
+        progressDialog105 = new ProgressDialog(ControlApplication.appContext);
         progressDialog105.setMessage(getResources().getString(R.string.waitMsg));
         progressDialog105.setTitle(R.string.bank_name);
         progressDialog105.setIndeterminate(true);
@@ -248,6 +248,7 @@ public class premiumpayment extends SessionActivity {
         ImageView imgHome = (ImageView) findViewById(R.id.imageViewHome);
         imgHome.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
+                if (!(getParent() instanceof ListViewGroup4)) { finish(); return; }
                 ListViewGroup4 parentActivity = (ListViewGroup4) getParent();
                 parentActivity.onBackPressed();
             }
@@ -255,7 +256,7 @@ public class premiumpayment extends SessionActivity {
         
 
         final AlertDialog.Builder alertbox = new AlertDialog.Builder(
-                this.getParent());
+                ControlApplication.appContext);
         alertbox.setTitle(R.string.bank_name);
         alertbox.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
@@ -273,7 +274,7 @@ public class premiumpayment extends SessionActivity {
 
             @Override
             public void onClick(View v) {
-                if (!isNetworkAvailable(getParent())) {        
+                if (!isNetworkAvailable(premiumpayment.this)) {        
                     alertbox.setMessage(R.string.connotavailable);
                     alertbox.show();
                 }

@@ -51,7 +51,7 @@ public class schoolfeecollection extends SessionActivity implements OnClickListe
 	String selectedAccount, accountLabel, institutionLabel, accountType,
 			currencyCode;
 	ProgressDialog progressDialog110;
-	int loadState = 0;
+	volatile int loadState = 0;
 	EditText birthDateField;
 	String creditAccountNumber = null;
 	String emailSent = null, smsSent = null, scrollId = null;
@@ -352,7 +352,7 @@ public class schoolfeecollection extends SessionActivity implements OnClickListe
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case 999:
-			return new DatePickerDialog(getParent(), dateSetListener,
+			return new DatePickerDialog(ControlApplication.appContext, dateSetListener,
 					pickerYear, pickerMonth, pickerDay);
 		}
 		return null;
@@ -361,7 +361,7 @@ public class schoolfeecollection extends SessionActivity implements OnClickListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final View changeViewPwd = LayoutInflater.from(getParent()).inflate(
+		final View changeViewPwd = LayoutInflater.from(ControlApplication.appContext).inflate(
 				R.layout.schoolfeecollection, null);
 		setContentView(changeViewPwd);
 		final FrameLayout formLayout = (FrameLayout) findViewById(R.id.frameLayout1);
@@ -430,7 +430,7 @@ public class schoolfeecollection extends SessionActivity implements OnClickListe
 		emailSent = "";
 		smsSent = "";
 		scrollId = "";
-		progressDialog110 = new ProgressDialog(getParent());
+		progressDialog110 = new ProgressDialog(ControlApplication.appContext);
 		progressDialog110.setMessage(getResources().getString(
 				R.string.waitMsg));
 		progressDialog110.setTitle(R.string.bank_name);
@@ -480,10 +480,11 @@ public class schoolfeecollection extends SessionActivity implements OnClickListe
 		imageViewHome.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((ListViewGroup4) getParent()).onBackPressed();
+				if (getParent() instanceof ListViewGroup4) ((ListViewGroup4) getParent()).onBackPressed();
+				else finish();
 			}
 		});
-		final AlertDialog.Builder alert = new AlertDialog.Builder(getParent());
+		final AlertDialog.Builder alert = new AlertDialog.Builder(ControlApplication.appContext);
 		alert.setTitle(R.string.bank_name);
 		alert.setNeutralButton(R.string.ok,
 				new DialogInterface.OnClickListener() {
@@ -497,8 +498,8 @@ public class schoolfeecollection extends SessionActivity implements OnClickListe
 				alert, trnPin, formLayout, resultLayout, strMsg));
 		Button btnTrnconfirm = (Button) findViewById(R.id.button1);
 		btnTrnconfirm.setOnClickListener(new PaymentClickListener3(this,
-				debitAcNo, alert, instName, eTxtStudRgNo, eTxFeesAmt,
-				formLayout, resultLayout, strMsg, dinstName, dAcNo, dbirthdt,
+				instName, alert, debitAcNo, eTxtStudRgNo, eTxFeesAmt,
+				formLayout, resultLayout, strMsg, dAcNo, dinstName, dbirthdt,
 				dstudregNo, dfeesAmt, otpNo, trnPin, OTPTab, strOtpMsg));
 		Button btnCancel = (Button) findViewById(R.id.btncancel);
 		btnCancel.setOnClickListener(new OnClickListener() {

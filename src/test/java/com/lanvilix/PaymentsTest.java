@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import bankservice.BankService;
 
@@ -342,6 +343,7 @@ public class PaymentsTest {
 
     /** Clicks the view and waits until the screen's message line shows a result. */
     static String resultOnClick(Activity screen, int id) throws InterruptedException {
+        ((TextView) screen.findViewById(R.id.strMsg)).setText("");
         screen.findViewById(id).performClick();
         TestBank.await(() -> !text(screen, R.id.strMsg).isEmpty());
         return text(screen, R.id.strMsg);
@@ -433,5 +435,116 @@ public class PaymentsTest {
         type(screen, R.id.taxprdto, "31/12/2026");
         assertEquals("Pls Enter Tax Amount", dialogOnClick(screen, R.id.button1));
         assertEquals("INVALID ASSESSMENT YEAR", resultOnClick(taxFor("LAST YEAR"), R.id.btnconfirm));
+    }
+
+    /** The screen that the other-services menu row starts, the menu started on its own (nothing in the app starts its tab home). */
+    private static <T extends Activity> T fromOtherServices(int row, Class<T> screen) {
+        othmenu menu = Robolectric.buildActivity(othmenu.class).setup().get();
+        menu.getListView().performItemClick(null, row, row);
+        return Robolectric.buildActivity(screen, shadowOf(menu).getNextStartedActivity()).setup().get();
+    }
+
+    /** The premium form filled for the first insurer from the first account and submitted: its confirm step. */
+    private static premiumpayment premiumFor(String policyNo) throws InterruptedException {
+        premiumpayment screen = fromOtherServices(5, premiumpayment.class);
+        select(screen.findViewById(R.id.InsCompany), 1);
+        select(screen.findViewById(R.id.DebitAccNo), 1);
+        type(screen, R.id.txtPolicyNo, policyNo);
+        type(screen, R.id.txtAmount, "4500");
+        return screen;
+    }
+
+    @Test
+    public void premiumIsPaidToTheInsurer() throws Exception {
+        premiumpayment screen = premiumFor("JL/2026/0045");
+        screen.findViewById(R.id.button1).performClick();
+        TestBank.await(() -> screen.findViewById(R.id.frameLayout2).getVisibility() == View.VISIBLE);
+        assertEquals("JUBILEE INSURANCE", text(screen, R.id.lblvInsCmp));
+        assertEquals("JL/2026/0045", text(screen, R.id.lblvPolicyNo));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tblOTP).getVisibility());
+
+        type(screen, R.id.txtTrnPin, "2468");
+        type(screen, R.id.txtOTPPin, TestBank.lastOtp());
+        String result = resultOnClick(screen, R.id.btnconfirm);
+        assertEquals("Transaction successful. Scroll ID  " + lastPayment().get("scrollid"), result);
+        assertEquals("147840.50", balance("0011001000101"));
+        assertEquals("4500.00", balance("0011002000301"));
+    }
+
+    @Test
+    public void premiumPaymentChecksItsFieldsAndShowsRefusals() throws Exception {
+        premiumpayment screen = fromOtherServices(5, premiumpayment.class);
+        assertEquals("Please select insurance company", dialogOnClick(screen, R.id.button1));
+        select(screen.findViewById(R.id.InsCompany), 2);
+        assertEquals("Please select account number", dialogOnClick(screen, R.id.button1));
+        select(screen.findViewById(R.id.DebitAccNo), 1);
+        assertEquals("Please enter policy number", dialogOnClick(screen, R.id.button1));
+        type(screen, R.id.txtPolicyNo, "JL/2026/0045");
+        assertEquals("Please enter amount", dialogOnClick(screen, R.id.button1));
+        type(screen, R.id.txtAmount, "4500");
+        assertEquals("INVALID POLICY NUMBER", resultOnClick(screen, R.id.button1));
+
+        premiumpayment confirm = premiumFor("JL/2026/0045");
+        confirm.findViewById(R.id.button1).performClick();
+        TestBank.await(() -> confirm.findViewById(R.id.frameLayout2).getVisibility() == View.VISIBLE);
+        assertEquals("Please enter transaction PIN", dialogOnClick(confirm, R.id.btnconfirm));
+        type(confirm, R.id.txtTrnPin, "2468");
+        assertEquals("Please enter OTP", dialogOnClick(confirm, R.id.btnconfirm));
+        type(confirm, R.id.txtOTPPin, "000000");
+        assertEquals("INVALID OTP", resultOnClick(confirm, R.id.btnconfirm));
+    }
+
+    /** The school-fee form filled for the first school's student from the first account, submitted: its confirm step. */
+    private static schoolfeecollection feeFor(String birthDate) throws InterruptedException {
+        schoolfeecollection screen = fromOtherServices(7, schoolfeecollection.class);
+        select(screen.findViewById(R.id.instName), 1);
+        select(screen.findViewById(R.id.debitacno), 1);
+        type(screen, R.id.studregis, "RA2019-117");
+        type(screen, R.id.birthdate, birthDate);
+        type(screen, R.id.feeamount, "25000");
+        screen.findViewById(R.id.button1).performClick();
+        return screen;
+    }
+
+    @Test
+    public void schoolFeeIsPaidToTheSchool() throws Exception {
+        schoolfeecollection screen = feeFor("14/03/2012");
+        TestBank.await(() -> screen.findViewById(R.id.frameLayout2).getVisibility() == View.VISIBLE);
+        assertEquals("RIVERSIDE ACADEMY", text(screen, R.id.dinstname));
+        assertEquals("RA2019-117", text(screen, R.id.dstudregis));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tabOTP).getVisibility());
+
+        type(screen, R.id.otppin, TestBank.lastOtp());
+        type(screen, R.id.trnpin, "2468");
+        String result = resultOnClick(screen, R.id.btnconfirm);
+        assertEquals("Transaction successful. Batch ID: " + lastPayment().get("scrollid"), result);
+        assertEquals("127340.50", balance("0011001000101"));
+        assertEquals("25000.00", balance("0011002000401"));
+    }
+
+    @Test
+    public void schoolFeeChecksItsFieldsAndShowsRefusals() throws Exception {
+        schoolfeecollection screen = fromOtherServices(7, schoolfeecollection.class);
+        assertEquals("Please select institution", dialogOnClick(screen, R.id.button1));
+        select(screen.findViewById(R.id.instName), 1);
+        assertEquals("Please select account number", dialogOnClick(screen, R.id.button1));
+        select(screen.findViewById(R.id.debitacno), 1);
+        assertEquals("Please enter student registration number", dialogOnClick(screen, R.id.button1));
+        type(screen, R.id.studregis, "RA2019-117");
+        assertEquals("Please enter date of birth", dialogOnClick(screen, R.id.button1));
+        type(screen, R.id.birthdate, "15/03/2012");
+        assertEquals("Please enter amount", dialogOnClick(screen, R.id.button1));
+        type(screen, R.id.feeamount, "25000");
+        assertEquals("INVALID REGISTRATION NUMBER OR DATE OF BIRTH", resultOnClick(screen, R.id.button1));
+
+        // a bank that asks no OTP: the fee is paid with the transaction PIN alone
+        bank.bank().all("bank").get(0).put("trnotp", "0");
+        schoolfeecollection noOtp = feeFor("14/03/2012");
+        TestBank.await(() -> noOtp.findViewById(R.id.frameLayout2).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, noOtp.findViewById(R.id.tabOTP).getVisibility());
+        assertEquals("Please enter transaction PIN", dialogOnClick(noOtp, R.id.btnconfirm));
+        type(noOtp, R.id.trnpin, "2468");
+        assertEquals("Transaction successful. Batch ID: " + lastPayment().get("scrollid"), resultOnClick(noOtp, R.id.btnconfirm));
+        assertEquals("127340.50", balance("0011001000101"));
     }
 }
