@@ -443,6 +443,7 @@ public class BillPaymentsCopedu extends SessionActivity
 					homeFrame.setVisibility(View.VISIBLE);
 					confirmFrame.setVisibility(View.GONE);
 					serviceSpinner.setSelection(0);
+					strScrollId = "";
 					generateRefNo();
 				}
 			});

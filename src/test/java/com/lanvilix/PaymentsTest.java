@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -135,6 +136,15 @@ public class PaymentsTest {
         type(screen, R.id.etTrnPin, "1111");
         assertEquals("INVALID TRANSACTION PIN", replyOnClick(screen, R.id.btnSubmit));
         assertEquals("152340.50", balance("0011001000101"));
+
+        // after a cancel, the next payment is previewed afresh
+        screen.findViewById(R.id.btnCancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        select(screen.findViewById(R.id.servicetype), 1);
+        screen.findViewById(R.id.btnSubmitNew).performClick();
+        TestBank.await(() -> preview.findViewById(R.id.frameLayout2).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.btnSubmit).performClick();
+        TestBank.await(() -> bank.bank().all("transaction").size() == 2);
     }
 
     /** Submits the KITS screen's form and waits for its confirm step; the OTP row shows. */
