@@ -1,6 +1,7 @@
 package com.lanvilix;
 
 import static com.lanvilix.RequestsTest.dialogOnClick;
+import static com.lanvilix.RequestsTest.resultOnClick;
 import static com.lanvilix.RequestsTest.select;
 import static com.lanvilix.RequestsTest.text;
 import static com.lanvilix.RequestsTest.type;
@@ -15,10 +16,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import bankservice.BankService;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -190,7 +191,7 @@ public class PaymentsTest {
 
     /** The latest payment's transaction record. */
     private Map<String, String> lastPayment() {
-        java.util.List<Map<String, String>> payments = bank.bank().all("transaction");
+        List<Map<String, String>> payments = bank.bank().all("transaction");
         return payments.get(payments.size() - 1);
     }
 
@@ -349,14 +350,6 @@ public class PaymentsTest {
         select(screen.findViewById(R.id.cmbDrAcNo), 1);
         type(screen, R.id.txtAmount, "1840");
         assertEquals("INVALID BUSINESS NUMBER", replyOnClick(screen, R.id.btnSubmit));
-    }
-
-    /** Clicks the view and waits until the screen's message line shows a result. */
-    static String resultOnClick(Activity screen, int id) throws InterruptedException {
-        ((TextView) screen.findViewById(R.id.strMsg)).setText("");
-        screen.findViewById(id).performClick();
-        TestBank.await(() -> !text(screen, R.id.strMsg).isEmpty());
-        return text(screen, R.id.strMsg);
     }
 
     /** The phone-bill screen, started by an Intent as nothing in the app starts it, with the form filled and continued. */

@@ -58,6 +58,7 @@ public class RequestsTest {
 
     /** Clicks the view and waits until the screen's message line shows a result. */
     static String resultOnClick(Activity screen, int id) throws InterruptedException {
+        ((TextView) screen.findViewById(R.id.strMsg)).setText("");
         screen.findViewById(id).performClick();
         TestBank.await(() -> !text(screen, R.id.strMsg).isEmpty());
         return text(screen, R.id.strMsg);
