@@ -60,6 +60,7 @@ public class BankService {
         DepositLoanMethods.register(methods);
         MobileMoneyMethods.register(methods);
         TransferMethods.register(methods);
+        PaymentMethods.register(methods);
         // last: of the methods that other screens call too, it answers its own requests and hands the rest on
         InterbankMethods.register(methods);
     }

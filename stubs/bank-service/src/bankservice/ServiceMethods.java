@@ -113,13 +113,13 @@ class ServiceMethods {
         return list(states, "NAME", "name", "CODE", "code");
     }
 
-    /** The branches or ATMs in the city CITYCODE: name, three address lines and phone. */
+    /** The branches or ATMs in the city CITYCODE: name, code, three address lines, city, postal code and phone. */
     static Reply places(Request r, Bank bank, String kind) {
         if (bank.find("city", "code", r.get("CITYCODE")) == null) {
             return Reply.error("1", "Invalid City");
         }
-        return list(bank.findAll(kind, "citycode", r.get("CITYCODE")),
-                "NAME", "name", "ADDRESS1", "address1", "ADDRESS2", "address2", "ADDRESS3", "address3", "PHONEA", "phone");
+        return list(bank.findAll(kind, "citycode", r.get("CITYCODE")), "NAME", "name", "CODE", "code",
+                "ADDRESS1", "address1", "ADDRESS2", "address2", "ADDRESS3", "address3", "CITY", "city", "PIN", "pin", "PHONEA", "phone");
     }
 
     /** The text of an XML element as written, its markup escapes read back. */
