@@ -27,7 +27,7 @@ class AccountMethods {
         m.put("openvirtualaccount", AccountMethods::openVirtualAccount);
         m.put("getaccountinterestinfo", AccountMethods::interestInfo);
         m.put("getpendingtransactionlist", AccountMethods::pendingTransactions);
-        m.put("gettransactionlistforview", AccountMethods::transactionsForView);
+        // gettransactionlistforview: transactionsForView, registered by DepositLoanMethods with the tax query
         m.put("statementbyemailactivation", AccountMethods::statementByEmail);
         m.put("transactionenquiry", AccountMethods::dematTransactions);
     }

@@ -51,6 +51,11 @@ public class BankService {
     public BankService(Path dataFile) throws IOException {
         bank = new Bank(dataFile);
         files = dataFile.toAbsolutePath().getParent().resolve("files");
+        // Each class registers its screens' methods, each name once: a name that screens of several
+        // classes call (getactiveacnolist, getcurrencylist, gettransactionlistforack,
+        // gettransactionlistforview) is one method, registered by one class, that tells its callers'
+        // requests apart and answers each with the class's method that serves it. So the order of
+        // these lines does not matter.
         LoginMethods.register(methods);
         ChequeMethods.register(methods);
         TransactionMethods.register(methods);
@@ -61,7 +66,6 @@ public class BankService {
         MobileMoneyMethods.register(methods);
         TransferMethods.register(methods);
         PaymentMethods.register(methods);
-        // last: of the methods that other screens call too, it answers its own requests and hands the rest on
         InterbankMethods.register(methods);
     }
 

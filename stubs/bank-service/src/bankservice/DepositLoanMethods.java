@@ -32,10 +32,9 @@ class DepositLoanMethods {
         m.put("newdepositopenpreview", DepositLoanMethods::previewDeposit);
         m.put("newdepositopenbytransfer", DepositLoanMethods::openDeposit);
         m.put("getfifteenhreceiveddetails", DepositLoanMethods::form15List);
-        // the method also lists transactions (other requests): FDTAXQUERY alone is answered here
-        BankService.Method other = m.get("gettransactionlistforview");
-        m.put("gettransactionlistforview", (r, bank) -> other != null && !r.get("REQUESTTYPE").equals("FDTAXQUERY")
-                ? other.call(r, bank) : taxQuery(r, bank));
+        // the tax withheld on deposit interest (REQUESTTYPE FDTAXQUERY); the user's transfers otherwise
+        m.put("gettransactionlistforview", (r, bank) -> r.get("REQUESTTYPE").equals("FDTAXQUERY") ? taxQuery(r, bank)
+                : AccountMethods.transactionsForView(r, bank));
         m.put("getloanquery", DepositLoanMethods::loanQuery);
         m.put("getloaninstallmentamount", DepositLoanMethods::instalmentAmount);
         m.put("loanrepayment", DepositLoanMethods::loanRepayment);

@@ -7,7 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.Predicate;
 
 /**
  * Money to other banks and its approvals (Accounts.asmx, CoreAccounts.asmx): IMPS by IFSC or by
@@ -26,26 +25,21 @@ class InterbankMethods {
         m.put("retrievemmid", InterbankMethods::retrieveMmid);
         m.put("delmmid", InterbankMethods::deleteMmid);
         m.put("getotherbankbeneficiarydetails", InterbankMethods::eftBeneficiaries);
-        share(m, "getcurrencylist", r -> r.get("PROGID").equals("77"), InterbankMethods::currencies);
+        // the EFT screen's currencies (PROGID 77); the mobile-money screens' otherwise
+        m.put("getcurrencylist", (r, bank) -> r.get("PROGID").equals("77") ? currencies(r, bank) : MobileMoneyMethods.currencies(r, bank));
         m.put("eftouttransfer", InterbankMethods::eftTransfer);
-        share(m, "gettransactionlistforack", r -> r.get("PROGID").matches("20[12]"), InterbankMethods::eftsForApproval);
+        // EFTs for their approvals (PROGID 201, 202); other transactions for acknowledgement otherwise
+        m.put("gettransactionlistforack", (r, bank) -> r.get("PROGID").matches("20[12]") ? eftsForApproval(r, bank)
+                : TransferMethods.approvalList(r, bank, "ACKPENDING"));
         m.put("gettransactionforeftack", InterbankMethods::eftDetail);
         m.put("approvedtrnack", InterbankMethods::approveEft);
         m.put("getefttransactionlist", InterbankMethods::eftStatus);
-        share(m, "getactiveacnolist", r -> r.get("ISFOREX").equals("1"), InterbankMethods::forexAccounts);
+        // the accounts that may send money abroad (ISFOREX 1); the customer's active accounts otherwise
+        m.put("getactiveacnolist", (r, bank) -> r.get("ISFOREX").equals("1") ? forexAccounts(r, bank) : MobileMoneyMethods.activeAccounts(r, bank));
         m.put("getforexmasterdata", InterbankMethods::forexMasterData);
         m.put("transfertoswiftrequest", InterbankMethods::swiftRequest);
         m.put("getottrequestlist", InterbankMethods::swiftRequests);
         m.put("getottdetail", InterbankMethods::swiftDetail);
-    }
-
-    /**
-     * A method that other screens call too: this class answers the requests that mine picks and
-     * hands the others on to the method registered before it, where there is one.
-     */
-    private static void share(Map<String, BankService.Method> m, String name, Predicate<Request> mine, BankService.Method method) {
-        BankService.Method before = m.get(name);
-        m.put(name, (r, bank) -> before == null || mine.test(r) ? method.call(r, bank) : before.call(r, bank));
     }
 
     /** An operative account (savings, current or advance) of the user's customer, or null. */

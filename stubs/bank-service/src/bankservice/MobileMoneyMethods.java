@@ -20,11 +20,10 @@ class MobileMoneyMethods {
     static final String ECASH_BANK_ID = "57";
 
     static void register(Map<String, BankService.Method> m) {
-        m.put("getactiveacnolist", MobileMoneyMethods::activeAccounts);
+        // getactiveacnolist and getcurrencylist: activeAccounts and currencies, registered by InterbankMethods
         m.put("cardlesswithdrawal", MobileMoneyMethods::cardless);
         m.put("requestforcashwithdrawfromagent", MobileMoneyMethods::cashFromAgent);
         m.put("getgroupnamelist", MobileMoneyMethods::groupNames);
-        m.put("getcurrencylist", MobileMoneyMethods::currencies);
         m.put("ekashpayment", MobileMoneyMethods::eCashPayment);
         m.put("registerekashaccount", MobileMoneyMethods::eCashRegistration);
         m.put("airtelregisterderegisterregister", MobileMoneyMethods::airtelRegistration);

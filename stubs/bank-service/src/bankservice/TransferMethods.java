@@ -29,7 +29,7 @@ class TransferMethods {
         m.put("updatebenificiarymapping", TransferMethods::updateBeneficiaryMapping);
         m.put("standinginstructionrequestussd", TransferMethods::standingInstruction);
         m.put("getsilistfromib", TransferMethods::standingInstructionList);
-        m.put("gettransactionlistforack", (r, bank) -> approvalList(r, bank, "ACKPENDING"));
+        // gettransactionlistforack: approvalList(ACKPENDING), registered by InterbankMethods with the EFT approvals
         m.put("gettransactionlistforpass", (r, bank) -> approvalList(r, bank, "PASSPENDING"));
         m.put("updatetransactionforpass", TransferMethods::updateForPass);
         m.put("updatetransactionstatusforremoval", TransferMethods::rejectTransaction);
