@@ -44,18 +44,8 @@ class AccountMethods {
         if (accounts.isEmpty()) {
             return Reply.error("1", "No Account Found");
         }
-        Reply reply = Reply.ok().put("COUNT", accounts.size());
-        for (int i = 1; i <= accounts.size(); i++) {
-            Map<String, String> account = accounts.get(i - 1);
-            reply.put("BASETYPE" + i, account.get("basetype"))
-                    .put("ACNO" + i, account.get("acno"))
-                    .put("BALANCE" + i, account.get("balance"))
-                    .put("NAME" + i, account.get("name"))
-                    .put("GLNAME" + i, account.get("glname"))
-                    .put("ACCOUNTSTATUS" + i, account.get("status"))
-                    .put("CURRENCYCODE" + i, account.get("currency"));
-        }
-        return reply;
+        return Reply.list(accounts, "BASETYPE", "basetype", "ACNO", "acno", "BALANCE", "balance", "NAME", "name", "GLNAME", "glname",
+                "ACCOUNTSTATUS", "status", "CURRENCYCODE", "currency");
     }
 
     /** The date as dd/MM/yyyy, or null where it is none. */
@@ -205,17 +195,8 @@ class AccountMethods {
         if (stops.isEmpty()) {
             return Reply.error("1", "No Stop Payment Cheque Found");
         }
-        Reply reply = Reply.ok().put("COUNT", stops.size());
-        for (int k = 1; k <= stops.size(); k++) {
-            Map<String, String> stop = stops.get(k - 1);
-            reply.put("PAGES" + k, stop.get("pages"))
-                    .put("ACNO" + k, stop.get("acno"))
-                    .put("CHEQUENUMBER" + k, stop.get("chequeno"))
-                    .put("STOPPAYDATE" + k, stop.get("date"))
-                    .put("FAVOURING" + k, stop.get("favouring"))
-                    .put("CHEQUEALPHA" + k, stop.get("alpha"));
-        }
-        return reply;
+        return Reply.list(stops, "PAGES", "pages", "ACNO", "acno", "CHEQUENUMBER", "chequeno", "STOPPAYDATE", "date",
+                "FAVOURING", "favouring", "CHEQUEALPHA", "alpha");
     }
 
     /** Revokes the stop on the leaf CHEQUENUMBER of ACNO. */
@@ -236,11 +217,7 @@ class AccountMethods {
                 schemes.add(scheme);
             }
         }
-        Reply reply = Reply.ok().put("COUNT", schemes.size());
-        for (int i = 1; i <= schemes.size(); i++) {
-            reply.put("ALPHACODE" + i, schemes.get(i - 1).get("alphacode")).put("ACCOUNTNAME" + i, schemes.get(i - 1).get("name"));
-        }
-        return reply;
+        return Reply.list(schemes, "ALPHACODE", "alphacode", "ACCOUNTNAME", "name");
     }
 
     /**
@@ -284,11 +261,7 @@ class AccountMethods {
             return Reply.error("1", "Invalid Account Number");
         }
         List<Map<String, String>> credits = between(bank.findAll("interest", "acno", account.get("acno")), "date", r, "yyyyMMdd");
-        Reply reply = Reply.ok().put("NUMBEROFTRANSACTIONS", credits.size());
-        for (int i = 1; i <= credits.size(); i++) {
-            reply.put("TRNDATE" + i, credits.get(i - 1).get("date")).put("INTAMOUNT" + i, credits.get(i - 1).get("amount"));
-        }
-        return reply;
+        return Reply.ok().putList("NUMBEROFTRANSACTIONS", credits, "TRNDATE", "date", "INTAMOUNT", "amount");
     }
 
     /**
@@ -307,18 +280,8 @@ class AccountMethods {
                 pending.add(transaction);
             }
         }
-        Reply reply = Reply.ok().put("COUNT", pending.size());
-        for (int i = 1; i <= pending.size(); i++) {
-            Map<String, String> transaction = pending.get(i - 1);
-            reply.put("TSCROLLID" + i, transaction.get("scrollid"))
-                    .put("DRACNO" + i, transaction.get("dracno"))
-                    .put("CRACNO" + i, transaction.get("cracno"))
-                    .put("AMOUNT" + i, transaction.get("amount"))
-                    .put("PARTICULARS" + i, transaction.get("remarks"))
-                    .put("TRNDATE" + i, transaction.get("date"))
-                    .put("TRANSACTIONPIN" + i, transaction.getOrDefault("otpid", ""));
-        }
-        return reply;
+        return Reply.list(pending, "TSCROLLID", "scrollid", "DRACNO", "dracno", "CRACNO", "cracno", "AMOUNT", "amount",
+                "PARTICULARS", "remarks", "TRNDATE", "date", "TRANSACTIONPIN", "otpid");
     }
 
     /**

@@ -1,6 +1,5 @@
 package bankservice;
 
-import java.util.List;
 import java.util.Map;
 
 /** Cheques a customer has issued and their clearing (CoreAccounts.asmx). */
@@ -24,17 +23,7 @@ class ChequeMethods {
             }
             custno = user.get("custno");
         }
-        List<Map<String, String>> cheques = bank.findAll("cheque", "custno", custno);
-        Reply reply = Reply.ok().put("COUNT", cheques.size());
-        for (int i = 1; i <= cheques.size(); i++) {
-            Map<String, String> cheque = cheques.get(i - 1);
-            reply.put("CHQNO" + i, cheque.get("chequeno"))
-                    .put("PART" + i, cheque.get("particulars"))
-                    .put("CHQDT" + i, cheque.get("date"))
-                    .put("AMOUNT" + i, cheque.get("amount"))
-                    .put("STS" + i, cheque.get("status"))
-                    .put("ACNO" + i, cheque.get("acno"));
-        }
-        return reply;
+        return Reply.list(bank.findAll("cheque", "custno", custno), "CHQNO", "chequeno", "PART", "particulars", "CHQDT", "date",
+                "AMOUNT", "amount", "STS", "status", "ACNO", "acno");
     }
 }

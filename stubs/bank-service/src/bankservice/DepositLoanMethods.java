@@ -157,29 +157,17 @@ class DepositLoanMethods {
         if (bank.find("user", "custno", r.get("CUSTID")) == null) {
             return Reply.error("1", "Invalid Customer");
         }
-        Reply reply = Reply.ok();
-        int i = 0;
-        for (Map<String, String> account : bank.findAll("account", "custno", r.get("CUSTID"))) {
-            if ("234".contains(account.get("basetype"))) {
-                i++;
-                reply.put("ACNO" + i, account.get("acno")).put("CURRENCYCODE" + i, account.get("currency"));
-            }
-        }
-        return reply.put("COUNT", i);
+        List<Map<String, String>> accounts = new ArrayList<>(bank.findAll("account", "custno", r.get("CUSTID")));
+        accounts.removeIf(account -> !"234".contains(account.get("basetype")));
+        return Reply.list(accounts, "ACNO", "acno", "CURRENCYCODE", "currency");
     }
 
     /** The deposit products of the nature SCHEMENATURE, in CURRENCYCODE where given: COUNT, CODEi, NAMEi, CURRENCYCODEi. */
     static Reply depositProducts(Request r, Bank bank) {
-        Reply reply = Reply.ok();
-        int i = 0;
-        for (Map<String, String> product : bank.findAll("product", "basetype", "6")) {
-            if (product.get("nature").equalsIgnoreCase(r.get("SCHEMENATURE"))
-                    && (r.get("CURRENCYCODE").isEmpty() || product.get("currency").equalsIgnoreCase(r.get("CURRENCYCODE")))) {
-                i++;
-                reply.put("CODE" + i, product.get("code")).put("NAME" + i, product.get("name")).put("CURRENCYCODE" + i, product.get("currency"));
-            }
-        }
-        return reply.put("COUNT", i);
+        List<Map<String, String>> products = new ArrayList<>(bank.findAll("product", "basetype", "6"));
+        products.removeIf(product -> !product.get("nature").equalsIgnoreCase(r.get("SCHEMENATURE"))
+                || !r.get("CURRENCYCODE").isEmpty() && !product.get("currency").equalsIgnoreCase(r.get("CURRENCYCODE")));
+        return Reply.list(products, "CODE", "code", "NAME", "name", "CURRENCYCODE", "currency");
     }
 
     /**
@@ -302,12 +290,7 @@ class DepositLoanMethods {
                 forms.add(form);
             }
         }
-        Reply reply = Reply.ok().put("COUNT", forms.size());
-        for (int i = 1; i <= forms.size(); i++) {
-            reply.put("TDT" + i, forms.get(i - 1).get("date")).put("RES" + i, forms.get(i - 1).get("reason"))
-                    .put("REMK" + i, forms.get(i - 1).get("remarks"));
-        }
-        return reply;
+        return Reply.list(forms, "TDT", "date", "RES", "reason", "REMK", "remarks");
     }
 
     /**
@@ -432,27 +415,15 @@ class DepositLoanMethods {
 
     /** The products of the base type BASETYPE: COUNT, NAMEi, CODEi, DEBITINTERESTRATEi, CURRENCYCODEi. */
     static Reply products(Request r, Bank bank) {
-        List<Map<String, String>> products = bank.findAll("product", "basetype", baseType(r));
-        Reply reply = Reply.ok().put("COUNT", products.size());
-        for (int i = 1; i <= products.size(); i++) {
-            Map<String, String> product = products.get(i - 1);
-            reply.put("NAME" + i, product.get("name")).put("CODE" + i, product.get("code"))
-                    .put("DEBITINTERESTRATE" + i, product.get("rate")).put("CURRENCYCODE" + i, product.get("currency"));
-        }
-        return reply;
+        return Reply.list(bank.findAll("product", "basetype", baseType(r)), "NAME", "name", "CODE", "code", "DEBITINTERESTRATE", "rate",
+                "CURRENCYCODE", "currency");
     }
 
     /** The products of the base type BASETYPE that have a form: COUNT, CODEi, ACCOUNTNAMEi, CURRENCYCODEi. */
     static Reply productsWithForm(Request r, Bank bank) {
-        Reply reply = Reply.ok();
-        int i = 0;
-        for (Map<String, String> product : bank.findAll("product", "basetype", baseType(r))) {
-            if (product.containsKey("form")) {
-                i++;
-                reply.put("CODE" + i, product.get("code")).put("ACCOUNTNAME" + i, product.get("name")).put("CURRENCYCODE" + i, product.get("currency"));
-            }
-        }
-        return reply.put("COUNT", i);
+        List<Map<String, String>> products = new ArrayList<>(bank.findAll("product", "basetype", baseType(r)));
+        products.removeIf(product -> !product.containsKey("form"));
+        return Reply.list(products, "CODE", "code", "ACCOUNTNAME", "name", "CURRENCYCODE", "currency");
     }
 
     /** The file in base64 as DOCIMG, or the refusal. */

@@ -73,14 +73,7 @@ class InterbankMethods {
         if (user == null) {
             return Reply.error("1", "Invalid User ID");
         }
-        List<Map<String, String>> payees = otherBankPayees(bank, user.get("custno"));
-        Reply reply = Reply.ok().put("COUNT", payees.size());
-        for (int i = 1; i <= payees.size(); i++) {
-            Map<String, String> payee = payees.get(i - 1);
-            reply.put("FNAME" + i, payee.get("fname")).put("LNAME" + i, payee.get("lname"))
-                    .put("ACNO" + i, payee.get("acno")).put("RECBICCODE" + i, payee.get("bankcode"));
-        }
-        return reply;
+        return Reply.list(otherBankPayees(bank, user.get("custno")), "FNAME", "fname", "LNAME", "lname", "ACNO", "acno", "RECBICCODE", "bankcode");
     }
 
     /**
@@ -317,15 +310,8 @@ class InterbankMethods {
 
     /** The currencies and their rates: COUNT, then CODE, NOTRATE, KBACODE, BUYRATE and SELLRATE. */
     static Reply currencies(Request r, Bank bank) {
-        List<Map<String, String>> currencies = bank.all("currency");
-        Reply reply = Reply.ok().put("COUNT", currencies.size());
-        for (int i = 1; i <= currencies.size(); i++) {
-            Map<String, String> currency = currencies.get(i - 1);
-            reply.put("CODE" + i, currency.get("code")).put("NOTRATE" + i, currency.get("notrate"))
-                    .put("KBACODE" + i, currency.get("kbacode")).put("BUYRATE" + i, currency.get("buyrate"))
-                    .put("SELLRATE" + i, currency.get("sellrate"));
-        }
-        return reply;
+        return Reply.list(bank.all("currency"), "CODE", "code", "NOTRATE", "notrate", "KBACODE", "kbacode", "BUYRATE", "buyrate",
+                "SELLRATE", "sellrate");
     }
 
     /**
@@ -543,19 +529,11 @@ class InterbankMethods {
                 return swiftBank == null ? Reply.error("2", "Invalid BIC Code")
                         : Reply.ok().put("COUNT", 1).put("NAME1", swiftBank.get("name")).put("ADDRESS1", swiftBank.get("address"));
             case "2":
+                return Reply.list(bank.all("country"), "CODE", "code", "NAME", "name");
             case "6":
+                return Reply.list(bank.all("currency"), "CODE", "code", "NAME", "name", "TRANSFERSELLINGRATE", "sellrate");
             case "7":
-                String type = r.get("REFTYPE").equals("2") ? "country" : r.get("REFTYPE").equals("6") ? "currency" : "industry";
-                List<Map<String, String>> items = bank.all(type);
-                Reply reply = Reply.ok().put("COUNT", items.size());
-                for (int i = 1; i <= items.size(); i++) {
-                    Map<String, String> item = items.get(i - 1);
-                    reply.put("CODE" + i, item.get("code")).put("NAME" + i, item.get("name"));
-                    if (type.equals("currency")) {
-                        reply.put("TRANSFERSELLINGRATE" + i, item.get("sellrate"));
-                    }
-                }
-                return reply;
+                return Reply.list(bank.all("industry"), "CODE", "code", "NAME", "name");
             default:
                 return Reply.error("2", "Invalid Reference Type");
         }
@@ -636,20 +614,11 @@ class InterbankMethods {
      */
     static Reply swiftRequests(Request r, Bank bank) {
         String type = r.get("TYPE");
-        Reply reply = Reply.ok();
-        int count = 0;
-        for (Map<String, String> swift : bank.findAll("swift", "custno", r.get("CUSTID"))) {
-            if (type.equals("14") && !swift.get("status").equals("ENTERED")
-                    || type.equals("15") && !swift.get("status").equals("ACKNOWLEDGED")) {
-                continue;
-            }
-            count++;
-            reply.put("REQUESTNO" + count, swift.get("requestno")).put("REQUESTDATE" + count, swift.get("date"))
-                    .put("ACNO" + count, swift.get("dracno")).put("REFNO" + count, swift.get("refno"))
-                    .put("CURRENCY" + count, swift.get("currency")).put("AMOUNT" + count, swift.get("amount"))
-                    .put("ENTRYBY" + count, swift.get("entryby")).put("REQSTATUS" + count, swift.get("status"));
-        }
-        return reply.put("COUNT", count);
+        List<Map<String, String>> requests = new ArrayList<>(bank.findAll("swift", "custno", r.get("CUSTID")));
+        requests.removeIf(swift -> type.equals("14") && !swift.get("status").equals("ENTERED")
+                || type.equals("15") && !swift.get("status").equals("ACKNOWLEDGED"));
+        return Reply.list(requests, "REQUESTNO", "requestno", "REQUESTDATE", "date", "ACNO", "dracno", "REFNO", "refno",
+                "CURRENCY", "currency", "AMOUNT", "amount", "ENTRYBY", "entryby", "REQSTATUS", "status");
     }
 
     /**

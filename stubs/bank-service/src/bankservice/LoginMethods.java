@@ -153,14 +153,9 @@ public class LoginMethods {
                 .put("SMSNUMBER", bank.setting("smsnumber"))
                 .put("KITSACNO", "")
                 .put("KITSMOBNO", "");
-        List<Map<String, String>> accounts = bank.findAll("account", "custno", user.get("custno"));
-        reply.put("GRPACCOUNTCOUNT", accounts.size());
-        for (int i = 1; i <= accounts.size(); i++) {
-            Map<String, String> account = accounts.get(i - 1);
-            reply.put("GRPACNO" + i, account.get("acno"))
-                    .put("GRPACBASETYPE" + i, account.get("basetype"))
-                    .put("GRPACCURCODE" + i, account.get("currency"));
-        }
+        reply.putList("GRPACCOUNTCOUNT", bank.findAll("account", "custno", user.get("custno")),
+                "GRPACNO", "acno", "GRPACBASETYPE", "basetype", "GRPACCURCODE", "currency");
+        // written out, not putList: a beneficiary without a base type or currency shows them as "null"
         List<Map<String, String>> beneficiaries = bank.findAll("beneficiary", "custno", user.get("custno"));
         reply.put("BENACCOUNTCOUNT", beneficiaries.size());
         for (int i = 1; i <= beneficiaries.size(); i++) {

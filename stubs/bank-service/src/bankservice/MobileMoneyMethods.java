@@ -199,11 +199,7 @@ class MobileMoneyMethods {
                 groups.add(group);
             }
         }
-        Reply reply = Reply.ok().put("COUNT", groups.size());
-        for (int i = 1; i <= groups.size(); i++) {
-            reply.put("GROUPCODE" + i, groups.get(i - 1).get("groupcode")).put("GROUPDESCR" + i, groups.get(i - 1).get("name"));
-        }
-        return reply;
+        return Reply.list(groups, "GROUPCODE", "groupcode", "GROUPDESCR", "name");
     }
 
     /** The currencies the bank keeps accounts in: COUNT, CODE. */
@@ -336,23 +332,12 @@ class MobileMoneyMethods {
 
     /** The mobile-money operators: COUNT, MNOCODE, MNONAME, CURRENCY. */
     static Reply mobileMoneyOperators(Request r, Bank bank) {
-        List<Map<String, String>> operators = bank.all("mno");
-        Reply reply = Reply.ok().put("COUNT", operators.size());
-        for (int i = 1; i <= operators.size(); i++) {
-            Map<String, String> operator = operators.get(i - 1);
-            reply.put("MNOCODE" + i, operator.get("mnocode")).put("MNONAME" + i, operator.get("name")).put("CURRENCY" + i, operator.get("currency"));
-        }
-        return reply;
+        return Reply.list(bank.all("mno"), "MNOCODE", "mnocode", "MNONAME", "name", "CURRENCY", "currency");
     }
 
     /** The recharge providers: COUNT, ITEMNAME, CODE. */
     static Reply rechargeProviders(Request r, Bank bank) {
-        List<Map<String, String>> providers = bank.all("rechargeprovider");
-        Reply reply = Reply.ok().put("COUNT", providers.size());
-        for (int i = 1; i <= providers.size(); i++) {
-            reply.put("ITEMNAME" + i, providers.get(i - 1).get("name")).put("CODE" + i, providers.get(i - 1).get("code"));
-        }
-        return reply;
+        return Reply.list(bank.all("rechargeprovider"), "ITEMNAME", "name", "CODE", "code");
     }
 
     /** A recharge of MOBILENO (a number, meter or card) with the provider SERVICETYPE from DRACNO, in two steps. */
@@ -372,11 +357,7 @@ class MobileMoneyMethods {
                 wallets.add(account);
             }
         }
-        Reply reply = Reply.ok().put("COUNT", wallets.size());
-        for (int i = 1; i <= wallets.size(); i++) {
-            reply.put("ACNO" + i, wallets.get(i - 1).get("acno")).put("ACNAME" + i, wallets.get(i - 1).get("name"));
-        }
-        return reply;
+        return Reply.list(wallets, "ACNO", "acno", "ACNAME", "name");
     }
 
     /** The customer's membership of the group GROUPALPHACODE through the account ACNO, or null. */
@@ -439,22 +420,22 @@ class MobileMoneyMethods {
 
     /** The pending join (REQTYPE 2) or exit (1) requests of the groups CUSTID runs: COUNT, AUTO, GROUPCODE, ACNO, NAME. */
     static Reply joinExitRequests(Request r, Bank bank) {
-        List<Map<String, String>> pending = new ArrayList<>();
-        for (Map<String, String> request : bank.findAll("grouprequest", "status", "PENDING")) {
-            if (request.get("reqtype").equals(r.get("REQTYPE")) && runsGroup(r, bank, request)) {
-                pending.add(request);
+        List<Map<String, String>> requests = new ArrayList<>(bank.findAll("grouprequest", "status", "PENDING"));
+        requests.removeIf(request -> !request.get("reqtype").equals(r.get("REQTYPE")));
+        return pendingOfGroups(r, bank, requests, "AUTO", "recno", "GROUPCODE", "alphacode", "ACNO", "acno", "NAME", "name");
+    }
+
+    /** The requests of the groups CUSTID runs, listed with the tags given (alphacode: the group's), or the refusal where there are none. */
+    static Reply pendingOfGroups(Request r, Bank bank, List<Map<String, String>> requests, String... tagsAndFields) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> request : requests) {
+            if (runsGroup(r, bank, request)) {
+                Map<String, String> row = new LinkedHashMap<>(request);
+                row.put("alphacode", bank.find("savingsgroup", "groupcode", request.get("groupcode")).get("alphacode"));
+                rows.add(row);
             }
         }
-        if (pending.isEmpty()) {
-            return Reply.error("1", "No Pending Request Found");
-        }
-        Reply reply = Reply.ok().put("COUNT", pending.size());
-        for (int i = 1; i <= pending.size(); i++) {
-            Map<String, String> request = pending.get(i - 1);
-            reply.put("AUTO" + i, request.get("recno")).put("GROUPCODE" + i, bank.find("savingsgroup", "groupcode", request.get("groupcode")).get("alphacode"))
-                    .put("ACNO" + i, request.get("acno")).put("NAME" + i, request.get("name"));
-        }
-        return reply;
+        return rows.isEmpty() ? Reply.error("1", "No Pending Request Found") : Reply.list(rows, tagsAndFields);
     }
 
     /** The pending request RECNO of a group that CUSTID runs, or null. */
@@ -508,23 +489,8 @@ class MobileMoneyMethods {
 
     /** The pending member credit requests of the groups CUSTID runs: COUNT, AUTO, CREDITACNO, GROUPCODE, NAME, AMOUNT. */
     static Reply memberCreditRequests(Request r, Bank bank) {
-        List<Map<String, String>> pending = new ArrayList<>();
-        for (Map<String, String> request : bank.findAll("membercredit", "status", "PENDING")) {
-            if (runsGroup(r, bank, request)) {
-                pending.add(request);
-            }
-        }
-        if (pending.isEmpty()) {
-            return Reply.error("1", "No Pending Request Found");
-        }
-        Reply reply = Reply.ok().put("COUNT", pending.size());
-        for (int i = 1; i <= pending.size(); i++) {
-            Map<String, String> request = pending.get(i - 1);
-            reply.put("AUTO" + i, request.get("recno")).put("CREDITACNO" + i, request.get("acno"))
-                    .put("GROUPCODE" + i, bank.find("savingsgroup", "groupcode", request.get("groupcode")).get("alphacode"))
-                    .put("NAME" + i, request.get("name")).put("AMOUNT" + i, request.get("amount"));
-        }
-        return reply;
+        return pendingOfGroups(r, bank, bank.findAll("membercredit", "status", "PENDING"), "AUTO", "recno", "CREDITACNO", "acno",
+                "GROUPCODE", "alphacode", "NAME", "name", "AMOUNT", "amount");
     }
 
     /** Approves (ALLOW 0: the group's account pays the member's) or rejects (9) the member credit request RECNO. */

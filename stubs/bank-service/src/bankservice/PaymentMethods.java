@@ -15,40 +15,29 @@ import java.util.Map;
 class PaymentMethods {
 
     static void register(Map<String, BankService.Method> m) {
-        m.put("getchequebookpageslist", (r, bank) -> list(bank.all("chequepages"), "PNO", "pno"));
+        m.put("getchequebookpageslist", (r, bank) -> Reply.list(bank.all("chequepages"), "PNO", "pno"));
         m.put("chequebookrequest", PaymentMethods::chequeBookRequest);
-        m.put("getcardtypelist", (r, bank) -> list(bank.all("cardtype"), "DESCR", "descr", "CODE", "code", "LMTAMT", "limit", "EXPMNT", "months"));
+        m.put("getcardtypelist", (r, bank) -> Reply.list(bank.all("cardtype"), "DESCR", "descr", "CODE", "code", "LMTAMT", "limit", "EXPMNT", "months"));
         m.put("atmcardrequest", PaymentMethods::atmCardRequest);
         m.put("cashwithdrawdepositrequest", PaymentMethods::cashRequest);
         m.put("getibusermasterdata", PaymentMethods::userMasterData);
         m.put("demanddraftrequest", PaymentMethods::demandDraftRequest);
-        m.put("getsubjects", (r, bank) -> list(bank.all("subject"), "NAME", "name", "CODE", "code"));
+        m.put("getsubjects", (r, bank) -> Reply.list(bank.all("subject"), "NAME", "name", "CODE", "code"));
         m.put("createsrmsrequest", PaymentMethods::createServiceRequest);
         m.put("getsrmsrequeststatus", PaymentMethods::serviceRequests);
         m.put("getbilldetailsesicia", PaymentMethods::billDetails);
         m.put("makepaymentesicia", PaymentMethods::billPayment);
         m.put("registerkitsaccount", PaymentMethods::linkPhone);
-        m.put("getkitsbanklist", (r, bank) -> list(bank.all("kitsbank"), "BCODE", "bcode", "BNAME", "bname", "CODE", "code"));
+        m.put("getkitsbanklist", (r, bank) -> Reply.list(bank.all("kitsbank"), "BCODE", "bcode", "BNAME", "bname", "CODE", "code"));
         m.put("getkitsbeneficiarylist", PaymentMethods::kitsBeneficiaries);
-        m.put("getkitsbusinesscompanylist", (r, bank) -> list(bank.all("kitscompany"), "BCODE", "bcode", "BNAME", "bname"));
+        m.put("getkitsbusinesscompanylist", (r, bank) -> Reply.list(bank.all("kitscompany"), "BCODE", "bcode", "BNAME", "bname"));
         m.put("kitspayments", PaymentMethods::kitsPayment);
         m.put("utilitypayment", PaymentMethods::phoneBillPayment);
         m.put("maketaxpayment", PaymentMethods::taxPayment);
-        m.put("getibinsurancecomplist", (r, bank) -> list(bank.all("insurer"), "CODE", "code", "COMPANYNAME", "name", "ACNO", "acno"));
+        m.put("getibinsurancecomplist", (r, bank) -> Reply.list(bank.all("insurer"), "CODE", "code", "COMPANYNAME", "name", "ACNO", "acno"));
         m.put("insurancepremiumpayment", PaymentMethods::premiumPayment);
-        m.put("getinstitutionlist", (r, bank) -> list(bank.all("institution"), "INSTITUTIONNAME", "name", "CODE", "code", "ACNO", "acno", "CURRENCYCODE", "currency"));
+        m.put("getinstitutionlist", (r, bank) -> Reply.list(bank.all("institution"), "INSTITUTIONNAME", "name", "CODE", "code", "ACNO", "acno", "CURRENCYCODE", "currency"));
         m.put("studentfeespayment", PaymentMethods::schoolFeePayment);
-    }
-
-    /** COUNT, then for each record i (from 1) the tags named in pairs (tag, field): TAGi = the record's field. */
-    static Reply list(List<Map<String, String>> records, String... tagsAndFields) {
-        Reply reply = Reply.ok().put("COUNT", records.size());
-        for (int i = 1; i <= records.size(); i++) {
-            for (int t = 0; t < tagsAndFields.length; t += 2) {
-                reply.put(tagsAndFields[t] + i, records.get(i - 1).getOrDefault(tagsAndFields[t + 1], ""));
-            }
-        }
-        return reply;
     }
 
     /** The account, where it is one of the customer's; else null. */
@@ -178,7 +167,7 @@ class PaymentMethods {
                 requests.add(request);
             }
         }
-        return list(requests, "REQUESTID", "ref", "REQUESTDATE", "date", "SUBJECT", "subject", "DETAILS", "details",
+        return Reply.list(requests, "REQUESTID", "ref", "REQUESTDATE", "date", "SUBJECT", "subject", "DETAILS", "details",
                 "STATUS", "status", "ACTIONTAKEN", "action");
     }
 
@@ -262,7 +251,7 @@ class PaymentMethods {
         if (account == null) {
             return Reply.error("2", "Customer number not found");
         }
-        Reply reply = list(bank.findAll("billpackage", "prodid", biller.get("prodid")), "PACKID", "packid", "PACKNM", "packnm", "PACKAMT", "packamt")
+        Reply reply = Reply.list(bank.findAll("billpackage", "prodid", biller.get("prodid")), "PACKID", "packid", "PACKNM", "packnm", "PACKAMT", "packamt")
                 .put("CUSTNAME", account.get("custname")).put("MIN", biller.get("min")).put("MAX", biller.get("max"))
                 .put("BILLAMT", account.getOrDefault("billamt", ""));
         return reply.put("PACKAGECNT", reply.get("COUNT"));
@@ -365,7 +354,7 @@ class PaymentMethods {
                 beneficiaries.add(beneficiary);
             }
         }
-        return list(beneficiaries, "RACNO", "acno", "RNAME", "name", "RBANKCODE", "bankcode");
+        return Reply.list(beneficiaries, "RACNO", "acno", "RNAME", "name", "RBANKCODE", "bankcode");
     }
 
     /**

@@ -1,6 +1,7 @@
 package bankservice;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -23,6 +24,22 @@ public class Reply {
 
     public Reply put(String tag, Object value) {
         tags.put(tag, String.valueOf(value));
+        return this;
+    }
+
+    /** COUNT, then for each record i (from 1) the tags named in pairs (tag, field): TAGi = the record's field. */
+    public static Reply list(List<Map<String, String>> records, String... tagsAndFields) {
+        return ok().putList("COUNT", records, tagsAndFields);
+    }
+
+    /** The number of records as countTag, then for each record i (from 1) TAGi = its field ("" where it has none), as list. */
+    public Reply putList(String countTag, List<Map<String, String>> records, String... tagsAndFields) {
+        put(countTag, records.size());
+        for (int i = 1; i <= records.size(); i++) {
+            for (int t = 0; t < tagsAndFields.length; t += 2) {
+                put(tagsAndFields[t] + i, records.get(i - 1).getOrDefault(tagsAndFields[t + 1], ""));
+            }
+        }
         return this;
     }
 

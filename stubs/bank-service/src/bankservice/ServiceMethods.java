@@ -15,22 +15,22 @@ import java.util.Map;
 class ServiceMethods {
 
     static void register(Map<String, BankService.Method> m) {
-        m.put("getreasonlistforblock", (r, bank) -> list(bank.all("blockreason"), "CODE", "code", "DESCR", "descr"));
+        m.put("getreasonlistforblock", (r, bank) -> Reply.list(bank.all("blockreason"), "CODE", "code", "DESCR", "descr"));
         m.put("blockcustomerservice", ServiceMethods::blockService);
         m.put("getstatelist", ServiceMethods::stateList);
-        m.put("getcitylist", (r, bank) -> list(cities(bank, r.get("STATECODE"), place(r)), "NAME", "name", "CODE", "code"));
+        m.put("getcitylist", (r, bank) -> Reply.list(cities(bank, r.get("STATECODE"), place(r)), "NAME", "name", "CODE", "code"));
         m.put("getbranchdetailsbycity", (r, bank) -> places(r, bank, "branch"));
         m.put("getamtlist", (r, bank) -> places(r, bank, "atm"));
         m.put("contactbank", ServiceMethods::contactBank);
         m.put("getsubuserlist", ServiceMethods::subUserList);
         m.put("enabledisableuser", ServiceMethods::enableDisableUser);
         m.put("getdataforalerts", (r, bank) -> customer(r, bank) == null ? NO_CUSTOMER
-                : list(bank.findAll("alert", "custno", r.get("CUSTID")), "MESSAGE", "message"));
+                : Reply.list(bank.findAll("alert", "custno", r.get("CUSTID")), "MESSAGE", "message"));
         m.put("atmcardlistbycustno", (r, bank) -> customer(r, bank) == null ? NO_CUSTOMER
-                : list(cards(bank, r.get("CUSTID"), "ATM", r.get("VALID").equals("1")), "CARDNO", "cardno"));
+                : Reply.list(cards(bank, r.get("CUSTID"), "ATM", r.get("VALID").equals("1")), "CARDNO", "cardno"));
         m.put("atmcardblockussd", ServiceMethods::blockCard);
         m.put("getcreditcardnolist", (r, bank) -> customer(r, bank) == null ? NO_CUSTOMER
-                : list(cards(bank, r.get("CUSTID"), "CREDIT", true), "CARDNUMBER", "cardno"));
+                : Reply.list(cards(bank, r.get("CUSTID"), "CREDIT", true), "CARDNUMBER", "cardno"));
         m.put("getcreditcardsummary", ServiceMethods::creditCardSummary);
         m.put("invitationforaccountopening", ServiceMethods::invite);
         m.put("holdingenquiry", ServiceMethods::holdings);
@@ -42,17 +42,6 @@ class ServiceMethods {
     /** A user of the customer CUSTID, or null where the bank has no such customer. */
     static Map<String, String> customer(Request r, Bank bank) {
         return bank.find("user", "custno", r.get("CUSTID"));
-    }
-
-    /** COUNT, then for each record i (from 1) tag + i with the record's field; the arguments alternate tag and field. */
-    static Reply list(List<Map<String, String>> records, String... tagsAndFields) {
-        Reply reply = Reply.ok().put("COUNT", records.size());
-        for (int i = 1; i <= records.size(); i++) {
-            for (int t = 0; t < tagsAndFields.length; t += 2) {
-                reply.put(tagsAndFields[t] + i, records.get(i - 1).getOrDefault(tagsAndFields[t + 1], ""));
-            }
-        }
-        return reply;
     }
 
     /**
@@ -110,7 +99,7 @@ class ServiceMethods {
                 states.add(state);
             }
         }
-        return list(states, "NAME", "name", "CODE", "code");
+        return Reply.list(states, "NAME", "name", "CODE", "code");
     }
 
     /** The branches or ATMs in the city CITYCODE: name, code, three address lines, city, postal code and phone. */
@@ -118,7 +107,7 @@ class ServiceMethods {
         if (bank.find("city", "code", r.get("CITYCODE")) == null) {
             return Reply.error("1", "Invalid City");
         }
-        return list(bank.findAll(kind, "citycode", r.get("CITYCODE")), "NAME", "name", "CODE", "code",
+        return Reply.list(bank.findAll(kind, "citycode", r.get("CITYCODE")), "NAME", "name", "CODE", "code",
                 "ADDRESS1", "address1", "ADDRESS2", "address2", "ADDRESS3", "address3", "CITY", "city", "PIN", "pin", "PHONEA", "phone");
     }
 
@@ -149,7 +138,7 @@ class ServiceMethods {
         if (user == null) {
             return Reply.error("1", "Invalid User ID");
         }
-        return list(bank.findAll("user", "parent", user.get("userid")), "USERID", "userid", "NAME", "name", "ISACTIVE", "active");
+        return Reply.list(bank.findAll("user", "parent", user.get("userid")), "USERID", "userid", "NAME", "name", "ISACTIVE", "active");
     }
 
     /** Sets ISACTIVE (1 or 0) on the sub-user USERALPHACODE of the user USERIDLOG. */
@@ -256,7 +245,7 @@ class ServiceMethods {
                 rows.add(row);
             }
         }
-        return list(rows, "SRNO", "srno", "ISIN", "isin", "COMPANYNAME", "company", "SCRIPTTYPE", "type",
+        return Reply.list(rows, "SRNO", "srno", "ISIN", "isin", "COMPANYNAME", "company", "SCRIPTTYPE", "type",
                 "BALANCE", "quantity", "MARKETRATE", "rate", "MARKETVALUE", "value");
     }
 
@@ -278,6 +267,6 @@ class ServiceMethods {
         if (rows.isEmpty()) {
             return Reply.error("2", "No script found");
         }
-        return list(rows, "SRNO", "srno", "ISIN", "isin", "COMPANYNAME", "company", "FACEVALUE", "facevalue", "MARKETRATE", "rate");
+        return Reply.list(rows, "SRNO", "srno", "ISIN", "isin", "COMPANYNAME", "company", "FACEVALUE", "facevalue", "MARKETRATE", "rate");
     }
 }

@@ -143,20 +143,12 @@ class TransactionMethods {
         List<Map<String, String>> entries = new ArrayList<>(bank.findAll("entry", "acno", account.get("acno")));
         Collections.reverse(entries);
         entries = entries.subList(0, Math.min(MINI_STATEMENT_ENTRIES, entries.size()));
-        Reply reply = Reply.ok()
+        return Reply.ok()
                 .put("ACCOUNTNUMBER", account.get("acno"))
                 .put("ACCOUNTNAME", account.get("name"))
                 .put("GLNAME", account.get("glname"))
                 .put("ACCOUNTSTATUS", account.get("status"))
-                .put("NUMBEROFTRANSACTIONS", entries.size());
-        for (int i = 1; i <= entries.size(); i++) {
-            Map<String, String> entry = entries.get(i - 1);
-            reply.put("TRANSDATE" + i, entry.get("date"))
-                    .put("TRANSAMOUNT" + i, entry.get("amount"))
-                    .put("TRANSPARTICULARS" + i, entry.get("particulars"))
-                    .put("TRANSCRDR" + i, entry.get("crdr"))
-                    .put("CHEQUENO" + i, entry.get("chequeno"));
-        }
-        return reply;
+                .putList("NUMBEROFTRANSACTIONS", entries, "TRANSDATE", "date", "TRANSAMOUNT", "amount", "TRANSPARTICULARS", "particulars",
+                        "TRANSCRDR", "crdr", "CHEQUENO", "chequeno");
     }
 }

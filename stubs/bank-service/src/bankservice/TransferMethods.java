@@ -15,7 +15,7 @@ import java.util.Map;
 class TransferMethods {
 
     static void register(Map<String, BankService.Method> m) {
-        m.put("getotherbankdocumenttypelist", (r, bank) -> list(bank.all("doctype"), "DESCR", "descr", "CODE", "code"));
+        m.put("getotherbankdocumenttypelist", (r, bank) -> Reply.list(bank.all("doctype"), "DESCR", "descr", "CODE", "code"));
         m.put("getotherbankdetails", TransferMethods::otherBankDetails);
         m.put("otherbanktransfer", TransferMethods::otherBankTransfer);
         m.put("rtgsneftcharges", TransferMethods::rtgsNeftCharges);
@@ -46,17 +46,6 @@ class TransferMethods {
     static Map<String, String> own(Bank bank, Map<String, String> user, String acno) {
         Map<String, String> account = bank.account(acno);
         return account != null && account.get("custno").equals(user.get("custno")) ? account : null;
-    }
-
-    /** COUNT and, per record i (from 1), each tag from its field: tagsAndFields is TAG, field, TAG, field, ... */
-    static Reply list(List<Map<String, String>> records, String... tagsAndFields) {
-        Reply reply = Reply.ok().put("COUNT", records.size());
-        for (int i = 1; i <= records.size(); i++) {
-            for (int t = 0; t < tagsAndFields.length; t += 2) {
-                reply.put(tagsAndFields[t] + i, records.get(i - 1).getOrDefault(tagsAndFields[t + 1], ""));
-            }
-        }
-        return reply;
     }
 
     /**
@@ -241,7 +230,7 @@ class TransferMethods {
                 found.add(branch);
             }
         }
-        return list(found, "BR", "branch", "CD", "code");
+        return Reply.list(found, "BR", "branch", "CD", "code");
     }
 
     /** The customer's beneficiary with this account number (of the reference type, where given), or null. */
@@ -335,7 +324,7 @@ class TransferMethods {
             row.putIfAbsent("lname", names.length > 1 ? names[1] : "");
             rows.add(row);
         }
-        return list(rows, "ACNO", "acno", "RT", "reftype", "REFTYPE", "reftype", "ACNAME", "name", "CURRENCYCODE", "currency",
+        return Reply.list(rows, "ACNO", "acno", "RT", "reftype", "REFTYPE", "reftype", "ACNAME", "name", "CURRENCYCODE", "currency",
                 "RECBICNAME", "bankcode", "RECBRANCHNAME", "branchname", "FNAME", "fname", "LNAME", "lname");
     }
 
@@ -357,7 +346,7 @@ class TransferMethods {
                         "status", mapped(ben, each) ? "1" : "0"));
             }
         }
-        return list(rows, "ACNO", "acno", "NAME", "name", "USERID", "userid", "STATUS", "status");
+        return Reply.list(rows, "ACNO", "acno", "NAME", "name", "USERID", "userid", "STATUS", "status");
     }
 
     /** The users of the customer for the beneficiary ACNO: USERID, STATUS (1 mapped), NAME, EMAIL. */
@@ -372,7 +361,7 @@ class TransferMethods {
             rows.add(Map.of("userid", each.get("userid"), "status", mapped(ben, each) ? "1" : "0", "name", each.get("name"),
                     "email", each.getOrDefault("email", "")));
         }
-        return list(rows, "USERID", "userid", "STATUS", "status", "NAME", "name", "EMAIL", "email");
+        return Reply.list(rows, "USERID", "userid", "STATUS", "status", "NAME", "name", "EMAIL", "email");
     }
 
     /** MAPPINGLIST "USERID^1,USERID^0,...": the users of the customer that may pay the beneficiary ACNO. */
@@ -457,7 +446,7 @@ class TransferMethods {
             row.put("craname", ben == null ? "" : ben.get("name"));
             rows.add(row);
         }
-        return list(rows, "CODE", "sicode", "DEBITACNO", "dracno", "DEBITACNAME", "draname", "CREDITACNO", "cracno",
+        return Reply.list(rows, "CODE", "sicode", "DEBITACNO", "dracno", "DEBITACNAME", "draname", "CREDITACNO", "cracno",
                 "CREDITACNAME", "craname", "AMOUNT", "amount", "EXPIRYDATE", "expdate", "SIDATE", "sidate");
     }
 
@@ -484,7 +473,7 @@ class TransferMethods {
                 rows.add(row);
             }
         }
-        return list(rows, "TSCROLLID", "scrollid", "FROMAC", "dracno", "FROMACNAME", "draname", "TOACNO", "cracno", "TOACNAME", "craname",
+        return Reply.list(rows, "TSCROLLID", "scrollid", "FROMAC", "dracno", "FROMACNAME", "draname", "TOACNO", "cracno", "TOACNAME", "craname",
                 "CREDITACNAME", "craname", "TRNTYPE", "type", "AMOUNT", "amount", "PARTICULARS", "remarks", "TRNDATE", "date",
                 "USERID", "userid", "ACKBY", "ackby");
     }
