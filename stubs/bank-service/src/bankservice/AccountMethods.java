@@ -1,10 +1,8 @@
 package bankservice;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,36 +46,6 @@ class AccountMethods {
                 "ACCOUNTSTATUS", "status", "CURRENCYCODE", "currency");
     }
 
-    /** The date as dd/MM/yyyy, or null where it is none. */
-    static Date date(String text) {
-        return date(text, "dd/MM/yyyy");
-    }
-
-    /** The date in the pattern, or null where it is none. */
-    static Date date(String text, String pattern) {
-        try {
-            SimpleDateFormat format = new SimpleDateFormat(pattern);
-            format.setLenient(false);
-            return format.parse(text);
-        } catch (ParseException e) {
-            return null;
-        }
-    }
-
-    /** The records whose field holds a date from FROMDATE to TODATE (dd/MM/yyyy, or the pattern given), in their order. */
-    static List<Map<String, String>> between(List<Map<String, String>> records, String field, Request r, String... pattern) {
-        String given = pattern.length > 0 ? pattern[0] : "dd/MM/yyyy";
-        Date from = date(r.get("FROMDATE"), given), to = date(r.get("TODATE"), given);
-        List<Map<String, String>> found = new ArrayList<>();
-        for (Map<String, String> record : records) {
-            Date on = date(record.get(field));
-            if (from != null && to != null && !on.before(from) && !on.after(to)) {
-                found.add(record);
-            }
-        }
-        return found;
-    }
-
     /**
      * The statement of ACNO from FROMDATE to TODATE: at most NOOFENTRIES entries, oldest first
      * (ORDER 0) or newest first (ORDER 1). COUNT, then CRDR (below 4 a credit, 4 a debit),
@@ -88,10 +56,11 @@ class AccountMethods {
         if (account == null) {
             return Reply.error("1", "Invalid Account Number");
         }
-        if (date(r.get("FROMDATE")) == null || date(r.get("TODATE")) == null) {
+        LocalDate from = Bank.date(r.get("FROMDATE")), to = Bank.date(r.get("TODATE"));
+        if (from == null || to == null) {
             return Reply.error("2", "Invalid Date");
         }
-        List<Map<String, String>> entries = between(bank.findAll("entry", "acno", account.get("acno")), "date", r);
+        List<Map<String, String>> entries = Bank.between(bank.findAll("entry", "acno", account.get("acno")), "date", from, to);
         if (r.get("ORDER").equals("1")) {
             Collections.reverse(entries);
         }
@@ -260,7 +229,8 @@ class AccountMethods {
         if (account == null || !account.get("custno").equalsIgnoreCase(r.get("CUSTID"))) {
             return Reply.error("1", "Invalid Account Number");
         }
-        List<Map<String, String>> credits = between(bank.findAll("interest", "acno", account.get("acno")), "date", r, "yyyyMMdd");
+        List<Map<String, String>> credits = Bank.between(bank.findAll("interest", "acno", account.get("acno")), "date",
+                Bank.date(r.get("FROMDATE"), "yyyyMMdd"), Bank.date(r.get("TODATE"), "yyyyMMdd"));
         return Reply.ok().putList("NUMBEROFTRANSACTIONS", credits, "TRNDATE", "date", "INTAMOUNT", "amount");
     }
 
@@ -361,17 +331,12 @@ class AccountMethods {
         if (all.isEmpty()) {
             return Reply.error("1", "Invalid DP ID or Client ID");
         }
-        Date from = date(r.get("FDATE")), to = date(r.get("TDATE"));
+        LocalDate from = Bank.date(r.get("FDATE")), to = Bank.date(r.get("TDATE"));
         if (from == null || to == null) {
             return Reply.error("2", "Invalid Date");
         }
-        List<Map<String, String>> found = new ArrayList<>();
-        for (Map<String, String> transaction : all) {
-            Date on = date(transaction.get("date"));
-            if (!on.before(from) && !on.after(to) && (r.get("ISINNO").isEmpty() || r.get("ISINNO").equalsIgnoreCase(transaction.get("isin")))) {
-                found.add(transaction);
-            }
-        }
+        List<Map<String, String>> found = Bank.between(all, "date", from, to);
+        found.removeIf(transaction -> !r.get("ISINNO").isEmpty() && !r.get("ISINNO").equalsIgnoreCase(transaction.get("isin")));
         Reply reply = Reply.ok().put("COUNT", found.size());
         for (int i = 1; i <= found.size(); i++) {
             Map<String, String> transaction = found.get(i - 1);

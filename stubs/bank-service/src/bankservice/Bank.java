@@ -5,10 +5,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeFormatterBuilder;
+import java.time.format.DateTimeParseException;
+import java.time.format.ResolverStyle;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -122,6 +128,38 @@ public class Bank {
 
     static String money(double value) {
         return String.format("%.2f", value);
+    }
+
+    /** The date in the pattern (the bank's own, dd/MM/yyyy, where none is given), or null where the text is no such date. */
+    static LocalDate date(String text, String... pattern) {
+        try {
+            return LocalDate.parse(text, dates(pattern));
+        } catch (DateTimeParseException e) {
+            return null;
+        }
+    }
+
+    /** The date as the bank writes it, dd/MM/yyyy, or in the pattern given. */
+    static String format(LocalDate day, String... pattern) {
+        return day.format(dates(pattern));
+    }
+
+    /** The pattern's dates, read whole and only where they are real, month names in English in any case. */
+    private static DateTimeFormatter dates(String... pattern) {
+        return new DateTimeFormatterBuilder().parseCaseInsensitive().appendPattern((pattern.length > 0 ? pattern[0] : "dd/MM/yyyy").replace('y', 'u'))
+                .toFormatter(Locale.ENGLISH).withResolverStyle(ResolverStyle.STRICT);
+    }
+
+    /** The records whose field holds a date (dd/MM/yyyy) from one date to the other, in their order; none where either is null. */
+    static List<Map<String, String>> between(List<Map<String, String>> records, String field, LocalDate from, LocalDate to) {
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> record : records) {
+            LocalDate on = date(record.get(field));
+            if (from != null && to != null && !on.isBefore(from) && !on.isAfter(to)) {
+                found.add(record);
+            }
+        }
+        return found;
     }
 
     /**

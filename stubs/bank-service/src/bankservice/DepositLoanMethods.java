@@ -3,8 +3,6 @@ package bankservice;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -19,8 +17,6 @@ import java.util.Map;
  * enquiries, and the rate sheets and loan forms to download.
  */
 class DepositLoanMethods {
-    static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd/MM/yyyy");
-    static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
     /** Compounding periods a year by the calculator's COMPOUND code (0: simple interest). */
     static final int[] COMPOUNDING = {0, 12, 4, 2, 1};
 
@@ -57,14 +53,6 @@ class DepositLoanMethods {
             return text.isEmpty() ? 0 : Integer.parseInt(text);
         } catch (NumberFormatException e) {
             return -1;
-        }
-    }
-
-    static LocalDate date(String text, DateTimeFormatter format) {
-        try {
-            return LocalDate.parse(text, format);
-        } catch (DateTimeParseException e) {
-            return null;
         }
     }
 
@@ -131,7 +119,7 @@ class DepositLoanMethods {
         int months = count(r.get("MONTHS"));
         int days = count(r.get("DAYS"));
         int compound = count(r.get("COMPOUND"));
-        LocalDate from = date(r.get("DEPDATE"), DATE);
+        LocalDate from = Bank.date(r.get("DEPDATE"));
         if (!(amount > 0)) {
             return Reply.error("1", "Invalid Deposit Amount");
         }
@@ -149,7 +137,7 @@ class DepositLoanMethods {
         }
         LocalDate to = from.plusMonths(months).plusDays(days);
         return Reply.ok().put("MATURITYAMT", Bank.money(maturity(amount, rate, COMPOUNDING[compound], from, to)))
-                .put("MATURITYDATE", to.format(DATE));
+                .put("MATURITYDATE", Bank.format(to));
     }
 
     /** The accounts of the customer CUSTID that can fund a deposit (base types 2, 3, 4): COUNT, ACNOi, CURRENCYCODEi. */
@@ -209,12 +197,12 @@ class DepositLoanMethods {
         double matured = maturity(amount, rate, 0, today, due);
         deposit.put("product", product.get("code"));
         deposit.put("nature", product.get("nature"));
-        deposit.put("date", today.format(DATE));
+        deposit.put("date", Bank.format(today));
         deposit.put("amount", Bank.money(amount));
         deposit.put("months", String.valueOf(months));
         deposit.put("days", String.valueOf(days));
         deposit.put("rate", product.get("rate"));
-        deposit.put("maturitydate", due.format(DATE));
+        deposit.put("maturitydate", Bank.format(due));
         deposit.put("maturityamount", Bank.money(matured));
         deposit.put("interest", Bank.money(matured - amount));
         deposit.put("taxrate", product.get("taxrate"));
@@ -300,8 +288,8 @@ class DepositLoanMethods {
      */
     static Reply taxQuery(Request r, Bank bank) {
         Map<String, String> account = ownAccount(bank, r.get("CUSTID"), r.get("ACNO"));
-        LocalDate from = date(r.get("FROMDATE"), DAY);
-        LocalDate to = date(r.get("TODATE"), DAY);
+        LocalDate from = Bank.date(r.get("FROMDATE"), "yyyyMMdd");
+        LocalDate to = Bank.date(r.get("TODATE"), "yyyyMMdd");
         if (account == null || !account.get("basetype").equals("6")) {
             return Reply.error("1", "Invalid Account Number");
         }
@@ -311,8 +299,8 @@ class DepositLoanMethods {
         Reply reply = Reply.ok();
         int i = 0;
         for (Map<String, String> deposit : bank.findAll("deposit", "acno", account.get("acno"))) {
-            LocalDate start = LocalDate.parse(deposit.get("date"), DATE);
-            LocalDate end = LocalDate.parse(deposit.get("maturitydate"), DATE);
+            LocalDate start = Bank.date(deposit.get("date"));
+            LocalDate end = Bank.date(deposit.get("maturitydate"));
             start = start.isAfter(from) ? start : from;
             end = end.isBefore(to) ? end : to;
             if (end.isAfter(start)) {
@@ -321,7 +309,7 @@ class DepositLoanMethods {
                 i++;
                 reply.put("ACNO" + i, account.get("acno"))
                         .put("DEPOSITNUMBER" + i, deposit.get("depositno"))
-                        .put("TRNDATE" + i, end.format(DATE))
+                        .put("TRNDATE" + i, Bank.format(end))
                         .put("DEPOSITAMOUNT" + i, deposit.get("amount"))
                         .put("INTERESTRATE" + i, deposit.get("rate"))
                         .put("INTERESTAMOUNT" + i, Bank.money(interest))
@@ -363,13 +351,13 @@ class DepositLoanMethods {
         }
         double emi = instalment(principal, rate, n);
         double left = principal;
-        LocalDate opened = LocalDate.parse(loan.get("openingdate"), DATE);
+        LocalDate opened = Bank.date(loan.get("openingdate"));
         for (int i = 1; i <= n; i++) {
             double interest = round(left * rate / 1200);
             double repaid = i == n ? left : round(emi - interest);
             left = round(left - repaid);
             reply.put("SN" + i, i)
-                    .put("ID" + i, opened.plusMonths(i).format(DATE))
+                    .put("ID" + i, Bank.format(opened.plusMonths(i)))
                     .put("PAMT" + i, Bank.money(repaid))
                     .put("IAMT" + i, Bank.money(interest))
                     .put("BPAMT" + i, Bank.money(repaid + interest))

@@ -1,7 +1,6 @@
 package bankservice;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -58,11 +57,6 @@ class InterbankMethods {
             }
         }
         return payees;
-    }
-
-    /** dd/MM/yyyy as yyyyMMdd, to compare dates. */
-    private static String sortable(String date) {
-        return date.length() < 10 ? "" : date.substring(6, 10) + date.substring(3, 5) + date.substring(0, 2);
     }
 
     // ---------------------------------------------------------------- IMPS
@@ -185,21 +179,14 @@ class InterbankMethods {
         if (account == null || !account.get("custno").equals(user.get("custno"))) {
             return Reply.error("2", "Invalid Account Number");
         }
-        String from;
-        String to;
-        try {
-            SimpleDateFormat given = new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH);
-            SimpleDateFormat kept = new SimpleDateFormat("yyyyMMdd");
-            from = kept.format(given.parse(r.get("SDATE")));
-            to = kept.format(given.parse(r.get("EDATE")));
-        } catch (ParseException e) {
+        LocalDate from = Bank.date(r.get("SDATE"), "dd/MMM/yyyy"), to = Bank.date(r.get("EDATE"), "dd/MMM/yyyy");
+        if (from == null || to == null) {
             return Reply.error("2", "Invalid Date");
         }
         Reply reply = Reply.ok();
         int count = 0;
-        for (Map<String, String> imps : bank.findAll("imps", "acno", account.get("acno"))) {
-            String date = sortable(imps.get("date"));
-            if (!imps.get("status").equals("SUCCESS") || date.compareTo(from) < 0 || date.compareTo(to) > 0) {
+        for (Map<String, String> imps : Bank.between(bank.findAll("imps", "acno", account.get("acno")), "date", from, to)) {
+            if (!imps.get("status").equals("SUCCESS")) {
                 continue;
             }
             count++;
@@ -473,7 +460,7 @@ class InterbankMethods {
         Reply reply = Reply.ok();
         int count = 0;
         for (Map<String, String> eft : bank.findAll("eft", "custno", user.get("custno"))) {
-            String date = sortable(eft.get("date"));
+            String date = Bank.format(Bank.date(eft.get("date")), "yyyyMMdd");
             if (eft.get("status").equals("PREVIEW") || date.compareTo(r.get("FROMDATE")) < 0 || date.compareTo(r.get("TODATE")) > 0
                     || !r.get("EFTRECNO").isEmpty() && !r.get("EFTRECNO").equals(eft.get("scrollid"))) {
                 continue;

@@ -2,6 +2,7 @@ package bankservice;
 
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -23,7 +24,7 @@ public class LoginMethods {
     }
 
     static String today() {
-        return new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+        return Bank.format(LocalDate.now());
     }
 
     /** The user whose login id or user id the request names in USERALPHACODE. */

@@ -1,5 +1,6 @@
 package bankservice;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -391,11 +392,6 @@ class TransferMethods {
         return Reply.ok();
     }
 
-    /** yyyyMMdd as dd/MM/yyyy, or null where it is no date. */
-    static String date(String yyyyMMdd) {
-        return yyyyMMdd.matches("\\d{8}") ? yyyyMMdd.substring(6) + "/" + yyyyMMdd.substring(4, 6) + "/" + yyyyMMdd.substring(0, 4) : null;
-    }
-
     /**
      * A standing instruction from DRACNO to the beneficiary CRACNO: AMOUNT every FREQUENCY (1
      * weekly .. 4 yearly) from SIDATE to EXPDATE (yyyyMMdd), confirmed with the transaction PIN
@@ -407,13 +403,13 @@ class TransferMethods {
             return Reply.error("1", user == null ? "Invalid User ID" : "Invalid Transaction PIN");
         }
         Map<String, String> si = r.get("SICODE").isEmpty() ? new LinkedHashMap<>() : bank.find("standinginstruction", "sicode", r.get("SICODE"));
-        String start = date(r.get("SIDATE"));
-        String expiry = date(r.get("EXPDATE"));
+        LocalDate start = Bank.date(r.get("SIDATE"), "yyyyMMdd");
+        LocalDate expiry = Bank.date(r.get("EXPDATE"), "yyyyMMdd");
         String refused = si == null || (si.containsKey("custno") && !si.get("custno").equals(user.get("custno"))) ? "Invalid SI Code"
                 : own(bank, user, r.get("DRACNO")) == null ? "Invalid Debit Account"
                 : beneficiary(bank, user.get("custno"), r.get("CRACNO"), null) == null ? "Invalid Beneficiary Account"
                 : !(Bank.amount(r.get("AMOUNT")) > 0) ? "Invalid Amount"
-                : start == null || expiry == null || r.get("SIDATE").compareTo(r.get("EXPDATE")) > 0 ? "Invalid Date"
+                : start == null || expiry == null || start.isAfter(expiry) ? "Invalid Date"
                 : !si.containsKey("frequency") && !r.get("FREQUENCY").matches("[1-4]") ? "Invalid Frequency" : null;
         if (refused != null) {
             return Reply.error("2", refused);
@@ -426,8 +422,8 @@ class TransferMethods {
         si.put("dracno", r.get("DRACNO"));
         si.put("cracno", r.get("CRACNO"));
         si.put("amount", Bank.money(Bank.amount(r.get("AMOUNT"))));
-        si.put("sidate", start);
-        si.put("expdate", expiry);
+        si.put("sidate", Bank.format(start));
+        si.put("expdate", Bank.format(expiry));
         if (r.has("FREQUENCY")) {
             si.put("frequency", r.get("FREQUENCY"));
         }
