@@ -156,7 +156,7 @@ class AccountMethods {
     /** The stops of the customer CUSTID (or of the user IBUSERID): COUNT, then PAGES, ACNO, CHEQUENUMBER, STOPPAYDATE, FAVOURING, CHEQUEALPHA k. */
     static Reply stopPaymentList(Request r, Bank bank) {
         String custno = r.get("CUSTID");
-        if (bank.find("user", "custno", custno) == null) {
+        if (LoginMethods.customer(r, bank) == null) {
             Map<String, String> user = bank.find("user", "userid", r.get("IBUSERID"));
             custno = user == null ? "" : user.get("custno");
         }
@@ -225,8 +225,8 @@ class AccountMethods {
 
     /** The interest credited to ACNO from FROMDATE to TODATE (yyyyMMdd): NUMBEROFTRANSACTIONS, then TRNDATE, INTAMOUNT i. */
     static Reply interestInfo(Request r, Bank bank) {
-        Map<String, String> account = bank.account(r.get("ACNO"));
-        if (account == null || !account.get("custno").equalsIgnoreCase(r.get("CUSTID"))) {
+        Map<String, String> account = bank.ownAccount(r.get("CUSTID"), r.get("ACNO"));
+        if (account == null) {
             return Reply.error("1", "Invalid Account Number");
         }
         List<Map<String, String>> credits = Bank.between(bank.findAll("interest", "acno", account.get("acno")), "date",
@@ -292,8 +292,8 @@ class AccountMethods {
      * stmtfrequency.
      */
     static Reply statementByEmail(Request r, Bank bank) {
-        Map<String, String> account = bank.account(r.get("ACNO"));
-        if (account == null || !account.get("custno").equalsIgnoreCase(r.get("CUSTID"))) {
+        Map<String, String> account = bank.ownAccount(r.get("CUSTID"), r.get("ACNO"));
+        if (account == null) {
             return Reply.error("1", "Invalid Account Number");
         }
         boolean registered = account.containsKey("stmtemail");

@@ -93,6 +93,23 @@ public class Bank {
         return find("account", "acno", acno);
     }
 
+    /** The account acno where it is one of the customer custno's; else null. */
+    public Map<String, String> ownAccount(String custno, String acno) {
+        Map<String, String> account = account(acno);
+        return account != null && account.get("custno").equalsIgnoreCase(custno) ? account : null;
+    }
+
+    /** True where money is paid from and into the account: savings, current or advance (base types 2, 3, 4). */
+    static boolean operative(Map<String, String> account) {
+        return account.get("basetype").matches("[234]");
+    }
+
+    /** The customer's account acno where it is operative; else null. */
+    public Map<String, String> operativeAccount(String custno, String acno) {
+        Map<String, String> account = ownAccount(custno, acno);
+        return account != null && operative(account) ? account : null;
+    }
+
     /** A new reference (scroll id) for a transaction, a request or an OTP. */
     public String nextRef() {
         return String.valueOf(++lastRef);

@@ -16,7 +16,7 @@ class ChequeMethods {
      */
     static Reply debitClearingList(Request r, Bank bank) {
         String custno = r.get("CUSTID");
-        if (bank.find("user", "custno", custno) == null) {
+        if (LoginMethods.customer(r, bank) == null) {
             Map<String, String> user = LoginMethods.user(r, bank);
             if (user == null) {
                 return Reply.error("1", "Invalid Customer");

@@ -41,12 +41,6 @@ class DepositLoanMethods {
         m.put("generateloanenquiryussd", DepositLoanMethods::loanEnquiry);
     }
 
-    /** The customer's account, or null. */
-    static Map<String, String> ownAccount(Bank bank, String custno, String acno) {
-        Map<String, String> account = bank.account(acno);
-        return account != null && account.get("custno").equalsIgnoreCase(custno) ? account : null;
-    }
-
     /** A whole number as the app sends it ("" is 0), or -1. */
     static int count(String text) {
         try {
@@ -79,16 +73,16 @@ class DepositLoanMethods {
      */
     static Reply depositList(Request r, Bank bank) {
         String custno = r.get("CUSTID");
-        if (bank.find("user", "custno", custno) == null) {
+        if (LoginMethods.customer(r, bank) == null) {
             return Reply.error("1", "Invalid Customer");
         }
-        Map<String, String> only = ownAccount(bank, custno, r.get("ACNO"));
+        Map<String, String> only = bank.ownAccount(custno, r.get("ACNO"));
         if (!r.get("ACNO").isEmpty() && (only == null || !only.get("basetype").equals("6"))) {
             return Reply.error("2", "Invalid Account Number");
         }
         List<Map<String, String>> deposits = new ArrayList<>();
         for (Map<String, String> deposit : bank.all("deposit")) {
-            if (ownAccount(bank, custno, deposit.get("acno")) != null && (only == null || only.get("acno").equals(deposit.get("acno")))
+            if (bank.ownAccount(custno, deposit.get("acno")) != null && (only == null || only.get("acno").equals(deposit.get("acno")))
                     && (r.get("SCHEMENATURE").isEmpty() || r.get("SCHEMENATURE").equalsIgnoreCase(deposit.get("nature")))) {
                 deposits.add(deposit);
             }
@@ -142,11 +136,11 @@ class DepositLoanMethods {
 
     /** The accounts of the customer CUSTID that can fund a deposit (base types 2, 3, 4): COUNT, ACNOi, CURRENCYCODEi. */
     static Reply debitAccounts(Request r, Bank bank) {
-        if (bank.find("user", "custno", r.get("CUSTID")) == null) {
+        if (LoginMethods.customer(r, bank) == null) {
             return Reply.error("1", "Invalid Customer");
         }
         List<Map<String, String>> accounts = new ArrayList<>(bank.findAll("account", "custno", r.get("CUSTID")));
-        accounts.removeIf(account -> !"234".contains(account.get("basetype")));
+        accounts.removeIf(account -> !Bank.operative(account));
         return Reply.list(accounts, "ACNO", "acno", "CURRENCYCODE", "currency");
     }
 
@@ -166,17 +160,17 @@ class DepositLoanMethods {
     static Map<String, String> newDeposit(Request r, Bank bank, Map<String, String> user) {
         Map<String, String> deposit = new LinkedHashMap<>();
         Map<String, String> product = bank.find("product", "code", r.get("ACTYPE"));
-        Map<String, String> debit = ownAccount(bank, user.get("custno"), r.get("DRACNO"));
-        Map<String, String> credit = ownAccount(bank, user.get("custno"), r.has("MATURITYRACNO") ? r.get("MATURITYRACNO") : r.get("CRACNO"));
+        Map<String, String> debit = bank.operativeAccount(user.get("custno"), r.get("DRACNO"));
+        Map<String, String> credit = bank.operativeAccount(user.get("custno"), r.has("MATURITYRACNO") ? r.get("MATURITYRACNO") : r.get("CRACNO"));
         double amount = Bank.amount(r.has("DEPOSITAMOUNT") ? r.get("DEPOSITAMOUNT") : r.get("TRNAMOUNT"));
         int months = count(r.get("MONTHS"));
         int days = count(r.get("DAYS"));
         String refused = null;
         if (product == null || !product.get("basetype").equals("6")) {
             refused = "Invalid Deposit Scheme";
-        } else if (debit == null || !"234".contains(debit.get("basetype"))) {
+        } else if (debit == null) {
             refused = "Invalid Debit Account";
-        } else if (credit == null || !"234".contains(credit.get("basetype"))) {
+        } else if (credit == null) {
             refused = "Invalid Maturity Account";
         } else if (!debit.get("currency").equals(product.get("currency")) || !credit.get("currency").equals(product.get("currency"))) {
             refused = "Account Currency Differs From The Scheme's";
@@ -269,7 +263,7 @@ class DepositLoanMethods {
 
     /** The Form 15G/15H receipts of the customer CUSTID in the financial year YEAR: COUNT, TDTi, RESi, REMKi. */
     static Reply form15List(Request r, Bank bank) {
-        if (bank.find("user", "custno", r.get("CUSTID")) == null) {
+        if (LoginMethods.customer(r, bank) == null) {
             return Reply.error("1", "Invalid Customer");
         }
         List<Map<String, String>> forms = new ArrayList<>();
@@ -287,7 +281,7 @@ class DepositLoanMethods {
      * (the last day counted), DEPOSITAMOUNT, INTERESTRATE, INTERESTAMOUNT, TAXRATE, TAXAMOUNT.
      */
     static Reply taxQuery(Request r, Bank bank) {
-        Map<String, String> account = ownAccount(bank, r.get("CUSTID"), r.get("ACNO"));
+        Map<String, String> account = bank.ownAccount(r.get("CUSTID"), r.get("ACNO"));
         LocalDate from = Bank.date(r.get("FROMDATE"), "yyyyMMdd");
         LocalDate to = Bank.date(r.get("TODATE"), "yyyyMMdd");
         if (account == null || !account.get("basetype").equals("6")) {
@@ -387,7 +381,7 @@ class DepositLoanMethods {
     static Reply loanRepayment(Request r, Bank bank) {
         Map<String, String> user = LoginMethods.user(r, bank);
         if (user != null && r.get("GENPIN").equals("1")) {
-            Map<String, String> loan = ownAccount(bank, user.get("custno"), r.get("CRACNO"));
+            Map<String, String> loan = bank.ownAccount(user.get("custno"), r.get("CRACNO"));
             if (loan == null || !loan.get("basetype").equals("5")) {
                 return Reply.error("2", "Invalid Loan Account");
             }
@@ -454,7 +448,7 @@ class DepositLoanMethods {
                 product = candidate;
             }
         }
-        Map<String, String> account = ownAccount(bank, user.get("custno"), r.get("DISBACNO"));
+        Map<String, String> account = bank.operativeAccount(user.get("custno"), r.get("DISBACNO"));
         if (product == null) {
             return Reply.error("2", "Invalid Loan Type");
         }
@@ -464,7 +458,7 @@ class DepositLoanMethods {
         if (count(r.get("PERIOD")) <= 0) {
             return Reply.error("4", "Invalid Period");
         }
-        if (r.get("DISB").equals("1") && (account == null || !"234".contains(account.get("basetype")))) {
+        if (r.get("DISB").equals("1") && account == null) {
             return Reply.error("5", "Invalid Disbursement Account");
         }
         if (r.get("DISB").equals("2") && !r.get("DISBACNO").equals(user.get("mobile"))) {

@@ -41,13 +41,6 @@ class InterbankMethods {
         m.put("getottdetail", InterbankMethods::swiftDetail);
     }
 
-    /** An operative account (savings, current or advance) of the user's customer, or null. */
-    private static Map<String, String> ownAccount(Bank bank, Map<String, String> user, String acno) {
-        Map<String, String> account = bank.account(acno);
-        return account == null || !account.get("custno").equals(user.get("custno"))
-                || !account.get("basetype").matches("[234]") ? null : account;
-    }
-
     /** The customer's payees at other banks (REFTYPE 5). */
     private static List<Map<String, String>> otherBankPayees(Bank bank, String custno) {
         List<Map<String, String>> payees = new ArrayList<>();
@@ -90,7 +83,7 @@ class InterbankMethods {
                 return Reply.error("3", "Invalid Transaction");
             }
         } else {
-            Map<String, String> debit = ownAccount(bank, user, r.get("DRACNO"));
+            Map<String, String> debit = bank.operativeAccount(user.get("custno"), r.get("DRACNO"));
             if (debit == null) {
                 return Reply.error("2", "Invalid Debit Account");
             }
@@ -175,8 +168,8 @@ class InterbankMethods {
                     .put("STATUS", imps.get("status"))
                     .put("IMPSMSG", imps.get("status").equals("SUCCESS") ? "Credited to beneficiary" : "Not credited");
         }
-        Map<String, String> account = bank.account(r.get("ACNO"));
-        if (account == null || !account.get("custno").equals(user.get("custno"))) {
+        Map<String, String> account = bank.ownAccount(user.get("custno"), r.get("ACNO"));
+        if (account == null) {
             return Reply.error("2", "Invalid Account Number");
         }
         LocalDate from = Bank.date(r.get("SDATE"), "dd/MMM/yyyy"), to = Bank.date(r.get("EDATE"), "dd/MMM/yyyy");
@@ -209,7 +202,7 @@ class InterbankMethods {
         if (user == null) {
             return Reply.error("1", "Invalid User ID");
         }
-        Map<String, String> account = ownAccount(bank, user, r.get("ACNO"));
+        Map<String, String> account = bank.operativeAccount(user.get("custno"), r.get("ACNO"));
         if (account == null) {
             return Reply.error("2", "Invalid Account Number");
         }
@@ -313,7 +306,7 @@ class InterbankMethods {
             return Reply.error("1", "Invalid User ID");
         }
         if (r.get("PREVIEW").equals("1")) {
-            Map<String, String> debit = ownAccount(bank, user, r.get("DRACNO"));
+            Map<String, String> debit = bank.operativeAccount(user.get("custno"), r.get("DRACNO"));
             if (debit == null) {
                 return Reply.error("2", "Invalid Debit Account");
             }
@@ -484,7 +477,7 @@ class InterbankMethods {
      * CURRENCYCODE, ACNAME, EMAIL, MOBILE, ADDRESS, CITY, COUNTRY, WALLET and FVR (0: neither).
      */
     static Reply forexAccounts(Request r, Bank bank) {
-        Map<String, String> user = bank.find("user", "custno", r.get("CUSTID"));
+        Map<String, String> user = LoginMethods.customer(r, bank);
         if (user == null) {
             return Reply.error("1", "Invalid Customer");
         }
@@ -547,7 +540,7 @@ class InterbankMethods {
             return Reply.error("5", "Invalid OTP");
         }
         if (r.get("PROGID").equals("78")) {
-            Map<String, String> debit = ownAccount(bank, user, r.get("DRACNO"));
+            Map<String, String> debit = bank.operativeAccount(user.get("custno"), r.get("DRACNO"));
             if (debit == null) {
                 return Reply.error("2", "Invalid Debit Account");
             }

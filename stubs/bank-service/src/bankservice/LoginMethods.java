@@ -34,6 +34,11 @@ public class LoginMethods {
         return user != null ? user : bank.find("user", "userid", id);
     }
 
+    /** A user of the customer CUSTID, or null where the bank has no such customer. */
+    static Map<String, String> customer(Request r, Bank bank) {
+        return bank.find("user", "custno", r.get("CUSTID"));
+    }
+
     /** Splash: the bank's SMS check, the app version and whether this device is bound to a user. */
     static Reply bankContact(Request r, Bank bank) {
         Map<String, String> user = user(r, bank);

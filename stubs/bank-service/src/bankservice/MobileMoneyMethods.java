@@ -79,8 +79,8 @@ class MobileMoneyMethods {
             return Reply.error("1", "Invalid User ID");
         }
         if (r.get("GENPIN").equals("1")) {
-            Map<String, String> debit = bank.account(dracno);
-            if (debit == null || !debit.get("custno").equals(user.get("custno")) && !runsGroupOf(bank, user, debit)) {
+            Map<String, String> debit = payingAccount(bank, user, dracno);
+            if (debit == null) {
                 return Reply.error("2", "Invalid Debit Account");
             }
             double amount = Bank.amount(amountText);
@@ -131,10 +131,11 @@ class MobileMoneyMethods {
         return Reply.ok().put("SCROLLID", payment.get("scrollid")).put("REFNO", payment.get("scrollid"));
     }
 
-    /** True where the account is a savings group's and the user's customer runs that group. */
-    static boolean runsGroupOf(Bank bank, Map<String, String> user, Map<String, String> account) {
-        Map<String, String> group = bank.find("savingsgroup", "acno", account.get("acno"));
-        return group != null && group.get("owner").equals(user.get("custno"));
+    /** The account, where it is the user's customer's or that of a savings group the customer runs; else null. */
+    static Map<String, String> payingAccount(Bank bank, Map<String, String> user, String acno) {
+        Map<String, String> account = bank.account(acno);
+        Map<String, String> group = account == null ? null : bank.find("savingsgroup", "acno", account.get("acno"));
+        return bank.ownAccount(user.get("custno"), acno) != null || group != null && group.get("owner").equals(user.get("custno")) ? account : null;
     }
 
     /** The account of the savings group GROUPCODE, where the request names one, else the account named. */
@@ -166,8 +167,8 @@ class MobileMoneyMethods {
         if (user == null) {
             return Reply.error("1", "Invalid User ID");
         }
-        Map<String, String> debit = bank.account(debitAccount(r, bank, "ACNO"));
-        if (debit == null || !debit.get("custno").equals(user.get("custno")) && !runsGroupOf(bank, user, debit)) {
+        Map<String, String> debit = payingAccount(bank, user, debitAccount(r, bank, "ACNO"));
+        if (debit == null) {
             return Reply.error("2", "Invalid Debit Account");
         }
         Map<String, String> agent = bank.find("agent", "agentid", r.get("AGENTID"));
@@ -244,8 +245,8 @@ class MobileMoneyMethods {
      */
     static Reply eCashRegistration(Request r, Bank bank) {
         Map<String, String> user = LoginMethods.user(r, bank);
-        Map<String, String> account = bank.account(r.get("CRACNO"));
-        if (user == null || account == null || !account.get("custno").equals(user.get("custno"))) {
+        Map<String, String> account = user == null ? null : bank.ownAccount(user.get("custno"), r.get("CRACNO"));
+        if (account == null) {
             return Reply.error("1", "Invalid Account Number");
         }
         Map<String, String> registered = bank.find("ecash", "acno", account.get("acno"));
@@ -281,8 +282,8 @@ class MobileMoneyMethods {
      */
     static Reply airtelRegistration(Request r, Bank bank) {
         Map<String, String> user = LoginMethods.user(r, bank);
-        Map<String, String> account = bank.account(r.get("DRACNO"));
-        if (user == null || account == null || !account.get("custno").equals(user.get("custno"))) {
+        Map<String, String> account = user == null ? null : bank.ownAccount(user.get("custno"), r.get("DRACNO"));
+        if (account == null) {
             return Reply.error("1", "Invalid Account Number");
         }
         if (!bank.checkOtp(r.get("OTPID"), user, r.pin("EMAILPIN"))) {
@@ -376,8 +377,8 @@ class MobileMoneyMethods {
         if (group == null) {
             return Reply.error("2", "Invalid Group Code");
         }
-        Map<String, String> account = bank.account(r.get("ACNO"));
-        if (account == null || !account.get("custno").equalsIgnoreCase(r.get("CUSTID"))) {
+        Map<String, String> account = bank.ownAccount(r.get("CUSTID"), r.get("ACNO"));
+        if (account == null) {
             return Reply.error("2", "Invalid Account Number");
         }
         boolean join = r.get("REQTYPE").equals("2");

@@ -40,12 +40,6 @@ class PaymentMethods {
         m.put("studentfeespayment", PaymentMethods::schoolFeePayment);
     }
 
-    /** The account, where it is one of the customer's; else null. */
-    static Map<String, String> ownAccount(Bank bank, String custno, String acno) {
-        Map<String, String> account = bank.account(acno);
-        return account != null && account.get("custno").equalsIgnoreCase(custno) ? account : null;
-    }
-
     /** Keeps a request the bank takes (type, account, what is asked) under a new reference: REFERENCENO. */
     static Reply request(Bank bank, String ref, String custno, String type, String acno, String details) {
         Map<String, String> request = new LinkedHashMap<>();
@@ -62,7 +56,7 @@ class PaymentMethods {
 
     /** A cheque book of CHEQUEBOOKPAGES leaves (one the bank offers) for ACNO, an account of CUSTID. */
     static Reply chequeBookRequest(Request r, Bank bank) {
-        if (ownAccount(bank, r.get("CUSTID"), r.get("ACNO")) == null) {
+        if (bank.ownAccount(r.get("CUSTID"), r.get("ACNO")) == null) {
             return Reply.error("1", "Invalid Account Number");
         }
         if (bank.find("chequepages", "pno", r.get("CHEQUEBOOKPAGES")) == null) {
@@ -73,7 +67,7 @@ class PaymentMethods {
 
     /** An ATM card of CARDTYPE (a code of GetCardTypeList) on ACNO, an account of CUSTID. */
     static Reply atmCardRequest(Request r, Bank bank) {
-        if (ownAccount(bank, r.get("CUSTID"), r.get("ACNO")) == null) {
+        if (bank.ownAccount(r.get("CUSTID"), r.get("ACNO")) == null) {
             return Reply.error("1", "Invalid Account Number");
         }
         Map<String, String> type = bank.find("cardtype", "code", r.get("CARDTYPE"));
@@ -89,7 +83,7 @@ class PaymentMethods {
         if (user == null) {
             return Reply.error("1", "Invalid User ID");
         }
-        Map<String, String> account = ownAccount(bank, user.get("custno"), r.get("ACNO"));
+        Map<String, String> account = bank.ownAccount(user.get("custno"), r.get("ACNO"));
         if (account == null) {
             return Reply.error("2", "Invalid Account Number");
         }
@@ -125,7 +119,7 @@ class PaymentMethods {
      * is debited), sent to the address given (SENDTO 1 own, 2 other, 3 the branch BRANCHCODE).
      */
     static Reply demandDraftRequest(Request r, Bank bank) {
-        Map<String, String> account = ownAccount(bank, r.get("CUSTID"), r.get("DRACNO"));
+        Map<String, String> account = bank.ownAccount(r.get("CUSTID"), r.get("DRACNO"));
         if (account == null) {
             return Reply.error("1", "Invalid Debit Account");
         }
@@ -146,7 +140,7 @@ class PaymentMethods {
 
     /** A service request of the customer CUSTID on the subject SUBCODE (a code of GetSubjects): REQUESTID. */
     static Reply createServiceRequest(Request r, Bank bank) {
-        if (bank.find("user", "custno", r.get("CUSTID")) == null) {
+        if (LoginMethods.customer(r, bank) == null) {
             return Reply.error("1", "Invalid Customer");
         }
         Map<String, String> subject = bank.find("subject", "code", r.get("SUBCODE"));
@@ -178,7 +172,7 @@ class PaymentMethods {
      * Reply: SCROLLID, SMSSENT, EMAILSENT; or the refusal.
      */
     static Reply pending(Bank bank, Map<String, String> user, String dracno, String cracno, double amount, String remarks, String ref, String module) {
-        Map<String, String> debit = ownAccount(bank, user.get("custno"), dracno);
+        Map<String, String> debit = bank.ownAccount(user.get("custno"), dracno);
         if (debit == null) {
             return Reply.error("2", "Invalid Debit Account");
         }
@@ -299,7 +293,7 @@ class PaymentMethods {
         if (user == null) {
             return Reply.error("1", "Invalid User ID");
         }
-        if (ownAccount(bank, user.get("custno"), r.get("CRACNO")) == null) {
+        if (bank.ownAccount(user.get("custno"), r.get("CRACNO")) == null) {
             return Reply.error("2", "Invalid Account Number");
         }
         if (!user.get("mobile").equals(r.get("MOBNO"))) {
@@ -427,7 +421,7 @@ class PaymentMethods {
         if (user == null) {
             return Reply.error("1", "Invalid User ID");
         }
-        if (ownAccount(bank, user.get("custno"), r.get("DEBITACNO")) == null) {
+        if (bank.ownAccount(user.get("custno"), r.get("DEBITACNO")) == null) {
             return Reply.error("2", "Invalid Debit Account");
         }
         Map<String, String> bill = null;
@@ -448,7 +442,7 @@ class PaymentMethods {
      * TAXAMOUNT paid from DEBITACNO, an account of the customer CUSTID: REFERENCENO.
      */
     static Reply taxPayment(Request r, Bank bank) {
-        if (ownAccount(bank, r.get("CUSTID"), r.get("DEBITACNO")) == null) {
+        if (bank.ownAccount(r.get("CUSTID"), r.get("DEBITACNO")) == null) {
             return Reply.error("1", "Invalid Debit Account");
         }
         Map<String, String> tax = bank.find("tax", "code", r.get("TAXCODE"));

@@ -24,12 +24,12 @@ class ServiceMethods {
         m.put("contactbank", ServiceMethods::contactBank);
         m.put("getsubuserlist", ServiceMethods::subUserList);
         m.put("enabledisableuser", ServiceMethods::enableDisableUser);
-        m.put("getdataforalerts", (r, bank) -> customer(r, bank) == null ? NO_CUSTOMER
+        m.put("getdataforalerts", (r, bank) -> LoginMethods.customer(r, bank) == null ? NO_CUSTOMER
                 : Reply.list(bank.findAll("alert", "custno", r.get("CUSTID")), "MESSAGE", "message"));
-        m.put("atmcardlistbycustno", (r, bank) -> customer(r, bank) == null ? NO_CUSTOMER
+        m.put("atmcardlistbycustno", (r, bank) -> LoginMethods.customer(r, bank) == null ? NO_CUSTOMER
                 : Reply.list(cards(bank, r.get("CUSTID"), "ATM", r.get("VALID").equals("1")), "CARDNO", "cardno"));
         m.put("atmcardblockussd", ServiceMethods::blockCard);
-        m.put("getcreditcardnolist", (r, bank) -> customer(r, bank) == null ? NO_CUSTOMER
+        m.put("getcreditcardnolist", (r, bank) -> LoginMethods.customer(r, bank) == null ? NO_CUSTOMER
                 : Reply.list(cards(bank, r.get("CUSTID"), "CREDIT", true), "CARDNUMBER", "cardno"));
         m.put("getcreditcardsummary", ServiceMethods::creditCardSummary);
         m.put("invitationforaccountopening", ServiceMethods::invite);
@@ -38,11 +38,6 @@ class ServiceMethods {
     }
 
     private static final Reply NO_CUSTOMER = Reply.error("1", "Invalid Customer");
-
-    /** A user of the customer CUSTID, or null where the bank has no such customer. */
-    static Map<String, String> customer(Request r, Bank bank) {
-        return bank.find("user", "custno", r.get("CUSTID"));
-    }
 
     /**
      * PINCHECK 1: the user (USERALPHACODE) asks to block the own service for a reason (REASONCODE),
@@ -204,7 +199,7 @@ class ServiceMethods {
 
     /** The customer CUSTID invites NAME, by SMS to MOBILENO, to open an account. */
     static Reply invite(Request r, Bank bank) {
-        Map<String, String> inviter = customer(r, bank);
+        Map<String, String> inviter = LoginMethods.customer(r, bank);
         if (inviter == null) {
             return Reply.error("1", "Invalid Customer");
         }

@@ -49,8 +49,8 @@ class TransactionMethods {
             return DepositLoanMethods.openDeposit(r, bank);
         }
         if (r.get("GENPIN").equals("1")) {
-            Map<String, String> debit = bank.account(r.get("DRACNO"));
-            if (debit == null || !debit.get("custno").equals(user.get("custno"))) {
+            Map<String, String> debit = bank.ownAccount(user.get("custno"), r.get("DRACNO"));
+            if (debit == null) {
                 return Reply.error("2", "Invalid Debit Account");
             }
             if (bank.account(r.get("CRACNO")) == null) {
@@ -114,8 +114,8 @@ class TransactionMethods {
 
     /** The account ACNO (of the customer CUSTID, where given): its details and balances. */
     static Reply balance(Request r, Bank bank) {
-        Map<String, String> account = bank.account(r.get("ACNO"));
-        if (account == null || (!r.get("CUSTID").isEmpty() && !account.get("custno").equalsIgnoreCase(r.get("CUSTID")))) {
+        Map<String, String> account = r.get("CUSTID").isEmpty() ? bank.account(r.get("ACNO")) : bank.ownAccount(r.get("CUSTID"), r.get("ACNO"));
+        if (account == null) {
             return Reply.error("1", "Invalid Account Number");
         }
         String balance = account.get("balance");

@@ -43,12 +43,6 @@ class TransferMethods {
         return user != null || r.has("USERALPHACODE") ? user : bank.find("user", "userid", r.get("USERIDLOG"));
     }
 
-    /** The account of the user's customer, or null. */
-    static Map<String, String> own(Bank bank, Map<String, String> user, String acno) {
-        Map<String, String> account = bank.account(acno);
-        return account != null && account.get("custno").equals(user.get("custno")) ? account : null;
-    }
-
     /**
      * Why the bank refuses the user a transfer to an account of another of its customers (a
      * third-party transfer), or null: the customer turned third-party transfers off, or the
@@ -78,7 +72,7 @@ class TransferMethods {
         if (!user.get("tpin").equals(r.pin("TPIN"))) {
             return "Invalid Transaction PIN";
         }
-        Map<String, String> debit = own(bank, user, dracno);
+        Map<String, String> debit = bank.ownAccount(user.get("custno"), dracno);
         if (debit == null) {
             return "Invalid Debit Account";
         }
@@ -143,7 +137,7 @@ class TransferMethods {
     static Reply rtgsNeftCharges(Request r, Bank bank) {
         Map<String, String> user = user(r, bank);
         double amount = Bank.amount(r.get("TRNAMOUNT"));
-        if (user == null || own(bank, user, r.get("DRACNO")) == null) {
+        if (user == null || bank.ownAccount(user.get("custno"), r.get("DRACNO")) == null) {
             return Reply.error("1", "Invalid Debit Account");
         }
         for (Map<String, String> tier : bank.all("rtgscharge")) {
@@ -186,7 +180,7 @@ class TransferMethods {
             return Reply.error("1", "Invalid User ID");
         }
         if (r.get("GENPIN").equals("1")) {
-            Map<String, String> debit = own(bank, user, r.get("DRACNO"));
+            Map<String, String> debit = bank.ownAccount(user.get("custno"), r.get("DRACNO"));
             double amount = Bank.amount(r.get("AMOUNT"));
             if (debit == null) {
                 return Reply.error("2", "Invalid Debit Account");
@@ -406,7 +400,7 @@ class TransferMethods {
         LocalDate start = Bank.date(r.get("SIDATE"), "yyyyMMdd");
         LocalDate expiry = Bank.date(r.get("EXPDATE"), "yyyyMMdd");
         String refused = si == null || (si.containsKey("custno") && !si.get("custno").equals(user.get("custno"))) ? "Invalid SI Code"
-                : own(bank, user, r.get("DRACNO")) == null ? "Invalid Debit Account"
+                : bank.ownAccount(user.get("custno"), r.get("DRACNO")) == null ? "Invalid Debit Account"
                 : beneficiary(bank, user.get("custno"), r.get("CRACNO"), null) == null ? "Invalid Beneficiary Account"
                 : !(Bank.amount(r.get("AMOUNT")) > 0) ? "Invalid Amount"
                 : start == null || expiry == null || start.isAfter(expiry) ? "Invalid Date"
