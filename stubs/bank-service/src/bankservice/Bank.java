@@ -193,11 +193,9 @@ public class Bank {
         if (cracno != null && credit == null) {
             return "Invalid Credit Account";
         }
-        if (!(amount > 0)) {
-            return "Invalid Amount";
-        }
-        if (debit != null && amount(debit.get("balance")) < amount) {
-            return "Insufficient Balance";
+        String refused = fundsRefusal(debit, amount);
+        if (refused != null) {
+            return refused;
         }
         if (debit != null) {
             post(debit, -amount, remarks, ref);
@@ -206,6 +204,14 @@ public class Bank {
             post(credit, amount, remarks, ref);
         }
         return null;
+    }
+
+    /** Why the debit account can't pay the amount (none: money coming into the bank, the amount alone is checked), or null. */
+    static String fundsRefusal(Map<String, String> debit, double amount) {
+        if (!(amount > 0)) {
+            return "Invalid Amount";
+        }
+        return debit != null && amount(debit.get("balance")) < amount ? "Insufficient Balance" : null;
     }
 
     /** Changes the account's balance by the signed amount and records the statement entry. */

@@ -88,11 +88,9 @@ class InterbankMethods {
                 return Reply.error("2", "Invalid Debit Account");
             }
             double amount = Bank.amount(r.has("AMOUNT") ? r.get("AMOUNT") : r.get("TRNAMOUNT"));
-            if (!(amount > 0)) {
-                return Reply.error("2", "Invalid Amount");
-            }
-            if (Bank.amount(debit.get("balance")) < amount) {
-                return Reply.error("2", "Insufficient Balance");
+            String refused = Bank.fundsRefusal(debit, amount);
+            if (refused != null) {
+                return Reply.error("2", refused);
             }
             imps = new LinkedHashMap<>();
             imps.put("ref", bank.nextRef());
@@ -125,20 +123,12 @@ class InterbankMethods {
                 return Reply.ok().put("SCROLLID", imps.get("ref")).put("SMSSENT", "1").put("EMAILSENT", "0");
             }
         }
-        if (!user.get("tpin").equals(r.pin("TPIN"))) {
-            return Reply.error("4", "Invalid Transaction PIN");
+        Reply refused = TransactionMethods.pinRefusal(r, bank, user, imps);
+        if (refused == null) {
+            refused = TransactionMethods.settle(bank, imps, imps.get("acno"), imps.get("cracno"), "IMPS " + imps.get("ref") + " " + imps.get("remarks"),
+                    imps.get("ref"));
         }
-        if (imps.containsKey("otpid") && !bank.checkOtp(imps.get("otpid"), user, r.pin("EMAILPIN"))) {
-            return Reply.error("5", "Invalid OTP");
-        }
-        String refused = bank.transfer(imps.get("acno"), imps.get("cracno"), Bank.amount(imps.get("amount")),
-                "IMPS " + imps.get("ref") + " " + imps.get("remarks"), imps.get("ref"));
-        if (refused != null) {
-            imps.put("status", "FAILED");
-            return Reply.error("6", refused);
-        }
-        imps.put("status", "SUCCESS");
-        return Reply.ok().put("SCROLLID", imps.get("ref")).put("IMPSTRNREFNO", imps.get("ref"));
+        return refused != null ? refused : Reply.ok().put("SCROLLID", imps.get("ref")).put("IMPSTRNREFNO", imps.get("ref"));
     }
 
     /**
@@ -320,11 +310,9 @@ class InterbankMethods {
                 return Reply.error("2", "Invalid Beneficiary");
             }
             double amount = Bank.amount(r.get("AMOUNT"));
-            if (!(amount > 0)) {
-                return Reply.error("2", "Invalid Amount");
-            }
-            if (Bank.amount(debit.get("balance")) < amount) {
-                return Reply.error("2", "Insufficient Balance");
+            String refused = Bank.fundsRefusal(debit, amount);
+            if (refused != null) {
+                return Reply.error("2", refused);
             }
             Map<String, String> eft = new LinkedHashMap<>();
             eft.put("scrollid", bank.nextRef());
@@ -351,11 +339,9 @@ class InterbankMethods {
         if (eft == null || !eft.get("userid").equals(user.get("userid")) || !eft.get("status").equals("PREVIEW")) {
             return Reply.error("3", "Invalid Transaction");
         }
-        if (!user.get("tpin").equals(r.pin("TPIN"))) {
-            return Reply.error("4", "Invalid Transaction PIN");
-        }
-        if (!bank.checkOtp(eft.get("otpid"), user, r.pin("EMAILPIN"))) {
-            return Reply.error("5", "Invalid OTP");
+        Reply refused = TransactionMethods.pinRefusal(r, bank, user, eft);
+        if (refused != null) {
+            return refused;
         }
         eft.put("status", "ENTERED");
         return Reply.ok().put("REFNO", eft.get("scrollid"));
@@ -544,12 +530,9 @@ class InterbankMethods {
             if (debit == null) {
                 return Reply.error("2", "Invalid Debit Account");
             }
-            double debitAmount = Bank.amount(r.get("PARTYDEBIT"));
-            if (!(Bank.amount(r.get("AMOUNT")) > 0) || !(debitAmount > 0)) {
-                return Reply.error("2", "Invalid Amount");
-            }
-            if (Bank.amount(debit.get("balance")) < debitAmount) {
-                return Reply.error("2", "Insufficient Balance");
+            String refused = Bank.amount(r.get("AMOUNT")) > 0 ? Bank.fundsRefusal(debit, Bank.amount(r.get("PARTYDEBIT"))) : "Invalid Amount";
+            if (refused != null) {
+                return Reply.error("2", refused);
             }
             if (bank.find("swiftbank", "bic", r.get("BENBICCODE")) == null) {
                 return Reply.error("2", "Invalid BIC Code");

@@ -83,52 +83,12 @@ class MobileMoneyMethods {
             if (debit == null) {
                 return Reply.error("2", "Invalid Debit Account");
             }
-            double amount = Bank.amount(amountText);
-            if (!(amount > 0)) {
-                return Reply.error("2", "Invalid Amount");
-            }
-            if (Bank.amount(debit.get("balance")) < amount) {
-                return Reply.error("2", "Insufficient Balance");
-            }
-            Map<String, String> payment = new LinkedHashMap<>();
-            payment.put("scrollid", bank.nextRef());
-            payment.put("userid", user.get("userid"));
-            payment.put("custno", user.get("custno"));
-            payment.put("dracno", debit.get("acno"));
-            payment.put("cracno", "");
-            payment.put("amount", Bank.money(amount));
-            payment.put("currency", debit.get("currency"));
-            payment.put("remarks", particulars);
-            payment.put("ref", payment.get("scrollid"));
-            payment.put("date", LoginMethods.today());
-            payment.put("module", r.get("REQUESTTYPE"));
-            payment.put("status", "PENDING");
-            boolean otp = bank.setting("trnotp").equals("1");
-            if (otp) {
-                payment.put("otpid", bank.sendOtp(user, "transaction " + payment.get("scrollid")));
-            }
-            bank.add("transaction", payment);
-            return Reply.ok().put("SCROLLID", payment.get("scrollid")).put("REFNO", payment.get("scrollid"))
-                    .put("SMSSENT", otp ? "1" : "0").put("EMAILSENT", "0");
+            Reply kept = TransactionMethods.keepPending(bank, user, debit, "", Bank.amount(amountText), debit.get("currency"), particulars,
+                    null, r.get("REQUESTTYPE"));
+            return kept.get("SCROLLID") == null ? kept : kept.put("REFNO", kept.get("SCROLLID"));
         }
-        Map<String, String> payment = bank.find("transaction", "scrollid", r.get("TSCROLLID"));
-        if (payment == null || !payment.get("userid").equals(user.get("userid")) || !payment.get("status").equals("PENDING")) {
-            return Reply.error("3", "Invalid Transaction");
-        }
-        if (!user.get("tpin").equals(r.pin("TPIN"))) {
-            return Reply.error("4", "Invalid Transaction PIN");
-        }
-        if (payment.containsKey("otpid") && !bank.checkOtp(payment.get("otpid"), user, r.pin("EMAILPIN"))) {
-            return Reply.error("5", "Invalid OTP");
-        }
-        String cracno = payment.get("cracno");
-        String refused = bank.transfer(payment.get("dracno"), cracno.isEmpty() ? null : cracno,
-                Bank.amount(payment.get("amount")), payment.get("remarks"), payment.get("scrollid"));
-        payment.put("status", refused == null ? "SUCCESS" : "FAILED");
-        if (refused != null) {
-            return Reply.error("6", refused);
-        }
-        return Reply.ok().put("SCROLLID", payment.get("scrollid")).put("REFNO", payment.get("scrollid"));
+        Reply paid = TransactionMethods.confirm(r, bank, user);
+        return paid.get("SCROLLID") == null ? paid : paid.put("REFNO", paid.get("SCROLLID"));
     }
 
     /** The account, where it is the user's customer's or that of a savings group the customer runs; else null. */

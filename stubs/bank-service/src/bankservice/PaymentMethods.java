@@ -166,10 +166,8 @@ class PaymentMethods {
     }
 
     /**
-     * Checks a payment of the user's from DRACNO (an account of the user's customer) to CRACNO (an
-     * account of the bank, or null: money leaving the bank) and keeps it as a pending "transaction"
-     * under a new SCROLLID, with an OTP by SMS where the bank asks for one (setting trnotp).
-     * Reply: SCROLLID, SMSSENT, EMAILSENT; or the refusal.
+     * The first step of a payment of the user's from DRACNO (an account of the user's customer) to
+     * CRACNO (an account of the bank, or null: money leaving the bank): TransactionMethods.keepPending.
      */
     static Reply pending(Bank bank, Map<String, String> user, String dracno, String cracno, double amount, String remarks, String ref, String module) {
         Map<String, String> debit = bank.ownAccount(user.get("custno"), dracno);
@@ -179,50 +177,7 @@ class PaymentMethods {
         if (cracno != null && bank.account(cracno) == null) {
             return Reply.error("2", "Invalid Credit Account");
         }
-        if (!(amount > 0)) {
-            return Reply.error("2", "Invalid Amount");
-        }
-        if (Bank.amount(debit.get("balance")) < amount) {
-            return Reply.error("2", "Insufficient Balance");
-        }
-        Map<String, String> transaction = new LinkedHashMap<>();
-        transaction.put("scrollid", bank.nextRef());
-        transaction.put("userid", user.get("userid"));
-        transaction.put("custno", user.get("custno"));
-        transaction.put("dracno", dracno);
-        transaction.put("cracno", cracno == null ? "" : cracno);
-        transaction.put("amount", Bank.money(amount));
-        transaction.put("currency", debit.get("currency"));
-        transaction.put("remarks", remarks);
-        transaction.put("ref", ref);
-        transaction.put("date", LoginMethods.today());
-        transaction.put("module", module);
-        transaction.put("status", "PENDING");
-        boolean otp = bank.setting("trnotp").equals("1");
-        if (otp) {
-            transaction.put("otpid", bank.sendOtp(user, "transaction " + transaction.get("scrollid")));
-        }
-        bank.add("transaction", transaction);
-        return Reply.ok().put("SCROLLID", transaction.get("scrollid")).put("SMSSENT", otp ? "1" : "0").put("EMAILSENT", "0");
-    }
-
-    /** The user's pending payment scrollId, confirmed with the transaction PIN and the OTP sent for it, moves the money: SCROLLID. */
-    static Reply pay(Bank bank, Map<String, String> user, String scrollId, String tpin, String otp) {
-        Map<String, String> transaction = bank.find("transaction", "scrollid", scrollId);
-        if (transaction == null || !transaction.get("userid").equals(user.get("userid")) || !transaction.get("status").equals("PENDING")) {
-            return Reply.error("3", "Invalid Transaction");
-        }
-        if (!user.get("tpin").equals(tpin)) {
-            return Reply.error("4", "Invalid Transaction PIN");
-        }
-        if (transaction.containsKey("otpid") && !bank.checkOtp(transaction.get("otpid"), user, otp)) {
-            return Reply.error("5", "Invalid OTP");
-        }
-        String cracno = transaction.get("cracno");
-        String refused = bank.transfer(transaction.get("dracno"), cracno.isEmpty() ? null : cracno,
-                Bank.amount(transaction.get("amount")), transaction.get("remarks"), scrollId);
-        transaction.put("status", refused == null ? "SUCCESS" : "FAILED");
-        return refused == null ? Reply.ok().put("SCROLLID", scrollId) : Reply.error("6", refused);
+        return TransactionMethods.keepPending(bank, user, debit, cracno == null ? "" : cracno, amount, debit.get("currency"), remarks, ref, module);
     }
 
     /** The biller PRODID's customer CUSTNO (a meter, a phone, a smart card, a document): its name and bill. */
@@ -263,7 +218,7 @@ class PaymentMethods {
             return Reply.error("1", "Invalid User ID");
         }
         if (r.get("PREVIEW").equals("0")) {
-            Reply paid = pay(bank, user, r.get("TSCROLLID"), r.pin("TPIN"), r.pin("EMAILPIN"));
+            Reply paid = TransactionMethods.confirm(r, bank, user);
             if (paid.get("SCROLLID") == null) {
                 return paid;
             }
@@ -375,7 +330,7 @@ class PaymentMethods {
                     return Reply.error("7", "Mobile number is not registered at this bank");
                 }
             }
-            return pay(bank, user, r.get("TSCROLLID"), r.pin("TPIN"), r.pin("EMAILPIN"));
+            return TransactionMethods.confirm(r, bank, user);
         }
         Map<String, Object> found = new LinkedHashMap<>();
         String payee;
@@ -469,7 +424,7 @@ class PaymentMethods {
             return Reply.error("1", "Invalid User ID");
         }
         if (r.get("GENPIN").equals("0")) {
-            return pay(bank, user, r.get("TSCROLLID"), r.pin("TPIN"), r.pin("EMAILPIN"));
+            return TransactionMethods.confirm(r, bank, user);
         }
         Map<String, String> insurer = bank.find("insurer", "code", r.get("COMPANYCODE"));
         if (insurer == null || !insurer.get("acno").equals(r.get("CRACNO"))) {
@@ -498,7 +453,7 @@ class PaymentMethods {
             return Reply.error("1", "Invalid User ID");
         }
         if (r.get("GENERATE").equals("1")) {
-            Reply paid = pay(bank, user, r.get("TSCROLLID"), r.pin("TPIN"), r.pin("EMAILPIN"));
+            Reply paid = TransactionMethods.confirm(r, bank, user);
             return paid.get("SCROLLID") == null ? paid : paid.put("BATCHID", paid.get("SCROLLID"));
         }
         Map<String, String> institution = bank.find("institution", "code", r.get("INSTCODE"));

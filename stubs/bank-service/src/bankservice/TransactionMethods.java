@@ -60,56 +60,108 @@ class TransactionMethods {
             if (thirdParty != null) {
                 return Reply.error("2", thirdParty);
             }
-            double amount = Bank.amount(r.get("TRNAMOUNT"));
-            if (!(amount > 0)) {
-                return Reply.error("2", "Invalid Amount");
-            }
-            if (Bank.amount(debit.get("balance")) < amount) {
-                return Reply.error("2", "Insufficient Balance");
-            }
-            Map<String, String> transaction = new LinkedHashMap<>();
-            transaction.put("scrollid", bank.nextRef());
-            transaction.put("userid", user.get("userid"));
-            transaction.put("custno", user.get("custno"));
-            transaction.put("dracno", debit.get("acno"));
-            transaction.put("cracno", r.get("CRACNO"));
-            transaction.put("amount", Bank.money(amount));
-            transaction.put("currency", r.get("CURRENCYCODE"));
-            transaction.put("remarks", r.get("DEBITREMARKS"));
-            transaction.put("ref", r.get("INTERNETBANKREFNO"));
-            transaction.put("date", LoginMethods.today());
-            transaction.put("module", r.get("MODULETYPE"));
-            transaction.put("status", "PENDING");
-            boolean otp = bank.setting("trnotp").equals("1");
-            if (otp) {
-                transaction.put("otpid", bank.sendOtp(user, "transaction " + transaction.get("scrollid")));
-            }
-            bank.add("transaction", transaction);
-            return Reply.ok().put("SCROLLID", transaction.get("scrollid")).put("SMSSENT", otp ? "1" : "0").put("EMAILSENT", "0");
+            return keepPending(bank, user, debit, r.get("CRACNO"), Bank.amount(r.get("TRNAMOUNT")), r.get("CURRENCYCODE"),
+                    r.get("DEBITREMARKS"), r.get("INTERNETBANKREFNO"), r.get("MODULETYPE"));
         }
-        Map<String, String> transaction = bank.find("transaction", "scrollid", r.get("TSCROLLID"));
         Map<String, String> passing = TransferMethods.forPass(bank, user, r.get("TSCROLLID"));
-        if (passing == null && (transaction == null || !transaction.get("userid").equals(user.get("userid")) || !transaction.get("status").equals("PENDING"))) {
-            return Reply.error("3", "Invalid Transaction");
+        Reply confirmed = confirm(r, bank, user, passing != null ? passing : pending(bank, user, r.get("TSCROLLID")), false);
+        if (passing != null && confirmed.get("SCROLLID") != null) {
+            passing.put("passby", user.get("userid"));
+            confirmed.put("SICODE", passing.get("scrollid"));
         }
+        return confirmed;
+    }
+
+    /**
+     * Records the user's transaction of the amount from dracno to cracno ("": out of the bank) in
+     * the status given, under a new scroll id, which is also its reference where ref is null.
+     */
+    static Map<String, String> record(Bank bank, Map<String, String> user, String dracno, String cracno, double amount, String currency,
+            String remarks, String ref, String module, String status) {
+        Map<String, String> transaction = new LinkedHashMap<>();
+        transaction.put("scrollid", bank.nextRef());
+        transaction.put("userid", user.get("userid"));
+        transaction.put("custno", user.get("custno"));
+        transaction.put("dracno", dracno);
+        transaction.put("cracno", cracno);
+        transaction.put("amount", Bank.money(amount));
+        transaction.put("currency", currency);
+        transaction.put("remarks", remarks);
+        transaction.put("ref", ref == null ? transaction.get("scrollid") : ref);
+        transaction.put("date", LoginMethods.today());
+        transaction.put("module", module);
+        transaction.put("status", status);
+        bank.add("transaction", transaction);
+        return transaction;
+    }
+
+    /**
+     * The first step of a payment from the debit account, which the caller has found the user's to
+     * pay from, to cracno ("": out of the bank): once the account holds the amount, the payment is
+     * kept PENDING, with an OTP by SMS where the bank asks for one (setting trnotp). Reply:
+     * SCROLLID, SMSSENT, EMAILSENT; or the refusal.
+     */
+    static Reply keepPending(Bank bank, Map<String, String> user, Map<String, String> debit, String cracno, double amount,
+            String currency, String remarks, String ref, String module) {
+        String refused = Bank.fundsRefusal(debit, amount);
+        if (refused != null) {
+            return Reply.error("2", refused);
+        }
+        Map<String, String> transaction = record(bank, user, debit.get("acno"), cracno, amount, currency, remarks, ref, module, "PENDING");
+        boolean otp = bank.setting("trnotp").equals("1");
+        if (otp) {
+            transaction.put("otpid", bank.sendOtp(user, "transaction " + transaction.get("scrollid")));
+        }
+        return Reply.ok().put("SCROLLID", transaction.get("scrollid")).put("SMSSENT", otp ? "1" : "0").put("EMAILSENT", "0");
+    }
+
+    /** The user's transaction scrollId that waits for the PIN, or null. */
+    static Map<String, String> pending(Bank bank, Map<String, String> user, String scrollId) {
+        Map<String, String> transaction = bank.find("transaction", "scrollid", scrollId);
+        return transaction != null && transaction.get("userid").equals(user.get("userid")) && transaction.get("status").equals("PENDING")
+                ? transaction : null;
+    }
+
+    /** Null where the request's TPIN is the user's transaction PIN and its EMAILPIN the OTP sent for the record, where one was; else the refusal. */
+    static Reply pinRefusal(Request r, Bank bank, Map<String, String> user, Map<String, String> record) {
         if (!user.get("tpin").equals(r.pin("TPIN"))) {
             return Reply.error("4", "Invalid Transaction PIN");
         }
-        if (transaction.containsKey("otpid") && !bank.checkOtp(transaction.get("otpid"), user, r.pin("EMAILPIN"))) {
+        if (record.containsKey("otpid") && !bank.checkOtp(record.get("otpid"), user, r.pin("EMAILPIN"))) {
             return Reply.error("5", "Invalid OTP");
         }
-        String refused = bank.transfer(transaction.get("dracno"), transaction.get("cracno"),
-                Bank.amount(transaction.get("amount")), transaction.get("remarks"), transaction.get("scrollid"));
-        if (refused != null) {
-            transaction.put("status", "FAILED");
-            return Reply.error("6", refused);
+        return null;
+    }
+
+    /** Moves the record's amount from dracno to cracno (either null: out of or into the bank): null, its status SUCCESS; or the refusal, FAILED. */
+    static Reply settle(Bank bank, Map<String, String> record, String dracno, String cracno, String remarks, String ref) {
+        String refused = bank.transfer(dracno, cracno, Bank.amount(record.get("amount")), remarks, ref);
+        record.put("status", refused == null ? "SUCCESS" : "FAILED");
+        return refused == null ? null : Reply.error("6", refused);
+    }
+
+    /** The second step of the user's pending payment TSCROLLID, which may leave the bank: confirm. */
+    static Reply confirm(Request r, Bank bank, Map<String, String> user) {
+        return confirm(r, bank, user, pending(bank, user, r.get("TSCROLLID")), true);
+    }
+
+    /**
+     * Confirms the transaction (null: none waits) with the PIN and the OTP (pinRefusal) and moves
+     * its money (settle): SCROLLID; or the refusal. A transaction kept without a credit account pays
+     * out of the bank where outOfBank; else (GenerateTransaction, between two accounts of the bank)
+     * the bank refuses it as it refuses a transfer to no account.
+     */
+    static Reply confirm(Request r, Bank bank, Map<String, String> user, Map<String, String> transaction, boolean outOfBank) {
+        if (transaction == null) {
+            return Reply.error("3", "Invalid Transaction");
         }
-        transaction.put("status", "SUCCESS");
-        if (passing != null) {
-            transaction.put("passby", user.get("userid"));
-            return Reply.ok().put("SCROLLID", transaction.get("scrollid")).put("SICODE", transaction.get("scrollid"));
+        Reply refused = pinRefusal(r, bank, user, transaction);
+        if (refused == null) {
+            String cracno = transaction.get("cracno");
+            refused = settle(bank, transaction, transaction.get("dracno"), cracno.isEmpty() && outOfBank ? null : cracno,
+                    transaction.get("remarks"), transaction.get("scrollid"));
         }
-        return Reply.ok().put("SCROLLID", transaction.get("scrollid"));
+        return refused != null ? refused : Reply.ok().put("SCROLLID", transaction.get("scrollid"));
     }
 
     /** The account ACNO (of the customer CUSTID, where given): its details and balances. */

@@ -76,29 +76,7 @@ class TransferMethods {
         if (debit == null) {
             return "Invalid Debit Account";
         }
-        if (!(amount > 0)) {
-            return "Invalid Amount";
-        }
-        return Bank.amount(debit.get("balance")) < amount ? "Insufficient Balance" : null;
-    }
-
-    /** A transaction record of the user, with the given module and status, keyed by a new scroll id. */
-    static Map<String, String> transaction(Bank bank, Map<String, String> user, String dracno, String cracno, double amount,
-            String remarks, String module, String status) {
-        Map<String, String> transaction = new LinkedHashMap<>();
-        transaction.put("scrollid", bank.nextRef());
-        transaction.put("userid", user.get("userid"));
-        transaction.put("custno", user.get("custno"));
-        transaction.put("dracno", dracno);
-        transaction.put("cracno", cracno);
-        transaction.put("amount", Bank.money(amount));
-        transaction.put("currency", bank.account(dracno).get("currency"));
-        transaction.put("remarks", remarks);
-        transaction.put("date", LoginMethods.today());
-        transaction.put("module", module);
-        transaction.put("status", status);
-        bank.add("transaction", transaction);
-        return transaction;
+        return Bank.fundsRefusal(debit, amount);
     }
 
     /** The other bank's branch whose bank code (bic) or branch code is the code, or null. */
@@ -127,8 +105,8 @@ class TransferMethods {
         if (refused != null) {
             return Reply.error("1", refused);
         }
-        Map<String, String> transaction = transaction(bank, user, r.get("DRACNO"), r.get("RECBIC") + "/" + r.get("RECACNO"), amount,
-                r.get("PARTICULARS"), "OTHERBANK", "SUCCESS");
+        Map<String, String> transaction = TransactionMethods.record(bank, user, r.get("DRACNO"), r.get("RECBIC") + "/" + r.get("RECACNO"), amount,
+                bank.account(r.get("DRACNO")).get("currency"), r.get("PARTICULARS"), null, "OTHERBANK", "SUCCESS");
         bank.transfer(r.get("DRACNO"), null, amount, r.get("PARTICULARS"), transaction.get("scrollid"));
         return Reply.ok().put("REFNO", transaction.get("scrollid"));
     }
@@ -163,8 +141,8 @@ class TransferMethods {
             return Reply.error("1", refused);
         }
         String kind = r.get("MESSAGETYPE").equals("1") ? "RTGS" : "NEFT";
-        Map<String, String> transaction = transaction(bank, user, r.get("DRACNO"), r.get("RECBANKCODE") + "/" + r.get("RECACNO"), amount,
-                kind + " " + r.get("PARTICULARS1") + " CHARGES " + r.get("CHARGESAMT"), kind, "SUCCESS");
+        Map<String, String> transaction = TransactionMethods.record(bank, user, r.get("DRACNO"), r.get("RECBANKCODE") + "/" + r.get("RECACNO"), amount,
+                bank.account(r.get("DRACNO")).get("currency"), kind + " " + r.get("PARTICULARS1") + " CHARGES " + r.get("CHARGESAMT"), null, kind, "SUCCESS");
         bank.transfer(r.get("DRACNO"), null, amount, transaction.get("remarks"), transaction.get("scrollid"));
         return Reply.ok().put("UTRNO", transaction.get("scrollid"));
     }
@@ -188,33 +166,25 @@ class TransferMethods {
             if (r.get("CREDITMOBILENO").isEmpty() && r.get("NATIONALID").isEmpty()) {
                 return Reply.error("2", "Invalid Mobile Number Or National ID");
             }
-            if (!(amount > 0) || Bank.amount(debit.get("balance")) < amount) {
-                return Reply.error("2", amount > 0 ? "Insufficient Balance" : "Invalid Amount");
+            String refused = Bank.fundsRefusal(debit, amount);
+            if (refused != null) {
+                return Reply.error("2", refused);
             }
-            Map<String, String> transaction = transaction(bank, user, debit.get("acno"), "", amount,
-                    "CARDLESS WITHDRAWAL " + r.get("CREDITMOBILENO") + r.get("NATIONALID"), "CARDLESS", "PENDING");
+            Map<String, String> transaction = TransactionMethods.record(bank, user, debit.get("acno"), "", amount, debit.get("currency"),
+                    "CARDLESS WITHDRAWAL " + r.get("CREDITMOBILENO") + r.get("NATIONALID"), null, "CARDLESS", "PENDING");
             transaction.put("mobile", r.get("CREDITMOBILENO"));
             return Reply.ok().put("SCROLLID", transaction.get("scrollid"));
         }
-        Map<String, String> transaction = bank.find("transaction", "scrollid", r.get("TSCROLLID"));
-        if (transaction == null || !transaction.get("userid").equals(user.get("userid")) || !transaction.get("status").equals("PENDING")
-                || !transaction.get("module").equals("CARDLESS")) {
-            return Reply.error("3", "Invalid Transaction");
-        }
-        if (!user.get("tpin").equals(r.pin("TPIN"))) {
-            return Reply.error("4", "Invalid Transaction PIN");
-        }
-        String refused = bank.transfer(transaction.get("dracno"), null, Bank.amount(transaction.get("amount")), transaction.get("remarks"),
-                transaction.get("scrollid"));
-        transaction.put("status", refused == null ? "SUCCESS" : "FAILED");
-        if (refused != null) {
-            return Reply.error("6", refused);
+        Map<String, String> transaction = TransactionMethods.pending(bank, user, r.get("TSCROLLID"));
+        Reply paid = TransactionMethods.confirm(r, bank, user, transaction != null && transaction.get("module").equals("CARDLESS") ? transaction : null, true);
+        if (paid.get("SCROLLID") == null) {
+            return paid;
         }
         if (!transaction.get("mobile").isEmpty()) {
             bank.sendSms(transaction.get("mobile"), "You can withdraw " + transaction.get("currency") + " " + transaction.get("amount")
                     + " without a card with reference " + transaction.get("scrollid"));
         }
-        return Reply.ok().put("SCROLLID", transaction.get("scrollid"));
+        return paid;
     }
 
     /** The other banks' branches whose bank name holds BANKNM and branch name holds BRANCHNM: BRi (branch) and CDi (its code). */
