@@ -65,18 +65,14 @@ class AccountMethods {
             Collections.reverse(entries);
         }
         int most = (int) Math.max(0, Math.min(Bank.amount(r.get("NOOFENTRIES")), entries.size()));
-        Reply reply = Reply.ok().put("COUNT", most);
-        for (int i = 1; i <= most; i++) {
-            Map<String, String> entry = entries.get(i - 1);
-            reply.put("CRDR" + i, entry.get("crdr").equals("CR") ? "1" : "4")
-                    .put("AMOUNT" + i, entry.get("amount"))
-                    .put("CHEQUENUMBER" + i, entry.get("chequeno"))
-                    .put("PARTICULARS" + i, entry.get("particulars"))
-                    .put("VALUEDATE" + i, entry.get("date"))
-                    .put("RUNBAL" + i, entry.get("balance"))
-                    .put("TRNRENNO" + i, entry.get("ref"));
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> entry : entries.subList(0, most)) {
+            Map<String, String> row = new LinkedHashMap<>(entry);
+            row.put("crdr", entry.get("crdr").equals("CR") ? "1" : "4");
+            rows.add(row);
         }
-        return reply;
+        return Reply.list(rows, "CRDR", "crdr", "AMOUNT", "amount", "CHEQUENUMBER", "chequeno", "PARTICULARS", "particulars",
+                "VALUEDATE", "date", "RUNBAL", "balance", "TRNRENNO", "ref");
     }
 
     /** A cheque number as a number ("000451" is 451), or -1 where it is none. */
@@ -271,19 +267,15 @@ class AccountMethods {
                 found.add(transaction);
             }
         }
-        Reply reply = Reply.ok().put("COUNT", found.size());
-        for (int i = 1; i <= found.size(); i++) {
-            Map<String, String> transaction = found.get(i - 1);
-            reply.put("TSCROLLID" + i, transaction.get("scrollid"))
-                    .put("ACNO" + i, transaction.get("dracno"))
-                    .put("TOACNO" + i, transaction.get("cracno"))
-                    .put("AMOUNT" + i, transaction.get("amount"))
-                    .put("PARTICULARS" + i, transaction.get("remarks"))
-                    .put("USERID" + i, user.get("loginid"))
-                    .put("ACKBY" + i, status.equals("SUCCESS") ? user.get("loginid") : "")
-                    .put("STATUS" + i, status);
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> transaction : found) {
+            Map<String, String> row = new LinkedHashMap<>(transaction);
+            row.put("loginid", user.get("loginid"));
+            row.put("ackby", status.equals("SUCCESS") ? user.get("loginid") : "");
+            rows.add(row);
         }
-        return reply;
+        return Reply.list(rows, "TSCROLLID", "scrollid", "ACNO", "dracno", "TOACNO", "cracno", "AMOUNT", "amount", "PARTICULARS", "remarks",
+                "USERID", "loginid", "ACKBY", "ackby", "STATUS", "status");
     }
 
     /**
@@ -335,19 +327,15 @@ class AccountMethods {
         if (from == null || to == null) {
             return Reply.error("2", "Invalid Date");
         }
-        List<Map<String, String>> found = Bank.between(all, "date", from, to);
-        found.removeIf(transaction -> !r.get("ISINNO").isEmpty() && !r.get("ISINNO").equalsIgnoreCase(transaction.get("isin")));
-        Reply reply = Reply.ok().put("COUNT", found.size());
-        for (int i = 1; i <= found.size(); i++) {
-            Map<String, String> transaction = found.get(i - 1);
-            reply.put("SRNO" + i, i)
-                    .put("ISIN" + i, transaction.get("isin"))
-                    .put("COMPANYNAME" + i, transaction.get("company"))
-                    .put("SCRIPTTYPE" + i, transaction.get("scripttype"))
-                    .put("QTY" + i, transaction.get("qty"))
-                    .put("MARKETRATE" + i, transaction.get("rate"))
-                    .put("TRIGGERPRICE" + i, transaction.get("trigger"));
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> transaction : Bank.between(all, "date", from, to)) {
+            if (r.get("ISINNO").isEmpty() || r.get("ISINNO").equalsIgnoreCase(transaction.get("isin"))) {
+                Map<String, String> row = new LinkedHashMap<>(transaction);
+                row.put("srno", String.valueOf(rows.size() + 1));
+                rows.add(row);
+            }
         }
-        return reply;
+        return Reply.list(rows, "SRNO", "srno", "ISIN", "isin", "COMPANYNAME", "company", "SCRIPTTYPE", "scripttype", "QTY", "qty",
+                "MARKETRATE", "rate", "TRIGGERPRICE", "trigger");
     }
 }

@@ -80,30 +80,21 @@ class DepositLoanMethods {
         if (!r.get("ACNO").isEmpty() && (only == null || !only.get("basetype").equals("6"))) {
             return Reply.error("2", "Invalid Account Number");
         }
-        List<Map<String, String>> deposits = new ArrayList<>();
+        List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> deposit : bank.all("deposit")) {
-            if (bank.ownAccount(custno, deposit.get("acno")) != null && (only == null || only.get("acno").equals(deposit.get("acno")))
+            Map<String, String> account = bank.ownAccount(custno, deposit.get("acno"));
+            if (account != null && (only == null || only.get("acno").equals(deposit.get("acno")))
                     && (r.get("SCHEMENATURE").isEmpty() || r.get("SCHEMENATURE").equalsIgnoreCase(deposit.get("nature")))) {
-                deposits.add(deposit);
+                Map<String, String> row = new LinkedHashMap<>(deposit);
+                row.put("acno", account.get("acno"));
+                row.put("name", account.get("name"));
+                row.put("currency", account.get("currency"));
+                rows.add(row);
             }
         }
-        Reply reply = Reply.ok().put("COUNT", deposits.size());
-        for (int i = 1; i <= deposits.size(); i++) {
-            Map<String, String> deposit = deposits.get(i - 1);
-            Map<String, String> account = bank.account(deposit.get("acno"));
-            reply.put("ACNO" + i, account.get("acno"))
-                    .put("NAME" + i, account.get("name"))
-                    .put("DEPOSITNUMBER" + i, deposit.get("depositno"))
-                    .put("RECEIPTNUMBER" + i, deposit.get("receiptno"))
-                    .put("DEPOSITDATE" + i, deposit.get("date"))
-                    .put("DEPOSITAMOUNT" + i, deposit.get("amount"))
-                    .put("MATURITYDATE" + i, deposit.get("maturitydate"))
-                    .put("MATURITYAMOUNT" + i, deposit.get("maturityamount"))
-                    .put("CURRENCYCODE" + i, account.get("currency"))
-                    .put("INTERESTAMOUNT" + i, deposit.get("interest"))
-                    .put("INTERESTRATE" + i, deposit.get("rate"));
-        }
-        return reply;
+        return Reply.list(rows, "ACNO", "acno", "NAME", "name", "DEPOSITNUMBER", "depositno", "RECEIPTNUMBER", "receiptno", "DEPOSITDATE", "date",
+                "DEPOSITAMOUNT", "amount", "MATURITYDATE", "maturitydate", "MATURITYAMOUNT", "maturityamount", "CURRENCYCODE", "currency",
+                "INTERESTAMOUNT", "interest", "INTERESTRATE", "rate");
     }
 
     /** DEPAMOUNT at DEPRATE % for MONTHS and DAYS from DEPDATE, compounded as COMPOUND says: MATURITYAMT, MATURITYDATE. */

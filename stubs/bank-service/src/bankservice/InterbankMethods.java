@@ -358,20 +358,19 @@ class InterbankMethods {
             return Reply.error("1", "Invalid User ID");
         }
         String awaiting = r.get("PROGID").equals("201") ? "ENTERED" : "ACKNOWLEDGED";
-        Reply reply = Reply.ok();
-        int count = 0;
+        List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> eft : bank.findAll("eft", "custno", user.get("custno"))) {
             if (eft.get("status").equals(awaiting)) {
-                count++;
-                reply.put("TSCROLLID" + count, eft.get("scrollid")).put("FROMAC" + count, eft.get("dracno"))
-                        .put("FROMACNAME" + count, bank.account(eft.get("dracno")).get("name"))
-                        .put("TOACNO" + count, eft.get("recacno")).put("TOACNAME" + count, eft.get("recname"))
-                        .put("TRNTYPE" + count, "EFT").put("AMOUNT" + count, eft.get("amount"))
-                        .put("PARTICULARS" + count, eft.get("particulars")).put("ISPINGENERATED" + count, "1")
-                        .put("TRNDATE" + count, eft.get("date")).put("USERID" + count, eft.get("userid"));
+                Map<String, String> row = new LinkedHashMap<>(eft);
+                row.put("fromacname", bank.account(eft.get("dracno")).get("name"));
+                row.put("trntype", "EFT");
+                row.put("ispingenerated", "1");
+                rows.add(row);
             }
         }
-        return reply.put("COUNT", count);
+        return Reply.list(rows, "TSCROLLID", "scrollid", "FROMAC", "dracno", "FROMACNAME", "fromacname", "TOACNO", "recacno", "TOACNAME", "recname",
+                "TRNTYPE", "trntype", "AMOUNT", "amount", "PARTICULARS", "particulars", "ISPINGENERATED", "ispingenerated", "TRNDATE", "date",
+                "USERID", "userid");
     }
 
     /** The customer's EFT TSCROLLID: DRACNO, DRACNM, AMT, DRACNOCURR, RECACNO, RECNAME, BNKCD, CRBANKNAME, BRNCH, CRBRANCHNAME, PARTICULARS. */
@@ -436,24 +435,22 @@ class InterbankMethods {
         if (user == null) {
             return Reply.error("1", "Invalid User ID");
         }
-        Reply reply = Reply.ok();
-        int count = 0;
+        List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> eft : bank.findAll("eft", "custno", user.get("custno"))) {
             String date = Bank.format(Bank.date(eft.get("date")), "yyyyMMdd");
             if (eft.get("status").equals("PREVIEW") || date.compareTo(r.get("FROMDATE")) < 0 || date.compareTo(r.get("TODATE")) > 0
                     || !r.get("EFTRECNO").isEmpty() && !r.get("EFTRECNO").equals(eft.get("scrollid"))) {
                 continue;
             }
-            count++;
-            reply.put("AUTO" + count, count).put("TSCROLLID" + count, eft.get("scrollid"))
-                    .put("AMOUNT" + count, eft.get("amount")).put("CURRENCY" + count, eft.get("currency"))
-                    .put("TRNDATE" + count, eft.get("date")).put("DRACCOUNT" + count, eft.get("dracno"))
-                    .put("BANKNAME" + count, eft.get("bankname")).put("BRANCHNAME" + count, eft.get("branchname"))
-                    .put("STATUS" + count, eft.get("status"))
-                    .put("FSTATUS" + count, eft.get("status").matches("PASSED|REJECTED") ? "CLOSED" : "OPEN")
-                    .put("ORGREF" + count, "EFT" + eft.get("scrollid")).put("BENNAME" + count, eft.get("recname"));
+            Map<String, String> row = new LinkedHashMap<>(eft);
+            row.put("auto", String.valueOf(rows.size() + 1));
+            row.put("fstatus", eft.get("status").matches("PASSED|REJECTED") ? "CLOSED" : "OPEN");
+            row.put("orgref", "EFT" + eft.get("scrollid"));
+            rows.add(row);
         }
-        return reply.put("COUNT", count);
+        return Reply.list(rows, "AUTO", "auto", "TSCROLLID", "scrollid", "AMOUNT", "amount", "CURRENCY", "currency", "TRNDATE", "date",
+                "DRACCOUNT", "dracno", "BANKNAME", "bankname", "BRANCHNAME", "branchname", "STATUS", "status", "FSTATUS", "fstatus",
+                "ORGREF", "orgref", "BENNAME", "recname");
     }
 
     // ---------------------------------------------------------------- SWIFT
@@ -468,19 +465,20 @@ class InterbankMethods {
             return Reply.error("1", "Invalid Customer");
         }
         Map<String, String> customer = bank.find("customer", "custno", r.get("CUSTID"));
-        List<Map<String, String>> accounts = bank.findAll("account", "custno", r.get("CUSTID"));
-        Reply reply = Reply.ok().put("COUNT", accounts.size());
-        for (int i = 1; i <= accounts.size(); i++) {
-            Map<String, String> account = accounts.get(i - 1);
-            reply.put("BASETYPE" + i, account.get("basetype")).put("ACNO" + i, account.get("acno"))
-                    .put("CURRENCYCODE" + i, account.get("currency")).put("ACNAME" + i, account.get("name"))
-                    .put("EMAIL" + i, user.get("email")).put("MOBILE" + i, user.get("mobile"))
-                    .put("ADDRESS" + i, customer == null ? "" : customer.get("address"))
-                    .put("CITY" + i, customer == null ? "" : customer.get("city"))
-                    .put("COUNTRY" + i, customer == null ? "" : customer.get("country"))
-                    .put("WALLET" + i, "0").put("FVR" + i, "0");
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> account : bank.findAll("account", "custno", r.get("CUSTID"))) {
+            Map<String, String> row = new LinkedHashMap<>(account);
+            row.put("email", user.get("email"));
+            row.put("mobile", user.get("mobile"));
+            for (String field : new String[] {"address", "city", "country"}) {
+                row.put(field, customer == null ? "" : customer.get(field));
+            }
+            row.put("wallet", "0");
+            row.put("fvr", "0");
+            rows.add(row);
         }
-        return reply;
+        return Reply.list(rows, "BASETYPE", "basetype", "ACNO", "acno", "CURRENCYCODE", "currency", "ACNAME", "name", "EMAIL", "email",
+                "MOBILE", "mobile", "ADDRESS", "address", "CITY", "city", "COUNTRY", "country", "WALLET", "wallet", "FVR", "fvr");
     }
 
     /**

@@ -49,21 +49,18 @@ class MobileMoneyMethods {
         if (user == null || !user.get("custno").equalsIgnoreCase(r.get("CUSTID"))) {
             return Reply.error("1", "Invalid Customer");
         }
-        List<Map<String, String>> accounts = new ArrayList<>();
+        List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> account : bank.findAll("account", "custno", user.get("custno"))) {
             if (account.get("status").equals("ACTIVE")) {
-                accounts.add(account);
+                Map<String, String> row = new LinkedHashMap<>(account);
+                row.put("email", user.get("email"));
+                row.put("mobile", user.get("mobile"));
+                row.put("wallet", account.get("basetype").equals(WALLET) ? "1" : "0");
+                rows.add(row);
             }
         }
-        Reply reply = Reply.ok().put("COUNT", accounts.size());
-        for (int i = 1; i <= accounts.size(); i++) {
-            Map<String, String> account = accounts.get(i - 1);
-            reply.put("ACNO" + i, account.get("acno")).put("ACNAME" + i, account.get("name"))
-                    .put("BASETYPE" + i, account.get("basetype")).put("CURRENCYCODE" + i, account.get("currency"))
-                    .put("EMAIL" + i, user.get("email")).put("MOBILE" + i, user.get("mobile"))
-                    .put("WALLET" + i, account.get("basetype").equals(WALLET) ? "1" : "0");
-        }
-        return reply;
+        return Reply.list(rows, "ACNO", "acno", "ACNAME", "name", "BASETYPE", "basetype", "CURRENCYCODE", "currency", "EMAIL", "email",
+                "MOBILE", "mobile", "WALLET", "wallet");
     }
 
     /**
@@ -169,12 +166,9 @@ class MobileMoneyMethods {
         for (Map<String, String> account : bank.all("account")) {
             codes.add(account.get("currency"));
         }
-        Reply reply = Reply.ok().put("COUNT", codes.size());
-        int i = 0;
-        for (String code : codes) {
-            reply.put("CODE" + ++i, code);
-        }
-        return reply;
+        List<Map<String, String>> rows = new ArrayList<>();
+        codes.forEach(code -> rows.add(Map.of("code", code)));
+        return Reply.list(rows, "CODE", "code");
     }
 
     /**
