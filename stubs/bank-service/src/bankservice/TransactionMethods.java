@@ -7,8 +7,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * What many screens share: OTPs (GeneralPinProcess), a transfer between two accounts of the bank
- * in two steps (GenerateTransaction), an account's balance and its mini statement.
+ * What many screens share: OTPs (GeneralPinProcess), a payment's two steps (kept pending with an
+ * OTP: keepPending; confirmed with the transaction PIN and that OTP: confirm), a transfer between
+ * two accounts of the bank in those steps (GenerateTransaction), an account's balance and its mini
+ * statement.
  */
 class TransactionMethods {
     /** Entries a mini statement shows, newest first. */
