@@ -1,10 +1,8 @@
 package bankservice;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +25,7 @@ class AccountMethods {
         m.put("openvirtualaccount", AccountMethods::openVirtualAccount);
         m.put("getaccountinterestinfo", AccountMethods::interestInfo);
         m.put("getpendingtransactionlist", AccountMethods::pendingTransactions);
-        m.put("gettransactionlistforview", AccountMethods::transactionsForView);
+        // gettransactionlistforview: transactionsForView, registered by DepositLoanMethods with the tax query
         m.put("statementbyemailactivation", AccountMethods::statementByEmail);
         m.put("transactionenquiry", AccountMethods::dematTransactions);
     }
@@ -44,48 +42,8 @@ class AccountMethods {
         if (accounts.isEmpty()) {
             return Reply.error("1", "No Account Found");
         }
-        Reply reply = Reply.ok().put("COUNT", accounts.size());
-        for (int i = 1; i <= accounts.size(); i++) {
-            Map<String, String> account = accounts.get(i - 1);
-            reply.put("BASETYPE" + i, account.get("basetype"))
-                    .put("ACNO" + i, account.get("acno"))
-                    .put("BALANCE" + i, account.get("balance"))
-                    .put("NAME" + i, account.get("name"))
-                    .put("GLNAME" + i, account.get("glname"))
-                    .put("ACCOUNTSTATUS" + i, account.get("status"))
-                    .put("CURRENCYCODE" + i, account.get("currency"));
-        }
-        return reply;
-    }
-
-    /** The date as dd/MM/yyyy, or null where it is none. */
-    static Date date(String text) {
-        return date(text, "dd/MM/yyyy");
-    }
-
-    /** The date in the pattern, or null where it is none. */
-    static Date date(String text, String pattern) {
-        try {
-            SimpleDateFormat format = new SimpleDateFormat(pattern);
-            format.setLenient(false);
-            return format.parse(text);
-        } catch (ParseException e) {
-            return null;
-        }
-    }
-
-    /** The records whose field holds a date from FROMDATE to TODATE (dd/MM/yyyy, or the pattern given), in their order. */
-    static List<Map<String, String>> between(List<Map<String, String>> records, String field, Request r, String... pattern) {
-        String given = pattern.length > 0 ? pattern[0] : "dd/MM/yyyy";
-        Date from = date(r.get("FROMDATE"), given), to = date(r.get("TODATE"), given);
-        List<Map<String, String>> found = new ArrayList<>();
-        for (Map<String, String> record : records) {
-            Date on = date(record.get(field));
-            if (from != null && to != null && !on.before(from) && !on.after(to)) {
-                found.add(record);
-            }
-        }
-        return found;
+        return Reply.list(accounts, "BASETYPE", "basetype", "ACNO", "acno", "BALANCE", "balance", "NAME", "name", "GLNAME", "glname",
+                "ACCOUNTSTATUS", "status", "CURRENCYCODE", "currency");
     }
 
     /**
@@ -98,26 +56,23 @@ class AccountMethods {
         if (account == null) {
             return Reply.error("1", "Invalid Account Number");
         }
-        if (date(r.get("FROMDATE")) == null || date(r.get("TODATE")) == null) {
+        LocalDate from = Bank.date(r.get("FROMDATE")), to = Bank.date(r.get("TODATE"));
+        if (from == null || to == null) {
             return Reply.error("2", "Invalid Date");
         }
-        List<Map<String, String>> entries = between(bank.findAll("entry", "acno", account.get("acno")), "date", r);
+        List<Map<String, String>> entries = Bank.between(bank.findAll("entry", "acno", account.get("acno")), "date", from, to);
         if (r.get("ORDER").equals("1")) {
             Collections.reverse(entries);
         }
         int most = (int) Math.max(0, Math.min(Bank.amount(r.get("NOOFENTRIES")), entries.size()));
-        Reply reply = Reply.ok().put("COUNT", most);
-        for (int i = 1; i <= most; i++) {
-            Map<String, String> entry = entries.get(i - 1);
-            reply.put("CRDR" + i, entry.get("crdr").equals("CR") ? "1" : "4")
-                    .put("AMOUNT" + i, entry.get("amount"))
-                    .put("CHEQUENUMBER" + i, entry.get("chequeno"))
-                    .put("PARTICULARS" + i, entry.get("particulars"))
-                    .put("VALUEDATE" + i, entry.get("date"))
-                    .put("RUNBAL" + i, entry.get("balance"))
-                    .put("TRNRENNO" + i, entry.get("ref"));
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> entry : entries.subList(0, most)) {
+            Map<String, String> row = new LinkedHashMap<>(entry);
+            row.put("crdr", entry.get("crdr").equals("CR") ? "1" : "4");
+            rows.add(row);
         }
-        return reply;
+        return Reply.list(rows, "CRDR", "crdr", "AMOUNT", "amount", "CHEQUENUMBER", "chequeno", "PARTICULARS", "particulars",
+                "VALUEDATE", "date", "RUNBAL", "balance", "TRNRENNO", "ref");
     }
 
     /** A cheque number as a number ("000451" is 451), or -1 where it is none. */
@@ -197,7 +152,7 @@ class AccountMethods {
     /** The stops of the customer CUSTID (or of the user IBUSERID): COUNT, then PAGES, ACNO, CHEQUENUMBER, STOPPAYDATE, FAVOURING, CHEQUEALPHA k. */
     static Reply stopPaymentList(Request r, Bank bank) {
         String custno = r.get("CUSTID");
-        if (bank.find("user", "custno", custno) == null) {
+        if (LoginMethods.customer(r, bank) == null) {
             Map<String, String> user = bank.find("user", "userid", r.get("IBUSERID"));
             custno = user == null ? "" : user.get("custno");
         }
@@ -205,17 +160,8 @@ class AccountMethods {
         if (stops.isEmpty()) {
             return Reply.error("1", "No Stop Payment Cheque Found");
         }
-        Reply reply = Reply.ok().put("COUNT", stops.size());
-        for (int k = 1; k <= stops.size(); k++) {
-            Map<String, String> stop = stops.get(k - 1);
-            reply.put("PAGES" + k, stop.get("pages"))
-                    .put("ACNO" + k, stop.get("acno"))
-                    .put("CHEQUENUMBER" + k, stop.get("chequeno"))
-                    .put("STOPPAYDATE" + k, stop.get("date"))
-                    .put("FAVOURING" + k, stop.get("favouring"))
-                    .put("CHEQUEALPHA" + k, stop.get("alpha"));
-        }
-        return reply;
+        return Reply.list(stops, "PAGES", "pages", "ACNO", "acno", "CHEQUENUMBER", "chequeno", "STOPPAYDATE", "date",
+                "FAVOURING", "favouring", "CHEQUEALPHA", "alpha");
     }
 
     /** Revokes the stop on the leaf CHEQUENUMBER of ACNO. */
@@ -236,11 +182,7 @@ class AccountMethods {
                 schemes.add(scheme);
             }
         }
-        Reply reply = Reply.ok().put("COUNT", schemes.size());
-        for (int i = 1; i <= schemes.size(); i++) {
-            reply.put("ALPHACODE" + i, schemes.get(i - 1).get("alphacode")).put("ACCOUNTNAME" + i, schemes.get(i - 1).get("name"));
-        }
-        return reply;
+        return Reply.list(schemes, "ALPHACODE", "alphacode", "ACCOUNTNAME", "name");
     }
 
     /**
@@ -279,16 +221,13 @@ class AccountMethods {
 
     /** The interest credited to ACNO from FROMDATE to TODATE (yyyyMMdd): NUMBEROFTRANSACTIONS, then TRNDATE, INTAMOUNT i. */
     static Reply interestInfo(Request r, Bank bank) {
-        Map<String, String> account = bank.account(r.get("ACNO"));
-        if (account == null || !account.get("custno").equalsIgnoreCase(r.get("CUSTID"))) {
+        Map<String, String> account = bank.ownAccount(r.get("CUSTID"), r.get("ACNO"));
+        if (account == null) {
             return Reply.error("1", "Invalid Account Number");
         }
-        List<Map<String, String>> credits = between(bank.findAll("interest", "acno", account.get("acno")), "date", r, "yyyyMMdd");
-        Reply reply = Reply.ok().put("NUMBEROFTRANSACTIONS", credits.size());
-        for (int i = 1; i <= credits.size(); i++) {
-            reply.put("TRNDATE" + i, credits.get(i - 1).get("date")).put("INTAMOUNT" + i, credits.get(i - 1).get("amount"));
-        }
-        return reply;
+        List<Map<String, String>> credits = Bank.between(bank.findAll("interest", "acno", account.get("acno")), "date",
+                Bank.date(r.get("FROMDATE"), "yyyyMMdd"), Bank.date(r.get("TODATE"), "yyyyMMdd"));
+        return Reply.ok().putList("NUMBEROFTRANSACTIONS", credits, "TRNDATE", "date", "INTAMOUNT", "amount");
     }
 
     /**
@@ -307,18 +246,8 @@ class AccountMethods {
                 pending.add(transaction);
             }
         }
-        Reply reply = Reply.ok().put("COUNT", pending.size());
-        for (int i = 1; i <= pending.size(); i++) {
-            Map<String, String> transaction = pending.get(i - 1);
-            reply.put("TSCROLLID" + i, transaction.get("scrollid"))
-                    .put("DRACNO" + i, transaction.get("dracno"))
-                    .put("CRACNO" + i, transaction.get("cracno"))
-                    .put("AMOUNT" + i, transaction.get("amount"))
-                    .put("PARTICULARS" + i, transaction.get("remarks"))
-                    .put("TRNDATE" + i, transaction.get("date"))
-                    .put("TRANSACTIONPIN" + i, transaction.getOrDefault("otpid", ""));
-        }
-        return reply;
+        return Reply.list(pending, "TSCROLLID", "scrollid", "DRACNO", "dracno", "CRACNO", "cracno", "AMOUNT", "amount",
+                "PARTICULARS", "remarks", "TRNDATE", "date", "TRANSACTIONPIN", "otpid");
     }
 
     /**
@@ -338,19 +267,15 @@ class AccountMethods {
                 found.add(transaction);
             }
         }
-        Reply reply = Reply.ok().put("COUNT", found.size());
-        for (int i = 1; i <= found.size(); i++) {
-            Map<String, String> transaction = found.get(i - 1);
-            reply.put("TSCROLLID" + i, transaction.get("scrollid"))
-                    .put("ACNO" + i, transaction.get("dracno"))
-                    .put("TOACNO" + i, transaction.get("cracno"))
-                    .put("AMOUNT" + i, transaction.get("amount"))
-                    .put("PARTICULARS" + i, transaction.get("remarks"))
-                    .put("USERID" + i, user.get("loginid"))
-                    .put("ACKBY" + i, status.equals("SUCCESS") ? user.get("loginid") : "")
-                    .put("STATUS" + i, status);
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> transaction : found) {
+            Map<String, String> row = new LinkedHashMap<>(transaction);
+            row.put("loginid", user.get("loginid"));
+            row.put("ackby", status.equals("SUCCESS") ? user.get("loginid") : "");
+            rows.add(row);
         }
-        return reply;
+        return Reply.list(rows, "TSCROLLID", "scrollid", "ACNO", "dracno", "TOACNO", "cracno", "AMOUNT", "amount", "PARTICULARS", "remarks",
+                "USERID", "loginid", "ACKBY", "ackby", "STATUS", "status");
     }
 
     /**
@@ -359,8 +284,8 @@ class AccountMethods {
      * stmtfrequency.
      */
     static Reply statementByEmail(Request r, Bank bank) {
-        Map<String, String> account = bank.account(r.get("ACNO"));
-        if (account == null || !account.get("custno").equalsIgnoreCase(r.get("CUSTID"))) {
+        Map<String, String> account = bank.ownAccount(r.get("CUSTID"), r.get("ACNO"));
+        if (account == null) {
             return Reply.error("1", "Invalid Account Number");
         }
         boolean registered = account.containsKey("stmtemail");
@@ -398,28 +323,19 @@ class AccountMethods {
         if (all.isEmpty()) {
             return Reply.error("1", "Invalid DP ID or Client ID");
         }
-        Date from = date(r.get("FDATE")), to = date(r.get("TDATE"));
+        LocalDate from = Bank.date(r.get("FDATE")), to = Bank.date(r.get("TDATE"));
         if (from == null || to == null) {
             return Reply.error("2", "Invalid Date");
         }
-        List<Map<String, String>> found = new ArrayList<>();
-        for (Map<String, String> transaction : all) {
-            Date on = date(transaction.get("date"));
-            if (!on.before(from) && !on.after(to) && (r.get("ISINNO").isEmpty() || r.get("ISINNO").equalsIgnoreCase(transaction.get("isin")))) {
-                found.add(transaction);
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> transaction : Bank.between(all, "date", from, to)) {
+            if (r.get("ISINNO").isEmpty() || r.get("ISINNO").equalsIgnoreCase(transaction.get("isin"))) {
+                Map<String, String> row = new LinkedHashMap<>(transaction);
+                row.put("srno", String.valueOf(rows.size() + 1));
+                rows.add(row);
             }
         }
-        Reply reply = Reply.ok().put("COUNT", found.size());
-        for (int i = 1; i <= found.size(); i++) {
-            Map<String, String> transaction = found.get(i - 1);
-            reply.put("SRNO" + i, i)
-                    .put("ISIN" + i, transaction.get("isin"))
-                    .put("COMPANYNAME" + i, transaction.get("company"))
-                    .put("SCRIPTTYPE" + i, transaction.get("scripttype"))
-                    .put("QTY" + i, transaction.get("qty"))
-                    .put("MARKETRATE" + i, transaction.get("rate"))
-                    .put("TRIGGERPRICE" + i, transaction.get("trigger"));
-        }
-        return reply;
+        return Reply.list(rows, "SRNO", "srno", "ISIN", "isin", "COMPANYNAME", "company", "SCRIPTTYPE", "scripttype", "QTY", "qty",
+                "MARKETRATE", "rate", "TRIGGERPRICE", "trigger");
     }
 }

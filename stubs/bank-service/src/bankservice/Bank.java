@@ -5,10 +5,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeFormatterBuilder;
+import java.time.format.DateTimeParseException;
+import java.time.format.ResolverStyle;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -87,6 +93,23 @@ public class Bank {
         return find("account", "acno", acno);
     }
 
+    /** The account acno where it is one of the customer custno's; else null. */
+    public Map<String, String> ownAccount(String custno, String acno) {
+        Map<String, String> account = account(acno);
+        return account != null && account.get("custno").equalsIgnoreCase(custno) ? account : null;
+    }
+
+    /** True where money is paid from and into the account: savings, current or advance (base types 2, 3, 4). */
+    static boolean operative(Map<String, String> account) {
+        return account.get("basetype").matches("[234]");
+    }
+
+    /** The customer's account acno where it is operative; else null. */
+    public Map<String, String> operativeAccount(String custno, String acno) {
+        Map<String, String> account = ownAccount(custno, acno);
+        return account != null && operative(account) ? account : null;
+    }
+
     /** A new reference (scroll id) for a transaction, a request or an OTP. */
     public String nextRef() {
         return String.valueOf(++lastRef);
@@ -124,6 +147,38 @@ public class Bank {
         return String.format("%.2f", value);
     }
 
+    /** The date in the pattern (the bank's own, dd/MM/yyyy, where none is given), or null where the text is no such date. */
+    static LocalDate date(String text, String... pattern) {
+        try {
+            return LocalDate.parse(text, dates(pattern));
+        } catch (DateTimeParseException e) {
+            return null;
+        }
+    }
+
+    /** The date as the bank writes it, dd/MM/yyyy, or in the pattern given. */
+    static String format(LocalDate day, String... pattern) {
+        return day.format(dates(pattern));
+    }
+
+    /** The pattern's dates, read whole and only where they are real, month names in English in any case. */
+    private static DateTimeFormatter dates(String... pattern) {
+        return new DateTimeFormatterBuilder().parseCaseInsensitive().appendPattern((pattern.length > 0 ? pattern[0] : "dd/MM/yyyy").replace('y', 'u'))
+                .toFormatter(Locale.ENGLISH).withResolverStyle(ResolverStyle.STRICT);
+    }
+
+    /** The records whose field holds a date (dd/MM/yyyy) from one date to the other, in their order; none where either is null. */
+    static List<Map<String, String>> between(List<Map<String, String>> records, String field, LocalDate from, LocalDate to) {
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> record : records) {
+            LocalDate on = date(record.get(field));
+            if (from != null && to != null && !on.isBefore(from) && !on.isAfter(to)) {
+                found.add(record);
+            }
+        }
+        return found;
+    }
+
     /**
      * Moves the amount from the debit account to the credit account, recording a statement entry
      * on each. Either number may be null: money that leaves the bank or comes into it. Returns
@@ -138,11 +193,9 @@ public class Bank {
         if (cracno != null && credit == null) {
             return "Invalid Credit Account";
         }
-        if (!(amount > 0)) {
-            return "Invalid Amount";
-        }
-        if (debit != null && amount(debit.get("balance")) < amount) {
-            return "Insufficient Balance";
+        String refused = fundsRefusal(debit, amount);
+        if (refused != null) {
+            return refused;
         }
         if (debit != null) {
             post(debit, -amount, remarks, ref);
@@ -151,6 +204,14 @@ public class Bank {
             post(credit, amount, remarks, ref);
         }
         return null;
+    }
+
+    /** Why the debit account can't pay the amount (none: money coming into the bank, the amount alone is checked), or null. */
+    static String fundsRefusal(Map<String, String> debit, double amount) {
+        if (!(amount > 0)) {
+            return "Invalid Amount";
+        }
+        return debit != null && amount(debit.get("balance")) < amount ? "Insufficient Balance" : null;
     }
 
     /** Changes the account's balance by the signed amount and records the statement entry. */

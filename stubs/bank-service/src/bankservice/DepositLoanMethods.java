@@ -3,8 +3,6 @@ package bankservice;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -19,8 +17,6 @@ import java.util.Map;
  * enquiries, and the rate sheets and loan forms to download.
  */
 class DepositLoanMethods {
-    static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd/MM/yyyy");
-    static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
     /** Compounding periods a year by the calculator's COMPOUND code (0: simple interest). */
     static final int[] COMPOUNDING = {0, 12, 4, 2, 1};
 
@@ -32,10 +28,9 @@ class DepositLoanMethods {
         m.put("newdepositopenpreview", DepositLoanMethods::previewDeposit);
         m.put("newdepositopenbytransfer", DepositLoanMethods::openDeposit);
         m.put("getfifteenhreceiveddetails", DepositLoanMethods::form15List);
-        // the method also lists transactions (other requests): FDTAXQUERY alone is answered here
-        BankService.Method other = m.get("gettransactionlistforview");
-        m.put("gettransactionlistforview", (r, bank) -> other != null && !r.get("REQUESTTYPE").equals("FDTAXQUERY")
-                ? other.call(r, bank) : taxQuery(r, bank));
+        // the tax withheld on deposit interest (REQUESTTYPE FDTAXQUERY); the user's transfers otherwise
+        m.put("gettransactionlistforview", (r, bank) -> r.get("REQUESTTYPE").equals("FDTAXQUERY") ? taxQuery(r, bank)
+                : AccountMethods.transactionsForView(r, bank));
         m.put("getloanquery", DepositLoanMethods::loanQuery);
         m.put("getloaninstallmentamount", DepositLoanMethods::instalmentAmount);
         m.put("loanrepayment", DepositLoanMethods::loanRepayment);
@@ -46,26 +41,12 @@ class DepositLoanMethods {
         m.put("generateloanenquiryussd", DepositLoanMethods::loanEnquiry);
     }
 
-    /** The customer's account, or null. */
-    static Map<String, String> ownAccount(Bank bank, String custno, String acno) {
-        Map<String, String> account = bank.account(acno);
-        return account != null && account.get("custno").equalsIgnoreCase(custno) ? account : null;
-    }
-
     /** A whole number as the app sends it ("" is 0), or -1. */
     static int count(String text) {
         try {
             return text.isEmpty() ? 0 : Integer.parseInt(text);
         } catch (NumberFormatException e) {
             return -1;
-        }
-    }
-
-    static LocalDate date(String text, DateTimeFormatter format) {
-        try {
-            return LocalDate.parse(text, format);
-        } catch (DateTimeParseException e) {
-            return null;
         }
     }
 
@@ -92,37 +73,28 @@ class DepositLoanMethods {
      */
     static Reply depositList(Request r, Bank bank) {
         String custno = r.get("CUSTID");
-        if (bank.find("user", "custno", custno) == null) {
+        if (LoginMethods.customer(r, bank) == null) {
             return Reply.error("1", "Invalid Customer");
         }
-        Map<String, String> only = ownAccount(bank, custno, r.get("ACNO"));
+        Map<String, String> only = bank.ownAccount(custno, r.get("ACNO"));
         if (!r.get("ACNO").isEmpty() && (only == null || !only.get("basetype").equals("6"))) {
             return Reply.error("2", "Invalid Account Number");
         }
-        List<Map<String, String>> deposits = new ArrayList<>();
+        List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> deposit : bank.all("deposit")) {
-            if (ownAccount(bank, custno, deposit.get("acno")) != null && (only == null || only.get("acno").equals(deposit.get("acno")))
+            Map<String, String> account = bank.ownAccount(custno, deposit.get("acno"));
+            if (account != null && (only == null || only.get("acno").equals(deposit.get("acno")))
                     && (r.get("SCHEMENATURE").isEmpty() || r.get("SCHEMENATURE").equalsIgnoreCase(deposit.get("nature")))) {
-                deposits.add(deposit);
+                Map<String, String> row = new LinkedHashMap<>(deposit);
+                row.put("acno", account.get("acno"));
+                row.put("name", account.get("name"));
+                row.put("currency", account.get("currency"));
+                rows.add(row);
             }
         }
-        Reply reply = Reply.ok().put("COUNT", deposits.size());
-        for (int i = 1; i <= deposits.size(); i++) {
-            Map<String, String> deposit = deposits.get(i - 1);
-            Map<String, String> account = bank.account(deposit.get("acno"));
-            reply.put("ACNO" + i, account.get("acno"))
-                    .put("NAME" + i, account.get("name"))
-                    .put("DEPOSITNUMBER" + i, deposit.get("depositno"))
-                    .put("RECEIPTNUMBER" + i, deposit.get("receiptno"))
-                    .put("DEPOSITDATE" + i, deposit.get("date"))
-                    .put("DEPOSITAMOUNT" + i, deposit.get("amount"))
-                    .put("MATURITYDATE" + i, deposit.get("maturitydate"))
-                    .put("MATURITYAMOUNT" + i, deposit.get("maturityamount"))
-                    .put("CURRENCYCODE" + i, account.get("currency"))
-                    .put("INTERESTAMOUNT" + i, deposit.get("interest"))
-                    .put("INTERESTRATE" + i, deposit.get("rate"));
-        }
-        return reply;
+        return Reply.list(rows, "ACNO", "acno", "NAME", "name", "DEPOSITNUMBER", "depositno", "RECEIPTNUMBER", "receiptno", "DEPOSITDATE", "date",
+                "DEPOSITAMOUNT", "amount", "MATURITYDATE", "maturitydate", "MATURITYAMOUNT", "maturityamount", "CURRENCYCODE", "currency",
+                "INTERESTAMOUNT", "interest", "INTERESTRATE", "rate");
     }
 
     /** DEPAMOUNT at DEPRATE % for MONTHS and DAYS from DEPDATE, compounded as COMPOUND says: MATURITYAMT, MATURITYDATE. */
@@ -132,7 +104,7 @@ class DepositLoanMethods {
         int months = count(r.get("MONTHS"));
         int days = count(r.get("DAYS"));
         int compound = count(r.get("COMPOUND"));
-        LocalDate from = date(r.get("DEPDATE"), DATE);
+        LocalDate from = Bank.date(r.get("DEPDATE"));
         if (!(amount > 0)) {
             return Reply.error("1", "Invalid Deposit Amount");
         }
@@ -150,37 +122,25 @@ class DepositLoanMethods {
         }
         LocalDate to = from.plusMonths(months).plusDays(days);
         return Reply.ok().put("MATURITYAMT", Bank.money(maturity(amount, rate, COMPOUNDING[compound], from, to)))
-                .put("MATURITYDATE", to.format(DATE));
+                .put("MATURITYDATE", Bank.format(to));
     }
 
     /** The accounts of the customer CUSTID that can fund a deposit (base types 2, 3, 4): COUNT, ACNOi, CURRENCYCODEi. */
     static Reply debitAccounts(Request r, Bank bank) {
-        if (bank.find("user", "custno", r.get("CUSTID")) == null) {
+        if (LoginMethods.customer(r, bank) == null) {
             return Reply.error("1", "Invalid Customer");
         }
-        Reply reply = Reply.ok();
-        int i = 0;
-        for (Map<String, String> account : bank.findAll("account", "custno", r.get("CUSTID"))) {
-            if ("234".contains(account.get("basetype"))) {
-                i++;
-                reply.put("ACNO" + i, account.get("acno")).put("CURRENCYCODE" + i, account.get("currency"));
-            }
-        }
-        return reply.put("COUNT", i);
+        List<Map<String, String>> accounts = new ArrayList<>(bank.findAll("account", "custno", r.get("CUSTID")));
+        accounts.removeIf(account -> !Bank.operative(account));
+        return Reply.list(accounts, "ACNO", "acno", "CURRENCYCODE", "currency");
     }
 
     /** The deposit products of the nature SCHEMENATURE, in CURRENCYCODE where given: COUNT, CODEi, NAMEi, CURRENCYCODEi. */
     static Reply depositProducts(Request r, Bank bank) {
-        Reply reply = Reply.ok();
-        int i = 0;
-        for (Map<String, String> product : bank.findAll("product", "basetype", "6")) {
-            if (product.get("nature").equalsIgnoreCase(r.get("SCHEMENATURE"))
-                    && (r.get("CURRENCYCODE").isEmpty() || product.get("currency").equalsIgnoreCase(r.get("CURRENCYCODE")))) {
-                i++;
-                reply.put("CODE" + i, product.get("code")).put("NAME" + i, product.get("name")).put("CURRENCYCODE" + i, product.get("currency"));
-            }
-        }
-        return reply.put("COUNT", i);
+        List<Map<String, String>> products = new ArrayList<>(bank.findAll("product", "basetype", "6"));
+        products.removeIf(product -> !product.get("nature").equalsIgnoreCase(r.get("SCHEMENATURE"))
+                || !r.get("CURRENCYCODE").isEmpty() && !product.get("currency").equalsIgnoreCase(r.get("CURRENCYCODE")));
+        return Reply.list(products, "CODE", "code", "NAME", "name", "CURRENCYCODE", "currency");
     }
 
     /**
@@ -191,17 +151,17 @@ class DepositLoanMethods {
     static Map<String, String> newDeposit(Request r, Bank bank, Map<String, String> user) {
         Map<String, String> deposit = new LinkedHashMap<>();
         Map<String, String> product = bank.find("product", "code", r.get("ACTYPE"));
-        Map<String, String> debit = ownAccount(bank, user.get("custno"), r.get("DRACNO"));
-        Map<String, String> credit = ownAccount(bank, user.get("custno"), r.has("MATURITYRACNO") ? r.get("MATURITYRACNO") : r.get("CRACNO"));
+        Map<String, String> debit = bank.operativeAccount(user.get("custno"), r.get("DRACNO"));
+        Map<String, String> credit = bank.operativeAccount(user.get("custno"), r.has("MATURITYRACNO") ? r.get("MATURITYRACNO") : r.get("CRACNO"));
         double amount = Bank.amount(r.has("DEPOSITAMOUNT") ? r.get("DEPOSITAMOUNT") : r.get("TRNAMOUNT"));
         int months = count(r.get("MONTHS"));
         int days = count(r.get("DAYS"));
         String refused = null;
         if (product == null || !product.get("basetype").equals("6")) {
             refused = "Invalid Deposit Scheme";
-        } else if (debit == null || !"234".contains(debit.get("basetype"))) {
+        } else if (debit == null) {
             refused = "Invalid Debit Account";
-        } else if (credit == null || !"234".contains(credit.get("basetype"))) {
+        } else if (credit == null) {
             refused = "Invalid Maturity Account";
         } else if (!debit.get("currency").equals(product.get("currency")) || !credit.get("currency").equals(product.get("currency"))) {
             refused = "Account Currency Differs From The Scheme's";
@@ -222,12 +182,12 @@ class DepositLoanMethods {
         double matured = maturity(amount, rate, 0, today, due);
         deposit.put("product", product.get("code"));
         deposit.put("nature", product.get("nature"));
-        deposit.put("date", today.format(DATE));
+        deposit.put("date", Bank.format(today));
         deposit.put("amount", Bank.money(amount));
         deposit.put("months", String.valueOf(months));
         deposit.put("days", String.valueOf(days));
         deposit.put("rate", product.get("rate"));
-        deposit.put("maturitydate", due.format(DATE));
+        deposit.put("maturitydate", Bank.format(due));
         deposit.put("maturityamount", Bank.money(matured));
         deposit.put("interest", Bank.money(matured - amount));
         deposit.put("taxrate", product.get("taxrate"));
@@ -294,7 +254,7 @@ class DepositLoanMethods {
 
     /** The Form 15G/15H receipts of the customer CUSTID in the financial year YEAR: COUNT, TDTi, RESi, REMKi. */
     static Reply form15List(Request r, Bank bank) {
-        if (bank.find("user", "custno", r.get("CUSTID")) == null) {
+        if (LoginMethods.customer(r, bank) == null) {
             return Reply.error("1", "Invalid Customer");
         }
         List<Map<String, String>> forms = new ArrayList<>();
@@ -303,12 +263,7 @@ class DepositLoanMethods {
                 forms.add(form);
             }
         }
-        Reply reply = Reply.ok().put("COUNT", forms.size());
-        for (int i = 1; i <= forms.size(); i++) {
-            reply.put("TDT" + i, forms.get(i - 1).get("date")).put("RES" + i, forms.get(i - 1).get("reason"))
-                    .put("REMK" + i, forms.get(i - 1).get("remarks"));
-        }
-        return reply;
+        return Reply.list(forms, "TDT", "date", "RES", "reason", "REMK", "remarks");
     }
 
     /**
@@ -317,9 +272,9 @@ class DepositLoanMethods {
      * (the last day counted), DEPOSITAMOUNT, INTERESTRATE, INTERESTAMOUNT, TAXRATE, TAXAMOUNT.
      */
     static Reply taxQuery(Request r, Bank bank) {
-        Map<String, String> account = ownAccount(bank, r.get("CUSTID"), r.get("ACNO"));
-        LocalDate from = date(r.get("FROMDATE"), DAY);
-        LocalDate to = date(r.get("TODATE"), DAY);
+        Map<String, String> account = bank.ownAccount(r.get("CUSTID"), r.get("ACNO"));
+        LocalDate from = Bank.date(r.get("FROMDATE"), "yyyyMMdd");
+        LocalDate to = Bank.date(r.get("TODATE"), "yyyyMMdd");
         if (account == null || !account.get("basetype").equals("6")) {
             return Reply.error("1", "Invalid Account Number");
         }
@@ -329,8 +284,8 @@ class DepositLoanMethods {
         Reply reply = Reply.ok();
         int i = 0;
         for (Map<String, String> deposit : bank.findAll("deposit", "acno", account.get("acno"))) {
-            LocalDate start = LocalDate.parse(deposit.get("date"), DATE);
-            LocalDate end = LocalDate.parse(deposit.get("maturitydate"), DATE);
+            LocalDate start = Bank.date(deposit.get("date"));
+            LocalDate end = Bank.date(deposit.get("maturitydate"));
             start = start.isAfter(from) ? start : from;
             end = end.isBefore(to) ? end : to;
             if (end.isAfter(start)) {
@@ -339,7 +294,7 @@ class DepositLoanMethods {
                 i++;
                 reply.put("ACNO" + i, account.get("acno"))
                         .put("DEPOSITNUMBER" + i, deposit.get("depositno"))
-                        .put("TRNDATE" + i, end.format(DATE))
+                        .put("TRNDATE" + i, Bank.format(end))
                         .put("DEPOSITAMOUNT" + i, deposit.get("amount"))
                         .put("INTERESTRATE" + i, deposit.get("rate"))
                         .put("INTERESTAMOUNT" + i, Bank.money(interest))
@@ -381,13 +336,13 @@ class DepositLoanMethods {
         }
         double emi = instalment(principal, rate, n);
         double left = principal;
-        LocalDate opened = LocalDate.parse(loan.get("openingdate"), DATE);
+        LocalDate opened = Bank.date(loan.get("openingdate"));
         for (int i = 1; i <= n; i++) {
             double interest = round(left * rate / 1200);
             double repaid = i == n ? left : round(emi - interest);
             left = round(left - repaid);
             reply.put("SN" + i, i)
-                    .put("ID" + i, opened.plusMonths(i).format(DATE))
+                    .put("ID" + i, Bank.format(opened.plusMonths(i)))
                     .put("PAMT" + i, Bank.money(repaid))
                     .put("IAMT" + i, Bank.money(interest))
                     .put("BPAMT" + i, Bank.money(repaid + interest))
@@ -417,7 +372,7 @@ class DepositLoanMethods {
     static Reply loanRepayment(Request r, Bank bank) {
         Map<String, String> user = LoginMethods.user(r, bank);
         if (user != null && r.get("GENPIN").equals("1")) {
-            Map<String, String> loan = ownAccount(bank, user.get("custno"), r.get("CRACNO"));
+            Map<String, String> loan = bank.ownAccount(user.get("custno"), r.get("CRACNO"));
             if (loan == null || !loan.get("basetype").equals("5")) {
                 return Reply.error("2", "Invalid Loan Account");
             }
@@ -433,27 +388,15 @@ class DepositLoanMethods {
 
     /** The products of the base type BASETYPE: COUNT, NAMEi, CODEi, DEBITINTERESTRATEi, CURRENCYCODEi. */
     static Reply products(Request r, Bank bank) {
-        List<Map<String, String>> products = bank.findAll("product", "basetype", baseType(r));
-        Reply reply = Reply.ok().put("COUNT", products.size());
-        for (int i = 1; i <= products.size(); i++) {
-            Map<String, String> product = products.get(i - 1);
-            reply.put("NAME" + i, product.get("name")).put("CODE" + i, product.get("code"))
-                    .put("DEBITINTERESTRATE" + i, product.get("rate")).put("CURRENCYCODE" + i, product.get("currency"));
-        }
-        return reply;
+        return Reply.list(bank.findAll("product", "basetype", baseType(r)), "NAME", "name", "CODE", "code", "DEBITINTERESTRATE", "rate",
+                "CURRENCYCODE", "currency");
     }
 
     /** The products of the base type BASETYPE that have a form: COUNT, CODEi, ACCOUNTNAMEi, CURRENCYCODEi. */
     static Reply productsWithForm(Request r, Bank bank) {
-        Reply reply = Reply.ok();
-        int i = 0;
-        for (Map<String, String> product : bank.findAll("product", "basetype", baseType(r))) {
-            if (product.containsKey("form")) {
-                i++;
-                reply.put("CODE" + i, product.get("code")).put("ACCOUNTNAME" + i, product.get("name")).put("CURRENCYCODE" + i, product.get("currency"));
-            }
-        }
-        return reply.put("COUNT", i);
+        List<Map<String, String>> products = new ArrayList<>(bank.findAll("product", "basetype", baseType(r)));
+        products.removeIf(product -> !product.containsKey("form"));
+        return Reply.list(products, "CODE", "code", "ACCOUNTNAME", "name", "CURRENCYCODE", "currency");
     }
 
     /** The file in base64 as DOCIMG, or the refusal. */
@@ -496,7 +439,7 @@ class DepositLoanMethods {
                 product = candidate;
             }
         }
-        Map<String, String> account = ownAccount(bank, user.get("custno"), r.get("DISBACNO"));
+        Map<String, String> account = bank.operativeAccount(user.get("custno"), r.get("DISBACNO"));
         if (product == null) {
             return Reply.error("2", "Invalid Loan Type");
         }
@@ -506,7 +449,7 @@ class DepositLoanMethods {
         if (count(r.get("PERIOD")) <= 0) {
             return Reply.error("4", "Invalid Period");
         }
-        if (r.get("DISB").equals("1") && (account == null || !"234".contains(account.get("basetype")))) {
+        if (r.get("DISB").equals("1") && account == null) {
             return Reply.error("5", "Invalid Disbursement Account");
         }
         if (r.get("DISB").equals("2") && !r.get("DISBACNO").equals(user.get("mobile"))) {

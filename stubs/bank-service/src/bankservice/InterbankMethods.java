@@ -1,13 +1,11 @@
 package bankservice;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.Predicate;
 
 /**
  * Money to other banks and its approvals (Accounts.asmx, CoreAccounts.asmx): IMPS by IFSC or by
@@ -26,33 +24,21 @@ class InterbankMethods {
         m.put("retrievemmid", InterbankMethods::retrieveMmid);
         m.put("delmmid", InterbankMethods::deleteMmid);
         m.put("getotherbankbeneficiarydetails", InterbankMethods::eftBeneficiaries);
-        share(m, "getcurrencylist", r -> r.get("PROGID").equals("77"), InterbankMethods::currencies);
+        // the EFT screen's currencies (PROGID 77); the mobile-money screens' otherwise
+        m.put("getcurrencylist", (r, bank) -> r.get("PROGID").equals("77") ? currencies(r, bank) : MobileMoneyMethods.currencies(r, bank));
         m.put("eftouttransfer", InterbankMethods::eftTransfer);
-        share(m, "gettransactionlistforack", r -> r.get("PROGID").matches("20[12]"), InterbankMethods::eftsForApproval);
+        // EFTs for their approvals (PROGID 201, 202); other transactions for acknowledgement otherwise
+        m.put("gettransactionlistforack", (r, bank) -> r.get("PROGID").matches("20[12]") ? eftsForApproval(r, bank)
+                : TransferMethods.approvalList(r, bank, "ACKPENDING"));
         m.put("gettransactionforeftack", InterbankMethods::eftDetail);
         m.put("approvedtrnack", InterbankMethods::approveEft);
         m.put("getefttransactionlist", InterbankMethods::eftStatus);
-        share(m, "getactiveacnolist", r -> r.get("ISFOREX").equals("1"), InterbankMethods::forexAccounts);
+        // the accounts that may send money abroad (ISFOREX 1); the customer's active accounts otherwise
+        m.put("getactiveacnolist", (r, bank) -> r.get("ISFOREX").equals("1") ? forexAccounts(r, bank) : MobileMoneyMethods.activeAccounts(r, bank));
         m.put("getforexmasterdata", InterbankMethods::forexMasterData);
         m.put("transfertoswiftrequest", InterbankMethods::swiftRequest);
         m.put("getottrequestlist", InterbankMethods::swiftRequests);
         m.put("getottdetail", InterbankMethods::swiftDetail);
-    }
-
-    /**
-     * A method that other screens call too: this class answers the requests that mine picks and
-     * hands the others on to the method registered before it, where there is one.
-     */
-    private static void share(Map<String, BankService.Method> m, String name, Predicate<Request> mine, BankService.Method method) {
-        BankService.Method before = m.get(name);
-        m.put(name, (r, bank) -> before == null || mine.test(r) ? method.call(r, bank) : before.call(r, bank));
-    }
-
-    /** An operative account (savings, current or advance) of the user's customer, or null. */
-    private static Map<String, String> ownAccount(Bank bank, Map<String, String> user, String acno) {
-        Map<String, String> account = bank.account(acno);
-        return account == null || !account.get("custno").equals(user.get("custno"))
-                || !account.get("basetype").matches("[234]") ? null : account;
     }
 
     /** The customer's payees at other banks (REFTYPE 5). */
@@ -66,11 +52,6 @@ class InterbankMethods {
         return payees;
     }
 
-    /** dd/MM/yyyy as yyyyMMdd, to compare dates. */
-    private static String sortable(String date) {
-        return date.length() < 10 ? "" : date.substring(6, 10) + date.substring(3, 5) + date.substring(0, 2);
-    }
-
     // ---------------------------------------------------------------- IMPS
 
     /** The user's other-bank payees for IMPS by IFSC: COUNT, then FNAME, LNAME, ACNO and RECBICCODE (the IFSC). */
@@ -79,14 +60,7 @@ class InterbankMethods {
         if (user == null) {
             return Reply.error("1", "Invalid User ID");
         }
-        List<Map<String, String>> payees = otherBankPayees(bank, user.get("custno"));
-        Reply reply = Reply.ok().put("COUNT", payees.size());
-        for (int i = 1; i <= payees.size(); i++) {
-            Map<String, String> payee = payees.get(i - 1);
-            reply.put("FNAME" + i, payee.get("fname")).put("LNAME" + i, payee.get("lname"))
-                    .put("ACNO" + i, payee.get("acno")).put("RECBICCODE" + i, payee.get("bankcode"));
-        }
-        return reply;
+        return Reply.list(otherBankPayees(bank, user.get("custno")), "FNAME", "fname", "LNAME", "lname", "ACNO", "acno", "RECBICCODE", "bankcode");
     }
 
     /**
@@ -109,16 +83,14 @@ class InterbankMethods {
                 return Reply.error("3", "Invalid Transaction");
             }
         } else {
-            Map<String, String> debit = ownAccount(bank, user, r.get("DRACNO"));
+            Map<String, String> debit = bank.operativeAccount(user.get("custno"), r.get("DRACNO"));
             if (debit == null) {
                 return Reply.error("2", "Invalid Debit Account");
             }
             double amount = Bank.amount(r.has("AMOUNT") ? r.get("AMOUNT") : r.get("TRNAMOUNT"));
-            if (!(amount > 0)) {
-                return Reply.error("2", "Invalid Amount");
-            }
-            if (Bank.amount(debit.get("balance")) < amount) {
-                return Reply.error("2", "Insufficient Balance");
+            String refused = Bank.fundsRefusal(debit, amount);
+            if (refused != null) {
+                return Reply.error("2", refused);
             }
             imps = new LinkedHashMap<>();
             imps.put("ref", bank.nextRef());
@@ -151,20 +123,12 @@ class InterbankMethods {
                 return Reply.ok().put("SCROLLID", imps.get("ref")).put("SMSSENT", "1").put("EMAILSENT", "0");
             }
         }
-        if (!user.get("tpin").equals(r.pin("TPIN"))) {
-            return Reply.error("4", "Invalid Transaction PIN");
+        Reply refused = TransactionMethods.pinRefusal(r, bank, user, imps);
+        if (refused == null) {
+            refused = TransactionMethods.settle(bank, imps, imps.get("acno"), imps.get("cracno"), "IMPS " + imps.get("ref") + " " + imps.get("remarks"),
+                    imps.get("ref"));
         }
-        if (imps.containsKey("otpid") && !bank.checkOtp(imps.get("otpid"), user, r.pin("EMAILPIN"))) {
-            return Reply.error("5", "Invalid OTP");
-        }
-        String refused = bank.transfer(imps.get("acno"), imps.get("cracno"), Bank.amount(imps.get("amount")),
-                "IMPS " + imps.get("ref") + " " + imps.get("remarks"), imps.get("ref"));
-        if (refused != null) {
-            imps.put("status", "FAILED");
-            return Reply.error("6", refused);
-        }
-        imps.put("status", "SUCCESS");
-        return Reply.ok().put("SCROLLID", imps.get("ref")).put("IMPSTRNREFNO", imps.get("ref"));
+        return refused != null ? refused : Reply.ok().put("SCROLLID", imps.get("ref")).put("IMPSTRNREFNO", imps.get("ref"));
     }
 
     /**
@@ -194,25 +158,18 @@ class InterbankMethods {
                     .put("STATUS", imps.get("status"))
                     .put("IMPSMSG", imps.get("status").equals("SUCCESS") ? "Credited to beneficiary" : "Not credited");
         }
-        Map<String, String> account = bank.account(r.get("ACNO"));
-        if (account == null || !account.get("custno").equals(user.get("custno"))) {
+        Map<String, String> account = bank.ownAccount(user.get("custno"), r.get("ACNO"));
+        if (account == null) {
             return Reply.error("2", "Invalid Account Number");
         }
-        String from;
-        String to;
-        try {
-            SimpleDateFormat given = new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH);
-            SimpleDateFormat kept = new SimpleDateFormat("yyyyMMdd");
-            from = kept.format(given.parse(r.get("SDATE")));
-            to = kept.format(given.parse(r.get("EDATE")));
-        } catch (ParseException e) {
+        LocalDate from = Bank.date(r.get("SDATE"), "dd/MMM/yyyy"), to = Bank.date(r.get("EDATE"), "dd/MMM/yyyy");
+        if (from == null || to == null) {
             return Reply.error("2", "Invalid Date");
         }
         Reply reply = Reply.ok();
         int count = 0;
-        for (Map<String, String> imps : bank.findAll("imps", "acno", account.get("acno"))) {
-            String date = sortable(imps.get("date"));
-            if (!imps.get("status").equals("SUCCESS") || date.compareTo(from) < 0 || date.compareTo(to) > 0) {
+        for (Map<String, String> imps : Bank.between(bank.findAll("imps", "acno", account.get("acno")), "date", from, to)) {
+            if (!imps.get("status").equals("SUCCESS")) {
                 continue;
             }
             count++;
@@ -235,7 +192,7 @@ class InterbankMethods {
         if (user == null) {
             return Reply.error("1", "Invalid User ID");
         }
-        Map<String, String> account = ownAccount(bank, user, r.get("ACNO"));
+        Map<String, String> account = bank.operativeAccount(user.get("custno"), r.get("ACNO"));
         if (account == null) {
             return Reply.error("2", "Invalid Account Number");
         }
@@ -323,15 +280,8 @@ class InterbankMethods {
 
     /** The currencies and their rates: COUNT, then CODE, NOTRATE, KBACODE, BUYRATE and SELLRATE. */
     static Reply currencies(Request r, Bank bank) {
-        List<Map<String, String>> currencies = bank.all("currency");
-        Reply reply = Reply.ok().put("COUNT", currencies.size());
-        for (int i = 1; i <= currencies.size(); i++) {
-            Map<String, String> currency = currencies.get(i - 1);
-            reply.put("CODE" + i, currency.get("code")).put("NOTRATE" + i, currency.get("notrate"))
-                    .put("KBACODE" + i, currency.get("kbacode")).put("BUYRATE" + i, currency.get("buyrate"))
-                    .put("SELLRATE" + i, currency.get("sellrate"));
-        }
-        return reply;
+        return Reply.list(bank.all("currency"), "CODE", "code", "NOTRATE", "notrate", "KBACODE", "kbacode", "BUYRATE", "buyrate",
+                "SELLRATE", "sellrate");
     }
 
     /**
@@ -346,7 +296,7 @@ class InterbankMethods {
             return Reply.error("1", "Invalid User ID");
         }
         if (r.get("PREVIEW").equals("1")) {
-            Map<String, String> debit = ownAccount(bank, user, r.get("DRACNO"));
+            Map<String, String> debit = bank.operativeAccount(user.get("custno"), r.get("DRACNO"));
             if (debit == null) {
                 return Reply.error("2", "Invalid Debit Account");
             }
@@ -360,11 +310,9 @@ class InterbankMethods {
                 return Reply.error("2", "Invalid Beneficiary");
             }
             double amount = Bank.amount(r.get("AMOUNT"));
-            if (!(amount > 0)) {
-                return Reply.error("2", "Invalid Amount");
-            }
-            if (Bank.amount(debit.get("balance")) < amount) {
-                return Reply.error("2", "Insufficient Balance");
+            String refused = Bank.fundsRefusal(debit, amount);
+            if (refused != null) {
+                return Reply.error("2", refused);
             }
             Map<String, String> eft = new LinkedHashMap<>();
             eft.put("scrollid", bank.nextRef());
@@ -391,11 +339,9 @@ class InterbankMethods {
         if (eft == null || !eft.get("userid").equals(user.get("userid")) || !eft.get("status").equals("PREVIEW")) {
             return Reply.error("3", "Invalid Transaction");
         }
-        if (!user.get("tpin").equals(r.pin("TPIN"))) {
-            return Reply.error("4", "Invalid Transaction PIN");
-        }
-        if (!bank.checkOtp(eft.get("otpid"), user, r.pin("EMAILPIN"))) {
-            return Reply.error("5", "Invalid OTP");
+        Reply refused = TransactionMethods.pinRefusal(r, bank, user, eft);
+        if (refused != null) {
+            return refused;
         }
         eft.put("status", "ENTERED");
         return Reply.ok().put("REFNO", eft.get("scrollid"));
@@ -412,20 +358,19 @@ class InterbankMethods {
             return Reply.error("1", "Invalid User ID");
         }
         String awaiting = r.get("PROGID").equals("201") ? "ENTERED" : "ACKNOWLEDGED";
-        Reply reply = Reply.ok();
-        int count = 0;
+        List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> eft : bank.findAll("eft", "custno", user.get("custno"))) {
             if (eft.get("status").equals(awaiting)) {
-                count++;
-                reply.put("TSCROLLID" + count, eft.get("scrollid")).put("FROMAC" + count, eft.get("dracno"))
-                        .put("FROMACNAME" + count, bank.account(eft.get("dracno")).get("name"))
-                        .put("TOACNO" + count, eft.get("recacno")).put("TOACNAME" + count, eft.get("recname"))
-                        .put("TRNTYPE" + count, "EFT").put("AMOUNT" + count, eft.get("amount"))
-                        .put("PARTICULARS" + count, eft.get("particulars")).put("ISPINGENERATED" + count, "1")
-                        .put("TRNDATE" + count, eft.get("date")).put("USERID" + count, eft.get("userid"));
+                Map<String, String> row = new LinkedHashMap<>(eft);
+                row.put("fromacname", bank.account(eft.get("dracno")).get("name"));
+                row.put("trntype", "EFT");
+                row.put("ispingenerated", "1");
+                rows.add(row);
             }
         }
-        return reply.put("COUNT", count);
+        return Reply.list(rows, "TSCROLLID", "scrollid", "FROMAC", "dracno", "FROMACNAME", "fromacname", "TOACNO", "recacno", "TOACNAME", "recname",
+                "TRNTYPE", "trntype", "AMOUNT", "amount", "PARTICULARS", "particulars", "ISPINGENERATED", "ispingenerated", "TRNDATE", "date",
+                "USERID", "userid");
     }
 
     /** The customer's EFT TSCROLLID: DRACNO, DRACNM, AMT, DRACNOCURR, RECACNO, RECNAME, BNKCD, CRBANKNAME, BRNCH, CRBRANCHNAME, PARTICULARS. */
@@ -490,24 +435,22 @@ class InterbankMethods {
         if (user == null) {
             return Reply.error("1", "Invalid User ID");
         }
-        Reply reply = Reply.ok();
-        int count = 0;
+        List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> eft : bank.findAll("eft", "custno", user.get("custno"))) {
-            String date = sortable(eft.get("date"));
+            String date = Bank.format(Bank.date(eft.get("date")), "yyyyMMdd");
             if (eft.get("status").equals("PREVIEW") || date.compareTo(r.get("FROMDATE")) < 0 || date.compareTo(r.get("TODATE")) > 0
                     || !r.get("EFTRECNO").isEmpty() && !r.get("EFTRECNO").equals(eft.get("scrollid"))) {
                 continue;
             }
-            count++;
-            reply.put("AUTO" + count, count).put("TSCROLLID" + count, eft.get("scrollid"))
-                    .put("AMOUNT" + count, eft.get("amount")).put("CURRENCY" + count, eft.get("currency"))
-                    .put("TRNDATE" + count, eft.get("date")).put("DRACCOUNT" + count, eft.get("dracno"))
-                    .put("BANKNAME" + count, eft.get("bankname")).put("BRANCHNAME" + count, eft.get("branchname"))
-                    .put("STATUS" + count, eft.get("status"))
-                    .put("FSTATUS" + count, eft.get("status").matches("PASSED|REJECTED") ? "CLOSED" : "OPEN")
-                    .put("ORGREF" + count, "EFT" + eft.get("scrollid")).put("BENNAME" + count, eft.get("recname"));
+            Map<String, String> row = new LinkedHashMap<>(eft);
+            row.put("auto", String.valueOf(rows.size() + 1));
+            row.put("fstatus", eft.get("status").matches("PASSED|REJECTED") ? "CLOSED" : "OPEN");
+            row.put("orgref", "EFT" + eft.get("scrollid"));
+            rows.add(row);
         }
-        return reply.put("COUNT", count);
+        return Reply.list(rows, "AUTO", "auto", "TSCROLLID", "scrollid", "AMOUNT", "amount", "CURRENCY", "currency", "TRNDATE", "date",
+                "DRACCOUNT", "dracno", "BANKNAME", "bankname", "BRANCHNAME", "branchname", "STATUS", "status", "FSTATUS", "fstatus",
+                "ORGREF", "orgref", "BENNAME", "recname");
     }
 
     // ---------------------------------------------------------------- SWIFT
@@ -517,24 +460,25 @@ class InterbankMethods {
      * CURRENCYCODE, ACNAME, EMAIL, MOBILE, ADDRESS, CITY, COUNTRY, WALLET and FVR (0: neither).
      */
     static Reply forexAccounts(Request r, Bank bank) {
-        Map<String, String> user = bank.find("user", "custno", r.get("CUSTID"));
+        Map<String, String> user = LoginMethods.customer(r, bank);
         if (user == null) {
             return Reply.error("1", "Invalid Customer");
         }
         Map<String, String> customer = bank.find("customer", "custno", r.get("CUSTID"));
-        List<Map<String, String>> accounts = bank.findAll("account", "custno", r.get("CUSTID"));
-        Reply reply = Reply.ok().put("COUNT", accounts.size());
-        for (int i = 1; i <= accounts.size(); i++) {
-            Map<String, String> account = accounts.get(i - 1);
-            reply.put("BASETYPE" + i, account.get("basetype")).put("ACNO" + i, account.get("acno"))
-                    .put("CURRENCYCODE" + i, account.get("currency")).put("ACNAME" + i, account.get("name"))
-                    .put("EMAIL" + i, user.get("email")).put("MOBILE" + i, user.get("mobile"))
-                    .put("ADDRESS" + i, customer == null ? "" : customer.get("address"))
-                    .put("CITY" + i, customer == null ? "" : customer.get("city"))
-                    .put("COUNTRY" + i, customer == null ? "" : customer.get("country"))
-                    .put("WALLET" + i, "0").put("FVR" + i, "0");
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> account : bank.findAll("account", "custno", r.get("CUSTID"))) {
+            Map<String, String> row = new LinkedHashMap<>(account);
+            row.put("email", user.get("email"));
+            row.put("mobile", user.get("mobile"));
+            for (String field : new String[] {"address", "city", "country"}) {
+                row.put(field, customer == null ? "" : customer.get(field));
+            }
+            row.put("wallet", "0");
+            row.put("fvr", "0");
+            rows.add(row);
         }
-        return reply;
+        return Reply.list(rows, "BASETYPE", "basetype", "ACNO", "acno", "CURRENCYCODE", "currency", "ACNAME", "name", "EMAIL", "email",
+                "MOBILE", "mobile", "ADDRESS", "address", "CITY", "city", "COUNTRY", "country", "WALLET", "wallet", "FVR", "fvr");
     }
 
     /**
@@ -549,19 +493,11 @@ class InterbankMethods {
                 return swiftBank == null ? Reply.error("2", "Invalid BIC Code")
                         : Reply.ok().put("COUNT", 1).put("NAME1", swiftBank.get("name")).put("ADDRESS1", swiftBank.get("address"));
             case "2":
+                return Reply.list(bank.all("country"), "CODE", "code", "NAME", "name");
             case "6":
+                return Reply.list(bank.all("currency"), "CODE", "code", "NAME", "name", "TRANSFERSELLINGRATE", "sellrate");
             case "7":
-                String type = r.get("REFTYPE").equals("2") ? "country" : r.get("REFTYPE").equals("6") ? "currency" : "industry";
-                List<Map<String, String>> items = bank.all(type);
-                Reply reply = Reply.ok().put("COUNT", items.size());
-                for (int i = 1; i <= items.size(); i++) {
-                    Map<String, String> item = items.get(i - 1);
-                    reply.put("CODE" + i, item.get("code")).put("NAME" + i, item.get("name"));
-                    if (type.equals("currency")) {
-                        reply.put("TRANSFERSELLINGRATE" + i, item.get("sellrate"));
-                    }
-                }
-                return reply;
+                return Reply.list(bank.all("industry"), "CODE", "code", "NAME", "name");
             default:
                 return Reply.error("2", "Invalid Reference Type");
         }
@@ -588,16 +524,13 @@ class InterbankMethods {
             return Reply.error("5", "Invalid OTP");
         }
         if (r.get("PROGID").equals("78")) {
-            Map<String, String> debit = ownAccount(bank, user, r.get("DRACNO"));
+            Map<String, String> debit = bank.operativeAccount(user.get("custno"), r.get("DRACNO"));
             if (debit == null) {
                 return Reply.error("2", "Invalid Debit Account");
             }
-            double debitAmount = Bank.amount(r.get("PARTYDEBIT"));
-            if (!(Bank.amount(r.get("AMOUNT")) > 0) || !(debitAmount > 0)) {
-                return Reply.error("2", "Invalid Amount");
-            }
-            if (Bank.amount(debit.get("balance")) < debitAmount) {
-                return Reply.error("2", "Insufficient Balance");
+            String refused = Bank.amount(r.get("AMOUNT")) > 0 ? Bank.fundsRefusal(debit, Bank.amount(r.get("PARTYDEBIT"))) : "Invalid Amount";
+            if (refused != null) {
+                return Reply.error("2", refused);
             }
             if (bank.find("swiftbank", "bic", r.get("BENBICCODE")) == null) {
                 return Reply.error("2", "Invalid BIC Code");
@@ -642,20 +575,11 @@ class InterbankMethods {
      */
     static Reply swiftRequests(Request r, Bank bank) {
         String type = r.get("TYPE");
-        Reply reply = Reply.ok();
-        int count = 0;
-        for (Map<String, String> swift : bank.findAll("swift", "custno", r.get("CUSTID"))) {
-            if (type.equals("14") && !swift.get("status").equals("ENTERED")
-                    || type.equals("15") && !swift.get("status").equals("ACKNOWLEDGED")) {
-                continue;
-            }
-            count++;
-            reply.put("REQUESTNO" + count, swift.get("requestno")).put("REQUESTDATE" + count, swift.get("date"))
-                    .put("ACNO" + count, swift.get("dracno")).put("REFNO" + count, swift.get("refno"))
-                    .put("CURRENCY" + count, swift.get("currency")).put("AMOUNT" + count, swift.get("amount"))
-                    .put("ENTRYBY" + count, swift.get("entryby")).put("REQSTATUS" + count, swift.get("status"));
-        }
-        return reply.put("COUNT", count);
+        List<Map<String, String>> requests = new ArrayList<>(bank.findAll("swift", "custno", r.get("CUSTID")));
+        requests.removeIf(swift -> type.equals("14") && !swift.get("status").equals("ENTERED")
+                || type.equals("15") && !swift.get("status").equals("ACKNOWLEDGED"));
+        return Reply.list(requests, "REQUESTNO", "requestno", "REQUESTDATE", "date", "ACNO", "dracno", "REFNO", "refno",
+                "CURRENCY", "currency", "AMOUNT", "amount", "ENTRYBY", "entryby", "REQSTATUS", "status");
     }
 
     /**

@@ -2,6 +2,7 @@ package bankservice;
 
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -23,7 +24,7 @@ public class LoginMethods {
     }
 
     static String today() {
-        return new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+        return Bank.format(LocalDate.now());
     }
 
     /** The user whose login id or user id the request names in USERALPHACODE. */
@@ -31,6 +32,11 @@ public class LoginMethods {
         String id = r.get("USERALPHACODE");
         Map<String, String> user = bank.find("user", "loginid", id);
         return user != null ? user : bank.find("user", "userid", id);
+    }
+
+    /** A user of the customer CUSTID, or null where the bank has no such customer. */
+    static Map<String, String> customer(Request r, Bank bank) {
+        return bank.find("user", "custno", r.get("CUSTID"));
     }
 
     /** Splash: the bank's SMS check, the app version and whether this device is bound to a user. */
@@ -153,14 +159,9 @@ public class LoginMethods {
                 .put("SMSNUMBER", bank.setting("smsnumber"))
                 .put("KITSACNO", "")
                 .put("KITSMOBNO", "");
-        List<Map<String, String>> accounts = bank.findAll("account", "custno", user.get("custno"));
-        reply.put("GRPACCOUNTCOUNT", accounts.size());
-        for (int i = 1; i <= accounts.size(); i++) {
-            Map<String, String> account = accounts.get(i - 1);
-            reply.put("GRPACNO" + i, account.get("acno"))
-                    .put("GRPACBASETYPE" + i, account.get("basetype"))
-                    .put("GRPACCURCODE" + i, account.get("currency"));
-        }
+        reply.putList("GRPACCOUNTCOUNT", bank.findAll("account", "custno", user.get("custno")),
+                "GRPACNO", "acno", "GRPACBASETYPE", "basetype", "GRPACCURCODE", "currency");
+        // written out, not putList: a beneficiary without a base type or currency shows them as "null"
         List<Map<String, String>> beneficiaries = bank.findAll("beneficiary", "custno", user.get("custno"));
         reply.put("BENACCOUNTCOUNT", beneficiaries.size());
         for (int i = 1; i <= beneficiaries.size(); i++) {

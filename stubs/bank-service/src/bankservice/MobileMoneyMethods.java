@@ -20,11 +20,10 @@ class MobileMoneyMethods {
     static final String ECASH_BANK_ID = "57";
 
     static void register(Map<String, BankService.Method> m) {
-        m.put("getactiveacnolist", MobileMoneyMethods::activeAccounts);
+        // getactiveacnolist and getcurrencylist: activeAccounts and currencies, registered by InterbankMethods
         m.put("cardlesswithdrawal", MobileMoneyMethods::cardless);
         m.put("requestforcashwithdrawfromagent", MobileMoneyMethods::cashFromAgent);
         m.put("getgroupnamelist", MobileMoneyMethods::groupNames);
-        m.put("getcurrencylist", MobileMoneyMethods::currencies);
         m.put("ekashpayment", MobileMoneyMethods::eCashPayment);
         m.put("registerekashaccount", MobileMoneyMethods::eCashRegistration);
         m.put("airtelregisterderegisterregister", MobileMoneyMethods::airtelRegistration);
@@ -50,21 +49,18 @@ class MobileMoneyMethods {
         if (user == null || !user.get("custno").equalsIgnoreCase(r.get("CUSTID"))) {
             return Reply.error("1", "Invalid Customer");
         }
-        List<Map<String, String>> accounts = new ArrayList<>();
+        List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> account : bank.findAll("account", "custno", user.get("custno"))) {
             if (account.get("status").equals("ACTIVE")) {
-                accounts.add(account);
+                Map<String, String> row = new LinkedHashMap<>(account);
+                row.put("email", user.get("email"));
+                row.put("mobile", user.get("mobile"));
+                row.put("wallet", account.get("basetype").equals(WALLET) ? "1" : "0");
+                rows.add(row);
             }
         }
-        Reply reply = Reply.ok().put("COUNT", accounts.size());
-        for (int i = 1; i <= accounts.size(); i++) {
-            Map<String, String> account = accounts.get(i - 1);
-            reply.put("ACNO" + i, account.get("acno")).put("ACNAME" + i, account.get("name"))
-                    .put("BASETYPE" + i, account.get("basetype")).put("CURRENCYCODE" + i, account.get("currency"))
-                    .put("EMAIL" + i, user.get("email")).put("MOBILE" + i, user.get("mobile"))
-                    .put("WALLET" + i, account.get("basetype").equals(WALLET) ? "1" : "0");
-        }
-        return reply;
+        return Reply.list(rows, "ACNO", "acno", "ACNAME", "name", "BASETYPE", "basetype", "CURRENCYCODE", "currency", "EMAIL", "email",
+                "MOBILE", "mobile", "WALLET", "wallet");
     }
 
     /**
@@ -80,62 +76,23 @@ class MobileMoneyMethods {
             return Reply.error("1", "Invalid User ID");
         }
         if (r.get("GENPIN").equals("1")) {
-            Map<String, String> debit = bank.account(dracno);
-            if (debit == null || !debit.get("custno").equals(user.get("custno")) && !runsGroupOf(bank, user, debit)) {
+            Map<String, String> debit = payingAccount(bank, user, dracno);
+            if (debit == null) {
                 return Reply.error("2", "Invalid Debit Account");
             }
-            double amount = Bank.amount(amountText);
-            if (!(amount > 0)) {
-                return Reply.error("2", "Invalid Amount");
-            }
-            if (Bank.amount(debit.get("balance")) < amount) {
-                return Reply.error("2", "Insufficient Balance");
-            }
-            Map<String, String> payment = new LinkedHashMap<>();
-            payment.put("scrollid", bank.nextRef());
-            payment.put("userid", user.get("userid"));
-            payment.put("custno", user.get("custno"));
-            payment.put("dracno", debit.get("acno"));
-            payment.put("cracno", "");
-            payment.put("amount", Bank.money(amount));
-            payment.put("currency", debit.get("currency"));
-            payment.put("remarks", particulars);
-            payment.put("ref", payment.get("scrollid"));
-            payment.put("date", LoginMethods.today());
-            payment.put("module", r.get("REQUESTTYPE"));
-            payment.put("status", "PENDING");
-            boolean otp = bank.setting("trnotp").equals("1");
-            if (otp) {
-                payment.put("otpid", bank.sendOtp(user, "transaction " + payment.get("scrollid")));
-            }
-            bank.add("transaction", payment);
-            return Reply.ok().put("SCROLLID", payment.get("scrollid")).put("REFNO", payment.get("scrollid"))
-                    .put("SMSSENT", otp ? "1" : "0").put("EMAILSENT", "0");
+            Reply kept = TransactionMethods.keepPending(bank, user, debit, "", Bank.amount(amountText), debit.get("currency"), particulars,
+                    null, r.get("REQUESTTYPE"));
+            return kept.get("SCROLLID") == null ? kept : kept.put("REFNO", kept.get("SCROLLID"));
         }
-        Map<String, String> payment = bank.find("transaction", "scrollid", r.get("TSCROLLID"));
-        if (payment == null || !payment.get("userid").equals(user.get("userid")) || !payment.get("status").equals("PENDING")) {
-            return Reply.error("3", "Invalid Transaction");
-        }
-        if (!user.get("tpin").equals(r.pin("TPIN"))) {
-            return Reply.error("4", "Invalid Transaction PIN");
-        }
-        if (payment.containsKey("otpid") && !bank.checkOtp(payment.get("otpid"), user, r.pin("EMAILPIN"))) {
-            return Reply.error("5", "Invalid OTP");
-        }
-        String cracno = payment.get("cracno");
-        String refused = bank.transfer(payment.get("dracno"), cracno.isEmpty() ? null : cracno,
-                Bank.amount(payment.get("amount")), payment.get("remarks"), payment.get("scrollid"));
-        payment.put("status", refused == null ? "SUCCESS" : "FAILED");
-        if (refused != null) {
-            return Reply.error("6", refused);
-        }
-        return Reply.ok().put("SCROLLID", payment.get("scrollid")).put("REFNO", payment.get("scrollid"));
+        Reply paid = TransactionMethods.confirm(r, bank, user);
+        return paid.get("SCROLLID") == null ? paid : paid.put("REFNO", paid.get("SCROLLID"));
     }
 
-    /** True where the account is a savings group's and the user's customer runs that group. */
-    static boolean runsGroupOf(Bank bank, Map<String, String> user, Map<String, String> account) {
-        Map<String, String> group = bank.find("savingsgroup", "acno", account.get("acno"));
-        return group != null && group.get("owner").equals(user.get("custno"));
+    /** The account, where it is the user's customer's or that of a savings group the customer runs; else null. */
+    static Map<String, String> payingAccount(Bank bank, Map<String, String> user, String acno) {
+        Map<String, String> account = bank.account(acno);
+        Map<String, String> group = account == null ? null : bank.find("savingsgroup", "acno", account.get("acno"));
+        return bank.ownAccount(user.get("custno"), acno) != null || group != null && group.get("owner").equals(user.get("custno")) ? account : null;
     }
 
     /** The account of the savings group GROUPCODE, where the request names one, else the account named. */
@@ -167,8 +124,8 @@ class MobileMoneyMethods {
         if (user == null) {
             return Reply.error("1", "Invalid User ID");
         }
-        Map<String, String> debit = bank.account(debitAccount(r, bank, "ACNO"));
-        if (debit == null || !debit.get("custno").equals(user.get("custno")) && !runsGroupOf(bank, user, debit)) {
+        Map<String, String> debit = payingAccount(bank, user, debitAccount(r, bank, "ACNO"));
+        if (debit == null) {
             return Reply.error("2", "Invalid Debit Account");
         }
         Map<String, String> agent = bank.find("agent", "agentid", r.get("AGENTID"));
@@ -200,11 +157,7 @@ class MobileMoneyMethods {
                 groups.add(group);
             }
         }
-        Reply reply = Reply.ok().put("COUNT", groups.size());
-        for (int i = 1; i <= groups.size(); i++) {
-            reply.put("GROUPCODE" + i, groups.get(i - 1).get("groupcode")).put("GROUPDESCR" + i, groups.get(i - 1).get("name"));
-        }
-        return reply;
+        return Reply.list(groups, "GROUPCODE", "groupcode", "GROUPDESCR", "name");
     }
 
     /** The currencies the bank keeps accounts in: COUNT, CODE. */
@@ -213,12 +166,9 @@ class MobileMoneyMethods {
         for (Map<String, String> account : bank.all("account")) {
             codes.add(account.get("currency"));
         }
-        Reply reply = Reply.ok().put("COUNT", codes.size());
-        int i = 0;
-        for (String code : codes) {
-            reply.put("CODE" + ++i, code);
-        }
-        return reply;
+        List<Map<String, String>> rows = new ArrayList<>();
+        codes.forEach(code -> rows.add(Map.of("code", code)));
+        return Reply.list(rows, "CODE", "code");
     }
 
     /**
@@ -249,8 +199,8 @@ class MobileMoneyMethods {
      */
     static Reply eCashRegistration(Request r, Bank bank) {
         Map<String, String> user = LoginMethods.user(r, bank);
-        Map<String, String> account = bank.account(r.get("CRACNO"));
-        if (user == null || account == null || !account.get("custno").equals(user.get("custno"))) {
+        Map<String, String> account = user == null ? null : bank.ownAccount(user.get("custno"), r.get("CRACNO"));
+        if (account == null) {
             return Reply.error("1", "Invalid Account Number");
         }
         Map<String, String> registered = bank.find("ecash", "acno", account.get("acno"));
@@ -286,8 +236,8 @@ class MobileMoneyMethods {
      */
     static Reply airtelRegistration(Request r, Bank bank) {
         Map<String, String> user = LoginMethods.user(r, bank);
-        Map<String, String> account = bank.account(r.get("DRACNO"));
-        if (user == null || account == null || !account.get("custno").equals(user.get("custno"))) {
+        Map<String, String> account = user == null ? null : bank.ownAccount(user.get("custno"), r.get("DRACNO"));
+        if (account == null) {
             return Reply.error("1", "Invalid Account Number");
         }
         if (!bank.checkOtp(r.get("OTPID"), user, r.pin("EMAILPIN"))) {
@@ -337,23 +287,12 @@ class MobileMoneyMethods {
 
     /** The mobile-money operators: COUNT, MNOCODE, MNONAME, CURRENCY. */
     static Reply mobileMoneyOperators(Request r, Bank bank) {
-        List<Map<String, String>> operators = bank.all("mno");
-        Reply reply = Reply.ok().put("COUNT", operators.size());
-        for (int i = 1; i <= operators.size(); i++) {
-            Map<String, String> operator = operators.get(i - 1);
-            reply.put("MNOCODE" + i, operator.get("mnocode")).put("MNONAME" + i, operator.get("name")).put("CURRENCY" + i, operator.get("currency"));
-        }
-        return reply;
+        return Reply.list(bank.all("mno"), "MNOCODE", "mnocode", "MNONAME", "name", "CURRENCY", "currency");
     }
 
     /** The recharge providers: COUNT, ITEMNAME, CODE. */
     static Reply rechargeProviders(Request r, Bank bank) {
-        List<Map<String, String>> providers = bank.all("rechargeprovider");
-        Reply reply = Reply.ok().put("COUNT", providers.size());
-        for (int i = 1; i <= providers.size(); i++) {
-            reply.put("ITEMNAME" + i, providers.get(i - 1).get("name")).put("CODE" + i, providers.get(i - 1).get("code"));
-        }
-        return reply;
+        return Reply.list(bank.all("rechargeprovider"), "ITEMNAME", "name", "CODE", "code");
     }
 
     /** A recharge of MOBILENO (a number, meter or card) with the provider SERVICETYPE from DRACNO, in two steps. */
@@ -373,11 +312,7 @@ class MobileMoneyMethods {
                 wallets.add(account);
             }
         }
-        Reply reply = Reply.ok().put("COUNT", wallets.size());
-        for (int i = 1; i <= wallets.size(); i++) {
-            reply.put("ACNO" + i, wallets.get(i - 1).get("acno")).put("ACNAME" + i, wallets.get(i - 1).get("name"));
-        }
-        return reply;
+        return Reply.list(wallets, "ACNO", "acno", "ACNAME", "name");
     }
 
     /** The customer's membership of the group GROUPALPHACODE through the account ACNO, or null. */
@@ -396,8 +331,8 @@ class MobileMoneyMethods {
         if (group == null) {
             return Reply.error("2", "Invalid Group Code");
         }
-        Map<String, String> account = bank.account(r.get("ACNO"));
-        if (account == null || !account.get("custno").equalsIgnoreCase(r.get("CUSTID"))) {
+        Map<String, String> account = bank.ownAccount(r.get("CUSTID"), r.get("ACNO"));
+        if (account == null) {
             return Reply.error("2", "Invalid Account Number");
         }
         boolean join = r.get("REQTYPE").equals("2");
@@ -440,22 +375,22 @@ class MobileMoneyMethods {
 
     /** The pending join (REQTYPE 2) or exit (1) requests of the groups CUSTID runs: COUNT, AUTO, GROUPCODE, ACNO, NAME. */
     static Reply joinExitRequests(Request r, Bank bank) {
-        List<Map<String, String>> pending = new ArrayList<>();
-        for (Map<String, String> request : bank.findAll("grouprequest", "status", "PENDING")) {
-            if (request.get("reqtype").equals(r.get("REQTYPE")) && runsGroup(r, bank, request)) {
-                pending.add(request);
+        List<Map<String, String>> requests = new ArrayList<>(bank.findAll("grouprequest", "status", "PENDING"));
+        requests.removeIf(request -> !request.get("reqtype").equals(r.get("REQTYPE")));
+        return pendingOfGroups(r, bank, requests, "AUTO", "recno", "GROUPCODE", "alphacode", "ACNO", "acno", "NAME", "name");
+    }
+
+    /** The requests of the groups CUSTID runs, listed with the tags given (alphacode: the group's), or the refusal where there are none. */
+    static Reply pendingOfGroups(Request r, Bank bank, List<Map<String, String>> requests, String... tagsAndFields) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> request : requests) {
+            if (runsGroup(r, bank, request)) {
+                Map<String, String> row = new LinkedHashMap<>(request);
+                row.put("alphacode", bank.find("savingsgroup", "groupcode", request.get("groupcode")).get("alphacode"));
+                rows.add(row);
             }
         }
-        if (pending.isEmpty()) {
-            return Reply.error("1", "No Pending Request Found");
-        }
-        Reply reply = Reply.ok().put("COUNT", pending.size());
-        for (int i = 1; i <= pending.size(); i++) {
-            Map<String, String> request = pending.get(i - 1);
-            reply.put("AUTO" + i, request.get("recno")).put("GROUPCODE" + i, bank.find("savingsgroup", "groupcode", request.get("groupcode")).get("alphacode"))
-                    .put("ACNO" + i, request.get("acno")).put("NAME" + i, request.get("name"));
-        }
-        return reply;
+        return rows.isEmpty() ? Reply.error("1", "No Pending Request Found") : Reply.list(rows, tagsAndFields);
     }
 
     /** The pending request RECNO of a group that CUSTID runs, or null. */
@@ -509,23 +444,8 @@ class MobileMoneyMethods {
 
     /** The pending member credit requests of the groups CUSTID runs: COUNT, AUTO, CREDITACNO, GROUPCODE, NAME, AMOUNT. */
     static Reply memberCreditRequests(Request r, Bank bank) {
-        List<Map<String, String>> pending = new ArrayList<>();
-        for (Map<String, String> request : bank.findAll("membercredit", "status", "PENDING")) {
-            if (runsGroup(r, bank, request)) {
-                pending.add(request);
-            }
-        }
-        if (pending.isEmpty()) {
-            return Reply.error("1", "No Pending Request Found");
-        }
-        Reply reply = Reply.ok().put("COUNT", pending.size());
-        for (int i = 1; i <= pending.size(); i++) {
-            Map<String, String> request = pending.get(i - 1);
-            reply.put("AUTO" + i, request.get("recno")).put("CREDITACNO" + i, request.get("acno"))
-                    .put("GROUPCODE" + i, bank.find("savingsgroup", "groupcode", request.get("groupcode")).get("alphacode"))
-                    .put("NAME" + i, request.get("name")).put("AMOUNT" + i, request.get("amount"));
-        }
-        return reply;
+        return pendingOfGroups(r, bank, bank.findAll("membercredit", "status", "PENDING"), "AUTO", "recno", "CREDITACNO", "acno",
+                "GROUPCODE", "alphacode", "NAME", "name", "AMOUNT", "amount");
     }
 
     /** Approves (ALLOW 0: the group's account pays the member's) or rejects (9) the member credit request RECNO. */

@@ -15,46 +15,29 @@ import java.util.Map;
 class PaymentMethods {
 
     static void register(Map<String, BankService.Method> m) {
-        m.put("getchequebookpageslist", (r, bank) -> list(bank.all("chequepages"), "PNO", "pno"));
+        m.put("getchequebookpageslist", (r, bank) -> Reply.list(bank.all("chequepages"), "PNO", "pno"));
         m.put("chequebookrequest", PaymentMethods::chequeBookRequest);
-        m.put("getcardtypelist", (r, bank) -> list(bank.all("cardtype"), "DESCR", "descr", "CODE", "code", "LMTAMT", "limit", "EXPMNT", "months"));
+        m.put("getcardtypelist", (r, bank) -> Reply.list(bank.all("cardtype"), "DESCR", "descr", "CODE", "code", "LMTAMT", "limit", "EXPMNT", "months"));
         m.put("atmcardrequest", PaymentMethods::atmCardRequest);
         m.put("cashwithdrawdepositrequest", PaymentMethods::cashRequest);
         m.put("getibusermasterdata", PaymentMethods::userMasterData);
         m.put("demanddraftrequest", PaymentMethods::demandDraftRequest);
-        m.put("getsubjects", (r, bank) -> list(bank.all("subject"), "NAME", "name", "CODE", "code"));
+        m.put("getsubjects", (r, bank) -> Reply.list(bank.all("subject"), "NAME", "name", "CODE", "code"));
         m.put("createsrmsrequest", PaymentMethods::createServiceRequest);
         m.put("getsrmsrequeststatus", PaymentMethods::serviceRequests);
         m.put("getbilldetailsesicia", PaymentMethods::billDetails);
         m.put("makepaymentesicia", PaymentMethods::billPayment);
         m.put("registerkitsaccount", PaymentMethods::linkPhone);
-        m.put("getkitsbanklist", (r, bank) -> list(bank.all("kitsbank"), "BCODE", "bcode", "BNAME", "bname", "CODE", "code"));
+        m.put("getkitsbanklist", (r, bank) -> Reply.list(bank.all("kitsbank"), "BCODE", "bcode", "BNAME", "bname", "CODE", "code"));
         m.put("getkitsbeneficiarylist", PaymentMethods::kitsBeneficiaries);
-        m.put("getkitsbusinesscompanylist", (r, bank) -> list(bank.all("kitscompany"), "BCODE", "bcode", "BNAME", "bname"));
+        m.put("getkitsbusinesscompanylist", (r, bank) -> Reply.list(bank.all("kitscompany"), "BCODE", "bcode", "BNAME", "bname"));
         m.put("kitspayments", PaymentMethods::kitsPayment);
         m.put("utilitypayment", PaymentMethods::phoneBillPayment);
         m.put("maketaxpayment", PaymentMethods::taxPayment);
-        m.put("getibinsurancecomplist", (r, bank) -> list(bank.all("insurer"), "CODE", "code", "COMPANYNAME", "name", "ACNO", "acno"));
+        m.put("getibinsurancecomplist", (r, bank) -> Reply.list(bank.all("insurer"), "CODE", "code", "COMPANYNAME", "name", "ACNO", "acno"));
         m.put("insurancepremiumpayment", PaymentMethods::premiumPayment);
-        m.put("getinstitutionlist", (r, bank) -> list(bank.all("institution"), "INSTITUTIONNAME", "name", "CODE", "code", "ACNO", "acno", "CURRENCYCODE", "currency"));
+        m.put("getinstitutionlist", (r, bank) -> Reply.list(bank.all("institution"), "INSTITUTIONNAME", "name", "CODE", "code", "ACNO", "acno", "CURRENCYCODE", "currency"));
         m.put("studentfeespayment", PaymentMethods::schoolFeePayment);
-    }
-
-    /** COUNT, then for each record i (from 1) the tags named in pairs (tag, field): TAGi = the record's field. */
-    static Reply list(List<Map<String, String>> records, String... tagsAndFields) {
-        Reply reply = Reply.ok().put("COUNT", records.size());
-        for (int i = 1; i <= records.size(); i++) {
-            for (int t = 0; t < tagsAndFields.length; t += 2) {
-                reply.put(tagsAndFields[t] + i, records.get(i - 1).getOrDefault(tagsAndFields[t + 1], ""));
-            }
-        }
-        return reply;
-    }
-
-    /** The account, where it is one of the customer's; else null. */
-    static Map<String, String> ownAccount(Bank bank, String custno, String acno) {
-        Map<String, String> account = bank.account(acno);
-        return account != null && account.get("custno").equalsIgnoreCase(custno) ? account : null;
     }
 
     /** Keeps a request the bank takes (type, account, what is asked) under a new reference: REFERENCENO. */
@@ -73,7 +56,7 @@ class PaymentMethods {
 
     /** A cheque book of CHEQUEBOOKPAGES leaves (one the bank offers) for ACNO, an account of CUSTID. */
     static Reply chequeBookRequest(Request r, Bank bank) {
-        if (ownAccount(bank, r.get("CUSTID"), r.get("ACNO")) == null) {
+        if (bank.ownAccount(r.get("CUSTID"), r.get("ACNO")) == null) {
             return Reply.error("1", "Invalid Account Number");
         }
         if (bank.find("chequepages", "pno", r.get("CHEQUEBOOKPAGES")) == null) {
@@ -84,7 +67,7 @@ class PaymentMethods {
 
     /** An ATM card of CARDTYPE (a code of GetCardTypeList) on ACNO, an account of CUSTID. */
     static Reply atmCardRequest(Request r, Bank bank) {
-        if (ownAccount(bank, r.get("CUSTID"), r.get("ACNO")) == null) {
+        if (bank.ownAccount(r.get("CUSTID"), r.get("ACNO")) == null) {
             return Reply.error("1", "Invalid Account Number");
         }
         Map<String, String> type = bank.find("cardtype", "code", r.get("CARDTYPE"));
@@ -100,7 +83,7 @@ class PaymentMethods {
         if (user == null) {
             return Reply.error("1", "Invalid User ID");
         }
-        Map<String, String> account = ownAccount(bank, user.get("custno"), r.get("ACNO"));
+        Map<String, String> account = bank.ownAccount(user.get("custno"), r.get("ACNO"));
         if (account == null) {
             return Reply.error("2", "Invalid Account Number");
         }
@@ -136,7 +119,7 @@ class PaymentMethods {
      * is debited), sent to the address given (SENDTO 1 own, 2 other, 3 the branch BRANCHCODE).
      */
     static Reply demandDraftRequest(Request r, Bank bank) {
-        Map<String, String> account = ownAccount(bank, r.get("CUSTID"), r.get("DRACNO"));
+        Map<String, String> account = bank.ownAccount(r.get("CUSTID"), r.get("DRACNO"));
         if (account == null) {
             return Reply.error("1", "Invalid Debit Account");
         }
@@ -157,7 +140,7 @@ class PaymentMethods {
 
     /** A service request of the customer CUSTID on the subject SUBCODE (a code of GetSubjects): REQUESTID. */
     static Reply createServiceRequest(Request r, Bank bank) {
-        if (bank.find("user", "custno", r.get("CUSTID")) == null) {
+        if (LoginMethods.customer(r, bank) == null) {
             return Reply.error("1", "Invalid Customer");
         }
         Map<String, String> subject = bank.find("subject", "code", r.get("SUBCODE"));
@@ -178,68 +161,23 @@ class PaymentMethods {
                 requests.add(request);
             }
         }
-        return list(requests, "REQUESTID", "ref", "REQUESTDATE", "date", "SUBJECT", "subject", "DETAILS", "details",
+        return Reply.list(requests, "REQUESTID", "ref", "REQUESTDATE", "date", "SUBJECT", "subject", "DETAILS", "details",
                 "STATUS", "status", "ACTIONTAKEN", "action");
     }
 
     /**
-     * Checks a payment of the user's from DRACNO (an account of the user's customer) to CRACNO (an
-     * account of the bank, or null: money leaving the bank) and keeps it as a pending "transaction"
-     * under a new SCROLLID, with an OTP by SMS where the bank asks for one (setting trnotp).
-     * Reply: SCROLLID, SMSSENT, EMAILSENT; or the refusal.
+     * The first step of a payment of the user's from DRACNO (an account of the user's customer) to
+     * CRACNO (an account of the bank, or null: money leaving the bank): TransactionMethods.keepPending.
      */
     static Reply pending(Bank bank, Map<String, String> user, String dracno, String cracno, double amount, String remarks, String ref, String module) {
-        Map<String, String> debit = ownAccount(bank, user.get("custno"), dracno);
+        Map<String, String> debit = bank.ownAccount(user.get("custno"), dracno);
         if (debit == null) {
             return Reply.error("2", "Invalid Debit Account");
         }
         if (cracno != null && bank.account(cracno) == null) {
             return Reply.error("2", "Invalid Credit Account");
         }
-        if (!(amount > 0)) {
-            return Reply.error("2", "Invalid Amount");
-        }
-        if (Bank.amount(debit.get("balance")) < amount) {
-            return Reply.error("2", "Insufficient Balance");
-        }
-        Map<String, String> transaction = new LinkedHashMap<>();
-        transaction.put("scrollid", bank.nextRef());
-        transaction.put("userid", user.get("userid"));
-        transaction.put("custno", user.get("custno"));
-        transaction.put("dracno", dracno);
-        transaction.put("cracno", cracno == null ? "" : cracno);
-        transaction.put("amount", Bank.money(amount));
-        transaction.put("currency", debit.get("currency"));
-        transaction.put("remarks", remarks);
-        transaction.put("ref", ref);
-        transaction.put("date", LoginMethods.today());
-        transaction.put("module", module);
-        transaction.put("status", "PENDING");
-        boolean otp = bank.setting("trnotp").equals("1");
-        if (otp) {
-            transaction.put("otpid", bank.sendOtp(user, "transaction " + transaction.get("scrollid")));
-        }
-        bank.add("transaction", transaction);
-        return Reply.ok().put("SCROLLID", transaction.get("scrollid")).put("SMSSENT", otp ? "1" : "0").put("EMAILSENT", "0");
-    }
-
-    /** The user's pending payment scrollId, confirmed with the transaction PIN and the OTP sent for it, moves the money: SCROLLID. */
-    static Reply pay(Bank bank, Map<String, String> user, String scrollId, String tpin, String otp) {
-        Map<String, String> transaction = bank.find("transaction", "scrollid", scrollId);
-        if (transaction == null || !transaction.get("userid").equals(user.get("userid")) || !transaction.get("status").equals("PENDING")) {
-            return Reply.error("3", "Invalid Transaction");
-        }
-        if (!user.get("tpin").equals(tpin)) {
-            return Reply.error("4", "Invalid Transaction PIN");
-        }
-        if (transaction.containsKey("otpid") && !bank.checkOtp(transaction.get("otpid"), user, otp)) {
-            return Reply.error("5", "Invalid OTP");
-        }
-        String cracno = transaction.get("cracno");
-        String refused = bank.transfer(transaction.get("dracno"), cracno.isEmpty() ? null : cracno,
-                Bank.amount(transaction.get("amount")), transaction.get("remarks"), scrollId);
-        transaction.put("status", refused == null ? "SUCCESS" : "FAILED");
-        return refused == null ? Reply.ok().put("SCROLLID", scrollId) : Reply.error("6", refused);
+        return TransactionMethods.keepPending(bank, user, debit, cracno == null ? "" : cracno, amount, debit.get("currency"), remarks, ref, module);
     }
 
     /** The biller PRODID's customer CUSTNO (a meter, a phone, a smart card, a document): its name and bill. */
@@ -262,7 +200,7 @@ class PaymentMethods {
         if (account == null) {
             return Reply.error("2", "Customer number not found");
         }
-        Reply reply = list(bank.findAll("billpackage", "prodid", biller.get("prodid")), "PACKID", "packid", "PACKNM", "packnm", "PACKAMT", "packamt")
+        Reply reply = Reply.list(bank.findAll("billpackage", "prodid", biller.get("prodid")), "PACKID", "packid", "PACKNM", "packnm", "PACKAMT", "packamt")
                 .put("CUSTNAME", account.get("custname")).put("MIN", biller.get("min")).put("MAX", biller.get("max"))
                 .put("BILLAMT", account.getOrDefault("billamt", ""));
         return reply.put("PACKAGECNT", reply.get("COUNT"));
@@ -280,7 +218,7 @@ class PaymentMethods {
             return Reply.error("1", "Invalid User ID");
         }
         if (r.get("PREVIEW").equals("0")) {
-            Reply paid = pay(bank, user, r.get("TSCROLLID"), r.pin("TPIN"), r.pin("EMAILPIN"));
+            Reply paid = TransactionMethods.confirm(r, bank, user);
             if (paid.get("SCROLLID") == null) {
                 return paid;
             }
@@ -310,7 +248,7 @@ class PaymentMethods {
         if (user == null) {
             return Reply.error("1", "Invalid User ID");
         }
-        if (ownAccount(bank, user.get("custno"), r.get("CRACNO")) == null) {
+        if (bank.ownAccount(user.get("custno"), r.get("CRACNO")) == null) {
             return Reply.error("2", "Invalid Account Number");
         }
         if (!user.get("mobile").equals(r.get("MOBNO"))) {
@@ -365,7 +303,7 @@ class PaymentMethods {
                 beneficiaries.add(beneficiary);
             }
         }
-        return list(beneficiaries, "RACNO", "acno", "RNAME", "name", "RBANKCODE", "bankcode");
+        return Reply.list(beneficiaries, "RACNO", "acno", "RNAME", "name", "RBANKCODE", "bankcode");
     }
 
     /**
@@ -392,7 +330,7 @@ class PaymentMethods {
                     return Reply.error("7", "Mobile number is not registered at this bank");
                 }
             }
-            return pay(bank, user, r.get("TSCROLLID"), r.pin("TPIN"), r.pin("EMAILPIN"));
+            return TransactionMethods.confirm(r, bank, user);
         }
         Map<String, Object> found = new LinkedHashMap<>();
         String payee;
@@ -438,7 +376,7 @@ class PaymentMethods {
         if (user == null) {
             return Reply.error("1", "Invalid User ID");
         }
-        if (ownAccount(bank, user.get("custno"), r.get("DEBITACNO")) == null) {
+        if (bank.ownAccount(user.get("custno"), r.get("DEBITACNO")) == null) {
             return Reply.error("2", "Invalid Debit Account");
         }
         Map<String, String> bill = null;
@@ -459,7 +397,7 @@ class PaymentMethods {
      * TAXAMOUNT paid from DEBITACNO, an account of the customer CUSTID: REFERENCENO.
      */
     static Reply taxPayment(Request r, Bank bank) {
-        if (ownAccount(bank, r.get("CUSTID"), r.get("DEBITACNO")) == null) {
+        if (bank.ownAccount(r.get("CUSTID"), r.get("DEBITACNO")) == null) {
             return Reply.error("1", "Invalid Debit Account");
         }
         Map<String, String> tax = bank.find("tax", "code", r.get("TAXCODE"));
@@ -486,7 +424,7 @@ class PaymentMethods {
             return Reply.error("1", "Invalid User ID");
         }
         if (r.get("GENPIN").equals("0")) {
-            return pay(bank, user, r.get("TSCROLLID"), r.pin("TPIN"), r.pin("EMAILPIN"));
+            return TransactionMethods.confirm(r, bank, user);
         }
         Map<String, String> insurer = bank.find("insurer", "code", r.get("COMPANYCODE"));
         if (insurer == null || !insurer.get("acno").equals(r.get("CRACNO"))) {
@@ -515,7 +453,7 @@ class PaymentMethods {
             return Reply.error("1", "Invalid User ID");
         }
         if (r.get("GENERATE").equals("1")) {
-            Reply paid = pay(bank, user, r.get("TSCROLLID"), r.pin("TPIN"), r.pin("EMAILPIN"));
+            Reply paid = TransactionMethods.confirm(r, bank, user);
             return paid.get("SCROLLID") == null ? paid : paid.put("BATCHID", paid.get("SCROLLID"));
         }
         Map<String, String> institution = bank.find("institution", "code", r.get("INSTCODE"));

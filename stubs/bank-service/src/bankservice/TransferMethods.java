@@ -1,5 +1,6 @@
 package bankservice;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -15,7 +16,7 @@ import java.util.Map;
 class TransferMethods {
 
     static void register(Map<String, BankService.Method> m) {
-        m.put("getotherbankdocumenttypelist", (r, bank) -> list(bank.all("doctype"), "DESCR", "descr", "CODE", "code"));
+        m.put("getotherbankdocumenttypelist", (r, bank) -> Reply.list(bank.all("doctype"), "DESCR", "descr", "CODE", "code"));
         m.put("getotherbankdetails", TransferMethods::otherBankDetails);
         m.put("otherbanktransfer", TransferMethods::otherBankTransfer);
         m.put("rtgsneftcharges", TransferMethods::rtgsNeftCharges);
@@ -29,7 +30,7 @@ class TransferMethods {
         m.put("updatebenificiarymapping", TransferMethods::updateBeneficiaryMapping);
         m.put("standinginstructionrequestussd", TransferMethods::standingInstruction);
         m.put("getsilistfromib", TransferMethods::standingInstructionList);
-        m.put("gettransactionlistforack", (r, bank) -> approvalList(r, bank, "ACKPENDING"));
+        // gettransactionlistforack: approvalList(ACKPENDING), registered by InterbankMethods with the EFT approvals
         m.put("gettransactionlistforpass", (r, bank) -> approvalList(r, bank, "PASSPENDING"));
         m.put("updatetransactionforpass", TransferMethods::updateForPass);
         m.put("updatetransactionstatusforremoval", TransferMethods::rejectTransaction);
@@ -40,23 +41,6 @@ class TransferMethods {
     static Map<String, String> user(Request r, Bank bank) {
         Map<String, String> user = LoginMethods.user(r, bank);
         return user != null || r.has("USERALPHACODE") ? user : bank.find("user", "userid", r.get("USERIDLOG"));
-    }
-
-    /** The account of the user's customer, or null. */
-    static Map<String, String> own(Bank bank, Map<String, String> user, String acno) {
-        Map<String, String> account = bank.account(acno);
-        return account != null && account.get("custno").equals(user.get("custno")) ? account : null;
-    }
-
-    /** COUNT and, per record i (from 1), each tag from its field: tagsAndFields is TAG, field, TAG, field, ... */
-    static Reply list(List<Map<String, String>> records, String... tagsAndFields) {
-        Reply reply = Reply.ok().put("COUNT", records.size());
-        for (int i = 1; i <= records.size(); i++) {
-            for (int t = 0; t < tagsAndFields.length; t += 2) {
-                reply.put(tagsAndFields[t] + i, records.get(i - 1).getOrDefault(tagsAndFields[t + 1], ""));
-            }
-        }
-        return reply;
     }
 
     /**
@@ -88,33 +72,11 @@ class TransferMethods {
         if (!user.get("tpin").equals(r.pin("TPIN"))) {
             return "Invalid Transaction PIN";
         }
-        Map<String, String> debit = own(bank, user, dracno);
+        Map<String, String> debit = bank.ownAccount(user.get("custno"), dracno);
         if (debit == null) {
             return "Invalid Debit Account";
         }
-        if (!(amount > 0)) {
-            return "Invalid Amount";
-        }
-        return Bank.amount(debit.get("balance")) < amount ? "Insufficient Balance" : null;
-    }
-
-    /** A transaction record of the user, with the given module and status, keyed by a new scroll id. */
-    static Map<String, String> transaction(Bank bank, Map<String, String> user, String dracno, String cracno, double amount,
-            String remarks, String module, String status) {
-        Map<String, String> transaction = new LinkedHashMap<>();
-        transaction.put("scrollid", bank.nextRef());
-        transaction.put("userid", user.get("userid"));
-        transaction.put("custno", user.get("custno"));
-        transaction.put("dracno", dracno);
-        transaction.put("cracno", cracno);
-        transaction.put("amount", Bank.money(amount));
-        transaction.put("currency", bank.account(dracno).get("currency"));
-        transaction.put("remarks", remarks);
-        transaction.put("date", LoginMethods.today());
-        transaction.put("module", module);
-        transaction.put("status", status);
-        bank.add("transaction", transaction);
-        return transaction;
+        return Bank.fundsRefusal(debit, amount);
     }
 
     /** The other bank's branch whose bank code (bic) or branch code is the code, or null. */
@@ -143,8 +105,8 @@ class TransferMethods {
         if (refused != null) {
             return Reply.error("1", refused);
         }
-        Map<String, String> transaction = transaction(bank, user, r.get("DRACNO"), r.get("RECBIC") + "/" + r.get("RECACNO"), amount,
-                r.get("PARTICULARS"), "OTHERBANK", "SUCCESS");
+        Map<String, String> transaction = TransactionMethods.record(bank, user, r.get("DRACNO"), r.get("RECBIC") + "/" + r.get("RECACNO"), amount,
+                bank.account(r.get("DRACNO")).get("currency"), r.get("PARTICULARS"), null, "OTHERBANK", "SUCCESS");
         bank.transfer(r.get("DRACNO"), null, amount, r.get("PARTICULARS"), transaction.get("scrollid"));
         return Reply.ok().put("REFNO", transaction.get("scrollid"));
     }
@@ -153,7 +115,7 @@ class TransferMethods {
     static Reply rtgsNeftCharges(Request r, Bank bank) {
         Map<String, String> user = user(r, bank);
         double amount = Bank.amount(r.get("TRNAMOUNT"));
-        if (user == null || own(bank, user, r.get("DRACNO")) == null) {
+        if (user == null || bank.ownAccount(user.get("custno"), r.get("DRACNO")) == null) {
             return Reply.error("1", "Invalid Debit Account");
         }
         for (Map<String, String> tier : bank.all("rtgscharge")) {
@@ -179,8 +141,8 @@ class TransferMethods {
             return Reply.error("1", refused);
         }
         String kind = r.get("MESSAGETYPE").equals("1") ? "RTGS" : "NEFT";
-        Map<String, String> transaction = transaction(bank, user, r.get("DRACNO"), r.get("RECBANKCODE") + "/" + r.get("RECACNO"), amount,
-                kind + " " + r.get("PARTICULARS1") + " CHARGES " + r.get("CHARGESAMT"), kind, "SUCCESS");
+        Map<String, String> transaction = TransactionMethods.record(bank, user, r.get("DRACNO"), r.get("RECBANKCODE") + "/" + r.get("RECACNO"), amount,
+                bank.account(r.get("DRACNO")).get("currency"), kind + " " + r.get("PARTICULARS1") + " CHARGES " + r.get("CHARGESAMT"), null, kind, "SUCCESS");
         bank.transfer(r.get("DRACNO"), null, amount, transaction.get("remarks"), transaction.get("scrollid"));
         return Reply.ok().put("UTRNO", transaction.get("scrollid"));
     }
@@ -196,7 +158,7 @@ class TransferMethods {
             return Reply.error("1", "Invalid User ID");
         }
         if (r.get("GENPIN").equals("1")) {
-            Map<String, String> debit = own(bank, user, r.get("DRACNO"));
+            Map<String, String> debit = bank.ownAccount(user.get("custno"), r.get("DRACNO"));
             double amount = Bank.amount(r.get("AMOUNT"));
             if (debit == null) {
                 return Reply.error("2", "Invalid Debit Account");
@@ -204,33 +166,25 @@ class TransferMethods {
             if (r.get("CREDITMOBILENO").isEmpty() && r.get("NATIONALID").isEmpty()) {
                 return Reply.error("2", "Invalid Mobile Number Or National ID");
             }
-            if (!(amount > 0) || Bank.amount(debit.get("balance")) < amount) {
-                return Reply.error("2", amount > 0 ? "Insufficient Balance" : "Invalid Amount");
+            String refused = Bank.fundsRefusal(debit, amount);
+            if (refused != null) {
+                return Reply.error("2", refused);
             }
-            Map<String, String> transaction = transaction(bank, user, debit.get("acno"), "", amount,
-                    "CARDLESS WITHDRAWAL " + r.get("CREDITMOBILENO") + r.get("NATIONALID"), "CARDLESS", "PENDING");
+            Map<String, String> transaction = TransactionMethods.record(bank, user, debit.get("acno"), "", amount, debit.get("currency"),
+                    "CARDLESS WITHDRAWAL " + r.get("CREDITMOBILENO") + r.get("NATIONALID"), null, "CARDLESS", "PENDING");
             transaction.put("mobile", r.get("CREDITMOBILENO"));
             return Reply.ok().put("SCROLLID", transaction.get("scrollid"));
         }
-        Map<String, String> transaction = bank.find("transaction", "scrollid", r.get("TSCROLLID"));
-        if (transaction == null || !transaction.get("userid").equals(user.get("userid")) || !transaction.get("status").equals("PENDING")
-                || !transaction.get("module").equals("CARDLESS")) {
-            return Reply.error("3", "Invalid Transaction");
-        }
-        if (!user.get("tpin").equals(r.pin("TPIN"))) {
-            return Reply.error("4", "Invalid Transaction PIN");
-        }
-        String refused = bank.transfer(transaction.get("dracno"), null, Bank.amount(transaction.get("amount")), transaction.get("remarks"),
-                transaction.get("scrollid"));
-        transaction.put("status", refused == null ? "SUCCESS" : "FAILED");
-        if (refused != null) {
-            return Reply.error("6", refused);
+        Map<String, String> transaction = TransactionMethods.pending(bank, user, r.get("TSCROLLID"));
+        Reply paid = TransactionMethods.confirm(r, bank, user, transaction != null && transaction.get("module").equals("CARDLESS") ? transaction : null, true);
+        if (paid.get("SCROLLID") == null) {
+            return paid;
         }
         if (!transaction.get("mobile").isEmpty()) {
             bank.sendSms(transaction.get("mobile"), "You can withdraw " + transaction.get("currency") + " " + transaction.get("amount")
                     + " without a card with reference " + transaction.get("scrollid"));
         }
-        return Reply.ok().put("SCROLLID", transaction.get("scrollid"));
+        return paid;
     }
 
     /** The other banks' branches whose bank name holds BANKNM and branch name holds BRANCHNM: BRi (branch) and CDi (its code). */
@@ -241,7 +195,7 @@ class TransferMethods {
                 found.add(branch);
             }
         }
-        return list(found, "BR", "branch", "CD", "code");
+        return Reply.list(found, "BR", "branch", "CD", "code");
     }
 
     /** The customer's beneficiary with this account number (of the reference type, where given), or null. */
@@ -335,7 +289,7 @@ class TransferMethods {
             row.putIfAbsent("lname", names.length > 1 ? names[1] : "");
             rows.add(row);
         }
-        return list(rows, "ACNO", "acno", "RT", "reftype", "REFTYPE", "reftype", "ACNAME", "name", "CURRENCYCODE", "currency",
+        return Reply.list(rows, "ACNO", "acno", "RT", "reftype", "REFTYPE", "reftype", "ACNAME", "name", "CURRENCYCODE", "currency",
                 "RECBICNAME", "bankcode", "RECBRANCHNAME", "branchname", "FNAME", "fname", "LNAME", "lname");
     }
 
@@ -357,7 +311,7 @@ class TransferMethods {
                         "status", mapped(ben, each) ? "1" : "0"));
             }
         }
-        return list(rows, "ACNO", "acno", "NAME", "name", "USERID", "userid", "STATUS", "status");
+        return Reply.list(rows, "ACNO", "acno", "NAME", "name", "USERID", "userid", "STATUS", "status");
     }
 
     /** The users of the customer for the beneficiary ACNO: USERID, STATUS (1 mapped), NAME, EMAIL. */
@@ -372,7 +326,7 @@ class TransferMethods {
             rows.add(Map.of("userid", each.get("userid"), "status", mapped(ben, each) ? "1" : "0", "name", each.get("name"),
                     "email", each.getOrDefault("email", "")));
         }
-        return list(rows, "USERID", "userid", "STATUS", "status", "NAME", "name", "EMAIL", "email");
+        return Reply.list(rows, "USERID", "userid", "STATUS", "status", "NAME", "name", "EMAIL", "email");
     }
 
     /** MAPPINGLIST "USERID^1,USERID^0,...": the users of the customer that may pay the beneficiary ACNO. */
@@ -402,11 +356,6 @@ class TransferMethods {
         return Reply.ok();
     }
 
-    /** yyyyMMdd as dd/MM/yyyy, or null where it is no date. */
-    static String date(String yyyyMMdd) {
-        return yyyyMMdd.matches("\\d{8}") ? yyyyMMdd.substring(6) + "/" + yyyyMMdd.substring(4, 6) + "/" + yyyyMMdd.substring(0, 4) : null;
-    }
-
     /**
      * A standing instruction from DRACNO to the beneficiary CRACNO: AMOUNT every FREQUENCY (1
      * weekly .. 4 yearly) from SIDATE to EXPDATE (yyyyMMdd), confirmed with the transaction PIN
@@ -418,13 +367,13 @@ class TransferMethods {
             return Reply.error("1", user == null ? "Invalid User ID" : "Invalid Transaction PIN");
         }
         Map<String, String> si = r.get("SICODE").isEmpty() ? new LinkedHashMap<>() : bank.find("standinginstruction", "sicode", r.get("SICODE"));
-        String start = date(r.get("SIDATE"));
-        String expiry = date(r.get("EXPDATE"));
+        LocalDate start = Bank.date(r.get("SIDATE"), "yyyyMMdd");
+        LocalDate expiry = Bank.date(r.get("EXPDATE"), "yyyyMMdd");
         String refused = si == null || (si.containsKey("custno") && !si.get("custno").equals(user.get("custno"))) ? "Invalid SI Code"
-                : own(bank, user, r.get("DRACNO")) == null ? "Invalid Debit Account"
+                : bank.ownAccount(user.get("custno"), r.get("DRACNO")) == null ? "Invalid Debit Account"
                 : beneficiary(bank, user.get("custno"), r.get("CRACNO"), null) == null ? "Invalid Beneficiary Account"
                 : !(Bank.amount(r.get("AMOUNT")) > 0) ? "Invalid Amount"
-                : start == null || expiry == null || r.get("SIDATE").compareTo(r.get("EXPDATE")) > 0 ? "Invalid Date"
+                : start == null || expiry == null || start.isAfter(expiry) ? "Invalid Date"
                 : !si.containsKey("frequency") && !r.get("FREQUENCY").matches("[1-4]") ? "Invalid Frequency" : null;
         if (refused != null) {
             return Reply.error("2", refused);
@@ -437,8 +386,8 @@ class TransferMethods {
         si.put("dracno", r.get("DRACNO"));
         si.put("cracno", r.get("CRACNO"));
         si.put("amount", Bank.money(Bank.amount(r.get("AMOUNT"))));
-        si.put("sidate", start);
-        si.put("expdate", expiry);
+        si.put("sidate", Bank.format(start));
+        si.put("expdate", Bank.format(expiry));
         if (r.has("FREQUENCY")) {
             si.put("frequency", r.get("FREQUENCY"));
         }
@@ -457,7 +406,7 @@ class TransferMethods {
             row.put("craname", ben == null ? "" : ben.get("name"));
             rows.add(row);
         }
-        return list(rows, "CODE", "sicode", "DEBITACNO", "dracno", "DEBITACNAME", "draname", "CREDITACNO", "cracno",
+        return Reply.list(rows, "CODE", "sicode", "DEBITACNO", "dracno", "DEBITACNAME", "draname", "CREDITACNO", "cracno",
                 "CREDITACNAME", "craname", "AMOUNT", "amount", "EXPIRYDATE", "expdate", "SIDATE", "sidate");
     }
 
@@ -484,7 +433,7 @@ class TransferMethods {
                 rows.add(row);
             }
         }
-        return list(rows, "TSCROLLID", "scrollid", "FROMAC", "dracno", "FROMACNAME", "draname", "TOACNO", "cracno", "TOACNAME", "craname",
+        return Reply.list(rows, "TSCROLLID", "scrollid", "FROMAC", "dracno", "FROMACNAME", "draname", "TOACNO", "cracno", "TOACNAME", "craname",
                 "CREDITACNAME", "craname", "TRNTYPE", "type", "AMOUNT", "amount", "PARTICULARS", "remarks", "TRNDATE", "date",
                 "USERID", "userid", "ACKBY", "ackby");
     }
