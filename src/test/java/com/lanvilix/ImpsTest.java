@@ -83,7 +83,7 @@ public class ImpsTest {
         menu.findViewById(R.id.usingifsc).performClick();
         IMPS_IFSCTransfer screen = Robolectric.buildActivity(IMPS_IFSCTransfer.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         Spinner payees = screen.findViewById(R.id.benAcName);
-        TestBank.await(() -> payees.getAdapter().getCount() == 3);
+        TestBank.await(() -> payees.getAdapter().getCount() == 4);
         return screen;
     }
 

@@ -112,6 +112,7 @@ public class PaymentsTest {
 
     @Test
     public void billPaymentChecksItsFieldsAndShowsRefusals() throws Exception {
+        int taken = bank.bank().all("transaction").size();
         BillPaymentsCopedu screen = TestBank.openFromMenu(4, "56", BillPaymentsCopedu.class);
         assertEquals("Please select service type", dialogOnClick(screen, R.id.btnSubmitNew));
         select(screen.findViewById(R.id.servicetype), 1);
@@ -145,7 +146,8 @@ public class PaymentsTest {
         screen.findViewById(R.id.btnSubmitNew).performClick();
         TestBank.await(() -> preview.findViewById(R.id.frameLayout2).getVisibility() == View.VISIBLE);
         screen.findViewById(R.id.btnSubmit).performClick();
-        TestBank.await(() -> bank.bank().all("transaction").size() == 2);
+        // the payment refused for its PIN, then a new one previewed
+        TestBank.await(() -> bank.bank().all("transaction").size() == taken + 2);
     }
 
     /** Submits the KITS screen's form and waits for its confirm step; the OTP row shows. */
