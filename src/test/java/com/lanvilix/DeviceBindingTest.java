@@ -35,8 +35,11 @@ public class DeviceBindingTest {
         app = RuntimeEnvironment.getApplication();
     }
 
+    /** The binding screen once its wait dialog (the back-office parameters it asks for first) has closed, as a user sees it. */
     private LoginActivityNew startBinding() throws Exception {
-        return Robolectric.buildActivity(LoginActivityNew.class, TestBank.startSplash()).setup().get();
+        LoginActivityNew screen = Robolectric.buildActivity(LoginActivityNew.class, TestBank.startSplash()).setup().get();
+        TestBank.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return screen;
     }
 
     /** Clicks Continue and returns the message of the dialog that follows. */
@@ -128,7 +131,6 @@ public class DeviceBindingTest {
     public void theContactDialogDialsTheBanksCallCentre() throws Exception {
         PreferenceHelper.putString2(app, SessionActivity.termsAcceptedKey, "1");
         LoginActivityNew screen = startBinding();
-        TestBank.await(() -> !ShadowDialog.getLatestDialog().isShowing());
         screen.findViewById(R.id.branchlocator).performClick();
         Dialog contact = ShadowDialog.getLatestDialog();
         contact.findViewById(R.id.mLinearCall).performClick();
