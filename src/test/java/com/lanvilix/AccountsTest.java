@@ -375,6 +375,8 @@ public class AccountsTest {
     public void dematTransactionEnquiryOverGivenDates() throws Exception {
         TestBank.serveFixedAddresses();
         // Nothing in the app sets the demat account (DP id and client id), so the bank refuses the enquiry.
+        SessionActivity.sessionText45 = "";
+        SessionActivity.sessionText39 = "";
         assertEquals(List.of("INVALID DP ID OR CLIENT ID"), dematEnquiry("-", ""));
 
         // The demat account as a demat sign-in, which this app lacks, would leave it in the session.
