@@ -214,8 +214,7 @@ public class DepositsTest {
     /** The older screen with the debit account chosen and its schemes loaded. */
     static newdeposit olderNewDepositScreen() throws InterruptedException {
         newdeposit screen = Robolectric.buildActivity(newdeposit.class).setup().get();
-        // picked as on a phone, so that the listener loads the schemes once: setSelection(int) also calls it at once, and two loads fill one list together
-        ((Spinner) screen.findViewById(R.id.balqueryacnospinner)).setSelection(1, false);
+        select(screen, R.id.balqueryacnospinner, 1);
         Spinner schemes = screen.findViewById(R.id.depoScheme);
         TestBank.await(() -> schemes.getAdapter().getCount() == 2);
         assertEquals("FIXED DEPOSIT 12 MONTHS-KES", schemes.getAdapter().getItem(1));
