@@ -145,7 +145,7 @@ public class ServicesTest {
     @Test
     public void branchLocatorListsTheBranchesOfACity() throws Exception {
         branchlocator screen = TestBank.openFromMenu(5, "80", branchlocator.class);
-        TestBank.await(() -> SessionActivity.cachedList25.size() == 3);
+        TestBank.await(() -> !screen.progressDialog.isShowing() && SessionActivity.cachedList25.size() == 3);
         select(screen, R.id.selectstate, 2);
         TestBank.await(() -> SessionActivity.cachedList27.size() == 2);
         assertEquals("MOMBASA ISLAND", SessionActivity.cachedList27.get(1));
@@ -161,7 +161,7 @@ public class ServicesTest {
     @Test
     public void branchLocatorAsksForStateAndCityAndListsOnlyPlacesOfItsKind() throws Exception {
         branchlocator branches = TestBank.openFromMenu(5, "80", branchlocator.class);
-        TestBank.await(() -> SessionActivity.cachedList25.size() == 3);
+        TestBank.await(() -> !branches.progressDialog.isShowing() && SessionActivity.cachedList25.size() == 3);
         assertEquals(Arrays.asList("Select", "NAIROBI", "MOMBASA"), SessionActivity.cachedList25);
         assertEquals("Please select state", alertOn(branches, R.id.button1));
         select(branches, R.id.selectstate, 1);
@@ -170,7 +170,7 @@ public class ServicesTest {
 
         branchlocator atms = TestBank.openFromMenu(5, "81", branchlocator.class);
         assertEquals("ATM Locator", text(atms, R.id.strlabel));
-        TestBank.await(() -> SessionActivity.cachedList25.contains("KISUMU"));
+        TestBank.await(() -> !atms.progressDialog.isShowing() && SessionActivity.cachedList25.contains("KISUMU"));
         assertEquals(Arrays.asList("Select", "NAIROBI", "KISUMU"), SessionActivity.cachedList25);
         select(atms, R.id.selectstate, 1);
         TestBank.await(() -> SessionActivity.cachedList27.size() == 2);
@@ -180,8 +180,8 @@ public class ServicesTest {
     @Test
     public void atmLocatorListsTheAtmsOfTheChosenCity() throws Exception {
         // the ATM states, as the branch locator's ATM search leaves them for the session
-        TestBank.openFromMenu(5, "81", branchlocator.class);
-        TestBank.await(() -> SessionActivity.cachedList25.contains("KISUMU"));
+        branchlocator atms = TestBank.openFromMenu(5, "81", branchlocator.class);
+        TestBank.await(() -> !atms.progressDialog.isShowing() && SessionActivity.cachedList25.contains("KISUMU"));
         atmlocator screen = Robolectric.buildActivity(atmlocator.class).setup().get();
         TestBank.await(() -> SessionActivity.cachedList27.size() == 2);
         assertEquals("Please select state", alertOn(screen, R.id.button1));
