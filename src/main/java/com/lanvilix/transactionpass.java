@@ -720,6 +720,8 @@ public class transactionpass extends SessionActivity {
         resultMessage = "";
         messageView = findViewById(R.id.strMsg);
 
+        // The list load left 1 here: start below 1, so that the wait below lasts until the bank answers.
+        taskStatus = 0;
         Thread updateTransactionThread = new Thread() {
             public void run() {
                 try {
