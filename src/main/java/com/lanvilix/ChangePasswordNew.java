@@ -75,7 +75,7 @@ public class ChangePasswordNew extends SessionActivity {
 
 			public void onClick(View v) {
 				// back through the ListViewGroup7 that holds the screen; started on its own, the screen itself
-				(getParent() == null ? ChangePasswordNew.this : getParent()).onBackPressed();
+				host().onBackPressed();
 			}
 		});
 

@@ -173,7 +173,7 @@ public class ChangeTransactionPassword extends SessionActivity {
 			public void onClick(View arg0) {
 				
 				// back through the ListViewGroup7 that holds the screen; started on its own, the screen itself
-				(getParent() == null ? ChangeTransactionPassword.this : getParent()).onBackPressed();
+				host().onBackPressed();
 				
 			}
 			

@@ -610,6 +610,11 @@ public class SessionActivity extends Activity {
         alert.show();
     }
 
+    /** The activity group (ListViewGroupN) this screen runs in, or the screen itself where it is started on its own. */
+    Activity host() {
+        return getParent() == null ? this : getParent();
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -617,11 +622,7 @@ public class SessionActivity extends Activity {
         IntentFilter intentFilter = new IntentFilter("com.vstl.mwbanken.idleLogout");
         registerReceiver(idleLogoutReceiver, intentFilter);
 
-        if (getParent() == null) {
-            ControlApplication.appContext = this;
-        } else {
-            ControlApplication.appContext = getParent();
-        }
+        ControlApplication.appContext = host();
 
         progressDialog = new ProgressDialog(ControlApplication.appContext);
         progressDialog.setMessage(getResources().getString(R.string.waitMsg));

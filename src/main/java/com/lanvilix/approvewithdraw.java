@@ -42,10 +42,6 @@ import java.util.UUID;
  * which read the shared message and response fields.
  */
 public class approvewithdraw extends SessionActivity {
-	/** The activity group this screen runs in, or the screen itself when it is started on its own. */
-	Activity host() {
-		return getParent() == null ? this : getParent();
-	}
 	
 	ProgressDialog waitDialog;
 	String response=null;

@@ -93,7 +93,7 @@ public class atmlocator extends SessionActivity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Inside its ListViewGroup the group hosts the dialogs; started on its own, the screen itself does.
-		final Activity host = getParent() == null ? this : getParent();
+		final Activity host = host();
 		LayoutInflater inflater = LayoutInflater.from(host);
 	    View v = inflater.inflate(R.layout.atmlocator, null);
 		setContentView(v);

@@ -48,7 +48,7 @@ public class cardlost extends SessionActivity{
 		super.onCreate(savedInstanceState);
 
 		// Inside its ListViewGroup the group hosts the dialogs; started on its own, the screen itself does.
-		final Activity host = getParent() == null ? this : getParent();
+		final Activity host = host();
 		LayoutInflater mInflater = LayoutInflater.from(host);
 		setContentView(mInflater.inflate(R.layout.cardlostmarking, null));
 

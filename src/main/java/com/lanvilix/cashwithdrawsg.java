@@ -43,10 +43,6 @@ import java.util.UUID;
 
 public class cashwithdrawsg extends SessionActivity
 {
-	/** The activity group this screen runs in, or the screen itself when it is started on its own. */
-	Activity host() {
-		return getParent() == null ? this : getParent();
-	}
 
 String		requestXml					="";
 String		requestSignature			="";

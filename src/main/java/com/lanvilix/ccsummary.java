@@ -72,7 +72,7 @@ public class ccsummary extends SessionActivity
          super.onCreate(savedInstanceState);
         
          // Inside its ListViewGroup the group hosts the dialogs; started on its own, the screen itself does.
-         final Activity host = getParent() == null ? this : getParent();
+         final Activity host = host();
          LayoutInflater l = LayoutInflater.from(host);
          View view = l.inflate(R.layout.creditcardbalance, null);
          setContentView(view);

@@ -30,7 +30,7 @@ public class createmmid extends SessionActivity {//variable declarations
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		final Activity host = getParent() == null ? this : getParent(); // the group inside ListViewGroup1, else this screen
+		final Activity host = host(); // the group inside ListViewGroup1, else this screen
 		View view = LayoutInflater.from(host).inflate(R.layout.createmmid, null);
 		setContentView(view);
 		

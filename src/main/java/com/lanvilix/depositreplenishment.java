@@ -295,7 +295,7 @@ public class depositreplenishment extends SessionActivity  {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Hosted inside ListViewGroup2; started on its own, the screen stands in for its parent.
-		final Activity parent = getParent() == null ? this : getParent();
+		final Activity parent = host();
 		setContentView(LayoutInflater.from(parent).inflate(R.layout.depositreplenishment, null));
 		final Spinner fromAccountNo = (Spinner) findViewById(R.id.fromaccountno);
 		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(parent);

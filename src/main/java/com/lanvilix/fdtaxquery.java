@@ -117,7 +117,7 @@ public class fdtaxquery extends SessionActivity {
 	    	super.onCreate(savedInstanceState);
 	        // The view is inflated with the parent activity as context, as this screen runs hosted
 	        // inside ListViewGroup2; started on its own, the screen stands in for its parent.
-	        final Activity parent = getParent() == null ? this : getParent();
+	        final Activity parent = host();
 	        View view = LayoutInflater.from(parent).inflate(R.layout.taxquery, null);
 	        setContentView(view);
 	    

@@ -1,6 +1,5 @@
 package com.lanvilix;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -22,10 +21,6 @@ import java.util.Date;
 import java.util.UUID;
 
 public class grptowallet extends SessionActivity {
-	/** The activity group this screen runs in, or the screen itself when it is started on its own. */
-	Activity host() {
-		return getParent() == null ? this : getParent();
-	}
 
 	ProgressDialog progressDialog73;
 	String requestXml = "", requestChecksum = "", responseXml = null,

@@ -40,7 +40,7 @@ public class holdingquery extends SessionActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Inside its ListViewGroup the group hosts the dialogs; started on its own, the screen itself does.
-		final Activity host = getParent() == null ? this : getParent();
+		final Activity host = host();
 		View globalView = LayoutInflater.from(host).inflate(R.layout.holdingquery, null);
 		setContentView(globalView);
 

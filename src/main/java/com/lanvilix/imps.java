@@ -129,7 +129,7 @@ public class imps extends SessionActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final Activity host = getParent() == null ? this : getParent(); // the group inside ListViewGroup1, else this screen
+		final Activity host = host(); // the group inside ListViewGroup1, else this screen
 		LayoutInflater inflater = LayoutInflater.from(host);
 		View rowView = inflater.inflate(R.layout.imps, null);
 		setContentView(rowView);

@@ -103,7 +103,7 @@ public class impsifsc extends SessionActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-        final Activity host = getParent() == null ? this : getParent(); // the group inside ListViewGroup1, else this screen
+        final Activity host = host(); // the group inside ListViewGroup1, else this screen
         LayoutInflater factory = LayoutInflater.from(host);
         View view = factory.inflate(R.layout.impsifsc,null);
 		setContentView(view);

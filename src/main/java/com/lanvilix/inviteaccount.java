@@ -45,7 +45,7 @@ public class inviteaccount extends SessionActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Inside its ListViewGroup the group hosts the dialogs; started on its own, the screen itself does.
-		final Activity host = getParent() == null ? this : getParent();
+		final Activity host = host();
 		LayoutInflater mInflater = LayoutInflater.from(host);
 		View mView = mInflater.inflate(R.layout.inviteaccountopening, null);
 		setContentView(mView);

@@ -41,7 +41,7 @@ public class isinsearch extends SessionActivity {
 		
 		super.onCreate(savedInstanceState);
 		// Inside its ListViewGroup the group hosts the dialogs; started on its own, the screen itself does.
-		final Activity host = getParent() == null ? this : getParent();
+		final Activity host = host();
 		View vv = LayoutInflater.from(host).inflate(R.layout.isinsearch, null);
 		setContentView(vv);
 		

@@ -1,6 +1,5 @@
 package com.lanvilix;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -37,10 +36,6 @@ import java.util.UUID;
 import org.apache.http.conn.ConnectTimeoutException;
 
 public class joinsavegrp extends SessionActivity { 
-	/** The activity group this screen runs in, or the screen itself when it is started on its own. */
-	Activity host() {
-		return getParent() == null ? this : getParent();
-	}
 	
 	ProgressDialog progressDialog79;
 	

@@ -70,7 +70,7 @@ public class loanrequestnew extends SessionActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Hosted inside ListViewGroup3; started on its own, the screen stands in for its parent.
-		final Activity parent = getParent() == null ? this : getParent();
+		final Activity parent = host();
 		LayoutInflater inflater = LayoutInflater.from(parent);
 		View layout = inflater.inflate(R.layout.loanrequestnew, null);
 		setContentView(layout);

@@ -112,7 +112,7 @@ public class ministmt extends SessionActivity {
             public void onClick(View v) {
                 // Home is handled as the parent's back press: the ListViewGroup's, or this
                 // screen's own when it was started on its own.
-                (getParent() == null ? ministmt.this : getParent()).onBackPressed();
+                host().onBackPressed();
             }
         });
         

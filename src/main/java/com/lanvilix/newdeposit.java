@@ -236,7 +236,7 @@ public class newdeposit extends SessionActivity {
 		// The view is inflated with the parent's context because this screen is hosted inside
 		// ListViewGroup2, as the Home handler shows; the dialogs below use it too. Started on its
 		// own, the screen stands in for its parent.
-		final Activity parent = getParent() == null ? this : getParent();
+		final Activity parent = host();
 		setContentView(LayoutInflater.from(parent).inflate(R.layout.newdeposit, null));
 
 		

@@ -1,6 +1,5 @@
 package com.lanvilix;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -81,10 +80,6 @@ public class openvirtualac extends SessionActivity {
 	 */
 	Boolean otpRequired = false;
 
-	/** The activity group the screen runs in, or the screen itself when started on its own. */
-	Activity host() {
-		return getParent() == null ? this : getParent();
-	}
 
 	@Override
     public void onCreate(Bundle savedInstanceState) {

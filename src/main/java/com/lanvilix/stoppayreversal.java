@@ -1,6 +1,5 @@
 package com.lanvilix;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -56,10 +55,6 @@ public class stoppayreversal extends SessionActivity
 			+ "</VSTLREQUEST>";
 	}
 
-	/** The ListViewGroup the screen runs in, or the screen itself when started on its own. */
-	Activity host() {
-		return getParent() == null ? this : getParent();
-	}
 
     /** Called when the activity is first created. */
     @Override

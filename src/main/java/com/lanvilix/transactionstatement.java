@@ -1,6 +1,5 @@
 package com.lanvilix;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -32,10 +31,6 @@ public class transactionstatement extends SessionActivity implements View.OnClic
   ProgressDialog progressDialog ;
   ArrayAdapter<String> spinnerAdapter;
   ArrayList<String> dematAccountList = new ArrayList<String>();
-  /** The activity group the screen runs in, or the screen itself when started on its own. */
-  Activity host() {
-    return getParent() == null ? this : getParent();
-  }
 
   /** Called when the activity is first created. */
   @Override

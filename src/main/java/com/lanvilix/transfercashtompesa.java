@@ -41,10 +41,6 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.conn.ConnectTimeoutException;
 
 public class transfercashtompesa extends SessionActivity {
-	/** The activity group this screen runs in, or the screen itself when it is started on its own. */
-	Activity host() {
-		return getParent() == null ? this : getParent();
-	}
 
 	public static ArrayList<String> mnoCodes = new ArrayList<String> ();
 	public static ArrayList<String> mnoNames = new ArrayList<String> ();

@@ -1,6 +1,5 @@
 package com.lanvilix;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -49,10 +48,6 @@ public class viewaccintinfo extends SessionActivity {
 
 	}
 
-	/** The activity group the screen runs in, or the screen itself when started on its own. */
-	Activity host() {
-		return getParent() == null ? this : getParent();
-	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -38,7 +38,7 @@ public class viewimpstrn extends SessionActivity {
   public void onCreate(Bundle icicle) {
 
     super.onCreate(icicle);
-    final Activity host = getParent() == null ? this : getParent(); // the group inside ListViewGroup1, else this screen
+    final Activity host = host(); // the group inside ListViewGroup1, else this screen
     View view = LayoutInflater.from(
         host).inflate(R.layout.viewtptransaction,
         null);

@@ -1,6 +1,5 @@
 package com.lanvilix;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -69,10 +68,6 @@ public class viewtransactionlist extends SessionActivity implements View.OnClick
        	}
    	}
    	
-	/** The activity group the screen runs in, or the screen itself when started on its own. */
-	Activity host() {
-		return getParent() == null ? this : getParent();
-	}
 
    	@Override
    	public void onCreate(Bundle savedInstanceState) {

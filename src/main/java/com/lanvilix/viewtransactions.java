@@ -1,6 +1,5 @@
 package com.lanvilix;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -68,10 +67,6 @@ public class viewtransactions extends SessionActivity {
 	ProgressDialog progressDialog128;
 	ArrayAdapter<String> accountAdapter;
 
-	/** The activity group the screen runs in, or the screen itself when started on its own. */
-	Activity host() {
-		return getParent() == null ? this : getParent();
-	}
 
 	public void onCreate(final Bundle savedInstanceState) {
 

@@ -1,6 +1,5 @@
 package com.lanvilix;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -20,10 +19,6 @@ import java.util.UUID;
 
 public class wallettransfer extends SessionActivity
 {
-	/** The activity group this screen runs in, or the screen itself when it is started on its own. */
-	Activity host() {
-		return getParent() == null ? this : getParent();
-	}
 	Boolean  transferSucceeded = Boolean.FALSE , walletFound = Boolean.FALSE ;
 	
 	String requestXml = "" , requestSignature = "" ;

@@ -30,10 +30,6 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 public class wbalquery extends SessionActivity {
-	/** The activity group this screen runs in, or the screen itself when it is started on its own. */
-	Activity host() {
-		return getParent() == null ? this : getParent();
-	}
 	ProgressDialog progressDialog131 ;
 	private String requestXml = "";
 	private String checksum = "";

@@ -35,10 +35,6 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 public class wministmt extends SessionActivity {
-	/** The activity group this screen runs in, or the screen itself when it is started on its own. */
-	Activity host() {
-		return getParent() == null ? this : getParent();
-	}
 	ProgressDialog progressDialog132 ;
 	private String requestXml = "";
 	private String checksum = "";
