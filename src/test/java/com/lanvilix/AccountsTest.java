@@ -1,10 +1,17 @@
 package com.lanvilix;
 
+import static com.lanvilix.Screens.awaitDialog;
+import static com.lanvilix.Screens.clickUntilShown;
+import static com.lanvilix.Screens.dialogOnClick;
+import static com.lanvilix.Screens.open;
+import static com.lanvilix.Screens.select;
+import static com.lanvilix.Screens.text;
+import static com.lanvilix.Screens.texts;
+import static com.lanvilix.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,8 +19,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import bankservice.BankService;
 
@@ -27,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The accounts menu's screens after a sign-in: balances, statements, interest, e-mail statements, virtual account, transfer lists. */
@@ -41,39 +45,6 @@ public class AccountsTest {
     public void setUp() throws Exception {
         bank = TestBank.start();
         TestBank.signIn();
-    }
-
-    /** The texts of every TextView under the view, in order. */
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static void select(Activity screen, int spinnerId, String item) {
-        Spinner spinner = screen.findViewById(spinnerId);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (item.equals(spinner.getItemAtPosition(i).toString())) {
-                spinner.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError(item + " is not offered");
     }
 
     // accsummary
@@ -104,14 +75,11 @@ public class AccountsTest {
     public void balanceEnquiryShowsTheAccountThenItsMiniStatement() throws Exception {
         balquery screen = TestBank.openFromMenu(0, "3", balquery.class);
         select(screen, R.id.balqueryacnospinner, SAVINGS);
-        screen.findViewById(R.id.button1).performClick();
-        TestBank.await(() -> screen.findViewById(R.id.frameLayout1).getVisibility() == View.VISIBLE);
+        clickUntilShown(screen, R.id.button1, R.id.frameLayout1);
         assertEquals("152,340.50", text(screen, R.id.bqfld6));
         assertEquals("SAVINGS ACCOUNT", text(screen, R.id.bqfld1));
 
-        screen.findViewById(R.id.btnMiniStatemnt).performClick();
-        Intent started = shadowOf(screen).getNextStartedActivity();
-        newministmt mini = Robolectric.buildActivity(newministmt.class, started).setup().get();
+        newministmt mini = open(screen, R.id.btnMiniStatemnt, newministmt.class);
         ListView rows = mini.findViewById(R.id.listView1);
         TestBank.await(() -> rows.getAdapter() != null);
         assertEquals(3, rows.getAdapter().getCount());
@@ -123,12 +91,10 @@ public class AccountsTest {
     @Test
     public void balanceEnquiryAsksForAnAccountAndAnEmptyMiniStatementSaysSo() throws Exception {
         balquery screen = TestBank.openFromMenu(0, "3", balquery.class);
-        screen.findViewById(R.id.button1).performClick();
-        assertEquals("Please select account number", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("Please select account number", dialogOnClick(screen, R.id.button1));
 
         Robolectric.buildActivity(newministmt.class, new Intent().putExtra("AcNo", LOAN)).setup();
-        TestBank.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "No data found".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        awaitDialog("No data found");
     }
 
     // ministmt
@@ -136,8 +102,7 @@ public class AccountsTest {
     @Test
     public void miniStatementOfTheChosenAccount() throws Exception {
         ministmt screen = Robolectric.buildActivity(ministmt.class).setup().get();
-        screen.findViewById(R.id.button1).performClick();
-        assertEquals(screen.getString(R.string.plsselectacno), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(screen.getString(R.string.plsselectacno), dialogOnClick(screen, R.id.button1));
 
         select(screen, R.id.balqueryacnospinner, SAVINGS);
         screen.findViewById(R.id.button1).performClick();
@@ -177,8 +142,7 @@ public class AccountsTest {
         stmtgivenperiod screen = TestBank.openFromMenu(0, "4", stmtgivenperiod.class);
         select(screen, R.id.balqueryacnospinner, SAVINGS);
         select(screen, R.id.selectionspinner, "Given Dates");
-        screen.findViewById(R.id.button1).performClick();
-        assertEquals("Please enter from date", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("Please enter from date", dialogOnClick(screen, R.id.button1));
 
         screen.findViewById(R.id.imageButton1).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -187,8 +151,7 @@ public class AccountsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("30/11/2025", screen.fromDateField.getText().toString());
         screen.toDateField.setText("02/12/2026");
-        screen.findViewById(R.id.button1).performClick();
-        assertEquals("Please select a period of not more than one year", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("Please select a period of not more than one year", dialogOnClick(screen, R.id.button1));
 
         screen.fromDateField.setText("02/12/2026");
         List<String> shown = statement(screen, "Given Dates");
@@ -207,21 +170,19 @@ public class AccountsTest {
     @Test
     public void virtualAccountOpensWithTheOtp() throws Exception {
         openvirtualac screen = Robolectric.buildActivity(openvirtualac.class).setup().get();
-        screen.findViewById(R.id.btnSubmit).performClick();
-        assertEquals("Please select insurance company", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("Please select insurance company", dialogOnClick(screen, R.id.btnSubmit));
 
         select(screen, R.id.cmbScheme, "VIRTUAL SAVINGS");
-        screen.findViewById(R.id.btnSubmit).performClick();
-        TestBank.await(() -> screen.findViewById(R.id.frameLayout2).getVisibility() == View.VISIBLE);
+        clickUntilShown(screen, R.id.btnSubmit, R.id.frameLayout2);
         assertEquals("VIRTUAL SAVINGS", text(screen, R.id.txtCnfScheme));
         assertEquals("254711000001", text(screen, R.id.txtCnfMobileNo));
 
-        ((TextView) screen.findViewById(R.id.txtOTPPin)).setText("000000".equals(TestBank.lastOtp()) ? "111111" : "000000");
+        type(screen, R.id.txtOTPPin, TestBank.wrongOtp());
         screen.findViewById(R.id.btnConfirm).performClick();
         TestBank.await(() -> text(screen, R.id.strMsg).equals("INVALID OTP"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.frameLayout2).getVisibility());
 
-        ((TextView) screen.findViewById(R.id.txtOTPPin)).setText(TestBank.lastOtp());
+        type(screen, R.id.txtOTPPin, TestBank.lastOtp());
         screen.findViewById(R.id.btnConfirm).performClick();
         TestBank.await(() -> text(screen, R.id.strMsg).startsWith("Transaction successful. Scroll ID "));
         String scrollId = text(screen, R.id.strMsg).substring("Transaction successful. Scroll ID ".length());
@@ -234,8 +195,7 @@ public class AccountsTest {
     public void interestInformationListsTheYearsCredits() throws Exception {
         viewaccintinfo screen = TestBank.openFromMenu(0, "9", viewaccintinfo.class);
         select(screen, R.id.cmbAcNo, SAVINGS);
-        screen.findViewById(R.id.btnSubmit).performClick();
-        assertEquals("Please select financial year", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("Please select financial year", dialogOnClick(screen, R.id.btnSubmit));
 
         select(screen, R.id.cmbYear, "2025-2026");
         screen.findViewById(R.id.btnSubmit).performClick();
@@ -272,8 +232,7 @@ public class AccountsTest {
         viewtransactionlist screen = TestBank.openFromMenu(0, "8", viewtransactionlist.class);
         select(screen, R.id.trntype, type);
         if (!type.equals("Pending")) {
-            screen.findViewById(R.id.button1).performClick();
-            assertEquals("Please enter date", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+            assertEquals("Please enter date", dialogOnClick(screen, R.id.button1));
             screen.findViewById(R.id.imgTrnDate).performClick();
             Date today = new SimpleDateFormat("dd/MM/yyyy").parse(SessionActivity.sessionText18);
             Calendar day = Calendar.getInstance();
@@ -337,8 +296,7 @@ public class AccountsTest {
         emailstmtregist screen = TestBank.openFromMenu(4, row, emailstmtregist.class);
         select(screen, R.id.accountno, SAVINGS);
         if (row.equals("66")) {
-            screen.findViewById(R.id.button1).performClick();
-            assertEquals("Please select frequency", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+            assertEquals("Please select frequency", dialogOnClick(screen, R.id.button1));
             select(screen, R.id.frequency, "Monthly");
         }
         screen.findViewById(R.id.button1).performClick();
@@ -360,11 +318,10 @@ public class AccountsTest {
     private static List<String> dematEnquiry(String dematAccount, String isin) throws Exception {
         transactionstatement screen = Robolectric.buildActivity(transactionstatement.class).setup().get();
         select(screen, R.id.demat, dematAccount);
-        screen.findViewById(R.id.button1).performClick();
-        assertEquals("Please enter from date", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("Please enter from date", dialogOnClick(screen, R.id.button1));
         screen.fromDate.setText("01/12/2026");
         screen.toDate.setText("15/12/2026");
-        ((TextView) screen.findViewById(R.id.isino)).setText(isin);
+        type(screen, R.id.isino, isin);
         screen.findViewById(R.id.button1).performClick();
         TestBank.await(() -> !screen.progressDialog.isShowing());
         List<String> shown = texts(screen.findViewById(R.id.accBalDetails));

@@ -1,10 +1,10 @@
 package com.lanvilix;
 
-import static com.lanvilix.TransfersTest.clickForMessage;
-import static com.lanvilix.TransfersTest.latestDialogMessage;
-import static com.lanvilix.TransfersTest.tagged;
-import static com.lanvilix.TransfersTest.text;
-import static com.lanvilix.TransfersTest.type;
+import static com.lanvilix.Screens.dialogOnClick;
+import static com.lanvilix.Screens.resultAfterClick;
+import static com.lanvilix.Screens.tagged;
+import static com.lanvilix.Screens.text;
+import static com.lanvilix.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -56,27 +56,26 @@ public class ApprovalsTest {
         assertEquals("10001", text(screen, R.id.txtAckBy));
 
         type(screen, R.id.txtTrnPin, "2468");
-        assertEquals("Standing instruction saved successfully. SI Code: 6999202", clickForMessage(screen, R.id.btnPass, R.id.strMsg));
+        assertEquals("Standing instruction saved successfully. SI Code: 6999202", resultAfterClick(screen, R.id.btnPass, R.id.strMsg));
         assertEquals("SUCCESS", status("6999202"));
-        assertEquals("140340.50", bank.account("0011001000101").get("balance"));
-        assertEquals("60900.00", bank.account("0021002000201").get("balance"));
+        assertEquals("140340.50", TestBank.balance("0011001000101"));
+        assertEquals("60900.00", TestBank.balance("0021002000201"));
     }
 
     @Test
     public void passingChecksTheRejectionAndAWrongPin() throws Exception {
         transactionpass screen = TestBank.openFromMenu(1, "36", transactionpass.class);
         tagged(screen.findViewById(R.id.tblList), "6999203$").performClick();
-        screen.findViewById(R.id.btnPass).performClick();
-        assertEquals(screen.getString(R.string.plsenterpassword), latestDialogMessage());
+        assertEquals(screen.getString(R.string.plsenterpassword), dialogOnClick(screen, R.id.btnPass));
         type(screen, R.id.txtTrnPin, "1111");
-        assertEquals("INVALID TRANSACTION PIN", clickForMessage(screen, R.id.btnPass, R.id.strMsg));
+        assertEquals("INVALID TRANSACTION PIN", resultAfterClick(screen, R.id.btnPass, R.id.strMsg));
         assertEquals("PASSPENDING", status("6999203"));
 
         screen = TestBank.openFromMenu(1, "36", transactionpass.class);
         tagged(screen.findViewById(R.id.tblList), "6999203$").performClick();
         type(screen, R.id.txtTrnPin, "2468");
-        assertEquals("Standing instruction saved successfully. SI Code: 6999203", clickForMessage(screen, R.id.btnReject, R.id.strMsg));
+        assertEquals("Standing instruction saved successfully. SI Code: 6999203", resultAfterClick(screen, R.id.btnReject, R.id.strMsg));
         assertEquals("REJECTED", status("6999203"));
-        assertEquals("152340.50", bank.account("0011001000101").get("balance"));
+        assertEquals("152340.50", TestBank.balance("0011001000101"));
     }
 }

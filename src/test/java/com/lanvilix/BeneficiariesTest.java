@@ -1,23 +1,24 @@
 package com.lanvilix;
 
-import static com.lanvilix.TransfersTest.clickForMessage;
-import static com.lanvilix.TransfersTest.clickUntilShown;
-import static com.lanvilix.TransfersTest.latestDialogMessage;
-import static com.lanvilix.TransfersTest.select;
-import static com.lanvilix.TransfersTest.tagged;
-import static com.lanvilix.TransfersTest.text;
-import static com.lanvilix.TransfersTest.type;
+import static com.lanvilix.Screens.awaitDialog;
+import static com.lanvilix.Screens.check;
+import static com.lanvilix.Screens.clickUntilShown;
+import static com.lanvilix.Screens.dialogOnClick;
+import static com.lanvilix.Screens.press;
+import static com.lanvilix.Screens.resultAfterClick;
+import static com.lanvilix.Screens.select;
+import static com.lanvilix.Screens.tagged;
+import static com.lanvilix.Screens.text;
+import static com.lanvilix.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import bankservice.Bank;
 
@@ -26,7 +27,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Beneficiaries from the transfers menu: add, view and delete, mapping to users, standing instructions. */
 @RunWith(AppTestRunner.class)
@@ -54,9 +54,8 @@ public class BeneficiariesTest {
         assertEquals("0041002000401", text(screen, R.id.txtCnfBenAcNo));
 
         screen.findViewById(R.id.btnConfirm).performClick();
-        TestBank.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Beneficiary added successfully".equals(latestDialogMessage()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitDialog("Beneficiary added successfully");
+        press(AlertDialog.BUTTON_NEUTRAL);
         Intent menu = shadowOf(screen).getNextStartedActivity();
         assertEquals(1, menu.getIntExtra("com.vstl.mbank.menuposition", -1));
 
@@ -68,7 +67,7 @@ public class BeneficiariesTest {
     @Test
     public void otherBankBeneficiaryIsAddedAtABranchPickedFromTheList() throws Exception {
         addbeneficiary screen = TestBank.openFromMenu(1, "26", addbeneficiary.class);
-        ((RadioButton) screen.findViewById(R.id.rbOther)).setChecked(true);
+        check(screen, R.id.rbOther);
         type(screen, R.id.cmbOBank, "alpha");
         type(screen, R.id.cmbOBranch, "kisumu");
         ListView branches = screen.findViewById(R.id.ifsclist);
@@ -76,7 +75,7 @@ public class BeneficiariesTest {
         TestBank.await(() -> branches.getAdapter().getCount() > 0);
         assertEquals(1, branches.getAdapter().getCount());
         View row = branches.getAdapter().getView(0, null, branches);
-        assertEquals("KISUMU", ((android.widget.TextView) row.findViewById(R.id.branchname)).getText().toString());
+        assertEquals("KISUMU", text(row, R.id.branchname));
         branches.performItemClick(row, 0, 0);
         assertEquals("ALPH0000101", text(screen, R.id.txtOIfsc));
 
@@ -86,7 +85,7 @@ public class BeneficiariesTest {
         type(screen, R.id.txtOEmail, "otieno.ouma@mail.example");
         clickUntilShown(screen, R.id.btnSubmit, R.id.tblConfirm);
         screen.findViewById(R.id.btnConfirm).performClick();
-        TestBank.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Beneficiary added successfully".equals(latestDialogMessage()));
+        awaitDialog("Beneficiary added successfully");
         assertEquals("ALPHA COMMERCIAL BANK", beneficiary("1200999888").get("bankname"));
         assertEquals("5", beneficiary("1200999888").get("reftype"));
     }
@@ -95,10 +94,10 @@ public class BeneficiariesTest {
     public void addBeneficiaryRefusals() throws Exception {
         addbeneficiary screen = TestBank.openFromMenu(1, "26", addbeneficiary.class);
         type(screen, R.id.txtBenAcNo, "0011003000103");
-        assertEquals("OWN ACCOUNT CAN NOT BE A BENEFICIARY", clickForMessage(screen, R.id.imgGet, R.id.strMsg));
+        assertEquals("OWN ACCOUNT CAN NOT BE A BENEFICIARY", resultAfterClick(screen, R.id.imgGet, R.id.strMsg));
         type(screen, R.id.txtBenAcNo, "0021002000201");
         type(screen, R.id.txtFirstName, "PETER");
-        assertEquals("BENEFICIARY ALREADY EXISTS", clickForMessage(screen, R.id.btnSubmit, R.id.strMsg));
+        assertEquals("BENEFICIARY ALREADY EXISTS", resultAfterClick(screen, R.id.btnSubmit, R.id.strMsg));
         assertEquals(View.GONE, screen.findViewById(R.id.tblConfirm).getVisibility());
     }
 
@@ -109,14 +108,14 @@ public class BeneficiariesTest {
         TestBank.await(() -> list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("0021002000201", ((android.widget.TextView) row.findViewById(R.id.accountNo)).getText().toString());
-        assertEquals("PETER OTIENO", ((android.widget.TextView) row.findViewById(R.id.accountName)).getText().toString());
+        assertEquals("0021002000201", text(row, R.id.accountNo));
+        assertEquals("PETER OTIENO", text(row, R.id.accountName));
 
         list.performItemClick(row, 0, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestBank.await(() -> "Beneficiary Deleted Successfully".equals(latestDialogMessage()));
+        press(AlertDialog.BUTTON_POSITIVE);
+        awaitDialog("Beneficiary Deleted Successfully");
         assertNull(beneficiary("0021002000201"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        press(AlertDialog.BUTTON_NEUTRAL);
         TestBank.await(() -> text(screen, R.id.strMsg).equals("No Beneficiary Account Found"));
     }
 
@@ -132,14 +131,14 @@ public class BeneficiariesTest {
         assertEquals("10001", user.getText().toString());
         assertEquals(true, user.isChecked());
         user.performClick();
-        assertEquals("Beneficiary added successfully", clickForMessage(screen, R.id.btnSubmit, R.id.strMsg));
+        assertEquals("Beneficiary added successfully", resultAfterClick(screen, R.id.btnSubmit, R.id.strMsg));
         assertEquals("10003,10004", beneficiary("0021002000201").get("users"));
 
         tpttransaction transfer = TestBank.openFromMenu(1, "28", tpttransaction.class);
         select(transfer, R.id.frmacnospinner, "0011001000101");
         select(transfer, R.id.toacnospinner, "0021002000201");
         type(transfer, R.id.trnamount, "100");
-        assertEquals("BENEFICIARY IS NOT MAPPED TO THIS USER", clickForMessage(transfer, R.id.button1, R.id.strMsg));
+        assertEquals("BENEFICIARY IS NOT MAPPED TO THIS USER", resultAfterClick(transfer, R.id.button1, R.id.strMsg));
     }
 
     @Test
@@ -154,7 +153,7 @@ public class BeneficiariesTest {
         type(screen, R.id.sidate, "15/01/2027");
         type(screen, R.id.TPIN, "2468");
         select(screen, R.id.cmbFrequency, screen.getString(R.string.monthly));
-        String shown = clickForMessage(screen, R.id.button1, R.id.strMsg);
+        String shown = resultAfterClick(screen, R.id.button1, R.id.strMsg);
         assertEquals(true, shown.startsWith("Standing instruction saved successfully. SI Code: "));
         Map<String, String> si = bank.find("standinginstruction", "sicode", shown.substring(shown.lastIndexOf(' ') + 1));
         assertEquals("15/01/2027", si.get("sidate"));
@@ -172,11 +171,10 @@ public class BeneficiariesTest {
         type(screen, R.id.expdate, "31/12/2027");
         type(screen, R.id.sidate, "15/01/2027");
         type(screen, R.id.TPIN, "2468");
-        screen.findViewById(R.id.button1).performClick();
-        assertEquals(screen.getString(R.string.plssetfrequency), latestDialogMessage());
+        assertEquals(screen.getString(R.string.plssetfrequency), dialogOnClick(screen, R.id.button1));
         select(screen, R.id.cmbFrequency, screen.getString(R.string.weekly));
         type(screen, R.id.sidate, "15/01/2028");
-        assertEquals("INVALID DATE", clickForMessage(screen, R.id.button1, R.id.strMsg));
+        assertEquals("INVALID DATE", resultAfterClick(screen, R.id.button1, R.id.strMsg));
     }
 
     @Test
@@ -189,7 +187,7 @@ public class BeneficiariesTest {
 
         type(screen, R.id.txtAmount, "3000");
         type(screen, R.id.txtTrnPin, "2468");
-        assertEquals("Standing instruction saved successfully. SI Code: 6999301", clickForMessage(screen, R.id.btnSubmit, R.id.strMsg));
+        assertEquals("Standing instruction saved successfully. SI Code: 6999301", resultAfterClick(screen, R.id.btnSubmit, R.id.strMsg));
         assertEquals("3000.00", bank.find("standinginstruction", "sicode", "6999301").get("amount"));
         assertEquals("2", bank.find("standinginstruction", "sicode", "6999301").get("frequency"));
     }

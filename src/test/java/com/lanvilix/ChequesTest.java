@@ -1,21 +1,21 @@
 package com.lanvilix;
 
-import static com.lanvilix.AccountsTest.select;
-import static com.lanvilix.AccountsTest.text;
-import static com.lanvilix.AccountsTest.texts;
+import static com.lanvilix.Screens.dialogOnClick;
+import static com.lanvilix.Screens.resultAfterClick;
+import static com.lanvilix.Screens.select;
+import static com.lanvilix.Screens.text;
+import static com.lanvilix.Screens.texts;
+import static com.lanvilix.Screens.type;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The accounts menu's cheque screens after a sign-in: a cheque's status, stop payment and its reversal. */
 @RunWith(AppTestRunner.class)
@@ -32,7 +32,7 @@ public class ChequesTest {
     private static List<String> status(String chequeNo) throws Exception {
         chequeStatus screen = TestBank.openFromMenu(0, "5", chequeStatus.class);
         select(screen, R.id.balqueryacnospinner, SAVINGS);
-        ((EditText) screen.findViewById(R.id.eChequeNo)).setText(chequeNo);
+        type(screen, R.id.eChequeNo, chequeNo);
         screen.findViewById(R.id.button1).performClick();
         TestBank.await(() -> !screen.progressDialog.isShowing());
         if (screen.findViewById(R.id.frameLayout1).getVisibility() != View.VISIBLE) {
@@ -46,11 +46,9 @@ public class ChequesTest {
     private static String stop(String chequeNo, String reason) throws Exception {
         stoppayment screen = TestBank.openFromMenu(0, "6", stoppayment.class);
         select(screen, R.id.balqueryacnospinner, SAVINGS);
-        ((EditText) screen.findViewById(R.id.eChequeNo)).setText(chequeNo);
-        ((EditText) screen.findViewById(R.id.eReason)).setText(reason);
-        screen.findViewById(R.id.button1).performClick();
-        TestBank.await(() -> !text(screen, R.id.strMsg).isEmpty());
-        return text(screen, R.id.strMsg);
+        type(screen, R.id.eChequeNo, chequeNo);
+        type(screen, R.id.eReason, reason);
+        return resultAfterClick(screen, R.id.button1, R.id.strMsg);
     }
 
     // chequeStatus
@@ -67,8 +65,7 @@ public class ChequesTest {
 
         chequeStatus screen = TestBank.openFromMenu(0, "5", chequeStatus.class);
         select(screen, R.id.balqueryacnospinner, SAVINGS);
-        screen.findViewById(R.id.button1).performClick();
-        assertEquals("Please enter cheque number", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("Please enter cheque number", dialogOnClick(screen, R.id.button1));
     }
 
     // stoppayment, stoppayreversal

@@ -1,25 +1,22 @@
 package com.lanvilix;
 
+import static com.lanvilix.Screens.check;
+import static com.lanvilix.Screens.dialogAfterClick;
+import static com.lanvilix.Screens.message;
+import static com.lanvilix.Screens.ok;
+import static com.lanvilix.Screens.open;
+import static com.lanvilix.Screens.text;
+import static com.lanvilix.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.app.KeyguardManager;
-import android.content.Context;
 import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import androidkeystore.AndroidKeyStoreProvider;
 
 import bankservice.BankService;
 
@@ -28,12 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.Security;
 import java.time.Duration;
 
 /** Forgotten user ids and secrets, the quick-access PIN, and password and PIN changes. */
@@ -48,66 +42,6 @@ public class CredentialsTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    /** The message of a dialog (the platform's or the support library's). */
-    static String message(Dialog dialog) {
-        if (dialog instanceof AlertDialog) {
-            return shadowOf((AlertDialog) dialog).getMessage().toString();
-        }
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** Presses the positive (or neutral) button of the dialog showing last, and lets its listener run. */
-    static void ok() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        android.widget.Button button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
-                : ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
-        if (button == null || button.getVisibility() != View.VISIBLE) {
-            button = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEUTRAL);
-        }
-        button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** True where the screen has started the home screen (the started intent is taken). */
-    static boolean startsHome(Activity screen) {
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        return next != null && index.class.getName().equals(next.getComponent().getClassName());
-    }
-
-    /** Signs in on the bound device with the password (field txtpassword) or the MPIN (txtpasswordMpin): true where the home screen opens. */
-    static boolean signsIn(String loginId, int field, String secret) throws Exception {
-        loginnew screen = TestBank.signInScreen(loginId);
-        boolean mpin = field == R.id.txtpasswordMpin;
-        TextView shown = screen.findViewById(mpin ? R.id.strMsgMPin : R.id.strMsg);
-        type(screen, field, secret);
-        screen.findViewById(mpin ? R.id.button1Mpin : R.id.button1).performClick();
-        TestBank.await(() -> shown.getText().length() > 0 || shadowOf(screen).peekNextStartedActivity() != null);
-        return startsHome(screen);
-    }
-
-    /** Clicks the view and returns the message of the next dialog (not a progress dialog) that shows. */
-    static String click(Activity screen, int id) throws Exception {
-        Dialog before = ShadowDialog.getLatestDialog();
-        screen.findViewById(id).performClick();
-        TestBank.await(() -> {
-            Dialog latest = ShadowDialog.getLatestDialog();
-            return latest != before && latest.isShowing() && !(latest instanceof ProgressDialog);
-        });
-        return message(ShadowDialog.getLatestDialog());
-    }
-
-    /** The screen that the view starts when clicked, created and resumed. */
-    static <T extends Activity> T open(Activity from, int id, Class<T> screen) {
-        from.findViewById(id).performClick();
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup().get();
-    }
-
     private static ForgetUserID forgetUserIdScreen() throws Exception {
         LoginActivityNew first = Robolectric.buildActivity(LoginActivityNew.class, TestBank.startSplash()).setup().get();
         shadowOf(first).getNextStartedActivity();
@@ -119,25 +53,25 @@ public class CredentialsTest {
         ForgetUserID screen = forgetUserIdScreen();
         type(screen, R.id.accountno, "0011003000103");
         type(screen, R.id.mobileNo, "254711000001");
-        assertEquals("OTP Send to register mobile number", click(screen, R.id.btnChangePassword));
+        assertEquals("OTP Send to register mobile number", dialogAfterClick(screen, R.id.btnChangePassword));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.accountNoAndMobileNoFinal).getVisibility());
         type(screen, R.id.enterOTP, TestBank.lastOtp());
-        assertEquals("Your Login User Id Is : JWANJIRU", click(screen, R.id.btnChangePasswordFinal));
+        assertEquals("Your Login User Id Is : JWANJIRU", dialogAfterClick(screen, R.id.btnChangePasswordFinal));
     }
 
     @Test
     public void forgottenUserIdChecksItsFieldsTheMobileAndTheOtp() throws Exception {
         ForgetUserID screen = forgetUserIdScreen();
-        assertEquals("Please Enter Account No", click(screen, R.id.btnChangePassword));
+        assertEquals("Please Enter Account No", dialogAfterClick(screen, R.id.btnChangePassword));
         type(screen, R.id.accountno, "0011001000101");
-        assertEquals("Please Enter Mobile Number", click(screen, R.id.btnChangePassword));
+        assertEquals("Please Enter Mobile Number", dialogAfterClick(screen, R.id.btnChangePassword));
         type(screen, R.id.mobileNo, "254722000002");
-        assertEquals("MOBILE NUMBER IS NOT REGISTERED FOR THIS ACCOUNT", click(screen, R.id.btnChangePassword));
+        assertEquals("MOBILE NUMBER IS NOT REGISTERED FOR THIS ACCOUNT", dialogAfterClick(screen, R.id.btnChangePassword));
         type(screen, R.id.mobileNo, "254711000001");
-        click(screen, R.id.btnChangePassword);
-        assertEquals("Please Enter OTP", click(screen, R.id.btnChangePasswordFinal));
-        type(screen, R.id.enterOTP, "000000".equals(TestBank.lastOtp()) ? "111111" : "000000");
-        assertEquals("INVALID OTP", click(screen, R.id.btnChangePasswordFinal));
+        dialogAfterClick(screen, R.id.btnChangePassword);
+        assertEquals("Please Enter OTP", dialogAfterClick(screen, R.id.btnChangePasswordFinal));
+        type(screen, R.id.enterOTP, TestBank.wrongOtp());
+        assertEquals("INVALID OTP", dialogAfterClick(screen, R.id.btnChangePasswordFinal));
     }
 
     private static ForgetPassword forgetPasswordScreen(int link) throws Exception {
@@ -147,8 +81,8 @@ public class CredentialsTest {
     /** Step 1 (the registered mobile, the box ticked) sends an OTP; its dialog's OK opens step 2. */
     private static void requestResetOtp(ForgetPassword screen) throws Exception {
         type(screen, R.id.edtMobileNumber, "254711000001");
-        ((CheckBox) screen.findViewById(R.id.chkAuthenticate)).setChecked(true);
-        click(screen, R.id.btnGoToStep2);
+        check(screen, R.id.chkAuthenticate);
+        dialogAfterClick(screen, R.id.btnGoToStep2);
         ok();
     }
 
@@ -156,37 +90,37 @@ public class CredentialsTest {
         type(screen, R.id.edtOtp, otp);
         type(screen, R.id.edtNewPassword, secret);
         type(screen, R.id.edtConfirmPassword, confirm);
-        return click(screen, R.id.btnGoToStep3);
+        return dialogAfterClick(screen, R.id.btnGoToStep3);
     }
 
     @Test
     public void aForgottenPasswordIsResetWithAnOtpAndSignsInAfterwards() throws Exception {
         ForgetPassword screen = forgetPasswordScreen(R.id.forgetpassword);
-        assertEquals("JWANJIRU", ((EditText) screen.findViewById(R.id.edtUserId)).getText().toString());
+        assertEquals("JWANJIRU", text(screen, R.id.edtUserId));
         requestResetOtp(screen);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.step_2).getVisibility());
         assertEquals(app.getString(R.string.lblNewPinSetsuccess), reset(screen, TestBank.lastOtp(), "Fresh@456", "Fresh@456"));
         ok();
         TestBank.awaitExit();
-        assertEquals(false, signsIn("JWANJIRU", R.id.txtpassword, "Secret@123"));
-        assertEquals(true, signsIn("JWANJIRU", R.id.txtpassword, "Fresh@456"));
+        assertEquals(false, TestBank.signsIn("JWANJIRU", R.id.txtpassword, "Secret@123"));
+        assertEquals(true, TestBank.signsIn("JWANJIRU", R.id.txtpassword, "Fresh@456"));
     }
 
     @Test
     public void resettingChecksTheMobileTheBoxTheFieldsAndTheOtp() throws Exception {
         ForgetPassword screen = forgetPasswordScreen(R.id.forgetTransactionPin);
-        assertEquals("Please Enter the Mobile Number Register with the Bank. ", click(screen, R.id.btnGoToStep2));
+        assertEquals("Please Enter the Mobile Number Register with the Bank. ", dialogAfterClick(screen, R.id.btnGoToStep2));
         type(screen, R.id.edtMobileNumber, "254722000002");
-        assertEquals("Entered Mobile Number Do Not Match With Registered Mobile Number.", click(screen, R.id.btnGoToStep2));
+        assertEquals("Entered Mobile Number Do Not Match With Registered Mobile Number.", dialogAfterClick(screen, R.id.btnGoToStep2));
         type(screen, R.id.edtMobileNumber, "254711000001");
-        assertEquals("Please Authenticate with One Time Password(OTP) sent on Your Register Mobile No.", click(screen, R.id.btnGoToStep2));
+        assertEquals("Please Authenticate with One Time Password(OTP) sent on Your Register Mobile No.", dialogAfterClick(screen, R.id.btnGoToStep2));
         requestResetOtp(screen);
         String otp = TestBank.lastOtp();
         assertEquals("Please input the OTP sent to your Register Mobile Number", reset(screen, "", "8642", "8642"));
         assertEquals("Please Enter New Password", reset(screen, otp, "", "8642"));
         assertEquals("Please Enter Confirm Password", reset(screen, otp, "8642", ""));
         assertEquals("Confirm Password Must Be Same As New Password", reset(screen, otp, "8642", "8643"));
-        assertEquals("INVALID OTP", reset(screen, otp.equals("000000") ? "111111" : "000000", "8642", "8642"));
+        assertEquals("INVALID OTP", reset(screen, TestBank.wrongOtp(), "8642", "8642"));
         // the transaction PIN (PINTYPE 2) is the one reset
         assertEquals(app.getString(R.string.lblNewTrnPinSetsuccess), reset(screen, otp, "8642", "8642"));
         assertEquals("8642", bank.bank().find("user", "loginid", "JWANJIRU").get("tpin"));
@@ -198,8 +132,8 @@ public class CredentialsTest {
         requestResetOtp(screen);
         assertEquals(app.getString(R.string.lblNewmPinSetsuccess), reset(screen, TestBank.lastOtp(), "5678", "5678"));
         assertEquals(SessionActivity.xorEncodeBase64("5678"), PreferenceHelper.getString2(app, SessionActivity.mPinEncryptedKey, ""));
-        assertEquals(false, signsIn("JWANJIRU", R.id.txtpasswordMpin, "1234"));
-        assertEquals(true, signsIn("JWANJIRU", R.id.txtpasswordMpin, "5678"));
+        assertEquals(false, TestBank.signsIn("JWANJIRU", R.id.txtpasswordMpin, "1234"));
+        assertEquals(true, TestBank.signsIn("JWANJIRU", R.id.txtpasswordMpin, "5678"));
     }
 
     /**
@@ -232,21 +166,6 @@ public class CredentialsTest {
         return ShadowDialog.getLatestDialog() == before ? null : message(ShadowDialog.getLatestDialog());
     }
 
-    /** The quick-access PIN sign-in of LoginActivity: true where the home screen opens. */
-    static boolean quickAccessSignsIn(String pin) throws Exception {
-        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        screen.findViewById(R.id.txtQuickAccess).performClick();
-        int[] digits = {R.id.edtPin1, R.id.edtPin2, R.id.edtPin3, R.id.edtPin4};
-        for (int i = 0; i < digits.length; i++) {
-            type(screen, digits[i], pin.substring(i, i + 1));
-        }
-        screen.findViewById(R.id.btnLogin).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        TestBank.await(() -> shadowOf(screen).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        return startsHome(screen);
-    }
-
     @Test
     public void aRegisteredQuickAccessPinSignsInOnLoginActivity() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -254,7 +173,7 @@ public class CredentialsTest {
         assertEquals("APP Pin is Mapped Successfully.", mapAppPin(screen, "JWANJIRU", "Secret@123", "2468"));
         ok();
         TestBank.await(screen::isFinishing);
-        assertEquals(true, quickAccessSignsIn("2468"));
+        assertEquals(true, TestBank.quickAccessSignsIn("2468"));
         assertEquals("10001", SessionActivity.currentUserId);
     }
 
@@ -266,7 +185,7 @@ public class CredentialsTest {
         PreferenceHelper.putString2(app, "SMSCHECK", "1");
         PreferenceHelper.putString2(app, SessionActivity.userIdKey, "POTIENO");
         type(screen, R.id.edtCustIdstep_1, "JWANJIRU");
-        assertEquals("USER IS NOT MAPPED WITH CURRENT DEVICE", click(screen, R.id.btnNextstep_2));
+        assertEquals("USER IS NOT MAPPED WITH CURRENT DEVICE", dialogAfterClick(screen, R.id.btnNextstep_2));
         PreferenceHelper.putString2(app, SessionActivity.userIdKey, "NOBODY");
         type(screen, R.id.edtCustIdstep_1, "NOBODY");
         assertEquals("INVALID USER ID", step(screen, R.id.btnNextstep_2, R.id.verifyCustIdstep_2));
@@ -287,7 +206,7 @@ public class CredentialsTest {
     @Test
     public void aForgottenQuickAccessPinIsResetByTheUserIdAndPassword() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals("Please Register With Quick Access Pin", click(login, R.id.txtForgotPin));
+        assertEquals("Please Register With Quick Access Pin", dialogAfterClick(login, R.id.txtForgotPin));
         // as QuickAccessPinRegistration leaves them
         PreferenceHelper.putString2(app, SessionActivity.registerQuickAccessKey, "true");
         PreferenceHelper.putString2(app, SessionActivity.quickAccessPinKey, "2468");
@@ -296,8 +215,8 @@ public class CredentialsTest {
         assertEquals("APP Pin is Mapped Successfully.", mapAppPin(screen, "JWANJIRU", "Secret@123", "1357"));
         ok();
         TestBank.await(screen::isFinishing);
-        assertEquals(false, quickAccessSignsIn("2468"));
-        assertEquals(true, quickAccessSignsIn("1357"));
+        assertEquals(false, TestBank.quickAccessSignsIn("2468"));
+        assertEquals(true, TestBank.quickAccessSignsIn("1357"));
     }
 
     @Test
@@ -305,10 +224,10 @@ public class CredentialsTest {
         PreferenceHelper.putString2(app, SessionActivity.passbookLoginIdKey, "JWANJIRU");
         ForgotQuickAccess screen = Robolectric.buildActivity(ForgotQuickAccess.class).setup().get();
         type(screen, R.id.edtCustIdstep_1, "POTIENO");
-        assertEquals(app.getString(R.string.quickpinuser), click(screen, R.id.btnNextstep_2));
+        assertEquals(app.getString(R.string.quickpinuser), dialogAfterClick(screen, R.id.btnNextstep_2));
         ok();
         assertEquals(null, step(screen, R.id.btnNextstep_2, R.id.verifyCustIdstep_2));
-        assertEquals("POTIENO", ((EditText) screen.findViewById(R.id.edtCustIdstep_2)).getText().toString());
+        assertEquals("POTIENO", text(screen, R.id.edtCustIdstep_2));
     }
 
     /** Types the old, new and confirmed secret on a change screen, submits, and returns what R.id.strMsg then shows. */
@@ -319,7 +238,7 @@ public class CredentialsTest {
         screen.findViewById(R.id.button1).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         TestBank.await(() -> !progress.isShowing());
-        return ((TextView) screen.findViewById(R.id.strMsg)).getText().toString();
+        return text(screen, R.id.strMsg);
     }
 
     /** The check messages of a change screen, in the order the screen checks, before any request. */
@@ -329,7 +248,7 @@ public class CredentialsTest {
             type(screen, R.id.oldpassword, fields[i][0]);
             type(screen, R.id.newpassword, fields[i][1]);
             type(screen, R.id.confirmpassword, fields[i][2]);
-            assertEquals(messages[i], click(screen, R.id.button1));
+            assertEquals(messages[i], dialogAfterClick(screen, R.id.button1));
         }
     }
 
@@ -345,8 +264,8 @@ public class CredentialsTest {
         ok();
         TestBank.awaitExit();
         assertEquals("9753", bank.bank().find("user", "loginid", "POTIENO").get("tpin"));
-        assertEquals(false, signsIn("POTIENO", R.id.txtpassword, "Otieno#2026"));
-        assertEquals(true, signsIn("POTIENO", R.id.txtpassword, "Peter@2027"));
+        assertEquals(false, TestBank.signsIn("POTIENO", R.id.txtpassword, "Otieno#2026"));
+        assertEquals(true, TestBank.signsIn("POTIENO", R.id.txtpassword, "Peter@2027"));
     }
 
     @Test
@@ -367,13 +286,13 @@ public class CredentialsTest {
     public void theUserMenuChangesTheLoginPassword() throws Exception {
         TestBank.signIn();
         changepassword screen = TestBank.openFromMenu(5, "77", changepassword.class);
-        assertEquals(app.getString(R.string.changeloginpassword), ((TextView) screen.findViewById(R.id.strlabel)).getText().toString());
+        assertEquals(app.getString(R.string.changeloginpassword), text(screen, R.id.strlabel));
         assertEquals(app.getString(R.string.passwordchg), change(screen, "Secret@123", "Jane@2027", "Jane@2027"));
         assertEquals(app.getString(R.string.passwordchg) + "\n" + app.getString(R.string.loginagain), message(ShadowDialog.getLatestDialog()));
         ok();
         TestBank.awaitExit();
-        assertEquals(false, signsIn("JWANJIRU", R.id.txtpassword, "Secret@123"));
-        assertEquals(true, signsIn("JWANJIRU", R.id.txtpassword, "Jane@2027"));
+        assertEquals(false, TestBank.signsIn("JWANJIRU", R.id.txtpassword, "Secret@123"));
+        assertEquals(true, TestBank.signsIn("JWANJIRU", R.id.txtpassword, "Jane@2027"));
     }
 
     @Test
@@ -388,26 +307,6 @@ public class CredentialsTest {
         assertEquals("8642", bank.bank().find("user", "loginid", "JWANJIRU").get("tpin"));
     }
 
-    /** Fingerprint sign-in on loginnew, which sends the MPIN stored for it: true where the home screen opens. */
-    static boolean fingerprintSignsIn() throws Exception {
-        if (Security.getProvider("AndroidKeyStore") == null) {
-            Security.addProvider(new AndroidKeyStoreProvider());
-        }
-        Application app = RuntimeEnvironment.getApplication();
-        TestBank.bindDevice("JWANJIRU");
-        PreferenceHelper.putString2(app, "FINGERPRINTENABLE", "1");
-        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
-        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
-        loginnew screen = Robolectric.buildActivity(loginnew.class, TestBank.startSplash()).setup().get();
-        TextView shown = screen.findViewById(R.id.strMsgMPin);
-        screen.findViewById(R.id.secuView1Login).performClick();
-        sensor.authenticationSucceeds();
-        TestBank.await(() -> shadowOf(screen).peekNextStartedActivity() != null || shown.getText().length() > 0);
-        return startsHome(screen);
-    }
-
     @Test
     public void theMpinChangeIsKeptForTheFingerprintSignIn() throws Exception {
         TestBank.signIn();
@@ -416,8 +315,8 @@ public class CredentialsTest {
         assertEquals(SessionActivity.xorEncodeBase64("4826"), PreferenceHelper.getString2(app, SessionActivity.mPinEncryptedKey, ""));
         ok();
         TestBank.awaitExit();
-        assertEquals(true, fingerprintSignsIn());
-        assertEquals(false, signsIn("JWANJIRU", R.id.txtpasswordMpin, "1234"));
+        assertEquals(true, TestBank.fingerprintSignsIn());
+        assertEquals(false, TestBank.signsIn("JWANJIRU", R.id.txtpasswordMpin, "1234"));
     }
 
     @Test

@@ -1,30 +1,29 @@
 package com.lanvilix;
 
+import static com.lanvilix.Screens.clickUntilShown;
+import static com.lanvilix.Screens.dialogAfterClick;
+import static com.lanvilix.Screens.resultAfterClick;
+import static com.lanvilix.Screens.select;
+import static com.lanvilix.Screens.text;
+import static com.lanvilix.Screens.type;
+import static com.lanvilix.Screens.values;
+import static com.lanvilix.Screens.viewedPdf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
-import android.widget.TableRow;
-import android.widget.TextView;
 
 import bankservice.BankService;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The deposit screens after a sign-in: lists and status, new deposits, top-up, calculator, tax, rate sheet. */
 @RunWith(AppTestRunner.class)
@@ -46,51 +44,6 @@ public class DepositsTest {
     public void setUp() throws Exception {
         bank = TestBank.start();
         TestBank.signIn();
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    static void select(Activity screen, int id, int position) {
-        ((Spinner) screen.findViewById(id)).setSelection(position);
-    }
-
-    /** The value cells of a table's label/value rows, in order. */
-    static List<String> values(TableLayout table) {
-        List<String> values = new ArrayList<>();
-        for (int i = 0; i < table.getChildCount(); i++) {
-            TableRow row = (TableRow) table.getChildAt(i);
-            if (row.getChildCount() > 1) {
-                values.add(((TextView) row.getChildAt(1)).getText().toString());
-            }
-        }
-        return values;
-    }
-
-    /** Clicks the button and returns the message of the dialog it shows. */
-    static String dialogOn(Activity screen, int button) throws InterruptedException {
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        screen.findViewById(button).performClick();
-        TestBank.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    /** Clicks the button and waits until the screen's message shows. */
-    static String messageOn(Activity screen, int button) throws InterruptedException {
-        ((TextView) screen.findViewById(R.id.strMsg)).setText("");
-        screen.findViewById(button).performClick();
-        TestBank.await(() -> !text(screen, R.id.strMsg).isEmpty());
-        return text(screen, R.id.strMsg);
-    }
-
-    String balance(String acno) {
-        return bank.bank().account(acno).get("balance");
     }
 
     // deposit account information
@@ -109,15 +62,15 @@ public class DepositsTest {
     @Test
     public void depositAccountInformationChecksTheAccountAndShowsTheRefusalOrNoRecords() throws Exception {
         depositaccountinformation screen = TestBank.openFromMenu(2, "40", depositaccountinformation.class);
-        assertEquals(screen.getString(R.string.plsselectacno), dialogOn(screen, R.id.button1));
+        assertEquals(screen.getString(R.string.plsselectacno), dialogAfterClick(screen, R.id.button1));
 
         SessionActivity.cachedList13.add("0011006999999");
         select(screen, R.id.accountno, 2);
-        assertEquals("INVALID ACCOUNT NUMBER", messageOn(screen, R.id.button1));
+        assertEquals("INVALID ACCOUNT NUMBER", resultAfterClick(screen, R.id.button1, R.id.strMsg));
 
         bank.bank().all("deposit").clear();
         select(screen, R.id.accountno, 1);
-        assertEquals(screen.getString(R.string.recnotfound), messageOn(screen, R.id.button1));
+        assertEquals(screen.getString(R.string.recnotfound), resultAfterClick(screen, R.id.button1, R.id.strMsg));
     }
 
     // fixed and recurring deposit summaries, deposit status
@@ -176,18 +129,17 @@ public class DepositsTest {
     public void openNewDepositPreviewsThenOpensItFromTheAccount() throws Exception {
         opennewdeposit screen = newDepositScreen();
         fillNewDeposit(screen, 1, 1, "100000", "6");
-        screen.findViewById(R.id.btnSubmit).performClick();
-        TestBank.await(() -> screen.findViewById(R.id.frameLayout2).getVisibility() == View.VISIBLE);
+        clickUntilShown(screen, R.id.btnSubmit, R.id.frameLayout2);
         String due = LocalDate.now().plusMonths(6).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
         assertEquals(Arrays.asList("FIXED DEPOSIT 12 MONTHS", "100000", SAVINGS, "9.50", "SIMPLE", due),
                 Arrays.asList(text(screen, R.id.txtCnfDepSch), text(screen, R.id.txtCnfAmount), text(screen, R.id.txtCnfDrAcNo),
                         text(screen, R.id.txtCnfIntRate), text(screen, R.id.txtCnfIntType), text(screen, R.id.txtCnfMatDate)));
 
-        String shown = messageOn(screen, R.id.btnConfirm);
+        String shown = resultAfterClick(screen, R.id.btnConfirm, R.id.strMsg);
         Map<String, String> opened = bank.bank().find("account", "glname", "FIXED DEPOSIT 12 MONTHS");
         assertTrue(shown, shown.startsWith(screen.getString(R.string.fundsuccemsg) + ", Account No: " + opened.get("acno") + ", Deposit No: 1"));
         assertEquals("100000.00", opened.get("balance"));
-        assertEquals("52340.50", balance(SAVINGS));
+        assertEquals("52340.50", TestBank.balance(SAVINGS));
         fdsummary list = TestBank.openFromMenu(2, "41", fdsummary.class);
         TableLayout table = list.findViewById(R.id.tableDetails);
         TestBank.await(() -> table.getChildCount() > 11);
@@ -198,15 +150,15 @@ public class DepositsTest {
     @Test
     public void openNewDepositChecksTheFormAndShowsTheRefusal() throws Exception {
         opennewdeposit screen = newDepositScreen();
-        assertEquals(screen.getString(R.string.plzselectmmp), dialogOn(screen, R.id.btnSubmit));
+        assertEquals(screen.getString(R.string.plzselectmmp), dialogAfterClick(screen, R.id.btnSubmit));
         fillNewDeposit(screen, 1, 1, "100000", "");
-        assertEquals(screen.getString(R.string.plsselectperiodindayormnth), dialogOn(screen, R.id.btnSubmit));
+        assertEquals(screen.getString(R.string.plsselectperiodindayormnth), dialogAfterClick(screen, R.id.btnSubmit));
 
         fillNewDeposit(screen, 1, 2, "100", "6");
-        assertEquals("ACCOUNT CURRENCY DIFFERS FROM THE SCHEME'S", messageOn(screen, R.id.btnSubmit));
+        assertEquals("ACCOUNT CURRENCY DIFFERS FROM THE SCHEME'S", resultAfterClick(screen, R.id.btnSubmit, R.id.strMsg));
         fillNewDeposit(screen, 1, 1, "900000", "6");
-        assertEquals("INSUFFICIENT BALANCE", messageOn(screen, R.id.btnSubmit));
-        assertEquals("152340.50", balance(SAVINGS));
+        assertEquals("INSUFFICIENT BALANCE", resultAfterClick(screen, R.id.btnSubmit, R.id.strMsg));
+        assertEquals("152340.50", TestBank.balance(SAVINGS));
     }
 
     // the older new-deposit screen (started by an Intent: no menu starts it)
@@ -232,27 +184,27 @@ public class DepositsTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.frameLayout2).getVisibility());
         assertEquals("FIXED DEPOSIT 12 MONTHS-KES", text(screen, R.id.dscheme));
 
-        String shown = messageOn(screen, R.id.btnconfirm);
+        String shown = resultAfterClick(screen, R.id.btnconfirm, R.id.strMsg);
         Map<String, String> opened = bank.bank().find("account", "glname", "FIXED DEPOSIT 12 MONTHS");
         Map<String, String> deposit = bank.bank().find("deposit", "acno", opened.get("acno"));
         assertTrue(shown, shown.startsWith(screen.getString(R.string.fundsuccemsg)));
         assertEquals(Arrays.asList("20000.00", "601", "12", SAVINGS), Arrays.asList(opened.get("balance"), deposit.get("product"),
                 deposit.get("months"), deposit.get("mataccount")));
-        assertEquals("132340.50", balance(SAVINGS));
+        assertEquals("132340.50", TestBank.balance(SAVINGS));
     }
 
     @Test
     public void olderNewDepositChecksThePeriodAndTheCurrencies() throws Exception {
         newdeposit screen = olderNewDepositScreen();
-        assertEquals(screen.getString(R.string.plsselectdepscheme), dialogOn(screen, R.id.button1));
+        assertEquals(screen.getString(R.string.plsselectdepscheme), dialogAfterClick(screen, R.id.button1));
         select(screen, R.id.depoScheme, 1);
         type(screen, R.id.amount, "20000");
         type(screen, R.id.prdmnth, "12");
         type(screen, R.id.prdday, "10");
-        assertEquals(screen.getString(R.string.periodcannotbeindaysandmonth), dialogOn(screen, R.id.button1));
+        assertEquals(screen.getString(R.string.periodcannotbeindaysandmonth), dialogAfterClick(screen, R.id.button1));
         type(screen, R.id.prdday, "");
         select(screen, R.id.creditacnospinner, 2);
-        assertEquals(screen.getString(R.string.cranddraccountcurrencybesame), dialogOn(screen, R.id.button1));
+        assertEquals(screen.getString(R.string.cranddraccountcurrencybesame), dialogAfterClick(screen, R.id.button1));
     }
 
     // top up by transfer (started by an Intent: no menu starts it)
@@ -264,17 +216,16 @@ public class DepositsTest {
         select(screen, R.id.toaccountno, 1);
         type(screen, R.id.trnamount, "10000");
         type(screen, R.id.trnparticular, "TOP UP");
-        screen.findViewById(R.id.btnSubmit).performClick();
-        TestBank.await(() -> screen.findViewById(R.id.frameLayout2).getVisibility() == View.VISIBLE);
+        clickUntilShown(screen, R.id.btnSubmit, R.id.frameLayout2);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tblOTP).getVisibility());
         assertEquals(Arrays.asList(DEPOSIT, SAVINGS, "10000"),
                 Arrays.asList(text(screen, R.id.txtCnfFromAcNo), text(screen, R.id.txtCnfToAcNo), text(screen, R.id.txtCnfAmount)));
 
         type(screen, R.id.trnpin, "2468");
         type(screen, R.id.otppin, TestBank.lastOtp());
-        String shown = messageOn(screen, R.id.btnconfirm);
+        String shown = resultAfterClick(screen, R.id.btnconfirm, R.id.strMsg);
         assertTrue(shown, shown.startsWith(screen.getString(R.string.fundsuccemsg)));
-        assertEquals(Arrays.asList("490000.00", "162340.50"), Arrays.asList(balance(DEPOSIT), balance(SAVINGS)));
+        assertEquals(Arrays.asList("490000.00", "162340.50"), Arrays.asList(TestBank.balance(DEPOSIT), TestBank.balance(SAVINGS)));
     }
 
     @Test
@@ -283,18 +234,17 @@ public class DepositsTest {
         select(screen, R.id.fromaccountno, 1);
         select(screen, R.id.toaccountno, 4);
         type(screen, R.id.trnamount, "10000");
-        assertEquals(screen.getString(R.string.cranddraccountcannotbesame), dialogOn(screen, R.id.btnSubmit));
+        assertEquals(screen.getString(R.string.cranddraccountcannotbesame), dialogAfterClick(screen, R.id.btnSubmit));
         select(screen, R.id.toaccountno, 3);
-        assertEquals(screen.getString(R.string.cranddraccountcurrencybesame), dialogOn(screen, R.id.btnSubmit));
+        assertEquals(screen.getString(R.string.cranddraccountcurrencybesame), dialogAfterClick(screen, R.id.btnSubmit));
 
         select(screen, R.id.toaccountno, 1);
-        screen.findViewById(R.id.btnSubmit).performClick();
-        TestBank.await(() -> screen.findViewById(R.id.frameLayout2).getVisibility() == View.VISIBLE);
-        assertEquals(screen.getString(R.string.plsentertrnpin1), dialogOn(screen, R.id.btnconfirm));
+        clickUntilShown(screen, R.id.btnSubmit, R.id.frameLayout2);
+        assertEquals(screen.getString(R.string.plsentertrnpin1), dialogAfterClick(screen, R.id.btnconfirm));
         type(screen, R.id.trnpin, "1111");
         type(screen, R.id.otppin, TestBank.lastOtp());
-        assertEquals("INVALID TRANSACTION PIN", messageOn(screen, R.id.btnconfirm));
-        assertEquals("500000.00", balance(DEPOSIT));
+        assertEquals("INVALID TRANSACTION PIN", resultAfterClick(screen, R.id.btnconfirm, R.id.strMsg));
+        assertEquals("500000.00", TestBank.balance(DEPOSIT));
     }
 
     // maturity calculator
@@ -311,18 +261,18 @@ public class DepositsTest {
     @Test
     public void depositCalculatorShowsTheMaturityAmount() throws Exception {
         depositcalculator screen = calculator("100000", "12", "10", "01/01/2026");
-        assertEquals(screen.getString(R.string.maturityamt) + " 110000.00", messageOn(screen, R.id.button1));
+        assertEquals(screen.getString(R.string.maturityamt) + " 110000.00", resultAfterClick(screen, R.id.button1, R.id.strMsg));
     }
 
     @Test
     public void depositCalculatorChecksTheFieldsAndSendsTheCompounding() throws Exception {
         depositcalculator screen = calculator("100000", "12", "10", "");
-        assertEquals(screen.getString(R.string.pleaseenterdepdate), dialogOn(screen, R.id.button1));
+        assertEquals(screen.getString(R.string.pleaseenterdepdate), dialogAfterClick(screen, R.id.button1));
         type(screen, R.id.txtDepDate, "01/01/2026");
         select(screen, R.id.CompoundInt, 2);
-        assertEquals(screen.getString(R.string.maturityamt) + " 110381.29", messageOn(screen, R.id.button1));
+        assertEquals(screen.getString(R.string.maturityamt) + " 110381.29", resultAfterClick(screen, R.id.button1, R.id.strMsg));
         type(screen, R.id.txtDepAmt, "0");
-        assertEquals("INVALID DEPOSIT AMOUNT", messageOn(screen, R.id.button1));
+        assertEquals("INVALID DEPOSIT AMOUNT", resultAfterClick(screen, R.id.button1, R.id.strMsg));
     }
 
     // Form 15G/15H receipts
@@ -343,7 +293,7 @@ public class DepositsTest {
     @Test
     public void form15ChecksTheYearAndShowsNoData() throws Exception {
         Form15hg screen = TestBank.openFromMenu(2, "96", Form15hg.class);
-        assertEquals(screen.getString(R.string.plsselectacno), dialogOn(screen, R.id.btnGetDetails));
+        assertEquals(screen.getString(R.string.plsselectacno), dialogAfterClick(screen, R.id.btnGetDetails));
         select(screen, R.id.financialyear, 3);
         screen.findViewById(R.id.btnGetDetails).performClick();
         TestBank.await(() -> screen.findViewById(R.id.list_details).getVisibility() == View.GONE);
@@ -375,10 +325,10 @@ public class DepositsTest {
     @Test
     public void fdTaxQueryChecksTheAccountAndShowsTheRefusal() throws Exception {
         fdtaxquery screen = Robolectric.buildActivity(fdtaxquery.class).setup().get();
-        assertEquals(screen.getString(R.string.plsselectacno), dialogOn(screen, R.id.button1));
+        assertEquals(screen.getString(R.string.plsselectacno), dialogAfterClick(screen, R.id.button1));
         SessionActivity.cachedList13.add(SAVINGS);
         select(screen, R.id.depoaccountno, 2);
-        assertEquals("INVALID ACCOUNT NUMBER", messageOn(screen, R.id.button1));
+        assertEquals("INVALID ACCOUNT NUMBER", resultAfterClick(screen, R.id.button1, R.id.strMsg));
     }
 
     // deposit rate sheet
@@ -386,21 +336,14 @@ public class DepositsTest {
     @Test
     public void rateListDownloadsAndOpensTheDepositRateSheet() throws Exception {
         getratelist screen = TestBank.openFromMenu(2, "44", getratelist.class);
-        screen.findViewById(R.id.button2).performClick();
-        TestBank.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent viewer = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
-        assertEquals("application/pdf", viewer.getType());
-        File file = new File(viewer.getData().getPath());
-        assertEquals("DepositIntList.pdf", file.getName());
-        assertTrue(Arrays.equals(Files.readAllBytes(Paths.get(System.getProperty("bank.data")).resolveSibling("files/deposit-rates.pdf")),
-                Files.readAllBytes(file.toPath())));
+        File file = viewedPdf(screen, R.id.button2, "DepositIntList.pdf");
+        assertTrue(Arrays.equals(TestBank.served("deposit-rates.pdf"), Files.readAllBytes(file.toPath())));
     }
 
     @Test
     public void rateListSaysSoWhenTheBankHasNoSheet() throws Exception {
         getratelist screen = TestBank.openFromMenu(2, "44", getratelist.class);
         bank.bank().all("document").clear();
-        assertEquals("No Data Found", dialogOn(screen, R.id.button2));
+        assertEquals("No Data Found", dialogAfterClick(screen, R.id.button2));
     }
 }

@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import static com.lanvilix.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import bankservice.BankService;
 
@@ -52,10 +52,6 @@ public class DeviceBindingTest {
                 : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    private static void type(LoginActivityNew screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     @Test
     public void termsFirstThenTheOtpBindsTheDeviceAndOpensSignIn() throws Exception {
         LoginActivityNew screen = startBinding();
@@ -70,10 +66,9 @@ public class DeviceBindingTest {
         type(screen, R.id.etMobileNumber, "254711000001");
         assertEquals("OTP is sent to your register mobile number.", continueWith(screen));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.askForOtp).getVisibility());
-        String sms = bank.bank().outbox.get(bank.bank().outbox.size() - 1);
-        assertTrue(sms.startsWith("254711000001|"));
+        assertTrue(TestBank.lastSms().startsWith("254711000001|"));
 
-        type(screen, R.id.etOtp, sms.substring(sms.length() - 6));
+        type(screen, R.id.etOtp, TestBank.lastOtp());
         continueWith(screen);
         assertEquals(loginnew.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("JWANJIRU", PreferenceHelper.getString2(app, SessionActivity.deviceBindUserIdKey, ""));
@@ -94,13 +89,8 @@ public class DeviceBindingTest {
         type(screen, R.id.etMobileNumber, "254711000001");
         continueWith(screen);
         assertEquals(app.getString(R.string.plsEnterOTP), continueWith(screen));
-        type(screen, R.id.etOtp, "000000".equals(lastOtp()) ? "111111" : "000000");
+        type(screen, R.id.etOtp, TestBank.wrongOtp());
         assertEquals("INVALID OTP", continueWith(screen));
-    }
-
-    private String lastOtp() {
-        String sms = bank.bank().outbox.get(bank.bank().outbox.size() - 1);
-        return sms.substring(sms.length() - 6);
     }
 
     @Test

@@ -1,17 +1,17 @@
 package com.lanvilix;
 
-import static com.lanvilix.ImpsTest.dialogAfter;
-import static com.lanvilix.ImpsTest.select;
-import static com.lanvilix.ImpsTest.start;
-import static com.lanvilix.ImpsTest.text;
-import static com.lanvilix.ImpsTest.type;
+import static com.lanvilix.Screens.dialogAfterClick;
+import static com.lanvilix.Screens.dialogAfterPress;
+import static com.lanvilix.Screens.dialogMessage;
+import static com.lanvilix.Screens.press;
+import static com.lanvilix.Screens.select;
+import static com.lanvilix.Screens.start;
+import static com.lanvilix.Screens.text;
+import static com.lanvilix.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -37,24 +37,6 @@ public class EftSwiftTest {
     public void setUp() throws Exception {
         bank = TestBank.start();
         TestBank.signIn();
-    }
-
-    private String balance(String acno) {
-        return bank.bank().account(acno).get("balance");
-    }
-
-    /** Presses the button of the dialog shown and returns the message of the dialog that follows. */
-    private static String answer(int button) throws InterruptedException {
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        before.getButton(button).performClick();
-        TestBank.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private static void press(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The rows a list shows, each as the map its adapter binds. */
@@ -83,12 +65,12 @@ public class EftSwiftTest {
         type(screen, R.id.etTransactionAmount, amount);
         type(screen, R.id.etPerticular, "DECEMBER");
         if (transactionType.equals("PAYE")) {
-            assertEquals("Please select payment type", dialogAfter(screen, R.id.btnSubmit));
+            assertEquals("Please select payment type", dialogAfterClick(screen, R.id.btnSubmit));
             select(screen, R.id.spPaymentType, "Normal Paye");
             type(screen, R.id.etEmployerName, "WANJIRU STORES");
             select(screen, R.id.spPayeMonth, "11");
         }
-        assertEquals("An OTP has been sent to your registered mobile number", dialogAfter(screen, R.id.btnSubmit));
+        assertEquals("An OTP has been sent to your registered mobile number", dialogAfterClick(screen, R.id.btnSubmit));
         press(AlertDialog.BUTTON_NEUTRAL);
         return screen;
     }
@@ -98,7 +80,7 @@ public class EftSwiftTest {
         EFTTransfer screen = eftToConfirm("Salary Payment", amount);
         type(screen, R.id.etTransactionPin, "2468");
         type(screen, R.id.etOTPPin, TestBank.lastOtp());
-        String message = dialogAfter(screen, R.id.btnSave);
+        String message = dialogAfterClick(screen, R.id.btnSave);
         assertTrue(message, message.startsWith("Transfer Request Successful. Your Reference ID is : 7"));
         return message.substring(message.lastIndexOf(' ') + 1);
     }
@@ -111,11 +93,11 @@ public class EftSwiftTest {
         assertEquals("MARY ACHIENG - 1200345678", text(screen, R.id.cnfBeneficiaryName));
         type(screen, R.id.etTransactionPin, "2468");
         type(screen, R.id.etOTPPin, TestBank.lastOtp());
-        String message = dialogAfter(screen, R.id.btnSave);
+        String message = dialogAfterClick(screen, R.id.btnSave);
 
         assertTrue(message, message.startsWith("Transfer Request Successful. Your Reference ID is : 7"));
         // the money leaves when the EFT is passed
-        assertEquals("152340.50", balance(SAVINGS));
+        assertEquals("152340.50", TestBank.balance(SAVINGS));
     }
 
     @Test
@@ -126,16 +108,16 @@ public class EftSwiftTest {
         select(blank, R.id.spTransactionType, "Direct Credit");
         select(blank, R.id.spCurrency, "KES");
         type(blank, R.id.etTransactionAmount, "10");
-        assertEquals("Please select beneficiary", dialogAfter(blank, R.id.btnSubmit));
+        assertEquals("Please select beneficiary", dialogAfterClick(blank, R.id.btnSubmit));
 
         EFTTransfer screen = eftToConfirm("PAYE", "900");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.cnfPayeDetails).getVisibility());
         assertEquals("Normal Paye", text(screen, R.id.cnfPayePaymentType));
         assertTrue(text(screen, R.id.cnfMonthYear).endsWith(" - 11 / 2024"));
         type(screen, R.id.etTransactionPin, "2468");
-        assertEquals("Please enter OTP", dialogAfter(screen, R.id.btnSave));
+        assertEquals("Please enter OTP", dialogAfterClick(screen, R.id.btnSave));
         type(screen, R.id.etOTPPin, "000000");
-        assertEquals("INVALID OTP", dialogAfter(screen, R.id.btnSave));
+        assertEquals("INVALID OTP", dialogAfterClick(screen, R.id.btnSave));
     }
 
     @Test
@@ -152,15 +134,15 @@ public class EftSwiftTest {
         assertEquals("2500.00 - KES", text(screen, R.id.cnfTrnAmount));
         assertEquals("ALPH0000101 - ALPHA COMMERCIAL BANK", text(screen, R.id.cnfBeneficiaryBankCode));
         screen.findViewById(R.id.btnAcknowledgment).performClick();
-        assertEquals("Transaction Acknowledged successfully Approved", answer(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("Transaction Acknowledged successfully Approved", dialogAfterPress(AlertDialog.BUTTON_POSITIVE));
         press(AlertDialog.BUTTON_POSITIVE);
         TestBank.await(() -> list.getAdapter().getCount() == 1);
 
         list.performItemClick(null, 0, 0);
         TestBank.await(() -> text(screen, R.id.cnfTrnAmount).equals("700.00 - KES"));
         screen.findViewById(R.id.btnReject).performClick();
-        assertEquals("Transaction Rejected successfully", answer(AlertDialog.BUTTON_POSITIVE));
-        assertEquals("No Data Found", answer(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("Transaction Rejected successfully", dialogAfterPress(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("No Data Found", dialogAfterPress(AlertDialog.BUTTON_POSITIVE));
         assertEquals("REJECTED", bank.bank().find("eft", "scrollid", second).get("status"));
     }
 
@@ -172,23 +154,23 @@ public class EftSwiftTest {
         TestBank.await(() -> waiting.getAdapter().getCount() == 1);
         waiting.performItemClick(null, 0, 0);
         acknowledgement.findViewById(R.id.btnAcknowledgment).performClick();
-        answer(AlertDialog.BUTTON_POSITIVE);
+        dialogAfterPress(AlertDialog.BUTTON_POSITIVE);
 
         EFTPassing screen = start(EFTPassing.class);
         ListView list = screen.findViewById(R.id.mListEftPassing);
         TestBank.await(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
         TestBank.await(() -> text(screen, R.id.cnfBeneficiaryName).equals("1200345678 - MARY ACHIENG"));
-        assertEquals("Please enter transaction PIN", dialogAfter(screen, R.id.btnAcknowledgment));
+        assertEquals("Please enter transaction PIN", dialogAfterClick(screen, R.id.btnAcknowledgment));
         type(screen, R.id.etTransactionPin, "1111");
         screen.findViewById(R.id.btnAcknowledgment).performClick();
-        assertEquals("No Data Found", answer(AlertDialog.BUTTON_POSITIVE));
-        assertEquals("152340.50", balance(SAVINGS));
+        assertEquals("No Data Found", dialogAfterPress(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("152340.50", TestBank.balance(SAVINGS));
 
         type(screen, R.id.etTransactionPin, "2468");
         screen.findViewById(R.id.btnAcknowledgment).performClick();
-        assertEquals("Transaction Passing successfully Approved", answer(AlertDialog.BUTTON_POSITIVE));
-        assertEquals("149840.50", balance(SAVINGS));
+        assertEquals("Transaction Passing successfully Approved", dialogAfterPress(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("149840.50", TestBank.balance(SAVINGS));
     }
 
     @Test
@@ -218,7 +200,7 @@ public class EftSwiftTest {
         SwiftTransfer screen = start(SwiftTransfer.class);
         Spinner countries = screen.findViewById(R.id.spBeneficiaryBankCountry);
         TestBank.await(() -> countries.getAdapter().getCount() == 5);
-        assertEquals("Please select account number", dialogAfter(screen, R.id.btnNext2));
+        assertEquals("Please select account number", dialogAfterClick(screen, R.id.btnNext2));
         select(screen, R.id.spAccountNumber, SAVINGS);
         TestBank.await(() -> text(screen, R.id.balance).equals("152,340.50"));
         assertEquals("P.O. BOX 1234-00100", text(screen, R.id.address));
@@ -230,7 +212,7 @@ public class EftSwiftTest {
         screen.findViewById(R.id.btnNext2).performClick();
 
         type(screen, R.id.benBankBicCode, "NOSUCHBIC");
-        assertEquals("Please Enter Correct Beneficiary Code", dialogAfter(screen, R.id.btnVerify));
+        assertEquals("Please Enter Correct Beneficiary Code", dialogAfterClick(screen, R.id.btnVerify));
         type(screen, R.id.benBankBicCode, "ALPHGB2LXXX");
         screen.findViewById(R.id.btnVerify).performClick();
         TestBank.await(() -> text(screen, R.id.beneficiary_bankName).equals("ALPHA TRADE BANK PLC"));
@@ -246,10 +228,10 @@ public class EftSwiftTest {
         type(screen, R.id.beneficiary_customer_a_c_no, "GB11ALPH0001");
         type(screen, R.id.beneficiary_customer_name, "OCHIENG IMPORTS LTD");
         type(screen, R.id.beneficiary_customer_address, "1 HIGH ROAD, LONDON");
-        assertEquals("Please select charges details", dialogAfter(screen, R.id.btnSave));
+        assertEquals("Please select charges details", dialogAfterClick(screen, R.id.btnSave));
         select(screen, R.id.spCharges_detail, "Sharing");
         type(screen, R.id.sender_to_receiver_information, "ORDER 77");
-        assertEquals("OTP Send To Your EMAIL ID and Mobile Number", dialogAfter(screen, R.id.btnSave));
+        assertEquals("OTP Send To Your EMAIL ID and Mobile Number", dialogAfterClick(screen, R.id.btnSave));
         press(AlertDialog.BUTTON_NEUTRAL);
         return screen;
     }
@@ -260,10 +242,10 @@ public class EftSwiftTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.scrollViewConfirm).getVisibility());
         assertEquals("GB11ALPH0001 - OCHIENG IMPORTS LTD", text(screen, R.id.cnfBeneficiaryAcno));
         type(screen, R.id.etOTPPin, "000000");
-        assertEquals("INVALID OTP", dialogAfter(screen, R.id.btnSubmit));
+        assertEquals("INVALID OTP", dialogAfterClick(screen, R.id.btnSubmit));
 
         type(screen, R.id.etOTPPin, TestBank.lastOtp());
-        String message = dialogAfter(screen, R.id.btnSubmit);
+        String message = dialogAfterClick(screen, R.id.btnSubmit);
         assertTrue(message, message.startsWith("SWIFT Transfer Request Successful . Reference Id : OTT7"));
         Map<String, String> request = bank.bank().find("swift", "refno", message.substring(message.lastIndexOf(' ') + 1));
         assertEquals("12950.0", request.get("partydebit"));
@@ -288,19 +270,19 @@ public class EftSwiftTest {
         assertEquals("UNITED KINGDOM", text(screen, R.id.txtBeneficiaryBankCountry));
         assertEquals("TRADE", text(screen, R.id.txtIndustry));
         type(screen, R.id.etEmailOTp, TestBank.lastOtp());
-        assertEquals("Transaction Acknowledged successfully Approved with Reference ID : OTT6999101", dialogAfter(screen, R.id.btnAcknowledge));
+        assertEquals("Transaction Acknowledged successfully Approved with Reference ID : OTT6999101", dialogAfterClick(screen, R.id.btnAcknowledge));
     }
 
     @Test
     public void swiftAcknowledgmentApprovesAnotherUsersRequest() throws Exception {
         SwiftTransfer own = swiftToConfirm();
         type(own, R.id.etOTPPin, TestBank.lastOtp());
-        dialogAfter(own, R.id.btnSubmit);
+        dialogAfterClick(own, R.id.btnSubmit);
         SwiftAcknowledgment screen = start(SwiftAcknowledgment.class);
         ListView list = screen.findViewById(R.id.mListViewSwiftAcknowledgment);
         TestBank.await(() -> list.getAdapter().getCount() == 2);
         list.performItemClick(null, 1, 1);
-        assertEquals("Same User Cannot Authorise Transfer Request", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Same User Cannot Authorise Transfer Request", dialogMessage());
 
         acknowledgeSeededRequest(2);
         assertEquals("ACKNOWLEDGED", bank.bank().find("swift", "requestno", "6999101").get("status"));
@@ -315,11 +297,11 @@ public class EftSwiftTest {
         openRequest(list, 0);
         assertEquals("500", text(screen, R.id.txtCustomerAccountDebit));
         type(screen, R.id.etEmailOTp, "000000");
-        assertEquals("INVALID OTP", dialogAfter(screen, R.id.btnAcknowledge));
+        assertEquals("INVALID OTP", dialogAfterClick(screen, R.id.btnAcknowledge));
 
         type(screen, R.id.etEmailOTp, TestBank.lastOtp());
-        assertEquals("Transaction Passing successfully Approved with Reference ID : OTT6999101", dialogAfter(screen, R.id.btnAcknowledge));
-        assertEquals("1950.00", balance("0011003000103"));
+        assertEquals("Transaction Passing successfully Approved with Reference ID : OTT6999101", dialogAfterClick(screen, R.id.btnAcknowledge));
+        assertEquals("1950.00", TestBank.balance("0011003000103"));
     }
 
     @Test
@@ -327,7 +309,7 @@ public class EftSwiftTest {
         acknowledgeSeededRequest(1);
         SwiftTransfer own = swiftToConfirm();
         type(own, R.id.etOTPPin, TestBank.lastOtp());
-        dialogAfter(own, R.id.btnSubmit);
+        dialogAfterClick(own, R.id.btnSubmit);
 
         ViewSWIFTTransfer screen = start(ViewSWIFTTransfer.class);
         ListView list = screen.findViewById(R.id.mListViewSwiftTransfer);

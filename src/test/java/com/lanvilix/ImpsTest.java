@@ -1,87 +1,40 @@
 package com.lanvilix;
 
+import static com.lanvilix.Screens.check;
+import static com.lanvilix.Screens.clickUntilShown;
+import static com.lanvilix.Screens.dialogAfterClick;
+import static com.lanvilix.Screens.open;
+import static com.lanvilix.Screens.resultAfterClick;
+import static com.lanvilix.Screens.select;
+import static com.lanvilix.Screens.start;
+import static com.lanvilix.Screens.text;
+import static com.lanvilix.Screens.type;
+import static com.lanvilix.Screens.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TableLayout;
-import android.widget.TextView;
-
-import bankservice.BankService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** IMPS by IFSC and by mobile number and MMID, the IMPS lists, and the MMIDs they pay to. */
 @RunWith(AppTestRunner.class)
 public class ImpsTest {
     private static final String SAVINGS = "0011001000101";
-    private BankService bank;
 
     @Before
     public void setUp() throws Exception {
-        bank = TestBank.start();
+        TestBank.start();
         TestBank.signIn();
-    }
-
-    private String balance(String acno) {
-        return bank.bank().account(acno).get("balance");
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    static void check(Activity screen, int id) {
-        ((CheckBox) screen.findViewById(id)).setChecked(true);
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Picks the item in the spinner, as a tap on it does. */
-    static void select(Activity screen, int id, String item) {
-        Spinner spinner = screen.findViewById(id);
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (item.equals(spinner.getAdapter().getItem(i))) {
-                spinner.setSelection(i, false);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError(item + " is not offered");
-    }
-
-    /** Clicks the view and returns the message of the dialog the screen then shows. */
-    static String dialogAfter(Activity screen, int id) throws InterruptedException {
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        screen.findViewById(id).performClick();
-        TestBank.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    static <T extends Activity> T start(Class<T> screen) {
-        return Robolectric.buildActivity(screen, new Intent()).setup().get();
     }
 
     private static IMPS_IFSCTransfer ifscScreen() throws InterruptedException {
         IMPSFundTransfer menu = TestBank.openFromMenu(1, "101", IMPSFundTransfer.class);
-        menu.findViewById(R.id.usingifsc).performClick();
-        IMPS_IFSCTransfer screen = Robolectric.buildActivity(IMPS_IFSCTransfer.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        IMPS_IFSCTransfer screen = open(menu, R.id.usingifsc, IMPS_IFSCTransfer.class);
         Spinner payees = screen.findViewById(R.id.benAcName);
         TestBank.await(() -> payees.getAdapter().getCount() == 4);
         return screen;
@@ -98,8 +51,7 @@ public class ImpsTest {
         screen.findViewById(R.id.btnContinue).performClick();
         screen.findViewById(R.id.btnSendOTPConfirm).performClick();
         check(screen, R.id.tandcNumber);
-        screen.findViewById(R.id.btnSendOTP).performClick();
-        TestBank.await(() -> screen.findViewById(R.id.otpConfimation).getVisibility() == View.VISIBLE);
+        clickUntilShown(screen, R.id.btnSendOTP, R.id.otpConfimation);
         return screen;
     }
 
@@ -119,34 +71,33 @@ public class ImpsTest {
         assertEquals("ALPH0000101", text(screen, R.id.cBenIFSCCode));
         type(screen, R.id.bTrnPin, "2468");
         type(screen, R.id.bOTPPin, TestBank.lastOtp());
-        String message = dialogAfter(screen, R.id.btnConfirm);
+        String message = dialogAfterClick(screen, R.id.btnConfirm);
 
         assertTrue(message, message.startsWith("Transaction successful. Scroll ID  : 7"));
-        assertEquals("150840.50", balance(SAVINGS));
+        assertEquals("150840.50", TestBank.balance(SAVINGS));
     }
 
     @Test
     public void impsByIfscChecksItsFieldsAndIsRefusedAWrongPin() throws Exception {
         IMPS_IFSCTransfer screen = ifscScreen();
         select(screen, R.id.balqueryacnospinner, SAVINGS);
-        assertEquals("Please select beneficiary account name", dialogAfter(screen, R.id.btnContinue));
+        assertEquals("Please select beneficiary account name", dialogAfterClick(screen, R.id.btnContinue));
         select(screen, R.id.benAcName, "DAVID MUTUA");
         assertEquals("5500123456", text(screen, R.id.bAccountNo));
         assertEquals("ZETA0000205", text(screen, R.id.bIFSCCode));
         type(screen, R.id.bAmount, "100");
-        assertEquals("Please accept the terms and conditions", dialogAfter(screen, R.id.btnContinue));
+        assertEquals("Please accept the terms and conditions", dialogAfterClick(screen, R.id.btnContinue));
 
         screen = ifscTransferAwaitingOtp();
         type(screen, R.id.bTrnPin, "1111");
         type(screen, R.id.bOTPPin, TestBank.lastOtp());
-        assertEquals("INVALID TRANSACTION PIN", dialogAfter(screen, R.id.btnConfirm));
-        assertEquals("152340.50", balance(SAVINGS));
+        assertEquals("INVALID TRANSACTION PIN", dialogAfterClick(screen, R.id.btnConfirm));
+        assertEquals("152340.50", TestBank.balance(SAVINGS));
     }
 
     private static IMPS_MMIDTransfer mmidScreen(String mobile, String mmid) {
         IMPSFundTransfer menu = TestBank.openFromMenu(1, "101", IMPSFundTransfer.class);
-        menu.findViewById(R.id.usingmmid).performClick();
-        IMPS_MMIDTransfer screen = Robolectric.buildActivity(IMPS_MMIDTransfer.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        IMPS_MMIDTransfer screen = open(menu, R.id.usingmmid, IMPS_MMIDTransfer.class);
         select(screen, R.id.benbalqueryacnospinner, SAVINGS);
         type(screen, R.id.benMobilenNumber, mobile);
         type(screen, R.id.benMMID, mmid);
@@ -162,23 +113,22 @@ public class ImpsTest {
     public void impsByMmidPaysTheAccountOfTheMobileNumbersMmid() throws Exception {
         IMPS_MMIDTransfer screen = mmidScreen("254722000002", "9001201");
         assertEquals("9001201", text(screen, R.id.cBenMMID));
-        screen.findViewById(R.id.btnSendOTP).performClick();
-        TestBank.await(() -> screen.findViewById(R.id.otpConfimation).getVisibility() == View.VISIBLE);
+        clickUntilShown(screen, R.id.btnSendOTP, R.id.otpConfimation);
         type(screen, R.id.bTrnPin, "2468");
         type(screen, R.id.bOTPPin, TestBank.lastOtp());
-        String message = dialogAfter(screen, R.id.btnConfirm);
+        String message = dialogAfterClick(screen, R.id.btnConfirm);
 
         assertTrue(message, message.startsWith("Transaction successful. Scroll ID 7"));
-        assertEquals("150340.50", balance(SAVINGS));
-        assertEquals("50900.00", balance("0021002000201"));
+        assertEquals("150340.50", TestBank.balance(SAVINGS));
+        assertEquals("50900.00", TestBank.balance("0021002000201"));
     }
 
     @Test
     public void impsByMmidChecksItsFieldsAndIsRefusedAnUnknownMmid() throws Exception {
         IMPS_MMIDTransfer screen = mmidScreen("254722000002", "");
-        assertEquals("Please enter beneficiary MMID", dialogAfter(screen, R.id.btnContinue));
+        assertEquals("Please enter beneficiary MMID", dialogAfterClick(screen, R.id.btnContinue));
         screen = mmidScreen("254722000009", "9001201");
-        assertEquals("INVALID MOBILE NUMBER OR MMID", dialogAfter(screen, R.id.btnSendOTP));
+        assertEquals("INVALID MOBILE NUMBER OR MMID", dialogAfterClick(screen, R.id.btnSendOTP));
     }
 
     @Test
@@ -195,7 +145,7 @@ public class ImpsTest {
         TestBank.await(() -> !text(screen, R.id.strMsg).isEmpty());
 
         assertTrue(text(screen, R.id.strMsg).startsWith("Transaction successful. Scroll ID 7"));
-        assertEquals("49200.00", balance("0021002000201"));
+        assertEquals("49200.00", TestBank.balance("0021002000201"));
     }
 
     @Test
@@ -203,20 +153,18 @@ public class ImpsTest {
         impsifsc screen = start(impsifsc.class);
         select(screen, R.id.balqueryacnospinner, SAVINGS);
         type(screen, R.id.creditAcno, "7788990011");
-        assertEquals("Please enter beneficiary bank code", dialogAfter(screen, R.id.button1));
+        assertEquals("Please enter beneficiary bank code", dialogAfterClick(screen, R.id.button1));
         type(screen, R.id.benybankcode, "ALPH0000101");
         type(screen, R.id.benyAcctype, "SAVINGS");
         type(screen, R.id.amount, "400");
         screen.findViewById(R.id.button1).performClick();
         type(screen, R.id.trnpin, "1111");
-        screen.findViewById(R.id.btnconfirm).performClick();
-        TestBank.await(() -> !text(screen, R.id.strMsg).isEmpty());
-        assertEquals("INVALID TRANSACTION PIN", text(screen, R.id.strMsg));
+        assertEquals("INVALID TRANSACTION PIN", resultAfterClick(screen, R.id.btnconfirm, R.id.strMsg));
 
         type(screen, R.id.trnpin, "2468");
         screen.findViewById(R.id.btnconfirm).performClick();
         TestBank.await(() -> text(screen, R.id.strMsg).startsWith("Transaction"));
-        assertEquals("151940.50", balance(SAVINGS));
+        assertEquals("151940.50", TestBank.balance(SAVINGS));
     }
 
     @Test
@@ -224,70 +172,67 @@ public class ImpsTest {
         IMPS_IFSCTransfer transfer = ifscTransferAwaitingOtp();
         type(transfer, R.id.bTrnPin, "2468");
         type(transfer, R.id.bOTPPin, TestBank.lastOtp());
-        dialogAfter(transfer, R.id.btnConfirm);
+        dialogAfterClick(transfer, R.id.btnConfirm);
 
         viewimpstrn screen = start(viewimpstrn.class);
-        assertEquals("Please select account number", dialogAfter(screen, R.id.button1));
+        assertEquals("Please select account number", dialogAfterClick(screen, R.id.button1));
         select(screen, R.id.balqueryacnospinner, SAVINGS);
         screen.findViewById(R.id.button1).performClick();
         TableLayout rows = screen.findViewById(R.id.accBalDetails);
         TestBank.await(() -> rows.getChildCount() > 0);
         // one transfer: its reference, date, amount, IFSC and account, and a spacer row
         assertEquals(6, rows.getChildCount());
-        assertEquals("1500.00", ((TextView) ((android.view.ViewGroup) rows.getChildAt(2)).getChildAt(1)).getText().toString());
-        assertEquals("ALPH0000101", ((TextView) ((android.view.ViewGroup) rows.getChildAt(3)).getChildAt(1)).getText().toString());
-        assertEquals("1200345678", ((TextView) ((android.view.ViewGroup) rows.getChildAt(4)).getChildAt(1)).getText().toString());
+        assertEquals("1500.00", value(rows, 2));
+        assertEquals("ALPH0000101", value(rows, 3));
+        assertEquals("1200345678", value(rows, 4));
     }
 
     @Test
     public void anImpsTransfersStatusIsShownByItsReference() throws Exception {
         IMPS_MMIDTransfer transfer = mmidScreen("254722000002", "9001201");
-        transfer.findViewById(R.id.btnSendOTP).performClick();
-        TestBank.await(() -> transfer.findViewById(R.id.otpConfimation).getVisibility() == View.VISIBLE);
+        clickUntilShown(transfer, R.id.btnSendOTP, R.id.otpConfimation);
         type(transfer, R.id.bTrnPin, "2468");
         type(transfer, R.id.bOTPPin, TestBank.lastOtp());
-        String reference = dialogAfter(transfer, R.id.btnConfirm).replaceAll("\\D", "");
+        String reference = dialogAfterClick(transfer, R.id.btnConfirm).replaceAll("\\D", "");
 
         ViewIMPSTransfer screen = TestBank.openFromMenu(1, "100", ViewIMPSTransfer.class);
-        assertEquals("Please enter reference number", dialogAfter(screen, R.id.btnSubmit));
+        assertEquals("Please enter reference number", dialogAfterClick(screen, R.id.btnSubmit));
         type(screen, R.id.referenceno, reference);
-        screen.findViewById(R.id.btnSubmit).performClick();
-        TestBank.await(() -> screen.findViewById(R.id.detailsInfo).getVisibility() == View.VISIBLE);
+        clickUntilShown(screen, R.id.btnSubmit, R.id.detailsInfo);
         assertEquals("IMPS BY MMID", text(screen, R.id.rTransactionType));
         assertEquals("2000.00", text(screen, R.id.rAmount));
         assertEquals("254722000002", text(screen, R.id.rBeneficiaryMobileNo));
         assertEquals("SUCCESS - CREDITED TO BENEFICIARY", text(screen, R.id.rBenStatus));
 
         type(screen, R.id.referenceno, "12345");
-        assertEquals("NO IMPS TRANSFER WITH THIS REFERENCE", dialogAfter(screen, R.id.btnSubmit));
+        assertEquals("NO IMPS TRANSFER WITH THIS REFERENCE", dialogAfterClick(screen, R.id.btnSubmit));
     }
 
     @Test
     public void anMmidGeneratedForAnAccountIsWhatImpsPays() throws Exception {
         GenerateMMID screen = TestBank.openFromMenu(1, "97", GenerateMMID.class);
         select(screen, R.id.balqueryacnospinner, SAVINGS);
-        assertEquals("Please accept the terms and conditions", dialogAfter(screen, R.id.btnContinue));
+        assertEquals("Please accept the terms and conditions", dialogAfterClick(screen, R.id.btnContinue));
         check(screen, R.id.tandc);
         screen.findViewById(R.id.btnContinue).performClick();
         assertEquals(SAVINGS, text(screen, R.id.cAcno));
-        String message = dialogAfter(screen, R.id.btnConfirm);
+        String message = dialogAfterClick(screen, R.id.btnConfirm);
         String mmid = message.substring(message.length() - 7);
         assertEquals("MMID generated successfully. Your MMID is " + mmid, message);
         assertEquals(mmid, SessionActivity.sessionText51);
-        assertEquals("MMID ALREADY GENERATED FOR THIS ACCOUNT", dialogAfter(screen, R.id.btnConfirm));
+        assertEquals("MMID ALREADY GENERATED FOR THIS ACCOUNT", dialogAfterClick(screen, R.id.btnConfirm));
 
         // the user's current account pays the savings account through its new MMID
         IMPS_MMIDTransfer transfer = mmidScreen("254711000001", mmid);
         select(transfer, R.id.benbalqueryacnospinner, "0011003000103");
         transfer.findViewById(R.id.btnContinue).performClick();
         transfer.findViewById(R.id.btnSendOTPConfirm).performClick();
-        transfer.findViewById(R.id.btnSendOTP).performClick();
-        TestBank.await(() -> transfer.findViewById(R.id.otpConfimation).getVisibility() == View.VISIBLE);
+        clickUntilShown(transfer, R.id.btnSendOTP, R.id.otpConfimation);
         type(transfer, R.id.bTrnPin, "2468");
         type(transfer, R.id.bOTPPin, TestBank.lastOtp());
-        dialogAfter(transfer, R.id.btnConfirm);
-        assertEquals("450.00", balance("0011003000103"));
-        assertEquals("154340.50", balance(SAVINGS));
+        dialogAfterClick(transfer, R.id.btnConfirm);
+        assertEquals("450.00", TestBank.balance("0011003000103"));
+        assertEquals("154340.50", TestBank.balance(SAVINGS));
     }
 
     @Test
@@ -303,25 +248,23 @@ public class ImpsTest {
         RetireveMMID retrieve = TestBank.openFromMenu(1, "98", RetireveMMID.class);
         select(retrieve, R.id.balqueryacnospinner, SAVINGS);
         check(retrieve, R.id.tandc);
-        assertEquals("Your MMID : " + mmid, dialogAfter(retrieve, R.id.btnContinue));
+        assertEquals("Your MMID : " + mmid, dialogAfterClick(retrieve, R.id.btnContinue));
 
         DeleteMMID delete = TestBank.openFromMenu(1, "99", DeleteMMID.class);
         select(delete, R.id.balqueryacnospinner, SAVINGS);
         TestBank.await(() -> text(delete, R.id.cMMID).equals(mmid));
         check(delete, R.id.tandc);
         delete.findViewById(R.id.btnContinue).performClick();
-        assertEquals("MMID deleted successfully", dialogAfter(delete, R.id.btnConfirm));
-        assertEquals("NO MMID FOR THIS ACCOUNT", dialogAfter(retrieve, R.id.btnContinue));
+        assertEquals("MMID deleted successfully", dialogAfterClick(delete, R.id.btnConfirm));
+        assertEquals("NO MMID FOR THIS ACCOUNT", dialogAfterClick(retrieve, R.id.btnContinue));
     }
 
     @Test
     public void createMmidAsksForThePin() throws Exception {
         createmmid screen = start(createmmid.class);
         select(screen, R.id.balqueryacnospinner, SAVINGS);
-        assertEquals("Please enter transaction PIN", dialogAfter(screen, R.id.button1));
+        assertEquals("Please enter transaction PIN", dialogAfterClick(screen, R.id.button1));
         type(screen, R.id.trnpin, "1111");
-        screen.findViewById(R.id.button1).performClick();
-        TestBank.await(() -> !text(screen, R.id.strMsg).isEmpty());
-        assertEquals("INVALID TRANSACTION PIN", text(screen, R.id.strMsg));
+        assertEquals("INVALID TRANSACTION PIN", resultAfterClick(screen, R.id.button1, R.id.strMsg));
     }
 }

@@ -1,5 +1,8 @@
 package com.lanvilix;
 
+import static com.lanvilix.Screens.text;
+import static com.lanvilix.Screens.type;
+import static com.lanvilix.Screens.typePin;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -18,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.time.Duration;
 
 /** The older sign-in: LoginActivity (customer id, or the 4-digit quick-access PIN) and prelogin, then login. */
 @RunWith(AppTestRunner.class)
@@ -30,10 +29,6 @@ public class LegacySignInTest {
     public void setUp() throws Exception {
         TestBank.start();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     /** Clicks the view and returns the message of the dialog it brings up, or what the request thread leaves in R.id.strMsg. */
@@ -69,7 +64,7 @@ public class LegacySignInTest {
         assertEquals("C1001", SessionActivity.pendingBranchCode);
 
         login password = Robolectric.buildActivity(login.class, next).setup().get();
-        assertEquals("JWANJIRU", ((EditText) password.findViewById(R.id.txtUserId)).getText().toString());
+        assertEquals("JWANJIRU", text(password, R.id.txtUserId));
         type(password, R.id.txtpassword, "Secret@123");
         click(password, R.id.button1);
         assertEquals(index.class.getName(), shadowOf(password).getNextStartedActivity().getComponent().getClassName());
@@ -94,23 +89,10 @@ public class LegacySignInTest {
         PreferenceHelper.putString2(app, SessionActivity.quickAccessPinKey, "2468");
         PreferenceHelper.putString2(app, SessionActivity.accessPinKey, "JWANJIRU");
         PreferenceHelper.putString2(app, SessionActivity.accessPasswordKey, "Secret@123");
-        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        screen.findViewById(R.id.txtQuickAccess).performClick();
-        typePin(screen, "2468");
-        screen.findViewById(R.id.btnLogin).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        TestBank.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals(index.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(true, TestBank.quickAccessSignsIn("2468"));
         assertEquals("10001", SessionActivity.currentUserId);
         assertEquals("C1001", SessionActivity.pendingBranchCode);
         assertEquals("true", PreferenceHelper.getString2(app, SessionActivity.fromQuickLoginKey, ""));
-    }
-
-    private static void typePin(LoginActivity screen, String pin) {
-        int[] digits = {R.id.edtPin1, R.id.edtPin2, R.id.edtPin3, R.id.edtPin4};
-        for (int i = 0; i < digits.length; i++) {
-            type(screen, digits[i], i < pin.length() ? pin.substring(i, i + 1) : "");
-        }
     }
 
     @Test

@@ -1,16 +1,16 @@
 package com.lanvilix;
 
-import static com.lanvilix.DepositsTest.dialogOn;
-import static com.lanvilix.DepositsTest.messageOn;
-import static com.lanvilix.DepositsTest.select;
-import static com.lanvilix.DepositsTest.text;
-import static com.lanvilix.DepositsTest.type;
-import static com.lanvilix.DepositsTest.values;
+import static com.lanvilix.Screens.clickUntilShown;
+import static com.lanvilix.Screens.dialogAfterClick;
+import static com.lanvilix.Screens.resultAfterClick;
+import static com.lanvilix.Screens.select;
+import static com.lanvilix.Screens.text;
+import static com.lanvilix.Screens.type;
+import static com.lanvilix.Screens.values;
+import static com.lanvilix.Screens.viewedPdf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
@@ -20,7 +20,6 @@ import bankservice.BankService;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -43,30 +42,13 @@ public class LoansTest {
         TestBank.signIn();
     }
 
-    /** Clicks the button and returns the PDF file the viewer is started on. */
-    static File viewedPdf(Activity screen, int button, String name) throws Exception {
-        screen.findViewById(button).performClick();
-        TestBank.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent viewer = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
-        assertEquals("application/pdf", viewer.getType());
-        File file = new File(viewer.getData().getPath());
-        assertEquals(name, file.getName());
-        return file;
-    }
-
-    static byte[] served(String file) throws Exception {
-        return Files.readAllBytes(Paths.get(System.getProperty("bank.data")).resolveSibling("files/" + file));
-    }
-
     // loan information
 
     @Test
     public void loanInformationShowsTheSummaryAndTheSchedule() throws Exception {
         loanaccountinformation screen = TestBank.openFromMenu(3, "48", loanaccountinformation.class);
         select(screen, R.id.accountno, 1);
-        screen.findViewById(R.id.button1).performClick();
-        TestBank.await(() -> screen.findViewById(R.id.frameLayout1).getVisibility() == View.VISIBLE);
+        clickUntilShown(screen, R.id.button1, R.id.frameLayout1);
         assertEquals(Arrays.asList(LOAN, "15/01/2026", "15/01/2029", "360,000.00", "36", "13.00", "320,000.00", ".00", "3466.67", "KES"),
                 Arrays.asList(text(screen, R.id.txtContractNo), text(screen, R.id.txtIssueDate), text(screen, R.id.txtCloseDate),
                         text(screen, R.id.txtAmountOfLoan), text(screen, R.id.txtPeriod), text(screen, R.id.txtInterestRate),
@@ -85,10 +67,10 @@ public class LoansTest {
     @Test
     public void loanInformationChecksTheAccountAndShowsTheRefusal() throws Exception {
         loanaccountinformation screen = TestBank.openFromMenu(3, "48", loanaccountinformation.class);
-        assertEquals(screen.getString(R.string.plsselectacno), dialogOn(screen, R.id.button1));
+        assertEquals(screen.getString(R.string.plsselectacno), dialogAfterClick(screen, R.id.button1));
         SessionActivity.cachedList11.add(SAVINGS);
         select(screen, R.id.accountno, 2);
-        assertEquals("INVALID LOAN ACCOUNT", messageOn(screen, R.id.button1));
+        assertEquals("INVALID LOAN ACCOUNT", resultAfterClick(screen, R.id.button1, R.id.strMsg));
     }
 
     // loan repayment
@@ -106,37 +88,35 @@ public class LoansTest {
     @Test
     public void loanRepaymentPaysWithPinAndOtpAndLowersTheOutstanding() throws Exception {
         loanrepayment screen = repayment(1, "12129.82");
-        screen.findViewById(R.id.button1).performClick();
-        TestBank.await(() -> screen.findViewById(R.id.frameLayout2).getVisibility() == View.VISIBLE);
+        clickUntilShown(screen, R.id.button1, R.id.frameLayout2);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tabOTP).getVisibility());
         assertEquals(Arrays.asList(SAVINGS, LOAN, "12,129.82"),
                 Arrays.asList(text(screen, R.id.dfrmacno), text(screen, R.id.dtoacno), text(screen, R.id.damount)));
 
         type(screen, R.id.trnpin, "2468");
         type(screen, R.id.otppin, TestBank.lastOtp());
-        String shown = messageOn(screen, R.id.btnconfirm);
+        String shown = resultAfterClick(screen, R.id.btnconfirm, R.id.strMsg);
         assertTrue(shown, shown.startsWith(screen.getString(R.string.fundsuccemsg)));
-        assertEquals("-307870.18", bank.bank().account(LOAN).get("balance"));
-        assertEquals("140210.68", bank.bank().account(SAVINGS).get("balance"));
+        assertEquals("-307870.18", TestBank.balance(LOAN));
+        assertEquals("140210.68", TestBank.balance(SAVINGS));
     }
 
     @Test
     public void loanRepaymentChecksTheAccountsAndAmountAndRefusesAWrongOtp() throws Exception {
         loanrepayment screen = repayment(2, "5000");
-        assertEquals(screen.getString(R.string.cranddraccountcannotbesame), dialogOn(screen, R.id.button1));
+        assertEquals(screen.getString(R.string.cranddraccountcannotbesame), dialogAfterClick(screen, R.id.button1));
         select(screen, R.id.DebitAccNo, 3);
-        assertEquals(screen.getString(R.string.cranddraccountcurrencybesame), dialogOn(screen, R.id.button1));
+        assertEquals(screen.getString(R.string.cranddraccountcurrencybesame), dialogAfterClick(screen, R.id.button1));
         select(screen, R.id.DebitAccNo, 1);
         type(screen, R.id.amount, "0");
-        assertEquals("Amount Can not be Zero or Negative", dialogOn(screen, R.id.button1));
+        assertEquals("Amount Can not be Zero or Negative", dialogAfterClick(screen, R.id.button1));
 
         type(screen, R.id.amount, "5000");
-        screen.findViewById(R.id.button1).performClick();
-        TestBank.await(() -> screen.findViewById(R.id.frameLayout2).getVisibility() == View.VISIBLE);
+        clickUntilShown(screen, R.id.button1, R.id.frameLayout2);
         type(screen, R.id.trnpin, "2468");
         type(screen, R.id.otppin, "000000");
-        assertEquals("INVALID OTP", messageOn(screen, R.id.btnconfirm));
-        assertEquals("-320000.00", bank.bank().account(LOAN).get("balance"));
+        assertEquals("INVALID OTP", resultAfterClick(screen, R.id.btnconfirm, R.id.strMsg));
+        assertEquals("-320000.00", TestBank.balance(LOAN));
     }
 
     // loan requests
@@ -152,7 +132,7 @@ public class LoansTest {
         type(screen, R.id.requloanamount, "200000");
         type(screen, R.id.proposedinstamt, "10000");
         type(screen, R.id.yearlygrossincome, "1200000");
-        String shown = dialogOn(screen, R.id.button1);
+        String shown = dialogAfterClick(screen, R.id.button1);
         Map<String, String> enquiry = bank.bank().all("loanenquiry").get(0);
         assertEquals(screen.getString(R.string.loanreqmsg) + " : " + enquiry.get("enquiryno"), shown);
         assertEquals(Arrays.asList("501", "200000.00", "24"), Arrays.asList(enquiry.get("product"), enquiry.get("amount"), enquiry.get("period")));
@@ -163,9 +143,9 @@ public class LoansTest {
         loanrequest screen = TestBank.openFromMenu(3, "50", loanrequest.class);
         TestBank.await(() -> !screen.progressDialog92.isShowing());
         assertEquals(3, ((Spinner) screen.findViewById(R.id.loantype)).getAdapter().getCount());
-        assertEquals(screen.getString(R.string.plsselectloantype), dialogOn(screen, R.id.button1));
+        assertEquals(screen.getString(R.string.plsselectloantype), dialogAfterClick(screen, R.id.button1));
         select(screen, R.id.loantype, 2);
-        assertEquals(screen.getString(R.string.plsenterloantenure), dialogOn(screen, R.id.button1));
+        assertEquals(screen.getString(R.string.plsenterloantenure), dialogAfterClick(screen, R.id.button1));
     }
 
     /** The newer request screen (started by an Intent: no menu starts it), its loan types loaded, filled for the second. */
@@ -184,7 +164,7 @@ public class LoansTest {
     @Test
     public void newerLoanRequestSendsTheEnquiryWithItsDisbursementAccount() throws Exception {
         loanrequestnew screen = newerRequest(0, SAVINGS);
-        String shown = messageOn(screen, R.id.button1);
+        String shown = resultAfterClick(screen, R.id.button1, R.id.strMsg);
         Map<String, String> enquiry = bank.bank().all("loanenquiry").get(0);
         assertEquals(screen.getString(R.string.loanreqmsg) + enquiry.get("enquiryno"), shown);
         assertEquals(Arrays.asList("502", "3000000.00", "120", "1", SAVINGS), Arrays.asList(enquiry.get("product"), enquiry.get("amount"),
@@ -194,12 +174,12 @@ public class LoansTest {
     @Test
     public void newerLoanRequestPaysToTheWalletAndRefusesAnUnknownOne() throws Exception {
         loanrequestnew screen = newerRequest(1, "254700000000");
-        assertEquals("INVALID WALLET NUMBER", messageOn(screen, R.id.button1));
+        assertEquals("INVALID WALLET NUMBER", resultAfterClick(screen, R.id.button1, R.id.strMsg));
         type(screen, R.id.dispaccountno, "254711000001");
-        assertTrue(messageOn(screen, R.id.button1).startsWith(screen.getString(R.string.loanreqmsg)));
+        assertTrue(resultAfterClick(screen, R.id.button1, R.id.strMsg).startsWith(screen.getString(R.string.loanreqmsg)));
         assertEquals("2", bank.bank().all("loanenquiry").get(0).get("disb"));
         type(screen, R.id.dispaccountno, "");
-        assertEquals(screen.getString(R.string.plsenterwallet), dialogOn(screen, R.id.button1));
+        assertEquals(screen.getString(R.string.plsenterwallet), dialogAfterClick(screen, R.id.button1));
     }
 
     // loan calculator
@@ -210,17 +190,17 @@ public class LoansTest {
         type(screen, R.id.txtIntRate, "12");
         type(screen, R.id.txtLoanAmount, "100000");
         type(screen, R.id.txtNoMonthInst, "12");
-        assertEquals(screen.getString(R.string.installmentamountmsg) + " 8884.88", messageOn(screen, R.id.button1));
+        assertEquals(screen.getString(R.string.installmentamountmsg) + " 8884.88", resultAfterClick(screen, R.id.button1, R.id.strMsg));
     }
 
     @Test
     public void loanCalculatorChecksTheFieldsAndShowsTheRefusal() throws Exception {
         loancalulator screen = TestBank.openFromMenu(3, "51", loancalulator.class);
-        assertEquals(screen.getString(R.string.plsenterinterestrate), dialogOn(screen, R.id.button1));
+        assertEquals(screen.getString(R.string.plsenterinterestrate), dialogAfterClick(screen, R.id.button1));
         type(screen, R.id.txtIntRate, "12");
         type(screen, R.id.txtLoanAmount, "100000");
         type(screen, R.id.txtNoMonthInst, "0");
-        assertEquals("INVALID NUMBER OF INSTALMENTS", messageOn(screen, R.id.button1));
+        assertEquals("INVALID NUMBER OF INSTALMENTS", resultAfterClick(screen, R.id.button1, R.id.strMsg));
     }
 
     // loan rate sheet and forms
@@ -229,7 +209,7 @@ public class LoansTest {
     public void loanRateListDownloadsAndOpensTheLoanRateSheet() throws Exception {
         loaninterestratelist screen = TestBank.openFromMenu(3, "52", loaninterestratelist.class);
         File file = viewedPdf(screen, R.id.btnDownload, "LoanIntList.pdf");
-        assertTrue(Arrays.equals(served("loan-rates.pdf"), Files.readAllBytes(file.toPath())));
+        assertTrue(Arrays.equals(TestBank.served("loan-rates.pdf"), Files.readAllBytes(file.toPath())));
     }
 
     @Test
@@ -237,9 +217,9 @@ public class LoansTest {
         loanformdownload screen = TestBank.openFromMenu(3, "53", loanformdownload.class);
         TestBank.await(() -> loanformdownload.accountNames.size() == 3);
         assertEquals(Arrays.asList("Select", "PERSONAL LOAN", "MORTGAGE LOAN"), loanformdownload.accountNames);
-        assertEquals(screen.getString(R.string.plsselectloantype), dialogOn(screen, R.id.btnDownload));
+        assertEquals(screen.getString(R.string.plsselectloantype), dialogAfterClick(screen, R.id.btnDownload));
         select(screen, R.id.cmbLoanType, 2);
         File file = viewedPdf(screen, R.id.btnDownload, "LoanForm.pdf");
-        assertTrue(Arrays.equals(served("loanform-mortgage.pdf"), Files.readAllBytes(file.toPath())));
+        assertTrue(Arrays.equals(TestBank.served("loanform-mortgage.pdf"), Files.readAllBytes(file.toPath())));
     }
 }

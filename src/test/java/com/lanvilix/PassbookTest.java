@@ -1,11 +1,14 @@
 package com.lanvilix;
 
-import static com.lanvilix.CredentialsTest.click;
 import static com.lanvilix.CredentialsTest.mapAppPin;
-import static com.lanvilix.CredentialsTest.ok;
-import static com.lanvilix.CredentialsTest.open;
 import static com.lanvilix.CredentialsTest.step;
-import static com.lanvilix.CredentialsTest.type;
+import static com.lanvilix.Screens.dialogAfterClick;
+import static com.lanvilix.Screens.message;
+import static com.lanvilix.Screens.ok;
+import static com.lanvilix.Screens.open;
+import static com.lanvilix.Screens.text;
+import static com.lanvilix.Screens.type;
+import static com.lanvilix.Screens.typePin;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,10 +48,7 @@ public class PassbookTest {
 
     /** Types the app PIN on mPassbook and logs in: the passbook it opens 2.5 s later, or null. */
     private static ViewPassbook enterPin(mPassbook screen, String pin) {
-        int[] digits = {R.id.edtPin1, R.id.edtPin2, R.id.edtPin3, R.id.edtPin4};
-        for (int i = 0; i < digits.length; i++) {
-            type(screen, digits[i], i < pin.length() ? pin.substring(i, i + 1) : "");
-        }
+        typePin(screen, pin);
         screen.findViewById(R.id.btnLogin).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         return shadowOf(screen).peekNextStartedActivity() == null ? null
@@ -90,8 +90,8 @@ public class PassbookTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.loginScreen).getVisibility());
         ViewPassbook passbook = enterPin(screen, "1470");
         ListView list = awaitStatement(passbook);
-        assertEquals("0011001000101", ((TextView) passbook.findViewById(R.id.accountno)).getText().toString());
-        assertEquals("152340.50", ((TextView) passbook.findViewById(R.id.balance)).getText().toString());
+        assertEquals("0011001000101", text(passbook, R.id.accountno));
+        assertEquals("152340.50", text(passbook, R.id.balance));
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("25000.00 Dr|Reference No : 6999003|ATM WITHDRAWAL|10/12/2026", row(list, 0));
     }
@@ -101,9 +101,9 @@ public class PassbookTest {
         registered("1470");
         mPassbook screen = passbookScreen();
         type(screen, R.id.edtPin1, "1");
-        assertEquals("Invalid Pin!", click(screen, R.id.btnLogin));
+        assertEquals("Invalid Pin!", dialogAfterClick(screen, R.id.btnLogin));
         assertEquals(null, enterPin(screen, "1471"));
-        assertEquals("Invalid Pin!", CredentialsTest.message(ShadowDialog.getLatestDialog()));
+        assertEquals("Invalid Pin!", message(ShadowDialog.getLatestDialog()));
     }
 
     @Test
@@ -112,7 +112,7 @@ public class PassbookTest {
         PreferenceHelper.putString2(app, "SMSCHECK", "1");
         PreferenceHelper.putString2(app, SessionActivity.userIdKey, "POTIENO");
         type(screen, R.id.edtCustIdstep_1, "JWANJIRU");
-        assertEquals("USER IS NOT MAPPED WITH CURRENT DEVICE", click(screen, R.id.btnNextstep_2));
+        assertEquals("USER IS NOT MAPPED WITH CURRENT DEVICE", dialogAfterClick(screen, R.id.btnNextstep_2));
         PreferenceHelper.putString2(app, SessionActivity.userIdKey, "JWANJIRU");
         step(screen, R.id.btnNextstep_2, R.id.verifyCustIdstep_2);
         type(screen, R.id.edtCustPasswordstep_2, "Secret@124");
@@ -140,7 +140,7 @@ public class PassbookTest {
         screen.findViewById(R.id.btnNextstep_2).performClick();
         assertEquals(app.getString(R.string.plsenteruserid), ((EditText) screen.findViewById(R.id.edtCustIdstep_1)).getError().toString());
         type(screen, R.id.edtCustIdstep_1, "POTIENO");
-        assertEquals(app.getString(R.string.mpinuser), click(screen, R.id.btnNextstep_2));
+        assertEquals(app.getString(R.string.mpinuser), dialogAfterClick(screen, R.id.btnNextstep_2));
         ok();
         step(screen, R.id.btnNextstep_2, R.id.verifyCustIdstep_2);
         type(screen, R.id.edtCustPasswordstep_2, "Otieno#2025");
@@ -157,7 +157,7 @@ public class PassbookTest {
         screen.findViewById(R.id.accountSelection_passbook).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
         ListView list = screen.findViewById(R.id.listPassbook);
-        TestBank.await(() -> "2450.00".equals(((TextView) screen.findViewById(R.id.balance)).getText().toString())
+        TestBank.await(() -> "2450.00".equals(text(screen, R.id.balance))
                 && list.getAdapter().getCount() == 1 && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("2450.00 Cr|Reference No : 6999004|EXPORT PROCEEDS|05/12/2026", row(list, 0));
 
@@ -167,8 +167,8 @@ public class PassbookTest {
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         ViewPassbook offline = Robolectric.buildActivity(ViewPassbook.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        assertEquals("0011003000103", ((TextView) offline.findViewById(R.id.accountno)).getText().toString());
-        assertEquals("2450.00", ((TextView) offline.findViewById(R.id.balance)).getText().toString());
+        assertEquals("0011003000103", text(offline, R.id.accountno));
+        assertEquals("2450.00", text(offline, R.id.balance));
         ListView stored = offline.findViewById(R.id.listPassbook);
         assertEquals(1, stored.getAdapter().getCount());
         assertEquals("2450.00 Cr|Reference No : 6999004|EXPORT PROCEEDS|05/12/2026", row(stored, 0));

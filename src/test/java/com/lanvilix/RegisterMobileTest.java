@@ -1,5 +1,7 @@
 package com.lanvilix;
 
+import static com.lanvilix.Screens.dialogAfterClick;
+import static com.lanvilix.Screens.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.ByteArrayOutputStream;
@@ -95,13 +95,6 @@ public class RegisterMobileTest {
         return LoginMethods.receiveRegistrationSms(bank.bank(), "254711000001", sent.getText());
     }
 
-    private static String confirm(RegisterMobile screen) throws Exception {
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        screen.findViewById(R.id.btnConfirmMessage).performClick();
-        TestBank.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     @Test
     public void theBanksReplySmsAndCheckDeviceBindingRegisterTheDevice() throws Exception {
         RegisterMobile screen = registerAndGetTheBanksReply();
@@ -111,11 +104,10 @@ public class RegisterMobileTest {
         assertEquals(View.GONE, screen.findViewById(R.id.btnRegisterMobNumber).getVisibility());
         assertEquals("10001", PreferenceHelper.getString2(app, SessionActivity.userIdKey, ""));
 
-        assertEquals("Device Registration Process Successfully Done. Please Login Again.", confirm(screen));
+        assertEquals("Device Registration Process Successfully Done. Please Login Again.", dialogAfterClick(screen, R.id.btnConfirmMessage));
         String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
         assertEquals(IMEI + today, bank.bank().find("user", "loginid", "JWANJIRU").get("device"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(AlertDialog.BUTTON_NEUTRAL);
         assertTrue(screen.isFinishing());
     }
 
@@ -125,7 +117,7 @@ public class RegisterMobileTest {
         String[] fields = sendRegistrationSms(screen).split("\\|");
         fields[1] = "0123456789ABCDEF";
         receiveSms(BANK_SMS_NUMBER, String.join("|", fields));
-        assertEquals("DEVICE REGISTRATION FAILED", confirm(screen));
+        assertEquals("DEVICE REGISTRATION FAILED", dialogAfterClick(screen, R.id.btnConfirmMessage));
         assertFalse(String.valueOf(bank.bank().find("user", "loginid", "JWANJIRU").get("device")).startsWith(IMEI));
     }
 }

@@ -1,15 +1,14 @@
 package com.lanvilix;
 
+import static com.lanvilix.Screens.check;
+import static com.lanvilix.Screens.dialogOnClick;
+import static com.lanvilix.Screens.resultAfterClick;
+import static com.lanvilix.Screens.select;
+import static com.lanvilix.Screens.text;
+import static com.lanvilix.Screens.type;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.RadioButton;
-import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The request screens of the requests menu: cheque book, ATM card, cash, demand draft and service requests. */
 @RunWith(AppTestRunner.class)
@@ -34,34 +32,6 @@ public class RequestsTest {
     public void setUp() throws Exception {
         bank = TestBank.start();
         TestBank.signIn();
-    }
-
-    static void select(Spinner spinner, int position) {
-        spinner.setSelection(position, false);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Clicks the view and returns the message of the dialog it shows. */
-    static String dialogOnClick(Activity screen, int id) {
-        ShadowAlertDialog.reset();
-        screen.findViewById(id).performClick();
-        return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
-    }
-
-    /** Clicks the view and waits until the screen's message line shows a result. */
-    static String resultOnClick(Activity screen, int id) throws InterruptedException {
-        ((TextView) screen.findViewById(R.id.strMsg)).setText("");
-        screen.findViewById(id).performClick();
-        TestBank.await(() -> !text(screen, R.id.strMsg).isEmpty());
-        return text(screen, R.id.strMsg);
     }
 
     private List<Map<String, String>> requests(String type) {
@@ -76,7 +46,7 @@ public class RequestsTest {
         select(screen.pagesSpinner, 2);
         type(screen, R.id.noofbooks, "1");
 
-        String result = resultOnClick(screen, R.id.button1);
+        String result = resultAfterClick(screen, R.id.button1, R.id.strMsg);
         Map<String, String> request = requests("CHEQUEBOOK").get(0);
         assertEquals("Cheque book request submitted successfully. Reference No: " + request.get("ref"), result);
         assertEquals("0011001000101", request.get("acno"));
@@ -98,12 +68,12 @@ public class RequestsTest {
     public void atmCardIsRequestedOfAType() throws Exception {
         atmcardrequest screen = TestBank.openFromMenu(4, "72", atmcardrequest.class);
         TestBank.await(() -> screen.cardTypeAdapter.getCount() == 3);
-        select(screen.findViewById(R.id.accountno), 3);
+        select(screen, R.id.accountno, 3);
         select(screen.cardTypeSpinner, 2);
         assertEquals("100000.00", text(screen, R.id.withdrawlimit));
         assertEquals("48 Months", text(screen, R.id.cardvalidity));
 
-        String result = resultOnClick(screen, R.id.button1);
+        String result = resultAfterClick(screen, R.id.button1, R.id.strMsg);
         Map<String, String> request = requests("ATMCARD").get(0);
         assertEquals("ATM card request submitted successfully. Reference No: " + request.get("ref"), result);
         assertEquals("0011003000103", request.get("acno"));
@@ -115,19 +85,19 @@ public class RequestsTest {
         atmcardrequest screen = TestBank.openFromMenu(4, "72", atmcardrequest.class);
         TestBank.await(() -> screen.cardTypeAdapter.getCount() == 3);
         assertEquals("Please select account number", dialogOnClick(screen, R.id.button1));
-        select(screen.findViewById(R.id.accountno), 1);
+        select(screen, R.id.accountno, 1);
         assertEquals("Please select card", dialogOnClick(screen, R.id.button1));
 
         bank.bank().account("0011001000101").put("custno", "C1002");
-        select(screen.findViewById(R.id.accountno), 1);
+        select(screen, R.id.accountno, 1);
         select(screen.cardTypeSpinner, 1);
-        assertEquals("INVALID ACCOUNT NUMBER", resultOnClick(screen, R.id.button1));
+        assertEquals("INVALID ACCOUNT NUMBER", resultAfterClick(screen, R.id.button1, R.id.strMsg));
     }
 
     /** The cash request form filled for the first account and submitted: the confirm step. */
     private static void fillCashRequest(cashwdcashdeptreq screen, boolean withdraw, String amount) {
-        select(screen.findViewById(R.id.cmbAcNo), 1);
-        ((RadioButton) screen.findViewById(withdraw ? R.id.rbCashWid : R.id.rbCashDep)).setChecked(true);
+        select(screen, R.id.cmbAcNo, 1);
+        check(screen, withdraw ? R.id.rbCashWid : R.id.rbCashDep);
         type(screen, R.id.txtAmount, amount);
         type(screen, R.id.txtParticular, "SCHOOL FEES");
         type(screen, R.id.txtMobileNo, "254711000001");
@@ -142,7 +112,7 @@ public class RequestsTest {
         assertEquals("0011001000101", text(screen, R.id.lblvCnfAcNo));
         assertEquals("20000", text(screen, R.id.lblvCnfAmount));
 
-        String result = resultOnClick(screen, R.id.btnConfirm);
+        String result = resultAfterClick(screen, R.id.btnConfirm, R.id.strMsg);
         Map<String, String> request = requests("CASHWITHDRAWAL").get(0);
         assertEquals("Request Reference No : " + request.get("ref"), result);
         assertEquals("20000.00 KES SCHOOL FEES", request.get("details"));
@@ -152,22 +122,22 @@ public class RequestsTest {
     public void cashRequestChecksItsFieldsAndShowsARefusal() throws Exception {
         cashwdcashdeptreq screen = TestBank.openFromMenu(4, "68", cashwdcashdeptreq.class);
         assertEquals("Please select account number", dialogOnClick(screen, R.id.btnSubmit));
-        select(screen.findViewById(R.id.cmbAcNo), 1);
+        select(screen, R.id.cmbAcNo, 1);
         assertEquals("Please enter amount", dialogOnClick(screen, R.id.btnSubmit));
         type(screen, R.id.txtAmount, "200000");
         assertEquals("Please enter mobile number", dialogOnClick(screen, R.id.btnSubmit));
         fillCashRequest(screen, true, "200000");
-        assertEquals("INSUFFICIENT BALANCE", resultOnClick(screen, R.id.btnConfirm));
+        assertEquals("INSUFFICIENT BALANCE", resultAfterClick(screen, R.id.btnConfirm, R.id.strMsg));
     }
 
     /** The demand-draft screen with the first account, a favouring name, the amount and Nairobi CBD chosen. */
     private static demanddraftorder draftFor(String amount) throws InterruptedException {
         TestBank.serveFixedAddresses();
         demanddraftorder screen = TestBank.openFromMenu(4, "69", demanddraftorder.class);
-        select(screen.findViewById(R.id.cmbDrAcNo), 1);
+        select(screen, R.id.cmbDrAcNo, 1);
         type(screen, R.id.txtFavouring, "NAIROBI SCHOOL");
         type(screen, R.id.txtAmount, amount);
-        select(screen.findViewById(R.id.cmbFavorState), 1);
+        select(screen, R.id.cmbFavorState, 1);
         TestBank.await(() -> screen.citySpinner.getCount() == 3);
         select(screen.citySpinner, 1);
         TestBank.await(() -> screen.branchSpinner.getCount() == 2);
@@ -179,16 +149,16 @@ public class RequestsTest {
         demanddraftorder screen = draftFor("15000");
         assertEquals("JANE WANJIRU", text(screen, R.id.txtAppName));
         assertEquals("HOUSE 12", text(screen, R.id.txtAddress1));
-        ((RadioButton) screen.findViewById(R.id.rbFromBranch)).setChecked(true);
+        check(screen, R.id.rbFromBranch);
         select(screen.branchSpinner, 1);
         assertEquals("BANK HOUSE, KENYATTA AVENUE", text(screen, R.id.txtAddress1));
         assertEquals("00100", text(screen, R.id.txtPinCode));
 
-        String result = resultOnClick(screen, R.id.btnSubmit);
+        String result = resultAfterClick(screen, R.id.btnSubmit, R.id.strMsg);
         Map<String, String> request = requests("DEMANDDRAFT").get(0);
         assertEquals("Request Reference No : " + request.get("ref"), result);
         assertEquals("NAIROBI SCHOOL 15000 TO BANK HOUSE, KENYATTA AVENUE P.O. BOX 10001-00100 NAIROBI NAIROBI 00100", request.get("details"));
-        assertEquals("137340.50", bank.bank().account("0011001000101").get("balance"));
+        assertEquals("137340.50", TestBank.balance("0011001000101"));
     }
 
     @Test
@@ -196,29 +166,29 @@ public class RequestsTest {
         TestBank.serveFixedAddresses();
         demanddraftorder screen = TestBank.openFromMenu(4, "69", demanddraftorder.class);
         assertEquals("Please select account number", dialogOnClick(screen, R.id.btnSubmit));
-        select(screen.findViewById(R.id.cmbDrAcNo), 1);
+        select(screen, R.id.cmbDrAcNo, 1);
         assertEquals("Please enter favouring name", dialogOnClick(screen, R.id.btnSubmit));
         type(screen, R.id.txtFavouring, "NAIROBI SCHOOL");
         type(screen, R.id.txtAmount, "500000");
         assertEquals("Please select favouring state", dialogOnClick(screen, R.id.btnSubmit));
 
         screen = draftFor("500000");
-        ((RadioButton) screen.findViewById(R.id.rbOtherAdd)).setChecked(true);
+        check(screen, R.id.rbOtherAdd);
         assertEquals("Please enter address", dialogOnClick(screen, R.id.btnSubmit));
-        ((RadioButton) screen.findViewById(R.id.rbFromBranch)).setChecked(true);
+        check(screen, R.id.rbFromBranch);
         assertEquals("Please select branch", dialogOnClick(screen, R.id.btnSubmit));
-        ((RadioButton) screen.findViewById(R.id.rbOwnAdd)).setChecked(true);
-        assertEquals("INSUFFICIENT BALANCE", resultOnClick(screen, R.id.btnSubmit));
+        check(screen, R.id.rbOwnAdd);
+        assertEquals("INSUFFICIENT BALANCE", resultAfterClick(screen, R.id.btnSubmit, R.id.strMsg));
     }
 
     @Test
     public void serviceRequestIsRaisedOnASubject() throws Exception {
         TestBank.serveFixedAddresses();
         requestgenerate screen = TestBank.openFromMenu(4, "70", requestgenerate.class);
-        select(screen.findViewById(R.id.subject), 2);
+        select(screen, R.id.subject, 2);
         type(screen, R.id.description, "CARD RETAINED BY THE ATM");
 
-        String result = resultOnClick(screen, R.id.button1);
+        String result = resultAfterClick(screen, R.id.button1, R.id.strMsg);
         Map<String, String> request = requests("SRMS").get(1);
         assertEquals("Request Id : " + request.get("ref"), result);
         assertEquals("CARD NOT WORKING", request.get("subject"));
@@ -230,15 +200,15 @@ public class RequestsTest {
         TestBank.serveFixedAddresses();
         requestgenerate screen = TestBank.openFromMenu(4, "70", requestgenerate.class);
         assertEquals("Please select subject", dialogOnClick(screen, R.id.button1));
-        select(screen.findViewById(R.id.subject), 1);
+        select(screen, R.id.subject, 1);
         assertEquals("Please enter details", dialogOnClick(screen, R.id.button1));
         bank.bank().all("subject").clear();
         type(screen, R.id.description, "PLEASE SEND MY STATEMENT");
-        assertEquals("INVALID SUBJECT", resultOnClick(screen, R.id.button1));
+        assertEquals("INVALID SUBJECT", resultAfterClick(screen, R.id.button1, R.id.strMsg));
     }
 
     /** The texts of the table's rows, each row's cells joined by "|". */
-    static List<String> rows(TableLayout table) {
+    private static List<String> rows(TableLayout table) {
         List<String> rows = new ArrayList<>();
         for (int r = 0; r < table.getChildCount(); r++) {
             ViewGroup row = (ViewGroup) table.getChildAt(r);

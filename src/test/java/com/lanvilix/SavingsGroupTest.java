@@ -1,17 +1,16 @@
 package com.lanvilix;
 
-import static com.lanvilix.MobileMoneyTest.clickFor;
-import static com.lanvilix.MobileMoneyTest.dialogMessage;
-import static com.lanvilix.MobileMoneyTest.select;
-import static com.lanvilix.MobileMoneyTest.type;
+import static com.lanvilix.Screens.dialogAfterClick;
+import static com.lanvilix.Screens.dialogOnClick;
+import static com.lanvilix.Screens.press;
+import static com.lanvilix.Screens.resultAfterClick;
+import static com.lanvilix.Screens.select;
+import static com.lanvilix.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -27,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Savings groups: a member asks to join, to leave or for a withdrawal; the group's authoriser approves or rejects. */
 @RunWith(AppTestRunner.class)
@@ -64,13 +62,8 @@ public class SavingsGroupTest {
 
     /** Clicks the row's button, waits for the result and confirms it; returns what it said. The screen then opens again. */
     static String decide(Activity screen, Button button) throws InterruptedException {
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        button.performClick();
-        TestBank.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        String message = dialogMessage();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        String message = dialogAfterClick(button);
+        press(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(screen.getClass().getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         return message;
     }
@@ -78,14 +71,13 @@ public class SavingsGroupTest {
     @Test
     public void joiningAGroupByItsCodeWaitsForApproval() throws Exception {
         joinsavegrp screen = Robolectric.buildActivity(joinsavegrp.class).setup().get();
-        screen.findViewById(R.id.button1).performClick();
-        assertEquals(screen.getString(R.string.plsentergroupcode), dialogMessage());
+        assertEquals(screen.getString(R.string.plsentergroupcode), dialogOnClick(screen, R.id.button1));
         type(screen, R.id.GrpCode, "NOSUCH9");
         select(screen, R.id.balqueryacnospinner, 1);
-        assertEquals("INVALID GROUP CODE", clickFor(screen, R.id.button1, R.id.strMsg));
+        assertEquals("INVALID GROUP CODE", resultAfterClick(screen, R.id.button1, R.id.strMsg));
         type(screen, R.id.GrpCode, "BIDII02");
         select(screen, R.id.balqueryacnospinner, 1);
-        assertEquals(screen.getString(R.string.requestsendforapp), clickFor(screen, R.id.button1, R.id.strMsg));
+        assertEquals(screen.getString(R.string.requestsendforapp), resultAfterClick(screen, R.id.button1, R.id.strMsg));
         Map<String, String> request = bank.all("grouprequest").get(2);
         assertEquals("2|502|" + SAVINGS + "|PENDING", request.get("reqtype") + "|" + request.get("groupcode") + "|" + request.get("acno") + "|" + request.get("status"));
     }
@@ -96,23 +88,21 @@ public class SavingsGroupTest {
         Spinner groups = screen.findViewById(R.id.grplist);
         assertEquals(2, groups.getAdapter().getCount());
         assertEquals("UMOJA01", groups.getAdapter().getItem(1));
-        screen.findViewById(R.id.button1).performClick();
-        assertEquals(screen.getString(R.string.plsentergroupcode), dialogMessage());
+        assertEquals(screen.getString(R.string.plsentergroupcode), dialogOnClick(screen, R.id.button1));
         select(screen, R.id.grplist, 1);
-        String shown = clickFor(screen, R.id.button1, R.id.strMsg);
+        String shown = resultAfterClick(screen, R.id.button1, R.id.strMsg);
         assertEquals(screen.getString(R.string.mobilerechargesuccessmsg) + bank.all("grouprequest").get(2).get("recno"), shown);
-        assertEquals("A REQUEST IS PENDING APPROVAL", clickFor(screen, R.id.button1, R.id.strMsg));
+        assertEquals("A REQUEST IS PENDING APPROVAL", resultAfterClick(screen, R.id.button1, R.id.strMsg));
     }
 
     @Test
     public void aMemberAsksTheGroupForAWithdrawal() throws Exception {
         requestwithdraw screen = Robolectric.buildActivity(requestwithdraw.class).setup().get();
         select(screen, R.id.egrpCode, 1);
-        screen.findViewById(R.id.button1).performClick();
-        assertEquals(screen.getString(R.string.plsenteramout), dialogMessage());
+        assertEquals(screen.getString(R.string.plsenteramout), dialogOnClick(screen, R.id.button1));
         type(screen, R.id.eAmount, "2500");
         type(screen, R.id.eReason, "SCHOOL FEES");
-        String shown = clickFor(screen, R.id.button1, R.id.strMsg);
+        String shown = resultAfterClick(screen, R.id.button1, R.id.strMsg);
         Map<String, String> request = bank.all("membercredit").get(1);
         assertEquals("Request was successful. Ref no " + request.get("recno"), shown);
         assertEquals(SAVINGS + "|2500.00|PENDING", request.get("acno") + "|" + request.get("amount") + "|" + request.get("status"));

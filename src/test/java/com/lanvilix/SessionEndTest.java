@@ -1,5 +1,6 @@
 package com.lanvilix;
 
+import static com.lanvilix.Screens.awaitDialog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,8 +48,7 @@ public class SessionEndTest {
         index home = Robolectric.buildActivity(index.class, TestBank.signIn()).setup().get();
         assertEquals(1000, SessionActivity.lastRequestTime);
         String timeout = RuntimeEnvironment.getApplication().getString(R.string.idletimeoutmsg);
-        TestBank.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && timeout.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        awaitDialog(timeout);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         TestBank.awaitExit();
         assertEquals(1, bank.bank().all("logout").size());

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import bankservice.BankService;
 
@@ -23,15 +21,6 @@ public class SignInTest {
     @Before
     public void setUp() throws Exception {
         bank = TestBank.start();
-    }
-
-    private static String submit(loginnew screen, int field, String secret, int button, int message) throws Exception {
-        TextView shown = screen.findViewById(message);
-        shown.setText("");
-        ((EditText) screen.findViewById(field)).setText(secret);
-        screen.findViewById(button).performClick();
-        TestBank.await(() -> shown.getText().length() > 0 || shadowOf(screen).peekNextStartedActivity() != null);
-        return shown.getText().toString();
     }
 
     @Test
@@ -52,14 +41,14 @@ public class SignInTest {
     @Test
     public void aWrongPasswordShowsTheBanksMessage() throws Exception {
         loginnew screen = TestBank.signInScreen("JWANJIRU");
-        assertEquals("INVALID USER ID OR PASSWORD", submit(screen, R.id.txtpassword, "Secret@124", R.id.button1, R.id.strMsg));
+        assertEquals("INVALID USER ID OR PASSWORD", TestBank.submitSignIn(screen, R.id.txtpassword, "Secret@124"));
     }
 
     @Test
     public void theMpinSignsIn() throws Exception {
         loginnew screen = TestBank.signInScreen("JWANJIRU");
-        assertEquals("INVALID USER ID OR MPIN", submit(screen, R.id.txtpasswordMpin, "9999", R.id.button1Mpin, R.id.strMsgMPin));
-        submit(screen, R.id.txtpasswordMpin, "1234", R.id.button1Mpin, R.id.strMsgMPin);
+        assertEquals("INVALID USER ID OR MPIN", TestBank.submitSignIn(screen, R.id.txtpasswordMpin, "9999"));
+        TestBank.submitSignIn(screen, R.id.txtpasswordMpin, "1234");
         assertEquals(index.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -12,15 +14,25 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidkeystore.AndroidKeyStoreProvider;
 
 import bankservice.BankService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
+import java.io.IOException;
 import java.net.BindException;
+import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.Security;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -133,18 +145,103 @@ public final class TestBank {
     public static <T extends Activity> T openFromMenu(int menuPosition, String menuId, Class<T> screen) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("com.vstl.mbank.menuposition", menuPosition)).setup().get();
-        ListView rows = main.findViewById(R.id.accList);
+        return openRow(main, main.findViewById(R.id.accList), menuId, screen);
+    }
+
+    /** The screen that a row of the other-services menu starts, the menu started on its own (nothing in the app starts its tab home). */
+    public static <T extends Activity> T openFromOtherServices(String menuId, Class<T> screen) {
+        othmenu menu = Robolectric.buildActivity(othmenu.class).setup().get();
+        return openRow(menu, menu.getListView(), menuId, screen);
+    }
+
+    /** Clicks the menu's row with that menu id; returns the screen it starts, created, started and resumed. */
+    private static <T extends Activity> T openRow(Activity menu, ListView rows, String menuId, Class<T> screen) {
         for (int row = 0; row < rows.getAdapter().getCount(); row++) {
             if (menuId.equals(((Map<?, ?>) rows.getAdapter().getItem(row)).get("menuid"))) {
                 rows.performItemClick(null, row, row);
-                Intent started = shadowOf(main).getNextStartedActivity();
+                Intent started = shadowOf(menu).getNextStartedActivity();
                 if (!screen.getName().equals(started.getComponent().getClassName())) {
                     throw new AssertionError("row " + menuId + " starts " + started.getComponent().getClassName());
                 }
                 return Robolectric.buildActivity(screen, started).setup().get();
             }
         }
-        throw new AssertionError("menu " + menuPosition + " has no row " + menuId);
+        throw new AssertionError(menu.getClass().getSimpleName() + " has no row " + menuId);
+    }
+
+    /** True where the screen has started the home screen (the started intent is taken). */
+    public static boolean startsHome(Activity screen) {
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        return next != null && index.class.getName().equals(next.getComponent().getClassName());
+    }
+
+    /**
+     * Types the password (field txtpassword) or the MPIN (txtpasswordMpin) on the sign-in screen and
+     * submits it; returns the message the screen then shows, "" where it goes on to the next screen.
+     */
+    public static String submitSignIn(loginnew screen, int field, String secret) throws InterruptedException {
+        boolean mpin = field == R.id.txtpasswordMpin;
+        TextView shown = screen.findViewById(mpin ? R.id.strMsgMPin : R.id.strMsg);
+        shown.setText("");
+        ((EditText) screen.findViewById(field)).setText(secret);
+        screen.findViewById(mpin ? R.id.button1Mpin : R.id.button1).performClick();
+        await(() -> shown.getText().length() > 0 || shadowOf(screen).peekNextStartedActivity() != null);
+        return shown.getText().toString();
+    }
+
+    /** Signs in on the bound device with the password or the MPIN (see submitSignIn): true where the home screen opens. */
+    public static boolean signsIn(String loginId, int field, String secret) throws Exception {
+        loginnew screen = signInScreen(loginId);
+        submitSignIn(screen, field, secret);
+        return startsHome(screen);
+    }
+
+    /** The quick-access PIN sign-in of LoginActivity: true where the home screen opens. */
+    public static boolean quickAccessSignsIn(String pin) throws InterruptedException {
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        screen.findViewById(R.id.txtQuickAccess).performClick();
+        Screens.typePin(screen, pin);
+        screen.findViewById(R.id.btnLogin).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        return startsHome(screen);
+    }
+
+    /** Fingerprint sign-in on loginnew, which sends the MPIN stored for it, on a device bound to JWANJIRU: true where the home screen opens. */
+    public static boolean fingerprintSignsIn() throws Exception {
+        if (Security.getProvider("AndroidKeyStore") == null) {
+            Security.addProvider(new AndroidKeyStoreProvider());
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        bindDevice("JWANJIRU");
+        PreferenceHelper.putString2(app, "FINGERPRINTENABLE", "1");
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+        loginnew screen = Robolectric.buildActivity(loginnew.class, startSplash()).setup().get();
+        TextView shown = screen.findViewById(R.id.strMsgMPin);
+        screen.findViewById(R.id.secuView1Login).performClick();
+        sensor.authenticationSucceeds();
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null || shown.getText().length() > 0);
+        return startsHome(screen);
+    }
+
+    /** The balance the bank holds for the account. */
+    public static String balance(String acno) {
+        return running.bank().account(acno).get("balance");
+    }
+
+    /** The record of the type that the bank took last. */
+    public static Map<String, String> latest(String type) {
+        List<Map<String, String>> records = running.bank().all(type);
+        return records.get(records.size() - 1);
+    }
+
+    /** The bytes of a file the bank serves (stubs/bank-service/files). */
+    public static byte[] served(String file) throws IOException {
+        return Files.readAllBytes(Paths.get(System.getProperty("bank.data")).resolveSibling("files/" + file));
     }
 
     /** The text of the last SMS the bank sent. */
@@ -157,6 +254,11 @@ public final class TestBank {
     public static String lastOtp() {
         String sms = lastSms();
         return sms.substring(sms.length() - 6);
+    }
+
+    /** An OTP that is not the one the bank sent last. */
+    public static String wrongOtp() {
+        return "000000".equals(lastOtp()) ? "111111" : "000000";
     }
 
     /** Points the services that the code gives a fixed address for (PreferenceHelper.serviceUrl) at the stand-in, through the app's setting. */

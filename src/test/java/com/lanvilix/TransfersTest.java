@@ -1,15 +1,17 @@
 package com.lanvilix;
 
+import static com.lanvilix.Screens.check;
+import static com.lanvilix.Screens.clickUntilShown;
+import static com.lanvilix.Screens.dialogOnClick;
+import static com.lanvilix.Screens.press;
+import static com.lanvilix.Screens.resultAfterClick;
+import static com.lanvilix.Screens.select;
+import static com.lanvilix.Screens.text;
+import static com.lanvilix.Screens.type;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.RadioButton;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import bankservice.Bank;
 import bankservice.BankService;
@@ -21,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Transfers from the transfers menu: own accounts, a beneficiary, another bank, RTGS/NEFT, cash to a non-account holder. */
 @RunWith(AppTestRunner.class)
@@ -40,58 +41,6 @@ public class TransfersTest {
         TestBank.signIn();
     }
 
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static void select(Activity screen, int id, String item) {
-        Spinner spinner = screen.findViewById(id);
-        // the adapter's items: standinstruct fills its list without notifying the spinner, which still offers them
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (item.equals(spinner.getAdapter().getItem(i))) {
-                spinner.setSelection(i);
-                return;
-            }
-        }
-        throw new AssertionError(item + " is not offered");
-    }
-
-    /** Clicks and runs the main looper until the view shows. */
-    static void clickUntilShown(Activity screen, int button, int shown) throws Exception {
-        screen.findViewById(button).performClick();
-        TestBank.await(() -> screen.findViewById(shown).getVisibility() == View.VISIBLE);
-    }
-
-    /** Clicks and runs the main looper until the text view's text changes; returns the new text. */
-    static String clickForMessage(Activity screen, int button, int message) throws Exception {
-        String before = text(screen, message);
-        screen.findViewById(button).performClick();
-        TestBank.await(() -> !text(screen, message).equals(before));
-        return text(screen, message);
-    }
-
-    /** The view under root whose tag starts with the prefix (the links the list screens build). */
-    static View tagged(View root, String prefix) {
-        if (root.getTag() != null && root.getTag().toString().startsWith(prefix)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = tagged(((ViewGroup) root).getChildAt(i), prefix);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static String latestDialogMessage() {
-        return org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     @Test
     public void ownAccountTransferMovesTheMoneyWithPinAndOtp() throws Exception {
         fundtransfer screen = TestBank.openFromMenu(1, "27", fundtransfer.class);
@@ -105,9 +54,9 @@ public class TransfersTest {
 
         type(screen, R.id.trnpin, "2468");
         type(screen, R.id.otppin, TestBank.lastOtp());
-        assertEquals(true, clickForMessage(screen, R.id.btnconfirm, R.id.strMsg).startsWith("Transaction successful. Scroll ID "));
-        assertEquals("150000.00", bank.account("0011001000101").get("balance"));
-        assertEquals("3340.50", bank.account("0011001000105").get("balance"));
+        assertEquals(true, resultAfterClick(screen, R.id.btnconfirm, R.id.strMsg).startsWith("Transaction successful. Scroll ID "));
+        assertEquals("150000.00", TestBank.balance("0011001000101"));
+        assertEquals("3340.50", TestBank.balance("0011001000105"));
     }
 
     @Test
@@ -115,19 +64,18 @@ public class TransfersTest {
         fundtransfer screen = TestBank.openFromMenu(1, "27", fundtransfer.class);
         select(screen, R.id.frmacnospinner, "0011001000101");
         select(screen, R.id.toacnospinner, "0011003000103");
-        screen.findViewById(R.id.button1).performClick();
-        assertEquals("Debit and credit accounts must have the same currency", latestDialogMessage());
+        assertEquals("Debit and credit accounts must have the same currency", dialogOnClick(screen, R.id.button1));
 
         select(screen, R.id.toacnospinner, "0011001000105");
         type(screen, R.id.trnamount, "999999");
-        assertEquals("INSUFFICIENT BALANCE", clickForMessage(screen, R.id.button1, R.id.strMsg));
+        assertEquals("INSUFFICIENT BALANCE", resultAfterClick(screen, R.id.button1, R.id.strMsg));
 
         type(screen, R.id.trnamount, "10");
         clickUntilShown(screen, R.id.button1, R.id.frameLayout2);
         type(screen, R.id.trnpin, "1111");
         type(screen, R.id.otppin, TestBank.lastOtp());
-        assertEquals("INVALID TRANSACTION PIN", clickForMessage(screen, R.id.btnconfirm, R.id.strMsg));
-        assertEquals("152340.50", bank.account("0011001000101").get("balance"));
+        assertEquals("INVALID TRANSACTION PIN", resultAfterClick(screen, R.id.btnconfirm, R.id.strMsg));
+        assertEquals("152340.50", TestBank.balance("0011001000101"));
     }
 
     @Test
@@ -142,9 +90,9 @@ public class TransfersTest {
 
         type(screen, R.id.trnpin, "2468");
         type(screen, R.id.otppin, TestBank.lastOtp());
-        assertEquals(true, clickForMessage(screen, R.id.btnconfirm, R.id.strMsg).startsWith("Transaction successful"));
-        assertEquals("151240.50", bank.account("0011001000101").get("balance"));
-        assertEquals("50000.00", bank.account("0021002000201").get("balance"));
+        assertEquals(true, resultAfterClick(screen, R.id.btnconfirm, R.id.strMsg).startsWith("Transaction successful"));
+        assertEquals("151240.50", TestBank.balance("0011001000101"));
+        assertEquals("50000.00", TestBank.balance("0021002000201"));
     }
 
     /** Fills otherbanktransfer's form for a transfer of 5000 to an account at the bank with the code. */
@@ -168,24 +116,23 @@ public class TransfersTest {
         assertEquals("ALPHA COMMERCIAL BANK", text(screen, R.id.dreceiverbank));
 
         type(screen, R.id.trnpin, "2468");
-        assertEquals(true, clickForMessage(screen, R.id.btnconfirm, R.id.strMsg).startsWith("Transfer request submitted successfully. Reference No: "));
-        assertEquals("147340.50", bank.account("0011001000101").get("balance"));
+        assertEquals(true, resultAfterClick(screen, R.id.btnconfirm, R.id.strMsg).startsWith("Transfer request submitted successfully. Reference No: "));
+        assertEquals("147340.50", TestBank.balance("0011001000101"));
     }
 
     @Test
     public void otherBankTransferRefusals() throws Exception {
         otherbanktransfer screen = TestBank.openFromMenu(1, "30", otherbanktransfer.class);
         select(screen, R.id.balqueryacnospinner, "0011001000101");
-        screen.findViewById(R.id.button1).performClick();
-        assertEquals("Please select document type", latestDialogMessage());
+        assertEquals("Please select document type", dialogOnClick(screen, R.id.button1));
         fillOtherBankForm(screen, "NOSUCHBANK");
-        assertEquals("Invalid receiver bank code", clickForMessage(screen, R.id.button1, R.id.strMsg));
+        assertEquals("Invalid receiver bank code", resultAfterClick(screen, R.id.button1, R.id.strMsg));
 
         type(screen, R.id.receiverbankcode, "ZETAKENX");
         clickUntilShown(screen, R.id.button1, R.id.frameLayout2);
         type(screen, R.id.trnpin, "9999");
-        assertEquals("INVALID TRANSACTION PIN", clickForMessage(screen, R.id.btnconfirm, R.id.strMsg));
-        assertEquals("152340.50", bank.account("0011001000101").get("balance"));
+        assertEquals("INVALID TRANSACTION PIN", resultAfterClick(screen, R.id.btnconfirm, R.id.strMsg));
+        assertEquals("152340.50", TestBank.balance("0011001000101"));
 
         // back to the form, the sender's tax number is still there for another try
         screen.findViewById(R.id.btncancel).performClick();
@@ -198,7 +145,7 @@ public class TransfersTest {
     public void rtgsTransferPaysTheAmountWithItsCharges() throws Exception {
         rtgsefttransfer screen = Robolectric.buildActivity(rtgsefttransfer.class).setup().get();
         select(screen, R.id.balqueryacnospinner, "0011001000101");
-        ((RadioButton) screen.findViewById(R.id.radio0)).setChecked(true);
+        check(screen, R.id.radio0);
         type(screen, R.id.amount, "20000");
         type(screen, R.id.particular, "INVOICE 88");
         type(screen, R.id.benybankcode, "ALPH0000101");
@@ -209,8 +156,8 @@ public class TransfersTest {
         assertEquals("RTGS", text(screen, R.id.dMessageType));
 
         type(screen, R.id.trnpin, "2468");
-        assertEquals(true, clickForMessage(screen, R.id.btnconfirm, R.id.strMsg).startsWith("Transfer successful. UTR No: "));
-        assertEquals("132290.50", bank.account("0011001000101").get("balance"));
+        assertEquals(true, resultAfterClick(screen, R.id.btnconfirm, R.id.strMsg).startsWith("Transfer successful. UTR No: "));
+        assertEquals("132290.50", TestBank.balance("0011001000101"));
     }
 
     @Test
@@ -218,14 +165,13 @@ public class TransfersTest {
         rtgsefttransfer screen = Robolectric.buildActivity(rtgsefttransfer.class).setup().get();
         select(screen, R.id.balqueryacnospinner, "0011001000101");
         type(screen, R.id.amount, "20000");
-        screen.findViewById(R.id.button1).performClick();
-        assertEquals("Please enter beneficiary bank code", latestDialogMessage());
+        assertEquals("Please enter beneficiary bank code", dialogOnClick(screen, R.id.button1));
         type(screen, R.id.benybankcode, "NOSUCHCODE");
         type(screen, R.id.creditAcno, "1200345678");
         type(screen, R.id.benyAcctype, "SAVINGS");
         clickUntilShown(screen, R.id.button1, R.id.frameLayout2);
         type(screen, R.id.trnpin, "2468");
-        assertEquals("INVALID BENEFICIARY BANK CODE", clickForMessage(screen, R.id.btnconfirm, R.id.strMsg));
+        assertEquals("INVALID BENEFICIARY BANK CODE", resultAfterClick(screen, R.id.btnconfirm, R.id.strMsg));
     }
 
     @Test
@@ -238,9 +184,9 @@ public class TransfersTest {
         assertEquals("254799000009", text(screen, R.id.lblvBenMobileNo));
 
         type(screen, R.id.txtTrnPin, "2468");
-        String shown = clickForMessage(screen, R.id.btnConfirm, R.id.strMsg);
+        String shown = resultAfterClick(screen, R.id.btnConfirm, R.id.strMsg);
         assertEquals(true, shown.startsWith("Transaction successful. Scroll ID "));
-        assertEquals("149340.50", bank.account("0011001000101").get("balance"));
+        assertEquals("149340.50", TestBank.balance("0011001000101"));
         assertEquals(true, TestBank.lastSms().startsWith("254799000009|") && TestBank.lastSms().endsWith(shown.substring(shown.length() - 7)));
     }
 
@@ -249,21 +195,20 @@ public class TransfersTest {
         transfertononac screen = Robolectric.buildActivity(transfertononac.class).setup().get();
         select(screen, R.id.cmbDrAcNo, "0011001000101");
         type(screen, R.id.txtAmount, "3000");
-        screen.findViewById(R.id.btnSubmit).performClick();
-        assertEquals("Please enter mobile number or national ID", latestDialogMessage());
+        assertEquals("Please enter mobile number or national ID", dialogOnClick(screen, R.id.btnSubmit));
 
         type(screen, R.id.txtBenNationalID, "23456789");
         clickUntilShown(screen, R.id.btnSubmit, R.id.frameLayout2);
         type(screen, R.id.txtTrnPin, "1111");
-        assertEquals("INVALID TRANSACTION PIN", clickForMessage(screen, R.id.btnConfirm, R.id.strMsg));
-        assertEquals("152340.50", bank.account("0011001000101").get("balance"));
+        assertEquals("INVALID TRANSACTION PIN", resultAfterClick(screen, R.id.btnConfirm, R.id.strMsg));
+        assertEquals("152340.50", TestBank.balance("0011001000101"));
     }
 
     @Test
     public void thirdPartyTransfersSwitchedOffAreRefused() throws Exception {
         disablethird screen = Robolectric.buildActivity(disablethird.class).setup().get();
         screen.findViewById(R.id.button1).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
         TestBank.await(() -> text(screen, R.id.strMsg).length() > 0);
         assertEquals("THIRD PARTY TRANSFER DISABLED SUCCESSFULLY", text(screen, R.id.strMsg));
 
@@ -271,6 +216,6 @@ public class TransfersTest {
         select(transfer, R.id.frmacnospinner, "0011001000101");
         select(transfer, R.id.toacnospinner, "0021002000201");
         type(transfer, R.id.trnamount, "100");
-        assertEquals("THIRD PARTY TRANSFER IS DISABLED", clickForMessage(transfer, R.id.button1, R.id.strMsg));
+        assertEquals("THIRD PARTY TRANSFER IS DISABLED", resultAfterClick(transfer, R.id.button1, R.id.strMsg));
     }
 }

@@ -1,18 +1,17 @@
 package com.lanvilix;
 
-import static com.lanvilix.MobileMoneyTest.clickFor;
-import static com.lanvilix.MobileMoneyTest.clickUntilShown;
-import static com.lanvilix.MobileMoneyTest.dialogMessage;
-import static com.lanvilix.MobileMoneyTest.select;
-import static com.lanvilix.MobileMoneyTest.type;
+import static com.lanvilix.Screens.clickUntilShown;
+import static com.lanvilix.Screens.dialogOnClick;
+import static com.lanvilix.Screens.resultAfterClick;
+import static com.lanvilix.Screens.select;
+import static com.lanvilix.Screens.text;
+import static com.lanvilix.Screens.texts;
+import static com.lanvilix.Screens.type;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.widget.TableLayout;
-import android.widget.TableRow;
-import android.widget.TextView;
 
-import bankservice.Bank;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,20 +23,11 @@ import org.robolectric.Robolectric;
 public class WalletTest {
     private static final String WALLET = "0011009000105";
     private static final String SAVINGS = "0011001000101";
-    private Bank bank;
 
     @Before
     public void setUp() throws Exception {
-        bank = TestBank.start().bank();
+        TestBank.start();
         TestBank.signIn();
-    }
-
-    static String text(Activity screen, int view) {
-        return ((TextView) screen.findViewById(view)).getText().toString();
-    }
-
-    String balance(String acno) {
-        return bank.account(acno).get("balance");
     }
 
     @Test
@@ -51,9 +41,9 @@ public class WalletTest {
         assertEquals("254722000002", text(screen, R.id.txtCnfToWallet));
         type(screen, R.id.txtTrnPin, "2468");
         type(screen, R.id.txtOTPPin, TestBank.lastOtp());
-        assertEquals(screen.getString(R.string.transactiondonesuc), clickFor(screen, R.id.btnconfirm, R.id.strMsg));
-        assertEquals("3000.00", balance(WALLET));
-        assertEquals("1700.00", balance("0021009000202"));
+        assertEquals(screen.getString(R.string.transactiondonesuc), resultAfterClick(screen, R.id.btnconfirm, R.id.strMsg));
+        assertEquals("3000.00", TestBank.balance(WALLET));
+        assertEquals("1700.00", TestBank.balance("0021009000202"));
     }
 
     @Test
@@ -61,10 +51,9 @@ public class WalletTest {
         wallettransfer screen = Robolectric.buildActivity(wallettransfer.class).setup().get();
         type(screen, R.id.txtToWallet, "254711000001");
         type(screen, R.id.txtAmount, "500");
-        screen.findViewById(R.id.button1).performClick();
-        assertEquals(screen.getString(R.string.cannotenterself), dialogMessage());
+        assertEquals(screen.getString(R.string.cannotenterself), dialogOnClick(screen, R.id.button1));
         type(screen, R.id.txtToWallet, "254700000000");
-        assertEquals(screen.getString(R.string.walletnotregistered), clickFor(screen, R.id.button1, R.id.strMsg));
+        assertEquals(screen.getString(R.string.walletnotregistered), resultAfterClick(screen, R.id.button1, R.id.strMsg));
         assertEquals(WALLET, text(screen, R.id.txtFromWallet));
     }
 
@@ -72,38 +61,36 @@ public class WalletTest {
     public void walletToOwnAccountIsConfirmedWithThePinAndTheOtp() throws Exception {
         wallettogrpac screen = Robolectric.buildActivity(wallettogrpac.class).setup().get();
         assertEquals("254711000001", text(screen, R.id.txtWalletNo));
-        screen.findViewById(R.id.btnSubmit).performClick();
-        assertEquals(screen.getString(R.string.plsselectacno), dialogMessage());
+        assertEquals(screen.getString(R.string.plsselectacno), dialogOnClick(screen, R.id.btnSubmit));
         select(screen, R.id.cmbGrpAcNo, 1);
         type(screen, R.id.txtAmount, "9000");
-        assertEquals("INSUFFICIENT BALANCE", clickFor(screen, R.id.btnSubmit, R.id.strMsg));
+        assertEquals("INSUFFICIENT BALANCE", resultAfterClick(screen, R.id.btnSubmit, R.id.strMsg));
         select(screen, R.id.cmbGrpAcNo, 1);
         type(screen, R.id.txtAmount, "1000");
         clickUntilShown(screen, R.id.btnSubmit, R.id.frameLayout2);
         type(screen, R.id.txtTrnPin, "2468");
         type(screen, R.id.txtOTPPin, TestBank.lastOtp());
-        assertEquals(true, clickFor(screen, R.id.btnConfirm, R.id.strMsg).startsWith("Transaction successful. Scroll ID "));
-        assertEquals("2500.00", balance(WALLET));
-        assertEquals("153340.50", balance(SAVINGS));
+        assertEquals(true, resultAfterClick(screen, R.id.btnConfirm, R.id.strMsg).startsWith("Transaction successful. Scroll ID "));
+        assertEquals("2500.00", TestBank.balance(WALLET));
+        assertEquals("153340.50", TestBank.balance(SAVINGS));
     }
 
     @Test
     public void accountToWalletIsConfirmedWithThePinAndTheOtp() throws Exception {
         grptowallet screen = Robolectric.buildActivity(grptowallet.class).setup().get();
         select(screen, R.id.cmbGrpAcNo, 1);
-        screen.findViewById(R.id.btnSubmit).performClick();
-        assertEquals(screen.getString(R.string.plsenteramout), dialogMessage());
+        assertEquals(screen.getString(R.string.plsenteramout), dialogOnClick(screen, R.id.btnSubmit));
         type(screen, R.id.txtAmount, "2000");
         clickUntilShown(screen, R.id.btnSubmit, R.id.frameLayout2);
         assertEquals("254711000001", text(screen, R.id.txtCnfWalletNo));
         type(screen, R.id.txtTrnPin, "1111");
         type(screen, R.id.txtOTPPin, TestBank.lastOtp());
-        assertEquals("INVALID TRANSACTION PIN", clickFor(screen, R.id.btnConfirm, R.id.strMsg));
+        assertEquals("INVALID TRANSACTION PIN", resultAfterClick(screen, R.id.btnConfirm, R.id.strMsg));
         type(screen, R.id.txtTrnPin, "2468");
         type(screen, R.id.txtOTPPin, TestBank.lastOtp());
-        assertEquals(true, clickFor(screen, R.id.btnConfirm, R.id.strMsg).startsWith("Transaction successful. Scroll ID "));
-        assertEquals("5500.00", balance(WALLET));
-        assertEquals("150340.50", balance(SAVINGS));
+        assertEquals(true, resultAfterClick(screen, R.id.btnConfirm, R.id.strMsg).startsWith("Transaction successful. Scroll ID "));
+        assertEquals("5500.00", TestBank.balance(WALLET));
+        assertEquals("150340.50", TestBank.balance(SAVINGS));
     }
 
     @Test
@@ -122,9 +109,6 @@ public class WalletTest {
         TableLayout rows = screen.findViewById(R.id.tableLayout2);
         TestBank.await(() -> rows.getChildCount() > 0);
         assertEquals("1", text(screen, R.id.listofTrn));
-        TableRow row = (TableRow) rows.getChildAt(0);
-        assertEquals("11/12/2026 ", ((TextView) row.getChildAt(0)).getText().toString());
-        assertEquals("CR ", ((TextView) row.getChildAt(1)).getText().toString());
-        assertEquals("3500.00", ((TextView) row.getChildAt(2)).getText().toString());
+        assertEquals(Arrays.asList("11/12/2026 ", "CR ", "3500.00"), texts(rows.getChildAt(0)).subList(0, 3));
     }
 }
