@@ -266,17 +266,7 @@ public class ServicesTest {
     // ---- cardlost, ccsummary, inviteaccount: rows of the other-services menu (othmenu)
 
     @Test
-    public void cardLostBlocksTheChosenAtmCard() throws Exception {
-        cardlost screen = TestBank.openFromOtherServices("57", cardlost.class);
-        assertEquals(Arrays.asList("Select", "4111220033004401", "4111220033004402"), screen.cardNumbers);
-        select(screen, R.id.balqueryacnospinner, 2);
-        type(screen, R.id.TPIN, "2468");
-        assertEquals("CARD 4111220033004402 IS BLOCKED", resultAfterClick(screen, R.id.button1, R.id.strMsg));
-        assertEquals("BLOCKED", bank.bank().find("card", "cardno", "4111220033004402").get("status"));
-    }
-
-    @Test
-    public void cardLostWorksInsideTheOtherServicesGroupWhoseBackStepItsHomeTakes() throws Exception {
+    public void cardLostBlocksTheChosenAtmCardInsideTheOtherServicesGroupWhoseBackStepItsHomeTakes() throws Exception {
         // as TabHomeTest: the group's launch asks an SDK-sandbox question Robolectric can't answer; a device without the sandbox
         FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
         flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
@@ -286,9 +276,11 @@ public class ServicesTest {
         menu.getListView().performItemClick(null, 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
         cardlost screen = (cardlost) group.getLocalActivityManager().getCurrentActivity();
-        select(screen, R.id.balqueryacnospinner, 1);
+        assertEquals(Arrays.asList("Select", "4111220033004401", "4111220033004402"), screen.cardNumbers);
+        select(screen, R.id.balqueryacnospinner, 2);
         type(screen, R.id.TPIN, "2468");
-        assertEquals("CARD 4111220033004401 IS BLOCKED", resultAfterClick(screen, R.id.button1, R.id.strMsg));
+        assertEquals("CARD 4111220033004402 IS BLOCKED", resultAfterClick(screen, R.id.button1, R.id.strMsg));
+        assertEquals("BLOCKED", bank.bank().find("card", "cardno", "4111220033004402").get("status"));
         screen.findViewById(R.id.imageViewHome).performClick();
         assertTrue(screen.isFinishing());
     }
