@@ -141,8 +141,8 @@ public class BeneficiariesTest {
         assertEquals("BENEFICIARY IS NOT MAPPED TO THIS USER", resultAfterClick(transfer, R.id.button1, R.id.strMsg));
     }
 
-    @Test
-    public void standingInstructionToABeneficiaryIsSetUp() throws Exception {
+    /** The standing-instruction screen, its beneficiaries loaded, filled for 1,500 from savings to PETER OTIENO from 15/01/2027 to 31/12/2027 with the PIN. */
+    private static standinstruct standingInstructionForm() throws InterruptedException {
         standinstruct screen = TestBank.openFromMenu(1, "32", standinstruct.class);
         android.widget.Spinner to = screen.findViewById(R.id.toAcno);
         TestBank.await(() -> to.getAdapter().getCount() == 2);
@@ -152,6 +152,12 @@ public class BeneficiariesTest {
         type(screen, R.id.expdate, "31/12/2027");
         type(screen, R.id.sidate, "15/01/2027");
         type(screen, R.id.TPIN, "2468");
+        return screen;
+    }
+
+    @Test
+    public void standingInstructionToABeneficiaryIsSetUp() throws Exception {
+        standinstruct screen = standingInstructionForm();
         select(screen, R.id.cmbFrequency, screen.getString(R.string.monthly));
         String shown = resultAfterClick(screen, R.id.button1, R.id.strMsg);
         assertEquals(true, shown.startsWith("Standing instruction saved successfully. SI Code: "));
@@ -162,15 +168,7 @@ public class BeneficiariesTest {
 
     @Test
     public void standingInstructionChecksAndRefusals() throws Exception {
-        standinstruct screen = TestBank.openFromMenu(1, "32", standinstruct.class);
-        android.widget.Spinner to = screen.findViewById(R.id.toAcno);
-        TestBank.await(() -> to.getAdapter().getCount() == 2);
-        select(screen, R.id.frmAcno, "0011001000101");
-        select(screen, R.id.toAcno, "0021002000201");
-        type(screen, R.id.amount, "1500");
-        type(screen, R.id.expdate, "31/12/2027");
-        type(screen, R.id.sidate, "15/01/2027");
-        type(screen, R.id.TPIN, "2468");
+        standinstruct screen = standingInstructionForm();
         assertEquals(screen.getString(R.string.plssetfrequency), dialogOnClick(screen, R.id.button1));
         select(screen, R.id.cmbFrequency, screen.getString(R.string.weekly));
         type(screen, R.id.sidate, "15/01/2028");

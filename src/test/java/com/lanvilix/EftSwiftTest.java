@@ -75,14 +75,18 @@ public class EftSwiftTest {
         return screen;
     }
 
-    /** An EFT submitted for approval through EFTTransfer; returns its reference. */
-    private static String submitEft(String amount) throws InterruptedException {
-        EFTTransfer screen = eftToConfirm("Salary Payment", amount);
+    /** Confirms the EFT on its confirm step with the PIN and the OTP sent; returns the reference it is submitted under. */
+    private static String confirmEft(EFTTransfer screen) throws InterruptedException {
         type(screen, R.id.etTransactionPin, "2468");
         type(screen, R.id.etOTPPin, TestBank.lastOtp());
         String message = dialogAfterClick(screen, R.id.btnSave);
         assertTrue(message, message.startsWith("Transfer Request Successful. Your Reference ID is : 7"));
         return message.substring(message.lastIndexOf(' ') + 1);
+    }
+
+    /** An EFT submitted for approval through EFTTransfer; returns its reference. */
+    private static String submitEft(String amount) throws InterruptedException {
+        return confirmEft(eftToConfirm("Salary Payment", amount));
     }
 
     @Test
@@ -91,11 +95,7 @@ public class EftSwiftTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.scrollConfirm).getVisibility());
         assertEquals("2,500.00", text(screen, R.id.cnfTrnAmount));
         assertEquals("MARY ACHIENG - 1200345678", text(screen, R.id.cnfBeneficiaryName));
-        type(screen, R.id.etTransactionPin, "2468");
-        type(screen, R.id.etOTPPin, TestBank.lastOtp());
-        String message = dialogAfterClick(screen, R.id.btnSave);
-
-        assertTrue(message, message.startsWith("Transfer Request Successful. Your Reference ID is : 7"));
+        confirmEft(screen);
         // the money leaves when the EFT is passed
         assertEquals("152340.50", TestBank.balance(SAVINGS));
     }

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 
@@ -55,6 +56,13 @@ public class ImpsTest {
         return screen;
     }
 
+    /** Confirms an IMPS transfer on its OTP step with the PIN and the OTP sent; returns the message of the dialog that follows. */
+    private static String confirmWithOtp(Activity screen, String pin) throws InterruptedException {
+        type(screen, R.id.bTrnPin, pin);
+        type(screen, R.id.bOTPPin, TestBank.lastOtp());
+        return dialogAfterClick(screen, R.id.btnConfirm);
+    }
+
     @Test
     public void impsMenuOffersTransfersByIfscAndByMmid() {
         IMPSFundTransfer menu = TestBank.openFromMenu(1, "101", IMPSFundTransfer.class);
@@ -69,9 +77,7 @@ public class ImpsTest {
         IMPS_IFSCTransfer screen = ifscTransferAwaitingOtp();
         assertEquals("1200345678", text(screen, R.id.cBeneficiaryAccountNo));
         assertEquals("ALPH0000101", text(screen, R.id.cBenIFSCCode));
-        type(screen, R.id.bTrnPin, "2468");
-        type(screen, R.id.bOTPPin, TestBank.lastOtp());
-        String message = dialogAfterClick(screen, R.id.btnConfirm);
+        String message = confirmWithOtp(screen, "2468");
 
         assertTrue(message, message.startsWith("Transaction successful. Scroll ID  : 7"));
         assertEquals("150840.50", TestBank.balance(SAVINGS));
@@ -89,9 +95,7 @@ public class ImpsTest {
         assertEquals("Please accept the terms and conditions", dialogAfterClick(screen, R.id.btnContinue));
 
         screen = ifscTransferAwaitingOtp();
-        type(screen, R.id.bTrnPin, "1111");
-        type(screen, R.id.bOTPPin, TestBank.lastOtp());
-        assertEquals("INVALID TRANSACTION PIN", dialogAfterClick(screen, R.id.btnConfirm));
+        assertEquals("INVALID TRANSACTION PIN", confirmWithOtp(screen, "1111"));
         assertEquals("152340.50", TestBank.balance(SAVINGS));
     }
 
@@ -114,9 +118,7 @@ public class ImpsTest {
         IMPS_MMIDTransfer screen = mmidScreen("254722000002", "9001201");
         assertEquals("9001201", text(screen, R.id.cBenMMID));
         clickUntilShown(screen, R.id.btnSendOTP, R.id.otpConfimation);
-        type(screen, R.id.bTrnPin, "2468");
-        type(screen, R.id.bOTPPin, TestBank.lastOtp());
-        String message = dialogAfterClick(screen, R.id.btnConfirm);
+        String message = confirmWithOtp(screen, "2468");
 
         assertTrue(message, message.startsWith("Transaction successful. Scroll ID 7"));
         assertEquals("150340.50", TestBank.balance(SAVINGS));
@@ -170,9 +172,7 @@ public class ImpsTest {
     @Test
     public void todaysImpsTransfersOfAnAccountAreListed() throws Exception {
         IMPS_IFSCTransfer transfer = ifscTransferAwaitingOtp();
-        type(transfer, R.id.bTrnPin, "2468");
-        type(transfer, R.id.bOTPPin, TestBank.lastOtp());
-        dialogAfterClick(transfer, R.id.btnConfirm);
+        confirmWithOtp(transfer, "2468");
 
         viewimpstrn screen = start(viewimpstrn.class);
         assertEquals("Please select account number", dialogAfterClick(screen, R.id.button1));
@@ -191,9 +191,7 @@ public class ImpsTest {
     public void anImpsTransfersStatusIsShownByItsReference() throws Exception {
         IMPS_MMIDTransfer transfer = mmidScreen("254722000002", "9001201");
         clickUntilShown(transfer, R.id.btnSendOTP, R.id.otpConfimation);
-        type(transfer, R.id.bTrnPin, "2468");
-        type(transfer, R.id.bOTPPin, TestBank.lastOtp());
-        String reference = dialogAfterClick(transfer, R.id.btnConfirm).replaceAll("\\D", "");
+        String reference = confirmWithOtp(transfer, "2468").replaceAll("\\D", "");
 
         ViewIMPSTransfer screen = TestBank.openFromMenu(1, "100", ViewIMPSTransfer.class);
         assertEquals("Please enter reference number", dialogAfterClick(screen, R.id.btnSubmit));
@@ -228,9 +226,7 @@ public class ImpsTest {
         transfer.findViewById(R.id.btnContinue).performClick();
         transfer.findViewById(R.id.btnSendOTPConfirm).performClick();
         clickUntilShown(transfer, R.id.btnSendOTP, R.id.otpConfimation);
-        type(transfer, R.id.bTrnPin, "2468");
-        type(transfer, R.id.bOTPPin, TestBank.lastOtp());
-        dialogAfterClick(transfer, R.id.btnConfirm);
+        confirmWithOtp(transfer, "2468");
         assertEquals("450.00", TestBank.balance("0011003000103"));
         assertEquals("154340.50", TestBank.balance(SAVINGS));
     }
