@@ -2,9 +2,12 @@ package com.lanvilix;
 
 import static com.lanvilix.Screens.check;
 import static com.lanvilix.Screens.dialogAfterClick;
+import static com.lanvilix.Screens.mapAppPin;
 import static com.lanvilix.Screens.message;
 import static com.lanvilix.Screens.ok;
 import static com.lanvilix.Screens.open;
+import static com.lanvilix.Screens.setAppPin;
+import static com.lanvilix.Screens.step;
 import static com.lanvilix.Screens.text;
 import static com.lanvilix.Screens.type;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +17,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -26,9 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 /** Forgotten user ids and secrets, the quick-access PIN, and password and PIN changes. */
 @RunWith(AppTestRunner.class)
@@ -134,36 +133,6 @@ public class CredentialsTest {
         assertEquals(SessionActivity.xorEncodeBase64("5678"), PreferenceHelper.getString2(app, SessionActivity.mPinEncryptedKey, ""));
         assertEquals(false, TestBank.signsIn("JWANJIRU", R.id.txtpasswordMpin, "1234"));
         assertEquals(true, TestBank.signsIn("JWANJIRU", R.id.txtpasswordMpin, "5678"));
-    }
-
-    /**
-     * Clicks a step's button of the user id, password and app PIN steps (QuickAccessPinRegistration,
-     * ForgotQuickAccess, ForgetMPin, MPassbookRegistration): null once the next step shows, or the
-     * bank's refusal that a toast shows.
-     */
-    static String step(Activity screen, int button, int next) throws Exception {
-        int toasts = ShadowToast.shownToastCount();
-        screen.findViewById(button).performClick();
-        TestBank.await(() -> screen.findViewById(next).getVisibility() == View.VISIBLE || ShadowToast.shownToastCount() > toasts);
-        return ShadowToast.shownToastCount() > toasts ? ShadowToast.getTextOfLatestToast() : null;
-    }
-
-    /** Proves the user id and password, then sets the app PIN; returns the message shown 2.5 s later. */
-    static String mapAppPin(Activity screen, String loginId, String password, String pin) throws Exception {
-        type(screen, R.id.edtCustIdstep_1, loginId);
-        step(screen, R.id.btnNextstep_2, R.id.verifyCustIdstep_2);
-        type(screen, R.id.edtCustPasswordstep_2, password);
-        step(screen, R.id.btnNextstep_3, R.id.verifyAppPinstep_3);
-        return setAppPin(screen, pin, pin);
-    }
-
-    static String setAppPin(Activity screen, String pin, String confirm) throws Exception {
-        type(screen, R.id.edtAppPin, pin);
-        type(screen, R.id.edtCnfAppPin, confirm);
-        Dialog before = ShadowDialog.getLatestDialog();
-        screen.findViewById(R.id.btnFinish).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        return ShadowDialog.getLatestDialog() == before ? null : message(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -32,7 +32,7 @@ public class LegacySignInTest {
     }
 
     /** Clicks the view and returns the message of the dialog it brings up, or what the request thread leaves in R.id.strMsg. */
-    static String click(Activity screen, int id) throws Exception {
+    private static String dialogOrLineAfterClick(Activity screen, int id) throws Exception {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         TextView shown = screen.findViewById(R.id.strMsg);
         shown.setText("");
@@ -47,10 +47,10 @@ public class LegacySignInTest {
     static Intent signInOnTheOlderScreens(String loginId, String password) throws Exception {
         prelogin first = Robolectric.buildActivity(prelogin.class).setup().get();
         type(first, R.id.UserId, loginId);
-        click(first, R.id.button1);
+        dialogOrLineAfterClick(first, R.id.button1);
         login second = Robolectric.buildActivity(login.class, shadowOf(first).getNextStartedActivity()).setup().get();
         type(second, R.id.txtpassword, password);
-        click(second, R.id.button1);
+        dialogOrLineAfterClick(second, R.id.button1);
         return shadowOf(second).getNextStartedActivity();
     }
 
@@ -58,7 +58,7 @@ public class LegacySignInTest {
     public void theCustomerIdThenThePasswordOpenTheHomeScreen() throws Exception {
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(screen, R.id.etUserId, "JWANJIRU");
-        click(screen, R.id.btnContinue);
+        dialogOrLineAfterClick(screen, R.id.btnContinue);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(login.class.getName(), next.getComponent().getClassName());
         assertEquals("C1001", SessionActivity.pendingBranchCode);
@@ -66,7 +66,7 @@ public class LegacySignInTest {
         login password = Robolectric.buildActivity(login.class, next).setup().get();
         assertEquals("JWANJIRU", text(password, R.id.txtUserId));
         type(password, R.id.txtpassword, "Secret@123");
-        click(password, R.id.button1);
+        dialogOrLineAfterClick(password, R.id.button1);
         assertEquals(index.class.getName(), shadowOf(password).getNextStartedActivity().getComponent().getClassName());
         assertEquals("JANE WANJIRU", SessionActivity.sessionText40);
         assertEquals('1', SessionActivity.keyChars[116]);
@@ -77,7 +77,7 @@ public class LegacySignInTest {
     public void preloginLeadsToThePasswordScreen() throws Exception {
         prelogin screen = Robolectric.buildActivity(prelogin.class).setup().get();
         type(screen, R.id.UserId, "POTIENO");
-        click(screen, R.id.button1);
+        dialogOrLineAfterClick(screen, R.id.button1);
         assertEquals(login.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("C1002", SessionActivity.pendingBranchCode);
         assertEquals("10002", SessionActivity.sessionText33);
@@ -101,39 +101,39 @@ public class LegacySignInTest {
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         screen.findViewById(R.id.txtQuickAccess).performClick();
         typePin(screen, "2469");
-        assertEquals("Invalid Pin!", click(screen, R.id.btnLogin));
+        assertEquals("Invalid Pin!", dialogOrLineAfterClick(screen, R.id.btnLogin));
         typePin(screen, "246");
-        assertEquals("Invalid Pin!", click(screen, R.id.btnLogin));
+        assertEquals("Invalid Pin!", dialogOrLineAfterClick(screen, R.id.btnLogin));
         PreferenceHelper.putString2(app, SessionActivity.quickAccessPinKey, "");
         typePin(screen, "2468");
-        assertEquals("Please Register for 4-Digits Pin", click(screen, R.id.btnLogin));
+        assertEquals("Please Register for 4-Digits Pin", dialogOrLineAfterClick(screen, R.id.btnLogin));
     }
 
     @Test
     public void emptyFieldsAndAWrongUserIdOrPasswordGetTheirMessages() throws Exception {
         LoginActivity customerId = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals(app.getString(R.string.plsenteruseid), click(customerId, R.id.btnContinue));
+        assertEquals(app.getString(R.string.plsenteruseid), dialogOrLineAfterClick(customerId, R.id.btnContinue));
         type(customerId, R.id.etUserId, "NOBODY");
-        assertEquals("INVALID USER ID", click(customerId, R.id.btnContinue));
+        assertEquals("INVALID USER ID", dialogOrLineAfterClick(customerId, R.id.btnContinue));
         PreferenceHelper.putString2(app, "SMSCHECK", "1");
         PreferenceHelper.putString2(app, SessionActivity.userIdKey, "POTIENO");
         type(customerId, R.id.etUserId, "JWANJIRU");
-        assertEquals("USER IS NOT MAPPED WITH CURRENT DEVICE", click(customerId, R.id.btnContinue));
+        assertEquals("USER IS NOT MAPPED WITH CURRENT DEVICE", dialogOrLineAfterClick(customerId, R.id.btnContinue));
         PreferenceHelper.putString2(app, "SMSCHECK", "0");
 
         prelogin userId = Robolectric.buildActivity(prelogin.class).setup().get();
-        assertEquals(app.getString(R.string.plsenteruseid), click(userId, R.id.button1));
+        assertEquals(app.getString(R.string.plsenteruseid), dialogOrLineAfterClick(userId, R.id.button1));
         type(userId, R.id.UserId, "NOBODY");
-        assertEquals("INVALID USER ID", click(userId, R.id.button1));
+        assertEquals("INVALID USER ID", dialogOrLineAfterClick(userId, R.id.button1));
         type(userId, R.id.UserId, "JWANJIRU");
-        click(userId, R.id.button1);
+        dialogOrLineAfterClick(userId, R.id.button1);
 
         login password = Robolectric.buildActivity(login.class, shadowOf(userId).getNextStartedActivity()).setup().get();
-        assertEquals(app.getString(R.string.plsenterpassword), click(password, R.id.button1));
+        assertEquals(app.getString(R.string.plsenterpassword), dialogOrLineAfterClick(password, R.id.button1));
         type(password, R.id.txtpassword, "Secret@124");
-        assertEquals("INVALID USER ID OR PASSWORD", click(password, R.id.button1));
+        assertEquals("INVALID USER ID OR PASSWORD", dialogOrLineAfterClick(password, R.id.button1));
         type(password, R.id.txtUserId, "");
         type(password, R.id.txtpassword, "Secret@123");
-        assertEquals(app.getString(R.string.plsenteruseid), click(password, R.id.button1));
+        assertEquals(app.getString(R.string.plsenteruseid), dialogOrLineAfterClick(password, R.id.button1));
     }
 }

@@ -1,11 +1,11 @@
 package com.lanvilix;
 
-import static com.lanvilix.CredentialsTest.mapAppPin;
-import static com.lanvilix.CredentialsTest.step;
 import static com.lanvilix.Screens.dialogAfterClick;
+import static com.lanvilix.Screens.mapAppPin;
 import static com.lanvilix.Screens.message;
 import static com.lanvilix.Screens.ok;
 import static com.lanvilix.Screens.open;
+import static com.lanvilix.Screens.step;
 import static com.lanvilix.Screens.text;
 import static com.lanvilix.Screens.type;
 import static com.lanvilix.Screens.typePin;

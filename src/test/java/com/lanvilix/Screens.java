@@ -21,12 +21,14 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Drives a screen as a user does, for every test class: types, ticks and picks, clicks and waits
@@ -218,6 +220,37 @@ final class Screens {
         }
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Clicks a step's button of the user id, password and app PIN steps (QuickAccessPinRegistration,
+     * ForgotQuickAccess, ForgetMPin, MPassbookRegistration): null once the next step shows, or the
+     * bank's refusal that a toast shows.
+     */
+    static String step(Activity screen, int button, int next) throws InterruptedException {
+        int toasts = ShadowToast.shownToastCount();
+        screen.findViewById(button).performClick();
+        TestBank.await(() -> screen.findViewById(next).getVisibility() == View.VISIBLE || ShadowToast.shownToastCount() > toasts);
+        return ShadowToast.shownToastCount() > toasts ? ShadowToast.getTextOfLatestToast() : null;
+    }
+
+    /** Proves the user id and password, then sets the app PIN; returns the message shown 2.5 s later. */
+    static String mapAppPin(Activity screen, String loginId, String password, String pin) throws InterruptedException {
+        type(screen, R.id.edtCustIdstep_1, loginId);
+        step(screen, R.id.btnNextstep_2, R.id.verifyCustIdstep_2);
+        type(screen, R.id.edtCustPasswordstep_2, password);
+        step(screen, R.id.btnNextstep_3, R.id.verifyAppPinstep_3);
+        return setAppPin(screen, pin, pin);
+    }
+
+    /** Types the app PIN and its confirmation and finishes; returns the message of the dialog shown 2.5 s later, or null where none shows. */
+    static String setAppPin(Activity screen, String pin, String confirm) throws InterruptedException {
+        type(screen, R.id.edtAppPin, pin);
+        type(screen, R.id.edtCnfAppPin, confirm);
+        Dialog before = ShadowDialog.getLatestDialog();
+        screen.findViewById(R.id.btnFinish).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        return ShadowDialog.getLatestDialog() == before ? null : message(ShadowDialog.getLatestDialog());
     }
 
     /** Clicks and returns the PDF file that the viewer the click starts is given. */
