@@ -143,10 +143,7 @@ public class ImpsTest {
         screen.findViewById(R.id.button1).performClick();
         assertEquals("9001201", text(screen, R.id.dbenymmid));
         type(screen, R.id.trnpin, "2468");
-        screen.findViewById(R.id.btnconfirm).performClick();
-        TestBank.await(() -> !text(screen, R.id.strMsg).isEmpty());
-
-        assertTrue(text(screen, R.id.strMsg).startsWith("Transaction successful. Scroll ID 7"));
+        assertTrue(resultAfterClick(screen, R.id.btnconfirm, R.id.strMsg).startsWith("Transaction successful. Scroll ID 7"));
         assertEquals("49200.00", TestBank.balance("0021002000201"));
     }
 
@@ -236,10 +233,9 @@ public class ImpsTest {
         createmmid create = start(createmmid.class);
         select(create, R.id.balqueryacnospinner, SAVINGS);
         type(create, R.id.trnpin, "2468");
-        create.findViewById(R.id.button1).performClick();
-        TestBank.await(() -> !text(create, R.id.strMsg).isEmpty());
-        String mmid = text(create, R.id.strMsg).replaceAll("\\D", "");
-        assertEquals("MMID generated successfully. Your MMID is " + mmid, text(create, R.id.strMsg));
+        String shown = resultAfterClick(create, R.id.button1, R.id.strMsg);
+        String mmid = shown.replaceAll("\\D", "");
+        assertEquals("MMID generated successfully. Your MMID is " + mmid, shown);
 
         RetireveMMID retrieve = TestBank.openFromMenu(1, "98", RetireveMMID.class);
         select(retrieve, R.id.balqueryacnospinner, SAVINGS);
