@@ -170,7 +170,7 @@ public final class TestBank {
     }
 
     /** True where the screen has started the home screen (the started intent is taken). */
-    public static boolean startsHome(Activity screen) {
+    private static boolean startsHome(Activity screen) {
         Intent next = shadowOf(screen).getNextStartedActivity();
         return next != null && index.class.getName().equals(next.getComponent().getClassName());
     }
