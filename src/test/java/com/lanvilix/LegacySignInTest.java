@@ -1,5 +1,8 @@
 package com.lanvilix;
 
+import static com.lanvilix.Screens.text;
+import static com.lanvilix.Screens.type;
+import static com.lanvilix.Screens.typePin;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -18,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.time.Duration;
 
 /** The older sign-in: LoginActivity (customer id, or the 4-digit quick-access PIN) and prelogin, then login. */
 @RunWith(AppTestRunner.class)
@@ -32,12 +31,8 @@ public class LegacySignInTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     /** Clicks the view and returns the message of the dialog it brings up, or what the request thread leaves in R.id.strMsg. */
-    static String click(Activity screen, int id) throws Exception {
+    private static String dialogOrLineAfterClick(Activity screen, int id) throws Exception {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         TextView shown = screen.findViewById(R.id.strMsg);
         shown.setText("");
@@ -52,10 +47,10 @@ public class LegacySignInTest {
     static Intent signInOnTheOlderScreens(String loginId, String password) throws Exception {
         prelogin first = Robolectric.buildActivity(prelogin.class).setup().get();
         type(first, R.id.UserId, loginId);
-        click(first, R.id.button1);
+        dialogOrLineAfterClick(first, R.id.button1);
         login second = Robolectric.buildActivity(login.class, shadowOf(first).getNextStartedActivity()).setup().get();
         type(second, R.id.txtpassword, password);
-        click(second, R.id.button1);
+        dialogOrLineAfterClick(second, R.id.button1);
         return shadowOf(second).getNextStartedActivity();
     }
 
@@ -63,15 +58,15 @@ public class LegacySignInTest {
     public void theCustomerIdThenThePasswordOpenTheHomeScreen() throws Exception {
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(screen, R.id.etUserId, "JWANJIRU");
-        click(screen, R.id.btnContinue);
+        dialogOrLineAfterClick(screen, R.id.btnContinue);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(login.class.getName(), next.getComponent().getClassName());
         assertEquals("C1001", SessionActivity.pendingBranchCode);
 
         login password = Robolectric.buildActivity(login.class, next).setup().get();
-        assertEquals("JWANJIRU", ((EditText) password.findViewById(R.id.txtUserId)).getText().toString());
+        assertEquals("JWANJIRU", text(password, R.id.txtUserId));
         type(password, R.id.txtpassword, "Secret@123");
-        click(password, R.id.button1);
+        dialogOrLineAfterClick(password, R.id.button1);
         assertEquals(index.class.getName(), shadowOf(password).getNextStartedActivity().getComponent().getClassName());
         assertEquals("JANE WANJIRU", SessionActivity.sessionText40);
         assertEquals('1', SessionActivity.keyChars[116]);
@@ -82,7 +77,7 @@ public class LegacySignInTest {
     public void preloginLeadsToThePasswordScreen() throws Exception {
         prelogin screen = Robolectric.buildActivity(prelogin.class).setup().get();
         type(screen, R.id.UserId, "POTIENO");
-        click(screen, R.id.button1);
+        dialogOrLineAfterClick(screen, R.id.button1);
         assertEquals(login.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("C1002", SessionActivity.pendingBranchCode);
         assertEquals("10002", SessionActivity.sessionText33);
@@ -94,23 +89,10 @@ public class LegacySignInTest {
         PreferenceHelper.putString2(app, SessionActivity.quickAccessPinKey, "2468");
         PreferenceHelper.putString2(app, SessionActivity.accessPinKey, "JWANJIRU");
         PreferenceHelper.putString2(app, SessionActivity.accessPasswordKey, "Secret@123");
-        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        screen.findViewById(R.id.txtQuickAccess).performClick();
-        typePin(screen, "2468");
-        screen.findViewById(R.id.btnLogin).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        TestBank.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals(index.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(true, TestBank.quickAccessSignsIn("2468"));
         assertEquals("10001", SessionActivity.currentUserId);
         assertEquals("C1001", SessionActivity.pendingBranchCode);
         assertEquals("true", PreferenceHelper.getString2(app, SessionActivity.fromQuickLoginKey, ""));
-    }
-
-    private static void typePin(LoginActivity screen, String pin) {
-        int[] digits = {R.id.edtPin1, R.id.edtPin2, R.id.edtPin3, R.id.edtPin4};
-        for (int i = 0; i < digits.length; i++) {
-            type(screen, digits[i], i < pin.length() ? pin.substring(i, i + 1) : "");
-        }
     }
 
     @Test
@@ -119,39 +101,39 @@ public class LegacySignInTest {
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         screen.findViewById(R.id.txtQuickAccess).performClick();
         typePin(screen, "2469");
-        assertEquals("Invalid Pin!", click(screen, R.id.btnLogin));
+        assertEquals("Invalid Pin!", dialogOrLineAfterClick(screen, R.id.btnLogin));
         typePin(screen, "246");
-        assertEquals("Invalid Pin!", click(screen, R.id.btnLogin));
+        assertEquals("Invalid Pin!", dialogOrLineAfterClick(screen, R.id.btnLogin));
         PreferenceHelper.putString2(app, SessionActivity.quickAccessPinKey, "");
         typePin(screen, "2468");
-        assertEquals("Please Register for 4-Digits Pin", click(screen, R.id.btnLogin));
+        assertEquals("Please Register for 4-Digits Pin", dialogOrLineAfterClick(screen, R.id.btnLogin));
     }
 
     @Test
     public void emptyFieldsAndAWrongUserIdOrPasswordGetTheirMessages() throws Exception {
         LoginActivity customerId = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals(app.getString(R.string.plsenteruseid), click(customerId, R.id.btnContinue));
+        assertEquals(app.getString(R.string.plsenteruseid), dialogOrLineAfterClick(customerId, R.id.btnContinue));
         type(customerId, R.id.etUserId, "NOBODY");
-        assertEquals("INVALID USER ID", click(customerId, R.id.btnContinue));
+        assertEquals("INVALID USER ID", dialogOrLineAfterClick(customerId, R.id.btnContinue));
         PreferenceHelper.putString2(app, "SMSCHECK", "1");
         PreferenceHelper.putString2(app, SessionActivity.userIdKey, "POTIENO");
         type(customerId, R.id.etUserId, "JWANJIRU");
-        assertEquals("USER IS NOT MAPPED WITH CURRENT DEVICE", click(customerId, R.id.btnContinue));
+        assertEquals("USER IS NOT MAPPED WITH CURRENT DEVICE", dialogOrLineAfterClick(customerId, R.id.btnContinue));
         PreferenceHelper.putString2(app, "SMSCHECK", "0");
 
         prelogin userId = Robolectric.buildActivity(prelogin.class).setup().get();
-        assertEquals(app.getString(R.string.plsenteruseid), click(userId, R.id.button1));
+        assertEquals(app.getString(R.string.plsenteruseid), dialogOrLineAfterClick(userId, R.id.button1));
         type(userId, R.id.UserId, "NOBODY");
-        assertEquals("INVALID USER ID", click(userId, R.id.button1));
+        assertEquals("INVALID USER ID", dialogOrLineAfterClick(userId, R.id.button1));
         type(userId, R.id.UserId, "JWANJIRU");
-        click(userId, R.id.button1);
+        dialogOrLineAfterClick(userId, R.id.button1);
 
         login password = Robolectric.buildActivity(login.class, shadowOf(userId).getNextStartedActivity()).setup().get();
-        assertEquals(app.getString(R.string.plsenterpassword), click(password, R.id.button1));
+        assertEquals(app.getString(R.string.plsenterpassword), dialogOrLineAfterClick(password, R.id.button1));
         type(password, R.id.txtpassword, "Secret@124");
-        assertEquals("INVALID USER ID OR PASSWORD", click(password, R.id.button1));
+        assertEquals("INVALID USER ID OR PASSWORD", dialogOrLineAfterClick(password, R.id.button1));
         type(password, R.id.txtUserId, "");
         type(password, R.id.txtpassword, "Secret@123");
-        assertEquals(app.getString(R.string.plsenteruseid), click(password, R.id.button1));
+        assertEquals(app.getString(R.string.plsenteruseid), dialogOrLineAfterClick(password, R.id.button1));
     }
 }
