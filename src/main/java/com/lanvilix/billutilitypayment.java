@@ -187,9 +187,7 @@ public class billutilitypayment extends SessionActivity {
 		home.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Inside ListViewGroup4 its back handling leaves this screen; on its own it finishes.
-				if (!(getParent() instanceof ListViewGroup4)) { finish(); return; }
-				ListViewGroup4 navigationGroup = (ListViewGroup4)billutilitypayment.this.getParent();
-                navigationGroup.onBackPressed();
+				host().onBackPressed();
 			}
 		});
 		

@@ -92,12 +92,7 @@ public class disablethird extends SessionActivity {
 		final ImageView imageViewHome = (ImageView) findViewById(R.id.imageViewHome);
 		imageViewHome.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (!(getParent() instanceof ListViewGroup1)) {
-					finish();
-					return;
-				}
-				ListViewGroup1 parentActivity = (ListViewGroup1) getParent();
-				parentActivity.onBackPressed();
+				host().onBackPressed();
 			}
 		});
 		

@@ -205,8 +205,7 @@ public class maketaxpayment extends SessionActivity {
 			@Override
 			public void onClick(View view) {
 				
-				if (getParent() instanceof ListViewGroup4) ((ListViewGroup4)getParent()).onBackPressed();
-				else finish();
+				host().onBackPressed();
 
 			}
 		});

@@ -248,9 +248,7 @@ public class premiumpayment extends SessionActivity {
         ImageView imgHome = (ImageView) findViewById(R.id.imageViewHome);
         imgHome.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                if (!(getParent() instanceof ListViewGroup4)) { finish(); return; }
-                ListViewGroup4 parentActivity = (ListViewGroup4) getParent();
-                parentActivity.onBackPressed();
+                host().onBackPressed();
             }
         });
         

@@ -213,9 +213,7 @@ public class rtgsefttransfer extends SessionActivity {
 			@Override
 			public void onClick(View view) {
 				
-				if (getParent() instanceof ListViewGroup1) ((ListViewGroup1) rtgsefttransfer.this.getParent())
-						.onBackPressed();
-				else finish();
+				host().onBackPressed();
 			}
 		});
 

@@ -480,8 +480,7 @@ public class schoolfeecollection extends SessionActivity implements OnClickListe
 		imageViewHome.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (getParent() instanceof ListViewGroup4) ((ListViewGroup4) getParent()).onBackPressed();
-				else finish();
+				host().onBackPressed();
 			}
 		});
 		final AlertDialog.Builder alert = new AlertDialog.Builder(ControlApplication.appContext);

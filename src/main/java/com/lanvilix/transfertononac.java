@@ -152,8 +152,7 @@ LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(ControlApplicatio
 				public void onClick(View v) {
 
 					// go back to the menu
-					if (getParent() instanceof ListViewGroup1) ((ListViewGroup1)getParent()).onBackPressed();
-					else finish();
+					host().onBackPressed();
 					
 				}
 			});
