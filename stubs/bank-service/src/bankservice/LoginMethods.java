@@ -113,7 +113,7 @@ public class LoginMethods {
                 .put("MBTOKENID", "0");
     }
 
-    /** Signs in with the password, or with the MPIN (MOBLOGIN 12): the user's profile and accounts. */
+    /** Signs in with the password, or with the MPIN (MOBLOGIN 12): the user's profile, accounts and demat account. */
     static Reply validateUser(Request r, Bank bank) {
         Map<String, String> user = user(r, bank);
         String secret = r.get("MOBLOGIN").equals("12") ? "mpin" : "password";
@@ -161,6 +161,12 @@ public class LoginMethods {
                 .put("KITSMOBNO", "");
         reply.putList("GRPACCOUNTCOUNT", bank.findAll("account", "custno", user.get("custno")),
                 "GRPACNO", "acno", "GRPACBASETYPE", "basetype", "GRPACCURCODE", "currency");
+        Map<String, String> demat = bank.find("demat", "custno", user.get("custno"));
+        if (demat != null) {
+            reply.put("DPID", demat.get("dpid")).put("CLIENTID", demat.get("clientid"))
+                    .put("FIRSTHOLDER", demat.get("holder1")).put("SECONDHOLDER", demat.get("holder2")).put("THIRDHOLDER", demat.get("holder3"))
+                    .put("MARKETVALUE", Bank.money(ServiceMethods.holdingRows(bank, demat).stream().mapToDouble(h -> Bank.amount(h.get("value"))).sum()));
+        }
         // written out, not putList: a beneficiary without a base type or currency shows them as "null"
         List<Map<String, String>> beneficiaries = bank.findAll("beneficiary", "custno", user.get("custno"));
         reply.put("BENACCOUNTCOUNT", beneficiaries.size());

@@ -229,6 +229,12 @@ class ServiceMethods {
         if (demat == null) {
             return Reply.error("1", "Invalid DP ID or Client ID");
         }
+        return Reply.list(holdingRows(bank, demat), "SRNO", "srno", "ISIN", "isin", "COMPANYNAME", "company", "SCRIPTTYPE", "type",
+                "BALANCE", "quantity", "MARKETRATE", "rate", "MARKETVALUE", "value");
+    }
+
+    /** The demat account's holdings, each valued at its script's market rate (value); the sign-in sums them. */
+    static List<Map<String, String>> holdingRows(Bank bank, Map<String, String> demat) {
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> holding : bank.findAll("holding", "dpid", demat.get("dpid"))) {
             Map<String, String> script = bank.find("script", "isin", holding.get("isin"));
@@ -240,8 +246,7 @@ class ServiceMethods {
                 rows.add(row);
             }
         }
-        return Reply.list(rows, "SRNO", "srno", "ISIN", "isin", "COMPANYNAME", "company", "SCRIPTTYPE", "type",
-                "BALANCE", "quantity", "MARKETRATE", "rate", "MARKETVALUE", "value");
+        return rows;
     }
 
     /** The scripts whose ISIN is ISINNO, or whose company name holds COMPANYNAME. */

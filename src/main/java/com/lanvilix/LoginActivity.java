@@ -211,6 +211,8 @@ public class LoginActivity extends SessionActivity {
                         sessionText35 = getTagValue(responseBody, "PRIMUSER");
                     }
 
+                    readDematAccount(responseBody);
+
                     pendingEmail = getTagValue(responseBody, "LOGINAUTO");
                     PreferenceHelper.putString2(LoginActivity.this, "LOGINAUTO", getTagValue(responseBody, "LOGINAUTO"));
                     Log.d("TAG", "Login auto: " + pendingEmail);

@@ -272,6 +272,16 @@ public class SessionActivity extends Activity {
         return false;
     }
 
+    /** The customer's demat account in a sign-in reply: DP id, client id, the three holders and the market value, read by the demat screens. */
+    public static void readDematAccount(String xmlString) {
+        if (containsTag(xmlString, "DPID")) sessionText45 = getTagValue(xmlString, "DPID");
+        if (containsTag(xmlString, "CLIENTID")) sessionText39 = getTagValue(xmlString, "CLIENTID");
+        if (containsTag(xmlString, "FIRSTHOLDER")) sessionText41 = getTagValue(xmlString, "FIRSTHOLDER");
+        if (containsTag(xmlString, "SECONDHOLDER")) sessionText43 = getTagValue(xmlString, "SECONDHOLDER");
+        if (containsTag(xmlString, "THIRDHOLDER")) sessionText44 = getTagValue(xmlString, "THIRDHOLDER");
+        if (containsTag(xmlString, "MARKETVALUE")) sessionText47 = getTagValue(xmlString, "MARKETVALUE");
+    }
+
     public String extractTagValue(String xmlString, String tagName) {
         int start = xmlString.indexOf("&lt;" + tagName.trim() + "&gt;");
         int end = xmlString.indexOf("&lt;/" + tagName.trim() + "&gt;");

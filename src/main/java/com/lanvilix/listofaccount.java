@@ -22,7 +22,7 @@ public class listofaccount extends SessionActivity {
     public void onCreate(Bundle savedInstanceState) 
     {
         super.onCreate(savedInstanceState);
-        LayoutInflater inflater = LayoutInflater.from (getParent());
+        LayoutInflater inflater = LayoutInflater.from (host());
 		View aa = inflater.inflate(R.layout.listofaccount, null);
 		setContentView(aa);
         
@@ -67,9 +67,7 @@ public class listofaccount extends SessionActivity {
 		home.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				// This activity must be hosted by a ListViewGroup4, or this cast throws.
-				ListViewGroup4 parentListviewgroup = (ListViewGroup4)getParent();
-				parentListviewgroup.onBackPressed();
+				host().onBackPressed();
 			}		
 		});
 		
@@ -77,13 +75,13 @@ public class listofaccount extends SessionActivity {
 				
 		// Returns before the progress dialog is created, so it stays null when there is no
 		// network.
-		if (!isNetworkAvailable(getParent())) {
+		if (!isNetworkAvailable(host())) {
 			statusMessage = getResources().getString(R.string.connotavailable);
 			messageView.setText(statusMessage);
 			return;
 		}
 		
-		progressDialog86 = new ProgressDialog(getParent());
+		progressDialog86 = new ProgressDialog(host());
 		progressDialog86.setMessage(getResources().getString(R.string.waitMsg));
 		progressDialog86.setTitle(R.string.bank_name);		
 		progressDialog86.setIndeterminate(true);
@@ -91,7 +89,7 @@ public class listofaccount extends SessionActivity {
 		// The wait dialog can't be dismissed by the user, only by the handler.
 		progressDialog86.setCancelable(false);
 		
-		final AlertDialog.Builder builder = new AlertDialog.Builder (getParent());				
+		final AlertDialog.Builder builder = new AlertDialog.Builder (host());				
 		builder.setTitle(R.string.bank_name);
 		builder.setNeutralButton(R.string.ok,new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {

@@ -360,6 +360,7 @@ public class login extends SessionActivity {
 							if(containsTag(responseXml, "WALLETACNO")) sessionText48 = getTagValue(responseXml, "WALLETACNO");
 							if(containsTag(responseXml, "WALLETMOBNO")) sessionText49 = getTagValue(responseXml, "WALLETMOBNO");
 							if(containsTag(responseXml, "PRIMUSER"))	sessionText35 = getTagValue(responseXml, "PRIMUSER");
+							readDematAccount(responseXml);
 							if(containsTag(responseXml, "NAME"))	sessionText40 = getTagValue(responseXml, "NAME");
 							if(containsTag(responseXml, "SMSNUMBER"))	sendNumberKey = getTagValue(responseXml, "SMSNUMBER");	else sendNumberKey = "";
 

@@ -473,6 +473,7 @@ public class loginnew extends SessionActivity {
 									"PRIMUSER"))
 								sessionText35 = getTagValue(responseXml,
 										"PRIMUSER");
+							readDematAccount(responseXml);
 							if (containsTag(responseXml, "LOGINAUTO")) {
 								pendingEmail = getTagValue(responseXml,
 										"LOGINAUTO");
@@ -1159,6 +1160,7 @@ public class loginnew extends SessionActivity {
 										if (containsTag(responseXml, "PRIMUSER"))
 											sessionText35 = getTagValue(responseXml,
 													"PRIMUSER");
+										readDematAccount(responseXml);
 										if (containsTag(responseXml, "LOGINAUTO")) {
 											pendingEmail = getTagValue(responseXml, "LOGINAUTO");
 											PreferenceHelper.putString2(loginnew.this, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
@@ -1510,6 +1512,7 @@ public class loginnew extends SessionActivity {
 										if (containsTag(responseXml, "PRIMUSER"))
 											sessionText35 = getTagValue(responseXml,
 													"PRIMUSER");
+										readDematAccount(responseXml);
 										if (containsTag(responseXml, "LOGINAUTO")) {
 											pendingEmail = getTagValue(responseXml, "LOGINAUTO");
 											PreferenceHelper.putString2(loginnew.this, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));

@@ -331,20 +331,8 @@ public class AccountsTest {
     @Test
     public void dematTransactionEnquiryOverGivenDates() throws Exception {
         TestBank.serveFixedAddresses();
-        // Nothing in the app sets the demat account (DP id and client id), so the bank refuses the enquiry.
-        SessionActivity.sessionText45 = "";
-        SessionActivity.sessionText39 = "";
-        assertEquals(List.of("INVALID DP ID OR CLIENT ID"), dematEnquiry("-", ""));
-
-        // The demat account as a demat sign-in, which this app lacks, would leave it in the session.
-        SessionActivity.sessionText45 = "IN300123";
-        SessionActivity.sessionText39 = "10023456";
-        try {
-            assertEquals(List.of("Sr No", "1", "ISIN", "KE1000001402", "Company Name", "SAFARICOM", "Script Type", "EQUITY",
-                    "Balance", "-1000", "Market Rate", "16.85", "Triggered Price", "16.50", "", ""), dematEnquiry("IN300123-10023456", "KE1000001402"));
-        } finally {
-            SessionActivity.sessionText45 = "";
-            SessionActivity.sessionText39 = "";
-        }
+        // the signed-in customer's demat account, which the sign-in left in the session
+        assertEquals(List.of("Sr No", "1", "ISIN", "KE1000001402", "Company Name", "SAFARICOM", "Script Type", "EQUITY",
+                "Balance", "-1000", "Market Rate", "16.85", "Triggered Price", "16.50", "", ""), dematEnquiry("KE300101-20004711", "KE1000001402"));
     }
 }

@@ -4,6 +4,7 @@ import static com.lanvilix.Screens.clickUntilShown;
 import static com.lanvilix.Screens.dialogOnClick;
 import static com.lanvilix.Screens.resultAfterClick;
 import static com.lanvilix.Screens.select;
+import static com.lanvilix.Screens.text;
 import static com.lanvilix.Screens.type;
 import static com.lanvilix.Screens.value;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,8 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.TableLayout;
 
-import org.junit.After;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +21,8 @@ import org.robolectric.Robolectric;
 
 /**
  * The demat screens, which nothing in the app starts (an Intent does), against the demat service
- * whose fixed address the app's setting points at the stand-in.
+ * whose fixed address the app's setting points at the stand-in: the signed-in customer's demat
+ * account, which the sign-in leaves in the session.
  */
 @RunWith(AppTestRunner.class)
 public class DematTest {
@@ -31,22 +34,9 @@ public class DematTest {
         TestBank.serveFixedAddresses();
     }
 
-    @After
-    public void tearDown() {
-        SessionActivity.sessionText45 = "";
-        SessionActivity.sessionText39 = "";
-    }
-
-    /** The holdings screen for the demat account in the session: the demat sign-in, which no screen of the app holds, leaves it there. */
-    private static holdingquery holdings(String dpId, String clientId) {
-        SessionActivity.sessionText45 = dpId;
-        SessionActivity.sessionText39 = clientId;
-        return Robolectric.buildActivity(holdingquery.class).setup().get();
-    }
-
     @Test
     public void holdingsShowEachScriptWithItsMarketValue() throws Exception {
-        holdingquery screen = holdings("KE300101", "20004711");
+        holdingquery screen = Robolectric.buildActivity(holdingquery.class).setup().get();
         assertEquals("KE300101-20004711", screen.spinnerItems.get(1));
         select(screen, R.id.selectdemat, 1);
         clickUntilShown(screen, R.id.button1, R.id.frameLayout1);
@@ -61,12 +51,26 @@ public class DematTest {
     }
 
     @Test
-    public void holdingsAskForTheAccountAndShowTheServicesRefusal() throws Exception {
-        holdingquery screen = holdings("KE300101", "99999999");
+    public void holdingsOfACustomerWithoutADematAccountAreRefused() throws Exception {
+        // a fresh app process: no earlier sign-in's demat account in the session
+        SessionActivity.sessionText45 = "";
+        SessionActivity.sessionText39 = "";
+        TestBank.signIn("POTIENO", "Otieno#2026");
+        holdingquery screen = Robolectric.buildActivity(holdingquery.class).setup().get();
         assertEquals("Please select DP ID", dialogOnClick(screen, R.id.button1));
+        assertEquals("-", screen.spinnerItems.get(1));
         select(screen, R.id.selectdemat, 1);
         assertEquals("INVALID DP ID OR CLIENT ID", resultAfterClick(screen, R.id.button1, R.id.strMsg));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.frameLayout1).getVisibility());
+    }
+
+    @Test
+    public void listOfAccountShowsTheSignedInCustomersDematAccount() throws Exception {
+        listofaccount screen = Robolectric.buildActivity(listofaccount.class).setup().get();
+        TestBank.await(() -> !text(screen, R.id.bdpid).isEmpty());
+        assertEquals(List.of("KE300101", "20004711", "JANE WANJIRU", "JOHN WANJIRU", "", "62125.00"),
+                List.of(text(screen, R.id.bdpid), text(screen, R.id.baccountno), text(screen, R.id.firstholder),
+                        text(screen, R.id.secondholder), text(screen, R.id.thirdholder), text(screen, R.id.marktvalue)));
     }
 
     @Test
