@@ -57,7 +57,7 @@ public class chequebookrequest extends SessionActivity {
 		xml = xml + "<USERIDLOG>" + currentUserId + "</USERIDLOG>";
 		xml = xml + "<ACNO>" + acNo + "</ACNO>";
 		xml = xml + "<CHEQUEBOOKPAGES>" + pageNo + "</CHEQUEBOOKPAGES>";
-		xml = xml + "<NUMBEROFBOOKS>1</NUMBEROFBOOKS>";
+		xml = xml + "<NUMBEROFBOOKS>" + noOfBooks + "</NUMBEROFBOOKS>";
 		xml = xml + "<MEMBERBANK>0</MEMBERBANK>";
 		xml = xml + "<TRNDATE>" + sessionText18 + "</TRNDATE>";
 		xml = xml + "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>";

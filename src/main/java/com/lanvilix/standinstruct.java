@@ -225,7 +225,7 @@ otherBankRadio.setOnCheckedChangeListener(new OnCheckedChangeListener(){
 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 	if(isChecked)
 	{
-		loadBeneficiaries("2");
+		loadBeneficiaries("5");
 		benBankRow1.setVisibility(View.VISIBLE);
 		benBankRow2.setVisibility(View.VISIBLE);
 		benBranchRow1.setVisibility(View.VISIBLE);
@@ -473,7 +473,7 @@ private void loadBeneficiaries(final String type)
 					accountNumbers.add(listIndex,getTagValue(response,"ACNO"+i));
 					String benBankText = "";
 					String benBranchText = "";
-					if(getTagValue(response,"RT"+i).equals("2"))
+					if(getTagValue(response,"RT"+i).equals("5"))
 					{
 					  if(containsTag(response,"RECBICNAME"+i))
 					  {

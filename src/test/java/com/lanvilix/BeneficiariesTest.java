@@ -22,6 +22,7 @@ import android.widget.ListView;
 
 import bankservice.Bank;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -164,6 +165,20 @@ public class BeneficiariesTest {
         Map<String, String> si = bank.find("standinginstruction", "sicode", shown.substring(shown.lastIndexOf(' ') + 1));
         assertEquals("15/01/2027", si.get("sidate"));
         assertEquals("2", si.get("frequency"));
+    }
+
+    @Test
+    public void standingInstructionToAnOtherBankBeneficiaryIsSetUp() throws Exception {
+        standinstruct screen = standingInstructionForm();
+        screen.findViewById(R.id.rbOtherBank).performClick();
+        android.widget.Spinner to = screen.findViewById(R.id.toAcno);
+        TestBank.await(() -> to.getAdapter().getCount() == 4);
+        select(screen, R.id.toAcno, "5500123456");
+        assertEquals(List.of("DAVID MUTUA", "ZETA0000205", "MOMBASA"),
+                List.of(text(screen, R.id.txtAcName), text(screen, R.id.txtBenBank), text(screen, R.id.txtBenBranch)));
+        select(screen, R.id.cmbFrequency, screen.getString(R.string.monthly));
+        String shown = resultAfterClick(screen, R.id.button1, R.id.strMsg);
+        assertEquals("5500123456", bank.find("standinginstruction", "sicode", shown.substring(shown.lastIndexOf(' ') + 1)).get("cracno"));
     }
 
     @Test

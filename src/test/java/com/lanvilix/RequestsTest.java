@@ -44,13 +44,13 @@ public class RequestsTest {
         select(screen.accountSpinner, 1);
         TestBank.await(() -> screen.pagesSpinner.getCount() == 4);
         select(screen.pagesSpinner, 2);
-        type(screen, R.id.noofbooks, "1");
+        type(screen, R.id.noofbooks, "2");
 
         String result = resultAfterClick(screen, R.id.button1, R.id.strMsg);
         Map<String, String> request = requests("CHEQUEBOOK").get(0);
         assertEquals("Cheque book request submitted successfully. Reference No: " + request.get("ref"), result);
         assertEquals("0011001000101", request.get("acno"));
-        assertEquals("1 x 50 leaves", request.get("details"));
+        assertEquals("2 x 50 leaves", request.get("details"));
     }
 
     @Test
