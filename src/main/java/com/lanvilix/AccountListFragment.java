@@ -23,11 +23,11 @@ public class AccountListFragment extends Fragment {
     ListAdapter adapter;
     /**
      * Parallel to menucodes and keyIds in y: entry i of each array describes the same row, so all
-     * four arrays must keep the same length (8) and the same order.
+     * four arrays must keep the same length (9) and the same order.
      */
     int[] rowIcons = {R.drawable.act_accountsummary, R.drawable.act_account_balance, R.drawable.act_viewacstatement
-            , R.drawable.act_viewchequestatus, R.drawable.act_stoppaymentchq, R.drawable.act_viewchequestatus, R.drawable.requestchqbook, R.drawable.act_viewacstatement};
-    int[] rowArrows = {R.drawable.rarrow, R.drawable.rarrow, R.drawable.rarrow, R.drawable.rarrow, R.drawable.rarrow, R.drawable.rarrow, R.drawable.rarrow, R.drawable.rarrow};
+            , R.drawable.act_viewchequestatus, R.drawable.act_stoppaymentchq, R.drawable.act_viewchequestatus, R.drawable.requestchqbook, R.drawable.act_viewacstatement, R.drawable.act_accountsummary};
+    int[] rowArrows = {R.drawable.rarrow, R.drawable.rarrow, R.drawable.rarrow, R.drawable.rarrow, R.drawable.rarrow, R.drawable.rarrow, R.drawable.rarrow, R.drawable.rarrow, R.drawable.rarrow};
 
     // Inflates the fragment layout
     @Override
@@ -40,11 +40,11 @@ public class AccountListFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         accountList = (ListView) getActivity().findViewById(R.id.accList);
-        final String[] menucodes = {getResources().getString(R.string.acc1), getResources().getString(R.string.acc2), getResources().getString(R.string.acc3), getResources().getString(R.string.acc4), getResources().getString(R.string.acc5), getResources().getString(R.string.stoppayreversal), getResources().getString(R.string.viewtransactionslist), getResources().getString(R.string.ViewAccountInterestInformation)};
+        final String[] menucodes = {getResources().getString(R.string.acc1), getResources().getString(R.string.acc2), getResources().getString(R.string.acc3), getResources().getString(R.string.acc4), getResources().getString(R.string.acc5), getResources().getString(R.string.stoppayreversal), getResources().getString(R.string.viewtransactionslist), getResources().getString(R.string.ViewAccountInterestInformation), getResources().getString(R.string.openvirtualac)};
         // Each id is used twice: as the index into SessionActivity.keyChars that enables the row,
         // and as the menu id the click handler dispatches on. This means keyChars needs at least
-        // 10 entries.
-        final int[] keyIds = {2,3,4,5,6,7,8,9};
+        // 11 entries.
+        final int[] keyIds = {2,3,4,5,6,7,8,9,10};
 
         TextView welcomeTitle = (TextView) getActivity().findViewById(R.id.welcometitle);
         welcomeTitle.setText(SessionActivity.pendingAccountNo);

@@ -259,8 +259,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         new SessionActivity();
 
         Intent intent= getIntent();
-        // A missing extra defaults to 0, which opens the account list. Values 7 and 8, and
-        // anything outside 0 to 9, show no initial fragment.
+        // A missing extra defaults to 0, which opens the account list. Anything outside 0 to 9
+        // shows no initial fragment.
         int tabIndex= intent.getIntExtra("com.vstl.mbank.menuposition",0);
         Log.d("TAG", "tab position: " + tabIndex);
         Fragment fragment= null;
@@ -278,8 +278,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             fragment= new AccountListFragment3();
         }else if(tabIndex== 6){
             fragment= new ChequeStatusFragment();
-        }else if(tabIndex== 7 || tabIndex== 8){
-            //no fragment for these positions
+        }else if(tabIndex== 7){
+            fragment= new SavingsGroupMenuFragment();
+        }else if(tabIndex== 8){
+            fragment= new WalletMenuFragment();
         }else if(tabIndex== 9){
             fragment= new PaymentMenuFragment();
         }

@@ -23,7 +23,7 @@ public class MainTransferFragment extends Fragment{
     String selectedMenuId;
     /**
      * Icons are matched to menu rows by array index, so this array must keep the same order and
-     * the same 26 entries as menu[] and menuKeyIndexes[] built in y. Entries 16 and 17 follow that
+     * the same 34 entries as menu[] and menuKeyIndexes[] built in y. Entries 16 and 17 follow that
      * order (impstrn, then tpt12), not the order of their ids.
      */
     int menuIcons[] = { R.drawable.tpt_add_beneficiary, R.drawable.act_fundtransfer,
@@ -38,10 +38,14 @@ public class MainTransferFragment extends Fragment{
             R.drawable.other_mobile_recharge, R.drawable.register,
             R.drawable.deregister, R.drawable.tigo_service,
             R.drawable.kyc_check,R.drawable.registration,
-            R.drawable.payment, R.drawable.change_alias};
+            R.drawable.payment, R.drawable.change_alias,
+            R.drawable.otherbanktransfer, R.drawable.insttrnto_otherbank,
+            R.drawable.viewimps_transfer, R.drawable.viewimps_transfer,
+            R.drawable.tpt_transaction, R.drawable.tpt_transaction,
+            R.drawable.tpt_transaction, R.drawable.tpt_transaction};
     /**
-     * Trailing arrow for each of the 26 rows, indexed like menuIcons. Every entry is the same
-     * drawable, but the length must still be at least 26.
+     * Trailing arrow for each of the 34 rows, indexed like menuIcons. Every entry is the same
+     * drawable, but the length must still be at least 34.
      */
     int arrowIcons[] ={
             R.drawable.rarrow, R.drawable.rarrow,
@@ -56,6 +60,10 @@ public class MainTransferFragment extends Fragment{
             R.drawable.rarrow,R.drawable.rarrow,
             R.drawable.rarrow,R.drawable.rarrow,
             R.drawable.rarrow,R.drawable.rarrow,
+            R.drawable.rarrow, R.drawable.rarrow,
+            R.drawable.rarrow, R.drawable.rarrow,
+            R.drawable.rarrow, R.drawable.rarrow,
+            R.drawable.rarrow, R.drawable.rarrow,
             R.drawable.rarrow, R.drawable.rarrow};
 
     @Override
@@ -70,8 +78,8 @@ public class MainTransferFragment extends Fragment{
         accountList = (ListView) getActivity().findViewById(R.id.accList);
         // Each menuKeyIndexes value does two jobs: it is the position of that row's flag in
         // SessionActivity.keyChars, and it is the id the click handler dispatches on.
-        String[] menu = new String[26];
-        int[] menuKeyIndexes=new int[26];
+        String[] menu = new String[34];
+        int[] menuKeyIndexes=new int[34];
 
         menu[0] = getResources().getString(R.string.tpt1);menuKeyIndexes[0]=26;
         menu[1] = getResources().getString(R.string.acc6);menuKeyIndexes[1]=27;
@@ -101,6 +109,14 @@ public class MainTransferFragment extends Fragment{
         // The highest index used is 115, so keyChars needs at least 116 entries or the loop below
         // throws ArrayIndexOutOfBoundsException.
         menu[25] = getResources().getString(R.string.ecashchangealias);  menuKeyIndexes[25]=115;
+        menu[26] = getResources().getString(R.string.lblEFTTransfer);  menuKeyIndexes[26]=88;
+        menu[27] = getResources().getString(R.string.swifttransfer);  menuKeyIndexes[27]=102;
+        menu[28] = getResources().getString(R.string.vieweftstatus);  menuKeyIndexes[28]=103;
+        menu[29] = getResources().getString(R.string.viewswifttransfer);  menuKeyIndexes[29]=104;
+        menu[30] = getResources().getString(R.string.eftacknowledgement);  menuKeyIndexes[30]=105;
+        menu[31] = getResources().getString(R.string.eftpassing);  menuKeyIndexes[31]=106;
+        menu[32] = getResources().getString(R.string.swiftacknowledgement);  menuKeyIndexes[32]=107;
+        menu[33] = getResources().getString(R.string.swiftpassing);  menuKeyIndexes[33]=108;
         ((TextView) getActivity().findViewById(R.id.welcometitle))
                 .setText(SessionActivity.pendingAccountNo);
 
@@ -109,7 +125,7 @@ public class MainTransferFragment extends Fragment{
         // Any flag other than '1' hides the row. If no flag is '1', the list is empty and nothing
         // can be clicked. For example, with keyChars[26]=='1' and keyChars[27]=='0', the first row
         // is tpt1 with the add-beneficiary icon and menuid "26", and acc6 is left out.
-        for(int i=0;i<26;i++) {
+        for(int i=0;i<34;i++) {
             if (String.valueOf(SessionActivity.keyChars[menuKeyIndexes[i]]).equalsIgnoreCase("1")) {
 
                 HashMap<String, String> map = new HashMap<String,String>();

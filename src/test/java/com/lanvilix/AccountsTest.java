@@ -169,7 +169,7 @@ public class AccountsTest {
 
     @Test
     public void virtualAccountOpensWithTheOtp() throws Exception {
-        openvirtualac screen = Robolectric.buildActivity(openvirtualac.class).setup().get();
+        openvirtualac screen = TestBank.openFromMenu(0, "10", openvirtualac.class);
         assertEquals("Please select insurance company", dialogOnClick(screen, R.id.btnSubmit));
 
         select(screen, R.id.cmbScheme, "VIRTUAL SAVINGS");

@@ -5,7 +5,6 @@ import static com.lanvilix.Screens.dialogAfterPress;
 import static com.lanvilix.Screens.dialogMessage;
 import static com.lanvilix.Screens.press;
 import static com.lanvilix.Screens.select;
-import static com.lanvilix.Screens.start;
 import static com.lanvilix.Screens.text;
 import static com.lanvilix.Screens.type;
 import static org.junit.Assert.assertEquals;
@@ -52,7 +51,7 @@ public class EftSwiftTest {
 
     /** EFTTransfer filled for an EFT of the amount to MARY ACHIENG and submitted: on its confirm step, the OTP sent. */
     private static EFTTransfer eftToConfirm(String transactionType, String amount) throws InterruptedException {
-        EFTTransfer screen = start(EFTTransfer.class);
+        EFTTransfer screen = TestBank.openFromMenu(1, "88", EFTTransfer.class);
         Spinner currencies = screen.findViewById(R.id.spCurrency);
         TestBank.await(() -> currencies.getAdapter().getCount() == 5);
         select(screen, R.id.spDebitAccountNumber, SAVINGS);
@@ -102,7 +101,7 @@ public class EftSwiftTest {
 
     @Test
     public void eftChecksItsFieldsTaxDetailsAndOtp() throws Exception {
-        EFTTransfer blank = start(EFTTransfer.class);
+        EFTTransfer blank = TestBank.openFromMenu(1, "88", EFTTransfer.class);
         Spinner currencies = blank.findViewById(R.id.spCurrency);
         TestBank.await(() -> currencies.getAdapter().getCount() == 5);
         select(blank, R.id.spTransactionType, "Direct Credit");
@@ -124,7 +123,7 @@ public class EftSwiftTest {
     public void eftAcknowledgementPassesOrRejectsSubmittedEfts() throws Exception {
         String first = submitEft("2500");
         String second = submitEft("700");
-        EFTAcknowledgement screen = start(EFTAcknowledgement.class);
+        EFTAcknowledgement screen = TestBank.openFromMenu(1, "105", EFTAcknowledgement.class);
         ListView list = screen.findViewById(R.id.mListEftAcknowledgement);
         TestBank.await(() -> list.getAdapter().getCount() == 2);
         assertEquals(first, rows(list).get(0).get("TSCROLLID"));
@@ -149,14 +148,14 @@ public class EftSwiftTest {
     @Test
     public void eftPassingWithThePinSendsTheMoney() throws Exception {
         submitEft("2500");
-        EFTAcknowledgement acknowledgement = start(EFTAcknowledgement.class);
+        EFTAcknowledgement acknowledgement = TestBank.openFromMenu(1, "105", EFTAcknowledgement.class);
         ListView waiting = acknowledgement.findViewById(R.id.mListEftAcknowledgement);
         TestBank.await(() -> waiting.getAdapter().getCount() == 1);
         waiting.performItemClick(null, 0, 0);
         acknowledgement.findViewById(R.id.btnAcknowledgment).performClick();
         dialogAfterPress(AlertDialog.BUTTON_POSITIVE);
 
-        EFTPassing screen = start(EFTPassing.class);
+        EFTPassing screen = TestBank.openFromMenu(1, "106", EFTPassing.class);
         ListView list = screen.findViewById(R.id.mListEftPassing);
         TestBank.await(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
@@ -177,7 +176,7 @@ public class EftSwiftTest {
     public void eftStatusListsTheDaysEftsOrOne() throws Exception {
         String first = submitEft("2500");
         String second = submitEft("700");
-        ViewEFTStatus screen = start(ViewEFTStatus.class);
+        ViewEFTStatus screen = TestBank.openFromMenu(1, "103", ViewEFTStatus.class);
         ListView list = screen.findViewById(R.id.mListViewSwiftTransfer);
         screen.findViewById(R.id.btnView).performClick();
         TestBank.await(() -> list.getAdapter().getCount() == 2);
@@ -197,7 +196,7 @@ public class EftSwiftTest {
 
     /** SwiftTransfer's three steps filled for 100 US dollars from savings, and the OTP sent. */
     private static SwiftTransfer swiftToConfirm() throws InterruptedException {
-        SwiftTransfer screen = start(SwiftTransfer.class);
+        SwiftTransfer screen = TestBank.openFromMenu(1, "102", SwiftTransfer.class);
         Spinner countries = screen.findViewById(R.id.spBeneficiaryBankCountry);
         TestBank.await(() -> countries.getAdapter().getCount() == 5);
         assertEquals("Please select account number", dialogAfterClick(screen, R.id.btnNext2));
@@ -262,7 +261,7 @@ public class EftSwiftTest {
 
     /** SwiftAcknowledgment's first approval of the request entered by the customer's other user, the first of those listed. */
     private void acknowledgeSeededRequest(int listed) throws InterruptedException {
-        SwiftAcknowledgment screen = start(SwiftAcknowledgment.class);
+        SwiftAcknowledgment screen = TestBank.openFromMenu(1, "107", SwiftAcknowledgment.class);
         ListView list = screen.findViewById(R.id.mListViewSwiftAcknowledgment);
         TestBank.await(() -> list.getAdapter().getCount() == listed);
         openRequest(list, 0);
@@ -278,7 +277,7 @@ public class EftSwiftTest {
         SwiftTransfer own = swiftToConfirm();
         type(own, R.id.etOTPPin, TestBank.lastOtp());
         dialogAfterClick(own, R.id.btnSubmit);
-        SwiftAcknowledgment screen = start(SwiftAcknowledgment.class);
+        SwiftAcknowledgment screen = TestBank.openFromMenu(1, "107", SwiftAcknowledgment.class);
         ListView list = screen.findViewById(R.id.mListViewSwiftAcknowledgment);
         TestBank.await(() -> list.getAdapter().getCount() == 2);
         list.performItemClick(null, 1, 1);
@@ -291,7 +290,7 @@ public class EftSwiftTest {
     @Test
     public void swiftPassingSendsAnAcknowledgedRequestsMoney() throws Exception {
         acknowledgeSeededRequest(1);
-        SwiftPassing screen = start(SwiftPassing.class);
+        SwiftPassing screen = TestBank.openFromMenu(1, "108", SwiftPassing.class);
         ListView list = screen.findViewById(R.id.mListViewSwiftPassing);
         TestBank.await(() -> list.getAdapter().getCount() == 1);
         openRequest(list, 0);
@@ -311,7 +310,7 @@ public class EftSwiftTest {
         type(own, R.id.etOTPPin, TestBank.lastOtp());
         dialogAfterClick(own, R.id.btnSubmit);
 
-        ViewSWIFTTransfer screen = start(ViewSWIFTTransfer.class);
+        ViewSWIFTTransfer screen = TestBank.openFromMenu(1, "104", ViewSWIFTTransfer.class);
         ListView list = screen.findViewById(R.id.mListViewSwiftTransfer);
         TestBank.await(() -> list.getAdapter().getCount() == 2);
         assertEquals("ACKNOWLEDGED", rows(list).get(0).get("REQSTATUS"));

@@ -73,7 +73,7 @@ public class HomeMenuTest {
                 R.id.mClearingStatus, R.id.mSavingGroup, R.id.mwallet, R.id.mPesalink};
         Class<?>[] menus = {AccountListFragment.class, MainTransferFragment.class, DepositMenuFragment.class,
                 AccountListFragment2.class, RequestMenuFragment.class, AccountListFragment3.class,
-                ChequeStatusFragment.class, null, null, PaymentMenuFragment.class};
+                ChequeStatusFragment.class, SavingsGroupMenuFragment.class, WalletMenuFragment.class, PaymentMenuFragment.class};
         for (int position = 0; position < tiles.length; position++) {
             View tile = home.findViewById(tiles[position]);
             assertEquals(View.VISIBLE, tile.getVisibility());
@@ -81,13 +81,11 @@ public class HomeMenuTest {
             Intent started = shadowOf(home).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
             assertEquals(position, started.getIntExtra(MENU_POSITION, -1));
-            if (menus[position] != null) {
-                MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
-                assertEquals(menus[position], shownMenu(main).getClass());
-                if (menus[position] == ChequeStatusFragment.class) {
-                    ListView cheques = main.findViewById(R.id.listChequeStatus);
-                    TestBank.await(() -> cheques.getAdapter().getCount() == 3);
-                }
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+            assertEquals(menus[position], shownMenu(main).getClass());
+            if (menus[position] == ChequeStatusFragment.class) {
+                ListView cheques = main.findViewById(R.id.listChequeStatus);
+                TestBank.await(() -> cheques.getAdapter().getCount() == 3);
             }
         }
     }
@@ -121,14 +119,16 @@ public class HomeMenuTest {
         // menu position -> (row menu id -> the screen the row starts); null: a row with no screen in the code
         Map<Integer, Object[]> menus = new LinkedHashMap<>();
         menus.put(0, new Object[] {"2", accsummary.class, "3", balquery.class, "4", stmtgivenperiod.class, "5", chequeStatus.class,
-                "6", stoppayment.class, "7", stoppayreversal.class, "8", viewtransactionlist.class, "9", viewaccintinfo.class});
+                "6", stoppayment.class, "7", stoppayreversal.class, "8", viewtransactionlist.class, "9", viewaccintinfo.class, "10", openvirtualac.class});
         menus.put(1, new Object[] {"26", addbeneficiary.class, "27", fundtransfer.class, "28", tpttransaction.class,
                 "29", viewbeneficiary.class, "30", otherbanktransfer.class, "31", transfertompesa.class, "32", standinstruct.class,
                 "33", standinginstructionedit.class, "34", cashwithdraw.class, "35", transactionack.class, "36", transactionpass.class,
                 "37", cardless.class, "38", beneficiarymapping.class, "97", GenerateMMID.class, "98", RetireveMMID.class,
                 "99", DeleteMMID.class, "101", IMPSFundTransfer.class, "100", ViewIMPSTransfer.class, "55", mobilerecharge.class,
                 "110", AirtelRegister.class, "111", AirtelRegister.class, "109", TigoService.class, "112", KYCCheck.class,
-                "113", eCashRegistration.class, "114", eCashPayment.class, "115", eCashUpdateRegistration.class});
+                "113", eCashRegistration.class, "114", eCashPayment.class, "115", eCashUpdateRegistration.class,
+                "88", EFTTransfer.class, "102", SwiftTransfer.class, "103", ViewEFTStatus.class, "104", ViewSWIFTTransfer.class,
+                "105", EFTAcknowledgement.class, "106", EFTPassing.class, "107", SwiftAcknowledgment.class, "108", SwiftPassing.class});
         menus.put(2, new Object[] {"40", depositaccountinformation.class, "41", fdsummary.class, "42", rdsummary.class,
                 "43", depositstatus.class, "44", getratelist.class, "45", opennewdeposit.class, "46", depositcalculator.class,
                 "96", Form15hg.class});
@@ -184,7 +184,7 @@ public class HomeMenuTest {
         NavigationView drawer = main.findViewById(R.id.nav_view);
         assertFalse(drawer.getMenu().findItem(R.id.nav_maintransfer).isVisible());
         assertTrue(drawer.getMenu().findItem(R.id.nav_main_account).isVisible());
-        assertEquals(Arrays.asList("2", "4", "5", "6", "7", "8", "9"), rowIds(main.findViewById(R.id.accList)));
+        assertEquals(Arrays.asList("2", "4", "5", "6", "7", "8", "9", "10"), rowIds(main.findViewById(R.id.accList)));
     }
 
     @Test

@@ -106,7 +106,7 @@ public class MobileMoneyTest {
 
     @Test
     public void cashFromASavingsGroupIsPaidFromTheGroupsAccount() throws Exception {
-        cashwithdrawsg screen = Robolectric.buildActivity(cashwithdrawsg.class).setup().get();
+        cashwithdrawsg screen = TestBank.openFromMenu(7, "Group Cash Withdrawal", cashwithdrawsg.class);
         assertEquals("UMOJA WOMEN GROUP", ((Spinner) screen.findViewById(R.id.cmbGroupName)).getAdapter().getItem(1));
         select(screen, R.id.cmbGroupName, 1);
         type(screen, R.id.txtAmount, "6000");

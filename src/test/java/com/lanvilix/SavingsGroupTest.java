@@ -70,7 +70,7 @@ public class SavingsGroupTest {
 
     @Test
     public void joiningAGroupByItsCodeWaitsForApproval() throws Exception {
-        joinsavegrp screen = Robolectric.buildActivity(joinsavegrp.class).setup().get();
+        joinsavegrp screen = TestBank.openFromMenu(7, "Join Savings Group", joinsavegrp.class);
         assertEquals(screen.getString(R.string.plsentergroupcode), dialogOnClick(screen, R.id.button1));
         type(screen, R.id.GrpCode, "NOSUCH9");
         select(screen, R.id.balqueryacnospinner, 1);
@@ -84,7 +84,7 @@ public class SavingsGroupTest {
 
     @Test
     public void leavingAGroupIsAskedFromTheMembersGroups() throws Exception {
-        exitgrpreq screen = Robolectric.buildActivity(exitgrpreq.class).setup().get();
+        exitgrpreq screen = TestBank.openFromMenu(7, "Exit Savings Group", exitgrpreq.class);
         Spinner groups = screen.findViewById(R.id.grplist);
         assertEquals(2, groups.getAdapter().getCount());
         assertEquals("UMOJA01", groups.getAdapter().getItem(1));
@@ -97,7 +97,7 @@ public class SavingsGroupTest {
 
     @Test
     public void aMemberAsksTheGroupForAWithdrawal() throws Exception {
-        requestwithdraw screen = Robolectric.buildActivity(requestwithdraw.class).setup().get();
+        requestwithdraw screen = TestBank.openFromMenu(7, "Request Withdrawal", requestwithdraw.class);
         select(screen, R.id.egrpCode, 1);
         assertEquals(screen.getString(R.string.plsenteramout), dialogOnClick(screen, R.id.button1));
         type(screen, R.id.eAmount, "2500");
@@ -110,7 +110,7 @@ public class SavingsGroupTest {
 
     @Test
     public void theAuthoriserApprovesAJoinRequestAndTheApplicantBecomesAMember() throws Exception {
-        approvejoinlist screen = Robolectric.buildActivity(approvejoinlist.class).setup().get();
+        approvejoinlist screen = TestBank.openFromMenu(7, "Approve Join Requests", approvejoinlist.class);
         assertEquals("Authorised successfully", decide(screen, rowButton(screen, "6999101", R.string.approve)));
         assertEquals("ACTIVE", member("501", "0031002000301").get("status"));
         TextView shown = Robolectric.buildActivity(approvejoinlist.class).setup().get().findViewById(R.id.strMsg);
@@ -120,14 +120,14 @@ public class SavingsGroupTest {
 
     @Test
     public void theAuthoriserApprovesAnExitRequestAndTheMembershipEnds() throws Exception {
-        approveexitlist screen = Robolectric.buildActivity(approveexitlist.class).setup().get();
+        approveexitlist screen = TestBank.openFromMenu(7, "Approve Exit Requests", approveexitlist.class);
         assertEquals("Authorised successfully", decide(screen, rowButton(screen, "6999102", R.string.approve)));
         assertEquals("EXITED", member("501", "0021002000201").get("status"));
     }
 
     @Test
     public void theAuthoriserApprovesOrRejectsAMemberWithdrawal() throws Exception {
-        approvewithdraw screen = Robolectric.buildActivity(approvewithdraw.class).setup().get();
+        approvewithdraw screen = TestBank.openFromMenu(7, "Approve Withdrawals", approvewithdraw.class);
         assertEquals("Authorised successfully", decide(screen, rowButton(screen, "6999103", R.string.approve)));
         assertEquals("81000.00", bank.account("0011007000106").get("balance"));
         assertEquals("53900.00", bank.account("0021002000201").get("balance"));

@@ -139,8 +139,8 @@ public final class TestBank {
 
     /**
      * The screen that a menu row starts in the signed-in app: MainActivity at the menu position
-     * (as the home tiles and the drawer open it), the row with that menu id clicked, and the
-     * started screen created, started and resumed.
+     * (as the home tiles and the drawer open it), the row with that menu id (or, in a menu whose
+     * rows have none, that label) clicked, and the started screen created, started and resumed.
      */
     public static <T extends Activity> T openFromMenu(int menuPosition, String menuId, Class<T> screen) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
@@ -154,10 +154,11 @@ public final class TestBank {
         return openRow(menu, menu.getListView(), menuId, screen);
     }
 
-    /** Clicks the menu's row with that menu id; returns the screen it starts, created, started and resumed. */
+    /** Clicks the menu's row with that menu id or label; returns the screen it starts, created, started and resumed. */
     private static <T extends Activity> T openRow(Activity menu, ListView rows, String menuId, Class<T> screen) {
         for (int row = 0; row < rows.getAdapter().getCount(); row++) {
-            if (menuId.equals(((Map<?, ?>) rows.getAdapter().getItem(row)).get("menuid"))) {
+            Map<?, ?> item = (Map<?, ?>) rows.getAdapter().getItem(row);
+            if (menuId.equals(item.get("menuid")) || menuId.equals(item.get("desc"))) {
                 rows.performItemClick(null, row, row);
                 Intent started = shadowOf(menu).getNextStartedActivity();
                 if (!screen.getName().equals(started.getComponent().getClassName())) {

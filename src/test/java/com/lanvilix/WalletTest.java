@@ -16,7 +16,6 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 /** The user's mobile wallet: transfers to another wallet, to and from the user's accounts, its balance and mini statement. */
 @RunWith(AppTestRunner.class)
@@ -32,7 +31,7 @@ public class WalletTest {
 
     @Test
     public void walletToWalletFindsTheWalletByMobileAndPaysWithThePinAndTheOtp() throws Exception {
-        wallettransfer screen = Robolectric.buildActivity(wallettransfer.class).setup().get();
+        wallettransfer screen = TestBank.openFromMenu(8, "Wallet to Wallet Transfer", wallettransfer.class);
         assertEquals(WALLET, text(screen, R.id.txtFromWallet));
         type(screen, R.id.txtToWallet, "254722000002");
         type(screen, R.id.txtAmount, "500");
@@ -48,7 +47,7 @@ public class WalletTest {
 
     @Test
     public void walletToWalletRefusesTheUsersOwnAndAnUnknownMobile() throws Exception {
-        wallettransfer screen = Robolectric.buildActivity(wallettransfer.class).setup().get();
+        wallettransfer screen = TestBank.openFromMenu(8, "Wallet to Wallet Transfer", wallettransfer.class);
         type(screen, R.id.txtToWallet, "254711000001");
         type(screen, R.id.txtAmount, "500");
         assertEquals(screen.getString(R.string.cannotenterself), dialogOnClick(screen, R.id.button1));
@@ -59,7 +58,7 @@ public class WalletTest {
 
     @Test
     public void walletToOwnAccountIsConfirmedWithThePinAndTheOtp() throws Exception {
-        wallettogrpac screen = Robolectric.buildActivity(wallettogrpac.class).setup().get();
+        wallettogrpac screen = TestBank.openFromMenu(8, "Wallet to Account Transfer", wallettogrpac.class);
         assertEquals("254711000001", text(screen, R.id.txtWalletNo));
         assertEquals(screen.getString(R.string.plsselectacno), dialogOnClick(screen, R.id.btnSubmit));
         select(screen, R.id.cmbGrpAcNo, 1);
@@ -77,7 +76,7 @@ public class WalletTest {
 
     @Test
     public void accountToWalletIsConfirmedWithThePinAndTheOtp() throws Exception {
-        grptowallet screen = Robolectric.buildActivity(grptowallet.class).setup().get();
+        grptowallet screen = TestBank.openFromMenu(8, "Account to Wallet Transfer", grptowallet.class);
         select(screen, R.id.cmbGrpAcNo, 1);
         assertEquals(screen.getString(R.string.plsenteramout), dialogOnClick(screen, R.id.btnSubmit));
         type(screen, R.id.txtAmount, "2000");
@@ -95,7 +94,7 @@ public class WalletTest {
 
     @Test
     public void walletBalanceShowsTheWalletAccount() throws Exception {
-        wbalquery screen = Robolectric.buildActivity(wbalquery.class).setup().get();
+        wbalquery screen = TestBank.openFromMenu(8, "Wallet Balance Enquiry", wbalquery.class);
         TestBank.await(() -> text(screen, R.id.bqfld6).length() > 0);
         assertEquals("254711000001", text(screen, R.id.bqfld1));
         assertEquals("JANE WANJIRU", text(screen, R.id.bqfld2));
@@ -105,7 +104,7 @@ public class WalletTest {
 
     @Test
     public void walletMiniStatementListsTheWalletsEntries() throws Exception {
-        wministmt screen = Robolectric.buildActivity(wministmt.class).setup().get();
+        wministmt screen = TestBank.openFromMenu(8, "Wallet Mini Statement", wministmt.class);
         TableLayout rows = screen.findViewById(R.id.tableLayout2);
         TestBank.await(() -> rows.getChildCount() > 0);
         assertEquals("1", text(screen, R.id.listofTrn));
