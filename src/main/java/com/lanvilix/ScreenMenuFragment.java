@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ public class ScreenMenuFragment extends Fragment {
     private final int rowIcon;
     private final int[] labels;
     private final Class<?>[] screens;
-    ListAdapter listAdapter;
 
     ScreenMenuFragment(int rowIcon, int[] labels, Class<?>[] screens) {
         this.rowIcon = rowIcon;
@@ -53,8 +51,7 @@ public class ScreenMenuFragment extends Fragment {
         }
         String[] from = { "main", "desc", "down" };
         int[] to = { R.id.list_image, R.id.title, R.id.list_image1 };
-        listAdapter = new SimpleAdapter(getActivity(), rows, R.layout.listitemlayout, from, to);
-        accountList.setAdapter(listAdapter);
+        accountList.setAdapter(new SimpleAdapter(getActivity(), rows, R.layout.listitemlayout, from, to));
         accountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Every row is shown, so the position is the row's index in screens.
