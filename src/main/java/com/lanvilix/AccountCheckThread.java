@@ -35,15 +35,17 @@ class AccountCheckThread extends Thread
 
 	public void run()
 	{
+		HttpClient httpclient = null;
 		try
 		{
 			listener.activity.message = "";
+			listener.activity.response = "";
 			listener.activity.request = listener.activity.buildOwnValidateRequest();
 			// The checksum is taken over the finished XML and then appended, so the request must
 			// not change after this point.
 			listener.activity.checksum = SessionActivity.sha512Safe(listener.activity.request);
 			listener.activity.request = SessionActivity.appendChecksum(listener.activity.request, listener.activity.checksum);
-			HttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			HttpParams httpParameters = httpclient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -104,6 +106,11 @@ class AccountCheckThread extends Thread
 			e.printStackTrace();
 			listener.activity.message = listener.activity.getResources().getString(R.string.errMsg5);
 			handler.sendEmptyMessage(0);
+		}
+		finally
+		{
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 	}
 }
