@@ -118,9 +118,9 @@ public class BillPaymentsCopedu extends SessionActivity
     	serviceId.add(4, "4");serviceName.add(4, "Startime"); 
     	serviceId.add(5, "5");serviceName.add(5, "DSTV");
     	serviceId.add(6, "6");serviceName.add(6, "CANAL");
-    	serviceId.add(7, "7");serviceName.add(7, "RURA");
-    	serviceId.add(8, "8");serviceName.add(8, "4G LTE");
-    	serviceId.add(9, "9");serviceName.add(9, "e-Tax");
+    	serviceId.add(7, "7");serviceName.add(7, "e-Tax");
+    	serviceId.add(8, "8");serviceName.add(8, "RURA");
+    	serviceId.add(9, "9");serviceName.add(9, "4G LTE");
     	
     	generateRefNo();
     	
@@ -344,6 +344,12 @@ public class BillPaymentsCopedu extends SessionActivity
 							lycanal.setVisibility(View.GONE);
 							lyeTax.setVisibility(View.GONE);
 							lyRura.setVisibility(View.GONE);
+							
+							lyelectricityPaymentConfirm.setVisibility(View.GONE);
+							lywaterConfirm.setVisibility(View.GONE);
+							lyairConfirm.setVisibility(View.GONE);
+							lystarConfirm.setVisibility(View.GONE);
+							lycanalConfirm.setVisibility(View.GONE);
 						}
 						else if(selectedItemPosition == 6)//CANAL
 						{
@@ -372,6 +378,12 @@ public class BillPaymentsCopedu extends SessionActivity
 							lycanal.setVisibility(View.GONE);
 							lyeTax.setVisibility(View.VISIBLE);
 							lyRura.setVisibility(View.GONE);
+							
+							lyelectricityPaymentConfirm.setVisibility(View.GONE);
+							lywaterConfirm.setVisibility(View.GONE);
+							lyairConfirm.setVisibility(View.GONE);
+							lystarConfirm.setVisibility(View.GONE);
+							lycanalConfirm.setVisibility(View.GONE);
 						}
 						else if(selectedItemPosition == 8)//Rura
 						{
@@ -383,6 +395,29 @@ public class BillPaymentsCopedu extends SessionActivity
 							lycanal.setVisibility(View.GONE);
 							lyeTax.setVisibility(View.GONE);
 							lyRura.setVisibility(View.VISIBLE);
+							
+							lyelectricityPaymentConfirm.setVisibility(View.GONE);
+							lywaterConfirm.setVisibility(View.GONE);
+							lyairConfirm.setVisibility(View.GONE);
+							lystarConfirm.setVisibility(View.GONE);
+							lycanalConfirm.setVisibility(View.GONE);
+						}
+						else if(selectedItemPosition == 9)//4G LTE
+						{
+							lyelectricityPayment.setVisibility(View.GONE);
+							lywater.setVisibility(View.GONE);
+							lyair.setVisibility(View.GONE);
+							lystar.setVisibility(View.GONE);
+							lydstv.setVisibility(View.GONE);
+							lycanal.setVisibility(View.GONE);
+							lyeTax.setVisibility(View.GONE);
+							lyRura.setVisibility(View.GONE);
+							
+							lyelectricityPaymentConfirm.setVisibility(View.GONE);
+							lywaterConfirm.setVisibility(View.GONE);
+							lyairConfirm.setVisibility(View.GONE);
+							lystarConfirm.setVisibility(View.GONE);
+							lycanalConfirm.setVisibility(View.GONE);
 						}
 					}
 					else
@@ -445,6 +480,10 @@ public class BillPaymentsCopedu extends SessionActivity
 					serviceSpinner.setSelection(0);
 					strScrollId = "";
 					generateRefNo();
+					tvtrnamount.setEnabled(true);
+					accountSpinner.setEnabled(true);
+					otpLayer.setVisibility(View.GONE);
+					lyTrnPinLayer.setVisibility(View.GONE);
 				}
 			});
 			
@@ -629,6 +668,7 @@ public class BillPaymentsCopedu extends SessionActivity
 						}
 					}
 					//All service type validation is done
+					strRequest = DSTBillDetailsRequest();
 					progressDialog.show();
 					
 					 final Handler handler =new Handler()
@@ -750,7 +790,7 @@ public class BillPaymentsCopedu extends SessionActivity
 					    		{
 					    			
 					    		}
-					    		else if(serviceSpinner.getSelectedItemPosition() == 8)//4g LTE
+					    		else if(serviceSpinner.getSelectedItemPosition() == 8)//Rura
 					    		{
 					    			
 					    		}
@@ -762,14 +802,13 @@ public class BillPaymentsCopedu extends SessionActivity
 					 {
 					     	public void run() 
 					     	{
-					     		strRequest = DSTBillDetailsRequest();
 					     		strRequestSign = sha512Safe(strRequest);
 					     		strRequest = appendChecksum(strRequest,strRequestSign);
 					     		
 					     		/** SENDING DSTBillDetails REQUEST TO CORE SERVER */
+					     		HttpClient httpclient = new DefaultHttpClient();
 					     		try
 						    	{		    		
-						            HttpClient httpclient = new DefaultHttpClient();
 						            HttpParams httpParams = httpclient.getParams();
 						    		HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
 						    		HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -812,6 +851,10 @@ public class BillPaymentsCopedu extends SessionActivity
 					    			e.printStackTrace();
 					    			errMessage = getResources().getString(R.string.errMsg5);	    			
 					     			handler.sendEmptyMessage(0);
+					    		}
+					    		finally
+					    		{
+					    			httpclient.getConnectionManager().shutdown();
 					    		}
 					     	}
 					  }.start();
@@ -886,9 +929,9 @@ public class BillPaymentsCopedu extends SessionActivity
 		     		strRequest = appendChecksum(strRequest,strRequestSign);
 		     		
 		     		/** SENDING PREVIEW REQUEST TO CORE SERVER */
+		     		HttpClient httpclient = new DefaultHttpClient();
 		     		try
 			    	{		    		
-			            HttpClient httpclient = new DefaultHttpClient();
 			            HttpParams httpParams = httpclient.getParams();
 			    		HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
 			    		HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -932,6 +975,10 @@ public class BillPaymentsCopedu extends SessionActivity
 		    			errMessage = getResources().getString(R.string.errMsg5);	    			
 		     			handler.sendEmptyMessage(0);
 		    		}
+		    		finally
+		    		{
+		    			httpclient.getConnectionManager().shutdown();
+		    		}
 		     	}
 		  }.start();
 	}
@@ -972,9 +1019,9 @@ public class BillPaymentsCopedu extends SessionActivity
 		     		strRequest = appendChecksum(strRequest,strRequestSign);
 		     		
 		     		/** SENDING FIRST SERVICE REQUEST TO CORE SERVER */
+		     		HttpClient httpclient = new DefaultHttpClient();
 		     		try
 			    	{		    		
-			            HttpClient httpclient = new DefaultHttpClient();
 			            HttpParams httpParams = httpclient.getParams();
 			    		HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
 			    		HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -1018,6 +1065,10 @@ public class BillPaymentsCopedu extends SessionActivity
 		    			errMessage = getResources().getString(R.string.errMsg5);	    			
 		     			handler.sendEmptyMessage(0);
 		    		}
+		    		finally
+		    		{
+		    			httpclient.getConnectionManager().shutdown();
+		    		}
 		     	}
 		  }.start();
 	}
@@ -1044,6 +1095,7 @@ public class BillPaymentsCopedu extends SessionActivity
 	private String DSTBillDetailsRequest()
 	{
 		serviceTypeText.setText(serviceSpinner.getSelectedItem().toString());
+		strService = "";
 		
 		if(serviceSpinner.getSelectedItemPosition() == 1)//Electricity
 		{
