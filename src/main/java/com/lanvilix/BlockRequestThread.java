@@ -32,6 +32,7 @@ class BlockRequestThread extends Thread {
 
     @Override
     public void run() {
+        HttpClient httpclient = new DefaultHttpClient();
         try {
 
             listener.screen.requestXml = listener.screen.buildBlockRequest(listener.accountSpinner.getSelectedItem().toString(), listener.pinEditText.getText().toString());
@@ -40,8 +41,8 @@ class BlockRequestThread extends Thread {
             listener.screen.requestXml = SessionActivity.appendChecksum(listener.screen.requestXml, listener.screen.checksum);
 
             listener.screen.resultMessage = "";
+            listener.screen.responseXml = "";
 
-            HttpClient httpclient = new DefaultHttpClient();
             HttpParams httpParameters = httpclient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
             HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -103,6 +104,8 @@ class BlockRequestThread extends Thread {
 
             handler.sendEmptyMessage(0);
             return;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
     }
