@@ -25,6 +25,7 @@ class CardRequestThread extends Thread {
     }
     @Override
     public void run() {
+        HttpClient httpClient = null;
         try {
             // Create a request object
             listener.activity.requestXml = listener.activity.buildRequestXml(listener.accountSpinner.getSelectedItem().toString());
@@ -32,7 +33,7 @@ class CardRequestThread extends Thread {
             listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml, listener.activity.checksum);
             // Cleared before the call, so an earlier message is not shown again.
             listener.activity.errorMessage = "";
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             HttpParams params = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(params, 120000);
             HttpConnectionParams.setSoTimeout(params, 120000);
@@ -83,6 +84,11 @@ class CardRequestThread extends Thread {
             listener.activity.errorMessage = listener.activity.getResources().getString(R.string.errMsg5);
             handler.sendEmptyMessage(0);
             return;
+        }
+        finally {
+            if(httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
     }
 }
