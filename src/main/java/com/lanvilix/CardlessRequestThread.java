@@ -31,6 +31,7 @@ class CardlessRequestThread extends Thread
 	}
 	@Override
 	public void run() {
+		HttpClient httpClient = null;
 		try {
 			listener.screen.resultMessage = "";
 			listener.screen.requestSucceeded = false;
@@ -41,7 +42,7 @@ class CardlessRequestThread extends Thread
 			listener.screen.requestXml = SessionActivity.appendChecksum(listener.screen.requestXml,
 					listener.screen.requestSignature);
 			 
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 
 			HttpParams params = httpClient.getParams();
 			HttpConnectionParams.setConnectionTimeout(params, 120000);
@@ -103,6 +104,10 @@ class CardlessRequestThread extends Thread
 			listener.screen.resultMessage = listener.screen.getResources().getString(
 					R.string.errMsg5);
 			resultHandler.sendEmptyMessage(0);
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 	}
 }
