@@ -156,7 +156,7 @@ public class ChangePasswordNew extends SessionActivity {
 
 	@Override
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 	}
 
 }
