@@ -29,6 +29,7 @@ class ChangePasswordRequestThread extends Thread {
 
     @Override
     public void run() {
+        HttpClient httpClient = null;
         try {
             submitClickListener.changePasswordNew.requestXml = submitClickListener.changePasswordNew.buildChangePasswordRequest(submitClickListener.oldPasswordField.getText().toString(), submitClickListener.newPasswordField.getText().toString());
             submitClickListener.changePasswordNew.requestChecksum = SessionActivity.sha512Safe(submitClickListener.changePasswordNew.requestXml);
@@ -36,7 +37,7 @@ class ChangePasswordRequestThread extends Thread {
 
             submitClickListener.changePasswordNew.resultMessage = "";
 
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             HttpParams httpParmeters = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParmeters, 120000);
             HttpConnectionParams.setSoTimeout(httpParmeters, 120000);
@@ -91,6 +92,10 @@ class ChangePasswordRequestThread extends Thread {
             ex.printStackTrace();
             submitClickListener.changePasswordNew.resultMessage = submitClickListener.changePasswordNew.getResources().getString(R.string.errMsg5);
             handler.sendEmptyMessage(0);
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
     }
 }
