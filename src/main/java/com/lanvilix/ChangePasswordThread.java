@@ -31,6 +31,7 @@ class ChangePasswordThread extends Thread {
     @Override
 	public void run() {
 		HttpEntity resEntity;
+		HttpClient httpclient = null;
 
 		try {
 
@@ -41,7 +42,7 @@ class ChangePasswordThread extends Thread {
 			submitListener.activity.requestXml = SessionActivity.appendChecksum(submitListener.activity.requestXml, submitListener.activity.checksum);
 			submitListener.activity.resultMessage = "";
 
-			HttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
             HttpParams httpParams = httpclient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 2 * 60 * 1000);
             HttpConnectionParams.setSoTimeout(httpParams, 2 * 60 * 1000);
@@ -99,6 +100,10 @@ class ChangePasswordThread extends Thread {
 			e.printStackTrace();
 			submitListener.activity.resultMessage = submitListener.activity.getResources().getString(R.string.errMsg5);
 			handler.sendEmptyMessage(0);
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 	}
 }
