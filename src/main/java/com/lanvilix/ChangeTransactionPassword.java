@@ -84,7 +84,7 @@ public class ChangeTransactionPassword extends SessionActivity {
 	
 	@Override
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 	}
 	
 	
