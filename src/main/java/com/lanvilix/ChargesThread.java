@@ -23,6 +23,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 class ChargesThread extends Thread {
 	@Override
 	public void run() {
+		HttpClient httpClient = null;
 		try {
 			listener.screen.resultMessage = "";
 			listener.screen.transferSuccessful = false;
@@ -31,7 +32,7 @@ class ChargesThread extends Thread {
 			listener.screen.requestXml = SessionActivity.appendChecksum(listener.screen.requestXml, listener.screen.checksum);
 			System.out.println(listener.screen.requestXml);
 			
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpParams httpParameters = httpClient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 120000 );
 			HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -99,6 +100,10 @@ class ChargesThread extends Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 			listener.screen.resultMessage = listener.screen.getResources().getString(R.string.errMsg5);
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}		
 		handler.sendEmptyMessage(0);
 	}
