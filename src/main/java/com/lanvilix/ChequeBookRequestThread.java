@@ -90,12 +90,19 @@ class ChequeBookRequestThread extends Thread {
 
 			localXML = SessionActivity.sha512Safe(localXML);
 
-			// Local and response checksums are computed but not compared
+			// Local and response checksums are computed and compared
+			String responseChecksum = null;
 			if (this.chequeBookClickListener.activity.responseXml
 					.indexOf("VSTLCHECKSUM") > 0) {
-				final String responseChecksum = SessionActivity.getXmlTagValue(responseXML,
+				responseChecksum = SessionActivity.getXmlTagValue(responseXML,
 						"VSTLCHECKSUM");
 
+			}
+			if (responseChecksum == null || !responseChecksum.equalsIgnoreCase(localXML)) {
+				this.chequeBookClickListener.activity.resultMessage = this.chequeBookClickListener.activity
+						.getResources().getString(R.string.errMsg5);
+				this.handler.sendEmptyMessage(0);
+				return;
 			}
 
 			if (SessionActivity.getTagValue(this.chequeBookClickListener.activity.responseXml,
