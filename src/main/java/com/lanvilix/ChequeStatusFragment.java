@@ -46,6 +46,7 @@ public class ChequeStatusFragment extends Fragment
 
 	private void loadCheques() {
         progressDialog.show();
+        errorMessage=null;
 
 
         final Handler handler = new Handler()
@@ -54,6 +55,13 @@ public class ChequeStatusFragment extends Fragment
                 public void handleMessage(Message msg)
                 {
                 	progressDialog.dismiss();
+                    if (errorMessage != null)
+                    {
+                        emptyView.setText(errorMessage);
+                        emptyView.setVisibility(View.VISIBLE);
+                        listView.setVisibility(View.GONE);
+                        return;
+                    }
                     int noRec=0;
                     ArrayList<HashMap<String, String>> data=new ArrayList<HashMap<String, String>>();
                     try
@@ -135,6 +143,7 @@ public class ChequeStatusFragment extends Fragment
 	                String decodedResponse = SessionActivity.replaceAllOccurrences(response, "&LT;", "<");
 	                decodedResponse = SessionActivity.replaceAllOccurrences(decodedResponse, "&GT;", ">");
 	                decodedResponse = SessionActivity.replaceAllOccurrences(decodedResponse, "&AMP;", "&");
+	                checksumSource = decodedResponse;
 	                String checksum=SessionActivity.sha512Safe("<VSTLRESPONSE>"+SessionActivity.getXmlTagValue(decodedResponse,"VSTLRESPONSE")+"</VSTLRESPONSE>");
 
 	                // The expected checksum is "0" unless the checksum source carries a VSTLCHECKSUM tag
@@ -152,6 +161,10 @@ public class ChequeStatusFragment extends Fragment
 	                if(!(checksum.equalsIgnoreCase(expectedChecksum)))
 	                {
 	                	errorMessage = getResources().getString(R.string.errMsg4);
+	                    handler.sendEmptyMessage(0);
+	                }
+	                else
+	                {
 	                    handler.sendEmptyMessage(0);
 	                }
         		}
