@@ -63,6 +63,7 @@ class ChequeStatusThread extends Thread
 			listener.activity.statusDate = "";
 			listener.activity.chequeAmount = "";
 			listener.activity.errorMessage = "";
+			listener.activity.responseXml = "";
 
 			// create an HttpClient to be used for performing HTTP stuff
 			HttpClient httpClient =  new DefaultHttpClient();
