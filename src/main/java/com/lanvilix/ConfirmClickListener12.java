@@ -60,7 +60,7 @@ class ConfirmClickListener12 implements View.OnClickListener {
            if (activity.OTPEnabled && txtOTPPin.getText().toString().length() == 0) {
                builder.setMessage(R.string.plsEnterOTP);
                builder.show();
-               txtTrnPin.requestFocus();
+               txtOTPPin.requestFocus();
                activity.strOTPPin = "";
                return;
            }
