@@ -58,7 +58,7 @@ class ConfirmClickListener13 implements View.OnClickListener {
                 && otpPinEdit.getText().toString().length() == 0) {
             builder.setMessage(R.string.plsEnterOTP);
             builder.show();
-            trnPinEdit.requestFocus();
+            otpPinEdit.requestFocus();
             activity.otpPin = "";
             return;
         }
