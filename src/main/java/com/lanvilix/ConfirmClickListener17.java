@@ -38,7 +38,7 @@ class ConfirmClickListener17 implements View.OnClickListener {
     if (this.activity.otpRequired && this.otpField.getText().toString().length() == 0) {
       this.dialogBuilder.setMessage(R.string.plsEnterOTP);
       this.dialogBuilder.show();
-      this.pinField.requestFocus();
+      this.otpField.requestFocus();
       this.activity.otpinput = "";
       return;
     } 
