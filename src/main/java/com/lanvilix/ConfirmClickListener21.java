@@ -46,7 +46,7 @@ class ConfirmClickListener21 implements android.view.View.OnClickListener
 		{
 			builder.setMessage(R.string.plsEnterOTP);
 			builder.show();
-			pinField.requestFocus();
+			otpField.requestFocus();
 			transaction.otpError = "";
 			return;
 		}
