@@ -44,7 +44,7 @@ class ConfirmClickListener9 implements View.OnClickListener {
 			{
 				alertBuilder.setMessage(R.string.plsEnterOTP);
 				alertBuilder.show(); 
-				pinField.requestFocus();
+				otpField.requestFocus();
 				activity.otpError="";
 				return;
 				}                   
