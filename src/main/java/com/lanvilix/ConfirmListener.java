@@ -42,7 +42,7 @@ class ConfirmListener implements View.OnClickListener {
 		else if (screen.otpRequired && otpRef.getText().toString().length() == 0) {
 			dialogBuilderRef1.setMessage(R.string.plsEnterOTP);
 		    dialogBuilderRef1.show();
-		    pinRef.requestFocus();
+		    otpRef.requestFocus();
 			  screen.otp="";
 		}
 		else if (!SessionActivity.isNetworkAvailable(screen)) {    
