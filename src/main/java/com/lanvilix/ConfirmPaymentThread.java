@@ -27,6 +27,7 @@ class ConfirmPaymentThread extends Thread {
 
     @Override
     public void run() {
+        HttpClient httpClient = null;
         try {
             listener.activity.message = "";
             listener.activity.success = false;
@@ -36,7 +37,7 @@ class ConfirmPaymentThread extends Thread {
             );
             listener.activity.requestChecksum = SessionActivity.sha512Safe(listener.activity.requestXml);
             listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml, listener.activity.requestChecksum);
-            final HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             final HttpParams httpParameters = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
             HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -86,6 +87,10 @@ class ConfirmPaymentThread extends Thread {
             e.printStackTrace();
             listener.activity.message = listener.activity.getResources().getString(R.string.errMsg5);
             handler.sendEmptyMessage(0);
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
     }
 }
