@@ -31,8 +31,8 @@ class ConfirmRequestThread extends Thread {
         this.listener.register.requestXml = this.listener.register.buildRegisterRequest();
         this.listener.register.requestDigest = SessionActivity.sha512Safe(this.listener.register.requestXml);
         this.listener.register.requestXml = SessionActivity.appendChecksum(this.listener.register.requestXml, this.listener.register.requestDigest);
+        HttpClient client = new DefaultHttpClient();
         try {
-			HttpClient client = new DefaultHttpClient();
 			HttpParams params = client.getParams();
 			HttpConnectionParams.setConnectionTimeout(params, 120000);
 			HttpConnectionParams.setSoTimeout(params, 120000);
@@ -44,6 +44,8 @@ class ConfirmRequestThread extends Thread {
 			if (entity != null) {
 				this.listener.register.response = EntityUtils.toString(entity).toUpperCase();
 				if (this.listener.register.response.toUpperCase().startsWith("<!DOCTYPE") || this.listener.register.response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+					this.listener.register.resultMessage = this.listener.register.getResources().getString(R.string.errMsg5);
+					this.resultHandler.sendEmptyMessage(0);
 					return;
 				}
 			}
@@ -58,6 +60,8 @@ class ConfirmRequestThread extends Thread {
 			e.printStackTrace();
 			this.listener.register.resultMessage = this.listener.register.getResources().getString(R.string.errMsg5);
 			this.resultHandler.sendEmptyMessage(0);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
     }
 }
