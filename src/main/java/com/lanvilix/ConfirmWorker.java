@@ -54,12 +54,21 @@ class ConfirmWorker extends Thread {
 
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 
-            HttpResponse response = httpClient.execute(httpPost);
+            HttpEntity responseEntity;
+            String responseBody = null;
+            try {
+                HttpResponse response = httpClient.execute(httpPost);
 
-            HttpEntity responseEntity = response.getEntity();
+                responseEntity = response.getEntity();
+                if (responseEntity != null) {
+                    responseBody = EntityUtils.toString(responseEntity);
+                }
+            } finally {
+                httpClient.getConnectionManager().shutdown();
+            }
 
             if (responseEntity != null) {
-                listener.activity.responseXml = EntityUtils.toString(responseEntity);
+                listener.activity.responseXml = responseBody;
 
                 listener.activity.responseXml = listener.activity.responseXml.toUpperCase();
 
