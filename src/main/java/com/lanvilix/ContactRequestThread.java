@@ -32,6 +32,7 @@ class ContactRequestThread extends Thread {
 
 	@Override
 	public void run() {
+		final HttpClient httpClient = new DefaultHttpClient();
 		try {
 			this.btnSubmitOCLN.activity.requestXml = this.btnSubmitOCLN.activity
 					.buildContactXml(this.btnSubmitOCLN.emailInput.getText()
@@ -43,7 +44,6 @@ class ContactRequestThread extends Thread {
 			this.btnSubmitOCLN.activity.requestXml = SessionActivity.appendChecksum(
 					this.btnSubmitOCLN.activity.requestXml,
 					this.btnSubmitOCLN.activity.checksum);
-			final HttpClient httpClient = new DefaultHttpClient();
 			final HttpParams httpParameters = httpClient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -115,6 +115,8 @@ class ContactRequestThread extends Thread {
 			this.btnSubmitOCLN.activity.resultMessage = this.btnSubmitOCLN.activity
 					.getResources().getString(R.string.errMsg5);
 			this.handler.sendEmptyMessage(0);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }
