@@ -29,11 +29,13 @@ public class ControlApplication extends Application {
     @Override
     @SuppressLint("Override")
     public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
         
     }
     
     @Override
     public void onLowMemory() {
+        super.onLowMemory();
         
     }
 }
