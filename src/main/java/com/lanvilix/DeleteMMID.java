@@ -152,16 +152,23 @@ public class DeleteMMID extends SessionActivity {
                      View selectedItemView, int position, long id) {
 				if(position>0)
 				{
+					final String selectedAcno=parentView.getItemAtPosition(position).toString();
 					//invoked when the retrieve request finishes
 					final Handler resultHandler = new Handler() {
 						public void handleMessage(Message msg) {
 							progressDialog5.dismiss();
-							if(getTagValue(responseText, "RESULTCODE").equals("0"))
+							if(!selectedAcno.equals(accountSpinner.getSelectedItem().toString()))
+								return;
+							String[] result=(String[])msg.obj;
+							String responseText=result[0], resultMessage=result[1];
+							if(responseText!=null && getTagValue(responseText, "RESULTCODE").equals("0"))
 							{
 								mmidText.setText(getTagValue(responseText, "MMID"));
 							}
 							else
 							{
+								new AlertDialog.Builder(DeleteMMID.this).setTitle(R.string.bank_name)
+									.setMessage(resultMessage).setNeutralButton(R.string.ok, null).show();
 								
 							}
 						}
@@ -170,14 +177,16 @@ public class DeleteMMID extends SessionActivity {
 					//network thread
 					new Thread(){
 						public void run() {
+							String requestXml, checksum, responseText=null, resultMessage;
+							HttpClient client = null;
 							try {
 								
-								requestXml=buildRetrieveRequest(accountSpinner.getSelectedItem().toString(),"");
+								requestXml=buildRetrieveRequest(selectedAcno,"");
 								checksum=sha512Safe(requestXml);
 								requestXml=appendChecksum(requestXml, checksum);
 								resultMessage="";
 								
-								HttpClient client = new DefaultHttpClient();
+								client = new DefaultHttpClient();
 								HttpParams httpParameters = client.getParams();
 								HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 								HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -199,7 +208,7 @@ public class DeleteMMID extends SessionActivity {
 											resultMessage=getResources().getString(R.string.errMsg1);
 										else
 											resultMessage=getResources().getString(R.string.errMsg2);
-										resultHandler.sendEmptyMessage(0);
+										resultHandler.obtainMessage(0, new String[]{responseText, resultMessage}).sendToTarget();
 										return;
 										
 									}
@@ -215,27 +224,30 @@ public class DeleteMMID extends SessionActivity {
 								if(!(hashValue.equalsIgnoreCase(responseText.indexOf("VSTLCHECKSUM")>0?getXmlTagValue(out,"VSTLCHECKSUM"):"0")))
 								{
 									resultMessage=getResources().getString(R.string.errMsg4);
-									resultHandler.sendEmptyMessage(0);
+									resultHandler.obtainMessage(0, new String[]{responseText, resultMessage}).sendToTarget();
 									return;
 								}
 								
 								if(getTagValue(responseText, "RESULTCODE").equals("0"))
 								{
 									//show MMID (the handler shows it on the main thread)
-									resultHandler.sendEmptyMessage(0);
+									resultHandler.obtainMessage(0, new String[]{responseText, resultMessage}).sendToTarget();
 								}
 								else
 								{
 									resultMessage=getTagValue(responseText, "RESULTDESC");
-									resultHandler.sendEmptyMessage(0);
+									resultHandler.obtainMessage(0, new String[]{responseText, resultMessage}).sendToTarget();
 									
 								}
 								
 							} catch (Exception e) {
 								e.printStackTrace();
 								resultMessage=getResources().getString(R.string.errMsg5);
-								resultHandler.sendEmptyMessage(0);
+								resultHandler.obtainMessage(0, new String[]{responseText, resultMessage}).sendToTarget();
 								return;
+							} finally {
+								if(client!=null)
+									client.getConnectionManager().shutdown();
 							}
 							
 						}
