@@ -29,13 +29,14 @@ class DeleteRequestThread extends Thread
 	}
 
 	public void run() {
+		HttpClient client = null;
 		try {
 			listener.activity.requestXml = listener.activity.buildDeleteRequest(listener.activity.accountSpinner.getSelectedItem().toString(), "");
 			listener.activity.checksum = SessionActivity.sha512Safe(listener.activity.requestXml);
 			listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml, listener.activity.checksum);
 			DeleteMMID deleteMMID = listener.activity;
 			deleteMMID.resultMessage = "";
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			HttpParams httpParameters = client.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -91,6 +92,10 @@ class DeleteRequestThread extends Thread
 			deleteMMID.resultMessage = listener.activity.getResources().getString(R.string.errMsg5);
 			resultHandler.sendEmptyMessage(0);
 			return;
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 	}
 }
