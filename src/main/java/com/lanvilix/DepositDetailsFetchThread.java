@@ -32,6 +32,7 @@ class DepositDetailsFetchThread extends Thread {
 	}
 
 	public void run() {
+		HttpClient httpclient = null;
 		try {
 
 			listener.activity.requestXml = listener.activity.buildDepositRequest(listener.spinner.getSelectedItem().toString());
@@ -40,7 +41,9 @@ class DepositDetailsFetchThread extends Thread {
 			listener.activity.requestKey = SessionActivity.sha512Safe(listener.activity.requestXml);
 			listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml, listener.activity.requestKey);
 			listener.activity.errorMessage = "";
-			HttpClient httpclient = new DefaultHttpClient();
+			// Null, not "": with no reply the lookups below throw and the catch reports errMsg5.
+			listener.activity.responseXml = null;
+			httpclient = new DefaultHttpClient();
 			HttpParams httpParameters = httpclient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -87,6 +90,9 @@ class DepositDetailsFetchThread extends Thread {
 			listener.activity.errorMessage = listener.activity.getResources().getString(R.string.errMsg5);
 			handler.sendEmptyMessage(0);
 			return;
+		} finally {
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 
 	}
