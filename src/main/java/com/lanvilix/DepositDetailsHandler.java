@@ -195,10 +195,10 @@ class DepositDetailsHandler extends Handler {
 			double Principal = Double.parseDouble(SessionActivity.getTagValue(
 					listener.activity.responseXml, "DEPOSITAMOUNT" + i));
 
-			// DecimalFormat uses only the last grouping interval, so this groups in threes. With
-			// no fraction digits it rounds half-even to a whole number and always shows the
-			// separator, taken from the default locale: 1234567.8 becomes "1,234,568.".
-			DecimalFormat df = new DecimalFormat("#,##,###.");
+			// DecimalFormat uses only the last grouping interval, so this groups in threes. It
+			// keeps two fraction digits, rounding half-even, with the separator taken from the
+			// default locale: 1234567.8 becomes "1,234,567.80".
+			DecimalFormat df = new DecimalFormat("#,##,##0.00");
 			String Principa = (df.format(Principal));
 
 			labelDetCosName4.setText(Principa);
@@ -263,9 +263,9 @@ class DepositDetailsHandler extends Handler {
 			double principalamount = Double.parseDouble(SessionActivity.getTagValue(
 					listener.activity.responseXml, "MATURITYAMOUNT" + i));
 
-			// Same pattern as the principal, so the maturity amount also shows as a whole number
-			// with a trailing separator.
-			DecimalFormat df1 = new DecimalFormat("#,##,###.");
+			// Same pattern as the principal, so the maturity amount also shows two fraction
+			// digits.
+			DecimalFormat df1 = new DecimalFormat("#,##,##0.00");
 			String principalamount1 = (df1.format(principalamount));
 
 			labelDetCosName7.setText(principalamount1);
@@ -329,9 +329,9 @@ class DepositDetailsHandler extends Handler {
 			double interestamount = Double.parseDouble(SessionActivity.getTagValue(
 					listener.activity.responseXml, "INTERESTAMOUNT" + i));
 
-			// Two fixed decimals and no required integer digit: 1234.5 shows as "1,234.50" and 0.5
-			// as ".50".
-			DecimalFormat df3 = new DecimalFormat("#,###,###.00");
+			// Two fixed decimals and one required integer digit: 1234.5 shows as "1,234.50" and 0.5
+			// as "0.50".
+			DecimalFormat df3 = new DecimalFormat("#,###,##0.00");
 			String interestamount2 = (df3.format(interestamount));
 
 			labelDetCosName9.setText(interestamount2);

@@ -55,8 +55,8 @@ public class DepositsTest {
         screen.findViewById(R.id.button1).performClick();
         TableLayout table = screen.findViewById(R.id.tableDetails);
         TestBank.await(() -> table.getChildCount() > 0);
-        assertEquals(Arrays.asList(DEPOSIT, "JANE WANJIRU", "1", "01/07/2026", "450,000.", "01/07/2027", "492,750.", "KES", "42,750.00", "9.50",
-                DEPOSIT, "JANE WANJIRU", "2", "01/03/2026", "50,000.", "01/03/2028", "130,000.", "KES", "10,000.00", "8.00"), values(table));
+        assertEquals(Arrays.asList(DEPOSIT, "JANE WANJIRU", "1", "01/07/2026", "450,000.00", "01/07/2027", "492,750.00", "KES", "42,750.00", "9.50",
+                DEPOSIT, "JANE WANJIRU", "2", "01/03/2026", "50,000.00", "01/03/2028", "130,000.00", "KES", "10,000.00", "8.00"), values(table));
     }
 
     @Test
