@@ -37,6 +37,7 @@ class DepositDetailsHandler2 extends Handler {
 		else {
 			
 			listener.frameLayout1.setVisibility(View.VISIBLE);			
+			listener.strMsg.setText("");
 			listener.bReceiptNo.setText(listener.activity.receiptNumber);
 			
 			double number1 = Double.parseDouble(listener.activity.depositAmount);
