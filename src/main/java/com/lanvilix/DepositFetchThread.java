@@ -32,6 +32,7 @@ class DepositFetchThread extends Thread {
 
 	@Override
 	public void run() {
+		HttpClient httpClient = null;
 		try {
 			listener.activity.requestXml =  listener.activity.buildDepositRequest(listener.accountSpinner
 					.getSelectedItem().toString());
@@ -52,7 +53,7 @@ class DepositFetchThread extends Thread {
 			listener.activity.interestAmount="";
 			listener.activity.displayedRate="";
 	
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpParams params = httpClient.getParams();
 			HttpConnectionParams.setSoTimeout(params, 120000);
 			HttpConnectionParams.setConnectionTimeout(params, 120000);
@@ -115,6 +116,10 @@ class DepositFetchThread extends Thread {
 			e.printStackTrace();
 			listener.activity.errorMessage = listener.activity.getResources().getString(R.string.errMsg5);
 			handler.sendEmptyMessage(0);
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 	}
 }
