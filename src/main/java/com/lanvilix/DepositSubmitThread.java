@@ -19,6 +19,7 @@ class DepositSubmitThread extends Thread {
 	}
 	
 	public void run() {				
+		org.apache.http.client.HttpClient httpclient = null;
 		try {  					
 			listener.screen.message = "";
 			listener.screen.requestSucceeded=false;
@@ -26,7 +27,7 @@ class DepositSubmitThread extends Thread {
 	  		listener.screen.checksum = SessionActivity.sha512Safe(listener.screen.requestXml);
 	  		listener.screen.requestXml= SessionActivity.appendChecksum(listener.screen.requestXml, listener.screen.checksum);
 	  	    
-	  		org.apache.http.client.HttpClient httpclient = new org.apache.http.impl.client.DefaultHttpClient();
+	  		httpclient = new org.apache.http.impl.client.DefaultHttpClient();
 	  		org.apache.http.params.HttpParams httpParameters = httpclient.getParams();
 	  		HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 	  		HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -90,6 +91,9 @@ class DepositSubmitThread extends Thread {
 				e1.printStackTrace();
 				listener.screen.message=listener.screen.getResources().getString(R.string.errMsg5);
 			  	handler.sendEmptyMessage(0);
+			} finally {
+				if (httpclient != null)
+					httpclient.getConnectionManager().shutdown();
 			}
 		}
 }
