@@ -29,6 +29,7 @@ class DetailsRequestThread extends Thread{
 	}
 
 	public void run() {
+		final DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			listener.activity.message = "";
 			listener.activity.success = false;
@@ -37,7 +38,6 @@ class DetailsRequestThread extends Thread{
 			listener.activity.requestChecksum = SessionActivity.sha512Safe (listener.activity.requestXml);
 			listener.activity.requestXml = SessionActivity.appendChecksum (listener.activity.requestXml, listener.activity.requestChecksum);
 			
-			final DefaultHttpClient httpClient = new DefaultHttpClient();
 			final HttpParams httpParameters = httpClient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -101,6 +101,8 @@ class DetailsRequestThread extends Thread{
 			e.printStackTrace();
 			listener.activity.message = listener.activity.getResources().getString(R.string.errMsg5);
 			handler.sendEmptyMessage (0);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }
