@@ -68,10 +68,17 @@ class DocumentFetchThread extends Thread
 					.add(new BasicNameValuePair("strRequest", listener.activity.requestXml));
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
-			HttpEntity entity = httpClient.execute(httpPost).getEntity();
+			listener.activity.responseXml = "";
+			HttpEntity entity;
+			try {
+				entity = httpClient.execute(httpPost).getEntity();
+				if (entity != null)
+					listener.activity.responseXml = EntityUtils.toString(entity);
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 
 			if (entity != null) {
-				listener.activity.responseXml = EntityUtils.toString(entity);
 				if (listener.activity.responseXml.toUpperCase().startsWith(
 						"<!DOCTYPE")
 						|| listener.activity.responseXml.toUpperCase()
