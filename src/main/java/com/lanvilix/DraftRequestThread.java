@@ -36,9 +36,11 @@ class DraftRequestThread extends Thread {
     @Override
     public void run()
     {
+    	DefaultHttpClient httpClient = null;
     	try{	    
     		// Cleared first so that a message or success flag from an earlier submit cannot show.
     		listener.screen.resultMessage = "";
+    		listener.screen.responseXml = "";
     		// build request xml
     		listener.screen.requestSucceeded = false;
     		// The checksum is computed over the XML as built here and then appended, so the XML
@@ -54,7 +56,7 @@ class DraftRequestThread extends Thread {
     		listener.screen.requestXml = SessionActivity.appendChecksum(listener.screen.requestXml,listener.screen.requestSignature);
 
     		// execute request
-    		DefaultHttpClient httpClient = new DefaultHttpClient();
+    		httpClient = new DefaultHttpClient();
     		HttpParams params = httpClient.getParams();
     		// Connect and read timeouts are each 120000 ms. A connect timeout raises
     		// ConnectTimeoutException (errMsg6); a read timeout falls to the generic handler
@@ -126,6 +128,13 @@ class DraftRequestThread extends Thread {
     		e.printStackTrace();
     		listener.screen.resultMessage = listener.screen.getResources().getString(R.string.errMsg5);
     		resultHandler.sendEmptyMessage(0);
+    	}
+    	finally
+    	{
+    		if (httpClient != null)
+    		{
+    			httpClient.getConnectionManager().shutdown();
+    		}
     	}
 
     }
