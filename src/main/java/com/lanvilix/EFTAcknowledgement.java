@@ -277,6 +277,8 @@ public class EFTAcknowledgement extends SessionActivity{
 						// names and all shown text comes out in capitals.
 						responseData = EntityUtils.toString(entity).toUpperCase();
 						if (responseData.toUpperCase().startsWith("<!DOCTYPE") || responseData.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+							errorMessage = getResources().getString(R.string.errMsg5);
+							mHandler.sendEmptyMessage(0);
 							return;
 						}
 					}
@@ -296,8 +298,12 @@ public class EFTAcknowledgement extends SessionActivity{
 					mHandler.sendEmptyMessage(0);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+					errorMessage = getResources().getString(R.string.errMsg5);
+					mHandler.sendEmptyMessage(0);
 				} catch (ClientProtocolException cpe) {
 					cpe.printStackTrace();
+					errorMessage = getResources().getString(R.string.errMsg5);
+					mHandler.sendEmptyMessage(0);
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
 					errorMessage = getResources().getString(R.string.errMsg5);
@@ -352,6 +358,9 @@ public class EFTAcknowledgement extends SessionActivity{
 					transactionAdapter.notifyDataSetChanged();
 					errorDialog.setMessage(errorMessage);
 					errorDialog.show();
+				} else if (msg.obj != null) {
+					transactions.clear();
+					transactions.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 				}
 				transactionAdapter.notifyDataSetChanged();
 			}
@@ -382,14 +391,16 @@ public class EFTAcknowledgement extends SessionActivity{
 
 						responseData = EntityUtils.toString(entity).toUpperCase();
 						if (responseData.toUpperCase().startsWith("<!DOCTYPE") || responseData.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+							errorMessage = getResources().getString(R.string.errMsg5);
+							mHandler.sendEmptyMessage(0);
 							return;
 						}
 					}
 
 					Log.d("TAG", "get eft response: " + responseData);
-					// Cleared before parsing, so a failed or empty response leaves no rows from
-					// the previous fetch.
-					transactions.clear();
+					// Built fresh and handed to the UI thread, so a failed or empty response leaves
+					// no rows from the previous fetch.
+					final ArrayList<HashMap<String, String>> fetchedTransactions = new ArrayList<>();
 					if (getTagValue(responseData, "RESULTCODE").equals("0")) {
 						// COUNT must be a plain integer. If it is not, parseInt throws, and the
 						// catch-all below reports errMsg5.
@@ -419,11 +430,11 @@ public class EFTAcknowledgement extends SessionActivity{
 							transaction.put("FROMACNAME", getTagValue(responseData, "FROMACNAME"+tmpCount));
 							transaction.put("TOACNAME", getTagValue(responseData, "TOACNAME"+tmpCount));
 							transaction.put("TRNTYPE", getTagValue(responseData, "TRNTYPE"+tmpCount));
-							transactions.add(transaction);
+							fetchedTransactions.add(transaction);
 						}} else {
 						errorMessage = "No Data Found";
 					}
-					mHandler.sendEmptyMessage(0);
+					mHandler.obtainMessage(0, fetchedTransactions).sendToTarget();
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					errorMessage = getResources().getString(R.string.errMsg5);
@@ -532,6 +543,8 @@ public class EFTAcknowledgement extends SessionActivity{
 
 						responseData = EntityUtils.toString(entity).toUpperCase();
 						if (responseData.toUpperCase().startsWith("<!DOCTYPE") || responseData.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+							errorMessage = getResources().getString(R.string.errMsg5);
+							mHandler.sendEmptyMessage(0);
 							return;
 						}
 					}
@@ -550,8 +563,12 @@ public class EFTAcknowledgement extends SessionActivity{
 					mHandler.sendEmptyMessage(0);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+					errorMessage = getResources().getString(R.string.errMsg5);
+					mHandler.sendEmptyMessage(0);
 				} catch (ClientProtocolException cpe) {
 					cpe.printStackTrace();
+					errorMessage = getResources().getString(R.string.errMsg5);
+					mHandler.sendEmptyMessage(0);
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
 					errorMessage = getResources().getString(R.string.errMsg5);
