@@ -224,8 +224,8 @@ public class EFTPassing extends SessionActivity {
 	        	   tvAccountNumber.setText(getTagValue(response, "DRACNO")+ " - "+ getTagValue(response, "DRACNM"));
 	        	   tvAmount.setText(getTagValue(response, "AMT")+ " - "+ getTagValue(response, "DRACNOCURR"));
 	        	   tvBeneficiaryName.setText(getTagValue(response, "RECACNO")+ " - "+ getTagValue(response, "RECNAME"));
-	        	   tvBeneficiaryBranchCode.setText(getTagValue(response, "BNKCD")+ " - "+ getTagValue(response, "CRBANKNAME"));
-	        	   tvBeneficiaryBankCode.setText(getTagValue(response, "BRNCH")+ " - "+ getTagValue(response, "CRBRANCHNAME"));
+	        	   tvBeneficiaryBankCode.setText(getTagValue(response, "BNKCD")+ " - "+ getTagValue(response, "CRBANKNAME"));
+	        	   tvBeneficiaryBranchCode.setText(getTagValue(response, "BRNCH")+ " - "+ getTagValue(response, "CRBRANCHNAME"));
 	        	   tvParticular.setText(getTagValue(response, "PARTICULARS"));
 	           }
            }
@@ -260,8 +260,12 @@ public class EFTPassing extends SessionActivity {
     	        	       // Getting whole response body.
     					response = EntityUtils.toString(getResponseEntity).toUpperCase();
     	        	       if(response.toUpperCase().startsWith("<!DOCTYPE")){
+    	        	    	   errorMessage = getResources().getString(R.string.errMsg5);
+    	        	    	   mHandler.sendEmptyMessage(0);
     	        	    	   return;
     	        	       }else if(response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
+    	        	    	   errorMessage = getResources().getString(R.string.errMsg5);
+    	        	    	   mHandler.sendEmptyMessage(0);
     	        	    	   return;
     	        	       }
     				}
@@ -279,10 +283,16 @@ public class EFTPassing extends SessionActivity {
                 } 
                 catch (final UnsupportedEncodingException e2) {
                    e2.printStackTrace();
+                   errorMessage = getResources().getString(R.string.errMsg5);
+                   mHandler.sendEmptyMessage(0);
                 }
                 catch (final ClientProtocolException e) {
                     e.printStackTrace();
+                    errorMessage = getResources().getString(R.string.errMsg5);
+                    mHandler.sendEmptyMessage(0);
                 } catch (final IOException e) {
+                	errorMessage = getResources().getString(R.string.errMsg5);
+                	mHandler.sendEmptyMessage(0);
                 	e.printStackTrace();               	
                 }
             }
@@ -347,6 +357,10 @@ public class EFTPassing extends SessionActivity {
            {
 	           super.handleMessage(msg);
 	           progressDialog7.dismiss();
+	           if(msg.obj != null){
+	        	   transactions.clear();
+	        	   transactions.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+	           }
 	           if(errorMessage.length() > 0){
 	        	   transactions.clear();
 	        	   adapter.notifyDataSetChanged();
@@ -386,14 +400,18 @@ public class EFTPassing extends SessionActivity {
     	        	       // Getting whole response body.
     					response = EntityUtils.toString(getResponseEntity).toUpperCase();
     	        	       if(response.toUpperCase().startsWith("<!DOCTYPE")){
+    	        	    	   errorMessage = getResources().getString(R.string.errMsg5);
+    	        	    	   mHandler.sendEmptyMessage(0);
     	        	    	   return;
     	        	       }else if(response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
+    	        	    	   errorMessage = getResources().getString(R.string.errMsg5);
+    	        	    	   mHandler.sendEmptyMessage(0);
     	        	    	   return;
     	        	       }
     				}
     				Log.d("TAG", "get eft response: " + response);
     				
-    				transactions.clear();
+    				final ArrayList<HashMap<String, String>> loaded = new ArrayList<HashMap<String, String>>();
     				
     				String resultCode = getTagValue(response, "RESULTCODE");
     				if(resultCode.equals("0")){
@@ -418,14 +436,14 @@ public class EFTPassing extends SessionActivity {
     						map.put("FROMACNAME", getTagValue(response, "FROMACNAME"+iforStr));
     						map.put("TOACNAME", getTagValue(response, "TOACNAME"+iforStr));
     						map.put("TRNTYPE", getTagValue(response, "TRNTYPE"+iforStr));
-    						transactions.add(map);
+    						loaded.add(map);
     						
     					}
     				}else{
     					errorMessage = "No Data Found";
     				}
     				
-    				mHandler.sendEmptyMessage(0);
+    				mHandler.obtainMessage(0, loaded).sendToTarget();
                 } 
                 catch (final Exception e) {
                 	e.printStackTrace();
@@ -515,8 +533,12 @@ public class EFTPassing extends SessionActivity {
 	   	        	       // Getting whole response body.
 	   					response = EntityUtils.toString(getResponseEntity).toUpperCase();
 	   	        	       if(response.toUpperCase().startsWith("<!DOCTYPE")){
+	   	        	    	   errorMessage = getResources().getString(R.string.errMsg5);
+	   	        	    	   mHandler.sendEmptyMessage(0);
 	   	        	    	   return;
 	   	        	       }else if(response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
+	   	        	    	   errorMessage = getResources().getString(R.string.errMsg5);
+	   	        	    	   mHandler.sendEmptyMessage(0);
 	   	        	    	   return;
 	   	        	       }
 	   				}
@@ -533,10 +555,16 @@ public class EFTPassing extends SessionActivity {
 	               } 
 	               catch (final UnsupportedEncodingException e2) {
 	                  e2.printStackTrace();
+	                  errorMessage = getResources().getString(R.string.errMsg5);
+	                  mHandler.sendEmptyMessage(0);
 	               }
 	               catch (final ClientProtocolException e) {
 	                   e.printStackTrace();
+	                   errorMessage = getResources().getString(R.string.errMsg5);
+	                   mHandler.sendEmptyMessage(0);
 	               } catch (final IOException e) {
+	               	errorMessage = getResources().getString(R.string.errMsg5);
+	               	mHandler.sendEmptyMessage(0);
 	               	e.printStackTrace();               	
 	               }
 	           }
