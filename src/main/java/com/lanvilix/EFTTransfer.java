@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -167,11 +168,11 @@ public class EFTTransfer extends SessionActivity {
         //create the web service call thread
         Thread t = new Thread() {
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
                     requestXml = buildBalanceRequest(cachedList02.get(debitAccountSpinner.getSelectedItemPosition()));
                     requestSignature = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, requestSignature);
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpParams params = httpClient.getParams();
                     HttpConnectionParams.setConnectionTimeout(params, 120000);
                     HttpConnectionParams.setSoTimeout(params, 120000);
@@ -208,11 +209,14 @@ public class EFTTransfer extends SessionActivity {
                         return;
                     }
 
+                    errorMessage = "";
                     handler.sendEmptyMessage(0);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     errorMessage = getResources().getString(R.string.errMsg5);
                     handler.sendEmptyMessage(0);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         };
@@ -260,6 +264,7 @@ public class EFTTransfer extends SessionActivity {
                             currencySellRates.add(i, getTagValue(responseXml, "SELLRATE" + i));
 
                         }
+                        currencyAdapter.notifyDataSetChanged();
 
                     }
 
@@ -272,11 +277,11 @@ public class EFTTransfer extends SessionActivity {
         //create the web service call thread
         Thread t = new Thread() {
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
                     requestXml = buildCurrencyListRequest(currentUserId);
                     requestSignature = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, requestSignature);
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpParams params = httpClient.getParams();
                     HttpConnectionParams.setConnectionTimeout(params, 120000);
                     HttpConnectionParams.setSoTimeout(params, 120000);
@@ -330,6 +335,8 @@ public class EFTTransfer extends SessionActivity {
                     errorMessage = getResources().getString(R.string.errMsg5);
                     handler.sendEmptyMessage(0);
 
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         };
@@ -345,21 +352,21 @@ public class EFTTransfer extends SessionActivity {
 
         if (transactionTypeSpinner.getSelectedItemPosition() == 1) {
             paymentType =
-                    "<PayePinNumber>" + payePinField.getText().toString() + "</PayePinNumber>"
+                    "<PayePinNumber>" + TextUtils.htmlEncode(payePinField.getText().toString()) + "</PayePinNumber>"
                             + "<PayePaymentType>" + paymentTypeCodes.get(paymentTypeSpinner.getSelectedItemPosition()) + "</PayePaymentType>"
-                            + "<RegVatName>" + employerNameField.getText().toString() + "</RegVatName>"
-                            + "<ProcessRefNo>" + referenceNoField.getText().toString() + "</ProcessRefNo>"
+                            + "<RegVatName>" + TextUtils.htmlEncode(employerNameField.getText().toString()) + "</RegVatName>"
+                            + "<ProcessRefNo>" + TextUtils.htmlEncode(referenceNoField.getText().toString()) + "</ProcessRefNo>"
                             + "<VATPaymentPeriod>" + payeMonthSpinner.getSelectedItem().toString() + payeYearSpinner.getSelectedItem().toString() + "</VATPaymentPeriod>";
 
         }
         //check whether VAT transaction or not
         if (transactionTypeSpinner.getSelectedItemPosition() == 2) {
             vatType =
-                    "<RegVatName>" + vatRegNameField.getText().toString() + "</RegVatName>"
-                            + "<VATNumber>" + vatNumberField.getText().toString() + "</VATNumber>"
-                            + "<VATReturnSerialNumber>" + vatReturnSerialField.getText().toString() + "</VATReturnSerialNumber>"
+                    "<RegVatName>" + TextUtils.htmlEncode(vatRegNameField.getText().toString()) + "</RegVatName>"
+                            + "<VATNumber>" + TextUtils.htmlEncode(vatNumberField.getText().toString()) + "</VATNumber>"
+                            + "<VATReturnSerialNumber>" + TextUtils.htmlEncode(vatReturnSerialField.getText().toString()) + "</VATReturnSerialNumber>"
                             + "<VATTypeReturn>" + vatTypeCodes.get(vatPaymentTypeSpinner.getSelectedItemPosition()) + "</VATTypeReturn>"
-                            + "<ProcessRefNo>" + referenceNoField.getText().toString() + "</ProcessRefNo>"
+                            + "<ProcessRefNo>" + TextUtils.htmlEncode(referenceNoField.getText().toString()) + "</ProcessRefNo>"
                             + "<VATPaymentPeriod>" + vatMonthSpinner.getSelectedItem().toString() + vatYearSpinner.getSelectedItem().toString() + "</VATPaymentPeriod>";
         }
 
@@ -375,8 +382,8 @@ public class EFTTransfer extends SessionActivity {
                 "<BRANCHCODE>" + sessionText22 + "</BRANCHCODE>"
                 + "<BNKCD>" + beneficiaryBankCodes.get(beneficiarySpinner.getSelectedItemPosition()) + "</BNKCD><BRNCH>"
                 + beneficiaryBranchCodes.get(beneficiarySpinner.getSelectedItemPosition()) + "</BRNCH><RECACNO>"
-                + beneficiaryAccountField.getText().toString() + "</RECACNO><RECNAME>" + beneficiaryNameField.getText().toString() + "</RECNAME><PARTICULARS>"
-                + particularsField.getText().toString() + "</PARTICULARS><BENEFMOBNO></BENEFMOBNO><CURRENCYCODE>"
+                + TextUtils.htmlEncode(beneficiaryAccountField.getText().toString()) + "</RECACNO><RECNAME>" + TextUtils.htmlEncode(beneficiaryNameField.getText().toString()) + "</RECNAME><PARTICULARS>"
+                + TextUtils.htmlEncode(particularsField.getText().toString()) + "</PARTICULARS><BENEFMOBNO></BENEFMOBNO><CURRENCYCODE>"
                 + currencyCodes.get(currencySpinner.getSelectedItemPosition())
                 + "</CURRENCYCODE><PREVIEW>1</PREVIEW>" + paymentType + vatType + "<GENERATE>0</GENERATE><GENPIN>1</GENPIN><GENTRN>0</GENTRN>"
                 + "<TPIN>" + customerAlocode + "</TPIN>"
@@ -392,21 +399,21 @@ public class EFTTransfer extends SessionActivity {
 
         if (transactionTypeSpinner.getSelectedItemPosition() == 1) {
             paymentType =
-                    "<PayePinNumber>" + payePinField.getText().toString() + "</PayePinNumber>"
+                    "<PayePinNumber>" + TextUtils.htmlEncode(payePinField.getText().toString()) + "</PayePinNumber>"
                             + "<PayePaymentType>" + paymentTypeCodes.get(paymentTypeSpinner.getSelectedItemPosition()) + "</PayePaymentType>"
-                            + "<RegVatName>" + employerNameField.getText().toString() + "</RegVatName>"
-                            + "<ProcessRefNo>" + referenceNoField.getText().toString() + "</ProcessRefNo>"
+                            + "<RegVatName>" + TextUtils.htmlEncode(employerNameField.getText().toString()) + "</RegVatName>"
+                            + "<ProcessRefNo>" + TextUtils.htmlEncode(referenceNoField.getText().toString()) + "</ProcessRefNo>"
                             + "<VATPaymentPeriod>" + payeMonthSpinner.getSelectedItem().toString() + payeYearSpinner.getSelectedItem().toString() + "</VATPaymentPeriod>";
 
         }
         //check whether VAT transaction or not
         if (transactionTypeSpinner.getSelectedItemPosition() == 2) {
             vatType =
-                    "<RegVatName>" + vatRegNameField.getText().toString() + "</RegVatName>"
-                            + "<VATNumber>" + vatNumberField.getText().toString() + "</VATNumber>"
-                            + "<VATReturnSerialNumber>" + vatReturnSerialField.getText().toString() + "</VATReturnSerialNumber>"
+                    "<RegVatName>" + TextUtils.htmlEncode(vatRegNameField.getText().toString()) + "</RegVatName>"
+                            + "<VATNumber>" + TextUtils.htmlEncode(vatNumberField.getText().toString()) + "</VATNumber>"
+                            + "<VATReturnSerialNumber>" + TextUtils.htmlEncode(vatReturnSerialField.getText().toString()) + "</VATReturnSerialNumber>"
                             + "<VATTypeReturn>" + vatTypeCodes.get(vatPaymentTypeSpinner.getSelectedItemPosition()) + "</VATTypeReturn>"
-                            + "<ProcessRefNo>" + referenceNoField.getText().toString() + "</ProcessRefNo>"
+                            + "<ProcessRefNo>" + TextUtils.htmlEncode(referenceNoField.getText().toString()) + "</ProcessRefNo>"
                             + "<VATPaymentPeriod>" + vatMonthSpinner.getSelectedItem().toString() + vatYearSpinner.getSelectedItem().toString() + "</VATPaymentPeriod>";
         }
 
@@ -422,8 +429,8 @@ public class EFTTransfer extends SessionActivity {
                 "<BRANCHCODE>" + sessionText22 + "</BRANCHCODE>"
                 + "<BNKCD>" + beneficiaryBankCodes.get(beneficiarySpinner.getSelectedItemPosition()) + "</BNKCD><BRNCH>"
                 + beneficiaryBranchCodes.get(beneficiarySpinner.getSelectedItemPosition()) + "</BRNCH><RECACNO>"
-                + beneficiaryAccountField.getText().toString() + "</RECACNO><RECNAME>" + beneficiaryNameField.getText().toString() + "</RECNAME><PARTICULARS>"
-                + particularsField.getText().toString() + "</PARTICULARS><BENEFMOBNO></BENEFMOBNO><CURRENCYCODE>"
+                + TextUtils.htmlEncode(beneficiaryAccountField.getText().toString()) + "</RECACNO><RECNAME>" + TextUtils.htmlEncode(beneficiaryNameField.getText().toString()) + "</RECNAME><PARTICULARS>"
+                + TextUtils.htmlEncode(particularsField.getText().toString()) + "</PARTICULARS><BENEFMOBNO></BENEFMOBNO><CURRENCYCODE>"
                 + currencyCodes.get(currencySpinner.getSelectedItemPosition())
                 + "</CURRENCYCODE><PREVIEW>0</PREVIEW>" + paymentType + vatType + "<GENERATE>1</GENERATE><GENPIN>0</GENPIN><GENTRN>0</GENTRN>"
                 + "<TPIN>" + xorEncodeBase64(transactionPinField.getText().toString()) + "</TPIN>"
@@ -466,6 +473,7 @@ public class EFTTransfer extends SessionActivity {
                             beneficiaryBranchCodes.add(i, getTagValue(responseXml, "RECBRANCH" + i));
                             beneficiaryBankCodes.add(i, getTagValue(responseXml, "RECBICCODE" + i));
                         }
+                        beneficiaryAdapter.notifyDataSetChanged();
                         loadCurrencyRates();
                     }
 
@@ -479,11 +487,11 @@ public class EFTTransfer extends SessionActivity {
         //create the web service call thread
         Thread t = new Thread() {
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
                     requestXml = buildBeneficiaryRequest(currentUserId);
                     requestSignature = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, requestSignature);
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpParams params = httpClient.getParams();
                     HttpConnectionParams.setConnectionTimeout(params, 120000);
                     HttpConnectionParams.setSoTimeout(params, 120000);
@@ -537,6 +545,8 @@ public class EFTTransfer extends SessionActivity {
                     errorMessage = getResources().getString(R.string.errMsg5);
                     handler.sendEmptyMessage(0);
 
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         };
