@@ -29,13 +29,14 @@ class EnquiryThread extends Thread {
     
     @Override
     public void run() {
+        HttpClient httpClient = null;
         try {
             listener.activity.requestXml = listener.activity.buildLoanEnquiryRequest();
             listener.activity.checksum = SessionActivity.sha512Safe(listener.activity.requestXml);
             listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml, listener.activity.checksum);
             listener.activity.message = "";
             
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             HttpParams httpParameters = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
             HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -97,6 +98,8 @@ class EnquiryThread extends Thread {
             listener.activity.message = listener.activity.getResources().getString(R.string.errMsg5);
             handler.sendEmptyMessage(0);
             return;
+        } finally {
+            if (httpClient != null) httpClient.getConnectionManager().shutdown();
         }
     }
 }
