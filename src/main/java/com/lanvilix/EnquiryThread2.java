@@ -25,6 +25,7 @@ class EnquiryThread2 extends Thread {
     }
 
     public void run() {
+        HttpClient httpClient = null;
         try {
             listener.screen.requestXml = listener.screen.buildEnquiryRequest();
             listener.screen.checksum = SessionActivity.sha512Safe(listener.screen.requestXml);
@@ -32,7 +33,7 @@ class EnquiryThread2 extends Thread {
                     listener.screen.checksum);
             listener.screen.statusMessage = "";
 
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             HttpParams httpParams = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
             HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -90,6 +91,10 @@ class EnquiryThread2 extends Thread {
             e.printStackTrace();
             listener.screen.statusMessage = listener.screen.getResources().getString(R.string.errMsg5);
             handler.sendEmptyMessage(0);
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
     }
 }
