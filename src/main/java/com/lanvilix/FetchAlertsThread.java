@@ -35,6 +35,7 @@ class FetchAlertsThread extends java.lang.Thread {
     @Override 
     public void run() {  
     	viewalerts activity = listener.activity;
+    	HttpClient httpclient = null;
 	    try {
 		    // Order matters: build, hash, then append. The checksum covers the XML without itself.
 		    activity.requestXml = activity.buildAlertsRequest();
@@ -43,7 +44,7 @@ class FetchAlertsThread extends java.lang.Thread {
 	    	// Reset so an error from an earlier click is not shown again.
 	    	activity.errorMessage = "";  
 
-	    	HttpClient httpclient = new DefaultHttpClient();
+	    	httpclient = new DefaultHttpClient();
 	    	HttpParams httpParams = httpclient.getParams();
 
 			// 120000 ms is 2 minutes, applied to both connecting and each read.
@@ -112,6 +113,10 @@ class FetchAlertsThread extends java.lang.Thread {
 	    	activity.errorMessage = activity.getResources().getString(R.string.errMsg5);
 		    handler.sendEmptyMessage(0);  
 		    return;	
-        }          
+        } finally {
+        	if (httpclient != null) {
+        		httpclient.getConnectionManager().shutdown();
+        	}
+        }
     } 
 }
