@@ -30,6 +30,7 @@ class FetchThread extends Thread {
 
     @Override
     public void run() {
+        HttpClient httpclient = new DefaultHttpClient();
         try {
             SubmitClickListener23 submitClickListener = this.listener;
             // Order matters here. The signature is computed over the bare request XML, and only
@@ -40,7 +41,6 @@ class FetchThread extends Thread {
             submitClickListener = this.listener;
             submitClickListener.activity.requestXml = SessionActivity.appendChecksum(submitClickListener.activity.requestXml, this.listener.activity.requestSignature);
             this.listener.activity.errorMessage = "";
-            HttpClient httpclient = new DefaultHttpClient();
             HttpParams httpParameters = httpclient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
             HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -84,6 +84,8 @@ class FetchThread extends Thread {
             e.printStackTrace();
             this.listener.activity.errorMessage = this.listener.activity.getResources().getString(R.string.errMsg5);
             this.handler.sendEmptyMessage(0);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 }
