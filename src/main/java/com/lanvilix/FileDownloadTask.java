@@ -13,6 +13,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -31,6 +32,7 @@ public class FileDownloadTask extends AsyncTask<String, Void, Integer> {
 	String url;
 	String fileName;
 	ProgressDialog progressDialog;
+	private boolean downloadFailed = false;
 
 	public FileDownloadTask(SelectionListener listener, Activity activity) {
 		super();
@@ -79,6 +81,8 @@ public class FileDownloadTask extends AsyncTask<String, Void, Integer> {
 			
 			result = 9;
 		}
+		if(downloadFailed)
+			result = 9;
 		return result;
 	}
 	
@@ -100,12 +104,14 @@ public class FileDownloadTask extends AsyncTask<String, Void, Integer> {
 	public void downloadFile(String url)
     {              
         HttpClient httpClient = new DefaultHttpClient();
+        InputStream responseInputStream = null;
+        FileOutputStream fileoutputstream = null;
 		try{
 			List<NameValuePair> folderDownloadAuth =  new ArrayList<NameValuePair>(2);
 	        HttpResponse getResponse = httpClient.execute(new HttpGet(url));
 	        HttpEntity entity = getResponse.getEntity();
-	        InputStream responseInputStream = entity.getContent();
-	        FileOutputStream fileoutputstream = new FileOutputStream( new File(filePath + fileName));
+	        responseInputStream = entity.getContent();
+	        fileoutputstream = new FileOutputStream( new File(filePath + fileName));
 	        int defaultBufferSize = 1024 * 1024;
 	        byte[] buffer = new byte[defaultBufferSize];
 	        int n = 0;
@@ -115,8 +121,24 @@ public class FileDownloadTask extends AsyncTask<String, Void, Integer> {
 	        fileoutputstream.close();
 	        responseInputStream.close();
         }
-        catch(IOException io){/*Do Nothing*/}
+        catch(IOException io){
+        	downloadFailed = true;
+        }
+        finally {
+        	closeQuietly(fileoutputstream);
+        	closeQuietly(responseInputStream);
+        	httpClient.getConnectionManager().shutdown();
+        }
     }
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
    
 	@Override
 	protected void onPreExecute() {
