@@ -105,11 +105,11 @@ public class ForgetPassword extends SessionActivity {
         };
         new Thread() {
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
                     requestXml = buildGeneralPinRequest();
                     requestSignature = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, requestSignature);
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpParams params = httpClient.getParams();
                     HttpConnectionParams.setConnectionTimeout(params, 120000);
                     HttpConnectionParams.setSoTimeout(params, 120000);
@@ -138,6 +138,8 @@ public class ForgetPassword extends SessionActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     errorMessage = getResources().getString(R.string.errMsg5);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 handler.sendEmptyMessage(0);
             }
@@ -183,6 +185,7 @@ public class ForgetPassword extends SessionActivity {
         new Thread() {
             public void run() {
                 String responseXml = "";
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
                     String logoutRequest = "<VSTLREQUEST>" +
                             "<REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE>" +
@@ -200,7 +203,6 @@ public class ForgetPassword extends SessionActivity {
 
                     String checksum = SessionActivity.appendChecksum(logoutRequest, SessionActivity.sha512Safe(logoutRequest));
 
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpParams params = httpClient.getParams();
                     HttpConnectionParams.setConnectionTimeout(params, 120000);
                     HttpConnectionParams.setSoTimeout(params, 120000);
@@ -214,6 +216,7 @@ public class ForgetPassword extends SessionActivity {
                     if (responseEntity != null) {
                         responseXml = EntityUtils.toString(responseEntity).toUpperCase();
                         if (responseXml.startsWith("<!DOCTYPE") || responseXml.startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                            handler.sendEmptyMessage(0);
                             return;
                         }
                     }
@@ -233,6 +236,9 @@ public class ForgetPassword extends SessionActivity {
                     handler.sendEmptyMessage(0);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }.start();
@@ -308,7 +314,7 @@ public class ForgetPassword extends SessionActivity {
             titleView.setText(getResources().getString(R.string.forgetpassword));
             noteView.setText("To Reset Your Mobile Banking Pin, Please Enter Register Mobile No & Authenticate OTP in Checkbox Provided Below and Click Continue.");
             confirmPasswordLabel.setText("Confirm Password");
-            passwordNoteView.setText("Note : Password Must Contains at least One Capital Letter, One Special Character and remaining alpha numeric. \\nExample : Abcd@123");
+            passwordNoteView.setText("Note : Password Must Contains at least One Capital Letter, One Special Character and remaining alpha numeric. \nExample : Abcd@123");
             newPasswordField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
             confirmPasswordField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
             newPasswordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
@@ -321,7 +327,7 @@ public class ForgetPassword extends SessionActivity {
             titleView.setText(getResources().getString(R.string.forgettrnpin));
             noteView.setText("To Reset Your Mobile Banking Transaction Pin, Please Enter Register Mobile No & Authenticate OTP in Checkbox Provided Below and Click Continue.");
             confirmPasswordLabel.setText("Confirm Transaction Pin");
-            passwordNoteView.setText("Note : Password Must Contains at least One Capital Letter, One Special Character and remaining alpha numeric. \\nExample : Abcd@123");
+            passwordNoteView.setText("Note : Password Must Contains at least One Capital Letter, One Special Character and remaining alpha numeric. \nExample : Abcd@123");
             newPasswordField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
             confirmPasswordField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
             newPasswordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
@@ -360,7 +366,7 @@ public class ForgetPassword extends SessionActivity {
                 KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
                 fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
 
-                if (!fingerprintManager.isHardwareDetected()) {
+                if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
 
                     fingerprintLayout.setVisibility(View.GONE);
                     PreferenceHelper.putString2(ForgetPassword.this, "FINGERPRINTENABLE", "0");
@@ -485,13 +491,13 @@ public class ForgetPassword extends SessionActivity {
                     };
                     new Thread() {
                         public void run() {
+                            HttpClient httpClient = new DefaultHttpClient();
                             try {
                                 requestXml = buildChangePasswordRequest();
                                 requestSignature = sha512Safe(requestXml);
                                 requestXml = appendChecksum(requestXml, requestSignature);
                                 errorMessage = "";
                                 responseXml = "";
-                                HttpClient httpClient = new DefaultHttpClient();
                                 HttpParams params = httpClient.getParams();
                                 HttpConnectionParams.setConnectionTimeout(params, 120000);
                                 HttpConnectionParams.setSoTimeout(params, 120000);
@@ -519,6 +525,8 @@ public class ForgetPassword extends SessionActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 errorMessage = getResources().getString(R.string.errMsg5);
+                            } finally {
+                                httpClient.getConnectionManager().shutdown();
                             }
                             handler.sendEmptyMessage(0);
                         }
@@ -532,6 +540,7 @@ public class ForgetPassword extends SessionActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == 4) {
             onBackPressed();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
