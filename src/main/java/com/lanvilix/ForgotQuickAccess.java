@@ -90,6 +90,7 @@ public class ForgotQuickAccess extends SessionActivity {
 		(new Thread() {
 			@Override
 			public void run() {
+				HttpClient client = new DefaultHttpClient();
 				try {
 					String requestNo = UUID.randomUUID().toString();
 					StringBuilder requestBuilder = new StringBuilder();
@@ -114,7 +115,6 @@ public class ForgotQuickAccess extends SessionActivity {
 					String checksum = sha512Safe(requestText);
 					String payload = appendChecksum(requestText, checksum);
 					String response = "";
-					HttpClient client = new DefaultHttpClient();
 					HttpParams params = client.getParams();
 
 					HttpConnectionParams.setConnectionTimeout(params, 120000);
@@ -154,6 +154,8 @@ public class ForgotQuickAccess extends SessionActivity {
 					handler.sendEmptyMessage(0);
 					e.printStackTrace();
 					return;
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 
 			}
@@ -527,6 +529,7 @@ public class ForgotQuickAccess extends SessionActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
