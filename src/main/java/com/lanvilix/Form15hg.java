@@ -239,6 +239,7 @@ public class Form15hg extends SessionActivity {
 						Thread thread = new Thread() {
 							@Override
 							public void run() {
+								HttpClient httpclient = null;
 	
 								try {
 									requestXml = "<VSTLREQUEST><REQUESTTYPE>FIFTEENHRECDET</REQUESTTYPE>"+"<YEAR>"
@@ -256,7 +257,7 @@ public class Form15hg extends SessionActivity {
 	
 									errorMessage = "";
 	
-									HttpClient httpclient = new DefaultHttpClient();
+									httpclient = new DefaultHttpClient();
 									HttpParams hparams = httpclient.getParams();
 									HttpConnectionParams
 											.setConnectionTimeout(hparams,120000);
@@ -312,6 +313,10 @@ public class Form15hg extends SessionActivity {
 									errorMessage = getResources().getString(
 											R.string.errMsg5);
 									requestHandler.sendEmptyMessage(0);
+								} finally {
+									if (httpclient != null) {
+										httpclient.getConnectionManager().shutdown();
+									}
 								}
 							}
 						};
