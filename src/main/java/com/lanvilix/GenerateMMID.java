@@ -225,6 +225,7 @@ public class GenerateMMID extends SessionActivity {
 						@Override
 						public void run() {
 
+							HttpClient httpclient = new DefaultHttpClient();
 							try {
 								requestXml = buildMmidRequest(accountSpinner
 										.getSelectedItem().toString(), "");
@@ -234,8 +235,8 @@ public class GenerateMMID extends SessionActivity {
 										checksum);
 								System.out.println(requestXml);
 								resultMessage = "";
+								responseXml = "";
 
-								HttpClient httpclient = new DefaultHttpClient();
 								HttpParams hparams = httpclient.getParams();
 								HttpConnectionParams.setConnectionTimeout(
 										hparams, 120000);
@@ -319,6 +320,8 @@ public class GenerateMMID extends SessionActivity {
 								resultMessage = getResources().getString(
 										R.string.errMsg5);
 								requestHandler.sendEmptyMessage(0);
+							} finally {
+								httpclient.getConnectionManager().shutdown();
 							}
 						}
 					};
