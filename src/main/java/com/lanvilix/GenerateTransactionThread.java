@@ -32,6 +32,7 @@ class GenerateTransactionThread extends Thread {
      */
     public void run() {
         newdeposit newdeposit;
+        HttpClient httpclient = null;
         try {
             newdeposit = listener.deposit;
             newdeposit.message = "";
@@ -42,7 +43,7 @@ class GenerateTransactionThread extends Thread {
             // covers itself.
             listener.deposit.checksum = SessionActivity.sha512Safe(listener.deposit.request);
             listener.deposit.request = SessionActivity.appendChecksum(listener.deposit.request, listener.deposit.checksum);
-            HttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
             HttpParams params = httpclient.getParams();
             HttpConnectionParams.setConnectionTimeout(params, 120000);
             HttpConnectionParams.setSoTimeout(params, 120000);
@@ -107,6 +108,10 @@ class GenerateTransactionThread extends Thread {
             newdeposit = listener.deposit;
             newdeposit.message = listener.deposit.getResources().getString(R.string.errMsg5);
             handler.sendEmptyMessage(0);
+        } finally {
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
     }
 }
