@@ -31,12 +31,14 @@ class HoldingRequestThread extends Thread {
 
     @Override
     public void run() {
+        HttpClient httpclient = null;
         try {
             clickListener.activity.errorMessage = "";
+            clickListener.activity.responseXml = "";
             clickListener.activity.requestXml = clickListener.activity.buildRequest( this.clickListener.spinner.getSelectedItem().toString() );
             clickListener.activity.requestChecksum = SessionActivity.sha512Safe(clickListener.activity.requestXml);
             clickListener.activity.requestXml = SessionActivity.appendChecksum( clickListener.activity.requestXml, clickListener.activity.requestChecksum);		
-            HttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
             HttpParams httpParameters = httpclient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
             HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -68,13 +70,18 @@ class HoldingRequestThread extends Thread {
             reqInfo = SessionActivity.replaceAllOccurrences(reqInfo, "&LT;", "<");
             reqInfo = SessionActivity.replaceAllOccurrences(reqInfo, "&GT;", ">");
             reqInfo = SessionActivity.replaceAllOccurrences(reqInfo, "&AMP;", "&");
-            // The response checksum is computed and extracted, but not compared.
+            // The response checksum is computed and compared with the one received.
             String checksum = "";
             String commandString = SessionActivity.getXmlTagValue(reqInfo, "VSTLRESPONSE");
             commandString = "<VSTLRESPONSE>" + commandString + "</VSTLRESPONSE>" ;
             checksum = SessionActivity.sha512Safe(commandString);
             if (clickListener.activity.responseXml.indexOf("VSTLCHECKSUM") > 0) {
-              checksum = SessionActivity.getXmlTagValue(reqInfo, "VSTLCHECKSUM");	
+              String receivedChecksum = SessionActivity.getXmlTagValue(reqInfo, "VSTLCHECKSUM");
+              if (!checksum.equalsIgnoreCase(receivedChecksum)) {
+                  clickListener.activity.errorMessage = clickListener.activity.getResources().getString(R.string.errMsg3);
+                  this.handler.sendEmptyMessage(0);
+                  return;
+              }
             }
             String resultCode = SessionActivity.getTagValue(clickListener.activity.responseXml, "RESULTCODE");
             if (resultCode.equals("0")) {
@@ -91,6 +98,10 @@ class HoldingRequestThread extends Thread {
             clickListener.activity.errorMessage = clickListener.activity.getResources().getString(R.string.errMsg5);
             this.handler.sendEmptyMessage(0);
             return;
+        } finally {
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
     }
 }
