@@ -303,7 +303,7 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                     @Override
                     public void handleMessage(Message msg) {
                         progressDialog.dismiss();
-                        if (getTagValue(responseXml,"RESULTCODE").equals("0")) {
+                        if (msg.what == 1) {
                             Toast.makeText(getApplicationContext(), "OTP Send to your mobile number ",
                                     Toast.LENGTH_LONG).show();
                             mainScroll.setVisibility(View.GONE);
@@ -322,13 +322,12 @@ public class IMPS_IFSCTransfer extends SessionActivity {
 
                 Thread checkUpdate = new Thread() {
                     public void run() {
+                        HttpClient httpClient = new DefaultHttpClient();
                         try {
                             statusMessage = "";
                             requestXml = buildImpsRequest("","",0);
                             requestChecksum = sha512Safe(requestXml);
                             requestXml = appendChecksum( requestXml, requestChecksum);
-
-                            HttpClient httpClient = new DefaultHttpClient();
                             HttpParams httpParameters = httpClient.getParams();
                             HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
                             HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -360,7 +359,7 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                             if (getTagValue(responseXml, "RESULTCODE").equals("0")) {
                                 statusMessage = "";
                                 scrollId = getTagValue(responseXml, "SCROLLID");
-                                mHandler.sendEmptyMessage(0);
+                                mHandler.sendEmptyMessage(1);
                                 return;
                             }
                             statusMessage = getTagValue(responseXml,"RESULTDESC");
@@ -379,6 +378,9 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                             e3.printStackTrace();
                             statusMessage = IMPS_IFSCTransfer.this.getResources().getString(R.string.errMsg5);
                         }
+                        finally {
+                            httpClient.getConnectionManager().shutdown();
+                        }
                         mHandler.sendEmptyMessage(0);
                     }
                 };
@@ -395,7 +397,7 @@ public class IMPS_IFSCTransfer extends SessionActivity {
 
                     errorDialog.setMessage(R.string.plsentertrnpin1);
                     errorDialog.show();
-                    amountField.requestFocus(0);
+                    transactionPinField.requestFocus(0);
                     return;
                 }
                 //Checking OTP
@@ -403,7 +405,7 @@ public class IMPS_IFSCTransfer extends SessionActivity {
 
                     errorDialog.setMessage(R.string.plsenterOTP);
                     errorDialog.show();
-                    amountField.requestFocus(0);
+                    otpField.requestFocus(0);
                     return;
                 }
 
@@ -412,7 +414,7 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                     @Override
                     public void handleMessage(Message msg) {
                         progressDialog.dismiss();
-                        if (getTagValue(responseXml,"RESULTCODE").equals("0")) {
+                        if (msg.what == 1) {
 
                             successDialog.setMessage(statusMessage);
                             successDialog.show();
@@ -429,6 +431,7 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                 Thread checkUpdate = new Thread() {
                     public void run() {
 
+                        HttpClient httpClient = new DefaultHttpClient();
                         try {
                             statusMessage = "";
                             requestXml = buildImpsRequest("",otpField.getText().toString(),1);
@@ -436,7 +439,6 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                             requestXml = appendChecksum( requestXml, requestChecksum);
 
                             // Send Request
-                            HttpClient httpClient = new DefaultHttpClient();
                             HttpParams httpParameters = httpClient.getParams();
                             HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
                             HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -476,7 +478,7 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                             }
                             if (getTagValue(responseXml, "RESULTCODE").equals("0")) {
                                 statusMessage = getResources().getString(R.string.fundsuccemsg) + " : " + getTagValue(responseXml,"SCROLLID");
-                                mHandler.sendEmptyMessage(0);
+                                mHandler.sendEmptyMessage(1);
                                 return;
                             }
                             statusMessage = getTagValue(responseXml, "RESULTDESC");
@@ -494,6 +496,9 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                         catch (Exception e3) {
                             e3.printStackTrace();
                             statusMessage = getResources().getString(R.string.errMsg5);
+                        }
+                        finally {
+                            httpClient.getConnectionManager().shutdown();
                         }
                         mHandler.sendEmptyMessage(0);
                     }
@@ -634,6 +639,8 @@ public class IMPS_IFSCTransfer extends SessionActivity {
         if (!isNetworkAvailable(IMPS_IFSCTransfer.this))
         {
             statusMessage = getResources().getString(R.string.connotavailable);
+            errorDialog.setMessage(statusMessage);
+            errorDialog.show();
             return;
         }
 
@@ -657,7 +664,11 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                             bicCodes.add(j,getTagValue(responseXml,("RECBICCODE" + Integer.toString(i))));
                             j = j + 1;
                         }
+                        beneficiaryAdapter.notifyDataSetChanged();
                     }
+                } else {
+                    errorDialog.setMessage(statusMessage);
+                    errorDialog.show();
                 }
             }
 
@@ -668,13 +679,12 @@ public class IMPS_IFSCTransfer extends SessionActivity {
         {
             public void run()
             {
+                HttpClient httpClient = new DefaultHttpClient();
                 try
                 {
                     requestXml = buildBeneficiaryRequest(currentUserId);
                     requestChecksum = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, requestChecksum);
-
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpParams httpParameters = httpClient.getParams();
                     HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
                     HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -720,6 +730,10 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                     statusMessage = getResources().getString(R.string.errMsg5);
                     // Let the handler dismiss the progress dialog
                     mHandler.sendEmptyMessage(0);
+                }
+                finally
+                {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         };
