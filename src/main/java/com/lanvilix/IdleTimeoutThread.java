@@ -8,7 +8,7 @@ public class IdleTimeoutThread extends Thread
 {
 	private static final String TAG = IdleTimeoutThread.class.getName();
 	private Context context ;
-	private long lastActivityTime;
+	private volatile long lastActivityTime;
 	private boolean stopped;
 
 	public IdleTimeoutThread (Context context,long timeout) {
