@@ -118,6 +118,8 @@ public class KYCCheck extends SessionActivity {
 						response = EntityUtils.toString(httpEntity).toUpperCase();
 						if (response.toUpperCase().startsWith("<!DOCTYPE")
 								|| response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+							resultMessage = getResources().getString(R.string.errMsg5);
+							handler.sendEmptyMessage(0);
 							return;
 						}
 					}
