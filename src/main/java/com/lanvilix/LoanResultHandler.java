@@ -94,6 +94,9 @@ class LoanResultHandler extends Handler {
         // schedule was found.
         if (instCount == 0) {
             listener.messageView.setText(R.string.schedulenotfound);
+            listener.activity.showMoreView.setText("");
+            listener.activity.showMoreView.setOnClickListener(null);
+            listener.activity.showMoreView.setClickable(false);
             return;
         }
 
