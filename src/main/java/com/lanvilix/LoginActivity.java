@@ -76,10 +76,10 @@ public class LoginActivity extends SessionActivity {
             public void handleMessage(Message message) {
                 progressDialog.dismiss();
                 String resultCode = getTagValue(responseBody, "RESULTCODE");
-                if(resultCode.equals("0")) {
+                if(message.what == 0 && resultCode.equals("0")) {
                     loadMenuRights();
                 } else {
-                    alertDialogBuilder.setMessage(getTagValue(responseBody, "RESULTDESC"));
+                    alertDialogBuilder.setMessage(message.what == 0 ? getTagValue(responseBody, "RESULTDESC") : errorMessage);
                     alertDialogBuilder.show();
                 }
             }
@@ -125,7 +125,7 @@ public class LoginActivity extends SessionActivity {
                     String expectedChecksum = sha512Safe("<VSTLRESPONSE>" + getXmlTagValue(decodedResponse, "VSTLRESPONSE") + "</VSTLRESPONSE>");
                     if(!expectedChecksum.equalsIgnoreCase(receivedChecksum)) {
                         errorMessage = getTagValue(responseBody, "RESULTDESC");
-                        validationHandler.sendEmptyMessage(0);
+                        validationHandler.sendEmptyMessage(1);
                         return;
                     }
                     if(!getTagValue(responseBody, "RESULTCODE").equals("0")) {
@@ -315,9 +315,10 @@ public class LoginActivity extends SessionActivity {
                 } catch(ClientProtocolException e) {
                     System.out.println(e.getMessage());
                     errorMessage = getResources().getString(R.string.errMsg5);
-                    validationHandler.sendEmptyMessage(0);
+                    validationHandler.sendEmptyMessage(1);
                 } catch(IOException e) {
-                    validationHandler.sendEmptyMessage(0);
+                    errorMessage = getResources().getString(R.string.errMsg5);
+                    validationHandler.sendEmptyMessage(1);
                     e.printStackTrace();
                 }
 
@@ -331,10 +332,10 @@ public class LoginActivity extends SessionActivity {
             @Override
             public void handleMessage(Message message) {
                 progressDialog.dismiss();
-                if(getTagValue(responseBody, "RESULTCODE").equals("0")) {
+                if(message.what == 0 && getTagValue(responseBody, "RESULTCODE").equals("0")) {
                     validateNetBankUser();
                 } else {
-                    alertDialogBuilder.setMessage(getTagValue(responseBody, "RESULTDESC"));
+                    alertDialogBuilder.setMessage(message.what == 0 ? getTagValue(responseBody, "RESULTDESC") : errorMessage);
                     alertDialogBuilder.show();
                 }
             }
@@ -381,7 +382,7 @@ public class LoginActivity extends SessionActivity {
                     String expectedChecksum = sha512Safe("<VSTLRESPONSE>" + getXmlTagValue(decodedResponse, "VSTLRESPONSE") + "</VSTLRESPONSE>");
                     if(!expectedChecksum.equalsIgnoreCase(receivedChecksum)) {
                         errorMessage = getTagValue(responseBody, "RESULTDESC");
-                        validationOnlyHandler.sendEmptyMessage(0);
+                        validationOnlyHandler.sendEmptyMessage(1);
                         return;
                     }
                     if(getTagValue(responseBody, "RESULTCODE").equals("0")) {
@@ -434,9 +435,11 @@ public class LoginActivity extends SessionActivity {
                     return;
                 } catch(ClientProtocolException e) {
                     errorMessage = getResources().getString(R.string.errMsg5);
-                    validationOnlyHandler.sendEmptyMessage(0);
+                    validationOnlyHandler.sendEmptyMessage(1);
                 } catch(IOException e) {
                     e.printStackTrace();
+                    errorMessage = getResources().getString(R.string.errMsg5);
+                    validationOnlyHandler.sendEmptyMessage(1);
                 }
             }
         }.start();
@@ -502,7 +505,7 @@ public class LoginActivity extends SessionActivity {
         final Handler menuRightsHandler = new Handler() {
             public void handleMessage(Message message) {
                 progressDialog.dismiss();
-                if(getTagValue(responseBody, "RESULTCODE").equalsIgnoreCase("0")) {
+                if(message.what == 0 && getTagValue(responseBody, "RESULTCODE").equalsIgnoreCase("0")) {
                     Intent intent;
                     // First login or forced change sends the user to change the password
                     if(sessionText16.equals("") || sessionText16.equals(null) || sessionText24.equals("1")) {
@@ -517,7 +520,7 @@ public class LoginActivity extends SessionActivity {
                     overridePendingTransition(R.anim.fade, R.anim.hold);
                     startActivity(intent);
                 } else {
-                    alertDialogBuilder.setMessage(getTagValue(responseBody, "RESULTDESC"));
+                    alertDialogBuilder.setMessage(message.what == 0 ? getTagValue(responseBody, "RESULTDESC") : errorMessage);
                     alertDialogBuilder.show();
                 }
 
@@ -564,6 +567,8 @@ public class LoginActivity extends SessionActivity {
                     if(entity != null) {
                         responseBody = EntityUtils.toString(entity).toUpperCase();
                         if(responseBody.startsWith("<!DOCTYPE") || responseBody.startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                            errorMessage = responseBody.startsWith("<!DOCTYPE") ? getResources().getString(R.string.errMsg1) : getResources().getString(R.string.errMsg2);
+                            menuRightsHandler.sendEmptyMessage(1);
                             return;
                         }
                     }
@@ -573,8 +578,6 @@ public class LoginActivity extends SessionActivity {
                         return;
                     }
 
-                    Log.d("TAG", "RESPONSE : " + responseBody);
-                    System.out.println(" Response:: " + responseBody);
                     if(getTagValue(responseBody, "RESULTCODE").equals("0")) {
                         // Menu rights are padded with "0" flags to a fixed length
                         sessionText42 = "0" + getTagValue(responseBody, "MENURIGHTS");
@@ -599,11 +602,12 @@ public class LoginActivity extends SessionActivity {
                         return;
                     }
 
+                    menuRightsHandler.sendEmptyMessage(0);
                     return;
                 } catch(Exception e) {
                     e.printStackTrace();
                     errorMessage = getResources().getString(R.string.errMsg5);
-                    menuRightsHandler.sendEmptyMessage(0);
+                    menuRightsHandler.sendEmptyMessage(1);
                 }
 
             }
@@ -934,7 +938,7 @@ public class LoginActivity extends SessionActivity {
                                 }
 
                                 String decodedResponse = replaceAllOccurrences(replaceAllOccurrences(replaceAllOccurrences(responseBody, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&");
-                                Log.d("TAG", "Json Response :" + decodedResponse);
+                                Log.d("TAG", "Json Response received");
                                 String receivedChecksum = responseBody.indexOf("VSTLCHECKSUM") <= 0 ? "0" : getXmlTagValue(decodedResponse, "VSTLCHECKSUM");
                                 String expectedChecksum = sha512Safe("<VSTLRESPONSE>" + getXmlTagValue(decodedResponse, "VSTLRESPONSE") + "</VSTLRESPONSE>");
                                 if(!expectedChecksum.equalsIgnoreCase(receivedChecksum)) {
