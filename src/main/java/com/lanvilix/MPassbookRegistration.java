@@ -133,6 +133,7 @@ public class MPassbookRegistration extends SessionActivity {
 						if (response.startsWith("<!DOCTYPE")
 								|| response
 										.startsWith("<HTML><HEAD><TITLE>ERROR")) {
+							finishHandler.sendEmptyMessage(0);
 							return;
 						}
 					}
@@ -510,6 +511,7 @@ public class MPassbookRegistration extends SessionActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
