@@ -142,7 +142,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // The body is upper-cased so that the prefix checks and tag lookups ignore
                         // case. Tag names passed to getTagValue must therefore be upper case.
                         responseBody = EntityUtils.toString(responsePost).toUpperCase();
+                        $Client.getConnectionManager().shutdown();
                         if ((responseBody.startsWith("<!DOCTYPE")) || (responseBody.startsWith("<HTML><HEAD><TITLE>ERROR"))) {
+                            messageHandler.sendEmptyMessage(0);
                             return;
                         }
                     }
@@ -173,6 +175,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 } catch (IOException e) {
 
                     e.printStackTrace();
+                    messageHandler.sendEmptyMessage(0);
                 }
             }
         };
@@ -285,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }else if(tabIndex== 9){
             fragment= new PaymentMenuFragment();
         }
-        if (fragment != null){
+        if (fragment != null && savedInstanceState == null){
             showFragment(fragment, android.R.id.tabcontent);
         }
 
