@@ -110,6 +110,7 @@ public class ManageFavouriteFragment extends Fragment {
         // used. An entry is listed only when keyChars at its id is '1'. For example, id 26 shows
         // only if keyChars[26] is '1'. Every id must be below the length of keyChars, or the
         // lookup throws ArrayIndexOutOfBoundsException.
+        favouriteItems.clear();
         for (int i = 0; i < menuItemId.length; i++) {
             
             if (String.valueOf(SessionActivity.keyChars[menuItemId[i]])
@@ -210,6 +211,7 @@ public class ManageFavouriteFragment extends Fragment {
             
             // Ids 2, 26, 40, 48, 65 and 77 start their groups in menuItemId, and only those rows
             // get a header. If a group's first entry is not enabled, that group shows no header.
+            viewholder.menuTitleView.setVisibility(View.GONE);
             if (String.valueOf(rowData.get("id")).equalsIgnoreCase("2")) {
                 viewholder.menuTitleView.setVisibility(View.VISIBLE);
                 viewholder.menuTitleView.setText("Account Menu");
