@@ -40,6 +40,7 @@ class MaturityFetchThread extends Thread {
 			// one.
 			listener.calculator.resultMessage = "";
 			listener.calculator.success = false;
+			listener.calculator.responseXml = "";
 			
 			//Construct the request.
 			listener.calculator.requestXml = listener.calculator.buildMaturityRequest();
