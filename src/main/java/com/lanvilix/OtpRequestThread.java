@@ -44,6 +44,8 @@ class OtpRequestThread extends Thread {
             if (entity != null) {
                 this.listener.register.response = EntityUtils.toString(entity).toUpperCase();
                 if (this.listener.register.response.toUpperCase().startsWith("<!DOCTYPE") || this.listener.register.response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                    this.listener.register.resultMessage = this.listener.register.getResources().getString(R.string.errMsg5);
+                    this.resultHandler.sendEmptyMessage(0);
                     return;
                 }
             }
