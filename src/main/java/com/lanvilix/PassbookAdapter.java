@@ -61,11 +61,10 @@ public class PassbookAdapter extends BaseAdapter {
 	    	viewHolder.amount.setText(item.get("AMOUNT") + " Dr");
 	    }
 	    
+	    String prevDate = position > 0 ? items.get(position - 1).get("VALUEDATE") : null;
+	    viewHolder.date.setVisibility(prevDate != null && prevDate.equals(item.get("VALUEDATE")) ? View.GONE : View.VISIBLE);
 	    if(!PreferenceHelper.getString2(context, SessionActivity.lastDateKey,"").equals("")){
-	    	if(PreferenceHelper.getString2(context, SessionActivity.lastDateKey,"").equals((String)item.get("VALUEDATE"))){
-	    		viewHolder.date.setVisibility(View.GONE);
-	    	} else {
-	    		viewHolder.date.setVisibility(View.VISIBLE);
+	    	if(!PreferenceHelper.getString2(context, SessionActivity.lastDateKey,"").equals((String)item.get("VALUEDATE"))){
 	    		PreferenceHelper.putString2(context, SessionActivity.lastDateKey,item.get("VALUEDATE"));
 	    	}
 	    } else {
