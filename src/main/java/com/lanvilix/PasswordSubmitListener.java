@@ -44,7 +44,7 @@ class PasswordSubmitListener implements View.OnClickListener {
 			dialogBuilder.show();
 			confirmPasswordField.requestFocus();
 		}
-		else if(!(newPasswordField.getText().toString().equalsIgnoreCase(confirmPasswordField.getText().toString())))
+		else if(!(newPasswordField.getText().toString().equals(confirmPasswordField.getText().toString())))
 		{
 			dialogBuilder.setMessage(R.string.newandconfirmpasswordsame);
 			dialogBuilder.show();
