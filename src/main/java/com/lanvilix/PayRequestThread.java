@@ -29,6 +29,7 @@ class PayRequestThread extends Thread {
 	}
 
 	public void run() {
+		HttpClient httpClient = null;
 		try {
 			clickListener.owner.statusMessage = "";
 			clickListener.owner.requestSucceeded = false;
@@ -37,7 +38,7 @@ class PayRequestThread extends Thread {
 			clickListener.owner.requestSignature = SessionActivity.sha512Safe(clickListener.owner.requestXml);
 			clickListener.owner.requestXml = SessionActivity.appendChecksum(clickListener.owner.requestXml, clickListener.owner.requestSignature);
 
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpParams httpParams = httpClient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
 			HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -76,6 +77,10 @@ class PayRequestThread extends Thread {
 			networkException.printStackTrace(); clickListener.owner.statusMessage = clickListener.owner.getResources().getString(R.string.errMsg6);
 		} catch (Exception exception) {
 			exception.printStackTrace(); clickListener.owner.statusMessage = clickListener.owner.getResources().getString(R.string.errMsg5);
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		resultHandler.sendEmptyMessage(0);
 	}
