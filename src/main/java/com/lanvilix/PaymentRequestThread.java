@@ -32,12 +32,15 @@ class PaymentRequestThread extends Thread {
     }
 
     public void run(){
+        HttpClient httpclient = null;
         try{
         	
         	// Cleared first, because the success text is appended to the existing statusMessage.
         	listener.owner.statusMessage = "";
         			
         	listener.owner.paymentSuccess = false;
+        	
+        	listener.owner.responseXml = null;
         	
         	listener.owner.requestXml = listener.owner.buildRequestXml();
 
@@ -46,7 +49,7 @@ class PaymentRequestThread extends Thread {
        		listener.owner.signature = SessionActivity.sha512Safe(listener.owner.requestXml);
 			listener.owner.requestXml =  SessionActivity.appendChecksum(listener.owner.requestXml,listener.owner.signature);
 
-        	HttpClient httpclient = new DefaultHttpClient();
+        	httpclient = new DefaultHttpClient();
         	HttpParams httpParams = httpclient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParams,120000);
             HttpConnectionParams.setSoTimeout(httpParams,120000);
@@ -118,6 +121,11 @@ class PaymentRequestThread extends Thread {
              e.printStackTrace();
              listener.owner.statusMessage = "Exceptions : \n Pls Try Again.";
              handler.sendEmptyMessage(0);
+        }
+        finally {
+             if (httpclient != null) {
+                 httpclient.getConnectionManager().shutdown();
+             }
         }
     }
 }
