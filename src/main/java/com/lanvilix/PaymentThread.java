@@ -83,6 +83,11 @@ class PaymentThread extends Thread {
 
             if (confirm.owner.responseXml.indexOf("VSTLCHECKSUM") > 0) {
                 String checksumInfo = SessionActivity.getXmlTagValue(inXml, "VSTLCHECKSUM");
+                if (!checksum.equalsIgnoreCase(checksumInfo)) {
+                    confirm.owner.resultMessage = confirm.owner.getResources().getString(R.string.errMsg5);
+                    handler.sendEmptyMessage(0);
+                    return;
+                }
 
             }
             // Pick up stuff from the XML.
