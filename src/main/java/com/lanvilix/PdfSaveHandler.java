@@ -50,9 +50,12 @@ class PdfSaveHandler extends Handler {
 
 			try {
 				FileOutputStream fosw = new FileOutputStream(fy, false);
-				fosw.write(decodedBytes);
-				fosw.flush();
-				fosw.close();
+				try {
+					fosw.write(decodedBytes);
+					fosw.flush();
+				} finally {
+					fosw.close();
+				}
 
 				Toast.makeText(
 						listener.activity,
@@ -76,8 +79,10 @@ class PdfSaveHandler extends Handler {
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(listener.activity, "Unable to save PDF", Toast.LENGTH_SHORT).show();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(listener.activity, "Unable to save PDF", Toast.LENGTH_SHORT).show();
 			}
 
 		}
