@@ -54,8 +54,12 @@ class PreviewRequestThread extends Thread {
 				listener.payment.response = EntityUtils.toString(en).toUpperCase();
 				if (listener.payment.response.toUpperCase().startsWith("<!DOCTYPE")
 						|| listener.payment.response.toUpperCase().startsWith(
-								"<HTML><HEAD><TITLE>ERROR"))
+								"<HTML><HEAD><TITLE>ERROR")) {
+					listener.payment.errorMessage = listener.payment.getResources().getString(
+							R.string.errMsg5);
+					resultHandler.sendEmptyMessage(0);
 					return;
+				}
 			}
 			Log.d(eCashPayment.TAG, "get account no response: " + listener.payment.response);
 
