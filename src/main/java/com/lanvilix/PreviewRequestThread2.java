@@ -58,6 +58,9 @@ class PreviewRequestThread2 extends Thread {
                 listener.activity.response = EntityUtils.toString(resEntity).toUpperCase();
                 if(listener.activity.response.toUpperCase().startsWith("<!DOCTYPE") ||
                         listener.activity.response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
+                    listener.activity.errorMessage = listener.activity.getResources().
+                            getString(R.string.errMsg5);
+                    handler.sendEmptyMessage(0);
                     return;
                 }
             }
