@@ -27,13 +27,14 @@ class PreviewThread extends Thread {
 		this.handler = handler;
 	}
 	public void run() {
+		HttpClient httpClient = null;
 		try {
 			this.listener.activity.requestXml = this.listener.activity.buildPreviewRequest();
 			this.listener.activity.requestSignature = SessionActivity.sha512Safe(this.listener.activity.requestXml);
 			this.listener.activity.requestXml = SessionActivity.appendChecksum(this.listener.activity.requestXml,this.listener.activity.requestSignature);
 			this.listener.activity.resultMessage = "";
 			
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpParams httpParameters = httpClient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters,120000);
 			HttpConnectionParams.setSoTimeout(httpParameters,120000);
@@ -69,6 +70,8 @@ class PreviewThread extends Thread {
 			this.listener.activity.resultMessage = this.listener.activity.getResources().getString(R.string.errMsg5);
 			this.handler.sendEmptyMessage(0);
 			return;
-		}		
+		} finally {
+			if (httpClient != null) httpClient.getConnectionManager().shutdown();
+		}
 	}
 }
