@@ -74,6 +74,13 @@ class PreviewThread3 extends Thread {
                 CHECKSUM = SessionActivity.getXmlTagValue(xxinfo, "VSTLCHECKSUM");
             }
 
+            if (wsinfo == null || !wsinfo.equalsIgnoreCase(CHECKSUM)) {
+                listener.screen.success = false;
+                listener.screen.resultMessage = listener.screen.getResources().getString(R.string.errMsg5);
+                handler.sendEmptyMessage(0);
+                return;
+            }
+
             if (SessionActivity.getTagValue(listener.screen.responseXml, "RESULTCODE").equals("0")) {
                 listener.screen.resultMessage = "";
                 listener.screen.interestRate = SessionActivity.getTagValue(listener.screen.responseXml, "INTRATE");
