@@ -100,6 +100,7 @@ public class PrivacyPolicy extends SessionActivity {
             } else {
                 finish();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
