@@ -35,6 +35,7 @@ class QueryThread extends Thread {
 	    	// Reset errorMessage first, so a failure from an earlier run can't be read as this
 	    	// run's result.
 	    	listener.screen.errorMessage = "";
+	    	listener.screen.responseXml = "";
 	    	
 	    	//Build request XML and calculate checksum
 	    	listener.screen.requestXml = listener.screen.buildRequestXml();    	
