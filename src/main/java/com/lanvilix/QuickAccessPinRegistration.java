@@ -68,7 +68,7 @@ public class QuickAccessPinRegistration extends SessionActivity {
         Thread thread = new Thread() {
             @Override
             public void run() {
-                HttpClient link;
+                HttpClient link = null;
                 HttpParams params;
                 HttpPost httpPost;
                 HttpEntity resEntity;
@@ -132,6 +132,10 @@ public class QuickAccessPinRegistration extends SessionActivity {
                     handler.sendEmptyMessage(0);
                     e.printStackTrace();
                     return;
+                } finally {
+                    if (link != null) {
+                        link.getConnectionManager().shutdown();
+                    }
                 }
 
             }
@@ -390,6 +394,7 @@ public class QuickAccessPinRegistration extends SessionActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
