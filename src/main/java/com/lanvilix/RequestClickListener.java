@@ -99,7 +99,15 @@ class RequestClickListener implements View.OnClickListener {
     } 
     this.activity.strAmount = this.amountField.getText().toString();
     this.activity.strParticulars = this.particularsField.getText().toString();
-    double amount = Float.parseFloat(this.activity.strAmount);
+    double amount;
+    try {
+      amount = Float.parseFloat(this.activity.strAmount);
+    } catch (NumberFormatException e) {
+      this.dialogBuilder.setMessage(R.string.plsenteramout);
+      this.dialogBuilder.show();
+      this.amountField.requestFocus();
+      return;
+    }
     if (amount <= 0.0D) {
       this.dialogBuilder.setMessage("Amount Can not be Zero or Negative");
       this.dialogBuilder.show();
