@@ -72,8 +72,14 @@ class RequestThread2 extends Thread {
       strChecksum = "<VSTLRESPONSE>" + strChecksum + "</VSTLRESPONSE>";
 
       String strcalcValue = SessionActivity.sha512Safe(strChecksum);
+      String strReceivedValue = "";
       if (strReceivedOld.indexOf("VSTLCHECKSUM") > 0) {
-        String strReceivedValue = SessionActivity.getXmlTagValue(strres, "VSTLCHECKSUM");
+        strReceivedValue = SessionActivity.getXmlTagValue(strres, "VSTLCHECKSUM");
+      }
+      if (strcalcValue == null || !strcalcValue.equalsIgnoreCase(strReceivedValue)) {
+        submitListener.activity.message = submitListener.activity.getResources().getString(R.string.errMsg5);
+        handler.sendEmptyMessage(0);
+        return;
       }
       String strResultCode = SessionActivity.getTagValue(strReceivedOld, "RESULTCODE");
       if (strResultCode.equals("0")) {
