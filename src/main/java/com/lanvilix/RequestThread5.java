@@ -32,6 +32,7 @@ class RequestThread5 extends Thread {
 
     @Override
     public void run() {
+        HttpClient httpclient = null;
         try {
             listener.activity.resultMessage = "";
             listener.activity.requestXml = listener.activity.buildRequest(
@@ -44,7 +45,7 @@ class RequestThread5 extends Thread {
                 listener.activity.checksum);
 
             // Create a new HttpClient and Post Header
-            HttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
             HttpParams paramsF = httpclient.getParams();
             HttpConnectionParams.setConnectionTimeout(paramsF,120000);
         	HttpConnectionParams.setSoTimeout(paramsF, 120000);
@@ -114,6 +115,10 @@ class RequestThread5 extends Thread {
         } catch (Exception e) {
         	e.printStackTrace();
             listener.activity.resultMessage = listener.activity.getResources().getString(R.string.errMsg5);
+        } finally {
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
         // Dismisses the progress dialog and shows the error message.
         handler.sendEmptyMessage(0);
