@@ -111,8 +111,6 @@ class RequestThread6 extends Thread {
           "&AMP;"
           , "&");
 
-      System.out.println(listener.activity.decodedResponse);
-
       // Separate out the response part of the decoded response and compute its checksum.
       String onlyResponse = "<VSTLRESPONSE>"
           + SessionActivity.getXmlTagValue(listener.activity.decodedResponse
@@ -133,6 +131,11 @@ class RequestThread6 extends Thread {
           return;
         }
 
+      } else {
+        listener.activity.errorMessage = listener.activity.getResources()
+            .getString(R.string.errMsg5);
+        handler.sendEmptyMessage(0);
+        return;
       }
 
       if (SessionActivity.getXmlTagValue(listener.activity.decodedResponse
