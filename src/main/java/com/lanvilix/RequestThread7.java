@@ -38,6 +38,7 @@ class RequestThread7 extends Thread {
 		
 		// Loads Request string
 		
+		final HttpClient httpclient = new DefaultHttpClient();
 		try {
 			// The date text and spinner position are read here, on this thread, at send time.
 			listener.activity.strRequest = listener.activity.buildRequest(listener.activity.trnDate.getText().toString(), listener.spinner.getSelectedItemPosition());
@@ -49,7 +50,6 @@ class RequestThread7 extends Thread {
 
 			// Reset before the attempt so an earlier error does not survive a success.
 			listener.activity.strError = "";
-			final HttpClient httpclient = new DefaultHttpClient();
 			final HttpParams httpParameters = httpclient.getParams();
 			// 120000 ms is two minutes, applied to both connecting and reading.
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
@@ -123,6 +123,8 @@ class RequestThread7 extends Thread {
 			listener.activity.strError = listener.activity.getResources().getString(R.string.errMsg5);
 			handler.sendEmptyMessage(0);
 			return;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		
 	}
