@@ -167,18 +167,18 @@ class ResponseHandler extends Handler {
 				row5.addView(textview51);
 				tableLayout0.addView(row5, new TableLayout.LayoutParams(-2, -2));
 				TableRow row6 = new TableRow(listener.activity);
-				row6.setId(i * 100000);
+				row6.setId(i * 140000);
 				row6.setPadding(3, 3, 3, 3);
 				row6.setBackgroundColor(Color.parseColor("#ccecff"));
 				TextView textview60 = new TextView(listener.activity);
-				textview60.setId(i * 100000 + 1);
+				textview60.setId(i * 140000 + 1);
 				textview60.setText(R.string.triggeredprice);
 				textview60.setTextSize(1, 14F);
 				textview60.setTextColor(Color.parseColor("#065480"));
 				textview60.setPadding(0, 0, 5, 0);
 				row6.addView(textview60);
 				TextView textview61 = new TextView(listener.activity);
-				textview61.setId(i * 100000 + 2);
+				textview61.setId(i * 140000 + 2);
 				String triggerPrice = " ";
 				if (SessionActivity.containsTag(listener.activity.responseXml, (new StringBuilder()).append("TRIGGERPRICE").append(i).toString()))
 					triggerPrice = SessionActivity.getTagValue(listener.activity.responseXml, (new StringBuilder()).append("TRIGGERPRICE").append(i).toString());
