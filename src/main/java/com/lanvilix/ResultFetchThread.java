@@ -31,6 +31,7 @@ class ResultFetchThread extends Thread {
 
     @Override
     public void run() {
+        HttpClient client = null;
         try {
             // It uses the same builder as the city list, so each press gets a fresh UNIQUEREQNO.
             this.stateSelectListener.activity.requestXml = this.stateSelectListener.activity.buildCityListRequest();
@@ -39,7 +40,7 @@ class ResultFetchThread extends Thread {
             // Reset before the call so that an earlier failure message does not block rendering of
             // a new result.
             this.stateSelectListener.activity.errorMessage = "";
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpParams httpParams = client.getParams();
             // Two minutes each, for connecting and for reading.
             HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
@@ -61,6 +62,8 @@ class ResultFetchThread extends Thread {
                     this.handler.sendEmptyMessage(0);
                     return;
                 }
+            } else {
+                throw new Exception("Empty response body");
             }
             // RESULTCODE "0" leaves errorMessage empty, which tells ResultHandler to draw the
             // rows.
@@ -78,6 +81,10 @@ class ResultFetchThread extends Thread {
             e.printStackTrace();
             this.stateSelectListener.activity.errorMessage = this.stateSelectListener.activity.getResources().getString(R.string.errMsg5);
             this.handler.sendEmptyMessage(0);
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
     }
 }
