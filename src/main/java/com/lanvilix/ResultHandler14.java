@@ -185,13 +185,13 @@ class ResultHandler14 extends Handler {
 	                
 	                //Add row for interest rate
 	                 tableRow = new TableRow(listener.screen);
-		                // The interest-rate row takes its value from INTERESTRATEi.
-		                tableRow.setId(100000 * i);
+		                // The interest-rate row uses base 105000 and takes its value from INTERESTRATEi.
+		                tableRow.setId(105000 * i);
 		                tableRow.setPadding(3,3,3,3);
 		                tableRow.setBackgroundColor(Color.parseColor("#ccecff"));
 		            	
 		                accountNo1	= new TextView(listener.screen);	                                                                                                                                 
-		                accountNo1.setId(100000 * i + 1);
+		                accountNo1.setId(105000 * i + 1);
 		                accountNo1.setText(R.string.interestrate);           
 		           
 		                accountNo1.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
@@ -200,7 +200,7 @@ class ResultHandler14 extends Handler {
 		                tableRow.addView(accountNo1);               		                
 
 		                statementType1	= new TextView(listener.screen);	                                                                                                                                 
-		                statementType1.setId(100000 * i + 2);
+		                statementType1.setId(105000 * i + 2);
 		                statementType1.setText(SessionActivity.getTagValue(listener.screen.responseXml, "INTERESTRATE" + i));           
 		           
 		                statementType1.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
@@ -303,7 +303,7 @@ class ResultHandler14 extends Handler {
 	                tableRow	= new TableRow(listener.screen);	                                                                                                                                 
 	                // Both cells are white and empty, on a white background, so this row only adds
 	                // a gap between records.
-	                tableRow.setId(100000 * i);	            
+	                tableRow.setId(750000 * i);	            
 	                tableRow.setPadding(3,3,3,3);
 	                tableRow.setBackgroundColor(Color.WHITE);
 	            
