@@ -103,7 +103,7 @@ class ResultHandler20 extends Handler {
                 tv.setText(SessionActivity.getTagValue(this.listener.activity.responseXml, "TRANSAMOUNT" + i));
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 tv.setTextColor(Color.parseColor("#242424"));
-                dateView.setGravity(Gravity.RIGHT);
+                tv.setGravity(Gravity.RIGHT);
                 tr.addView(tv);
 
                 tv = new TextView(this.listener.activity);
