@@ -167,14 +167,14 @@ class ResultHandler30 extends Handler {
 
 
         TableRow row4 = new TableRow(listener.activity);
-        row4.setId(i * 100000);
+        row4.setId((i * 100000) + 3);
         row4.setPadding(3, 3, 3, 3);
         row4.setBackgroundColor(Color.parseColor("#ccecff"));
 
         //Adding first column - label.
         TextView tvA6 = new TextView(listener.
             activity);
-        tvA6.setId((i * 100000) + 1);
+        tvA6.setId((i * 100000) + 4);
         String tr4val = SessionActivity.getXmlTagValue(listener.
                 activity.decodedResponse,
             "IMPSTRNTYPE" + i);
@@ -192,7 +192,7 @@ class ResultHandler30 extends Handler {
         //Adding Second column - value.
         TextView tvA61 = new TextView(listener.
             activity);
-        tvA61.setId((i * 100000) + 2);
+        tvA61.setId((i * 100000) + 5);
 
         if (tr4val.equalsIgnoreCase("1")) {
           tvA61.setText(SessionActivity.getXmlTagValue(
@@ -215,7 +215,7 @@ class ResultHandler30 extends Handler {
 
         // Blank spacer row
         TableRow row5 = new TableRow(listener.activity);
-        row5.setId(i * 100000);
+        row5.setId((i * 100000) + 6);
         row5.setPadding(3, 3, 3, 3);
         row5.setBackgroundColor(Color.WHITE);
 
