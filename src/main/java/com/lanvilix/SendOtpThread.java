@@ -30,12 +30,13 @@ class SendOtpThread extends Thread {
 
 	@Override
 	public void run() {
+		HttpClient client = null;
 		try {
 			listener.activity.message = "";
 			listener.activity.requestXML = listener.activity.buildOtpRequest();
 			listener.activity.checksum = SessionActivity.sha512Safe(listener.activity.requestXML);
 			listener.activity.requestXML = SessionActivity.appendChecksum(listener.activity.requestXML, listener.activity.checksum);
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			HttpParams httpParams = client.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
 			HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -87,6 +88,10 @@ class SendOtpThread extends Thread {
 			e.printStackTrace();
 			listener.activity.message = listener.activity.getResources().getString(R.string.errMsg5);
 			handler.sendEmptyMessage(0);
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 	}
 }
