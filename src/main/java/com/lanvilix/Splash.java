@@ -221,6 +221,11 @@ public class Splash extends SessionActivity implements LocationListener
 		    					startLocationUpdates();
 		    					
 		    				}
+		    				else
+		    				{
+		    					noInternetDialog.setMessage(statusMessage);
+		    					noInternetDialog.show();
+		    				}
 		    			}
 		    		}
 		    	};
@@ -405,7 +410,7 @@ public class Splash extends SessionActivity implements LocationListener
 	        {	        
 	        	lastRequestTime = 300*1000;//5 minutes
 	        	
-	        	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+	        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	        		requestPermissions();
 	    		}
 	    		else
