@@ -49,7 +49,7 @@ class SubmitClickListener implements View.OnClickListener {
             confirmPasswordField.requestFocus();
             return;
         }
-        if (!newPasswordField.getText().toString().equalsIgnoreCase(confirmPasswordField.getText().toString())) {
+        if (!newPasswordField.getText().toString().equals(confirmPasswordField.getText().toString())) {
             alertBuilder.setMessage(R.string.newandconfirmpasswordsame);
             alertBuilder.show();
             confirmPasswordField.requestFocus();
