@@ -184,6 +184,8 @@ final openvirtualac owner;
                     // Reset before each attempt so every failure path leaves requestSucceeded
                     // false.
                     owner.requestSucceeded = false;
+                    // Null, not "": with no reply the lookups below throw and the catch shows errMsg5.
+                    owner.responseXml = null;
 
                     /* Get Request XML and signature and append the signature to the request XML */
                     owner.requestXml = owner.buildGeneralPinRequest();
