@@ -57,6 +57,16 @@ class SubmitClickListener19 implements View.OnClickListener {
 				endDate = formatter.parse(owner.toDateField.getText().toString());
 			} catch (ParseException e) {
 				e.printStackTrace();
+				if (startDate == null) {
+					alertBuilder.setMessage(R.string.plsenterfrmdate);
+					alertBuilder.show();
+					owner.fromDateField.requestFocus(0);
+				} else {
+					alertBuilder.setMessage(R.string.plsentertodate);
+					alertBuilder.show();
+					owner.toDateField.requestFocus(0);
+				}
+				return;
 			}
 			Calendar sdate = new GregorianCalendar();
 			sdate.setTime(startDate);
