@@ -79,7 +79,7 @@ class SubmitClickListener2 implements View.OnClickListener {
             validationDialog.show();
             return;
         }
-        if (TextUtils.isEmpty(strBeneficiaryName)) //check whether beneficiary name entered or not
+        if (TextUtils.isEmpty(transfer.beneficiaryNameField.getText().toString())) //check whether beneficiary name entered or not
         {
             validationDialog.setMessage(R.string.error_beneficiary_name);
             validationDialog.show();
