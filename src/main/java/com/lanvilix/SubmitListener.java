@@ -169,8 +169,9 @@ class SubmitListener implements View.OnClickListener
 		}
 		else
 		{
-			// branchName takes the bank field's text, and the confirm table shows it.
-			activity.branchName = activity.bankInput.getText().toString();
+			// bankName and branchName take the bank and branch fields' text, and the confirm table shows them.
+			activity.bankName = activity.bankInput.getText().toString();
+			activity.branchName = activity.branchInput.getText().toString();
 			activity.accountNo = oAccountInput.getText().toString();
 			activity.firstName = oFirstNameInput.getText().toString();
 			activity.lastName = oLastNameInput.getText().toString();
