@@ -74,7 +74,7 @@ class SubmitListener3 implements View.OnClickListener {
 			dialogBuilder
 			.setMessage(R.string.plsenteramout);
 			dialogBuilder.show();
-			txtGrpWlNo.requestFocus();
+			txtAmount.requestFocus();
 			activity.amount = "";
 			return;
 		}
