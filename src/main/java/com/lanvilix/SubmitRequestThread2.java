@@ -41,9 +41,13 @@ class SubmitRequestThread2 extends Thread {
             if (entity != null) {
                 this.listener.service.responseText = EntityUtils.toString(entity).toUpperCase();
                 if (this.listener.service.responseText.toUpperCase().startsWith("<!DOCTYPE")) {
+                    this.listener.service.errorMessage = this.listener.service.getResources().getString(R.string.errMsg5);
+                    this.handler.sendEmptyMessage(0);
                     return;
                 }
                 if (this.listener.service.responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                    this.listener.service.errorMessage = this.listener.service.getResources().getString(R.string.errMsg5);
+                    this.handler.sendEmptyMessage(0);
                     return;
                 }
             }
