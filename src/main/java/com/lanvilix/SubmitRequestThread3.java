@@ -51,6 +51,8 @@ class SubmitRequestThread3 extends Thread {
                 listener.activity.accountResponse = EntityUtils.toString(result).toUpperCase();
                 if (listener.activity.accountResponse.toUpperCase().startsWith("<!DOCTYPE")||
                         listener.activity.accountResponse.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                    listener.activity.resultMsg = listener.activity.getResources().getString(R.string.errMsg5);
+                    resultHandler.sendEmptyMessage(0);
                     return;
                 }
             }
