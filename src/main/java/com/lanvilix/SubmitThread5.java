@@ -33,6 +33,7 @@ class SubmitThread5 extends Thread {
 
 	 public void run() {
 			
+		 HttpClient client = new DefaultHttpClient();
 		 try {
 				
 				listener.activity.message="";
@@ -43,7 +44,6 @@ class SubmitThread5 extends Thread {
 				listener.activity.checksum=SessionActivity.sha512Safe(listener.activity.request);
 				listener.activity.request=SessionActivity.appendChecksum(listener.activity.request,listener.activity.checksum);
 				
-				HttpClient client = new DefaultHttpClient();
 				HttpParams httpParameters = client.getParams();
 				// Set the timeout in milliseconds until a connection is established.
 				// The default value is zero, that means the timeout is not used. 
@@ -123,6 +123,8 @@ class SubmitThread5 extends Thread {
 					handler.sendEmptyMessage(0);
 					return;
 					
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				
 
