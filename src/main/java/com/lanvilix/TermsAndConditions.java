@@ -129,6 +129,7 @@ public class TermsAndConditions extends SessionActivity {
 			    		String acceptedOrNot = PreferenceHelper.getString2(getApplicationContext(), termsAcceptedKey, "2");
 			        	if(!acceptedOrNot.equals("1")) showExitDialog(this);
 			        	else finish();
+			        	return true;
 			    }
 		      return super.onKeyDown(keyCode, event);
 	}
