@@ -45,6 +45,7 @@ class TransactionFetchThread extends Thread {
 	        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	        nameValuePairs.add(new BasicNameValuePair("strRequest", listener.owner.requestXml));
 	        httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
+	        try {
 	        HttpResponse response = httpclient.execute(httpPost);
 	        HttpEntity entity = response.getEntity();
 	    
@@ -56,6 +57,9 @@ class TransactionFetchThread extends Thread {
 					handler.sendEmptyMessage(0);
 					return;
 	        	}
+	        }
+	        } finally {
+	        	httpclient.getConnectionManager().shutdown();
 	        }
 	        
 	        // Unescape the markup in the response and read its checksum parts.
