@@ -32,6 +32,7 @@ class TransactionFetchThread2 extends Thread {
 	
 	  public void run() {
               
+                    final HttpClient httpClient = new DefaultHttpClient();
                     try {
 
                                             // Reset first so an error left from an earlier tap
@@ -45,7 +46,6 @@ class TransactionFetchThread2 extends Thread {
                                             listener.activity.requestChecksum = SessionActivity.sha512Safe(listener.activity.requestMessage);
                                             listener.activity.requestMessage = SessionActivity.appendChecksum(listener.activity.requestMessage,
                                                             listener.activity.requestChecksum);
-                                            final HttpClient httpClient = new DefaultHttpClient();
                                             final HttpParams httpParameters = httpClient
                                                             .getParams();
                                             HttpConnectionParams.setConnectionTimeout(
@@ -200,6 +200,8 @@ class TransactionFetchThread2 extends Thread {
                                             listener.activity.errorMessage = listener.activity
                                             .getResources().getString(R.string.errMsg5);
                                             handler.sendEmptyMessage(0);
+                            } finally {
+                                            httpClient.getConnectionManager().shutdown();
                             }
 
 
