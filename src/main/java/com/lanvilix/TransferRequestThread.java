@@ -21,6 +21,7 @@ class TransferRequestThread extends Thread {
 	@Override
 	public void run() {
 		Resources res = parent.activity.getResources();
+		org.apache.http.client.HttpClient httpclient = null;
 		
 		try{		
 			parent.activity.msg71="";
@@ -28,13 +29,13 @@ class TransferRequestThread extends Thread {
 			
 			parent.activity.strRequest71 = parent.activity.buildTransactionRequest("","",0);
 			
-			Log.d("TAG",parent.activity.strRequest71);
+			Log.d("TAG","Transaction request built");
 			
 			parent.activity.hash71 = SessionActivity.sha512Safe(parent.activity.strRequest71);	
 			
 			parent.activity.strRequest71 = SessionActivity.appendChecksum(parent.activity.strRequest71, parent.activity.hash71);
 			
-			org.apache.http.client.HttpClient httpclient = new org.apache.http.impl.client.DefaultHttpClient();
+			httpclient = new org.apache.http.impl.client.DefaultHttpClient();
 			
 			org.apache.http.params.HttpParams param= httpclient.getParams();
 			
@@ -114,6 +115,10 @@ class TransferRequestThread extends Thread {
 		parent.activity.msg71 = res.getString(R.string.errMsg5);
 		mHandler.sendEmptyMessage(0);
 		return;
+	}finally{
+		if(httpclient != null){
+			httpclient.getConnectionManager().shutdown();
+		}
 	}
     }
 }
