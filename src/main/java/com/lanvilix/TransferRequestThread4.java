@@ -30,6 +30,7 @@ class TransferRequestThread4 extends Thread {
 
     @Override
     public void run() {
+        HttpClient client = null;
         try {
             listener.activity.strMessage = "";
             listener.activity.success = false;
@@ -37,7 +38,7 @@ class TransferRequestThread4 extends Thread {
             listener.activity.checkSum = SessionActivity.sha512Safe(listener.activity.requestXML);
             listener.activity.requestXML = SessionActivity.appendChecksum(listener.activity.requestXML,
                     listener.activity.checkSum);
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpParams httpParams = client.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
             HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -90,6 +91,10 @@ class TransferRequestThread4 extends Thread {
             ex.printStackTrace();
             listener.activity.strMessage = listener.activity.getResources().getString(R.string.errMsg5);
             handler.sendEmptyMessage(0);
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
         ;
     }
