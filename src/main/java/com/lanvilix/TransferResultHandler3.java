@@ -16,7 +16,7 @@ class TransferResultHandler3 extends Handler {
     public void handleMessage(Message msg) {
         listener.activity.progressDialog121.dismiss();
         if (!listener.activity.transactionSuccess) {
-            listener.frame1.setVisibility(View.GONE);
+            listener.frame1.setVisibility(View.VISIBLE);
             listener.frame2.setVisibility(View.GONE);
             listener.activity.selectedMnoName = "";
             listener.activity.mnoCode = "";
