@@ -31,6 +31,7 @@ class TransferThread extends Thread {
 			final Handler handler;
 			@Override
 			public void run() {
+				HttpClient httpclient = null;
 				try {
 					//Build Request Xml for MMID generation
 					listener.activity.requestXml = listener.activity.buildRequest(
@@ -46,7 +47,7 @@ class TransferThread extends Thread {
 					listener.activity.statusMessage = "";
 		
 					// Create the HTTP client
-					HttpClient httpclient = new DefaultHttpClient();
+					httpclient = new DefaultHttpClient();
 					HttpParams httpParams = httpclient.getParams();
 					//Set the Connection Time-out to 2 minutes
 					HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
@@ -98,6 +99,10 @@ class TransferThread extends Thread {
 					e.printStackTrace();
 					listener.activity.statusMessage = listener.activity.getResources().getString(R.string.errMsg5);
 					handler.sendEmptyMessage(0);
+				} finally {
+					if (httpclient != null) {
+						httpclient.getConnectionManager().shutdown();
+					}
 				}
 			} 		
 		}
