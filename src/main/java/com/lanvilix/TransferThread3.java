@@ -33,6 +33,7 @@ class TransferThread3 extends Thread
 	@Override
 	public void run()
 	{
+		HttpClient httpClient = null;
 		try
 		{
 			clickListener.transaction.resultMessage = "";
@@ -43,7 +44,7 @@ class TransferThread3 extends Thread
 			clickListener.transaction.requestXml = SessionActivity.appendChecksum(clickListener.transaction.requestXml, 
 					clickListener.transaction.checksum);
 			
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			
 			// Prepare a request object
 			HttpParams params = httpClient.getParams();
@@ -144,6 +145,11 @@ class TransferThread3 extends Thread
 		 	clickListener.transaction.resultMessage = clickListener.transaction.getResources().getString(R.string.errMsg5);
 		 	resultHandler.sendEmptyMessage(0);
 		 	return;
+		}
+		finally
+		{
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 	
 	}
