@@ -27,6 +27,7 @@ class TransferThread4 extends Thread {
 
     @Override
     public void run() {
+        HttpClient httpClient = null;
         try {
             wallettransfer owner = listener.transfer;
         owner.statusMessage = "";
@@ -36,7 +37,7 @@ class TransferThread4 extends Thread {
         owner.requestSignature = SessionActivity.sha512Safe(owner.requestXml);
         owner.requestXml = SessionActivity.appendChecksum(owner.requestXml, owner.requestSignature);
 
-        HttpClient httpClient = new DefaultHttpClient();
+        httpClient = new DefaultHttpClient();
             HttpParams httpParams = httpClient.getParams();
         HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
         HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -81,6 +82,10 @@ class TransferThread4 extends Thread {
             e.printStackTrace();
             listener.transfer.statusMessage = listener.transfer.getResources().getString(R.string.errMsg5);
             handler.sendEmptyMessage(0);
+    } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
     }
 }
 }
