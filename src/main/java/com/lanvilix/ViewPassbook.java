@@ -456,6 +456,10 @@ public class ViewPassbook extends SessionActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
+                        // Index 0 is the placeholder select label, not an account.
+                        if(which == 0){
+                            return;
+                        }
                         // When offline, the picker stays open and the current account is kept.
                         if(!isNetworkAvailable(ViewPassbook.this)){
                             //Show alert
@@ -524,6 +528,7 @@ public class ViewPassbook extends SessionActivity {
         // The back key goes through the same logout confirmation as onBackPressed.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             ViewPassbook.this.onBackPressed();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
