@@ -75,7 +75,14 @@ public class ViewSWIFTTransfer extends SessionActivity {
                 super.handleMessage(msg);
 
                 progressDialog33.dismiss();
+                if (msg.obj != null) {
+                    requests.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+                }
                 swiftAdapter.notifyDataSetChanged();
+                if (errorDescription != null) {
+                    alertBuilder7.setMessage(errorDescription);
+                    alertBuilder7.show();
+                }
             }
         };
 
@@ -111,6 +118,8 @@ public class ViewSWIFTTransfer extends SessionActivity {
                         // An HTML page in place of XML ends the worker at this point.
                         if (responseXml.toUpperCase().startsWith("<!DOCTYPE") ||
                                 responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                            errorDescription = getResources().getString(R.string.errMsg5);
+                            updateHandler.sendEmptyMessage(0);
                             return;
                         }//end if
                     }//end if
@@ -128,6 +137,7 @@ public class ViewSWIFTTransfer extends SessionActivity {
                         // The loop index starts at 0 but tag suffixes start at 1, so c runs from 1
                         // to pendingIn.
                         int c = 1;
+                        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
                         for( int i = 0; i < pendingIn; i++) {
                             HashMap<String, String> tmp = new HashMap<String, String>();
                             tmp.put("REQUESTNO", getTagValue(responseXml, "REQUESTNO"+c));
@@ -138,10 +148,10 @@ public class ViewSWIFTTransfer extends SessionActivity {
                             tmp.put("AMOUNT", getTagValue(responseXml, "AMOUNT"+c));
                             tmp.put("REQSTATUS", getTagValue(responseXml, "REQSTATUS"+c));
                             c = c + 1;
-                            requests.add(tmp);
+                            rows.add(tmp);
                         }//end for
 
-                        updateHandler.sendEmptyMessage(0);
+                        updateHandler.obtainMessage(0, rows).sendToTarget();
 
                     }else{
                         errorDescription = getTagValue(responseXml, "RESULTDESC");
