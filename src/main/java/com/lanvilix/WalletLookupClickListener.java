@@ -68,7 +68,7 @@ class WalletLookupClickListener implements View.OnClickListener {
         if (toWalletInput.getText().toString().equalsIgnoreCase(SessionActivity.sessionText49)) {
             alertBuilder.setMessage(R.string.cannotenterself);
             alertBuilder.show();
-            fromWalletView.requestFocus();
+            toWalletInput.requestFocus();
             transfer.toWalletMobileNo = "";
             return;
     }
