@@ -100,6 +100,7 @@ class WalletLookupThread extends Thread {
         }
     } catch (Exception e) {
             e.printStackTrace();
+            listener.transfer.walletFound = false;
             listener.transfer.statusMessage = listener.transfer.getResources().getString(R.string.errMsg5);
             handler.sendEmptyMessage(0);
     }
