@@ -119,7 +119,7 @@ class WithdrawSubmitListener implements View.OnClickListener
 									dialogBuilder
 											.setMessage(R.string.plzselcurrency);
 									dialogBuilder.show();
-									groupSpinner.requestFocus(0);
+									currencySpinner.requestFocus(0);
 									screen.currencyCode = "";
 								} else {
 									screen.groupCode = (String) cashwithdrawsg.groupCodes
