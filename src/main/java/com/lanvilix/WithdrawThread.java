@@ -35,6 +35,7 @@ class WithdrawThread extends Thread
 	@Override
 	public void run() 
 	{
+		HttpClient hClient = null;
 	   	try 
 	    {
 	   		listener.screen.message = "";
@@ -46,7 +47,7 @@ class WithdrawThread extends Thread
 			listener.screen.requestHash = SessionActivity.sha512Safe(listener.screen.requestXml);
 			listener.screen.requestXml = SessionActivity.appendChecksum(listener.screen.requestXml,listener.screen.requestHash);
 								        				
-			HttpClient hClient = new DefaultHttpClient();
+			hClient = new DefaultHttpClient();
 			HttpParams params = hClient.getParams();
 			HttpConnectionParams.setConnectionTimeout(params, 120000);
 			HttpConnectionParams.setSoTimeout(params, 120000);
@@ -122,6 +123,10 @@ class WithdrawThread extends Thread
 				listener.screen.message = listener.screen.getResources().getString(R.string.errMsg5);
 										
 				handler.sendEmptyMessage(0);										 
+			} finally
+			{
+				if (hClient != null)
+					hClient.getConnectionManager().shutdown();
 			}
 	}	 
 }
