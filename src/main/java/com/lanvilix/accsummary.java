@@ -370,7 +370,7 @@ public class accsummary extends SessionActivity
                         // entity is null, responseBody stays null; the indexOf below then throws
                         // into the catch, which reports errMsg5.
                         responseBody = EntityUtils.toString(responseEntity).toUpperCase();
-                        System.out.println("ACC SM RESP "+responseBody);
+                        System.out.println("ACC SM RESP "+responseBody.length());
                         // HTML error pages are caught before the XML checks. A DOCTYPE page gets
                         // errMsg1, and an error-title page gets errMsg2.
                         if (responseBody.toUpperCase().startsWith("<!DOCTYPE") || responseBody.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
