@@ -325,6 +325,7 @@ public class addbeneficiary extends SessionActivity
 
 				new Thread() {
 					public void run() {
+						HttpClient httpclient = new DefaultHttpClient();
 						try {
 							// Clear the result before the call so a failure path can't inherit an
 							// earlier success.
@@ -336,7 +337,6 @@ public class addbeneficiary extends SessionActivity
 							checksum = SessionActivity.sha512Safe(request);
 							request = SessionActivity.appendChecksum(request,checksum);
 
-							HttpClient httpclient = new DefaultHttpClient();
 							HttpParams httpParameters = httpclient.getParams();
 							// Two-minute limits (120000 ms) apply both to connecting and to each
 							// socket read.
@@ -400,6 +400,8 @@ public class addbeneficiary extends SessionActivity
 							message = getResources().getString(R.string.errMsg5);
 							handler.sendEmptyMessage(0);
 							return;
+						} finally {
+							httpclient.getConnectionManager().shutdown();
 						}
 					}
 				}.start();
@@ -420,8 +422,12 @@ public class addbeneficiary extends SessionActivity
 				ownRadio.setChecked(true);
 				otherRadio.setChecked(false);
 
+				bankInput.setText("");
+				branchInput.setText("");
 				bankInput.setSelection(0);
 				branchInput.setSelection(0);
+				ifscCode.setText("");
+				ifscCode.setEnabled(true);
 				benAccountInput.setText("");
 				firstNameInput.setText("");
 				lastNameInput.setText("");
@@ -609,13 +615,13 @@ public class addbeneficiary extends SessionActivity
 		{
 			public void run()
 			{
+				HttpClient httpclient = new DefaultHttpClient();
 				try
 				{
 					request = addbeneficiary.this.buildBankListRequest();
 					checksum = SessionActivity.sha512Safe(request);
 					request = SessionActivity.appendChecksum(request, checksum);
 
-					HttpClient httpclient = new DefaultHttpClient();
 					HttpParams httpParameters = httpclient.getParams();
 					HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 					HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -674,6 +680,10 @@ public class addbeneficiary extends SessionActivity
 					message = getResources().getString(R.string.errMsg5);
 					handler.sendEmptyMessage(0);
 					return;
+				}
+				finally
+				{
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 		};
