@@ -68,11 +68,13 @@ public class approveexitlist extends SessionActivity {
     if (resEntity != null) {
 	   response = EntityUtils.toString(resEntity).toUpperCase();
 	   if(response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
+			resultMessage = (response.startsWith("<!DOCTYPE"))?getResources().getString(R.string.errMsg1):getResources().getString(R.string.errMsg2);
 			return;
 		}
 	  }
 		
 		  if (response.indexOf("VSTLRESPONSE")<=0){
+				resultMessage = getResources().getString(R.string.errMsg3);
 				return;
 		  }
 		 
@@ -113,6 +115,7 @@ public class approveexitlist extends SessionActivity {
             try {
 			authoriseJoinExit(pendingExitRecNo,"0");
 			} catch(Exception ex) {
+			resultMessage = getResources().getString(R.string.errMsg5);
             }       
             handle.sendEmptyMessage(0);
           }
@@ -148,6 +151,7 @@ public class approveexitlist extends SessionActivity {
             try {
 			authoriseJoinExit(pendingExitRecNo,"9");
 			} catch(Exception ex) {
+			resultMessage = getResources().getString(R.string.errMsg5);
             }       
             handle.sendEmptyMessage(0);
           }
@@ -431,7 +435,7 @@ public class approveexitlist extends SessionActivity {
 			if (resEntity != null) {
 			
     			response = EntityUtils.toString(resEntity).toUpperCase();
-				System.out.println("ACC SM RESP " + response);
+				System.out.println("ACC SM RESP received");
             	if(response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
 					resultMessage = (response.toUpperCase().startsWith("<!DOCTYPE"))?getResources().getString(R.string.errMsg1):getResources().getString(R.string.errMsg2);
 		            handle.sendEmptyMessage(0);
