@@ -372,7 +372,7 @@ public class approvejoinlist  extends SessionActivity{
 						if (he != null) {
 							
 			        	    response=EntityUtils.toString(he).toUpperCase();
-			        	    System.out.println("ACC SM RESP "+response);
+			        	    System.out.println("ACC SM RESP received");
 			        	    
 			        	    if(response.toUpperCase().startsWith("<!DOCTYPE")||response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 			        	    {
@@ -471,6 +471,7 @@ public class approvejoinlist  extends SessionActivity{
 						authoriseJoinExit(acc,"0"); 
 					}
 					catch(Exception ex){
+						statusMessage = getResources().getString(R.string.errMsg5);
 						
 					}
 					handler.sendEmptyMessage(0);
@@ -513,7 +514,7 @@ public class approvejoinlist  extends SessionActivity{
 					try{
 						authoriseJoinExit(acc,"9");
 					}
-					catch(Exception ex){}
+					catch(Exception ex){ statusMessage = getResources().getString(R.string.errMsg5); }
 					handler.sendEmptyMessage(0);
 		 }
 			
@@ -546,12 +547,14 @@ public class approvejoinlist  extends SessionActivity{
 		if (he != null) {
 			this.response = EntityUtils.toString(he).toUpperCase();
 			if ((this.response.toUpperCase().startsWith("<!DOCTYPE")) || (this.response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))) {
+				this.statusMessage = getResources().getString(this.response.toUpperCase().startsWith("<!DOCTYPE") ? R.string.errMsg1 : R.string.errMsg2);
 				return;
 			}
 		}
 		if (this.response.indexOf("VSTLRESPONSE") > 0) {
 			this.statusMessage =(getTagValue(this.response, "RESULTCODE").equals("0") ? getResources().getString(R.string.authosuccessfully) : getTagValue(this.response, "RESULTDESC"));
 		} else {
+			this.statusMessage = getResources().getString(R.string.errMsg3);
 			return;
 		}
 		
@@ -575,7 +578,7 @@ public class approvejoinlist  extends SessionActivity{
 	@Override
 	public void onStop() {
 		
-		super.onPause();
+		super.onStop();
 	}
 
 	protected void onDestroy() {
