@@ -91,6 +91,7 @@ public class approvewithdraw extends SessionActivity {
 			pendingAccountType="";
 			
 			HttpClient httpClient = new DefaultHttpClient();
+		    try {
 		    HttpParams connParams = httpClient.getParams();
 		    // 120 * 1000 = 120000 ms, a two-minute limit for both connecting and each socket read.
 		    HttpConnectionParams.setConnectionTimeout (connParams, 120*1000);
@@ -127,6 +128,9 @@ public class approvewithdraw extends SessionActivity {
 			else
 			message=getTagValue(response, "RESULTDESC");
 			return;
+		    } finally {
+		    	httpClient.getConnectionManager().shutdown();
+		    }
 			
 		}
 		
@@ -177,6 +181,7 @@ public class approvewithdraw extends SessionActivity {
 	                	}
 	                	catch(Exception e)
 	                	{
+	                		message=getResources().getString(R.string.errMsg5);
 	                		
 	                	}
 	                	// Sent after the catch, so the wait dialog is dismissed even when
@@ -230,6 +235,7 @@ public class approvewithdraw extends SessionActivity {
 	                	}
 	                	catch(Exception e)
 	                	{
+	                		message=getResources().getString(R.string.errMsg5);
 	                		
 	                	}
 	                	handler.sendEmptyMessage(0);
@@ -242,7 +248,7 @@ public class approvewithdraw extends SessionActivity {
 
 	@Override
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 	}
 
 	@Override
@@ -584,7 +590,7 @@ public class approvewithdraw extends SessionActivity {
 				 {
 					 response=EntityUtils.toString(resEntity);
 					 response=response.toUpperCase();
-					 System.out.println("ACC SM RESP "+response);
+					 System.out.println("ACC SM RESP "+response.length());
 					 if(response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR") )
 		             {  
 						 // A DOCTYPE page and an HTML error page get different messages.
