@@ -279,6 +279,7 @@ public class balquery extends SessionActivity{
 		        	        @Override
 		        	        public void run()
 		        	        {
+		        	        	HttpClient httpClient=null;
 		        	        	try
 		        	        	{
 		            	    		requestXml=buildRequestXml(spinner.getSelectedItem().toString());
@@ -302,7 +303,7 @@ public class balquery extends SessionActivity{
 		            	    		//Request for balance details
 		            	    		
 		                            // Establish communication, create a parameter object and set it wait time
-		                            HttpClient httpClient=new DefaultHttpClient();
+		                            httpClient=new DefaultHttpClient();
 		                            final HttpParams httpParameters = httpClient.getParams();
 		                            HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 		                            HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -332,6 +333,12 @@ public class balquery extends SessionActivity{
 		                                        handler.sendEmptyMessage(0);
 		                                        return;
 		                                    }
+		                            }
+		                            else
+		                            {
+		                                    errorMessage = getResources().getString(R.string.errMsg5);
+		                                    handler.sendEmptyMessage(0);
+		                                    return;
 		                            }
 
 		                            if (getTagValue(response,"RESULTCODE").equals("0")) 
@@ -374,6 +381,13 @@ public class balquery extends SessionActivity{
 		        	        		e.printStackTrace();
 		                            errorMessage = getResources().getString(R.string.errMsg5);
 		           					handler.sendEmptyMessage(0);
+		        	        	}
+		        	        	finally
+		        	        	{
+		        	        		if (httpClient != null)
+		        	        		{
+		        	        			httpClient.getConnectionManager().shutdown();
+		        	        		}
 		        	        	}
 		        	        }
 		        	    };
