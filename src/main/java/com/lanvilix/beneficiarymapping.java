@@ -246,12 +246,12 @@ public class beneficiarymapping extends SessionActivity {
 													
 						// Only users with STATUS 1 go into the account's comma-separated user
 						// list.
-						if(!selectedUserIds.contains(userId) && status.equals("1")){ //1 means mapped
+						if(!("," + selectedUserIds).contains("," + userId + ",") && status.equals("1")){ //1 means mapped
 							selectedUserIds=selectedUserIds+userId+",";
 						}
 					}
 					else{ //Add to the previous userId list
-						if(!selectedUserIds.contains(userId) && status.equals("1")){ //1 means mapped
+						if(!("," + selectedUserIds).contains("," + userId + ",") && status.equals("1")){ //1 means mapped
 							selectedUserIds=selectedUserIds+userId+",";
 						}
 					}						
@@ -323,6 +323,7 @@ public class beneficiarymapping extends SessionActivity {
 				try {
 					loadBeneficiaryMapping();
 				} catch (IOException e) {
+					errorMessage = getResources().getString(R.string.errMsg5);
 					loadStatus=1;
 				}
 			}
@@ -332,6 +333,8 @@ public class beneficiarymapping extends SessionActivity {
 		
 		/* Hold on to looping until the list is loaded */
 		while (loadStatus < 1){};
+		if (errorMessage != null && errorMessage.length() > 0)
+			statusText.setText(errorMessage);
 
 		// Spinner From Account
 		accountAdapter = new ArrayAdapter <String> (this, android.R.layout.simple_spinner_item, accountNumbers);
@@ -871,16 +874,16 @@ public class beneficiarymapping extends SessionActivity {
 	    System.out.println("UID: " + sID);
 	    
 	    if (chkBx.isChecked()) {	      	 
-	    	// Presence is a plain substring test on the user ID.
-	    	if(!currentMapping.contains(sID)){	  
+	    	// Presence is tested on the whole user ID entry.
+	    	if(!("," + currentMapping).contains("," + sID + "^")){	  
 	    		currentMapping = currentMapping + sID + "^1,";
 	    	}
 	    	else{
-	    		currentMapping = currentMapping.replace(sID + "^0,", sID + "^1,");
+	    		currentMapping = ("," + currentMapping).replace("," + sID + "^0,", "," + sID + "^1,").substring(1);
 	    	}
 	    }
 	    else {	  	  
-	    	currentMapping = currentMapping.replace(sID + "^1,", sID + "^0,");
+	    	currentMapping = ("," + currentMapping).replace("," + sID + "^1,", "," + sID + "^0,").substring(1);
 	    }	    
 	    
 	    System.out.println("New Mapped: " + currentMapping);
