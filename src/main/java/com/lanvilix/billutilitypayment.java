@@ -220,7 +220,7 @@ public class billutilitypayment extends SessionActivity {
 		 			if(utilityTypeSpinner.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select))){
 			 			 alertbox.setMessage("Pls Select Utility Type");
 			 			 alertbox.show();
-			 			 DebitAccNo.requestFocus(0);
+			 			 utilityTypeSpinner.requestFocus(0);
 			 			utilityType = "";
 			 			return;
 			 		}
@@ -309,7 +309,7 @@ public class billutilitypayment extends SessionActivity {
     
     @Override
     public void onStop() {
-        super.onPause();
+        super.onStop();
     }   
 
     @Override
