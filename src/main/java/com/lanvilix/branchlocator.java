@@ -156,11 +156,19 @@ public class branchlocator extends SessionActivity {
         // Created on the thread that calls loadCities, the UI thread when called from the spinner
         // listener, so handleMessage runs there and may touch views. The worker only posts an
         // empty message.
+        final List<String> cityNames = new ArrayList<String>();
+        final List<String> cityCodes = new ArrayList<String>();
         final Handler fetchHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
 
                 progressDialog.dismiss();
+                if (!cityNames.isEmpty()) {
+                    cachedList27.clear();
+                    cachedList27.addAll(cityNames);
+                    cachedList28.clear();
+                    cachedList28.addAll(cityCodes);
+                }
                 cityAdapter.notifyDataSetChanged();
                 citySpinner.setAdapter(cityAdapter);
                 messageView.setText(errorMessage);
@@ -226,10 +234,8 @@ public class branchlocator extends SessionActivity {
                     // Index 0 of both city lists holds the placeholder: the "select" text and code
                     // "0". It is reset before each fill so that a spinner position maps to the
                     // same index in the name list and the code list.
-                    cachedList27.clear();
-                    cachedList27.add(0, getResources().getString(R.string.select1));
-                    cachedList28.clear();
-                    cachedList28.add(0, "0");
+                    cityNames.add(0, getResources().getString(R.string.select1));
+                    cityCodes.add(0, "0");
                     if (getTagValue(responseXml, "RESULTCODE").equals("0")) {
                         // COUNT says how many NAMEi/CODEi pairs follow, numbered from 1. COUNT 3
                         // reads NAME1..NAME3, leaving four entries with the placeholder. A missing
@@ -237,8 +243,8 @@ public class branchlocator extends SessionActivity {
                         // with errMsg5.
                         int count = Integer.parseInt(getTagValue(responseXml, "COUNT"));
                         for (int i = 1; i <= (int) count; i++) {
-                            cachedList27.add(i, getTagValue(responseXml, "NAME" + i));
-                            cachedList28.add(i, getTagValue(responseXml, "CODE" + i));
+                            cityNames.add(i, getTagValue(responseXml, "NAME" + i));
+                            cityCodes.add(i, getTagValue(responseXml, "CODE" + i));
                         }
                         errorMessage = "";
                         fetchHandler.sendEmptyMessage(0);
@@ -263,10 +269,18 @@ public class branchlocator extends SessionActivity {
      */
     private void loadStates() {
         progressDialog.show();
+        final List<String> stateNames = new ArrayList<String>();
+        final List<String> stateCodes = new ArrayList<String>();
         final Handler fetchHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 progressDialog.dismiss();
+                if (!stateNames.isEmpty()) {
+                    cachedList25.clear();
+                    cachedList25.addAll(stateNames);
+                    cachedList26.clear();
+                    cachedList26.addAll(stateCodes);
+                }
                 stateAdapter.notifyDataSetChanged();
                 messageView.setText(errorMessage);
             }
@@ -331,15 +345,13 @@ public class branchlocator extends SessionActivity {
                         return;
                     }
 
-                    cachedList25.clear();
-                    cachedList25.add(0, getResources().getString(R.string.select1));
-                    cachedList26.clear();
-                    cachedList26.add(0, "0");
+                    stateNames.add(0, getResources().getString(R.string.select1));
+                    stateCodes.add(0, "0");
                     if (getTagValue(responseXml, "RESULTCODE").equals("0")) {
                         int count = Integer.parseInt(getTagValue(responseXml, "COUNT"));
                         for (int i = 1; i <= (int) count; i++) {
-                            cachedList25.add(i, getTagValue(responseXml, "NAME" + i));
-                            cachedList26.add(i, getTagValue(responseXml, "CODE" + i));
+                            stateNames.add(i, getTagValue(responseXml, "NAME" + i));
+                            stateCodes.add(i, getTagValue(responseXml, "CODE" + i));
                         }
 
                     }
@@ -575,18 +587,18 @@ public class branchlocator extends SessionActivity {
                                         ViewGroup.LayoutParams.WRAP_CONTENT));
 
                                 TableRow row4 = new TableRow(branchlocator.this);
-                                row4.setId(10000 * i);
+                                row4.setId(100000 * i);
                                 row4.setPadding(3, 3, 3, 3);
                                 row4.setBackgroundColor(getResources().getColor(R.color.grd2));
                                 TextView label4 = new TextView(branchlocator.this);
-                                label4.setId(10000 * i + 1);
+                                label4.setId(100000 * i + 1);
                                 label4.setText(R.string.address3);
                                 label4.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                                 label4.setTextColor(Color.parseColor("#000000"));
                                 label4.setPadding(0, 0, 5, 0);
                                 row4.addView(label4);
                                 TextView value4 = new TextView(branchlocator.this);
-                                value4.setId(10000 * i + 2);
+                                value4.setId(100000 * i + 2);
                                 value4.setText(getTagValue(responseXml, "ADDRESS3" + i));
                                 value4.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                                 value4.setTextColor(Color.parseColor("#000000"));
