@@ -277,5 +277,5 @@ public class cardless extends SessionActivity {
 	@Override public void onPause() { super.onPause(); }
 	@Override protected void onRestart() { super.onRestart(); }
 	@Override protected void onResume() { super.onResume(); }
-	@Override public void onStop() { super.onPause(); }
+	@Override public void onStop() { super.onStop(); }
 }
