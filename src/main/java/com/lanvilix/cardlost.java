@@ -59,7 +59,7 @@ public class cardlost extends SessionActivity{
 				try {
 					loadCardList();
 				} catch (IOException e) {
-
+					cardListLoaded=true;
 				}
 			}
 		};
@@ -171,7 +171,7 @@ public class cardlost extends SessionActivity{
 		}
 		if (entity == null || (!(responseXml.toUpperCase()).startsWith("<!DOCTYPE") &&
 				!(responseXml.toUpperCase()).startsWith("<HTML><HEAD><TITLE>ERROR"))) {
-			if (responseXml.indexOf("VSTLRESPONSE") > 0) {
+			if (responseXml != null && responseXml.indexOf("VSTLRESPONSE") > 0) {
 				cardNumbers.clear();
 				cardNumbers.add(0, getResources().getString(R.string.select1));
 				if (getTagValue(responseXml, "RESULTCODE").equals("0")) {
