@@ -305,6 +305,7 @@ public class cashwdcashdeptreq extends SessionActivity {
 						try {
 							statusMessage = "";
 							requestSucceeded = false;
+							responseXml = null;
 							requestXml = buildRequestXml();
 							requestChecksum = sha512Safe(requestXml);
 							requestXml = appendChecksum(requestXml, requestChecksum);
