@@ -309,6 +309,7 @@ public class cashwithdraw extends SessionActivity
 						  {
 							 public void run() 
 							 {
+								HttpClient hClient = null;
 								try 
 								{
 									String urlStr;
@@ -329,7 +330,7 @@ public class cashwithdraw extends SessionActivity
 					    			requestHash = sha512Safe(requestXml);
 									requestXml = appendChecksum(requestXml,requestHash);	
 						       
-									HttpClient hClient = new DefaultHttpClient();
+									hClient = new DefaultHttpClient();
 									HttpParams params = hClient.getParams();
 									HttpConnectionParams.setConnectionTimeout(params, 120000);
 									HttpConnectionParams.setSoTimeout(params, 120000);
@@ -403,7 +404,11 @@ public class cashwithdraw extends SessionActivity
 										message = getResources().getString(R.string.errMsg5);
 										
 										handler.sendEmptyMessage(0);
-									} 
+									} finally
+									{
+										if (hClient != null)
+											hClient.getConnectionManager().shutdown();
+									}
 														
 								}
 							};
