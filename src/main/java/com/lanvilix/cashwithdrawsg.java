@@ -296,7 +296,7 @@ public void onCreate(Bundle savedInstanceState)
 				loadGroupNameList();						//GET GROUP NAMES
 				loadCurrencyList();							//GET CURRENCIES
 			}
-			catch(IOException ex)
+			catch(Exception ex)
 			{
 				loadState	= 2;				
 			}
@@ -669,7 +669,7 @@ public void onCreate(Bundle savedInstanceState)
 @Override
 public void onStop()
 {
-	super.onPause();
+	super.onStop();
 }
 @Override
 public void onPause()
