@@ -78,7 +78,7 @@ public class ccsummary extends SessionActivity
          setContentView(view);
 
          // The card list is fetched off the UI thread. An IOException is dropped here, and loaded
-         // is set only as the last step of loadCardNumbers.
+         // is set once the fetch ends, whether or not it succeeded.
          new Thread()
          {
                 public void run ()
@@ -89,6 +89,10 @@ public class ccsummary extends SessionActivity
                    }
                    catch (IOException e)
                    {
+                   }
+                   finally
+                   {
+                      loaded = true;
                    }
                 }
          }.start();
@@ -202,17 +206,23 @@ public class ccsummary extends SessionActivity
          nameValuePairs.add(new BasicNameValuePair("strRequest",requestXml));
          httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
-         HttpResponse response = client.execute(httpPost);
-         HttpEntity entity = response.getEntity();
+         HttpResponse response;
+         HttpEntity entity;
+         try {
+            response = client.execute(httpPost);
+            entity = response.getEntity();
 
-         if (entity != null)
-            responseXml = EntityUtils.toString(entity).toUpperCase();
+            if (entity != null)
+               responseXml = EntityUtils.toString(entity).toUpperCase();
+         } finally {
+            client.getConnectionManager().shutdown();
+         }
          // An HTML page or error page leaves the list untouched, but loaded is still set below.
          // Tag names searched from here on must be upper case, because the response was
          // upper-cased.
          if (entity != null && (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))) {}
          else
-         if(responseXml.indexOf("VSTLRESPONSE") > 0)
+         if(responseXml != null && responseXml.indexOf("VSTLRESPONSE") > 0)
          {
             // The list is rebuilt only for a VSTLRESPONSE. The placeholder sits at index 0, so
             // cards take indexes 1..COUNT. For example, COUNT 3 reads CARDNUMBER1, CARDNUMBER2 and
