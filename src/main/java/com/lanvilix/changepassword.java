@@ -234,11 +234,11 @@ public class changepassword extends SessionActivity {
                     System.out.println("Pwd : 1");
                     PreferenceHelper.putString2(owner.owner.getApplicationContext(), accessPasswordKey, owner.newPasswordField.getText().toString());
                     builder.setMessage(owner.owner.getResources().getText(R.string.passwordchg) + "\n" + owner.owner.getResources().getText(R.string.loginagain));
-                    owner.owner.statusMessage = R.string.passwordchg + "\n" + R.string.loginagain;
+                    owner.owner.statusMessage = owner.owner.getResources().getString(R.string.passwordchg) + "\n" + owner.owner.getResources().getString(R.string.loginagain);
                 } else {
                     System.out.println("Pwd : 2");
                     builder.setMessage(owner.owner.getResources().getText(R.string.trnpwdpasswordchg) + "\n" + owner.owner.getResources().getText(R.string.loginagain));
-                    owner.owner.statusMessage = R.string.trnpwdpasswordchg + "\n" + R.string.loginagain;
+                    owner.owner.statusMessage = owner.owner.getResources().getString(R.string.trnpwdpasswordchg) + "\n" + owner.owner.getResources().getString(R.string.loginagain);
                 }
                 builder.show();
                 System.out.println("Pwd : 3");
@@ -275,6 +275,7 @@ public class changepassword extends SessionActivity {
 
         public void run() {
 
+            DefaultHttpClient httpclient = null;
             try {
                 owner.owner.requestXml = owner.owner.buildRequestXml(owner.oldPasswordField.getText().toString(), owner.newPasswordField.getText().toString());
 
@@ -283,7 +284,7 @@ public class changepassword extends SessionActivity {
                 owner.owner.requestXml = appendChecksum(owner.owner.requestXml, owner.owner.checksum);
 
                 owner.owner.statusMessage = "";
-                DefaultHttpClient httpclient = new DefaultHttpClient();
+                httpclient = new DefaultHttpClient();
                 HttpParams httpParameters = httpclient.getParams();
                 int timeoutConnection = 120000;
                 HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
@@ -341,6 +342,10 @@ public class changepassword extends SessionActivity {
                 owner.owner.statusMessage = owner.owner.getResources().getString(R.string.errMsg5);
                 handler.sendEmptyMessage(0);
                 return;
+            } finally {
+                if (httpclient != null) {
+                    httpclient.getConnectionManager().shutdown();
+                }
             }
         }
     }
