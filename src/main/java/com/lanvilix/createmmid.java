@@ -159,6 +159,6 @@ public class createmmid extends SessionActivity {//variable declarations
 	}
 	@Override
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 	}	
 }
