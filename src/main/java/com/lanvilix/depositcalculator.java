@@ -121,7 +121,7 @@ public class depositcalculator extends SessionActivity implements OnClickListene
 								"<SUBCHANNEL>MB</SUBCHANNEL>"+
 								"<APPSERVLOG>APP1</APPSERVLOG>"+
 								"<USERIDLOG>"+SessionActivity.currentUserId+"</USERIDLOG>"+
-								"><BRANCHCODE>"+sessionText22+"</BRANCHCODE>"+
+								"<BRANCHCODE>"+sessionText22+"</BRANCHCODE>"+
 								"<DEPAMOUNT>"+depositAmount+"</DEPAMOUNT>"+
 								"<MONTHS>"+periodMonths+"</MONTHS>"+
 								"<DAYS>"+periodDays+"</DAYS>"+
