@@ -175,12 +175,22 @@ public class eCashPayment extends SessionActivity{
 	
 	private void fetchAccounts(){
 		progressDialog64.show();
+		errorMessage=null;
 		final Handler resultHandler=new Handler(){
+			@SuppressWarnings("unchecked")
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				progressDialog64.dismiss();
+				if(msg.obj!=null){
+					accountDisplayNames.addAll((ArrayList<String>)msg.obj);
+					adapter.notifyDataSetChanged();
+				}
+				if(errorMessage!=null){
+					new AlertDialog.Builder(context).setTitle(R.string.bank_name).setMessage(errorMessage).setNeutralButton(R.string.ok, null).show();
+				}
 			}
 		};
+		final ArrayList<String> names=new ArrayList<String>();
 		new Thread() {
             public void run() { 
          			
@@ -207,7 +217,11 @@ public class eCashPayment extends SessionActivity{
     					{
     						 response=  EntityUtils.toString(en).toUpperCase(); 
     						if(response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
+    						{
+    							errorMessage=getResources().getString(R.string.errMsg5);
+    							resultHandler.sendEmptyMessage(0);
 								return;
+    						}
     					}
 							Log.d(TAG, "get account no response: " + response);
 				            
@@ -222,7 +236,7 @@ public class eCashPayment extends SessionActivity{
 				            		{
 				            			emails.add(getTagValue(response, "EMAIL"+i));
 				            			accountNumbers.add(getTagValue(response, "ACNO"+i));
-				            			accountDisplayNames.add(getTagValue(response, "ACNO"+i)+" - "+getTagValue(response, "ACNAME"+i));
+				            			names.add(getTagValue(response, "ACNO"+i)+" - "+getTagValue(response, "ACNAME"+i));
 				            			baseTypes.add(getTagValue(response, "BASETYPE"+i));
 				            			currencyCodes.add(getTagValue(response, "CURRENCYCODE"+i));
 				            			wallets.add(getTagValue(response, "WALLET"+i));
@@ -237,7 +251,7 @@ public class eCashPayment extends SessionActivity{
 				            }
 				            else
 				            	errorMessage=getTagValue(response, "RESULTDESC");
-				            resultHandler.sendEmptyMessage(0);
+				            resultHandler.sendMessage(resultHandler.obtainMessage(0, names));
     		  
     					} catch (Exception e) {
     			            e.printStackTrace();
