@@ -90,7 +90,7 @@ public class eCashUpdateRegistration extends SessionActivity {
 
 	/**
 	 * Fetches the customer's active accounts on a background thread. The handler is created here
-	 * on the main thread and only closes the progress dialog.
+	 * on the main thread; it closes the progress dialog, refreshes the spinner and shows any error.
 	 */
 	private void loadAccountNumbers() {
 		progressDialog66.show();
@@ -100,6 +100,12 @@ public class eCashUpdateRegistration extends SessionActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				progressDialog66.dismiss();
+				accountAdapter.notifyDataSetChanged();
+				if (errorMessage != null) {
+					new AlertDialog.Builder(context).setTitle(com.lanvilix.R.string.bank_name)
+							.setMessage(errorMessage)
+							.setNeutralButton(com.lanvilix.R.string.ok, null).show();
+				}
 			}
 		};
 
@@ -112,8 +118,8 @@ public class eCashUpdateRegistration extends SessionActivity {
 				requestHash = SessionActivity.sha512Safe(requestXml);
 				requestXml = SessionActivity.appendChecksum(requestXml, requestHash);
 
+				HttpClient httpclient = new DefaultHttpClient();
 				try {
-					HttpClient httpclient = new DefaultHttpClient();
 					HttpParams params = httpclient.getParams();
 					HttpConnectionParams.setConnectionTimeout(params, 120000);
 					HttpConnectionParams.setSoTimeout(params, 120000);
@@ -134,13 +140,15 @@ public class eCashUpdateRegistration extends SessionActivity {
 						// An HTML page in place of a reply ends the thread here without parsing.
 						if(response.toUpperCase().startsWith("<!DOCTYPE") ||
 								response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
+							errorMessage = getResources().getString(com.lanvilix.R.string.errMsg5);
+							handler.sendEmptyMessage(0);
 							return;
 						}
 					}
 
 
 
-					Log.d(logTag, "get account no response: " + response);
+					Log.d(logTag, "get account no response code: " + getTagValue(response, "RESULTCODE"));
 
 					// Any code other than "0" leaves the lists holding only the placeholder and
 					// keeps the server's description.
@@ -184,6 +192,8 @@ public class eCashUpdateRegistration extends SessionActivity {
 					// handler is still signalled so the progress dialog closes.
 					errorMessage = getResources().getString(com.lanvilix.R.string.errMsg5);
 					handler.sendEmptyMessage(0);
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 
 			}
