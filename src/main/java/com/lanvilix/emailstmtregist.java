@@ -70,6 +70,7 @@ public class emailstmtregist extends SessionActivity {
 		Thread transactionThread = new Thread() {
 			@Override
 			public void run() {
+				HttpClient httpclient = null;
 				try {
 					resultmsg = "";
 					String disabled = menuPosition == 1 ? "1" : "0";
@@ -78,7 +79,7 @@ public class emailstmtregist extends SessionActivity {
 							+ "<PROGID>63</PROGID>" + "<CHANNEL>IB</CHANNEL>" + "<SUBCHANNEL>IB</SUBCHANNEL>" + "<APPSERVLOG>SERVER8</APPSERVLOG>" + "<USERIDLOG>" + currentUserId + "</USERIDLOG>" + sessionText06 + "</VSTLREQUEST>";
 					signature = SessionActivity.sha512Safe(requestXml);
 					requestXml = SessionActivity.appendChecksum(requestXml, signature);
-					HttpClient httpclient = new DefaultHttpClient();
+					httpclient = new DefaultHttpClient();
 					HttpParams httpParameters = httpclient.getParams();
 					HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 					HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -128,6 +129,10 @@ public class emailstmtregist extends SessionActivity {
 					resultmsg = getResources().getString(R.string.errMsg5);
 					handler.sendEmptyMessage(0);
 					return;
+				} finally {
+					if (httpclient != null) {
+						httpclient.getConnectionManager().shutdown();
+					}
 				}
 			}
 		};
@@ -221,7 +226,7 @@ public class emailstmtregist extends SessionActivity {
 					return;
 				} else {
 					accountNo = accounts.getSelectedItem().toString();
-					frequency = Integer.toString(frequencies.getSelectedItemPosition());
+					frequency = arrayList3.get(frequencies.getSelectedItemPosition());
 					email = pendingReference;
 					if (!SessionActivity.isNetworkAvailable(emailstmtregist.this)) {
 						builder.setMessage(R.string.connotavailable);
