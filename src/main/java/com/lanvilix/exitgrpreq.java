@@ -112,7 +112,7 @@ public class exitgrpreq extends SessionActivity {
 			public void run() {
 				try {
 					loadAuthorityGroups();
-				} catch (IOException e) {
+				} catch (Exception e) {
 					status = 1;
 				}
 			}
