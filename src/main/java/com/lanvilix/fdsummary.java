@@ -247,18 +247,18 @@ public class fdsummary extends SessionActivity{
                     double principalAmt;
                         //principal amount
                     TableRow tr5 = new TableRow(fdsummary.this);
-                    tr5.setId(i*100000);
+                    tr5.setId(i*500000);
                     tr5.setPadding(3, 3, 3, 3);
                     tr5.setBackgroundColor(getResources().getColor(R.color.grd1));                           
                     TextView txtPrincipalAmt = new TextView(fdsummary.this);
-                    txtPrincipalAmt.setId(i*100000+1);
+                    txtPrincipalAmt.setId(i*500000+1);
                     txtPrincipalAmt.setText(R.string.principalamount);
                     txtPrincipalAmt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                     txtPrincipalAmt.setTextColor(Color.parseColor("#000000"));
                     txtPrincipalAmt.setPadding(0, 0, 5, 0);
                     tr5.addView(txtPrincipalAmt);
                     TextView txtPrincipalAmtVal = new TextView(fdsummary.this);
-                    txtPrincipalAmtVal.setId(i*100000+2);
+                    txtPrincipalAmtVal.setId(i*500000+2);
                     // DEPOSITAMOUNT must parse as a double, or this throws on the main thread. The
                     // pattern gives 1234567.5 as "1,234,567.50" and 0.5 as ".50", because the
                     // integer part has no required digit.
@@ -466,7 +466,6 @@ public class fdsummary extends SessionActivity{
             String decodedXml = replaceAllOccurrences(responseXml,"&LT;","<");
             decodedXml = replaceAllOccurrences(decodedXml,"&GT;",">");
             decodedXml = replaceAllOccurrences(decodedXml,"&AMP;","&");
-            System.out.println(decodedXml);
             // PROCESS CHECKSUM        
             String serviceGetTypes = "<VSTLRESPONSE>" + getXmlTagValue(decodedXml, "VSTLRESPONSE") + "</VSTLRESPONSE>";
             // The reply's checksum is compared with the hash of the rebuilt VSTLRESPONSE element;
