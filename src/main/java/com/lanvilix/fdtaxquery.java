@@ -38,7 +38,7 @@ public class fdtaxquery extends SessionActivity {
 		String previousYearRange;
 		/**
 		 * This list is static, so it outlives this activity and is shared by every instance. Each
-		 * onCreate inserts two more entries into it.
+		 * onCreate clears it and inserts two entries into it.
 		 */
 		public static ArrayList<String> financialYears = new ArrayList<String>();
 		
@@ -102,7 +102,7 @@ public class fdtaxquery extends SessionActivity {
 	    @Override 
 	    public void onStop() 
 	    { 
-	    	super.onPause();
+	    	super.onStop();
 	    }
 	 
 	    @Override
@@ -187,6 +187,7 @@ public class fdtaxquery extends SessionActivity {
 			 }
 			 // Both inserts go to index 0, so previousYearRange ends up first and yearRange
 			 // second.
+			 financialYears.clear();
 			 financialYears.add(0, this.yearRange);
 			 financialYears.add(0, this.previousYearRange);
 	        builder.setTitle(R.string.bank_name);
