@@ -164,7 +164,7 @@ public class getratelist extends SessionActivity {
 								File dir = new File(baseDir, "vBankFld");
 								// mkdir creates only the last level and its result is ignored. If
 								// it fails, opening the stream throws FileNotFoundException, which
-								// is only printed.
+								// shows errMsg5.
 								if (!dir.exists() && !dir.isDirectory()) {
 									dir.mkdir();
 								}
@@ -177,9 +177,12 @@ public class getratelist extends SessionActivity {
 									// replaces the previous one.
 									FileOutputStream os = new FileOutputStream(
 											file, false);
-									os.write(pdfAsBytes);
-									os.flush();
-									os.close();
+									try {
+										os.write(pdfAsBytes);
+										os.flush();
+									} finally {
+										os.close();
+									}
 									Toast.makeText(
 											getratelist.this,
 											getResources().getString(
@@ -208,9 +211,13 @@ public class getratelist extends SessionActivity {
 								} catch (FileNotFoundException e) {
 
 									e.printStackTrace();
+									alertBuilder.setMessage(R.string.errMsg5);
+									alertBuilder.show();
 								} catch (IOException e) {
 
 									e.printStackTrace();
+									alertBuilder.setMessage(R.string.errMsg5);
+									alertBuilder.show();
 								}
 							}
 						}
