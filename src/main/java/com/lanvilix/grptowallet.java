@@ -300,7 +300,7 @@ public class grptowallet extends SessionActivity {
 	}
 
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 	}
 
 	protected void onDestroy() {
