@@ -34,6 +34,12 @@ public class imps extends SessionActivity {
 
 	ProgressDialog progressDialog75;
 
+	private static String xmlEscape(String s) {
+		if (s == null)
+			return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
 	final String buildRequestXml(String tpin) {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(new Date());
@@ -103,18 +109,18 @@ public class imps extends SessionActivity {
 		xmlToSign += "<CELLNO>" + sessionText19 + "</CELLNO>";
 		xmlToSign += "<PROVIDER>" + pendingDeviceName + "</PROVIDER>";
 		xmlToSign += "<BANKNAME>" + "" + "</BANKNAME>";
-		xmlToSign += "<TRNAMOUNT>" + amount.trim() + "</TRNAMOUNT>";
+		xmlToSign += "<TRNAMOUNT>" + xmlEscape(amount.trim()) + "</TRNAMOUNT>";
 		xmlToSign += "<CURRENCYCODE>" + currencyCode + "</CURRENCYCODE>";
 
 		xmlToSign += "<DRACNO>" + debitAccount.toString() + "</DRACNO>";
-		xmlToSign += "<DEBITREMARKS>" + remarks + "</DEBITREMARKS>";
-		xmlToSign += "<CREDITREMARKS>" + remarks + "</CREDITREMARKS>";
+		xmlToSign += "<DEBITREMARKS>" + xmlEscape(remarks) + "</DEBITREMARKS>";
+		xmlToSign += "<CREDITREMARKS>" + xmlEscape(remarks) + "</CREDITREMARKS>";
 		xmlToSign += "<INTERNETBANKREFNO>" + refNo + "</INTERNETBANKREFNO>";
 		xmlToSign += "<GENPIN>" + "0" + "</GENPIN>";
 		xmlToSign += "<GENTRN>" + "1" + "</GENTRN>";
 		xmlToSign += "<IMPSTRNTYPE>" + "1" + "</IMPSTRNTYPE>";
-		xmlToSign += "<MOBNO>" + mobileNumber + "</MOBNO>";
-		xmlToSign += "<MMID>" + mmid + "</MMID>";
+		xmlToSign += "<MOBNO>" + xmlEscape(mobileNumber) + "</MOBNO>";
+		xmlToSign += "<MMID>" + xmlEscape(mmid) + "</MMID>";
 		xmlToSign += "<IFSC>" + "" + "</IFSC>";
 		xmlToSign += "<BACNO>" + "" + "</BACNO>";
 		xmlToSign += sessionText06;
@@ -341,7 +347,7 @@ public class imps extends SessionActivity {
 
 	@Override
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 	}
 
 }
