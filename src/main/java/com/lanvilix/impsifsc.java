@@ -316,6 +316,6 @@ public class impsifsc extends SessionActivity {
 	}
 	
 	public void onStop() {
-		super.onPause();		
+		super.onStop();		
 	}
 }
