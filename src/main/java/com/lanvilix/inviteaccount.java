@@ -107,7 +107,7 @@ public class inviteaccount extends SessionActivity {
        			"<REQUESTTYPE>INVITATIONFORACCOUNTOPENING</REQUESTTYPE>" +
        			"<CUSTID>" + pendingBranchCode  + "</CUSTID>" +
        			"<STAFF>0</STAFF>" +
-       			"<NAME> " + TextUtils.htmlEncode(playerName) + "</NAME>"+
+       			"<NAME>" + TextUtils.htmlEncode(playerName) + "</NAME>"+
        			"<MOBILENO>" + TextUtils.htmlEncode(mobileNo) + "</MOBILENO>"+
        			"<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
        			sessionText06 + 
@@ -116,7 +116,7 @@ public class inviteaccount extends SessionActivity {
 		
 	
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 	}
 
 
