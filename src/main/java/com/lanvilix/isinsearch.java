@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -28,8 +29,8 @@ public class isinsearch extends SessionActivity {
 		
 		request = "<VSTLREQUEST>" +
 				 "<REQUESTTYPE>DEMATSCRIPTENQUIRY</REQUESTTYPE>" +
-				 "<ISINNO>"+ isin +"</ISINNO>" +
-				 "<COMPANYNAME>"+ companyName +"</COMPANYNAME>" +
+				 "<ISINNO>"+ TextUtils.htmlEncode(isin) +"</ISINNO>" +
+				 "<COMPANYNAME>"+ TextUtils.htmlEncode(companyName) +"</COMPANYNAME>" +
 				 sessionText06 +
 				 "</VSTLREQUEST>";
 		
