@@ -156,12 +156,12 @@ public class joinsavegrp extends SessionActivity {
 				 		   };
 				  		Thread checkUpdate = new Thread() {
 				  		public void run() {
+							HttpClient httpClient = new DefaultHttpClient();
 							try {
 								resultMessage = "";
 								requestXml = getJoinGroupRequest();
 								requestSignature = sha512Safe(requestXml);
 								requestXml = appendChecksum(requestXml, requestSignature);
-								HttpClient httpClient = new DefaultHttpClient();
 								//set Http connection parameters like timeout settings/timeout interval settings
 								HttpParams httpParameters = httpClient.getParams();
 								int timeoutConnection = 120000;
@@ -177,6 +177,7 @@ public class joinsavegrp extends SessionActivity {
 								// Getting Http response 
 			                    HttpResponse httpResponse = httpClient.execute(httpPost);
 				    			HttpEntity httpEntity = httpResponse.getEntity();
+								responseXml = "";
 								if (httpEntity != null){
 								    responseXml = org.apache.http.util.EntityUtils.toString(httpEntity).toUpperCase();
 								    if (responseXml.toUpperCase().startsWith("<!DOCTYPE") 
@@ -228,6 +229,9 @@ public class joinsavegrp extends SessionActivity {
 								ex.printStackTrace();
 								resultMessage = getResources().getString(R.string.errMsg5);
 								handler.sendEmptyMessage(0);
+							}
+							finally {
+								httpClient.getConnectionManager().shutdown();
 							}
 				  		}
 				 	};
