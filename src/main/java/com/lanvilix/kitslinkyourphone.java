@@ -162,7 +162,7 @@ public class kitslinkyourphone extends SessionActivity {
 
 			@Override
 			public void onStop() { 
-				   super.onPause();
+				   super.onStop();
 			}
 				
 		    @Override
