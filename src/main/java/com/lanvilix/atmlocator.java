@@ -301,7 +301,7 @@ public class atmlocator extends SessionActivity
 	@Override
 	public void onStop() 
 	{	
-		super.onPause();
+		super.onStop();
 	}
 
 	@Override

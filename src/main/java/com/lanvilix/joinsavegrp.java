@@ -246,7 +246,7 @@ public class joinsavegrp extends SessionActivity {
     }
 
 	public void onStop() {
-        super.onPause();        	
+        super.onStop();        	
     }
 
 	protected void onDestroy() {

@@ -234,7 +234,7 @@ public class kitsbuygoods extends SessionActivity {
 	}
 
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 	}
 
 }

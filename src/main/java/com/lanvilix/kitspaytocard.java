@@ -196,6 +196,6 @@ public class kitspaytocard extends SessionActivity {
 
 	@Override
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 	}
 }

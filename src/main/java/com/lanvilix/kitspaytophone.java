@@ -299,6 +299,6 @@ public class kitspaytophone extends SessionActivity {
 
     @Override
     public void onStop() {
-        super.onPause();
+        super.onStop();
     }
 }

@@ -170,6 +170,6 @@ public class listofaccount extends SessionActivity {
 		
 	@Override
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 	}
 }

@@ -348,7 +348,7 @@ public class loanrequestnew extends SessionActivity {
 	}
 
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 
 	}
 

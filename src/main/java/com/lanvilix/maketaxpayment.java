@@ -373,7 +373,7 @@ public class maketaxpayment extends SessionActivity {
 	@Override
     public void onStop() {
 
-        super.onPause();
+        super.onStop();
     }
  
 	

@@ -200,6 +200,6 @@ public class ministmt extends SessionActivity {
     
     @Override
     public void onStop() {
-        super.onPause();
+        super.onStop();
     }
 }

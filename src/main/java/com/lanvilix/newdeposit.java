@@ -572,7 +572,7 @@ public class newdeposit extends SessionActivity {
 
 	@Override
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 
 	}
 	

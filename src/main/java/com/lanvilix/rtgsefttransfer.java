@@ -268,7 +268,7 @@ public class rtgsefttransfer extends SessionActivity {
 
 	@Override
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 	}
 
 	@Override

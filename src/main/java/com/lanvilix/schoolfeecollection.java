@@ -549,7 +549,7 @@ public class schoolfeecollection extends SessionActivity implements OnClickListe
 
 	@Override
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 	}
 
 	@Override

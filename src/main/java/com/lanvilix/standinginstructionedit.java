@@ -387,7 +387,7 @@ implements OnClickListener{
 
     @Override
     public void onStop() {
-        super.onPause();
+        super.onStop();
     }
 
     private void loadSiList() throws IOException {

@@ -718,7 +718,7 @@ protected void onResume() {
 
 @Override
 public void onStop() {
-	super.onPause();
+	super.onStop();
 }
 
 }

@@ -358,7 +358,7 @@ public class stoppayreversal extends SessionActivity
     @Override
     public void onStop()
     {
-        super.onPause();
+        super.onStop();
     }
     @Override
     protected void onResume()

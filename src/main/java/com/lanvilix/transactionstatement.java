@@ -212,6 +212,6 @@ public class transactionstatement extends SessionActivity implements View.OnClic
   @Override
   public void onStop()
   {
-    super.onPause();
+    super.onStop();
   }
 }

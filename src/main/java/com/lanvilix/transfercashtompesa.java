@@ -610,7 +610,7 @@ public class transfercashtompesa extends SessionActivity {
 	@Override
 	public void onStop()
 	{ 
-		super.onPause();
+		super.onStop();
 	} 
 	 
 	@Override

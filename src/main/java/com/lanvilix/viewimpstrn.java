@@ -214,6 +214,6 @@ public class viewimpstrn extends SessionActivity {
   @Override
   public void onStop() {
 
-    super.onPause();
+    super.onStop();
   }
 }

@@ -177,7 +177,7 @@ public class viewtransactions extends SessionActivity {
 	}
 
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 	}
 
 }

@@ -381,7 +381,7 @@ public class wallettransfer extends SessionActivity
 	@Override
 	public void onStop()
 	{
-	    super.onPause();
+	    super.onStop();
 	}
 	
 	//------------------------------

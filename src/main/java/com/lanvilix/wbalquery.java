@@ -348,7 +348,7 @@ public class wbalquery extends SessionActivity {
 
 	@Override
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 	}
 
 	/* ====================================================

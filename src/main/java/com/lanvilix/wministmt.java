@@ -337,7 +337,7 @@ public class wministmt extends SessionActivity {
 
 	@Override
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 	}
 
 	/* ====================================================
