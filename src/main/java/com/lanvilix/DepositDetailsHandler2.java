@@ -41,7 +41,7 @@ class DepositDetailsHandler2 extends Handler {
 			listener.bReceiptNo.setText(listener.activity.receiptNumber);
 			
 			double number1 = Double.parseDouble(listener.activity.depositAmount);
-			DecimalFormat decimalFormat = new DecimalFormat("#,###,###.00");
+			DecimalFormat decimalFormat = new DecimalFormat("#,###,##0.00");
 			String formattedNumber1 = decimalFormat.format(number1);
 			listener.bDepositAmount.setText(formattedNumber1);			
 			listener.RateOfInt.setText(listener.activity.interestRate);

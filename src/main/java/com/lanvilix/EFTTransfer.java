@@ -157,7 +157,7 @@ public class EFTTransfer extends SessionActivity {
                 } else {
                     accountDetailsLayout.setVisibility(View.VISIBLE);
                     Double balance = Double.parseDouble(getTagValue(responseXml, "CLEARBALANCE"));
-                    DecimalFormat df = new DecimalFormat("#,###,###.00");
+                    DecimalFormat df = new DecimalFormat("#,###,##0.00");
                     balanceView.setText(df.format(balance));
                     accountNameView.setText(getTagValue(responseXml, "ACCOUNTNAME"));
                 }
@@ -602,7 +602,7 @@ public class EFTTransfer extends SessionActivity {
                 cnfBalanceView.setText(balanceView.getText().toString());
                 cnfTrnTypeView.setText(transactionTypeNames.get(transactionTypeSpinner.getSelectedItemPosition()));
                 Double amount = Double.parseDouble(amountField.getText().toString());
-                DecimalFormat df = new DecimalFormat("#,###,###.00");
+                DecimalFormat df = new DecimalFormat("#,###,##0.00");
                 cnfTrnAmountView.setText(df.format(amount));
                 cnfBeneficiaryNameView.setText(beneficiarySpinner.getSelectedItem().toString() + " - " + accountNumbers.get(beneficiarySpinner.getSelectedItemPosition()));
                 cnfBeneficiaryBankCodeView.setText(bankCodeField.getText().toString() + " - " + beneficiaryBicNames.get(beneficiarySpinner.getSelectedItemPosition()));

@@ -61,20 +61,20 @@ class LoanResultHandler extends Handler {
         // Throws NumberFormatException if PRINCAMT came back empty or non-numeric.
         double dblAmount = Double.parseDouble(listener.activity.principalAmount);
         // The pattern groups digits by three and forces two decimals. For example, 1234567.5 shows
-        // as "1,234,567.50". The integer part has no required digit, so 0.5 shows as ".50" and 0
-        // as ".00".
-        DecimalFormat dcmFormat = new DecimalFormat("#,###,###.00");
+        // as "1,234,567.50". The integer part has one required digit, so 0.5 shows as "0.50" and 0
+        // as "0.00".
+        DecimalFormat dcmFormat = new DecimalFormat("#,###,##0.00");
         listener.loanAmountView.setText(dcmFormat.format(dblAmount));
 
         listener.periodView.setText(listener.activity.noOfInstallments);
         listener.interestRateView.setText(listener.activity.interestRate);
 
         dblAmount = Double.parseDouble(listener.activity.balanceOutstanding);
-        dcmFormat = new DecimalFormat("#,###,###.00");
+        dcmFormat = new DecimalFormat("#,###,##0.00");
         listener.balanceView.setText(dcmFormat.format(dblAmount));
 
         dblAmount = Double.parseDouble(listener.activity.overdueAmount);
-        dcmFormat = new DecimalFormat("#,###,###.00");
+        dcmFormat = new DecimalFormat("#,###,##0.00");
         listener.overdueView.setText(dcmFormat.format(dblAmount));
 
         listener.accruedInterestView.setText(listener.activity.accruedInterest);

@@ -30,7 +30,7 @@ class RequestHandler extends Handler {
       this.listener.debitAccountView.setText(this.listener.activity.debitaccountname);
       this.listener.creditAccountView.setText(this.listener.activity.creditaccountname);
       double amount = Double.parseDouble(this.listener.activity.strAmount);
-      DecimalFormat decimalFormat = new DecimalFormat("#,###,###.00");
+      DecimalFormat decimalFormat = new DecimalFormat("#,###,##0.00");
       this.listener.amountView.setText(decimalFormat.format(amount));
       this.listener.particularsView.setText(this.listener.activity.strParticulars);
       this.listener.amountField.setText("");

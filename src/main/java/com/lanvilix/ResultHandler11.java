@@ -68,9 +68,9 @@ class ResultHandler11 extends Handler
 
 			// The response was upper-cased, so the status compares against "UN PAID" with its
 			// space. The amount is then reformatted: "1234567.5" becomes "1,234,567.50". The
-			// pattern needs no digit before the point, so "0" becomes ".00".
+			// pattern needs one digit before the point, so "0" becomes "0.00".
 			ResultHandler11.this.listener.activity.chequeAmount = 
-				(new DecimalFormat("#,###,###.00")).format(Double.parseDouble(ResultHandler11.this.listener.activity.chequeAmount));
+				(new DecimalFormat("#,###,##0.00")).format(Double.parseDouble(ResultHandler11.this.listener.activity.chequeAmount));
 
 			// set the appropriate values onto the screen
 			listener.chequeAmountView.setText(listener.activity.chequeAmount);

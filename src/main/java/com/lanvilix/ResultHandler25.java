@@ -83,7 +83,7 @@ class ResultHandler25 extends Handler {
 						TextView textView4 = new TextView(listener.owner);
 						textView4.setId(j*1000+2);
 						double dTemp = Double.parseDouble(SessionActivity.getXmlTagValue(listener.owner.parsedResponse,"AMOUNT"+j));
-						DecimalFormat formatter = new DecimalFormat("#,###,###.00");
+						DecimalFormat formatter = new DecimalFormat("#,###,##0.00");
 						textView4.setText(formatter.format(dTemp));
 						textView4.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 						textView4.setTextColor(Color.parseColor("#000000"));
@@ -175,7 +175,7 @@ class ResultHandler25 extends Handler {
 						textView12.setId(j*750000+2);
 						if(SessionActivity.containsTag(listener.owner.rawResponse,"RUNBAL")){						
 							double dRunBal = Double.parseDouble(SessionActivity.getXmlTagValue(listener.owner.parsedResponse,"RUNBAL"+j));
-							DecimalFormat df = new DecimalFormat("#,###,###.00");
+							DecimalFormat df = new DecimalFormat("#,###,##0.00");
 							textView12.setText(df.format(dRunBal));
 						}
 						else

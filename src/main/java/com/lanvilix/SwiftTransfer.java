@@ -886,7 +886,7 @@ public class SwiftTransfer extends SessionActivity {
 			public void handleMessage(Message msg) {
 				progressDialog27.dismiss();
 				double value = Double.parseDouble(getTagValue(responseBody, "CLEARBALANCE"));
-				DecimalFormat formatter = new DecimalFormat("#,###,###.00");
+				DecimalFormat formatter = new DecimalFormat("#,###,##0.00");
 				balanceView.setText(formatter.format(value));
 			}
 		};

@@ -47,7 +47,7 @@ class TransferHandler extends Handler {
 			
 			double dblAmount=Double.parseDouble(parent.activity.srtAmount);
 			
-			DecimalFormat df=new DecimalFormat("#,###,###.00");
+			DecimalFormat df=new DecimalFormat("#,###,##0.00");
 			
 			parent.amountView.setText(df.format(dblAmount));
 			

@@ -40,7 +40,7 @@ class TransferResultHandler2 extends Handler
 					clickListener.transaction.creditAccountAlias);
 			
 			double d = Double.parseDouble(clickListener.transaction.amount);
-	       	DecimalFormat df = new DecimalFormat ( "#,###,###.00" ) ; 
+	       	DecimalFormat df = new DecimalFormat ( "#,###,##0.00" ) ; 
 			clickListener.amountView.setText(df.format(d));
 			
 			clickListener.remarksView.setText(clickListener.transaction.remarks);

@@ -223,9 +223,9 @@ public class accsummary extends SessionActivity
                         balanceval.setId(i*1000+2);
                         // BALANCE must parse as a double. The pattern groups thousands and always
                         // prints two decimals: 1234567.5 shows as 1,234,567.50, and 0.5 shows as
-                        // .50.
+                        // 0.50.
                         double balamt=Double.parseDouble(getTagValue(responseBody, "BALANCE" + i));
-                        DecimalFormat formatter=new DecimalFormat("#,###,###.00");
+                        DecimalFormat formatter=new DecimalFormat("#,###,##0.00");
                         String moneyString=formatter.format(balamt);
                         balanceval.setText(moneyString);
                         balanceval.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);

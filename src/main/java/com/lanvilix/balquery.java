@@ -355,7 +355,7 @@ public class balquery extends SessionActivity{
 		                            	if(!baseType.equalsIgnoreCase("6"))
 			                            {
 			                            	double tempBal = Double.parseDouble(getTagValue(response,"CLEARBALANCE"));
-			                            	DecimalFormat formatter = new DecimalFormat("#,###,###.00");
+			                            	DecimalFormat formatter = new DecimalFormat("#,###,##0.00");
 									    	clearBalance=formatter.format(tempBal);
 			                            	tempBal = Double.parseDouble(getTagValue(response,"BALANCE"));
 			                            	balance=formatter.format(tempBal);

@@ -260,10 +260,10 @@ public class fdsummary extends SessionActivity{
                     TextView txtPrincipalAmtVal = new TextView(fdsummary.this);
                     txtPrincipalAmtVal.setId(i*500000+2);
                     // DEPOSITAMOUNT must parse as a double, or this throws on the main thread. The
-                    // pattern gives 1234567.5 as "1,234,567.50" and 0.5 as ".50", because the
-                    // integer part has no required digit.
+                    // pattern gives 1234567.5 as "1,234,567.50" and 0.5 as "0.50", because the
+                    // integer part has one required digit.
                     principalAmt = Double.parseDouble(getTagValue(responseXml, "DEPOSITAMOUNT"+i));
-                    txtPrincipalAmtVal.setText(new DecimalFormat("#,###,###.00").format(principalAmt));
+                    txtPrincipalAmtVal.setText(new DecimalFormat("#,###,##0.00").format(principalAmt));
                     txtPrincipalAmtVal.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                     txtPrincipalAmtVal.setTextColor(Color.parseColor("#000000"));
                     tr5.addView(txtPrincipalAmtVal);
@@ -308,7 +308,7 @@ public class fdsummary extends SessionActivity{
                     txtMaturityAmtVal.setId(i*700000+2);
                     // Same parse and format rule as the principal amount.
                     maturityAmt = Double.parseDouble(getTagValue(responseXml, "MATURITYAMOUNT"+i));
-                    txtMaturityAmtVal.setText(new DecimalFormat("#,###,###.00").format(maturityAmt));
+                    txtMaturityAmtVal.setText(new DecimalFormat("#,###,##0.00").format(maturityAmt));
                     txtMaturityAmtVal.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                     txtMaturityAmtVal.setTextColor(Color.parseColor("#000000"));
                     tr7.addView(txtMaturityAmtVal);
@@ -374,7 +374,7 @@ public class fdsummary extends SessionActivity{
                     txtIntAmtVal.setId(i*110+2);
                     // Same parse and format rule as the principal amount.
                     interestamt = Double.parseDouble(getTagValue(responseXml, "INTERESTAMOUNT"+i));
-                    txtIntAmtVal.setText(new DecimalFormat("#,###,###.00").format(interestamt));
+                    txtIntAmtVal.setText(new DecimalFormat("#,###,##0.00").format(interestamt));
                     txtIntAmtVal.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                     txtIntAmtVal.setTextColor(Color.parseColor("#000000"));
                     tr10.addView(txtIntAmtVal);

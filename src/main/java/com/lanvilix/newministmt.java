@@ -215,9 +215,9 @@ public class newministmt extends SessionActivity
                           	  		HashMap<String, String> map = new HashMap<String, String>();
                           	  		 map.put("Date", getTagValue(responseXml, "TRANSDATE" +i));
                   	  				String amount=getTagValue(responseXml, "TRANSAMOUNT" +i);
-                  	  				 // 1234567.5 formats as "1,234,567.50". With no required
-                  	  				 // integer digit, 0.5 formats as ".50".
-                  	  				 map.put("Amount",new DecimalFormat("#,###,###.00").format(Double.parseDouble(amount)));
+                  	  				 // 1234567.5 formats as "1,234,567.50". With one required
+                  	  				 // integer digit, 0.5 formats as "0.50".
+                  	  				 map.put("Amount",new DecimalFormat("#,###,##0.00").format(Double.parseDouble(amount)));
                   	  				map.put("Remark",getTagValue(responseXml, "TRANSPARTICULARS" +i));
                   	  				map.put("CrDr", getTagValue(responseXml, "TRANSCRDR" +i));
                   	  				map.put("ChequeNo" , getTagValue(responseXml, "CHEQUENO"+i));

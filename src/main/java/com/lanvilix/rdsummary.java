@@ -263,7 +263,7 @@ public class rdsummary extends SessionActivity
 														statementData.setId(index*100000+2);
 														double balance;
 														balance=Double.parseDouble(getTagValue(responseXml,"DEPOSITAMOUNT"+index));
-														DecimalFormat df = new DecimalFormat("#,###,###.00");
+														DecimalFormat df = new DecimalFormat("#,###,##0.00");
 														statementData.setText(df.format(balance));
 														statementData.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
 														statementData.setTextColor(Color.parseColor("#000000"));
@@ -314,7 +314,7 @@ public class rdsummary extends SessionActivity
 
 														double investPrinc1;
 														investPrinc1=Double.parseDouble(getTagValue(responseXml,"MATURITYAMOUNT"+index));
-														DecimalFormat df1 = new DecimalFormat("#,###,###.00");
+														DecimalFormat df1 = new DecimalFormat("#,###,##0.00");
 														statementData.setText(df1.format(investPrinc1));
 														statementData.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
 														statementData.setTextColor(Color.parseColor("#000000"));
@@ -396,7 +396,7 @@ public class rdsummary extends SessionActivity
 
 														double investPrinc2;
 														investPrinc2=Double.parseDouble(getTagValue(responseXml,"INTERESTAMOUNT"+index));
-														DecimalFormat df2 = new DecimalFormat("#,###,###.00");
+														DecimalFormat df2 = new DecimalFormat("#,###,##0.00");
 														statementData.setText(df2.format(investPrinc2));
 														
 														statementData.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);

@@ -60,7 +60,7 @@ public class ChequesTest {
 
     @Test
     public void chequeStatusOfALeafNotPresentedOrNotIssued() throws Exception {
-        assertEquals(List.of(SAVINGS, "000460", "UN PAID", "", ".00", ""), status("000460"));
+        assertEquals(List.of(SAVINGS, "000460", "UN PAID", "", "0.00", ""), status("000460"));
         assertEquals(List.of("INVALID CHEQUE NUMBER"), status("000999"));
 
         chequeStatus screen = TestBank.openFromMenu(0, "5", chequeStatus.class);
@@ -73,7 +73,7 @@ public class ChequesTest {
     @Test
     public void stopPaymentStopsALeafOnce() throws Exception {
         assertEquals("Stop payment done successfully", stop("000460", "LOST"));
-        assertEquals(List.of(SAVINGS, "000460", "STOPPED", SessionActivity.sessionText18, ".00", "LOST"), status("000460"));
+        assertEquals(List.of(SAVINGS, "000460", "STOPPED", SessionActivity.sessionText18, "0.00", "LOST"), status("000460"));
         assertEquals("CHEQUE IS ALREADY STOPPED", stop("000460", "LOST"));
         assertEquals("CHEQUE IS ALREADY CLEARED", stop("000451", ""));
     }

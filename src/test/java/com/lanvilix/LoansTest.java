@@ -49,7 +49,7 @@ public class LoansTest {
         loanaccountinformation screen = TestBank.openFromMenu(3, "48", loanaccountinformation.class);
         select(screen, R.id.accountno, 1);
         clickUntilShown(screen, R.id.button1, R.id.frameLayout1);
-        assertEquals(Arrays.asList(LOAN, "15/01/2026", "15/01/2029", "360,000.00", "36", "13.00", "320,000.00", ".00", "3466.67", "KES"),
+        assertEquals(Arrays.asList(LOAN, "15/01/2026", "15/01/2029", "360,000.00", "36", "13.00", "320,000.00", "0.00", "3466.67", "KES"),
                 Arrays.asList(text(screen, R.id.txtContractNo), text(screen, R.id.txtIssueDate), text(screen, R.id.txtCloseDate),
                         text(screen, R.id.txtAmountOfLoan), text(screen, R.id.txtPeriod), text(screen, R.id.txtInterestRate),
                         text(screen, R.id.txtBalOS), text(screen, R.id.txtOverdueAmount), text(screen, R.id.txtAccruedInterest),
