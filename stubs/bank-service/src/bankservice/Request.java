@@ -22,8 +22,14 @@ public class Request {
         this.xml = xml;
         Matcher m = TAG.matcher(xml);
         while (m.find()) {
-            tags.putIfAbsent(m.group(1).toUpperCase(), m.group(2));
+            tags.putIfAbsent(m.group(1).toUpperCase(), unescape(m.group(2)));
         }
+    }
+
+    /** A tag's text as an XML reader takes it: the entities that screens escape typed text with, &amp; last. */
+    private static String unescape(String text) {
+        return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'")
+                .replace("&apos;", "'").replace("&amp;", "&");
     }
 
     /** The tag's text, "" when the request has none. */
