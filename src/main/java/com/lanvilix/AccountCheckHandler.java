@@ -22,9 +22,6 @@ class AccountCheckHandler extends Handler
 		listener.activity.progressDialog35.dismiss();
 		if (listener.activity.added)
 		{
-			System.out.println("F Name : " + listener.activity.firstName);
-			System.out.println("L Name : " + listener.activity.lastName);
-			System.out.println("Email  : " + listener.activity.email);
 			listener.firstNameInput.setText(listener.activity.firstName);
 			listener.lastNameInput.setText(listener.activity.lastName);
 			listener.emailInput.setText(listener.activity.email);

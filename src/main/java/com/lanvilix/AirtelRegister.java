@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -238,6 +237,13 @@ public class AirtelRegister extends SessionActivity{
 			{
 				super.handleMessage(msg);
 				progressDialog2.dismiss();  
+				accountAdapter.notifyDataSetChanged();
+				if(resultMessage != null)
+				{
+					new AlertDialog.Builder(context).setTitle(R.string.bank_name)
+							.setMessage(resultMessage)
+							.setNeutralButton(R.string.ok, null).show();
+				}
 			}
 		};
 		Thread thread = new Thread()
@@ -248,9 +254,9 @@ public class AirtelRegister extends SessionActivity{
 				requestDigest = sha512Safe(requestXml);
 				requestXml = appendChecksum(requestXml, requestDigest); 
 
+				HttpClient client = new DefaultHttpClient(); 
 				try
 				{
-					HttpClient client = new DefaultHttpClient(); 
 					HttpParams params = client.getParams();
 					HttpConnectionParams.setConnectionTimeout(params, 120000);
 					HttpConnectionParams.setSoTimeout(params, 120000); 
@@ -266,10 +272,11 @@ public class AirtelRegister extends SessionActivity{
 						response = EntityUtils.toString(entity).toUpperCase(); 
 						if(response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 						{
+							resultMessage = getResources().getString(R.string.errMsg5);
+							handler.sendEmptyMessage(0);
 							return;
 						}
 					}  
-					Log.d(TAG , "get account no response: " +response);
 
 					if(getTagValue(response,"RESULTCODE").equals("0"))
 					{
@@ -309,6 +316,10 @@ public class AirtelRegister extends SessionActivity{
 					e.printStackTrace();
 					resultMessage = getResources().getString(R.string.errMsg5); 
 
+				}
+				finally
+				{
+					client.getConnectionManager().shutdown();
 				}
 				handler.sendEmptyMessage(0);
 			}

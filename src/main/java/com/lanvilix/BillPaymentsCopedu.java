@@ -805,6 +805,7 @@ public class BillPaymentsCopedu extends SessionActivity
 					     		strRequestSign = sha512Safe(strRequest);
 					     		strRequest = appendChecksum(strRequest,strRequestSign);
 					     		
+					     		responseXml = null;
 					     		/** SENDING DSTBillDetails REQUEST TO CORE SERVER */
 					     		HttpClient httpclient = new DefaultHttpClient();
 					     		try
@@ -928,6 +929,7 @@ public class BillPaymentsCopedu extends SessionActivity
 		     		strRequestSign = sha512Safe(strRequest);
 		     		strRequest = appendChecksum(strRequest,strRequestSign);
 		     		
+		     		responseXml = null;
 		     		/** SENDING PREVIEW REQUEST TO CORE SERVER */
 		     		HttpClient httpclient = new DefaultHttpClient();
 		     		try
@@ -1018,6 +1020,7 @@ public class BillPaymentsCopedu extends SessionActivity
 		     		strRequestSign = sha512Safe(strRequest);
 		     		strRequest = appendChecksum(strRequest,strRequestSign);
 		     		
+		     		responseXml = null;
 		     		/** SENDING FIRST SERVICE REQUEST TO CORE SERVER */
 		     		HttpClient httpclient = new DefaultHttpClient();
 		     		try

@@ -33,6 +33,7 @@ class CardRequestThread extends Thread {
             listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml, listener.activity.checksum);
             // Cleared before the call, so an earlier message is not shown again.
             listener.activity.errorMessage = "";
+            listener.activity.responseXml = null;
             httpClient = new DefaultHttpClient();
             HttpParams params = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(params, 120000);
@@ -42,7 +43,7 @@ class CardRequestThread extends Thread {
             parameters.add(new BasicNameValuePair("strRequest", listener.activity.requestXml));
             request.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
             HttpEntity entity = httpClient.execute(request).getEntity();
-            // A null entity leaves responseXml as it was from the previous call.
+            // A null entity leaves responseXml null, so the lookups below throw and the catch reports errMsg5.
             if(entity != null) {
                 listener.activity.responseXml = EntityUtils.toString(entity).toUpperCase();
                 if(listener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE") || listener.activity.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {

@@ -35,6 +35,7 @@ class CardlessRequestThread extends Thread
 		try {
 			listener.screen.resultMessage = "";
 			listener.screen.requestSucceeded = false;
+			listener.screen.responseXml = null;
 
 			listener.screen.requestXml = listener.screen.buildCardlessWithdrawRequest();
 

@@ -36,6 +36,7 @@ class ChangePasswordRequestThread extends Thread {
             submitClickListener.changePasswordNew.requestXml = SessionActivity.appendChecksum(submitClickListener.changePasswordNew.requestXml, submitClickListener.changePasswordNew.requestChecksum);
 
             submitClickListener.changePasswordNew.resultMessage = "";
+            submitClickListener.changePasswordNew.responseBody = null;
 
             httpClient = new DefaultHttpClient();
             HttpParams httpParmeters = httpClient.getParams();

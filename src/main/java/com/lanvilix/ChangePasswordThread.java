@@ -41,6 +41,7 @@ class ChangePasswordThread extends Thread {
 			submitListener.activity.checksum = SessionActivity.sha512Safe(submitListener.activity.requestXml);
 			submitListener.activity.requestXml = SessionActivity.appendChecksum(submitListener.activity.requestXml, submitListener.activity.checksum);
 			submitListener.activity.resultMessage = "";
+			submitListener.activity.responseText = null;
 
 			httpclient = new DefaultHttpClient();
             HttpParams httpParams = httpclient.getParams();

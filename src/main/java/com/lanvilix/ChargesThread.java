@@ -30,7 +30,7 @@ class ChargesThread extends Thread {
 			listener.screen.requestXml = listener.screen.buildChargesRequest(listener.screen.debitAccount, listener.amountField.getText().toString());
 			listener.screen.checksum = SessionActivity.sha512Safe(listener.screen.requestXml);
 			listener.screen.requestXml = SessionActivity.appendChecksum(listener.screen.requestXml, listener.screen.checksum);
-			System.out.println(listener.screen.requestXml);
+			listener.screen.responseXml = null;
 			
 			httpClient = new DefaultHttpClient();
 			HttpParams httpParameters = httpClient.getParams();

@@ -28,8 +28,10 @@ class ChequeBookRequestThread extends Thread {
 
 	@Override
 	public void run() {
+		final org.apache.http.client.HttpClient httpClient = new DefaultHttpClient();
 		try {
 			this.chequeBookClickListener.activity.resultMessage = "";
+			this.chequeBookClickListener.activity.responseXml = null;
 			this.chequeBookClickListener.activity.requestXml = this.chequeBookClickListener.activity
 					.buildChequeBookXml(
 							this.chequeBookClickListener.activity.accountSpinner
@@ -42,7 +44,6 @@ class ChequeBookRequestThread extends Thread {
 			this.chequeBookClickListener.activity.requestXml = SessionActivity.appendChecksum(
 					this.chequeBookClickListener.activity.requestXml,
 					this.chequeBookClickListener.activity.checksum);
-			final org.apache.http.client.HttpClient httpClient = new DefaultHttpClient();
 			final org.apache.http.params.HttpParams httpParameters = httpClient
 					.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
@@ -128,6 +129,8 @@ class ChequeBookRequestThread extends Thread {
 			this.chequeBookClickListener.activity.resultMessage = this.chequeBookClickListener.activity
 					.getResources().getString(R.string.errMsg5);
 			this.handler.sendEmptyMessage(0);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }

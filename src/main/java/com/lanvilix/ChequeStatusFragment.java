@@ -75,7 +75,6 @@ public class ChequeStatusFragment extends Fragment
                 	if(noRec > 0)
                 	{
                 		data=parseCheques(response, noRec);
-                        Log.d("TAG", data.toString());
                         if (data != null && data.size() > 0)
                         {
                             emptyView.setVisibility(View.GONE);
@@ -97,15 +96,14 @@ public class ChequeStatusFragment extends Fragment
         	@Override
         	public void run()
         	{
+        		HttpClient httpClient=new DefaultHttpClient();
         		try
         		{
                     requestXml=buildRequestXml();
                     requestChecksum=SessionActivity.sha512Safe(requestXml);
                     requestXml=SessionActivity.appendChecksum(requestXml,requestChecksum);
-	                Log.d("TAG", "Request Format :" + requestXml);
 	
 	                // Establish communication, create a parameter object and set it wait time
-	                HttpClient httpClient=new DefaultHttpClient();
 	                final HttpParams httpParameters = httpClient.getParams();
 	                HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 	                HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -123,7 +121,6 @@ public class ChequeStatusFragment extends Fragment
 	                {
 	                        // Convert the http entity into a string
 	                        response= EntityUtils.toString(httpEntity).toUpperCase();
-	                        Log.d("TAG", "Response :" + response);
 
                             if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
                             {
@@ -174,6 +171,10 @@ public class ChequeStatusFragment extends Fragment
                     errorMessage = getResources().getString(R.string.errMsg5);
                     handler.sendEmptyMessage(0);
                 }
+                finally
+                {
+                    httpClient.getConnectionManager().shutdown();
+                }
         	}
         };
         thread.start();
@@ -215,7 +216,6 @@ public class ChequeStatusFragment extends Fragment
                          hashMap.put("STS",  SessionActivity.getTagValue(response,"STS"+i));
                          hashMap.put("ACNO",  SessionActivity.getTagValue(response,"ACNO"+i));
 
-                         Log.d("TAG", hashMap.toString());
                          arrayList.add(hashMap);
                  }
                  catch(Exception e)
@@ -223,7 +223,6 @@ public class ChequeStatusFragment extends Fragment
                          continue;
                  }
          }
-         Log.d("TAG", "Data is :" + arrayList);
          return arrayList;
 	}
 	

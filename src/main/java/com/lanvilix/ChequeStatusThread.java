@@ -37,6 +37,8 @@ class ChequeStatusThread extends Thread
 	@Override
 	public void run()
 	{
+		// create an HttpClient to be used for performing HTTP stuff
+		HttpClient httpClient =  new DefaultHttpClient();
 		// One try covers the whole exchange. Any exception ends with errMsg5 and still sends the
 		// message that dismisses the progress dialog.
 		try 
@@ -65,8 +67,6 @@ class ChequeStatusThread extends Thread
 			listener.activity.errorMessage = "";
 			listener.activity.responseXml = "";
 
-			// create an HttpClient to be used for performing HTTP stuff
-			HttpClient httpClient =  new DefaultHttpClient();
 			HttpParams httpParams = httpClient.getParams();
 
 			// set up a timeout for waiting for a response
@@ -201,6 +201,11 @@ class ChequeStatusThread extends Thread
 
 			// stop processing
 			return;
+		}
+		finally
+		{
+			// release the client's connections on every path
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }

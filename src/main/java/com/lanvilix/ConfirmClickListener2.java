@@ -19,13 +19,13 @@ class ConfirmClickListener2 implements View.OnClickListener {
 		if (activity.benTrnPin.getText().toString().equals("")) {
 			alertBuilder.setMessage(R.string.plsentertrnpin1);
 			alertBuilder.show();
-			activity.benAmount.requestFocus(0);
+			activity.benTrnPin.requestFocus(0);
 			return;
 		}
 		if (activity.benOTP.getText().toString().equals("")) {
 			alertBuilder.setMessage(R.string.plsenterOTP);
 			alertBuilder.show();
-			activity.benAmount.requestFocus(0);
+			activity.benOTP.requestFocus(0);
 			return;
 		}
 		activity.progressDialog.show();

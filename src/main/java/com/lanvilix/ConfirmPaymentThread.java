@@ -31,6 +31,7 @@ class ConfirmPaymentThread extends Thread {
         try {
             listener.activity.message = "";
             listener.activity.success = false;
+            listener.activity.responseXml = null;
             listener.activity.requestXml = listener.activity.buildPaymentRequest(
                     listener.pinField.getText().toString(),
                     listener.activity.etOtp.getText().toString()

@@ -1,7 +1,6 @@
 package com.lanvilix;
 
 import android.os.Handler;
-import android.util.Log;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
@@ -49,7 +48,6 @@ class ConfirmRequestThread extends Thread {
 					return;
 				}
 			}
-			Log.d(AirtelRegister.TAG, "get account no response: " + this.listener.register.response);
 			if (SessionActivity.getTagValue(this.listener.register.response, "RESULTCODE").equals("0")) {
 				this.listener.register.resultMessage = SessionActivity.getTagValue(this.listener.register.response, "RESULTDESC");
 			} else {

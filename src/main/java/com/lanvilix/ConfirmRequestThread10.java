@@ -28,9 +28,11 @@ class ConfirmRequestThread10 extends Thread {
 
     @Override
     public void run() {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             listener.activity.statusMessage = "";
             listener.activity.paymentSuccessful = false;
+            listener.activity.responseXml = null;
             if (listener.activity.otpRequired) {
                 listener.activity.requestXml = listener.activity.buildPaymentRequest(
                         listener.trnPinField.getText().toString(), listener.otpField.getText().toString(), 1);
@@ -42,7 +44,6 @@ class ConfirmRequestThread10 extends Thread {
             listener.activity.checksum = SessionActivity.sha512Safe(listener.activity.requestXml);
             listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml, listener.activity.checksum);
 
-            HttpClient httpClient = new DefaultHttpClient();
             HttpParams params = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(params, 120000);
             HttpConnectionParams.setSoTimeout(params, 120000);
@@ -98,6 +99,8 @@ class ConfirmRequestThread10 extends Thread {
             e.printStackTrace();
             listener.activity.statusMessage = listener.activity.getResources().getString(R.string.errMsg5);
             handler.sendEmptyMessage(0);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }

@@ -29,9 +29,11 @@ class ConfirmRequestThread3 extends Thread {
 	}
 
 	public void run() {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			clickListener.owner.statusMessage = "";
 			clickListener.owner.requestSucceeded = false;
+			clickListener.owner.responseXml = null;
 
 			clickListener.owner.requestXml = (clickListener.withdrawalTypeSpinner.getSelectedItemPosition() > 1)
 					? clickListener.owner.buildAgentRequestXml()
@@ -39,7 +41,6 @@ class ConfirmRequestThread3 extends Thread {
 			clickListener.owner.requestSignature = SessionActivity.sha512Safe(clickListener.owner.requestXml);
 			clickListener.owner.requestXml = SessionActivity.appendChecksum(clickListener.owner.requestXml, clickListener.owner.requestSignature);
 
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpParams httpParams = httpClient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
 			HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -75,6 +76,8 @@ class ConfirmRequestThread3 extends Thread {
 			networkException.printStackTrace(); clickListener.owner.statusMessage = clickListener.owner.getResources().getString(R.string.errMsg6);
 		} catch (Exception exception) {
 			exception.printStackTrace(); clickListener.owner.statusMessage = clickListener.owner.getResources().getString(R.string.errMsg5);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		resultHandler.sendEmptyMessage(0);
 	}

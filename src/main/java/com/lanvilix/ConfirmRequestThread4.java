@@ -1,7 +1,6 @@
 package com.lanvilix;
 
 import android.os.Handler;
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,9 +32,9 @@ class ConfirmRequestThread4 extends Thread {
 		listener.payment.signature = SessionActivity.sha512Safe(listener.payment.requestXml);
 		listener.payment.requestXml = SessionActivity.appendChecksum(listener.payment.requestXml,
 				listener.payment.signature);
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpParams params = httpclient.getParams();
 			HttpConnectionParams.setConnectionTimeout(params, 120000);
 			HttpConnectionParams.setSoTimeout(params, 120000);
@@ -61,8 +60,6 @@ class ConfirmRequestThread4 extends Thread {
 					return;
 				}
 			}
-			Log.d(eCashPayment.TAG, "get account no response: " + listener.payment.response);
-
 			if (SessionActivity.getTagValue(listener.payment.response, "RESULTCODE")
 					.equals("0")) {
 				listener.payment.errorMessage = SessionActivity.getTagValue(
@@ -77,6 +74,8 @@ class ConfirmRequestThread4 extends Thread {
 			listener.payment.errorMessage = listener.payment.getResources().getString(
 					R.string.errMsg5);
 			resultHandler.sendEmptyMessage(0);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 	}

@@ -1,7 +1,6 @@
 package com.lanvilix;
 
 import android.os.Handler;
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,8 +36,8 @@ class ConfirmRequestThread6 extends Thread {
         listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml,
                 listener.activity.requestHash);
 
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             HttpParams params = httpclient.getParams();
             HttpConnectionParams.setConnectionTimeout(params, 120000);
             HttpConnectionParams.setSoTimeout(params, 120000);
@@ -66,8 +65,6 @@ class ConfirmRequestThread6 extends Thread {
 
 
 
-            Log.d(eCashUpdateRegistration.logTag, "get account no response: " + listener.activity.response);
-
             if (SessionActivity.getTagValue(listener.activity.response, "RESULTCODE").equals("0")) {
                 // Both codes store RESULTDESC. ConfirmResultHandler decides success from
                 // RESULTCODE itself, accepting 0 and -1.
@@ -86,6 +83,8 @@ class ConfirmRequestThread6 extends Thread {
             listener.activity.errorMessage = listener.activity.getResources().
                     getString(R.string.errMsg5);
             handler.sendEmptyMessage(0);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 }

@@ -20,10 +20,12 @@ class ConfirmRequestThread7 extends Thread {
 	@Override
 	public void run() {
 		Resources res = parent.activity.getResources();
+		org.apache.http.client.HttpClient httpclient = new org.apache.http.impl.client.DefaultHttpClient();
 		
 		try{		
 			parent.activity.msg71="";
 			parent.activity.success71=false;
+			parent.activity.strResponse71=null;
 			
 			if(parent.activity.otpReq){
 				parent.activity.strRequest71 = parent.activity.buildTransactionRequest(parent.pinField.getText().toString(), parent.otpField.getText().toString() ,1);
@@ -34,8 +36,6 @@ class ConfirmRequestThread7 extends Thread {
 			parent.activity.hash71 = SessionActivity.sha512Safe(parent.activity.strRequest71);	
 			
 			parent.activity.strRequest71 = SessionActivity.appendChecksum(parent.activity.strRequest71, parent.activity.hash71);
-			
-			org.apache.http.client.HttpClient httpclient = new org.apache.http.impl.client.DefaultHttpClient();
 			
 			org.apache.http.params.HttpParams param= httpclient.getParams();
 			
@@ -112,6 +112,8 @@ class ConfirmRequestThread7 extends Thread {
 		parent.activity.msg71 = res.getString(R.string.errMsg5);
 		mHandler.sendEmptyMessage(0);
 		return;
+	}finally{
+		httpclient.getConnectionManager().shutdown();
 	}
     }
 }

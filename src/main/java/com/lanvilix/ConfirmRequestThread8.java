@@ -34,6 +34,7 @@ class ConfirmRequestThread8 extends Thread {
 
         String url = "https://ebanking.bank.example/cbsmwwebservice/USSDService.asmx/RegisterKitsAccount";
 
+        HttpClient client = new DefaultHttpClient();
         try {
 
             clickListener.activity.requestXml = clickListener.activity.buildConfirmRequest();
@@ -43,7 +44,7 @@ class ConfirmRequestThread8 extends Thread {
             clickListener.activity.requestXml = SessionActivity.appendChecksum(clickListener.activity.requestXml,
                     clickListener.activity.requestSignature);
             clickListener.activity.errorMsg = "";
-            HttpClient client = new DefaultHttpClient();
+            clickListener.activity.responseXml = null;
             HttpParams httpParams = client.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
             HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -87,6 +88,8 @@ class ConfirmRequestThread8 extends Thread {
             clickListener.activity.errorMsg = clickListener.activity
                     .getResources().getString(R.string.errMsg5);
             handler.sendEmptyMessage(0);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 }

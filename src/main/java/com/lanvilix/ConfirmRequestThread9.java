@@ -28,9 +28,11 @@ class ConfirmRequestThread9 extends Thread {
 
 	@Override
 	public void run() {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			this.listener.activity.strResult = "";
 			this.listener.activity.success = false;
+			this.listener.activity.strResponse = null;
 			if (this.listener.activity.otpRequired) {
 				this.listener.activity.strRequest = this.listener.activity.buildRequestXml(
 						this.listener.pinField.getText().toString(), this.listener.otpField.getText().toString(), 1);
@@ -43,7 +45,6 @@ class ConfirmRequestThread9 extends Thread {
 			this.listener.activity.strRequest = SessionActivity
 					.appendChecksum(this.listener.activity.strRequest, this.listener.activity.checksum);
 
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpParams params = httpClient.getParams();
 			int timeout = 120000;
 			HttpConnectionParams.setConnectionTimeout(params, timeout);
@@ -117,6 +118,8 @@ class ConfirmRequestThread9 extends Thread {
 			this.listener.activity.strResult = this.listener.activity
 					.getResources().getString(R.string.errMsg5);
 			this.handler.sendEmptyMessage(0);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -32,6 +32,7 @@ class ConfirmThread extends Thread {
 		HttpClient client = null;
 		try {
 			listener.activity.message = "";
+			listener.activity.response = "";
 			listener.activity.requestXML = listener.activity.buildPaymentRequest();
 			listener.activity.checksum = SessionActivity.sha512Safe(listener.activity.requestXML);
 			listener.activity.requestXML = SessionActivity.appendChecksum(listener.activity.requestXML, listener.activity.checksum);

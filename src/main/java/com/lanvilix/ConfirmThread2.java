@@ -17,9 +17,11 @@ class ConfirmThread2 extends Thread {
 		this.handler=handler;
 	}
 	public void run() {
+		org.apache.http.client.HttpClient httpclient = new org.apache.http.impl.client.DefaultHttpClient();
 		try {
 	  		listener.screen.message = "";
 	  		listener.screen.requestSucceeded=false;
+	  		listener.screen.responseXml=null;
 	  		if (listener.screen.otpRequired)
 	  			listener.screen.requestXml=  listener.screen.buildRequestXml(listener.pinRef.getText().toString(),listener.otpRef.getText().toString(), 1);
 	  		else
@@ -27,7 +29,6 @@ class ConfirmThread2 extends Thread {
   		  	listener.screen.checksum = SessionActivity.sha512Safe(listener.screen.requestXml);
   		  	listener.screen.requestXml= SessionActivity.appendChecksum(listener.screen.requestXml, listener.screen.checksum);
   		  	
-  		  	org.apache.http.client.HttpClient httpclient = new org.apache.http.impl.client.DefaultHttpClient();
   		  	org.apache.http.params.HttpParams httpParameters = httpclient.getParams();
   		  	HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
   		  	HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -83,6 +84,8 @@ class ConfirmThread2 extends Thread {
 			e1.printStackTrace();
 		    listener.screen.message=listener.screen.getResources().getString(R.string.errMsg5);
 		    handler.sendEmptyMessage(0);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -27,13 +27,14 @@ class ConfirmThread3 extends Thread {
 		this.handler = handler;
 	}
 	public void run() {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			this.listener.activity.requestXml = this.listener.activity.buildConfirmRequest();
 			this.listener.activity.requestSignature = SessionActivity.sha512Safe(this.listener.activity.requestXml);
 			this.listener.activity.requestXml = SessionActivity.appendChecksum(this.listener.activity.requestXml,this.listener.activity.requestSignature);
 			this.listener.activity.resultMessage = "";
+			this.listener.activity.responseXml = null;
 			
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpParams httpParameters = httpClient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters,120000);
 			HttpConnectionParams.setSoTimeout(httpParameters,120000);
@@ -64,6 +65,8 @@ class ConfirmThread3 extends Thread {
 			this.listener.activity.resultMessage = this.listener.activity.getResources().getString(R.string.errMsg5);
 			this.handler.sendEmptyMessage(0);
 			return;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}		
 	}
 }

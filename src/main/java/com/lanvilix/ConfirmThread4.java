@@ -30,6 +30,7 @@ class ConfirmThread4 extends Thread {
 
     @Override
     public void run() {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             listener.activity.requestXml = listener.activity.c_payRequest1();
             listener.activity.signature = SessionActivity
@@ -37,9 +38,9 @@ class ConfirmThread4 extends Thread {
             listener.activity.requestXml = SessionActivity.appendChecksum(
                     listener.activity.requestXml, listener.activity.signature);
             listener.activity.errorMessage = "";
+            listener.activity.responseXml = null;
 
             HttpParams httpParams;
-            HttpClient httpClient = new DefaultHttpClient();
             httpParams = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
             HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -87,6 +88,8 @@ class ConfirmThread4 extends Thread {
             listener.activity.errorMessage = listener.activity.getResources()
                     .getString(R.string.errMsg5);
             handler.sendEmptyMessage(0);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }

@@ -26,6 +26,7 @@ class ConfirmThread5 extends Thread {
 
 	@Override
 	public void run() {
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			// Create XML request.
 			listener.outer.requestXml = listener.outer.buildPaymentRequest();
@@ -37,8 +38,8 @@ class ConfirmThread5 extends Thread {
 			listener.outer.requestXml = SessionActivity.appendChecksum(listener.outer.requestXml, listener.outer.requestHash);
 
 			listener.outer.errorMessage = "";
+			listener.outer.responseXml = null;
 
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpParams httpParameters = httpclient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -74,6 +75,9 @@ class ConfirmThread5 extends Thread {
 			e.printStackTrace();
 			listener.outer.errorMessage = listener.outer.getResources().getString(R.string.errMsg5);
 			handler.sendEmptyMessage(0);
+		}
+		finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -32,6 +32,7 @@ class ConfirmThread6 extends Thread {
 
     @Override
     public void run() {
+          HttpClient client = new DefaultHttpClient();
           try
           {
        // Built here, so the PIN, OTP, bank code and scroll id must be in the activity before the
@@ -41,7 +42,7 @@ class ConfirmThread6 extends Thread {
             listener.activity.requestChecksum = SessionActivity.sha512Safe(listener.activity.requestXml);listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml,listener.activity.requestChecksum);
 
             listener.activity.errorMessage = "";
-            HttpClient client = new DefaultHttpClient();
+            listener.activity.responseXml = null;
           
             final HttpParams params = client.getParams();
             // Two minutes for connecting and two minutes for each socket read.
@@ -93,6 +94,7 @@ class ConfirmThread6 extends Thread {
             }
           }
             catch (Exception e) {e.printStackTrace();}
+            finally {client.getConnectionManager().shutdown();}
             // Reached only when an exception skipped every return above. Any failure ends with
             // errMsg5.
             listener.activity.errorMessage = listener.activity.getResources().getString(R.string.errMsg5);

@@ -28,14 +28,15 @@ class ConfirmThread7 extends Thread {
 	@Override
 	public void run() {
 		//process the service call at backend
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			//generate the "request-xml"
 			listener.activity.requestXml = listener.activity.buildPaymentRequest();
 			listener.activity.requestHash = SessionActivity.sha512Safe(listener.activity.requestXml);
 			listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml, listener.activity.requestHash);
 			listener.activity.errorMessage = "";
-			//define the http client and the post request
-			HttpClient httpClient = new DefaultHttpClient();
+			listener.activity.responseXml = null;
+			//define the post request
 			HttpParams httpParams = httpClient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
 			HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -74,6 +75,9 @@ class ConfirmThread7 extends Thread {
 			listener.activity.errorMessage = listener.activity.getResources().getString(R.string.errMsg5);
 			handler.sendEmptyMessage(0);
 			return;
+		}
+		finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }

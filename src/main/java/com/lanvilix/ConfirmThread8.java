@@ -38,6 +38,7 @@ class ConfirmThread8 extends Thread
 		{
 			clickListener.transaction.resultMessage = "";
 			clickListener.transaction.success = false;
+			clickListener.transaction.responseXml = null;
 			
 			if (clickListener.transaction.otpRequired == true)
 				clickListener.transaction.requestXml = clickListener.transaction.buildRequestXml(

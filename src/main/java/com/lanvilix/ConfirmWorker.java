@@ -34,6 +34,7 @@ class ConfirmWorker extends Thread {
         try {
             listener.activity.errorMessage = "";
             listener.activity.success = false;
+            listener.activity.responseXml = null;
 
             listener.activity.requestXml = listener.activity.buildTransactionXml(1);
             listener.activity.requestChecksum = SessionActivity.sha512Safe(listener.activity.requestXml);

@@ -34,6 +34,7 @@ class ContactRequestThread extends Thread {
 	public void run() {
 		final HttpClient httpClient = new DefaultHttpClient();
 		try {
+			this.btnSubmitOCLN.activity.responseXml = null;
 			this.btnSubmitOCLN.activity.requestXml = this.btnSubmitOCLN.activity
 					.buildContactXml(this.btnSubmitOCLN.emailInput.getText()
 							.toString(), this.btnSubmitOCLN.subjectInput
@@ -88,12 +89,19 @@ class ContactRequestThread extends Thread {
 
 			localXML = SessionActivity.sha512Safe(localXML);
 
-			// Local and response checksums are computed but not compared
+			// Local and response checksums are computed and compared
+			String responseChecksum = null;
 			if (this.btnSubmitOCLN.activity.responseXml
 					.indexOf("VSTLCHECKSUM") > 0) {
-				final String responseChecksum = SessionActivity.getXmlTagValue(responseXML,
+				responseChecksum = SessionActivity.getXmlTagValue(responseXML,
 						"VSTLCHECKSUM");
 
+			}
+			if (responseChecksum == null || !responseChecksum.equalsIgnoreCase(localXML)) {
+				this.btnSubmitOCLN.activity.resultMessage = this.btnSubmitOCLN.activity
+						.getResources().getString(R.string.errMsg4);
+				this.handler.sendEmptyMessage(0);
+				return;
 			}
 			
 			if (SessionActivity.getTagValue(this.btnSubmitOCLN.activity.responseXml, "RESULTCODE")

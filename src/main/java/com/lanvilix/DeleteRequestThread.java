@@ -36,6 +36,7 @@ class DeleteRequestThread extends Thread
 			listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml, listener.activity.checksum);
 			DeleteMMID deleteMMID = listener.activity;
 			deleteMMID.resultMessage = "";
+			deleteMMID.responseText = "";
 			client = new DefaultHttpClient();
 			HttpParams httpParameters = client.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
@@ -67,7 +68,6 @@ class DeleteRequestThread extends Thread
 			out = SessionActivity.replaceAllOccurrences(out, "&LT;", "<");
 			out = SessionActivity.replaceAllOccurrences(out, "&GT;", ">");
 			out = SessionActivity.replaceAllOccurrences(out, "&AMP;", "&");
-			System.out.println("out:" + out);
 			// verify the response checksum
 			String str = "<VSTLRESPONSE>" + SessionActivity.getXmlTagValue(out, "VSTLRESPONSE") + "</VSTLRESPONSE>";
 			if (SessionActivity.sha512Safe(str).equalsIgnoreCase(listener.activity.responseText.indexOf("VSTLCHECKSUM") > 0 ? SessionActivity.getXmlTagValue(out, "VSTLCHECKSUM") : "0")) {

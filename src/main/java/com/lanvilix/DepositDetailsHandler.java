@@ -382,7 +382,7 @@ class DepositDetailsHandler extends Handler {
 			tr11.setPadding(3, 3, 3, 3);
 			tr11.setBackgroundColor(Color.parseColor("#FFFFFF"));
 			TextView labelDetName11 = new TextView(listener.activity);
-			labelDetName11.setId(trID9 + 2);
+			labelDetName11.setId(trID10 + 1);
 			labelDetName11.setText("");
 			labelDetName11.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 			labelDetName11.setTextColor(Color.parseColor("#FFFFFF"));

@@ -52,6 +52,7 @@ class DepositFetchThread extends Thread {
 			listener.activity.currencyCode="";
 			listener.activity.interestAmount="";
 			listener.activity.displayedRate="";
+			listener.activity.responseXml = null;
 	
 			httpClient = new DefaultHttpClient();
 			HttpParams params = httpClient.getParams();

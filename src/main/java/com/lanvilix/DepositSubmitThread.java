@@ -23,6 +23,7 @@ class DepositSubmitThread extends Thread {
 		try {  					
 			listener.screen.message = "";
 			listener.screen.requestSucceeded=false;
+			listener.screen.responseXml=null;
 	  		listener.screen.requestXml=listener.screen.buildRequestXml("", "", 0);
 	  		listener.screen.checksum = SessionActivity.sha512Safe(listener.screen.requestXml);
 	  		listener.screen.requestXml= SessionActivity.appendChecksum(listener.screen.requestXml, listener.screen.checksum);

@@ -33,6 +33,7 @@ class DetailsRequestThread extends Thread{
 		try {
 			listener.activity.message = "";
 			listener.activity.success = false;
+			listener.activity.responseXml = null;
 			
 			listener.activity.requestXml = listener.activity.buildDetailsRequest (listener.receiverBankCodeField.getText().toString());
 			listener.activity.requestChecksum = SessionActivity.sha512Safe (listener.activity.requestXml);
