@@ -256,15 +256,16 @@ public class EFTAcknowledgement extends SessionActivity{
 				// checksum of the request is appended to it before sending
 				requestKey = sha512Safe(requestXml);
 				requestXml = appendChecksum(requestXml, requestKey);
+				responseData = null;
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpParams httpParameters = httpClient.getParams();
 					// Connect and read each get 120000 ms, i.e. two minutes, so a stalled server
 					// keeps the progress dialog up that long.
 					HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 					HttpConnectionParams.setSoTimeout(httpParameters, 120000);
 					String url = "https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetTransactionForEFTAck";
-					Log.d("TAG", "URL IS : " + url + " Request Format : " + requestXml);
+					Log.d("TAG", "URL IS : " + url);
 					HttpPost httpPost = new HttpPost(url);
 					List nameValuePairs = new ArrayList();
 					nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
@@ -283,7 +284,6 @@ public class EFTAcknowledgement extends SessionActivity{
 						}
 					}
 
-					Log.d("TAG", "get eft response: " + responseData);
 					// Only RESULTCODE "0" counts as success here. Any other code ends with the
 					// generic "No Data Found" message.
 					if (getTagValue(responseData, "RESULTCODE").equals("0")) {
@@ -308,6 +308,8 @@ public class EFTAcknowledgement extends SessionActivity{
 					ioe.printStackTrace();
 					errorMessage = getResources().getString(R.string.errMsg5);
 					mHandler.sendEmptyMessage(0);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		}; myThread.start();
@@ -374,13 +376,14 @@ public class EFTAcknowledgement extends SessionActivity{
 				// checksum of the request is appended to it before sending
 				requestKey = sha512Safe(requestXml);
 				requestXml = appendChecksum(requestXml, requestKey);
+				responseData = null;
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpParams httpParameters = httpClient.getParams();
 					HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 					HttpConnectionParams.setSoTimeout(httpParameters, 120000);
 					String url = "https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetTransactionListForAck";
-					Log.d("TAG", "URL IS : " + url + " Request Format : " + requestXml);
+					Log.d("TAG", "URL IS : " + url);
 					HttpPost httpPost = new HttpPost(url);
 					List nameValuePairs = new ArrayList();
 					nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
@@ -397,7 +400,6 @@ public class EFTAcknowledgement extends SessionActivity{
 						}
 					}
 
-					Log.d("TAG", "get eft response: " + responseData);
 					// Built fresh and handed to the UI thread, so a failed or empty response leaves
 					// no rows from the previous fetch.
 					final ArrayList<HashMap<String, String>> fetchedTransactions = new ArrayList<>();
@@ -439,6 +441,8 @@ public class EFTAcknowledgement extends SessionActivity{
 					e1.printStackTrace();
 					errorMessage = getResources().getString(R.string.errMsg5);
 					mHandler.sendEmptyMessage(0);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		};
@@ -526,13 +530,14 @@ public class EFTAcknowledgement extends SessionActivity{
 				// checksum of the request is appended to it before sending
 				requestKey = sha512Safe(requestXml);
 				requestXml = appendChecksum(requestXml, requestKey);
+				responseData = null;
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpParams httpParameters = httpClient.getParams();
 					HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 					HttpConnectionParams.setSoTimeout(httpParameters, 120000);
 					String url = "https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/ApprovedTrnACK";
-					Log.d("TAG", "URL IS : " + url + " Request Format : " + requestXml);
+					Log.d("TAG", "URL IS : " + url);
 					HttpPost httpPost = new HttpPost(url);
 					List nameValuePairs = new ArrayList();
 					nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
@@ -573,6 +578,8 @@ public class EFTAcknowledgement extends SessionActivity{
 					ioe.printStackTrace();
 					errorMessage = getResources().getString(R.string.errMsg5);
 					mHandler.sendEmptyMessage(0);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		}; myThread.start();

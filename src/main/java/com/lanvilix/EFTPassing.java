@@ -237,15 +237,16 @@ public class EFTPassing extends SessionActivity {
             	requestXml = buildDetailRequest(tscrollId);
             	requestKey = SessionActivity.sha512Safe(requestXml);
             	requestXml = SessionActivity.appendChecksum(requestXml, requestKey);
+            	response = null;
+            	HttpClient httpClient = new DefaultHttpClient();
       
                 try {
                 	int requestTimeout = 120000;
-    	 			HttpClient httpClient = new DefaultHttpClient();
     	 			HttpParams httpParams = httpClient.getParams();
     	 			HttpConnectionParams.setConnectionTimeout(httpParams, requestTimeout);
     	 			HttpConnectionParams.setSoTimeout(httpParams, requestTimeout);
                     
-    	 			Log.d("TAG", "URL IS : https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetTransactionForEFTAck Request Format : " + requestXml);
+    	 			Log.d("TAG", "URL IS : https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetTransactionForEFTAck");
     	 			
     	 			final HttpPost httppost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetTransactionForEFTAck");
     	 			
@@ -269,7 +270,6 @@ public class EFTPassing extends SessionActivity {
     	        	    	   return;
     	        	       }
     				}
-    				Log.d("TAG", "get eft response: " + response);
     				String resultCode = getTagValue(response, "RESULTCODE");
     				if(!resultCode.equals("0")){
     					errorMessage = "No Data Found";
@@ -294,6 +294,8 @@ public class EFTPassing extends SessionActivity {
                 	errorMessage = getResources().getString(R.string.errMsg5);
                 	mHandler.sendEmptyMessage(0);
                 	e.printStackTrace();               	
+                } finally {
+                	httpClient.getConnectionManager().shutdown();
                 }
             }
         };
@@ -377,15 +379,16 @@ public class EFTPassing extends SessionActivity {
             	requestXml = buildListRequest();
             	requestKey = SessionActivity.sha512Safe(requestXml);
             	requestXml = SessionActivity.appendChecksum(requestXml, requestKey);
+            	response = null;
+            	HttpClient httpClient = new DefaultHttpClient();
       
                 try {
                 	int requestTimeout = 120000;
-    	 			HttpClient httpClient = new DefaultHttpClient();
     	 			HttpParams httpParams = httpClient.getParams();
     	 			HttpConnectionParams.setConnectionTimeout(httpParams, requestTimeout);
     	 			HttpConnectionParams.setSoTimeout(httpParams, requestTimeout);
                     
-    	 			Log.d("TAG", "URL IS : https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetTransactionListForAck Request Format : " + requestXml);
+    	 			Log.d("TAG", "URL IS : https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetTransactionListForAck");
     	 			
     	 			final HttpPost httppost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetTransactionListForAck");
     	 			
@@ -409,7 +412,6 @@ public class EFTPassing extends SessionActivity {
     	        	    	   return;
     	        	       }
     				}
-    				Log.d("TAG", "get eft response: " + response);
     				
     				final ArrayList<HashMap<String, String>> loaded = new ArrayList<HashMap<String, String>>();
     				
@@ -449,6 +451,8 @@ public class EFTPassing extends SessionActivity {
                 	e.printStackTrace();
                 	errorMessage = getResources().getString(R.string.errMsg5);
                 	mHandler.sendEmptyMessage(0);
+                } finally {
+                	httpClient.getConnectionManager().shutdown();
                 }
             }
         };
@@ -510,10 +514,11 @@ public class EFTPassing extends SessionActivity {
 	           	requestXml = buildAckRequest(status);
 	           	requestKey = SessionActivity.sha512Safe(requestXml);
 	           	requestXml = SessionActivity.appendChecksum(requestXml, requestKey);
+	           	response = null;
+	           	HttpClient httpClient = new DefaultHttpClient();
 	      
 	            try {
 	               	int requestTimeout = 120000;
-	   	 			HttpClient httpClient = new DefaultHttpClient();
 	   	 			HttpParams httpParams = httpClient.getParams();
 	   	 			HttpConnectionParams.setConnectionTimeout(httpParams, requestTimeout);
 	   	 			HttpConnectionParams.setSoTimeout(httpParams, requestTimeout);
@@ -566,6 +571,8 @@ public class EFTPassing extends SessionActivity {
 	               	errorMessage = getResources().getString(R.string.errMsg5);
 	               	mHandler.sendEmptyMessage(0);
 	               	e.printStackTrace();               	
+	               } finally {
+	               	httpClient.getConnectionManager().shutdown();
 	               }
 	           }
 	       };

@@ -154,6 +154,8 @@ public class EFTTransfer extends SessionActivity {
                 progressDialog8.dismiss();
                 if (errorMessage.length() > 0) {
                     accountDetailsLayout.setVisibility(View.GONE);
+                    new AlertDialog.Builder(EFTTransfer.this).setTitle(R.string.bank_name)
+                            .setMessage(errorMessage).setNeutralButton(R.string.ok, null).show();
                 } else {
                     accountDetailsLayout.setVisibility(View.VISIBLE);
                     Double balance = Double.parseDouble(getTagValue(responseXml, "CLEARBALANCE"));
@@ -173,6 +175,7 @@ public class EFTTransfer extends SessionActivity {
                     requestXml = buildBalanceRequest(cachedList02.get(debitAccountSpinner.getSelectedItemPosition()));
                     requestSignature = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, requestSignature);
+                    responseXml = null;
                     HttpParams params = httpClient.getParams();
                     HttpConnectionParams.setConnectionTimeout(params, 120000);
                     HttpConnectionParams.setSoTimeout(params, 120000);
@@ -237,6 +240,8 @@ public class EFTTransfer extends SessionActivity {
         if (!isNetworkAvailable(EFTTransfer.this)) {
             errorMessage = getResources().getString(
                     R.string.connotavailable);
+            new AlertDialog.Builder(EFTTransfer.this).setTitle(R.string.bank_name)
+                    .setMessage(errorMessage).setNeutralButton(R.string.ok, null).show();
             return;
         }
 
@@ -268,6 +273,9 @@ public class EFTTransfer extends SessionActivity {
 
                     }
 
+                } else {
+                    new AlertDialog.Builder(EFTTransfer.this).setTitle(R.string.bank_name)
+                            .setMessage(errorMessage).setNeutralButton(R.string.ok, null).show();
                 }
             }
 
@@ -282,6 +290,7 @@ public class EFTTransfer extends SessionActivity {
                     requestXml = buildCurrencyListRequest(currentUserId);
                     requestSignature = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, requestSignature);
+                    responseXml = null;
                     HttpParams params = httpClient.getParams();
                     HttpConnectionParams.setConnectionTimeout(params, 120000);
                     HttpConnectionParams.setSoTimeout(params, 120000);
@@ -444,6 +453,8 @@ public class EFTTransfer extends SessionActivity {
         if (!isNetworkAvailable(EFTTransfer.this)) {
             errorMessage = getResources().getString(
                     R.string.connotavailable);
+            new AlertDialog.Builder(EFTTransfer.this).setTitle(R.string.bank_name)
+                    .setMessage(errorMessage).setNeutralButton(R.string.ok, null).show();
             return;
         }
 
@@ -477,6 +488,9 @@ public class EFTTransfer extends SessionActivity {
                         loadCurrencyRates();
                     }
 
+                } else {
+                    new AlertDialog.Builder(EFTTransfer.this).setTitle(R.string.bank_name)
+                            .setMessage(errorMessage).setNeutralButton(R.string.ok, null).show();
                 }
             }
 
@@ -492,6 +506,7 @@ public class EFTTransfer extends SessionActivity {
                     requestXml = buildBeneficiaryRequest(currentUserId);
                     requestSignature = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, requestSignature);
+                    responseXml = null;
                     HttpParams params = httpClient.getParams();
                     HttpConnectionParams.setConnectionTimeout(params, 120000);
                     HttpConnectionParams.setSoTimeout(params, 120000);

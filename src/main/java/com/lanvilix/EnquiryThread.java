@@ -35,6 +35,7 @@ class EnquiryThread extends Thread {
             listener.activity.checksum = SessionActivity.sha512Safe(listener.activity.requestXml);
             listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml, listener.activity.checksum);
             listener.activity.message = "";
+            listener.activity.responseXml = null;
             
             httpClient = new DefaultHttpClient();
             HttpParams httpParameters = httpClient.getParams();

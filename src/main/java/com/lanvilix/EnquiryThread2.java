@@ -32,6 +32,7 @@ class EnquiryThread2 extends Thread {
             listener.screen.requestXml = SessionActivity.appendChecksum(listener.screen.requestXml,
                     listener.screen.checksum);
             listener.screen.statusMessage = "";
+            listener.screen.responseXml = null;
 
             httpClient = new DefaultHttpClient();
             HttpParams httpParams = httpClient.getParams();

@@ -43,6 +43,7 @@ class FetchAlertsThread extends java.lang.Thread {
         	activity.requestXml = SessionActivity.appendChecksum(activity.requestXml, activity.checksum);
 	    	// Reset so an error from an earlier click is not shown again.
 	    	activity.errorMessage = "";  
+	    	activity.responseXml = null;
 
 	    	httpclient = new DefaultHttpClient();
 	    	HttpParams httpParams = httpclient.getParams();

@@ -41,6 +41,7 @@ class FetchThread extends Thread {
             submitClickListener = this.listener;
             submitClickListener.activity.requestXml = SessionActivity.appendChecksum(submitClickListener.activity.requestXml, this.listener.activity.requestSignature);
             this.listener.activity.errorMessage = "";
+            this.listener.activity.responseXml = null;
             HttpParams httpParameters = httpclient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
             HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -65,7 +66,6 @@ class FetchThread extends Thread {
             }
             // &AMP; is decoded last so that "&AMP;LT;" becomes "&LT;" rather than "<".
             String out = SessionActivity.replaceAllOccurrences(SessionActivity.replaceAllOccurrences(SessionActivity.replaceAllOccurrences(this.listener.activity.responseXml, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&");
-            System.out.println("out:" + out);
             // The response body must match its checksum
             int checksumIndex = this.listener.activity.responseXml.indexOf("VSTLCHECKSUM");
             // The hash covers the VSTLRESPONSE element rebuilt from the decoded text. If no

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -61,7 +62,7 @@ public class ForgetMPin extends SessionActivity {
 		authentication += "<PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL>";
 		authentication += "<APPSERVLOG>APP1</APPSERVLOG>";
 		authentication += "<USERALPHACODE>";
-		authentication += user;
+		authentication += TextUtils.htmlEncode(user);
 		authentication += "</USERALPHACODE>";
 		authentication += "<PASSWORD>";
 		authentication += newPass;
@@ -86,7 +87,7 @@ public class ForgetMPin extends SessionActivity {
 		authentication += "<PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL>";
 		authentication += "<APPSERVLOG>APP1</APPSERVLOG>";
 		authentication += "<USERALPHACODE>";
-		authentication += user.trim();
+		authentication += TextUtils.htmlEncode(user.trim());
 		authentication += "</USERALPHACODE>";
 		authentication += "<VERIFIEDIMGREQ>1</VERIFIEDIMGREQ>";
 		authentication += sessionText06;
@@ -109,15 +110,14 @@ public class ForgetMPin extends SessionActivity {
 		Thread regThread = new Thread() {
 			@Override
 			public void run() {
+				DefaultHttpClient regHttpclient = new DefaultHttpClient();
 				try {
 					String appGuid = UUID.randomUUID().toString();
 
-					String regUserReq = "<VSTLREQUEST><REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE><UNIQUEREQNO>" + appGuid + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + custIdStep1Edit.getText().toString() + "</USERIDLOG><USERALPHACODE>" + custIdStep1Edit.getText().toString() + "</USERALPHACODE><LOGINAUTO>" + pendingEmail + "</LOGINAUTO><LOGOUTTYPE>99</LOGOUTTYPE>" + sessionText06 + "</VSTLREQUEST>";
+					String regUserReq = "<VSTLREQUEST><REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE><UNIQUEREQNO>" + appGuid + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + TextUtils.htmlEncode(custIdStep1Edit.getText().toString()) + "</USERIDLOG><USERALPHACODE>" + TextUtils.htmlEncode(custIdStep1Edit.getText().toString()) + "</USERALPHACODE><LOGINAUTO>" + pendingEmail + "</LOGINAUTO><LOGOUTTYPE>99</LOGOUTTYPE>" + sessionText06 + "</VSTLREQUEST>";
 					String regHashStr = SessionActivity.sha512Safe(regUserReq);
 
 					regUserReq = SessionActivity.appendChecksum(regUserReq, regHashStr);
-
-					DefaultHttpClient regHttpclient = new DefaultHttpClient();
 
 					HttpParams httpParameters = regHttpclient.getParams();
 					HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
@@ -162,6 +162,8 @@ public class ForgetMPin extends SessionActivity {
 				} catch (IOException ioe) {
 					regHandler.sendEmptyMessage(0);
 					ioe.printStackTrace();
+				} finally {
+					regHttpclient.getConnectionManager().shutdown();
 				}
 			}
 		};
@@ -263,7 +265,7 @@ public class ForgetMPin extends SessionActivity {
 							public void handleMessage(Message msg) {
 								progressDialog9.dismiss();
 								if (lastMessage.length() > 0) {
-									Toast.makeText(getApplicationContext(),getTagValue(responseXml, "RESULTDESC"), 1).show();
+									Toast.makeText(getApplicationContext(),lastMessage, 1).show();
 								} else {
 									PreferenceHelper.putString2(
 											getApplicationContext(),
@@ -329,9 +331,7 @@ public class ForgetMPin extends SessionActivity {
 																.length() > 0) {
 															Toast.makeText(
 																	getApplicationContext(),
-																	getTagValue(
-																			responseXml,
-																			"RESULTDESC"),
+																	lastMessage,
 																	1).show();
 														} else {
 															PreferenceHelper
@@ -411,7 +411,7 @@ public class ForgetMPin extends SessionActivity {
 						public void handleMessage(Message msg) {
 							progressDialog9.dismiss();
 							if (!lastMessage.equals("")) {
-								Toast.makeText(getApplicationContext(), getTagValue(responseXml, "RESULTDESC"), 1).show();
+								Toast.makeText(getApplicationContext(), lastMessage, 1).show();
 								
 							} else {
 								check2Image.setImageDrawable(getResources().getDrawable(R.drawable.cilck));
@@ -474,6 +474,8 @@ public class ForgetMPin extends SessionActivity {
 								
 								handler.sendEmptyMessage(0);
 							} catch (Exception ex) {
+								lastMessage = getResources().getString(R.string.errMsg5);
+								handler.sendEmptyMessage(0);
 							}
 						}
 					};

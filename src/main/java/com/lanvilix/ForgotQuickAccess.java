@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -50,7 +51,7 @@ public class ForgotQuickAccess extends SessionActivity {
 				+ "<UNIQUEREQNO>" + requestNo + "</UNIQUEREQNO>" + "<PROGID>"
 				+ "-1" + "</PROGID>" + "<CHANNEL>MB</CHANNEL>"
 				+ "<SUBCHANNEL>MB</SUBCHANNEL>"
-				+ "<APPSERVLOG>APP1</APPSERVLOG>" + "<USERALPHACODE>" + userId
+				+ "<APPSERVLOG>APP1</APPSERVLOG>" + "<USERALPHACODE>" + TextUtils.htmlEncode(userId)
 				+ "</USERALPHACODE>" + "<PASSWORD>"
 				+ xorEncodeBase64(password).trim() + "</PASSWORD>"
 				+ "<CARDNODIGITS></CARDNODIGITS>" + sessionText06
@@ -68,7 +69,7 @@ public class ForgotQuickAccess extends SessionActivity {
 				.append("<CHANNEL>MB</CHANNEL>")
 				.append("<SUBCHANNEL>MB</SUBCHANNEL>")
 				.append("<APPSERVLOG>APP1</APPSERVLOG>")
-				.append("<USERALPHACODE>").append(userId.trim())
+				.append("<USERALPHACODE>").append(TextUtils.htmlEncode(userId.trim()))
 				.append("</USERALPHACODE>").append("<VERIFIEDIMGREQ>")
 				.append("1").append("</VERIFIEDIMGREQ>")
 				.append(sessionText06).append("</VSTLREQUEST>");
@@ -103,9 +104,9 @@ public class ForgotQuickAccess extends SessionActivity {
 							.append("<SUBCHANNEL>MB</SUBCHANNEL>")
 							.append("<APPSERVLOG>APP1</APPSERVLOG>")
 							.append("<USERIDLOG>")
-							.append(custIdStep1Field.getText().toString())
+							.append(TextUtils.htmlEncode(custIdStep1Field.getText().toString()))
 							.append("</USERIDLOG>").append("<USERALPHACODE>")
-							.append(custIdStep1Field.getText().toString())
+							.append(TextUtils.htmlEncode(custIdStep1Field.getText().toString()))
 							.append("</USERALPHACODE>").append("<LOGINAUTO>")
 							.append(pendingEmail).append("</LOGINAUTO>")
 							.append("<LOGOUTTYPE>").append("99")
@@ -254,7 +255,7 @@ public class ForgotQuickAccess extends SessionActivity {
 							progressDialog11.dismiss();
 							if (lastMessage.length() > 0) {
 								Toast.makeText(getApplicationContext(),
-										getTagValue(responseText, "RESULTDESC"),
+										lastMessage,
 										Toast.LENGTH_LONG).show();
 							} else {
 								PreferenceHelper.putString2(getApplicationContext(),
@@ -307,9 +308,7 @@ public class ForgotQuickAccess extends SessionActivity {
 													if (lastMessage.length() > 0) {
 														Toast.makeText(
 																getApplicationContext(),
-																getTagValue(
-																		responseText,
-																		"RESULTDESC"),
+																lastMessage,
 																Toast.LENGTH_LONG)
 																.show();
 													} else {
@@ -436,7 +435,7 @@ public class ForgotQuickAccess extends SessionActivity {
 							}
 						} else {
 							Toast.makeText(getApplicationContext(),
-									getTagValue(responseText, "RESULTDESC"),
+									lastMessage,
 									Toast.LENGTH_LONG).show();
 						}
 					}
@@ -471,6 +470,8 @@ public class ForgotQuickAccess extends SessionActivity {
 								return;
 							}
 						} catch (Exception e) {
+							lastMessage = getResources().getString(R.string.errMsg5);
+							handler.sendEmptyMessage(0);
 							return;
 						}
 

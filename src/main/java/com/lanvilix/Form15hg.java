@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -70,7 +69,6 @@ public class Form15hg extends SessionActivity {
 		    }
 		}
 				
-		Log.d("TAG", "Data is : "+ array);
 		return array;			
 		
 	}
@@ -196,8 +194,6 @@ public class Form15hg extends SessionActivity {
 									int totalCount = 0;
 									ArrayList<HashMap<String, String>> returnArray = new ArrayList<HashMap<String, String>>();
 	
-									Log.d("TAG", "Response :" + responseXml);
-									
 									try
 									{
 										totalCount = Integer.parseInt(SessionActivity.getTagValue(responseXml, "COUNT"));
@@ -256,6 +252,7 @@ public class Form15hg extends SessionActivity {
 											checksum);
 	
 									errorMessage = "";
+									responseXml = null;
 	
 									httpclient = new DefaultHttpClient();
 									HttpParams hparams = httpclient.getParams();

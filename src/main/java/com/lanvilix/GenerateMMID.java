@@ -233,7 +233,6 @@ public class GenerateMMID extends SessionActivity {
 								checksum = sha512Safe(requestXml);
 								requestXml = appendChecksum(requestXml,
 										checksum);
-								System.out.println(requestXml);
 								resultMessage = "";
 								responseXml = "";
 
@@ -282,7 +281,6 @@ public class GenerateMMID extends SessionActivity {
 										out, "&GT;", ">");
 								out = replaceAllOccurrences(out,
 										"&AMP;", "&");
-								System.out.println("out:" + out);
 								// the response is accepted only if its checksum matches the received one
 								String tempChecksum = sha512Safe("<VSTLRESPONSE>"
 										+ getXmlTagValue(out,

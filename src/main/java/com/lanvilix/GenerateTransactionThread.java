@@ -37,6 +37,7 @@ class GenerateTransactionThread extends Thread {
             newdeposit = listener.deposit;
             newdeposit.message = "";
             newdeposit.isSuccessful = Boolean.valueOf(false);
+            newdeposit.response = null;
             newdeposit = listener.deposit;
             newdeposit.request = newdeposit.buildReference("");
             // As in loadSchemes, the checksum is computed before it is appended, so it never
@@ -52,7 +53,7 @@ class GenerateTransactionThread extends Thread {
             nameValuePairs.add(new BasicNameValuePair("strRequest", listener.deposit.request));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             HttpEntity entity = httpclient.execute(httppost).getEntity();
-            // If entity is null, response keeps whatever the last request stored.
+            // If entity is null, response stays null and the exception is caught below.
             if (entity != null) {
                 listener.deposit.response = EntityUtils.toString(entity).toUpperCase();
                 if (listener.deposit.response.toUpperCase().startsWith("<!DOCTYPE") || listener.deposit.response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {

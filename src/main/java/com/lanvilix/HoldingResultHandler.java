@@ -156,7 +156,7 @@ class HoldingResultHandler extends Handler {
                 balance.setLayoutParams( RowLp );
                 row.addView( balance );
                 accbal.addView( row, new TableLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT ) );
-                rowbaseid = 100000 * i;
+                rowbaseid = 140000 * i;
                 row = new TableRow( this.clickListener.activity );
                 row.setId(rowbaseid);
                 row.setPadding(3, 3, 3, 3);

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -328,6 +329,7 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                             requestXml = buildImpsRequest("","",0);
                             requestChecksum = sha512Safe(requestXml);
                             requestXml = appendChecksum( requestXml, requestChecksum);
+                            responseXml = null;
                             HttpParams httpParameters = httpClient.getParams();
                             HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
                             HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -437,6 +439,7 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                             requestXml = buildImpsRequest("",otpField.getText().toString(),1);
                             requestChecksum = sha512Safe(requestXml);
                             requestXml = appendChecksum( requestXml, requestChecksum);
+                            responseXml = null;
 
                             // Send Request
                             HttpParams httpParameters = httpClient.getParams();
@@ -559,7 +562,7 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                     + "</CELLNO><PROVIDER>"
                     + pendingDeviceName
                     + "</PROVIDER><BANKNAME></BANKNAME><AMOUNT>"
-                    + amountField.getText().toString()
+                    + TextUtils.htmlEncode(amountField.getText().toString())
                     + "</AMOUNT><CURRENCYCODE></CURRENCYCODE><IFSC>"
                     + ifscText.getText().toString()
                     + "</IFSC><DRACNO>"
@@ -567,7 +570,7 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                     + "</DRACNO><BACNO>"
                     + (String) accountNumbers.get(beneficiarySpinner.getSelectedItemPosition())
                     + "</BACNO><PARTICULARS>"
-                    + remarksField.getText().toString()
+                    + TextUtils.htmlEncode(remarksField.getText().toString())
                     + "</PARTICULARS><CREDITREMARKS></CREDITREMARKS><INTERNETBANKREFNO>"
                     + refNo
                     + "</INTERNETBANKREFNO><GENPIN>1</GENPIN><GENTRN>0</GENTRN>";
@@ -604,13 +607,13 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                     + "</CELLNO><PROVIDER>"
                     + pendingDeviceName
                     + "</PROVIDER><BANKNAME></BANKNAME><AMOUNT>"
-                    + amountField.getText().toString()
+                    + TextUtils.htmlEncode(amountField.getText().toString())
                     + "</AMOUNT><CURRENCYCODE></CURRENCYCODE><DRACNO>"
                     + cachedList02.get(debitAccountSpinner.getSelectedItemPosition())
                     + "</DRACNO><BACNO>"
                     + (String) accountNumbers.get(beneficiarySpinner.getSelectedItemPosition())
                     + "</BACNO><PARTICULARS>"
-                    + remarksField.getText().toString()
+                    + TextUtils.htmlEncode(remarksField.getText().toString())
                     + "</PARTICULARS><CREDITREMARKS></CREDITREMARKS><INTERNETBANKREFNO>"
                     + refNo
                     + "</INTERNETBANKREFNO><GENPIN>0</GENPIN><GENTRN>0</GENTRN>";
@@ -685,6 +688,7 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                     requestXml = buildBeneficiaryRequest(currentUserId);
                     requestChecksum = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, requestChecksum);
+                    responseXml = null;
                     HttpParams httpParameters = httpClient.getParams();
                     HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
                     HttpConnectionParams.setSoTimeout(httpParameters, 120000);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -37,13 +38,13 @@ public class IMPS_MMIDTransfer extends SessionActivity {
 
 	// Payment request carrying the encoded transaction PIN and the OTP
 	final String buildPaymentRequest() {
-		return "<VSTLREQUEST><REQUESTTYPE>IMPSPAYMENT</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>108</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + currentUserId + "</USERIDLOG><USERALPHACODE>" + currentUserId + "</USERALPHACODE><TPIN>"+SessionActivity.xorEncodeBase64(benTrnPin.getText().toString())+"</TPIN><EMAILPIN>"+SessionActivity.xorEncodeBase64(benOTP.getText().toString())+"</EMAILPIN><TSCROLLID>" + scrollId + "</TSCROLLID><USERTYPE>" + "P" + "</USERTYPE><PRIMUSER></PRIMUSER><CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE><PREVIEW>" + "0" + "</PREVIEW><IMPSTRNTYPE>" + "1" + "</IMPSTRNTYPE><TRNDATE>" + sessionText18 + "</TRNDATE><MODULETYPE>" + "2" + "</MODULETYPE><ATTEMPTNO>" + "0" + "</ATTEMPTNO><CUSTID>" + pendingBranchCode + "</CUSTID><EMAILID>" + sessionText20 + "</EMAILID><EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED><SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ><CELLNO>" + sessionText19 + "</CELLNO><PROVIDER>" + pendingDeviceName + "</PROVIDER><BANKNAME></BANKNAME><AMOUNT>" + benAmount.getText().toString() + "</AMOUNT><CURRENCYCODE></CURRENCYCODE><DRACNO>" + cachedList02.get(accountSpinnerList.getSelectedItemPosition()) + "</DRACNO><MOBNO>" + benMobileNo.getText().toString() + "</MOBNO><PARTICULARS>" + benRemarks.getText().toString() + "</PARTICULARS><CREDITREMARKS></CREDITREMARKS><MMID>" +benMMID.getText().toString()+"</MMID><GENPIN>" + "0" + "</GENPIN><GENTRN>" + "0" + "</GENTRN>"+sessionText06+"</VSTLREQUEST>";
+		return "<VSTLREQUEST><REQUESTTYPE>IMPSPAYMENT</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>108</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + currentUserId + "</USERIDLOG><USERALPHACODE>" + currentUserId + "</USERALPHACODE><TPIN>"+SessionActivity.xorEncodeBase64(benTrnPin.getText().toString())+"</TPIN><EMAILPIN>"+SessionActivity.xorEncodeBase64(benOTP.getText().toString())+"</EMAILPIN><TSCROLLID>" + scrollId + "</TSCROLLID><USERTYPE>" + "P" + "</USERTYPE><PRIMUSER></PRIMUSER><CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE><PREVIEW>" + "0" + "</PREVIEW><IMPSTRNTYPE>" + "1" + "</IMPSTRNTYPE><TRNDATE>" + sessionText18 + "</TRNDATE><MODULETYPE>" + "2" + "</MODULETYPE><ATTEMPTNO>" + "0" + "</ATTEMPTNO><CUSTID>" + pendingBranchCode + "</CUSTID><EMAILID>" + sessionText20 + "</EMAILID><EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED><SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ><CELLNO>" + sessionText19 + "</CELLNO><PROVIDER>" + pendingDeviceName + "</PROVIDER><BANKNAME></BANKNAME><AMOUNT>" + TextUtils.htmlEncode(benAmount.getText().toString()) + "</AMOUNT><CURRENCYCODE></CURRENCYCODE><DRACNO>" + cachedList02.get(accountSpinnerList.getSelectedItemPosition()) + "</DRACNO><MOBNO>" + TextUtils.htmlEncode(benMobileNo.getText().toString()) + "</MOBNO><PARTICULARS>" + TextUtils.htmlEncode(benRemarks.getText().toString()) + "</PARTICULARS><CREDITREMARKS></CREDITREMARKS><MMID>" +TextUtils.htmlEncode(benMMID.getText().toString())+"</MMID><GENPIN>" + "0" + "</GENPIN><GENTRN>" + "0" + "</GENTRN>"+sessionText06+"</VSTLREQUEST>";
 	
 	}
 
 	// Preview request sent by the Send OTP button
 	final String buildOtpRequest() {
-		return "<VSTLREQUEST><REQUESTTYPE>IMPSPAYMENT</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>108</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + currentUserId + "</USERIDLOG><USERALPHACODE>" + currentUserId + "</USERALPHACODE><TPIN>" + currentUserId + "</TPIN><EMAILPIN></EMAILPIN><TSCROLLID></TSCROLLID><USERTYPE>" + "P" + "</USERTYPE><PRIMUSER></PRIMUSER><CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE><TRNDATE>" + sessionText18 + "</TRNDATE><MODULETYPE>" + "2" + "</MODULETYPE><ATTEMPTNO>" + "0" + "</ATTEMPTNO><CUSTID>" + pendingBranchCode + "</CUSTID><EMAILID>" + sessionText20 + "</EMAILID><PREVIEW>" + "1" + "</PREVIEW><IMPSTRNTYPE>" + "1" + "</IMPSTRNTYPE><EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED><SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ><CELLNO>" + sessionText19 + "</CELLNO><PROVIDER>" + pendingDeviceName + "</PROVIDER><BANKNAME></BANKNAME><AMOUNT>" + benAmount.getText().toString() + "</AMOUNT><CURRENCYCODE></CURRENCYCODE><DRACNO>" + cachedList02.get(accountSpinnerList.getSelectedItemPosition()) + "</DRACNO><MOBNO>" + benMobileNo.getText().toString() + "</MOBNO><PARTICULARS>" +benRemarks.getText().toString()+ "</PARTICULARS><CREDITREMARKS></CREDITREMARKS><MMID>" +benMMID.getText().toString()+"</MMID><GENPIN>" + "1" + "</GENPIN><GENTRN>" + "0" + "</GENTRN>"+sessionText06+"</VSTLREQUEST>";
+		return "<VSTLREQUEST><REQUESTTYPE>IMPSPAYMENT</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>108</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + currentUserId + "</USERIDLOG><USERALPHACODE>" + currentUserId + "</USERALPHACODE><TPIN>" + currentUserId + "</TPIN><EMAILPIN></EMAILPIN><TSCROLLID></TSCROLLID><USERTYPE>" + "P" + "</USERTYPE><PRIMUSER></PRIMUSER><CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE><TRNDATE>" + sessionText18 + "</TRNDATE><MODULETYPE>" + "2" + "</MODULETYPE><ATTEMPTNO>" + "0" + "</ATTEMPTNO><CUSTID>" + pendingBranchCode + "</CUSTID><EMAILID>" + sessionText20 + "</EMAILID><PREVIEW>" + "1" + "</PREVIEW><IMPSTRNTYPE>" + "1" + "</IMPSTRNTYPE><EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED><SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ><CELLNO>" + sessionText19 + "</CELLNO><PROVIDER>" + pendingDeviceName + "</PROVIDER><BANKNAME></BANKNAME><AMOUNT>" + TextUtils.htmlEncode(benAmount.getText().toString()) + "</AMOUNT><CURRENCYCODE></CURRENCYCODE><DRACNO>" + cachedList02.get(accountSpinnerList.getSelectedItemPosition()) + "</DRACNO><MOBNO>" + TextUtils.htmlEncode(benMobileNo.getText().toString()) + "</MOBNO><PARTICULARS>" +TextUtils.htmlEncode(benRemarks.getText().toString())+ "</PARTICULARS><CREDITREMARKS></CREDITREMARKS><MMID>" +TextUtils.htmlEncode(benMMID.getText().toString())+"</MMID><GENPIN>" + "1" + "</GENPIN><GENTRN>" + "0" + "</GENTRN>"+sessionText06+"</VSTLREQUEST>";
 	}
 
 	@Override
@@ -157,13 +158,13 @@ public class IMPS_MMIDTransfer extends SessionActivity {
 				if (benMobileNo.getText().toString().equals("")) {
 					alertBuilder.setMessage(R.string.plsenterbenemobile);
 					alertBuilder.show();
-					benAmount.requestFocus(0);
+					benMobileNo.requestFocus(0);
 					return;
 				}
 				if (benMMID.getText().toString().equals("")) {
 					alertBuilder.setMessage(R.string.plsenterbenemmid);
 					alertBuilder.show();
-					benAmount.requestFocus(0);
+					benMMID.requestFocus(0);
 					return;
 				}
 				if (benAmount.getText().toString().equals("")) {

@@ -32,6 +32,7 @@ class InviteRequestThread extends Thread {
 	}
 	
 	public void run() {
+HttpClient client = null;
 try{
 	
 	clickListener.account.requestXml = clickListener.account.buildInviteRequest(clickListener.mobileField.getText().toString(), clickListener.nameField.getText().toString());
@@ -41,7 +42,8 @@ try{
 	clickListener. account.checksum = SessionActivity.sha512Safe(clickListener.account.requestXml);
 	clickListener.account.requestXml = SessionActivity.appendChecksum(clickListener.account.requestXml,clickListener.account.checksum);
 	clickListener.account.resultMessage="";
-	HttpClient client = new DefaultHttpClient();
+	clickListener.account.responseXml = null;
+	client = new DefaultHttpClient();
 	HttpParams httpParams = client.getParams();
 	// 120000 ms is 2 minutes, both for connecting and for each socket read.
 	HttpConnectionParams.setConnectionTimeout(httpParams,120000); // timeout in milliseconds until a connection is established
@@ -104,6 +106,9 @@ try{
 	e.printStackTrace();
 	clickListener.account.resultMessage = clickListener.account.getResources().getString(R.string.errMsg5);
 	handler.sendEmptyMessage(0);
+} finally {
+	if (client != null)
+		client.getConnectionManager().shutdown();
 }
 	}
 }

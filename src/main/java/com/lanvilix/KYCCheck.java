@@ -102,8 +102,9 @@ public class KYCCheck extends SessionActivity {
 				// appending would cover the checksum itself.
 				requestChecksum = sha512Safe(requestXml);
 				requestXml = appendChecksum(requestXml, requestChecksum);
+				response = null;
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpParams httpParams = httpClient.getParams();
 					HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
 					HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -131,6 +132,8 @@ public class KYCCheck extends SessionActivity {
 					e.printStackTrace();
 					resultMessage = getResources().getString(R.string.errMsg5);
 					handler.sendEmptyMessage(0);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		}.start();

@@ -29,6 +29,7 @@ class LoanQueryThread extends Thread {
 
     @Override
     public void run() {
+        DefaultHttpClient httpClient = null;
         try {
             // getSelectedItem returns null when the spinner is empty. The resulting exception is
             // caught below and reported as errMsg5.
@@ -42,8 +43,9 @@ class LoanQueryThread extends Thread {
             // Cleared before the call so that a failure from an earlier search does not carry
             // over.
             listener.activity.errorMessage = "";
+            listener.activity.responseXml = null;
 
-            DefaultHttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             HttpParams params = httpClient.getParams();
             // Connect and read timeouts are 120000 ms each, which is two minutes apiece.
             HttpConnectionParams.setConnectionTimeout(params, 120000);
@@ -103,6 +105,10 @@ class LoanQueryThread extends Thread {
             e.printStackTrace();
             listener.activity.errorMessage = listener.activity.getResources().getString(R.string.errMsg5);
             handler.sendEmptyMessage(0);
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
     }
 

@@ -33,15 +33,17 @@ class LoanRequestThread extends Thread {
 
     @Override
     public void run() {
+        HttpClient httpclientGK = null;
         try {
             // Results are reset first, so an earlier message is never shown for this request.
             this.submitListener.calculator.resultMessage = "";
             this.submitListener.calculator.resultSuccess = Boolean.valueOf(false);
+            this.submitListener.calculator.responseXml = null;
             this.submitListener.calculator.requestXml = this.submitListener.calculator.buildRequestXml();
             // The checksum is taken over the request before appendChecksum adds it.
             this.submitListener.calculator.requestChecksum = SessionActivity.sha512Safe(this.submitListener.calculator.requestXml);
             this.submitListener.calculator.requestXml = SessionActivity.appendChecksum(this.submitListener.calculator.requestXml, this.submitListener.calculator.requestChecksum);
-            HttpClient httpclientGK = new DefaultHttpClient();
+            httpclientGK = new DefaultHttpClient();
             HttpParams httpParamsGK = httpclientGK.getParams();
             // 120000 ms is two minutes, for both connecting and waiting on data.
             HttpConnectionParams.setConnectionTimeout(httpParamsGK, 120000);
@@ -116,6 +118,10 @@ class LoanRequestThread extends Thread {
             e3.printStackTrace();
             this.submitListener.calculator.resultMessage = this.submitListener.calculator.getResources().getString(R.string.errMsg5);
             this.resultHandler.sendEmptyMessage(0);
+        } finally {
+            if (httpclientGK != null) {
+                httpclientGK.getConnectionManager().shutdown();
+            }
         }
     }
 }

@@ -87,14 +87,15 @@ public class LoginActivity extends SessionActivity {
         progressDialog.show();
         new Thread() {
             public void run() {
+                HttpClient client = new DefaultHttpClient();
                 try {
                     String password = PreferenceHelper.getString2(getApplicationContext(), accessPasswordKey, "");
                     requestXml = buildNetBankUserRequest(currentUserId, password);
                     checksum = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, checksum);
                     errorMessage = "";
+                    responseBody = "";
                     Log.d("TAG", "Date 2");
-                    HttpClient client = new DefaultHttpClient();
                     HttpParams params = client.getParams();
                     HttpConnectionParams.setConnectionTimeout(params, CONNECTION_TIMEOUT_MS);
                     HttpConnectionParams.setSoTimeout(params, CONNECTION_TIMEOUT_MS);
@@ -109,13 +110,13 @@ public class LoginActivity extends SessionActivity {
                         responseBody = EntityUtils.toString(entity).toUpperCase();
                         if(responseBody.toUpperCase().startsWith("<!DOCTYPE") || responseBody.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                             errorMessage = responseBody.toUpperCase().startsWith("<!DOCTYPE") ? getResources().getString(R.string.errMsg1) : getResources().getString(R.string.errMsg2);
-                            validationHandler.sendEmptyMessage(0);
+                            validationHandler.sendEmptyMessage(1);
                             return;
                         }
                     }
                     if(responseBody.indexOf("VSTLRESPONSE") <= 0) {
                         errorMessage = getResources().getString(R.string.errMsg3);
-                        validationHandler.sendEmptyMessage(0);
+                        validationHandler.sendEmptyMessage(1);
                         return;
                     }
                     Log.d("TAG", "Date 4");
@@ -320,6 +321,8 @@ public class LoginActivity extends SessionActivity {
                     errorMessage = getResources().getString(R.string.errMsg5);
                     validationHandler.sendEmptyMessage(1);
                     e.printStackTrace();
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
 
             }
@@ -342,6 +345,7 @@ public class LoginActivity extends SessionActivity {
         };
         new Thread() {
             public void run() {
+                HttpClient client = new DefaultHttpClient();
                 try {
                     String userId = sessionText46 = PreferenceHelper.getString2(getApplicationContext(), accessPinKey, "");
                     requestXml = buildOnlyNetBankUserRequest(userId);
@@ -349,9 +353,8 @@ public class LoginActivity extends SessionActivity {
 
                     checksum = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, checksum);
-                    System.out.println("Alex" + requestXml);
                     errorMessage = "";
-                    HttpClient client = new DefaultHttpClient();
+                    responseBody = "";
                     HttpParams params = client.getParams();
                     HttpConnectionParams.setConnectionTimeout(params, CONNECTION_TIMEOUT_MS);
                     HttpConnectionParams.setSoTimeout(params, CONNECTION_TIMEOUT_MS);
@@ -368,13 +371,13 @@ public class LoginActivity extends SessionActivity {
 
                         if(responseBody.toUpperCase().startsWith("<!DOCTYPE") || responseBody.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                             errorMessage = responseBody.toUpperCase().startsWith("<!DOCTYPE") ? getResources().getString(R.string.errMsg1) : getResources().getString(R.string.errMsg2);
-                            validationOnlyHandler.sendEmptyMessage(0);
+                            validationOnlyHandler.sendEmptyMessage(1);
                             return;
                         }
                     }
                     if(responseBody.indexOf("VSTLRESPONSE") <= 0) {
                         errorMessage = getResources().getString(R.string.errMsg3);
-                        validationOnlyHandler.sendEmptyMessage(0);
+                        validationOnlyHandler.sendEmptyMessage(1);
                         return;
                     }
                     String decodedResponse = replaceAllOccurrences(replaceAllOccurrences(replaceAllOccurrences(responseBody, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&");
@@ -440,6 +443,8 @@ public class LoginActivity extends SessionActivity {
                     e.printStackTrace();
                     errorMessage = getResources().getString(R.string.errMsg5);
                     validationOnlyHandler.sendEmptyMessage(1);
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         }.start();
@@ -529,6 +534,7 @@ public class LoginActivity extends SessionActivity {
         progressDialog.show();
         new Thread() {
             public void run() {
+                HttpClient client = new DefaultHttpClient();
                 try {
                     StringBuilder request = new StringBuilder();
                     request.append("<VSTLREQUEST>");
@@ -553,8 +559,7 @@ public class LoginActivity extends SessionActivity {
                     requestXml = request.toString();
                     checksum = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, checksum);
-                    Log.d("TAG", "REQUEST : " + requestXml);
-                    HttpClient client = new DefaultHttpClient();
+                    responseBody = "";
                     HttpParams params = client.getParams();
                     HttpConnectionParams.setConnectionTimeout(params, CONNECTION_TIMEOUT_MS);
                     HttpConnectionParams.setSoTimeout(params, CONNECTION_TIMEOUT_MS);
@@ -574,7 +579,8 @@ public class LoginActivity extends SessionActivity {
                     }
 
                     if(responseBody.indexOf("VSTLRESPONSE") <= 0) {
-                        menuRightsHandler.sendEmptyMessage(0);
+                        errorMessage = getResources().getString(R.string.errMsg3);
+                        menuRightsHandler.sendEmptyMessage(1);
                         return;
                     }
 
@@ -608,6 +614,8 @@ public class LoginActivity extends SessionActivity {
                     e.printStackTrace();
                     errorMessage = getResources().getString(R.string.errMsg5);
                     menuRightsHandler.sendEmptyMessage(1);
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
 
             }
@@ -902,15 +910,15 @@ public class LoginActivity extends SessionActivity {
                     };
                     (new Thread() {
                         public void run() {
+                            HttpClient client = new DefaultHttpClient();
                             try {
                                 sessionText46 = userIdField.getText().toString();
                                 requestXml = buildOnlyNetBankUserRequest(userIdField.getText().toString());
                                 currentUserId = userIdField.getText().toString();
                                 checksum = sha512Safe(requestXml);
                                 requestXml = appendChecksum(requestXml, checksum);
-                                System.out.println("Alex" + requestXml);
                                 errorMessage = "";
-                                HttpClient client = new DefaultHttpClient();
+                                responseBody = "";
                                 HttpParams params = client.getParams();
                                 HttpConnectionParams.setConnectionTimeout(params, 120000);
                                 HttpConnectionParams.setSoTimeout(params, 120000);
@@ -1013,7 +1021,10 @@ public class LoginActivity extends SessionActivity {
                                 responseHandler.sendEmptyMessage(0);
                             } catch(IOException e) {
                                 e.printStackTrace();
+                                errorMessage = getResources().getString(R.string.errMsg5);
                                 responseHandler.sendEmptyMessage(0);
+                            } finally {
+                                client.getConnectionManager().shutdown();
                             }
 
                         }

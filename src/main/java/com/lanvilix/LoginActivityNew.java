@@ -17,6 +17,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
@@ -115,7 +116,7 @@ public class LoginActivityNew extends SessionActivity {
                 "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>" + "-1"
                 + "</PROGID><CHANNEL>" + "MB" + "</CHANNEL><SUBCHANNEL>" + "MB"
                 + "</SUBCHANNEL><APPSERVLOG>" + "APP1" + "</APPSERVLOG>"
-                + "<USERALPHACODE>" + userIdField.getText().toString()
+                + "<USERALPHACODE>" + TextUtils.htmlEncode(userIdField.getText().toString())
                 + "</USERALPHACODE>" + "<DEVICEMOB>"
                 + mobileNumberField.getText().toString() + "</DEVICEMOB>"
                 + "<DEVICEDETAILS>" + deviceDetails + "</DEVICEDETAILS>"
@@ -133,7 +134,7 @@ public class LoginActivityNew extends SessionActivity {
                 "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>" + "-1"
                 + "</PROGID><CHANNEL>" + "MB" + "</CHANNEL><SUBCHANNEL>" + "MB"
                 + "</SUBCHANNEL><APPSERVLOG>" + "APP1" + "</APPSERVLOG>"
-                + "<USERALPHACODE>" + userIdField.getText().toString()
+                + "<USERALPHACODE>" + TextUtils.htmlEncode(userIdField.getText().toString())
                 + "</USERALPHACODE>" + "<DEVICEMOB>"
                 + mobileNumberField.getText().toString() + "</DEVICEMOB>"
                 + "<DEVICEDETAILS>" + deviceDetails + "</DEVICEDETAILS>"
@@ -153,13 +154,13 @@ public class LoginActivityNew extends SessionActivity {
             public void handleMessage(Message msg) {
                 progressDialog18.dismiss();
                 callCenterNumber = getTagValue(responseXml, "CALLCENTERNUMBER1");
-                Log.d("TAG", "SMS CHECK : " + responseXml);
             }
         };
         progressDialog18.show();
         Thread queryThread = new Thread() {
             @Override
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
                     requestXml = ("<VSTLREQUEST><REQUESTTYPE>GETIBBACKOFFICEPARAMETERS</REQUESTTYPE>" +
 
@@ -173,8 +174,6 @@ public class LoginActivityNew extends SessionActivity {
                     requestSignature = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, requestSignature);
                     responseXml = "";
-                    Log.d("TAG", requestXml);
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpParams httpParameters = httpClient.getParams();
                     HttpConnectionParams.setConnectionTimeout(httpParameters,
                             120000);
@@ -191,6 +190,7 @@ public class LoginActivityNew extends SessionActivity {
                         responseXml = EntityUtils.toString(
                                 httpEntity).toUpperCase();
                         if (responseXml.startsWith("<!DOCTYPE") || responseXml.startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                            resultHandler.sendEmptyMessage(0);
                             return;
                         }
                     }
@@ -198,7 +198,6 @@ public class LoginActivityNew extends SessionActivity {
                     responseXml = replaceAllOccurrences(responseXml,
                             "\r\n",
                             "");
-                    Log.d("TAG", "SMS CHECK : " + responseXml);
                     if (responseXml.indexOf("VSTLRESPONSE") <= 0) {
                         resultHandler.sendEmptyMessage(0);
                         return;
@@ -214,6 +213,9 @@ public class LoginActivityNew extends SessionActivity {
                     resultHandler.sendEmptyMessage(0);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    resultHandler.sendEmptyMessage(0);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         };
@@ -231,7 +233,7 @@ public class LoginActivityNew extends SessionActivity {
                 "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>" + "-1"
                 + "</PROGID><CHANNEL>" + "MB" + "</CHANNEL><SUBCHANNEL>" + "MB"
                 + "</SUBCHANNEL><APPSERVLOG>" + "APP1" + "</APPSERVLOG>"
-                + "<USERALPHACODE>" + userAlphaCode.trim() + "</USERALPHACODE>"
+                + "<USERALPHACODE>" + TextUtils.htmlEncode(userAlphaCode.trim()) + "</USERALPHACODE>"
                 + "<VERIFIEDIMGREQ>" + 1 + "</VERIFIEDIMGREQ>" +sessionText06 + sessionText06 + sessionText06 + "</VSTLREQUEST>" );
     }
 
@@ -293,7 +295,7 @@ public class LoginActivityNew extends SessionActivity {
             @Override
             public void handleMessage(Message msg) {
                 loginProgressDialog.dismiss();
-                if (getTagValue(responseXml, "RESULTCODE").equals("0")) {
+                if (errorMessage.length() == 0 && getTagValue(responseXml, "RESULTCODE").equals("0")) {
 
                     otpId = getTagValue(responseXml, "OTPID");
 
@@ -309,7 +311,7 @@ public class LoginActivityNew extends SessionActivity {
                         @Override
                         public void handleMessage(Message msg) {
                             loginProgressDialog.dismiss();
-                            if (getTagValue(responseXml, "RESULTCODE").equals("0")) {
+                            if (errorMessage.length() == 0 && getTagValue(responseXml, "RESULTCODE").equals("0")) {
                                 messageDialogBuilder.setMessage("OTP is sent to your register mobile number.");
                                 messageDialogBuilder.show();
                                 otpLayout.setVisibility(View.VISIBLE);
@@ -318,7 +320,7 @@ public class LoginActivityNew extends SessionActivity {
                                 otpMode = 1;
                             } else {
                                 otpMode = 0;
-                                messageDialogBuilder.setMessage(getTagValue(responseXml, "RESULTDESC"));
+                                messageDialogBuilder.setMessage(errorMessage);
                                 messageDialogBuilder.show();
                             }
                         }
@@ -326,6 +328,7 @@ public class LoginActivityNew extends SessionActivity {
                     Thread getdeviceSec = new Thread() {
                         @Override
                         public void run() {
+                            HttpClient httpClient = new DefaultHttpClient();
                             try {
                             sessionText46 = userIdField.getText()
                                     .toString();
@@ -337,7 +340,7 @@ public class LoginActivityNew extends SessionActivity {
                             requestXml = appendChecksum(requestXml,
                                     requestSignature);
                                 errorMessage = "";
-                                HttpClient httpClient = new DefaultHttpClient();
+                                responseXml = "";
                                 HttpParams httpParameters = httpClient
                                         .getParams();
                                 HttpConnectionParams
@@ -387,7 +390,6 @@ public class LoginActivityNew extends SessionActivity {
                                     }
                                 }
                                 if (responseXml.indexOf("VSTLRESPONSE") > 0) {
-                                    Log.d("TAG", "ResString : " + responseXml);
 
                                     String s3 = replaceAllOccurrences(
                                             responseXml,
@@ -415,6 +417,11 @@ public class LoginActivityNew extends SessionActivity {
                                         server2Hash = getXmlTagValue(
                                                 s3,
                                                 "VSTLCHECKSUM");
+                                    }
+                                    if (!init2Hash.equalsIgnoreCase(server2Hash)) {
+                                        errorMessage = getResources().getString(R.string.errMsg4);
+                                        resultHandler.sendEmptyMessage(0);
+                                        return;
                                     }
 
                                     if (getTagValue(responseXml,
@@ -494,6 +501,10 @@ public class LoginActivityNew extends SessionActivity {
                                 resultHandler.sendEmptyMessage(0);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                errorMessage = getResources().getString(R.string.errMsg5);
+                                resultHandler.sendEmptyMessage(0);
+                            } finally {
+                                httpClient.getConnectionManager().shutdown();
                             }
                         }
                     };
@@ -510,14 +521,14 @@ public class LoginActivityNew extends SessionActivity {
         Thread checkUpdateThread = new Thread() {
             @Override
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
 
                     requestXml = buildDeviceBindingRequest();
                     requestSignature = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, requestSignature);
-                    Log.d("TAG", requestXml);
                     errorMessage = "";
-                    HttpClient httpClient = new DefaultHttpClient();
+                    responseXml = "";
 
                     HttpParams httpParameters = httpClient.getParams();
                     HttpConnectionParams.setConnectionTimeout(httpParameters,
@@ -567,6 +578,11 @@ public class LoginActivityNew extends SessionActivity {
                             server2Hash = getXmlTagValue(s3,
                                     "VSTLCHECKSUM");
                         }
+                        if (!init2Hash.equalsIgnoreCase(server2Hash)) {
+                            errorMessage = getResources().getString(R.string.errMsg4);
+                            resultHandler.sendEmptyMessage(0);
+                            return;
+                        }
 
 
                         if (getTagValue(responseXml, "RESULTCODE").equals(
@@ -595,6 +611,10 @@ public class LoginActivityNew extends SessionActivity {
                     resultHandler.sendEmptyMessage(0);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    errorMessage = getResources().getString(R.string.errMsg5);
+                    resultHandler.sendEmptyMessage(0);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         };
@@ -614,7 +634,7 @@ public class LoginActivityNew extends SessionActivity {
             public void handleMessage(Message msg) {
 
                 loginProgressDialog.dismiss();
-                if (getTagValue(responseXml, "RESULTCODE").equals("0")) {
+                if (errorMessage.length() == 0 && getTagValue(responseXml, "RESULTCODE").equals("0")) {
 
 
                     PreferenceHelper.putString2(LoginActivityNew.this, deviceBindUserIdKey, userIdField.getText().toString());
@@ -631,7 +651,7 @@ public class LoginActivityNew extends SessionActivity {
 
                 } else {
                     sessionText10 = "0";
-                    messageDialogBuilder.setMessage(getTagValue(responseXml, "RESULTDESC"));
+                    messageDialogBuilder.setMessage(errorMessage);
                     messageDialogBuilder.show();
                 }
             }
@@ -639,12 +659,13 @@ public class LoginActivityNew extends SessionActivity {
 
         Thread checkUpdateThread = new Thread() {
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
                     requestXml = buildOtpDeviceBindingRequest();
                     requestSignature = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, requestSignature);
                     errorMessage = "";
-                    HttpClient httpClient = new DefaultHttpClient();
+                    responseXml = "";
 
                     HttpParams httpParameters = httpClient.getParams();
                     HttpConnectionParams.setConnectionTimeout(httpParameters,
@@ -694,6 +715,11 @@ public class LoginActivityNew extends SessionActivity {
                             server2Hash = getXmlTagValue(s3,
                                     "VSTLCHECKSUM");
                         }
+                        if (!init2Hash.equalsIgnoreCase(server2Hash)) {
+                            errorMessage = getResources().getString(R.string.errMsg4);
+                            resultHandler.sendEmptyMessage(0);
+                            return;
+                        }
 
                             if (getTagValue(responseXml, "RESULTCODE").equals(
                                     "0")) {
@@ -716,9 +742,11 @@ public class LoginActivityNew extends SessionActivity {
                     errorMessage = getResources().getString(R.string.errMsg5);
                     resultHandler.sendEmptyMessage(0);
                 } catch (Exception e) {
-                    errorMessage = e.getMessage();
+                    errorMessage = getResources().getString(R.string.errMsg5);
                     resultHandler.sendEmptyMessage(0);
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         };
