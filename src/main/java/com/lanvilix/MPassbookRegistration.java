@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -52,7 +53,7 @@ public class MPassbookRegistration extends SessionActivity {
 				+ "</UNIQUEREQNO><PROGID>-1</PROGID>"
 				+ "<CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL>"
 				+ "<APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>"
-				+ custId
+				+ TextUtils.htmlEncode(custId)
 				+ "</USERALPHACODE>"
 				+ "<PASSWORD>"
 				+ xorEncodeBase64(password).trim()
@@ -69,7 +70,7 @@ public class MPassbookRegistration extends SessionActivity {
 				+ "</UNIQUEREQNO><PROGID>-1</PROGID>"
 				+ "<CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL>"
 				+ "<APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>"
-				+ custId.trim()
+				+ TextUtils.htmlEncode(custId.trim())
 				+ "</USERALPHACODE><VERIFIEDIMGREQ>1</VERIFIEDIMGREQ>"
 				+ sessionText06 + "</VSTLREQUEST>";
 		return request;
@@ -91,6 +92,7 @@ public class MPassbookRegistration extends SessionActivity {
 
 			public void run() {
 				String request, checkSum;
+				HttpClient retHttpObj = null;
 				try {
 
 					request = "<VSTLREQUEST><REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE>"
@@ -99,9 +101,9 @@ public class MPassbookRegistration extends SessionActivity {
 							+ "</UNIQUEREQNO><PROGID>-1</PROGID>"
 							+ "<CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL>"
 							+ "<APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>"
-							+ custIdEdit1.getText().toString()
+							+ TextUtils.htmlEncode(custIdEdit1.getText().toString())
 							+ "</USERIDLOG><USERALPHACODE>"
-							+ custIdEdit1.getText().toString()
+							+ TextUtils.htmlEncode(custIdEdit1.getText().toString())
 							+ "</USERALPHACODE>"
 							+ "<LOGINAUTO>"
 							+ pendingEmail
@@ -112,7 +114,7 @@ public class MPassbookRegistration extends SessionActivity {
 					request = appendChecksum(request, checkSum);
 
 					String response = "";
-					HttpClient retHttpObj = new DefaultHttpClient();
+					retHttpObj = new DefaultHttpClient();
 					HttpParams httpParams = retHttpObj.getParams();
 					HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
 					HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -154,6 +156,9 @@ public class MPassbookRegistration extends SessionActivity {
 				} catch (IOException e) {
 					finishHandler.sendEmptyMessage(0);
 					e.printStackTrace();
+				} finally {
+					if (retHttpObj != null)
+						retHttpObj.getConnectionManager().shutdown();
 				}
 			}
 		};
@@ -290,7 +295,7 @@ public class MPassbookRegistration extends SessionActivity {
 						if (!lastMessage.equals("")) {
 							Toast.makeText(
 									getApplicationContext(),
-									getTagValue(responseXml, "RESULTDESC"),
+									lastMessage,
 									Toast.LENGTH_LONG).show();
 						} else {
 							PreferenceHelper.putString2(getApplicationContext(),
@@ -357,7 +362,7 @@ public class MPassbookRegistration extends SessionActivity {
 						if (!lastMessage.equals("")) {
 							Toast.makeText(
 									getApplicationContext(),
-									getTagValue(responseXml, "RESULTDESC"),
+									lastMessage,
 									Toast.LENGTH_LONG).show();
 						} else {
 
@@ -453,7 +458,8 @@ public class MPassbookRegistration extends SessionActivity {
 							}
 							nextHandler.sendEmptyMessage(0);
 						} catch (Exception e) {
-
+							lastMessage = getResources().getString(R.string.errMsg5);
+							nextHandler.sendEmptyMessage(0);
 						}
 
 					}

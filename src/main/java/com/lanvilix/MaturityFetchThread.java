@@ -33,6 +33,7 @@ class MaturityFetchThread extends Thread {
 	}
 
 	public void run() {
+		HttpClient client = null;
 		try {
 			final String url = "https://mobile.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetDepositMaturityAmount";
 			
@@ -52,7 +53,7 @@ class MaturityFetchThread extends Thread {
 			listener.calculator.requestXml = SessionActivity.appendChecksum(listener.calculator.requestXml,
 					listener.calculator.requestChecksum);		
 			
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			HttpParams params = client.getParams();
 			// 2 * 60 * 1000 = 120000 ms, two minutes each for connecting and for waiting on socket
 			// reads.
@@ -190,6 +191,9 @@ class MaturityFetchThread extends Thread {
 			listener.calculator.resultMessage = listener.calculator.getResources()
 					.getString(R.string.errMsg5);
 			handler.sendEmptyMessage(0);
+		} finally {
+			if (client != null)
+				client.getConnectionManager().shutdown();
 		}
 	}
 

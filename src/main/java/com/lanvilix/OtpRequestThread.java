@@ -31,8 +31,11 @@ class OtpRequestThread extends Thread {
         this.listener.register.requestXml = this.listener.register.buildPinRequest();
         this.listener.register.requestDigest = SessionActivity.sha512Safe(this.listener.register.requestXml);
         this.listener.register.requestXml = SessionActivity.appendChecksum(this.listener.register.requestXml, this.listener.register.requestDigest);
+        // Null, not "": with no reply the lookups below throw and the catch reports errMsg5.
+        this.listener.register.response = null;
+        HttpClient client = null;
         try {
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpParams params = client.getParams();
             HttpConnectionParams.setConnectionTimeout(params, 120000);
             HttpConnectionParams.setSoTimeout(params, 120000);
@@ -49,7 +52,6 @@ class OtpRequestThread extends Thread {
                     return;
                 }
             }
-            Log.d(AirtelRegister.TAG, "get account no response: " + this.listener.register.response);
             if (SessionActivity.getTagValue(this.listener.register.response, "RESULTCODE").equals("0")) {
                 this.listener.register.resultMessage = "";
             } else {
@@ -60,6 +62,9 @@ class OtpRequestThread extends Thread {
             e.printStackTrace();
             this.listener.register.resultMessage = this.listener.register.getResources().getString(R.string.errMsg5);
             this.resultHandler.sendEmptyMessage(0);
+        } finally {
+            if (client != null)
+                client.getConnectionManager().shutdown();
         }
     }
 }

@@ -20,7 +20,7 @@ class OtpResultHandler extends Handler {
     {
         listener.activity.progressDialog122.dismiss();
         if(!listener.activity.success) {
-            listener.frame1.setVisibility(FrameLayout.GONE);
+            listener.frame1.setVisibility(FrameLayout.VISIBLE);
             listener.frame2.setVisibility(FrameLayout.GONE);
             listener.activity.strDrAcNo = "";
             listener.activity.strMobileNo = "";

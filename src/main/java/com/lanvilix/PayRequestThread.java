@@ -33,6 +33,8 @@ class PayRequestThread extends Thread {
 		try {
 			clickListener.owner.statusMessage = "";
 			clickListener.owner.requestSucceeded = false;
+			// Null, not "": with no reply the lookups below throw and the catch reports errMsg5.
+			clickListener.owner.responseXml = null;
 
 			clickListener.owner.requestXml = clickListener.owner.buildOtpRequestXml();
 			clickListener.owner.requestSignature = SessionActivity.sha512Safe(clickListener.owner.requestXml);

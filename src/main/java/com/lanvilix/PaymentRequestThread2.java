@@ -27,13 +27,16 @@ class PaymentRequestThread2 extends Thread {
     }
     @Override
     public void run() {
+        HttpClient client = null;
         try {
             listener.activity.statusMessage = "";
             listener.activity.transferSuccess = false;
+            // Null, not "": with no reply the lookups below throw and the catch reports errMsg5.
+            listener.activity.responseXml = null;
             listener.activity.requestXml = listener.activity.buildRequestXml(listener.trnPinInput.getText().toString());
             listener.activity.checksum = SessionActivity.sha512Safe(listener.activity.requestXml);
             listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml, listener.activity.checksum);
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpParams params = client.getParams();
             HttpConnectionParams.setConnectionTimeout(params, 120000);
             HttpConnectionParams.setSoTimeout(params, 120000);
@@ -81,6 +84,9 @@ class PaymentRequestThread2 extends Thread {
             e.printStackTrace();
             listener.activity.statusMessage = listener.activity.getResources().getString(R.string.errMsg5);
             handler.sendEmptyMessage(0);
+        } finally {
+            if (client != null)
+                client.getConnectionManager().shutdown();
         }
     }
 }

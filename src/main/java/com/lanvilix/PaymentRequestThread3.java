@@ -31,14 +31,17 @@ class PaymentRequestThread3 extends Thread {
 
     @Override
     public void run() {
+        HttpClient httpClient = null;
         try {
             listener.activity.statusMessage = "";
             listener.activity.paymentSuccessful = false;
+            // Null, not "": with no reply the lookups below throw and the catch reports errMsg5.
+            listener.activity.responseXml = null;
             listener.activity.requestXml = listener.activity.buildPaymentRequest("", "", 0);
             listener.activity.checksum = SessionActivity.sha512Safe(listener.activity.requestXml);
             listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml, listener.activity.checksum);
 
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             HttpParams params = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(params, 120000);
             HttpConnectionParams.setSoTimeout(params, 120000);
@@ -96,6 +99,9 @@ class PaymentRequestThread3 extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
             listener.activity.statusMessage = listener.activity.getResources().getString(R.string.errMsg5);
+        } finally {
+            if (httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
         handler.sendEmptyMessage(0);
     }

@@ -33,15 +33,18 @@ class PaymentThread extends Thread {
     }
 
     public void run() {
+        HttpClient httpClient = null;
         try {
             confirm.owner.resultMessage = "";
             confirm.owner.success = false;
+            // Null, not "": with no reply the lookups below throw and the catch reports errMsg5.
+            confirm.owner.responseXml = null;
             confirm.owner.requestXml = confirm.owner.buildRequestXml(confirm.input.getText().toString());
             confirm.owner.checksum = SessionActivity.sha512Safe(confirm.owner.requestXml);
             confirm.owner.requestXml = SessionActivity.appendChecksum(confirm.owner.requestXml, confirm.owner.checksum);
 
             // Get an HttpClient
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             HttpParams params = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(params, 120000);
             HttpConnectionParams.setSoTimeout(params, 120000);
@@ -122,6 +125,9 @@ class PaymentThread extends Thread {
             confirm.owner.resultMessage = confirm.owner.getResources().getString(R.string.errMsg5);
 
             handler.sendEmptyMessage(0);
+        } finally {
+            if (httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
     }
 

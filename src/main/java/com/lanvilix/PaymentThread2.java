@@ -30,6 +30,7 @@ class PaymentThread2 extends Thread {
 
     @Override
     public void run() {
+        HttpClient httpClient = null;
         try {
             listener.activity.requestXml = listener.activity.c_payRequest();
             listener.activity.signature = SessionActivity
@@ -37,9 +38,11 @@ class PaymentThread2 extends Thread {
             listener.activity.requestXml = SessionActivity.appendChecksum(
                     listener.activity.requestXml, listener.activity.signature);
             listener.activity.errorMessage = "";
+            // Null, not "": with no reply the lookups below throw and the catch reports errMsg5.
+            listener.activity.responseXml = null;
 
             HttpParams httpParams;
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             httpParams = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
             HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -93,6 +96,9 @@ class PaymentThread2 extends Thread {
             listener.activity.errorMessage = listener.activity.getResources()
                     .getString(R.string.errMsg5);
             handler.sendEmptyMessage(0);
+        } finally {
+            if (httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
     }
 }

@@ -28,14 +28,17 @@ class PaymentThread3 extends Thread {
 	@Override
 	public void run() {
 		//process the service call at backend
+		HttpClient httpClient = null;
 		try {
 			//generate the "request-xml"
 			listener.activity.requestXml = listener.activity.buildPreviewRequest();
 			listener.activity.requestHash = SessionActivity.sha512Safe(listener.activity.requestXml);
 			listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml, listener.activity.requestHash);
 			listener.activity.errorMessage = "";
+			// Null, not "": with no reply the lookups below throw and the catch reports errMsg5.
+			listener.activity.responseXml = null;
 			//define the http client and the post request
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpParams httpParams = httpClient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
 			HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -78,6 +81,10 @@ class PaymentThread3 extends Thread {
 			listener.activity.errorMessage = listener.activity.getResources().getString(R.string.errMsg5);
 			handler.sendEmptyMessage(0);
 			return;
+		}
+		finally {
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -36,16 +36,19 @@ class PaymentThread4 extends Thread {
 	@Override
 	public void run() {
 		
+		HttpClient httpclient = null;
 		try {
 			// Reset so a previous attempt's result cannot leak into this one.
 			listener.activity.message="";
 			listener.activity.paymentSuccess=false;
+			// Null, not "": with no reply the lookups below throw and the catch reports errMsg5.
+			listener.activity.response=null;
 			listener.activity.signedRequest = listener.activity.buildRequestXml();
 
 			// The SHA-512 checksum of the request XML is appended before sending.
 			listener.activity.checksum = SessionActivity.sha512Safe(listener.activity.signedRequest);
 			listener.activity.signedRequest = SessionActivity.appendChecksum(listener.activity.signedRequest, listener.activity.checksum);
-			HttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			HttpParams params = httpclient.getParams();
 			// 120000 ms is two minutes for both the connect timeout and the read timeout.
 			HttpConnectionParams.setConnectionTimeout(params, 120000);
@@ -138,6 +141,9 @@ class PaymentThread4 extends Thread {
 			e.printStackTrace();
 			listener.activity.message = listener.activity.getResources().getString(R.string.errMsg5);
 
+		} finally {
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 		handler.sendEmptyMessage(0);
 	}

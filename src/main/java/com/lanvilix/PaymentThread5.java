@@ -30,13 +30,16 @@ class PaymentThread5 extends Thread {
 	
 	@Override
 	public void run() {
+		HttpClient httpclient = null;
 		try {
 			this.parent.activity.statusMessage = "";
 			this.parent.activity.paymentSuccess = false;
+			// Null, not "": with no reply the lookups below throw and the catch reports errMsg5.
+			this.parent.activity.responseXml = null;
 			this.parent.activity.requestXml = this.parent.activity.buildOtpRequest();
 			this.parent.activity.checksum = SessionActivity.sha512Safe(this.parent.activity.requestXml);
 			this.parent.activity.requestXml=SessionActivity.appendChecksum(this.parent.activity.requestXml,this.parent.activity.checksum);
-			HttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 	        HttpParams httpParameters = httpclient.getParams();
 	        HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 	        int timeoutSocket = 120000;
@@ -62,9 +65,13 @@ class PaymentThread5 extends Thread {
 			String decodedXml=SessionActivity.replaceAllOccurrences(this.parent.activity.responseXml,"&LT;","<");
 			decodedXml=SessionActivity.replaceAllOccurrences(decodedXml,"&GT;",">");
 			decodedXml=SessionActivity.replaceAllOccurrences(decodedXml,"&AMP;","&");
-			// the response checksum is computed but not compared
-			SessionActivity.sha512Safe("<VSTLRESPONSE>" + SessionActivity.getXmlTagValue(decodedXml, "VSTLRESPONSE") + "</VSTLRESPONSE>");
-			if (this.parent.activity.responseXml.indexOf("VSTLCHECKSUM") > 0) SessionActivity.getXmlTagValue(decodedXml, "VSTLCHECKSUM");
+			// the response checksum is computed and compared with the one received
+			String checksum = SessionActivity.sha512Safe("<VSTLRESPONSE>" + SessionActivity.getXmlTagValue(decodedXml, "VSTLRESPONSE") + "</VSTLRESPONSE>");
+			if (this.parent.activity.responseXml.indexOf("VSTLCHECKSUM") > 0 && !checksum.equalsIgnoreCase(SessionActivity.getXmlTagValue(decodedXml, "VSTLCHECKSUM"))) {
+				this.parent.activity.statusMessage = this.parent.activity.getResources().getString(R.string.errMsg4);
+				this.handler.sendEmptyMessage(0);
+				return;
+			}
 			if (SessionActivity.getTagValue(this.parent.activity.responseXml,"RESULTCODE").equals("0")) {
 				this.parent.activity.statusMessage = "";
 				this.parent.activity.scrollId = SessionActivity.getTagValue(this.parent.activity.responseXml,"SCROLLID");
@@ -92,6 +99,10 @@ class PaymentThread5 extends Thread {
 		catch (Exception e) {
 			e.printStackTrace();
 			this.parent.activity.statusMessage = this.parent.activity.getResources().getString(R.string.errMsg5);
+		}
+		finally {
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 		this.handler.sendEmptyMessage(0);
 		return;

@@ -33,9 +33,12 @@ class PreviewRequestThread extends Thread {
 		listener.payment.signature = SessionActivity.sha512Safe(listener.payment.requestXml);
 		listener.payment.requestXml = SessionActivity.appendChecksum(listener.payment.requestXml,
 				listener.payment.signature);
+		// Null, not "": with no reply the lookups below throw and the catch reports errMsg5.
+		listener.payment.response = null;
+		HttpClient httpclient = null;
 		try {
 
-			HttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			HttpParams params = httpclient.getParams();
 			HttpConnectionParams.setConnectionTimeout(params, 120000);
 			HttpConnectionParams.setSoTimeout(params, 120000);
@@ -61,7 +64,6 @@ class PreviewRequestThread extends Thread {
 					return;
 				}
 			}
-			Log.d(eCashPayment.TAG, "get account no response: " + listener.payment.response);
 
 			if (SessionActivity.getTagValue(listener.payment.response, "RESULTCODE")
 					.equals("0")) {
@@ -76,6 +78,9 @@ class PreviewRequestThread extends Thread {
 			listener.payment.errorMessage = listener.payment.getResources().getString(
 					R.string.errMsg5);
 			resultHandler.sendEmptyMessage(0);
+		} finally {
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 
 	}

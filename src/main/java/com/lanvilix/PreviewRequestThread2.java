@@ -37,9 +37,12 @@ class PreviewRequestThread2 extends Thread {
         listener.activity.requestHash = SessionActivity.sha512Safe(listener.activity.requestXml);
         listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml,
                 listener.activity.requestHash);
+        // Null, not "": with no reply the lookups below throw and the catch reports errMsg5.
+        listener.activity.response = null;
 
+        HttpClient httpclient = null;
         try {
-            HttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
             HttpParams params = httpclient.getParams();
             HttpConnectionParams.setConnectionTimeout(params, 120000);
             HttpConnectionParams.setSoTimeout(params, 120000);
@@ -66,7 +69,6 @@ class PreviewRequestThread2 extends Thread {
             }
 
 
-            Log.d(eCashUpdateRegistration.logTag, "get account no response: " + listener.activity.response);
 
             if (SessionActivity.getTagValue(listener.activity.response, "RESULTCODE").equals("0")) {
                 // The empty string tells PreviewResultHandler, which tests its length, that the
@@ -86,6 +88,9 @@ class PreviewRequestThread2 extends Thread {
             listener.activity.errorMessage = listener.activity.getResources().
                     getString(R.string.errMsg5);
             handler.sendEmptyMessage(0);
+        } finally {
+            if (httpclient != null)
+                httpclient.getConnectionManager().shutdown();
         }
     }
 }

@@ -15,7 +15,7 @@ class PreviewResultHandler2 extends Handler {
     public void handleMessage(Message msg) {
         listener.screen.progressDialog101.dismiss();
         if (!listener.screen.success) {
-            listener.frameLayout1.setVisibility(View.GONE);
+            listener.frameLayout1.setVisibility(View.VISIBLE);
             listener.frameLayout2.setVisibility(View.GONE);
             listener.screen.schemeName = "";
             listener.screen.accountType = "";

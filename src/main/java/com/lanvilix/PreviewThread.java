@@ -33,6 +33,8 @@ class PreviewThread extends Thread {
 			this.listener.activity.requestSignature = SessionActivity.sha512Safe(this.listener.activity.requestXml);
 			this.listener.activity.requestXml = SessionActivity.appendChecksum(this.listener.activity.requestXml,this.listener.activity.requestSignature);
 			this.listener.activity.resultMessage = "";
+			// Null, not "": with no reply the lookups below throw and the catch reports errMsg5.
+			this.listener.activity.responseXml = null;
 			
 			httpClient = new DefaultHttpClient();
 			HttpParams httpParameters = httpClient.getParams();

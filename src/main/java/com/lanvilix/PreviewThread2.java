@@ -27,6 +27,7 @@ class PreviewThread2  extends Thread{
 
 	@Override
 	public void run() {
+		HttpClient httpclient = null;
 		try {
 			// Create XML request.
 			listener.outer.requestXml = listener.outer.buildPreviewRequest();
@@ -38,8 +39,10 @@ class PreviewThread2  extends Thread{
 			listener.outer.requestXml = SessionActivity.appendChecksum(listener.outer.requestXml, listener.outer.requestHash);
 
 			listener.outer.errorMessage = "";
+			// Null, not "": with no reply the lookups below throw and the catch reports errMsg5.
+			listener.outer.responseXml = null;
 
-			HttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			HttpParams httpParameters = httpclient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -78,6 +81,10 @@ class PreviewThread2  extends Thread{
 			e.printStackTrace();
 			listener.outer.errorMessage = listener.outer.getResources().getString(R.string.errMsg5);
 			handler.sendEmptyMessage(0);
-		}			
+		}
+		finally {
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
+		}
 	}
 }

@@ -24,14 +24,17 @@ class PreviewThread3 extends Thread {
 
     @Override
     public void run() {
+        org.apache.http.client.HttpClient client = null;
         try {
             listener.screen.resultMessage = "";
             listener.screen.success = false;
+            // Null, not "": with no reply the lookups below throw and the catch reports errMsg5.
+            listener.screen.responseXml = null;
             listener.screen.requestXml = listener.screen.buildPreviewXml();
             listener.screen.signature = SessionActivity.sha512Safe(listener.screen.requestXml);
             listener.screen.requestXml = SessionActivity.appendChecksum(listener.screen.requestXml, listener.screen.signature);
 
-            org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
+            client = new org.apache.http.impl.client.DefaultHttpClient();
             org.apache.http.params.HttpParams params = client.getParams();
             HttpConnectionParams.setConnectionTimeout(params, 120000);
             HttpConnectionParams.setSoTimeout(params, 120000);
@@ -105,6 +108,9 @@ class PreviewThread3 extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
             listener.screen.resultMessage = listener.screen.getResources().getString(R.string.errMsg5);
+        } finally {
+            if (client != null)
+                client.getConnectionManager().shutdown();
         }
         handler.sendEmptyMessage(0);
     }

@@ -30,6 +30,7 @@ class QueryThread extends Thread {
 
     @Override
     public void run() {
+        HttpClient httpClient = null;
         try 
 	    {    	
 	    	// Reset errorMessage first, so a failure from an earlier run can't be read as this
@@ -45,7 +46,7 @@ class QueryThread extends Thread {
 	    	listener.screen.requestXml = SessionActivity.appendChecksum(listener.screen.requestXml, 
 	    			                             listener.screen.requestChecksum);	
 	    	
-	    	HttpClient httpClient = new DefaultHttpClient();
+	    	httpClient = new DefaultHttpClient();
 	    	HttpParams params = httpClient.getParams();
 				
 	    	HttpConnectionParams.setConnectionTimeout(params, 120000);
@@ -139,6 +140,11 @@ class QueryThread extends Thread {
 	    	ex.printStackTrace();
 	    	listener.screen.errorMessage = listener.screen.getResources().getString(R.string.errMsg5);
 	    	handler.sendEmptyMessage(0);
+		}
+	    finally
+		{
+	    	if (httpClient != null)
+	    		httpClient.getConnectionManager().shutdown();
 		}
     }
 }

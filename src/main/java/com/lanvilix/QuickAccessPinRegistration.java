@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -44,13 +45,13 @@ public class QuickAccessPinRegistration extends SessionActivity {
 
     private String buildValidateNetBankUserRequest(String strmatchId, String strCustPassword) {
         String strRequest;
-        strRequest = "" + "<VSTLREQUEST><REQUESTTYPE>VALIDATENETBANKUSER</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + strmatchId + "</USERALPHACODE><PASSWORD>" + SessionActivity.xorEncodeBase64(strCustPassword).trim() + "</PASSWORD><CARDNODIGITS></CARDNODIGITS>" + SessionActivity.sessionText06 + "</VSTLREQUEST>";
+        strRequest = "" + "<VSTLREQUEST><REQUESTTYPE>VALIDATENETBANKUSER</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + TextUtils.htmlEncode(strmatchId) + "</USERALPHACODE><PASSWORD>" + SessionActivity.xorEncodeBase64(strCustPassword).trim() + "</PASSWORD><CARDNODIGITS></CARDNODIGITS>" + SessionActivity.sessionText06 + "</VSTLREQUEST>";
         return strRequest;
     }
 
     private String buildValidateOnlyNetBankUserRequest(String strmatchId) {
         String strRequest;
-        strRequest = "" + "<VSTLREQUEST><REQUESTTYPE>VALIDATEONLYNETBANKUSER</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + strmatchId.trim() + "</USERALPHACODE><VERIFIEDIMGREQ>1</VERIFIEDIMGREQ>" + SessionActivity.sessionText06 + "</VSTLREQUEST>";
+        strRequest = "" + "<VSTLREQUEST><REQUESTTYPE>VALIDATEONLYNETBANKUSER</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + TextUtils.htmlEncode(strmatchId.trim()) + "</USERALPHACODE><VERIFIEDIMGREQ>1</VERIFIEDIMGREQ>" + SessionActivity.sessionText06 + "</VSTLREQUEST>";
         return strRequest;
     }
 
@@ -75,7 +76,7 @@ public class QuickAccessPinRegistration extends SessionActivity {
                 String dataRes = "";
                 try {
                     String strRequest;
-                    strRequest = "" + "<VSTLREQUEST><REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + custIdStep1Input.getText().toString() + "</USERIDLOG><USERALPHACODE>" + custIdStep1Input.getText().toString() + "</USERALPHACODE><LOGINAUTO>" + SessionActivity.pendingEmail + "</LOGINAUTO><LOGOUTTYPE>99</LOGOUTTYPE>" + SessionActivity.sessionText06 + "</VSTLREQUEST>";
+                    strRequest = "" + "<VSTLREQUEST><REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + TextUtils.htmlEncode(custIdStep1Input.getText().toString()) + "</USERIDLOG><USERALPHACODE>" + TextUtils.htmlEncode(custIdStep1Input.getText().toString()) + "</USERALPHACODE><LOGINAUTO>" + SessionActivity.pendingEmail + "</LOGINAUTO><LOGOUTTYPE>99</LOGOUTTYPE>" + SessionActivity.sessionText06 + "</VSTLREQUEST>";
                     String checksumValue = SessionActivity.sha512Safe(strRequest);
                     strRequest = SessionActivity.appendChecksum(strRequest, checksumValue);
 
@@ -243,7 +244,7 @@ public class QuickAccessPinRegistration extends SessionActivity {
 
                             progressDialog21.dismiss();
                             if (lastMessage.length() > 0) {
-                                Toast.makeText(getApplicationContext(), getTagValue(responseXml, "RESULTDESC"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getApplicationContext(), lastMessage, Toast.LENGTH_LONG).show();
                             } else {
                                 PreferenceHelper.putString2(getApplicationContext(), passbookLoginIdKey, custIdStep1Input.getText().toString());
                                 PreferenceHelper.putString2(getApplicationContext(), passbookUserTypeKey, getTagValue(responseXml, "USRTYPE"));
@@ -294,7 +295,7 @@ public class QuickAccessPinRegistration extends SessionActivity {
                         public void handleMessage(android.os.Message msg) {
                             progressDialog21.dismiss();
                             if (!lastMessage.equals("")) {
-                                Toast.makeText(getApplicationContext(), getTagValue(responseXml, "RESULTDESC"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getApplicationContext(), lastMessage, Toast.LENGTH_LONG).show();
                             } else {
                                 check2Image.setImageDrawable(getResources().getDrawable(R.drawable.cilck));
                                 custIdStep1Layout.setVisibility(View.GONE);
@@ -346,7 +347,8 @@ public class QuickAccessPinRegistration extends SessionActivity {
 
                                 }
                             } catch (Exception e) {
-
+                                lastMessage = getResources().getString(R.string.errMsg5);
+                                handler.sendEmptyMessage(0);
                             }
 
                         }

@@ -165,6 +165,7 @@ public class RegisterMobile extends SessionActivity{
         if(keyCode==KeyEvent.KEYCODE_BACK)
 		{
 			showExitDialog();
+			return true;
 		}
 
         return super.onKeyDown( keyCode, event);

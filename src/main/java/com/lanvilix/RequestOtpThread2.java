@@ -27,13 +27,16 @@ class RequestOtpThread2 extends Thread {
 
     @Override
     public void run() {
+        HttpClient httpClient = null;
         try {
             listener.activity.message = "";
             listener.activity.success = false;
+            // Null, not "": with no reply the lookups below throw and the catch reports errMsg5.
+            listener.activity.responseXml = null;
             listener.activity.requestXml = listener.activity.buildOtpRequest();
             listener.activity.requestChecksum = SessionActivity.sha512Safe(listener.activity.requestXml);
             listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml, listener.activity.requestChecksum);
-            final HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             final HttpParams httpParameters = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
             HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -83,6 +86,9 @@ class RequestOtpThread2 extends Thread {
             e.printStackTrace();
             listener.activity.message = listener.activity.getResources().getString(R.string.errMsg5);
             handler.sendEmptyMessage(0);
+        } finally {
+            if (httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
     }
 }

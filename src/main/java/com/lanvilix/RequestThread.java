@@ -34,8 +34,12 @@ class RequestThread extends Thread
 	@Override
 	public void run()
 	{
+		HttpClient httpclient = null;
 		try
 		{
+			// "", not null: ResultHandler4 reads RESULTCODE from it on every path; with no reply the
+			// lookups below throw and the catch reports errMsg5.
+			listener.transfer.response = "";
 			// Reads the EditText from this worker thread.
 			listener.transfer.requestXml = listener.transfer.buildImpsRequest("", listener.transfer.referenceno.getText().toString());
 			listener.transfer.checksum = SessionActivity.sha512Safe(listener.transfer.requestXml);
@@ -45,7 +49,7 @@ class RequestThread extends Thread
 			// it in the catch.
 			listener.transfer.errorMessage = "";
 			// Set up the client parameters.
-			HttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			HttpParams httpparams = httpclient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpparams, 120000);
 			HttpConnectionParams.setSoTimeout(httpparams, 120000);
@@ -106,6 +110,11 @@ class RequestThread extends Thread
 			// Any failure, network or parsing, reports errMsg5.
 			listener.transfer.errorMessage = listener.transfer.getResources().getString(R.string.errMsg5);
 			handler.sendEmptyMessage(0);
+		}
+		finally
+		{
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -28,6 +28,7 @@ class RequestThread2 extends Thread {
   public void run() {
 
     String strReceivedOld = "";
+    HttpClient cl = null;
 
     try {
       submitListener.activity.requestXml =
@@ -36,8 +37,10 @@ class RequestThread2 extends Thread {
       submitListener.activity.checksum = SessionActivity.sha512Safe(submitListener.activity.requestXml);
       submitListener.activity.requestXml = SessionActivity.appendChecksum(submitListener.activity.requestXml, submitListener.activity.checksum);
       submitListener.activity.message = "";
+      // Null, not "": with no reply the lookups below throw and the catch reports errMsg5.
+      submitListener.activity.response = null;
 
-      HttpClient cl = new DefaultHttpClient();
+      cl = new DefaultHttpClient();
       org.apache.http.params.HttpParams httpParams = cl.getParams();
       HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
       HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -97,6 +100,9 @@ class RequestThread2 extends Thread {
       submitListener.activity.message = submitListener.activity.getResources().getString(R.string.errMsg5);
       handler.sendEmptyMessage(0);
       return;
+    } finally {
+      if (cl != null)
+        cl.getConnectionManager().shutdown();
     }
   }
 }

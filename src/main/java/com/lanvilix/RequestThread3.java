@@ -28,13 +28,16 @@ class RequestThread3 extends Thread {
   }
   
   public void run() {
+    HttpClient httpClient = null;
     try {
       this.listener.activity.strResult = "";
       this.listener.activity.success = false;
+      // Null, not "": with no reply the lookups below throw and the catch reports errMsg5.
+      this.listener.activity.strResponse = null;
       this.listener.activity.strRequest = this.listener.activity.buildRequestXml("", "", 0);
       this.listener.activity.checksum = SessionActivity.sha512Safe(this.listener.activity.strRequest);
       this.listener.activity.strRequest = SessionActivity.appendChecksum(this.listener.activity.strRequest, this.listener.activity.checksum);
-      HttpClient httpClient = new DefaultHttpClient();
+      httpClient = new DefaultHttpClient();
       HttpParams params = httpClient.getParams();
       int timeout = 120000;
       HttpConnectionParams.setConnectionTimeout(params, timeout);
@@ -62,7 +65,6 @@ class RequestThread3 extends Thread {
         return;
       } 
       String str = SessionActivity.replaceAllOccurrences(SessionActivity.replaceAllOccurrences(SessionActivity.replaceAllOccurrences(this.listener.activity.strResponse, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&");
-      System.out.println(str);
       String computedCheckSum = SessionActivity.sha512Safe("<VSTLRESPONSE>" + SessionActivity.getXmlTagValue(str, "VSTLRESPONSE") + "</VSTLRESPONSE>");
       int checksumIndex = this.listener.activity.strResponse.indexOf("VSTLCHECKSUM");
       boolean checksumValid = computedCheckSum.equalsIgnoreCase(checksumIndex > 0 ? SessionActivity.getXmlTagValue(str, "VSTLCHECKSUM") : "0");
@@ -93,7 +95,10 @@ class RequestThread3 extends Thread {
       connectionException.printStackTrace();
     } catch (Exception exception) {
       exception.printStackTrace();
-    } 
+    } finally {
+      if (httpClient != null)
+        httpClient.getConnectionManager().shutdown();
+    }
     this.listener.activity.strResult = this.listener.activity.getResources().getString(R.string.errMsg5);
     this.handler.sendEmptyMessage(0);
   }

@@ -32,9 +32,12 @@ class RequestThread4 extends Thread {
     
     @Override
     public void run() {
+        HttpClient httpClient2 = null;
         try {
             // Cleared first so a failed request never shows data from the previous account.
             this.listener.activity.errorMessage = "";
+            // Null, not "": with no reply the lookups below throw and the catch reports errMsg5.
+            this.listener.activity.responseXml = null;
             this.listener.activity.accountNumber = "";
             this.listener.activity.accountName = "";
             this.listener.activity.glName = "";
@@ -47,9 +50,8 @@ class RequestThread4 extends Thread {
             this.listener.activity.requestChecksum = SessionActivity.sha512Safe(this.listener.activity.requestXml);
             
             this.listener.activity.requestXml = SessionActivity.appendChecksum(this.listener.activity.requestXml, this.listener.activity.requestChecksum);
-            System.out.println("mini in :" + this.listener.activity.requestXml);
             
-            HttpClient httpClient2 = new DefaultHttpClient();
+            httpClient2 = new DefaultHttpClient();
             HttpParams httpParameters2 = httpClient2.getParams();
             // Connection and socket timeouts of two minutes.
             HttpConnectionParams.setConnectionTimeout(httpParameters2, 120000);
@@ -168,6 +170,9 @@ class RequestThread4 extends Thread {
             this.listener.activity.errorMessage = this.listener.activity.getResources()
             .getString(R.string.errMsg5);
             this.paramHandler.sendEmptyMessage(0);
+        } finally {
+            if (httpClient2 != null)
+                httpClient2.getConnectionManager().shutdown();
         }
         
     }

@@ -35,6 +35,8 @@ class RequestThread5 extends Thread {
         HttpClient httpclient = null;
         try {
             listener.activity.resultMessage = "";
+            // Null, not "": with no reply the lookups below throw and the catch reports errMsg5.
+            listener.activity.responseText = null;
             listener.activity.requestXml = listener.activity.buildRequest(
                 listener.accountSpinner.getSelectedItem().toString(),
                 listener.chequeNoText.getText().toString(),
@@ -83,12 +85,15 @@ class RequestThread5 extends Thread {
                         "&GT;", ">"),
                     "&AMP;", "&");
 
-                // The response checksum is computed and extracted but not compared.
-                SessionActivity.sha512Safe("<VSTLRESPONSE>"
+                // The response checksum is computed and compared with the one received.
+                String checksum = SessionActivity.sha512Safe("<VSTLRESPONSE>"
                     + SessionActivity.getXmlTagValue(unescaped, "VSTLRESPONSE") + "</VSTLRESPONSE>");
 
-                if (listener.activity.responseText.indexOf("VSTLCHECKSUM") > 0) {
-                    SessionActivity.getXmlTagValue(unescaped, "VSTLCHECKSUM");
+                if (listener.activity.responseText.indexOf("VSTLCHECKSUM") > 0
+                    && !checksum.equalsIgnoreCase(SessionActivity.getXmlTagValue(unescaped, "VSTLCHECKSUM"))) {
+                    listener.activity.resultMessage = listener.activity.getResources().getString(R.string.errMsg4);
+                    handler.sendEmptyMessage(0);
+                    return;
                 }
 
                 // Result code 0 means the stop payment was accepted

@@ -33,16 +33,19 @@ class RequestThread6 extends Thread {
   @Override
   public void run() {
 
+    HttpClient httpClient = null;
     try {
 
       listener.activity.errorMessage = "";
+      // Null, not "": with no reply the lookups below throw and the catch reports errMsg5.
+      listener.activity.rawResponse = null;
       listener.activity.requestXml = listener.activity
           .buildRequestXml(listener.spinner.getSelectedItem().toString());
       listener.activity.requestChecksum = SessionActivity.sha512Safe(listener.activity.requestXml);
       listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml
           , listener.activity.requestChecksum);
 
-      HttpClient httpClient = new DefaultHttpClient();
+      httpClient = new DefaultHttpClient();
 
       // Set connection and socket timeouts
       HttpParams httpParams = httpClient.getParams();
@@ -157,6 +160,9 @@ class RequestThread6 extends Thread {
       listener.activity.errorMessage = listener.activity.getResources()
           .getString(R.string.errMsg5);
       handler.sendEmptyMessage(0);
+    } finally {
+      if (httpClient != null)
+        httpClient.getConnectionManager().shutdown();
     }
   }
 

@@ -50,6 +50,8 @@ class RequestThread7 extends Thread {
 
 			// Reset before the attempt so an earlier error does not survive a success.
 			listener.activity.strError = "";
+			// Null, not "": with no reply the lookups below throw and the catch reports errMsg5.
+			listener.activity.strResponse = null;
 			final HttpParams httpParameters = httpclient.getParams();
 			// 120000 ms is two minutes, applied to both connecting and reading.
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);

@@ -137,12 +137,12 @@ class ResultHandler25 extends Handler {
 						
 						//ValueDate
 						TableRow row5 = new TableRow(listener.owner);
-						row5.setId(j*100000);
+						row5.setId(j*500000);
 						row5.setPadding(3, 3, 3, 3);
 						row5.setBackgroundColor(listener.owner.getResources().getColor(R.color.grd1));
 						// Add column 1
 						TextView textView9 = new TextView(listener.owner);
-						textView9.setId(j*100000+1);
+						textView9.setId(j*500000+1);
 						textView9.setText(R.string.valuedate);
 						textView9.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 						textView9.setTextColor(Color.parseColor("#000000"));
@@ -150,7 +150,7 @@ class ResultHandler25 extends Handler {
 						row5.addView(textView9);
 						//column 2
 						TextView textView10 = new TextView(listener.owner);
-						textView10.setId(j*100000+2);
+						textView10.setId(j*500000+2);
 						textView10.setText(SessionActivity.getXmlTagValue(listener.owner.parsedResponse,"VALUEDATE"+j));
 						textView10.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 						textView10.setTextColor(Color.parseColor("#000000"));
@@ -159,7 +159,7 @@ class ResultHandler25 extends Handler {
 						
 						//Running Balance
 						TableRow row6 = new TableRow(listener.owner);
-						row6.setId(j*100000);
+						row6.setId(j*750000);
 						row6.setPadding(3, 3, 3, 3);
 						row6.setBackgroundColor(listener.owner.getResources().getColor(R.color.grd2));
 						// Add column 1

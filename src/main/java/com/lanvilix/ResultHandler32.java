@@ -58,8 +58,8 @@ class ResultHandler32 extends Handler {
 					// Scroll Id
 					final TableRow tr3 = new TableRow(listener.activity);
 					// Ids come from the record number. For record 3 this row gets 300 and its
-					// label and value get 301 and 302. The rows below use 1000, 10000 and 100000
-					// the same way.
+					// label and value get 301 and 302. The rows below use 1000, 10000, 100000 and
+					// 500000 the same way.
 					tr3.setId(cursor * 100);
 					tr3.setPadding(3, 3, 3, 3);
 					tr3.setBackgroundColor(Color.parseColor("#b5e4ff"));
@@ -149,12 +149,12 @@ class ResultHandler32 extends Handler {
 
 					// Status
 					final TableRow tr7 = new TableRow(listener.activity);
-					tr7.setId(cursor * 100000 );
+					tr7.setId(cursor * 500000 );
 					tr7.setPadding(3, 3, 3, 3);
 					tr7.setBackgroundColor(Color.parseColor("#ccecff"));
 					final TextView labelstatus = new TextView(
 							listener.activity);
-					labelstatus.setId(cursor * 100000 + 1);
+					labelstatus.setId(cursor * 500000 + 1);
 					labelstatus.setText(R.string.status);
 					labelstatus.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 					labelstatus.setTextColor(Color.parseColor("#065480"));
@@ -163,7 +163,7 @@ class ResultHandler32 extends Handler {
 
 					final TextView valueStatus = new TextView(
 							listener.activity);
-					valueStatus.setId(cursor * 100000 + 2);
+					valueStatus.setId(cursor * 500000 + 2);
 					valueStatus.setText(SessionActivity.getTagValue(
 							listener.activity.responseXml, "STATUS" + cursor));
 					valueStatus.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -173,7 +173,7 @@ class ResultHandler32 extends Handler {
 
 					// Blank separator row
 					final TableRow trv = new TableRow(listener.activity);
-					trv.setId(cursor * 100000 );
+					trv.setId(cursor * 750000 );
 					trv.setPadding(3, 3, 3, 3);
 					trv.setBackgroundColor(Color.WHITE);
 					final TextView space = new TextView(
