@@ -27,6 +27,7 @@ class RetrieveWorker extends Thread {
 	}
 
 	public void run() {
+		HttpClient httpClient = null;
 		try {
 			clickListener.mmid.requestXml = clickListener.mmid
 					.buildRetrieveMmidRequest(clickListener.mmid.accountSpinner
@@ -36,7 +37,8 @@ class RetrieveWorker extends Thread {
 			clickListener.mmid.requestXml = SessionActivity.appendChecksum(
 					clickListener.mmid.requestXml, clickListener.mmid.checksum);
 			clickListener.mmid.resultMessage = "";
-			HttpClient httpClient = new DefaultHttpClient();
+			clickListener.mmid.response = "";
+			httpClient = new DefaultHttpClient();
 			HttpParams httpParameters = httpClient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 			HttpConnectionParams.setSoTimeout(
@@ -112,6 +114,9 @@ class RetrieveWorker extends Thread {
 					.getResources().getString(R.string.errMsg5);
 			handler.sendEmptyMessage(0);
 			return;
+		} finally {
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -27,12 +27,14 @@ class SaveRequestThread extends Thread {
     }
 
     public void run() {
+        HttpClient httpClient = null;
         try {
             owner.transfer.requestXml = owner.transfer.buildTransferRequest(SessionActivity.currentUserId);
             owner.transfer.requestSignature = SessionActivity.sha512Safe(owner.transfer.requestXml);
             owner.transfer.requestXml = SessionActivity.appendChecksum(owner.transfer.requestXml, owner.transfer.requestSignature);
 
-            HttpClient httpClient = new DefaultHttpClient();
+            owner.transfer.responseXml = "";
+            httpClient = new DefaultHttpClient();
             HttpParams params = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(params, 120000);
             HttpConnectionParams.setSoTimeout(params, 120000);
@@ -77,6 +79,9 @@ class SaveRequestThread extends Thread {
             ex.printStackTrace();
             owner.transfer.errorMessage = owner.transfer.getResources().getString(R.string.errMsg5);
             handler.sendEmptyMessage(0);
+        } finally {
+            if (httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
     }
 }

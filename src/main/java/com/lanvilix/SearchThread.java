@@ -28,6 +28,7 @@ class SearchThread extends Thread {
 
 			@Override
 			public void run() {
+				HttpClient httpClientToken = null;
 				try {
 
 					listener.activity.errorMessage = "";
@@ -41,7 +42,8 @@ class SearchThread extends Thread {
 					listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml,
 							listener.activity.checksum);
 
-					HttpClient httpClientToken = new DefaultHttpClient();
+					listener.activity.responseXml = null;
+					httpClientToken = new DefaultHttpClient();
 					HttpParams httpParameters = httpClientToken.getParams();
 					HttpConnectionParams.setConnectionTimeout(httpParameters,
 							120 * 1000);
@@ -129,6 +131,9 @@ class SearchThread extends Thread {
 					listener.activity.errorMessage = listener.activity.getResources().getString(
 							R.string.errMsg5);
 					handler.sendEmptyMessage(0);
+				} finally {
+					if (httpClientToken != null)
+						httpClientToken.getConnectionManager().shutdown();
 				}
 			}
 		}

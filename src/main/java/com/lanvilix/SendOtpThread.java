@@ -1,7 +1,6 @@
 package com.lanvilix;
 
 import android.os.Handler;
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +32,7 @@ class SendOtpThread extends Thread {
 		HttpClient client = null;
 		try {
 			listener.activity.message = "";
+			listener.activity.response = "";
 			listener.activity.requestXML = listener.activity.buildOtpRequest();
 			listener.activity.checksum = SessionActivity.sha512Safe(listener.activity.requestXML);
 			listener.activity.requestXML = SessionActivity.appendChecksum(listener.activity.requestXML, listener.activity.checksum);
@@ -55,7 +55,6 @@ class SendOtpThread extends Thread {
 					return;
 				}
 			}
-			Log.d("TAG", "Response is : " + listener.activity.response);
 			String _tempString = SessionActivity.replaceAllOccurrences(listener.activity.response, "&LT;", "<");
 			_tempString = SessionActivity.replaceAllOccurrences(_tempString, "&GT;", ">");
 			_tempString = SessionActivity.replaceAllOccurrences(_tempString, "&AMP;", "&");

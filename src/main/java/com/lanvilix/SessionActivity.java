@@ -412,6 +412,7 @@ public class SessionActivity extends Activity {
             public void run() {
                 String rawData = "";
                 HttpResponse response = null;
+                HttpClient httpClient = null;
 
                 try {
                     String xml = "<VSTLREQUEST>" +
@@ -430,7 +431,7 @@ public class SessionActivity extends Activity {
                     String strChecksum = sha512Safe(xml);
                     xml = appendChecksum(xml, strChecksum);
 
-                    HttpClient httpClient = new DefaultHttpClient();
+                    httpClient = new DefaultHttpClient();
                     HttpParams httpParams = httpClient.getParams();
                     int connectionTimeoutInMilliSec = 120000;
                     int socketTimeoutInMilliSec = 120000;
@@ -449,6 +450,7 @@ public class SessionActivity extends Activity {
                         rawData = EntityUtils.toString(entity).toUpperCase();
 
                         if (rawData.startsWith("<!DOCTYPE") || rawData.startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                            messageHandler.sendEmptyMessage(0);
                             return;
                         }
                     }
@@ -467,6 +469,10 @@ public class SessionActivity extends Activity {
                     messageHandler.sendEmptyMessage(0);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    messageHandler.sendEmptyMessage(0);
+                } finally {
+                    if (httpClient != null)
+                        httpClient.getConnectionManager().shutdown();
                 }
             }
         };
@@ -517,6 +523,7 @@ public class SessionActivity extends Activity {
     public String sendServerRequest(Activity activity, String ipconfig, String method, String xml, String strEncCheck) {
         String rawData = "";
         HttpResponse response = null;
+        HttpClient httpClient = null;
 
         try {
             lastMessage = "";
@@ -528,7 +535,7 @@ public class SessionActivity extends Activity {
 
             System.out.println(method + " , Request length :" + xml.length());
 
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             HttpParams httpParams = httpClient.getParams();
             int connectionTimeoutInMilliSec = 120000;
             int socketTimeoutInMilliSec = 120000;
@@ -599,6 +606,9 @@ public class SessionActivity extends Activity {
             System.out.println("SocketTimeoutException : " + method + ": " + ioe.getMessage());
             lastMessage = getResources().getString(R.string.errMsg5);
             return lastMessage;
+        } finally {
+            if (httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
 
         return lastMessage;

@@ -235,6 +235,7 @@ public class Splash extends SessionActivity implements LocationListener
 				{
 					  public void run()
 					  {
+					    HttpClient httpClient = null;
 					    try
 					    {
             				sessionText02 = android.provider.Settings.Secure.getString(getContentResolver(),
@@ -259,7 +260,7 @@ public class Splash extends SessionActivity implements LocationListener
 					    	requestSignature = sha512Safe(requestXml);
 					    	requestXml = appendChecksum(requestXml, requestSignature);
 				        statusMessage = "";
-				        HttpClient httpClient = new DefaultHttpClient();
+				        httpClient = new DefaultHttpClient();
 				        HttpParams httpParams = httpClient.getParams();
 				        HttpConnectionParams.setConnectionTimeout(httpParams, 120*1000);
 				        HttpConnectionParams.setSoTimeout(httpParams, 120*1000);
@@ -308,6 +309,10 @@ public class Splash extends SessionActivity implements LocationListener
 					    {
 					    	e.printStackTrace();
 					    	statusMessage = getResources().getString(R.string.errMsg5);
+					    }
+					    finally
+					    {
+					    	if (httpClient != null) httpClient.getConnectionManager().shutdown();
 					    }
 					    versionHandler.sendEmptyMessage(0);
 					  }

@@ -178,6 +178,7 @@ final openvirtualac owner;
 
             public void run() {
 
+                HttpClient httpClient = null;
                 try {
 
                     owner.statusMessage = "";
@@ -195,7 +196,7 @@ final openvirtualac owner;
                     owner.requestXml = SessionActivity.appendChecksum(owner.requestXml, owner.requestSignature);
 
                     /* Post request to server for processing */
-                    HttpClient httpClient = new DefaultHttpClient();
+                    httpClient = new DefaultHttpClient();
                     HttpParams params = httpClient.getParams();
                     HttpConnectionParams.setConnectionTimeout(params, 120000);
                     HttpConnectionParams.setSoTimeout(params, 120000);
@@ -268,6 +269,9 @@ final openvirtualac owner;
 
                     /* Stop indeterminate progressbar and dismiss busy alert box */
                     handler.sendEmptyMessage(0);
+                } finally {
+                    if (httpClient != null)
+                        httpClient.getConnectionManager().shutdown();
                 }
             }
         };

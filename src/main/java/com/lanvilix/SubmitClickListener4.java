@@ -33,8 +33,8 @@ class SubmitClickListener4 implements View.OnClickListener
 		{
 			builder.setMessage(R.string.plsenterref);
 			builder.show();
-			// set focus to spinner
-			transfer.balqueryacnospinner.requestFocus(0);
+			// set focus to the reference field
+			transfer.referenceno.requestFocus();
 			return;
 		}
 		transfer.progressDialog31.show();

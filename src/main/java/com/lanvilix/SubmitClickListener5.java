@@ -50,7 +50,7 @@ class SubmitClickListener5 implements View.OnClickListener {
       alertBuilder.show();
       confirmPasswordField.requestFocus();
     }
-    else if (!newPasswordField.getText().toString().equalsIgnoreCase(confirmPasswordField.getText().toString())) {
+    else if (!newPasswordField.getText().toString().equals(confirmPasswordField.getText().toString())) {
       alertBuilder.setMessage("New MPin & Confirm MPin must be same");
       alertBuilder.show();
       confirmPasswordField.requestFocus();

@@ -2,7 +2,6 @@ package com.lanvilix;
 
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
@@ -48,7 +47,6 @@ class SubmitHandler3 extends Handler{
   		  // positions match code positions for ConfirmClickListener.
   		  SessionActivity.cachedList33.clear();SessionActivity.cachedList33.add(0, "0");
   		  SessionActivity.cachedList32.clear();SessionActivity.cachedList32.add(0, listener.activity.getResources().getString(R.string.select1));
-          Log.d("TAG", listener.activity.responseXml);
 
           int bankCount = 0;
           // A missing or non-numeric BNKCOUNT leaves 0 and only the placeholder. For example,

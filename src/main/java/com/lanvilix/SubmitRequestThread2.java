@@ -28,8 +28,9 @@ class SubmitRequestThread2 extends Thread {
         this.listener.service.requestXml = this.listener.service.buildPushRequest();
         this.listener.service.requestSignature = SessionActivity.sha512Safe(this.listener.service.requestXml);
         this.listener.service.requestXml = SessionActivity.appendChecksum(this.listener.service.requestXml, this.listener.service.requestSignature);
+        this.listener.service.responseText = null;
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpParams params = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(params, 120000);
             HttpConnectionParams.setSoTimeout(params, 120000);
@@ -62,6 +63,8 @@ class SubmitRequestThread2 extends Thread {
             e.printStackTrace();
             this.listener.service.errorMessage = this.listener.service.getResources().getString(R.string.errMsg5);
             this.handler.sendEmptyMessage(0);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }

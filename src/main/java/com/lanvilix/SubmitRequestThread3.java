@@ -1,7 +1,6 @@
 package com.lanvilix;
 
 import android.os.Handler;
-import android.util.Log;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -33,9 +32,10 @@ class SubmitRequestThread3 extends Thread {
         listener.activity.requestXml = listener.activity.buildeKasRegistrationString();
         listener.activity.signature = SessionActivity.sha512Safe(listener.activity.requestXml);
         listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml, listener.activity.signature);
+        listener.activity.accountResponse = null;
+        HttpClient httpClient = new DefaultHttpClient();
         try {
 
-            HttpClient httpClient = new DefaultHttpClient();
             HttpParams params1 = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(params1, 120000);
             HttpConnectionParams.setSoTimeout(params1, 120000);
@@ -57,7 +57,6 @@ class SubmitRequestThread3 extends Thread {
                 }
             }
 
-            Log.d(eCashRegistration.logTag, "get account no response: " + listener.activity.accountResponse);
             if (SessionActivity.getTagValue(listener.activity.accountResponse, "RESULTCODE").equals("0")) {
 
                 listener.activity.resultMsg = "";
@@ -70,6 +69,8 @@ class SubmitRequestThread3 extends Thread {
             e.printStackTrace();
             listener.activity.resultMsg = listener.activity.getResources().getString(R.string.errMsg5);
             resultHandler.sendEmptyMessage(0);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }

@@ -33,6 +33,7 @@ class SubmitRequestThread4 extends Thread {
     public void run() {
 
         String url = "https://ebanking.bank.example/cbsmwwebservice/USSDService.asmx/RegisterKitsAccount";
+        HttpClient client = null;
 
         try {
 
@@ -43,7 +44,8 @@ class SubmitRequestThread4 extends Thread {
             clickListener.activity.requestXml = SessionActivity.appendChecksum(clickListener.activity.requestXml,
                     clickListener.activity.requestSignature);
             clickListener.activity.errorMsg = "";
-            HttpClient client = new DefaultHttpClient();
+            clickListener.activity.responseXml = null;
+            client = new DefaultHttpClient();
             HttpParams httpParams = client.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
             HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -93,6 +95,9 @@ class SubmitRequestThread4 extends Thread {
             clickListener.activity.errorMsg = clickListener.activity
                     .getResources().getString(R.string.errMsg5);
             handler.sendEmptyMessage(0);
+        } finally {
+            if (client != null)
+                client.getConnectionManager().shutdown();
         }
     }
 }

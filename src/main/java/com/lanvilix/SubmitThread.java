@@ -35,15 +35,17 @@ class SubmitThread extends Thread
 
 	public void run()
 	{
+		HttpClient httpclient = null;
 		try
 		{
 			listener.activity.message = "";
+			listener.activity.response = "";
 			// The request reads accountNo, bicCode, recBranch and the code field, which
 			// SubmitListener set before starting this thread.
 			listener.activity.request = listener.activity.buildOtherValidateRequest();
 			listener.activity.checksum = SessionActivity.sha512Safe(listener.activity.request);
 			listener.activity.request = SessionActivity.appendChecksum(listener.activity.request, listener.activity.checksum);
-			HttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			HttpParams httpParameters = httpclient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -100,6 +102,11 @@ class SubmitThread extends Thread
 			e.printStackTrace();
 			listener.activity.message = listener.activity.getResources().getString(R.string.errMsg5);
 			handler.sendEmptyMessage(0);
+		}
+		finally
+		{
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -32,6 +32,7 @@ class SubmitThread2 extends Thread {
 
     @Override
     public void run() {
+          HttpClient client = null;
           try
           {
           listener.activity.requestXml = listener.activity.buildPreviewRequest();
@@ -40,7 +41,8 @@ class SubmitThread2 extends Thread {
             listener.activity.requestChecksum = SessionActivity.sha512Safe(listener.activity.requestXml);listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml,listener.activity.requestChecksum);
 
             listener.activity.errorMessage = "";
-            HttpClient client = new DefaultHttpClient();
+            listener.activity.responseXml = null;
+            client = new DefaultHttpClient();
           
             final HttpParams params = client.getParams();
             // 120000 ms, i.e. two minutes, both to connect and for each socket read.
@@ -101,6 +103,7 @@ class SubmitThread2 extends Thread {
             }
           }
             catch (Exception e) {e.printStackTrace();}
+            finally {if (client != null) client.getConnectionManager().shutdown();}
             // Reached only when an exception skipped every return above. Any failure to build,
             // send or read ends with errMsg5.
             listener.activity.errorMessage = listener.activity.getResources().getString(R.string.errMsg5);

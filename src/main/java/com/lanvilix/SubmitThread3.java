@@ -30,13 +30,14 @@ class SubmitThread3 extends Thread {
 
     @Override
     public void run() {
+        HttpClient httpClient = null;
         try {
             listener.activity.message = "";
+            listener.activity.responseText = null;
             listener.activity.requestXml = listener.activity.buildCreateRequest();
             listener.activity.requestSignature = SessionActivity.sha512Safe(listener.activity.requestXml);
             listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml, listener.activity.requestSignature);
-            System.out.println("Req Format :" + listener.activity.requestXml);
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             HttpParams params = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(params, 120000);
             HttpConnectionParams.setSoTimeout(params, 120000);
@@ -49,7 +50,6 @@ class SubmitThread3 extends Thread {
             if (httpEntity != null) {
                 listener.activity.responseText = EntityUtils.toString(httpEntity);
                 listener.activity.responseText = listener.activity.responseText.toUpperCase();
-                System.out.println("response : " + listener.activity.responseText);
                 if (listener.activity.responseText.toUpperCase().startsWith("<!DOCTYPE")
                         || listener.activity.responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                     if (listener.activity.responseText.toUpperCase().startsWith("<!DOCTYPE")) {
@@ -83,6 +83,9 @@ class SubmitThread3 extends Thread {
             e.printStackTrace();
             listener.activity.message = listener.activity.getResources().getString(R.string.errMsg5);
             handler.sendEmptyMessage(0);
+        } finally {
+            if (httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
     }
 }

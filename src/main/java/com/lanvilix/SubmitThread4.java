@@ -26,14 +26,15 @@ class SubmitThread4 extends Thread {
 
     @Override
     public void run() {
+        HttpClient client = null;
         try {
             listener.activity.statusMessage = "";
+            listener.activity.response = null;
             listener.activity.requestXml = listener.activity.buildAddMemberRequest();
             listener.activity.signature = SessionActivity.sha512Safe(listener.activity.requestXml);
             listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml, listener.activity.signature);
-            System.out.println(listener.activity.requestXml);
 
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpParams params = client.getParams();
             HttpConnectionParams.setConnectionTimeout(params, 120000);
             HttpConnectionParams.setSoTimeout(params, 120000);
@@ -69,13 +70,15 @@ class SubmitThread4 extends Thread {
             decoded = SessionActivity.replaceAllOccurrences(decoded, "&GT;", ">");
             decoded = SessionActivity.replaceAllOccurrences(decoded, "&AMP;", "&");
             String responseBody = SessionActivity.getXmlTagValue(decoded, "VSTLRESPONSE");
-            // The digest and the sent checksum are read but not compared
-            SessionActivity.sha512Safe("<VSTLRESPONSE>" + responseBody + "</VSTLRESPONSE>");
-
-            System.out.println(decoded);
+            // The digest is compared with the checksum sent
+            String digest = SessionActivity.sha512Safe("<VSTLRESPONSE>" + responseBody + "</VSTLRESPONSE>");
 
             if (listener.activity.response.indexOf("VSTLCHECKSUM") > 0) {
-                SessionActivity.getXmlTagValue(decoded, "VSTLCHECKSUM");
+                if (!digest.equalsIgnoreCase(SessionActivity.getXmlTagValue(decoded, "VSTLCHECKSUM"))) {
+                    listener.activity.statusMessage = listener.activity.getResources().getString(R.string.errMsg4);
+                    handler.sendEmptyMessage(0);
+                    return;
+                }
             }
 
             String resultCode = SessionActivity.getTagValue(listener.activity.response, "RESULTCODE");
@@ -91,6 +94,9 @@ class SubmitThread4 extends Thread {
             e.printStackTrace();
             listener.activity.statusMessage = listener.activity.getResources().getString(R.string.errMsg5);
             handler.sendEmptyMessage(0);
+        } finally {
+            if (client != null)
+                client.getConnectionManager().shutdown();
         }
     }
 }

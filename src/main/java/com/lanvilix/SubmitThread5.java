@@ -38,6 +38,7 @@ class SubmitThread5 extends Thread {
 				
 				listener.activity.message="";
 				listener.activity.success=false;
+				listener.activity.response=null;
 			  	
 			  	listener.activity.request=listener.activity.buildWithdrawalRequest();
 				

@@ -31,16 +31,18 @@ class SubmitWorker extends Thread{
 
     @Override
     public void run() {
+        HttpClient httpClient = null;
         try {
 
             listener.activity.errorMessage = "";
             listener.activity.success = false;
+            listener.activity.responseXml = null;
 
             listener.activity.requestXml = listener.activity.buildTransactionXml(0);
             listener.activity.requestChecksum = SessionActivity.sha512Safe(listener.activity.requestXml);
             listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml, listener.activity.requestChecksum);
 
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
 
             HttpParams httpParams = httpClient.getParams();
             // Set the timeout in milliseconds until a connection is established.
@@ -120,6 +122,9 @@ class SubmitWorker extends Thread{
         } catch (Exception e) {
             e.printStackTrace();
             listener.activity.errorMessage = listener.activity.getResources().getString(R.string.errMsg5);
+        } finally {
+            if (httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
         handler.sendEmptyMessage(0);
     }

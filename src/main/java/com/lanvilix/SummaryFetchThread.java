@@ -34,6 +34,7 @@ class SummaryFetchThread extends Thread
       
       public void run ()
       {
+         HttpClient client = null;
          try
          {
             // The card number is read from the spinner's current selection when the thread runs.
@@ -49,8 +50,9 @@ class SummaryFetchThread extends Thread
             listener.summary.billedAmount = "";
             listener.summary.minimumAmountDue = "";
             listener.summary.paymentDueDate = "";
+            listener.summary.responseXml = null;
 
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpParams params = client.getParams();
             HttpConnectionParams.setConnectionTimeout(params, 120000);
             HttpConnectionParams.setSoTimeout(params, 120000);
@@ -125,6 +127,11 @@ class SummaryFetchThread extends Thread
              e.printStackTrace();
              listener.summary.errorMessage = listener.summary.getResources().getString(R.string.errMsg5);
              handler.sendEmptyMessage(0);
+          }
+          finally
+          {
+             if (client != null)
+                client.getConnectionManager().shutdown();
           }
    }
 }

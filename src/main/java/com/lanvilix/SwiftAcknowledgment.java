@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -228,7 +227,7 @@ public class SwiftAcknowledgment extends SessionActivity
                 super.handleMessage(msg);
                 progressDialog.dismiss();
                 if (errorMessage.length() > 0) {
-                    errorDialogBuilder.setMessage(getTagValue(responseText,"RESULTDESC"));
+                    errorDialogBuilder.setMessage(errorMessage.equals("No Data Found") ? getTagValue(responseText,"RESULTDESC") : errorMessage);
                     errorDialogBuilder.show();
                 }
                 else {
@@ -243,8 +242,9 @@ public class SwiftAcknowledgment extends SessionActivity
                 requestXml = buildTransferRequest();
                 requestHash = sha512Safe(requestXml);
                 requestXml = appendChecksum(requestXml, requestHash);
+                responseText = null;
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpParams httpParameters = httpClient.getParams();
 
                     // Set the timeout in milliseconds until a connection is established.
@@ -266,10 +266,11 @@ public class SwiftAcknowledgment extends SessionActivity
                         responseText = EntityUtils.toString(resEntity).toUpperCase();
                         if (responseText.toUpperCase().startsWith("<!DOCTYPE")
                                 || responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                            errorMessage = getResources().getString(R.string.errMsg5);
+                            responseHandler.sendEmptyMessage(0);
                             return;
                         }
                     }
-                    Log.d(logTag, "get final  response: " + responseText);
                     if (getTagValue(responseText, "RESULTCODE").equals("0") || getTagValue(responseText, "RESULTCODE").equals("-1"))
                     {
                         errorMessage = "";
@@ -282,6 +283,8 @@ public class SwiftAcknowledgment extends SessionActivity
                     e.printStackTrace();
                     errorMessage = getResources().getString(R.string.errMsg5);
                     responseHandler.sendEmptyMessage(0);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
 
             }
@@ -296,6 +299,8 @@ public class SwiftAcknowledgment extends SessionActivity
                 super.handleMessage(msg);
                 progressDialog.dismiss();
                 if (errorMessage.length() > 0) {
+                    errorDialogBuilder.setMessage(errorMessage);
+                    errorDialogBuilder.show();
                 } else {
                     balance.setText(getTagValue(responseText,"BALANCE"));
                     accountName.setText(getTagValue(responseText,"ACCOUNTNAME"));
@@ -311,8 +316,10 @@ public class SwiftAcknowledgment extends SessionActivity
                 requestXml = buildBalanceRequest(accountNo);
                 requestHash = sha512Safe(requestXml);
                 requestXml = appendChecksum(requestXml, requestHash);
+                responseText = null;
+                errorMessage = "";
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpParams httpParameters = httpClient.getParams();
                     // Set the timeout in milliseconds until a connection is established.
                     // The default value is zero, that means the timeout is not used.
@@ -333,10 +340,11 @@ public class SwiftAcknowledgment extends SessionActivity
                         responseText = EntityUtils.toString(resEntity).toUpperCase();
                         if (responseText.toUpperCase().startsWith("<!DOCTYPE")
                                 || responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                            errorMessage = getResources().getString(R.string.errMsg5);
+                            responseHandler.sendEmptyMessage(0);
                             return;
                         }
                     }
-                    Log.d(logTag, "get balance response: " + responseText);
                     if (getTagValue(responseText, "RESULTCODE").equals("0"))
                     {
                         responseHandler.sendEmptyMessage(0);
@@ -348,6 +356,8 @@ public class SwiftAcknowledgment extends SessionActivity
                     e.printStackTrace();
                     errorMessage = getResources().getString(R.string.errMsg5);
                     responseHandler.sendEmptyMessage(0);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
 
             }
@@ -390,6 +400,8 @@ public class SwiftAcknowledgment extends SessionActivity
                 super.handleMessage(msg);
                 progressDialog.dismiss();
                 if (errorMessage.length() > 0) {
+                    errorDialogBuilder.setMessage(errorMessage);
+                    errorDialogBuilder.show();
                 } else {
                     senderToReceiverInfo.setText(getTagValue(responseText,"SENDERTORECINFO"));
                     if(getTagValue(responseText,"CHGDTL").equalsIgnoreCase("0")){
@@ -450,8 +462,10 @@ public class SwiftAcknowledgment extends SessionActivity
                 requestXml = buildOttDetailRequest(code);
                 requestHash = sha512Safe(requestXml);
                 requestXml = appendChecksum(requestXml, requestHash);
+                responseText = null;
+                errorMessage = "";
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpParams httpParameters = httpClient.getParams();
                     // Set the timeout in milliseconds until a connection is established.
                     // The default value is zero, that means the timeout is not used.
@@ -461,7 +475,6 @@ public class SwiftAcknowledgment extends SessionActivity
                     // in milliseconds which is the timeout for waiting for data.
                     int timeoutSocket = 120000;
                     HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-                    Log.d("TAG", "https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/GetOTTDetail Request : " + requestXml  );
                     HttpPost httpPost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/GetOTTDetail");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
@@ -473,10 +486,11 @@ public class SwiftAcknowledgment extends SessionActivity
                         responseText = EntityUtils.toString(resEntity).toUpperCase();
                         if (responseText.toUpperCase().startsWith("<!DOCTYPE")
                                 || responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                            errorMessage = getResources().getString(R.string.errMsg5);
+                            responseHandler.sendEmptyMessage(0);
                             return;
                         }
                     }
-                    Log.d(logTag, "get confirm date response: " + responseText);
                     if (getTagValue(responseText, "RESULTCODE").equals("0"))
                     {
                         responseHandler.sendEmptyMessage(0);
@@ -488,6 +502,8 @@ public class SwiftAcknowledgment extends SessionActivity
                     e.printStackTrace();
                     errorMessage = getResources().getString(R.string.errMsg5);
                     responseHandler.sendEmptyMessage(0);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
 
             }
@@ -500,6 +516,10 @@ public class SwiftAcknowledgment extends SessionActivity
             public void handleMessage(android.os.Message msg) {
                 super.handleMessage(msg);
                 progressDialog.dismiss();
+                if (errorMessage.length() > 0) {
+                    errorDialogBuilder.setMessage(errorMessage);
+                    errorDialogBuilder.show();
+                }
             }
         };
         new Thread() {
@@ -508,8 +528,10 @@ public class SwiftAcknowledgment extends SessionActivity
                 requestXml = buildForexMasterRequest();
                 requestHash = sha512Safe(requestXml);
                 requestXml = appendChecksum(requestXml, requestHash);
+                responseText = null;
+                errorMessage = "";
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpParams httpParameters = httpClient.getParams();
                     // Set the timeout in milliseconds until a connection is established.
                     // The default value is zero, that means the timeout is not used.
@@ -530,10 +552,11 @@ public class SwiftAcknowledgment extends SessionActivity
                         responseText = EntityUtils.toString(resEntity).toUpperCase();
                         if (responseText.toUpperCase().startsWith("<!DOCTYPE")
                                 || responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                            errorMessage = getResources().getString(R.string.errMsg5);
+                            responseHandler.sendEmptyMessage(0);
                             return;
                         }
                     }
-                    Log.d(logTag, "get industry response: " + responseText);
                     if (getTagValue(responseText, "RESULTCODE").equals("0"))
                     {
                         int rows = Integer.parseInt(getTagValue(responseText, "COUNT"));
@@ -550,6 +573,8 @@ public class SwiftAcknowledgment extends SessionActivity
                     e.printStackTrace();
                     errorMessage = getResources().getString(R.string.errMsg5);
                     responseHandler.sendEmptyMessage(0);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
 
             }
@@ -578,6 +603,8 @@ public class SwiftAcknowledgment extends SessionActivity
                 super.handleMessage(msg);
                 progressDialog.dismiss();
                 if (errorMessage.length() > 0) {
+                    errorDialogBuilder.setMessage(errorMessage);
+                    errorDialogBuilder.show();
                 } else {
                     otpId = getTagValue(responseText,"OTPID");
                 }
@@ -589,8 +616,10 @@ public class SwiftAcknowledgment extends SessionActivity
                 requestXml = buildPinProcessRequest();
                 requestHash = sha512Safe(requestXml);
                 requestXml = appendChecksum(requestXml, requestHash);
+                responseText = null;
+                errorMessage = "";
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpParams httpParameters = httpClient.getParams();
                     // Set the timeout in milliseconds until a connection is established.
                     // The default value is zero, that means the timeout is not used.
@@ -611,11 +640,12 @@ public class SwiftAcknowledgment extends SessionActivity
                         responseText = EntityUtils.toString(resEntity).toUpperCase();
                         if (responseText.toUpperCase().startsWith("<!DOCTYPE")
                                 || responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                            errorMessage = getResources().getString(R.string.errMsg5);
+                            responseHandler.sendEmptyMessage(0);
                             return;
                         }
                     }
 
-                    Log.d(logTag, "get confirm date response: " + responseText);
                     if (getTagValue(responseText, "RESULTCODE").equals("0"))
                     {
                         responseHandler.sendEmptyMessage(0);
@@ -628,6 +658,8 @@ public class SwiftAcknowledgment extends SessionActivity
                     e.printStackTrace();
                     errorMessage = getResources().getString(R.string.errMsg5);
                     responseHandler.sendEmptyMessage(0);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
 
             }
@@ -682,6 +714,10 @@ public class SwiftAcknowledgment extends SessionActivity
             public void handleMessage(android.os.Message msg) {
                 super.handleMessage(msg);
                 progressDialog.dismiss();
+                if (msg.obj != null) {
+                    transferRequests.clear();
+                    transferRequests.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+                }
                 if (errorMessage.length() > 0) {
                     transferRequests.clear();
                     transferAdapter.notifyDataSetChanged();
@@ -698,8 +734,10 @@ public class SwiftAcknowledgment extends SessionActivity
                 requestXml = buildOttRequestListRequest();
                 requestHash = sha512Safe(requestXml);
                 requestXml = appendChecksum(requestXml, requestHash);
+                responseText = null;
+                errorMessage = "";
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpParams httpParameters = httpClient.getParams();
                     // Set the timeout in milliseconds until a connection is established.
                     // The default value is zero, that means the timeout is not used.
@@ -720,11 +758,12 @@ public class SwiftAcknowledgment extends SessionActivity
                         responseText = EntityUtils.toString(resEntity).toUpperCase();
                         if (responseText.toUpperCase().startsWith("<!DOCTYPE")
                                 || responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                            errorMessage = getResources().getString(R.string.errMsg5);
+                            responseHandler.sendEmptyMessage(0);
                             return;
                         }
                     }
-                    Log.d(logTag, "get swift acknowledgment response: " + responseText);
-                    transferRequests.clear();
+                    final ArrayList<HashMap<String, String>> loaded = new ArrayList<HashMap<String, String>>();
                     // keep the position-indexed lists in step with the rows
                     accountNumbers.clear();
                     requestNumbers.clear();
@@ -742,9 +781,9 @@ public class SwiftAcknowledgment extends SessionActivity
                             item.put("ENTRYBY",getTagValue(responseText, "ENTRYBY" + j));
                             accountNumbers.add(getTagValue(responseText, "ACNO" + j));
                             requestNumbers.add(getTagValue(responseText, "REQUESTNO" + j));
-                            transferRequests.add(item);
+                            loaded.add(item);
                         }
-                        responseHandler.sendEmptyMessage(0);
+                        responseHandler.obtainMessage(0, loaded).sendToTarget();
                     }
                     else{
                         errorMessage = "No Data Found";
@@ -754,6 +793,8 @@ public class SwiftAcknowledgment extends SessionActivity
                     e.printStackTrace();
                     errorMessage = getResources().getString(R.string.errMsg5);
                     responseHandler.sendEmptyMessage(0);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
 
             }

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -223,7 +222,7 @@ public class SwiftPassing extends SessionActivity {
                 super.handleMessage(msg);
                 progressDialog26.dismiss();
                 if (errorMessage.length() > 0) {
-                    errorDialogBuilder.setMessage(getTagValue(responseBody, "RESULTDESC"));
+                    errorDialogBuilder.setMessage(errorMessage.equals("No Data Found") ? getTagValue(responseBody, "RESULTDESC") : errorMessage);
                     errorDialogBuilder.show();
                 } else {
                     successDialogBuilder.setMessage("Transaction Passing successfully Approved with Reference ID : " + getTagValue(responseBody, "REFERENCENO"));
@@ -238,8 +237,9 @@ public class SwiftPassing extends SessionActivity {
                 requestPayload = buildTransferRequest();
                 requestChecksum = sha512Safe(requestPayload);
                 requestPayload = appendChecksum(requestPayload, requestChecksum);
+                responseBody = null;
+                org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
                 try {
-                    org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
                     HttpParams httpParams = httpClient.getParams();
                     HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
                     HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -252,10 +252,11 @@ public class SwiftPassing extends SessionActivity {
                     if (httpEntity != null) {
                         responseBody = EntityUtils.toString(httpEntity).toUpperCase();
                         if (responseBody.toUpperCase().startsWith("<!DOCTYPE") || responseBody.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                            errorMessage = getResources().getString(R.string.errMsg5);
+                            resultHandler.sendEmptyMessage(0);
                             return;
                         }
                     }
-                    Log.d(LOG_TAG, "get final  response: " + responseBody);
                     if (getTagValue(responseBody, "RESULTCODE").equals("0") ||
                             getTagValue(responseBody, "RESULTCODE").equals("-1")) {
                         errorMessage = "";
@@ -267,6 +268,8 @@ public class SwiftPassing extends SessionActivity {
                     ex.printStackTrace();
                     errorMessage = getResources().getString(R.string.errMsg5);
                     resultHandler.sendEmptyMessage(0);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }.start();
@@ -284,6 +287,9 @@ public class SwiftPassing extends SessionActivity {
                     nameView.setText(getTagValue(responseBody, "ACCOUNTNAME"));
                     mobileNoView.setText(getTagValue(responseBody, "MOBILENO"));
                     loadOttDetail(requestCode);
+                } else {
+                    errorDialogBuilder.setMessage(errorMessage);
+                    errorDialogBuilder.show();
                 }
             }
         };
@@ -294,8 +300,10 @@ public class SwiftPassing extends SessionActivity {
                 requestPayload = buildBalanceRequest(accountNumber);
                 requestChecksum = sha512Safe(requestPayload);
                 requestPayload = appendChecksum(requestPayload, requestChecksum);
+                responseBody = null;
+                errorMessage = "";
+                org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
                 try {
-                    org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
                     HttpParams httpParams = httpClient.getParams();
                     HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
                     HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -308,10 +316,11 @@ public class SwiftPassing extends SessionActivity {
                     if (httpEntity != null) {
                         responseBody = EntityUtils.toString(httpEntity).toUpperCase();
                         if (responseBody.toUpperCase().startsWith("<!DOCTYPE") || responseBody.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                            errorMessage = getResources().getString(R.string.errMsg5);
+                            resultHandler.sendEmptyMessage(0);
                             return;
                         }
                     }
-                    Log.d(LOG_TAG, "get balance response: " + responseBody);
                     if (!getTagValue(responseBody, "RESULTCODE").equals("0")) {
                         errorMessage = "No Data Found";
                     }
@@ -320,6 +329,8 @@ public class SwiftPassing extends SessionActivity {
                     ex.printStackTrace();
                     errorMessage = getResources().getString(R.string.errMsg5);
                     resultHandler.sendEmptyMessage(0);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }.start();
@@ -411,6 +422,9 @@ public class SwiftPassing extends SessionActivity {
                         remittanceTypeView.setText("Local");
                     }
                     requestPinProcess();
+                } else {
+                    errorDialogBuilder.setMessage(errorMessage);
+                    errorDialogBuilder.show();
                 }
             }
         };
@@ -421,12 +435,13 @@ public class SwiftPassing extends SessionActivity {
                 requestPayload = buildOttDetailRequest(requestCode);
                 requestChecksum = sha512Safe(requestPayload);
                 requestPayload = appendChecksum(requestPayload, requestChecksum);
+                responseBody = null;
+                errorMessage = "";
+                org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
                 try {
-                    org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
                     HttpParams httpParams = httpClient.getParams();
                     HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
                     HttpConnectionParams.setSoTimeout(httpParams, 120000);
-                    Log.d("TAG", "https://mobile.bank.example/cbsmwwebservice/Accounts.asmx/GetOTTDetail Request : " + requestPayload);
                     HttpPost httpPost = new HttpPost("https://mobile.bank.example/cbsmwwebservice/Accounts.asmx/GetOTTDetail");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("strRequest", requestPayload));
@@ -436,10 +451,11 @@ public class SwiftPassing extends SessionActivity {
                     if (httpEntity != null) {
                         responseBody = EntityUtils.toString(httpEntity).toUpperCase();
                         if (responseBody.toUpperCase().startsWith("<!DOCTYPE") || responseBody.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                            errorMessage = getResources().getString(R.string.errMsg5);
+                            resultHandler.sendEmptyMessage(0);
                             return;
                         }
                     }
-                    Log.d(LOG_TAG, "get confirm date response: " + responseBody);
                     if (!getTagValue(responseBody, "RESULTCODE").equals("0")) {
                         errorMessage = "No Data Found";
                     }
@@ -448,6 +464,8 @@ public class SwiftPassing extends SessionActivity {
                     ex.printStackTrace();
                     errorMessage = getResources().getString(R.string.errMsg5);
                     resultHandler.sendEmptyMessage(0);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }.start();
@@ -460,6 +478,10 @@ public class SwiftPassing extends SessionActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 progressDialog26.dismiss();
+                if (errorMessage.length() > 0) {
+                    errorDialogBuilder.setMessage(errorMessage);
+                    errorDialogBuilder.show();
+                }
             }
         };
         new Thread() {
@@ -468,8 +490,10 @@ public class SwiftPassing extends SessionActivity {
                 requestPayload = buildForexMasterRequest();
                 requestChecksum = sha512Safe(requestPayload);
                 requestPayload = appendChecksum(requestPayload, requestChecksum);
+                responseBody = null;
+                errorMessage = "";
+                org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
                 try {
-                    org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
                     HttpParams httpParams = httpClient.getParams();
                     HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
                     HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -482,10 +506,11 @@ public class SwiftPassing extends SessionActivity {
                     if (httpEntity != null) {
                         responseBody = EntityUtils.toString(httpEntity).toUpperCase();
                         if (responseBody.toUpperCase().startsWith("<!DOCTYPE") || responseBody.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                            errorMessage = getResources().getString(R.string.errMsg5);
+                            resultHandler.sendEmptyMessage(0);
                             return;
                         }
                     }
-                    Log.d(LOG_TAG, "get industry response: " + responseBody);
                     if (getTagValue(responseBody, "RESULTCODE").equals("0")) {
                         int nItems = Integer.parseInt(getTagValue(responseBody, "COUNT"));
                         for (int i = 1; i <= nItems; i++) {
@@ -500,6 +525,8 @@ public class SwiftPassing extends SessionActivity {
                     ex.printStackTrace();
                     errorMessage = getResources().getString(R.string.errMsg5);
                     resultHandler.sendEmptyMessage(0);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }.start();
@@ -530,6 +557,9 @@ public class SwiftPassing extends SessionActivity {
                 progressDialog26.dismiss();
                 if (errorMessage.length() <= 0) {
                     otpId = getTagValue(responseBody, "OTPID");
+                } else {
+                    errorDialogBuilder.setMessage(errorMessage);
+                    errorDialogBuilder.show();
                 }
             }
         };
@@ -540,8 +570,9 @@ public class SwiftPassing extends SessionActivity {
                 requestPayload = buildPinProcessRequest();
                 requestChecksum = sha512Safe(requestPayload);
                 requestPayload = appendChecksum(requestPayload, requestChecksum);
+                responseBody = null;
+                org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
                 try {
-                    org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
                     HttpParams httpParams = httpClient.getParams();
                     HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
                     HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -554,10 +585,11 @@ public class SwiftPassing extends SessionActivity {
                     if (httpEntity != null) {
                         responseBody = EntityUtils.toString(httpEntity).toUpperCase();
                         if (responseBody.toUpperCase().startsWith("<!DOCTYPE") || responseBody.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                            errorMessage = getResources().getString(R.string.errMsg5);
+                            resultHandler.sendEmptyMessage(0);
                             return;
                         }
                     }
-                    Log.d(LOG_TAG, "get confirm date response: " + responseBody);
                     if (getTagValue(responseBody, "RESULTCODE").equals("0")) {
                         errorMessage = "";
                     } else {
@@ -568,6 +600,8 @@ public class SwiftPassing extends SessionActivity {
                     ex.printStackTrace();
                     errorMessage = getResources().getString(R.string.errMsg5);
                     resultHandler.sendEmptyMessage(0);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }.start();
@@ -623,6 +657,10 @@ public class SwiftPassing extends SessionActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 progressDialog26.dismiss();
+                if (msg.obj != null) {
+                    requestItems.clear();
+                    requestItems.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+                }
                 if (errorMessage.length() > 0) {
                     requestItems.clear();
                     requestAdapter.notifyDataSetChanged();
@@ -640,8 +678,10 @@ public class SwiftPassing extends SessionActivity {
                 requestPayload = buildOttRequestListRequest();
                 requestChecksum = sha512Safe(requestPayload);
                 requestPayload = appendChecksum(requestPayload, requestChecksum);
+                responseBody = null;
+                errorMessage = "";
+                org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
                 try {
-                    org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
                     HttpParams httpParams = httpClient.getParams();
                     HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
                     HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -654,11 +694,12 @@ public class SwiftPassing extends SessionActivity {
                     if (httpEntity != null) {
                         responseBody = EntityUtils.toString(httpEntity).toUpperCase();
                         if (responseBody.toUpperCase().startsWith("<!DOCTYPE") || responseBody.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                            errorMessage = getResources().getString(R.string.errMsg5);
+                            resultHandler.sendEmptyMessage(0);
                             return;
                         }
                     }
-                    Log.d(LOG_TAG, "get swift acknowledgment response: " + responseBody);
-                    requestItems.clear();
+                    final ArrayList<HashMap<String, String>> loaded = new ArrayList<HashMap<String, String>>();
                     // keep the position lookups in step with the reloaded list
                     accountNumbers.clear();
                     requestNumbers.clear();
@@ -677,16 +718,18 @@ public class SwiftPassing extends SessionActivity {
                             accountNumbers.add(getTagValue(responseBody, "ACNO" + index));
                             requestNumbers.add(getTagValue(responseBody, "REQUESTNO" + index));
                             index += 1;
-                            requestItems.add(items);
+                            loaded.add(items);
                         }
                     } else {
                         errorMessage = "No Data Found";
                     }
-                    resultHandler.sendEmptyMessage(0);
+                    resultHandler.obtainMessage(0, loaded).sendToTarget();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     errorMessage = getResources().getString(R.string.errMsg5);
                     resultHandler.sendEmptyMessage(0);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }.start();

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -373,7 +372,16 @@ public class SwiftTransfer extends SessionActivity {
 					errorDialogBuilder.setMessage(getString(R.string.select_currency));
 					errorDialogBuilder.show();
 				} else {
-					double rate = Double.parseDouble(amountInput.getText().toString()), total = rate * Double.parseDouble(sellingRates.get(currencySpinner.getSelectedItemPosition()));
+					double rate;
+					try {
+						rate = Double.parseDouble(amountInput.getText().toString());
+					} catch (NumberFormatException e) {
+						errorDialogBuilder.setMessage(getString(R.string.error_transaction_amount));
+						errorDialogBuilder.show();
+						amountInput.requestFocus();
+						return;
+					}
+					double total = rate * Double.parseDouble(sellingRates.get(currencySpinner.getSelectedItemPosition()));
 					customerDebitView.setText(String.valueOf(total));
 				}
 			}
@@ -390,7 +398,16 @@ public class SwiftTransfer extends SessionActivity {
 					marketRateView.setText(sellingRates.get(pos));
 
 					if (!TextUtils.isEmpty(amountInput.getText().toString())) {
-						double rate = Double.parseDouble(amountInput.getText().toString()), total = rate * Double.parseDouble(sellingRates.get(pos));
+						double rate;
+						try {
+							rate = Double.parseDouble(amountInput.getText().toString());
+						} catch (NumberFormatException e) {
+							errorDialogBuilder.setMessage(getString(R.string.error_transaction_amount));
+							errorDialogBuilder.show();
+							amountInput.requestFocus();
+							return;
+						}
+						double total = rate * Double.parseDouble(sellingRates.get(pos));
 						customerDebitView.setText(String.valueOf(total));
 					} else {
 						customerDebitView.setText("0.00");
@@ -581,8 +598,9 @@ public class SwiftTransfer extends SessionActivity {
 				requestPayload = buildPinRequest();
 				requestSignature = sha512Safe(requestPayload);
 				requestPayload = appendChecksum(requestPayload, requestSignature);
+				responseBody = null;
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpParams httpParameters = httpClient.getParams();
 					// Set the timeout in milliseconds until a connection is established.
 					int timeoutConnection = 120000;
@@ -613,7 +631,6 @@ public class SwiftTransfer extends SessionActivity {
 							return;
 						}
 					}
-					Log.d(LOG_TAG, "get industry response: " + responseBody);
 					if (getTagValue(responseBody, "RESULTCODE").equals("0")) {
 						errorMessage = "";
 						responseHandler.sendEmptyMessage(0);
@@ -626,6 +643,8 @@ public class SwiftTransfer extends SessionActivity {
 					e1.printStackTrace();
 					errorMessage = getResources().getString(R.string.errMsg5);
 					responseHandler.sendEmptyMessage(0);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		};
@@ -708,8 +727,9 @@ public class SwiftTransfer extends SessionActivity {
 				requestPayload = buildSwiftTransferRequest();
 				requestSignature = sha512Safe(requestPayload);
 				requestPayload = appendChecksum(requestPayload, requestSignature);
+				responseBody = null;
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpParams httpParameters = httpClient.getParams();
 					// Set the timeout in milliseconds until a connection is established.
 					int timeoutConnection = 120000;
@@ -740,7 +760,6 @@ public class SwiftTransfer extends SessionActivity {
 							return;
 						}
 					}
-					Log.d(LOG_TAG, "get industry response: " + responseBody);
 					if (getTagValue(responseBody, "RESULTCODE").equals("0") || getTagValue(responseBody, "RESULTCODE").equals("-1")) {
 						errorMessage = "";
 						responseHandler.sendEmptyMessage(0);
@@ -753,6 +772,8 @@ public class SwiftTransfer extends SessionActivity {
 					e1.printStackTrace();
 					errorMessage = getResources().getString(R.string.errMsg5);
 					responseHandler.sendEmptyMessage(0);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		};
@@ -766,6 +787,11 @@ public class SwiftTransfer extends SessionActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				progressDialog27.dismiss();
+				((ArrayAdapter<?>) accountSpinner.getAdapter()).notifyDataSetChanged();
+				if (errorMessage.length() > 0) {
+					errorDialogBuilder.setMessage(errorMessage);
+					errorDialogBuilder.show();
+				}
 
 				loadIndustries();
 			}
@@ -777,8 +803,9 @@ public class SwiftTransfer extends SessionActivity {
 				requestPayload = buildActiveAccountsRequest();
 				requestSignature = sha512Safe(requestPayload);
 				requestPayload = appendChecksum(requestPayload, requestSignature);
+				responseBody = null;
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpParams httpParameters = httpClient.getParams();
 					// Set the timeout in milliseconds until a connection is established.
 					int timeoutConnection = 120000;
@@ -809,7 +836,6 @@ public class SwiftTransfer extends SessionActivity {
 							return;
 						}
 					}
-					Log.d(LOG_TAG, "get account no response: " + responseBody);
 					if (getTagValue(responseBody, "RESULTCODE").equals("0")) {
 						int count = Integer.parseInt(getTagValue(responseBody, "COUNT"));
 						for (int x = 1; x <= count; x++) {
@@ -825,10 +851,9 @@ public class SwiftTransfer extends SessionActivity {
 								accountCities.add(getTagValue(responseBody, "CITY" + x));
 								accountCountries.add(getTagValue(responseBody, "COUNTRY" + x));
 								accountMobiles.add(getTagValue(responseBody, "MOBILE" + x));
-
-								Log.d(LOG_TAG, "account no:" + getTagValue(responseBody, "ACNO" + x));
 							}
 						}
+						errorMessage = "";
 						responseHandler.sendEmptyMessage(0);
 					} else {
 						errorMessage = getTagValue(responseBody, "RESULTDESC");
@@ -839,6 +864,8 @@ public class SwiftTransfer extends SessionActivity {
 					e1.printStackTrace();
 					errorMessage = getResources().getString(R.string.errMsg5);
 					responseHandler.sendEmptyMessage(0);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		};
@@ -885,6 +912,11 @@ public class SwiftTransfer extends SessionActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				progressDialog27.dismiss();
+				if (errorMessage.length() > 0) {
+					errorDialogBuilder.setMessage(errorMessage);
+					errorDialogBuilder.show();
+					return;
+				}
 				double value = Double.parseDouble(getTagValue(responseBody, "CLEARBALANCE"));
 				DecimalFormat formatter = new DecimalFormat("#,###,##0.00");
 				balanceView.setText(formatter.format(value));
@@ -894,11 +926,12 @@ public class SwiftTransfer extends SessionActivity {
 		Thread balanceThread = new Thread() {
 			@Override
 			public void run() {
+				responseBody = null;
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
 					requestPayload = buildBalanceRequest(accountSpinner.getSelectedItem().toString());
 					requestSignature = sha512Safe(requestPayload);
 					requestPayload = appendChecksum(requestPayload, requestSignature);
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpParams httpParameters = httpClient.getParams();
 					// Set the timeout in milliseconds until a connection is established.
 					int timeoutConnection = 120000;
@@ -931,6 +964,7 @@ public class SwiftTransfer extends SessionActivity {
 						}
 					}
 					if (getTagValue(responseBody, "RESULTCODE").equals("0")) {
+						errorMessage = "";
 						balanceHandler.sendEmptyMessage(0);
 					} else {
 						errorMessage = getTagValue(responseBody, "RESULTDESC");
@@ -940,6 +974,8 @@ public class SwiftTransfer extends SessionActivity {
 					e1.printStackTrace();
 					errorMessage = getResources().getString(R.string.errMsg5);
 					balanceHandler.sendEmptyMessage(0);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		};
@@ -953,6 +989,12 @@ public class SwiftTransfer extends SessionActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				progressDialog27.dismiss();
+				((ArrayAdapter<?>) beneficiaryCountrySpinner.getAdapter()).notifyDataSetChanged();
+				((ArrayAdapter<?>) intermediaryCountrySpinner.getAdapter()).notifyDataSetChanged();
+				if (errorMessage.length() > 0) {
+					errorDialogBuilder.setMessage(errorMessage);
+					errorDialogBuilder.show();
+				}
 			}
 		};
 		Thread responseThread = new Thread() {
@@ -962,8 +1004,9 @@ public class SwiftTransfer extends SessionActivity {
 				requestPayload = buildCountryRequest();
 				requestSignature = sha512Safe(requestPayload);
 				requestPayload = appendChecksum(requestPayload, requestSignature);
+				responseBody = null;
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpParams httpParameters = httpClient.getParams();
 					// Set the timeout in milliseconds until a connection is established.
 					int timeoutConnection = 120000;
@@ -994,13 +1037,13 @@ public class SwiftTransfer extends SessionActivity {
 							return;
 						}
 					}
-					Log.d(LOG_TAG, "get beneficiary city response: " + responseBody);
 					if (getTagValue(responseBody, "RESULTCODE").equals("0")) {
 						int count = Integer.parseInt(getTagValue(responseBody, "COUNT"));
 						for (int x = 1; x <= count; x++) {
 							countryNames.add(x, getTagValue(responseBody, "NAME" + x));
 							countryCodes.add(x, getTagValue(responseBody, "CODE" + x));
 						}
+						errorMessage = "";
 						responseHandler.sendEmptyMessage(0);
 					} else {
 						errorMessage = getTagValue(responseBody, "RESULTDESC");
@@ -1011,6 +1054,8 @@ public class SwiftTransfer extends SessionActivity {
 					e1.printStackTrace();
 					errorMessage = getResources().getString(R.string.errMsg5);
 					responseHandler.sendEmptyMessage(0);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		};
@@ -1067,8 +1112,9 @@ public class SwiftTransfer extends SessionActivity {
 				requestPayload = buildBicRequest(bicCode);
 				requestSignature = sha512Safe(requestPayload);
 				requestPayload = appendChecksum(requestPayload, requestSignature);
+				responseBody = null;
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpParams httpParameters = httpClient.getParams();
 					// Set the timeout in milliseconds until a connection is established.
 					int timeoutConnection = 120000;
@@ -1099,7 +1145,6 @@ public class SwiftTransfer extends SessionActivity {
 							return;
 						}
 					}
-					Log.d(LOG_TAG, "get bic response: " + responseBody);
 					if (getTagValue(responseBody, "RESULTCODE").equals("0")) {
 						errorMessage = "";
 						responseHandler.sendEmptyMessage(0);
@@ -1112,6 +1157,8 @@ public class SwiftTransfer extends SessionActivity {
 					e1.printStackTrace();
 					errorMessage = getResources().getString(R.string.errMsg5);
 					responseHandler.sendEmptyMessage(0);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		};
@@ -1142,6 +1189,11 @@ public class SwiftTransfer extends SessionActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				progressDialog27.dismiss();
+				((ArrayAdapter<?>) currencySpinner.getAdapter()).notifyDataSetChanged();
+				if (errorMessage.length() > 0) {
+					errorDialogBuilder.setMessage(errorMessage);
+					errorDialogBuilder.show();
+				}
 				loadCountries();
 			}
 		};
@@ -1152,8 +1204,9 @@ public class SwiftTransfer extends SessionActivity {
 				requestPayload = buildCurrencyRequest();
 				requestSignature = sha512Safe(requestPayload);
 				requestPayload = appendChecksum(requestPayload, requestSignature);
+				responseBody = null;
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpParams httpParameters = httpClient.getParams();
 					// Set the timeout in milliseconds until a connection is established.
 					int timeoutConnection = 120000;
@@ -1184,7 +1237,6 @@ public class SwiftTransfer extends SessionActivity {
 							return;
 						}
 					}
-					Log.d(LOG_TAG, "get currency response: " + responseBody);
 					if (getTagValue(responseBody, "RESULTCODE").equals("0")) {
 						int count = Integer.parseInt(getTagValue(responseBody, "COUNT"));
 						for (int x = 1; x <= count; x++) {
@@ -1195,6 +1247,7 @@ public class SwiftTransfer extends SessionActivity {
 
 
 						}
+						errorMessage = "";
 						responseHandler.sendEmptyMessage(0);
 					} else {
 						errorMessage = getTagValue(responseBody, "RESULTDESC");
@@ -1204,6 +1257,8 @@ public class SwiftTransfer extends SessionActivity {
 					e1.printStackTrace();
 					errorMessage = getResources().getString(R.string.errMsg5);
 					responseHandler.sendEmptyMessage(0);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		};
@@ -1235,6 +1290,11 @@ public class SwiftTransfer extends SessionActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				progressDialog27.dismiss();
+				((ArrayAdapter<?>) industrySpinner.getAdapter()).notifyDataSetChanged();
+				if (errorMessage.length() > 0) {
+					errorDialogBuilder.setMessage(errorMessage);
+					errorDialogBuilder.show();
+				}
 				//Next call, get currencies
 				loadCurrencies();
 			}
@@ -1246,8 +1306,9 @@ public class SwiftTransfer extends SessionActivity {
 				requestPayload = buildIndustryRequest();
 				requestSignature = sha512Safe(requestPayload);
 				requestPayload = appendChecksum(requestPayload, requestSignature);
+				responseBody = null;
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpParams httpParameters = httpClient.getParams();
 					// Set the timeout in milliseconds until a connection is established.
 					int timeoutConnection = 120000;
@@ -1278,13 +1339,13 @@ public class SwiftTransfer extends SessionActivity {
 							return;
 						}
 					}
-					Log.d(LOG_TAG, "get industry response: " + responseBody);
 					if (getTagValue(responseBody, "RESULTCODE").equals("0")) {
 						int count = Integer.parseInt(getTagValue(responseBody, "COUNT"));
 						for (int x = 1; x <= count; x++) {
 							industryCodes.add(x, getTagValue(responseBody, "CODE" + x));
 							industryNames.add(x, getTagValue(responseBody, "NAME" + x));
 						}
+						errorMessage = "";
 						responseHandler.sendEmptyMessage(0);
 					} else {
 						errorMessage = getTagValue(responseBody, "RESULTDESC");
@@ -1295,6 +1356,8 @@ public class SwiftTransfer extends SessionActivity {
 					e1.printStackTrace();
 					errorMessage = getResources().getString(R.string.errMsg5);
 					responseHandler.sendEmptyMessage(0);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		};

@@ -76,6 +76,12 @@ extends SessionActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 progressDialog.dismiss();
+                accountAdapter.notifyDataSetChanged();
+                if (errorMessage != null) {
+                    new AlertDialog.Builder(TigoService.this).setTitle(R.string.bank_name)
+                            .setMessage(errorMessage)
+                            .setNeutralButton(R.string.ok, null).show();
+                }
             }
         };
         new Thread() {
@@ -84,8 +90,8 @@ extends SessionActivity {
                 requestXml = buildActiveAccountsRequest();
                 requestSignature = sha512Safe(TigoService.this.requestXml);
                 requestXml = appendChecksum(TigoService.this.requestXml, TigoService.this.requestSignature);
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpParams params = httpClient.getParams();
                     HttpConnectionParams.setConnectionTimeout(params, 120000);
                     HttpConnectionParams.setSoTimeout(params, 120000);
@@ -97,6 +103,8 @@ extends SessionActivity {
                     if (entity != null) {
                         responseText = EntityUtils.toString(entity).toUpperCase();
                         if (responseText.toUpperCase().startsWith("<!DOCTYPE") || responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                            errorMessage = getResources().getString(R.string.errMsg5);
+                            handler.sendEmptyMessage(0);
                             return;
                         }
                     }
@@ -127,6 +135,8 @@ extends SessionActivity {
                     e.printStackTrace();
                     errorMessage = getResources().getString(R.string.errMsg5);
                     handler.sendEmptyMessage(0);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }.start();

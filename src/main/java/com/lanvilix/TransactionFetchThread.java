@@ -31,6 +31,7 @@ class TransactionFetchThread extends Thread {
 		try {
 	      // Build the VSTL getTransactionList request and attach its checksum.
 			listener.owner.errorMessage = "";
+			listener.owner.rawResponse = null;
 	           
 			listener.owner.requestXml = listener.owner.buildTransactionRequest(listener.accountSpinner.getSelectedItem().toString(),listener.periodSpinner.getSelectedItemPosition());
 	        listener.owner.requestChecksum = SessionActivity.sha512Safe(listener.owner.requestXml);

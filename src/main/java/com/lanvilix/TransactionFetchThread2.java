@@ -38,6 +38,7 @@ class TransactionFetchThread2 extends Thread {
                                             // Reset first so an error left from an earlier tap
                                             // does not make ResultHandler report failure.
                                             listener.activity.errorMessage = "";
+                                            listener.activity.responseXml = null;
                                             listener.activity.requestMessage = listener.activity
                                                             .buildRequest(listener.accountSpinner.getSelectedItem().toString());
                                             // The checksum is taken over the request as built,

@@ -29,13 +29,15 @@ class TransactionRequestThread extends Thread {
 
 	@Override
 	public void run() {
+		HttpClient httpclient = null;
 		try {
 			listener.activity.errorMessage = "";
+			listener.activity.responseXml = null;
 			listener.activity.requestXml = listener.activity.buildRequest(listener.dematSpinner.getSelectedItem().toString(),
 					listener.isinEditText.getText().toString(), listener.activity.fromDate.getText().toString(), listener.activity.toDate.getText().toString());
 			listener.activity.checksum = SessionActivity.sha512Safe(listener.activity.requestXml);
 			listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml, listener.activity.checksum);
-			HttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			HttpParams httpParameters = httpclient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -66,10 +68,10 @@ class TransactionRequestThread extends Thread {
 				unescapedXml = SessionActivity.replaceAllOccurrences(unescapedXml, "&AMP;", "&");
 				String responseBody = SessionActivity.getXmlTagValue(unescapedXml, "VSTLRESPONSE");
 				responseBody = (new StringBuilder()).append("<VSTLRESPONSE>").append(responseBody).append("</VSTLRESPONSE>").toString();
-				SessionActivity.sha512Safe(responseBody);
-				if (listener.activity.responseXml.indexOf("VSTLCHECKSUM") > 0)
-					SessionActivity.getXmlTagValue(unescapedXml, "VSTLCHECKSUM");
-				if (!SessionActivity.getTagValue(listener.activity.responseXml, "RESULTCODE").equals("0")) {
+				responseBody = SessionActivity.sha512Safe(responseBody);
+				if (listener.activity.responseXml.indexOf("VSTLCHECKSUM") > 0 && !responseBody.equalsIgnoreCase(SessionActivity.getXmlTagValue(unescapedXml, "VSTLCHECKSUM"))) {
+					listener.activity.errorMessage = listener.activity.getResources().getString(R.string.errMsg4);
+				} else if (!SessionActivity.getTagValue(listener.activity.responseXml, "RESULTCODE").equals("0")) {
 					listener.activity.errorMessage = SessionActivity.getTagValue(listener.activity.responseXml, "RESULTDESC");
 				} else {
 					listener.activity.errorMessage = "";
@@ -84,6 +86,9 @@ class TransactionRequestThread extends Thread {
 			listener.activity.errorMessage = listener.activity.getResources().getString(R.string.errMsg5);
 			handler.sendEmptyMessage(0);
 			return;
+		} finally {
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -26,6 +26,7 @@ class TransferRequestThread extends Thread {
 		try{		
 			parent.activity.msg71="";
 			parent.activity.success71=false;
+			parent.activity.strResponse71=null;
 			
 			parent.activity.strRequest71 = parent.activity.buildTransactionRequest("","",0);
 			

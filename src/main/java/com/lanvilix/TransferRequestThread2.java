@@ -26,15 +26,17 @@ class TransferRequestThread2 extends Thread{
 	}
 
 	public void run() {
+		DefaultHttpClient httpClient = null;
 		try {
 			listener.activity.message = "";
 			listener.activity.success = false;
+			listener.activity.responseXml = null;
 			
 			listener.activity.requestXml = listener.activity.buildTransferRequest (listener.pinField.getText().toString());
 			listener.activity.requestChecksum = SessionActivity.sha512Safe (listener.activity.requestXml);
 			listener.activity.requestXml = SessionActivity.appendChecksum (listener.activity.requestXml, listener.activity.requestChecksum);
 			
-			final DefaultHttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			final HttpParams httpParameters = httpClient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -89,6 +91,9 @@ class TransferRequestThread2 extends Thread{
 			e.printStackTrace();
 			listener.activity.message = listener.activity.getResources().getString(R.string.errMsg5);
 			handler.sendEmptyMessage (0);
+		} finally {
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 	}
 }
