@@ -32,6 +32,7 @@ class TransferRequestThread3 extends Thread {
 
     @Override
     public void run() {
+        HttpClient httpclient = null;
         try {
             listener.activity.resultMessage = "";
             listener.activity.transactionSuccess = false;
@@ -39,7 +40,9 @@ class TransferRequestThread3 extends Thread {
             listener.activity.requestChecksum = SessionActivity.sha512Safe(listener.activity.requestXml);
             listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml,
                     listener.activity.requestChecksum);
-            HttpClient httpclient = new DefaultHttpClient();
+            // Null, not "": with no reply the lookups below throw and the catch reports errMsg5.
+            listener.activity.responseXml = null;
+            httpclient = new DefaultHttpClient();
             HttpParams httpParameters = httpclient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
             HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -86,6 +89,10 @@ class TransferRequestThread3 extends Thread {
             e.printStackTrace();
             listener.activity.resultMessage = listener.activity.getResources().getString(R.string.errMsg5);
             handler.sendEmptyMessage(0);
+        } finally {
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
     }
 }

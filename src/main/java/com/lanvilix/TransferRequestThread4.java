@@ -38,6 +38,8 @@ class TransferRequestThread4 extends Thread {
             listener.activity.checkSum = SessionActivity.sha512Safe(listener.activity.requestXML);
             listener.activity.requestXML = SessionActivity.appendChecksum(listener.activity.requestXML,
                     listener.activity.checkSum);
+            // Null, not "": with no reply the lookups below throw and the catch reports errMsg5.
+            listener.activity.responseXML = null;
             client = new DefaultHttpClient();
             HttpParams httpParams = client.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 120000);

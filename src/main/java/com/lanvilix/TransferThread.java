@@ -45,6 +45,8 @@ class TransferThread extends Thread {
 					listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml, listener.activity.checksum);
 					
 					listener.activity.statusMessage = "";
+					// Null, not "": with no reply the decoding below throws and the catch reports errMsg5.
+					listener.activity.responseBody = null;
 		
 					// Create the HTTP client
 					httpclient = new DefaultHttpClient();
@@ -76,8 +78,6 @@ class TransferThread extends Thread {
 					decodedResponse = SessionActivity.replaceAllOccurrences(decodedResponse, "&GT;", ">");
 					decodedResponse = SessionActivity.replaceAllOccurrences(decodedResponse, "&AMP;", "&");
 		
-					System.out.println("out:"+decodedResponse);
-					
 					//Verify the Response Xml Checksum
 					String serverChecksum = SessionActivity.sha512Safe("<VSTLRESPONSE>"+SessionActivity.getXmlTagValue(decodedResponse, "VSTLRESPONSE")+"</VSTLRESPONSE>");
 					String localChecksum = listener.activity.responseBody.indexOf("VSTLCHECKSUM") > 0 ? SessionActivity.getXmlTagValue(decodedResponse, "VSTLCHECKSUM") : "0";

@@ -21,7 +21,7 @@ class TransferThread2 extends Thread {
 
 	@Override
 	public void run() {
-		
+		HttpClient httpclient = null;
 		try {
 
 			listener.screen.resultMessage = "";
@@ -30,7 +30,9 @@ class TransferThread2 extends Thread {
 			listener.screen.checksum = SessionActivity.sha512Safe(listener.screen.requestXml);
 			listener.screen.requestXml = SessionActivity.appendChecksum(listener.screen.requestXml, listener.screen.checksum);
 
-			HttpClient httpclient = new DefaultHttpClient();
+			// Null, not "": with no reply the check below throws and the catch reports errMsg5.
+			listener.screen.responseXml = null;
+			httpclient = new DefaultHttpClient();
 			HttpParams httpParameters = httpclient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 120000 );
 			HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -97,6 +99,9 @@ class TransferThread2 extends Thread {
 			listener.screen.resultMessage = listener.screen.getResources().getString(R.string.errMsg5);
 			handler.sendEmptyMessage(0);
 			return;
+		} finally {
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}		
 		
 	}

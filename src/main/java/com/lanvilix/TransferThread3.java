@@ -43,6 +43,8 @@ class TransferThread3 extends Thread
 			clickListener.transaction.checksum = SessionActivity.sha512Safe(clickListener.transaction.requestXml);
 			clickListener.transaction.requestXml = SessionActivity.appendChecksum(clickListener.transaction.requestXml, 
 					clickListener.transaction.checksum);
+			// Null, not "": with no reply the decoding below throws and the catch reports errMsg5.
+			clickListener.transaction.responseXml = null;
 			
 			httpClient = new DefaultHttpClient();
 			

@@ -36,6 +36,8 @@ class TransferThread4 extends Thread {
         owner.requestXml = owner.buildTransactionRequest(1);
         owner.requestSignature = SessionActivity.sha512Safe(owner.requestXml);
         owner.requestXml = SessionActivity.appendChecksum(owner.requestXml, owner.requestSignature);
+        // Null, not "": with no reply the check below throws and the catch reports errMsg5.
+        owner.responseXml = null;
 
         httpClient = new DefaultHttpClient();
             HttpParams httpParams = httpClient.getParams();

@@ -26,6 +26,7 @@ class VerifyOtpThread extends Thread {
     }
 
     public void run() {
+        HttpClient httpClient = null;
         try {
             listener.activity.requestXml = listener.activity.buildConfirmRequestXml();
 
@@ -36,7 +37,7 @@ class VerifyOtpThread extends Thread {
             listener.activity.errorMessage = "";
             listener.activity.responseXml = "";
 
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             HttpParams httpParams = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
             HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -86,6 +87,10 @@ class VerifyOtpThread extends Thread {
             e.printStackTrace();
             listener.activity.errorMessage = listener.activity.getResources().getString(R.string.errMsg5);
             handler.sendEmptyMessage(0);
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
     }
 }

@@ -26,6 +26,7 @@ class VerifyWorker extends Thread {
 	}
 
 	public void run() {
+		HttpClient httpClient = null;
 		try {
 	clickListener.registerMobile.requestXml = clickListener.registerMobile
 			.buildCheckDeviceBindingRequest();
@@ -35,8 +36,10 @@ class VerifyWorker extends Thread {
 			.appendChecksum(clickListener.registerMobile.requestXml,
 					clickListener.registerMobile.checksum);
 	clickListener.registerMobile.resultMessage = "";
+	// Null, not "": "" would end in an empty message, which the handler shows as success.
+	clickListener.registerMobile.response = null;
 	
-	HttpClient httpClient = new DefaultHttpClient();
+	httpClient = new DefaultHttpClient();
 	HttpParams httpParameters = httpClient.getParams();
 	HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 	HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -90,6 +93,9 @@ class VerifyWorker extends Thread {
 						.getResources().getString(R.string.errMsg5);
 				handler.sendEmptyMessage(0);
 				return;
+		} finally {
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 	}
 }

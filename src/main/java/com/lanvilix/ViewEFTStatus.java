@@ -252,8 +252,9 @@ public class ViewEFTStatus extends SessionActivity
 	}
 	
 	/**
-	 * results, response and errorMessage are written on the worker thread and read in
-	 * handleMessage on the UI thread after the message arrives.
+	 * response and errorMessage are written on the worker thread and read in handleMessage on the
+	 * UI thread after the message arrives. The rows travel in the message and are put into results
+	 * there.
 	 */
 	private void loadStatus() 
 	{
@@ -270,7 +271,12 @@ public class ViewEFTStatus extends SessionActivity
 				super.handleMessage(message);
 				progressDialog30.dismiss();
 				// On error the list is emptied and the message shown. Otherwise the list repaints
-				// with the rows the worker added.
+				// with the rows the worker sent.
+				if (message.obj != null)
+				{
+					results.clear();
+					results.addAll((ArrayList<HashMap<String, String>>) message.obj);
+				}
 				if (errorMessage.length() > 0) 
 				{
 					results.clear();
@@ -291,10 +297,13 @@ public class ViewEFTStatus extends SessionActivity
 				requestXml = buildRequest();
 				checksum = sha512Safe(requestXml);
 				requestXml = appendChecksum(requestXml, checksum);
+				HttpClient httpclient = null;
 				try 
 				{
+					// Null: with no reply the lookups below throw and the catch reports errMsg5.
+					response = null;
 					// Set up the client parameters.
-					HttpClient httpclient = new DefaultHttpClient();
+					httpclient = new DefaultHttpClient();
 					HttpParams httpparams = httpclient.getParams();
 					HttpConnectionParams.setConnectionTimeout(httpparams, 120000);
 					HttpConnectionParams.setSoTimeout(httpparams, 120000);
@@ -311,11 +320,15 @@ public class ViewEFTStatus extends SessionActivity
 						response = EntityUtils.toString(entity).toUpperCase();
 						// Look for the known invalid responses
 						if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
+						{
+							errorMessage = getResources().getString(R.string.errMsg5);
+							handler.sendEmptyMessage(0);
 							return;
+						}
 					}
-					Log.d(TAG, "get eft response: " + response);
-					// Rows from the previous query are dropped before the new ones are parsed.
-					results.clear();
+					// The rows are collected here and replace the previous query's rows in the
+					// handler.
+					ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 					if (getTagValue(response, "RESULTCODE").equals("0")) 
 					{
 						// A non-numeric COUNT throws NumberFormatException, which the catch below
@@ -344,9 +357,9 @@ public class ViewEFTStatus extends SessionActivity
 							map.put("BENNAME", getTagValue(response, "BENNAME" + C));
 							
 							C = C + 1;
-							results.add(map);
+							rows.add(map);
 						}
-						handler.sendEmptyMessage(0);
+						handler.obtainMessage(0, rows).sendToTarget();
 					}
 					else 
 					{
@@ -362,6 +375,11 @@ public class ViewEFTStatus extends SessionActivity
 					// Any failure, network or parsing, empties the list and shows errMsg5.
 					errorMessage = getResources().getString(R.string.errMsg5);
 					handler.sendEmptyMessage(0);
+				}
+				finally
+				{
+					if (httpclient != null)
+						httpclient.getConnectionManager().shutdown();
 				}
 			}
 		}.start();

@@ -74,10 +74,13 @@ public class ViewPassbook extends SessionActivity {
         final Handler balanceHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // On failure the balance shows 0.00 and the transaction list is not loaded.
+                // On failure the balance shows 0.00, the message is shown and the transaction list
+                // is not loaded.
                 if(lastMessage.length() > 0){
                     passbookProgressDialog.dismiss();
                     balanceView.setText("0.00");
+                    alertBuilder.setMessage(lastMessage);
+                    alertBuilder.show();
                 }else {
                     // AVAILABLEBAL is stored first and then read back with a 0.00 default. The
                     // shown balance and the one offline mode uses therefore always match.
@@ -265,6 +268,8 @@ public class ViewPassbook extends SessionActivity {
                 public void handleMessage(Message msg) {
                     if (lastMessage.length() > 0) {
                         passbookProgressDialog.dismiss();
+                        alertBuilder.setMessage(lastMessage);
+                        alertBuilder.show();
                     } else {
                         passbookProgressDialog.dismiss();
                         // The raw reply is cached before parsing so the offline branch can parse
@@ -327,7 +332,6 @@ public class ViewPassbook extends SessionActivity {
 
         for (int i = 1; i <= count; i++) {
             HashMap<String, String> tx = new HashMap<String, String>();
-            Log.d("TAG", "Data is : "+xML);
             try {
 
                 tx.put("CRDR", getTagValue(xML, "CRDR" + String.valueOf(i)));
@@ -341,7 +345,6 @@ public class ViewPassbook extends SessionActivity {
                 //Nothing
             }//end try
         }//end for
-        Log.d("TAG", "Data is :"+transactions);
         Collections.reverse(transactions);
 
         return transactions;

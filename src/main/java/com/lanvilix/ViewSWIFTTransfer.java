@@ -95,8 +95,9 @@ public class ViewSWIFTTransfer extends SessionActivity {
                 requestHash = sha512Safe(requestXml);
                 requestXml = appendChecksum(requestXml, requestHash);
 
+                HttpClient httpclient = null;
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
+                    httpclient = new DefaultHttpClient();
                     HttpParams httpParams = httpclient.getParams();
                     // 120000 ms is a two-minute limit on both connecting and waiting for data.
                     HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
@@ -123,8 +124,6 @@ public class ViewSWIFTTransfer extends SessionActivity {
                             return;
                         }//end if
                     }//end if
-
-                    Log.d(logTag, "get eft response: " + responseXml);
 
                     // A RESULTCODE of "0" means success; any other value is handled by reading
                     // RESULTDESC.
@@ -162,6 +161,10 @@ public class ViewSWIFTTransfer extends SessionActivity {
                     e.printStackTrace();
                     errorDescription = getResources().getString(R.string.errMsg5);
                     updateHandler.sendEmptyMessage(0);
+                } finally {
+                    if (httpclient != null) {
+                        httpclient.getConnectionManager().shutdown();
+                    }
                 }//end try
             }//end run
         }.start();

@@ -27,6 +27,7 @@ class WalletLookupThread extends Thread {
 
     @Override
     public void run() {
+        HttpClient httpClient = null;
         try {
             wallettransfer owner = listener.transfer;
         owner.statusMessage = "";
@@ -35,8 +36,10 @@ class WalletLookupThread extends Thread {
         owner.requestXml = owner.buildWalletDetailsRequest();
         owner.requestSignature = SessionActivity.sha512Safe(owner.requestXml);
         owner.requestXml = SessionActivity.appendChecksum(owner.requestXml, owner.requestSignature);
+        // Null, not "": with no reply the check below throws and the catch reports errMsg5.
+        owner.responseXml = null;
 
-        HttpClient httpClient = new DefaultHttpClient();
+        httpClient = new DefaultHttpClient();
             HttpParams httpParams = httpClient.getParams();
         HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
         HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -103,6 +106,10 @@ class WalletLookupThread extends Thread {
             listener.transfer.walletFound = false;
             listener.transfer.statusMessage = listener.transfer.getResources().getString(R.string.errMsg5);
             handler.sendEmptyMessage(0);
+    } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
     }
 }
 }

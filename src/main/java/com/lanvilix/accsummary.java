@@ -154,7 +154,8 @@ public class accsummary extends SessionActivity
                     {
                         TableRow temprow0=new TableRow(accsummary.this);
                         // Ids scale with i to keep each account's views apart. For i = 2 the rows
-                        // get 2, 200, 2000, 200000, 240000 and 260000, and their cells add 1 or 2.
+                        // get 2, 200, 2000, 200000, 240000, 260000 and 280000, and their cells add
+                        // 1 or 2.
                         temprow0.setId(i);
                         temprow0.setPadding(3,3, 3,3);
 
@@ -320,12 +321,12 @@ public class accsummary extends SessionActivity
 
                         //CURRENCY
                         TableRow temprow7=new TableRow(accsummary.this);
-                        temprow7.setId(i*100000);
+                        temprow7.setId(i*140000);
                         temprow7.setPadding(3,3, 3,3);
                         temprow7.setBackgroundColor(getResources().getColor(R.color.grd2));
 
                         TextView acccur=new TextView(accsummary.this);
-                        acccur.setId(i*100000+1);
+                        acccur.setId(i*140000+1);
                         acccur.setText(R.string.currency);
                         acccur.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                         acccur.setTextColor(Color.parseColor("#000000"));
@@ -333,7 +334,7 @@ public class accsummary extends SessionActivity
                         temprow7.addView(acccur);
 
                         TextView acccurval=new TextView(accsummary.this);
-                        acccurval.setId(i*100000+2);
+                        acccurval.setId(i*140000+2);
                         acccurval.setText(getTagValue(responseBody, "CURRENCYCODE" + i));
                         acccurval.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                         acccurval.setTextColor(Color.parseColor("#000000"));
@@ -348,6 +349,7 @@ public class accsummary extends SessionActivity
         };
         new Thread() {
             public void run() {
+                HttpClient httpClient = null;
                 try {
                     requestBody = buildRequestXml();
                     // The checksum covers the request before appendChecksum adds it, so these two
@@ -355,7 +357,7 @@ public class accsummary extends SessionActivity
                     requestChecksum = sha512Safe(requestBody);
                     requestBody = appendChecksum(requestBody, requestChecksum);
 
-                    HttpClient httpClient = new DefaultHttpClient();
+                    httpClient = new DefaultHttpClient();
                     HttpParams httpParams = httpClient.getParams();
                     HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
                     HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -420,6 +422,10 @@ public class accsummary extends SessionActivity
                     ex.printStackTrace();
                     errorMessage = getResources().getString(R.string.errMsg5);
                     linkHandler.sendEmptyMessage(0);
+                } finally {
+                    if (httpClient != null) {
+                        httpClient.getConnectionManager().shutdown();
+                    }
                 }
             }
         }.start();

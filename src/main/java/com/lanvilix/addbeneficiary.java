@@ -331,6 +331,9 @@ public class addbeneficiary extends SessionActivity
 							// earlier success.
 							message = "";
 							added = false;
+							// Null, not "": with no reply the lookups below throw and the catch
+							// reports errMsg5, where "" would show an empty message.
+							response = null;
 							// The checksum is computed over the finished XML and then appended.
 							// The request must not change between these two steps.
 							request = buildAddBeneficiaryRequest();
@@ -621,6 +624,8 @@ public class addbeneficiary extends SessionActivity
 					request = addbeneficiary.this.buildBankListRequest();
 					checksum = SessionActivity.sha512Safe(request);
 					request = SessionActivity.appendChecksum(request, checksum);
+					// Null: with no reply the check below throws and the catch reports errMsg5.
+					response = null;
 
 					HttpParams httpParameters = httpclient.getParams();
 					HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
@@ -701,7 +706,6 @@ public class addbeneficiary extends SessionActivity
 		for (int i = 1; i <= len; i++)
 		{
 			HashMap item = new HashMap();
-			Log.d("TAG", "Data is : " + response);
 
 			try
 			{
@@ -714,7 +718,6 @@ public class addbeneficiary extends SessionActivity
 				continue;
 			}
 		}
-		Log.d("TAG", "Data is :" + listRecSet);
 		return listRecSet;
 	}
 

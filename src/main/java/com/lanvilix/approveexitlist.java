@@ -63,10 +63,18 @@ public class approveexitlist extends SessionActivity {
     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
     nameValuePairs.add(new BasicNameValuePair("strRequest", vstlRequestXML));
     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
-    HttpEntity resEntity = httpclient.execute(httppost).getEntity();
+    // Null: with no reply the check below throws and the caller reports errMsg5.
+    response = null;
+    HttpEntity resEntity;
+    try {
+       resEntity = httpclient.execute(httppost).getEntity();
+       if (resEntity != null)
+          response = EntityUtils.toString(resEntity).toUpperCase();
+    } finally {
+       httpclient.getConnectionManager().shutdown();
+    }
 	
     if (resEntity != null) {
-	   response = EntityUtils.toString(resEntity).toUpperCase();
 	   if(response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
 			resultMessage = (response.startsWith("<!DOCTYPE"))?getResources().getString(R.string.errMsg1):getResources().getString(R.string.errMsg2);
 			return;
@@ -412,6 +420,7 @@ public class approveexitlist extends SessionActivity {
 		new Thread() {
           @Override
           public void run() {
+            HttpClient httpclient = null;
             try {
 			vstlRequestXML = buildJoinExitListRequest();
 			vstlRequestSignature = sha512Safe(vstlRequestXML);
@@ -419,7 +428,7 @@ public class approveexitlist extends SessionActivity {
 			String url;
             url  = "https://ebanking.bank.example/cbsmwwebservice/USSDService.asmx/GetJoinExitRequestList";
             HttpPost httppost;
-            HttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
             HttpParams httpParams = httpclient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
             HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -449,6 +458,11 @@ public class approveexitlist extends SessionActivity {
 			
 			if(response.indexOf("VSTLCHECKSUM")>0){
 			String VSTLCHECKSUM=getXmlTagValue(replaceAllOccurrences(replaceAllOccurrences(replaceAllOccurrences(response,"&LT;","<"),"&GT;",">"),"&AMP;","&"),"VSTLCHECKSUM");
+			if(!checksum.equalsIgnoreCase(VSTLCHECKSUM)){
+				 resultMessage = getResources().getString(R.string.errMsg4);
+				 handle.sendEmptyMessage(0);
+					return;
+			}
 			}
 			}else{
 				 resultMessage = getResources().getString(R.string.errMsg3);
@@ -467,7 +481,10 @@ public class approveexitlist extends SessionActivity {
 			} catch(Exception ex) {
             ex.printStackTrace();
 			resultMessage = getResources().getString(R.string.errMsg5);
-            }       
+            } finally {
+            if (httpclient != null)
+                httpclient.getConnectionManager().shutdown();
+            }
             handle.sendEmptyMessage(0);
             return;
           }

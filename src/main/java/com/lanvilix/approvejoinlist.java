@@ -347,13 +347,14 @@ public class approvejoinlist  extends SessionActivity{
 		// Fire off a thread to do some work that we shouldn't do directly in the UI thread
 		Thread t = new Thread() {
 			public void run() {
+				HttpClient httpClient = null;
 				try {	
 					 requestXml=buildRequestXml();
 					 signature = sha512Safe(requestXml);
 					 
 			    	    requestXml=appendChecksum(requestXml,signature);
 			    	    
-			    	    HttpClient httpClient = new DefaultHttpClient();
+			    	    httpClient = new DefaultHttpClient();
 			    	    HttpParams httpParameters = httpClient.getParams();
 			    	    HttpConnectionParams
 			    	    .setConnectionTimeout(httpParameters, 120000);
@@ -411,6 +412,12 @@ public class approvejoinlist  extends SessionActivity{
 		                    	if(response.indexOf("VSTLCHECKSUM")>0)
 		                    	{
 		    	        		String rem=getXmlTagValue(unescaped, "VSTLCHECKSUM");
+		    	        		if(!rsig.equalsIgnoreCase(rem))
+		    	        		{
+		    	        			statusMessage= getResources().getString(R.string.errMsg4);
+		    	        			updateBarHandler.sendEmptyMessage(0);
+		    	        			return;
+		    	        		}
 		                    	}
 		                    	
 		                    	if(getTagValue(response,"RESULTCODE").equals("0"))
@@ -431,6 +438,9 @@ public class approvejoinlist  extends SessionActivity{
 					 th.printStackTrace();
                      statusMessage = getResources().getString(R.string.errMsg5);
  			    	 updateBarHandler.sendEmptyMessage(0);
+				} finally {
+					if (httpClient != null)
+						httpClient.getConnectionManager().shutdown();
 				}
 			}
 		};
@@ -541,11 +551,18 @@ public class approvejoinlist  extends SessionActivity{
 		nameValuePairs.add(new BasicNameValuePair("strRequest", this.requestXml));
 
 		post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
-		HttpResponse hr = httpClient.execute(post);
-
-		HttpEntity he = hr.getEntity();
+		// Null: with no reply the check below throws and the caller reports errMsg5.
+		this.response = null;
+		HttpEntity he;
+		try {
+			HttpResponse hr = httpClient.execute(post);
+			he = hr.getEntity();
+			if (he != null)
+				this.response = EntityUtils.toString(he).toUpperCase();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 		if (he != null) {
-			this.response = EntityUtils.toString(he).toUpperCase();
 			if ((this.response.toUpperCase().startsWith("<!DOCTYPE")) || (this.response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))) {
 				this.statusMessage = getResources().getString(this.response.toUpperCase().startsWith("<!DOCTYPE") ? R.string.errMsg1 : R.string.errMsg2);
 				return;

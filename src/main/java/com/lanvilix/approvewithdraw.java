@@ -68,8 +68,8 @@ public class approvewithdraw extends SessionActivity {
 		/**
 		 * Sends one decision for record autono. The click handlers pass "0" for approve and "9"
 		 * for reject. On success message holds the localized confirmation, otherwise the server's
-		 * RESULTDESC. On an HTML error page, or with no VSTLRESPONSE tag, it returns with message
-		 * left as the empty string set here.
+		 * RESULTDESC. An HTML error page gives errMsg1 or errMsg2, and a reply with no VSTLRESPONSE
+		 * tag gives errMsg3.
 		 */
 		private void DoAuthorise(String autono,String value) throws IOException{
 			
@@ -89,6 +89,8 @@ public class approvewithdraw extends SessionActivity {
 			request=appendChecksum(request,checksum);
 			
 			pendingAccountType="";
+			// Null: with no reply the check below throws and the caller reports errMsg5.
+			response=null;
 			
 			HttpClient httpClient = new DefaultHttpClient();
 		    try {
@@ -111,6 +113,7 @@ public class approvewithdraw extends SessionActivity {
 				response=response.toUpperCase(); 
 				if(response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR") )
 	             {  
+	            	 message=(response.toUpperCase().startsWith("<!DOCTYPE") ? getResources().getString(R.string.errMsg1):getResources().getString(R.string.errMsg2));
 	            	 return; 
 	             } 
 			}
@@ -118,6 +121,7 @@ public class approvewithdraw extends SessionActivity {
 			// at index 1 or later.
 			if(response.indexOf("VSTLRESPONSE")<=0)
 				{
+					message=getResources().getString(R.string.errMsg3);
 					return;
 				}
 				 
@@ -564,7 +568,7 @@ public class approvewithdraw extends SessionActivity {
        {
 	     public void run() 
 	     {	
-	    	 
+	    	 HttpClient httpClient = null;
 		    try 
 		    {
 		    	
@@ -574,7 +578,7 @@ public class approvewithdraw extends SessionActivity {
 	    		checksum=sha512Safe(request);
 	    		request=appendChecksum(request,checksum);
 				
-				 HttpClient httpClient = new DefaultHttpClient();
+				 httpClient = new DefaultHttpClient();
 			     HttpParams connParams = httpClient.getParams();
 			     HttpConnectionParams.setConnectionTimeout (connParams, 120*1000);
 			     HttpConnectionParams.setSoTimeout (connParams, 120*1000);
@@ -659,6 +663,11 @@ public class approvewithdraw extends SessionActivity {
 					handler.sendEmptyMessage(0);
 					return;		    		
 				}
+		    	finally
+		    	{
+		    		if (httpClient != null)
+		    			httpClient.getConnectionManager().shutdown();
+		    	}
 	        
 	     }
 	    };

@@ -76,18 +76,38 @@ public class atmcardrequest extends SessionActivity {
         cardTypeCodes.add(0, "Select");
         cardLimits.add(0, "Select");
         cardValidityMonths.add(0, "Select");
+        // The worker fills these, and the handler copies them into the lists the spinner shows.
+        final List<String> labels = new ArrayList<String>();
+        final List<String> codes = new ArrayList<String>();
+        final List<String> limits = new ArrayList<String>();
+        final List<String> months = new ArrayList<String>();
         // Created on the calling (UI) thread, so dismiss() runs there. Every exit path of the
         // worker sends exactly one message to it.
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 progressDialog38.dismiss();
+                if (!labels.isEmpty()) {
+                    cardTypeLabels.clear();
+                    cardTypeLabels.addAll(labels);
+                    cardTypeCodes.clear();
+                    cardTypeCodes.addAll(codes);
+                    cardLimits.clear();
+                    cardLimits.addAll(limits);
+                    cardValidityMonths.clear();
+                    cardValidityMonths.addAll(months);
+                }
+                cardTypeAdapter.notifyDataSetChanged();
+                if (errorMessage != null) {
+                    ((TextView) findViewById(R.id.strMsg)).setText(errorMessage);
+                }
             }
         };
         progressDialog38.show();
         new Thread() {
             @Override
             public void run() {
+                HttpClient httpClient = null;
                 try {
                     // Create a request object
                     requestXml = "<VSTLREQUEST><REQUESTTYPE>CARDTYPES</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>59</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><CUSTID>" + pendingBranchCode + "</CUSTID><VALID>1</VALID>" + sessionText06 + "</VSTLREQUEST>";
@@ -95,7 +115,7 @@ public class atmcardrequest extends SessionActivity {
                     // itself.
                     checksum = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, checksum);
-                    HttpClient httpClient = new DefaultHttpClient();
+                    httpClient = new DefaultHttpClient();
                     HttpParams params = httpClient.getParams();
                     HttpConnectionParams.setConnectionTimeout(params, 120000);
                     HttpConnectionParams.setSoTimeout(params, 120000);
@@ -114,17 +134,18 @@ public class atmcardrequest extends SessionActivity {
                             handler.sendEmptyMessage(0);
                             return;
                         }
-                        handler.sendEmptyMessage(0);
                     }
                     // Parse Response
                     if(responseXml.indexOf("VSTLRESPONSE") <= 0) {
                         handler.sendEmptyMessage(0);
                         return;
                     }
-                    cardTypeLabels.clear();
                     // Only the label placeholder is replaced with the localized text. The other
                     // three lists keep "Select" at index 0.
-                    cardTypeLabels.add(0, getResources().getString(R.string.select1));
+                    labels.add(0, getResources().getString(R.string.select1));
+                    codes.add(0, "Select");
+                    limits.add(0, "Select");
+                    months.add(0, "Select");
                     if(getTagValue(responseXml, "RESULTCODE").equals("0")) {
                         // A non-numeric COUNT throws and ends in the catch with errMsg5. A COUNT
                         // of 0 leaves only the placeholders.
@@ -132,19 +153,23 @@ public class atmcardrequest extends SessionActivity {
                         for(int i = 1; i <= noCardTypes; i++) {
                             // Inserting at i while each list has exactly i entries appends in
                             // order. This keeps all four lists aligned by index.
-                            cardTypeLabels.add(i, getTagValue(responseXml, "DESCR"+i));
-                            cardTypeCodes.add(i, getTagValue(responseXml, "CODE"+i));
-                            cardLimits.add(i, getTagValue(responseXml, "LMTAMT"+i));
-                            cardValidityMonths.add(i, getTagValue(responseXml, "EXPMNT"+i));
+                            labels.add(i, getTagValue(responseXml, "DESCR"+i));
+                            codes.add(i, getTagValue(responseXml, "CODE"+i));
+                            limits.add(i, getTagValue(responseXml, "LMTAMT"+i));
+                            months.add(i, getTagValue(responseXml, "EXPMNT"+i));
                         }
-                        handler.sendEmptyMessage(0);
                     }
+                    handler.sendEmptyMessage(0);
                     return;
                 } catch(Exception e) {
                     e.printStackTrace();
                     errorMessage = getResources().getString(R.string.errMsg5);
                     handler.sendEmptyMessage(0);
                     return;
+                } finally {
+                    if (httpClient != null) {
+                        httpClient.getConnectionManager().shutdown();
+                    }
                 }
             }
         }.start();

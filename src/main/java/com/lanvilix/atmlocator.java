@@ -116,8 +116,9 @@ public class atmlocator extends SessionActivity
 		selectState.requestFocus(0);
 		
 		final Spinner selectCity = (Spinner) findViewById(R.id.selectcity);
-		// The adapter wraps cachedList27 itself, and the worker rewrites that list in place. That
-		// is why the handler calls notifyDataSetChanged instead of building a new adapter.
+		// The adapter wraps cachedList27 itself, and the handler rewrites that list in place with
+		// what the worker fetched. That is why it calls notifyDataSetChanged instead of building a
+		// new adapter.
 		cityAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList27);
 		cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		selectCity.setAdapter(cityAdapter);
@@ -182,6 +183,8 @@ public class atmlocator extends SessionActivity
 		});
 
 		progressDialog39.show();
+		final List<String> cityNames = new ArrayList<String>();
+		final List<String> cityCodes = new ArrayList<String>();
 		// The handler is created on the UI thread, so handleMessage runs there and may touch
 		// views.
 		final Handler handler = new Handler()
@@ -191,6 +194,12 @@ public class atmlocator extends SessionActivity
 			public void handleMessage(Message msg) 
 			{
 				progressDialog39.dismiss();
+				if (!cityNames.isEmpty()) {
+					cachedList27.clear();
+					cachedList27.addAll(cityNames);
+					cachedList28.clear();
+					cachedList28.addAll(cityCodes);
+				}
 				
 				cityAdapter.notifyDataSetChanged();
 				selectCity.setAdapter(cityAdapter);
@@ -203,6 +212,7 @@ public class atmlocator extends SessionActivity
 		{
 			public void run() 
 			{
+				HttpClient client = null;
 				try
 				{					
 					requestXml = buildCityListRequest();
@@ -212,7 +222,7 @@ public class atmlocator extends SessionActivity
 
 					requestXml = appendChecksum(requestXml, requestChecksum);
 
-					HttpClient client = new DefaultHttpClient();
+					client = new DefaultHttpClient();
 					HttpParams httpParams = client.getParams();
 					// 120000 ms is two minutes, used for both connecting and reading.
 					HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
@@ -254,11 +264,9 @@ public class atmlocator extends SessionActivity
 					// The placeholder goes in at position 0 of both lists before RESULTCODE is
 					// checked. A failed result therefore leaves only the placeholder, and
 					// cachedList27 and cachedList28 stay aligned.
-					cachedList27.clear();
-					cachedList27.add(0,getResources().getString(R.string.select));
+					cityNames.add(0,getResources().getString(R.string.select));
 
-					cachedList28.clear();
-					cachedList28.add(0,"0");
+					cityCodes.add(0,"0");
 
 					if(!getTagValue(responseXml, "RESULTCODE").equals("0"))
 					{
@@ -273,8 +281,8 @@ public class atmlocator extends SessionActivity
 					int cnt = Integer.parseInt(SessionActivity.getTagValue(responseXml, "COUNT"));
 					for(int i=1;i<=cnt;i++)
 					{
-						cachedList27.add(i, getTagValue(responseXml, "NAME"+i));
-						cachedList28.add(i, getTagValue(responseXml, "CODE"+i));
+						cityNames.add(i, getTagValue(responseXml, "NAME"+i));
+						cityCodes.add(i, getTagValue(responseXml, "CODE"+i));
 					}
 					handler.sendEmptyMessage(0);
 				} 
@@ -284,6 +292,11 @@ public class atmlocator extends SessionActivity
 					e.printStackTrace();					
 					errorMessage = getResources().getString(R.string.errMsg5);
 					handler.sendEmptyMessage(0);
+				}
+				finally
+				{
+					if (client != null)
+						client.getConnectionManager().shutdown();
 				}
 			}
 		};

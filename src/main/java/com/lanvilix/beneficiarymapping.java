@@ -103,8 +103,8 @@ public class beneficiarymapping extends SessionActivity {
 	}
 	
 	/**
-	 * Every exit path sets loadStatus to 1, including the IOException catch in the loading thread,
-	 * because onCreate waits for that value before it builds the spinner.
+	 * Every exit path sets loadStatus to 1, including the catch in the loading thread, because
+	 * onCreate waits for that value before it builds the spinner.
 	 */
 	private void loadBeneficiaryMapping() throws IOException {
 			
@@ -159,15 +159,21 @@ public class beneficiarymapping extends SessionActivity {
 
 	    httpRequest.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));	    
 	    
+	    HttpEntity entity;
+	    try {
 	    HttpResponse response = httpClient.execute(httpRequest);
 	    		    		    
-	    HttpEntity entity = response.getEntity();
+	    entity = response.getEntity();
 		if (entity != null) {
-		   
 			// The whole response is upper-cased, so tag lookups use upper-case names. Values such
 			// as names and user IDs also come back upper-case, and the mapping string below is
 			// built from them.
 			responseXml = EntityUtils.toString(entity).toUpperCase();
+		}
+	    } finally {
+	    	httpClient.getConnectionManager().shutdown();
+	    }
+		if (entity != null) {
 			
 			if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 				loadStatus=1;
@@ -322,7 +328,7 @@ public class beneficiarymapping extends SessionActivity {
 			public void run() {
 				try {
 					loadBeneficiaryMapping();
-				} catch (IOException e) {
+				} catch (Exception e) {
 					errorMessage = getResources().getString(R.string.errMsg5);
 					loadStatus=1;
 				}
@@ -613,11 +619,15 @@ public class beneficiarymapping extends SessionActivity {
 					Thread submitThread = new Thread() {
 						@Override
 						public void run() {
+							HttpClient httpClient = null;
 							try {
 								
 								// Cleared first so the handler can treat an empty message as
 								// success.
 								errorMessage = "";
+								// Null: with no reply the check below throws and the catch
+								// reports errMsg5.
+								responseXml = null;
 
 								// The request body is rebuilt for each Change click because it
 								// carries the account currently selected.
@@ -625,7 +635,7 @@ public class beneficiarymapping extends SessionActivity {
 								requestSignature = sha512Safe(requestXml);
 								requestXml = appendChecksum(requestXml, requestSignature);
 								
-					 			HttpClient httpClient = new DefaultHttpClient();
+					 			httpClient = new DefaultHttpClient();
 								
 								//Set time out
 								HttpParams params = httpClient.getParams();
@@ -685,6 +695,9 @@ public class beneficiarymapping extends SessionActivity {
 								errorMessage = getResources().getString(R.string.errMsg5);
 								handler.sendEmptyMessage(0);
 								return;						
+							} finally {
+								if (httpClient != null)
+									httpClient.getConnectionManager().shutdown();
 							}
 						}
 					};
@@ -730,9 +743,13 @@ public class beneficiarymapping extends SessionActivity {
 					Thread submitThread = new Thread() {
 						@Override
 						public void run() {
+							HttpClient httpClient = null;
 							try {
 								
 								errorMessage = "";
+								// Null: with no reply the check below throws and the catch
+								// reports errMsg5.
+								responseXml = null;
 
 								UUID uniqueId = UUID.randomUUID();
 								String uniqueReqID = uniqueId.toString();								
@@ -773,7 +790,7 @@ public class beneficiarymapping extends SessionActivity {
 
 								requestXml = appendChecksum(requestXml, requestSignature);
 									
-					 			HttpClient httpClient = new DefaultHttpClient();
+					 			httpClient = new DefaultHttpClient();
 								
 								//Set time out
 								HttpParams params = httpClient.getParams();
@@ -834,6 +851,9 @@ public class beneficiarymapping extends SessionActivity {
 								errorMessage = getResources().getString(R.string.errMsg5);
 								handler.sendEmptyMessage(0);
 								return;						
+							} finally {
+								if (httpClient != null)
+									httpClient.getConnectionManager().shutdown();
 							}
 						}
 					};

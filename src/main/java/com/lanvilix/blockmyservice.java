@@ -171,6 +171,10 @@ public class blockmyservice extends SessionActivity
 						statusView.setText("");
 					}
                 }
+                else
+                {
+                	statusView.setText(message);
+                }
 			}
 		};
 		
@@ -179,13 +183,14 @@ public class blockmyservice extends SessionActivity
 
 			public void run() 
 			{
+				HttpClient httpclient = null;
 				try
 				{
 
                     requestXml = buildGeneralPinRequest();
                     requestChecksum = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, requestChecksum);
-                    HttpClient httpclient = new DefaultHttpClient();
+                    httpclient = new DefaultHttpClient();
                     HttpParams httpParameters = httpclient.getParams();
                     HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
                     HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -222,7 +227,6 @@ public class blockmyservice extends SessionActivity
     						success = false;
     						message = getTagValue(responseXml,"RESULTDESC");
     						handler4.sendEmptyMessage(0);
-    						statusView.setText(message);
     					}
                     }
                     else
@@ -236,6 +240,11 @@ public class blockmyservice extends SessionActivity
             		message = getResources().getString(R.string.errMsg5);
             		handler4.sendEmptyMessage(0);
             	}
+            	finally
+            	{
+            		if (httpclient != null)
+            			httpclient.getConnectionManager().shutdown();
+            	}
 			}
 		};
 	
@@ -245,12 +254,24 @@ public class blockmyservice extends SessionActivity
 
     private void loadReasons()
     {
+		// The worker fills these, and the handler copies them into the lists the spinner shows.
+		final List<String> codes = new ArrayList<String>();
+		final List<String> descriptions = new ArrayList<String>();
 		final Handler handler5 = new Handler() 
 		{
 			@Override
 			public void handleMessage(Message msg) 
 			{	
 				progressDialog43.dismiss();
+				if (!descriptions.isEmpty())
+				{
+					reasonCodes.clear();
+					reasonCodes.addAll(codes);
+					reasonDescriptions.clear();
+					reasonDescriptions.addAll(descriptions);
+				}
+				reasonAdapter.notifyDataSetChanged();
+				statusView.setText(message);
 			}
 		};
 		
@@ -258,6 +279,7 @@ public class blockmyservice extends SessionActivity
 		{
 			public void run() 
 			{
+				HttpClient httpclient = null;
 				try
 				{
                     requestXml = "<VSTLREQUEST>" +
@@ -273,7 +295,7 @@ public class blockmyservice extends SessionActivity
 
                     requestChecksum = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, requestChecksum);
-                    HttpClient httpclient = new DefaultHttpClient();
+                    httpclient = new DefaultHttpClient();
                     HttpParams httpParameters = httpclient.getParams();
                     HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
                     HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -302,25 +324,21 @@ public class blockmyservice extends SessionActivity
     					return;
                     }
 			    	
-        			reasonCodes.clear();
-                    reasonCodes.add(0, "0");
-        			reasonDescriptions.clear();
-                    reasonDescriptions.add(0,(getResources().getString(R.string.select1)));
+                    codes.add(0, "0");
+                    descriptions.add(0,(getResources().getString(R.string.select1)));
                     
 					if (getTagValue(responseXml,"RESULTCODE").equals("0"))
 					{
 						int count = Integer.parseInt(getTagValue(responseXml,"COUNT"));
 						for (int i=1; i <= count; i++)
 						{
-		    				reasonCodes.add(i, getTagValue(responseXml,"CODE" + i));
-		    				reasonDescriptions.add(i, getTagValue(responseXml,"DESCR" + i));
+		    				codes.add(i, getTagValue(responseXml,"CODE" + i));
+		    				descriptions.add(i, getTagValue(responseXml,"DESCR" + i));
 						}
 					}
 					else
 					{
 						message = getTagValue(responseXml,"RESULTDESC");
-						handler5.sendEmptyMessage(0);
-						statusView.setText(message);
 					}
 					reasonLoadState = 1;
 					handler5.sendEmptyMessage(0);
@@ -330,6 +348,11 @@ public class blockmyservice extends SessionActivity
             		e.printStackTrace();
             		message = getResources().getString(R.string.errMsg5);
             		handler5.sendEmptyMessage(0);
+            	}
+            	finally
+            	{
+            		if (httpclient != null)
+            			httpclient.getConnectionManager().shutdown();
             	}
 			}
 		};
@@ -500,6 +523,7 @@ public class blockmyservice extends SessionActivity
 			   {
 		       public void run() 
 			   {
+			      HttpClient httpclient = null;
 			      try
 			      {
 			          message = "";
@@ -507,7 +531,7 @@ public class blockmyservice extends SessionActivity
 	                  requestXml = buildPinRequest();
 	                  requestChecksum = sha512Safe(requestXml);
 	                  requestXml = appendChecksum(requestXml, requestChecksum);
-		              HttpClient httpclient = new DefaultHttpClient();
+		              httpclient = new DefaultHttpClient();
 		    		  HttpParams httpParameters = httpclient.getParams();
 		    		  HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 		    	      HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -561,6 +585,11 @@ public class blockmyservice extends SessionActivity
 			    	   e.printStackTrace();
 			    	   message = getResources().getString(R.string.errMsg5);
 					   handler1.sendEmptyMessage(0);	
+			       }
+			       finally
+			       {
+			    	   if (httpclient != null)
+			    		   httpclient.getConnectionManager().shutdown();
 			       }
 			   }
 		   };
@@ -621,6 +650,7 @@ public class blockmyservice extends SessionActivity
 			   {
 		          public void run() 
 			      {
+			      HttpClient httpclient = null;
 			      try
 			      {
 			          message = "";
@@ -628,7 +658,7 @@ public class blockmyservice extends SessionActivity
 	                  requestXml = buildEmailPinRequest();
 	                  requestChecksum = sha512Safe(requestXml);
 	                  requestXml = appendChecksum(requestXml, requestChecksum);
-		              HttpClient httpclient = new DefaultHttpClient();
+		              httpclient = new DefaultHttpClient();
 		    		  HttpParams httpParameters = httpclient.getParams();
 		    		  HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 		    	      HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -683,6 +713,11 @@ public class blockmyservice extends SessionActivity
 			    	   e.printStackTrace();
 			    	   message = getResources().getString(R.string.errMsg5);
 					   handler2.sendEmptyMessage(0);	
+			       }
+			       finally
+			       {
+			    	   if (httpclient != null)
+			    		   httpclient.getConnectionManager().shutdown();
 			       }
 				}
 			};

@@ -179,14 +179,16 @@ public class branchlocator extends SessionActivity {
         final Thread fetchThread = new Thread() {
             @Override
             public void run() {
+                HttpClient httpClient = null;
                 try {
                     requestXml = buildCityListRequest();
                     // The checksum covers the request before the checksum is attached, and only
                     // then is it appended. Swapping these steps would hash a different string.
                     requestChecksum = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, requestChecksum);
-                    System.out.println("CityList " + requestXml);
-                    HttpClient httpClient = new DefaultHttpClient();
+                    // Null: with no reply the check below throws and the catch reports errMsg5.
+                    responseXml = null;
+                    httpClient = new DefaultHttpClient();
                     HttpParams httpParams = httpClient.getParams();
                     // Both the connect timeout and the read timeout are 120000 ms, two minutes
                     // each. A timeout ends in the catch with errMsg5.
@@ -230,6 +232,11 @@ public class branchlocator extends SessionActivity {
                     String expectedChecksum = sha512Safe("<VSTLRESPONSE>" + getXmlTagValue(decodedXml, "VSTLRESPONSE") + "</VSTLRESPONSE>");
                     String actualChecksum = responseXml.indexOf("VSTLCHECKSUM") > 0
                             ? getXmlTagValue(decodedXml, "VSTLCHECKSUM") : "0";
+                    if (!expectedChecksum.equalsIgnoreCase(actualChecksum)) {
+                        errorMessage = getResources().getString(R.string.errMsg4);
+                        fetchHandler.sendEmptyMessage(0);
+                        return;
+                    }
 
                     // Index 0 of both city lists holds the placeholder: the "select" text and code
                     // "0". It is reset before each fill so that a spinner position maps to the
@@ -256,6 +263,10 @@ public class branchlocator extends SessionActivity {
                     e.printStackTrace();
                     errorMessage = getResources().getString(R.string.errMsg5);
                     fetchHandler.sendEmptyMessage(0);
+                } finally {
+                    if (httpClient != null) {
+                        httpClient.getConnectionManager().shutdown();
+                    }
                 }
             }
         };
@@ -288,6 +299,7 @@ public class branchlocator extends SessionActivity {
         final Thread fetchThread = new Thread() {
             @Override
             public void run() {
+                HttpClient httpClient = null;
                 try {
                     // TYPE 1 asks for states in branch mode and TYPE 2 in any other mode.
                     // buildCityListRequest uses the same mapping.
@@ -321,7 +333,7 @@ public class branchlocator extends SessionActivity {
                     requestChecksum = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, requestChecksum);
                     pendingAccountType = "";
-                    HttpClient httpClient = new DefaultHttpClient();
+                    httpClient = new DefaultHttpClient();
                     HttpParams httpParams = httpClient.getParams();
                     HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
                     HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -361,6 +373,10 @@ public class branchlocator extends SessionActivity {
                     e.printStackTrace();
                     errorMessage = getResources().getString(R.string.errMsg5);
                     fetchHandler.sendEmptyMessage(0);
+                } finally {
+                    if (httpClient != null) {
+                        httpClient.getConnectionManager().shutdown();
+                    }
                 }
             }
         };
@@ -656,6 +672,7 @@ public class branchlocator extends SessionActivity {
                 final Thread fetchThread = new Thread() {
                     @Override
                     public void run() {
+                        HttpClient httpClient = null;
                         try {
                             // The request type here and the endpoint below are both chosen by
                             // branchMode and must change together.
@@ -667,7 +684,10 @@ public class branchlocator extends SessionActivity {
                             // Cleared before the call so that the handler's empty-message test
                             // reflects only this request.
                             errorMessage = "";
-                            HttpClient httpClient = new DefaultHttpClient();
+                            // Null: with no reply the decoding below throws and the catch reports
+                            // errMsg5.
+                            responseXml = null;
+                            httpClient = new DefaultHttpClient();
                             HttpParams httpParams = httpClient.getParams();
                             HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
                             HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -719,6 +739,10 @@ public class branchlocator extends SessionActivity {
                             e.printStackTrace();
                             errorMessage = getResources().getString(R.string.errMsg5);
                             fetchHandler.sendEmptyMessage(0);
+                        } finally {
+                            if (httpClient != null) {
+                                httpClient.getConnectionManager().shutdown();
+                            }
                         }
                     }
                 };

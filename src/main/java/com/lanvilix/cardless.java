@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -83,7 +84,7 @@ public class cardless extends SessionActivity {
 		xml.append("<ACNO>").append(debitAccount).append("</ACNO>");
 		xml.append("<AMOUNT>").append(amount).append("</AMOUNT>");
 		xml.append("<MOBILENO>").append(mobileNo).append("</MOBILENO>");
-		xml.append("<AGENTID>").append(agentCode).append("</AGENTID>");
+		xml.append("<AGENTID>").append(TextUtils.htmlEncode(agentCode)).append("</AGENTID>");
 		xml.append("<TPIN>").append(encryptedTrnPin).append("</TPIN>");
 		xml.append("<CURRENCYCODE>").append(currencyCode).append("</CURRENCYCODE>");
 		xml.append("<BANKNAME></BANKNAME>");

@@ -58,7 +58,7 @@ public class cardlost extends SessionActivity{
 
 				try {
 					loadCardList();
-				} catch (IOException e) {
+				} catch (Exception e) {
 					cardListLoaded=true;
 				}
 			}
@@ -163,11 +163,17 @@ public class cardlost extends SessionActivity{
 		nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
 		pm.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 
-		HttpResponse response = httpclient.execute(pm);
-		HttpEntity entity = response.getEntity();
+		HttpResponse response;
+		HttpEntity entity;
+		try {
+			response = httpclient.execute(pm);
+			entity = response.getEntity();
 
-		if (entity != null) {
-			responseXml = EntityUtils.toString(entity).toUpperCase();
+			if (entity != null) {
+				responseXml = EntityUtils.toString(entity).toUpperCase();
+			}
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		if (entity == null || (!(responseXml.toUpperCase()).startsWith("<!DOCTYPE") &&
 				!(responseXml.toUpperCase()).startsWith("<HTML><HEAD><TITLE>ERROR"))) {

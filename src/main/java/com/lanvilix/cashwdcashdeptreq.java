@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -72,7 +73,7 @@ public class cashwdcashdeptreq extends SessionActivity {
 		pContent += "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>";
 		pContent += "<ACNO>" + accountNumber + "</ACNO>";
 		pContent += "<AMOUNT>" + amount + "</AMOUNT>";
-		pContent += "<PARTICULARS>" + particulars + "</PARTICULARS>";
+		pContent += "<PARTICULARS>" + TextUtils.htmlEncode(particulars) + "</PARTICULARS>";
 		pContent += "<CURRENCYCODE>" + currencyCodeValue + "</CURRENCYCODE>";
 		pContent += "<CASHWITHDRAWDEPOSIT>" + transactionTypeCode+ "</CASHWITHDRAWDEPOSIT>";
 		pContent += "<BRANCHCODE>" + sessionText22 + "</BRANCHCODE>";
@@ -302,6 +303,7 @@ public class cashwdcashdeptreq extends SessionActivity {
 				final Thread cashWithdrawDepositRequestThread = new Thread() {
 					@Override
 					public void run() {
+						HttpClient httpRequestClient = null;
 						try {
 							statusMessage = "";
 							requestSucceeded = false;
@@ -309,7 +311,7 @@ public class cashwdcashdeptreq extends SessionActivity {
 							requestXml = buildRequestXml();
 							requestChecksum = sha512Safe(requestXml);
 							requestXml = appendChecksum(requestXml, requestChecksum);
-							HttpClient httpRequestClient = new DefaultHttpClient();
+							httpRequestClient = new DefaultHttpClient();
 							HttpParams connectionParams = httpRequestClient.getParams();
 							HttpConnectionParams.setConnectionTimeout(connectionParams, 120000);
 							HttpConnectionParams.setSoTimeout(connectionParams, 120000);
@@ -335,6 +337,11 @@ public class cashwdcashdeptreq extends SessionActivity {
 							String checksum1 = sha512Safe("<VSTLRESPONSE>" + getXmlTagValue(decodedResponse, "VSTLRESPONSE") + "</VSTLRESPONSE>");
 							String checksum2 = "";
 							if (responseXml.indexOf("VSTLCHECKSUM") > 0) checksum2 = getXmlTagValue(decodedResponse, "VSTLCHECKSUM");
+							if (!checksum1.equalsIgnoreCase(checksum2)) {
+								statusMessage = getResources().getString(R.string.errMsg4);
+								handler.sendEmptyMessage(0);
+								return;
+							}
 							String resultCode = getTagValue(responseXml, "RESULTCODE");
 							if (resultCode.equals("0")) {
 								statusMessage = getResources().getString(R.string.reqrefno) + " : " + getTagValue(responseXml, "REFERENCENO");
@@ -357,6 +364,8 @@ public class cashwdcashdeptreq extends SessionActivity {
 							e.printStackTrace();
 							statusMessage = getResources().getString(R.string.errMsg5);
 							handler.sendEmptyMessage(0);
+						} finally {
+							if (httpRequestClient != null) httpRequestClient.getConnectionManager().shutdown();
 						}
 					}
 				};

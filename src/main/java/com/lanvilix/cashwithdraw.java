@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -515,7 +516,7 @@ public class cashwithdraw extends SessionActivity
 	  		 "<ACNO>" + accountNo + "</ACNO>" +
 		     "<AMOUNT>" + amount + "</AMOUNT>" +
 		     "<MOBILENO>" + mobileNo + "</MOBILENO>" +
-		     "<AGENTID>" + agentCode + "</AGENTID>" +
+		     "<AGENTID>" + TextUtils.htmlEncode(agentCode) + "</AGENTID>" +
 		     "<TPIN>" + xorEncodeBase64(trnPin) + "</TPIN>" +
 		     "<CURRENCYCODE>" + currencyCode + "</CURRENCYCODE>" +
 		     "<BANKNAME></BANKNAME>" + 
