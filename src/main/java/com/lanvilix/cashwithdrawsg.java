@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Process;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -126,7 +127,7 @@ private String buildCashWithdrawRequest()
  		+	"<ACNO>"+				"0"							+	"</ACNO>"
  		+	"<AMOUNT>"+				amount						+	"</AMOUNT>"
  		+	"<MOBILENO>"+			mobileNo					+	"</MOBILENO>"
- 		+	"<AGENTID>"+			agentCode					+	"</AGENTID>"
+ 		+	"<AGENTID>"+			TextUtils.htmlEncode(agentCode)	+	"</AGENTID>"
  		+	"<TPIN>"+				xorEncodeBase64(trnPin)		+	"</TPIN>"
  		+	"<CURRENCYCODE>"+		currencyCode				+	"</CURRENCYCODE>"
  		+	"<BANKNAME>"+			""							+	"</BANKNAME>"
@@ -161,18 +162,26 @@ private void loadCurrencyList() throws IOException
 	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
 	httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,HTTP.UTF_8));
-	HttpResponse response = httpClient.execute(httpPost);
-	HttpEntity resEntity = response.getEntity();
-	if(resEntity !=null)
+	responseXml = null;
+	try
 	{
-		responseXml = EntityUtils.toString(resEntity);
-		responseXml = responseXml.toUpperCase();
-		
-		if(responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
+		HttpResponse response = httpClient.execute(httpPost);
+		HttpEntity resEntity = response.getEntity();
+		if(resEntity !=null)
 		{
-			loadState = 2;
-			return;
+			responseXml = EntityUtils.toString(resEntity);
+			responseXml = responseXml.toUpperCase();
+			
+			if(responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
+			{
+				loadState = 2;
+				return;
+			}
 		}
+	}
+	finally
+	{
+		httpClient.getConnectionManager().shutdown();
 	}
 
 	if(responseXml.indexOf("VSTLRESPONSE")>0)
@@ -230,18 +239,25 @@ private void loadGroupNameList() throws IOException
 	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
 	httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,HTTP.UTF_8));
-	HttpResponse response = httpClient.execute(httpPost);
-	HttpEntity resEntity = response.getEntity();
-	if(resEntity !=null)
+	try
 	{
-		responseXml = EntityUtils.toString(resEntity);
-		responseXml = responseXml.toUpperCase();
-		
-		if(responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
+		HttpResponse response = httpClient.execute(httpPost);
+		HttpEntity resEntity = response.getEntity();
+		if(resEntity !=null)
 		{
-			loadState = 1;
-			return;
+			responseXml = EntityUtils.toString(resEntity);
+			responseXml = responseXml.toUpperCase();
+			
+			if(responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
+			{
+				loadState = 1;
+				return;
+			}
 		}
+	}
+	finally
+	{
+		httpClient.getConnectionManager().shutdown();
 	}
 
 	if(responseXml.indexOf("VSTLRESPONSE")>0)
@@ -538,16 +554,18 @@ public void onCreate(Bundle savedInstanceState)
 						  {
 							  public void run() 
 							  {
+								 HttpClient httpClient = null;
 								 try
 								 {
 									resultMessage		= "";
 									requestSucceeded	= false;
+									responseXml			= null;
 									  
 								   requestXml			= buildCashWithdrawRequest(); 
 								   requestSignature		= sha512Safe(requestXml);
 								   requestXml			= appendChecksum(requestXml,requestSignature);							
 									 
-							 	  HttpClient httpClient = new DefaultHttpClient();  
+							 	  httpClient = new DefaultHttpClient();  
 							 	  HttpParams params = httpClient.getParams();          
 							 	  HttpConnectionParams.setConnectionTimeout(params, 120000);
 							 	  HttpConnectionParams.setSoTimeout(params, 120000);
@@ -603,6 +621,11 @@ public void onCreate(Bundle savedInstanceState)
 									 ex.printStackTrace();
 									 resultMessage	= getResources().getString(R.string.errMsg5);
 								     resultHandler.sendEmptyMessage(0);										  
+								  }
+								  finally
+								  {
+									 if (httpClient != null)
+										 httpClient.getConnectionManager().shutdown();
 								  }
 							   }
 							}.start();

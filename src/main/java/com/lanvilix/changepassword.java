@@ -193,7 +193,7 @@ public class changepassword extends SessionActivity {
                 builder.show();
                 confirmPasswordField.requestFocus();
                 return;
-            } else if (!newPasswordField.getText().toString().equalsIgnoreCase(confirmPasswordField.getText().toString())) {
+            } else if (!newPasswordField.getText().toString().equals(confirmPasswordField.getText().toString())) {
                 builder.setMessage(R.string.newandconfirmpasswordsame);
                 builder.show();
                 confirmPasswordField.requestFocus();
@@ -284,6 +284,7 @@ public class changepassword extends SessionActivity {
                 owner.owner.requestXml = appendChecksum(owner.owner.requestXml, owner.owner.checksum);
 
                 owner.owner.statusMessage = "";
+                owner.owner.responseBody = null;
                 httpclient = new DefaultHttpClient();
                 HttpParams httpParameters = httpclient.getParams();
                 int timeoutConnection = 120000;

@@ -74,6 +74,7 @@ public class chequebookrequest extends SessionActivity {
 				int pageCount;
 				if(lastMessage.length() > 0) {
 					progressDialog54.dismiss();
+					((TextView) findViewById(R.id.strMsg)).setText(lastMessage);
 					return;	
 				}
 				cachedList17.clear();

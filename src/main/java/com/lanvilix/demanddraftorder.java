@@ -179,12 +179,20 @@ public class demanddraftorder extends SessionActivity {
 	private void loadBranchList(){
 	        progressDialog57.show();
 	        // The request thread sends a message back to this handler on completion.
+	        final List<String> branchNames = new ArrayList<String>();
+	        final List<String> branchCodes = new ArrayList<String>();
 	        final Handler resultHandler = new Handler(){
 				// Runs on the thread that created the handler, so the adapter and spinner are
 				// touched there and not on the request thread.
 				public void handleMessage(Message msg)
 	            {
 					progressDialog57.dismiss();
+	                if (!branchNames.isEmpty()) {
+	                    cachedList34.clear();
+	                    cachedList34.addAll(branchNames);
+	                    cachedList35.clear();
+	                    cachedList35.addAll(branchCodes);
+	                }
 	                branchAdapter.notifyDataSetChanged();
 	                branchSpinner.setAdapter(branchAdapter);	
 	                messageView.setText(resultMessage);
@@ -196,6 +204,7 @@ public class demanddraftorder extends SessionActivity {
 	       {
 	       	public void run()
 	       	{
+	       		DefaultHttpClient httpClient = null;
 	       		try{	       		    
 	       			// build request xml
 	       			requestXml =  "<VSTLREQUEST>"+
@@ -219,7 +228,7 @@ public class demanddraftorder extends SessionActivity {
 	       			requestXml = appendChecksum(requestXml,requestSignature);
 	       			    	       		    
 	       			// execute request
-	       			DefaultHttpClient httpClient = new DefaultHttpClient();
+	       			httpClient = new DefaultHttpClient();
 	       			HttpParams params = httpClient.getParams();
 	       			HttpConnectionParams.setConnectionTimeout(params, 120000); // 120 seconds
 	       			HttpConnectionParams.setSoTimeout(params, 120000); // 120 seconds
@@ -229,6 +238,7 @@ public class demanddraftorder extends SessionActivity {
 	       			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	       			nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
 	       			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
+	       			responseXml = null;
 	       			// Get the response
 	       			HttpResponse response = httpClient.execute(httppost);      
 	       			HttpEntity entity = response.getEntity();
@@ -267,10 +277,8 @@ public class demanddraftorder extends SessionActivity {
 	              // Every list is reset to its placeholder before parsing, so index i lines up
 	              // with spinner position i. When the host reports a failure, only the placeholder
 	              // remains.
-	              cachedList34.clear();
-	              cachedList34.add(0,getResources().getString(R.string.select1));
-	              cachedList35.clear();
-	              cachedList35.add(0, "0"); 
+	              branchNames.add(0,getResources().getString(R.string.select1));
+	              branchCodes.add(0, "0"); 
 	              branchAddress1List.clear();
 	              branchAddress1List.add(0, "0"); 
 	              branchAddress2List.clear();
@@ -290,8 +298,8 @@ public class demanddraftorder extends SessionActivity {
 	       				int noAccounts = Integer.parseInt(getTagValue(responseXml, "COUNT")); 
 	       				for (int i=1; i<=noAccounts; i++)
 	       				{
-	       					cachedList34.add(i, getTagValue(responseXml, "NAME"+i));
-	       					cachedList35.add(i, getTagValue(responseXml, "CODE"+i));
+	       					branchNames.add(i, getTagValue(responseXml, "NAME"+i));
+	       					branchCodes.add(i, getTagValue(responseXml, "CODE"+i));
 	       					branchAddress1List.add(i,getTagValue(responseXml, "ADDRESS1"+i));// branch address line 1
 	       					branchAddress2List.add(i,getTagValue(responseXml, "ADDRESS2"+i));// branch address line 2
 	       					branchAddress3List.add(i,getTagValue(responseXml, "ADDRESS3"+i));// branch address line 3
@@ -320,6 +328,11 @@ public class demanddraftorder extends SessionActivity {
 	       			resultMessage = getResources().getString(R.string.errMsg5);
 	       			resultHandler.sendEmptyMessage(0);
 	       		}
+	       		finally
+	       		{
+	       			if (httpClient != null)
+	       				httpClient.getConnectionManager().shutdown();
+	       		}
 	     	}
 	     };
 
@@ -333,10 +346,18 @@ public class demanddraftorder extends SessionActivity {
 	private void loadCityList(){
         progressDialog57.show();
         // The request thread sends a message back to this handler on completion.
+        final List<String> cityNames = new ArrayList<String>();
+        final List<String> cityCodes = new ArrayList<String>();
         final Handler resultHandler = new Handler(){
 			public void handleMessage(Message msg)
             {
 				progressDialog57.dismiss();
+                if (!cityNames.isEmpty()) {
+                    cachedList27.clear();
+                    cachedList27.addAll(cityNames);
+                    cachedList28.clear();
+                    cachedList28.addAll(cityCodes);
+                }
                 cityAdapter.notifyDataSetChanged();
                 citySpinner.setAdapter(cityAdapter);	
                 messageView.setText(resultMessage);
@@ -349,6 +370,7 @@ public class demanddraftorder extends SessionActivity {
        	public void run()
        	{
 
+       		DefaultHttpClient httpClient = null;
        		try{	       		    
        			// build request xml
        			requestXml =  "<VSTLREQUEST>"+
@@ -372,7 +394,7 @@ public class demanddraftorder extends SessionActivity {
        			requestXml = appendChecksum(requestXml,requestSignature);
        			    	       		    
        			// execute request
-       			DefaultHttpClient httpClient = new DefaultHttpClient();
+       			httpClient = new DefaultHttpClient();
        			HttpParams params = httpClient.getParams();
        			HttpConnectionParams.setConnectionTimeout(params, 120000); // 120 seconds
        			HttpConnectionParams.setSoTimeout(params, 120000); // 120 seconds
@@ -381,6 +403,7 @@ public class demanddraftorder extends SessionActivity {
        			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
        			nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
        			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
+       			responseXml = null;
        			// Get the response
        			HttpResponse response = httpClient.execute(httppost);      
        			HttpEntity entity = response.getEntity();
@@ -414,10 +437,8 @@ public class demanddraftorder extends SessionActivity {
                         	
               // Reset to the placeholder first, so positions stay aligned with cityAdapter even
               // when the host returns an error.
-              cachedList27.clear();
-              cachedList27.add(0,getResources().getString(R.string.select1));
-              cachedList28.clear();
-              cachedList28.add(0, "0"); 
+              cityNames.add(0,getResources().getString(R.string.select1));
+              cityCodes.add(0, "0"); 
 
        			if(getTagValue(responseXml, "RESULTCODE").equals("0")) 
        			{                 
@@ -426,8 +447,8 @@ public class demanddraftorder extends SessionActivity {
        				int noAccounts = Integer.parseInt(getTagValue(responseXml, "COUNT")); 
        				for (int i=1; i<=noAccounts; i++)
        				{
-       					cachedList27.add(i, getTagValue(responseXml, "NAME"+i));
-       					cachedList28.add(i, getTagValue(responseXml, "CODE"+i));
+       					cityNames.add(i, getTagValue(responseXml, "NAME"+i));
+       					cityCodes.add(i, getTagValue(responseXml, "CODE"+i));
        				}
        				resultMessage = "";
        	         resultHandler.sendEmptyMessage(0);
@@ -448,6 +469,11 @@ public class demanddraftorder extends SessionActivity {
        			resultMessage = getResources().getString(R.string.errMsg5);
        			resultHandler.sendEmptyMessage(0);
        		}
+       		finally
+       		{
+       			if (httpClient != null)
+       				httpClient.getConnectionManager().shutdown();
+       		}
      	}
      };
 
@@ -456,7 +482,7 @@ public class demanddraftorder extends SessionActivity {
 	
 	/**
 	 * Runs on the startup thread. Loads the name and postal details used to prefill the
-	 * own-address fields. Every normal return sets loadStatus to 1. An IOException escapes to
+	 * own-address fields. Every normal return sets loadStatus to 1. An exception escapes to
 	 * onCreate's thread, which then sets loadStatus to 2 and skips the state list.
 	 */
 	private void loadUserMasterData() throws IOException{
@@ -482,18 +508,25 @@ public class demanddraftorder extends SessionActivity {
        	nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
        	httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
        	// Get the response
-       	HttpResponse response = httpClient.execute(httppost);      
-       	HttpEntity entity = response.getEntity();
-       	if (entity != null)       
-       	{       
-       		responseXml = EntityUtils.toString(entity).toUpperCase();
-       		if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))       
+       	try
+       	{
+       		HttpResponse response = httpClient.execute(httppost);      
+       		HttpEntity entity = response.getEntity();
+       		if (entity != null)       
        		{       
-       			// Wrong response from gateway
-       			loadStatus = 1;
-       			return;
-       		}    
-       	} 
+       			responseXml = EntityUtils.toString(entity).toUpperCase();
+       			if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))       
+       			{       
+       				// Wrong response from gateway
+       				loadStatus = 1;
+       				return;
+       			}    
+       		} 
+       	}
+       	finally
+       	{
+       		httpClient.getConnectionManager().shutdown();
+       	}
         
        	if (responseXml.indexOf("VSTLRESPONSE") <= 0)       
        	{       
@@ -562,19 +595,27 @@ public class demanddraftorder extends SessionActivity {
        	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
        	nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
        	httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
+       	responseXml = null;
        	// Get the response
-       	HttpResponse response = httpClient.execute(httppost);      
-       	HttpEntity entity = response.getEntity();
-       	if (entity != null)       
-       	{       
-       		responseXml = EntityUtils.toString(entity).toUpperCase();
-       		if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))       
+       	try
+       	{
+       		HttpResponse response = httpClient.execute(httppost);      
+       		HttpEntity entity = response.getEntity();
+       		if (entity != null)       
        		{       
-       			// Wrong response from gateway
-       			loadStatus = 2;
-       			return;
-       		}    
-       	} 
+       			responseXml = EntityUtils.toString(entity).toUpperCase();
+       			if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))       
+       			{       
+       				// Wrong response from gateway
+       				loadStatus = 2;
+       				return;
+       			}    
+       		} 
+       	}
+       	finally
+       	{
+       		httpClient.getConnectionManager().shutdown();
+       	}
         
        	if (responseXml.indexOf("VSTLRESPONSE") <= 0)       
        	{       
@@ -615,7 +656,7 @@ public class demanddraftorder extends SessionActivity {
 		messageView = (TextView)findViewById(R.id.strMsg);		 
 		
 		// The profile and the state list load in sequence on one thread, so the state list is
-		// requested only after the profile call returns. An IOException in either skips the rest
+		// requested only after the profile call returns. An exception in either skips the rest
 		// and sets loadStatus to 2.
 		new Thread() {
 			public void run() {
@@ -623,7 +664,7 @@ public class demanddraftorder extends SessionActivity {
 					loadUserMasterData();
 					loadStateList();
 				}
-				catch(IOException e) {
+				catch(Exception e) {
 					loadStatus =2;
 				}
 			}

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -123,11 +124,11 @@ public class depositcalculator extends SessionActivity implements OnClickListene
 								"<USERIDLOG>"+SessionActivity.currentUserId+"</USERIDLOG>"+
 								"<BRANCHCODE>"+sessionText22+"</BRANCHCODE>"+
 								"<DEPAMOUNT>"+depositAmount+"</DEPAMOUNT>"+
-								"<MONTHS>"+periodMonths+"</MONTHS>"+
-								"<DAYS>"+periodDays+"</DAYS>"+
-								"<DEPRATE>"+interestRate+"</DEPRATE>"+								
+								"<MONTHS>"+TextUtils.htmlEncode(periodMonths)+"</MONTHS>"+
+								"<DAYS>"+TextUtils.htmlEncode(periodDays)+"</DAYS>"+
+								"<DEPRATE>"+TextUtils.htmlEncode(interestRate)+"</DEPRATE>"+								
 								"<COMPOUND>"+	compoundFrequency+"</COMPOUND>"+
-								"<DEPDATE>"+	depositDate+"</DEPDATE>"+
+								"<DEPDATE>"+	TextUtils.htmlEncode(depositDate)+"</DEPDATE>"+
 								"<MATURITYDATE>"+	maturityDate+"</MATURITYDATE>"+
 								sessionText06+"</VSTLREQUEST>";
 	}

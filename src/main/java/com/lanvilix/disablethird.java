@@ -172,13 +172,15 @@ public class disablethird extends SessionActivity {
 
 		Thread splitThread = new Thread() {
 			public void run() {
+				HttpClient httpClient = null;
 				try {
 					errorMessage = "";				
+					responseXml = null;
 					requestXml = buildDisableRequest();
 					requestChecksum = sha512Safe(requestXml);
 					requestXml = appendChecksum(requestXml, requestChecksum);
 
-					HttpClient httpClient = new DefaultHttpClient();
+					httpClient = new DefaultHttpClient();
 					HttpParams params = httpClient.getParams();
 					HttpConnectionParams.setSoTimeout(params, 120000);
 					HttpConnectionParams.setConnectionTimeout(params, 120000);
@@ -239,6 +241,9 @@ public class disablethird extends SessionActivity {
 					e.printStackTrace();
 					errorMessage = getResources().getString(R.string.errMsg5);
 					updateHandler.sendEmptyMessage(0);
+				} finally {
+					if (httpClient != null)
+						httpClient.getConnectionManager().shutdown();
 				}
 			}
 		};

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -197,9 +196,10 @@ public class eCashPayment extends SessionActivity{
     				requestXml=buildAccountListRequest();
     				signature=sha512Safe(requestXml);
     				requestXml=appendChecksum(requestXml,signature);
+    				HttpClient httpclient = null;
     				try{
         				
-    					HttpClient httpclient = new DefaultHttpClient();
+    					httpclient = new DefaultHttpClient();
     		            HttpParams params = httpclient.getParams();
     		            HttpConnectionParams.setConnectionTimeout(params, 120000);
     		            HttpConnectionParams.setSoTimeout(params, 120000);
@@ -223,7 +223,6 @@ public class eCashPayment extends SessionActivity{
 								return;
     						}
     					}
-							Log.d(TAG, "get account no response: " + response);
 				            
 				            if(getTagValue(response, "RESULTCODE").equals("0"))
 				            {
@@ -257,6 +256,9 @@ public class eCashPayment extends SessionActivity{
     			            e.printStackTrace();
     			            errorMessage=getResources().getString(R.string.errMsg5);
     			            resultHandler.sendEmptyMessage(0);
+    					} finally {
+    						if(httpclient!=null)
+    							httpclient.getConnectionManager().shutdown();
     					}
             	
             }

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -175,6 +174,12 @@ public class eCashRegistration extends SessionActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 pd65.dismiss();
+                adapter67.notifyDataSetChanged();
+                if (resultMsg != null) {
+                    new AlertDialog.Builder(context).setTitle(R.string.bank_name)
+                            .setMessage(resultMsg)
+                            .setNeutralButton(R.string.ok, null).show();
+                }
             }
         };
 
@@ -184,9 +189,9 @@ public class eCashRegistration extends SessionActivity {
                 requestXml = buildgetAccLsRequestString();
                 signature = sha512Safe(requestXml);
                 requestXml = appendChecksum(requestXml, signature);
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
 
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpParams params = httpClient.getParams();
                     HttpConnectionParams.setConnectionTimeout(params, 120000);
                     HttpConnectionParams.setSoTimeout(params, 120000);
@@ -202,11 +207,11 @@ public class eCashRegistration extends SessionActivity {
                         accountResponse = EntityUtils.toString(result).toUpperCase();
                         if (accountResponse.toUpperCase().startsWith("<!DOCTYPE")||
                                 accountResponse.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                            resultMsg = getResources().getString(R.string.errMsg5);
+                            handler28.sendEmptyMessage(0);
                             return;
                         }
                     }
-
-                    Log.d(logTag, "get account no response: " + accountResponse);
 
                     if (getTagValue(accountResponse, "RESULTCODE").equals("0")) {
 
@@ -239,6 +244,8 @@ public class eCashRegistration extends SessionActivity {
                     e.printStackTrace();
                     resultMsg = getResources().getString(R.string.errMsg5);
                     handler28.sendEmptyMessage(0);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         };

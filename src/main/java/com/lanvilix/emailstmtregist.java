@@ -73,6 +73,8 @@ public class emailstmtregist extends SessionActivity {
 				HttpClient httpclient = null;
 				try {
 					resultmsg = "";
+					result = false;
+					response = null;
 					String disabled = menuPosition == 1 ? "1" : "0";
 					requestXml = "<VSTLREQUEST><REQUESTTYPE>STATEMENTBYEMAILACTIVATION</REQUESTTYPE>" + "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>" + "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" + "<CUSTID>" + pendingBranchCode + "</CUSTID>"
 							+ "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<DISABLED>" + disabled + "</DISABLED>" + "<ACNO>" + accountNo + "</ACNO>" + "<EMAILID>" + pendingReference + "</EMAILID>" + "<FREQUENCY>" + frequency + "</FREQUENCY>"
@@ -110,8 +112,13 @@ public class emailstmtregist extends SessionActivity {
 					unescaped = SessionActivity.replaceAllOccurrences(unescaped, "&GT;", ">");
 					unescaped = SessionActivity.replaceAllOccurrences(unescaped, "&AMP;", "&");
 					String vstlResponse = SessionActivity.getXmlTagValue(unescaped, "VSTLRESPONSE");
-					// the response checksum is computed but not compared
-					SessionActivity.sha512Safe("<VSTLRESPONSE>" + vstlResponse + "</VSTLRESPONSE>");
+					// the response checksum is computed and compared with the one received
+					String localChecksum = SessionActivity.sha512Safe("<VSTLRESPONSE>" + vstlResponse + "</VSTLRESPONSE>");
+					if (!localChecksum.equalsIgnoreCase(response.indexOf("VSTLCHECKSUM") <= 0 ? "0" : SessionActivity.getXmlTagValue(unescaped, "VSTLCHECKSUM"))) {
+						resultmsg = getResources().getString(R.string.errMsg4);
+						handler.sendEmptyMessage(0);
+						return;
+					}
 					if (SessionActivity.getTagValue(response, "RESULTCODE").equals("0")) {
 						result = true;
 						resultmsg = SessionActivity.getTagValue(response, "RESULTDESC");

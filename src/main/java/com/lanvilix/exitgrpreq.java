@@ -64,23 +64,30 @@ public class exitgrpreq extends SessionActivity {
 		nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
 		UrlEncodedFormEntity as02 = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
 		httppost.setEntity(as02);
-		HttpEntity resEntity = httpclient.execute(httppost).getEntity();
-		if (resEntity != null) {
-			response = EntityUtils.toString(resEntity).toUpperCase();
-			if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
-				status = 1;
-				return;
+		try {
+			HttpEntity resEntity = httpclient.execute(httppost).getEntity();
+			if (resEntity != null) {
+				response = EntityUtils.toString(resEntity).toUpperCase();
+				if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+					status = 1;
+					return;
+				}
 			}
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		if (response.indexOf("VSTLRESPONSE") <= 0) {
 			status = 1;
 			return;
 
 		}
-		String vstlResponse = SessionActivity.getXmlTagValue(
-				SessionActivity.replaceAllOccurrences(SessionActivity.replaceAllOccurrences(SessionActivity.replaceAllOccurrences(response, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&"), "VSTLRESPONSE");
-		// the response checksum is computed but not compared
-		SessionActivity.sha512Safe("<VSTLRESPONSE>" + vstlResponse + "</VSTLRESPONSE>");
+		String unescaped = SessionActivity.replaceAllOccurrences(SessionActivity.replaceAllOccurrences(SessionActivity.replaceAllOccurrences(response, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&");
+		String vstlResponse = SessionActivity.getXmlTagValue(unescaped, "VSTLRESPONSE");
+		// the response checksum is computed and compared with the one received
+		if (!SessionActivity.sha512Safe("<VSTLRESPONSE>" + vstlResponse + "</VSTLRESPONSE>").equalsIgnoreCase(response.indexOf("VSTLCHECKSUM") <= 0 ? "0" : SessionActivity.getXmlTagValue(unescaped, "VSTLCHECKSUM"))) {
+			status = 1;
+			return;
+		}
 		cachedList15.clear();
 		cachedList15.add(0, getResources().getString(R.string.select1));
 		cachedList16.clear();
@@ -202,12 +209,14 @@ public class exitgrpreq extends SessionActivity {
 						Thread transactionThread = new Thread() {
 							@Override
 							public void run() {
+								HttpClient httpclient = null;
 								try {
 									resultmsg = "";
+									response = null;
 									requestXml = buildRequest();
 									signature = SessionActivity.sha512Safe(requestXml);
 									requestXml = SessionActivity.appendChecksum(requestXml, signature);
-									HttpClient httpclient = new DefaultHttpClient();
+									httpclient = new DefaultHttpClient();
 									HttpParams httpParameters = httpclient.getParams();
 									HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 									HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -236,10 +245,16 @@ public class exitgrpreq extends SessionActivity {
 									}
 									String unescaped = SessionActivity.replaceAllOccurrences(SessionActivity.replaceAllOccurrences(SessionActivity.replaceAllOccurrences(response, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&");
 									String vstlResponse = SessionActivity.getXmlTagValue(unescaped, "VSTLRESPONSE");
-									// the response checksum is computed but not compared
-									SessionActivity.sha512Safe("<VSTLRESPONSE>" + vstlResponse + "</VSTLRESPONSE>");
+									// the response checksum is computed and compared with the one received
+									String localChecksum = SessionActivity.sha512Safe("<VSTLRESPONSE>" + vstlResponse + "</VSTLRESPONSE>");
+									String remoteChecksum = "0";
 									if (response.indexOf("VSTLCHECKSUM") > 0) {
-										SessionActivity.getXmlTagValue(unescaped, "VSTLCHECKSUM");
+										remoteChecksum = SessionActivity.getXmlTagValue(unescaped, "VSTLCHECKSUM");
+									}
+									if (!localChecksum.equalsIgnoreCase(remoteChecksum)) {
+										resultmsg = getResources().getString(R.string.errMsg4);
+										handler.sendEmptyMessage(0);
+										return;
 									}
 									if (SessionActivity.getTagValue(response, "RESULTCODE").equals("0")) {
 										resultmsg = resultmsg + getResources().getString(R.string.mobilerechargesuccessmsg) + SessionActivity.getTagValue(response, "BATCHID");
@@ -254,6 +269,10 @@ public class exitgrpreq extends SessionActivity {
 									resultmsg = getResources().getString(R.string.errMsg5);
 									handler.sendEmptyMessage(0);
 									return;
+								} finally {
+									if (httpclient != null) {
+										httpclient.getConnectionManager().shutdown();
+									}
 								}
 							}
 						};

@@ -416,6 +416,7 @@ public class fdsummary extends SessionActivity{
          new Thread()
          {
          public void run() {
+             HttpClient httpClient = null;
              try
              {  
             requestXml = buildRequestXml();
@@ -425,7 +426,7 @@ public class fdsummary extends SessionActivity{
           	requestXml = appendChecksum(requestXml, checksum); 
           	
          	// CALL WEB SERVICE
-         	HttpClient httpClient = new DefaultHttpClient();
+         	httpClient = new DefaultHttpClient();
          	// Both connect and read wait up to 120000 ms, i.e. two minutes each.
          	HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 120000);
            	HttpConnectionParams.setSoTimeout(httpClient.getParams(), 120000);
@@ -501,6 +502,11 @@ public class fdsummary extends SessionActivity{
             	 e.printStackTrace();
             	 errorMessage = getResources().getString(R.string.errMsg5);
             	 handler.sendEmptyMessage(0);
+             }
+             finally
+             {
+            	 if (httpClient != null)
+            		 httpClient.getConnectionManager().shutdown();
              }
           
          }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -243,8 +244,8 @@ public class fundtransfer extends SessionActivity {
 				"<CURRENCYCODE>"  + currency  + "</CURRENCYCODE>" +
 				"<DRACNO>"  + strFrom.toString() + "</DRACNO>" +
 				"<CRACNO>"  + strTo.toString() + "</CRACNO>" +
-				"<DEBITREMARKS>"  + strParticular + "</DEBITREMARKS>" +
-				"<CREDITREMARKS>"  + strParticular + "</CREDITREMARKS>" +
+				"<DEBITREMARKS>"  + TextUtils.htmlEncode(strParticular) + "</DEBITREMARKS>" +
+				"<CREDITREMARKS>"  + TextUtils.htmlEncode(strParticular) + "</CREDITREMARKS>" +
 				"<INTERNETBANKREFNO>"  + temp + "</INTERNETBANKREFNO>" +
 				"<GENPIN>"  + "1" + "</GENPIN>" +
 				"<GENTRN>"  + "0" + "</GENTRN>" +
@@ -280,8 +281,8 @@ public class fundtransfer extends SessionActivity {
 				"<CURRENCYCODE>"  + currency  + "</CURRENCYCODE>" +
 				"<DRACNO>"  + strFrom.toString() + "</DRACNO>" +
 				"<CRACNO>"  + strTo.toString() + "</CRACNO>" +
-				"<DEBITREMARKS>"  + strParticular + "</DEBITREMARKS>" +
-				"<CREDITREMARKS>"  + strParticular + "</CREDITREMARKS>" +
+				"<DEBITREMARKS>"  + TextUtils.htmlEncode(strParticular) + "</DEBITREMARKS>" +
+				"<CREDITREMARKS>"  + TextUtils.htmlEncode(strParticular) + "</CREDITREMARKS>" +
 				"<INTERNETBANKREFNO>"  + temp + "</INTERNETBANKREFNO>" +
 				"<GENPIN>"  + "0" + "</GENPIN>" +
 				"<GENTRN>"  + "0" + "</GENTRN>" +

@@ -224,11 +224,13 @@ public class getratelist extends SessionActivity {
 					};
 					new Thread() {
 						public void run() {
+							HttpClient httpClient = null;
 							try {
 								// Reset on every request so a previous failure or document does
 								// not carry into this one.
 								errorMessage = "";
 								pdfBase64 = "";
+								responseXml = null;
 								requestXml = "<VSTLREQUEST><REQUESTTYPE>GETDOCUMENTFORDOWNLOAD</REQUESTTYPE><UNIQUEREQNO>"
 										+ UUID.randomUUID().toString()
 										+ "</UNIQUEREQNO><PROGID>52</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><TYPE>3</TYPE><SUBTYPE>0</SUBTYPE><CURRENCY>0</CURRENCY>"
@@ -240,7 +242,7 @@ public class getratelist extends SessionActivity {
 								requestSignature = sha512Safe(requestXml);
 								requestXml = appendChecksum(requestXml,
 										requestSignature);
-								HttpClient httpClient = new DefaultHttpClient();
+								httpClient = new DefaultHttpClient();
 								HttpParams httpParams = httpClient.getParams();
 								HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
 								HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -251,9 +253,8 @@ public class getratelist extends SessionActivity {
 										requestXml));
 								httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 								HttpEntity entity = httpClient.execute(httpPost).getEntity();
-								// If entity is null, responseXml keeps its earlier value. While
-								// that is still null, indexOf below throws and the catch reports
-								// errMsg5.
+								// If entity is null, responseXml stays null (it is reset above),
+								// so indexOf below throws and the catch reports errMsg5.
 								if (entity != null) {
 									responseXml = EntityUtils
 											.toString(entity);
@@ -300,6 +301,9 @@ public class getratelist extends SessionActivity {
 								errorMessage = getResources().getString(
 										R.string.errMsg5);
 								showResponseXmlText72.sendEmptyMessage(0);
+							} finally {
+								if (httpClient != null)
+									httpClient.getConnectionManager().shutdown();
 							}
 						}
 					}.start();

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -56,7 +57,7 @@ public class joinsavegrp extends SessionActivity {
 				+ "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>"
 				+ "<CUSTID>" + pendingBranchCode + "</CUSTID>"
 				+ "<ACNO>" + accountNo + "</ACNO>"
-				+ "<GROUPALPHACODE>" + groupCode + "</GROUPALPHACODE>"
+				+ "<GROUPALPHACODE>" + TextUtils.htmlEncode(groupCode) + "</GROUPALPHACODE>"
 				+ "<REQTYPE>2</REQTYPE>"
 				+ sessionText06 + "</VSTLREQUEST>";
 		return xml;
@@ -129,7 +130,7 @@ public class joinsavegrp extends SessionActivity {
 			   if (groupCodeEdit.getText().toString().length() == 0) {
 				   alert.setMessage(R.string.plsentergroupcode);
 				   alert.show(); 
-				   accountSpinner.requestFocus(0);
+				   groupCodeEdit.requestFocus();
 				   groupCode = "";
 				   return;
 				   } else if (accountSpinner.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select))) {
@@ -196,11 +197,17 @@ public class joinsavegrp extends SessionActivity {
 										String decodedXml = replaceAllOccurrences(responseXml,"&LT;","<");
 										decodedXml = replaceAllOccurrences(decodedXml,"&GT;",">");
 										decodedXml = replaceAllOccurrences(decodedXml,"&AMP;","&");
-										// response checksum values are computed but not compared
-										sha512Safe("<VSTLRESPONSE>" + getXmlTagValue(decodedXml,"VSTLRESPONSE") + "</VSTLRESPONSE>");
+										// response checksum values are computed and compared
+										String localChecksum = sha512Safe("<VSTLRESPONSE>" + getXmlTagValue(decodedXml,"VSTLRESPONSE") + "</VSTLRESPONSE>");
+										String remoteChecksum = "0";
 											if (responseXml.indexOf("VSTLCHECKSUM") > 0){
-												getXmlTagValue(decodedXml,"VSTLCHECKSUM");
+												remoteChecksum = getXmlTagValue(decodedXml,"VSTLCHECKSUM");
 												}									
+										if (!localChecksum.equalsIgnoreCase(remoteChecksum)) {
+											resultMessage = getResources().getString(R.string.errMsg4);
+											handler.sendEmptyMessage(0);
+											return;
+										}
 									} else {
 										resultMessage = getResources().getString(R.string.errMsg3);
 										handler.sendEmptyMessage(0);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -66,7 +67,7 @@ public class kitsbuygoods extends SessionActivity {
 				"<AMOUNT>"+paymentAmount+"</AMOUNT>"+
 				"<REFTYPE>5</REFTYPE>"+
 				"<BUSINESSCODE>"+businessCode+"</BUSINESSCODE>"+
-				"<BUSINESSNO>"+businessNumber+"</BUSINESSNO>"+
+				"<BUSINESSNO>"+TextUtils.htmlEncode(businessNumber)+"</BUSINESSNO>"+
 				"<TPIN>"+xorEncodeBase64(tpin).trim()+"</TPIN>"+
 				"<EMAILPIN>"+xorEncodeBase64(emailPin).trim()+"</EMAILPIN>"+
 				"<TSCROLLID>"+scrollId+"</TSCROLLID>"+
@@ -93,7 +94,7 @@ public class kitsbuygoods extends SessionActivity {
 				"<DRACNO>"+debitAccountNo+"</DRACNO>"+
 				"<AMOUNT>"+paymentAmount+"</AMOUNT>"+
 				"<REFTYPE>5</REFTYPE>"+
-				"<BUSINESSNO>"+businessNumber+"</BUSINESSNO>"+
+				"<BUSINESSNO>"+TextUtils.htmlEncode(businessNumber)+"</BUSINESSNO>"+
 				"<PREVIEW>1</PREVIEW>"+
 				
 				// Session Tags

@@ -150,19 +150,35 @@ public class kitspaytoaccount extends SessionActivity {
     }
 
     private void loaderror() {
+        final ArrayList<String> bankCodes = new ArrayList<>();
+        final ArrayList<String> bankNames = new ArrayList<>();
+        final ArrayList<String> codes = new ArrayList<>();
         Handler responseHandler = new Handler() {
             public void handleMessage(Message msg) {
                 progress82.dismiss();
+                if (msg.obj != null) {
+                    cachedList33.clear();
+                    cachedList33.addAll(bankCodes);
+                    cachedList32.clear();
+                    cachedList32.addAll(bankNames);
+                    cachedList38.clear();
+                    cachedList38.addAll(codes);
+                    bankAdapter.notifyDataSetChanged();
+                }
+                strMsg.setText(errorMessage);
+                toggleTableVisibility(strMsg, tblMsg);
             }
         };
         final Handler handler1 = responseHandler;
         Thread thread = new Thread() {
             public void run() {
+                HttpClient httpClient = null;
                 try {
                     requestXml = c_bankList();
                     signature = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, signature);
-                    HttpClient httpClient = new DefaultHttpClient();
+                    responseXml = null;
+                    httpClient = new DefaultHttpClient();
                     HttpParams httpParams = httpClient.getParams();
                     HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
                     HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -187,33 +203,31 @@ public class kitspaytoaccount extends SessionActivity {
                         return;
                     }
                     hBankList = new HashMap<>();
-                    cachedList33.clear();
-                    cachedList38.clear();
-                    cachedList33.add(0, "0");
-                    cachedList32.clear();
-                    cachedList32.add(0, getResources().getString(R.string.select1));
+                    bankCodes.add(0, "0");
+                    bankNames.add(0, getResources().getString(R.string.select1));
                     hBankList.put("0", "0");
-                    cachedList38.add(0, "0");
+                    codes.add(0, "0");
                     String resultCode = SessionActivity.getTagValue(responseXml, "RESULTCODE");
                     if (resultCode.equals("0")) {
                         int count = Integer.parseInt(SessionActivity.getTagValue(responseXml, "COUNT"));
                         for (int i = 1; i <= count; i++) {
-                            cachedList33.add(i, SessionActivity.getTagValue(responseXml, "BCODE" + i));
-                            cachedList32.add(i, SessionActivity.getTagValue(responseXml, "BNAME" + i));
-                            cachedList38.add(i, SessionActivity.getTagValue(responseXml, "CODE" + i));
+                            bankCodes.add(i, SessionActivity.getTagValue(responseXml, "BCODE" + i));
+                            bankNames.add(i, SessionActivity.getTagValue(responseXml, "BNAME" + i));
+                            codes.add(i, SessionActivity.getTagValue(responseXml, "CODE" + i));
                         }
-                        handler1.sendEmptyMessage(0);
+                        handler1.obtainMessage(0, bankNames).sendToTarget();
                     } else {
                         errorMessage = SessionActivity.getTagValue(responseXml, "RESULTDESC");
-                        strMsg.setText(errorMessage);
-                        handler1.sendEmptyMessage(0);
-                        toggleTableVisibility(strMsg, tblMsg);
+                        handler1.obtainMessage(0, bankNames).sendToTarget();
                     }
                     count3 = 2;
                 } catch (Exception e) {
                     e.printStackTrace();
                     errorMessage = getResources().getString(R.string.errMsg5);
                     handler1.sendEmptyMessage(0);
+                } finally {
+                    if (httpClient != null)
+                        httpClient.getConnectionManager().shutdown();
                 }
             }
         };
@@ -222,19 +236,34 @@ public class kitspaytoaccount extends SessionActivity {
 
     private void initialload() {
         progress82.show();
+        final ArrayList<String> recAcNos = new ArrayList<>();
+        final ArrayList<String> recNames = new ArrayList<>();
+        final ArrayList<String> recBankCodes = new ArrayList<>();
         final Handler handler2 = new Handler() {
             public void handleMessage(Message msg) {
                 progress82.dismiss();
+                if (msg.obj != null) {
+                    crAcNoList.clear();
+                    crAcNoList.addAll(recAcNos);
+                    recNameList.clear();
+                    recNameList.addAll(recNames);
+                    bankCodeList.clear();
+                    bankCodeList.addAll(recBankCodes);
+                    crAdapter.notifyDataSetChanged();
+                }
+                strMsg.setText(errorMessage);
+                toggleTableVisibility(strMsg, tblMsg);
                 loaderror();
             }
         };
         Thread thread1 = new Thread() {
             public void run() {
+                HttpClient httpClient1 = null;
                 try {
                     requestXml = c_transList();
                     signature = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, signature);
-                    HttpClient httpClient1 = new DefaultHttpClient();
+                    httpClient1 = new DefaultHttpClient();
                     HttpParams httpParams1 = httpClient1.getParams();
                     HttpConnectionParams.setConnectionTimeout(httpParams1, 120000);
                     HttpConnectionParams.setSoTimeout(httpParams1, 120000);
@@ -256,32 +285,30 @@ public class kitspaytoaccount extends SessionActivity {
                         handler2.sendEmptyMessage(0);
                         return;
                     }
-                    crAcNoList.clear();
-                    crAcNoList.add(0, getResources().getString(R.string.select1));
-                    recNameList.clear();
-                    recNameList.add(0, getResources().getString(R.string.select1));
-                    bankCodeList.clear();
-                    bankCodeList.add(0, "0");
+                    recAcNos.add(0, getResources().getString(R.string.select1));
+                    recNames.add(0, getResources().getString(R.string.select1));
+                    recBankCodes.add(0, "0");
                     String resultCode1 = SessionActivity.getTagValue(responseXml, "RESULTCODE");
                     if (resultCode1.equals("0")) {
                         int count4 = Integer.parseInt(SessionActivity.getTagValue(responseXml, "COUNT"));
                         for (int i = 1; i <= count4; i++) {
-                            crAcNoList.add(i, SessionActivity.getTagValue(responseXml, "RACNO" + i));
-                            recNameList.add(i, SessionActivity.getTagValue(responseXml, "RNAME" + i));
-                            bankCodeList.add(i, SessionActivity.getTagValue(responseXml, "RBANKCODE" + i));
+                            recAcNos.add(i, SessionActivity.getTagValue(responseXml, "RACNO" + i));
+                            recNames.add(i, SessionActivity.getTagValue(responseXml, "RNAME" + i));
+                            recBankCodes.add(i, SessionActivity.getTagValue(responseXml, "RBANKCODE" + i));
                         }
-                        handler2.sendEmptyMessage(0);
+                        handler2.obtainMessage(0, recAcNos).sendToTarget();
                     } else {
                         errorMessage = SessionActivity.getTagValue(responseXml, "RESULTDESC");
-                        strMsg.setText(errorMessage);
-                        handler2.sendEmptyMessage(0);
-                        toggleTableVisibility(strMsg, tblMsg);
+                        handler2.obtainMessage(0, recAcNos).sendToTarget();
                     }
                     count3 = 1;
                 } catch (Exception e) {
                     e.printStackTrace();
                     errorMessage = getResources().getString(R.string.errMsg5);
                     handler2.sendEmptyMessage(0);
+                } finally {
+                    if (httpClient1 != null)
+                        httpClient1.getConnectionManager().shutdown();
                 }
             }
         };

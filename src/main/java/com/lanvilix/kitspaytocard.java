@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -159,7 +160,7 @@ public class kitspaytocard extends SessionActivity {
 		+ currentUserId + "</USERALPHACODE>" + "<CUSTID>"
 		+ pendingBranchCode + "</CUSTID>" + "<DRACNO>" + debitAccount
 		+ "</DRACNO>" + "<AMOUNT>" + amount + "</AMOUNT>"
-		+ "<REFTYPE>3</REFTYPE>" + "<CARDNO>" + cardNo + "</CARDNO>"
+		+ "<REFTYPE>3</REFTYPE>" + "<CARDNO>" + TextUtils.htmlEncode(cardNo) + "</CARDNO>"
 		+ "<REFERANCE></REFERANCE>" + "<PREVIEW>1</PREVIEW>"
 		+ sessionText06 + "</VSTLREQUEST>";
 	}
@@ -173,7 +174,7 @@ public class kitspaytocard extends SessionActivity {
 		+ currentUserId + "</USERALPHACODE>" + "<CUSTID>"
 		+ pendingBranchCode + "</CUSTID>" + "<DRACNO>" + debitAccount
 		+ "</DRACNO>" + "<AMOUNT>" + amount + "</AMOUNT>"
-		+ "<REFTYPE>3</REFTYPE>" + "<CARDNO>" + cardNo + "</CARDNO>"
+		+ "<REFTYPE>3</REFTYPE>" + "<CARDNO>" + TextUtils.htmlEncode(cardNo) + "</CARDNO>"
 		+ "<REFERANCE></REFERANCE><TPIN>" + xorEncodeBase64(tpin).trim() + "</TPIN><EMAILPIN>" + xorEncodeBase64(emailPin).trim() + "</EMAILPIN>"
 		+ "<TSCROLLID>" + scrollId + "</TSCROLLID>"
 		+ "<PREVIEW>0</PREVIEW>" + sessionText06 + "</VSTLREQUEST>";
