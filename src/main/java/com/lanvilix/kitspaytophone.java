@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -265,7 +266,7 @@ public class kitspaytophone extends SessionActivity {
           token = UUID.randomUUID().toString();
           xml = xml + "<VSTLREQUEST><REQUESTTYPE>KITSPAYMENT</REQUESTTYPE><UNIQUEREQNO>" + token + "</UNIQUEREQNO>";
           xml = xml + "<PROGID>162</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + currentUserId + "</USERALPHACODE><CUSTID>" + pendingBranchCode + "</CUSTID>";
-          xml = xml + "<DRACNO>" + debitAccountNo + "</DRACNO><AMOUNT>" + amount + "</AMOUNT><REFTYPE>1</REFTYPE><MOBNO>" + mobileNo + "</MOBNO><PREVIEW>1</PREVIEW>" + sessionText06 + "</VSTLREQUEST>";
+          xml = xml + "<DRACNO>" + debitAccountNo + "</DRACNO><AMOUNT>" + TextUtils.htmlEncode(amount) + "</AMOUNT><REFTYPE>1</REFTYPE><MOBNO>" + TextUtils.htmlEncode(mobileNo) + "</MOBNO><PREVIEW>1</PREVIEW>" + sessionText06 + "</VSTLREQUEST>";
           return xml;
       }       
       
@@ -275,7 +276,7 @@ public class kitspaytophone extends SessionActivity {
           token = UUID.randomUUID().toString();
           xml = xml + "<VSTLREQUEST><REQUESTTYPE>KITSPAYMENT</REQUESTTYPE><UNIQUEREQNO>" + token + "</UNIQUEREQNO>";
           xml = xml + "<PROGID>162</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + currentUserId + "</USERALPHACODE><CUSTID>" + pendingBranchCode + "</CUSTID>";
-          xml = xml + "<DRACNO>" + debitAccountNo + "</DRACNO><AMOUNT>" + amount + "</AMOUNT><REFTYPE>1</REFTYPE><MOBNO>" + mobileNo + "</MOBNO><TPIN>" + xorEncodeBase64(tpin).trim() + "</TPIN><EMAILPIN>" + xorEncodeBase64(otp).trim() + "</EMAILPIN><TSCROLLID>" + scrollId + "</TSCROLLID><BNKCD>" + bankCode + "</BNKCD><PREVIEW>0</PREVIEW>" + sessionText06 + "</VSTLREQUEST>";
+          xml = xml + "<DRACNO>" + debitAccountNo + "</DRACNO><AMOUNT>" + TextUtils.htmlEncode(amount) + "</AMOUNT><REFTYPE>1</REFTYPE><MOBNO>" + TextUtils.htmlEncode(mobileNo) + "</MOBNO><TPIN>" + xorEncodeBase64(tpin).trim() + "</TPIN><EMAILPIN>" + xorEncodeBase64(otp).trim() + "</EMAILPIN><TSCROLLID>" + scrollId + "</TSCROLLID><BNKCD>" + bankCode + "</BNKCD><PREVIEW>0</PREVIEW>" + sessionText06 + "</VSTLREQUEST>";
           return xml;
       }       
       

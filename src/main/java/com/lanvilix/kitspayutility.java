@@ -108,7 +108,7 @@ public class kitspayutility extends SessionActivity {
 					//load utility list
 					loadUtilityList();
 				}
-				catch(IOException e1) {
+				catch(Exception e1) {
 					loadState = 1;
 				}
 			};
@@ -237,10 +237,16 @@ public class kitspayutility extends SessionActivity {
 		List nameValuePairs = new ArrayList<>();
 		nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
 		httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
-		HttpEntity entity = httpClient.execute(httpPost).getEntity();
+		HttpEntity entity;
+		try {
+			entity = httpClient.execute(httpPost).getEntity();
+			if(entity != null)
+				responseXml = EntityUtils.toString(entity).toUpperCase();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 		if(entity != null) {
 			//stop processing if the response is an error page
-			responseXml = EntityUtils.toString(entity).toUpperCase();
 			if(responseXml.startsWith("<!DOCTYPE") || responseXml.startsWith("<HTML><HEAD><TITLE>ERROR")) {
 				loadState = 1;
 				return;

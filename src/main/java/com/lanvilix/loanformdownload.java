@@ -60,9 +60,25 @@ public class loanformdownload extends SessionActivity implements SelectionListen
 	
 	private void loadAccountTypes() {
 
+		final ArrayList<String> codes = new ArrayList<String>();
+		final ArrayList<String> names = new ArrayList<String>();
+		final ArrayList<String> currencies = new ArrayList<String>();
 		final Handler responseHandler = new Handler() { 
             @Override public void handleMessage(Message msg) { 
             	progressDialog89.dismiss(); 
+            	if (!names.isEmpty()) {
+            		accountCodes.clear();
+            		accountCodes.addAll(codes);
+            		accountNames.clear();
+            		accountNames.addAll(names);
+            		currencyCodes.clear();
+            		currencyCodes.addAll(currencies);
+            	}
+            	spinnerAdapter.notifyDataSetChanged();
+            	if (errorMessage.length() > 0) {
+            		new AlertDialog.Builder(loanformdownload.this).setTitle(R.string.bank_name)
+            				.setMessage(errorMessage).setNeutralButton(R.string.ok, null).show();
+            	}
             } 
         }; 
         
@@ -70,6 +86,7 @@ public class loanformdownload extends SessionActivity implements SelectionListen
         
 		Thread thread = new Thread() {
 			public void run() {
+				HttpClient httpClient = null;
 				try {
 					requestXml = "<VSTLREQUEST>";
 					requestXml = requestXml + "<REQUESTTYPE>ACTYPELISTFORDOWNLOAD</REQUESTTYPE>";
@@ -84,7 +101,7 @@ public class loanformdownload extends SessionActivity implements SelectionListen
 					requestXml = requestXml + "</VSTLREQUEST>";
 					requestHash = sha512Safe(requestXml);
 					requestXml = appendChecksum(requestXml, requestHash);
-					HttpClient httpClient = new DefaultHttpClient();
+					httpClient = new DefaultHttpClient();
 					HttpParams params = httpClient.getParams();
 					HttpConnectionParams.setConnectionTimeout(params, 120000); //Timeout Limit
 					HttpConnectionParams.setSoTimeout(params, 120000);
@@ -104,18 +121,15 @@ public class loanformdownload extends SessionActivity implements SelectionListen
 					}
 					
 					if (responseXml.indexOf("VSTLRESPONSE") > 0) {
-						accountCodes.clear();
-						accountCodes.add(0, "0");
-						accountNames.clear();
-						accountNames.add(0, getResources().getString(R.string.select1));
-						currencyCodes.clear();
-						currencyCodes.add(0, "");
+						codes.add(0, "0");
+						names.add(0, getResources().getString(R.string.select1));
+						currencies.add(0, "");
 						if (getTagValue(responseXml, "RESULTCODE").equals("0")) {
 							int countAccounts = Integer.parseInt(getTagValue(responseXml, "COUNT"));
 							for (int i=1; i<=countAccounts; i++) {
-								accountCodes.add(i, getTagValue(responseXml, "CODE" + i));
-								accountNames.add(i, getTagValue(responseXml, "ACCOUNTNAME" + i));
-								currencyCodes.add(i, getTagValue(responseXml, "CURRENCYCODE" + i));
+								codes.add(i, getTagValue(responseXml, "CODE" + i));
+								names.add(i, getTagValue(responseXml, "ACCOUNTNAME" + i));
+								currencies.add(i, getTagValue(responseXml, "CURRENCYCODE" + i));
 							}
 						} else {
 							errorMessage = getTagValue(responseXml, "RESULTDESC");
@@ -131,6 +145,9 @@ public class loanformdownload extends SessionActivity implements SelectionListen
 					e.printStackTrace();
 		            errorMessage = getResources().getString(R.string.errMsg5);
 		            responseHandler.sendEmptyMessage(0);
+				} finally {
+					if (httpClient != null)
+						httpClient.getConnectionManager().shutdown();
 				}
 			}
 		};
@@ -276,9 +293,12 @@ public class loanformdownload extends SessionActivity implements SelectionListen
 				 
 				 Thread downloadThread = new Thread() {
 						public void run() {
+							HttpClient httpClient = null;
 							try {
 								   errorMessage = "";
 								   pdfBase64 = "";
+								   // Null, not "": with no reply the lookups below throw and the catch reports errMsg5.
+								   responseXml = null;
 								   
 								   requestXml = "<VSTLREQUEST>";
 								   requestXml = requestXml + "<REQUESTTYPE>ACTYPEFORM</REQUESTTYPE>";
@@ -294,7 +314,7 @@ public class loanformdownload extends SessionActivity implements SelectionListen
 								   requestXml = requestXml + "</VSTLREQUEST>";
 								   requestHash = sha512Safe(requestXml);
 								   requestXml = appendChecksum(requestXml, requestHash);
-									HttpClient httpClient = new DefaultHttpClient();
+									httpClient = new DefaultHttpClient();
 									HttpParams params = httpClient.getParams();
 									HttpConnectionParams.setConnectionTimeout(params, 120000); //Timeout Limit
 									HttpConnectionParams.setSoTimeout(params, 120000);
@@ -334,6 +354,9 @@ public class loanformdownload extends SessionActivity implements SelectionListen
 								e.printStackTrace();
 					            errorMessage = getResources().getString(R.string.errMsg5);
 					            responseHandler.sendEmptyMessage(0);
+							} finally {
+								if (httpClient != null)
+									httpClient.getConnectionManager().shutdown();
 							}
 						}
 					};

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -57,8 +58,8 @@ public class loanrequest extends SessionActivity {
 					 "<USERALPHACODE>" +currentUserId+ "</USERALPHACODE>" +
 	 			     "<CUSTNO>" + pendingBranchCode + "</CUSTNO>" +
 				     "<PURPOSE>" + purpose[0].trim() + "</PURPOSE>" +
-				     "<AMOUNT>" + amount + "</AMOUNT>" +
-	 			     "<PERIOD>" + tenure + "</PERIOD>" + 
+				     "<AMOUNT>" + TextUtils.htmlEncode(amount) + "</AMOUNT>" +
+	 			     "<PERIOD>" + TextUtils.htmlEncode(tenure) + "</PERIOD>" + 
 	 			     "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
 				     SessionActivity.sessionText06 + "</VSTLREQUEST>"; 
 	}
@@ -157,10 +158,21 @@ public class loanrequest extends SessionActivity {
             progressDialog92.show();
         }
         
+        final List<String> loanTypeNames = new ArrayList<String>();
+        final List<String> loanTypeCodes = new ArrayList<String>();
+        final List<String> loanTypeRates = new ArrayList<String>();
         final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				progressDialog92.dismiss();
+				if (!loanTypeNames.isEmpty()) {
+					cachedList29.clear();
+					cachedList29.addAll(loanTypeNames);
+					cachedList30.clear();
+					cachedList30.addAll(loanTypeCodes);
+					cachedList31.clear();
+					cachedList31.addAll(loanTypeRates);
+				}
                 adapter.notifyDataSetChanged();
                 spinner.setAdapter(adapter);
 				messageView.setText(message);
@@ -168,11 +180,12 @@ public class loanrequest extends SessionActivity {
 		};
 		Thread worker = new Thread() {
 			public void run() {
+				HttpClient httpClient = null;
 				try {
 					requestXml = buildAccountTypeRequest();
 					checksum = SessionActivity.sha512Safe(requestXml);
 					requestXml = SessionActivity.appendChecksum(requestXml, checksum);
-					HttpClient httpClient = new DefaultHttpClient();
+					httpClient = new DefaultHttpClient();
 					HttpParams httpParameters = httpClient.getParams();
 					HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 					HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -187,7 +200,6 @@ public class loanrequest extends SessionActivity {
 					HttpEntity httpEntity = httpResponse.getEntity();
 					if (httpEntity != null) {
 						responseXml = EntityUtils.toString(httpEntity).toUpperCase();
-						System.out.println("ACC SM RESP " + responseXml);
 						if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 
 							// Server returns HTML on errors !!!
@@ -239,19 +251,16 @@ public class loanrequest extends SessionActivity {
 						}
 					}
 
-					cachedList29.clear();
-					cachedList29.add(0, getResources().getString(R.string.select1));
-					cachedList30.clear();
-					cachedList30.add(0, "0");
-                    cachedList31.clear();
-                    cachedList31.add(0, "0");
+					loanTypeNames.add(0, getResources().getString(R.string.select1));
+					loanTypeCodes.add(0, "0");
+                    loanTypeRates.add(0, "0");
 			
 					if (getTagValue(responseXml, "RESULTCODE").equals("0")) {
 						int count = Integer.parseInt(getTagValue(responseXml, "COUNT"));
 						for (int i = 1; i <= count; i++) {
-							cachedList29.add(i, getTagValue(responseXml, "NAME" + i));
-							cachedList30.add(i, getTagValue(responseXml, "CODE" + i));
-                            cachedList31.add(i, getTagValue(responseXml, "DEBITINTERESTRATE" + i));
+							loanTypeNames.add(i, getTagValue(responseXml, "NAME" + i));
+							loanTypeCodes.add(i, getTagValue(responseXml, "CODE" + i));
+                            loanTypeRates.add(i, getTagValue(responseXml, "DEBITINTERESTRATE" + i));
 
 						}
 						handler.sendEmptyMessage(0);
@@ -267,6 +276,10 @@ public class loanrequest extends SessionActivity {
 					message = getResources().getString(R.string.errMsg5);
 					handler.sendEmptyMessage(0);
 					return;
+				}
+				finally {
+					if (httpClient != null)
+						httpClient.getConnectionManager().shutdown();
 				}
 				 
 			}

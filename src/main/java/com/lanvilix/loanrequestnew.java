@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -46,10 +47,10 @@ public class loanrequestnew extends SessionActivity {
 				+ "</CUSTNO><PURPOSE>"
 				+ loanCode[0].trim()
 				+ "</PURPOSE><AMOUNT>"
-				+ amount
+				+ TextUtils.htmlEncode(amount)
 				+ "</AMOUNT><PERIOD>"
-				+ tenure
-				+ "</PERIOD><UNIQUEREQNO>" + UUID.randomUUID().toString() +"</UNIQUEREQNO><ROI>" + interestRate + "</ROI><DISB>" + disbursementType + "</DISB><DISBACNO>" + disbursementAccountNo + "</DISBACNO>" + sessionText06 + "</VSTLREQUEST>";
+				+ TextUtils.htmlEncode(tenure)
+				+ "</PERIOD><UNIQUEREQNO>" + UUID.randomUUID().toString() +"</UNIQUEREQNO><ROI>" + interestRate + "</ROI><DISB>" + disbursementType + "</DISB><DISBACNO>" + TextUtils.htmlEncode(disbursementAccountNo) + "</DISBACNO>" + sessionText06 + "</VSTLREQUEST>";
 
 		return DRequest;
 	}
@@ -167,10 +168,21 @@ public class loanrequestnew extends SessionActivity {
 
 			});
 			progressDialog93.show();
+			final List<String> loanTypeNames = new ArrayList<String>();
+			final List<String> loanTypeCodes = new ArrayList<String>();
+			final List<String> loanTypeRates = new ArrayList<String>();
 			final Handler handler = new Handler() {
 				public void handleMessage(Message msg) {
 
 					progressDialog93.dismiss();
+					if (!loanTypeNames.isEmpty()) {
+						cachedList29.clear();
+						cachedList29.addAll(loanTypeNames);
+						cachedList30.clear();
+						cachedList30.addAll(loanTypeCodes);
+						cachedList31.clear();
+						cachedList31.addAll(loanTypeRates);
+					}
 					loanTypeAdapter.notifyDataSetChanged();
 					loantype.setAdapter(loanTypeAdapter);
 					statusMSG.setText( statusMessage);
@@ -179,12 +191,13 @@ public class loanrequestnew extends SessionActivity {
 			};
 			Thread th = new Thread() {
 				public void run() {
+					HttpClient httpclient = null;
 					try {
 						requestXml =  buildAccountTypeListRequest();		      
 			              checksum = sha512Safe(requestXml);              
 			              requestXml = appendChecksum(requestXml, checksum);
 				              
-						HttpClient httpclient = new DefaultHttpClient();
+						httpclient = new DefaultHttpClient();
 						HttpParams parameters = httpclient.getParams();
 						HttpConnectionParams.setConnectionTimeout(parameters,
 								120000);
@@ -206,7 +219,6 @@ public class loanrequestnew extends SessionActivity {
 											.toString(entity);
 									
 									responseXml = responseXml.toUpperCase();
-									System.out.println("ACC SM RESP "+responseXml);
 
                                     if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 
@@ -242,15 +254,12 @@ public class loanrequestnew extends SessionActivity {
 									return;
 	    						}
 								
-						cachedList29.clear();
-						cachedList29.add(0, getResources().getString(
+						loanTypeNames.add(0, getResources().getString(
 								R.string.select1));
 						
-						cachedList30.clear();
-						cachedList30.add(0, "0");
+						loanTypeCodes.add(0, "0");
 						
-						cachedList31.clear();
-						cachedList31.add(0, "0");
+						loanTypeRates.add(0, "0");
  
 
                     if (getTagValue(responseXml, "RESULTCODE").equals("0")) {
@@ -259,9 +268,9 @@ public class loanrequestnew extends SessionActivity {
 									"COUNT"));
 
 							for (int i = 1; i <= count; i++) {
-								cachedList29.add(i, getTagValue(responseXml,"NAME" + i));
-								cachedList30.add(i, getTagValue(responseXml,"CODE" + i));
-								cachedList31.add(i, getTagValue(responseXml,"DEBITINTERESTRATE" + i));
+								loanTypeNames.add(i, getTagValue(responseXml,"NAME" + i));
+								loanTypeCodes.add(i, getTagValue(responseXml,"CODE" + i));
+								loanTypeRates.add(i, getTagValue(responseXml,"DEBITINTERESTRATE" + i));
 							}
 						} else {
 
@@ -279,6 +288,9 @@ public class loanrequestnew extends SessionActivity {
 						handler.sendEmptyMessage(0);
 						return;
 
+					} finally {
+						if (httpclient != null)
+							httpclient.getConnectionManager().shutdown();
 					}
 
 				}

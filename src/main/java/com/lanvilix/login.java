@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -81,7 +82,7 @@ public class login extends SessionActivity {
 		xml.append("<CHANNEL>MB</CHANNEL>");
 		xml.append("<SUBCHANNEL>MB</SUBCHANNEL>");
 		xml.append("<APPSERVLOG>APP1</APPSERVLOG>");
-		xml.append("<USERALPHACODE>" + userId + "</USERALPHACODE>");
+		xml.append("<USERALPHACODE>" + TextUtils.htmlEncode(userId) + "</USERALPHACODE>");
 		xml.append("<PASSWORD>" + xorEncodeBase64(password).trim() + "</PASSWORD>");
 		xml.append("<CARDNODIGITS></CARDNODIGITS>");
 		xml.append(sessionText06);
@@ -109,9 +110,15 @@ public class login extends SessionActivity {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
 		httpRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
-		final HttpEntity httpEntity = httpClient.execute(httpRequest).getEntity();
+		final HttpEntity httpEntity;
+		try {
+			httpEntity = httpClient.execute(httpRequest).getEntity();
+			if (httpEntity != null)
+				responseXml = EntityUtils.toString(httpEntity).toUpperCase();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 		if (httpEntity != null) {
-			responseXml = EntityUtils.toString(httpEntity).toUpperCase();
 			if (responseXml.startsWith("<!DOCTYPE") || responseXml.startsWith("<HTML><HEAD><TITLE>ERROR")) {
 				return;
 			}
@@ -119,7 +126,6 @@ public class login extends SessionActivity {
 		if (responseXml.indexOf("VSTLRESPONSE") <= 0) {
 			return;
 		}
-		System.out.println(" Response:: " + responseXml);
 		if (getTagValue(responseXml, "RESULTCODE").equals("0")) {
 			sessionText42 = "0" + getTagValue(responseXml, "MENURIGHTS");
 			// pad the rights string with zeros so every menu position exists
@@ -267,6 +273,7 @@ public class login extends SessionActivity {
 
 				Thread thread = new Thread()				{
 					@Override public void run()					{
+						HttpClient httpClient = null;
 						try 							{
 							EditText userIdTxt = (EditText) findViewById(R.id.txtUserId);
 							EditText passwordTxt = (EditText) findViewById(R.id.txtpassword);
@@ -276,9 +283,10 @@ public class login extends SessionActivity {
 							requestXml = appendChecksum(requestXml,checksum);
 
 							errorMessage ="";
+							responseXml = "";
 							Log.d("TAG", "Date 2");
 
-							final HttpClient httpClient = new DefaultHttpClient();
+							httpClient = new DefaultHttpClient();
 							final HttpParams params = httpClient.getParams();
 							HttpConnectionParams.setConnectionTimeout(params, 2 * 60 * 1000);
 							HttpConnectionParams.setSoTimeout(params, 2 * 60 * 1000);
@@ -450,6 +458,11 @@ public class login extends SessionActivity {
 							handler.sendEmptyMessage(0);
 						} catch (IOException e1) {
 							e1.printStackTrace();
+							errorMessage =getResources().getString(R.string.errMsg5);
+							handler.sendEmptyMessage(0);
+						} finally {
+							if (httpClient != null)
+								httpClient.getConnectionManager().shutdown();
 						}
 					}
 				};
@@ -472,7 +485,7 @@ public class login extends SessionActivity {
 			case KeyEvent.KEYCODE_BACK:
 			{
 				confirmExit();
-				break;
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);

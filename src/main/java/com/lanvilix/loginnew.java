@@ -242,10 +242,16 @@ public class loginnew extends SessionActivity {
 
 		httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 
-		HttpResponse httpresponse = httpClient.execute(httppost);
-		HttpEntity entity = httpresponse.getEntity();
+		HttpEntity entity;
+		try {
+			HttpResponse httpresponse = httpClient.execute(httppost);
+			entity = httpresponse.getEntity();
+			if (entity != null)
+				responseXml = EntityUtils.toString(entity).toUpperCase();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 		if (entity != null) {
-			responseXml = EntityUtils.toString(entity).toUpperCase();
 			if (responseXml.startsWith("<!DOCTYPE") || responseXml.startsWith("<HTML><HEAD><TITLE>ERROR")) {
 				return;
 			}
@@ -334,12 +340,14 @@ public class loginnew extends SessionActivity {
 		};
 		new Thread() {
 			public void run() {
+				HttpClient httpClient = null;
 				try {
 					requestXml = buildAutoLoginRequest(currentUserId, PreferenceHelper.getString2(context, mPinEncryptedKey, ""));
 					requestSignature = sha512Safe(requestXml);
 					requestXml = appendChecksum(requestXml, requestSignature);
 					errorMessage = "";
-					HttpClient httpClient = new DefaultHttpClient();
+					responseXml = "";
+					httpClient = new DefaultHttpClient();
 					HttpParams httpParameters = httpClient.getParams();
 					HttpConnectionParams.setConnectionTimeout(httpParameters,
 							120000);
@@ -386,12 +394,18 @@ public class loginnew extends SessionActivity {
 						String mLoginResponseXmlDecryptedNew = replaceAllOccurrences(responseXml, "&LT;", "<");
 						mLoginResponseXmlDecryptedNew = replaceAllOccurrences(mLoginResponseXmlDecryptedNew, "&GT;", ">");
 						mLoginResponseXmlDecryptedNew = replaceAllOccurrences(mLoginResponseXmlDecryptedNew, "&AMP;", "&");
-						// the response checksum is computed and read, but not compared
-						sha512Safe("<VSTLRESPONSE>"
+						// the response checksum is computed, read and compared
+						String expectedChecksum = sha512Safe("<VSTLRESPONSE>"
 								+ getXmlTagValue(mLoginResponseXmlDecryptedNew, "VSTLRESPONSE")
 								+ "</VSTLRESPONSE>");
+						String receivedChecksum = "0";
 						if (responseXml.indexOf("VSTLCHECKSUM") > 0) {
-							getXmlTagValue(mLoginResponseXmlDecryptedNew, "VSTLCHECKSUM");
+							receivedChecksum = getXmlTagValue(mLoginResponseXmlDecryptedNew, "VSTLCHECKSUM");
+						}
+						if (!expectedChecksum.equalsIgnoreCase(receivedChecksum)) {
+							errorMessage = context.getResources().getString(R.string.errMsg4);
+							handler.sendEmptyMessage(0);
+							return;
 						}
 						if (getTagValue(responseXml, "RESULTCODE").equals(
 								"0")) {
@@ -792,6 +806,11 @@ public class loginnew extends SessionActivity {
 								handler.sendEmptyMessage(0);
 							} catch (IOException e1) {
 								e1.printStackTrace();
+								errorMessage = context
+										.getResources()
+										.getString(
+												R.string.errMsg5);
+								handler.sendEmptyMessage(0);
 							}
 						} else {
 							errorMessage = getTagValue(responseXml,
@@ -812,6 +831,13 @@ public class loginnew extends SessionActivity {
 					handler.sendEmptyMessage(0);
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					errorMessage = context
+							.getResources()
+							.getString(R.string.errMsg5);
+					handler.sendEmptyMessage(0);
+				} finally {
+					if (httpClient != null)
+						httpClient.getConnectionManager().shutdown();
 				}
 			}
 
@@ -1042,13 +1068,15 @@ public class loginnew extends SessionActivity {
 					new Thread() {
 						public void run() {
 
+							HttpClient httpClient = null;
 							try {
 
 								requestXml = buildMpinLoginRequest(currentUserId, mpinEditText.getText().toString());
 								requestSignature = sha512Safe(requestXml);
 								requestXml = appendChecksum(requestXml, requestSignature);
 								errorMessage = "";
-								HttpClient httpClient = new DefaultHttpClient();
+								responseXml = "";
+								httpClient = new DefaultHttpClient();
 								HttpParams httpParameters = httpClient.getParams();
 								HttpConnectionParams.setConnectionTimeout(httpParameters,
 										120000);
@@ -1083,14 +1111,20 @@ public class loginnew extends SessionActivity {
 									mLoginResponseXmlDecryptedNew = replaceAllOccurrences(mLoginResponseXmlDecryptedNew, "&GT;", ">");
 									mLoginResponseXmlDecryptedNew = replaceAllOccurrences(mLoginResponseXmlDecryptedNew,
 											"&AMP;", "&");
-									// the response checksum is computed and read, but not compared
-									sha512Safe("<VSTLRESPONSE>"
+									// the response checksum is computed, read and compared
+									String expectedChecksum = sha512Safe("<VSTLRESPONSE>"
 											+ getXmlTagValue(
 											mLoginResponseXmlDecryptedNew, "VSTLRESPONSE")
 											+ "</VSTLRESPONSE>");
+									String receivedChecksum = "0";
 									if (responseXml.indexOf("VSTLCHECKSUM") > 0) {
-										getXmlTagValue(
+										receivedChecksum = getXmlTagValue(
 												mLoginResponseXmlDecryptedNew, "VSTLCHECKSUM");
+									}
+									if (!expectedChecksum.equalsIgnoreCase(receivedChecksum)) {
+										errorMessage = getResources().getString(R.string.errMsg4);
+										handler.sendEmptyMessage(0);
+										return;
 									}
 
 									if (getTagValue(responseXml, "RESULTCODE").equals(
@@ -1327,6 +1361,8 @@ public class loginnew extends SessionActivity {
 											handler.sendEmptyMessage(0);
 										} catch (IOException e1) {
 											e1.printStackTrace();
+											errorMessage = getResources().getString(R.string.errMsg5);
+											handler.sendEmptyMessage(0);
 										}
 									} else {
 										errorMessage = getTagValue(responseXml, "RESULTDESC");
@@ -1341,6 +1377,11 @@ public class loginnew extends SessionActivity {
 								handler.sendEmptyMessage(0);
 							} catch (IOException e1) {
 								e1.printStackTrace();
+								errorMessage = getResources().getString(R.string.errMsg5);
+								handler.sendEmptyMessage(0);
+							} finally {
+								if (httpClient != null)
+									httpClient.getConnectionManager().shutdown();
 							}
 						}
 					}.
@@ -1391,6 +1432,7 @@ public class loginnew extends SessionActivity {
 					new Thread() {
 						public void run() {
 
+							HttpClient httpClient = null;
 							try {
 								EditText mEditTextUserId = (EditText) findViewById(R.id.txtUserId);
 								EditText mEditTextPassword = (EditText) findViewById(R.id.txtpassword);
@@ -1401,7 +1443,8 @@ public class loginnew extends SessionActivity {
 								requestSignature = sha512Safe(requestXml);
 								requestXml = appendChecksum(requestXml, requestSignature);
 								errorMessage = "";
-								HttpClient httpClient = new DefaultHttpClient();
+								responseXml = "";
+								httpClient = new DefaultHttpClient();
 								HttpParams httpParameters = httpClient.getParams();
 								HttpConnectionParams.setConnectionTimeout(httpParameters,
 										120000);
@@ -1436,14 +1479,20 @@ public class loginnew extends SessionActivity {
 									mLoginResponseXmlDecryptedNew = replaceAllOccurrences(mLoginResponseXmlDecryptedNew, "&GT;", ">");
 									mLoginResponseXmlDecryptedNew = replaceAllOccurrences(mLoginResponseXmlDecryptedNew,
 											"&AMP;", "&");
-									// the response checksum is computed and read, but not compared
-									sha512Safe("<VSTLRESPONSE>"
+									// the response checksum is computed, read and compared
+									String expectedChecksum = sha512Safe("<VSTLRESPONSE>"
 											+ getXmlTagValue(
 											mLoginResponseXmlDecryptedNew, "VSTLRESPONSE")
 											+ "</VSTLRESPONSE>");
+									String receivedChecksum = "0";
 									if (responseXml.indexOf("VSTLCHECKSUM") > 0) {
-										getXmlTagValue(
+										receivedChecksum = getXmlTagValue(
 												mLoginResponseXmlDecryptedNew, "VSTLCHECKSUM");
+									}
+									if (!expectedChecksum.equalsIgnoreCase(receivedChecksum)) {
+										errorMessage = getResources().getString(R.string.errMsg4);
+										handler.sendEmptyMessage(0);
+										return;
 									}
 									if (getTagValue(responseXml, "RESULTCODE").equals(
 											"0")) {
@@ -1665,6 +1714,8 @@ public class loginnew extends SessionActivity {
 											handler.sendEmptyMessage(0);
 										} catch (IOException e1) {
 											e1.printStackTrace();
+											errorMessage = getResources().getString(R.string.errMsg5);
+											handler.sendEmptyMessage(0);
 										}
 									} else {
 										errorMessage = getTagValue(responseXml, "RESULTDESC");
@@ -1679,6 +1730,11 @@ public class loginnew extends SessionActivity {
 								handler.sendEmptyMessage(0);
 							} catch (IOException e1) {
 								e1.printStackTrace();
+								errorMessage = getResources().getString(R.string.errMsg5);
+								handler.sendEmptyMessage(0);
+							} finally {
+								if (httpClient != null)
+									httpClient.getConnectionManager().shutdown();
 							}
 						}
 					}.

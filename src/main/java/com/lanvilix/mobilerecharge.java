@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.InputFilter;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -133,11 +134,11 @@ public class mobilerecharge extends SessionActivity {
         filledRequestXml = filledRequestXml + "<DRACNO>" + debitAccount.toString() + "</DRACNO>";
         filledRequestXml = filledRequestXml + "<GENPIN>" + "0" + "</GENPIN>";
         filledRequestXml = filledRequestXml + "<GENTRN>" + "1" + "</GENTRN>";
-        filledRequestXml = filledRequestXml + "<AMOUNT>" + amount + "</AMOUNT>";
-        filledRequestXml = filledRequestXml + "<MOBILENO>" + mobileNumber + "</MOBILENO>";
+        filledRequestXml = filledRequestXml + "<AMOUNT>" + TextUtils.htmlEncode(amount) + "</AMOUNT>";
+        filledRequestXml = filledRequestXml + "<MOBILENO>" + TextUtils.htmlEncode(mobileNumber) + "</MOBILENO>";
         filledRequestXml = filledRequestXml + "<SERVICETYPE>" + serviceType + "</SERVICETYPE>";
         filledRequestXml = filledRequestXml + "<RECHARGEHOST>" + Integer.toString(rechargeHost) + "</RECHARGEHOST>";
-        filledRequestXml = filledRequestXml + "<PARTICULARS> : " + providerName + " : " + mobileNumber + " : " + amount + "</PARTICULARS>";
+        filledRequestXml = filledRequestXml + "<PARTICULARS> : " + providerName + " : " + TextUtils.htmlEncode(mobileNumber) + " : " + TextUtils.htmlEncode(amount) + "</PARTICULARS>";
         filledRequestXml = filledRequestXml + sessionText06;
         filledRequestXml = filledRequestXml + "</VSTLREQUEST>";
         return filledRequestXml;
@@ -211,11 +212,11 @@ public class mobilerecharge extends SessionActivity {
         filledRequestXml = filledRequestXml + "<DRACNO>" + debitAccount.toString() + "</DRACNO>";
         filledRequestXml = filledRequestXml + "<GENPIN>" + "1" + "</GENPIN>";
         filledRequestXml = filledRequestXml + "<GENTRN>" + "0" + "</GENTRN>";
-        filledRequestXml = filledRequestXml + "<AMOUNT>" + amount + "</AMOUNT>";
-        filledRequestXml = filledRequestXml + "<MOBILENO>" + mobileNumber + "</MOBILENO>";
+        filledRequestXml = filledRequestXml + "<AMOUNT>" + TextUtils.htmlEncode(amount) + "</AMOUNT>";
+        filledRequestXml = filledRequestXml + "<MOBILENO>" + TextUtils.htmlEncode(mobileNumber) + "</MOBILENO>";
         filledRequestXml = filledRequestXml + "<SERVICETYPE>" + serviceType + "</SERVICETYPE>";
         filledRequestXml = filledRequestXml + "<RECHARGEHOST>" + Integer.toString(rechargeHost) + "</RECHARGEHOST>";
-        filledRequestXml = filledRequestXml + "<PARTICULARS> : " + providerName + " : " + mobileNumber + " : " + amount + "</PARTICULARS>";
+        filledRequestXml = filledRequestXml + "<PARTICULARS> : " + providerName + " : " + TextUtils.htmlEncode(mobileNumber) + " : " + TextUtils.htmlEncode(amount) + "</PARTICULARS>";
         filledRequestXml = filledRequestXml + sessionText06;
         filledRequestXml = filledRequestXml + "</VSTLREQUEST>";
         return filledRequestXml;
@@ -227,11 +228,23 @@ public class mobilerecharge extends SessionActivity {
     private void loadProviders() {
         progressDialog.show();
 
+        final List<String> providerNames = new ArrayList<String>();
+        final List<String> providerCodes = new ArrayList<String>();
         providerHandler = new Handler() {
             public void handleMessage(final Message unused) {
                 super.handleMessage(unused);
                 progressDialog.dismiss();
+                if (!providerNames.isEmpty()) {
+                    cachedList15.clear();
+                    cachedList15.addAll(providerNames);
+                    cachedList16.clear();
+                    cachedList16.addAll(providerCodes);
+                }
                 dataAdapterProvider.notifyDataSetChanged();
+                if (message.length() > 0) {
+                    new AlertDialog.Builder(mobilerecharge.this).setTitle(R.string.bank_name)
+                            .setMessage(message).setNeutralButton(R.string.ok, null).show();
+                }
             }
         };
 
@@ -248,9 +261,10 @@ public class mobilerecharge extends SessionActivity {
                 requestChecksum = sha512Safe(requestXml);
                 requestXml = appendChecksum(requestXml,requestChecksum);
 
+                HttpClient httpClient = null;
                 try {
 
-                    final HttpClient httpClient = new DefaultHttpClient();
+                    httpClient = new DefaultHttpClient();
                     final HttpParams httpParameters = httpClient.getParams();
                     HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
                     HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -279,16 +293,21 @@ public class mobilerecharge extends SessionActivity {
                     decodedXml = replaceAllOccurrences(decodedXml, "&GT;", ">");
                     decodedXml = replaceAllOccurrences(decodedXml, "&AMP;", "&");
                     String currentchecksum = sha512Safe("<VSTLRESPONSE>" + getXmlTagValue(decodedXml, "VSTLRESPONSE") + "</VSTLRESPONSE>");
-                    cachedList15.clear();
-                    cachedList15.add(0, getResources().getString(R.string.select));
-                    cachedList16.clear();
-                    cachedList16.add(0, "0");
+                    String receivedChecksum = responseXml.indexOf("VSTLCHECKSUM") > 0 ? getXmlTagValue(decodedXml, "VSTLCHECKSUM") : "0";
+                    if (!currentchecksum.equalsIgnoreCase(receivedChecksum)) {
+                        message = getResources().getString(R.string.errMsg4);
+                        resultState = 1;
+                        providerHandler.sendEmptyMessage(0);
+                        return;
+                    }
+                    providerNames.add(0, getResources().getString(R.string.select));
+                    providerCodes.add(0, "0");
                     if (getTagValue(responseXml, "RESULTCODE").equals("0")) {
                         int count = 0;
                         count = Integer.parseInt(getTagValue(responseXml, "COUNT"));
                         for (int i = 1; i <= count; i++) {
-                            cachedList15.add(i, getTagValue(responseXml, "ITEMNAME" + i));
-                            cachedList16.add(i, getTagValue(responseXml, "CODE" + i));
+                            providerNames.add(i, getTagValue(responseXml, "ITEMNAME" + i));
+                            providerCodes.add(i, getTagValue(responseXml, "CODE" + i));
                         }
                     }
                     providerHandler.sendEmptyMessage(0);
@@ -298,6 +317,10 @@ public class mobilerecharge extends SessionActivity {
                     e.printStackTrace();
                     message = getResources().getString(R.string.errMsg5);
                     providerHandler.sendEmptyMessage(0);
+                } finally {
+                    if (httpClient != null) {
+                        httpClient.getConnectionManager().shutdown();
+                    }
                 }
             }
         };

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -82,9 +83,9 @@ public class newdeposit extends SessionActivity {
 				+ "<PROGID>15</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>"
 				+ "<USERALPHACODE>" + currentUserId + "</USERALPHACODE><CUSTID>" + pendingBranchCode + "</CUSTID>"
 				+ "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE><TRNDATE>" + sessionText18 + "</TRNDATE><MODULETYPE>2</MODULETYPE>"
-				+ "<TRNAMOUNT>" + amount.trim() + "</TRNAMOUNT><CURRENCYCODE>" + currencyCode + "</CURRENCYCODE>"
+				+ "<TRNAMOUNT>" + TextUtils.htmlEncode(amount.trim()) + "</TRNAMOUNT><CURRENCYCODE>" + currencyCode + "</CURRENCYCODE>"
 				+ "<DRACNO>" + debitAccount + "</DRACNO><CRACNO>" + creditAccount + "</CRACNO><ACTYPE>" + schemeCode + "</ACTYPE>"
-				+ "<MONTHS>" + periodMonths + "</MONTHS><DAYS>" + periodDays + "</DAYS><DEBITREMARKS>" + text + "</DEBITREMARKS>"
+				+ "<MONTHS>" + TextUtils.htmlEncode(periodMonths) + "</MONTHS><DAYS>" + TextUtils.htmlEncode(periodDays) + "</DAYS><DEBITREMARKS>" + text + "</DEBITREMARKS>"
 				+ "<INTERNETBANKREFNO>" + reference + "</INTERNETBANKREFNO><GENPIN>0</GENPIN>" + sessionText06 + "</VSTLREQUEST>";
 	}
 	
@@ -97,14 +98,22 @@ public class newdeposit extends SessionActivity {
 		progressDialog99.show();
 		// This is created on the calling thread, which is the UI thread when called from the
 		// account spinner's listener, so handleMessage may touch views.
+		final ArrayList<String> names = new ArrayList<String>();
+		final ArrayList<String> codes = new ArrayList<String>();
 		final Handler h = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
 				
 				progressDialog99.dismiss();
+				if (!names.isEmpty()) {
+					schemeNames.clear();
+					schemeNames.addAll(names);
+					schemeCodes.clear();
+					schemeCodes.addAll(codes);
+				}
 				// A new adapter is built over whatever schemeNames holds. If the worker returned
-				// before clearing the lists, the previous entries are shown again.
+				// before filling its lists, the previous entries are shown again.
 				schemeAdapter = new ArrayAdapter<String>(
 						newdeposit.this, 	android.R.layout.simple_spinner_item, schemeNames);
 				
@@ -123,6 +132,7 @@ public class newdeposit extends SessionActivity {
 			public void run() {
 				
 				int count=0;
+				HttpClient httpclient = null;
 				
 				try{
 				
@@ -136,13 +146,13 @@ public class newdeposit extends SessionActivity {
 				
 				request=appendChecksum(request,checksum);
 
-				System.out.println(request);
-				
 				message = "";
+				// Null, not an earlier reply: with no reply the lookup below throws into the catch.
+				response = null;
 				
 				HttpPost httppost;
 				  
-				HttpClient httpclient = new DefaultHttpClient();
+				httpclient = new DefaultHttpClient();
 				HttpParams httpParameters = httpclient.getParams();
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 				HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -163,8 +173,6 @@ public class newdeposit extends SessionActivity {
 					// scheme names come back uppercased too.
 					response=EntityUtils.toString(entity).toUpperCase();
 					
-					System.out.println(response);
-					
 					// An HTML page instead of the expected XML ends the load with the lists left
 					// unchanged.
 					if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {						
@@ -175,21 +183,19 @@ public class newdeposit extends SessionActivity {
 				}		
 						
 				
-				// If entity was null, response keeps its value from an earlier request, or stays
-				// null on the first call and the exception is caught below. A position of 0 is
-				// rejected as well, because the tag is expected after an opening "<".
+				// If entity was null, response is still null and the exception is caught below. A
+				// position of 0 is rejected as well, because the tag is expected after an opening "<".
 				if(response.indexOf("VSTLRESPONSE")<=0) {					
 					h.sendEmptyMessage(0);
 					return;
 										
 				}
 				
-				// The lists are cleared only after the response has passed the checks above.
-				schemeNames.clear();
-				schemeNames.add(0, getResources().getString(R.string.select));
+				// The lists are filled only after the response has passed the checks above, and the
+				// handler copies them into schemeNames and schemeCodes.
+				names.add(0, getResources().getString(R.string.select));
 				
-				schemeCodes.clear();
-				schemeCodes.add(0, "0");
+				codes.add(0, "0");
 				
 				if (getTagValue(response,"RESULTCODE").equals("0")){
 					
@@ -200,8 +206,8 @@ public class newdeposit extends SessionActivity {
 					for(int index=1;index<=count;index++){
 						// Entries read as "NAME-CURRENCY". For example, COUNT 2 gives three
 						// entries: the prompt, NAME1-CURRENCYCODE1 and NAME2-CURRENCYCODE2.
-						schemeNames.add(index, getTagValue(response,"NAME" + index)+"-"+getTagValue(response,"CURRENCYCODE" + index));
-						schemeCodes.add(index, getTagValue(response,"CODE" + index));
+						names.add(index, getTagValue(response,"NAME" + index)+"-"+getTagValue(response,"CURRENCYCODE" + index));
+						codes.add(index, getTagValue(response,"CODE" + index));
 					}
 				
 					
@@ -219,6 +225,9 @@ public class newdeposit extends SessionActivity {
 					h.sendEmptyMessage(0);
 					return;
 										
+				} finally {
+					if (httpclient != null)
+						httpclient.getConnectionManager().shutdown();
 				}
 				
 							

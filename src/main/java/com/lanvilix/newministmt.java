@@ -202,7 +202,10 @@ public class newministmt extends SessionActivity
                   	  	public void handleMessage(Message msg){
                   	  		progressDialog100.dismiss();
 
-                  	  		if (getTagValue(responseXml, "RESULTCODE").equals("0")) {
+                  	  		if (errorMessage.length() > 0) {
+                  	  			alertbox.setMessage(errorMessage);
+                  	  			alertbox.show();
+                  	  		} else if (getTagValue(responseXml, "RESULTCODE").equals("0")) {
                   	  			// Throws NumberFormatException if NUMBEROFTRANSACTIONS is missing
                   	  			// or not numeric.
                   	  			int NOT=Integer.parseInt(getTagValue(responseXml, "NUMBEROFTRANSACTIONS"));
@@ -248,6 +251,7 @@ public class newministmt extends SessionActivity
                   // handlerQ after the message is sent.
                   Thread updateQ = new Thread() {
                 		public void run() {
+                			HttpClient client = null;
                 			try {
                 				
                 				errorMessage = "";
@@ -271,7 +275,7 @@ public class newministmt extends SessionActivity
                 						requestChecksum);
 
                 				// Request
-                				HttpClient client= new DefaultHttpClient();
+                				client= new DefaultHttpClient();
                 				HttpParams httpParameters = client.getParams();
                 				// Both the connect and read timeouts are 120000 ms, which is two
                 				// minutes.
@@ -344,8 +348,6 @@ public class newministmt extends SessionActivity
                 						+ getXmlTagValue(tempResponse,
                 								"VSTLRESPONSE") + "</VSTLRESPONSE>";
                 				
-                				System.out.println(responseXml);
-
                 				// Get checksum
                 				String keyedHash = sha512Safe(responseMessage);
                 				// Uses "0" in place of a checksum when the VSTLCHECKSUM tag is
@@ -390,6 +392,10 @@ public class newministmt extends SessionActivity
                 				// here.
                 				errorMessage = getResources().getString(
                 						R.string.errMsg5);
+                				handlerQ.sendEmptyMessage(0);
+                			} finally {
+                				if (client != null)
+                					client.getConnectionManager().shutdown();
                 			}
                 		}
                 	};

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -93,9 +94,9 @@ public class opennewdeposit extends SessionActivity {
 				+ "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>"
 				+ "<ACTYPE>" + accountType	+ "</ACTYPE>" 
 				+ "<CURRENCYCODE>" + currencyCode	+ "</CURRENCYCODE>" 
-				+ "<DEPOSITAMOUNT>" + depositAmount	+ "</DEPOSITAMOUNT>" 
-				+ "<MONTHS>" + months	+ "</MONTHS>"
-				+ "<DAYS>" + days	+ "</DAYS>" 
+				+ "<DEPOSITAMOUNT>" + TextUtils.htmlEncode(depositAmount)	+ "</DEPOSITAMOUNT>" 
+				+ "<MONTHS>" + TextUtils.htmlEncode(months)	+ "</MONTHS>"
+				+ "<DAYS>" + TextUtils.htmlEncode(days)	+ "</DAYS>" 
 				+ "<DRACNO>" + debitAccountNo	+ "</DRACNO>" 
 				+ "<MATURITYRACNO>" + creditAccountNo	+ "</MATURITYRACNO>" 
 				+ sessionText06 
@@ -269,9 +270,12 @@ public class opennewdeposit extends SessionActivity {
 					new Thread() {
 						public void run() {
 
+							HttpClient client = null;
 							try {
 								resultMessage = "";
 								success = false;
+								// Null, not "": with no reply the lookups below throw and the catch reports errMsg5.
+								responseXml = null;
 								
 								requestXml = "<VSTLREQUEST>"
 										+ "<REQUESTTYPE>DEPOSITOPEN</REQUESTTYPE>"
@@ -286,9 +290,9 @@ public class opennewdeposit extends SessionActivity {
 										+ "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>"
 										+ "<ACTYPE>" + accountType	+ "</ACTYPE>" 
 										+ "<CURRENCYCODE>" + currencyCode	+ "</CURRENCYCODE>" 
-										+ "<DEPOSITAMOUNT>" + depositAmount	+ "</DEPOSITAMOUNT>" 
-										+ "<MONTHS>" + months	+ "</MONTHS>"
-										+ "<DAYS>" + days	+ "</DAYS>" 
+										+ "<DEPOSITAMOUNT>" + TextUtils.htmlEncode(depositAmount)	+ "</DEPOSITAMOUNT>" 
+										+ "<MONTHS>" + TextUtils.htmlEncode(months)	+ "</MONTHS>"
+										+ "<DAYS>" + TextUtils.htmlEncode(days)	+ "</DAYS>" 
 										+ "<DRACNO>" + debitAccountNo	+ "</DRACNO>" 
 										+ "<MATURITYRACNO>" + creditAccountNo	+ "</MATURITYRACNO>" 
 										+ sessionText06 
@@ -298,7 +302,7 @@ public class opennewdeposit extends SessionActivity {
 								signature = sha512Safe(requestXml);
 								requestXml = appendChecksum(requestXml, signature);
 
-								HttpClient client = new DefaultHttpClient();
+								client = new DefaultHttpClient();
 								HttpParams params = client.getParams();
 								HttpConnectionParams.setConnectionTimeout(
 										params, 120000);
@@ -361,6 +365,12 @@ public class opennewdeposit extends SessionActivity {
 									CHECKSUM = getXmlTagValue(xxinfo,
 											"VSTLCHECKSUM");
 								}
+								if (!wsinfo.equalsIgnoreCase(CHECKSUM)) {
+									resultMessage = getResources().getString(
+											R.string.errMsg5);
+									handler.sendEmptyMessage(0);
+									return;
+								}
 								
 
 								if (getTagValue(responseXml, "RESULTCODE") .equals("0")) {
@@ -398,6 +408,9 @@ public class opennewdeposit extends SessionActivity {
 								e.printStackTrace();
 								resultMessage = getResources().getString(
 										R.string.errMsg5);
+							} finally {
+								if (client != null)
+									client.getConnectionManager().shutdown();
 							}
 
 							handler.sendEmptyMessage(0);
@@ -462,10 +475,18 @@ public class opennewdeposit extends SessionActivity {
 	// get customer accounts
 	private void loadAccounts() {
 		progressDialog101.show();
+		final ArrayList<String> numbers = new ArrayList<String>();
+		final ArrayList<String> labels = new ArrayList<String>();
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				progressDialog101.dismiss();
+				if (!labels.isEmpty()) {
+					accountNumbers.clear();
+					accountNumbers.addAll(numbers);
+					accountLabels.clear();
+					accountLabels.addAll(labels);
+				}
 				debitAccountAdapter.notifyDataSetChanged();
 				creditAccountAdapter.notifyDataSetChanged();
 				if (resultMessage.length() > 0) {
@@ -477,6 +498,7 @@ public class opennewdeposit extends SessionActivity {
 
 		new Thread() {
 			public void run() {
+				HttpClient client = null;
 				try {
 					requestXml = "<VSTLREQUEST>"
 							+ "<REQUESTTYPE>GetActiveAcNoListForDebit</REQUESTTYPE>"
@@ -498,7 +520,7 @@ public class opennewdeposit extends SessionActivity {
 					signature = sha512Safe(requestXml);
 					requestXml = appendChecksum(requestXml, signature);
 
-					HttpClient client = new DefaultHttpClient();
+					client = new DefaultHttpClient();
 					HttpParams params = client.getParams();
 					HttpConnectionParams.setConnectionTimeout(params,
 							120000);
@@ -527,6 +549,9 @@ public class opennewdeposit extends SessionActivity {
 										.startsWith(
 												"<HTML><HEAD><TITLE>ERROR")) {
 							lastRequestType = 1;
+							resultMessage = responseXml.startsWith("<!DOCTYPE") ? getResources().getString(R.string.errMsg1)
+									: getResources().getString(R.string.errMsg2);
+							handler.sendEmptyMessage(0);
 							return;
 						}
 					}
@@ -534,10 +559,8 @@ public class opennewdeposit extends SessionActivity {
 					int i;
 					if (responseXml.indexOf("VSTLRESPONSE") > 0) {
 						
-						accountNumbers.clear();
-						accountNumbers.add(0, "0");
-						accountLabels.clear();
-						accountLabels.add(0, getResources().getString(R.string.select1));
+						numbers.add(0, "0");
+						labels.add(0, getResources().getString(R.string.select1));
 						
 
 						if (getTagValue(responseXml, "RESULTCODE")
@@ -546,8 +569,8 @@ public class opennewdeposit extends SessionActivity {
 							ncount = Integer.parseInt(getTagValue(
 									responseXml, "COUNT"));
 							for (i = 1; i <= ncount; i++) {
-								accountNumbers.add(i, getTagValue(responseXml, "ACNO" + i));
-								accountLabels.add(i, getTagValue(responseXml, "ACNO" + i) + " - " + getTagValue(responseXml, "CURRENCYCODE" + i));
+								numbers.add(i, getTagValue(responseXml, "ACNO" + i));
+								labels.add(i, getTagValue(responseXml, "ACNO" + i) + " - " + getTagValue(responseXml, "CURRENCYCODE" + i));
 							}
 							
 							
@@ -561,6 +584,8 @@ public class opennewdeposit extends SessionActivity {
 						return;
 					} else {
 						lastRequestType = 1;
+						resultMessage = getResources().getString(R.string.errMsg3);
+						handler.sendEmptyMessage(0);
 						return;
 					}
 
@@ -568,6 +593,9 @@ public class opennewdeposit extends SessionActivity {
 					e.printStackTrace();
 					resultMessage = getResources().getString(
 							R.string.errMsg5);
+				} finally {
+					if (client != null)
+						client.getConnectionManager().shutdown();
 				}
 				handler.sendEmptyMessage(0);
 				return;
@@ -579,10 +607,21 @@ public class opennewdeposit extends SessionActivity {
 	// get available schemes
 	private void loadSchemes() {
 		progressDialog101.show();
+		final ArrayList<String> codes = new ArrayList<String>();
+		final ArrayList<String> names = new ArrayList<String>();
+		final ArrayList<String> currencies = new ArrayList<String>();
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				progressDialog101.dismiss();
+				if (!names.isEmpty()) {
+					schemeCodes.clear();
+					schemeCodes.addAll(codes);
+					schemeNames.clear();
+					schemeNames.addAll(names);
+					schemeCurrencies.clear();
+					schemeCurrencies.addAll(currencies);
+				}
 				schemeAdapter.notifyDataSetChanged();
 				
 				if (resultMessage.length() > 0) {
@@ -593,7 +632,10 @@ public class opennewdeposit extends SessionActivity {
 
 		new Thread() {
 			public void run() {
+				HttpClient client = null;
 				try {
+					// Null, not the accounts reply: with no reply the lookups below throw and the catch reports errMsg5.
+					responseXml = null;
 					requestXml = "<VSTLREQUEST>"
 							+ "<REQUESTTYPE>FDACTYPELIST</REQUESTTYPE>"
 							+ "<UNIQUEREQNO>"
@@ -616,7 +658,7 @@ public class opennewdeposit extends SessionActivity {
 					signature = sha512Safe(requestXml);
 					requestXml = appendChecksum(requestXml, signature);
 
-					HttpClient client = new DefaultHttpClient();
+					client = new DefaultHttpClient();
 					HttpParams params = client.getParams();
 					HttpConnectionParams.setConnectionTimeout(params,
 							120000);
@@ -635,14 +677,6 @@ public class opennewdeposit extends SessionActivity {
 					HttpResponse response = client.execute(httpPost);
 					HttpEntity entity = response.getEntity();
 					if (entity != null) {
-						schemeCodes.clear();
-						schemeCodes.add(0, "0");
-						schemeNames.clear();
-						schemeNames.add(0, getResources().getString(R.string.select1));
-						schemeCurrencies.clear();
-						schemeCurrencies.add(0, "0");
-						handler.sendEmptyMessage(0);
-
 						responseXml = EntityUtils.toString(entity);
 						responseXml = responseXml.toUpperCase();
 
@@ -653,6 +687,7 @@ public class opennewdeposit extends SessionActivity {
 										.startsWith(
 												"<HTML><HEAD><TITLE>ERROR")) {
 							lastRequestType = 2;
+							handler.sendEmptyMessage(0);
 							return;
 						}
 					}
@@ -660,33 +695,23 @@ public class opennewdeposit extends SessionActivity {
 					int i;
 					if (responseXml.indexOf("VSTLRESPONSE") > 0) {
 
-						schemeCodes.clear();
-						schemeCodes.add(0, "0");
-						schemeNames.clear();
-						schemeNames.add(0, getResources().getString(R.string.select1));
-						schemeCurrencies.clear();
-						schemeCurrencies.add(0, "0");
+						codes.add(0, "0");
+						names.add(0, getResources().getString(R.string.select1));
+						currencies.add(0, "0");
 
 						if (getTagValue(responseXml, "RESULTCODE")
 								.equals("0")) {
 							ncount = Integer.parseInt(getTagValue(
 									responseXml, "COUNT"));
 							for (i = 1; i <= ncount; i++) {
-								schemeCodes.add(i, getTagValue(responseXml, "CODE" + i));
-								schemeNames.add(i, getTagValue(responseXml, "NAME" + i));
-								schemeCurrencies.add(i, getTagValue(responseXml, "CURRENCYCODE" + i));
+								codes.add(i, getTagValue(responseXml, "CODE" + i));
+								names.add(i, getTagValue(responseXml, "NAME" + i));
+								currencies.add(i, getTagValue(responseXml, "CURRENCYCODE" + i));
 							}
 							handler.sendEmptyMessage(0);
 							lastRequestType = 2;
 							return;
 						} else {
-							schemeCodes.clear();
-							schemeCodes.add(0, "0");
-							schemeNames.clear();
-							schemeNames.add(0, getResources().getString(R.string.select1));
-							schemeCurrencies.clear();
-							schemeCurrencies.add(0, "0");
-							
 							resultMessage = getTagValue(responseXml,
 										"RESULTDESC");
 							handler.sendEmptyMessage(0);
@@ -695,12 +720,9 @@ public class opennewdeposit extends SessionActivity {
 						}
 					}else {
 							lastRequestType = 2;
-							schemeCodes.clear();
-							schemeCodes.add(0, "0");
-							schemeNames.clear();
-							schemeNames.add(0, getResources().getString(R.string.select1));
-							schemeCurrencies.clear();
-							schemeCurrencies.add(0, "0");
+							codes.add(0, "0");
+							names.add(0, getResources().getString(R.string.select1));
+							currencies.add(0, "0");
 							
 							handler.sendEmptyMessage(0);
 							return;
@@ -709,6 +731,9 @@ public class opennewdeposit extends SessionActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					resultMessage = getResources().getString(R.string.errMsg5);
+				} finally {
+					if (client != null)
+						client.getConnectionManager().shutdown();
 				}
 				handler.sendEmptyMessage(0);
 			}

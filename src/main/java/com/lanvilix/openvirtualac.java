@@ -99,7 +99,7 @@ public class openvirtualac extends SessionActivity {
 				try {
 					loadAccountTypes();
 				}
-				catch (IOException e) {
+				catch (Exception e) {
 					loadDone = 1;
 				}
 
@@ -107,7 +107,7 @@ public class openvirtualac extends SessionActivity {
         };
         loadAccountsThread.start();
 
-		// Blocks onCreate until loadAccountTypes or its IOException catch sets loadDone to 1. Any
+		// Blocks onCreate until loadAccountTypes or the thread's catch sets loadDone to 1. Any
 		// new exit path from loadAccountTypes must also set it, or this loop never ends.
 		while(loadDone < 1) { ; }
 
@@ -258,12 +258,15 @@ public class openvirtualac extends SessionActivity {
 
 		        	public void run() {
 
+		        		HttpClient httpClient = null;
 		        		try {
 
 		        			// Reset before each attempt so every failure path reports
 		        			// requestSucceeded false and a fresh statusMessage.
 		        			statusMessage = "";
 		        			requestSucceeded = false;
+		        			// Null, not "": with no reply the lookups below throw and the catch reports errMsg5.
+		        			responseXml = null;
 
 		        			/* Get Request XML and signature and append the signature to the request XML */
 		        			requestXml = buildOpenAccountRequest();
@@ -273,7 +276,7 @@ public class openvirtualac extends SessionActivity {
 		    				requestXml = appendChecksum(requestXml, requestSignature);
 
 		        			/* Post request to server for processing */
-		            		HttpClient httpClient = new DefaultHttpClient();
+		            		httpClient = new DefaultHttpClient();
 		        			HttpParams params = httpClient.getParams();
 		            		// 120000 ms, which is two minutes, for both connecting and waiting on
 		            		// the socket.
@@ -352,6 +355,10 @@ public class openvirtualac extends SessionActivity {
 
 		    				/* Stop indeterminate progressbar and dismiss busy alert box */
 		        			handler.sendEmptyMessage(0);
+		        		}
+		        		finally {
+		        			if (httpClient != null)
+		        				httpClient.getConnectionManager().shutdown();
 		        		}
 		        	}
 		        };
@@ -527,11 +534,15 @@ public class openvirtualac extends SessionActivity {
         pairs.add(new BasicNameValuePair("strRequest", requestXml));
         httpPost.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
 
-		HttpResponse server_response = httpClient.execute(httpPost);
-        HttpEntity resEntity = server_response.getEntity();
+		HttpEntity resEntity;
+		try {
+			resEntity = httpClient.execute(httpPost).getEntity();
+			if (resEntity != null)
+				responseXml = EntityUtils.toString(resEntity).toUpperCase();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
         if (resEntity != null) {
-
-        	responseXml = EntityUtils.toString(resEntity).toUpperCase();
 
         	// An HTML error page leaves the lists as they were and just releases the wait in
         	// onCreate.

@@ -83,7 +83,7 @@ public class otherbanktransfer extends SessionActivity {
 			public void run () {
 				try {
 					loadDocumentTypes();
-				} catch (IOException e) {
+				} catch (Exception e) {
 					loadState = 2;
 				}
            }
@@ -312,12 +312,19 @@ public class otherbanktransfer extends SessionActivity {
 	    nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
 	    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 	    
-		final HttpResponse httpResponse = httpClient.execute (httpPost);
-		final HttpEntity httpEntity = httpResponse.getEntity();
+		final HttpEntity httpEntity;
+		try {
+			final HttpResponse httpResponse = httpClient.execute (httpPost);
+			httpEntity = httpResponse.getEntity();
+			if (httpEntity != null) {
+				responseXml = EntityUtils.toString(httpEntity);
+				responseXml = responseXml.toUpperCase();
+			}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 
 		if (httpEntity != null) {
-			responseXml = EntityUtils.toString(httpEntity);
-			responseXml = responseXml.toUpperCase();
 			if (responseXml.toUpperCase().startsWith ("<!DOCTYPE") || responseXml.toUpperCase().startsWith ("<HTML><HEAD><TITLE>ERROR")) {
 				loadState = 1;
 				return;

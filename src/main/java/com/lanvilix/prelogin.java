@@ -166,7 +166,7 @@ public class prelogin extends SessionActivity {
 
 								 	public void run() {
 								 		
-								 		
+								 		HttpClient httpClient = null;
 								 		try{
 
 								 			final EditText UserId =(EditText)findViewById(R.id.UserId);
@@ -183,12 +183,11 @@ public class prelogin extends SessionActivity {
 								 			checksum = sha512Safe(requestXml);
 								 			requestXml = appendChecksum(requestXml, checksum);
 								 			
-								 			System.out.println("Request"+requestXml);
-								 			
-								 			// Reset so the success path and the IOException path
-								 			// after this point show an empty message.
+								 			// Reset so the success path after this point shows an
+								 			// empty message, and a reply with no body ends in errMsg3.
 								 			errorMessage = "";
-								 			HttpClient httpClient = new DefaultHttpClient();
+								 			responseText = "";
+								 			httpClient = new DefaultHttpClient();
 								 			HttpParams params = httpClient.getParams();
 								 			HttpConnectionParams.setConnectionTimeout(params, 120000);
 						 		    HttpConnectionParams.setSoTimeout(params, 120000);
@@ -319,9 +318,13 @@ public class prelogin extends SessionActivity {
 								 			return;
 								 		} catch (IOException e) {
 											e.printStackTrace();
+											errorMessage = getResources().getString(R.string.errMsg5);
 											// dismiss the progress dialog so the screen does not stay blocked
 											handler.sendEmptyMessage(0);
 											return;
+										} finally {
+											if (httpClient != null)
+												httpClient.getConnectionManager().shutdown();
 										} }  };
 									difThread.start();
 								 	}

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Process;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -85,8 +86,8 @@ public class premiumpayment extends SessionActivity {
                 "<COMPANYCODE>" + companyCode + "</COMPANYCODE>" +
                 "<CRACNO>" + cracNo + "</CRACNO>" +
                 "<DRACNO>" + debitAccountNo + "</DRACNO>" +
-                "<POLICYNO>" + policyNo + "</POLICYNO>" +
-                "<AMOUNT>" + amount + "</AMOUNT>" +
+                "<POLICYNO>" + TextUtils.htmlEncode(policyNo) + "</POLICYNO>" +
+                "<AMOUNT>" + TextUtils.htmlEncode(amount) + "</AMOUNT>" +
                 "<GENPIN>0</GENPIN>" +
                 "<GENTRN>0</GENTRN>" +
                 sessionText06 +
@@ -122,8 +123,8 @@ public class premiumpayment extends SessionActivity {
                 "<COMPANYCODE>" + companyCode + "</COMPANYCODE>" +
                 "<CRACNO>" + cracNo + "</CRACNO>" +
                 "<DRACNO>" + debitAccountNo + "</DRACNO>" +
-                "<POLICYNO>" + policyNo + "</POLICYNO>" +
-                "<AMOUNT>" + amount + "</AMOUNT>" +
+                "<POLICYNO>" + TextUtils.htmlEncode(policyNo) + "</POLICYNO>" +
+                "<AMOUNT>" + TextUtils.htmlEncode(amount) + "</AMOUNT>" +
                 "<GENPIN>1</GENPIN>" +
                 "<GENTRN>0</GENTRN>" +
                 sessionText06 +
@@ -144,7 +145,7 @@ public class premiumpayment extends SessionActivity {
             public void run() {
                 try {
                     fetchInsuranceCompanies();
-                } catch (IOException e1) {
+                } catch (Exception e1) {
                     loadDone = 1;
                 }
             }
@@ -319,9 +320,12 @@ public class premiumpayment extends SessionActivity {
 
                 	new Thread() {
                 		public void run() {
+                			HttpClient httpclient = null;
                 			try {
                 				statusMessage = "";
                 				paymentSuccess = false;
+                				// Null, not "": with no reply the lookups below throw and the catch reports errMsg5.
+                				responseXml = null;
 
                 				requestXml = premiumpayment.this.buildPaymentRequest();
 
@@ -329,7 +333,7 @@ public class premiumpayment extends SessionActivity {
 
                 				requestXml=appendChecksum(requestXml,checksum);
                 				
-                    			HttpClient httpclient = new DefaultHttpClient();
+                    			httpclient = new DefaultHttpClient();
 
                     	        HttpParams httpParameters = httpclient.getParams();
 
@@ -363,9 +367,13 @@ public class premiumpayment extends SessionActivity {
                 					String decodedXml=replaceAllOccurrences(responseXml,"&LT;","<");
                 					decodedXml=replaceAllOccurrences(decodedXml,"&GT;",">");
                 					decodedXml=replaceAllOccurrences(decodedXml,"&AMP;","&");
-                					// the response checksum is computed but not compared
-                					sha512Safe("<VSTLRESPONSE>" + getXmlTagValue(decodedXml, "VSTLRESPONSE") + "</VSTLRESPONSE>");
-                					if (responseXml.indexOf("VSTLCHECKSUM") > 0) getXmlTagValue(decodedXml, "VSTLCHECKSUM");
+                					// the response checksum is computed and compared with the one received
+                					String responseChecksum = sha512Safe("<VSTLRESPONSE>" + getXmlTagValue(decodedXml, "VSTLRESPONSE") + "</VSTLRESPONSE>");
+                					if (responseXml.indexOf("VSTLCHECKSUM") > 0 && !responseChecksum.equalsIgnoreCase(getXmlTagValue(decodedXml, "VSTLCHECKSUM"))) {
+                						statusMessage = getResources().getString(R.string.errMsg4);
+                						handler.sendEmptyMessage(0);
+                						return;
+                					}
                 					
                                     if (getTagValue(responseXml,"RESULTCODE").equals("0")) {
                                         statusMessage = getResources().getString(R.string.fundsuccemsg) + " " + getTagValue(responseXml,"SCROLLID");
@@ -391,6 +399,10 @@ public class premiumpayment extends SessionActivity {
                 				catch (Exception e) {
                 					e.printStackTrace();
                 					statusMessage = getResources().getString(R.string.errMsg5);
+                				}
+                				finally {
+                					if (httpclient != null)
+                						httpclient.getConnectionManager().shutdown();
                 				}
 
                 				handler.sendEmptyMessage(0);
@@ -469,10 +481,16 @@ public class premiumpayment extends SessionActivity {
 		nameValuePairs.add(new BasicNameValuePair("strRequest",requestXml));
 		httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
 
-		HttpEntity response = httpclient.execute(httppost).getEntity();
+		HttpEntity response;
+		try {
+			response = httpclient.execute(httppost).getEntity();
+			if (response != null)
+				responseXml = EntityUtils.toString(response).toUpperCase();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 
 		if (response != null) {
-			responseXml = EntityUtils.toString(response).toUpperCase();
 			if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 				loadDone = 1;
 				return;

@@ -246,13 +246,13 @@ public class rdsummary extends SessionActivity
 														tableAccount.addView(statementRow,new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
                                                           
 														statementRow=new TableRow(rdsummary.this);
-														statementRow.setId(index*100000);
+														statementRow.setId(index*500000);
 														statementRow.setPadding(3,3, 3, 3);
 														statementRow.setBackgroundColor(Color.parseColor("#40a0d8"));
 														
                                                 
 														statementData=new TextView(rdsummary.this);
-														statementData.setId(index*100000+1);
+														statementData.setId(index*500000+1);
 														statementData.setText(R.string.depositamount);
 														statementData.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
 														statementData.setTextColor(Color.parseColor("#000000"));
@@ -260,7 +260,7 @@ public class rdsummary extends SessionActivity
 														statementRow.addView(statementData);
 														
 														statementData=new TextView(rdsummary.this);
-														statementData.setId(index*100000+2);
+														statementData.setId(index*500000+2);
 														double balance;
 														balance=Double.parseDouble(getTagValue(responseXml,"DEPOSITAMOUNT"+index));
 														DecimalFormat df = new DecimalFormat("#,###,##0.00");
@@ -444,13 +444,14 @@ public class rdsummary extends SessionActivity
                                         @Override
                                         public void run()
                                         {
+                                                HttpClient subClient=null;
                                                 try
                                                 {
                                                         requestBody=buildRequestXml();
                                                         checksum=sha512Safe(requestBody);
                                                         requestBody=appendChecksum(requestBody,checksum);
 
-                                                        HttpClient subClient=new DefaultHttpClient();
+                                                        subClient=new DefaultHttpClient();
                                                         HttpParams connParams=subClient.getParams();
                                                         HttpConnectionParams.setConnectionTimeout(connParams, 120000);
                                                         HttpConnectionParams.setSoTimeout(connParams, 120000);
@@ -520,6 +521,11 @@ public class rdsummary extends SessionActivity
                                                         errorMessage=getResources().getString(R.string.errMsg5);
                                                         handler.sendEmptyMessage(0);
                                                         return;
+                                                }
+                                                finally
+                                                {
+                                                        if(subClient!=null)
+                                                                subClient.getConnectionManager().shutdown();
                                                 }
                                         }
                                 };thread.start();

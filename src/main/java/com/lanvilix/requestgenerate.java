@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.util.Log;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -64,7 +64,6 @@ public class requestgenerate extends SessionActivity {
 				sessionText06+"</VSTLREQUEST>";
 		requestSignature = sha512Safe(requestXml);
 		requestXml = appendChecksum(requestXml, requestSignature);
-		Log.d("TAG", "Request Is  : "+requestXml);
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpParams param = httpClient.getParams();
 		HttpConnectionParams.setConnectionTimeout(param, 120000);
@@ -73,11 +72,18 @@ public class requestgenerate extends SessionActivity {
 		List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 		postParameters.add(new BasicNameValuePair("strRequest", requestXml));
 		httpPost.setEntity(new UrlEncodedFormEntity(postParameters, HTTP.UTF_8));
-		HttpResponse httpResponse = httpClient.execute(httpPost);
-		HttpEntity httpEntity = httpResponse.getEntity();
+		HttpEntity httpEntity;
+		try {
+			HttpResponse httpResponse = httpClient.execute(httpPost);
+			httpEntity = httpResponse.getEntity();
+			if (httpEntity != null) {
+				responseText = EntityUtils.toString(httpEntity);
+				responseText = responseText.toUpperCase();
+			}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 		if (httpEntity != null) {
-			responseText = EntityUtils.toString(httpEntity);
-			responseText = responseText.toUpperCase();
 			if(responseText.toUpperCase().startsWith("<!DOCTYPE") || responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 				loadState = 1;
 				return;
@@ -87,7 +93,6 @@ public class requestgenerate extends SessionActivity {
 			loadState = 1;
 			return;
 		}
-		Log.d("TAG", "Response Is  : "+replaceAllOccurrences(replaceAllOccurrences(replaceAllOccurrences(responseText, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&"));
 		subjectNames.clear();
 		subjectNames.add(0, getResources().getString(R.string.select1));
 		subjectCodes.clear();
@@ -105,7 +110,7 @@ public class requestgenerate extends SessionActivity {
 				"<UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO>"+
 				"<CUSTID>"+pendingBranchCode+"</CUSTID>"+
 				"<SUBCODE>"+selectedSubjectCode+"</SUBCODE>"+
-				"<DETAILS>"+details+"</DETAILS>"+
+				"<DETAILS>"+TextUtils.htmlEncode(details)+"</DETAILS>"+
 				"<MODULENAME>CBS</MODULENAME>"+
 				"<CLIENTIP>192.168.1.111</CLIENTIP>"+sessionText06+"</VSTLREQUEST>";
 	}
@@ -129,7 +134,7 @@ public class requestgenerate extends SessionActivity {
 			public void run() {
 				try {
 					fetchSubjects();
-				} catch (IOException e) {
+				} catch (Exception e) {
 					loadState = 1;
 				}
 			}

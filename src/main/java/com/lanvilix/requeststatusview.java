@@ -246,18 +246,18 @@ public class requeststatusview extends SessionActivity
 			        	tlViewDetails1.addView(row, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			        	
 			        	row = new TableRow(requeststatusview.this);
-			    		row.setId(i*100000);
+			    		row.setId(i*140000);
 			            row.setPadding(3,3,3,3);
 			    		row.setBackgroundColor(Color.WHITE);
 				    	tv_DateSet = new TextView(requeststatusview.this);
-				    	tv_DateSet.setId(i*100000+1);
+				    	tv_DateSet.setId(i*140000+1);
 				    	tv_DateSet.setText("");
 				    	tv_DateSet.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 				    	tv_DateSet.setTextColor(Color.WHITE);
 				    	tv_DateSet.setPadding(0,0,5,0);
 				    	row.addView(tv_DateSet);
 				    	tv_DateSetVal = new TextView(requeststatusview.this);
-				    	tv_DateSetVal.setId(i*100000+2);
+				    	tv_DateSetVal.setId(i*140000+2);
 				    	tv_DateSetVal.setText("");
 			        	tv_DateSetVal.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 			        	tv_DateSetVal.setTextColor(Color.WHITE);
@@ -274,12 +274,13 @@ public class requeststatusview extends SessionActivity
     	    @Override
     	    public void run()
     	    {
+    	     	HttpClient httpClient = null;
     	     	try
     	     	{
              	   requestXml = buildRequestXml();
              	   requestSignature = sha512Safe(requestXml);
              	   requestXml = appendChecksum(requestXml, requestSignature);
-            	   HttpClient httpClient = new DefaultHttpClient();
+            	   httpClient = new DefaultHttpClient();
             	   HttpParams httpParameters = httpClient.getParams();
             	   HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
             	   HttpConnectionParams.setSoTimeout(httpParameters, 120000);  
@@ -295,7 +296,6 @@ public class requeststatusview extends SessionActivity
             	   if(entity!=null)
                    {
           	    	 responseXml=EntityUtils.toString(entity).toUpperCase();
-                   	 System.out.println("ACC SM RESP "+responseXml);
                    	 if(responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
                      {
           	    	    if(responseXml.toUpperCase().startsWith("<!DOCTYPE")) errorMessage = getResources().getString(R.string.errMsg1);
@@ -313,7 +313,6 @@ public class requeststatusview extends SessionActivity
                    String decodedXml = replaceAllOccurrences(responseXml, "&LT;", "<");
                    decodedXml = replaceAllOccurrences(decodedXml, "&GT;", ">");
                    decodedXml = replaceAllOccurrences(decodedXml, "&AMP;", "&");
-                   System.out.println(decodedXml);
                    String xmlData = "<VSTLRESPONSE>"+getXmlTagValue(decodedXml,"VSTLRESPONSE")+"</VSTLRESPONSE>";
                    int counts = Integer.valueOf(getTagValue(responseXml,"COUNT")).intValue();
                    if(counts > 0)
@@ -330,6 +329,9 @@ public class requeststatusview extends SessionActivity
     	    	 e.printStackTrace();
     	    	 errorMessage = getResources().getString(R.string.errMsg5);
             	 Handler1.sendEmptyMessage(0);
+    	     } finally {
+    	    	 if (httpClient != null)
+    	    	     httpClient.getConnectionManager().shutdown();
     	     }
     	    }
     	};
