@@ -87,10 +87,15 @@ public class requestwithdraw extends SessionActivity {
         parameters.add(new BasicNameValuePair("strRequest", requestXml));
         post.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
 
-        HttpEntity entity = client.execute(post).getEntity();
+        HttpEntity entity;
+        try {
+            entity = client.execute(post).getEntity();
+            if (entity != null)
+                response = EntityUtils.toString(entity).toUpperCase();
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
         if (entity != null) {
-            response = EntityUtils.toString(entity).toUpperCase();
-
             if (response.toUpperCase().startsWith("<!DOCTYPE")
                 || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                 loadStatus = 1;
@@ -106,8 +111,12 @@ public class requestwithdraw extends SessionActivity {
         decoded = SessionActivity.replaceAllOccurrences(decoded, "&GT;", ">");
         decoded = SessionActivity.replaceAllOccurrences(decoded, "&AMP;", "&");
         String responseBody = SessionActivity.getXmlTagValue(decoded, "VSTLRESPONSE");
-        // The digest of the response is computed but not compared
-        SessionActivity.sha512Safe("<VSTLRESPONSE>" + responseBody + "</VSTLRESPONSE>");
+        // The digest of the response is compared with the one received
+        if (!SessionActivity.sha512Safe("<VSTLRESPONSE>" + responseBody + "</VSTLRESPONSE>")
+                .equalsIgnoreCase(SessionActivity.getXmlTagValue(decoded, "VSTLCHECKSUM"))) {
+            loadStatus = 1;
+            return;
+        }
 
         SessionActivity.cachedList15.clear();
         SessionActivity.cachedList15.add(0, getResources().getString(R.string.select1));
@@ -150,7 +159,7 @@ public class requestwithdraw extends SessionActivity {
             public void run() {
                 try {
                     loadAuthorityGroups();
-                } catch (IOException e) {
+                } catch (Exception e) {
                     loadStatus = 1;
                 }
             }

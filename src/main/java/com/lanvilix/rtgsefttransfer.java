@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -47,7 +48,7 @@ public class rtgsefttransfer extends SessionActivity {
 				+ "<CUSTOMERGROUP>0</CUSTOMERGROUP>"
 				+ "<BRANCHCODE>1001</BRANCHCODE>"
 				+ "<DRACNO>" + sourceAccount + "</DRACNO>"
-				+ "<TRNAMOUNT>" + amountAfter + "</TRNAMOUNT>" + sessionText06
+				+ "<TRNAMOUNT>" + TextUtils.htmlEncode(amountAfter) + "</TRNAMOUNT>" + sessionText06
 				+ "</VSTLREQUEST>";
 
 		return sourceXml;
@@ -83,13 +84,13 @@ public class rtgsefttransfer extends SessionActivity {
 				+ "<DRACNO>" + debitAccount.toString() + "</DRACNO>"
 				+ "<AMOUNT>" + totalAmount.trim() + "</AMOUNT>"
 				+ "<BRANCHCODE>1001</BRANCHCODE>"
-				+ "<PARTICULARS1>" + particulars + "</PARTICULARS1>"
+				+ "<PARTICULARS1>" + TextUtils.htmlEncode(particulars) + "</PARTICULARS1>"
 				+ "<PARTICULARS2></PARTICULARS2>"
 				+ "<PARTICULARS3></PARTICULARS3>"
 				+ "<PARTICULARS4></PARTICULARS4>"
-				+ "<RECBANKCODE>" + recipientBankCode + "</RECBANKCODE>"
-				+ "<RECACNO>" + recipientAccount.toString() + "</RECACNO>"
-				+ "<BENFDETAILS1>" + beneficiaryDetails + "</BENFDETAILS1>"
+				+ "<RECBANKCODE>" + TextUtils.htmlEncode(recipientBankCode) + "</RECBANKCODE>"
+				+ "<RECACNO>" + TextUtils.htmlEncode(recipientAccount) + "</RECACNO>"
+				+ "<BENFDETAILS1>" + TextUtils.htmlEncode(beneficiaryDetails) + "</BENFDETAILS1>"
 				+ "<BENFDETAILS2></BENFDETAILS2>"
 				+ "<BENFDETAILS3></BENFDETAILS3>"
 				+ "<BENFDETAILS4></BENFDETAILS4>"
@@ -101,7 +102,7 @@ public class rtgsefttransfer extends SessionActivity {
 				+ "<SENDERDETAILS2></SENDERDETAILS2>"
 				+ "<SENDERDETAILS1></SENDERDETAILS1>"
 				+ "<ORDACTYPE>10</ORDACTYPE>"
-				+ "<BENFACTYPE>" + beneficiaryAccountType + "</BENFACTYPE>"
+				+ "<BENFACTYPE>" + TextUtils.htmlEncode(beneficiaryAccountType) + "</BENFACTYPE>"
 				+ "<SMSEMAIL>EML</SMSEMAIL>"
 				+ "<CHARGESAMT>" + charges + "</CHARGESAMT>"
 				+ "<SENDERTORECINFO1></SENDERTORECINFO1>"

@@ -275,10 +275,17 @@ public class schoolfeecollection extends SessionActivity implements OnClickListe
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
 		httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
-		HttpResponse httpResponse = httpClient.execute(httpPost);
-		HttpEntity resEntity = httpResponse.getEntity();
+		HttpResponse httpResponse;
+		HttpEntity resEntity;
+		try {
+			httpResponse = httpClient.execute(httpPost);
+			resEntity = httpResponse.getEntity();
+			if (resEntity != null)
+				responseXml = EntityUtils.toString(resEntity).toUpperCase();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 		if (resEntity != null) {
-			responseXml = EntityUtils.toString(resEntity).toUpperCase();
 			if (responseXml.toUpperCase().startsWith("<!DOCTYPE")
 					|| responseXml.toUpperCase().startsWith(
 							"<HTML><HEAD><TITLE>ERROR")) {
@@ -293,9 +300,12 @@ public class schoolfeecollection extends SessionActivity implements OnClickListe
 			tmp1 = replaceAllOccurrences(tmp1, "&AMP;",
 					"&");
 			String parsedXml = getXmlTagValue(tmp1, "VSTLRESPONSE");
-			// the response checksum is computed but not compared for this list
-			sha512Safe("<VSTLRESPONSE>" + parsedXml
-					+ "</VSTLRESPONSE>");
+			// the response checksum is computed and compared for this list
+			if (!sha512Safe("<VSTLRESPONSE>" + parsedXml
+					+ "</VSTLRESPONSE>").equalsIgnoreCase(getXmlTagValue(tmp1, "VSTLCHECKSUM"))) {
+				loadState = 2;
+				return;
+			}
 		} else {
 			loadState = 2;
 			return;
@@ -391,7 +401,7 @@ public class schoolfeecollection extends SessionActivity implements OnClickListe
 			public void run() {
 				try {
 					loadInstitutions();
-				} catch (IOException e2) {
+				} catch (Exception e2) {
 					loadState = 2;
 				}
 			}

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -141,7 +142,7 @@ implements OnClickListener{
             public void run() {
                 try {
                     loadSiList();
-                } catch (IOException e) {
+                } catch (Exception e) {
                     loadDone = 1;
                 }
             }
@@ -211,7 +212,7 @@ implements OnClickListener{
                 } else if (cmbToAcNo.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select))) {
                     alert.setMessage(R.string.plsselectacno);
                     alert.show();
-                    cmbFromAcNo.requestFocus(0);
+                    cmbToAcNo.requestFocus(0);
                 } else if (txtAmount.getText().toString().length() == 0) {
                     alert.setMessage(R.string.plsenteramout);
                     alert.show();
@@ -254,8 +255,10 @@ implements OnClickListener{
                     };
                     Thread checkUpdate = new Thread() {
                         public void run() {
+                            HttpClient httpClient = null;
                             try {
                                 resultMessage = "";
+                                responseXml = null;
                                 requestXml = "<VSTLREQUEST><REQUESTTYPE>STANDINGINSTREQ</REQUESTTYPE>"
                                         + "<UNIQUEREQNO>"
                                         + UUID.randomUUID().toString()
@@ -277,17 +280,17 @@ implements OnClickListener{
                                         + TOAC
                                         + "</CRACNO>"
                                         + "<AMOUNT>"
-                                        + AMOUNT
+                                        + TextUtils.htmlEncode(AMOUNT)
                                         + "</AMOUNT>"
                                         + "<EXPDATE>"
-                                        + EXPDATE.substring(6, 10)
+                                        + TextUtils.htmlEncode(EXPDATE.substring(6, 10)
                                         + EXPDATE.substring(3, 5)
-                                        + EXPDATE.substring(0, 2)
+                                        + EXPDATE.substring(0, 2))
                                         + "</EXPDATE>"
                                         + "<SIDATE>"
-                                        + SIDATE.substring(6, 10)
+                                        + TextUtils.htmlEncode(SIDATE.substring(6, 10)
                                         + SIDATE.substring(3, 5)
-                                        + SIDATE.substring(0, 2)
+                                        + SIDATE.substring(0, 2))
                                         + "</SIDATE>"
                                         + "<PASSWORD> "
                                         + xorEncodeBase64(TRNPIN)
@@ -295,7 +298,7 @@ implements OnClickListener{
                                         + "</VSTLREQUEST>";
                                 signature = sha512Safe(requestXml);
                                 requestXml = appendChecksum(requestXml, signature);
-                                HttpClient httpClient = new DefaultHttpClient();
+                                httpClient = new DefaultHttpClient();
                                 HttpParams params = httpClient.getParams();
                                 HttpConnectionParams.setConnectionTimeout(params, 120 * 1000);
                                 HttpConnectionParams.setSoTimeout(params, 120 * 1000);
@@ -332,6 +335,9 @@ implements OnClickListener{
                                 e.printStackTrace();
                                 resultMessage = getResources().getString(R.string.errMsg5);
                                 handler.sendEmptyMessage(0);
+                            } finally {
+                                if (httpClient != null)
+                                    httpClient.getConnectionManager().shutdown();
                             }
                         }
                     };
@@ -408,10 +414,17 @@ implements OnClickListener{
         List<NameValuePair> paramsPost = new ArrayList<NameValuePair>();
         paramsPost.add(new BasicNameValuePair("strRequest", requestXml));
         httpPost.setEntity(new UrlEncodedFormEntity(paramsPost, "UTF-8"));
-        HttpResponse response = httpClient.execute(httpPost);
-        HttpEntity resEntity = response.getEntity();
+        HttpResponse response;
+        HttpEntity resEntity;
+        try {
+            response = httpClient.execute(httpPost);
+            resEntity = response.getEntity();
+            if (resEntity != null)
+                responseXml = EntityUtils.toString(resEntity).toUpperCase();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
         if (resEntity != null) {
-            responseXml = EntityUtils.toString(resEntity).toUpperCase();
             if (responseXml.toUpperCase().startsWith("<!DOCTYPE") ||
                     responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                 loadDone = 1;

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -349,9 +350,11 @@ buttonContinue.setOnClickListener(new OnClickListener()
 		Thread checkUpdate = new Thread() {
 				public void run() {
 
+				HttpClient httpClient = null;
 				try
 				{
 					errorMessage = "";	
+					response = null;
 					request = buildStandingInstructionRequest(
 				    		fromAccountSpinner.getSelectedItem().toString(), 
 				    		toAccountSpinner.getSelectedItem().toString(), 
@@ -363,7 +366,7 @@ buttonContinue.setOnClickListener(new OnClickListener()
 
 					requestKey = SessionActivity.sha512Safe(request);
 				    request = SessionActivity.appendChecksum(request, requestKey);
-				    HttpClient httpClient = new DefaultHttpClient();
+				    httpClient = new DefaultHttpClient();
 				    HttpParams httpParams = httpClient.getParams();
 				    HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
 				    HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -414,6 +417,11 @@ buttonContinue.setOnClickListener(new OnClickListener()
 					xError.printStackTrace();
 			    	errorMessage = getResources().getString(R.string.errMsg5);	
 			    	handler.sendEmptyMessage(0);
+				}
+				finally
+				{
+					if(httpClient != null)
+						httpClient.getConnectionManager().shutdown();
 				}
 			}
 			};
@@ -491,7 +499,7 @@ private void loadBeneficiaries(final String type)
 					listIndex = listIndex+1;
 				}
 			}
-			
+			beneficiaryAdapter.notifyDataSetChanged();
 			
 		}
 	};
@@ -500,8 +508,10 @@ private void loadBeneficiaries(final String type)
 	Thread checkUpdate = new Thread() {
 		public void run() {
 
+		HttpClient httpClient = null;
 		try
 		{
+		response = null;
 	    request = "<VSTLREQUEST><REQUESTTYPE>GETBENEFICIARYLIST</REQUESTTYPE>" +
 		    		  "<UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO>" +
 		    		  "<PROGID>20</PROGID>" +
@@ -512,7 +522,7 @@ private void loadBeneficiaries(final String type)
 		
 		requestKey = SessionActivity.sha512Safe(request);
         request = SessionActivity.appendChecksum(request, requestKey);
-        HttpClient httpClient = new DefaultHttpClient();
+        httpClient = new DefaultHttpClient();
 		HttpParams httpParams = httpClient.getParams();
 	    HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
 		HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -562,6 +572,11 @@ private void loadBeneficiaries(final String type)
 			xError.printStackTrace();
 	    	errorMessage = getResources().getString(R.string.errMsg5);	
 	    	handler.sendEmptyMessage(0);
+		}
+		finally
+		{
+			if(httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 	}
 	};
@@ -655,9 +670,9 @@ public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth
 			  "<CUSTID>"+custId+"</CUSTID>"+
 			  "<DRACNO>"+draccNo+"</DRACNO>"+
 			  "<CRACNO>"+cracNo+"</CRACNO>"+
-			  "<AMOUNT>"+ amt+"</AMOUNT>"+
-			  "<EXPDATE>"+exDate+"</EXPDATE>"+
-			  "<SIDATE>"+siDate+"</SIDATE>"+
+			  "<AMOUNT>"+ TextUtils.htmlEncode(amt)+"</AMOUNT>"+
+			  "<EXPDATE>"+TextUtils.htmlEncode(exDate)+"</EXPDATE>"+
+			  "<SIDATE>"+TextUtils.htmlEncode(siDate)+"</SIDATE>"+
 			  "<PASSWORD> "+password+"</PASSWORD>"+
 			  "<FREQUENCY>"+sidIcd+"</FREQUENCY>"+sessionText06+"</VSTLREQUEST>";
 	  return returnValue;

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -239,8 +240,8 @@ public class stmtgivenperiod extends SessionActivity implements View.OnClickList
 		    	strToDate=sessionText18;
 		    }
 		    else if(periodposition==3){
-		    	strFrmDate=fromDateField.getText().toString();
-		    	strToDate=toDateField.getText().toString();
+		    	strFrmDate=TextUtils.htmlEncode(fromDateField.getText().toString());
+		    	strToDate=TextUtils.htmlEncode(toDateField.getText().toString());
 		    }
 		    System.out.println("From Date : " +strFrmDate);
 		    System.out.println("To Date : " +strToDate);

@@ -249,11 +249,11 @@ public class stoppayreversal extends SessionActivity
 		  				
 		  				
 		  				TableRow tr9 = new TableRow(stoppayreversal.this);
-		  				tr9.setId(k*100000);		
+		  				tr9.setId(k*140000);		
 		  				tr9.setPadding(3, 3, 3, 3);
 		  				tr9.setBackgroundColor(Color.parseColor("#ccecff"));
 		  				TextView textViewLabel10 = new TextView(stoppayreversal.this);
-		  				textViewLabel10.setId(k*100000+1);
+		  				textViewLabel10.setId(k*140000+1);
 		  				textViewLabel10.setText(""); // the text
 		  				textViewLabel10.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14); // font size
 		  				textViewLabel10.setTextColor(Color.WHITE); // text color
@@ -261,7 +261,7 @@ public class stoppayreversal extends SessionActivity
 		  				tr9.addView(textViewLabel10);
 
 		  				TextView resultValue10 = new TextView(stoppayreversal.this);
-		  				resultValue10.setId(k*100000+2);
+		  				resultValue10.setId(k*140000+2);
 		  				resultValue10.setText("");
 		  				resultValue10.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		  				resultValue10.setTextColor(Color.WHITE); 		  				
@@ -281,11 +281,12 @@ public class stoppayreversal extends SessionActivity
         Thread thread = new Thread() {
             @Override
             public void run() {
+                HttpClient client = null;
                 try {
                 	requestXml = buildStopPayListRequest();
 					requestChSum = sha512Safe(requestXml);
 					requestXml = appendChecksum(requestXml, requestChSum);
-					HttpClient client = new DefaultHttpClient();
+					client = new DefaultHttpClient();
 					HttpParams params = client.getParams();
 					HttpConnectionParams.setConnectionTimeout(params, 120000);
 					HttpConnectionParams.setSoTimeout(params, 120000);
@@ -314,11 +315,13 @@ public class stoppayreversal extends SessionActivity
 		        	String decodedXml = replaceAllOccurrences(responseXml, "&LT;", "<");
 					decodedXml = replaceAllOccurrences(decodedXml, "&GT;", ">");
 					decodedXml = replaceAllOccurrences(decodedXml, "&AMP;", "&");
-					// the response checksum is computed and extracted but not verified
-					sha512Safe("<VSTLRESPONSE>" + getXmlTagValue(decodedXml, "VSTLRESPONSE") + "</VSTLRESPONSE>");
-					if(responseXml.indexOf("VSTLCHECKSUM") > 0)
+					// the response checksum is computed, extracted and verified
+					String checksum = sha512Safe("<VSTLRESPONSE>" + getXmlTagValue(decodedXml, "VSTLRESPONSE") + "</VSTLRESPONSE>");
+					if(responseXml.indexOf("VSTLCHECKSUM") > 0 && !checksum.equalsIgnoreCase(getXmlTagValue(decodedXml, "VSTLCHECKSUM")))
 					{
-						getXmlTagValue(decodedXml, "VSTLCHECKSUM");
+						errorMessage = getResources().getString(R.string.errMsg4);
+						handler.sendEmptyMessage(0);
+						return;
 					}
 		    		if(getTagValue(responseXml, "RESULTCODE").equals("0"))
 		    		{
@@ -339,6 +342,11 @@ public class stoppayreversal extends SessionActivity
 		        	errorMessage = getResources().getString(R.string.errMsg5);
 		        	handler.sendEmptyMessage(0);
 		        	return;
+		        }
+		        finally
+		        {
+		        	if (client != null)
+		        		client.getConnectionManager().shutdown();
 		        }
             	
             }
@@ -400,8 +408,10 @@ public class stoppayreversal extends SessionActivity
             @Override
             public void run() 
             {
+                HttpClient client = null;
                 try 
                 {
+                	responseXml = null;
                 	requestXml = "<VSTLREQUEST>"
               			+ "<REQUESTTYPE>STOPPAYMENTREVERSAL</REQUESTTYPE>"
               			+ "<UNIQUEREQNO>" + java.util.UUID.randomUUID().toString() + "</UNIQUEREQNO>"
@@ -420,7 +430,7 @@ public class stoppayreversal extends SessionActivity
                 	requestChSum = sha512Safe(requestXml);
 					requestXml = appendChecksum(requestXml, requestChSum);
   	
-					HttpClient client = new DefaultHttpClient();
+					client = new DefaultHttpClient();
 					HttpParams params = client.getParams();
 					HttpConnectionParams.setConnectionTimeout(params, 120000);
 					HttpConnectionParams.setSoTimeout(params, 120000);
@@ -449,11 +459,13 @@ public class stoppayreversal extends SessionActivity
 		        	String decodedXml = replaceAllOccurrences(responseXml, "&LT;", "<");
 					decodedXml = replaceAllOccurrences(decodedXml, "&GT;", ">");
 					decodedXml = replaceAllOccurrences(decodedXml, "&AMP;", "&");
-					// the response checksum is computed and extracted but not verified
-					sha512Safe("<VSTLRESPONSE>" + getXmlTagValue(decodedXml, "VSTLRESPONSE") + "</VSTLRESPONSE>");
-					if(responseXml.indexOf("VSTLCHECKSUM") > 0)
+					// the response checksum is computed, extracted and verified
+					String checksum = sha512Safe("<VSTLRESPONSE>" + getXmlTagValue(decodedXml, "VSTLRESPONSE") + "</VSTLRESPONSE>");
+					if(responseXml.indexOf("VSTLCHECKSUM") > 0 && !checksum.equalsIgnoreCase(getXmlTagValue(decodedXml, "VSTLCHECKSUM")))
 					{
-						getXmlTagValue(decodedXml, "VSTLCHECKSUM");
+						errorMessage = getResources().getString(R.string.errMsg4);
+						handler.sendEmptyMessage(0);
+						return;
 					}
 		        	if(getTagValue(responseXml, "RESULTCODE").equals("0"))
 		    		{
@@ -479,6 +491,11 @@ public class stoppayreversal extends SessionActivity
                     e.printStackTrace();
                     errorMessage = getResources().getString(R.string.errMsg5);
 	            }
+                finally
+                {
+                    if (client != null)
+                        client.getConnectionManager().shutdown();
+                }
             	handler.sendEmptyMessage(0);
             }
         };

@@ -216,7 +216,7 @@ public class subusermaintenance extends SessionActivity{
 					try {
 						enableDisableUser();
 					}
-					catch (IOException e) {
+					catch (Exception e) {
 						loadStage = 1;
 					}
 				}
@@ -260,10 +260,16 @@ public class subusermaintenance extends SessionActivity{
 		 nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
 
 		 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
-		 HttpEntity responseHttpEntity1 = httpClient.execute(httpPost).getEntity();
+		 HttpEntity responseHttpEntity1;
+		 try {
+			 responseHttpEntity1 = httpClient.execute(httpPost).getEntity();
+			 if (responseHttpEntity1 != null)
+				 responseXml =EntityUtils.toString(responseHttpEntity1);
+		 } finally {
+			 httpClient.getConnectionManager().shutdown();
+		 }
 		 if (responseHttpEntity1 != null) {
 			 loadStage = 1;
-			 responseXml =EntityUtils.toString(responseHttpEntity1);
 			 // Everything after this works on the uppercased text, so tag names passed to
 			 // getTagValue must be uppercase. Values come back uppercased too.
 			 responseXml = responseXml.toUpperCase();
@@ -340,9 +346,15 @@ public class subusermaintenance extends SessionActivity{
 		 nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
 
 		 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
-		 HttpEntity responseHttpEntity1 = httpClient.execute(httpPost).getEntity();
+		 HttpEntity responseHttpEntity1;
+		 try {
+			 responseHttpEntity1 = httpClient.execute(httpPost).getEntity();
+			 if (responseHttpEntity1 != null)
+				 responseXml =EntityUtils.toString(responseHttpEntity1);
+		 } finally {
+			 httpClient.getConnectionManager().shutdown();
+		 }
 		 if (responseHttpEntity1 != null) {
-			 responseXml =EntityUtils.toString(responseHttpEntity1);
 			 responseXml = responseXml.toUpperCase();
 			 // Same HTML-error detection as in enableDisableUser.
 			 if (!(responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))) {
@@ -354,6 +366,7 @@ public class subusermaintenance extends SessionActivity{
 					 resultDesc = getResources().getString(R.string.errMsg1);
 				 else
 					 resultDesc = getResources().getString(R.string.errMsg2);
+				 messageText.setText(resultDesc);
 				 return;
 			}
 		 }
@@ -570,12 +583,14 @@ public class subusermaintenance extends SessionActivity{
 				 }
 			 }
 			 else {
-				 loadStage = 2;
 				 String resultDesc = getTagValue(responseXml, "RESULTDESC");
+				 messageText.setText(resultDesc);
+				 loadStage = 2;
 				 return;
 			 }
 		} else {
 			 String resultDesc = getResources().getString(R.string.errMsg7);
+			 messageText.setText(resultDesc);
 			 loadStage = 2;
 			 return;
 		}

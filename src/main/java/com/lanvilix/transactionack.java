@@ -103,11 +103,17 @@ public class transactionack extends SessionActivity implements View.OnClickListe
         UrlEncodedFormEntity myEnct = new UrlEncodedFormEntity(parameters, "UTF-8");
         myRequest.setEntity(myEnct);
 
-        HttpEntity entity = myClient.execute(myRequest).getEntity();
-        if ( entity != null ) {
+        HttpEntity entity;
+        try {
+            entity = myClient.execute(myRequest).getEntity();
             // The whole response is upper-cased once here. Every tag name passed to getTagValue
             // must therefore be upper case, and every value shown on screen appears in upper case.
-            responseXml=EntityUtils.toString(entity).toUpperCase();
+            if ( entity != null )
+                responseXml=EntityUtils.toString(entity).toUpperCase();
+        } finally {
+            myClient.getConnectionManager().shutdown();
+        }
+        if ( entity != null ) {
             // An HTML page in place of XML ends the load with no rows added and no message set.
             if(responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
             {
@@ -518,7 +524,7 @@ public class transactionack extends SessionActivity implements View.OnClickListe
             public void run() {
                 try {
                     loadTransactionList();
-                }  catch (IOException e) {
+                }  catch (Exception e) {
                     loadState=1;
                 }
             }
@@ -526,7 +532,7 @@ public class transactionack extends SessionActivity implements View.OnClickListe
         myThread.start();
         // onCreate spins here until the loader thread sets loadState to 1, so everything below
         // runs only after the list is built or the load has ended. loadTransactionList sets it on
-        // each of its return paths, and the IOException catch sets it too. Any new exit path must
+        // each of its return paths, and the catch sets it too. Any new exit path must
         // also set it, or this loop does not end.
         while(loadState<1) 
         {
@@ -577,7 +583,6 @@ public class transactionack extends SessionActivity implements View.OnClickListe
 
         // Only the scroll id views carry a tag, set in loadTransactionList.
         String tagValue = view.getTag().toString();
-        System.out.println(tagValue);
         // fields are joined with a literal '$'; limit -1 keeps empty trailing fields
         String[] split = tagValue.split("\\$", -1);
         // Index 0 is the scroll id, and indexes 1 to 9 fill the detail fields in the order they

@@ -100,10 +100,16 @@ public class transactionpass extends SessionActivity {
         UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParams, "UTF-8");
         httpPost.setEntity(formEntity);
 
-        HttpEntity responseEntity = httpClient.execute(httpPost).getEntity();
+        HttpEntity responseEntity;
+        try {
+            responseEntity = httpClient.execute(httpPost).getEntity();
+            if (responseEntity != null)
+                responseXml = EntityUtils.toString(responseEntity).toUpperCase();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
 
         if (responseEntity != null) {
-            responseXml = EntityUtils.toString(responseEntity).toUpperCase();
             if (responseXml.toUpperCase().startsWith("<!DOCTYPE") ||
                     responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                 taskStatus = 1;
@@ -427,10 +433,16 @@ public class transactionpass extends SessionActivity {
         UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParams, "UTF-8");
         httpPost.setEntity(formEntity);
 
-        HttpEntity responseEntity = httpClient.execute(httpPost).getEntity();
+        HttpEntity responseEntity;
+        try {
+            responseEntity = httpClient.execute(httpPost).getEntity();
+            if (responseEntity != null)
+                responseXml = EntityUtils.toString(responseEntity).toUpperCase();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
 
         if (responseEntity != null) {
-            responseXml = EntityUtils.toString(responseEntity).toUpperCase();
             if (responseXml.toUpperCase().startsWith("<!DOCTYPE") ||
                     responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                 taskStatus = 1;
@@ -477,7 +489,7 @@ public class transactionpass extends SessionActivity {
             public void run() {
                 try {
                     fetchTransactionList();
-                } catch (IOException e) {
+                } catch (Exception e) {
                     taskStatus = 1;
                 }
             }
@@ -546,13 +558,15 @@ public class transactionpass extends SessionActivity {
                 };
                 (new Thread() {
                     public void run() {
+                        HttpClient httpClient = null;
                         try {
                             resultMessage = "";
+                            responseXml = null;
                             requestXml = buildGenerateRequest();
                             requestSignature = SessionActivity.sha512Safe(requestXml);
                             requestXml = SessionActivity.appendChecksum(requestXml, requestSignature);
 
-                            HttpClient httpClient = new DefaultHttpClient();
+                            httpClient = new DefaultHttpClient();
                             HttpParams httpParams = httpClient.getParams();
                             HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
                             HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -600,6 +614,9 @@ public class transactionpass extends SessionActivity {
                             e.printStackTrace();
                             resultMessage = getResources().getString(R.string.errMsg5);
                             handler.sendEmptyMessage(0);
+                        } finally {
+                            if (httpClient != null)
+                                httpClient.getConnectionManager().shutdown();
                         }
                     }
                 }).start();
@@ -635,13 +652,15 @@ public class transactionpass extends SessionActivity {
                 };
                 (new Thread() {
                     public void run() {
+                        HttpClient httpClient = null;
                         try {
                             resultMessage = "";
+                            responseXml = null;
                             requestXml = buildRejectRequest();
                             requestSignature = SessionActivity.sha512Safe(requestXml);
                             requestXml = SessionActivity.appendChecksum(requestXml, requestSignature);
 
-                            HttpClient httpClient = new DefaultHttpClient();
+                            httpClient = new DefaultHttpClient();
                             HttpParams httpParams = httpClient.getParams();
                             HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
                             HttpConnectionParams.setSoTimeout(httpParams, 120000);
@@ -689,6 +708,9 @@ public class transactionpass extends SessionActivity {
                             e.printStackTrace();
                             resultMessage = getResources().getString(R.string.errMsg5);
                             handler.sendEmptyMessage(0);
+                        } finally {
+                            if (httpClient != null)
+                                httpClient.getConnectionManager().shutdown();
                         }
                     }
                 }).start();
@@ -702,7 +724,6 @@ public class transactionpass extends SessionActivity {
         submitTable.setVisibility(View.VISIBLE);
 
         String tagValue = view.getTag().toString();
-        System.out.println(tagValue);
         String[] tagParts = tagValue.split("\\$");
         scrollId = tagParts[0];
 
@@ -726,7 +747,7 @@ public class transactionpass extends SessionActivity {
             public void run() {
                 try {
                     updateTransactionForPass();
-                } catch (IOException e) {
+                } catch (Exception e) {
                     taskStatus = 1;
                 }
             }

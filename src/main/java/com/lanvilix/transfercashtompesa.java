@@ -207,14 +207,21 @@ public class transfercashtompesa extends SessionActivity {
 		postParameterList.add(new BasicNameValuePair("strRequest", requestXml));		
 
 		httppost.setEntity(new UrlEncodedFormEntity(postParameterList, HTTP.UTF_8));
-		HttpResponse response = httpclient.execute(httppost);
-		HttpEntity resEntity = response.getEntity();
+		HttpResponse response;
+		HttpEntity resEntity;
+		try {
+			response = httpclient.execute(httppost);
+			resEntity = response.getEntity();
+
+			// Format response received for processing
+			if ( resEntity != null)
+				responseXml = EntityUtils.toString(resEntity).toUpperCase();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 
 		// Parse and assemble the response data
 		if ( resEntity != null) {         	 
-
-			// Format response received for processing
-			responseXml = EntityUtils.toString(resEntity).toUpperCase();
 
 			// Protect against INVALID/HTML response received from the server
 			if ((responseXml.toUpperCase().startsWith("<!DOCTYPE")) || (responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))) {
@@ -267,7 +274,7 @@ public class transfercashtompesa extends SessionActivity {
 			public void run() {
 				try {
 					loadMnoProviders();
-				} catch (IOException e1) {
+				} catch (Exception e1) {
 					loadState = 1;
 				}
 			}
@@ -510,10 +517,12 @@ public class transfercashtompesa extends SessionActivity {
 	            new Thread() {
 	                @Override
 	                public void run() {
+	                	HttpClient httpclient = null;
 	                	try {
 
 	                    resultMessage = "";
 	                    transactionSuccess = false;
+	                    responseXml = null;
 
 	                        // Build and send request
 	                        requestXml = buildTransferRequest();
@@ -521,7 +530,7 @@ public class transfercashtompesa extends SessionActivity {
 	                        requestXml = SessionActivity.appendChecksum(requestXml, requestChecksum);
 
 	                    // Post using webclient
-	                    HttpClient httpclient = new DefaultHttpClient();
+	                    httpclient = new DefaultHttpClient();
 	                    HttpParams httpParameters = httpclient.getParams();
 	                    HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 	                    HttpConnectionParams.setSoTimeout(httpParameters, 120000);
@@ -597,6 +606,9 @@ public class transfercashtompesa extends SessionActivity {
 
 	        					// Return result message
 	                    handler.sendEmptyMessage(0);
+								} finally {
+									if (httpclient != null)
+										httpclient.getConnectionManager().shutdown();
 								}
 	                	
 	                }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -204,13 +205,15 @@ public class transfertompesa extends SessionActivity {
 	    	       {
 	    	           @Override
 	    		       public void run() {
+	    				HttpClient httpClient=null;
 	    				try{
 			   					     strMessage="";
 		 	 			        	 success = false;
+		 	 			        	 responseXML=null;
 		 							 requestXML = buildRequestXmlWithPins();
 		 	 						 checkSum=sha512Safe(requestXML);
 		 	 						 requestXML=appendChecksum(requestXML,checkSum);
-		 	 						 HttpClient httpClient=new DefaultHttpClient();
+		 	 						 httpClient=new DefaultHttpClient();
 		 	 						 HttpParams httpParams=httpClient.getParams();
 		 	 						 HttpConnectionParams.setConnectionTimeout(httpParams,120000);
 		 	 						 HttpConnectionParams.setSoTimeout(httpParams,120000);
@@ -273,6 +276,11 @@ public class transfertompesa extends SessionActivity {
 					strMessage = getResources().getString(R.string.errMsg5);
 				    handler.sendEmptyMessage(0);
 				  	return;
+			   }
+			   finally
+			   {
+					if (httpClient!=null)
+						httpClient.getConnectionManager().shutdown();
 			   };
 	    		     
 	    	     }; 
@@ -374,8 +382,8 @@ public class transfertompesa extends SessionActivity {
 					"<EMAILPWDREQUIRED>"+pendingCustId+"</EMAILPWDREQUIRED>"+
 					"<SMSPWDREQ>"+pendingLoginId+"</SMSPWDREQ>"+
 					"<DRACNO>"+strDrAcNo+"</DRACNO>"+
-					"<MPESAMOBILENO>"+strMobileNo+"</MPESAMOBILENO>"+
-					"<AMOUNT>"+strAmount+"</AMOUNT>"+
+					"<MPESAMOBILENO>"+TextUtils.htmlEncode(strMobileNo)+"</MPESAMOBILENO>"+
+					"<AMOUNT>"+TextUtils.htmlEncode(strAmount)+"</AMOUNT>"+
 					"<GENPIN>1</GENPIN>"+
 					"<GENTRN>0</GENTRN>"+
 					"<PREVIEW>1</PREVIEW>"+
@@ -412,8 +420,8 @@ public class transfertompesa extends SessionActivity {
 				"<EMAILPWDREQUIRED>"+pendingCustId+"</EMAILPWDREQUIRED>"+
 				"<SMSPWDREQ>"+pendingLoginId+"</SMSPWDREQ>"+
 				"<DRACNO>"+strDrAcNo+"</DRACNO>"+
-				"<MPESAMOBILENO>"+strMobileNo+"</MPESAMOBILENO>"+
-				"<AMOUNT>"+strAmount+"</AMOUNT>"+
+				"<MPESAMOBILENO>"+TextUtils.htmlEncode(strMobileNo)+"</MPESAMOBILENO>"+
+				"<AMOUNT>"+TextUtils.htmlEncode(strAmount)+"</AMOUNT>"+
 				"<GENPIN>0</GENPIN>"+
 				"<GENTRN>0</GENTRN>"+
 				sessionText06+

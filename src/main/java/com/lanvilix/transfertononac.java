@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -225,10 +226,12 @@ confirmBtn.setOnClickListener(new View.OnClickListener(){
 		 	Thread t=new Thread() {
 				public void run() {
 		
+		HttpClient client = null;
 		try {
 
 			message="";
 			success=false;
+			response=null;
 			// build request for service
 		request=buildConfirmRequest();
 		// calculate checksum
@@ -238,7 +241,7 @@ confirmBtn.setOnClickListener(new View.OnClickListener(){
 		
 		
 		
-		HttpClient client = new DefaultHttpClient();
+		client = new DefaultHttpClient();
 		HttpParams httpParameters = client.getParams();
 		// Set the timeout in milliseconds until a connection is established.
 		// The default value is zero, that means the timeout is not used. 
@@ -332,6 +335,9 @@ confirmBtn.setOnClickListener(new View.OnClickListener(){
 			handler.sendEmptyMessage(0);
 			return;
 			
+		} finally {
+			if (client != null)
+				client.getConnectionManager().shutdown();
 		}
 
 				}
@@ -416,9 +422,9 @@ cancelBtn.setOnClickListener(new View.OnClickListener(){
             "<TPIN>"+currentUserId+"</TPIN>"+
             "<TSCROLLID>"+""+"</TSCROLLID>"+
 			"<DRACNO>"+drAcNo+"</DRACNO>"+
-			"<CREDITMOBILENO>"+creditMobileNo+"</CREDITMOBILENO>"+
-			"<NATIONALID>"+benNationalId+"</NATIONALID>"+
-			"<AMOUNT>"+amount+"</AMOUNT>"+
+			"<CREDITMOBILENO>"+TextUtils.htmlEncode(creditMobileNo)+"</CREDITMOBILENO>"+
+			"<NATIONALID>"+TextUtils.htmlEncode(benNationalId)+"</NATIONALID>"+
+			"<AMOUNT>"+TextUtils.htmlEncode(amount)+"</AMOUNT>"+
 			"<GENPIN>"+"1"+"</GENPIN>"+
 			"<GENTRN>"+"0"+"</GENTRN>"+
 			
@@ -441,9 +447,9 @@ cancelBtn.setOnClickListener(new View.OnClickListener(){
             "<TPIN>"+xorEncodeBase64(trnPin)+"</TPIN>"+
             "<TSCROLLID>"+scrollId+"</TSCROLLID>"+
 			"<DRACNO>"+drAcNo+"</DRACNO>"+
-			"<CREDITMOBILENO>"+creditMobileNo+"</CREDITMOBILENO>"+
-			"<NATIONALID>"+benNationalId+"</NATIONALID>"+
-			"<AMOUNT>"+amount+"</AMOUNT>"+
+			"<CREDITMOBILENO>"+TextUtils.htmlEncode(creditMobileNo)+"</CREDITMOBILENO>"+
+			"<NATIONALID>"+TextUtils.htmlEncode(benNationalId)+"</NATIONALID>"+
+			"<AMOUNT>"+TextUtils.htmlEncode(amount)+"</AMOUNT>"+
 			"<GENPIN>"+"0"+"</GENPIN>"+
 			"<GENTRN>"+"0"+"</GENTRN>"+
 			

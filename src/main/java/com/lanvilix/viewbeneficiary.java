@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -128,7 +127,6 @@ public class viewbeneficiary extends SessionActivity
 			} catch (Exception e) {
 			}
 		}
-		Log.d("TAG", "Data is :" + filtered);
 		return filtered;
 	}
 
@@ -138,10 +136,9 @@ public class viewbeneficiary extends SessionActivity
 		final Handler deleteHandler = new Handler() {
 			public void handleMessage(Message message) {
 				progressDialog126.dismiss();
-				// Success is decided from RESULTCODE of the last response, not from cMsg.
-				if (!getTagValue(cXmlResp, "RESULTCODE").equals("0")) {
-					String errorMessage = getTagValue(cXmlResp, "RESULTDESC").toString();
-					Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();
+				// Success is decided from cMsg, which the worker sets on every path ("" on success).
+				if (cMsg.length() > 0) {
+					Toast.makeText(getApplicationContext(), cMsg, Toast.LENGTH_LONG).show();
 				} else {
 					alertBuilder9.setMessage("Beneficiary Deleted Successfully");
 					alertBuilder9.show();
@@ -151,13 +148,15 @@ public class viewbeneficiary extends SessionActivity
 		progressDialog126.show();
 		new Thread() {
 			public void run() {
+				HttpClient httpClient = null;
 				try {
+					cXmlResp = null;
 					cXmlRequest = buildDeleteRequest(account, referenceType, firstName, lastName, recbicName, impsMobile);
 					// The checksum is taken over the request before it is appended. Any edit to
 					// the request after this line would no longer match it.
 					cCheckSum = sha512Safe(cXmlRequest);
 					cXmlRequest = appendChecksum(cXmlRequest, cCheckSum);
-					HttpClient httpClient = new DefaultHttpClient();
+					httpClient = new DefaultHttpClient();
 					HttpParams params = httpClient.getParams();
 					HttpConnectionParams.setConnectionTimeout(params, 120000);
 					HttpConnectionParams.setSoTimeout(params, 120000);
@@ -201,6 +200,10 @@ public class viewbeneficiary extends SessionActivity
 				} catch (Exception exception) {
 					exception.printStackTrace();
 					cMsg = getResources().getString(R.string.errMsg5);
+					deleteHandler.sendEmptyMessage(0);
+				} finally {
+					if (httpClient != null)
+						httpClient.getConnectionManager().shutdown();
 				}
 			}
 		}.start();
@@ -255,6 +258,7 @@ public class viewbeneficiary extends SessionActivity
 						}
 					}
 					beneficiaries.clear();
+					beneficiaryAdapter.notifyDataSetChanged();
 					beneficiaryList.setVisibility(View.GONE);
 					statusText.setVisibility(View.VISIBLE);
 					statusText.setText("No Beneficiary Account Found");
@@ -263,11 +267,13 @@ public class viewbeneficiary extends SessionActivity
 		};
 		new Thread() {
 			public void run() {
+				HttpClient httpClient = null;
 				try {
+					cXmlResp = null;
 					cXmlRequest = buildListRequest(currentUserId);
 					cCheckSum = sha512Safe(cXmlRequest);
 					cXmlRequest = appendChecksum(cXmlRequest, cCheckSum);
-					HttpClient httpClient = new DefaultHttpClient();
+					httpClient = new DefaultHttpClient();
 					HttpParams params = httpClient.getParams();
 					HttpConnectionParams.setConnectionTimeout(params, 120000);
 					HttpConnectionParams.setSoTimeout(params, 120000);
@@ -306,6 +312,9 @@ public class viewbeneficiary extends SessionActivity
 					cMsg = getResources().getString(R.string.errMsg5);
 					// let the handler dismiss the progress dialog and show the error
 					loadHandler.sendEmptyMessage(0);
+				} finally {
+					if (httpClient != null)
+						httpClient.getConnectionManager().shutdown();
 				}
 			}
 		}.start();

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -283,7 +284,7 @@ public class viewtransactionlist extends SessionActivity implements View.OnClick
 			+"<USERIDLOG>"+currentUserId+"</USERIDLOG>"
 			+"<USERALPHACODE>"+currentUserId+"</USERALPHACODE>"
 			+"<USERTYPE>"+sessionText01+"</USERTYPE>"
-			+"<TRNDATE>"+reqTrnDate+"</TRNDATE>"
+			+"<TRNDATE>"+TextUtils.htmlEncode(reqTrnDate)+"</TRNDATE>"
 			+"<OPT>"+reqTrnType+"</OPT>"
 		    +sessionText06
 			+"</VSTLREQUEST>";
@@ -299,7 +300,7 @@ public class viewtransactionlist extends SessionActivity implements View.OnClick
 			+"<USERIDLOG>"+currentUserId+"</USERIDLOG>"
 			+"<USERALPHACODE>"+currentUserId+"</USERALPHACODE>"
 			+"<USERTYPE>"+sessionText01+"</USERTYPE>"
-			+"<TRNDATE>"+reqTrnDate+"</TRNDATE>"
+			+"<TRNDATE>"+TextUtils.htmlEncode(reqTrnDate)+"</TRNDATE>"
 			+"<OPT>"+reqTrnType+"</OPT>"
 		    +sessionText06
 			+"</VSTLREQUEST>";

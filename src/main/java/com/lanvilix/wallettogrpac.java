@@ -193,7 +193,7 @@ public class wallettogrpac extends SessionActivity {
 				{
 					builder.setMessage(R.string.plsenteramout);
 					builder.show();
-					txtWalletNo.requestFocus();
+					txtAmount.requestFocus();
 					strAmount = "";
 					return;
 				}
@@ -263,17 +263,19 @@ public class wallettogrpac extends SessionActivity {
 				{
 					public void run() {
 									
+						HttpClient httpclient = null;
 						try {
 							
 			  				strErrMsg = "";
 			  					
 							bSuccess = false;
+							responseText = null;
 							strRequestXml = generateRequestXml(0);
 							
 			  				strChecksum = SessionActivity.sha512Safe(strRequestXml);
 			  				strRequestXml = SessionActivity.appendChecksum(strRequestXml,strChecksum);
 			  				
-							HttpClient httpclient = new DefaultHttpClient();
+							httpclient = new DefaultHttpClient();
 							HttpParams httpParameters = httpclient.getParams();
 							HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 							HttpConnectionParams.setSoTimeout(httpParameters, 120000);			
@@ -350,6 +352,10 @@ public class wallettogrpac extends SessionActivity {
 							e.printStackTrace();
 							strErrMsg = getResources().getString(R.string.errMsg5);
 						}
+						finally {
+							if (httpclient != null)
+								httpclient.getConnectionManager().shutdown();
+						}
 						handler.sendEmptyMessage(0);
 						return;
 					}
@@ -420,17 +426,19 @@ public class wallettogrpac extends SessionActivity {
 				{
 					public void run() {
 									
+						HttpClient httpclient = null;
 						try {
 							
 			  				strErrMsg = "";
 			  					
 							bSuccess = false;
+							responseText = null;
 							strRequestXml = generateRequestXml(1);
 							
 			  				strChecksum = SessionActivity.sha512Safe(strRequestXml);
 			  				strRequestXml = SessionActivity.appendChecksum(strRequestXml,strChecksum);
 			  				
-							HttpClient httpclient = new DefaultHttpClient();
+							httpclient = new DefaultHttpClient();
 							HttpParams httpParameters = httpclient.getParams();
 							HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 							HttpConnectionParams.setSoTimeout(httpParameters, 120000);			
@@ -483,6 +491,10 @@ public class wallettogrpac extends SessionActivity {
 						catch (Exception e) {
 							e.printStackTrace();
 							strErrMsg = getResources().getString(R.string.errMsg5);
+						}
+						finally {
+							if (httpclient != null)
+								httpclient.getConnectionManager().shutdown();
 						}
 						handler.sendEmptyMessage(0);
 						return;

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -47,7 +48,7 @@ public class wallettransfer extends SessionActivity
 			         "<APPSERVLOG>appserver8.example</APPSERVLOG>" +
 			         "<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
 			         "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
-			         "<WALLETMOBNO>" + toWalletMobileNo + "</WALLETMOBNO>" +
+			         "<WALLETMOBNO>" + TextUtils.htmlEncode(toWalletMobileNo) + "</WALLETMOBNO>" +
 			         sessionText06 +
 			         "</VSTLREQUEST>";
 		
@@ -131,12 +132,12 @@ public class wallettransfer extends SessionActivity
 	        strBuffer.append("<CELLNO>" + sessionText19 + "</CELLNO>");
 	        strBuffer.append("<PROVIDER>" + pendingDeviceName + "</PROVIDER>");
 	        strBuffer.append("<BANKNAME></BANKNAME>");
-	        strBuffer.append("<TRNAMOUNT>" + amount + "</TRNAMOUNT>");
+	        strBuffer.append("<TRNAMOUNT>" + TextUtils.htmlEncode(amount) + "</TRNAMOUNT>");
 	        strBuffer.append("<CURRENCYCODE>" + currencyCode + "</CURRENCYCODE>");
 	        strBuffer.append("<DRACNO>" + debitAccountNo + "</DRACNO>");
 	        strBuffer.append("<CRACNO>" + creditAccountNo + "</CRACNO>");
-	        strBuffer.append("<DEBITREMARKS>" + remarks + "</DEBITREMARKS>");
-	        strBuffer.append("<CREDITREMARKS>" + remarks + "</CREDITREMARKS>");
+	        strBuffer.append("<DEBITREMARKS>" + TextUtils.htmlEncode(remarks) + "</DEBITREMARKS>");
+	        strBuffer.append("<CREDITREMARKS>" + TextUtils.htmlEncode(remarks) + "</CREDITREMARKS>");
 	        strBuffer.append("<INTERNETBANKREFNO>" + internetBankRefNo + "</INTERNETBANKREFNO>"); 
 	        strBuffer.append("<GENPIN>1</GENPIN>");
 	        strBuffer.append("<GENTRN>0</GENTRN>");
@@ -169,12 +170,12 @@ public class wallettransfer extends SessionActivity
 	        strBuffer.append("<CELLNO>" + sessionText19 + "</CELLNO>");
 	        strBuffer.append("<PROVIDER>" + pendingDeviceName + "</PROVIDER>");
 	        strBuffer.append("<BANKNAME></BANKNAME>");
-	        strBuffer.append("<TRNAMOUNT>" + amount + "</TRNAMOUNT>");
+	        strBuffer.append("<TRNAMOUNT>" + TextUtils.htmlEncode(amount) + "</TRNAMOUNT>");
 	        strBuffer.append("<CURRENCYCODE>" + currencyCode + "</CURRENCYCODE>");
 	        strBuffer.append("<DRACNO>" + debitAccountNo + "</DRACNO>");
 	        strBuffer.append("<CRACNO>" + creditAccountNo + "</CRACNO>");
-	        strBuffer.append("<DEBITREMARKS>" + remarks + "</DEBITREMARKS>");
-	        strBuffer.append("<CREDITREMARKS>" + remarks + "</CREDITREMARKS>");
+	        strBuffer.append("<DEBITREMARKS>" + TextUtils.htmlEncode(remarks) + "</DEBITREMARKS>");
+	        strBuffer.append("<CREDITREMARKS>" + TextUtils.htmlEncode(remarks) + "</CREDITREMARKS>");
 	        strBuffer.append("<INTERNETBANKREFNO>" + internetBankRefNo + "</INTERNETBANKREFNO>"); 
 	        strBuffer.append("<GENPIN>0</GENPIN>");
 	        strBuffer.append("<GENTRN>0</GENTRN>");

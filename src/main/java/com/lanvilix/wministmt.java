@@ -216,6 +216,7 @@ public class wministmt extends SessionActivity {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
+				HttpClient httpClient = null;
 				try {
 					errorMessage = "";
 					accountNo = "";
@@ -228,7 +229,7 @@ public class wministmt extends SessionActivity {
 					checksum = sha512Safe(requestXml);
 					requestXml = appendChecksum(requestXml, checksum);
 					        
-					HttpClient httpClient = new DefaultHttpClient();
+					httpClient = new DefaultHttpClient();
 					HttpParams params = httpClient.getParams();
 
 					// 120 s timeouts on the client's own parameters
@@ -276,12 +277,14 @@ public class wministmt extends SessionActivity {
 					tempResponse = replaceAllOccurrences(tempResponse,"&GT;",">");
 					tempResponse = replaceAllOccurrences(tempResponse,"&AMP;","&");
 
-					// the response checksum is computed but not compared with the host's value
+					// the response checksum is computed and compared with the host's value
 					String vstlRespData =  "<VSTLRESPONSE>" + getXmlTagValue(tempResponse,"VSTLRESPONSE") + "</VSTLRESPONSE>";
-					sha512Safe(vstlRespData);
+					String localChecksum = sha512Safe(vstlRespData);
 
-					if (responseXml.indexOf("VSTLCHECKSUM") > 0) {
-						getXmlTagValue(tempResponse,"VSTLCHECKSUM");
+					if (responseXml.indexOf("VSTLCHECKSUM") > 0 && !localChecksum.equalsIgnoreCase(getXmlTagValue(tempResponse,"VSTLCHECKSUM"))) {
+						errorMessage = getResources().getString(R.string.errMsg4);
+						handler.sendEmptyMessage(0);
+						return;
 					}
 					
 					/* ====================================================
@@ -309,6 +312,10 @@ public class wministmt extends SessionActivity {
 					errorMessage = getResources().getString(R.string.errMsg5);
 					handler.sendEmptyMessage(0);
 					return;
+				}
+				finally {
+					if (httpClient != null)
+						httpClient.getConnectionManager().shutdown();
 				}
 			}
 		};
