@@ -152,6 +152,8 @@ public class AccountsTest {
         assertEquals("30/11/2025", screen.fromDateField.getText().toString());
         screen.toDateField.setText("02/12/2026");
         assertEquals("Please select a period of not more than one year", dialogOnClick(screen, R.id.button1));
+        screen.fromDateField.setText("2026-12-02");
+        assertEquals("Please enter from date", dialogOnClick(screen, R.id.button1));
 
         screen.fromDateField.setText("02/12/2026");
         List<String> shown = statement(screen, "Given Dates");
@@ -307,6 +309,7 @@ public class AccountsTest {
     @Test
     public void statementsByEmailRegisterAndDeregister() throws Exception {
         assertEquals("Email statement registered successfully", emailStatement("66"));
+        assertEquals("3", bank.bank().find("account", "acno", SAVINGS).get("stmtfrequency"));
         assertEquals("ACCOUNT IS ALREADY REGISTERED FOR STATEMENTS BY E-MAIL", emailStatement("66"));
         assertEquals("Email statement deregistered successfully", emailStatement("67"));
         assertEquals("ACCOUNT IS NOT REGISTERED FOR STATEMENTS BY E-MAIL", emailStatement("67"));

@@ -210,14 +210,14 @@ public class CredentialsTest {
         return text(screen, R.id.strMsg);
     }
 
-    /** The check messages of a change screen, in the order the screen checks, before any request. */
+    /** The check messages of a change screen, in the order the screen checks, before any request; a confirmation that differs only in case is refused as one that differs. */
     static void assertChecks(Activity screen, String... messages) throws Exception {
-        String[][] fields = {{"", "", ""}, {"Old@1", "", ""}, {"Old@1", "New@1", ""}, {"Old@1", "OLD@1", "OLD@1"}, {"Old@1", "New@1", "New@2"}};
+        String[][] fields = {{"", "", ""}, {"Old@1", "", ""}, {"Old@1", "New@1", ""}, {"Old@1", "OLD@1", "OLD@1"}, {"Old@1", "New@1", "New@2"}, {"Old@1", "New@1", "NEW@1"}};
         for (int i = 0; i < fields.length; i++) {
             type(screen, R.id.oldpassword, fields[i][0]);
             type(screen, R.id.newpassword, fields[i][1]);
             type(screen, R.id.confirmpassword, fields[i][2]);
-            assertEquals(messages[i], dialogAfterClick(screen, R.id.button1));
+            assertEquals(messages[Math.min(i, 4)], dialogAfterClick(screen, R.id.button1));
         }
     }
 

@@ -160,6 +160,7 @@ public class EftSwiftTest {
         TestBank.await(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
         TestBank.await(() -> text(screen, R.id.cnfBeneficiaryName).equals("1200345678 - MARY ACHIENG"));
+        assertEquals("ALPH0000101 - ALPHA COMMERCIAL BANK", text(screen, R.id.cnfBeneficiaryBankCode));
         assertEquals("Please enter transaction PIN", dialogAfterClick(screen, R.id.btnAcknowledgment));
         type(screen, R.id.etTransactionPin, "1111");
         screen.findViewById(R.id.btnAcknowledgment).performClick();
@@ -237,6 +238,12 @@ public class EftSwiftTest {
 
     @Test
     public void swiftRequestIsMadeInThreeStepsWithAnOtp() throws Exception {
+        SwiftTransfer amountless = TestBank.openFromMenu(1, "102", SwiftTransfer.class);
+        Spinner currencies = amountless.findViewById(R.id.spCurrency);
+        TestBank.await(() -> currencies.getAdapter().getCount() > 1);
+        select(amountless, R.id.spCurrency, "US DOLLAR");
+        assertEquals("Please enter transaction amount", dialogAfterClick(amountless, R.id.btnCalculate));
+
         SwiftTransfer screen = swiftToConfirm();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.scrollViewConfirm).getVisibility());
         assertEquals("GB11ALPH0001 - OCHIENG IMPORTS LTD", text(screen, R.id.cnfBeneficiaryAcno));

@@ -110,6 +110,8 @@ public class LoansTest {
         select(screen, R.id.DebitAccNo, 1);
         type(screen, R.id.amount, "0");
         assertEquals("Amount Can not be Zero or Negative", dialogAfterClick(screen, R.id.button1));
+        type(screen, R.id.amount, ".");
+        assertEquals(screen.getString(R.string.plsenteramout), dialogAfterClick(screen, R.id.button1));
 
         type(screen, R.id.amount, "5000");
         clickUntilShown(screen, R.id.button1, R.id.frameLayout2);

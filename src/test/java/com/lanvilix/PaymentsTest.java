@@ -80,6 +80,9 @@ public class PaymentsTest {
         for (Object[] biller : billers) {
             BillPaymentsCopedu screen = billFetched((int) biller[0], (int) biller[1], (String) biller[2], (int) biller[3], "1000");
             assertEquals("1000", text(screen, R.id.trnamount));
+            if ((int) biller[0] >= 7) { // the biller named in the list is the one whose form and product are used
+                assertEquals((int) biller[0] == 7 ? "e-Tax" : "RURA", ((Spinner) screen.findViewById(R.id.servicetype)).getSelectedItem());
+            }
             if ((int) biller[4] != 0) {
                 assertEquals("JANE WANJIRU", text(screen, (int) biller[4]));
             }
