@@ -80,7 +80,7 @@ public class loancalulator extends SessionActivity implements OnClickListener  {
 		+ "<CHANNEL>MB</CHANNEL>"
 		+ "<SUBCHANNEL>MB</SUBCHANNEL>"
 		+ "<APPSERVLOG>APP1</APPSERVLOG>"
-		+ "<USERIDLOG>" + SessionActivity.currentUserId + "</USERIDLOG>>"		
+		+ "<USERIDLOG>" + SessionActivity.currentUserId + "</USERIDLOG>"		
 		+ "<RATE>" + xmlText(interestRate) + "</RATE>"
 		+ "<AMOUNT>" + xmlText(loanAmount) + "</AMOUNT>"
 		+ "<NOOFINST>" + xmlText(numberOfInstalments) + "</NOOFINST>"		

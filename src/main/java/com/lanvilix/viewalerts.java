@@ -37,7 +37,7 @@ public class viewalerts extends SessionActivity {
 		xmlRequest.append("<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>");
 		xmlRequest.append("<PROGID>58</PROGID>");
 		xmlRequest.append("<CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>");
-		xmlRequest.append("<USERIDLOG>" + SessionActivity.currentUserId + "</USERIDLOG>>");
+		xmlRequest.append("<USERIDLOG>" + SessionActivity.currentUserId + "</USERIDLOG>");
 		xmlRequest.append("<CUSTID>" + SessionActivity.pendingBranchCode + "</CUSTID>");
 		xmlRequest.append(SessionActivity.sessionText06);
 		xmlRequest.append("</VSTLREQUEST>");				
