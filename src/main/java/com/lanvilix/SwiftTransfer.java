@@ -372,15 +372,9 @@ public class SwiftTransfer extends SessionActivity {
 					errorDialogBuilder.setMessage(getString(R.string.select_currency));
 					errorDialogBuilder.show();
 				} else {
-					double rate;
-					try {
-						rate = Double.parseDouble(amountInput.getText().toString());
-					} catch (NumberFormatException e) {
-						errorDialogBuilder.setMessage(getString(R.string.error_transaction_amount));
-						errorDialogBuilder.show();
-						amountInput.requestFocus();
+					Double rate = typedAmount();
+					if (rate == null)
 						return;
-					}
 					double total = rate * Double.parseDouble(sellingRates.get(currencySpinner.getSelectedItemPosition()));
 					customerDebitView.setText(String.valueOf(total));
 				}
@@ -398,15 +392,9 @@ public class SwiftTransfer extends SessionActivity {
 					marketRateView.setText(sellingRates.get(pos));
 
 					if (!TextUtils.isEmpty(amountInput.getText().toString())) {
-						double rate;
-						try {
-							rate = Double.parseDouble(amountInput.getText().toString());
-						} catch (NumberFormatException e) {
-							errorDialogBuilder.setMessage(getString(R.string.error_transaction_amount));
-							errorDialogBuilder.show();
-							amountInput.requestFocus();
+						Double rate = typedAmount();
+						if (rate == null)
 							return;
-						}
 						double total = rate * Double.parseDouble(sellingRates.get(pos));
 						customerDebitView.setText(String.valueOf(total));
 					} else {
@@ -530,6 +518,18 @@ public class SwiftTransfer extends SessionActivity {
 				}
 			}
 		});
+	}
+
+	/** The typed transaction amount, or null after asking for it again when it is no number. */
+	private Double typedAmount() {
+		try {
+			return Double.parseDouble(amountInput.getText().toString());
+		} catch (NumberFormatException e) {
+			errorDialogBuilder.setMessage(getString(R.string.error_transaction_amount));
+			errorDialogBuilder.show();
+			amountInput.requestFocus();
+			return null;
+		}
 	}
 
 	private String buildIndustryRequest() {
