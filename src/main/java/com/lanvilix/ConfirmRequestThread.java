@@ -30,6 +30,7 @@ class ConfirmRequestThread extends Thread {
         this.listener.register.requestXml = this.listener.register.buildRegisterRequest();
         this.listener.register.requestDigest = SessionActivity.sha512Safe(this.listener.register.requestXml);
         this.listener.register.requestXml = SessionActivity.appendChecksum(this.listener.register.requestXml, this.listener.register.requestDigest);
+        this.listener.register.response = "";
         HttpClient client = new DefaultHttpClient();
         try {
 			HttpParams params = client.getParams();

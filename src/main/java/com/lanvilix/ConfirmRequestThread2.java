@@ -28,6 +28,7 @@ class ConfirmRequestThread2 extends Thread {
         this.listener.service.requestXml = this.listener.service.buildConfirmRequest();
         this.listener.service.requestSignature = SessionActivity.sha512Safe(this.listener.service.requestXml);
         this.listener.service.requestXml = SessionActivity.appendChecksum(this.listener.service.requestXml, this.listener.service.requestSignature);
+        this.listener.service.responseText = "";
         HttpClient httpClient = new DefaultHttpClient();
         try {
             HttpParams params = httpClient.getParams();

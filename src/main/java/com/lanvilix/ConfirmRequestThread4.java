@@ -32,6 +32,7 @@ class ConfirmRequestThread4 extends Thread {
 		listener.payment.signature = SessionActivity.sha512Safe(listener.payment.requestXml);
 		listener.payment.requestXml = SessionActivity.appendChecksum(listener.payment.requestXml,
 				listener.payment.signature);
+		listener.payment.response = "";
 		HttpClient httpclient = new DefaultHttpClient();
 		try {
 

@@ -32,6 +32,7 @@ class ConfirmRequestThread5 extends Thread {
         listener.activity.requestXml = listener.activity.buildeKasRegistrationConfirmString();
         listener.activity.signature = SessionActivity.sha512Safe(listener.activity.requestXml);
         listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml, listener.activity.signature);
+        listener.activity.accountResponse = "";
         HttpClient httpClient = new DefaultHttpClient();
         try {
 

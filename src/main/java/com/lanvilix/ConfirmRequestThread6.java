@@ -36,6 +36,7 @@ class ConfirmRequestThread6 extends Thread {
         listener.activity.requestXml = SessionActivity.appendChecksum(listener.activity.requestXml,
                 listener.activity.requestHash);
 
+        listener.activity.response = "";
         HttpClient httpclient = new DefaultHttpClient();
         try {
             HttpParams params = httpclient.getParams();

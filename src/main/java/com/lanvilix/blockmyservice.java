@@ -186,7 +186,7 @@ public class blockmyservice extends SessionActivity
 				HttpClient httpclient = null;
 				try
 				{
-
+                    responseXml = "";
                     requestXml = buildGeneralPinRequest();
                     requestChecksum = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, requestChecksum);
@@ -528,6 +528,7 @@ public class blockmyservice extends SessionActivity
 			      {
 			          message = "";
 			          success = false;
+			          responseXml = "";
 	                  requestXml = buildPinRequest();
 	                  requestChecksum = sha512Safe(requestXml);
 	                  requestXml = appendChecksum(requestXml, requestChecksum);
@@ -655,6 +656,7 @@ public class blockmyservice extends SessionActivity
 			      {
 			          message = "";
 			          success = false;
+			          responseXml = "";
 	                  requestXml = buildEmailPinRequest();
 	                  requestChecksum = sha512Safe(requestXml);
 	                  requestXml = appendChecksum(requestXml, requestChecksum);
