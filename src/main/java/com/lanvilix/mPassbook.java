@@ -30,6 +30,7 @@ public class mPassbook extends SessionActivity {
 	private TextView forgotPinText;
 	private AlertDialog.Builder invalidPinDialogBuilder;
 	private ProgressDialog progressDialog96;
+	private final Handler loginHandler = new Handler();
 	
 	@Override
 	public void onBackPressed() {
@@ -244,7 +245,7 @@ public class mPassbook extends SessionActivity {
 					if(PreferenceHelper.getString2(getApplicationContext(), SessionActivity.mPassbookPinKey,"").equals(mPin)){
 						progressDialog96.show();
 						
-						new Handler().postDelayed(new Runnable() {
+						loginHandler.postDelayed(new Runnable() {
 						    @Override
 						    public void run() {
 						    	progressDialog96.dismiss();
@@ -306,5 +307,14 @@ public class mPassbook extends SessionActivity {
 	      break;
 	   }
 	   return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		loginHandler.removeCallbacksAndMessages(null);
+		if (progressDialog96 != null && progressDialog96.isShowing()) {
+			progressDialog96.dismiss();
+		}
+		super.onDestroy();
 	}
 }
