@@ -220,7 +220,7 @@ public class stmtgivenperiod extends SessionActivity implements View.OnClickList
 		    }
 		    else if(periodposition==1){
 		    	int day = cal.get(Calendar.DATE);
-		    	if (day < 7 ){
+		    	if (day <= 7 ){
 		    		day =1;
 		    	} else {
 		    		day = day-7;
