@@ -189,9 +189,9 @@ public class tabmenu extends TabActivity implements TabHost.OnTabChangeListener 
 							String tab = tabHost.getCurrentTabTag();
 							// The touch listener runs before the tab's own click handling on
 							// ACTION_UP, so the current tag still shows the earlier selection. A
-							// match therefore means the user tapped the tab that is already
-							// selected.
-							if (tab.equals(currentTag)){
+							// touched view equal to the current tab view therefore means the user
+							// tapped the tab that is already selected.
+							if (tab.equals(currentTag) && v == tabHost.getCurrentTabView()){
 								System.out.println("FF : "+currentTag);
 								if (tab.equals("1")){
 									Intent broadcastIntent;
@@ -223,10 +223,9 @@ public class tabmenu extends TabActivity implements TabHost.OnTabChangeListener 
 
 
 			tabHost.setCurrentTab(tabPosition);
-			// Runs after setCurrentTab, so this index string replaces any tag that onTabChanged
-			// just stored. Tags are strings like "9" or "10", so the index matches a tag only by
-			// chance.
-			currentTag = String.valueOf(tabPosition);
+			// Runs after setCurrentTab, so this stores the tag of the tab actually selected,
+			// whether or not onTabChanged ran.
+			currentTag = tabHost.getCurrentTabTag();
 		} catch(Exception e){}
 	}
 
