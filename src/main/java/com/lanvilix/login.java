@@ -90,7 +90,7 @@ public class login extends SessionActivity {
 		return xml.toString();
 	}
 
-	private void fetchMenuRights() throws IOException {
+	private boolean fetchMenuRights() throws IOException {
 		requestXml = "<VSTLREQUEST><REQUESTTYPE>GETMENURIGHTSFORUSER</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString()
 				+ "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>"
 				+ currentUserId + "</USERALPHACODE><USERTYPE>" + sessionText01 + "</USERTYPE><TRNDATE>" + sessionText18 + "</TRNDATE><EMAILID>"
@@ -111,6 +111,7 @@ public class login extends SessionActivity {
 		nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
 		httpRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 		final HttpEntity httpEntity;
+		responseXml = "";
 		try {
 			httpEntity = httpClient.execute(httpRequest).getEntity();
 			if (httpEntity != null)
@@ -120,11 +121,13 @@ public class login extends SessionActivity {
 		}
 		if (httpEntity != null) {
 			if (responseXml.startsWith("<!DOCTYPE") || responseXml.startsWith("<HTML><HEAD><TITLE>ERROR")) {
-				return;
+				errorMessage = getResources().getString(responseXml.startsWith("<!DOCTYPE") ? R.string.errMsg1 : R.string.errMsg2);
+				return false;
 			}
 		}
 		if (responseXml.indexOf("VSTLRESPONSE") <= 0) {
-			return;
+			errorMessage = getResources().getString(R.string.errMsg3);
+			return false;
 		}
 		if (getTagValue(responseXml, "RESULTCODE").equals("0")) {
 			sessionText42 = "0" + getTagValue(responseXml, "MENURIGHTS");
@@ -139,7 +142,10 @@ public class login extends SessionActivity {
 			lastRequestTime = timeout;
 			// timeout is sent in seconds; 0 means the default of ten minutes
 			lastRequestTime = timeout == 0L ? 600000L : timeout * 1000L;
+			return true;
 		}
+		errorMessage = getTagValue(responseXml, "RESULTDESC");
+		return false;
 	}
 
 	@TargetApi(Build.VERSION_CODES.O)
@@ -436,7 +442,11 @@ public class login extends SessionActivity {
 								}
 							}
 
-							fetchMenuRights();
+							if (!fetchMenuRights()) {
+								handler.sendEmptyMessage(0);
+								return;
+							}
+							progressDialog94.dismiss();
 							finish();
 							PreferenceHelper.getString2(getApplicationContext(), passbookStatementKey, "");
 
@@ -444,12 +454,12 @@ public class login extends SessionActivity {
 							if(sessionText16.equals("") || sessionText16.equals(null) || sessionText24.equals("1"))							{
 								Intent it1 = new Intent(login.this, ChangePasswordNew.class);
 								it1.putExtra("com.vstl.mwbanken.chgPwd", 0);
-								overridePendingTransition(R.anim.fade, R.anim.hold);
 								startActivity(it1);
+								overridePendingTransition(R.anim.fade, R.anim.hold);
 							} else {
 								Intent it1 = new Intent(login.this, index.class);
-								overridePendingTransition(R.anim.fade, R.anim.hold);
 								startActivity(it1);
+								overridePendingTransition(R.anim.fade, R.anim.hold);
 							}
 						}
 						catch(ClientProtocolException httpException)						{

@@ -201,7 +201,7 @@ public class loginnew extends SessionActivity {
 		}
 	}
 
-	private static void fetchMenuRights() throws IOException {
+	private static boolean fetchMenuRights(Context context) throws IOException {
 
 		requestXml = "<VSTLREQUEST>";
 		requestXml += "<REQUESTTYPE>GETMENURIGHTSFORUSER</REQUESTTYPE>";
@@ -243,6 +243,7 @@ public class loginnew extends SessionActivity {
 		httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 
 		HttpEntity entity;
+		responseXml = "";
 		try {
 			HttpResponse httpresponse = httpClient.execute(httppost);
 			entity = httpresponse.getEntity();
@@ -253,7 +254,8 @@ public class loginnew extends SessionActivity {
 		}
 		if (entity != null) {
 			if (responseXml.startsWith("<!DOCTYPE") || responseXml.startsWith("<HTML><HEAD><TITLE>ERROR")) {
-				return;
+				errorMessage = context.getResources().getString(responseXml.startsWith("<!DOCTYPE") ? R.string.errMsg1 : R.string.errMsg2);
+				return false;
 			}
 		}
 		if (responseXml.indexOf("VSTLRESPONSE") > 0) {
@@ -273,8 +275,13 @@ public class loginnew extends SessionActivity {
 				} else {
 					lastRequestTime = lastRequestTime * 1000L;
 				}
+				return true;
 			}
+			errorMessage = getTagValue(responseXml, "RESULTDESC");
+			return false;
 		}
+		errorMessage = context.getResources().getString(R.string.errMsg3);
+		return false;
 	}
 
 
@@ -773,7 +780,11 @@ public class loginnew extends SessionActivity {
 									}
 								}
 
-								fetchMenuRights();
+								if (!fetchMenuRights(context)) {
+									handler.sendEmptyMessage(0);
+									return;
+								}
+								progressDialog95.dismiss();
 
 								PreferenceHelper.getString2(context, pkeyKey, "");
 
@@ -1333,7 +1344,11 @@ public class loginnew extends SessionActivity {
 												}
 											}
 
-											fetchMenuRights();
+											if (!fetchMenuRights(loginnew.this)) {
+												handler.sendEmptyMessage(0);
+												return;
+											}
+											progressDialog95.dismiss();
 											finish();
 
 											PreferenceHelper.getString2(getApplicationContext(), pkeyKey, "");
@@ -1341,17 +1356,17 @@ public class loginnew extends SessionActivity {
 											if (sessionText12.equals("1") || sessionText24.equals("1")) {
 												Intent browserIntent = new Intent(loginnew.this, ChangePasswordNew.class);
 												browserIntent.putExtra("com.vstl.mwbanken.chgPwd", 0);
-												overridePendingTransition(R.anim.fade, R.anim.hold);
 												startActivity(browserIntent);
+												overridePendingTransition(R.anim.fade, R.anim.hold);
 											} else {
 												if (currentUserAlpha.equals("1")) {
 													Intent intent = new Intent(loginnew.this, changepasswordMPin.class);
-													overridePendingTransition(R.anim.fade, R.anim.hold);
 													startActivity(intent);
+													overridePendingTransition(R.anim.fade, R.anim.hold);
 												} else {
 													Intent intent = new Intent(loginnew.this, index.class);
-													overridePendingTransition(R.anim.fade, R.anim.hold);
 													startActivity(intent);
+													overridePendingTransition(R.anim.fade, R.anim.hold);
 												}
 											}
 											return;
@@ -1692,7 +1707,11 @@ public class loginnew extends SessionActivity {
 
 											}
 
-											fetchMenuRights();
+											if (!fetchMenuRights(loginnew.this)) {
+												handler.sendEmptyMessage(0);
+												return;
+											}
+											progressDialog95.dismiss();
 											finish();
 
 											PreferenceHelper.getString2(getApplicationContext(), pkeyKey, "");
@@ -1700,12 +1719,12 @@ public class loginnew extends SessionActivity {
 											if (sessionText12.equals("1") || sessionText24.equals("1")) {
 												Intent browserIntent = new Intent(loginnew.this, ChangePasswordNew.class);
 												browserIntent.putExtra("com.vstl.mwbanken.chgPwd", 0);
-												overridePendingTransition(R.anim.fade, R.anim.hold);
 												startActivity(browserIntent);
+												overridePendingTransition(R.anim.fade, R.anim.hold);
 											} else {
 												Intent intent = new Intent(loginnew.this, index.class);
-												overridePendingTransition(R.anim.fade, R.anim.hold);
 												startActivity(intent);
+												overridePendingTransition(R.anim.fade, R.anim.hold);
 											}
 											return;
 
