@@ -516,14 +516,14 @@ public class LoginActivity extends SessionActivity {
                     if(sessionText16.equals("") || sessionText16.equals(null) || sessionText24.equals("1")) {
                         intent = new Intent(LoginActivity.this, ChangePasswordNew.class);
                         intent.putExtra("com.vstl.mwbanken.chgPwd", 0);
-                        overridePendingTransition(R.anim.fade, R.anim.hold);
                         startActivity(intent);
+                        overridePendingTransition(R.anim.fade, R.anim.hold);
                         return;
                     }
 
                     intent = new Intent(LoginActivity.this, index.class);
-                    overridePendingTransition(R.anim.fade, R.anim.hold);
                     startActivity(intent);
+                    overridePendingTransition(R.anim.fade, R.anim.hold);
                 } else {
                     alertDialogBuilder.setMessage(message.what == 0 ? getTagValue(responseBody, "RESULTDESC") : errorMessage);
                     alertDialogBuilder.show();
@@ -1008,8 +1008,8 @@ public class LoginActivity extends SessionActivity {
                                     PreferenceHelper.putString2(getApplicationContext(), fromQuickLoginKey, "false");
                                     finish();
                                     Intent intent = new Intent(LoginActivity.this, login.class);
-                                    overridePendingTransition(R.anim.anim_exit, R.anim.anim_enter);
                                     startActivity(intent);
+                                    overridePendingTransition(R.anim.anim_exit, R.anim.anim_enter);
                                     return;
                                 }
 

@@ -645,8 +645,8 @@ public class LoginActivityNew extends SessionActivity {
 
                     sessionText10 = "1";
                     Intent registerIntent = new Intent(LoginActivityNew.this, loginnew.class);
-                    overridePendingTransition(R.anim.fade, R.anim.hold);
                     startActivity(registerIntent);
+                    overridePendingTransition(R.anim.fade, R.anim.hold);
                     finish();
 
                 } else {

@@ -477,8 +477,8 @@ public class Splash extends SessionActivity implements LocationListener
     			//activity to move device-bound for bound user
 			    intToLogin = new Intent(this, loginnew.class);
     		}
-    		overridePendingTransition(R.anim.anim_enter, R.anim.anim_exit);
 		    startActivity(intToLogin);
+    		overridePendingTransition(R.anim.anim_enter, R.anim.anim_exit);
 		}
 
 		@Override
@@ -506,8 +506,8 @@ public class Splash extends SessionActivity implements LocationListener
         		//activity to move device-bound for bound user
 			    intToLogin = new Intent(this, loginnew.class);
         	}
-        	overridePendingTransition(R.anim.anim_enter, R.anim.anim_exit);
-		    startActivity(intToLogin);			
+		    startActivity(intToLogin);
+        	overridePendingTransition(R.anim.anim_enter, R.anim.anim_exit);			
 		}
 
 		@Override

@@ -89,8 +89,8 @@ public class atmmenu extends ListActivity implements SelectionListener
 			{
 				finish();
 				Intent intent = new Intent(atmmenu.this, index.class);
-				overridePendingTransition(R.anim.anim_exit, R.anim.anim_enter);
 				startActivity(intent);
+				overridePendingTransition(R.anim.anim_exit, R.anim.anim_enter);
 			}
 		});		
 

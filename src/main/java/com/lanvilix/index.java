@@ -154,8 +154,8 @@ public class index extends SessionActivity {
 						intent.putExtra("com.vstl.mbank.welcomemsg", pendingAccountNo);
 						intent.putExtra("com.vstl.mbank.menuposition", 7);
 						intent.putExtra("com.vstl.mbank.menuid", "10");
-						overridePendingTransition(R.anim.anim_enter, R.anim.anim_exit);
 						startActivity(intent);
+						overridePendingTransition(R.anim.anim_enter, R.anim.anim_exit);
 					}
 				});
 				walletMenu.setOnClickListener(new View.OnClickListener() {
@@ -164,8 +164,8 @@ public class index extends SessionActivity {
 						intent.putExtra("com.vstl.mbank.welcomemsg", pendingAccountNo);
 						intent.putExtra("com.vstl.mbank.menuposition", 8);
 						intent.putExtra("com.vstl.mbank.menuid", "17");
-						overridePendingTransition(R.anim.anim_enter, R.anim.anim_exit);
 						startActivity(intent);
+						overridePendingTransition(R.anim.anim_enter, R.anim.anim_exit);
 					}
 				});
 				pesalinkMenu.setOnClickListener(new View.OnClickListener() {
@@ -174,8 +174,8 @@ public class index extends SessionActivity {
 						intent.putExtra("com.vstl.mbank.welcomemsg", pendingAccountNo);
 						intent.putExtra("com.vstl.mbank.menuposition", 9);
 						intent.putExtra("com.vstl.mbank.menuid", "89");
-						overridePendingTransition(R.anim.anim_enter, R.anim.anim_exit);
 						startActivity(intent);
+						overridePendingTransition(R.anim.anim_enter, R.anim.anim_exit);
 					}
 				});
 				accountMenu.setOnClickListener(new View.OnClickListener() {
@@ -187,8 +187,8 @@ public class index extends SessionActivity {
 
 						intent.putExtra("com.vstl.mbank.menuposition", 0);
 						intent.putExtra("com.vstl.mbank.menuid", "1");
-						overridePendingTransition(R.anim.anim_enter, R.anim.anim_exit);
 						startActivity(intent);
+						overridePendingTransition(R.anim.anim_enter, R.anim.anim_exit);
 					}
 				});
 				transactionMenu.setOnClickListener(new View.OnClickListener() {
@@ -198,8 +198,8 @@ public class index extends SessionActivity {
 						intent.putExtra("com.vstl.mbank.welcomemsg", pendingAccountNo);
 						intent.putExtra("com.vstl.mbank.menuposition", 1);
 						intent.putExtra("com.vstl.mbank.menuid", "25");
-						overridePendingTransition(R.anim.anim_enter, R.anim.anim_exit);
 						startActivity(intent);
+						overridePendingTransition(R.anim.anim_enter, R.anim.anim_exit);
 					}
 				});
 
@@ -209,8 +209,8 @@ public class index extends SessionActivity {
 						intent.putExtra("com.vstl.mbank.welcomemsg", pendingAccountNo);
 						intent.putExtra("com.vstl.mbank.menuposition", 2);
 						intent.putExtra("com.vstl.mbank.menuid", "39");
-						overridePendingTransition(R.anim.anim_enter, R.anim.anim_exit);
 						startActivity(intent);
+						overridePendingTransition(R.anim.anim_enter, R.anim.anim_exit);
 					}
 				});
 
@@ -220,8 +220,8 @@ public class index extends SessionActivity {
 						intent.putExtra("com.vstl.mbank.welcomemsg", pendingAccountNo);
 						intent.putExtra("com.vstl.mbank.menuposition", 3);
 						intent.putExtra("com.vstl.mbank.menuid", "47");
-						overridePendingTransition(R.anim.anim_enter, R.anim.anim_exit);
 						startActivity(intent);
+						overridePendingTransition(R.anim.anim_enter, R.anim.anim_exit);
 					}
 				});
 
@@ -231,8 +231,8 @@ public class index extends SessionActivity {
 						intent.putExtra("com.vstl.mbank.welcomemsg", pendingAccountNo);
 						intent.putExtra("com.vstl.mbank.menuposition", 4);
 						intent.putExtra("com.vstl.mbank.menuid", "64");
-						overridePendingTransition(R.anim.anim_enter, R.anim.anim_exit);
 						startActivity(intent);
+						overridePendingTransition(R.anim.anim_enter, R.anim.anim_exit);
 					}
 				});
 				userMenu.setOnClickListener(new View.OnClickListener() {
@@ -241,8 +241,8 @@ public class index extends SessionActivity {
 						intent.putExtra("com.vstl.mbank.welcomemsg", pendingAccountNo);
 						intent.putExtra("com.vstl.mbank.menuposition", 5);
 						intent.putExtra("com.vstl.mbank.menuid", "76");
-						overridePendingTransition(R.anim.anim_enter, R.anim.anim_exit);
 						startActivity(intent);
+						overridePendingTransition(R.anim.anim_enter, R.anim.anim_exit);
 					}
 				});
 				clearingStatusMenu.setOnClickListener(new View.OnClickListener() {
@@ -251,8 +251,8 @@ public class index extends SessionActivity {
 						intent.putExtra("com.vstl.mbank.welcomemsg", pendingAccountNo);
 						intent.putExtra("com.vstl.mbank.menuposition", 6);
 						intent.putExtra("com.vstl.mbank.menuid", "77");
-						overridePendingTransition(R.anim.anim_enter, R.anim.anim_exit);
 						startActivity(intent);
+						overridePendingTransition(R.anim.anim_enter, R.anim.anim_exit);
 					}
 				});
 				

@@ -97,8 +97,8 @@ public class othmenu extends ListActivity {
 				if (getParent() != null) getParent().finish();
 				finish();
 				Intent intent = new Intent(othmenu.this,index.class);
-				overridePendingTransition(R.anim.anim_exit, R.anim.anim_enter);
 				startActivity(intent);
+				overridePendingTransition(R.anim.anim_exit, R.anim.anim_enter);
 			}
 		});
 

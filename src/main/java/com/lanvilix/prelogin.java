@@ -309,8 +309,8 @@ public class prelogin extends SessionActivity {
 						 		         finish();
 
 						 		        	  Intent I = new Intent(prelogin.this,login.class);
-						 		         overridePendingTransition(R.anim.anim_exit, R.anim.anim_enter);
 						 		         startActivity(I);
+						 		         overridePendingTransition(R.anim.anim_exit, R.anim.anim_enter);
 						 		         return;
 								 		}catch (ClientProtocolException httpException){
 								 			errorMessage = getResources().getString(R.string.errMsg5);
