@@ -116,9 +116,9 @@ public class viewbeneficiary extends SessionActivity
 				beneficiary.put("REFTYPE", getTagValue(responseXml, "REFTYPE" + index));
 				beneficiary.put("ACNAME", getTagValue(responseXml, "ACNAME" + index));
 				beneficiary.put("CURRENCYCODE", getTagValue(responseXml, "CURRENCYCODE" + index));
-				beneficiary.put("RECBICNAME", getTagValue(cXmlResp, "RECBICNAME" + index));
-				beneficiary.put("FNAME", getTagValue(cXmlResp, "FNAME" + index));
-				beneficiary.put("LNAME", getTagValue(cXmlResp, "LNAME" + index));
+				beneficiary.put("RECBICNAME", getTagValue(responseXml, "RECBICNAME" + index));
+				beneficiary.put("FNAME", getTagValue(responseXml, "FNAME" + index));
+				beneficiary.put("LNAME", getTagValue(responseXml, "LNAME" + index));
 				// Entries are kept by their RT value, not REFTYPE, and only those equal to the
 				// requested reference type are returned.
 				if (getTagValue(responseXml, "RT" + index).equals(referenceType)) {

@@ -198,7 +198,7 @@ public class wministmt extends SessionActivity {
 						tv3.setText(vstlRespData);
 						tv3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 						tv3.setTextColor(Color.parseColor("#242424"));
-						tv1a.setGravity(Gravity.RIGHT);
+						tv3.setGravity(Gravity.RIGHT);
 						row.addView(tv3);
 
 						tl.addView(row, new TableLayout.LayoutParams(LayoutParams.FILL_PARENT,
