@@ -106,14 +106,17 @@ public class newdeposit extends SessionActivity {
 			public void handleMessage(Message msg) {
 				
 				progressDialog99.dismiss();
-				if (!names.isEmpty()) {
-					schemeNames.clear();
+				// A load that filled no lists leaves only the prompt, never the schemes of the
+				// previous account, and message says why.
+				schemeNames.clear();
+				schemeCodes.clear();
+				if (names.isEmpty()) {
+					schemeNames.add(getResources().getString(R.string.select1));
+					schemeCodes.add("0");
+				} else {
 					schemeNames.addAll(names);
-					schemeCodes.clear();
 					schemeCodes.addAll(codes);
 				}
-				// A new adapter is built over whatever schemeNames holds. If the worker returned
-				// before filling its lists, the previous entries are shown again.
 				schemeAdapter = new ArrayAdapter<String>(
 						newdeposit.this, 	android.R.layout.simple_spinner_item, schemeNames);
 				
@@ -122,6 +125,10 @@ public class newdeposit extends SessionActivity {
 		
 				schemeSpinner.setAdapter(schemeAdapter);
 				schemeSpinner.setClickable(true);
+				if (message.length() > 0) {
+					new AlertDialog.Builder(host()).setTitle(R.string.bank_name)
+							.setMessage(message).setNeutralButton(R.string.ok, null).show();
+				}
 				
 			}
 
@@ -173,9 +180,9 @@ public class newdeposit extends SessionActivity {
 					// scheme names come back uppercased too.
 					response=EntityUtils.toString(entity).toUpperCase();
 					
-					// An HTML page instead of the expected XML ends the load with the lists left
-					// unchanged.
+					// An HTML page instead of the expected XML ends the load with only the prompt.
 					if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {						
+						message = getResources().getString(R.string.errMsg1);
 						h.sendEmptyMessage(0);
 						return;
 					}
@@ -186,6 +193,7 @@ public class newdeposit extends SessionActivity {
 				// If entity was null, response is still null and the exception is caught below. A
 				// position of 0 is rejected as well, because the tag is expected after an opening "<".
 				if(response.indexOf("VSTLRESPONSE")<=0) {					
+					message = getResources().getString(R.string.errMsg3);
 					h.sendEmptyMessage(0);
 					return;
 										
@@ -215,13 +223,14 @@ public class newdeposit extends SessionActivity {
 					return;
 					
 				} else {
-					message = "";	
+					message = getTagValue(response,"RESULTDESC");	
 					h.sendEmptyMessage(0);
 					return;
 				}
 
 				}catch(Exception e){
 					
+					message = getResources().getString(R.string.errMsg5);
 					h.sendEmptyMessage(0);
 					return;
 										
