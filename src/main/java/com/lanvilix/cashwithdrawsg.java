@@ -314,6 +314,7 @@ public void onCreate(Bundle savedInstanceState)
 			}
 			catch(Exception ex)
 			{
+				statusText.setText(R.string.errMsg5);
 				loadState	= 2;				
 			}
 		}

@@ -665,6 +665,7 @@ public class demanddraftorder extends SessionActivity {
 					loadStateList();
 				}
 				catch(Exception e) {
+					messageView.setText(R.string.errMsg5);
 					loadStatus =2;
 				}
 			}

@@ -120,6 +120,7 @@ public class exitgrpreq extends SessionActivity {
 				try {
 					loadAuthorityGroups();
 				} catch (Exception e) {
+					messageView.setText(R.string.errMsg5);
 					status = 1;
 				}
 			}

@@ -109,6 +109,8 @@ public class kitspayutility extends SessionActivity {
 					loadUtilityList();
 				}
 				catch(Exception e1) {
+					messageText.setText(R.string.errMsg5);
+					toggleTableVisibility(messageText, messageTable);
 					loadState = 1;
 				}
 			};

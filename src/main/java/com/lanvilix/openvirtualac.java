@@ -100,6 +100,7 @@ public class openvirtualac extends SessionActivity {
 					loadAccountTypes();
 				}
 				catch (Exception e) {
+					messageView.setText(R.string.errMsg5);
 					loadDone = 1;
 				}
 

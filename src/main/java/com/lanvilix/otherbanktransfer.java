@@ -95,6 +95,9 @@ public class otherbanktransfer extends SessionActivity {
 		while (loadState < 1) {
 			// Wait for Data Loading
 		}
+		if (loadState > 1) {
+			errMsg.setText(R.string.errMsg5);
+		}
 		
 		accountAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList02);
 		accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

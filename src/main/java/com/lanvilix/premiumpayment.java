@@ -146,6 +146,7 @@ public class premiumpayment extends SessionActivity {
                 try {
                     fetchInsuranceCompanies();
                 } catch (Exception e1) {
+                    statusMessage = getResources().getString(R.string.errMsg5);
                     loadDone = 1;
                 }
             }
@@ -154,6 +155,7 @@ public class premiumpayment extends SessionActivity {
         // wait until the company list has been loaded
         do {  } 
         while (loadDone<1);  
+        statusText.setText(statusMessage);
 
         Spinner spinner_selectinsnce = (Spinner) findViewById(R.id.InsCompany);
 
@@ -521,7 +523,6 @@ public class premiumpayment extends SessionActivity {
             }
             else {
             	statusMessage = getTagValue(responseXml, "RESULTDESC");
-            	statusText.setText(statusMessage);
             }
 			loadDone = 1;
 	    }

@@ -125,7 +125,7 @@ public class requestgenerate extends SessionActivity {
 		View v = inflater.inflate(R.layout.requestgenerate, null);
 		setContentView(v);
 		loadState = 0;
-		TextView message107 = (TextView) findViewById(R.id.strMsg);
+		final TextView message107 = (TextView) findViewById(R.id.strMsg);
 		Spinner subjectSpinner = (Spinner) findViewById(R.id.subject);
 		EditText description107 = (EditText) findViewById(R.id.description);
 
@@ -135,6 +135,7 @@ public class requestgenerate extends SessionActivity {
 				try {
 					fetchSubjects();
 				} catch (Exception e) {
+					message107.setText(R.string.errMsg5);
 					loadState = 1;
 				}
 			}

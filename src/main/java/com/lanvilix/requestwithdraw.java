@@ -160,6 +160,7 @@ public class requestwithdraw extends SessionActivity {
                 try {
                     loadAuthorityGroups();
                 } catch (Exception e) {
+                    statusText.setText(R.string.errMsg5);
                     loadStatus = 1;
                 }
             }

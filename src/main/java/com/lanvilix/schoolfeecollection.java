@@ -394,6 +394,10 @@ public class schoolfeecollection extends SessionActivity implements OnClickListe
 		ImageButton imageButton1 = (ImageButton) findViewById(R.id.imageButton1);
 		imageButton1.setTag("bdate");
 		imageButton1.setOnClickListener(this);
+		Calendar today = Calendar.getInstance();
+		pickerYear = today.get(Calendar.YEAR);
+		pickerMonth = today.get(Calendar.MONTH);
+		pickerDay = today.get(Calendar.DAY_OF_MONTH);
 		final EditText trnPin = (EditText) findViewById(R.id.trnpin);
 
 		Thread thread = new Thread() {
@@ -402,6 +406,7 @@ public class schoolfeecollection extends SessionActivity implements OnClickListe
 				try {
 					loadInstitutions();
 				} catch (Exception e2) {
+					strMsg.setText(R.string.errMsg5);
 					loadState = 2;
 				}
 			}

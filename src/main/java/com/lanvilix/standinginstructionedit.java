@@ -42,6 +42,7 @@ import org.apache.http.util.EntityUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
 
@@ -133,6 +134,10 @@ implements OnClickListener{
         imgExpDate.setOnClickListener(this);
         imgSIDate.setTag("SIDate");
         imgSIDate.setOnClickListener(this);
+        Calendar calendar = Calendar.getInstance();
+        year = calendar.get(Calendar.YEAR);
+        month = calendar.get(Calendar.MONTH);
+        day = calendar.get(Calendar.DAY_OF_MONTH);
 
         /** Fill SI List */
         resultMessage = "";
@@ -143,6 +148,7 @@ implements OnClickListener{
                 try {
                     loadSiList();
                 } catch (Exception e) {
+                    strMsg.setText(R.string.errMsg5);
                     loadDone = 1;
                 }
             }

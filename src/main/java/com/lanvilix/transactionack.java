@@ -525,6 +525,7 @@ public class transactionack extends SessionActivity implements View.OnClickListe
                 try {
                     loadTransactionList();
                 }  catch (Exception e) {
+                    messageView.setText(R.string.errMsg5);
                     loadState=1;
                 }
             }

@@ -275,6 +275,7 @@ public class transfercashtompesa extends SessionActivity {
 				try {
 					loadMnoProviders();
 				} catch (Exception e1) {
+					statusText.setText(R.string.errMsg5);
 					loadState = 1;
 				}
 			}
