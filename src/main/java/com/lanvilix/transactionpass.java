@@ -451,7 +451,9 @@ public class transactionpass extends SessionActivity {
         }
 
         if (responseXml.indexOf("VSTLRESPONSE") > 0) {
-            SessionActivity.getTagValue(responseXml, "RESULTCODE").equals("0");
+            if (!SessionActivity.getTagValue(responseXml, "RESULTCODE").equals("0")) {
+                resultMessage = SessionActivity.getTagValue(responseXml, "RESULTDESC");
+            }
         }
         taskStatus = 1;
     }
@@ -490,6 +492,7 @@ public class transactionpass extends SessionActivity {
                 try {
                     fetchTransactionList();
                 } catch (Exception e) {
+                    messageView.setText(R.string.errMsg5);
                     taskStatus = 1;
                 }
             }
@@ -748,11 +751,13 @@ public class transactionpass extends SessionActivity {
                 try {
                     updateTransactionForPass();
                 } catch (Exception e) {
+                    resultMessage = getResources().getString(R.string.errMsg5);
                     taskStatus = 1;
                 }
             }
         };
         updateTransactionThread.start();
         while (taskStatus < 1) {}
+        messageView.setText(resultMessage);
     }
 }

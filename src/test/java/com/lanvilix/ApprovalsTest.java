@@ -78,4 +78,12 @@ public class ApprovalsTest {
         assertEquals("REJECTED", status("6999203"));
         assertEquals("152340.50", TestBank.balance("0011001000101"));
     }
+
+    @Test
+    public void aTransactionPassedElsewhereMeanwhileShowsTheBanksRefusal() throws Exception {
+        transactionpass screen = TestBank.openFromMenu(1, "36", transactionpass.class);
+        bank.find("transaction", "scrollid", "6999202").put("status", "SUCCESS");
+        tagged(screen.findViewById(R.id.tblList), "6999202$").performClick();
+        assertEquals("INVALID TRANSACTION 6999202", text(screen, R.id.strMsg));
+    }
 }
