@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -60,6 +61,7 @@ public class subusermaintenance extends SessionActivity{
 	String responseXml = null;
 	String selectedUserCode = null;
 	String targetActiveFlag = null;
+	String enableDisableError = null;
 	ProgressDialog progressDialog116;
 
 	@Override
@@ -148,7 +150,8 @@ public class subusermaintenance extends SessionActivity{
 			public void run() {
 				try {
 					loadSubUserList();
-				} catch (IOException e) {
+				} catch (Exception e) {
+					messageText.setText(R.string.errMsg5);
 				} finally {
 					loadStage = 2;
 				}
@@ -208,6 +211,7 @@ public class subusermaintenance extends SessionActivity{
 		// The flag is the state to set, not the current one: active rows carry 0 and inactive rows
 		// carry 1.
 		targetActiveFlag = userInformation[2];
+		enableDisableError = null;
 		// The list load left 2 here: start below 1, so that the wait below lasts until the bank answers.
 		loadStage = 0;
 		Thread processThread = new Thread() {
@@ -217,6 +221,9 @@ public class subusermaintenance extends SessionActivity{
 						enableDisableUser();
 					}
 					catch (Exception e) {
+						enableDisableError = getResources().getString(R.string.errMsg5);
+					}
+					finally {
 						loadStage = 1;
 					}
 				}
@@ -226,6 +233,9 @@ public class subusermaintenance extends SessionActivity{
 		while (loadStage < 1 ) {
 		    // busy-wait on the load stage set by the worker thread
 		}	
+		if (enableDisableError != null) {
+			Toast.makeText(getApplicationContext(), enableDisableError, Toast.LENGTH_LONG).show();
+		}
 		// Restarts this activity so onCreate fetches the list again and the user appears on the
 		// other tab.
 		subusermaintenance.this.finish();
@@ -261,6 +271,7 @@ public class subusermaintenance extends SessionActivity{
 
 		 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
 		 HttpEntity responseHttpEntity1;
+		 responseXml = "";
 		 try {
 			 responseHttpEntity1 = httpClient.execute(httpPost).getEntity();
 			 if (responseHttpEntity1 != null)
@@ -269,7 +280,6 @@ public class subusermaintenance extends SessionActivity{
 			 httpClient.getConnectionManager().shutdown();
 		 }
 		 if (responseHttpEntity1 != null) {
-			 loadStage = 1;
 			 // Everything after this works on the uppercased text, so tag names passed to
 			 // getTagValue must be uppercase. Values come back uppercased too.
 			 responseXml = responseXml.toUpperCase();
@@ -279,13 +289,10 @@ public class subusermaintenance extends SessionActivity{
 				
 			 } else {
 				 // server side error
-				 String resultDesc;
 				 if (responseXml.toUpperCase().startsWith("<!DOCTYPE"))
-					 resultDesc = getResources().getString(R.string.errMsg1);
+					 enableDisableError = getResources().getString(R.string.errMsg1);
 				 else
-					 resultDesc = getResources().getString(R.string.errMsg2);
-				 // loadStage was already set to 1 above, so the waiting thread is released even on
-				 // this early return.
+					 enableDisableError = getResources().getString(R.string.errMsg2);
 				 return;
 			 }
 		 }
@@ -296,16 +303,13 @@ public class subusermaintenance extends SessionActivity{
 			 // String comparison, so a code such as "00" counts as a failure here, unlike the
 			 // numeric check in loadSubUserList.
 			 if (responseCode.equals("0")) {
-				 loadStage = 1;
 				 return;
 			} 
 			
-			loadStage = 1;
-			String resultDesc = getTagValue(responseXml, "RESULTDESC");
+			enableDisableError = getTagValue(responseXml, "RESULTDESC");
 			 return;
 		} 
-		String resultDesc = getResources().getString(R.string.errMsg7);
-		 loadStage = 1;
+		enableDisableError = getResources().getString(R.string.errMsg7);
 		 return;
 		
 	}	
@@ -373,7 +377,7 @@ public class subusermaintenance extends SessionActivity{
 		 if (responseXml.indexOf("VSTLRESPONSE") > 0 ) {
 			 String responseCode = getTagValue(responseXml, "RESULTCODE");
 			 // Parsed as a number, so "0" and "00" both count as success, but a non-numeric code
-			 // throws NumberFormatException. The worker thread does not catch that exception.
+			 // throws NumberFormatException, which the worker thread shows as errMsg5.
 			 if (Integer.valueOf(responseCode) == 0) {
 				 // COUNT gives the number of numbered entries, which the loop reads as
 				 // USERID1..USERIDn, NAME1..NAMEn and ISACTIVE1..ISACTIVEn.

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The services and other screens of the signed-in app: block, branches and ATMs, contact, sub-users, alerts, cards, invitations. */
@@ -232,6 +233,16 @@ public class ServicesTest {
         TestBank.await(() -> again.activeUsersTable.getChildCount() == 8);
         assertEquals("BEN OCHIENG", value(again.activeUsersTable, 5));
         assertEquals(0, again.inactiveUsersTable.getChildCount());
+    }
+
+    @Test
+    public void aSubUserTakenAwayMeanwhileShowsTheBanksRefusal() throws Exception {
+        subusermaintenance screen = TestBank.openFromMenu(5, "82", subusermaintenance.class);
+        TestBank.await(() -> screen.inactiveUsersTable.getChildCount() == 4);
+        user("BOCHIENG").put("parent", "");
+        ((TableRow) screen.inactiveUsersTable.getChildAt(2)).getChildAt(1).performClick();
+        assertEquals("INVALID SUB USER", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", user("BOCHIENG").get("active"));
     }
 
     @Test
