@@ -108,7 +108,7 @@ public class stoppayreversal extends SessionActivity
 				progressDialog115.dismiss();
 	    		if(errorMessage.length() > 0)
 	    		{
-	    			messageView.setText(R.string.noStopyPaymentChequeFound);
+	    			messageView.setText(errorMessage);
 	    		}
 	    		else
 	    		{

@@ -92,6 +92,6 @@ public class ChequesTest {
 
         stoppayreversal again = TestBank.openFromMenu(0, "7", stoppayreversal.class);
         TestBank.await(() -> !again.progressDialog115.isShowing());
-        assertEquals("No stop payment cheques found", text(again, R.id.strMsg));
+        assertEquals("NO STOP PAYMENT CHEQUE FOUND", text(again, R.id.strMsg));
     }
 }
