@@ -48,6 +48,7 @@ public class ForgetMPin extends SessionActivity {
 	private String responseXml;
 	private AlertDialog.Builder alertBuilder2;
 	private ProgressDialog progressDialog9;
+	private final Handler pinMappedHandler = new Handler();
 	
 	private String buildValidateNetBankRequest(String user, String password) {
 		String authentication = "";
@@ -515,8 +516,7 @@ public class ForgetMPin extends SessionActivity {
 						PreferenceHelper.putString2(getApplicationContext(), mPassbookPinKey, appPinEdit.getText().toString());
 						PreferenceHelper.putString2(getApplicationContext(), registerCompleteKey, "true");
 						
-						final Handler handler = new Handler();
-						handler.postDelayed(new Runnable() {
+						pinMappedHandler.postDelayed(new Runnable() {
 						  @Override
 						  public void run() {
 							  progressDialog9.dismiss();
@@ -539,5 +539,14 @@ public class ForgetMPin extends SessionActivity {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		pinMappedHandler.removeCallbacksAndMessages(null);
+		if (progressDialog9 != null && progressDialog9.isShowing()) {
+			progressDialog9.dismiss();
+		}
+		super.onDestroy();
 	}
 }

@@ -44,6 +44,7 @@ public class ForgotQuickAccess extends SessionActivity {
 	private String responseText;
 	private AlertDialog.Builder alertBuilder3;
 	private ProgressDialog progressDialog11;
+	private final Handler pinMappedHandler = new Handler();
 
 	private String buildNetBankLoginRequest(String userId, String password) {
 		String requestNo = UUID.randomUUID().toString();
@@ -506,7 +507,7 @@ public class ForgotQuickAccess extends SessionActivity {
 						PreferenceHelper.putString2(getApplicationContext(),
 								accessPasswordKey, custPasswordStep2Field
 										.getText().toString());
-						new Handler().postDelayed(new Runnable() {
+						pinMappedHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								progressDialog11.dismiss();
@@ -533,5 +534,14 @@ public class ForgotQuickAccess extends SessionActivity {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		pinMappedHandler.removeCallbacksAndMessages(null);
+		if (progressDialog11 != null && progressDialog11.isShowing()) {
+			progressDialog11.dismiss();
+		}
+		super.onDestroy();
 	}
 }
