@@ -151,12 +151,12 @@ public class ViewPassbook extends SessionActivity {
                 break;
 
             // Type 1 starts up to 7 days before the working day and stays in the same month and
-            // year. For example, day 15 gives 08, and any day below 7 gives 01.
+            // year. For example, day 15 gives 08, and any day up to 7 gives 01.
             case 1:
 
                 now = c;
                 int day = now.get(Calendar.DAY_OF_MONTH);
-                if (day < 7)
+                if (day <= 7)
                     day = 1;
                 else
                     day = day - 7;
