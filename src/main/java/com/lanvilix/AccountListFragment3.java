@@ -69,7 +69,7 @@ public class AccountListFragment3 extends Fragment {
 			85 };
 
 		TextView welcomeTitle = (TextView) getActivity().findViewById(R.id.welcometitle);
-		welcomeTitle.setText(SessionActivity.sessionText40);
+		welcomeTitle.setText(SessionActivity.currentUserName);
 
 		List<HashMap<String, String>> menuList = new ArrayList<HashMap<String, String>>();
 

@@ -148,7 +148,7 @@ public class AirtelRegister extends SessionActivity{
 		otpEdit			= (EditText) findViewById(R.id.OtpPin);
 
 		userNameEdit.setText(currentUserId);
-		mobileEdit.setText(sessionText19);
+		mobileEdit.setText(customerMobileNo);
 		nameEdit.setText(pendingCustomerName);  
 
 		submitButton 	= (Button) findViewById(R.id.btnSubmit);
@@ -340,7 +340,7 @@ public class AirtelRegister extends SessionActivity{
 				"<USERIDLOG>"+currentUserId+"</USERIDLOG>"+
 				"<USERALPHACODE>"+currentUserId+"</USERALPHACODE>"+
 				"<CUSTID>"+pendingBranchCode+"</CUSTID>"+
-				"<CUSTOMERGROUP>0</CUSTOMERGROUP>"+sessionText06+ 
+				"<CUSTOMERGROUP>0</CUSTOMERGROUP>"+sessionTags+ 
 				"</VSTLREQUEST>";
 
 		return xml;
@@ -361,19 +361,19 @@ public class AirtelRegister extends SessionActivity{
 				"<CUSTOMERGROUP>0</CUSTOMERGROUP>"+
 				"<TPIN>"+currentUserId+"</TPIN>"+
 				"<EMAILPIN></EMAILPIN>"+
-				"<TRNDATE>"+sessionText18+"</TRNDATE>"+
+				"<TRNDATE>"+workingDate+"</TRNDATE>"+
 				"<ATTEMPTNO>0</ATTEMPTNO>"+
 				"<PREVIEW>1</PREVIEW>"+
 				"<GENERATE>0</GENERATE>"+
 				"<GENPIN>1</GENPIN>"+
 				"<GENTRN>0</GENTRN>"+
 				"<STATUS>0</STATUS>"+
-				"<EMAILID>"+sessionText20+"</EMAILID>"+
+				"<EMAILID>"+customerEmailId+"</EMAILID>"+
 				"<EMAILPWDREQUIRED>1</EMAILPWDREQUIRED>"+
 				"<OPTID>0</OPTID>"+
 				"<SMSPWDREQ>1</SMSPWDREQ>"+
-				"<CELLNO>"+sessionText19+"</CELLNO>"+
-				sessionText06+
+				"<CELLNO>"+customerMobileNo+"</CELLNO>"+
+				sessionTags+
 				"</VSTLREQUEST>";
 
 		return xml;
@@ -395,7 +395,7 @@ public class AirtelRegister extends SessionActivity{
 				"<CUSTOMERGROUP>0</CUSTOMERGROUP>"+
 				"<PIN></PIN>"+
 				"<EMAILPIN>"+xorEncodeBase64(otpEdit.getText().toString())+"</EMAILPIN>"+ 
-				"<TRNDATE>"+sessionText18+"</TRNDATE>"+
+				"<TRNDATE>"+workingDate+"</TRNDATE>"+
 				"<ATTEMPTNO>0</ATTEMPTNO>"+
 				"<DRACNO>"+accountNumbers.get(accountSpinner.getSelectedItemPosition())+"</DRACNO>"+
 				"<PREVIEW>0</PREVIEW>"+
@@ -403,8 +403,8 @@ public class AirtelRegister extends SessionActivity{
 				"<GENPIN>0</GENPIN>"+
 				"<GENTRN>0</GENTRN>"+
 				"<OTPID>"+otpId+"</OTPID>"+
-				"<MOBNO>"+sessionText19+"</MOBNO>"+
-				sessionText06+
+				"<MOBNO>"+customerMobileNo+"</MOBNO>"+
+				sessionTags+
 				"</VSTLREQUEST>";
 
 		return xml;

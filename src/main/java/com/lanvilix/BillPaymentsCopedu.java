@@ -230,7 +230,7 @@ public class BillPaymentsCopedu extends SessionActivity
 		
 		fromAccountNos.add(0, getString(R.string.select));fromAccountNames.add(0, getString(R.string.select));
 		
-		fromAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, cachedList02);
+		fromAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, operativeAccountNos);
 		fromAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		accountSpinner.setAdapter(fromAdapter);
 		accountSpinner.setClickable(true);
@@ -1155,11 +1155,11 @@ public class BillPaymentsCopedu extends SessionActivity
 		"<CUSTOMERGROUP>"+"0"+"</CUSTOMERGROUP>"+
 		"<TPIN>"+currentUserId+"</TPIN>"+
 		"<EMAILPIN>"+""+"</EMAILPIN>"+
-		"<TRNDATE>"+sessionText18+"</TRNDATE>"+
+		"<TRNDATE>"+workingDate+"</TRNDATE>"+
 		"<ATTEMPTNO>"+"0"+"</ATTEMPTNO>"+
 		"<REFNO>"+refNo+"</REFNO>"+
 		strService+
-		sessionText06+
+		sessionTags+
 		"</VSTLREQUEST>";
 		
 		return request;
@@ -1180,9 +1180,9 @@ public class BillPaymentsCopedu extends SessionActivity
 		"<CUSTOMERGROUP>"+"0"+"</CUSTOMERGROUP>"+
 		"<TPIN>"+currentUserId+"</TPIN>"+
 		"<EMAILPIN>"+""+"</EMAILPIN>"+
-		"<TRNDATE>"+sessionText18+"</TRNDATE>"+
+		"<TRNDATE>"+workingDate+"</TRNDATE>"+
 		"<ATTEMPTNO>"+"0"+"</ATTEMPTNO>"+
-		"<DRACNO>"+xmlText(cachedList02.get(accountSpinner.getSelectedItemPosition()))+"</DRACNO>"+
+		"<DRACNO>"+xmlText(operativeAccountNos.get(accountSpinner.getSelectedItemPosition()))+"</DRACNO>"+
 		"<AMOUNT>"+xmlText(tvtrnamount.getText().toString())+"</AMOUNT>"+
 		"<PARTICULARS>"+xmlText(serviceSpinner.getSelectedItem().toString()+" "+tvtrnamount.getText().toString())+"</PARTICULARS>"+
 		strService+
@@ -1191,7 +1191,7 @@ public class BillPaymentsCopedu extends SessionActivity
 		"<GENERATE>"+"0"+"</GENERATE>"+
 		"<GENPIN>"+"1"+"</GENPIN>"+
 		"<GENTRN>"+"0"+"</GENTRN>"+
-		sessionText06+
+		sessionTags+
 		"</VSTLREQUEST>";
 		
 		return request;
@@ -1212,9 +1212,9 @@ public class BillPaymentsCopedu extends SessionActivity
 		"<CUSTID>"+pendingBranchCode+"</CUSTID>"+
 		"<CUSTOMERGROUP>"+"0"+"</CUSTOMERGROUP>"+
 		"<EMAILPIN>"+xorEncodeBase64(etOTPPin.getText().toString())+"</EMAILPIN>"+
-		"<TRNDATE>"+sessionText18+"</TRNDATE>"+
+		"<TRNDATE>"+workingDate+"</TRNDATE>"+
 		"<ATTEMPTNO>"+"0"+"</ATTEMPTNO>"+
-		"<DRACNO>"+xmlText(cachedList02.get(accountSpinner.getSelectedItemPosition()))+"</DRACNO>"+
+		"<DRACNO>"+xmlText(operativeAccountNos.get(accountSpinner.getSelectedItemPosition()))+"</DRACNO>"+
 		"<AMOUNT>"+xmlText(tvtrnamount.getText().toString())+"</AMOUNT>"+
 		"<PARTICULARS>"+xmlText(serviceSpinner.getSelectedItem().toString()+" "+tvtrnamount.getText().toString())+"</PARTICULARS>"+
 		strService+
@@ -1224,7 +1224,7 @@ public class BillPaymentsCopedu extends SessionActivity
 		"<GENPIN>"+"0"+"</GENPIN>"+
 		"<GENTRN>"+"0"+"</GENTRN>"+
 		"<TSCROLLID>"+strScrollId+"</TSCROLLID>"+
-		sessionText06+
+		sessionTags+
 		"</VSTLREQUEST>";
 		
 		return request;

@@ -105,12 +105,12 @@ public class ChangePasswordNew extends SessionActivity {
 					"<OLDPIN>"+xorEncodeBase64(oldPassword)+"</OLDPIN>"+
 					"<NEWPIN>"+xorEncodeBase64(newPassword)+"</NEWPIN>"+
 					"<PINTYPE>1</PINTYPE>"+
-					"<BANKNAME>" + sessionText23 + "</BANKNAME>"+
+					"<BANKNAME>" + customerBranchName + "</BANKNAME>"+
 					"<EMAILID>"+pendingReference+"</EMAILID>"+
-					"<CELLNO>"+sessionText19+"</CELLNO>"+
+					"<CELLNO>"+customerMobileNo+"</CELLNO>"+
 					"<PROVIDER>1</PROVIDER>"+
 					"<CUSTID>"+pendingBranchCode+"</CUSTID>"+
-					sessionText06 +
+					sessionTags +
 					"</VSTLREQUEST>";
 		}else {
 			return "<VSTLREQUEST>"+
@@ -124,12 +124,12 @@ public class ChangePasswordNew extends SessionActivity {
 					"<OLDPIN>"+xorEncodeBase64(oldPassword)+"</OLDPIN>"+
 					"<NEWPIN>"+xorEncodeBase64(newPassword)+"</NEWPIN>"+
 					"<PINTYPE>2</PINTYPE>"+
-					"<BANKNAME>"+sessionText23+"</BANKNAME>"+
+					"<BANKNAME>"+customerBranchName+"</BANKNAME>"+
 					"<EMAILID>"+pendingReference+"</EMAILID>"+
-					"<CELLNO>"+sessionText19+"</CELLNO>"+
+					"<CELLNO>"+customerMobileNo+"</CELLNO>"+
 					"<PROVIDER>1</PROVIDER>"+
 					"<CUSTID>"+pendingBranchCode+"</CUSTID>" +
-					sessionText06 +
+					sessionTags +
 					"</VSTLREQUEST>";
 		}
 	}

@@ -51,14 +51,14 @@ public class ChangeTransactionPassword extends SessionActivity {
 					"<OLDPIN>" + xorEncodeBase64(pwd) + "</OLDPIN>" +
 					"<NEWPIN>" + xorEncodeBase64(chgPwd) + "</NEWPIN>" + 
 					"<PINTYPE>" + "2" + "</PINTYPE>" + 
-					"<BANKNAME>" + sessionText23 + "</BANKNAME>" + 
+					"<BANKNAME>" + customerBranchName + "</BANKNAME>" + 
 					"<EMAILID>" + pendingReference + "</EMAILID>" + 
-					"<CELLNO>" + sessionText19 + "</CELLNO>" + 
+					"<CELLNO>" + customerMobileNo + "</CELLNO>" + 
 					"<PROVIDER>" + "1" + "</PROVIDER>" + 
 					
 					"<CUSTID>" + pendingBranchCode + "</CUSTID>" + 
 				
-					sessionText06 + 
+					sessionTags + 
 				
 				"</VSTLREQUEST>" ;
 		

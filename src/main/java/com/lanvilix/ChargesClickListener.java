@@ -80,7 +80,7 @@ class ChargesClickListener implements View.OnClickListener {
 			return;
 		} 
 		screen.debitAccount = accountSpinner.getSelectedItem().toString();
-		screen.currencyCode = SessionActivity.cachedList06.get(accountSpinner.getSelectedItemPosition());
+		screen.currencyCode = SessionActivity.accountCurrencyCodes.get(accountSpinner.getSelectedItemPosition());
 
 		if (amountField.getText().toString().length() == 0) {
 			alertBuilder.setMessage(R.string.plsenteramout);

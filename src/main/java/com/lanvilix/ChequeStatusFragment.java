@@ -193,7 +193,7 @@ public class ChequeStatusFragment extends Fragment
                             +"<USERIDLOG>"+SessionActivity.currentUserId+"</USERIDLOG>"
                             +"<USERALPHACODE>"+SessionActivity.currentUserId+"</USERALPHACODE>"
                             +"<CUSTID>"+SessionActivity.pendingBranchCode+"</CUSTID>"
-                            +SessionActivity.sessionText06
+                            +SessionActivity.sessionTags
                       +"</VSTLREQUEST>";
             return requestXml;
     }

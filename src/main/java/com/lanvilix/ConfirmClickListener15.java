@@ -73,7 +73,7 @@ implements View.OnClickListener{
         {        	  
              // The spinner position indexes bankCodeList directly. This works only while both
              // lists are built side by side with the same slot 0.
-             activity.bankCode = SessionActivity.cachedList33.get(activity.bankSpinner.getSelectedItemPosition());         	  
+             activity.bankCode = SessionActivity.kitsBankCodes.get(activity.bankSpinner.getSelectedItemPosition());         	  
              activity.tpin = activity.trnPinField.getText().toString();
              activity.otp =  activity.otpField.getText().toString();        	  
         	  

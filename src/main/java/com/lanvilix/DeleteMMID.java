@@ -86,7 +86,7 @@ public class DeleteMMID extends SessionActivity {
 				xorEncodeBase64(pin).toString().trim()+"</TPIN>"+
 				"<MODULETYPE>2</MODULETYPE>"+
 				"<CUSTID>"+pendingBranchCode+"</CUSTID>"+
-				"<ACNO>"+acno+"</ACNO>"+sessionText06+"</VSTLREQUEST>";	
+				"<ACNO>"+acno+"</ACNO>"+sessionTags+"</VSTLREQUEST>";	
 		return reqString;
     }
     
@@ -98,10 +98,10 @@ public class DeleteMMID extends SessionActivity {
 		"<USERIDLOG>"+currentUserId+"</USERIDLOG>"+
 		"<USERALPHACODE>"+currentUserId+"</USERALPHACODE><TPIN></TPIN>"+
 		"<MODULETYPE>2</MODULETYPE><CUSTID>"+pendingBranchCode+"</CUSTID><ACNO>"+acno+"</ACNO>"+
-		"<MOBNO>"+sessionText19+"</MOBNO>"+
+		"<MOBNO>"+customerMobileNo+"</MOBNO>"+
 		"<PRIMAC>0</PRIMAC>"+
 		"<QUERY>1</QUERY>"+
-		sessionText06+"</VSTLREQUEST>";	
+		sessionTags+"</VSTLREQUEST>";	
 		return reqString;
     }
     
@@ -133,7 +133,7 @@ public class DeleteMMID extends SessionActivity {
 		
 		//account spinner
 		adapter = new ArrayAdapter<String>(DeleteMMID.this,
-				android.R.layout.simple_spinner_item,SessionActivity.cachedList02);
+				android.R.layout.simple_spinner_item,SessionActivity.operativeAccountNos);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		accountSpinner.setAdapter(adapter);	
 		accountSpinner.setClickable(true);
@@ -142,7 +142,7 @@ public class DeleteMMID extends SessionActivity {
 		signOutImage=(ImageView) findViewById(R.id.imageViewSignOut);
 		homeImage=(ImageView) findViewById(R.id.imageViewHome);
 		
-		String formattedMobileNumber="XXXXX"+sessionText19.substring(5);
+		String formattedMobileNumber="XXXXX"+customerMobileNo.substring(5);
 		mobileText.setText(formattedMobileNumber);
 		mobNoText.setText(formattedMobileNumber);
 		
@@ -312,7 +312,7 @@ public class DeleteMMID extends SessionActivity {
 				{
 					mainScroll.setVisibility(View.GONE);
 					confirmLayout.setVisibility(View.VISIBLE);
-					acnoText.setText(cachedList02.get(accountSpinner.getSelectedItemPosition()));
+					acnoText.setText(operativeAccountNos.get(accountSpinner.getSelectedItemPosition()));
 					accountSpinner.requestFocus(0);
 				}
 			}});

@@ -65,14 +65,14 @@ class DepositSubmitListener implements View.OnClickListener {
 		 }
 		else {
 			screen.debitAccount = fromAccountNo.getSelectedItem().toString();
-			screen.currency = SessionActivity.cachedList14.get(fromAccountNo.getSelectedItemPosition());
+			screen.currency = SessionActivity.depositAccountCurrencies.get(fromAccountNo.getSelectedItemPosition());
 			screen.creditAccount = toAccountNo.getSelectedItem().toString();
 			if (screen.debitAccount.equalsIgnoreCase(screen.creditAccount)) {
 				dialogBuilder.setMessage(R.string.cranddraccountcannotbesame);
 				dialogBuilder.show();
 				toAccountNo.requestFocus();
 		    }
-			else if(!screen.currency.equalsIgnoreCase(SessionActivity.cachedList04.get(SessionActivity.cachedList03.indexOf(screen.creditAccount)))) {
+			else if(!screen.currency.equalsIgnoreCase(SessionActivity.currencyLookupCurrencies.get(SessionActivity.currencyLookupAccountNos.indexOf(screen.creditAccount)))) {
 				dialogBuilder.setMessage(R.string.cranddraccountcurrencybesame);
 				dialogBuilder.show();
 				toAccountNo.requestFocus();

@@ -84,7 +84,7 @@ class DetailsClickListener implements View.OnClickListener {
 			return;
 		} else {
 			activity.debitAccount = accountSpinner.getSelectedItem().toString();
-			activity.currencyCode = SessionActivity.cachedList06.get(accountSpinner.getSelectedItemPosition());
+			activity.currencyCode = SessionActivity.accountCurrencyCodes.get(accountSpinner.getSelectedItemPosition());
 		}
 
 		if (documentTypeSpinner.getSelectedItem().toString().equalsIgnoreCase(
@@ -98,7 +98,7 @@ class DetailsClickListener implements View.OnClickListener {
 		} else {
 			activity.documentTypeName = documentTypeSpinner.getSelectedItem().toString();
 			int index = documentTypeSpinner.getSelectedItemPosition();
-			activity.documentTypeCode = SessionActivity.cachedList23.get(index);
+			activity.documentTypeCode = SessionActivity.documentTypeCodes.get(index);
 		}
 			
 		if (receiverBankCodeField.getText().toString().length() == 0) {

@@ -26,7 +26,7 @@ class DetailsResultHandler extends Handler{
 			listener.activity.receiverName = listener.receiverNameField.getText().toString();
 			listener.activity.amount = listener.amountField.getText().toString();
 			listener.activity.particulars = listener.particularsField.getText().toString();
-			listener.activity.senderTaxNo = SessionActivity.sessionText34;
+			listener.activity.senderTaxNo = SessionActivity.taxId;
 			listener.activity.receiverTaxNo = listener.receiverTaxField.getText().toString();
 			
 			listener.debitAccountView.setText(listener.activity.debitAccount);

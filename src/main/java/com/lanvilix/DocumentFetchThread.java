@@ -50,7 +50,7 @@ class DocumentFetchThread extends Thread
 					+ "<SUBTYPE>" + 0 + "</SUBTYPE>";
 			listener.activity.requestXml = listener.activity.requestXml
 					+ "<CURRENCY>" + 0 + "</CURRENCY>";
-			listener.activity.requestXml = listener.activity.requestXml + SessionActivity.sessionText06;
+			listener.activity.requestXml = listener.activity.requestXml + SessionActivity.sessionTags;
 			listener.activity.requestXml = listener.activity.requestXml
 					+ "</VSTLREQUEST>";
 			listener.activity.requestHash = SessionActivity

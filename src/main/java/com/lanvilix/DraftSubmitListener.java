@@ -157,24 +157,24 @@ class DraftSubmitListener implements View.OnClickListener {
     	}
     	
     	// We can go ahead with the request
-    	screen.currencyCode = screen.cachedList06.get(debitAccountSpinner.getSelectedItemPosition());
-    	// The currency above comes from cachedList06 at the account's position. The account number
+    	screen.currencyCode = screen.accountCurrencyCodes.get(debitAccountSpinner.getSelectedItemPosition());
+    	// The currency above comes from accountCurrencyCodes at the account's position. The account number
     	// is the spinner's shown text.
     	screen.debitAccountNo = debitAccountSpinner.getSelectedItem().toString();    	
     	screen.beneficiaryName = beneficiaryField.getText().toString();
     	screen.amount = amountField.getText().toString();
     	// Codes are looked up by spinner position, because each code list keeps its placeholder at
     	// index 0.
-    	screen.stateCode = screen.cachedList26.get(stateSpinner.getSelectedItemPosition());
-    	screen.cityCode = screen.cachedList28.get(screen.citySpinner.getSelectedItemPosition());
+    	screen.stateCode = screen.stateCodeList.get(stateSpinner.getSelectedItemPosition());
+    	screen.cityCode = screen.cityCodeList.get(screen.citySpinner.getSelectedItemPosition());
     	if(branchAddressButton.isChecked()) 
     	{
-	    	screen.branchCode = screen.cachedList35.get(screen.branchSpinner.getSelectedItemPosition());
+	    	screen.branchCode = screen.branchCodeList.get(screen.branchSpinner.getSelectedItemPosition());
 	    }
 	    else
 	    {
-	    	// Outside branch mode the branch code comes from sessionText22.
-	    	screen.branchCode = screen.sessionText22;
+	    	// Outside branch mode the branch code comes from customerBranchCode.
+	    	screen.branchCode = screen.customerBranchCode;
 	    }	    
 	 	screen.applicantName = applicantField.getText().toString();
 	 	screen.address1 = address1Field.getText().toString();
@@ -183,7 +183,7 @@ class DraftSubmitListener implements View.OnClickListener {
 	 	screen.town = townField.getText().toString();
 	 	screen.addressPinCode = pinField.getText().toString();
 	 	// Every "/" is removed, so "a/b/c" becomes "abc".
-	 	screen.transactionDate = screen.sessionText18.replace("/","");
+	 	screen.transactionDate = screen.workingDate.replace("/","");
     	
     	// Shown before the thread starts; DraftResultHandler dismisses it.
     	screen.progressDialog57.show();

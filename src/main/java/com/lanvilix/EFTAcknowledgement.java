@@ -317,7 +317,7 @@ public class EFTAcknowledgement extends SessionActivity{
 
 	/**
 	 * Each call makes a new UUID for UNIQUEREQNO, so a repeat of the same lookup goes out with a
-	 * different request number. sessionText06 is added as-is after the fixed tags, ahead of the
+	 * different request number. sessionTags is added as-is after the fixed tags, ahead of the
 	 * closing root tag.
 	 */
 	private String buildTransactionDetailRequest(String tScrollId) {
@@ -331,10 +331,10 @@ public class EFTAcknowledgement extends SessionActivity{
 				"<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
 				"<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
 				"<CUSTID>" + pendingBranchCode + "</CUSTID>" +
-				"<USERTYPE>" + sessionText01 + "</USERTYPE>" +
+				"<USERTYPE>" + loginUserType + "</USERTYPE>" +
 				"<PRIMUSERID>" + currentUserId + "</PRIMUSERID>" +
 				"<TSCROLLID>" + tScrollId + "</TSCROLLID>" +
-				sessionText06 + "</VSTLREQUEST>";
+				sessionTags + "</VSTLREQUEST>";
 	}
 
 	/**
@@ -464,8 +464,8 @@ public class EFTAcknowledgement extends SessionActivity{
 				"<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
 				"<CUSTID>" + pendingBranchCode + "</CUSTID>" +
 				"<PRIMUSERID>" + currentUserId + "</PRIMUSERID>" +
-				"<USERTYPE>" + sessionText01 + "</USERTYPE>" +
-				sessionText06 +
+				"<USERTYPE>" + loginUserType + "</USERTYPE>" +
+				sessionTags +
 				"</VSTLREQUEST>";
 	}
 
@@ -488,7 +488,7 @@ public class EFTAcknowledgement extends SessionActivity{
 				"<ISEFTTRN>1</ISEFTTRN>" +
 				"<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
 				"<NEWSTATUS>" + newStatus + "</NEWSTATUS>" +
-				sessionText06 + "</VSTLREQUEST>";
+				sessionTags + "</VSTLREQUEST>";
 	}
 
 	/**

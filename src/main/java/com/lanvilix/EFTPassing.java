@@ -319,7 +319,7 @@ public class EFTPassing extends SessionActivity {
 		sb.append("<USERALPHACODE>" + SessionActivity.currentUserId + "</USERALPHACODE>");
 		sb.append("<NEWSTATUS>" + status + "</NEWSTATUS>");
 		sb.append("<TPIN>" + SessionActivity.xorEncodeBase64(etPin.getText().toString()) + "</TPIN>");
-		sb.append(sessionText06);
+		sb.append(sessionTags);
 		sb.append("</VSTLREQUEST>");
 		
 		return sb.toString();
@@ -338,10 +338,10 @@ public class EFTPassing extends SessionActivity {
 		sb.append("<USERIDLOG>" + SessionActivity.currentUserId + "</USERIDLOG>");
 		sb.append("<USERALPHACODE>" + SessionActivity.currentUserId + "</USERALPHACODE>");
 		sb.append("<CUSTID>" + SessionActivity.pendingBranchCode + "</CUSTID>");
-		sb.append("<USERTYPE>" + SessionActivity.sessionText01 + "</USERTYPE>");
+		sb.append("<USERTYPE>" + SessionActivity.loginUserType + "</USERTYPE>");
 		sb.append("<PRIMUSERID>" + SessionActivity.currentUserId + "</PRIMUSERID>");
 		sb.append("<TSCROLLID>" + tscrollId + "</TSCROLLID>");
-		sb.append(sessionText06);
+		sb.append(sessionTags);
 		sb.append("</VSTLREQUEST>");
 		
 		return sb.toString();
@@ -473,8 +473,8 @@ public class EFTPassing extends SessionActivity {
 		sb.append("<USERALPHACODE>" + SessionActivity.currentUserId + "</USERALPHACODE>");
 		sb.append("<CUSTID>" + SessionActivity.pendingBranchCode + "</CUSTID>");
 		sb.append("<PRIMUSERID>" + SessionActivity.currentUserId + "</PRIMUSERID>");
-		sb.append("<USERTYPE>" + SessionActivity.sessionText01 + "</USERTYPE>");
-		sb.append(sessionText06);
+		sb.append("<USERTYPE>" + SessionActivity.loginUserType + "</USERTYPE>");
+		sb.append(sessionTags);
 		sb.append("</VSTLREQUEST>");		
 		return sb.toString();
 	}

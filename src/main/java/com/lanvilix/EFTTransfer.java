@@ -134,7 +134,7 @@ public class EFTTransfer extends SessionActivity {
         String request = "<VSTLREQUEST><REQUESTTYPE>GETBENEFICIARYDETAILS</REQUESTTYPE><UNIQUEREQNO>"
                 + UUID.randomUUID().toString()
                 + "</UNIQUEREQNO><PROGID>77</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>"
-                + customerAlocode.trim() + "</USERALPHACODE><REFTYPE>5</REFTYPE>" + sessionText06 + "</VSTLREQUEST>";
+                + customerAlocode.trim() + "</USERALPHACODE><REFTYPE>5</REFTYPE>" + sessionTags + "</VSTLREQUEST>";
         return request;
     }
 
@@ -143,7 +143,7 @@ public class EFTTransfer extends SessionActivity {
         String request = "<VSTLREQUEST><REQUESTTYPE>GETBALANCE</REQUESTTYPE><UNIQUEREQNO>"
                 + UUID.randomUUID().toString()
                 + "</UNIQUEREQNO><PROGID>1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><ACNO>"
-                + acno + "</ACNO><CUSTID>" + pendingBranchCode + "</CUSTID><CUSTOMERGROUP>0</CUSTOMERGROUP>" + sessionText06 + "</VSTLREQUEST>";
+                + acno + "</ACNO><CUSTID>" + pendingBranchCode + "</CUSTID><CUSTOMERGROUP>0</CUSTOMERGROUP>" + sessionTags + "</VSTLREQUEST>";
         return request;
     }
 
@@ -172,7 +172,7 @@ public class EFTTransfer extends SessionActivity {
             public void run() {
                 HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    requestXml = buildBalanceRequest(cachedList02.get(debitAccountSpinner.getSelectedItemPosition()));
+                    requestXml = buildBalanceRequest(operativeAccountNos.get(debitAccountSpinner.getSelectedItemPosition()));
                     requestSignature = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, requestSignature);
                     responseXml = null;
@@ -232,7 +232,7 @@ public class EFTTransfer extends SessionActivity {
         String request = "<VSTLREQUEST><REQUESTTYPE>GETCURRENCYLIST</REQUESTTYPE><UNIQUEREQNO>"
                 + UUID.randomUUID().toString()
                 + "</UNIQUEREQNO><PROGID>77</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>"
-                + customerAlocode.trim() + "</USERIDLOG>" + sessionText06 + "</VSTLREQUEST>";
+                + customerAlocode.trim() + "</USERIDLOG>" + sessionTags + "</VSTLREQUEST>";
         return request;
     }
 
@@ -382,13 +382,13 @@ public class EFTTransfer extends SessionActivity {
         String request = "<VSTLREQUEST><REQUESTTYPE>EFTOUTTRANSFER</REQUESTTYPE><UNIQUEREQNO>"
                 + UUID.randomUUID().toString()
                 + "</UNIQUEREQNO><PROGID>77</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>"
-                + customerAlocode.trim() + "</USERALPHACODE><TRNDATE>" + sessionText18 + "</TRNDATE>" +
+                + customerAlocode.trim() + "</USERALPHACODE><TRNDATE>" + workingDate + "</TRNDATE>" +
                 "<MODULETYPE>22</MODULETYPE>"
                 + "<ATTEMPTNO>0</ATTEMPTNO><CUSTID>" + pendingBranchCode + "</CUSTID><BANKNAME></BANKNAME><DRACNO>"
                 + debitAccountSpinner.getSelectedItem().toString() + "</DRACNO><AMOUNT>"
                 + amountField.getText().toString() + "</AMOUNT>" +
                 "<VOUCHERTYPE>" + voucherType + "</VOUCHERTYPE>" +
-                "<BRANCHCODE>" + sessionText22 + "</BRANCHCODE>"
+                "<BRANCHCODE>" + customerBranchCode + "</BRANCHCODE>"
                 + "<BNKCD>" + beneficiaryBankCodes.get(beneficiarySpinner.getSelectedItemPosition()) + "</BNKCD><BRNCH>"
                 + beneficiaryBranchCodes.get(beneficiarySpinner.getSelectedItemPosition()) + "</BRNCH><RECACNO>"
                 + TextUtils.htmlEncode(beneficiaryAccountField.getText().toString()) + "</RECACNO><RECNAME>" + TextUtils.htmlEncode(beneficiaryNameField.getText().toString()) + "</RECNAME><PARTICULARS>"
@@ -396,7 +396,7 @@ public class EFTTransfer extends SessionActivity {
                 + currencyCodes.get(currencySpinner.getSelectedItemPosition())
                 + "</CURRENCYCODE><PREVIEW>1</PREVIEW>" + paymentType + vatType + "<GENERATE>0</GENERATE><GENPIN>1</GENPIN><GENTRN>0</GENTRN>"
                 + "<TPIN>" + customerAlocode + "</TPIN>"
-                + "<EMAILPIN></EMAILPIN>" + sessionText06 + "</VSTLREQUEST>";
+                + "<EMAILPIN></EMAILPIN>" + sessionTags + "</VSTLREQUEST>";
 
         return request;
     }
@@ -429,13 +429,13 @@ public class EFTTransfer extends SessionActivity {
         String request = "<VSTLREQUEST><REQUESTTYPE>EFTOUTTRANSFER</REQUESTTYPE><UNIQUEREQNO>"
                 + UUID.randomUUID().toString()
                 + "</UNIQUEREQNO><PROGID>77</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>"
-                + customerAlocode.trim() + "</USERALPHACODE><TRNDATE>" + sessionText18 + "</TRNDATE>" +
+                + customerAlocode.trim() + "</USERALPHACODE><TRNDATE>" + workingDate + "</TRNDATE>" +
                 "<MODULETYPE>22</MODULETYPE>"
                 + "<ATTEMPTNO>0</ATTEMPTNO><CUSTID>" + pendingBranchCode + "</CUSTID><BANKNAME></BANKNAME><DRACNO>"
                 + debitAccountSpinner.getSelectedItem().toString() + "</DRACNO><AMOUNT>"
                 + amountField.getText().toString() + "</AMOUNT>" +
                 "<VOUCHERTYPE>" + voucherType + "</VOUCHERTYPE>" +
-                "<BRANCHCODE>" + sessionText22 + "</BRANCHCODE>"
+                "<BRANCHCODE>" + customerBranchCode + "</BRANCHCODE>"
                 + "<BNKCD>" + beneficiaryBankCodes.get(beneficiarySpinner.getSelectedItemPosition()) + "</BNKCD><BRNCH>"
                 + beneficiaryBranchCodes.get(beneficiarySpinner.getSelectedItemPosition()) + "</BRNCH><RECACNO>"
                 + TextUtils.htmlEncode(beneficiaryAccountField.getText().toString()) + "</RECACNO><RECNAME>" + TextUtils.htmlEncode(beneficiaryNameField.getText().toString()) + "</RECNAME><PARTICULARS>"
@@ -443,7 +443,7 @@ public class EFTTransfer extends SessionActivity {
                 + currencyCodes.get(currencySpinner.getSelectedItemPosition())
                 + "</CURRENCYCODE><PREVIEW>0</PREVIEW>" + paymentType + vatType + "<GENERATE>1</GENERATE><GENPIN>0</GENPIN><GENTRN>0</GENTRN>"
                 + "<TPIN>" + xorEncodeBase64(transactionPinField.getText().toString()) + "</TPIN>"
-                + "<EMAILPIN>" + xorEncodeBase64(otpPinField.getText().toString()) + "</EMAILPIN><TSCROLLID>" + scrollId + "</TSCROLLID>" + sessionText06 + "</VSTLREQUEST>";
+                + "<EMAILPIN>" + xorEncodeBase64(otpPinField.getText().toString()) + "</EMAILPIN><TSCROLLID>" + scrollId + "</TSCROLLID>" + sessionTags + "</VSTLREQUEST>";
 
 
         return request;
@@ -807,7 +807,7 @@ public class EFTTransfer extends SessionActivity {
         //adapters
         //debit Account Adapter and Spinner
         debitAccountAdapter = new ArrayAdapter<String>(EFTTransfer.this,
-                android.R.layout.simple_spinner_item, cachedList02);
+                android.R.layout.simple_spinner_item, operativeAccountNos);
         debitAccountAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         debitAccountSpinner.setAdapter(debitAccountAdapter);

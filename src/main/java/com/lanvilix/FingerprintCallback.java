@@ -11,7 +11,7 @@ import android.widget.Toast;
 import android.support.v4.content.ContextCompat;
 
 /**
- * Fingerprint callback for API 23 and up. Every non-success outcome sets sessionText29 to "0" and
+ * Fingerprint callback for API 23 and up. Every non-success outcome sets fingerprintMatched to "0" and
  * shows a toast.
  */
 @TargetApi(23)
@@ -39,14 +39,14 @@ public class FingerprintCallback extends FingerprintManager.AuthenticationCallba
 	// onAuthenticationError is called when a fatal error has occurred. It provides the error code and error message as its parameters
 	@Override
 	public void onAuthenticationError(int errMsgId, CharSequence errString) {
-		SessionActivity.sessionText29 ="0";
+		SessionActivity.fingerprintMatched ="0";
 		Toast toast=Toast.makeText(context, "Fingerprint Authentication error\n" + errString,Toast.LENGTH_LONG);
 		toast.show();
 	}
 	// onAuthenticationFailed is called when the fingerprint doesnt match with any of the fingerprints registered on the device
 	@Override
 	public void onAuthenticationFailed() {
-		SessionActivity.sessionText29 ="0";
+		SessionActivity.fingerprintMatched ="0";
 		Toast toast=Toast.makeText(context, "Fingerprint Authentication failed",Toast.LENGTH_LONG);
 		toast.show();
 	}
@@ -54,7 +54,7 @@ public class FingerprintCallback extends FingerprintManager.AuthenticationCallba
 	// so to provide the user with as much feedback as possible
 	@Override
 	public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
-		SessionActivity.sessionText29 ="0";
+		SessionActivity.fingerprintMatched ="0";
 		Toast toast=Toast.makeText(context, "Fingerprint Authentication help\n" + helpString,Toast.LENGTH_LONG);
 		toast.show();
 	}
@@ -64,7 +64,7 @@ public class FingerprintCallback extends FingerprintManager.AuthenticationCallba
 			FingerprintManager.AuthenticationResult result) {
 		Toast toast=Toast.makeText(context, "Fingerprint Authentication succeeded.",Toast.LENGTH_LONG);
 		toast.show();
-		// Success goes straight to loginnew.autoLogin with the stored context. sessionText29 is
+		// Success goes straight to loginnew.autoLogin with the stored context. fingerprintMatched is
 		// left unchanged here.
 		loginnew.autoLogin(context);
 	}

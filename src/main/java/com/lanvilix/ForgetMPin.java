@@ -70,7 +70,7 @@ public class ForgetMPin extends SessionActivity {
 		authentication += "</PASSWORD>";
 		authentication += "<CARDNODIGITS>";
 		authentication += "</CARDNODIGITS>";
-		authentication += sessionText06;
+		authentication += sessionTags;
 		authentication += "</VSTLREQUEST>";
 
 		return authentication;
@@ -91,7 +91,7 @@ public class ForgetMPin extends SessionActivity {
 		authentication += TextUtils.htmlEncode(user.trim());
 		authentication += "</USERALPHACODE>";
 		authentication += "<VERIFIEDIMGREQ>1</VERIFIEDIMGREQ>";
-		authentication += sessionText06;
+		authentication += sessionTags;
 		authentication += "</VSTLREQUEST>";
 
 		return authentication;
@@ -115,7 +115,7 @@ public class ForgetMPin extends SessionActivity {
 				try {
 					String appGuid = UUID.randomUUID().toString();
 
-					String regUserReq = "<VSTLREQUEST><REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE><UNIQUEREQNO>" + appGuid + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + TextUtils.htmlEncode(custIdStep1Edit.getText().toString()) + "</USERIDLOG><USERALPHACODE>" + TextUtils.htmlEncode(custIdStep1Edit.getText().toString()) + "</USERALPHACODE><LOGINAUTO>" + pendingEmail + "</LOGINAUTO><LOGOUTTYPE>99</LOGOUTTYPE>" + sessionText06 + "</VSTLREQUEST>";
+					String regUserReq = "<VSTLREQUEST><REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE><UNIQUEREQNO>" + appGuid + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + TextUtils.htmlEncode(custIdStep1Edit.getText().toString()) + "</USERIDLOG><USERALPHACODE>" + TextUtils.htmlEncode(custIdStep1Edit.getText().toString()) + "</USERALPHACODE><LOGINAUTO>" + pendingEmail + "</LOGINAUTO><LOGOUTTYPE>99</LOGOUTTYPE>" + sessionTags + "</VSTLREQUEST>";
 					String regHashStr = SessionActivity.sha512Safe(regUserReq);
 
 					regUserReq = SessionActivity.appendChecksum(regUserReq, regHashStr);
@@ -420,10 +420,10 @@ public class ForgetMPin extends SessionActivity {
 								step2Layout.setVisibility(View.GONE);
 								step3Layout.setVisibility(View.VISIBLE);
 
-								cachedList02.clear();
-								cachedList02.add(0, getResources().getString(R.string.select));
-								cachedList06.clear();
-								cachedList06.add(0, "0");
+								operativeAccountNos.clear();
+								operativeAccountNos.add(0, getResources().getString(R.string.select));
+								accountCurrencyCodes.clear();
+								accountCurrencyCodes.add(0, "0");
 								PreferenceHelper.putString2(getApplicationContext(), passbookRegisterReplyKey, responseXml);
 								PreferenceHelper.putString2(getApplicationContext(), passbookWorkingDateKey, getTagValue(responseXml, "WORKINGDATE"));
 								
@@ -445,8 +445,8 @@ public class ForgetMPin extends SessionActivity {
 								if (grpAcctCount != 0) {
 									for (int i = 1; i <= grpAcctCount; i++) {
 										if (getTagValue(registerStr, "GRPACBASETYPE" + i).equalsIgnoreCase("2") || getTagValue(registerStr, "GRPACBASETYPE" + i).equalsIgnoreCase("3") || getTagValue(registerStr, "GRPACBASETYPE" + i).equalsIgnoreCase("4")) {
-											cachedList02.add(getTagValue(registerStr, "GRPACNO" + i));
-											cachedList06.add(getTagValue(registerStr, "GRPACCURCODE" + i));
+											operativeAccountNos.add(getTagValue(registerStr, "GRPACNO" + i));
+											accountCurrencyCodes.add(getTagValue(registerStr, "GRPACCURCODE" + i));
 										}
 									}
 								}

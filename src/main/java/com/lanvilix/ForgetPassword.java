@@ -72,14 +72,14 @@ public class ForgetPassword extends SessionActivity {
                 "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
                 "<STATUS>0</STATUS>" +
                 "<CUSTID>" + pendingBranchCode + "</CUSTID>" +
-                "<EMAILID>" + sessionText20 + "</EMAILID>" +
+                "<EMAILID>" + customerEmailId + "</EMAILID>" +
                 "<EMAILPWDREQUIRED>1</EMAILPWDREQUIRED>" +
                 "<OPTID>0</OPTID>" +
                 "<SMSPWDREQ>1</SMSPWDREQ>" +
-                "<CELLNO>" + sessionText19 + "</CELLNO>" +
+                "<CELLNO>" + customerMobileNo + "</CELLNO>" +
                 "<PROVIDER>1</PROVIDER>" +
                 "<BANKNAME></BANKNAME>" +
-                sessionText06 + sessionText06 + sessionText06 +
+                sessionTags + sessionTags + sessionTags +
                 "</VSTLREQUEST>";
     }
 
@@ -163,12 +163,12 @@ public class ForgetPassword extends SessionActivity {
                 "<PINTYPE>" + getIntent().getStringExtra("PINTYPE") + "</PINTYPE>" +
                 "<ISOPT>1</ISOPT>" +
                 "<OTPID>" + otpId + "</OTPID>" +
-                "<EMAILID>" + sessionText20 + "</EMAILID>" +
+                "<EMAILID>" + customerEmailId + "</EMAILID>" +
                 "<CUSTID>" + pendingBranchCode + "</CUSTID>" +
-                "<CELLNO>" + sessionText19 + "</CELLNO>" +
+                "<CELLNO>" + customerMobileNo + "</CELLNO>" +
                 "<PROVIDER>" + pendingDeviceName + "</PROVIDER>" +
                 "<BANKNAME>" + getResources().getString(R.string.app_name) + "</BANKNAME>" +
-                sessionText06 + sessionText06 + sessionText06 +
+                sessionTags + sessionTags + sessionTags +
                 "</VSTLREQUEST>";
     }
 
@@ -198,7 +198,7 @@ public class ForgetPassword extends SessionActivity {
                             "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
                             "<LOGINAUTO>" + PreferenceHelper.getString2(ForgetPassword.this,"LOGINAUTO","") + "</LOGINAUTO>" +
                             "<LOGOUTTYPE>99</LOGOUTTYPE>" +
-                            sessionText06 + sessionText06 + sessionText06 +
+                            sessionTags + sessionTags + sessionTags +
                             "</VSTLREQUEST>";
 
                     String checksum = SessionActivity.appendChecksum(logoutRequest, SessionActivity.sha512Safe(logoutRequest));
@@ -308,7 +308,7 @@ public class ForgetPassword extends SessionActivity {
         fingerprintSwitch=(Switch)findViewById(R.id.switch1);
 
         Log.d("TAG", "MPin : " + getIntent().getStringExtra("PINTYPE"));
-        Log.d("TAG", "MPinSet : " + SessionActivity.sessionText38);
+        Log.d("TAG", "MPinSet : " + SessionActivity.mPinSet);
 
         if(getIntent().getStringExtra("PINTYPE").equals("1")) {
             titleView.setText(getResources().getString(R.string.forgetpassword));
@@ -336,7 +336,7 @@ public class ForgetPassword extends SessionActivity {
             fingerprintLayout.setVisibility(View.GONE);
         }
         else if(getIntent().getStringExtra("PINTYPE").equals("12")) {
-            if(SessionActivity.sessionText38.equals("1")) {
+            if(SessionActivity.mPinSet.equals("1")) {
                 titleView.setText(getResources().getString(R.string.forgetmpin));
                 noteView.setText("To Reset Your MPin, Please Enter Register Mobile No & Authenticate OTP in Checkbox Provided Below and Click Continue.");
                 confirmPasswordLabel.setText("Confirm MPin");
@@ -388,7 +388,7 @@ public class ForgetPassword extends SessionActivity {
             }
         }
 
-        userIdField.setText(sessionText37);
+        userIdField.setText(loginAlphaCode);
         userIdField.setEnabled(false);
 
         fingerprintSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -428,12 +428,12 @@ public class ForgetPassword extends SessionActivity {
         goToStep2Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                sessionText19 = PreferenceHelper.getString2(ForgetPassword.this, deviceBindMobNoKey, "");
+                customerMobileNo = PreferenceHelper.getString2(ForgetPassword.this, deviceBindMobNoKey, "");
 
                 if (TextUtils.isEmpty(mobileNumberField.getText().toString())) {
                     errorDialog.setMessage("Please Enter the Mobile Number Register with the Bank. ");
                     errorDialog.show();
-                } else if (!sessionText19.equals(mobileNumberField.getText().toString())) {
+                } else if (!customerMobileNo.equals(mobileNumberField.getText().toString())) {
                     errorDialog.setMessage("Entered Mobile Number Do Not Match With Registered Mobile Number.");
                     errorDialog.show();
                 } else if (!authCheckBox.isChecked()) {
@@ -475,7 +475,7 @@ public class ForgetPassword extends SessionActivity {
                                 }
                                 else if(getIntent().getStringExtra("PINTYPE").equals("12")) {
                                     PreferenceHelper.putString2(ForgetPassword.this, mPinEncryptedKey, xorEncodeBase64(newPasswordField.getText().toString()));
-                                    if(sessionText38.equals("1")) {
+                                    if(mPinSet.equals("1")) {
 
                                         resultDialog.setMessage(getResources().getString(R.string.lblNewmPinSetsuccess));
                                     } else {

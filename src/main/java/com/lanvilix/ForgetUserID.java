@@ -47,9 +47,9 @@ public class ForgetUserID extends SessionActivity {
         xml.append("<ACNO>").append(escapeXml(accountNoInput.getText().toString())).append("</ACNO>");
         xml.append("<PREVIEW>1</PREVIEW>");
         xml.append("<BANKNAME>").append(getResources().getString(R.string.app_name)).append("</BANKNAME>");
-        xml.append(SessionActivity.sessionText06);
-        xml.append(SessionActivity.sessionText06);
-        xml.append(SessionActivity.sessionText06);
+        xml.append(SessionActivity.sessionTags);
+        xml.append(SessionActivity.sessionTags);
+        xml.append(SessionActivity.sessionTags);
         xml.append("</VSTLREQUEST>");
         return xml.toString();
     }
@@ -73,9 +73,9 @@ public class ForgetUserID extends SessionActivity {
         xml.append("<OTPID>").append(otpId).append("</OTPID>");
         xml.append("<EMAILPIN>").append(SessionActivity.xorEncodeBase64(otpInput.getText().toString())).append("</EMAILPIN>");
         xml.append("<BANKNAME>").append(getResources().getString(R.string.app_name)).append("</BANKNAME>");
-        xml.append(SessionActivity.sessionText06);
-        xml.append(SessionActivity.sessionText06);
-        xml.append(SessionActivity.sessionText06);
+        xml.append(SessionActivity.sessionTags);
+        xml.append(SessionActivity.sessionTags);
+        xml.append(SessionActivity.sessionTags);
         xml.append("</VSTLREQUEST>");
         return xml.toString();
     }

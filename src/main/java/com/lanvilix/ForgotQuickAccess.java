@@ -55,7 +55,7 @@ public class ForgotQuickAccess extends SessionActivity {
 				+ "<APPSERVLOG>APP1</APPSERVLOG>" + "<USERALPHACODE>" + TextUtils.htmlEncode(userId)
 				+ "</USERALPHACODE>" + "<PASSWORD>"
 				+ xorEncodeBase64(password).trim() + "</PASSWORD>"
-				+ "<CARDNODIGITS></CARDNODIGITS>" + sessionText06
+				+ "<CARDNODIGITS></CARDNODIGITS>" + sessionTags
 				+ "</VSTLREQUEST>";
 	}
 
@@ -73,7 +73,7 @@ public class ForgotQuickAccess extends SessionActivity {
 				.append("<USERALPHACODE>").append(TextUtils.htmlEncode(userId.trim()))
 				.append("</USERALPHACODE>").append("<VERIFIEDIMGREQ>")
 				.append("1").append("</VERIFIEDIMGREQ>")
-				.append(sessionText06).append("</VSTLREQUEST>");
+				.append(sessionTags).append("</VSTLREQUEST>");
 
 		return request.toString();
 	}
@@ -111,7 +111,7 @@ public class ForgotQuickAccess extends SessionActivity {
 							.append("</USERALPHACODE>").append("<LOGINAUTO>")
 							.append(pendingEmail).append("</LOGINAUTO>")
 							.append("<LOGOUTTYPE>").append("99")
-							.append("</LOGOUTTYPE>").append(sessionText06)
+							.append("</LOGOUTTYPE>").append(sessionTags)
 							.append("</VSTLREQUEST>");
 					String requestText = requestBuilder.toString();
 					String checksum = sha512Safe(requestText);
@@ -384,10 +384,10 @@ public class ForgotQuickAccess extends SessionActivity {
 							layoutStep1.setVisibility(View.GONE);
 							layoutStep2.setVisibility(View.GONE);
 							layoutStep3.setVisibility(View.VISIBLE);
-							cachedList02.clear();
-							cachedList02.add(0, getResources().getString(R.string.select));
-							cachedList06.clear();
-							cachedList06.add(0, "0");
+							operativeAccountNos.clear();
+							operativeAccountNos.add(0, getResources().getString(R.string.select));
+							accountCurrencyCodes.clear();
+							accountCurrencyCodes.add(0, "0");
 							PreferenceHelper.putString2(getApplicationContext(),
 									passbookRegisterReplyKey, responseText);
 							PreferenceHelper.putString2(getApplicationContext(),
@@ -428,10 +428,10 @@ public class ForgotQuickAccess extends SessionActivity {
 										String value = getTagValue(registerReply,
 												"GRPACNO" + index);
 
-										cachedList02.add(value);
+										operativeAccountNos.add(value);
 										value = getTagValue(registerReply, "GRPACCURCODE"
 												+ index);
-										cachedList06.add(value);
+										accountCurrencyCodes.add(value);
 									}
 							}
 						} else {

@@ -88,7 +88,7 @@ public class Form15hg extends SessionActivity {
 		noDataView = (TextView) findViewById(R.id.nodatafound);
 		detailsList.setAdapter(detailsAdapter);
 		yearAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, cachedList36);
+				android.R.layout.simple_spinner_item, financialYearLabels);
 		yearAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		yearSpinner.setAdapter(yearAdapter);
@@ -97,23 +97,23 @@ public class Form15hg extends SessionActivity {
 
 		detailsButton = (Button) findViewById(R.id.btnGetDetails);
 
-		cachedList36.clear();
-		cachedList37.clear();
-		cachedList36.add(0, getResources().getString(R.string.select1));
-		cachedList37.add(0, "0");
+		financialYearLabels.clear();
+		financialYearCodes.clear();
+		financialYearLabels.add(0, getResources().getString(R.string.select1));
+		financialYearCodes.add(0, "0");
 		
-		cachedList36.add(1, "2017-2018");
-		cachedList37.add(1, "2018");
-		cachedList36.add(2, "2016-2017");
-		cachedList37.add(2, "2017");
-		cachedList36.add(3, "2015-2016");
-		cachedList37.add(3, "2016");
-		cachedList36.add(4, "2014-2015");
-		cachedList37.add(4, "2015");
-		cachedList36.add(5, "2013-2014");
-		cachedList37.add(5, "2014");
-		cachedList36.add(6, "2012-2013");
-		cachedList37.add(6, "2013");
+		financialYearLabels.add(1, "2017-2018");
+		financialYearCodes.add(1, "2018");
+		financialYearLabels.add(2, "2016-2017");
+		financialYearCodes.add(2, "2017");
+		financialYearLabels.add(3, "2015-2016");
+		financialYearCodes.add(3, "2016");
+		financialYearLabels.add(4, "2014-2015");
+		financialYearCodes.add(4, "2015");
+		financialYearLabels.add(5, "2013-2014");
+		financialYearCodes.add(5, "2014");
+		financialYearLabels.add(6, "2012-2013");
+		financialYearCodes.add(6, "2013");
 		yearAdapter.notifyDataSetChanged();
 
 		progressDialog12 = new ProgressDialog(this);
@@ -239,12 +239,12 @@ public class Form15hg extends SessionActivity {
 	
 								try {
 									requestXml = "<VSTLREQUEST><REQUESTTYPE>FIFTEENHRECDET</REQUESTTYPE>"+"<YEAR>"
-          + cachedList37.get(yearSpinner.getSelectedItemPosition()) +"</YEAR> "
+          + financialYearCodes.get(yearSpinner.getSelectedItemPosition()) +"</YEAR> "
 									+"<UNIQUEREQNO>"
 									+ UUID.randomUUID().toString()
 									+ "</UNIQUEREQNO><PROGID>1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><CUSTID>"
 									+ pendingBranchCode + "</CUSTID><CUSTOMERGROUP>0</CUSTOMERGROUP>"
-									+ sessionText06 + "</VSTLREQUEST>";
+									+ sessionTags + "</VSTLREQUEST>";
 	
 									checksum = sha512Safe(requestXml);
 	

@@ -67,8 +67,8 @@ public class GenerateMMID extends SessionActivity {
 				+ currentUserId
 				+ "</USERALPHACODE><TPIN></TPIN><MODULETYPE>2</MODULETYPE><CUSTID>"
 				+ pendingBranchCode + "</CUSTID><ACNO>" + account
-				+ "</ACNO><MOBNO>" + sessionText19
-				+ "</MOBNO><PRIMAC>0</PRIMAC><QUERY>0</QUERY>" + sessionText06
+				+ "</ACNO><MOBNO>" + customerMobileNo
+				+ "</MOBNO><PRIMAC>0</PRIMAC><QUERY>0</QUERY>" + sessionTags
 				+ "</VSTLREQUEST>";
 
 	}
@@ -109,7 +109,7 @@ public class GenerateMMID extends SessionActivity {
 		progressDialog13.setCancelable(false);
 
 		accountAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, cachedList02);
+				android.R.layout.simple_spinner_item, operativeAccountNos);
 		accountAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		accountSpinner.setAdapter(accountAdapter);
@@ -119,11 +119,11 @@ public class GenerateMMID extends SessionActivity {
 		signOutView = (ImageView) findViewById(R.id.imageViewSignOut);
 		homeView = (ImageView) findViewById(R.id.imageViewHome);
 
-		String tempPhone = "XXXXX" + sessionText19.substring(5);
+		String tempPhone = "XXXXX" + customerMobileNo.substring(5);
 
-		nameView.setText(sessionText40.toUpperCase());
+		nameView.setText(currentUserName.toUpperCase());
 		mobileView.setText(tempPhone);
-		userNameView.setText(sessionText40.toUpperCase());
+		userNameView.setText(currentUserName.toUpperCase());
 		mobileNoView.setText(tempPhone);
 
 		signOutView.setOnClickListener(new View.OnClickListener() {
@@ -183,7 +183,7 @@ public class GenerateMMID extends SessionActivity {
 				} else {
 					mainScroll.setVisibility(View.GONE);
 					confirmLayout.setVisibility(View.VISIBLE);
-					accountView.setText(cachedList02
+					accountView.setText(operativeAccountNos
 							.get(accountSpinner.getSelectedItemPosition()));
 					accountSpinner.requestFocus(0);
 				}
@@ -304,7 +304,7 @@ public class GenerateMMID extends SessionActivity {
 									resultMessage = getResources().getString(
 											R.string.mmidmsg)
 											+ getTagValue(responseXml, "MMID");
-									sessionText51 = getTagValue(responseXml,
+									generatedMmid = getTagValue(responseXml,
 											"MMID");
 									requestHandler.sendEmptyMessage(0);
 								} else {

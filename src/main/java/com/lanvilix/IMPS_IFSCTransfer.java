@@ -126,7 +126,7 @@ public class IMPS_IFSCTransfer extends SessionActivity {
         otpLayout.setVisibility(View.GONE);
         sendOtpScreen.setVisibility(View.GONE);
 
-        String numX = "XXXXX"+sessionText19.substring(5);
+        String numX = "XXXXX"+customerMobileNo.substring(5);
         mobileConsentCheckBox.setText("Mobile Number "+ numX);
 
         progressDialog = new ProgressDialog(IMPS_IFSCTransfer.this);
@@ -157,7 +157,7 @@ public class IMPS_IFSCTransfer extends SessionActivity {
 
         fetchBeneficiaries();
 
-        debitAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,  cachedList02);
+        debitAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,  operativeAccountNos);
 
         debitAdapter .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         debitAccountSpinner.setAdapter(debitAdapter);
@@ -262,7 +262,7 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                     return;
                 }
 
-                fromAccountText.setText( cachedList02.get(debitAccountSpinner.getSelectedItemPosition()));
+                fromAccountText.setText( operativeAccountNos.get(debitAccountSpinner.getSelectedItemPosition()));
                 confirmAmountText.setText(amountField.getText().toString());
                 confirmBeneficiaryAccountText.setText(accountNumbers.get(beneficiarySpinner.getSelectedItemPosition()));
                 confirmBeneficiaryNameText.setText(beneficiaryNames.get(beneficiarySpinner.getSelectedItemPosition()));
@@ -548,17 +548,17 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                     + "</TPIN><EMAILPIN></EMAILPIN><TSCROLLID></TSCROLLID><USERTYPE>P</USERTYPE><PRIMUSER></PRIMUSER><CUSTBASETYPE>"
                     + pendingStatement
                     + "</CUSTBASETYPE><TRNDATE>"
-                    + sessionText18
+                    + workingDate
                     + "</TRNDATE><MODULETYPE>2</MODULETYPE><ATTEMPTNO>0</ATTEMPTNO><CUSTID>"
                     + pendingBranchCode
                     + "</CUSTID><EMAILID>"
-                    + sessionText20
+                    + customerEmailId
                     + "</EMAILID><PREVIEW>1</PREVIEW><IMPSTRNTYPE>2</IMPSTRNTYPE><EMAILPWDREQUIRED>"
                     + pendingCustId
                     + "</EMAILPWDREQUIRED><SMSPWDREQ>"
                     + pendingLoginId
                     + "</SMSPWDREQ><CELLNO>"
-                    + sessionText19
+                    + customerMobileNo
                     + "</CELLNO><PROVIDER>"
                     + pendingDeviceName
                     + "</PROVIDER><BANKNAME></BANKNAME><AMOUNT>"
@@ -566,7 +566,7 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                     + "</AMOUNT><CURRENCYCODE></CURRENCYCODE><IFSC>"
                     + ifscText.getText().toString()
                     + "</IFSC><DRACNO>"
-                    + cachedList02.get(debitAccountSpinner.getSelectedItemPosition())
+                    + operativeAccountNos.get(debitAccountSpinner.getSelectedItemPosition())
                     + "</DRACNO><BACNO>"
                     + (String) accountNumbers.get(beneficiarySpinner.getSelectedItemPosition())
                     + "</BACNO><PARTICULARS>"
@@ -591,25 +591,25 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                     + "</TSCROLLID><USERTYPE>P</USERTYPE><PRIMUSER></PRIMUSER><CUSTBASETYPE>"
                     + pendingStatement
                     + "</CUSTBASETYPE><PREVIEW>0</PREVIEW><IMPSTRNTYPE>2</IMPSTRNTYPE><TRNDATE>"
-                    + sessionText18
+                    + workingDate
                     + "</TRNDATE><MODULETYPE>2</MODULETYPE><IFSC>"
                     + ifscText.getText().toString()
                     + "</IFSC><ATTEMPTNO>0</ATTEMPTNO><CUSTID>"
                     + pendingBranchCode
                     + "</CUSTID><EMAILID>"
-                    + sessionText20
+                    + customerEmailId
                     + "</EMAILID><EMAILPWDREQUIRED>"
                     + pendingCustId
                     + "</EMAILPWDREQUIRED><SMSPWDREQ>"
                     + pendingLoginId
                     + "</SMSPWDREQ><CELLNO>"
-                    + sessionText19
+                    + customerMobileNo
                     + "</CELLNO><PROVIDER>"
                     + pendingDeviceName
                     + "</PROVIDER><BANKNAME></BANKNAME><AMOUNT>"
                     + TextUtils.htmlEncode(amountField.getText().toString())
                     + "</AMOUNT><CURRENCYCODE></CURRENCYCODE><DRACNO>"
-                    + cachedList02.get(debitAccountSpinner.getSelectedItemPosition())
+                    + operativeAccountNos.get(debitAccountSpinner.getSelectedItemPosition())
                     + "</DRACNO><BACNO>"
                     + (String) accountNumbers.get(beneficiarySpinner.getSelectedItemPosition())
                     + "</BACNO><PARTICULARS>"
@@ -619,7 +619,7 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                     + "</INTERNETBANKREFNO><GENPIN>0</GENPIN><GENTRN>0</GENTRN>";
         }
 
-        impsRequest = impsRequest + sessionText06 + "</VSTLREQUEST>";
+        impsRequest = impsRequest + sessionTags + "</VSTLREQUEST>";
 
         return impsRequest;
     }
@@ -631,7 +631,7 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                 + "</UNIQUEREQNO><PROGID>108</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>"
                 + accountNo.trim()
                 + "</USERALPHACODE><REFTYPE>5</REFTYPE>"
-                + sessionText06
+                + sessionTags
                 + "</VSTLREQUEST>";
         return getBeneficiaryRequest;
     }

@@ -38,13 +38,13 @@ public class IMPS_MMIDTransfer extends SessionActivity {
 
 	// Payment request carrying the encoded transaction PIN and the OTP
 	final String buildPaymentRequest() {
-		return "<VSTLREQUEST><REQUESTTYPE>IMPSPAYMENT</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>108</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + currentUserId + "</USERIDLOG><USERALPHACODE>" + currentUserId + "</USERALPHACODE><TPIN>"+SessionActivity.xorEncodeBase64(benTrnPin.getText().toString())+"</TPIN><EMAILPIN>"+SessionActivity.xorEncodeBase64(benOTP.getText().toString())+"</EMAILPIN><TSCROLLID>" + scrollId + "</TSCROLLID><USERTYPE>" + "P" + "</USERTYPE><PRIMUSER></PRIMUSER><CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE><PREVIEW>" + "0" + "</PREVIEW><IMPSTRNTYPE>" + "1" + "</IMPSTRNTYPE><TRNDATE>" + sessionText18 + "</TRNDATE><MODULETYPE>" + "2" + "</MODULETYPE><ATTEMPTNO>" + "0" + "</ATTEMPTNO><CUSTID>" + pendingBranchCode + "</CUSTID><EMAILID>" + sessionText20 + "</EMAILID><EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED><SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ><CELLNO>" + sessionText19 + "</CELLNO><PROVIDER>" + pendingDeviceName + "</PROVIDER><BANKNAME></BANKNAME><AMOUNT>" + TextUtils.htmlEncode(benAmount.getText().toString()) + "</AMOUNT><CURRENCYCODE></CURRENCYCODE><DRACNO>" + cachedList02.get(accountSpinnerList.getSelectedItemPosition()) + "</DRACNO><MOBNO>" + TextUtils.htmlEncode(benMobileNo.getText().toString()) + "</MOBNO><PARTICULARS>" + TextUtils.htmlEncode(benRemarks.getText().toString()) + "</PARTICULARS><CREDITREMARKS></CREDITREMARKS><MMID>" +TextUtils.htmlEncode(benMMID.getText().toString())+"</MMID><GENPIN>" + "0" + "</GENPIN><GENTRN>" + "0" + "</GENTRN>"+sessionText06+"</VSTLREQUEST>";
+		return "<VSTLREQUEST><REQUESTTYPE>IMPSPAYMENT</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>108</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + currentUserId + "</USERIDLOG><USERALPHACODE>" + currentUserId + "</USERALPHACODE><TPIN>"+SessionActivity.xorEncodeBase64(benTrnPin.getText().toString())+"</TPIN><EMAILPIN>"+SessionActivity.xorEncodeBase64(benOTP.getText().toString())+"</EMAILPIN><TSCROLLID>" + scrollId + "</TSCROLLID><USERTYPE>" + "P" + "</USERTYPE><PRIMUSER></PRIMUSER><CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE><PREVIEW>" + "0" + "</PREVIEW><IMPSTRNTYPE>" + "1" + "</IMPSTRNTYPE><TRNDATE>" + workingDate + "</TRNDATE><MODULETYPE>" + "2" + "</MODULETYPE><ATTEMPTNO>" + "0" + "</ATTEMPTNO><CUSTID>" + pendingBranchCode + "</CUSTID><EMAILID>" + customerEmailId + "</EMAILID><EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED><SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ><CELLNO>" + customerMobileNo + "</CELLNO><PROVIDER>" + pendingDeviceName + "</PROVIDER><BANKNAME></BANKNAME><AMOUNT>" + TextUtils.htmlEncode(benAmount.getText().toString()) + "</AMOUNT><CURRENCYCODE></CURRENCYCODE><DRACNO>" + operativeAccountNos.get(accountSpinnerList.getSelectedItemPosition()) + "</DRACNO><MOBNO>" + TextUtils.htmlEncode(benMobileNo.getText().toString()) + "</MOBNO><PARTICULARS>" + TextUtils.htmlEncode(benRemarks.getText().toString()) + "</PARTICULARS><CREDITREMARKS></CREDITREMARKS><MMID>" +TextUtils.htmlEncode(benMMID.getText().toString())+"</MMID><GENPIN>" + "0" + "</GENPIN><GENTRN>" + "0" + "</GENTRN>"+sessionTags+"</VSTLREQUEST>";
 	
 	}
 
 	// Preview request sent by the Send OTP button
 	final String buildOtpRequest() {
-		return "<VSTLREQUEST><REQUESTTYPE>IMPSPAYMENT</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>108</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + currentUserId + "</USERIDLOG><USERALPHACODE>" + currentUserId + "</USERALPHACODE><TPIN>" + currentUserId + "</TPIN><EMAILPIN></EMAILPIN><TSCROLLID></TSCROLLID><USERTYPE>" + "P" + "</USERTYPE><PRIMUSER></PRIMUSER><CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE><TRNDATE>" + sessionText18 + "</TRNDATE><MODULETYPE>" + "2" + "</MODULETYPE><ATTEMPTNO>" + "0" + "</ATTEMPTNO><CUSTID>" + pendingBranchCode + "</CUSTID><EMAILID>" + sessionText20 + "</EMAILID><PREVIEW>" + "1" + "</PREVIEW><IMPSTRNTYPE>" + "1" + "</IMPSTRNTYPE><EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED><SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ><CELLNO>" + sessionText19 + "</CELLNO><PROVIDER>" + pendingDeviceName + "</PROVIDER><BANKNAME></BANKNAME><AMOUNT>" + TextUtils.htmlEncode(benAmount.getText().toString()) + "</AMOUNT><CURRENCYCODE></CURRENCYCODE><DRACNO>" + cachedList02.get(accountSpinnerList.getSelectedItemPosition()) + "</DRACNO><MOBNO>" + TextUtils.htmlEncode(benMobileNo.getText().toString()) + "</MOBNO><PARTICULARS>" +TextUtils.htmlEncode(benRemarks.getText().toString())+ "</PARTICULARS><CREDITREMARKS></CREDITREMARKS><MMID>" +TextUtils.htmlEncode(benMMID.getText().toString())+"</MMID><GENPIN>" + "1" + "</GENPIN><GENTRN>" + "0" + "</GENTRN>"+sessionText06+"</VSTLREQUEST>";
+		return "<VSTLREQUEST><REQUESTTYPE>IMPSPAYMENT</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>108</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + currentUserId + "</USERIDLOG><USERALPHACODE>" + currentUserId + "</USERALPHACODE><TPIN>" + currentUserId + "</TPIN><EMAILPIN></EMAILPIN><TSCROLLID></TSCROLLID><USERTYPE>" + "P" + "</USERTYPE><PRIMUSER></PRIMUSER><CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE><TRNDATE>" + workingDate + "</TRNDATE><MODULETYPE>" + "2" + "</MODULETYPE><ATTEMPTNO>" + "0" + "</ATTEMPTNO><CUSTID>" + pendingBranchCode + "</CUSTID><EMAILID>" + customerEmailId + "</EMAILID><PREVIEW>" + "1" + "</PREVIEW><IMPSTRNTYPE>" + "1" + "</IMPSTRNTYPE><EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED><SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ><CELLNO>" + customerMobileNo + "</CELLNO><PROVIDER>" + pendingDeviceName + "</PROVIDER><BANKNAME></BANKNAME><AMOUNT>" + TextUtils.htmlEncode(benAmount.getText().toString()) + "</AMOUNT><CURRENCYCODE></CURRENCYCODE><DRACNO>" + operativeAccountNos.get(accountSpinnerList.getSelectedItemPosition()) + "</DRACNO><MOBNO>" + TextUtils.htmlEncode(benMobileNo.getText().toString()) + "</MOBNO><PARTICULARS>" +TextUtils.htmlEncode(benRemarks.getText().toString())+ "</PARTICULARS><CREDITREMARKS></CREDITREMARKS><MMID>" +TextUtils.htmlEncode(benMMID.getText().toString())+"</MMID><GENPIN>" + "1" + "</GENPIN><GENTRN>" + "0" + "</GENTRN>"+sessionTags+"</VSTLREQUEST>";
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class IMPS_MMIDTransfer extends SessionActivity {
 		confirmDetailsLayout.setVisibility(View.GONE);
 		tempLayout.setVisibility(View.GONE);
 		sendOtpLayout.setVisibility(View.GONE);
-		String _s = sessionText19;
+		String _s = customerMobileNo;
 		_s = "XXXXX" + _s.substring(5);
 		benMobNoToConfirm.setText("Mobile Number " + _s);
 		progressDialog = new ProgressDialog(this);
@@ -111,7 +111,7 @@ public class IMPS_MMIDTransfer extends SessionActivity {
 				});
 
 		adapter = new ArrayAdapter<>(this,
-				android.R.layout.simple_spinner_item, cachedList02);
+				android.R.layout.simple_spinner_item, operativeAccountNos);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		accountSpinnerList.setAdapter(adapter);
 		accountSpinnerList.setClickable(true);
@@ -179,7 +179,7 @@ public class IMPS_MMIDTransfer extends SessionActivity {
 					benTandC.requestFocus(0);
 					return;
 				}
-                cFromAccount.setText(cachedList02.get(accountSpinnerList.getSelectedItemPosition()));
+                cFromAccount.setText(operativeAccountNos.get(accountSpinnerList.getSelectedItemPosition()));
 				cAmount.setText(benAmount.getText().toString());
 				cBenMMID.setText(benMMID.getText().toString());
 				cBenMobileNo.setText(benMobileNo.getText().toString());

@@ -75,8 +75,8 @@ public class KYCCheck extends SessionActivity {
 				+ "<CUSTID>"
 				+ pendingBranchCode
 				+ "</CUSTID>"
-				+ "<MOBNO>" +sessionText19
-				+ "</MOBNO>" +sessionText06
+				+ "<MOBNO>" +customerMobileNo
+				+ "</MOBNO>" +sessionTags
 				+"</VSTLREQUEST>";
 	}
 
@@ -156,7 +156,7 @@ public class KYCCheck extends SessionActivity {
 		submitButton = (Button) findViewById(R.id.btnSubmit);
 		// The boxes are filled from the same session values that buildRequestXml sends.
 		userNameField.setText(currentUserId);
-		mobileNoField.setText(sessionText19);
+		mobileNoField.setText(customerMobileNo);
 		nameField.setText(pendingCustomerName);
 		signOutImage = (ImageView) findViewById(R.id.imageViewSignOut);
 		homeImage = (ImageView) findViewById(R.id.imageViewHome);

@@ -53,7 +53,7 @@ class LoanSubmitListener2 implements View.OnClickListener {
             accountInput.requestFocus(0);
         } else {
             screen.loanType = loanTypeSpinner.getSelectedItem().toString();
-            screen.interestRate = SessionActivity.cachedList31.get(loanTypeSpinner.getSelectedItemPosition());
+            screen.interestRate = SessionActivity.loanTypeRateList.get(loanTypeSpinner.getSelectedItemPosition());
             screen.tenure = tenureInput.getText().toString();
             screen.amount = amountInput.getText().toString();
             screen.remarks = remarksInput.getText().toString();

@@ -134,33 +134,33 @@ public class LoginActivity extends SessionActivity {
                         validationHandler.sendEmptyMessage(0);
                         return;
                     }
-                    currentUserId = sessionText33;
+                    currentUserId = bankUserId;
                     if(containsTag(responseBody, "LASTLOGIN")) {
-                        sessionText16 = getTagValue(responseBody, "LASTLOGIN");
+                        lastLoginTime = getTagValue(responseBody, "LASTLOGIN");
                     }
 
                     if(containsTag(responseBody, "WORKINGDATE")) {
-                        sessionText18 = getTagValue(responseBody, "WORKINGDATE");
+                        workingDate = getTagValue(responseBody, "WORKINGDATE");
                     }
 
                     if(containsTag(responseBody, "MOBILENO")) {
-                        sessionText19 = getTagValue(responseBody, "MOBILENO");
+                        customerMobileNo = getTagValue(responseBody, "MOBILENO");
                     }
 
                     if(containsTag(responseBody, "EMAILID")) {
-                        sessionText20 = getTagValue(responseBody, "EMAILID");
+                        customerEmailId = getTagValue(responseBody, "EMAILID");
                     }
 
                     if(containsTag(responseBody, "BRANCHCODE")) {
-                        sessionText22 = getTagValue(responseBody, "BRANCHCODE");
+                        customerBranchCode = getTagValue(responseBody, "BRANCHCODE");
                     }
 
                     if(containsTag(responseBody, "BRANCHNAME")) {
-                        sessionText23 = getTagValue(responseBody, "BRANCHNAME");
+                        customerBranchName = getTagValue(responseBody, "BRANCHNAME");
                     }
 
                     if(containsTag(responseBody, "FORCECHANGEPWD")) {
-                        sessionText24 = getTagValue(responseBody, "FORCECHANGEPWD");
+                        forceChangePassword = getTagValue(responseBody, "FORCECHANGEPWD");
                     }
 
                     int count;
@@ -193,23 +193,23 @@ public class LoginActivity extends SessionActivity {
                     }
 
                     if(containsTag(responseBody, "TAXID")) {
-                        sessionText34 = getTagValue(responseBody, "TAXID");
+                        taxId = getTagValue(responseBody, "TAXID");
                     }
 
                     if(containsTag(responseBody, "BDATE")) {
-                        sessionText36 = getTagValue(responseBody, "BDATE");
+                        customerBirthDate = getTagValue(responseBody, "BDATE");
                     }
 
                     if(containsTag(responseBody, "WALLETACNO")) {
-                        sessionText48 = getTagValue(responseBody, "WALLETACNO");
+                        walletAccountNo = getTagValue(responseBody, "WALLETACNO");
                     }
 
                     if(containsTag(responseBody, "WALLETMOBNO")) {
-                        sessionText49 = getTagValue(responseBody, "WALLETMOBNO");
+                        walletMobileNo = getTagValue(responseBody, "WALLETMOBNO");
                     }
 
                     if(containsTag(responseBody, "PRIMUSER")) {
-                        sessionText35 = getTagValue(responseBody, "PRIMUSER");
+                        primaryUser = getTagValue(responseBody, "PRIMUSER");
                     }
 
                     readDematAccount(responseBody);
@@ -218,7 +218,7 @@ public class LoginActivity extends SessionActivity {
                     PreferenceHelper.putString2(LoginActivity.this, "LOGINAUTO", getTagValue(responseBody, "LOGINAUTO"));
                     Log.d("TAG", "Login auto: " + pendingEmail);
                     if(containsTag(responseBody, "NAME")) {
-                        sessionText40 = getTagValue(responseBody, "NAME");
+                        currentUserName = getTagValue(responseBody, "NAME");
                     }
 
                     if(containsTag(responseBody, "SMSNUMBER")) {
@@ -227,29 +227,29 @@ public class LoginActivity extends SessionActivity {
                         sendNumberKey = "";
                     }
 
-                    sessionText27 = getTagValue(responseBody, "KITSACNO");
-                    sessionText28 = getTagValue(responseBody, "KITSMOBNO");
-                    if(sessionText27.trim().length() == 0) {
-                        sessionText26 = "0";
+                    kitsAccountNo = getTagValue(responseBody, "KITSACNO");
+                    kitsMobileNo = getTagValue(responseBody, "KITSMOBNO");
+                    if(kitsAccountNo.trim().length() == 0) {
+                        phoneLinkStatus = "0";
                     } else {
-                        sessionText26 = "1";
+                        phoneLinkStatus = "1";
                     }
 
                     PreferenceHelper.putString2(getApplicationContext(), sendNumberKey, sendNumberKey);
-                    cachedList01.clear();
-                    cachedList01.add(0, getResources().getString(R.string.select));
-                    cachedList02.clear();
-                    cachedList02.add(0, getResources().getString(R.string.select));
-                    cachedList06.clear();
-                    cachedList06.add(0, "0");
-                    cachedList11.clear();
-                    cachedList11.add(0, getResources().getString(R.string.select));
-                    cachedList12.clear();
-                    cachedList12.add(0, "0");
-                    cachedList13.clear();
-                    cachedList13.add(0, getResources().getString(R.string.select));
-                    cachedList14.clear();
-                    cachedList14.add(0, "0");
+                    groupAccountNos.clear();
+                    groupAccountNos.add(0, getResources().getString(R.string.select));
+                    operativeAccountNos.clear();
+                    operativeAccountNos.add(0, getResources().getString(R.string.select));
+                    accountCurrencyCodes.clear();
+                    accountCurrencyCodes.add(0, "0");
+                    loanAccountNos.clear();
+                    loanAccountNos.add(0, getResources().getString(R.string.select));
+                    loanAccountCurrencies.clear();
+                    loanAccountCurrencies.add(0, "0");
+                    depositAccountNos.clear();
+                    depositAccountNos.add(0, getResources().getString(R.string.select));
+                    depositAccountCurrencies.clear();
+                    depositAccountCurrencies.add(0, "0");
                     int accountCount;
                     try {
                         accountCount = Integer.parseInt(getTagValue(responseBody, "GRPACCOUNTCOUNT"));
@@ -257,44 +257,44 @@ public class LoginActivity extends SessionActivity {
                         accountCount = 0;
                     }
 
-                    sessionText25 = "";
+                    groupAccountCsv = "";
                     if(accountCount > 0) {
                         int type5Index = 1;
                         int type6Index = 1;
 
                         for(count = 1; count <= accountCount; ++count) {
                             if(count == accountCount) {
-                                sessionText25 += getTagValue(responseBody, "GRPACNO" + count);
+                                groupAccountCsv += getTagValue(responseBody, "GRPACNO" + count);
                             } else {
-                                sessionText25 += getTagValue(responseBody, "GRPACNO" + count) + ",";
+                                groupAccountCsv += getTagValue(responseBody, "GRPACNO" + count) + ",";
                             }
 
-                            cachedList01.add(count, getTagValue(responseBody, "GRPACNO" + count));
+                            groupAccountNos.add(count, getTagValue(responseBody, "GRPACNO" + count));
                             if(getTagValue(responseBody, "GRPACBASETYPE" + count).equalsIgnoreCase("2") || getTagValue(responseBody, "GRPACBASETYPE" + count).equalsIgnoreCase("3") || getTagValue(responseBody, "GRPACBASETYPE" + count).equalsIgnoreCase("4")) {
-                                cachedList02.add(getTagValue(responseBody, "GRPACNO" + count));
-                                cachedList06.add(getTagValue(responseBody, "GRPACCURCODE" + count));
+                                operativeAccountNos.add(getTagValue(responseBody, "GRPACNO" + count));
+                                accountCurrencyCodes.add(getTagValue(responseBody, "GRPACCURCODE" + count));
                             }
 
                             if(getTagValue(responseBody, "GRPACBASETYPE" + count).equalsIgnoreCase("5")) {
-                                cachedList11.add(type5Index, getTagValue(responseBody, "GRPACNO" + count));
-                                cachedList12.add(type5Index, getTagValue(responseBody, "GRPACCURCODE" + count));
+                                loanAccountNos.add(type5Index, getTagValue(responseBody, "GRPACNO" + count));
+                                loanAccountCurrencies.add(type5Index, getTagValue(responseBody, "GRPACCURCODE" + count));
                                 ++type5Index;
                             }
 
                             if(getTagValue(responseBody, "GRPACBASETYPE" + count).equalsIgnoreCase("6")) {
-                                cachedList13.add(type6Index, getTagValue(responseBody, "GRPACNO" + count));
-                                cachedList14.add(type6Index, getTagValue(responseBody, "GRPACCURCODE" + count));
+                                depositAccountNos.add(type6Index, getTagValue(responseBody, "GRPACNO" + count));
+                                depositAccountCurrencies.add(type6Index, getTagValue(responseBody, "GRPACCURCODE" + count));
                                 ++type6Index;
                             }
                         }
                     }
 
-                    cachedList04.clear();
-                    cachedList04.add(0, getResources().getString(R.string.select));
-                    cachedList07.clear();
-                    cachedList07.add(0, "Select");
-                    cachedList10.clear();
-                    cachedList10.add(0, "Select");
+                    currencyLookupCurrencies.clear();
+                    currencyLookupCurrencies.add(0, getResources().getString(R.string.select));
+                    beneficiaryAccountNos.clear();
+                    beneficiaryAccountNos.add(0, "Select");
+                    beneficiaryAccountCurrencies.clear();
+                    beneficiaryAccountCurrencies.add(0, "Select");
                     try {
                         accountCount = Integer.parseInt(getTagValue(responseBody, "BENACCOUNTCOUNT"));
                     } catch(Exception e) {
@@ -304,9 +304,9 @@ public class LoginActivity extends SessionActivity {
                     if(accountCount > 0) {
                         for(count = 1; count <= accountCount; ++count) {
                             if(getTagValue(responseBody, "BENACBASETYPE" + count).equalsIgnoreCase("2") || getTagValue(responseBody, "BENACBASETYPE" + count).equalsIgnoreCase("3") || getTagValue(responseBody, "BENACBASETYPE" + count).equalsIgnoreCase("4")) {
-                                cachedList04.add(getTagValue(responseBody, "BENACNO" + count));
-                                cachedList07.add(getTagValue(responseBody, "BENACNAME" + count));
-                                cachedList10.add(getTagValue(responseBody, "BENACCURCODE" + count));
+                                currencyLookupCurrencies.add(getTagValue(responseBody, "BENACNO" + count));
+                                beneficiaryAccountNos.add(getTagValue(responseBody, "BENACNAME" + count));
+                                beneficiaryAccountCurrencies.add(getTagValue(responseBody, "BENACCURCODE" + count));
                             }
                         }
                     }
@@ -347,9 +347,9 @@ public class LoginActivity extends SessionActivity {
             public void run() {
                 HttpClient client = new DefaultHttpClient();
                 try {
-                    String userId = sessionText46 = PreferenceHelper.getString2(getApplicationContext(), accessPinKey, "");
+                    String userId = enteredUserId = PreferenceHelper.getString2(getApplicationContext(), accessPinKey, "");
                     requestXml = buildOnlyNetBankUserRequest(userId);
-                    currentUserId = sessionText46;
+                    currentUserId = enteredUserId;
 
                     checksum = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, checksum);
@@ -389,42 +389,42 @@ public class LoginActivity extends SessionActivity {
                         return;
                     }
                     if(getTagValue(responseBody, "RESULTCODE").equals("0")) {
-                        if(currentUserId.equalsIgnoreCase(sessionText46.toUpperCase())) {
-                            currentUserId = sessionText46;
+                        if(currentUserId.equalsIgnoreCase(enteredUserId.toUpperCase())) {
+                            currentUserId = enteredUserId;
                         }
 
-                        sessionText33 = getTagValue(responseBody, "USERID");
+                        bankUserId = getTagValue(responseBody, "USERID");
                         pendingBranchCode = getTagValue(responseBody, "CUSTNO");
                         pendingCustomerName = getTagValue(responseBody, "NAME");
-                        sessionText01 = getTagValue(responseBody, "USRTYPE");
+                        loginUserType = getTagValue(responseBody, "USRTYPE");
                         if(containsTag(responseBody, "THUMBREQ")) {
-                            sessionText03 = getTagValue(responseBody, "THUMBREQ");
+                            thumbRequired = getTagValue(responseBody, "THUMBREQ");
                         }
 
                         if(containsTag(responseBody, "IMAGECAPTCHAREQ")) {
-                            sessionText05 = getTagValue(responseBody, "IMAGECAPTCHAREQ");
+                            imageCaptchaRequired = getTagValue(responseBody, "IMAGECAPTCHAREQ");
                         }
 
                         if(containsTag(responseBody, "VERIFIEDIMAGECODE")) {
-                            sessionText07 = getTagValue(responseBody, "VERIFIEDIMAGECODE");
+                            verifiedImageCode = getTagValue(responseBody, "VERIFIEDIMAGECODE");
                         } else {
-                            sessionText07 = "0";
+                            verifiedImageCode = "0";
                         }
 
                         if(containsTag(responseBody, "VERIFIEDIMAGETEXT")) {
-                            sessionText09 = getTagValue(responseBody, "VERIFIEDIMAGETEXT");
+                            verifiedImageText = getTagValue(responseBody, "VERIFIEDIMAGETEXT");
                         }
 
                         if(containsTag(responseBody, "VERIFIEDIMG")) {
-                            sessionText11 = extractTagValue(rawResponse, "VERIFIEDIMG");
+                            verifiedImage = extractTagValue(rawResponse, "VERIFIEDIMG");
                         }
 
                         if(containsTag(responseBody, "ISDEBITCARD")) {
-                            sessionText13 = getTagValue(responseBody, "ISDEBITCARD");
+                            isDebitCard = getTagValue(responseBody, "ISDEBITCARD");
                         }
 
                         if(containsTag(responseBody, "SECURITYQUESTIONREQ")) {
-                            sessionText15 = getTagValue(responseBody, "SECURITYQUESTIONREQ");
+                            securityQuestionRequired = getTagValue(responseBody, "SECURITYQUESTIONREQ");
                         }
 
                         pendingEmail = getTagValue(responseBody, "LOGINAUTO");
@@ -464,7 +464,7 @@ public class LoginActivity extends SessionActivity {
         request.append("<USERALPHACODE>").append(escapeXmlText(userId)).append("</USERALPHACODE>");
         request.append("<PASSWORD>").append(xorEncodeBase64(password).trim()).append("</PASSWORD>");
         request.append("<CARDNODIGITS></CARDNODIGITS>");
-        request.append(sessionText06);
+        request.append(sessionTags);
         request.append("</VSTLREQUEST>");
         return request.toString();
     }
@@ -482,7 +482,7 @@ public class LoginActivity extends SessionActivity {
         request.append("<APPSERVLOG>APP1</APPSERVLOG>");
         request.append("<USERALPHACODE>").append(escapeXmlText(userId.trim())).append("</USERALPHACODE>");
         request.append("<VERIFIEDIMGREQ>1</VERIFIEDIMGREQ>");
-        request.append(sessionText06);
+        request.append(sessionTags);
         request.append("</VSTLREQUEST>");
         return request.toString();
     }
@@ -513,7 +513,7 @@ public class LoginActivity extends SessionActivity {
                 if(message.what == 0 && getTagValue(responseBody, "RESULTCODE").equalsIgnoreCase("0")) {
                     Intent intent;
                     // First login or forced change sends the user to change the password
-                    if(sessionText16.equals("") || sessionText16.equals(null) || sessionText24.equals("1")) {
+                    if(lastLoginTime.equals("") || lastLoginTime.equals(null) || forceChangePassword.equals("1")) {
                         intent = new Intent(LoginActivity.this, ChangePasswordNew.class);
                         intent.putExtra("com.vstl.mwbanken.chgPwd", 0);
                         startActivity(intent);
@@ -547,14 +547,14 @@ public class LoginActivity extends SessionActivity {
                     request.append("<SUBCHANNEL>MB</SUBCHANNEL>");
                     request.append("<APPSERVLOG>APP1</APPSERVLOG>");
                     request.append("<USERALPHACODE>").append(escapeXmlText(currentUserId)).append("</USERALPHACODE>");
-                    request.append("<USERTYPE>").append(sessionText01).append("</USERTYPE>");
-                    request.append("<TRNDATE>").append(sessionText18).append("</TRNDATE>");
-                    request.append("<EMAILID>").append(sessionText20).append("</EMAILID>");
-                    request.append("<PRIMUSER>").append(sessionText35).append("</PRIMUSER>");
+                    request.append("<USERTYPE>").append(loginUserType).append("</USERTYPE>");
+                    request.append("<TRNDATE>").append(workingDate).append("</TRNDATE>");
+                    request.append("<EMAILID>").append(customerEmailId).append("</EMAILID>");
+                    request.append("<PRIMUSER>").append(primaryUser).append("</PRIMUSER>");
                     request.append("<CUSTBASETYPE>").append(pendingStatement).append("</CUSTBASETYPE>");
                     request.append("<LOGINAUTO>0</LOGINAUTO>");
                     request.append("<DATAMENULANG></DATAMENULANG>");
-                    request.append(sessionText06);
+                    request.append(sessionTags);
                     request.append("</VSTLREQUEST>");
                     requestXml = request.toString();
                     checksum = sha512Safe(requestXml);
@@ -586,15 +586,15 @@ public class LoginActivity extends SessionActivity {
 
                     if(getTagValue(responseBody, "RESULTCODE").equals("0")) {
                         // Menu rights are padded with "0" flags to a fixed length
-                        sessionText42 = "0" + getTagValue(responseBody, "MENURIGHTS");
-                        int length = sessionText42.length();
+                        menuRightsFlags = "0" + getTagValue(responseBody, "MENURIGHTS");
+                        int length = menuRightsFlags.length();
                         if(length < 200) {
                             for(int index = length; index <= 200; ++index) {
-                                sessionText42 += "0";
+                                menuRightsFlags += "0";
                             }
                         }
 
-                        keyChars = sessionText42.trim().toCharArray();
+                        keyChars = menuRightsFlags.trim().toCharArray();
                         // Timeout arrives in seconds; 0 falls back to ten minutes
                         long timeout = Long.parseLong(getTagValue(responseBody, "IBSESSIONTIMEOUT"));
                         lastRequestTime = timeout;
@@ -912,7 +912,7 @@ public class LoginActivity extends SessionActivity {
                         public void run() {
                             HttpClient client = new DefaultHttpClient();
                             try {
-                                sessionText46 = userIdField.getText().toString();
+                                enteredUserId = userIdField.getText().toString();
                                 requestXml = buildOnlyNetBankUserRequest(userIdField.getText().toString());
                                 currentUserId = userIdField.getText().toString();
                                 checksum = sha512Safe(requestXml);
@@ -957,42 +957,42 @@ public class LoginActivity extends SessionActivity {
 
                                 if(getTagValue(responseBody, "RESULTCODE").equals("0")) {
                                     responseHandler.sendEmptyMessage(0);
-                                    if(currentUserId.equalsIgnoreCase(sessionText46.toUpperCase())) {
-                                        currentUserId = sessionText46;
+                                    if(currentUserId.equalsIgnoreCase(enteredUserId.toUpperCase())) {
+                                        currentUserId = enteredUserId;
                                     }
 
-                                    sessionText33 = getTagValue(responseBody, "USERID");
+                                    bankUserId = getTagValue(responseBody, "USERID");
                                     pendingBranchCode = getTagValue(responseBody, "CUSTNO");
                                     pendingCustomerName = getTagValue(responseBody, "NAME");
-                                    sessionText01 = getTagValue(responseBody, "USRTYPE");
+                                    loginUserType = getTagValue(responseBody, "USRTYPE");
                                     if(containsTag(responseBody, "THUMBREQ")) {
-                                        sessionText03 = getTagValue(responseBody, "THUMBREQ");
+                                        thumbRequired = getTagValue(responseBody, "THUMBREQ");
                                     }
 
                                     if(containsTag(responseBody, "IMAGECAPTCHAREQ")) {
-                                        sessionText05 = getTagValue(responseBody, "IMAGECAPTCHAREQ");
+                                        imageCaptchaRequired = getTagValue(responseBody, "IMAGECAPTCHAREQ");
                                     }
 
                                     if(containsTag(responseBody, "VERIFIEDIMAGECODE")) {
-                                        sessionText07 = getTagValue(responseBody, "VERIFIEDIMAGECODE");
+                                        verifiedImageCode = getTagValue(responseBody, "VERIFIEDIMAGECODE");
                                     } else {
-                                        sessionText07 = "0";
+                                        verifiedImageCode = "0";
                                     }
 
                                     if(containsTag(responseBody, "VERIFIEDIMAGETEXT")) {
-                                        sessionText09 = getTagValue(responseBody, "VERIFIEDIMAGETEXT");
+                                        verifiedImageText = getTagValue(responseBody, "VERIFIEDIMAGETEXT");
                                     }
 
                                     if(containsTag(responseBody, "VERIFIEDIMG")) {
-                                        sessionText11 = extractTagValue(rawResponse, "VERIFIEDIMG");
+                                        verifiedImage = extractTagValue(rawResponse, "VERIFIEDIMG");
                                     }
 
                                     if(containsTag(responseBody, "ISDEBITCARD")) {
-                                        sessionText13 = getTagValue(responseBody, "ISDEBITCARD");
+                                        isDebitCard = getTagValue(responseBody, "ISDEBITCARD");
                                     }
 
                                     if(containsTag(responseBody, "SECURITYQUESTIONREQ")) {
-                                        sessionText15 = getTagValue(responseBody, "SECURITYQUESTIONREQ");
+                                        securityQuestionRequired = getTagValue(responseBody, "SECURITYQUESTIONREQ");
                                     }
 
                                     if(containsTag(responseBody, "LOGINAUTO")) {

@@ -120,7 +120,7 @@ public class LoginActivityNew extends SessionActivity {
                 + "</USERALPHACODE>" + "<DEVICEMOB>"
                 + mobileNumberField.getText().toString() + "</DEVICEMOB>"
                 + "<DEVICEDETAILS>" + deviceDetails + "</DEVICEDETAILS>"
-                + "<PREVIEW>" + 1 + "</PREVIEW>" + sessionText06 + sessionText06 + sessionText06 + "</VSTLREQUEST>" );
+                + "<PREVIEW>" + 1 + "</PREVIEW>" + sessionTags + sessionTags + sessionTags + "</VSTLREQUEST>" );
     }
 
 
@@ -140,7 +140,7 @@ public class LoginActivityNew extends SessionActivity {
                 + "<DEVICEDETAILS>" + deviceDetails + "</DEVICEDETAILS>"
                 + "<OTPID>" + otpId + "</OTPID>"
                 + "<PREVIEW>" + 0 + "</PREVIEW><EMAILPIN>" + xorEncodeBase64(otpField.getText()
-                .toString()) + "</EMAILPIN>" + sessionText06 + sessionText06 + sessionText06 + "</VSTLREQUEST>" );
+                .toString()) + "</EMAILPIN>" + sessionTags + sessionTags + sessionTags + "</VSTLREQUEST>" );
     }
 
     /**
@@ -170,7 +170,7 @@ public class LoginActivityNew extends SessionActivity {
                             + "<USERIDLOG>" + currentUserId + "</USERIDLOG>" + "<USERALPHACODE>"
                             + currentUserId + "</USERALPHACODE><LOGINAUTO>"
                             + PreferenceHelper.getString2(LoginActivityNew.this, "LOGINAUTO", "")
-                            + "</LOGINAUTO>" + "<LOGOUTTYPE>" + "99" + "</LOGOUTTYPE>" + sessionText06 + sessionText06 + sessionText06 + "</VSTLREQUEST>" );
+                            + "</LOGINAUTO>" + "<LOGOUTTYPE>" + "99" + "</LOGOUTTYPE>" + sessionTags + sessionTags + sessionTags + "</VSTLREQUEST>" );
                     requestSignature = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, requestSignature);
                     responseXml = "";
@@ -234,7 +234,7 @@ public class LoginActivityNew extends SessionActivity {
                 + "</PROGID><CHANNEL>" + "MB" + "</CHANNEL><SUBCHANNEL>" + "MB"
                 + "</SUBCHANNEL><APPSERVLOG>" + "APP1" + "</APPSERVLOG>"
                 + "<USERALPHACODE>" + TextUtils.htmlEncode(userAlphaCode.trim()) + "</USERALPHACODE>"
-                + "<VERIFIEDIMGREQ>" + 1 + "</VERIFIEDIMGREQ>" +sessionText06 + sessionText06 + sessionText06 + "</VSTLREQUEST>" );
+                + "<VERIFIEDIMGREQ>" + 1 + "</VERIFIEDIMGREQ>" +sessionTags + sessionTags + sessionTags + "</VSTLREQUEST>" );
     }
 
     /**
@@ -299,11 +299,11 @@ public class LoginActivityNew extends SessionActivity {
 
                     otpId = getTagValue(responseXml, "OTPID");
 
-                    sessionText37 = getTagValue(responseXml,
+                    loginAlphaCode = getTagValue(responseXml,
                             "LOGINUSERID");
 
-                    if (sessionText37.length() == 13) {
-                        sessionText37 = getTagValue(responseXml,
+                    if (loginAlphaCode.length() == 13) {
+                        loginAlphaCode = getTagValue(responseXml,
                                 "USERID");
                     }
                     loginProgressDialog.show();
@@ -330,7 +330,7 @@ public class LoginActivityNew extends SessionActivity {
                         public void run() {
                             HttpClient httpClient = new DefaultHttpClient();
                             try {
-                            sessionText46 = userIdField.getText()
+                            enteredUserId = userIdField.getText()
                                     .toString();
                             requestXml = buildValidateUserRequest(
                                     userIdField.getText().toString());
@@ -427,18 +427,18 @@ public class LoginActivityNew extends SessionActivity {
                                     if (getTagValue(responseXml,
                                             "RESULTCODE").equals(
                                             "0")) {
-                                        if (currentUserId.equalsIgnoreCase(sessionText46
+                                        if (currentUserId.equalsIgnoreCase(enteredUserId
                                                 .toUpperCase())) {
-                                            currentUserId = sessionText46;
+                                            currentUserId = enteredUserId;
                                         }
 
-                                        sessionText08 = getTagValue(
+                                        userIdLog = getTagValue(
                                                 responseXml, "USERID");
-                                        sessionText33 = getTagValue(
+                                        bankUserId = getTagValue(
                                                 responseXml, "USERID");
                                         Log.d("TAG",
                                                 "mUserIdLogForLogin : "
-                                                        + sessionText37);
+                                                        + loginAlphaCode);
 
                                         currentUserId = getTagValue(
                                                 responseXml, "USERID");
@@ -447,20 +447,20 @@ public class LoginActivityNew extends SessionActivity {
                                                 responseXml, "CUSTNO");
                                         pendingCustomerName = getTagValue(
                                                 responseXml, "NAME");
-                                        sessionText01 = getTagValue(
+                                        loginUserType = getTagValue(
                                                 responseXml, "USRTYPE");
-                                        sessionText19 = getTagValue(
+                                        customerMobileNo = getTagValue(
                                                 responseXml, "MOBILENO");
-                                        sessionText38 = getTagValue(
+                                        mPinSet = getTagValue(
                                                 responseXml, "MPINSET");
                                         if (containsTag(
                                                 responseXml,
                                                 "VERIFIEDIMAGECODE")) {
-                                            sessionText07 = getTagValue(
+                                            verifiedImageCode = getTagValue(
                                                     responseXml,
                                                     "VERIFIEDIMAGECODE");
                                         } else {
-                                            sessionText07 = "0";
+                                            verifiedImageCode = "0";
                                         }
 
                                         pendingCustomerName = replaceAllOccurrences(
@@ -474,10 +474,10 @@ public class LoginActivityNew extends SessionActivity {
                                                 pendingBranchCode);
                                         PreferenceHelper.putString2(LoginActivityNew.this,
                                                 deviceBindMobNoKey,
-                                                sessionText19);
+                                                customerMobileNo);
                                         PreferenceHelper.putString2(LoginActivityNew.this,
                                                 deviceBindUserTypeKey,
-                                                sessionText01);
+                                                loginUserType);
 
                                         resultHandler.sendEmptyMessage(0);
                                         return;
@@ -643,14 +643,14 @@ public class LoginActivityNew extends SessionActivity {
                     PreferenceHelper.putString2(LoginActivityNew.this, deviceBindMobNoKey,
                             mobileNumberField.getText().toString());
 
-                    sessionText10 = "1";
+                    deviceBind = "1";
                     Intent registerIntent = new Intent(LoginActivityNew.this, loginnew.class);
                     startActivity(registerIntent);
                     overridePendingTransition(R.anim.fade, R.anim.hold);
                     finish();
 
                 } else {
-                    sessionText10 = "0";
+                    deviceBind = "0";
                     messageDialogBuilder.setMessage(errorMessage);
                     messageDialogBuilder.show();
                 }
@@ -829,15 +829,15 @@ public class LoginActivityNew extends SessionActivity {
         Button bt = (Button) findViewById(R.id.btnLogin);
         TelephonyManager tManager = (TelephonyManager) this
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        sessionText02 = Settings.Secure.getString(
+        deviceId = Settings.Secure.getString(
                 this.getContentResolver(), Settings.Secure.ANDROID_ID);
-        sessionText04 = new SimpleDateFormat(
+        registerDate = new SimpleDateFormat(
                 "dd/MM/yyyy")
                 .format(new java.util.Date());
-        PreferenceHelper.putString2(getApplicationContext(), registerDateKey, sessionText04);
+        PreferenceHelper.putString2(getApplicationContext(), registerDateKey, registerDate);
 
         // Device fingerprint sent with the device-binding requests
-        deviceDetails = xorEncodeBase64(sessionText02
+        deviceDetails = xorEncodeBase64(deviceId
                 + ""
 
                 + PreferenceHelper.getString2(getApplicationContext(), registerDateKey, ""));

@@ -58,7 +58,7 @@ public class MPassbookRegistration extends SessionActivity {
 				+ "<PASSWORD>"
 				+ xorEncodeBase64(password).trim()
 				+ "</PASSWORD><CARDNODIGITS></CARDNODIGITS>"
-				+ sessionText06
+				+ sessionTags
 				+ "</VSTLREQUEST>";
 		return request;
 	}
@@ -72,7 +72,7 @@ public class MPassbookRegistration extends SessionActivity {
 				+ "<APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>"
 				+ TextUtils.htmlEncode(custId.trim())
 				+ "</USERALPHACODE><VERIFIEDIMGREQ>1</VERIFIEDIMGREQ>"
-				+ sessionText06 + "</VSTLREQUEST>";
+				+ sessionTags + "</VSTLREQUEST>";
 		return request;
 	}
 
@@ -108,7 +108,7 @@ public class MPassbookRegistration extends SessionActivity {
 							+ "<LOGINAUTO>"
 							+ pendingEmail
 							+ "</LOGINAUTO><LOGOUTTYPE>99</LOGOUTTYPE>"
-							+ sessionText06 + "</VSTLREQUEST>";
+							+ sessionTags + "</VSTLREQUEST>";
 
 					checkSum = sha512Safe(request);
 					request = appendChecksum(request, checkSum);
@@ -372,12 +372,12 @@ public class MPassbookRegistration extends SessionActivity {
 							step2Layout.setVisibility(View.GONE);
 							step3Layout.setVisibility(View.VISIBLE);
 							/** Store Registration Response to Session **/
-							cachedList02.clear();
-							cachedList02.add(0, getResources().getString(
+							operativeAccountNos.clear();
+							operativeAccountNos.add(0, getResources().getString(
 									R.string.select));
 
-							cachedList06.clear();
-							cachedList06.add(0, "0");
+							accountCurrencyCodes.clear();
+							accountCurrencyCodes.add(0, "0");
 							PreferenceHelper.putString2(getApplicationContext(),
 									passbookRegisterReplyKey, responseXml);
 							PreferenceHelper.putString2(getApplicationContext(),
@@ -417,11 +417,11 @@ public class MPassbookRegistration extends SessionActivity {
 											|| getTagValue(response,
 													"GRPACBASETYPE" + i)
 													.equalsIgnoreCase("4")) {
-										cachedList02.add(
+										operativeAccountNos.add(
 												getTagValue(response,
 														"GRPACNO" + i));
 
-										cachedList06.add(getTagValue(
+										accountCurrencyCodes.add(getTagValue(
 												response, "GRPACCURCODE" + i));
 									}
 

@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 try {
 
                     //build the xml for the logout request
-                    String xmlRequest = "<VSTLREQUEST><REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>" + "APP1" + "</APPSERVLOG><USERIDLOG>" + SessionActivity.currentUserId + "</USERIDLOG><USERALPHACODE>" + SessionActivity.currentUserId + "</USERALPHACODE><LOGINAUTO>"+ PreferenceHelper.getString2(MainActivity.this,"LOGINAUTO", "") +"</LOGINAUTO><LOGOUTTYPE>99</LOGOUTTYPE>" + SessionActivity.sessionText06 + "</VSTLREQUEST>";
+                    String xmlRequest = "<VSTLREQUEST><REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>" + "APP1" + "</APPSERVLOG><USERIDLOG>" + SessionActivity.currentUserId + "</USERIDLOG><USERALPHACODE>" + SessionActivity.currentUserId + "</USERALPHACODE><LOGINAUTO>"+ PreferenceHelper.getString2(MainActivity.this,"LOGINAUTO", "") +"</LOGINAUTO><LOGOUTTYPE>99</LOGOUTTYPE>" + SessionActivity.sessionTags + "</VSTLREQUEST>";
                     //generate hash code
                     String xmlRequestHash = SessionActivity.sha512Safe(xmlRequest);
                     //append hash code
@@ -309,12 +309,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         View header= navigationView.getHeaderView(0);
         nameView= (TextView) header.findViewById(R.id.txtName);
         emailView= (TextView) header.findViewById(R.id.txtEmail);
-        nameView.setText(SessionActivity.sessionText40);
-        Log.d("", "onCreate: "+ SessionActivity.sessionText42);
+        nameView.setText(SessionActivity.currentUserName);
+        Log.d("", "onCreate: "+ SessionActivity.menuRightsFlags);
         try {
-            // sessionText20 may be null. The exception from toLowerCase is then caught and the
+            // customerEmailId may be null. The exception from toLowerCase is then caught and the
             // email field is cleared instead.
-            emailView.setText(SessionActivity.sessionText20.toLowerCase());
+            emailView.setText(SessionActivity.customerEmailId.toLowerCase());
         }catch(Exception e){
             emailView.setText("");
         }

@@ -63,7 +63,7 @@ class PayClickListener implements View.OnClickListener {
 			amountField.requestFocus(); owner.amount = ""; return;
 		} else {
 			owner.debitAccount = debitAccountSpinner.getSelectedItem().toString();
-			owner.currencyCode = SessionActivity.cachedList06.get(debitAccountSpinner.getSelectedItemPosition());
+			owner.currencyCode = SessionActivity.accountCurrencyCodes.get(debitAccountSpinner.getSelectedItemPosition());
 			owner.beneficiaryId = beneficiaryIdField.getText().toString();
 			owner.mobileNo = mobileField.getText().toString();
 			owner.amount = amountField.getText().toString();

@@ -81,7 +81,7 @@ class PaymentClickListener implements View.OnClickListener {
         activity.drAcNo = activity.cmbDrAcNo.getSelectedItem().toString();
         activity.recAcNo = recAcNoEdit.getText().toString();
         activity.bankName = activity.cmbBank.getSelectedItem().toString();
-        activity.bankCode = SessionActivity.cachedList33
+        activity.bankCode = SessionActivity.kitsBankCodes
                 .get(activity.cmbBank.getSelectedItemPosition());
         activity.amount = amountEdit.getText().toString();
         activity.trnPin = "";

@@ -79,7 +79,7 @@ class PaymentClickListener2 implements View.OnClickListener {
 		else {
 			//populate form variables and process the preview request at backend
 			activity.utilityName = activity.utilitySpinner.getSelectedItem().toString();
-			activity.businessCode = SessionActivity.cachedList21.get(activity.utilitySpinner.getSelectedItemPosition());
+			activity.businessCode = SessionActivity.billerCodes.get(activity.utilitySpinner.getSelectedItemPosition());
 			activity.businessNo = businessNoInput.getText().toString();
 			activity.referenceNo = refNoInput.getText().toString();
 			activity.debitAccountNo = activity.accountSpinner.getSelectedItem().toString();

@@ -70,11 +70,11 @@ class PaymentClickListener3 implements View.OnClickListener {
             activity.debitAccountNumber = accountSpinner.getSelectedItem().toString();
             activity.selectedAccount = accountSpinner.getSelectedItem().toString();
             activity.institutionName = institutionSpinner.getSelectedItem().toString();
-            String codeVal = SessionActivity.cachedList16.get(institutionSpinner.getSelectedItemPosition());
+            String codeVal = SessionActivity.pickerValues.get(institutionSpinner.getSelectedItemPosition());
             activity.institutionCode = codeVal.split("\\^")[0];
             activity.creditAccountNumber = codeVal.split("\\^")[1];
             activity.currencyCode = codeVal.split("\\^")[2];
-            activity.accountType = SessionActivity.cachedList06.get(accountSpinner.getSelectedItemPosition());
+            activity.accountType = SessionActivity.accountCurrencyCodes.get(accountSpinner.getSelectedItemPosition());
             if (studRegField.getText().toString().length() == 0) {
                 dialogBuilder.setMessage(R.string.plsenterstudregisnumber);
                 dialogBuilder.show();

@@ -49,7 +49,7 @@ public class PaymentMenuFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		accountListView = (ListView) getActivity().findViewById(R.id.accList);
 		String menuTitles[] = {
-				(SessionActivity.sessionText26.equalsIgnoreCase("0")? getResources().getString(R.string.linkyourphone): getResources().getString(R.string.changeyourphone)),
+				(SessionActivity.phoneLinkStatus.equalsIgnoreCase("0")? getResources().getString(R.string.linkyourphone): getResources().getString(R.string.changeyourphone)),
                 getResources().getString(R.string.paytophone),
 				getResources().getString(R.string.paytoaccount),
 				getResources().getString(R.string.paytocard),

@@ -46,8 +46,7 @@ public class PreferenceHelper {
 		if (cxt != null)
 		{
 			// Every value goes to one app-private file, "PEOPLE_PREFERENCES".
-			SharedPreferences settings = cxt.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
-			return settings;
+			return cxt.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
 		}
 		else
 			return null;

@@ -45,13 +45,13 @@ public class QuickAccessPinRegistration extends SessionActivity {
 
     private String buildValidateNetBankUserRequest(String strmatchId, String strCustPassword) {
         String strRequest;
-        strRequest = "" + "<VSTLREQUEST><REQUESTTYPE>VALIDATENETBANKUSER</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + TextUtils.htmlEncode(strmatchId) + "</USERALPHACODE><PASSWORD>" + SessionActivity.xorEncodeBase64(strCustPassword).trim() + "</PASSWORD><CARDNODIGITS></CARDNODIGITS>" + SessionActivity.sessionText06 + "</VSTLREQUEST>";
+        strRequest = "" + "<VSTLREQUEST><REQUESTTYPE>VALIDATENETBANKUSER</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + TextUtils.htmlEncode(strmatchId) + "</USERALPHACODE><PASSWORD>" + SessionActivity.xorEncodeBase64(strCustPassword).trim() + "</PASSWORD><CARDNODIGITS></CARDNODIGITS>" + SessionActivity.sessionTags + "</VSTLREQUEST>";
         return strRequest;
     }
 
     private String buildValidateOnlyNetBankUserRequest(String strmatchId) {
         String strRequest;
-        strRequest = "" + "<VSTLREQUEST><REQUESTTYPE>VALIDATEONLYNETBANKUSER</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + TextUtils.htmlEncode(strmatchId.trim()) + "</USERALPHACODE><VERIFIEDIMGREQ>1</VERIFIEDIMGREQ>" + SessionActivity.sessionText06 + "</VSTLREQUEST>";
+        strRequest = "" + "<VSTLREQUEST><REQUESTTYPE>VALIDATEONLYNETBANKUSER</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + TextUtils.htmlEncode(strmatchId.trim()) + "</USERALPHACODE><VERIFIEDIMGREQ>1</VERIFIEDIMGREQ>" + SessionActivity.sessionTags + "</VSTLREQUEST>";
         return strRequest;
     }
 
@@ -76,7 +76,7 @@ public class QuickAccessPinRegistration extends SessionActivity {
                 String dataRes = "";
                 try {
                     String strRequest;
-                    strRequest = "" + "<VSTLREQUEST><REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + TextUtils.htmlEncode(custIdStep1Input.getText().toString()) + "</USERIDLOG><USERALPHACODE>" + TextUtils.htmlEncode(custIdStep1Input.getText().toString()) + "</USERALPHACODE><LOGINAUTO>" + SessionActivity.pendingEmail + "</LOGINAUTO><LOGOUTTYPE>99</LOGOUTTYPE>" + SessionActivity.sessionText06 + "</VSTLREQUEST>";
+                    strRequest = "" + "<VSTLREQUEST><REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + TextUtils.htmlEncode(custIdStep1Input.getText().toString()) + "</USERIDLOG><USERALPHACODE>" + TextUtils.htmlEncode(custIdStep1Input.getText().toString()) + "</USERALPHACODE><LOGINAUTO>" + SessionActivity.pendingEmail + "</LOGINAUTO><LOGOUTTYPE>99</LOGOUTTYPE>" + SessionActivity.sessionTags + "</VSTLREQUEST>";
                     String checksumValue = SessionActivity.sha512Safe(strRequest);
                     strRequest = SessionActivity.appendChecksum(strRequest, checksumValue);
 
@@ -302,11 +302,11 @@ public class QuickAccessPinRegistration extends SessionActivity {
                                 custIdStep2Layout.setVisibility(View.GONE);
                                 appPinStep3Layout.setVisibility(View.VISIBLE);
                                 // build the account and currency lists from the stored reply
-                                cachedList02.clear();
-                                cachedList02.add(0, getResources().getString(R.string.select));
+                                operativeAccountNos.clear();
+                                operativeAccountNos.add(0, getResources().getString(R.string.select));
 
-                                cachedList06.clear();
-                                cachedList06.add(0, "0");
+                                accountCurrencyCodes.clear();
+                                accountCurrencyCodes.add(0, "0");
                                 if (containsTag(responseXml, "LOGINAUTO")) {
                                     pendingEmail = getTagValue(responseXml, "LOGINAUTO");
                                     PreferenceHelper.putString2(QuickAccessPinRegistration.this, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
@@ -322,8 +322,8 @@ public class QuickAccessPinRegistration extends SessionActivity {
                                     for (int i = 1; i <= count; i++) {
                                         if (getTagValue(manageList, "GRPACBASETYPE" + i).equalsIgnoreCase("2") ||
                                                 getTagValue(manageList, "GRPACBASETYPE" + i).equalsIgnoreCase("3") || getTagValue(manageList, "GRPACBASETYPE" + i).equalsIgnoreCase("4")) {
-                                            cachedList02.add(getTagValue(manageList, "GRPACNO" + i));
-                                            cachedList06.add(getTagValue(manageList, "GRPACCURCODE" + i));
+                                            operativeAccountNos.add(getTagValue(manageList, "GRPACNO" + i));
+                                            accountCurrencyCodes.add(getTagValue(manageList, "GRPACCURCODE" + i));
                                         }
                                     }
                                 }

@@ -62,10 +62,10 @@ public class RegisterMobile extends SessionActivity{
 		progressDialog22.setIcon(R.drawable.icon);
 		progressDialog22.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog22.setCancelable(false);
-		((SessionActivity) RegisterMobile.this).sessionText02 = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
+		((SessionActivity) RegisterMobile.this).deviceId = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
 		SimpleDateFormat ft = new SimpleDateFormat ("dd/MM/yyyy");
-		((SessionActivity) RegisterMobile.this).sessionText04 = ft.format(new Date());
-		PreferenceHelper.putString2(getApplicationContext(), SessionActivity.registerDateKey, ((SessionActivity) RegisterMobile.this).sessionText04);
+		((SessionActivity) RegisterMobile.this).registerDate = ft.format(new Date());
+		PreferenceHelper.putString2(getApplicationContext(), SessionActivity.registerDateKey, ((SessionActivity) RegisterMobile.this).registerDate);
 		final String strPKey=PreferenceHelper.getString2(getApplicationContext(), SessionActivity.pkeyKey, "");
 		 AlertDialog.Builder errorDialog22 = new AlertDialog.Builder(this);
 		 errorDialog22.setTitle(R.string.bank_name);
@@ -83,7 +83,7 @@ public class RegisterMobile extends SessionActivity{
 								}});
 		 if(!strPKey.equals(""))
 	     {
-		 PreferenceHelper.putString2(getApplicationContext(), SessionActivity.imeiKey, ((SessionActivity) RegisterMobile.this).sessionText02);
+		 PreferenceHelper.putString2(getApplicationContext(), SessionActivity.imeiKey, ((SessionActivity) RegisterMobile.this).deviceId);
 		 }
 	     
 		 registerButton.setOnClickListener(new View.OnClickListener() {
@@ -91,7 +91,7 @@ public class RegisterMobile extends SessionActivity{
              public void onClick(View v) {
                  
                  String smsNumber = PreferenceHelper.getString2(getApplicationContext(), SessionActivity.sendNumberKey, "");
-                 String smsText = "" + SessionActivity.xorEncodeBase64(sessionText02+""+PreferenceHelper.getString2(getApplicationContext(), SessionActivity.registerDateKey, "")).replace("+", "[PLUS]").replace("&", "").replace("#", "[HASH]");
+                 String smsText = "" + SessionActivity.xorEncodeBase64(deviceId+""+PreferenceHelper.getString2(getApplicationContext(), SessionActivity.registerDateKey, "")).replace("+", "[PLUS]").replace("&", "").replace("#", "[HASH]");
                  SmsManager sm = SmsManager.getDefault();
                  sm.sendTextMessage(smsNumber, null, smsText, null, null);
                  Toast.makeText(getApplicationContext(), "SMS Sent..",Toast.LENGTH_LONG).show();
@@ -185,7 +185,7 @@ public class RegisterMobile extends SessionActivity{
 	
 	final String buildCheckDeviceBindingRequest()
 	{
-		return "<VSTLREQUEST><REQUESTTYPE>CHECKDEVICEBINDING</REQUESTTYPE><UNIQUEREQNO>" + (UUID.randomUUID().toString()) + "</UNIQUEREQNO><PROGID>1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>" + "" + "<USERIDLOG>" + PreferenceHelper.getString2(getApplicationContext(), SessionActivity.userIdKey, "") + "</USERIDLOG>" + "" + "<USERALPHACODE>" + PreferenceHelper.getString2(getApplicationContext(), SessionActivity.userIdKey, "") + "</USERALPHACODE>" + "<DEVICEHASH>" + PreferenceHelper.getString2(getApplicationContext(), SessionActivity.stringHashKey, "") + "</DEVICEHASH>" + "<DEVICEIMEI>" + ((SessionActivity) RegisterMobile.this).sessionText02 + "</DEVICEIMEI>" + "<DEVICEDATE>" + PreferenceHelper.getString2(getApplicationContext(), SessionActivity.registerDateKey, "") + "</DEVICEDATE>" + "<DEVICEMOB>" + PreferenceHelper.getString2(getApplicationContext(), SessionActivity.userNumberKey, "") + "</DEVICEMOB>" + "<CUSTOMERGROUP>0</CUSTOMERGROUP>" +((SessionActivity) RegisterMobile.this).sessionText06+"</VSTLREQUEST>";
+		return "<VSTLREQUEST><REQUESTTYPE>CHECKDEVICEBINDING</REQUESTTYPE><UNIQUEREQNO>" + (UUID.randomUUID().toString()) + "</UNIQUEREQNO><PROGID>1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>" + "" + "<USERIDLOG>" + PreferenceHelper.getString2(getApplicationContext(), SessionActivity.userIdKey, "") + "</USERIDLOG>" + "" + "<USERALPHACODE>" + PreferenceHelper.getString2(getApplicationContext(), SessionActivity.userIdKey, "") + "</USERALPHACODE>" + "<DEVICEHASH>" + PreferenceHelper.getString2(getApplicationContext(), SessionActivity.stringHashKey, "") + "</DEVICEHASH>" + "<DEVICEIMEI>" + ((SessionActivity) RegisterMobile.this).deviceId + "</DEVICEIMEI>" + "<DEVICEDATE>" + PreferenceHelper.getString2(getApplicationContext(), SessionActivity.registerDateKey, "") + "</DEVICEDATE>" + "<DEVICEMOB>" + PreferenceHelper.getString2(getApplicationContext(), SessionActivity.userNumberKey, "") + "</DEVICEMOB>" + "<CUSTOMERGROUP>0</CUSTOMERGROUP>" +((SessionActivity) RegisterMobile.this).sessionTags+"</VSTLREQUEST>";
 
 	}
 }

@@ -76,7 +76,7 @@ class RequestClickListener implements View.OnClickListener {
       return;
     } 
     this.activity.debitaccountname = this.debitSpinner.getSelectedItem().toString();
-    this.activity.strCurrency = SessionActivity.cachedList04.get(SessionActivity.cachedList03.indexOf(this.debitSpinner.getSelectedItem().toString()));
+    this.activity.strCurrency = SessionActivity.currencyLookupCurrencies.get(SessionActivity.currencyLookupAccountNos.indexOf(this.debitSpinner.getSelectedItem().toString()));
     this.activity.creditaccountname = this.creditSpinner.getSelectedItem().toString();
     if (this.activity.debitaccountname.equalsIgnoreCase(this.activity.creditaccountname)) {
       this.dialogBuilder.setMessage(R.string.cranddraccountcannotbesame);
@@ -84,7 +84,7 @@ class RequestClickListener implements View.OnClickListener {
       this.creditSpinner.requestFocus();
       return;
     } 
-    if (!this.activity.strCurrency.equalsIgnoreCase(SessionActivity.cachedList12.get(this.creditSpinner.getSelectedItemPosition()))) {
+    if (!this.activity.strCurrency.equalsIgnoreCase(SessionActivity.loanAccountCurrencies.get(this.creditSpinner.getSelectedItemPosition()))) {
       this.dialogBuilder.setMessage(R.string.cranddraccountcurrencybesame);
       this.dialogBuilder.show();
       this.creditSpinner.requestFocus();

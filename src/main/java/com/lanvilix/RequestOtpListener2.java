@@ -76,8 +76,8 @@ class RequestOtpListener2 implements View.OnClickListener {
         }
 
         activity.providerName = providerSpinner.getSelectedItem().toString();
-        activity.serviceType = SessionActivity.cachedList16.get(providerSpinner.getSelectedItemPosition());
-        activity.currencyCode = SessionActivity.cachedList06.get(accountSpinner.getSelectedItemPosition());
+        activity.serviceType = SessionActivity.pickerValues.get(providerSpinner.getSelectedItemPosition());
+        activity.currencyCode = SessionActivity.accountCurrencyCodes.get(accountSpinner.getSelectedItemPosition());
 
         if (mobileField.getText().toString().length() == 0) {
             alertBuilder.setMessage(R.string.plsentermobileno);

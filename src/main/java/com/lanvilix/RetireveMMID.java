@@ -44,8 +44,8 @@ public class RetireveMMID extends SessionActivity {
 				+ ""
 				+ "<USERALPHACODE>"
 				+ ((SessionActivity) RetireveMMID.this).currentUserId
-				+ "</USERALPHACODE>" + "<TPIN>"+""+"</TPIN>" + "<MODULETYPE>"+2+"</MODULETYPE>" + "<CUSTID>" + ((SessionActivity) RetireveMMID.this).pendingBranchCode + "</CUSTID>" +  "<ACNO>" +strAcNo + "</ACNO><MOBNO>" + ((SessionActivity) RetireveMMID.this).sessionText19 + "</MOBNO>" +  "<PRIMAC>"+0+"</PRIMAC>" +  "<QUERY>"+1+"</QUERY>"
-				+ ((SessionActivity) RetireveMMID.this).sessionText06
+				+ "</USERALPHACODE>" + "<TPIN>"+""+"</TPIN>" + "<MODULETYPE>"+2+"</MODULETYPE>" + "<CUSTID>" + ((SessionActivity) RetireveMMID.this).pendingBranchCode + "</CUSTID>" +  "<ACNO>" +strAcNo + "</ACNO><MOBNO>" + ((SessionActivity) RetireveMMID.this).customerMobileNo + "</MOBNO>" +  "<PRIMAC>"+0+"</PRIMAC>" +  "<QUERY>"+1+"</QUERY>"
+				+ ((SessionActivity) RetireveMMID.this).sessionTags
 				+ "</VSTLREQUEST>";
 
 	}
@@ -71,7 +71,7 @@ public class RetireveMMID extends SessionActivity {
 		progressDialog23.setCancelable(false);
 		accountAdapter = new ArrayAdapter<String>(
 				RetireveMMID.this, android.R.layout.simple_spinner_item,
-				cachedList02);
+				operativeAccountNos);
 		accountAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		accountSpinner.setAdapter(accountAdapter);
@@ -79,7 +79,7 @@ public class RetireveMMID extends SessionActivity {
 		accountSpinner.requestFocus(0);
 		signOutButton = (ImageView) findViewById(R.id.imageViewSignOut);
 		homeButton = (ImageView) findViewById(R.id.imageViewHome);
-		String value= sessionText19.substring(5);
+		String value= customerMobileNo.substring(5);
 		String val="XXXXX"+value;
 		mobileText.setText(val);
 		signOutButton.setOnClickListener(new View.OnClickListener() {

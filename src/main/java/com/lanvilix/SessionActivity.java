@@ -59,151 +59,151 @@ import java.util.UUID;
 @SuppressLint("NewApi")
 public class SessionActivity extends Activity {
     public static String lastMessage = "";
-    public static String sessionText01 = "";
-    public static String sessionText02 = "";
-    public static String sessionText03 = "";
-    public static String sessionText04 = "";
-    public static String sessionText05 = "";
-    public static String sessionText06 = "";
-    public static String sessionText07 = "";
-    public static String sessionText08 = "";
-    public static String sessionText09 = "";
-    public static String sessionText10 = "";
-    public static String sessionText11 = "";
-    public static String sessionText12 = "";
-    public static String sessionText13 = "";
-    public static String sessionText14 = "";
-    public static String sessionText15 = "";
+    public static String loginUserType = "";
+    public static String deviceId = "";
+    public static String thumbRequired = "";
+    public static String registerDate = "";
+    public static String imageCaptchaRequired = "";
+    public static String sessionTags = "";
+    public static String verifiedImageCode = "";
+    public static String userIdLog = "";
+    public static String verifiedImageText = "";
+    public static String deviceBind = "";
+    public static String verifiedImage = "";
+    public static String pinChangeRequired = "";
+    public static String isDebitCard = "";
+    public static String tpinChangeRequired = "";
+    public static String securityQuestionRequired = "";
     public static String stringHashKey = "STRINGHASH";
-    public static String sessionText16 = "";
+    public static String lastLoginTime = "";
     public static String deviceBindMobNoKey = "DEVICEBINDMOBNO";
-    public static String sessionText17 = "";
+    public static String pinExpiry = "";
     public static String deviceBindCustIdKey = "DEVICEBINDCUSTID";
-    public static String sessionText18 = "";
+    public static String workingDate = "";
     public static String deviceBindUserTypeKey = "DEVICEBINDUSERTYPE";
-    public static String sessionText19 = "";
+    public static String customerMobileNo = "";
     public static String deviceBindUserIdKey = "DEVICEBINDUSERID";
-    public static String sessionText20 = "";
+    public static String customerEmailId = "";
     public static String deviceBindUserIdOldKey = "DEVICEBINDUSERIDOLD";
-    public static String sessionText21 = "";
+    public static String deviceBindCheck = "";
     public static String mPinEncryptedKey = "MPINENCRYPTED";
-    public static String sessionText22 = "";
+    public static String customerBranchCode = "";
     public static String sendNumberKey = "SENDNUMBER";
-    public static String sessionText23 = "";
+    public static String customerBranchName = "";
     public static String userNumberKey = "USERNUMBER";
-    public static String sessionText24 = "";
+    public static String forceChangePassword = "";
     public static String deviceBindNameKey = "DEVICEBINDNAME";
-    public static String sessionText25 = "";
+    public static String groupAccountCsv = "";
     public static String termsAcceptedKey = "TERMSANDCONDITIONSACCEPTED";
-    public static String sessionText26 = "";
+    public static String phoneLinkStatus = "";
     public static String imeiKey = "mIMEI";
-    public static String sessionText27 = "";
+    public static String kitsAccountNo = "";
     public static String registerDateKey = "mDATEREGISTER";
-    public static String sessionText28 = "";
+    public static String kitsMobileNo = "";
     public static String currentUserId = "";
     public static long lastTouchTime = 0;
     public static String currentUserAlpha = "";
     public static long sessionStartTime = 0;
-    public static String sessionText29 = "";
-    public static String sessionText30 = "";
-    public static String sessionText31 = "";
-    public static String sessionText32 = "";
-    public static String sessionText33 = "";
-    public static String sessionText34 = "";
-    public static String sessionText35 = "";
-    public static String sessionText36 = "";
-    public static String sessionText37 = "";
+    public static String fingerprintMatched = "";
+    public static String latitude = "";
+    public static String ppsImage = "";
+    public static String longitude = "";
+    public static String bankUserId = "";
+    public static String taxId = "";
+    public static String primaryUser = "";
+    public static String customerBirthDate = "";
+    public static String loginAlphaCode = "";
     public static int retryCount = 0;
-    public static String sessionText38 = "";
-    public static String sessionText39 = "";
+    public static String mPinSet = "";
+    public static String dematClientId = "";
     public static String defaultFlag = "1";
-    public static String sessionText40 = "";
-    public static String sessionText41 = "";
-    public static String sessionText42 = "";
-    public static String sessionText43 = "";
+    public static String currentUserName = "";
+    public static String firstHolder = "";
+    public static String menuRightsFlags = "";
+    public static String secondHolder = "";
     public static String pkeyKey = "PKEY";
     public static char[] keyChars;
-    public static String sessionText44 = "";
+    public static String thirdHolder = "";
     public static String userIdKey = "USERID";
     public static long lastRequestTime = 0;
-    public static String sessionText45 = "";
+    public static String dematDpId = "";
     public static String mPassbookPinKey = "MPASSBOOKPIN";
-    public static String sessionText46 = "";
-    public static String sessionText47 = "";
+    public static String enteredUserId = "";
+    public static String marketValue = "";
     public static String fromQuickLoginKey = "MFROMLOGINQUICK";
     public static String pendingAccountNo = null;
-    public static ArrayList<String> cachedList01 = new ArrayList();
+    public static ArrayList<String> groupAccountNos = new ArrayList();
     public static String quickAccessPinKey = "QUICKACCESSPIN";
     public static String pendingAccountType = null;
-    public static ArrayList<String> cachedList02 = new ArrayList();
+    public static ArrayList<String> operativeAccountNos = new ArrayList();
     public static String accessPinKey = "ACCESSPIN";
     public static String pendingBranchCode = null;
-    public static ArrayList<String> cachedList03 = new ArrayList();
+    public static ArrayList<String> currencyLookupAccountNos = new ArrayList();
     public static String accessPasswordKey = "ACCESSPASSWORD";
     public static String pendingCustomerName = null;
-    public static ArrayList<String> cachedList04 = new ArrayList();
+    public static ArrayList<String> currencyLookupCurrencies = new ArrayList();
     public static String lastDateKey = "LASTDATE";
     public static String pendingMobileNo = null;
-    public static ArrayList<String> cachedList05 = new ArrayList();
+    public static ArrayList<String> operativeAccountBaseTypes = new ArrayList();
     public static String passbookRegisterReplyKey = "MPASSBOOKREGIREPLY";
     public static String pendingEmail = null;
-    public static ArrayList<String> cachedList06 = new ArrayList();
+    public static ArrayList<String> accountCurrencyCodes = new ArrayList();
     public static String passbookWorkingDateKey = "MPASSBOOKWORKINGDATE";
     public static String pendingSessionId = null;
-    public static ArrayList<String> cachedList07 = new ArrayList();
+    public static ArrayList<String> beneficiaryAccountNos = new ArrayList();
     public static String passbookLastBalanceKey = "MPASSBOOKLASTACCOUNTBALANCE";
     public static String pendingStatement = null;
-    public static ArrayList<String> cachedList08 = new ArrayList();
+    public static ArrayList<String> beneficiaryAccountLabels = new ArrayList();
     public static String passbookLastAccountKey = "MPASSBOOKLASTACCOUNTUSED";
     public static String pendingReference = null;
-    public static ArrayList<String> cachedList09 = new ArrayList();
+    public static ArrayList<String> beneficiaryAccountBaseTypes = new ArrayList();
     public static String passbookUserTypeKey = "MPASSBOOKUSERTYPE";
     public static String pendingToken = null;
-    public static ArrayList<String> cachedList10 = new ArrayList();
+    public static ArrayList<String> beneficiaryAccountCurrencies = new ArrayList();
     public static String passbookStatementKey = "MPASSBOOKSTATMENT";
     public static String pendingDeviceName = null;
-    public static ArrayList<String> cachedList11 = new ArrayList();
+    public static ArrayList<String> loanAccountNos = new ArrayList();
     public static String passbookUserIdKey = "MPASSBOOKUSERID";
     public static String pendingLoginId = null;
-    public static ArrayList<String> cachedList12 = new ArrayList();
+    public static ArrayList<String> loanAccountCurrencies = new ArrayList();
     public static String passbookLoginIdKey = "MPASSBOOKLOGINID";
     public static String pendingCustId = null;
-    public static ArrayList<String> cachedList13 = new ArrayList();
+    public static ArrayList<String> depositAccountNos = new ArrayList();
     public static String registerCompleteKey = "REGISTERCOMPLETE";
-    public static String sessionText48 = "";
-    public static ArrayList<String> cachedList14 = new ArrayList();
+    public static String walletAccountNo = "";
+    public static ArrayList<String> depositAccountCurrencies = new ArrayList();
     public static String registerQuickAccessKey = "REGISTERCOMPLETEQUICKACCESS";
-    public static String sessionText49 = "";
-    public static ArrayList<String> cachedList15 = new ArrayList();
+    public static String walletMobileNo = "";
+    public static ArrayList<String> pickerLabels = new ArrayList();
     public static String passbookCustIdKey = "MPASSBOOKCUSTID";
-    public static String sessionText50 = "";
-    public static ArrayList<String> cachedList16 = new ArrayList();
+    public static String mainTabOnly = "";
+    public static ArrayList<String> pickerValues = new ArrayList();
     public static String quickAccessPreLoginResponseKey = "MQUICKACCESSRESPONSEPRELOGIN";
-    public static String sessionText51 = "";
-    public static ArrayList<String> cachedList17 = new ArrayList();
+    public static String generatedMmid = "";
+    public static ArrayList<String> chequeBookPageCounts = new ArrayList();
     public static String cachedSessionToken = null;
-    public static String sessionText52;
-    public static ArrayList<String> cachedList18 = new ArrayList();
-    public static ArrayList<String> cachedList19 = new ArrayList();
-    public static ArrayList<String> cachedList20 = new ArrayList();
-    public static ArrayList<String> cachedList21 = new ArrayList();
-    public static ArrayList<String> cachedList22 = new ArrayList();
-    public static ArrayList<String> cachedList23 = new ArrayList();
-    public static ArrayList<String> cachedList24 = new ArrayList();
-    public static ArrayList<String> cachedList25 = new ArrayList();
-    public static ArrayList<String> cachedList26 = new ArrayList();
-    public static ArrayList<String> cachedList27 = new ArrayList();
-    public static ArrayList<String> cachedList28 = new ArrayList();
-    public static ArrayList<String> cachedList29 = new ArrayList();
-    public static ArrayList<String> cachedList30 = new ArrayList();
-    public static ArrayList<String> cachedList31 = new ArrayList();
-    public static ArrayList<String> cachedList32 = new ArrayList();
-    public static ArrayList<String> cachedList33 = new ArrayList();
-    public static ArrayList<String> cachedList34 = new ArrayList();
-    public static ArrayList<String> cachedList35 = new ArrayList();
-    public static ArrayList<String> cachedList36 = new ArrayList();
-    public static ArrayList<String> cachedList37 = new ArrayList();
-    public static ArrayList<String> cachedList38 = new ArrayList();
+    public static String appVersion;
+    public static ArrayList<String> taxTypeNames = new ArrayList();
+    public static ArrayList<String> taxTypeCodes = new ArrayList();
+    public static ArrayList<String> billerNames = new ArrayList();
+    public static ArrayList<String> billerCodes = new ArrayList();
+    public static ArrayList<String> documentTypeNames = new ArrayList();
+    public static ArrayList<String> documentTypeCodes = new ArrayList();
+    public static ArrayList<String> rateListOptions = new ArrayList();
+    public static ArrayList<String> stateNameList = new ArrayList();
+    public static ArrayList<String> stateCodeList = new ArrayList();
+    public static ArrayList<String> cityNameList = new ArrayList();
+    public static ArrayList<String> cityCodeList = new ArrayList();
+    public static ArrayList<String> loanTypeNameList = new ArrayList();
+    public static ArrayList<String> loanTypeCodeList = new ArrayList();
+    public static ArrayList<String> loanTypeRateList = new ArrayList();
+    public static ArrayList<String> kitsBankNames = new ArrayList();
+    public static ArrayList<String> kitsBankCodes = new ArrayList();
+    public static ArrayList<String> branchNameList = new ArrayList();
+    public static ArrayList<String> branchCodeList = new ArrayList();
+    public static ArrayList<String> financialYearLabels = new ArrayList();
+    public static ArrayList<String> financialYearCodes = new ArrayList();
+    public static ArrayList<String> kitsBankAltCodes = new ArrayList();
     AlertDialog.Builder alertBuilder;
     ProgressDialog progressDialog;
     public String lastResponse = "";
@@ -240,8 +240,7 @@ public class SessionActivity extends Activity {
             sb.append((char) ("LANVILIXMB1".charAt(j - 1) ^ plainData.charAt(i - 1)));
         }
         byte[] source = sb.toString().getBytes();
-        String base64 = Base64.encodeToString(source, 0);
-        return base64;
+        return Base64.encodeToString(source, Base64.DEFAULT);
     }
 
     public static String getTagValue(String xmlString, String tagName) {
@@ -250,16 +249,14 @@ public class SessionActivity extends Activity {
         }
         int start = xmlString.indexOf("&LT;" + tagName.trim() + "&GT;");
         int end = xmlString.indexOf("&LT;/" + tagName.trim() + "&GT;");
-        String tagValue = xmlString.substring(start + tagName.length() + 8, end);
-        return tagValue;
+        return xmlString.substring(start + tagName.length() + 8, end);
     }
 
     // Returns the text between <tagName> and </tagName>.
     public static String getXmlTagValue(String xmlString, String tagName) {
         int start = xmlString.indexOf("<" + tagName.trim() + ">");
         int end = xmlString.indexOf("</" + tagName.trim() + ">");
-        String tagValue = xmlString.substring(start + tagName.length() + 2, end);
-        return tagValue;
+        return xmlString.substring(start + tagName.length() + 2, end);
     }
 
     public static boolean containsTag(String xmlString, String tagName) {
@@ -274,19 +271,18 @@ public class SessionActivity extends Activity {
 
     /** The customer's demat account in a sign-in reply: DP id, client id, the three holders and the market value, read by the demat screens. */
     public static void readDematAccount(String xmlString) {
-        if (containsTag(xmlString, "DPID")) sessionText45 = getTagValue(xmlString, "DPID");
-        if (containsTag(xmlString, "CLIENTID")) sessionText39 = getTagValue(xmlString, "CLIENTID");
-        if (containsTag(xmlString, "FIRSTHOLDER")) sessionText41 = getTagValue(xmlString, "FIRSTHOLDER");
-        if (containsTag(xmlString, "SECONDHOLDER")) sessionText43 = getTagValue(xmlString, "SECONDHOLDER");
-        if (containsTag(xmlString, "THIRDHOLDER")) sessionText44 = getTagValue(xmlString, "THIRDHOLDER");
-        if (containsTag(xmlString, "MARKETVALUE")) sessionText47 = getTagValue(xmlString, "MARKETVALUE");
+        if (containsTag(xmlString, "DPID")) dematDpId = getTagValue(xmlString, "DPID");
+        if (containsTag(xmlString, "CLIENTID")) dematClientId = getTagValue(xmlString, "CLIENTID");
+        if (containsTag(xmlString, "FIRSTHOLDER")) firstHolder = getTagValue(xmlString, "FIRSTHOLDER");
+        if (containsTag(xmlString, "SECONDHOLDER")) secondHolder = getTagValue(xmlString, "SECONDHOLDER");
+        if (containsTag(xmlString, "THIRDHOLDER")) thirdHolder = getTagValue(xmlString, "THIRDHOLDER");
+        if (containsTag(xmlString, "MARKETVALUE")) marketValue = getTagValue(xmlString, "MARKETVALUE");
     }
 
     public String extractTagValue(String xmlString, String tagName) {
         int start = xmlString.indexOf("&lt;" + tagName.trim() + "&gt;");
         int end = xmlString.indexOf("&lt;/" + tagName.trim() + "&gt;");
-        String tagValue = xmlString.substring(start + tagName.length() + 8, end);
-        return tagValue;
+        return xmlString.substring(start + tagName.length() + 8, end);
     }
 
     public static String sha512Hex(String input) throws UnsupportedEncodingException, NoSuchAlgorithmException {
@@ -425,7 +421,7 @@ public class SessionActivity extends Activity {
                             "<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
                             "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
                             "<LOGINAUTO>" + PreferenceHelper.getString2(SessionActivity.this, "LOGINAUTO", "") + "</LOGINAUTO>" +
-                            "<LOGOUTTYPE>99</LOGOUTTYPE>" + sessionText06 +
+                            "<LOGOUTTYPE>99</LOGOUTTYPE>" + sessionTags +
                             "</VSTLREQUEST>";
 
                     String strChecksum = sha512Safe(xml);
@@ -488,7 +484,7 @@ public class SessionActivity extends Activity {
             float x = ev.getRawX() + w.getLeft() - scrcoords[0];
             float y = ev.getRawY() + w.getTop() - scrcoords[1];
 
-            if (ev.getAction() == 1 || ev.getAction() == 0) {
+            if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_DOWN) {
                 if (x < w.getLeft() || x >= w.getRight() || y < w.getTop() || y > w.getBottom()) {
                     InputMethodManager imm = (InputMethodManager) this.getSystemService(Activity.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(this.getWindow().getCurrentFocus().getWindowToken(), 0);

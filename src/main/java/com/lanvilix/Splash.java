@@ -196,7 +196,7 @@ public class Splash extends SessionActivity implements LocationListener
 			        							getContentResolver(), android.provider.Settings.Global.DEVICE_NAME);
 			        					try
 			        					{
-			        						sessionText02 = android.provider.Settings.Secure.getString(getBaseContext().getContentResolver(),
+			        						deviceId = android.provider.Settings.Secure.getString(getBaseContext().getContentResolver(),
 			        					            Settings.Secure.ANDROID_ID);
 			        					}
 			        					catch(SecurityException se)
@@ -209,7 +209,7 @@ public class Splash extends SessionActivity implements LocationListener
 			        						deviceNameStr = Build.MANUFACTURER+" "+Build.MODEL;
 			        					}
 			        					String ipAddressStr = getLocalIpAddress();
-			        					sessionText06 = "<CLIENTIPLOG>" + ipAddressStr + "</CLIENTIPLOG>" + "<SESSIDLOG>" + lastTouchTime + "</SESSIDLOG>" + "<SESSIONID>" + lastTouchTime + "</SESSIONID>" + "<LOGAUTO>" + pendingEmail + "</LOGAUTO>" + "<USERIDLOG>" + sessionText08 + "</USERIDLOG>" + "<CLIENTDEVICELOG>" + deviceNameStr + "|" + sessionText02 + "|" + sessionText30 + "|" + sessionText32 + "|" + "0|0" + "</CLIENTDEVICELOG>";
+			        					sessionTags = "<CLIENTIPLOG>" + ipAddressStr + "</CLIENTIPLOG>" + "<SESSIDLOG>" + lastTouchTime + "</SESSIDLOG>" + "<SESSIONID>" + lastTouchTime + "</SESSIONID>" + "<LOGAUTO>" + pendingEmail + "</LOGAUTO>" + "<USERIDLOG>" + userIdLog + "</USERIDLOG>" + "<CLIENTDEVICELOG>" + deviceNameStr + "|" + deviceId + "|" + latitude + "|" + longitude + "|" + "0|0" + "</CLIENTDEVICELOG>";
 			        					
 		    					}
 		    					catch(Exception e)
@@ -238,7 +238,7 @@ public class Splash extends SessionActivity implements LocationListener
 					    HttpClient httpClient = null;
 					    try
 					    {
-            				sessionText02 = android.provider.Settings.Secure.getString(getContentResolver(),
+            				deviceId = android.provider.Settings.Secure.getString(getContentResolver(),
 								android.provider.Settings.Secure.ANDROID_ID);
 					    	String UserMPIN = "";
 							if(PreferenceHelper.getString2(Splash.this, quickAccessPinKey, "").length()>0)
@@ -252,11 +252,11 @@ public class Splash extends SessionActivity implements LocationListener
 					    	requestXml = "<VSTLREQUEST><REQUESTTYPE>BANKSMSCONTACT</REQUESTTYPE><UNIQUEREQNO>"
 					    				+ UUID.randomUUID().toString() +
 					    				"</UNIQUEREQNO><PROGID>1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><MOBILEOSCODE>AND</MOBILEOSCODE>"
-					    				+ "<DEVICEIMEI>" + sessionText02 + "</DEVICEIMEI>"
+					    				+ "<DEVICEIMEI>" + deviceId + "</DEVICEIMEI>"
 					    				+ UserMPIN
 					    				+"<DEVICEMOB>"+PreferenceHelper.getString2(Splash.this, deviceBindMobNoKey, "")+"</DEVICEMOB>"+
-					    				"<MBANKVERSION>"+sessionText52+"</MBANKVERSION>"
-					    				+ "<APPSERVLOG>APP1</APPSERVLOG>"+sessionText06+ sessionText06+"</VSTLREQUEST>";
+					    				"<MBANKVERSION>"+appVersion+"</MBANKVERSION>"
+					    				+ "<APPSERVLOG>APP1</APPSERVLOG>"+sessionTags+ sessionTags+"</VSTLREQUEST>";
 					    	requestSignature = sha512Safe(requestXml);
 					    	requestXml = appendChecksum(requestXml, requestSignature);
 				        statusMessage = "";
@@ -286,14 +286,14 @@ public class Splash extends SessionActivity implements LocationListener
 			        	{
 			        		PreferenceHelper.putString2(getApplicationContext(), "SMSCHECK", getTagValue(responseBody, "SMSCHECK"));
 			        		latestVersion = getTagValue(responseBody, "VERCODE");
-			        		sessionText10 = getTagValue(responseBody, "DEVICEBIND");
+			        		deviceBind = getTagValue(responseBody, "DEVICEBIND");
 			        		PreferenceHelper.putString2(Splash.this, deviceBindUserIdKey, getTagValue(responseBody, "LOGINALPHACODE"));
-			        		sessionText21 = getTagValue(responseBody, "DEVICEBINDCHECK");
-			        		sessionText18 = getTagValue(responseBody, "WORKINGDATE");
-			        		 sessionText38 = getTagValue(responseBody, "MPINSET");
-			        		sessionText08 = getTagValue(responseBody, "USERID");
-			        		sessionText37 = getTagValue(responseBody, "LOGINALPHACODE");
-			        		currentUserId = sessionText08;
+			        		deviceBindCheck = getTagValue(responseBody, "DEVICEBINDCHECK");
+			        		workingDate = getTagValue(responseBody, "WORKINGDATE");
+			        		 mPinSet = getTagValue(responseBody, "MPINSET");
+			        		userIdLog = getTagValue(responseBody, "USERID");
+			        		loginAlphaCode = getTagValue(responseBody, "LOGINALPHACODE");
+			        		currentUserId = userIdLog;
 			        		PreferenceHelper.putString2(getApplicationContext(), passbookWorkingDateKey, getTagValue(responseBody, "WORKINGDATE"));
 							PreferenceHelper.putString2(Splash.this, quickAccessPinKey, "");
 			        		statusMessage = "";
@@ -339,7 +339,7 @@ public class Splash extends SessionActivity implements LocationListener
 	        try
 	        {
 	         pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-	          sessionText52 = pInfo.versionName;
+	          appVersion = pInfo.versionName;
 	        }
 	        catch (PackageManager.NameNotFoundException e) {
 			      e.printStackTrace();
@@ -384,7 +384,7 @@ public class Splash extends SessionActivity implements LocationListener
 									getContentResolver(), android.provider.Settings.Global.DEVICE_NAME);
 			try
 			{
-				sessionText02 = android.provider.Settings.Secure.getString(getBaseContext().getContentResolver(),
+				deviceId = android.provider.Settings.Secure.getString(getBaseContext().getContentResolver(),
 	            Settings.Secure.ANDROID_ID);
 			}
 			catch(SecurityException se)
@@ -397,7 +397,7 @@ public class Splash extends SessionActivity implements LocationListener
 				deviceName = Build.MANUFACTURER+" "+Build.MODEL;
 			}
 			String ipAddressStr = getLocalIpAddress();
-			sessionText06 = "<CLIENTIPLOG>" + ipAddressStr + "</CLIENTIPLOG>" + "<SESSIDLOG>" + lastTouchTime + "</SESSIDLOG>" + "<SESSIONID>" + lastTouchTime + "</SESSIONID>" + "<LOGAUTO>" + pendingEmail + "</LOGAUTO>" + "<USERIDLOG>" + sessionText08 + "</USERIDLOG>" + "<CLIENTDEVICELOG>" + deviceName + "|" + sessionText02 + "|" + sessionText30 + "|" + sessionText32 + "|" + "0|0" + "</CLIENTDEVICELOG>";
+			sessionTags = "<CLIENTIPLOG>" + ipAddressStr + "</CLIENTIPLOG>" + "<SESSIDLOG>" + lastTouchTime + "</SESSIDLOG>" + "<SESSIONID>" + lastTouchTime + "</SESSIONID>" + "<LOGAUTO>" + pendingEmail + "</LOGAUTO>" + "<USERIDLOG>" + userIdLog + "</USERIDLOG>" + "<CLIENTDEVICELOG>" + deviceName + "|" + deviceId + "|" + latitude + "|" + longitude + "|" + "0|0" + "</CLIENTDEVICELOG>";
 	        //To check if usb debugging is enabled
 	        if(Settings.Secure.getInt(getApplicationContext().getContentResolver(),
                     Settings.Secure.ADB_ENABLED, 0) == 1)
@@ -452,8 +452,8 @@ public class Splash extends SessionActivity implements LocationListener
 		@Override
 		public void onLocationChanged(Location location) {
 			statusMessage = "Current Location :"+location.getLatitude() + " , " + location.getLongitude();
-			sessionText30 = String.valueOf(location.getLatitude());
-			sessionText32 = String.valueOf(location.getLongitude());
+			latitude = String.valueOf(location.getLatitude());
+			longitude = String.valueOf(location.getLongitude());
 			progressDialog24.dismiss();
 			Intent intToLogin = null;
 			locationManager.removeUpdates(this);
@@ -465,7 +465,7 @@ public class Splash extends SessionActivity implements LocationListener
     			//activity to move device-unbound for unbound user
     			intToLogin = new Intent(this, LoginActivityNew.class);
     		}
-    		else if(sessionText10.equals("0"))
+    		else if(deviceBind.equals("0"))
     		{
     			finish();
     			//activity to move device-unbound for bound user
@@ -494,7 +494,7 @@ public class Splash extends SessionActivity implements LocationListener
         		//activity to move device-unbound for unbound user
         		intToLogin = new Intent(this, LoginActivityNew.class);
         	}
-        	else if(sessionText10.equals("0"))
+        	else if(deviceBind.equals("0"))
         	{
         		finish();
         		//activity to move device-unbound for bound user

@@ -36,16 +36,16 @@ class StateSelectListener implements View.OnClickListener {
             this.stateSpinner.requestFocus(0);
             return;
         }
-        this.activity.selectedStateCode = SessionActivity.cachedList26.get(this.stateSpinner.getSelectedItemPosition());
+        this.activity.selectedStateCode = SessionActivity.stateCodeList.get(this.stateSpinner.getSelectedItemPosition());
         if (this.citySpinner.getSelectedItem().toString().equalsIgnoreCase(this.activity.getResources().getString(R.string.select))) {
             this.dialogBuilder.setMessage(R.string.plsselectcity);
             this.dialogBuilder.show();
             this.citySpinner.requestFocus(0);
             return;
         }
-        // The city position indexes cachedList28, which the worker filled in step with
-        // cachedList27.
-        this.activity.selectedCityCode = SessionActivity.cachedList28.get(this.citySpinner.getSelectedItemPosition());
+        // The city position indexes cityCodeList, which the worker filled in step with
+        // cityNameList.
+        this.activity.selectedCityCode = SessionActivity.cityCodeList.get(this.citySpinner.getSelectedItemPosition());
         if (!SessionActivity.isNetworkAvailable(this.activity)) {
             this.dialogBuilder.setMessage(R.string.connotavailable);
             this.dialogBuilder.show();

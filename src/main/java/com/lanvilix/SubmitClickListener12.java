@@ -59,7 +59,7 @@ class SubmitClickListener12 implements View.OnClickListener {
         }
 
         activity.strDrACNo = cmbDrAcNo.getSelectedItem().toString();
-        activity.strMobileNo = SessionActivity.sessionText19;
+        activity.strMobileNo = SessionActivity.customerMobileNo;
         activity.strTrnPin = "";
         activity.strOTPPin = "";
         activity.strEmailSent = "";

@@ -67,7 +67,7 @@ class SubmitClickListener14 implements View.OnClickListener {
             return;
 		}
 		activity.loanType = spinner.getSelectedItem().toString();
-        activity.interestRate = SessionActivity.cachedList31.get(spinner.getSelectedItemPosition());
+        activity.interestRate = SessionActivity.loanTypeRateList.get(spinner.getSelectedItemPosition());
 		activity.tenure = tenure.getText().toString();
 		activity.amount = amount.getText().toString();
 		activity.proposedInstalment = proposedInstalment.getText().toString();

@@ -136,7 +136,7 @@ final openvirtualac owner;
                     // The input step is reset to its defaults while hidden, so Cancel or a
                     // finished confirm shows a clean form.
                     spinner.setSelection(0);
-                    mobileInput.setText(SessionActivity.sessionText19);
+                    mobileInput.setText(SessionActivity.customerMobileNo);
                     otpInput.setText("");
                     schemeLayout.setVisibility(View.GONE);
                     otpLayout.setVisibility(View.VISIBLE);

@@ -37,7 +37,7 @@ class SubmitClickListener18 implements View.OnClickListener {
         }
 
         activity.groupCode = spinner.getSelectedItem().toString();
-        activity.accountNo = SessionActivity.cachedList16.get(spinner.getSelectedItemPosition()).toString();
+        activity.accountNo = SessionActivity.pickerValues.get(spinner.getSelectedItemPosition()).toString();
 
         if (amountField.getText().toString().length() == 0) {
             builder.setMessage(R.string.plsenteramout);

@@ -43,7 +43,7 @@ class SubmitClickListener23 implements View.OnClickListener {
             this.activity.fromDate = this.activity.fromDates.get(this.yearSpinner.getSelectedItemPosition());
             this.activity.toDate = this.activity.toDates.get(this.yearSpinner.getSelectedItemPosition());
             // Reorders the session date (dd?MM?yyyy) into yyyyMMdd
-            this.activity.trnDate = SessionActivity.sessionText18.substring(6, 10) + SessionActivity.sessionText18.substring(3, 5) + SessionActivity.sessionText18.substring(0, 2);
+            this.activity.trnDate = SessionActivity.workingDate.substring(6, 10) + SessionActivity.workingDate.substring(3, 5) + SessionActivity.workingDate.substring(0, 2);
             this.activity.progressDialog124.show();
             // The handler is created here on the main thread, so handleMessage runs there and can
             // touch the views.

@@ -30,7 +30,7 @@ class SubmitHandler2 extends Handler {
             return;
         }
         listener.txtCnfGrpAcNo.setText(listener.activity.debitAccount);
-        listener.txtCnfGrpWlNo.setText(SessionActivity.sessionText49);
+        listener.txtCnfGrpWlNo.setText(SessionActivity.walletMobileNo);
         listener.txtCnfAmount.setText(listener.activity.amount);
         listener.txtCnfParticular.setText(listener.activity.remarks);
         listener.txtTrnPin.setText("");

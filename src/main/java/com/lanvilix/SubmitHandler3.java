@@ -45,8 +45,8 @@ class SubmitHandler3 extends Handler{
 
   		  // Rebuilds the shared lists in place, with slot 0 kept as the placeholder, so spinner
   		  // positions match code positions for ConfirmClickListener.
-  		  SessionActivity.cachedList33.clear();SessionActivity.cachedList33.add(0, "0");
-  		  SessionActivity.cachedList32.clear();SessionActivity.cachedList32.add(0, listener.activity.getResources().getString(R.string.select1));
+  		  SessionActivity.kitsBankCodes.clear();SessionActivity.kitsBankCodes.add(0, "0");
+  		  SessionActivity.kitsBankNames.clear();SessionActivity.kitsBankNames.add(0, listener.activity.getResources().getString(R.string.select1));
 
           int bankCount = 0;
           // A missing or non-numeric BNKCOUNT leaves 0 and only the placeholder. For example,
@@ -55,8 +55,8 @@ class SubmitHandler3 extends Handler{
 
           for(int i=1;i<=bankCount;i++)
           {
-        	  SessionActivity.cachedList33.add(i, SessionActivity.getTagValue(listener.activity.responseXml,"BCODE"+i));
-        	  SessionActivity.cachedList32.add(i, SessionActivity.getTagValue(listener.activity.responseXml,"BNAME"+i));
+        	  SessionActivity.kitsBankCodes.add(i, SessionActivity.getTagValue(listener.activity.responseXml,"BCODE"+i));
+        	  SessionActivity.kitsBankNames.add(i, SessionActivity.getTagValue(listener.activity.responseXml,"BNAME"+i));
           }
 
           // The lists were changed underneath the adapter, so it must be notified before the

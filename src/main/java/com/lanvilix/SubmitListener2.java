@@ -102,7 +102,7 @@ class SubmitListener2 implements View.OnClickListener
 						  screen.amount = amountEdit.getText().toString();
 						  screen.mobileNo = mobileEdit.getText().toString();
 						  screen.agentCode = (screen.withdrawAtCode(cmbWithdrawAt.getSelectedItemPosition()) > 1) ? agentCodeEdit.getText().toString() : "0";
-						  screen.currencyCode = SessionActivity.cachedList06.get(cmbAcNo.getSelectedItemPosition());
+						  screen.currencyCode = SessionActivity.accountCurrencyCodes.get(cmbAcNo.getSelectedItemPosition());
 						   
 				    	     if(screen.withdrawAtCode(cmbWithdrawAt.getSelectedItemPosition()) == 1)
 							 {

@@ -54,15 +54,15 @@ class SubmitListener3 implements View.OnClickListener {
 		}
 	
 		activity.debitAccount = cmbGrpAcNo.getSelectedItem().toString();
-		activity.currencyCode = SessionActivity.cachedList06.get(cmbGrpAcNo.getSelectedItemPosition());
-		if (activity.debitAccount.equalsIgnoreCase(SessionActivity.sessionText48)) {
+		activity.currencyCode = SessionActivity.accountCurrencyCodes.get(cmbGrpAcNo.getSelectedItemPosition());
+		if (activity.debitAccount.equalsIgnoreCase(SessionActivity.walletAccountNo)) {
 			dialogBuilder
 			 .setMessage(R.string.cranddraccountcannotbesame);
 			 dialogBuilder.show();
 			 cmbGrpAcNo.requestFocus();
 			 return;
 		}
-		if(!SessionActivity.cachedList06.get(cmbGrpAcNo.getSelectedItemPosition()).equalsIgnoreCase(SessionActivity.cachedList06.get(cmbGrpAcNo.getSelectedItemPosition())) ) {
+		if(!SessionActivity.accountCurrencyCodes.get(cmbGrpAcNo.getSelectedItemPosition()).equalsIgnoreCase(SessionActivity.accountCurrencyCodes.get(cmbGrpAcNo.getSelectedItemPosition())) ) {
 			dialogBuilder
             .setMessage(R.string.cranddraccountcurrencybesame);
             dialogBuilder.show();

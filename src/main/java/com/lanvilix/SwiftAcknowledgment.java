@@ -374,7 +374,7 @@ public class SwiftAcknowledgment extends SessionActivity
                 "<ACNO>"+accountNo+"</ACNO>"+
                 "<CUSTID>"+pendingBranchCode+"</CUSTID>"+
                 "<CUSTOMERGROUP>0</CUSTOMERGROUP>"+
-                sessionText06+
+                sessionTags+
                 "</VSTLREQUEST>";
     }
 
@@ -389,7 +389,7 @@ public class SwiftAcknowledgment extends SessionActivity
                 "<APPSERVLOG>APP13</APPSERVLOG>" +
                 "<USERIDLOG>"+currentUserId+"</USERIDLOG>"+
                 "<CODE>"+code+"</CODE>"+
-                sessionText06+
+                sessionTags+
                 "</VSTLREQUEST>";
     }
     private void loadOttDetail(final String code)
@@ -591,7 +591,7 @@ public class SwiftAcknowledgment extends SessionActivity
                 "<USERIDLOG>"+currentUserId+"</USERIDLOG>"+
                 "<REFTYPE>7</REFTYPE>"+
                 "<REFCODE></REFCODE>"+
-                sessionText06+
+                sessionTags+
                 "</VSTLREQUEST>";
     }
 
@@ -685,10 +685,10 @@ public class SwiftAcknowledgment extends SessionActivity
                 "<EMAILPWDREQUIRED>1</EMAILPWDREQUIRED>"+
                 "<OPTID>0</OPTID>"+
                 "<SMSPWDREQ>1</SMSPWDREQ>\n"+
-                "<CELLNO>"+sessionText19+"</CELLNO>"+
+                "<CELLNO>"+customerMobileNo+"</CELLNO>"+
                 "<PROVIDER>1</PROVIDER>"+
                 "<BANKNAME></BANKNAME>"+
-                sessionText06+
+                sessionTags+
                 "</VSTLREQUEST>";
     }
 
@@ -704,7 +704,7 @@ public class SwiftAcknowledgment extends SessionActivity
             "<USERIDLOG>"+pendingBranchCode+"</USERIDLOG>"+
             "<CUSTID>"+pendingBranchCode+"</CUSTID>"+
             "<TYPE>14</TYPE>"+
-            sessionText06+
+            sessionTags+
             "</VSTLREQUEST>";
 }
     private void loadTransferRequests()
@@ -802,13 +802,13 @@ public class SwiftAcknowledgment extends SessionActivity
     }
     private String buildTransferRequest() {
 
-        String trnDate = sessionText18.replace("/", "");
+        String trnDate = workingDate.replace("/", "");
         return "<VSTLREQUEST>" +
                 "<REQUESTTYPE>TRANSFERTOSWIFTREQUEST</REQUESTTYPE>" +
                 "<UNIQUEREQNO>"+ UUID.randomUUID().toString()+"</UNIQUEREQNO>" +
                 "<LOGAUTO>1634</LOGAUTO>"+
                 "<PROGID>203</PROGID>" +
-                "<USERTYPE>"+sessionText01+"</USERTYPE>" +
+                "<USERTYPE>"+loginUserType+"</USERTYPE>" +
                 "<CODE>"+selectedRequestNo+"</CODE>" +
                 "<CHANNEL>MB</CHANNEL>" +
                 "<SUBCHANNEL>MB</SUBCHANNEL>" +
@@ -847,15 +847,15 @@ public class SwiftAcknowledgment extends SessionActivity
                 "<SENDERTORECINFO>"+senderToReceiverInfo.getText().toString()+"</SENDERTORECINFO>"+
                 "<EMAILPIN>"+SessionActivity.xorEncodeBase64(emailOtpEditText.getText().toString()) +"</EMAILPIN>"+
                 "<OTPID>" + otpId + "</OTPID>" +
-                "<BRANCHCODE>"+sessionText22+"</BRANCHCODE>"+
+                "<BRANCHCODE>"+customerBranchCode+"</BRANCHCODE>"+
                 "<CUSTID>"+pendingBranchCode+"</CUSTID>"+
-                "<EMAILID>"+sessionText20+"</EMAILID>"+
+                "<EMAILID>"+customerEmailId+"</EMAILID>"+
                 "<EMAILPWDREQUIRED>1</EMAILPWDREQUIRED>"+
                 "<SMSPWDREQ>1</SMSPWDREQ>"+
-                "<CELLNO>"+sessionText19+"</CELLNO>"+
+                "<CELLNO>"+customerMobileNo+"</CELLNO>"+
                 "<PROVIDER>1</PROVIDER>"+
                 "<BANKNAME></BANKNAME>"+
-                sessionText06+
+                sessionTags+
                 "</VSTLREQUEST>";
     }
     @Override

@@ -347,7 +347,7 @@ public class SwiftPassing extends SessionActivity {
                 "<ACNO>" + accountNumber + "</ACNO>" +
                 "<CUSTID>" + pendingBranchCode + "</CUSTID>" +
                 "<CUSTOMERGROUP>0</CUSTOMERGROUP>" +
-                sessionText06 +
+                sessionTags +
                 "</VSTLREQUEST>";
         return request;
     }
@@ -363,7 +363,7 @@ public class SwiftPassing extends SessionActivity {
                 "<APPSERVLOG>APP13</APPSERVLOG>" +
                 "<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
                 "<CODE>" + requestCode + "</CODE>" +
-                sessionText06 +
+                sessionTags +
                 "</VSTLREQUEST>";
         return request;
     }
@@ -543,7 +543,7 @@ public class SwiftPassing extends SessionActivity {
                 "<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
                 "<REFTYPE>7</REFTYPE>" +
                 "<REFCODE></REFCODE>" +
-                sessionText06 +
+                sessionTags +
                 "</VSTLREQUEST>";
         return request;
     }
@@ -625,10 +625,10 @@ public class SwiftPassing extends SessionActivity {
                 "<EMAILPWDREQUIRED>1</EMAILPWDREQUIRED>" +
                 "<OPTID>0</OPTID>" +
                 "<SMSPWDREQ>1</SMSPWDREQ>\n" +
-                "<CELLNO>" + sessionText19 + "</CELLNO>" +
+                "<CELLNO>" + customerMobileNo + "</CELLNO>" +
                 "<PROVIDER>1</PROVIDER>" +
                 "<BANKNAME></BANKNAME>" +
-                sessionText06 +
+                sessionTags +
                 "</VSTLREQUEST>";
         return request;
     }
@@ -645,7 +645,7 @@ public class SwiftPassing extends SessionActivity {
                 "<USERIDLOG>" + pendingBranchCode + "</USERIDLOG>" +
                 "<CUSTID>" + pendingBranchCode + "</CUSTID>" +
                 "<TYPE>15</TYPE>" +
-                sessionText06 +
+                sessionTags +
                 "</VSTLREQUEST>";
         return request;
     }
@@ -736,14 +736,14 @@ public class SwiftPassing extends SessionActivity {
     }
 
     private String buildTransferRequest() {
-        String trndate = sessionText18;
+        String trndate = workingDate;
         trndate = trndate.replace("/", "");
         String request = "<VSTLREQUEST>" +
                 "<REQUESTTYPE>TRANSFERTOSWIFTREQUEST</REQUESTTYPE>" +
                 "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
                 "<LOGAUTO>1634</LOGAUTO>" +
                 "<PROGID>204</PROGID>" +
-                "<USERTYPE>" + sessionText01 + "</USERTYPE>" +
+                "<USERTYPE>" + loginUserType + "</USERTYPE>" +
                 "<CODE>" + requestCode + "</CODE>" +
                 "<CHANNEL>MB</CHANNEL>" +
                 "<SUBCHANNEL>MB</SUBCHANNEL>" +
@@ -782,15 +782,15 @@ public class SwiftPassing extends SessionActivity {
                 "<SENDERTORECINFO>" + senderToReceiverInfoView.getText().toString() + "</SENDERTORECINFO>" +
                 "<EMAILPIN>" + xorEncodeBase64(otpEditText.getText().toString()) + "</EMAILPIN>" +
                 "<OTPID>" + otpId + "</OTPID>" +
-                "<BRANCHCODE>" + sessionText22 + "</BRANCHCODE>" +
+                "<BRANCHCODE>" + customerBranchCode + "</BRANCHCODE>" +
                 "<CUSTID>" + pendingBranchCode + "</CUSTID>" +
-                "<EMAILID>" + sessionText20 + "</EMAILID>" +
+                "<EMAILID>" + customerEmailId + "</EMAILID>" +
                 "<EMAILPWDREQUIRED>1</EMAILPWDREQUIRED>" +
                 "<SMSPWDREQ>1</SMSPWDREQ>" +
-                "<CELLNO>" + sessionText19 + "</CELLNO>" +
+                "<CELLNO>" + customerMobileNo + "</CELLNO>" +
                 "<PROVIDER>1</PROVIDER>" +
                 "<BANKNAME></BANKNAME>" +
-                sessionText06 +
+                sessionTags +
                 "</VSTLREQUEST>";
         return request;
     }

@@ -542,7 +542,7 @@ public class SwiftTransfer extends SessionActivity {
 				"<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
 				"<REFTYPE>7</REFTYPE>" +
 				"<REFCODE></REFCODE>" +
-				sessionText06 +
+				sessionTags +
 				"</VSTLREQUEST>";
 
 		return s;
@@ -557,7 +557,7 @@ public class SwiftTransfer extends SessionActivity {
 				"<CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL>" +
 				"<APPSERVLOG>APP1</APPSERVLOG>" +
 				"<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
-				"<USERTYPE>" + sessionText01 + "</USERTYPE>" +
+				"<USERTYPE>" + loginUserType + "</USERTYPE>" +
 				"<PRIMUSER></PRIMUSER>" +
 				"<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
 				"<STATUS>0</STATUS>" +
@@ -566,10 +566,10 @@ public class SwiftTransfer extends SessionActivity {
 				"<EMAILPWDREQUIRED>1</EMAILPWDREQUIRED>" +
 				"<OPTID>0</OPTID>" +
 				"<SMSPWDREQ>1</SMSPWDREQ>" +
-				"<CELLNO>" + sessionText19 + "</CELLNO>" +
+				"<CELLNO>" + customerMobileNo + "</CELLNO>" +
 				"<PROVIDER>1</PROVIDER>" +
 				"<BANKNAME></BANKNAME>" +
-				sessionText06 +
+				sessionTags +
 				"</VSTLREQUEST>";
 		return s;
 	}
@@ -652,14 +652,14 @@ public class SwiftTransfer extends SessionActivity {
 	}
 
 	private String buildSwiftTransferRequest() {
-		String trnDate = sessionText18.replace("/", "");
+		String trnDate = workingDate.replace("/", "");
 		String encryptedOTP = xorEncodeBase64(otpInput.getText().toString());
 		String s = "<VSTLREQUEST>" +
 				"<REQUESTTYPE>TRANSFERTOSWIFTREQUEST</REQUESTTYPE>" +
 				"<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
 				"<PROGID>78</PROGID>" +
-				"<USERTYPE>" + sessionText01 + "</USERTYPE>" +
-				"<BRANCHCODE>" + sessionText22 + "</BRANCHCODE>" +
+				"<USERTYPE>" + loginUserType + "</USERTYPE>" +
+				"<BRANCHCODE>" + customerBranchCode + "</BRANCHCODE>" +
 				"<CODE>25</CODE>" +
 				"<CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL>" +
 				"<APPSERVLOG>APP1</APPSERVLOG>" +
@@ -698,7 +698,7 @@ public class SwiftTransfer extends SessionActivity {
 				"<OTPID>" + otpId + "</OTPID>" +
 				"<CUSTID>" + pendingBranchCode + "</CUSTID>" +
 
-				sessionText06 +
+				sessionTags +
 				"</VSTLREQUEST>";
 
 		return s;
@@ -885,7 +885,7 @@ public class SwiftTransfer extends SessionActivity {
 				"<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
 				"<CUSTID>" + pendingBranchCode + "</CUSTID>" +
 				"<CUSTOMERGROUP>0</CUSTOMERGROUP>" +
-				sessionText06 +
+				sessionTags +
 				"</VSTLREQUEST>";
 
 		return s;
@@ -901,7 +901,7 @@ public class SwiftTransfer extends SessionActivity {
 				"<ACNO>" + accountNo + "</ACNO>" +
 				"<CUSTID>" + pendingBranchCode + "</CUSTID>" +
 				"<CUSTOMERGROUP>0</CUSTOMERGROUP>" +
-				sessionText06 +
+				sessionTags +
 				"</VSTLREQUEST>";
 
 		return s;
@@ -1073,7 +1073,7 @@ public class SwiftTransfer extends SessionActivity {
 				"<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
 				"<REFTYPE>2</REFTYPE>" +
 				"<REFCODE></REFCODE>" +
-				sessionText06 +
+				sessionTags +
 				"</VSTLREQUEST>";
 
 		return s;
@@ -1175,7 +1175,7 @@ public class SwiftTransfer extends SessionActivity {
 				"<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
 				"<REFTYPE>8</REFTYPE>" +
 				"<REFCODE>" + TextUtils.htmlEncode(bicCode) + "</REFCODE>" +
-				sessionText06 +
+				sessionTags +
 				"</VSTLREQUEST>";
 
 		return s;
@@ -1276,7 +1276,7 @@ public class SwiftTransfer extends SessionActivity {
 				"<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
 				"<REFTYPE>6</REFTYPE>" +
 				"<REFCODE></REFCODE>" +
-				sessionText06 +
+				sessionTags +
 				"</VSTLREQUEST>";
 
 		return s;

@@ -77,7 +77,7 @@ class TransferClickListener implements View.OnClickListener {
 		
 		activity.strFrom =spinner.getSelectedItem().toString();
 		
-		activity.currency = SessionActivity.cachedList06.get(spinner.getSelectedItemPosition());
+		activity.currency = SessionActivity.accountCurrencyCodes.get(spinner.getSelectedItemPosition());
 
 		activity.strTo =spinner2.getSelectedItem().toString();
 
@@ -89,7 +89,7 @@ class TransferClickListener implements View.OnClickListener {
 			return;			
 			}
 
-		if(!SessionActivity.cachedList06.get(spinner.getSelectedItemPosition()).equalsIgnoreCase(SessionActivity.cachedList06.get(spinner2.getSelectedItemPosition())))
+		if(!SessionActivity.accountCurrencyCodes.get(spinner.getSelectedItemPosition()).equalsIgnoreCase(SessionActivity.accountCurrencyCodes.get(spinner2.getSelectedItemPosition())))
 		{
 			alertBuilder.setMessage(R.string.cranddraccountcurrencybesame);
 			alertBuilder.show(); 

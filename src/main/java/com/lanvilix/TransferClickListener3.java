@@ -75,10 +75,10 @@ class TransferClickListener3 implements android.view.View.OnClickListener
 		}
 		
 		transaction.debitAccount = fromSpinner.getSelectedItem().toString();
-		transaction.currencyCode = SessionActivity.cachedList06.get(fromSpinner.getSelectedItemPosition());
+		transaction.currencyCode = SessionActivity.accountCurrencyCodes.get(fromSpinner.getSelectedItemPosition());
 		
 		transaction.creditAccount = toSpinner.getSelectedItem().toString();
-		transaction.creditAccountAlias = SessionActivity.cachedList08.get(toSpinner.getSelectedItemPosition());
+		transaction.creditAccountAlias = SessionActivity.beneficiaryAccountLabels.get(toSpinner.getSelectedItemPosition());
 		
 		if(transaction.debitAccount.equalsIgnoreCase(transaction.creditAccount))
 		{
@@ -87,8 +87,8 @@ class TransferClickListener3 implements android.view.View.OnClickListener
 			toSpinner.requestFocus();
 			return;
 		}
-		else if(!SessionActivity.cachedList06.get(fromSpinner.getSelectedItemPosition()).
-				equalsIgnoreCase(SessionActivity.cachedList10.get(toSpinner.getSelectedItemPosition())))
+		else if(!SessionActivity.accountCurrencyCodes.get(fromSpinner.getSelectedItemPosition()).
+				equalsIgnoreCase(SessionActivity.beneficiaryAccountCurrencies.get(toSpinner.getSelectedItemPosition())))
 		{
 			builder.setMessage(R.string.cranddraccountcurrencybesame);
 			builder.show();	

@@ -94,7 +94,7 @@ public class ViewEFTStatus extends SessionActivity
 		// ParseException formattedDate stays "".
 		try
 		{
-			Date date = dateFormat.parse(sessionText18);
+			Date date = dateFormat.parse(workingDate);
 			String dateString = new SimpleDateFormat("yyyyMMdd").format(date);
 			formattedDate = dateString;
 		}
@@ -155,7 +155,7 @@ public class ViewEFTStatus extends SessionActivity
 			}
 		});
 			
-		transactionDateField.setText(sessionText18);
+		transactionDateField.setText(workingDate);
 		Log.d("TAG", formattedDate);
 		
 		viewButton.setOnClickListener(new View.OnClickListener() 
@@ -218,7 +218,7 @@ public class ViewEFTStatus extends SessionActivity
 	/**
 	 * Builds the EFTSTATUS request. The same date is used for both bounds, so the query covers a
 	 * single day. Only the transaction number is escaped; the other values go in as they are, and
-	 * sessionText06 is inserted verbatim before the closing tag.
+	 * sessionTags is inserted verbatim before the closing tag.
 	 */
 	private String buildRequest() 
 	{
@@ -236,7 +236,7 @@ public class ViewEFTStatus extends SessionActivity
 		sb.append("<FROMDATE>").append(formattedDate).append("</FROMDATE>");
 		sb.append("<TODATE>").append(formattedDate).append("</TODATE>");
 		sb.append("<EFTRECNO>").append(escapeXml(transactionNoField.getText().toString())).append("</EFTRECNO>");
-		sb.append(sessionText06);
+		sb.append(sessionTags);
 		sb.append("</VSTLREQUEST>");
 		return sb.toString();
 	}

@@ -75,7 +75,7 @@ public class ViewIMPSTransfer extends SessionActivity
 		progressDialog31.setCancelable(false);
 		
 		// create an adapter from the list
-		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList02);
+		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, operativeAccountNos);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		balqueryacnospinner.setAdapter(adapter);
 		balqueryacnospinner.setClickable(true);
@@ -150,10 +150,10 @@ public class ViewIMPSTransfer extends SessionActivity
 		sb.append("<CUSTID>").append(pendingBranchCode).append("</CUSTID>");
 		sb.append("<ACNO>").append(escapeXml(accountNo)).append("</ACNO>");
 		sb.append("<IMPSTRNREFNO>").append(escapeXml(ref)).append("</IMPSTRNREFNO>");
-		sb.append("<MOBNO>").append(sessionText19).append("</MOBNO>");
+		sb.append("<MOBNO>").append(customerMobileNo).append("</MOBNO>");
 		sb.append("<PRIMAC>0</PRIMAC>");
 		sb.append("<QUERY>1</QUERY>");
-		sb.append(sessionText06);
+		sb.append(sessionTags);
 		sb.append("</VSTLREQUEST>");
 		
 		return sb.toString();

@@ -61,7 +61,7 @@ public class ViewPassbook extends SessionActivity {
                 "<PROGID>1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL>" +
                 "<APPSERVLOG>APP1</APPSERVLOG><USERIDLOG></USERIDLOG><ACNO>" + accNo + "</ACNO>" +
                 "<CUSTID></CUSTID><CUSTOMERGROUP>0</CUSTOMERGROUP>"
-                + sessionText06 + "</VSTLREQUEST>";
+                + sessionTags + "</VSTLREQUEST>";
 
         return xML;
     }
@@ -206,7 +206,7 @@ public class ViewPassbook extends SessionActivity {
                 "<FROMDATE>" + fromDate + "</FROMDATE>" +
                 "<TODATE>" + toDate + "</TODATE>" +
                 "<NOOFENTRIES>" + noOfEntries + "</NOOFENTRIES><ORDER>1</ORDER>" +
-                sessionText06 + "</VSTLREQUEST>";
+                sessionTags + "</VSTLREQUEST>";
 
         return xML;
     }
@@ -433,20 +433,20 @@ public class ViewPassbook extends SessionActivity {
 
         // Index 0 of both lists holds a placeholder, the select label and "0". The first real
         // account is therefore at index 1.
-        cachedList02.clear();
-        cachedList02.add(0, getResources().getString(R.string.select));
-        cachedList06.clear();
-        cachedList06.add(0, "0");
+        operativeAccountNos.clear();
+        operativeAccountNos.add(0, getResources().getString(R.string.select));
+        accountCurrencyCodes.clear();
+        accountCurrencyCodes.add(0, "0");
 
         for(int i = 1; i <= totalAccounts; i++){
             // Only accounts with base type 2, 3 or 4 are offered.
             if(getTagValue(loginReply, "GRPACBASETYPE"+i).equalsIgnoreCase("2") || getTagValue(loginReply, "GRPACBASETYPE"+i).equalsIgnoreCase("3") || getTagValue(loginReply, "GRPACBASETYPE"+i).equalsIgnoreCase("4")){
-                cachedList02.add(getTagValue(loginReply, "GRPACNO"+i));
-                cachedList06.add(getTagValue(loginReply, "GRPACCURCODE" + i));
+                operativeAccountNos.add(getTagValue(loginReply, "GRPACNO"+i));
+                accountCurrencyCodes.add(getTagValue(loginReply, "GRPACCURCODE" + i));
             }//end if
         }//end for
 
-        final CharSequence[] accountNumbers = (CharSequence[]) cachedList02.toArray(new CharSequence[cachedList02.size()]);
+        final CharSequence[] accountNumbers = (CharSequence[]) operativeAccountNos.toArray(new CharSequence[operativeAccountNos.size()]);
 
         accountSelectionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -454,7 +454,7 @@ public class ViewPassbook extends SessionActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ViewPassbook.this, android.R.style.Theme_DeviceDefault_Dialog);
 
                 final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getApplicationContext(),
-                        android.R.layout.select_dialog_singlechoice, cachedList02);
+                        android.R.layout.select_dialog_singlechoice, operativeAccountNos);
                 builder.setSingleChoiceItems(arrayAdapter, 0, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -484,8 +484,8 @@ public class ViewPassbook extends SessionActivity {
         // The last chosen account is used first. Without one, the first listed account is used, or
         // an empty value if there are no accounts.
         if(PreferenceHelper.getString2(getApplicationContext(),passbookLastAccountKey,"").equals("")){
-            if(cachedList02.size()>1) {
-                accountNumberView.setText(cachedList02.get(1));
+            if(operativeAccountNos.size()>1) {
+                accountNumberView.setText(operativeAccountNos.get(1));
             }else{
                 accountNumberView.setText("");
             }//end if

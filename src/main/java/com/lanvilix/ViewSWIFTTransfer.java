@@ -59,7 +59,7 @@ public class ViewSWIFTTransfer extends SessionActivity {
                 "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
                 "<PROGID>78</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + currentUserId + "</USERIDLOG><CUSTID>" + pendingBranchCode + "</CUSTID>" +
                 "<TYPE>99</TYPE>" +
-                sessionText06 + "</VSTLREQUEST>";
+                sessionTags + "</VSTLREQUEST>";
         return xML;
     }
 

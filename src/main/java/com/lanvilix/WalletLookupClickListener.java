@@ -47,7 +47,7 @@ class WalletLookupClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        transfer.debitAccountNo = SessionActivity.sessionText48;
+        transfer.debitAccountNo = SessionActivity.walletAccountNo;
 
         if (fromWalletView.getText().toString().length() == 0) {
             alertBuilder.setMessage(R.string.plsenterwallet);
@@ -65,7 +65,7 @@ class WalletLookupClickListener implements View.OnClickListener {
             return;
         }
 
-        if (toWalletInput.getText().toString().equalsIgnoreCase(SessionActivity.sessionText49)) {
+        if (toWalletInput.getText().toString().equalsIgnoreCase(SessionActivity.walletMobileNo)) {
             alertBuilder.setMessage(R.string.cannotenterself);
             alertBuilder.show();
             toWalletInput.requestFocus();

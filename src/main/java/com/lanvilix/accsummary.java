@@ -36,7 +36,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Shows balances for the accounts in sessionText25. A worker thread posts a signed request and
+ * Shows balances for the accounts in groupAccountCsv. A worker thread posts a signed request and
  * checks the reply and its checksum; the handler then builds one block of table rows per account.
  */
 public class accsummary extends SessionActivity
@@ -49,7 +49,7 @@ public class accsummary extends SessionActivity
     String errorMessage = null;
 
     /**
-     * Each call makes a new UNIQUEREQNO from a random UUID. sessionText06 is inserted as it is,
+     * Each call makes a new UNIQUEREQNO from a random UUID. sessionTags is inserted as it is,
      * just before the closing tag, so whatever it holds becomes part of the request body.
      */
     private String buildRequestXml() {
@@ -60,8 +60,8 @@ public class accsummary extends SessionActivity
                 "<CHANNEL>MB</CHANNEL>" +
                 "<SUBCHANNEL>MB</SUBCHANNEL>" +
                 "<APPSERVLOG>APP1</APPSERVLOG>" +
-                "<ACNOLIST>" + sessionText25 + "</ACNOLIST>" +
-                sessionText06 +
+                "<ACNOLIST>" + groupAccountCsv + "</ACNOLIST>" +
+                sessionTags +
                 "</VSTLREQUEST>";
     }
 

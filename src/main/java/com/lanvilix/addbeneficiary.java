@@ -102,11 +102,11 @@ public class addbeneficiary extends SessionActivity
 
 		// Both lists are reset and seeded with a single entry at index 0, so nothing from an
 		// earlier visit remains.
-		cachedList34.clear();
-		cachedList34.add(0, getResources().getString(R.string.select1));
+		branchNameList.clear();
+		branchNameList.add(0, getResources().getString(R.string.select1));
 
-		cachedList35.clear();
-		cachedList35.add(0, "0");
+		branchCodeList.clear();
+		branchCodeList.add(0, "0");
 
 		branchInput = (EditText)findViewById(R.id.cmbOBranch);
 		ifscRows = new ArrayList<>();
@@ -465,7 +465,7 @@ public class addbeneficiary extends SessionActivity
 	final String buildOwnValidateRequest()
 	{
 		// UNIQUEREQNO gets a new random UUID on every call.
-		String str = "<VSTLREQUEST>" + "<REQUESTTYPE>ISVALIDBENEFICIARYDETAILS</REQUESTTYPE>" + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<PROGID>21</PROGID>" + "<CHANNEL>MB</CHANNEL>" + "<SUBCHANNEL>MB</SUBCHANNEL>" + "<APPSERVLOG>APP3</APPSERVLOG>" + "<USERIDLOG>" + currentUserId + "</USERIDLOG>" + "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" + "<ACNO>" + xmlText(accountNo) + "</ACNO>" + "<REFTYPE>" + transferType + "</REFTYPE>" + "<RECBIC>" + 0 + "</RECBIC>" + "<RECBRANCH>" + 0 + "</RECBRANCH>" + "<CUSTID>" + pendingBranchCode + "</CUSTID>" + "<CUSTOMERGROUP>" + pendingMobileNo + "</CUSTOMERGROUP>" + sessionText06 + "</VSTLREQUEST>";
+		String str = "<VSTLREQUEST>" + "<REQUESTTYPE>ISVALIDBENEFICIARYDETAILS</REQUESTTYPE>" + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<PROGID>21</PROGID>" + "<CHANNEL>MB</CHANNEL>" + "<SUBCHANNEL>MB</SUBCHANNEL>" + "<APPSERVLOG>APP3</APPSERVLOG>" + "<USERIDLOG>" + currentUserId + "</USERIDLOG>" + "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" + "<ACNO>" + xmlText(accountNo) + "</ACNO>" + "<REFTYPE>" + transferType + "</REFTYPE>" + "<RECBIC>" + 0 + "</RECBIC>" + "<RECBRANCH>" + 0 + "</RECBRANCH>" + "<CUSTID>" + pendingBranchCode + "</CUSTID>" + "<CUSTOMERGROUP>" + pendingMobileNo + "</CUSTOMERGROUP>" + sessionTags + "</VSTLREQUEST>";
 
 		return str;
 	}
@@ -478,7 +478,7 @@ public class addbeneficiary extends SessionActivity
 	{
 		String str = "<VSTLREQUEST>" + "<REQUESTTYPE>GETRTGSBANKLIST</REQUESTTYPE>" + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<CHANNEL>MB</CHANNEL>"
 				+ "<SUBCHANNEL>MB</SUBCHANNEL>" + "<APPSERVLOG>APP12</APPSERVLOG>" + "<USERIDLOG>" + currentUserId + "</USERIDLOG>" + "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" + "<BANKNM>" + xmlText(bankInput.getText().toString()) + "</BANKNM>"  + "<BRANCHNM>" + xmlText(branchInput.getText().toString()) + "</BRANCHNM>"
-				+ sessionText06 + "</VSTLREQUEST>";
+				+ sessionTags + "</VSTLREQUEST>";
 
 		return str;
 	}
@@ -500,7 +500,7 @@ public class addbeneficiary extends SessionActivity
 				"<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
 				"<CUSTID>" + pendingBranchCode + "</CUSTID>" +
 				"<EMAILID>" + pendingReference + "</EMAILID>" +
-				"<CELLNO>" + sessionText19 + "</CELLNO>" +
+				"<CELLNO>" + customerMobileNo + "</CELLNO>" +
 				"<PROVIDER>" + pendingDeviceName + "</PROVIDER>" +
 				"<BANKNAME></BANKNAME>" +
 				"<RTGSBANKCODE>" + xmlText(ifscCode.getText().toString()) + "</RTGSBANKCODE>" +
@@ -513,7 +513,7 @@ public class addbeneficiary extends SessionActivity
 				"<RECTAXNO></RECTAXNO>" +
 				"<BICCODE>" + xmlText(bicCode) + "</BICCODE>" +
 				"<RECBRANCH>" + xmlText(recBranch) + "</RECBRANCH>" +
-				"<DELETE>" + 0 + "</DELETE>" + sessionText06 +
+				"<DELETE>" + 0 + "</DELETE>" + sessionTags +
 				"</VSTLREQUEST>";
 
 		return str;
@@ -525,7 +525,7 @@ public class addbeneficiary extends SessionActivity
 	 */
 	final String buildOtherValidateRequest()
 	{
-		String str = "<VSTLREQUEST>" + "<REQUESTTYPE>ISVALIDBENEFICIARYDETAILS</REQUESTTYPE>" + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<PROGID>21</PROGID>" + "<CHANNEL>MB</CHANNEL>" + "<SUBCHANNEL>MB</SUBCHANNEL>" + "<APPSERVLOG>APP3</APPSERVLOG>" + "<USERIDLOG>" + currentUserId + "</USERIDLOG>" + "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" + "<CUSTID>" + pendingBranchCode + "</CUSTID>" + "<RTGSBANKCODE>" + xmlText(ifscCode.getText().toString()) + "</RTGSBANKCODE>" + "<CUSTOMERGROUP>" + pendingMobileNo + "</CUSTOMERGROUP>" + "<ACNO>" + xmlText(accountNo) + "</ACNO>" + "<REFTYPE>" + transferType + "</REFTYPE>"  + "<RECBIC>" + xmlText(bicCode) + "</RECBIC>" + "<RECBRANCH>" + xmlText(recBranch) + "</RECBRANCH>" + sessionText06 + "</VSTLREQUEST>";
+		String str = "<VSTLREQUEST>" + "<REQUESTTYPE>ISVALIDBENEFICIARYDETAILS</REQUESTTYPE>" + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<PROGID>21</PROGID>" + "<CHANNEL>MB</CHANNEL>" + "<SUBCHANNEL>MB</SUBCHANNEL>" + "<APPSERVLOG>APP3</APPSERVLOG>" + "<USERIDLOG>" + currentUserId + "</USERIDLOG>" + "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" + "<CUSTID>" + pendingBranchCode + "</CUSTID>" + "<RTGSBANKCODE>" + xmlText(ifscCode.getText().toString()) + "</RTGSBANKCODE>" + "<CUSTOMERGROUP>" + pendingMobileNo + "</CUSTOMERGROUP>" + "<ACNO>" + xmlText(accountNo) + "</ACNO>" + "<REFTYPE>" + transferType + "</REFTYPE>"  + "<RECBIC>" + xmlText(bicCode) + "</RECBIC>" + "<RECBRANCH>" + xmlText(recBranch) + "</RECBRANCH>" + sessionTags + "</VSTLREQUEST>";
 		return str;
 	}
 

@@ -45,7 +45,7 @@ public class approveexitlist extends SessionActivity {
 	
 	this.vstlRequestXML ="<VSTLREQUEST><REQUESTTYPE>AUTHORISEJOINEXITGROUPREQUEST</REQUESTTYPE>" +
 			"<UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO>" +
-			"<CUSTID>"+pendingBranchCode+"</CUSTID><RECNO>"+recno+"</RECNO><ALLOW>"+allow+"</ALLOW>"+sessionText06+"</VSTLREQUEST>";
+			"<CUSTID>"+pendingBranchCode+"</CUSTID><RECNO>"+recno+"</RECNO><ALLOW>"+allow+"</ALLOW>"+sessionTags+"</VSTLREQUEST>";
 	
     vstlRequestSignature = sha512Safe(vstlRequestXML);
     vstlRequestXML = appendChecksum(vstlRequestXML, vstlRequestSignature);
@@ -171,7 +171,7 @@ public class approveexitlist extends SessionActivity {
 		vstlRequestXML ="<VSTLREQUEST><REQUESTTYPE>JOINEXITREQUESTLIST</REQUESTTYPE>" +
 		"<REQTYPE>"+requestType+"</REQTYPE>" +
 		"<CUSTID>"+pendingBranchCode+"</CUSTID>" +
-		"<UNIQUEREQNO>"+uniqRequestIdentifier+"</UNIQUEREQNO>" + sessionText06 +
+		"<UNIQUEREQNO>"+uniqRequestIdentifier+"</UNIQUEREQNO>" + sessionTags +
 		"</VSTLREQUEST>";
 		return vstlRequestXML;
 	}

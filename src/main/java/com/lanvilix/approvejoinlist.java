@@ -53,7 +53,7 @@ public class approvejoinlist  extends SessionActivity{
 		RES = RES + "<CUSTID>" + pendingBranchCode + "</CUSTID>";
 		RES=RES+ "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>";
 
-		RES = RES + sessionText06;
+		RES = RES + sessionTags;
 		
 		RES = RES + "</VSTLREQUEST>";
 		
@@ -536,7 +536,7 @@ public class approvejoinlist  extends SessionActivity{
 	private void authoriseJoinExit(String RECNO, String ALLOW) throws ClientProtocolException, IOException
 	{
 		this.statusMessage = "";
-		this.requestXml = ("<VSTLREQUEST><REQUESTTYPE>AUTHORISEJOINEXITGROUPREQUEST</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><CUSTID>" + pendingBranchCode + "</CUSTID>" + "<RECNO>" + RECNO + "</RECNO>" + "<ALLOW>" + ALLOW + "</ALLOW>" + sessionText06 + "</VSTLREQUEST>");
+		this.requestXml = ("<VSTLREQUEST><REQUESTTYPE>AUTHORISEJOINEXITGROUPREQUEST</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><CUSTID>" + pendingBranchCode + "</CUSTID>" + "<RECNO>" + RECNO + "</RECNO>" + "<ALLOW>" + ALLOW + "</ALLOW>" + sessionTags + "</VSTLREQUEST>");
 		this.signature = sha512Safe(this.requestXml);
 		this.requestXml = appendChecksum(this.requestXml, this.signature);
 		pendingAccountType = "";

@@ -51,7 +51,7 @@ public class approvewithdraw extends SessionActivity {
 	
 	/**
 	 * Each call makes a new UUID, so every list request carries a different UNIQUEREQNO.
-	 * sessionText06 is placed inside the root element, just before the closing tag.
+	 * sessionTags is placed inside the root element, just before the closing tag.
 	 */
 	private String getList()
 	{
@@ -60,7 +60,7 @@ public class approvewithdraw extends SessionActivity {
 		listreq+= "<REQUESTTYPE>GETLISTFORMEMBERCREDITAUTHORISATION</REQUESTTYPE>";
 		listreq+= "<CUSTID>"+pendingBranchCode+"</CUSTID>";
 		listreq+= "<UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO>";
-		listreq+= sessionText06;
+		listreq+= sessionTags;
 		listreq+= "</VSTLREQUEST>";
 		return listreq;
 	}
@@ -80,7 +80,7 @@ public class approvewithdraw extends SessionActivity {
 			request+= "<CUSTID>"+pendingBranchCode+"</CUSTID>";
 			request+= "<RECNO>"+autono+"</RECNO>";
 			request+= "<ALLOW>"+value+"</ALLOW>";
-			request+= sessionText06;
+			request+= sessionTags;
 			request+= "</VSTLREQUEST>";
 			
 			// The hash is taken over the finished request before appendChecksum adds it, so the

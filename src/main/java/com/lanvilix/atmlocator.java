@@ -62,7 +62,7 @@ public class atmlocator extends SessionActivity
 	 */
 	final String buildCityListRequest() 
 	{
-		String cntyName = cachedList26.get(1);
+		String cntyName = stateCodeList.get(1);
 
 		String temprequestXml = "<VSTLREQUEST>";
 		temprequestXml += "<REQUESTTYPE>CITYLIST</REQUESTTYPE>";
@@ -83,7 +83,7 @@ public class atmlocator extends SessionActivity
 		
 		// The session fragment goes inside the root element, so it must come before the closing
 		// tag.
-		temprequestXml += sessionText06;
+		temprequestXml += sessionTags;
 		temprequestXml += "</VSTLREQUEST>";
 
 		return temprequestXml;
@@ -107,19 +107,19 @@ public class atmlocator extends SessionActivity
 
 		final Spinner selectState = (Spinner) findViewById(R.id.selectstate);
 
-		// A state's spinner position is later used as an index into cachedList26, so cachedList25
-		// and cachedList26 must stay in the same order.
-		stateAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList25);
+		// A state's spinner position is later used as an index into stateCodeList, so stateNameList
+		// and stateCodeList must stay in the same order.
+		stateAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, stateNameList);
 		stateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		selectState.setAdapter(stateAdapter);
 		selectState.setClickable(true);
 		selectState.requestFocus(0);
 		
 		final Spinner selectCity = (Spinner) findViewById(R.id.selectcity);
-		// The adapter wraps cachedList27 itself, and the handler rewrites that list in place with
+		// The adapter wraps cityNameList itself, and the handler rewrites that list in place with
 		// what the worker fetched. That is why it calls notifyDataSetChanged instead of building a
 		// new adapter.
-		cityAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList27);
+		cityAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cityNameList);
 		cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		selectCity.setAdapter(cityAdapter);
 		selectCity.setClickable(true);
@@ -195,10 +195,10 @@ public class atmlocator extends SessionActivity
 			{
 				progressDialog39.dismiss();
 				if (!cityNames.isEmpty()) {
-					cachedList27.clear();
-					cachedList27.addAll(cityNames);
-					cachedList28.clear();
-					cachedList28.addAll(cityCodes);
+					cityNameList.clear();
+					cityNameList.addAll(cityNames);
+					cityCodeList.clear();
+					cityCodeList.addAll(cityCodes);
 				}
 				
 				cityAdapter.notifyDataSetChanged();
@@ -263,7 +263,7 @@ public class atmlocator extends SessionActivity
 
 					// The placeholder goes in at position 0 of both lists before RESULTCODE is
 					// checked. A failed result therefore leaves only the placeholder, and
-					// cachedList27 and cachedList28 stay aligned.
+					// cityNameList and cityCodeList stay aligned.
 					cityNames.add(0,getResources().getString(R.string.select));
 
 					cityCodes.add(0,"0");

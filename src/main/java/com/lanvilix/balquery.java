@@ -72,7 +72,7 @@ public class balquery extends SessionActivity{
     			    +"<ACNO>"+selectedAccount+"</ACNO>"
     			    +"<CUSTID>"+SessionActivity.pendingBranchCode+"</CUSTID>"
 	                +"<CUSTOMERGROUP>"+"0"+"</CUSTOMERGROUP>"
-	                +SessionActivity.sessionText06
+	                +SessionActivity.sessionTags
             	+"</VSTLREQUEST>";
             return requestXml;
     }
@@ -89,7 +89,7 @@ public class balquery extends SessionActivity{
 	    setContentView(view);
 	    final Spinner spinner= (Spinner) findViewById(R.id.balqueryacnospinner);
 	    spinnerAdapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, cachedList02);
+                android.R.layout.simple_spinner_item, operativeAccountNos);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	    spinner.setAdapter(spinnerAdapter);   
 	    spinner.setClickable(true);

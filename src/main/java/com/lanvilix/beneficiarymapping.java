@@ -96,7 +96,7 @@ public class beneficiarymapping extends SessionActivity {
 			"<ACNO>" + 
 			selectedAccountNo + 
 			"</ACNO>" +
-			sessionText06 +		
+			sessionTags +		
 			"</VSTLREQUEST>";
 		
 		return requestText;
@@ -135,7 +135,7 @@ public class beneficiarymapping extends SessionActivity {
 					"<USERALPHACODE>" + 
 					currentUserId + 
 					"</USERALPHACODE>" +
-					sessionText06 +
+					sessionTags +
 					"</VSTLREQUEST>";
 
 		// The signature is computed over the request before the checksum is appended, so these two
@@ -783,7 +783,7 @@ public class beneficiarymapping extends SessionActivity {
 											"<MAPPINGLIST>" + 
 											currentMapping + 
 											"</MAPPINGLIST>" +
-											sessionText06 +														
+											sessionTags +														
 											"</VSTLREQUEST>";
 
 								requestSignature = sha512Safe(requestXml);

@@ -64,7 +64,7 @@ public class billutilitypayment extends SessionActivity {
 				"<CHANNEL>IB</CHANNEL>" +
 				"<PIN></PIN>"+
 				"<BILLNO>" + escapeXml(billNo) + "</BILLNO>" +
-				sessionText06 + 
+				sessionTags + 
 				"</VSTLREQUEST>";  
 		return requestXml;
 	}
@@ -106,26 +106,26 @@ public class billutilitypayment extends SessionActivity {
         final TextView tvAmount = (TextView) findViewById(R.id.damount);
              
 		//Load the utility type list
-		cachedList20.clear();
- 		cachedList21.clear();
- 		cachedList20.add(0,getResources().getString(R.string.select1));
- 		cachedList21.add(0,"0");
+		billerNames.clear();
+ 		billerCodes.clear();
+ 		billerNames.add(0,getResources().getString(R.string.select1));
+ 		billerCodes.add(0,"0");
  		
- 		cachedList20.add(1,"VODAFONE BILL");
- 		cachedList21.add(1,"1");
+ 		billerNames.add(1,"VODAFONE BILL");
+ 		billerCodes.add(1,"1");
  		
- 		cachedList20.add(2,"AIRTEL BILL");
- 		cachedList21.add(2,"2");
+ 		billerNames.add(2,"AIRTEL BILL");
+ 		billerCodes.add(2,"2");
 
 		 // Initialize the ArrayAdapter
-		debitAccountAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,cachedList02);
+		debitAccountAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,operativeAccountNos);
 	    debitAccountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	    DebitAccNo.setAdapter(debitAccountAdapter);    
 	    DebitAccNo.setClickable(true);
 	    DebitAccNo.requestFocus(0);
 	        
 	    // Initialize the ArrayAdapter
-		utilityTypeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,cachedList20);
+		utilityTypeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,billerNames);
 	    utilityTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	    utilityTypeSpinner.setAdapter(utilityTypeAdapter);    
 	    utilityTypeSpinner.setClickable(true);
@@ -241,7 +241,7 @@ public class billutilitypayment extends SessionActivity {
 		 			
 		 			// The code is looked up by spinner position, split on "^", and its first part
 		 			// becomes utilityAccNo. A code of "2" splits to ["2"], so utilityAccNo is "2".
-		 			utilityCode = cachedList21.get(utilityTypeSpinner.getSelectedItemPosition());
+		 			utilityCode = billerCodes.get(utilityTypeSpinner.getSelectedItemPosition());
 	    			String[] UtCode=utilityCode.split("\\^");
 	    			
 	    			utilityAccNo = UtCode[0];

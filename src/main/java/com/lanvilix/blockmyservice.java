@@ -87,7 +87,7 @@ public class blockmyservice extends SessionActivity
 				"<CELLNO>" + pendingCustomerName  + "</CELLNO>"+
 				"<PROVIDER>" + pendingDeviceName  + "</PROVIDER>"+
 				"<BANKNAME>" + "" + "</BANKNAME>"+
-				sessionText06 + "</VSTLREQUEST>";
+				sessionTags + "</VSTLREQUEST>";
 	}
 
 	final String buildPinRequest()
@@ -111,7 +111,7 @@ public class blockmyservice extends SessionActivity
 				"<CELLNO>" + pendingCustomerName  + "</CELLNO>"+
 				"<PROVIDER>" + pendingDeviceName  + "</PROVIDER>"+
 				"<BANKNAME>" + "" + "</BANKNAME>"+
-				sessionText06 + "</VSTLREQUEST>";
+				sessionTags + "</VSTLREQUEST>";
 	}
 	
     private String buildGeneralPinRequest() 
@@ -135,7 +135,7 @@ public class blockmyservice extends SessionActivity
                 "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>" +
                 "<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>"+
                 "<SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ>"+
-                sessionText06 + "</VSTLREQUEST>";
+                sessionTags + "</VSTLREQUEST>";
     }
 
 	final void requestOtp ()
@@ -291,7 +291,7 @@ public class blockmyservice extends SessionActivity
                     "<APPSERVLOG>" + "APP1" + "</APPSERVLOG>"+
                     "<USERIDLOG>" + currentUserId  + "</USERIDLOG>"+
                     "<USERALPHACODE>" + currentUserId  + "</USERALPHACODE>"+
-                    sessionText06 + "</VSTLREQUEST>";
+                    sessionTags + "</VSTLREQUEST>";
 
                     requestChecksum = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, requestChecksum);

@@ -75,7 +75,7 @@ public class branchlocator extends SessionActivity {
                 "<APPSERVLOG>APPHOST8</APPSERVLOG>" +
                 "<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
                 "<CITYCODE>" + selectedCityCode + "</CITYCODE>" +
-                sessionText06 +
+                sessionTags +
                 "</VSTLREQUEST>";
     }
 
@@ -93,14 +93,14 @@ public class branchlocator extends SessionActivity {
                 "<APPSERVLOG>APPHOST8</APPSERVLOG>" +
                 "<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
                 "<CITYCODE>" + selectedCityCode + "</CITYCODE>" +
-                sessionText06 +
+                sessionTags +
                 "</VSTLREQUEST>";
     }
 
     private String buildCityListRequest() {
         StringBuilder requestBuilder = new StringBuilder();
         // Read but not used; throws if the state list holds fewer than two codes
-        final String firstStateCode = (cachedList26.get(1));
+        final String firstStateCode = (stateCodeList.get(1));
 
         String accLocal;
         // Branch mode (1) sends TYPE 1 and any other mode sends TYPE 2. The two requests differ
@@ -119,7 +119,7 @@ public class branchlocator extends SessionActivity {
                             "<APPSERVLOG>APP1</APPSERVLOG>" +
                             "<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
                             "<TYPE>" + accLocal + "</TYPE>" +
-                            sessionText06 +
+                            sessionTags +
                             "</VSTLREQUEST>"
             );
         }
@@ -138,7 +138,7 @@ public class branchlocator extends SessionActivity {
                             "<APPSERVLOG>APP1</APPSERVLOG>" +
                             "<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
                             "<TYPE>" + accLocal + "</TYPE>" +
-                            sessionText06 +
+                            sessionTags +
                             "</VSTLREQUEST>"
             );
 
@@ -148,7 +148,7 @@ public class branchlocator extends SessionActivity {
     }
 
     /**
-     * Fetches the cities of selectedStateCode into cachedList27 (names) and cachedList28 (codes),
+     * Fetches the cities of selectedStateCode into cityNameList (names) and cityCodeList (codes),
      * then rebinds the city spinner.
      */
     private void loadCities() {
@@ -164,10 +164,10 @@ public class branchlocator extends SessionActivity {
 
                 progressDialog.dismiss();
                 if (!cityNames.isEmpty()) {
-                    cachedList27.clear();
-                    cachedList27.addAll(cityNames);
-                    cachedList28.clear();
-                    cachedList28.addAll(cityCodes);
+                    cityNameList.clear();
+                    cityNameList.addAll(cityNames);
+                    cityCodeList.clear();
+                    cityCodeList.addAll(cityCodes);
                 }
                 cityAdapter.notifyDataSetChanged();
                 citySpinner.setAdapter(cityAdapter);
@@ -273,7 +273,7 @@ public class branchlocator extends SessionActivity {
         fetchThread.start();
     }
     /**
-     * Loads states into cachedList25 (names) and cachedList26 (codes), with the same
+     * Loads states into stateNameList (names) and stateCodeList (codes), with the same
      * placeholder-at-0 layout as the cities. An HTML error page or a missing VSTLRESPONSE sets no
      * message, so messageView shows whatever errorMessage already held. A non-zero RESULTCODE
      * leaves only the placeholder.
@@ -287,10 +287,10 @@ public class branchlocator extends SessionActivity {
             public void handleMessage(Message msg) {
                 progressDialog.dismiss();
                 if (!stateNames.isEmpty()) {
-                    cachedList25.clear();
-                    cachedList25.addAll(stateNames);
-                    cachedList26.clear();
-                    cachedList26.addAll(stateCodes);
+                    stateNameList.clear();
+                    stateNameList.addAll(stateNames);
+                    stateCodeList.clear();
+                    stateCodeList.addAll(stateCodes);
                 }
                 stateAdapter.notifyDataSetChanged();
                 messageView.setText(errorMessage);
@@ -313,7 +313,7 @@ public class branchlocator extends SessionActivity {
                                         "<SUBCHANNEL>IB</SUBCHANNEL>" +
                                         "<APPSERVLOG>APP1</APPSERVLOG>" +
                                         "<TYPE>1</TYPE>" +
-                                        sessionText06 +
+                                        sessionTags +
                                         "</VSTLREQUEST>";
                     }
                     else
@@ -327,7 +327,7 @@ public class branchlocator extends SessionActivity {
                                         "<SUBCHANNEL>IB</SUBCHANNEL>" +
                                         "<APPSERVLOG>APP1</APPSERVLOG>" +
                                         "<TYPE>2</TYPE>" +
-                                        sessionText06 +
+                                        sessionTags +
                                         "</VSTLREQUEST>";
                     }
                     requestChecksum = sha512Safe(requestXml);
@@ -406,18 +406,18 @@ public class branchlocator extends SessionActivity {
         final FrameLayout optionView = (FrameLayout) findViewById(R.id.frameLayout0);
         messageView = (TextView) findViewById(R.id.strMsg);
         final Spinner stateSpinner = (Spinner) findViewById(R.id.selectstate);
-        stateAdapter = new ArrayAdapter<String>(this,  android.R.layout.simple_spinner_item, cachedList25);
+        stateAdapter = new ArrayAdapter<String>(this,  android.R.layout.simple_spinner_item, stateNameList);
         stateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         stateSpinner.setAdapter(stateAdapter);
         stateSpinner.setClickable(true);
         stateSpinner.requestFocus(0);
         // The city lists hold only the placeholder until a state is chosen.
-        cachedList27.clear();
-        cachedList27.add(0, getResources().getString(R.string.select1));
-        cachedList28.clear();
-        cachedList28.add(0, "0");
+        cityNameList.clear();
+        cityNameList.add(0, getResources().getString(R.string.select1));
+        cityCodeList.clear();
+        cityCodeList.add(0, "0");
         citySpinner = (Spinner) findViewById(R.id.selectcity);
-        cityAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList27);
+        cityAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cityNameList);
         cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         citySpinner.setAdapter(cityAdapter);
         citySpinner.setClickable(true);
@@ -468,16 +468,16 @@ public class branchlocator extends SessionActivity {
                 // Position 0 is the placeholder, so the city list is reset to the placeholder
                 // alone and no request is made.
                 if (position == 0) {
-                    cachedList27.clear();
-                    cachedList27.add(0, getResources().getString(R.string.select1));
-                    cachedList28.clear();
-                    cachedList28.add(0, "0");
+                    cityNameList.clear();
+                    cityNameList.add(0, getResources().getString(R.string.select1));
+                    cityCodeList.clear();
+                    cityCodeList.add(0, "0");
                     cityAdapter.notifyDataSetChanged();
                     citySpinner.setAdapter(cityAdapter);
                 } else {
-                    // Spinner positions match cachedList26 indexes because both are built with the
+                    // Spinner positions match stateCodeList indexes because both are built with the
                     // placeholder at 0.
-                    selectedStateCode = cachedList26.get(position);
+                    selectedStateCode = stateCodeList.get(position);
                     loadCities();
                 }
                 optionView.setVisibility(View.VISIBLE);
@@ -500,14 +500,14 @@ public class branchlocator extends SessionActivity {
                 }
                 // The codes are read again from the current selections, so the request uses what
                 // the spinners show.
-                selectedStateCode = cachedList26.get(stateSpinner.getSelectedItemPosition());
+                selectedStateCode = stateCodeList.get(stateSpinner.getSelectedItemPosition());
                 if (citySpinner.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select1))) {
                     alertDialog.setMessage(R.string.plsselectcity);
                     alertDialog.show();
                     citySpinner.requestFocus(0);
                     return;
                 }
-                selectedCityCode = cachedList28.get(citySpinner.getSelectedItemPosition());
+                selectedCityCode = cityCodeList.get(citySpinner.getSelectedItemPosition());
                 if (!isNetworkAvailable(branchlocator.this)) {
                     alertDialog.setMessage(R.string.connotavailable);
                     alertDialog.show();

@@ -62,7 +62,7 @@ public class cardless extends SessionActivity {
 		xml.append("<AMOUNT>").append(amount).append("</AMOUNT>");
 		xml.append("<GENPIN>0</GENPIN>");
 		xml.append("<GENTRN>0</GENTRN>");
-		xml.append(sessionText06);
+		xml.append(sessionTags);
 		xml.append("</VSTLREQUEST>");
 		return xml.toString();
 	}
@@ -88,7 +88,7 @@ public class cardless extends SessionActivity {
 		xml.append("<TPIN>").append(encryptedTrnPin).append("</TPIN>");
 		xml.append("<CURRENCYCODE>").append(currencyCode).append("</CURRENCYCODE>");
 		xml.append("<BANKNAME></BANKNAME>");
-		xml.append(sessionText06);
+		xml.append(sessionTags);
 		xml.append("</VSTLREQUEST>");
 		return xml.toString();
 	}
@@ -114,7 +114,7 @@ public class cardless extends SessionActivity {
 		xml.append("<AMOUNT>").append(amount).append("</AMOUNT>");
 		xml.append("<GENPIN>1</GENPIN>");
 		xml.append("<GENTRN>0</GENTRN>");
-		xml.append(sessionText06);
+		xml.append(sessionTags);
 		xml.append("</VSTLREQUEST>");
 		return xml.toString();
 	}
@@ -155,7 +155,7 @@ public class cardless extends SessionActivity {
 		final TextView confirmWithdrawAtView = (TextView) findViewById(R.id.txtCnfWithdrawAt);
 		final TextView confirmAgentCodeView = (TextView) findViewById(R.id.txtCnfAgentCode);
 
-		accountAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,cachedList02);
+		accountAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,operativeAccountNos);
 		accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		debitAccountSpinner.setAdapter(accountAdapter);
 		debitAccountSpinner.setClickable(true);
@@ -178,7 +178,7 @@ public class cardless extends SessionActivity {
 		agentRow2.setVisibility(View.GONE);
 		agentRow3.setVisibility(View.GONE);
 		otpRow.setVisibility(View.GONE);
-		mobileField.setText(sessionText19);
+		mobileField.setText(customerMobileNo);
 
 		statusMessage = ""; debitAccount = ""; currencyCode = ""; beneficiaryId = ""; mobileNo = ""; amount = ""; remarks = "";
 		withdrawalType = ""; agentCode = ""; trnPin = ""; otpPin = ""; emailSent = ""; smsSent = ""; scrollId = "";
@@ -249,7 +249,7 @@ public class cardless extends SessionActivity {
 				requestSucceeded = false; otpRequired = false;
 				debitAccountSpinner.setSelection(0);
 				beneficiaryIdField.setText("");
-				mobileField.setText(sessionText19);
+				mobileField.setText(customerMobileNo);
 				withdrawalTypeSpinner.setSelection(0);
 				amountField.setText("");
 				remarksField.setText("");

@@ -134,7 +134,7 @@ public class cardlost extends SessionActivity{
 				"<CARDNUMBER>"+cardNumber+"</CARDNUMBER>"+
 				"<PASSWORD>"+xorEncodeBase64(password)+"</PASSWORD>"+
 				"<UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO>"+
-				sessionText06+
+				sessionTags+
 				"</VSTLREQUEST>";
 	}
 
@@ -147,7 +147,7 @@ public class cardlost extends SessionActivity{
 				"<SUBCHANNEL>MB</SUBCHANNEL>" +
 				"<CUSTID>"+ pendingBranchCode+"</CUSTID>"+
 				"<VALID>1</VALID>"+
-				sessionText06+
+				sessionTags+
 				"</VSTLREQUEST>";
 
 		checksum=sha512Safe(requestXml);

@@ -76,9 +76,9 @@ public class cashwdcashdeptreq extends SessionActivity {
 		pContent += "<PARTICULARS>" + TextUtils.htmlEncode(particulars) + "</PARTICULARS>";
 		pContent += "<CURRENCYCODE>" + currencyCodeValue + "</CURRENCYCODE>";
 		pContent += "<CASHWITHDRAWDEPOSIT>" + transactionTypeCode+ "</CASHWITHDRAWDEPOSIT>";
-		pContent += "<BRANCHCODE>" + sessionText22 + "</BRANCHCODE>";
+		pContent += "<BRANCHCODE>" + customerBranchCode + "</BRANCHCODE>";
 		pContent += "<BANKNAME></BANKNAME><DRACNAME></DRACNAME><CRACNAME></CRACNAME>";
-		pContent += sessionText06;
+		pContent += sessionTags;
 		pContent += "</VSTLREQUEST>";
 		return pContent;
 	}
@@ -100,7 +100,7 @@ public class cashwdcashdeptreq extends SessionActivity {
 		statusMessageView=(TextView)findViewById(R.id.strMsg);
 		final Spinner cmbAcNo=(Spinner)findViewById(R.id.cmbAcNo);
 
-		accountAdapter=new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,cachedList02);
+		accountAdapter=new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,operativeAccountNos);
 		accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		cmbAcNo.setAdapter(accountAdapter);
 		cmbAcNo.setClickable(true);
@@ -253,7 +253,7 @@ public class cashwdcashdeptreq extends SessionActivity {
 				}
 
 				mobileNumber = mobileEdit.getText().toString();
-				currencyCodeValue = cachedList06.get(cmbAcNo.getSelectedItemPosition());
+				currencyCodeValue = accountCurrencyCodes.get(cmbAcNo.getSelectedItemPosition());
 
 				confirmTypeView.setText(transactionTypeLabel);
 				confirmAccountView.setText(accountNumber);

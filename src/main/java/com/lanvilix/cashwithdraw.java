@@ -81,7 +81,7 @@ public class cashwithdraw extends SessionActivity
         
         final Spinner cmbAcNo = (Spinner) findViewById(R.id.cmbAcNo);
         				          
-        accountAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,cachedList02);
+        accountAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,operativeAccountNos);
         accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         cmbAcNo.setAdapter(accountAdapter);
         cmbAcNo.setClickable(true);
@@ -134,7 +134,7 @@ public class cashwithdraw extends SessionActivity
 		agentRow3.setVisibility(View.GONE);
 		otpRow.setVisibility(View.GONE);
 			
-		mobileEdit.setText(sessionText19);
+		mobileEdit.setText(customerMobileNo);
 		   
 		accountNo = "";
 		amount = "";
@@ -278,7 +278,7 @@ public class cashwithdraw extends SessionActivity
 							 		
 									cmbAcNo.setSelection(0);
 									amountEdit.setText("");
-									mobileEdit.setText(sessionText19);
+									mobileEdit.setText(customerMobileNo);
 									cmbWithdrawAt.setSelection(0);
 									agentCodeEdit.setText("");
 									trnPinEdit.setText("");
@@ -296,7 +296,7 @@ public class cashwithdraw extends SessionActivity
 					       		    
 					       		    cmbAcNo.setSelection(0);
 					       		    amountEdit.setText("");
-					       		    mobileEdit.setText(sessionText19);
+					       		    mobileEdit.setText(customerMobileNo);
 					       		    cmbWithdrawAt.setSelection(0);   
 					       		    agentCodeEdit.setText("");
 					       		    trnPinEdit.setText("");
@@ -445,7 +445,7 @@ public class cashwithdraw extends SessionActivity
 				   
 			       cmbAcNo.setSelection(0);
 			       amountEdit.setText("");
-			       mobileEdit.setText(sessionText19);
+			       mobileEdit.setText(customerMobileNo);
 			       cmbWithdrawAt.setSelection(0);
 			       agentCodeEdit.setText("");
 			       trnPinEdit.setText("");
@@ -496,7 +496,7 @@ public class cashwithdraw extends SessionActivity
 		  "<AMOUNT>" + amount + "</AMOUNT>" +
 		  "<GENPIN>0</GENPIN>" +
 		  "<GENTRN>0</GENTRN>" +
-		  sessionText06 +
+		  sessionTags +
 		"</VSTLREQUEST>";
 	}
 	
@@ -520,7 +520,7 @@ public class cashwithdraw extends SessionActivity
 		     "<TPIN>" + xorEncodeBase64(trnPin) + "</TPIN>" +
 		     "<CURRENCYCODE>" + currencyCode + "</CURRENCYCODE>" +
 		     "<BANKNAME></BANKNAME>" + 
-		     sessionText06 + 
+		     sessionTags + 
 	         "</VSTLREQUEST>";
 	  }
 	
@@ -545,7 +545,7 @@ public class cashwithdraw extends SessionActivity
 		       "<AMOUNT>" + amount + "</AMOUNT>" +
 		       "<GENPIN>1</GENPIN>" +
 		       "<GENTRN>0</GENTRN>" +
-		       sessionText06 +
+		       sessionTags +
 		       "</VSTLREQUEST>";
 	  }
 	

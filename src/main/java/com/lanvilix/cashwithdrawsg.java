@@ -106,7 +106,7 @@ final String buildCardlessWithdrawRequest()
  		+	"<AMOUNT>"+				amount						+	"</AMOUNT>"
  		+	"<GENPIN>"+				"1"							+	"</GENPIN>"
  		+	"<GENTRN>"+				"0"							+	"</GENTRN>"
-		+	sessionText06
+		+	sessionTags
 		+	"</VSTLREQUEST>";
 }
 
@@ -131,7 +131,7 @@ private String buildCashWithdrawRequest()
  		+	"<TPIN>"+				xorEncodeBase64(trnPin)		+	"</TPIN>"
  		+	"<CURRENCYCODE>"+		currencyCode				+	"</CURRENCYCODE>"
  		+	"<BANKNAME>"+			""							+	"</BANKNAME>"
-		+	sessionText06
+		+	sessionTags
 		+	"</VSTLREQUEST>";
 }
 
@@ -149,7 +149,7 @@ private void loadCurrencyList() throws IOException
 						+	"<CUSTID>"+				pendingBranchCode				+	"</CUSTID>"
 						+	"<CUSTOMERGROUP>"+		pendingMobileNo					+	"</CUSTOMERGROUP>"
 						+	"<ISFORMEMBEROWNER>"+	"1"								+	"</ISFORMEMBEROWNER>"
-						+	sessionText06
+						+	sessionTags
   						+	"</VSTLREQUEST>";
 		requestSignature	=	sha512Safe(requestXml);
 		requestXml			=	appendChecksum(requestXml,requestSignature);
@@ -226,7 +226,7 @@ private void loadGroupNameList() throws IOException
 						+	"<CUSTID>"+				pendingBranchCode				+	"</CUSTID>"
 						+	"<CUSTOMERGROUP>"+		pendingMobileNo					+	"</CUSTOMERGROUP>"
 						+	"<ISFORMEMBEROWNER>"+	"1"								+	"</ISFORMEMBEROWNER>"
-						+	sessionText06
+						+	sessionTags
   						+	"</VSTLREQUEST>";
 		requestSignature	=	sha512Safe(requestXml);
 		requestXml			=	appendChecksum(requestXml,requestSignature);
@@ -385,7 +385,7 @@ public void onCreate(Bundle savedInstanceState)
 					agentRow3.setVisibility(View.GONE);
 					otpRow.setVisibility(View.GONE);
 					
-					mobileText.setText(sessionText19);
+					mobileText.setText(customerMobileNo);
 					
 					groupCode		="";
 					groupName		="";
@@ -544,7 +544,7 @@ public void onCreate(Bundle savedInstanceState)
 									
 									groupSpinner.setSelection(0);
 									amountText.setText("");
-									mobileText.setText(sessionText19);
+									mobileText.setText(customerMobileNo);
 									withdrawAtSpinner.setSelection(0);
 									agentCodeText.setText("");
 									trnPinText.setText("");
@@ -663,7 +663,7 @@ public void onCreate(Bundle savedInstanceState)
 										
 					groupSpinner.setSelection(0);
 					amountText.setText("");
-					mobileText.setText(sessionText19);
+					mobileText.setText(customerMobileNo);
 					withdrawAtSpinner.setSelection(0);
 					agentCodeText.setText("");
 					trnPinText.setText("");

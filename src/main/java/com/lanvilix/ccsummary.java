@@ -60,12 +60,12 @@ public class ccsummary extends SessionActivity
 
       /**
        * Each call puts a fresh UUID in UNIQUEREQNO, so two requests for the same card never share
-       * a request number. The card number is inserted as given, and sessionText06 goes just before
+       * a request number. The card number is inserted as given, and sessionTags goes just before
        * the closing tag.
        */
       final String buildSummaryRequest(String cardNo)
       {
-         return "<VSTLREQUEST><REQUESTTYPE>CREDITCARDSUMMARY</REQUESTTYPE><CARDNO>" + cardNo + "</CARDNO><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + sessionText06 + "</VSTLREQUEST>";
+         return "<VSTLREQUEST><REQUESTTYPE>CREDITCARDSUMMARY</REQUESTTYPE><CARDNO>" + cardNo + "</CARDNO><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + sessionTags + "</VSTLREQUEST>";
       }
 
       public void onCreate(Bundle savedInstanceState) {
@@ -190,7 +190,7 @@ public class ccsummary extends SessionActivity
     {
          // The CUSTID tag carries pendingBranchCode. The checksum is computed over this XML before
          // appendChecksum adds it, so it does not cover itself.
-         requestXml = "<VSTLREQUEST><REQUESTTYPE>CREDITCARDNOLIST</REQUESTTYPE><CUSTID>" + pendingBranchCode + "</CUSTID><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + sessionText06 + "</VSTLREQUEST>";
+         requestXml = "<VSTLREQUEST><REQUESTTYPE>CREDITCARDNOLIST</REQUESTTYPE><CUSTID>" + pendingBranchCode + "</CUSTID><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + sessionTags + "</VSTLREQUEST>";
          checksum = sha512Safe(requestXml);
          requestXml = appendChecksum(requestXml, checksum);
 

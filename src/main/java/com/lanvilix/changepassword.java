@@ -58,11 +58,11 @@ public class changepassword extends SessionActivity {
             reqXml += "<OLDPIN>" + xorEncodeBase64(oldPin) + "</OLDPIN>" + "<NEWPIN>" + xorEncodeBase64(newPin) + "</NEWPIN>" + "<PINTYPE>2</PINTYPE>";
         }
 
-        reqXml += "<BANKNAME>" + sessionText23 + "</BANKNAME><EMAILID>" + pendingReference + "</EMAILID>";
-        reqXml += "<CELLNO>" + sessionText19 + "</CELLNO>";
+        reqXml += "<BANKNAME>" + customerBranchName + "</BANKNAME><EMAILID>" + pendingReference + "</EMAILID>";
+        reqXml += "<CELLNO>" + customerMobileNo + "</CELLNO>";
         reqXml += "<PROVIDER>" + "1" + "</PROVIDER>";
         reqXml += "<CUSTID>" + pendingBranchCode + "</CUSTID>";
-        reqXml += sessionText06 + "</VSTLREQUEST>";
+        reqXml += sessionTags + "</VSTLREQUEST>";
 
         return reqXml;
     }

@@ -104,11 +104,11 @@ public class changepasswordMPin extends SessionActivity {
         ret += "<OLDPIN>" + xorEncodeBase64(oldPin) + "</OLDPIN>";
         ret += "<NEWPIN>" + xorEncodeBase64(newPin) + "</NEWPIN>";
         ret += "<PINTYPE>12</PINTYPE>";
-        ret += "<BANKNAME>" + sessionText23 + "</BANKNAME>";
+        ret += "<BANKNAME>" + customerBranchName + "</BANKNAME>";
         ret += "<EMAILID>" + pendingReference + "</EMAILID>";
-        ret += "<CELLNO>" + sessionText19 + "</CELLNO>";
+        ret += "<CELLNO>" + customerMobileNo + "</CELLNO>";
         ret += "<PROVIDER>1</PROVIDER>";
-        ret += "<CUSTID>" + pendingBranchCode + "</CUSTID>" + sessionText06 + sessionText06 + sessionText06 + "</VSTLREQUEST>";
+        ret += "<CUSTID>" + pendingBranchCode + "</CUSTID>" + sessionTags + sessionTags + sessionTags + "</VSTLREQUEST>";
 
         return ret;
 

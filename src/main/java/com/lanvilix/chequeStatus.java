@@ -88,7 +88,7 @@ public class chequeStatus extends SessionActivity {
 		// populate the drop down spinner of accounts
 		accountAdapter = 
 			new ArrayAdapter<String>(this, 
-					android.R.layout.simple_spinner_item, cachedList02);
+					android.R.layout.simple_spinner_item, operativeAccountNos);
 
 		// ResultHandler resets the spinner to position 0 after every lookup, whatever the outcome.
 		accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -221,7 +221,7 @@ public class chequeStatus extends SessionActivity {
 		"<SUBCHANNEL>MB</SUBCHANNEL>" +
 		"<APPSERVLOG>APP1</APPSERVLOG>" +
 		"<ACNO>" + sourceAccountNo + "</ACNO>" +
-		"<chequenumber>" + chequeNo + "</chequenumber>" + sessionText06 +
+		"<chequenumber>" + chequeNo + "</chequenumber>" + sessionTags +
 		"</VSTLREQUEST>";
 
 		// UNIQUEREQNO gets a fresh random UUID, so two calls never build the same string.

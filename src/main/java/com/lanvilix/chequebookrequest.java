@@ -38,7 +38,7 @@ public class chequebookrequest extends SessionActivity {
 		requestBody = requestBody + "<REQUESTTYPE>GETCHEQUEBOOKPAGES</REQUESTTYPE>";
 		requestBody = requestBody + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>";
 		requestBody = requestBody + "<ACNO>" + accountSpinner.getSelectedItem().toString() + "</ACNO>";
-		requestBody = requestBody + sessionText06;
+		requestBody = requestBody + sessionTags;
 		requestBody = requestBody + "</VSTLREQUEST>";
 		
 		return requestBody;
@@ -59,11 +59,11 @@ public class chequebookrequest extends SessionActivity {
 		xml = xml + "<CHEQUEBOOKPAGES>" + pageNo + "</CHEQUEBOOKPAGES>";
 		xml = xml + "<NUMBEROFBOOKS>" + noOfBooks + "</NUMBEROFBOOKS>";
 		xml = xml + "<MEMBERBANK>0</MEMBERBANK>";
-		xml = xml + "<TRNDATE>" + sessionText18 + "</TRNDATE>";
+		xml = xml + "<TRNDATE>" + workingDate + "</TRNDATE>";
 		xml = xml + "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>";
 		xml = xml + "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>";
 		xml = xml + "<CUSTID>" + pendingBranchCode + "</CUSTID>";
-		xml = xml + sessionText06;
+		xml = xml + sessionTags;
 		xml = xml + "</VSTLREQUEST>";
 		return xml;
 	}
@@ -77,11 +77,11 @@ public class chequebookrequest extends SessionActivity {
 					((TextView) findViewById(R.id.strMsg)).setText(lastMessage);
 					return;	
 				}
-				cachedList17.clear();
-				cachedList17.add(0, getResources().getString(R.string.select1));
+				chequeBookPageCounts.clear();
+				chequeBookPageCounts.add(0, getResources().getString(R.string.select1));
 				pageCount = Integer.parseInt(getTagValue(pagesResponse, "COUNT"));
 				for(int i = 1; i <= pageCount; i++) {
-					cachedList17.add(i, getTagValue(pagesResponse, "PNO" + i));
+					chequeBookPageCounts.add(i, getTagValue(pagesResponse, "PNO" + i));
 				}
 				pagesAdapter.notifyDataSetChanged();
 				pagesSpinner.requestFocus(0);
@@ -117,14 +117,14 @@ public class chequebookrequest extends SessionActivity {
 		
 		accountSpinner = (Spinner) findViewById(R.id.accountno);
 		pagesSpinner = (Spinner) findViewById(R.id.Noofpages);
-		accountAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList02);
+		accountAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, operativeAccountNos);
 		accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		accountSpinner.setAdapter(accountAdapter);
 		accountSpinner.setClickable(true);
 		accountSpinner.requestFocus(0);
-		cachedList17.clear();
-		cachedList17.add(0,getResources().getString(R.string.select));
-		pagesAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList17);
+		chequeBookPageCounts.clear();
+		chequeBookPageCounts.add(0,getResources().getString(R.string.select));
+		pagesAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, chequeBookPageCounts);
 		pagesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		pagesSpinner.setAdapter(pagesAdapter);
 		pagesSpinner.setClickable(true);

@@ -41,7 +41,7 @@ public class contactus extends SessionActivity {
 		xml = xml + "<EMAILID>" + escapeXml(contactEmail) + "</EMAILID>";
 		xml = xml + "<SUBJECT>" + escapeXml(contactSubject) + "</SUBJECT>";
 		xml = xml + "<DETAILS>" + escapeXml(contactDetails) + "</DETAILS>";
-		xml = xml + sessionText06;
+		xml = xml + sessionTags;
 		xml = xml + "</VSTLREQUEST>";
 		return xml;
 	}

@@ -43,7 +43,7 @@ public class createmmid extends SessionActivity {//variable declarations
 		accountAdapter = new ArrayAdapter<String>(
 				this, 
 				android.R.layout.simple_spinner_item, 
-				cachedList02
+				operativeAccountNos
 				);
 				accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				spinnerAccountNo.setAdapter(accountAdapter);
@@ -51,7 +51,7 @@ public class createmmid extends SessionActivity {//variable declarations
 				spinnerAccountNo.requestFocus(0);
 		
 		
-		cMobileText.setText(sessionText19);
+		cMobileText.setText(customerMobileNo);
 		
 				
 		progressDialog56 = new ProgressDialog(host);
@@ -138,8 +138,8 @@ public class createmmid extends SessionActivity {//variable declarations
 		"<USERALPHACODE>"+currentUserId+"</USERALPHACODE><TPIN>" + xorEncodeBase64(pinNo).toString().trim() +
 		"</TPIN><MODULETYPE>2</MODULETYPE>" +
 		"<CUSTID>"+pendingBranchCode+"</CUSTID>"+
-		"<ACNO>"+accNo+"</ACNO><MOBNO>"+sessionText19+"</MOBNO>"+
-		"<PRIMAC>0</PRIMAC><QUERY>0</QUERY>"+sessionText06+"</VSTLREQUEST>";
+		"<ACNO>"+accNo+"</ACNO><MOBNO>"+customerMobileNo+"</MOBNO>"+
+		"<PRIMAC>0</PRIMAC><QUERY>0</QUERY>"+sessionTags+"</VSTLREQUEST>";
 		}
 	@Override
 	protected void onDestroy() {

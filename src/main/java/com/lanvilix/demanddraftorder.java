@@ -131,7 +131,7 @@ public class demanddraftorder extends SessionActivity {
 
 	/**
 	 * Builds the demand draft request from the fields DraftSubmitListener sets. A new UUID is
-	 * drawn on every call, so each submission carries its own UNIQUEREQNO. sessionText06 goes
+	 * drawn on every call, so each submission carries its own UNIQUEREQNO. sessionTags goes
 	 * last, just before the closing tag. Only the free-text fields pass through escapeXml.
 	 */
 	final String buildDemandDraftRequest(){
@@ -146,10 +146,10 @@ public class demanddraftorder extends SessionActivity {
            "<USERALPHACODE>"+ currentUserId+"</USERALPHACODE>"+
            "<CUSTID>"+ pendingBranchCode+"</CUSTID>"+
            "<CUSTOMERGROUP>"+ pendingMobileNo+"</CUSTOMERGROUP>"+
-           "<EMAILID>"+ sessionText20+"</EMAILID>"+
+           "<EMAILID>"+ customerEmailId+"</EMAILID>"+
            "<EMAILPWDREQUIRED>"+pendingCustId+"</EMAILPWDREQUIRED>"+
            "<SMSPWDREQ>"+pendingLoginId+"</SMSPWDREQ>"+
-           "<CELLNO>"+sessionText19+"</CELLNO>"+
+           "<CELLNO>"+customerMobileNo+"</CELLNO>"+
            "<PROVIDER>"+ pendingDeviceName +"</PROVIDER>"+
            "<BANKNAME></BANKNAME>"+
            "<BRANCHCODE>"+branchCode+"</BRANCHCODE>"+
@@ -167,7 +167,7 @@ public class demanddraftorder extends SessionActivity {
            "<CITYNAME>"+escapeXml(town)+"</CITYNAME>"+
            "<PINCODE>"+escapeXml(addressPinCode)+"</PINCODE>"+
            "<TRNDATE>"+transactionDate+"</TRNDATE>"+
-           sessionText06 + 
+           sessionTags + 
            "</VSTLREQUEST>";
 		}
 	
@@ -188,10 +188,10 @@ public class demanddraftorder extends SessionActivity {
 	            {
 					progressDialog57.dismiss();
 	                if (!branchNames.isEmpty()) {
-	                    cachedList34.clear();
-	                    cachedList34.addAll(branchNames);
-	                    cachedList35.clear();
-	                    cachedList35.addAll(branchCodes);
+	                    branchNameList.clear();
+	                    branchNameList.addAll(branchNames);
+	                    branchCodeList.clear();
+	                    branchCodeList.addAll(branchCodes);
 	                }
 	                branchAdapter.notifyDataSetChanged();
 	                branchSpinner.setAdapter(branchAdapter);	
@@ -216,7 +216,7 @@ public class demanddraftorder extends SessionActivity {
 	                "<APPSERVLOG>APP1</APPSERVLOG>"+
 	                "<USERIDLOG>" + currentUserId + "</USERIDLOG>"+
 	                "<CITYCODE>" + cityCode + "</CITYCODE>"+
-	                sessionText06 + 
+	                sessionTags + 
 	                "</VSTLREQUEST>";
 	      
 	    
@@ -340,8 +340,8 @@ public class demanddraftorder extends SessionActivity {
 		    }
 	
 	/**
-	 * Same flow as loadBranchList, for the cities of stateCode. It refills cachedList27 (names)
-	 * and cachedList28 (codes), with the placeholder at index 0.
+	 * Same flow as loadBranchList, for the cities of stateCode. It refills cityNameList (names)
+	 * and cityCodeList (codes), with the placeholder at index 0.
 	 */
 	private void loadCityList(){
         progressDialog57.show();
@@ -353,10 +353,10 @@ public class demanddraftorder extends SessionActivity {
             {
 				progressDialog57.dismiss();
                 if (!cityNames.isEmpty()) {
-                    cachedList27.clear();
-                    cachedList27.addAll(cityNames);
-                    cachedList28.clear();
-                    cachedList28.addAll(cityCodes);
+                    cityNameList.clear();
+                    cityNameList.addAll(cityNames);
+                    cityCodeList.clear();
+                    cityCodeList.addAll(cityCodes);
                 }
                 cityAdapter.notifyDataSetChanged();
                 citySpinner.setAdapter(cityAdapter);	
@@ -384,7 +384,7 @@ public class demanddraftorder extends SessionActivity {
                 "<STATECODE>"+ stateCode+"</STATECODE>"+
                 "<TYPE>1</TYPE>"+
                 
-                sessionText06 + 
+                sessionTags + 
                 "</VSTLREQUEST>";
       
     
@@ -494,7 +494,7 @@ public class demanddraftorder extends SessionActivity {
         "<SUBCHANNEL>MB</SUBCHANNEL>"+
         "<APPSERVLOG>APP1</APPSERVLOG>"+
         "<USERALPHACODE>"+ currentUserId +"</USERALPHACODE>"+
-        sessionText06 + 
+        sessionTags + 
         "</VSTLREQUEST>";
 		requestSignature = sha512Safe(requestXml);
 		requestXml = appendChecksum(requestXml,requestSignature);
@@ -567,7 +567,7 @@ public class demanddraftorder extends SessionActivity {
 	}
 	
 	/**
-	 * Loads the state names and codes into cachedList25/26 and sets loadStatus to 2 on every
+	 * Loads the state names and codes into stateNameList/26 and sets loadStatus to 2 on every
 	 * normal return, which ends onCreate's wait. On a non-zero RESULTCODE only the placeholder
 	 * stays.
 	 */
@@ -580,7 +580,7 @@ public class demanddraftorder extends SessionActivity {
         "<SUBCHANNEL>MB</SUBCHANNEL>"+
         "<APPSERVLOG>APP1</APPSERVLOG>"+
         "<TYPE>2</TYPE>"+
-				sessionText06 + 
+				sessionTags + 
 				"</VSTLREQUEST>";
 		
 		requestSignature = sha512Safe(requestXml);
@@ -626,18 +626,18 @@ public class demanddraftorder extends SessionActivity {
        	
        	// The placeholder reset before parsing keeps index i of names and codes aligned with
        	// spinner position i.
-       	cachedList25.clear();
-    	cachedList25.add(0, getResources().getString(R.string.select1));
-		cachedList26.clear();
-		cachedList26.add(0, "0"); 
+       	stateNameList.clear();
+    	stateNameList.add(0, getResources().getString(R.string.select1));
+		stateCodeList.clear();
+		stateCodeList.add(0, "0"); 
 		
 		if(getTagValue(responseXml, "RESULTCODE").equals("0")) 
 		{                 
 			int noAccounts = Integer.parseInt(getTagValue(responseXml, "COUNT")); 
 			for (int i=1; i<=noAccounts; i++)
 			{
-				cachedList25.add(i, getTagValue(responseXml, "NAME"+i));
-				cachedList26.add(i, getTagValue(responseXml, "CODE"+i));
+				stateNameList.add(i, getTagValue(responseXml, "NAME"+i));
+				stateCodeList.add(i, getTagValue(responseXml, "CODE"+i));
 			}
 		}
        	loadStatus = 2;
@@ -675,7 +675,7 @@ public class demanddraftorder extends SessionActivity {
 		while(loadStatus<2){}		
 				
 		// Views below are wired only after the wait. So the state adapter is built over the loaded
-		// cachedList25, and the own-address fields see the loaded profile.
+		// stateNameList, and the own-address fields see the loaded profile.
 		FrameLayout addressLayout = (FrameLayout) findViewById(R.id.frameLayout1);
 		addressTable = (TableLayout) findViewById(R.id.tblAddress);
 		branchTable = (TableLayout) findViewById(R.id.tblBranch);		
@@ -695,9 +695,9 @@ public class demanddraftorder extends SessionActivity {
         
 		// load debit account spinner data
 		final Spinner debitAccountSpinner = (Spinner)findViewById(R.id.cmbDrAcNo);
-		// The account spinner shows cachedList02. DraftSubmitListener reads the currency from
-		// cachedList06 at the same position, so both lists must keep the same order.
-		accountAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList02);
+		// The account spinner shows operativeAccountNos. DraftSubmitListener reads the currency from
+		// accountCurrencyCodes at the same position, so both lists must keep the same order.
+		accountAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, operativeAccountNos);
 		accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		debitAccountSpinner.setAdapter(accountAdapter);
 		debitAccountSpinner.setClickable(true); 
@@ -705,32 +705,32 @@ public class demanddraftorder extends SessionActivity {
 
 		// load state spinner data
 		final Spinner stateSpinner = (Spinner)findViewById(R.id.cmbFavorState);
-		stateAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList25);
+		stateAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, stateNameList);
 		stateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		stateSpinner.setAdapter(stateAdapter);
 		stateSpinner.setClickable(true); 
 		stateSpinner.requestFocus(0);						
 		
 		// load city spinner data
-		cachedList27.clear();
+		cityNameList.clear();
 		// The city list holds only the placeholder until a state is chosen.
-		cachedList27.add(0,getResources().getString(R.string.select1));
-		cachedList28.clear();
-		cachedList28.add(0, "0");
+		cityNameList.add(0,getResources().getString(R.string.select1));
+		cityCodeList.clear();
+		cityCodeList.add(0, "0");
 		citySpinner = (Spinner)findViewById(R.id.cmbFavorCity);
-		cityAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList27);
+		cityAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cityNameList);
 		cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		citySpinner.setAdapter(cityAdapter);
 		citySpinner.setClickable(true); 
 		citySpinner.requestFocus(0);
 		
 		// load branch spinner data
-		cachedList34.clear();
+		branchNameList.clear();
 		// All six branch lists are reset together so their indexes match the branch spinner
 		// positions.
-		cachedList34.add(0,getResources().getString(R.string.select1));
-		cachedList35.clear();
-		cachedList35.add(0, "0"); 
+		branchNameList.add(0,getResources().getString(R.string.select1));
+		branchCodeList.clear();
+		branchCodeList.add(0, "0"); 
 		branchAddress1List.clear();// branch address line 1
 		branchAddress1List.add(0,"0");// branch address line 1
 		branchAddress2List.clear();// branch address line 2
@@ -742,7 +742,7 @@ public class demanddraftorder extends SessionActivity {
 		branchPinList.clear();// branch PIN code
 		branchPinList.add(0,"0");// branch PIN code
 		branchSpinner = (Spinner)findViewById(R.id.cmbBranch);
-		branchAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList34);
+		branchAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, branchNameList);
 		branchAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		branchSpinner.setAdapter(branchAdapter);
 		branchSpinner.setClickable(true); 
@@ -849,14 +849,14 @@ public class demanddraftorder extends SessionActivity {
 		stateSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			// Position 0 is the placeholder; choosing it empties the city list instead of calling
 			// the host. Any other position maps to the state code at the same index in
-			// cachedList26.
+			// stateCodeList.
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				if (pos == 0) {
 					// reset city spinner
-					cachedList27.clear();
-					cachedList27.add(0,getResources().getString(R.string.select1));
-					cachedList28.clear();
-					cachedList28.add(0, "0");					
+					cityNameList.clear();
+					cityNameList.add(0,getResources().getString(R.string.select1));
+					cityCodeList.clear();
+					cityCodeList.add(0, "0");					
 					cityAdapter.notifyDataSetChanged();
 		            citySpinner.setAdapter(cityAdapter);
 				} else {
@@ -867,7 +867,7 @@ public class demanddraftorder extends SessionActivity {
 	     				messageView.setText(resultMessage);
 	     				return;
 	                }
-	                stateCode = demanddraftorder.this.cachedList26.get(pos);
+	                stateCode = demanddraftorder.this.stateCodeList.get(pos);
 	                // loads the city list for the selected state in the background & displays modal "wait" dialog
 	                loadCityList();
 	             }
@@ -884,10 +884,10 @@ public class demanddraftorder extends SessionActivity {
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				if (pos == 0) {
 					// reset branch spinner
-					cachedList34.clear();
-					cachedList34.add(0,getResources().getString(R.string.select1));
-					cachedList35.clear();
-					cachedList35.add(0, "0"); 					
+					branchNameList.clear();
+					branchNameList.add(0,getResources().getString(R.string.select1));
+					branchCodeList.clear();
+					branchCodeList.add(0, "0"); 					
 					branchAdapter.notifyDataSetChanged();
 		            branchSpinner.setAdapter(branchAdapter);	
 				} else {
@@ -897,8 +897,8 @@ public class demanddraftorder extends SessionActivity {
 	     				messageView.setText(resultMessage);
 	     				return;
 	                }
-	                stateCode = demanddraftorder.this.cachedList26.get(stateSpinner.getSelectedItemPosition());
-	                cityCode = demanddraftorder.this.cachedList28.get(pos);
+	                stateCode = demanddraftorder.this.stateCodeList.get(stateSpinner.getSelectedItemPosition());
+	                cityCode = demanddraftorder.this.cityCodeList.get(pos);
 	                // loads the branch list for the selected city in the background & displays modal "wait" dialog
 	                loadBranchList();
 	             }
@@ -986,7 +986,7 @@ public class demanddraftorder extends SessionActivity {
 		});
 // configure branch spinner selection handler 
 		branchSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
-			// The selected position indexes the address lists, which line up with cachedList34
+			// The selected position indexes the address lists, which line up with branchNameList
 			// because loadBranchList fills them all in one loop.
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				if (pos == 0) {

@@ -30,7 +30,7 @@ public class depositaccountinformation extends SessionActivity {
 
 	/**
 	 * Builds the request for one account. Every call puts a fresh UUID into UNIQUEREQNO, so no two
-	 * requests carry the same number. CUSTID is filled from pendingBranchCode, and sessionText06
+	 * requests carry the same number. CUSTID is filled from pendingBranchCode, and sessionTags
 	 * goes last, just before the closing tag.
 	 */
 	final String buildDepositRequest(String accno) {
@@ -46,7 +46,7 @@ public class depositaccountinformation extends SessionActivity {
 		b.append("<ACNO>").append(accno).append("</ACNO>");
 		b.append("<CUSTID>").append(pendingBranchCode).append("</CUSTID>");
 		b.append("<SN>D</SN>");
-		b.append(sessionText06).append("</VSTLREQUEST>");
+		b.append(sessionTags).append("</VSTLREQUEST>");
 		return b.toString();
 	}
 
@@ -62,9 +62,9 @@ public class depositaccountinformation extends SessionActivity {
 		final View textEntryView58 = factory58.inflate(R.layout.depositaccountinformation, null);
 		setContentView(textEntryView58);
 		Spinner spinnerAccountNo = (Spinner) this.findViewById(R.id.accountno);
-		// The spinner is backed directly by cachedList13. Its placeholder entry is what the click
+		// The spinner is backed directly by depositAccountNos. Its placeholder entry is what the click
 		// listener checks for.
-		accountAdapter = new ArrayAdapter <String> (this,android.R.layout.simple_spinner_item,cachedList13);
+		accountAdapter = new ArrayAdapter <String> (this,android.R.layout.simple_spinner_item,depositAccountNos);
 		accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerAccountNo.setAdapter(accountAdapter);
 		spinnerAccountNo.setClickable(true);

@@ -122,7 +122,7 @@ public class depositcalculator extends SessionActivity implements OnClickListene
 								"<SUBCHANNEL>MB</SUBCHANNEL>"+
 								"<APPSERVLOG>APP1</APPSERVLOG>"+
 								"<USERIDLOG>"+SessionActivity.currentUserId+"</USERIDLOG>"+
-								"<BRANCHCODE>"+sessionText22+"</BRANCHCODE>"+
+								"<BRANCHCODE>"+customerBranchCode+"</BRANCHCODE>"+
 								"<DEPAMOUNT>"+depositAmount+"</DEPAMOUNT>"+
 								"<MONTHS>"+TextUtils.htmlEncode(periodMonths)+"</MONTHS>"+
 								"<DAYS>"+TextUtils.htmlEncode(periodDays)+"</DAYS>"+
@@ -130,7 +130,7 @@ public class depositcalculator extends SessionActivity implements OnClickListene
 								"<COMPOUND>"+	compoundFrequency+"</COMPOUND>"+
 								"<DEPDATE>"+	TextUtils.htmlEncode(depositDate)+"</DEPDATE>"+
 								"<MATURITYDATE>"+	maturityDate+"</MATURITYDATE>"+
-								sessionText06+"</VSTLREQUEST>";
+								sessionTags+"</VSTLREQUEST>";
 	}
 	
 	public void onClick(View v) {

@@ -127,7 +127,7 @@ public class depositreplenishment extends SessionActivity  {
 					requestXml.append(pendingStatement);
 					requestXml.append("</CUSTBASETYPE>");
 					requestXml.append("<TRNDATE>");
-					requestXml.append(sessionText18);
+					requestXml.append(workingDate);
 					requestXml.append("</TRNDATE>");
 					requestXml.append("<MODULETYPE>");
 					requestXml.append("2");
@@ -139,7 +139,7 @@ public class depositreplenishment extends SessionActivity  {
 					requestXml.append(pendingBranchCode);
 					requestXml.append("</CUSTID>");
 					requestXml.append("<EMAILID>");
-					requestXml.append(sessionText20);
+					requestXml.append(customerEmailId);
 					requestXml.append("</EMAILID>");
 					requestXml.append("<EMAILPWDREQUIRED>");
 					requestXml.append(pendingCustId);
@@ -150,7 +150,7 @@ public class depositreplenishment extends SessionActivity  {
 					requestXml.append("</SMSPWDREQ>");
 					
 					requestXml.append("<CELLNO>");
-					requestXml.append(sessionText19);
+					requestXml.append(customerMobileNo);
 					requestXml.append("</CELLNO>");
 					requestXml.append("<PROVIDER>");
 					requestXml.append(pendingDeviceName);
@@ -185,7 +185,7 @@ public class depositreplenishment extends SessionActivity  {
 					requestXml.append("<GENTRN>");
 					requestXml.append("0");
 					requestXml.append("</GENTRN>");
-					requestXml.append(sessionText06);
+					requestXml.append(sessionTags);
 				}
 				else {
 					requestXml.append("<VSTLREQUEST>");
@@ -226,7 +226,7 @@ public class depositreplenishment extends SessionActivity  {
 					requestXml.append(pendingStatement);
 					requestXml.append("</CUSTBASETYPE>");
 					requestXml.append("<TRNDATE>");
-					requestXml.append(sessionText18);
+					requestXml.append(workingDate);
 					requestXml.append("</TRNDATE>");
 					requestXml.append("<MODULETYPE>");
 					requestXml.append("2");
@@ -238,7 +238,7 @@ public class depositreplenishment extends SessionActivity  {
 					requestXml.append(pendingBranchCode);
 					requestXml.append("</CUSTID>");
 					requestXml.append("<EMAILID>");
-					requestXml.append(sessionText20);
+					requestXml.append(customerEmailId);
 					requestXml.append("</EMAILID>");
 					requestXml.append("<EMAILPWDREQUIRED>");
 					requestXml.append(pendingCustId);
@@ -249,7 +249,7 @@ public class depositreplenishment extends SessionActivity  {
 					requestXml.append("</SMSPWDREQ>");
 					
 					requestXml.append("<CELLNO>");
-					requestXml.append(sessionText19);
+					requestXml.append(customerMobileNo);
 					requestXml.append("</CELLNO>");
 					requestXml.append("<PROVIDER>");
 					requestXml.append(pendingDeviceName);
@@ -284,7 +284,7 @@ public class depositreplenishment extends SessionActivity  {
 					requestXml.append("<GENTRN>");
 					requestXml.append("0");
 					requestXml.append("</GENTRN>");
-					requestXml.append(sessionText06);
+					requestXml.append(sessionTags);
 				}
 
 				requestXml.append("</VSTLREQUEST>");
@@ -313,13 +313,13 @@ public class depositreplenishment extends SessionActivity  {
 		final TextView remarks1 = (TextView) findViewById(R.id.txtCnfParticulars);
 		final TableLayout tblOTP = (TableLayout) findViewById(R.id.tblOTP);
 		
-		fromAccountAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,cachedList13);
+		fromAccountAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,depositAccountNos);
 		fromAccountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		fromAccountNo.setAdapter(fromAccountAdapter);
 		fromAccountNo.setClickable(true);
 		fromAccountNo.requestFocus(0);
 		
-		toAccountAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,cachedList01);
+		toAccountAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,groupAccountNos);
 		toAccountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		
 		toAccountNo.setAdapter(toAccountAdapter);

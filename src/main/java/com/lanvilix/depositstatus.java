@@ -51,7 +51,7 @@ public class depositstatus extends SessionActivity {
 		vstlRequest += "<USERIDLOG>" + currentUserId + "</USERIDLOG>";
 		vstlRequest += "<ACNO>" + accountNumber + "</ACNO>";
 		vstlRequest += "<CUSTID>" + pendingBranchCode + "</CUSTID>";
-		vstlRequest += sessionText06;
+		vstlRequest += sessionTags;
 		vstlRequest += "</VSTLREQUEST>";
 		return vstlRequest;
 	}
@@ -68,7 +68,7 @@ public class depositstatus extends SessionActivity {
 		
 		Spinner accountSpinner = (Spinner) findViewById(R.id.selectacno);
 		accountAdapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item , cachedList13);
+                android.R.layout.simple_spinner_item , depositAccountNos);
 		
 		accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		accountSpinner.setAdapter(accountAdapter);

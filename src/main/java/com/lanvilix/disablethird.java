@@ -51,7 +51,7 @@ public class disablethird extends SessionActivity {
 		vstlRequest += "<APPSERVLOG>APP1</APPSERVLOG>";
 		vstlRequest += "<USERIDLOG>" + currentUserId + "</USERIDLOG>";
 		vstlRequest += "<CUSTID>" + pendingBranchCode + "</CUSTID>";
-		vstlRequest += sessionText06;
+		vstlRequest += sessionTags;
 		vstlRequest += "</VSTLREQUEST>";
 		return vstlRequest;
 	}

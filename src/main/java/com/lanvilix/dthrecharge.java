@@ -50,39 +50,39 @@ public class dthrecharge extends SessionActivity {
         TextView txtCnfSubscriberID = (TextView) findViewById(R.id.txtCnfSubscriberID);
         TextView txtCnfAmount = (TextView) findViewById(R.id.txtCnfAmount);
 
-        // cachedList15 (names) and cachedList16 (codes) are parallel lists, so the name at index i
+        // pickerLabels (names) and pickerValues (codes) are parallel lists, so the name at index i
         // pairs with the code at index i. They are cleared first so that creating the screen again
         // does not append a second copy.
-        cachedList15.clear();
-        cachedList16.clear();
+        pickerLabels.clear();
+        pickerValues.clear();
 
         // Index 0 is the prompt entry with code "0". Real providers start at index 1 with codes
         // "1" to "6".
-        cachedList15.add(0, getResources().getString(R.string.select1));
-        cachedList16.add(0, "0");
-        cachedList15.add(1, "AIRTEL DTH");
-        cachedList16.add(1, "1");
-        cachedList15.add(2, "BIG TV");
-        cachedList16.add(2, "2");
-        cachedList15.add(3, "DISH TV");
-        cachedList16.add(3, "3");
-        cachedList15.add(4, "SUN DIRECT");
-        cachedList16.add(4, "4");
-        cachedList15.add(5, "TATA SKY");
-        cachedList16.add(5, "5");
-        cachedList15.add(6, "VIDEOCON DTH");
-        cachedList16.add(6, "6");
+        pickerLabels.add(0, getResources().getString(R.string.select1));
+        pickerValues.add(0, "0");
+        pickerLabels.add(1, "AIRTEL DTH");
+        pickerValues.add(1, "1");
+        pickerLabels.add(2, "BIG TV");
+        pickerValues.add(2, "2");
+        pickerLabels.add(3, "DISH TV");
+        pickerValues.add(3, "3");
+        pickerLabels.add(4, "SUN DIRECT");
+        pickerValues.add(4, "4");
+        pickerLabels.add(5, "TATA SKY");
+        pickerValues.add(5, "5");
+        pickerLabels.add(6, "VIDEOCON DTH");
+        pickerValues.add(6, "6");
 
-        providerAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, cachedList15);
+        providerAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, pickerLabels);
         providerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         cmbProvider.setAdapter(providerAdapter);
 
         cmbProvider.setClickable(true);
         cmbProvider.requestFocus(0);
         
-        // The account spinner shows cachedList02 as it stands. This screen does not fill that
+        // The account spinner shows operativeAccountNos as it stands. This screen does not fill that
         // list.
-        accountAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, cachedList02);
+        accountAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, operativeAccountNos);
         accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         cmbDrAcNo.setAdapter(accountAdapter);
 

@@ -291,7 +291,7 @@ public class eCashPayment extends SessionActivity{
                	pendingBranchCode+
  				"</CUSTID>"+
  				"<CUSTOMERGROUP>0</CUSTOMERGROUP>"+
-				sessionText06+
+				sessionTags+
                 "</VSTLREQUEST>";	
 	}
 		
@@ -325,7 +325,7 @@ public class eCashPayment extends SessionActivity{
                 "</TPIN>"+
                 "<EMAILPIN></EMAILPIN>"+
                 "<TRNDATE>"+
-                sessionText18+
+                workingDate+
  				"</TRNDATE>"+
  				"<ATTEMPTNO>0</ATTEMPTNO>"+
  				"<AMOUNT>"+
@@ -337,7 +337,7 @@ public class eCashPayment extends SessionActivity{
  			   	"<GENTRN>0</GENTRN>"+
                 "<STATUS>0</STATUS>"+
                 "<EMAILID>"+ 
-                sessionText20+
+                customerEmailId+
  				"</EMAILID>"+
  				"<EMAILPWDREQUIRED>1</EMAILPWDREQUIRED>"+	
  			   	"<TSCROLLID>0</TSCROLLID>"+
@@ -355,9 +355,9 @@ public class eCashPayment extends SessionActivity{
  				"<ACNAME>" +
  				"</ACNAME>"+
                 "<CELLNO>"+
-                sessionText19+
+                customerMobileNo+
  				"</CELLNO>"+
- 				sessionText06+
+ 				sessionTags+
                 "</VSTLREQUEST>";	
 	}
 	
@@ -393,7 +393,7 @@ public class eCashPayment extends SessionActivity{
                 xorEncodeBase64(otpInput.getText().toString())+
                 "</EMAILPIN>"+
                 "<TRNDATE>"+
-                sessionText18+
+                workingDate+
  				"</TRNDATE>"+
  				"<ATTEMPTNO>0</ATTEMPTNO>"+
  				"<AMOUNT>"+
@@ -405,7 +405,7 @@ public class eCashPayment extends SessionActivity{
  			   	"<GENTRN>0</GENTRN>"+
                 "<STATUS>0</STATUS>"+
                 "<EMAILID>"+ 
-                sessionText20+
+                customerEmailId+
  				"</EMAILID>"+
  				"<EMAILPWDREQUIRED>1</EMAILPWDREQUIRED>"+	
  			   	"<TSCROLLID>"+scrollId+"</TSCROLLID>"+
@@ -428,9 +428,9 @@ public class eCashPayment extends SessionActivity{
  				resNameView.getText().toString()+
  				"</ACNAME>"+
                 "<CELLNO>"+
-                sessionText19+
+                customerMobileNo+
  				"</CELLNO>"+
- 				sessionText06+
+ 				sessionTags+
                 "</VSTLREQUEST>";	
 	}
 	

@@ -266,7 +266,7 @@ public class eCashRegistration extends SessionActivity {
         sb.append("<USERALPHACODE>").append(currentUserId).append("</USERALPHACODE>");
         sb.append("<CUSTID>").append(pendingBranchCode).append("</CUSTID>");
         sb.append("<CUSTOMERGROUP>0</CUSTOMERGROUP>");
-        sb.append(sessionText06);
+        sb.append(sessionTags);
         sb.append("</VSTLREQUEST>");
         return sb.toString();
     }
@@ -289,21 +289,21 @@ public class eCashRegistration extends SessionActivity {
         sb.append("<CUSTOMERGROUP>0</CUSTOMERGROUP>");
         sb.append("<TPIN>").append(currentUserId).append("</TPIN>");
         sb.append("<EMAILPIN></EMAILPIN>");
-        sb.append("<TRNDATE>").append(sessionText18).append("</TRNDATE>");
+        sb.append("<TRNDATE>").append(workingDate).append("</TRNDATE>");
         sb.append("<ATTEMPTNO>0</ATTEMPTNO>");
         sb.append("<PREVIEW>1</PREVIEW>");
         sb.append("<GENERATE>0</GENERATE>");
         sb.append("<GENPIN>1</GENPIN>");
         sb.append("<GENTRN>0</GENTRN>");
         sb.append("<STATUS>0</STATUS>");
-        sb.append("<EMAILID>").append(sessionText20).append("</EMAILID>");
+        sb.append("<EMAILID>").append(customerEmailId).append("</EMAILID>");
         sb.append("<EMAILPWDREQUIRED>1</EMAILPWDREQUIRED>");
         sb.append("<OTPID>0</OTPID>");
         sb.append("<SMSPWDREQ>1</SMSPWDREQ>");
         sb.append("<UPDATEMODE>0</UPDATEMODE>");
         sb.append("<ALIASNAME>").append(TextUtils.htmlEncode(etAlias.getText().toString())).append("</ALIASNAME>");
-        sb.append("<CELLNO>").append(sessionText19).append("</CELLNO>");
-        sb.append(sessionText06);
+        sb.append("<CELLNO>").append(customerMobileNo).append("</CELLNO>");
+        sb.append(sessionTags);
         sb.append("</VSTLREQUEST>");
         return sb.toString();
     }
@@ -326,21 +326,21 @@ public class eCashRegistration extends SessionActivity {
         sb.append("<CUSTOMERGROUP>0</CUSTOMERGROUP>");
         sb.append("<TPIN>").append(currentUserId).append("</TPIN>");
         sb.append("<EMAILPIN>").append(xorEncodeBase64(OtpPin.getText().toString())).append("</EMAILPIN>");
-        sb.append("<TRNDATE>").append(sessionText18).append("</TRNDATE>");
+        sb.append("<TRNDATE>").append(workingDate).append("</TRNDATE>");
         sb.append("<ATTEMPTNO>0</ATTEMPTNO>");
         sb.append("<PREVIEW>0</PREVIEW>");
         sb.append("<GENERATE>0</GENERATE>");
         sb.append("<GENPIN>0</GENPIN>");
         sb.append("<GENTRN>0</GENTRN>");
         sb.append("<STATUS>0</STATUS>");
-        sb.append("<EMAILID>").append(sessionText20).append("</EMAILID>");
+        sb.append("<EMAILID>").append(customerEmailId).append("</EMAILID>");
         sb.append("<EMAILPWDREQUIRED>1</EMAILPWDREQUIRED>");
         sb.append("<OTPID>").append(strOtpId).append("</OTPID>");
         sb.append("<SMSPWDREQ>1</SMSPWDREQ>");
         sb.append("<UPDATEMODE>0</UPDATEMODE>");
         sb.append("<ALIASNAME>").append(TextUtils.htmlEncode(etAlias.getText().toString())).append("</ALIASNAME>");
-        sb.append("<CELLNO>").append(sessionText19).append("</CELLNO>");
-        sb.append(sessionText06);
+        sb.append("<CELLNO>").append(customerMobileNo).append("</CELLNO>");
+        sb.append(sessionTags);
         sb.append("</VSTLREQUEST>");
         return sb.toString();
     }

@@ -218,8 +218,8 @@ public class eCashUpdateRegistration extends SessionActivity {
 		request += "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>";
 		request += "<CUSTID>" + pendingBranchCode + "</CUSTID>";
 		request += "<CUSTOMERGROUP>0</CUSTOMERGROUP>";
-		// sessionText06 is appended as is, between the other tags.
-		request += sessionText06;
+		// sessionTags is appended as is, between the other tags.
+		request += sessionTags;
 		request += "</VSTLREQUEST>";
 
 		return request;
@@ -249,14 +249,14 @@ public class eCashUpdateRegistration extends SessionActivity {
 		request += "<CUSTOMERGROUP>0</CUSTOMERGROUP>";
 		request += "<TPIN>" + currentUserId + "</TPIN>";
 		request += "<EMAILPIN></EMAILPIN>";
-		request += "<TRNDATE>" + sessionText18 + "</TRNDATE>";
+		request += "<TRNDATE>" + workingDate + "</TRNDATE>";
 		request += "<ATTEMPTNO>0</ATTEMPTNO>";
 		request += "<PREVIEW>1</PREVIEW>";
 		request += "<GENERATE>0</GENERATE>";
 		request += "<GENPIN>1</GENPIN>";
 		request += "<GENTRN>0</GENTRN>";
 		request += "<STATUS>0</STATUS>";
-		request += "<EMAILID>" + sessionText20 + "</EMAILID>";
+		request += "<EMAILID>" + customerEmailId + "</EMAILID>";
 		request += "<EMAILPWDREQUIRED>1</EMAILPWDREQUIRED>";
 		request += "<OTPID>0</OTPID>";
 		request += "<SMSPWDREQ>1</SMSPWDREQ>";
@@ -266,8 +266,8 @@ public class eCashUpdateRegistration extends SessionActivity {
 		request += "<ALIASNAME>" + TextUtils.htmlEncode(aliasInput.getText().toString()) + "</ALIASNAME>";
 		request += "<REASON>" + TextUtils.htmlEncode(reasonInput.getText().toString()) + "</REASON>";
 
-		request += "<CELLNO>" + sessionText19 + "</CELLNO>";
-		request += sessionText06;
+		request += "<CELLNO>" + customerMobileNo + "</CELLNO>";
+		request += sessionTags;
 		request += "</VSTLREQUEST>";
 
 		return request;
@@ -294,22 +294,22 @@ public class eCashUpdateRegistration extends SessionActivity {
 		request += "<CUSTOMERGROUP>0</CUSTOMERGROUP>";
 		request += "<TPIN>" + currentUserId + "</TPIN>";
 		request += "<EMAILPIN>" + xorEncodeBase64(otpInput.getText().toString())	+ "</EMAILPIN>";
-		request += "<TRNDATE>" + sessionText18 + "</TRNDATE>";
+		request += "<TRNDATE>" + workingDate + "</TRNDATE>";
 		request += "<ATTEMPTNO>0</ATTEMPTNO>";
 		request += "<PREVIEW>0</PREVIEW>";
 		request += "<GENERATE>0</GENERATE>";
 		request += "<GENPIN>0</GENPIN>";
 		request += "<GENTRN>0</GENTRN>";
 		request += "<STATUS>0</STATUS>";
-		request += "<EMAILID>" + sessionText20 + "</EMAILID>";
+		request += "<EMAILID>" + customerEmailId + "</EMAILID>";
 		request += "<EMAILPWDREQUIRED>1</EMAILPWDREQUIRED>";
 		request += "<OTPID>" + otpId + "</OTPID>";
 		request += "<SMSPWDREQ>1</SMSPWDREQ>";
 		request += "<REASON>" + TextUtils.htmlEncode(reasonInput.getText().toString()) + "</REASON>";
 		request += "<UPDATEMODE>1</UPDATEMODE>";
 		request += "<ALIASNAME>" + TextUtils.htmlEncode(aliasInput.getText().toString()) + "</ALIASNAME>";
-		request += "<CELLNO>" + sessionText19 + "</CELLNO>";
-		request += sessionText06;
+		request += "<CELLNO>" + customerMobileNo + "</CELLNO>";
+		request += sessionTags;
 
 		request += "</VSTLREQUEST>";
 

@@ -78,7 +78,7 @@ public class emailstmtregist extends SessionActivity {
 					String disabled = menuPosition == 1 ? "1" : "0";
 					requestXml = "<VSTLREQUEST><REQUESTTYPE>STATEMENTBYEMAILACTIVATION</REQUESTTYPE>" + "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>" + "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" + "<CUSTID>" + pendingBranchCode + "</CUSTID>"
 							+ "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<DISABLED>" + disabled + "</DISABLED>" + "<ACNO>" + accountNo + "</ACNO>" + "<EMAILID>" + pendingReference + "</EMAILID>" + "<FREQUENCY>" + frequency + "</FREQUENCY>"
-							+ "<PROGID>63</PROGID>" + "<CHANNEL>IB</CHANNEL>" + "<SUBCHANNEL>IB</SUBCHANNEL>" + "<APPSERVLOG>SERVER8</APPSERVLOG>" + "<USERIDLOG>" + currentUserId + "</USERIDLOG>" + sessionText06 + "</VSTLREQUEST>";
+							+ "<PROGID>63</PROGID>" + "<CHANNEL>IB</CHANNEL>" + "<SUBCHANNEL>IB</SUBCHANNEL>" + "<APPSERVLOG>SERVER8</APPSERVLOG>" + "<USERIDLOG>" + currentUserId + "</USERIDLOG>" + sessionTags + "</VSTLREQUEST>";
 					signature = SessionActivity.sha512Safe(requestXml);
 					requestXml = SessionActivity.appendChecksum(requestXml, signature);
 					httpclient = new DefaultHttpClient();
@@ -169,7 +169,7 @@ public class emailstmtregist extends SessionActivity {
 		arrayList3.add(0, "0");
 		arrayList3.add(1, "3");
 		// adapter
-		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList02);
+		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, operativeAccountNos);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		accounts.setAdapter(adapter);
 		accounts.setClickable(true);

@@ -46,13 +46,13 @@ public class exitgrpreq extends SessionActivity {
 
 	final String buildRequest() {
 		return "<VSTLREQUEST><REQUESTTYPE>ADDJOINEXITGROUPREQUEST</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><CUSTID>" + pendingBranchCode + "</CUSTID><ACNO>" + accountNo + "</ACNO><GROUPALPHACODE>" + groupCode + "</GROUPALPHACODE><REQTYPE>1</REQTYPE>"
-				+ sessionText06 + "</VSTLREQUEST>";
+				+ sessionTags + "</VSTLREQUEST>";
 	}
 
 	private void loadAuthorityGroups() throws IOException {
 		System.out.println("WC");
 		requestXml = "<VSTLREQUEST><REQUESTTYPE>GETCOUNTFORAUTHORITYTYPE</REQUESTTYPE>" + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL>" + "<CUSTID>" + pendingBranchCode + "</CUSTID>" + "<OPTION>2</OPTION>"
-				+ sessionText06 + "</VSTLREQUEST>";
+				+ sessionTags + "</VSTLREQUEST>";
 		signature = SessionActivity.sha512Safe(requestXml);
 		requestXml = SessionActivity.appendChecksum(requestXml, signature);
 		HttpClient httpclient = new DefaultHttpClient();
@@ -88,10 +88,10 @@ public class exitgrpreq extends SessionActivity {
 			status = 1;
 			return;
 		}
-		cachedList15.clear();
-		cachedList15.add(0, getResources().getString(R.string.select1));
-		cachedList16.clear();
-		cachedList16.add(0, "0");
+		pickerLabels.clear();
+		pickerLabels.add(0, getResources().getString(R.string.select1));
+		pickerValues.clear();
+		pickerValues.add(0, "0");
 		if (SessionActivity.getTagValue(response, "RESULTCODE").equals("0")) {
 			int memberCount = Integer.parseInt(SessionActivity.getTagValue(response, "MEMBERCOUNT"));
 			String memberList = SessionActivity.getTagValue(response, "MEMBERLIST");
@@ -99,8 +99,8 @@ public class exitgrpreq extends SessionActivity {
 				String[] memberArray = memberList.split("\\" + "|");
 				for (int i = 0; i <= memberArray.length - 1; i++) {
 					String[] memberDetails = memberArray[i].split("\\" + "^");
-					cachedList15.add(memberDetails[1]);
-					cachedList16.add(memberDetails[0]);
+					pickerLabels.add(memberDetails[1]);
+					pickerValues.add(memberDetails[0]);
 				}
 			}
 		}
@@ -129,7 +129,7 @@ public class exitgrpreq extends SessionActivity {
 		// block until the group list has been loaded
 		while (status < 1)
 			;
-		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList15);
+		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, pickerLabels);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
 		spinner.setClickable(true);
@@ -193,7 +193,7 @@ public class exitgrpreq extends SessionActivity {
 					return;
 				} else {
 					groupCode = spinner.getSelectedItem().toString();
-					accountNo = cachedList16.get(spinner.getSelectedItemPosition()).toString();
+					accountNo = pickerValues.get(spinner.getSelectedItemPosition()).toString();
 					if (!SessionActivity.isNetworkAvailable(host())) {
 						builder.setMessage(R.string.connotavailable);
 						builder.show();

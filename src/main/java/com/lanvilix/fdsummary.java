@@ -67,7 +67,7 @@ public class fdsummary extends SessionActivity{
                 + "<ACNO></ACNO>"
                 + "<CUSTID>" + SessionActivity.pendingBranchCode + "</CUSTID>"
                 + "<SCHEMENATURE>" + "F" + "</SCHEMENATURE>"
-                + SessionActivity.sessionText06
+                + SessionActivity.sessionTags
                 + "</VSTLREQUEST>";
     }
 

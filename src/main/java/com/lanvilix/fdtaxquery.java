@@ -75,7 +75,7 @@ public class fdtaxquery extends SessionActivity {
                     "<CUSTID>" + SessionActivity.pendingBranchCode + "</CUSTID>" +
                     "<FROMDATE>" + fromFinancialYear + "</FROMDATE>" +
                     "<TODATE>" + toFinancialYear + "</TODATE>" +
-                    SessionActivity.sessionText06 +
+                    SessionActivity.sessionTags +
                     "</VSTLREQUEST>";
         
 	    	return transactionXml;
@@ -199,7 +199,7 @@ public class fdtaxquery extends SessionActivity {
 	        // Submit rejects the item equal to R.string.select, so that entry acts as the
 	        // placeholder in this list.
 	        accountAdapter =
-                new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList13);
+                new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, depositAccountNos);
             accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(accountAdapter);       
             spinner.setClickable(true);

@@ -109,7 +109,7 @@ public class fundtransfer extends SessionActivity {
 		dparticular =(TextView) findViewById(R.id.dparticular);
 		tabOTP =(TableLayout) findViewById(R.id.tabOTP);		
 		
-		adapterOperationType = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList02);
+		adapterOperationType = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, operativeAccountNos);
 		adapterOperationType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		
 		sp71.setAdapter(adapterOperationType);
@@ -230,14 +230,14 @@ public class fundtransfer extends SessionActivity {
 				"<USERTYPE>" + "P" + "</USERTYPE>" +
 				"<PRIMUSER>" + "" + "</PRIMUSER>" +
 				"<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>" +
-				"<TRNDATE>"  + sessionText18 + "</TRNDATE>" +
+				"<TRNDATE>"  + workingDate + "</TRNDATE>" +
 				"<MODULETYPE>"  + "2" + "</MODULETYPE>" +
 				"<ATTEMPTNO>"  + "0" + "</ATTEMPTNO>" +
 				"<CUSTID>"  + pendingBranchCode + "</CUSTID>" +
-				"<EMAILID>"  + sessionText20 + "</EMAILID>" +
+				"<EMAILID>"  + customerEmailId + "</EMAILID>" +
 				"<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>" +
 				"<SMSPWDREQ>"  + pendingLoginId + "</SMSPWDREQ>" +
-				"<CELLNO>"  + sessionText19 + "</CELLNO>" +
+				"<CELLNO>"  + customerMobileNo + "</CELLNO>" +
 				"<PROVIDER>"  + pendingDeviceName + "</PROVIDER>" +
 				"<BANKNAME>" + "" + "</BANKNAME>" +
 				"<TRNAMOUNT>" + srtAmount.trim() + "</TRNAMOUNT>" +
@@ -249,7 +249,7 @@ public class fundtransfer extends SessionActivity {
 				"<INTERNETBANKREFNO>"  + temp + "</INTERNETBANKREFNO>" +
 				"<GENPIN>"  + "1" + "</GENPIN>" +
 				"<GENTRN>"  + "0" + "</GENTRN>" +
-				sessionText06 +
+				sessionTags +
 				"</VSTLREQUEST>";	
 		}
 		else{
@@ -267,14 +267,14 @@ public class fundtransfer extends SessionActivity {
 				"<USERTYPE>" + "P" + "</USERTYPE>" +
 				"<PRIMUSER>" + "" + "</PRIMUSER>" +
 				"<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>" +
-				"<TRNDATE>"  + sessionText18 + "</TRNDATE>" +
+				"<TRNDATE>"  + workingDate + "</TRNDATE>" +
 				"<MODULETYPE>"  + "2" + "</MODULETYPE>" +
 				"<ATTEMPTNO>"  + "0" + "</ATTEMPTNO>" +
 				"<CUSTID>"  + pendingBranchCode + "</CUSTID>" +
-				"<EMAILID>"  + sessionText20 + "</EMAILID>" +
+				"<EMAILID>"  + customerEmailId + "</EMAILID>" +
 				"<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>" +
 				"<SMSPWDREQ>"  + pendingLoginId + "</SMSPWDREQ>" +
-				"<CELLNO>"  + sessionText19 + "</CELLNO>" +
+				"<CELLNO>"  + customerMobileNo + "</CELLNO>" +
 				"<PROVIDER>"  + pendingDeviceName + "</PROVIDER>" +
 				"<BANKNAME>" + "" + "</BANKNAME>" +
 				"<TRNAMOUNT>" + srtAmount.trim() + "</TRNAMOUNT>" +
@@ -286,7 +286,7 @@ public class fundtransfer extends SessionActivity {
 				"<INTERNETBANKREFNO>"  + temp + "</INTERNETBANKREFNO>" +
 				"<GENPIN>"  + "0" + "</GENPIN>" +
 				"<GENTRN>"  + "0" + "</GENTRN>" +
-				sessionText06 +
+				sessionTags +
 				"</VSTLREQUEST>";
 		}
 	}

@@ -90,7 +90,7 @@ public class getratelist extends SessionActivity {
 		Spinner spiner1 = (Spinner) findViewById(R.id.patternNumberNew);
 		FrameLayout fl1 = (FrameLayout) this.findViewById(R.id.frameLayout1);
 		spinnerAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, cachedList24);
+				android.R.layout.simple_spinner_item, rateListOptions);
 		spinnerAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spiner1.setAdapter(spinnerAdapter);
@@ -234,7 +234,7 @@ public class getratelist extends SessionActivity {
 								requestXml = "<VSTLREQUEST><REQUESTTYPE>GETDOCUMENTFORDOWNLOAD</REQUESTTYPE><UNIQUEREQNO>"
 										+ UUID.randomUUID().toString()
 										+ "</UNIQUEREQNO><PROGID>52</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><TYPE>3</TYPE><SUBTYPE>0</SUBTYPE><CURRENCY>0</CURRENCY>"
-										+ sessionText06
+										+ sessionTags
 										+ "</VSTLREQUEST>";
 								// The signature is computed over the XML before the checksum is
 								// appended. Swapping these two steps would sign a different

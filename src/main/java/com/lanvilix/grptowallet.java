@@ -63,7 +63,7 @@ public class grptowallet extends SessionActivity {
 		tblOTP = (TableLayout) findViewById(R.id.tblOTP);
 		
 		adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, cachedList02);
+				android.R.layout.simple_spinner_item, operativeAccountNos);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		cmbGrpAcNo.setAdapter(adapter);
 		cmbGrpAcNo.setClickable(true);
@@ -72,7 +72,7 @@ public class grptowallet extends SessionActivity {
 		formLayout.setVisibility(View.VISIBLE);
 		confirmLayout.setVisibility(View.GONE);
 
-		txtGrpWlNo.setText(sessionText49);
+		txtGrpWlNo.setText(walletMobileNo);
 
 		errorMessage = "";
 		debitAccount = "";
@@ -157,7 +157,7 @@ public class grptowallet extends SessionActivity {
 				emailSent = "";
 				smsSent = "";
 				cmbGrpAcNo.setSelection(0);
-				txtGrpWlNo.setText(sessionText49);
+				txtGrpWlNo.setText(walletMobileNo);
 
 				txtAmount.setText("");
 				txtParticular.setText("");
@@ -213,24 +213,24 @@ public class grptowallet extends SessionActivity {
 					+ "<TSCROLLID>" + "" + "</TSCROLLID>"
 					+ "<USERTYPE>P</USERTYPE>" + "<PRIMUSER>" + ""
 					+ "</PRIMUSER>" + "<CUSTBASETYPE>" + pendingStatement
-					+ "</CUSTBASETYPE>" + "<TRNDATE>" + sessionText18
+					+ "</CUSTBASETYPE>" + "<TRNDATE>" + workingDate
 					+ "</TRNDATE>" + "<MODULETYPE>2</MODULETYPE>"
 					+ "<ATTEMPTNO>0</ATTEMPTNO>" + "<CUSTID>"
 					+ pendingBranchCode + "</CUSTID>" + "<EMAILID>"
-					+ sessionText20 + "</EMAILID>" + "<EMAILPWDREQUIRED>"
+					+ customerEmailId + "</EMAILID>" + "<EMAILPWDREQUIRED>"
 					+ pendingCustId + "</EMAILPWDREQUIRED>" + "<SMSPWDREQ>"
 					+ pendingLoginId + "</SMSPWDREQ>" + "<CELLNO>"
-					+ sessionText19 + "</CELLNO>" + "<PROVIDER>"
+					+ customerMobileNo + "</CELLNO>" + "<PROVIDER>"
 					+ pendingDeviceName + "</PROVIDER>" + "<BANKNAME>" + ""
 					+ "</BANKNAME>" + "<TRNAMOUNT>" + escapeXmlText(amount) + "</TRNAMOUNT>"
 					+ "<CURRENCYCODE>" + currencyCode + "</CURRENCYCODE>"
 					+ "<DRACNO>" + debitAccount + "</DRACNO>" + "<CRACNO>"
-					+ sessionText48 + "</CRACNO>" 
+					+ walletAccountNo + "</CRACNO>" 
 					+ "<DEBITREMARKS>" + escapeXmlText(remarks) + "</DEBITREMARKS>"
 					+ "<CREDITREMARKS>" + escapeXmlText(remarks) + "</CREDITREMARKS>"
 					+ "<INTERNETBANKREFNO>" + refNo + "</INTERNETBANKREFNO>"
 					+ "<GENPIN>1</GENPIN>" + "<GENTRN>0</GENTRN>"
-					+ sessionText06 + "</VSTLREQUEST>";
+					+ sessionTags + "</VSTLREQUEST>";
 		} else {
 			xmlString = "<VSTLREQUEST>" + "<REQUESTTYPE>GENERATETRANSACTION"
 					+ "</REQUESTTYPE>" + "<UNIQUEREQNO>"
@@ -244,24 +244,24 @@ public class grptowallet extends SessionActivity {
 					+ "<TSCROLLID>" + scrollId + "</TSCROLLID>"
 					+ "<USERTYPE>P</USERTYPE>" + "<PRIMUSER>" + ""
 					+ "</PRIMUSER>" + "<CUSTBASETYPE>" + pendingStatement
-					+ "</CUSTBASETYPE>" + "<TRNDATE>" + sessionText18
+					+ "</CUSTBASETYPE>" + "<TRNDATE>" + workingDate
 					+ "</TRNDATE>" + "<MODULETYPE>2</MODULETYPE>"
 					+ "<ATTEMPTNO>0</ATTEMPTNO>" + "<CUSTID>"
 					+ pendingBranchCode + "</CUSTID>" + "<EMAILID>"
-					+ sessionText20 + "</EMAILID>" + "<EMAILPWDREQUIRED>"
+					+ customerEmailId + "</EMAILID>" + "<EMAILPWDREQUIRED>"
 					+ pendingCustId + "</EMAILPWDREQUIRED>" + "<SMSPWDREQ>"
 					+ pendingLoginId + "</SMSPWDREQ>" + "<CELLNO>"
-					+ sessionText19 + "</CELLNO>" + "<PROVIDER>"
+					+ customerMobileNo + "</CELLNO>" + "<PROVIDER>"
 					+ pendingDeviceName + "</PROVIDER>" + "<BANKNAME>" + ""
 					+ "</BANKNAME>" + "<TRNAMOUNT>" + escapeXmlText(amount) + "</TRNAMOUNT>"
 					+ "<CURRENCYCODE>" + currencyCode + "</CURRENCYCODE>"
 					+ "<DRACNO>" + debitAccount + "</DRACNO>" + "<CRACNO>"
-					+ sessionText48 + "</CRACNO>" 
+					+ walletAccountNo + "</CRACNO>" 
 					+ "<DEBITREMARKS>" + escapeXmlText(remarks) + "</DEBITREMARKS>"
 					+ "<CREDITREMARKS>" + escapeXmlText(remarks) + "</CREDITREMARKS>"
 					+ "<INTERNETBANKREFNO>" + refNo + "</INTERNETBANKREFNO>"
 					+ "<GENPIN>0</GENPIN>" + "<GENTRN>0</GENTRN>"
-					+ sessionText06 + "</VSTLREQUEST>";
+					+ sessionTags + "</VSTLREQUEST>";
 		}
 
 		return xmlString;

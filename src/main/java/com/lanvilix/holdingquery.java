@@ -31,8 +31,8 @@ public class holdingquery extends SessionActivity {
 		String reqInfo = "<VSTLREQUEST>"
 				+ "<REQUESTTYPE>DEMATHOLDINGENQUIRY</REQUESTTYPE>"
 				+ "<CUSTOMERNUMBER>9126</CUSTOMERNUMBER>"
-				+ "<DPID>"	+ SessionActivity.sessionText45 + "</DPID>"
-				+ "<CLIENTID>"	+ SessionActivity.sessionText39 + "</CLIENTID>" + SessionActivity.sessionText06 + "</VSTLREQUEST>";
+				+ "<DPID>"	+ SessionActivity.dematDpId + "</DPID>"
+				+ "<CLIENTID>"	+ SessionActivity.dematClientId + "</CLIENTID>" + SessionActivity.sessionTags + "</VSTLREQUEST>";
 		return (reqInfo);
 	}
 
@@ -81,7 +81,7 @@ public class holdingquery extends SessionActivity {
 
 		spinnerItems.clear();
 		spinnerItems.add(0, getResources().getString(R.string.select));
-		spinnerItems.add(1, sessionText45 + "-" + sessionText39);
+		spinnerItems.add(1, dematDpId + "-" + dematClientId);
 		
 		accountAdapter = new ArrayAdapter<String>(holdingquery.this,	android.R.layout.simple_spinner_item, spinnerItems);
 		accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);			

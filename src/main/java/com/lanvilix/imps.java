@@ -99,14 +99,14 @@ public class imps extends SessionActivity {
 		xmlToSign += "<USERTYPE>" + "P" + "</USERTYPE>";
 		xmlToSign += "<PRIMUSER>" + "" + "</PRIMUSER>";
 		xmlToSign += "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>";
-		xmlToSign += "<TRNDATE>" + sessionText18 + "</TRNDATE>";
+		xmlToSign += "<TRNDATE>" + workingDate + "</TRNDATE>";
 		xmlToSign += "<MODULETYPE>" + "21" + "</MODULETYPE>";
 		xmlToSign += "<ATTEMPTNO>" + "0" + "</ATTEMPTNO>";
 		xmlToSign += "<CUSTID>" + pendingBranchCode + "</CUSTID>";
-		xmlToSign += "<EMAILID>" + sessionText20 + "</EMAILID>";
+		xmlToSign += "<EMAILID>" + customerEmailId + "</EMAILID>";
 		xmlToSign += "<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>";
 		xmlToSign += "<SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ>";
-		xmlToSign += "<CELLNO>" + sessionText19 + "</CELLNO>";
+		xmlToSign += "<CELLNO>" + customerMobileNo + "</CELLNO>";
 		xmlToSign += "<PROVIDER>" + pendingDeviceName + "</PROVIDER>";
 		xmlToSign += "<BANKNAME>" + "" + "</BANKNAME>";
 		xmlToSign += "<TRNAMOUNT>" + xmlEscape(amount.trim()) + "</TRNAMOUNT>";
@@ -123,7 +123,7 @@ public class imps extends SessionActivity {
 		xmlToSign += "<MMID>" + xmlEscape(mmid) + "</MMID>";
 		xmlToSign += "<IFSC>" + "" + "</IFSC>";
 		xmlToSign += "<BACNO>" + "" + "</BACNO>";
-		xmlToSign += sessionText06;
+		xmlToSign += sessionTags;
 		xmlToSign += "</VSTLREQUEST>";
 
 		return xmlToSign;
@@ -163,7 +163,7 @@ public class imps extends SessionActivity {
 		EditText tpin = (EditText) findViewById(R.id.trnpin);
 
 		// ------------------Adapter for Spinner
-		accountAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList02);
+		accountAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, operativeAccountNos);
 		accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerDraccount.setAdapter(accountAdapter);
 		spinnerDraccount.setClickable(true);
@@ -252,7 +252,7 @@ public class imps extends SessionActivity {
 					return;
 				} else {
 					debitAccount = spinner.getSelectedItem().toString();
-					currencyCode = cachedList06.get(spinner.getSelectedItemPosition());
+					currencyCode = accountCurrencyCodes.get(spinner.getSelectedItemPosition());
 				}
 
 				if (eibanno.getText().toString().length() == 0) {

@@ -70,14 +70,14 @@ public class impsifsc extends SessionActivity {
         sb.append("<USERTYPE>P</USERTYPE>");
         sb.append("<PRIMUSER></PRIMUSER>");
         sb.append("<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>");
-        sb.append("<TRNDATE>" + sessionText18 + "</TRNDATE>");
+        sb.append("<TRNDATE>" + workingDate + "</TRNDATE>");
         sb.append("<MODULETYPE>21</MODULETYPE>");
         sb.append("<ATTEMPTNO>0</ATTEMPTNO>");
         sb.append("<CUSTID>" + pendingBranchCode + "</CUSTID>");
-        sb.append("<EMAILID>" + sessionText20 + "</EMAILID>");
+        sb.append("<EMAILID>" + customerEmailId + "</EMAILID>");
         sb.append("<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>");
         sb.append("<SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ>");
-        sb.append("<CELLNO>" + sessionText19 + "</CELLNO>");
+        sb.append("<CELLNO>" + customerMobileNo + "</CELLNO>");
         sb.append("<PROVIDER>" + pendingDeviceName + "</PROVIDER>");
         sb.append("<BANKNAME></BANKNAME>");
         sb.append("<TRNAMOUNT>" + xmlText(amount.trim()) + "</TRNAMOUNT>");
@@ -93,7 +93,7 @@ public class impsifsc extends SessionActivity {
         sb.append("<MMID></MMID>");
         sb.append("<IFSC>" + xmlText(beneficiaryBankCode) + "</IFSC>");
         sb.append("<BACNO>" + xmlText(beneficiaryAccount) + "</BACNO>");
-        sb.append(sessionText06);
+        sb.append(sessionTags);
         sb.append("</VSTLREQUEST>");
         return sb.toString();
     }
@@ -130,7 +130,7 @@ public class impsifsc extends SessionActivity {
 
 		final EditText trnPin = (EditText)this.findViewById(R.id.trnpin);
 		
-		accountAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,cachedList02);
+		accountAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,operativeAccountNos);
 		accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		balQueryACNOSpinner.setAdapter(accountAdapter);
 		balQueryACNOSpinner.setClickable(true);
@@ -222,7 +222,7 @@ public class impsifsc extends SessionActivity {
 				else
 					debitAccount = balQueryACNOSpinner.getSelectedItem().toString();
 				
-				currencyCode = cachedList06.get(balQueryACNOSpinner.getSelectedItemPosition());
+				currencyCode = accountCurrencyCodes.get(balQueryACNOSpinner.getSelectedItemPosition());
 				if (creditAcno.getText().toString().length() == 0) {
 					dialogBuilder.setMessage(R.string.plsenterbeneAccountNo);
 					dialogBuilder.show();

@@ -54,7 +54,7 @@ public class index extends SessionActivity {
 			Log.d("TAG","login auto values: "+       PreferenceHelper.getString2(this, "LOGINAUTO", ""));	
 			LinearLayout mLinearDetail2 = (LinearLayout) findViewById(R.id.mLinearDetail);
 		versionText = (TextView) findViewById(R.id.txtVersionName);
-		versionText.setText("Version : " + sessionText52);
+		versionText.setText("Version : " + appVersion);
 
 		
 		// Each entry is an index into keyChars, checked in tile order below; for example
@@ -62,8 +62,8 @@ public class index extends SessionActivity {
 		// largest index used is 89, so keyChars needs at least 90 characters or the checks throw
 		// ArrayIndexOutOfBoundsException.
 		int[] menuRights = new int[] {1,25,39,47,64,76,77,10,17,89,54};
-			nameText.setText("WELCOME "+sessionText40);	
-		lastLoginText.setText("Last Login : " + sessionText16);
+			nameText.setText("WELCOME "+currentUserName);	
+		lastLoginText.setText("Last Login : " + lastLoginTime);
 		accountMenu = (LinearLayout) findViewById(R.id.mAccount);
 		transactionMenu = (LinearLayout) findViewById(R.id.mTransaction);
 		depositMenu = (LinearLayout) findViewById(R.id.mDeposit);
@@ -267,13 +267,13 @@ public class index extends SessionActivity {
 			}
 		});
 		
-			Log.d("TAG","mBirthDate : " + sessionText36);
-		// An empty sessionText36 means 0, so no dialog. A non-numeric value makes parseInt throw
+			Log.d("TAG","mBirthDate : " + customerBirthDate);
+		// An empty customerBirthDate means 0, so no dialog. A non-numeric value makes parseInt throw
 		// NumberFormatException, which is not caught here.
 		int daysRemaining = 0;
-		if(!sessionText36.equals(""))	
+		if(!customerBirthDate.equals(""))	
 		{
-			daysRemaining = Integer.parseInt(sessionText36);
+			daysRemaining = Integer.parseInt(customerBirthDate);
 		}
 		
 		// Only a positive value opens the birthday dialog.

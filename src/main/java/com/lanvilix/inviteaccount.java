@@ -97,7 +97,7 @@ public class inviteaccount extends SessionActivity {
 	
 	/**
 	 * Both user fields are HTML-encoded so characters like < or & cannot break the XML. Each call
-	 * puts in a fresh UUID, so no two requests share a request number. sessionText06 is appended
+	 * puts in a fresh UUID, so no two requests share a request number. sessionTags is appended
 	 * unencoded just before the closing tag.
 	 */
 	final String buildInviteRequest(final String mobileNo,final String playerName)
@@ -110,7 +110,7 @@ public class inviteaccount extends SessionActivity {
        			"<NAME>" + TextUtils.htmlEncode(playerName) + "</NAME>"+
        			"<MOBILENO>" + TextUtils.htmlEncode(mobileNo) + "</MOBILENO>"+
        			"<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
-       			sessionText06 + 
+       			sessionTags + 
        			"</VSTLREQUEST>";
 		}
 		

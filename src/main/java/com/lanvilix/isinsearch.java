@@ -31,7 +31,7 @@ public class isinsearch extends SessionActivity {
 				 "<REQUESTTYPE>DEMATSCRIPTENQUIRY</REQUESTTYPE>" +
 				 "<ISINNO>"+ TextUtils.htmlEncode(isin) +"</ISINNO>" +
 				 "<COMPANYNAME>"+ TextUtils.htmlEncode(companyName) +"</COMPANYNAME>" +
-				 sessionText06 +
+				 sessionTags +
 				 "</VSTLREQUEST>";
 		
 		return request;

@@ -59,7 +59,7 @@ public class joinsavegrp extends SessionActivity {
 				+ "<ACNO>" + accountNo + "</ACNO>"
 				+ "<GROUPALPHACODE>" + TextUtils.htmlEncode(groupCode) + "</GROUPALPHACODE>"
 				+ "<REQTYPE>2</REQTYPE>"
-				+ sessionText06 + "</VSTLREQUEST>";
+				+ sessionTags + "</VSTLREQUEST>";
 		return xml;
 	}
 	
@@ -71,7 +71,7 @@ public class joinsavegrp extends SessionActivity {
         messageView = (TextView) findViewById(R.id.strMsg);
         final Spinner accountSpinner = (Spinner)findViewById(R.id.balqueryacnospinner);
         final EditText groupCodeEdit = (EditText)findViewById(R.id.GrpCode);
-        accountAdapter = new ArrayAdapter<String>(joinsavegrp.this, android.R.layout.simple_spinner_item, cachedList02);
+        accountAdapter = new ArrayAdapter<String>(joinsavegrp.this, android.R.layout.simple_spinner_item, operativeAccountNos);
         accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     	accountSpinner.setAdapter(accountAdapter);
     	accountSpinner.setClickable(true);

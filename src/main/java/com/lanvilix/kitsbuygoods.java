@@ -74,7 +74,7 @@ public class kitsbuygoods extends SessionActivity {
 				"<PREVIEW>0</PREVIEW>"+
 				
 				// Session Tags
-				sessionText06+
+				sessionTags+
 				"</VSTLREQUEST>";
 	}
 	// Duplicated Code
@@ -98,7 +98,7 @@ public class kitsbuygoods extends SessionActivity {
 				"<PREVIEW>1</PREVIEW>"+
 				
 				// Session Tags
-				sessionText06+
+				sessionTags+
 				"</VSTLREQUEST>";
 	}
 
@@ -136,7 +136,7 @@ public class kitsbuygoods extends SessionActivity {
 		TableLayout otpTable = (TableLayout)findViewById(R.id.tblOTP);
 		
 		// Populate dropdown for account numbers
-		spinnerAdapter = new ArrayAdapter<String>(kitsbuygoods.this,android.R.layout.simple_spinner_item,cachedList02);
+		spinnerAdapter = new ArrayAdapter<String>(kitsbuygoods.this,android.R.layout.simple_spinner_item,operativeAccountNos);
 		spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		accountSpinner.setAdapter(spinnerAdapter);
 		

@@ -73,7 +73,7 @@ public class kitslinkyourphone extends SessionActivity {
          * Code for loading the combo box
          */
         
-        accAdapter= new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, cachedList02);
+        accAdapter= new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, operativeAccountNos);
 		accAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		
 		cmbDrAcNo.setAdapter(accAdapter);
@@ -196,7 +196,7 @@ public class kitslinkyourphone extends SessionActivity {
 	  	        "<EMAILPIN>"+xorEncodeBase64(strOTPPin).trim()+"</EMAILPIN>"+
 	  	        "<OTPID>"+strScrollID+"</OTPID>"+
 	  	        "<PREVIEW>0</PREVIEW>"
-	  	         +sessionText06+
+	  	         +sessionTags+
 	  	        "</VSTLREQUEST>";
 
           return confReq;
@@ -215,7 +215,7 @@ public class kitslinkyourphone extends SessionActivity {
 	  	        "<CRACNO>"+strDrACNo+"</CRACNO>"+
 	  	        "<MOBNO>"+strMobileNo+"</MOBNO>"+
 	  	        "<PREVIEW>1</PREVIEW>"
-	  	         +sessionText06+
+	  	         +sessionTags+
 	  	        "</VSTLREQUEST>";
 
           return prevReq;

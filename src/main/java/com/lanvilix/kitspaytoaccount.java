@@ -79,7 +79,7 @@ public class kitspaytoaccount extends SessionActivity {
         requestBuilder.append("<APPSERVLOG>APP1</APPSERVLOG>");
         requestBuilder.append("<USERIDLOG>").append(currentUserId).append("</USERIDLOG>");
         requestBuilder.append("<USERALPHACODE>").append(currentUserId).append("</USERALPHACODE>");
-        requestBuilder.append(sessionText06);
+        requestBuilder.append(sessionTags);
         requestBuilder.append("</VSTLREQUEST>");
         return requestBuilder.toString();
     }
@@ -95,7 +95,7 @@ public class kitspaytoaccount extends SessionActivity {
         requestBuilder.append("<APPSERVLOG>APP1</APPSERVLOG>");
         requestBuilder.append("<USERIDLOG>").append(currentUserId).append("</USERIDLOG>");
         requestBuilder.append("<USERALPHACODE>").append(currentUserId).append("</USERALPHACODE>");
-        requestBuilder.append(sessionText06);
+        requestBuilder.append(sessionTags);
         requestBuilder.append("</VSTLREQUEST>");
         return requestBuilder.toString();
     }
@@ -118,7 +118,7 @@ public class kitspaytoaccount extends SessionActivity {
         requestBuilder.append("<BNKCD>").append(bankCode).append("</BNKCD>");
         requestBuilder.append("<REFERANCE></REFERANCE>");
         requestBuilder.append("<PREVIEW>1</PREVIEW>");
-        requestBuilder.append(sessionText06);
+        requestBuilder.append(sessionTags);
         requestBuilder.append("</VSTLREQUEST>");
         return requestBuilder.toString();
     }
@@ -144,7 +144,7 @@ public class kitspaytoaccount extends SessionActivity {
         requestBuilder.append("<EMAILPIN>").append(xorEncodeBase64(otpPin).trim()).append("</EMAILPIN>");
         requestBuilder.append("<TSCROLLID>").append(scrollId).append("</TSCROLLID>");
         requestBuilder.append("<PREVIEW>0</PREVIEW>");
-        requestBuilder.append(sessionText06);
+        requestBuilder.append(sessionTags);
         requestBuilder.append("</VSTLREQUEST>");
         return requestBuilder.toString();
     }
@@ -157,12 +157,12 @@ public class kitspaytoaccount extends SessionActivity {
             public void handleMessage(Message msg) {
                 progress82.dismiss();
                 if (msg.obj != null) {
-                    cachedList33.clear();
-                    cachedList33.addAll(bankCodes);
-                    cachedList32.clear();
-                    cachedList32.addAll(bankNames);
-                    cachedList38.clear();
-                    cachedList38.addAll(codes);
+                    kitsBankCodes.clear();
+                    kitsBankCodes.addAll(bankCodes);
+                    kitsBankNames.clear();
+                    kitsBankNames.addAll(bankNames);
+                    kitsBankAltCodes.clear();
+                    kitsBankAltCodes.addAll(codes);
                     bankAdapter.notifyDataSetChanged();
                 }
                 strMsg.setText(errorMessage);
@@ -340,7 +340,7 @@ public class kitspaytoaccount extends SessionActivity {
         final EditText txtTrnPin = findViewById(R.id.txtTrnPin);
         final EditText txtOTPPin = findViewById(R.id.txtOTPPin);
         final TableLayout tblOTPPin = findViewById(R.id.tblOTP);
-        drAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, cachedList02);
+        drAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, operativeAccountNos);
         drAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         cmbDrAcNo.setAdapter(drAdapter);
         cmbDrAcNo.setClickable(true);
@@ -356,14 +356,14 @@ public class kitspaytoaccount extends SessionActivity {
         cmbCrAcNo.setAdapter(crAdapter);
         cmbCrAcNo.setClickable(true);
         cmbCrAcNo.requestFocus(0);
-        cachedList33.clear();
-        cachedList38.clear();
-        cachedList33.add(0, "0");
-        cachedList32.clear();
-        cachedList32.add(0, getResources().getString(R.string.select1));
+        kitsBankCodes.clear();
+        kitsBankAltCodes.clear();
+        kitsBankCodes.add(0, "0");
+        kitsBankNames.clear();
+        kitsBankNames.add(0, getResources().getString(R.string.select1));
         hBankList.put("0", "0");
-        cachedList38.add(0, "0");
-        bankAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, cachedList32);
+        kitsBankAltCodes.add(0, "0");
+        bankAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, kitsBankNames);
         bankAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         cmbBank.setAdapter(bankAdapter);
         cmbBank.setClickable(true);
@@ -422,8 +422,8 @@ public class kitspaytoaccount extends SessionActivity {
                     String s_bname = crAcNoList.get(position).toString();
                     String bankCode = bankCodeList.get(position).toString();
                     int bankPosn = 0;
-                    for (int i = 0; i <= (cachedList38.size() - 1); i++) {
-                        if (cachedList38.get(i).toString().equalsIgnoreCase(bankCode)) {
+                    for (int i = 0; i <= (kitsBankAltCodes.size() - 1); i++) {
+                        if (kitsBankAltCodes.get(i).toString().equalsIgnoreCase(bankCode)) {
                             bankPosn = i;
                         }
                     }

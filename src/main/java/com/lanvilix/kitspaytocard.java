@@ -83,7 +83,7 @@ public class kitspaytocard extends SessionActivity {
 		otpInput = ((EditText) findViewById(R.id.txtOTPPin));
 		final TableLayout tbl = ((TableLayout) findViewById(R.id.tblOTP));
 		
-		accountAdapter = new ArrayAdapter<String>(kitspaytocard.this,android.R.layout.simple_spinner_item, cachedList02);
+		accountAdapter = new ArrayAdapter<String>(kitspaytocard.this,android.R.layout.simple_spinner_item, operativeAccountNos);
 		accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		accountSpinner.setAdapter(accountAdapter);
 		accountSpinner.setClickable(true);
@@ -162,7 +162,7 @@ public class kitspaytocard extends SessionActivity {
 		+ "</DRACNO>" + "<AMOUNT>" + amount + "</AMOUNT>"
 		+ "<REFTYPE>3</REFTYPE>" + "<CARDNO>" + TextUtils.htmlEncode(cardNo) + "</CARDNO>"
 		+ "<REFERANCE></REFERANCE>" + "<PREVIEW>1</PREVIEW>"
-		+ sessionText06 + "</VSTLREQUEST>";
+		+ sessionTags + "</VSTLREQUEST>";
 	}
 
 	final String buildPaymentRequest() {
@@ -177,7 +177,7 @@ public class kitspaytocard extends SessionActivity {
 		+ "<REFTYPE>3</REFTYPE>" + "<CARDNO>" + TextUtils.htmlEncode(cardNo) + "</CARDNO>"
 		+ "<REFERANCE></REFERANCE><TPIN>" + xorEncodeBase64(tpin).trim() + "</TPIN><EMAILPIN>" + xorEncodeBase64(emailPin).trim() + "</EMAILPIN>"
 		+ "<TSCROLLID>" + scrollId + "</TSCROLLID>"
-		+ "<PREVIEW>0</PREVIEW>" + sessionText06 + "</VSTLREQUEST>";
+		+ "<PREVIEW>0</PREVIEW>" + sessionTags + "</VSTLREQUEST>";
 	}
 	
 	@Override

@@ -120,7 +120,7 @@ public class kitspaytophone extends SessionActivity {
         
         
         // SubmitClickListener rejects the entry whose text equals R.string.select.
-        debitAccountAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, cachedList02);
+        debitAccountAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, operativeAccountNos);
         debitAccountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         debitAccountSpinner.setAdapter(debitAccountAdapter);
         debitAccountSpinner.setClickable(true);
@@ -129,10 +129,10 @@ public class kitspaytophone extends SessionActivity {
         // The shared bank lists stay index-aligned: slot 0 holds code "0" and the select1
         // placeholder, and SubmitHandler fills the later slots. The adapter keeps a reference to
         // bankNameList, so both lists must be changed in place, never replaced.
-        cachedList33.clear();cachedList33.add(0, "0");
-        cachedList32.clear();cachedList32.add(0, getResources().getString(R.string.select1));
+        kitsBankCodes.clear();kitsBankCodes.add(0, "0");
+        kitsBankNames.clear();kitsBankNames.add(0, getResources().getString(R.string.select1));
         
-        bankAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, cachedList32);
+        bankAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, kitsBankNames);
         bankAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         bankSpinner.setAdapter(bankAdapter);
         bankSpinner.setClickable(true);
@@ -266,7 +266,7 @@ public class kitspaytophone extends SessionActivity {
           token = UUID.randomUUID().toString();
           xml = xml + "<VSTLREQUEST><REQUESTTYPE>KITSPAYMENT</REQUESTTYPE><UNIQUEREQNO>" + token + "</UNIQUEREQNO>";
           xml = xml + "<PROGID>162</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + currentUserId + "</USERALPHACODE><CUSTID>" + pendingBranchCode + "</CUSTID>";
-          xml = xml + "<DRACNO>" + debitAccountNo + "</DRACNO><AMOUNT>" + TextUtils.htmlEncode(amount) + "</AMOUNT><REFTYPE>1</REFTYPE><MOBNO>" + TextUtils.htmlEncode(mobileNo) + "</MOBNO><PREVIEW>1</PREVIEW>" + sessionText06 + "</VSTLREQUEST>";
+          xml = xml + "<DRACNO>" + debitAccountNo + "</DRACNO><AMOUNT>" + TextUtils.htmlEncode(amount) + "</AMOUNT><REFTYPE>1</REFTYPE><MOBNO>" + TextUtils.htmlEncode(mobileNo) + "</MOBNO><PREVIEW>1</PREVIEW>" + sessionTags + "</VSTLREQUEST>";
           return xml;
       }       
       
@@ -276,7 +276,7 @@ public class kitspaytophone extends SessionActivity {
           token = UUID.randomUUID().toString();
           xml = xml + "<VSTLREQUEST><REQUESTTYPE>KITSPAYMENT</REQUESTTYPE><UNIQUEREQNO>" + token + "</UNIQUEREQNO>";
           xml = xml + "<PROGID>162</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + currentUserId + "</USERALPHACODE><CUSTID>" + pendingBranchCode + "</CUSTID>";
-          xml = xml + "<DRACNO>" + debitAccountNo + "</DRACNO><AMOUNT>" + TextUtils.htmlEncode(amount) + "</AMOUNT><REFTYPE>1</REFTYPE><MOBNO>" + TextUtils.htmlEncode(mobileNo) + "</MOBNO><TPIN>" + xorEncodeBase64(tpin).trim() + "</TPIN><EMAILPIN>" + xorEncodeBase64(otp).trim() + "</EMAILPIN><TSCROLLID>" + scrollId + "</TSCROLLID><BNKCD>" + bankCode + "</BNKCD><PREVIEW>0</PREVIEW>" + sessionText06 + "</VSTLREQUEST>";
+          xml = xml + "<DRACNO>" + debitAccountNo + "</DRACNO><AMOUNT>" + TextUtils.htmlEncode(amount) + "</AMOUNT><REFTYPE>1</REFTYPE><MOBNO>" + TextUtils.htmlEncode(mobileNo) + "</MOBNO><TPIN>" + xorEncodeBase64(tpin).trim() + "</TPIN><EMAILPIN>" + xorEncodeBase64(otp).trim() + "</EMAILPIN><TSCROLLID>" + scrollId + "</TSCROLLID><BNKCD>" + bankCode + "</BNKCD><PREVIEW>0</PREVIEW>" + sessionTags + "</VSTLREQUEST>";
           return xml;
       }       
       

@@ -121,14 +121,14 @@ public class kitspayutility extends SessionActivity {
 			continue;
 		}
 		//load the "Utility Type" dropdown spinner
-		utilityAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList20);
+		utilityAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, billerNames);
 		utilityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		utilitySpinner.setAdapter(utilityAdapter);
 		//set the "Utility Type" dropdown spinner clickable
 		utilitySpinner.setClickable(true);
 		utilitySpinner.requestFocus(0);
 		//load the "Debit Account No." dropdown spinner with my account list
-		accountAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList02);
+		accountAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, operativeAccountNos);
 		accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		accountSpinner.setAdapter(accountAdapter);
 		//set the "Debit Account No." dropdown spinner clickable
@@ -259,15 +259,15 @@ public class kitspayutility extends SessionActivity {
 			return;
 		}
 		int I = 0;
-		cachedList21.clear();
-		cachedList21.add(I, "0");
-		cachedList20.clear();
-		cachedList20.add(I, getResources().getString(R.string.select1));
+		billerCodes.clear();
+		billerCodes.add(I, "0");
+		billerNames.clear();
+		billerNames.add(I, getResources().getString(R.string.select1));
 		if(getTagValue(responseXml, "RESULTCODE").equals("0")) {
 			I = Integer.parseInt(getTagValue(responseXml, "COUNT"));
 			for(int J = 1; J <= I; J ++) {
-		    	cachedList21.add(J, getTagValue(responseXml, ("BCODE" + J)));
-		    	cachedList20.add(J, getTagValue(responseXml, ("BNAME" + J)));
+		    	billerCodes.add(J, getTagValue(responseXml, ("BCODE" + J)));
+		    	billerNames.add(J, getTagValue(responseXml, ("BNAME" + J)));
 	     	}
 		}
 		else {
@@ -288,7 +288,7 @@ public class kitspayutility extends SessionActivity {
 		xml += "<APPSERVLOG>APP1</APPSERVLOG>";
 		xml += ("<USERIDLOG>" + currentUserId + "</USERIDLOG>");
 		xml += ("<USERALPHACODE>" + currentUserId + "</USERALPHACODE>");
-		xml += sessionText06;
+		xml += sessionTags;
 		xml += "</VSTLREQUEST>";
 		return xml;
 	}
@@ -313,7 +313,7 @@ public class kitspayutility extends SessionActivity {
 		xml += ("<EMAILPIN>" + xorEncodeBase64(otpPin).trim() + "</EMAILPIN>");
 		xml += ("<TSCROLLID>" + scrollId + "</TSCROLLID>");
 		xml += "<PREVIEW>0</PREVIEW>";
-		xml += sessionText06;
+		xml += sessionTags;
 		xml += "</VSTLREQUEST>";
 		return xml;
 	}
@@ -335,7 +335,7 @@ public class kitspayutility extends SessionActivity {
 		xml += ("<BUSINESSNO>" + TextUtils.htmlEncode(businessNo) + "</BUSINESSNO>");
 		xml += ("<REFERANCE>" + TextUtils.htmlEncode(referenceNo) + "</REFERANCE>");
 		xml += "<PREVIEW>1</PREVIEW>";
-		xml += sessionText06;
+		xml += sessionTags;
 		xml += "</VSTLREQUEST>";
 		return xml;
 	}

@@ -121,17 +121,17 @@ public class listofaccount extends SessionActivity {
 					TextView thirdholderView = (TextView) findViewById(R.id.thirdholder);
 					TextView marktvalueView = (TextView) findViewById(R.id.marktvalue);
 					
-					bdpidView.setText((sessionText45));
+					bdpidView.setText((dematDpId));
 					
-					baccountnoView.setText((sessionText39));
+					baccountnoView.setText((dematClientId));
 					
-					firstholderView.setText((sessionText41));
+					firstholderView.setText((firstHolder));
 					
-					secondholderView.setText((sessionText43));
+					secondholderView.setText((secondHolder));
 										
-					thirdholderView.setText((sessionText44));
+					thirdholderView.setText((thirdHolder));
 					
-					marktvalueView.setText((sessionText47));	
+					marktvalueView.setText((marketValue));	
 				}				
 			}
 		};	

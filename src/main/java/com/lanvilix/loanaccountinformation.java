@@ -81,7 +81,7 @@ public class loanaccountinformation extends SessionActivity {
 		Spinner spAccountNo = (Spinner) findViewById(R.id.accountno);
 		
 		// create the array adapter
-		accountAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList11);
+		accountAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, loanAccountNos);
         accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spAccountNo.setAdapter(accountAdapter);
 		spAccountNo.setClickable(true);
@@ -195,7 +195,7 @@ public class loanaccountinformation extends SessionActivity {
 	/**
 	 * Builds the LOANQUERY request body for the given account. A fresh random UUID goes into
 	 * UNIQUEREQNO on every call, so no two bodies are identical even for the same account.
-	 * sessionText06 is appended unchanged just before the closing tag.
+	 * sessionTags is appended unchanged just before the closing tag.
 	 */
 	final String buildLoanQueryXml(String spAccountNo) {
 		return "<VSTLREQUEST><REQUESTTYPE>LOANQUERY</REQUESTTYPE>" +
@@ -206,7 +206,7 @@ public class loanaccountinformation extends SessionActivity {
 		"<USERIDLOG>"+currentUserId+"</USERIDLOG>" +
 		"<ACNO>"+spAccountNo+"</ACNO>" +
 		"<REPAYDETAILS>1</REPAYDETAILS>" +
-		sessionText06 + 
+		sessionTags + 
 		"</VSTLREQUEST>";
 	}
 	

@@ -68,7 +68,7 @@ public class loancalulator extends SessionActivity implements OnClickListener  {
 		
 	/**
 	 * Each call puts a new random UNIQUEREQNO in the envelope, so two calls never give the same
-	 * string. The three user values go through xmlText; sessionText06 is appended as it is.
+	 * string. The three user values go through xmlText; sessionTags is appended as it is.
 	 */
 	final String buildRequestXml()
 	{
@@ -84,7 +84,7 @@ public class loancalulator extends SessionActivity implements OnClickListener  {
 		+ "<RATE>" + xmlText(interestRate) + "</RATE>"
 		+ "<AMOUNT>" + xmlText(loanAmount) + "</AMOUNT>"
 		+ "<NOOFINST>" + xmlText(numberOfInstalments) + "</NOOFINST>"		
-		+ SessionActivity.sessionText06
+		+ SessionActivity.sessionTags
 		+ "</VSTLREQUEST>";
 		return str;
 	}

@@ -97,7 +97,7 @@ public class loanformdownload extends SessionActivity implements SelectionListen
 					requestXml = requestXml + "<APPSERVLOG>APP1</APPSERVLOG>";
 					requestXml = requestXml + "<USERIDLOG>" + currentUserId + "</USERIDLOG>";
 					requestXml = requestXml + "<BASETYPE>5</BASETYPE>";
-					requestXml = requestXml + sessionText06;
+					requestXml = requestXml + sessionTags;
 					requestXml = requestXml + "</VSTLREQUEST>";
 					requestHash = sha512Safe(requestXml);
 					requestXml = appendChecksum(requestXml, requestHash);
@@ -310,7 +310,7 @@ public class loanformdownload extends SessionActivity implements SelectionListen
 								   requestXml = requestXml + "<BASETYPE>5</BASETYPE>";
 								   requestXml = requestXml + "<SUBTYPE>" + accountCodes.get(loanTypeSpinner.getSelectedItemPosition()) + "</SUBTYPE>";
 								   requestXml = requestXml + "<CURRENCY>" + currencyCodes.get(loanTypeSpinner.getSelectedItemPosition()) + "</CURRENCY>";
-								   requestXml = requestXml + sessionText06;
+								   requestXml = requestXml + sessionTags;
 								   requestXml = requestXml + "</VSTLREQUEST>";
 								   requestHash = sha512Safe(requestXml);
 								   requestXml = appendChecksum(requestXml, requestHash);

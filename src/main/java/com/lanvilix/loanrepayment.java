@@ -78,14 +78,14 @@ public class loanrepayment extends SessionActivity {
 					"<USERTYPE>P</USERTYPE>" +
 					"<PRIMUSER></PRIMUSER>" +
 					"<CUSTBASETYPE>"+pendingStatement+"</CUSTBASETYPE>" +
-					"<TRNDATE>"+sessionText18+"</TRNDATE>" +
+					"<TRNDATE>"+workingDate+"</TRNDATE>" +
 					"<MODULETYPE>2</MODULETYPE>" + 
 					"<ATTEMPTNO>0</ATTEMPTNO>" +
 					"<CUSTID>"+pendingBranchCode+"</CUSTID>" +
-					"<EMAILID>"+sessionText20+"</EMAILID>" +
+					"<EMAILID>"+customerEmailId+"</EMAILID>" +
 					"<EMAILPWDREQUIRED>"+pendingCustId+"</EMAILPWDREQUIRED>" +
 					"<SMSPWDREQ>"+pendingLoginId+"</SMSPWDREQ>" +
-					"<CELLNO>"+sessionText19+"</CELLNO>" +
+					"<CELLNO>"+customerMobileNo+"</CELLNO>" +
 					"<PROVIDER>"+pendingDeviceName+"</PROVIDER>" +
 					"<BANKNAME></BANKNAME>" +
 					"<TRNAMOUNT>"+strAmount.trim()+"</TRNAMOUNT>" + 
@@ -98,7 +98,7 @@ public class loanrepayment extends SessionActivity {
 					"<INTERNETBANKREFNO>"+sInternetBankingRefNo+"</INTERNETBANKREFNO>" +
 					"<GENPIN>1</GENPIN>" +
 					"<GENTRN>0</GENTRN>" +
-					sessionText06 +
+					sessionTags +
 					"</VSTLREQUEST>";
 		}
 		else {
@@ -115,14 +115,14 @@ public class loanrepayment extends SessionActivity {
 					"<USERTYPE>P</USERTYPE>" +
 					"<PRIMUSER></PRIMUSER>" +
 					"<CUSTBASETYPE>"+pendingStatement+"</CUSTBASETYPE>" +
-					"<TRNDATE>"+sessionText18+"</TRNDATE>" +
+					"<TRNDATE>"+workingDate+"</TRNDATE>" +
 					"<MODULETYPE>2</MODULETYPE>" + 
 					"<ATTEMPTNO>0</ATTEMPTNO>" +
 					"<CUSTID>"+pendingBranchCode+"</CUSTID>" +
-					"<EMAILID>"+sessionText20+"</EMAILID>" +
+					"<EMAILID>"+customerEmailId+"</EMAILID>" +
 					"<EMAILPWDREQUIRED>"+pendingCustId+"</EMAILPWDREQUIRED>" +
 					"<SMSPWDREQ>"+pendingLoginId+"</SMSPWDREQ>" +
-					"<CELLNO>"+sessionText19+"</CELLNO>" +
+					"<CELLNO>"+customerMobileNo+"</CELLNO>" +
 					"<PROVIDER>"+pendingDeviceName+"</PROVIDER>" +
 					"<BANKNAME></BANKNAME>" +
 					"<TRNAMOUNT>"+strAmount.trim()+"</TRNAMOUNT>" + 
@@ -135,7 +135,7 @@ public class loanrepayment extends SessionActivity {
 					"<INTERNETBANKREFNO>"+sInternetBankingRefNo+"</INTERNETBANKREFNO>" +
 					"<GENPIN>0</GENPIN>" +
 					"<GENTRN>0</GENTRN>" +
-					sessionText06 +
+					sessionTags +
 					"</VSTLREQUEST>";
 		}
 		return strResponse1;
@@ -166,12 +166,12 @@ public class loanrepayment extends SessionActivity {
 		final TextView textview06 = (TextView)findViewById(R.id.damount);
 		final TextView textview07 = (TextView)findViewById(R.id.dparticular);
 		final TableLayout tabOTP  = (TableLayout)findViewById(R.id.tabOTP);
-		aa1 = new ArrayAdapter<String>(loanrepayment.this, android.R.layout.simple_spinner_item, cachedList01 );
+		aa1 = new ArrayAdapter<String>(loanrepayment.this, android.R.layout.simple_spinner_item, groupAccountNos );
 		aa1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner01.setAdapter(aa1);
 		spinner01.setClickable(true);
 		spinner01.requestFocus(0);
-		aa2 = new ArrayAdapter<String>(loanrepayment.this, android.R.layout.simple_spinner_item, cachedList11 );
+		aa2 = new ArrayAdapter<String>(loanrepayment.this, android.R.layout.simple_spinner_item, loanAccountNos );
 		aa2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner02.setAdapter(aa2);
 		spinner02.setClickable(true);

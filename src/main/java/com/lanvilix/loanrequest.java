@@ -61,7 +61,7 @@ public class loanrequest extends SessionActivity {
 				     "<AMOUNT>" + TextUtils.htmlEncode(amount) + "</AMOUNT>" +
 	 			     "<PERIOD>" + TextUtils.htmlEncode(tenure) + "</PERIOD>" + 
 	 			     "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
-				     SessionActivity.sessionText06 + "</VSTLREQUEST>"; 
+				     SessionActivity.sessionTags + "</VSTLREQUEST>"; 
 	}
 	
 	private String buildAccountTypeRequest() {
@@ -76,7 +76,7 @@ public class loanrequest extends SessionActivity {
                 "<BRANCHCODE>1001</BRANCHCODE>" +
                 "<BASETYPE>LOANS</BASETYPE>" +
                 "<CURRENCYCODE></CURRENCYCODE>" +
-                SessionActivity.sessionText06 +
+                SessionActivity.sessionTags +
                 "</VSTLREQUEST>";
 		
 		return xml;
@@ -107,7 +107,7 @@ public class loanrequest extends SessionActivity {
         final EditText purpose = (EditText) findViewById(R.id.purpose);
         final EditText remarks = (EditText) findViewById(R.id.remarks);
 
-        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList29);
+        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, loanTypeNameList);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
         spinner.setClickable(true);
@@ -166,12 +166,12 @@ public class loanrequest extends SessionActivity {
 			public void handleMessage(Message msg) {
 				progressDialog92.dismiss();
 				if (!loanTypeNames.isEmpty()) {
-					cachedList29.clear();
-					cachedList29.addAll(loanTypeNames);
-					cachedList30.clear();
-					cachedList30.addAll(loanTypeCodes);
-					cachedList31.clear();
-					cachedList31.addAll(loanTypeRates);
+					loanTypeNameList.clear();
+					loanTypeNameList.addAll(loanTypeNames);
+					loanTypeCodeList.clear();
+					loanTypeCodeList.addAll(loanTypeCodes);
+					loanTypeRateList.clear();
+					loanTypeRateList.addAll(loanTypeRates);
 				}
                 adapter.notifyDataSetChanged();
                 spinner.setAdapter(adapter);
@@ -295,8 +295,8 @@ public class loanrequest extends SessionActivity {
                     interestRate.setText("");
                     loanrequest.this.interestRate = "";
                 } else {
-                    interestRate.setText(cachedList31.get(pos));
-                    loanrequest.this.interestRate = cachedList31.get(pos) ;
+                    interestRate.setText(loanTypeRateList.get(pos));
+                    loanrequest.this.interestRate = loanTypeRateList.get(pos) ;
                 }
             }
 

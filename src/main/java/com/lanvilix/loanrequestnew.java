@@ -50,7 +50,7 @@ public class loanrequestnew extends SessionActivity {
 				+ TextUtils.htmlEncode(amount)
 				+ "</AMOUNT><PERIOD>"
 				+ TextUtils.htmlEncode(tenure)
-				+ "</PERIOD><UNIQUEREQNO>" + UUID.randomUUID().toString() +"</UNIQUEREQNO><ROI>" + interestRate + "</ROI><DISB>" + disbursementType + "</DISB><DISBACNO>" + TextUtils.htmlEncode(disbursementAccountNo) + "</DISBACNO>" + sessionText06 + "</VSTLREQUEST>";
+				+ "</PERIOD><UNIQUEREQNO>" + UUID.randomUUID().toString() +"</UNIQUEREQNO><ROI>" + interestRate + "</ROI><DISB>" + disbursementType + "</DISB><DISBACNO>" + TextUtils.htmlEncode(disbursementAccountNo) + "</DISBACNO>" + sessionTags + "</VSTLREQUEST>";
 
 		return DRequest;
 	}
@@ -61,7 +61,7 @@ public class loanrequestnew extends SessionActivity {
 
         String modelRequest = "<VSTLREQUEST><REQUESTTYPE>ACTYPELIST</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>"
 				+ "<PROGID>54</PROGID><CHANNEL>IB</CHANNEL><SUBCHANNEL>IB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + currentUserId + "</USERIDLOG>"
-				+ "<BRANCHCODE>1001</BRANCHCODE><BASETYPE>LOANS</BASETYPE><CURRENCYCODE>INR</CURRENCYCODE>" + sessionText06 + "</VSTLREQUEST>";
+				+ "<BRANCHCODE>1001</BRANCHCODE><BASETYPE>LOANS</BASETYPE><CURRENCYCODE>INR</CURRENCYCODE>" + sessionTags + "</VSTLREQUEST>";
 		
 		
 		return modelRequest;
@@ -96,7 +96,7 @@ public class loanrequestnew extends SessionActivity {
 		
 		final TextView lblacctype = (TextView)findViewById(R.id.toaccounttype);
 
-		loanTypeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, cachedList29);
+		loanTypeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, loanTypeNameList);
 		loanTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		loantype.setAdapter(loanTypeAdapter);
 		loantype.setClickable(true);
@@ -176,12 +176,12 @@ public class loanrequestnew extends SessionActivity {
 
 					progressDialog93.dismiss();
 					if (!loanTypeNames.isEmpty()) {
-						cachedList29.clear();
-						cachedList29.addAll(loanTypeNames);
-						cachedList30.clear();
-						cachedList30.addAll(loanTypeCodes);
-						cachedList31.clear();
-						cachedList31.addAll(loanTypeRates);
+						loanTypeNameList.clear();
+						loanTypeNameList.addAll(loanTypeNames);
+						loanTypeCodeList.clear();
+						loanTypeCodeList.addAll(loanTypeCodes);
+						loanTypeRateList.clear();
+						loanTypeRateList.addAll(loanTypeRates);
 					}
 					loanTypeAdapter.notifyDataSetChanged();
 					loantype.setAdapter(loanTypeAdapter);
@@ -301,8 +301,8 @@ public class loanrequestnew extends SessionActivity {
 			{
 
 				public void onItemSelected(AdapterView<?> parent,View view, int position, long id) {
-					textshowroi.setText((position == 0) ? "" : cachedList31.get(position));
-					interestRate = (position == 0) ? "" :cachedList31.get(position);
+					textshowroi.setText((position == 0) ? "" : loanTypeRateList.get(position));
+					interestRate = (position == 0) ? "" :loanTypeRateList.get(position);
 					
 				}
 

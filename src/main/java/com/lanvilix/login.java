@@ -85,7 +85,7 @@ public class login extends SessionActivity {
 		xml.append("<USERALPHACODE>" + TextUtils.htmlEncode(userId) + "</USERALPHACODE>");
 		xml.append("<PASSWORD>" + xorEncodeBase64(password).trim() + "</PASSWORD>");
 		xml.append("<CARDNODIGITS></CARDNODIGITS>");
-		xml.append(sessionText06);
+		xml.append(sessionTags);
 		xml.append("</VSTLREQUEST>");
 		return xml.toString();
 	}
@@ -93,9 +93,9 @@ public class login extends SessionActivity {
 	private boolean fetchMenuRights() throws IOException {
 		requestXml = "<VSTLREQUEST><REQUESTTYPE>GETMENURIGHTSFORUSER</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString()
 				+ "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>"
-				+ currentUserId + "</USERALPHACODE><USERTYPE>" + sessionText01 + "</USERTYPE><TRNDATE>" + sessionText18 + "</TRNDATE><EMAILID>"
-				+ sessionText20 + "</EMAILID><PRIMUSER>" + sessionText35 + "</PRIMUSER><CUSTBASETYPE>" + pendingStatement
-				+ "</CUSTBASETYPE><LOGINAUTO>0</LOGINAUTO><DATAMENULANG></DATAMENULANG>" + sessionText06 + "</VSTLREQUEST>";
+				+ currentUserId + "</USERALPHACODE><USERTYPE>" + loginUserType + "</USERTYPE><TRNDATE>" + workingDate + "</TRNDATE><EMAILID>"
+				+ customerEmailId + "</EMAILID><PRIMUSER>" + primaryUser + "</PRIMUSER><CUSTBASETYPE>" + pendingStatement
+				+ "</CUSTBASETYPE><LOGINAUTO>0</LOGINAUTO><DATAMENULANG></DATAMENULANG>" + sessionTags + "</VSTLREQUEST>";
 		checksum = sha512Safe(requestXml);
 		requestXml = appendChecksum(requestXml, checksum);
 
@@ -130,14 +130,14 @@ public class login extends SessionActivity {
 			return false;
 		}
 		if (getTagValue(responseXml, "RESULTCODE").equals("0")) {
-			sessionText42 = "0" + getTagValue(responseXml, "MENURIGHTS");
+			menuRightsFlags = "0" + getTagValue(responseXml, "MENURIGHTS");
 			// pad the rights string with zeros so every menu position exists
-			if (sessionText42.length() < 200) {
-				for (int length = sessionText42.length(); length <= 200; length++) {
-					sessionText42 = sessionText42 + "0";
+			if (menuRightsFlags.length() < 200) {
+				for (int length = menuRightsFlags.length(); length <= 200; length++) {
+					menuRightsFlags = menuRightsFlags + "0";
 				}
 			}
-			keyChars = sessionText42.trim().toCharArray();
+			keyChars = menuRightsFlags.trim().toCharArray();
 			long timeout = Long.parseLong(getTagValue(responseXml, "IBSESSIONTIMEOUT"));
 			lastRequestTime = timeout;
 			// timeout is sent in seconds; 0 means the default of ten minutes
@@ -169,11 +169,11 @@ public class login extends SessionActivity {
 
 		PreferenceHelper.getString2(getApplicationContext(),stringHashKey, null);
 		PreferenceHelper.getString2(getApplicationContext(),userNumberKey, null);
-		sessionText04 = PreferenceHelper.getString2(getApplicationContext(),registerDateKey, null);
+		registerDate = PreferenceHelper.getString2(getApplicationContext(),registerDateKey, null);
 		TableLayout tl1 = (TableLayout) findViewById(R.id.tableLayout2);
 
-		if(Integer.valueOf(sessionText07)>0 && !sessionText11.equalsIgnoreCase(""))	{
-			byte[] decodedString = Base64.decode(sessionText11,Base64.DEFAULT);
+		if(Integer.valueOf(verifiedImageCode)>0 && !verifiedImage.equalsIgnoreCase(""))	{
+			byte[] decodedString = Base64.decode(verifiedImage,Base64.DEFAULT);
 			Bitmap bmp = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 			ImageView secuImg = (ImageView) findViewById(R.id.secuView1);
 			secuImg.setImageBitmap(bmp);
@@ -249,7 +249,7 @@ public class login extends SessionActivity {
 					alertDialog.show();
 					passwordTxt.requestFocus();
 					return;
-				} else if(Integer.parseInt(sessionText07)>0 && !sessionText11.equalsIgnoreCase("") && !confirmImg.isChecked()) {
+				} else if(Integer.parseInt(verifiedImageCode)>0 && !verifiedImage.equalsIgnoreCase("") && !confirmImg.isChecked()) {
 					alertDialog.setMessage(R.string.plsconfirmimage);
 					alertDialog.show();
 					confirmImg.requestFocus();
@@ -346,22 +346,22 @@ public class login extends SessionActivity {
 								return;
 							}
 
-							currentUserId = sessionText33;
+							currentUserId = bankUserId;
 
 
-							if(containsTag(responseXml, "LASTLOGIN")) sessionText16 = getTagValue(responseXml, "LASTLOGIN");
-							if(containsTag(responseXml, "WORKINGDATE")) sessionText18 = getTagValue(responseXml, "WORKINGDATE");
-							if(containsTag(responseXml, "MOBILENO")) sessionText19 = getTagValue(responseXml, "MOBILENO");
-							if(containsTag(responseXml, "EMAILID")) sessionText20 = getTagValue(responseXml, "EMAILID");
-							if(containsTag(responseXml, "BRANCHCODE")) sessionText22 = getTagValue(responseXml, "BRANCHCODE");
+							if(containsTag(responseXml, "LASTLOGIN")) lastLoginTime = getTagValue(responseXml, "LASTLOGIN");
+							if(containsTag(responseXml, "WORKINGDATE")) workingDate = getTagValue(responseXml, "WORKINGDATE");
+							if(containsTag(responseXml, "MOBILENO")) customerMobileNo = getTagValue(responseXml, "MOBILENO");
+							if(containsTag(responseXml, "EMAILID")) customerEmailId = getTagValue(responseXml, "EMAILID");
+							if(containsTag(responseXml, "BRANCHCODE")) customerBranchCode = getTagValue(responseXml, "BRANCHCODE");
 							if(containsTag(responseXml, "LOGINAUTO")) {
 								pendingEmail = getTagValue(responseXml, "LOGINAUTO");
 								PreferenceHelper.putString2(login.this, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
 								Log.d("TAG", "Login auto: " + autoLoginLogTag);
 							}
 							if(containsTag(responseXml, "MBTOKENID")) pendingSessionId = getTagValue(responseXml, "MBTOKENID");
-							if(containsTag(responseXml, "BRANCHNAME")) sessionText23 = getTagValue(responseXml, "BRANCHNAME");
-							if(containsTag(responseXml, "FORCECHANGEPWD")) sessionText24 = getTagValue(responseXml, "FORCECHANGEPWD");
+							if(containsTag(responseXml, "BRANCHNAME")) customerBranchName = getTagValue(responseXml, "BRANCHNAME");
+							if(containsTag(responseXml, "FORCECHANGEPWD")) forceChangePassword = getTagValue(responseXml, "FORCECHANGEPWD");
 							if(containsTag(responseXml, "CUSTGROUPNO")) pendingMobileNo = getTagValue(responseXml, "CUSTGROUPNO");
 							if(containsTag(responseXml, "CUSTOMERBASETYPE")) pendingStatement = getTagValue(responseXml, "CUSTOMERBASETYPE");
 							if(containsTag(responseXml, "CELLPROVIDERID")) pendingDeviceName = getTagValue(responseXml, "CELLPROVIDERID");
@@ -369,61 +369,61 @@ public class login extends SessionActivity {
 							if(containsTag(responseXml, "EMAILPWDREQUIRED")) pendingCustId = getTagValue(responseXml, "EMAILPWDREQUIRED");
 							if(containsTag(responseXml, "CUSTEMAILID")) pendingReference = getTagValue(responseXml, "CUSTEMAILID");
 							if(containsTag(responseXml, "CITYCODE")) pendingToken = getTagValue(responseXml, "CITYCODE");
-							if(containsTag(responseXml, "TAXID")) sessionText34 = getTagValue(responseXml, "TAXID");
-							if(containsTag(responseXml, "BDATE")) sessionText36 = getTagValue(responseXml, "BDATE");
-							if(containsTag(responseXml, "WALLETACNO")) sessionText48 = getTagValue(responseXml, "WALLETACNO");
-							if(containsTag(responseXml, "WALLETMOBNO")) sessionText49 = getTagValue(responseXml, "WALLETMOBNO");
-							if(containsTag(responseXml, "PRIMUSER"))	sessionText35 = getTagValue(responseXml, "PRIMUSER");
+							if(containsTag(responseXml, "TAXID")) taxId = getTagValue(responseXml, "TAXID");
+							if(containsTag(responseXml, "BDATE")) customerBirthDate = getTagValue(responseXml, "BDATE");
+							if(containsTag(responseXml, "WALLETACNO")) walletAccountNo = getTagValue(responseXml, "WALLETACNO");
+							if(containsTag(responseXml, "WALLETMOBNO")) walletMobileNo = getTagValue(responseXml, "WALLETMOBNO");
+							if(containsTag(responseXml, "PRIMUSER"))	primaryUser = getTagValue(responseXml, "PRIMUSER");
 							readDematAccount(responseXml);
-							if(containsTag(responseXml, "NAME"))	sessionText40 = getTagValue(responseXml, "NAME");
+							if(containsTag(responseXml, "NAME"))	currentUserName = getTagValue(responseXml, "NAME");
 							if(containsTag(responseXml, "SMSNUMBER"))	sendNumberKey = getTagValue(responseXml, "SMSNUMBER");	else sendNumberKey = "";
 
-							sessionText27 = getTagValue(responseXml, "KITSACNO");
-							sessionText28 = getTagValue(responseXml, "KITSMOBNO");
+							kitsAccountNo = getTagValue(responseXml, "KITSACNO");
+							kitsMobileNo = getTagValue(responseXml, "KITSMOBNO");
 
-							if(sessionText27.trim().length()==0)	sessionText26="0";
-							else sessionText26="1";
+							if(kitsAccountNo.trim().length()==0)	phoneLinkStatus="0";
+							else phoneLinkStatus="1";
 							PreferenceHelper.putString2(getApplicationContext(), sendNumberKey, sendNumberKey);
 
-							cachedList01.clear();	cachedList01.add(0, getResources().getString(R.string.select));
-							cachedList02.clear();	cachedList02.add(0, getResources().getString(R.string.select));
-							cachedList06.clear();	cachedList06.add(0, "0");
-							cachedList11.clear();	cachedList11.add(0, getResources().getString(R.string.select));
-							cachedList12.clear();	cachedList12.add(0, "0");
-							cachedList13.clear();	cachedList13.add(0, getResources().getString(R.string.select));
-							cachedList14.clear();	cachedList14.add(0, "0");
+							groupAccountNos.clear();	groupAccountNos.add(0, getResources().getString(R.string.select));
+							operativeAccountNos.clear();	operativeAccountNos.add(0, getResources().getString(R.string.select));
+							accountCurrencyCodes.clear();	accountCurrencyCodes.add(0, "0");
+							loanAccountNos.clear();	loanAccountNos.add(0, getResources().getString(R.string.select));
+							loanAccountCurrencies.clear();	loanAccountCurrencies.add(0, "0");
+							depositAccountNos.clear();	depositAccountNos.add(0, getResources().getString(R.string.select));
+							depositAccountCurrencies.clear();	depositAccountCurrencies.add(0, "0");
 
 							int groupAccountCount = 0;
 							try {
 								groupAccountCount = Integer.parseInt(getTagValue(responseXml, "GRPACCOUNTCOUNT"));
 							} catch (Exception e) {
 							}
-							sessionText25 = "";
+							groupAccountCsv = "";
 							if (groupAccountCount > 0) {
 								int savingsCnt = 1, fdCnt = 1,  loanCnt = 1;
 								for (int cnt=1; cnt<=groupAccountCount;cnt++)
 								{
-									if(cnt==groupAccountCount)	sessionText25 = sessionText25+getTagValue(responseXml, "GRPACNO"+cnt);
-									else sessionText25 = sessionText25+getTagValue(responseXml, "GRPACNO"+cnt) + ",";
-									cachedList01.add(cnt, getTagValue(responseXml, "GRPACNO"+cnt));
+									if(cnt==groupAccountCount)	groupAccountCsv = groupAccountCsv+getTagValue(responseXml, "GRPACNO"+cnt);
+									else groupAccountCsv = groupAccountCsv+getTagValue(responseXml, "GRPACNO"+cnt) + ",";
+									groupAccountNos.add(cnt, getTagValue(responseXml, "GRPACNO"+cnt));
 
 									if(getTagValue(responseXml, "GRPACBASETYPE"+cnt).equalsIgnoreCase("2") || getTagValue(responseXml, "GRPACBASETYPE"+cnt).equalsIgnoreCase("3") || getTagValue(responseXml, "GRPACBASETYPE"+cnt).equalsIgnoreCase("4")) 	{
-										cachedList02.add(savingsCnt, getTagValue(responseXml, "GRPACNO"+cnt)); cachedList06.add(savingsCnt, getTagValue(responseXml, "GRPACCURCODE"+cnt));
+										operativeAccountNos.add(savingsCnt, getTagValue(responseXml, "GRPACNO"+cnt)); accountCurrencyCodes.add(savingsCnt, getTagValue(responseXml, "GRPACCURCODE"+cnt));
 										savingsCnt++;
 									}
 									if(getTagValue(responseXml, "GRPACBASETYPE"+cnt).equalsIgnoreCase("5")) 	{
-										cachedList11.add(fdCnt, getTagValue(responseXml, "GRPACNO"+cnt)); cachedList12.add(fdCnt, getTagValue(responseXml, "GRPACCURCODE"+cnt));
+										loanAccountNos.add(fdCnt, getTagValue(responseXml, "GRPACNO"+cnt)); loanAccountCurrencies.add(fdCnt, getTagValue(responseXml, "GRPACCURCODE"+cnt));
 										fdCnt++;
 									}
 									if(getTagValue(responseXml, "GRPACBASETYPE"+cnt).equalsIgnoreCase("6")) 	{
-										cachedList13.add(loanCnt, getTagValue(responseXml, "GRPACNO"+cnt)); cachedList14.add(loanCnt, getTagValue(responseXml, "GRPACCURCODE"+cnt));
+										depositAccountNos.add(loanCnt, getTagValue(responseXml, "GRPACNO"+cnt)); depositAccountCurrencies.add(loanCnt, getTagValue(responseXml, "GRPACCURCODE"+cnt));
 										loanCnt++;
 									}
 								}
 							}
-							cachedList07.clear();	cachedList07.add(0, getResources().getString(R.string.select));
-							cachedList08.clear();	cachedList08.add(0, "Select");
-							cachedList10.clear();	cachedList10.add(0, "Select");
+							beneficiaryAccountNos.clear();	beneficiaryAccountNos.add(0, getResources().getString(R.string.select));
+							beneficiaryAccountLabels.clear();	beneficiaryAccountLabels.add(0, "Select");
+							beneficiaryAccountCurrencies.clear();	beneficiaryAccountCurrencies.add(0, "Select");
 
 							int beneficiaryAccountCount = 0;
 							try {
@@ -434,9 +434,9 @@ public class login extends SessionActivity {
 								int benCnt = 1;
 								for (int cnt=1; cnt<=beneficiaryAccountCount;cnt++) 								{
 									if(getTagValue(responseXml, "BENACBASETYPE"+cnt).equalsIgnoreCase("2") || getTagValue(responseXml, "BENACBASETYPE"+cnt).equalsIgnoreCase("3") || getTagValue(responseXml, "BENACBASETYPE"+cnt).equalsIgnoreCase("4")) {
-										cachedList07.add(benCnt, getTagValue(responseXml, "BENACNO"+cnt));
-										cachedList08.add(benCnt, getTagValue(responseXml, "BENACNAME"+cnt));
-										cachedList10.add(benCnt, getTagValue(responseXml, "BENACCURCODE"+cnt));
+										beneficiaryAccountNos.add(benCnt, getTagValue(responseXml, "BENACNO"+cnt));
+										beneficiaryAccountLabels.add(benCnt, getTagValue(responseXml, "BENACNAME"+cnt));
+										beneficiaryAccountCurrencies.add(benCnt, getTagValue(responseXml, "BENACCURCODE"+cnt));
 										benCnt++;
 									}
 								}
@@ -451,7 +451,7 @@ public class login extends SessionActivity {
 							PreferenceHelper.getString2(getApplicationContext(), passbookStatementKey, "");
 
 
-							if(sessionText16.equals("") || sessionText16.equals(null) || sessionText24.equals("1"))							{
+							if(lastLoginTime.equals("") || lastLoginTime.equals(null) || forceChangePassword.equals("1"))							{
 								Intent it1 = new Intent(login.this, ChangePasswordNew.class);
 								it1.putExtra("com.vstl.mwbanken.chgPwd", 0);
 								startActivity(it1);

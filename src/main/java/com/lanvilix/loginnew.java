@@ -102,19 +102,19 @@ public class loginnew extends SessionActivity {
 		xml += "<CHANNEL>MB</CHANNEL>";
 		xml += "<SUBCHANNEL>MB</SUBCHANNEL>";
 		xml += "<APPSERVLOG>APP1</APPSERVLOG>";
-		xml += "<USERALPHACODE>" + sessionText37 + "</USERALPHACODE>";
+		xml += "<USERALPHACODE>" + loginAlphaCode + "</USERALPHACODE>";
 		xml += "<PASSWORD>" + xorEncodeBase64(ps).trim() + "</PASSWORD>";
 		xml += "<MOBLOGIN>12</MOBLOGIN>";
-		xml += sessionText06;
-		xml += sessionText06;
-		xml += sessionText06;
+		xml += sessionTags;
+		xml += sessionTags;
+		xml += sessionTags;
 		xml += "</VSTLREQUEST>";
 		return xml;
 	}
 
 	private String buildLoginRequest(String mUserId, String ps) {
 
-		Log.d("TAG", "mUserIdLogForLogin : " + sessionText37);
+		Log.d("TAG", "mUserIdLogForLogin : " + loginAlphaCode);
 		String xml = "";
 		xml = "<VSTLREQUEST>";
 		xml += "<REQUESTTYPE>VALIDATENETBANKUSER</REQUESTTYPE>";
@@ -123,12 +123,12 @@ public class loginnew extends SessionActivity {
 		xml += "<CHANNEL>MB</CHANNEL>";
 		xml += "<SUBCHANNEL>MB</SUBCHANNEL>";
 		xml += "<APPSERVLOG>APP1</APPSERVLOG>";
-		xml += "<USERALPHACODE>" + sessionText37 + "</USERALPHACODE>";
+		xml += "<USERALPHACODE>" + loginAlphaCode + "</USERALPHACODE>";
 		xml += "<PASSWORD>" + xorEncodeBase64(ps).trim() + "</PASSWORD>";
 		xml += "<CARDNODIGITS></CARDNODIGITS>";
-		xml += sessionText06;
-		xml += sessionText06;
-		xml += sessionText06;
+		xml += sessionTags;
+		xml += sessionTags;
+		xml += sessionTags;
 		xml += "</VSTLREQUEST>";
 		return xml;
 	}
@@ -142,12 +142,12 @@ public class loginnew extends SessionActivity {
 		xml += "<CHANNEL>MB</CHANNEL>";
 		xml += "<SUBCHANNEL>MB</SUBCHANNEL>";
 		xml += "<APPSERVLOG>APP1</APPSERVLOG>";
-		xml += "<USERALPHACODE>" + sessionText37 + "</USERALPHACODE>";
+		xml += "<USERALPHACODE>" + loginAlphaCode + "</USERALPHACODE>";
 		xml += "<PASSWORD>" + ps + "</PASSWORD>";
 		xml += "<MOBLOGIN>12</MOBLOGIN>";
-		xml += sessionText06;
-		xml += sessionText06;
-		xml += sessionText06;
+		xml += sessionTags;
+		xml += sessionTags;
+		xml += sessionTags;
 		xml += "</VSTLREQUEST>";
 		return xml;
 	}
@@ -212,16 +212,16 @@ public class loginnew extends SessionActivity {
 		requestXml += "<APPSERVLOG>APP1</APPSERVLOG>";
 		requestXml += "<USERALPHACODE>" + currentUserId
 				+ "</USERALPHACODE>";
-		requestXml += "<USERTYPE>" + sessionText01 + "</USERTYPE>";
-		requestXml += "<TRNDATE>" + sessionText18 + "</TRNDATE>";
-		requestXml += "<EMAILID>" + sessionText20 + "</EMAILID>";
-		requestXml += "<PRIMUSER>" + sessionText35 + "</PRIMUSER>";
+		requestXml += "<USERTYPE>" + loginUserType + "</USERTYPE>";
+		requestXml += "<TRNDATE>" + workingDate + "</TRNDATE>";
+		requestXml += "<EMAILID>" + customerEmailId + "</EMAILID>";
+		requestXml += "<PRIMUSER>" + primaryUser + "</PRIMUSER>";
 		requestXml += "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>";
 		requestXml += "<LOGINAUTO>0</LOGINAUTO>";
 		requestXml += "<DATAMENULANG></DATAMENULANG>";
-		requestXml += sessionText06;
-		requestXml += sessionText06;
-		requestXml += sessionText06;
+		requestXml += sessionTags;
+		requestXml += sessionTags;
+		requestXml += sessionTags;
 		requestXml += "</VSTLREQUEST>";
 		requestSignature = sha512Safe(requestXml);
 		requestXml = appendChecksum(requestXml, requestSignature);
@@ -261,13 +261,13 @@ public class loginnew extends SessionActivity {
 		if (responseXml.indexOf("VSTLRESPONSE") > 0) {
 			if (getTagValue(responseXml, "RESULTCODE").equals("0")) {
 
-				sessionText42 = "0" + getTagValue(responseXml, "MENURIGHTS");
-				if (sessionText42.length() < 100) {
-					for (int i = sessionText42.length(); i <= 100; i++) {
-						sessionText42 = sessionText42 + "0";
+				menuRightsFlags = "0" + getTagValue(responseXml, "MENURIGHTS");
+				if (menuRightsFlags.length() < 100) {
+					for (int i = menuRightsFlags.length(); i <= 100; i++) {
+						menuRightsFlags = menuRightsFlags + "0";
 					}
 				}
-				keyChars = sessionText42.trim().toCharArray();
+				keyChars = menuRightsFlags.trim().toCharArray();
 				lastRequestTime = Long.parseLong(getTagValue(responseXml,
 						"IBSESSIONTIMEOUT"));
 				if (lastRequestTime == 0) {
@@ -418,44 +418,44 @@ public class loginnew extends SessionActivity {
 								"0")) {
 
 							currentUserId = getTagValue(responseXml, "USERID");
-							sessionText01 = PreferenceHelper.getString2(context, deviceBindUserTypeKey, "");
+							loginUserType = PreferenceHelper.getString2(context, deviceBindUserTypeKey, "");
 							if (containsTag(responseXml, "LASTLOGIN"))
-								sessionText16 = getTagValue(responseXml,
+								lastLoginTime = getTagValue(responseXml,
 										"LASTLOGIN");
 							if (containsTag(responseXml, "PINEXPIRY"))
-								sessionText17 = getTagValue(responseXml,
+								pinExpiry = getTagValue(responseXml,
 										"PINEXPIRY");
-							sessionStartTime = Long.parseLong(sessionText17);
+							sessionStartTime = Long.parseLong(pinExpiry);
 							if (sessionStartTime == 0) {
 								sessionStartTime = 120000;
 							} else {
 								sessionStartTime = sessionStartTime * 60L;
 							}
 							if (containsTag(responseXml, "WORKINGDATE"))
-								sessionText18 = getTagValue(responseXml,
+								workingDate = getTagValue(responseXml,
 										"WORKINGDATE");
 							if (containsTag(responseXml, "MOBILENO"))
-								sessionText19 = getTagValue(responseXml,
+								customerMobileNo = getTagValue(responseXml,
 										"MOBILENO");
 							if (containsTag(responseXml, "EMAILID"))
-								sessionText20 = getTagValue(responseXml,
+								customerEmailId = getTagValue(responseXml,
 										"EMAILID");
 
 							if (containsTag(responseXml, "BRANCHCODE"))
-								sessionText22 = getTagValue(responseXml,
+								customerBranchCode = getTagValue(responseXml,
 										"BRANCHCODE");
 							if (containsTag(responseXml, "BRANCHNAME"))
-								sessionText23 = getTagValue(responseXml,
+								customerBranchName = getTagValue(responseXml,
 										"BRANCHNAME");
 
 							if (containsTag(responseXml, "PINCHGREQ"))
-								sessionText12 = getTagValue(responseXml,
+								pinChangeRequired = getTagValue(responseXml,
 										"PINCHGREQ");
 							if (containsTag(responseXml, "TPINCHGREQ"))
-								sessionText14 = getTagValue(responseXml,
+								tpinChangeRequired = getTagValue(responseXml,
 										"TPINCHGREQ");
 							if (containsTag(responseXml, "FORCECHANGEPWD"))
-								sessionText24 = getTagValue(responseXml,
+								forceChangePassword = getTagValue(responseXml,
 										"FORCECHANGEPWD");
 							if (containsTag(responseXml, "CUSTGROUPNO"))
 								pendingMobileNo = getTagValue(responseXml,
@@ -479,20 +479,20 @@ public class loginnew extends SessionActivity {
 								pendingToken = getTagValue(responseXml,
 										"CITYCODE");
 							if (containsTag(responseXml, "TAXID"))
-								sessionText34 = getTagValue(responseXml,
+								taxId = getTagValue(responseXml,
 										"TAXID");
 							if (containsTag(responseXml, "BDATE"))
-								sessionText36 = getTagValue(responseXml,
+								customerBirthDate = getTagValue(responseXml,
 										"BDATE");
 							if (containsTag(responseXml, "WALLETACNO"))
-								sessionText48 = getTagValue(responseXml,
+								walletAccountNo = getTagValue(responseXml,
 										"WALLETACNO");
 							if (containsTag(responseXml, "WALLETMOBNO"))
-								sessionText49 = getTagValue(responseXml,
+								walletMobileNo = getTagValue(responseXml,
 										"WALLETMOBNO");
 							if (containsTag(responseXml,
 									"PRIMUSER"))
-								sessionText35 = getTagValue(responseXml,
+								primaryUser = getTagValue(responseXml,
 										"PRIMUSER");
 							readDematAccount(responseXml);
 							if (containsTag(responseXml, "LOGINAUTO")) {
@@ -506,10 +506,10 @@ public class loginnew extends SessionActivity {
 								currentUserAlpha = getTagValue(responseXml,
 										"FORCECHANGEPWD");
 							}
-							sessionText31 = getTagValue(responseXml,
+							ppsImage = getTagValue(responseXml,
 									"PPSIMAGE");
 							if (containsTag(responseXml, "NAME")) {
-								sessionText40 = getTagValue(responseXml,
+								currentUserName = getTagValue(responseXml,
 										"NAME");
 							}
 							if (containsTag(responseXml, "SMSNUMBER")) {
@@ -519,7 +519,7 @@ public class loginnew extends SessionActivity {
 								sendNumberKey = "";
 							}
 
-							sessionText08 = getTagValue(responseXml,
+							userIdLog = getTagValue(responseXml,
 									"USERID");
 							currentUserId = getTagValue(responseXml,
 									"USERID");
@@ -533,7 +533,7 @@ public class loginnew extends SessionActivity {
 							String mDeviceName = Settings.Global.getString(context.getContentResolver(), Settings.Global.DEVICE_NAME);
 
 							try {
-								sessionText02 = Settings.Secure.getString(context.getContentResolver(),
+								deviceId = Settings.Secure.getString(context.getContentResolver(),
 										Settings.Secure.ANDROID_ID);
 
 							} catch (SecurityException e) {
@@ -542,7 +542,7 @@ public class loginnew extends SessionActivity {
 							if (mDeviceName == null) {
 								mDeviceName = Build.MANUFACTURER + " " + Build.MODEL;
 							}
-							sessionText06 = "<CLIENTIPLOG>"
+							sessionTags = "<CLIENTIPLOG>"
 									+ getLocalIpAddress()
 									+ "</CLIENTIPLOG><SESSIONID>"
 									+ lastTouchTime
@@ -551,48 +551,48 @@ public class loginnew extends SessionActivity {
 									+ "</SESSIDLOG><LOGAUTO>"
 									+ pendingEmail
 									+ "</LOGAUTO><USERIDLOG>"
-									+ sessionText08
+									+ userIdLog
 									+ "</USERIDLOG><CLIENTDEVICELOG>"
 									+ mDeviceName
 									+ "|"
-									+ sessionText02
+									+ deviceId
 									+ "|"
-									+ sessionText30
+									+ latitude
 									+ "|"
-									+ sessionText32 + "|0|0</CLIENTDEVICELOG>";
+									+ longitude + "|0|0</CLIENTDEVICELOG>";
 							PreferenceHelper.putString2(context, sendNumberKey,
 									sendNumberKey);
 
-							cachedList01.clear();
-							cachedList01.add(0, context
+							groupAccountNos.clear();
+							groupAccountNos.add(0, context
 									.getResources().getString(
 											R.string.select));
-							cachedList02.clear();
-							cachedList02.add(0, context
+							operativeAccountNos.clear();
+							operativeAccountNos.add(0, context
 									.getResources().getString(
 											R.string.select));
-							cachedList03.clear();
-							cachedList03.add(0, context
+							currencyLookupAccountNos.clear();
+							currencyLookupAccountNos.add(0, context
 									.getResources().getString(
 											R.string.select));
-							cachedList06.clear();
-							cachedList06.add(0, "0");
+							accountCurrencyCodes.clear();
+							accountCurrencyCodes.add(0, "0");
 
-							cachedList04.clear();
-							cachedList04.add(0, "0");
+							currencyLookupCurrencies.clear();
+							currencyLookupCurrencies.add(0, "0");
 
-							cachedList11.clear();
-							cachedList11.add(0, context
+							loanAccountNos.clear();
+							loanAccountNos.add(0, context
 									.getResources().getString(
 											R.string.select));
-							cachedList12.clear();
-							cachedList12.add(0, "0");
-							cachedList13.clear();
-							cachedList13.add(0, context
+							loanAccountCurrencies.clear();
+							loanAccountCurrencies.add(0, "0");
+							depositAccountNos.clear();
+							depositAccountNos.add(0, context
 									.getResources().getString(
 											R.string.select));
-							cachedList14.clear();
-							cachedList14.add(0, "0");
+							depositAccountCurrencies.clear();
+							depositAccountCurrencies.add(0, "0");
 
 
 							int mGroupCount = 0;
@@ -602,20 +602,20 @@ public class loginnew extends SessionActivity {
 							} catch (Exception e) {
 							}
 							try {
-								sessionText25 = "";
+								groupAccountCsv = "";
 								if (mGroupCount > 0) {
 									int mCash = 1,
 											mDeposit = 1, mLoan = 1;
 									for (int i = 1; i <= mGroupCount; i++) {
-										sessionText25 = i == mGroupCount ? sessionText25
+										groupAccountCsv = i == mGroupCount ? groupAccountCsv
 												+ getTagValue(
 												responseXml,
 												"GRPACNO" + i)
-												: sessionText25
+												: groupAccountCsv
 												+ getTagValue(
 												responseXml,
 												"GRPACNO" + i) + ",";
-										cachedList01.add(
+										groupAccountNos.add(
 												i,
 												getTagValue(
 														responseXml,
@@ -635,12 +635,12 @@ public class loginnew extends SessionActivity {
 														+ i)
 												.equalsIgnoreCase(
 														"4")) {
-											cachedList02.add(
+											operativeAccountNos.add(
 													getTagValue(
 															responseXml,
 															"GRPACNO"
 																	+ i));
-											cachedList06.add(
+											accountCurrencyCodes.add(
 													getTagValue(
 															responseXml,
 															"GRPACCURCODE"
@@ -675,12 +675,12 @@ public class loginnew extends SessionActivity {
 														+ i)
 												.equalsIgnoreCase(
 														"6")) {
-											cachedList03.add(mDeposit,
+											currencyLookupAccountNos.add(mDeposit,
 													getTagValue(
 															responseXml,
 															"GRPACNO"
 																	+ i));
-											cachedList04.add(mDeposit,
+											currencyLookupCurrencies.add(mDeposit,
 													getTagValue(
 															responseXml,
 															"GRPACCURCODE"
@@ -690,12 +690,12 @@ public class loginnew extends SessionActivity {
 										if (getTagValue(responseXml,
 												"GRPACBASETYPE" + i)
 												.equalsIgnoreCase("5")) {
-											cachedList11.add(mCash,
+											loanAccountNos.add(mCash,
 													getTagValue(
 															responseXml,
 															"GRPACNO"
 																	+ i));
-											cachedList12
+											loanAccountCurrencies
 													.add(mCash,
 															getTagValue(
 																	responseXml,
@@ -706,12 +706,12 @@ public class loginnew extends SessionActivity {
 										if (getTagValue(responseXml,
 												"GRPACBASETYPE" + i)
 												.equalsIgnoreCase("6")) {
-											cachedList13.add(mLoan,
+											depositAccountNos.add(mLoan,
 													getTagValue(
 															responseXml,
 															"GRPACNO"
 																	+ i));
-											cachedList14
+											depositAccountCurrencies
 													.add(mLoan,
 															getTagValue(
 																	responseXml,
@@ -722,14 +722,14 @@ public class loginnew extends SessionActivity {
 
 									}
 								}
-								cachedList07.clear();
-								cachedList07.add(0, context.getResources()
+								beneficiaryAccountNos.clear();
+								beneficiaryAccountNos.add(0, context.getResources()
 										.getString(R.string.select));
-								cachedList08.clear();
-								cachedList08.add(0, "Select");
+								beneficiaryAccountLabels.clear();
+								beneficiaryAccountLabels.add(0, "Select");
 
-								cachedList10.clear();
-								cachedList10.add(0, "Select");
+								beneficiaryAccountCurrencies.clear();
+								beneficiaryAccountCurrencies.add(0, "Select");
 								int mBenAcCount = 0;
 								try {
 									mBenAcCount = Integer.parseInt(getTagValue(
@@ -753,12 +753,12 @@ public class loginnew extends SessionActivity {
 														+ i)
 												.equalsIgnoreCase(
 														"4")) {
-											cachedList07.add(
+											beneficiaryAccountNos.add(
 													getTagValue(
 															responseXml,
 															"BENACNO"
 																	+ i));
-											cachedList08
+											beneficiaryAccountLabels
 													.add(
 															getTagValue(
 																	responseXml,
@@ -770,7 +770,7 @@ public class loginnew extends SessionActivity {
 																	"BENACNO"
 																			+ i));
 
-											cachedList10
+											beneficiaryAccountCurrencies
 													.add(
 															getTagValue(
 																	responseXml,
@@ -789,8 +789,8 @@ public class loginnew extends SessionActivity {
 								PreferenceHelper.getString2(context, pkeyKey, "");
 
 
-								if (sessionText12.equals("1")
-										|| sessionText24
+								if (pinChangeRequired.equals("1")
+										|| forceChangePassword
 										.equals("1")) {
 									Intent browserIntent = new Intent(context,
 											ChangePasswordNew.class);
@@ -870,7 +870,7 @@ public class loginnew extends SessionActivity {
 				getApplicationContext(), stringHashKey, null);
 		PreferenceHelper.getString2(
 				getApplicationContext(), userNumberKey, null);
-		sessionText04 = PreferenceHelper.getString2(
+		registerDate = PreferenceHelper.getString2(
 				getApplicationContext(), registerDateKey, null);
 		final TableLayout mLayout2 = (TableLayout) findViewById(R.id.tableLayout2);
 		forgetPasswordView = findViewById(R.id.forgetpassword);
@@ -891,13 +891,13 @@ public class loginnew extends SessionActivity {
 		fingerprintLayout = findViewById(R.id.showFingerprint);
 		customerIdUnderline = findViewById(R.id.mViewCustomerId);
 		quickAccessUnderline = findViewById(R.id.mViewQuickAccess);
-		Log.d("TAG", "mUserIdLogForLogin : " + sessionText37);
+		Log.d("TAG", "mUserIdLogForLogin : " + loginAlphaCode);
 
 		if (defaultFlag.equals("0")) {
 
-			if (Integer.valueOf(sessionText07).intValue() > 0) {
-				if (!sessionText11.equalsIgnoreCase("")) {
-					byte[] decodedString = Base64.decode(sessionText11, Base64.DEFAULT);
+			if (Integer.valueOf(verifiedImageCode).intValue() > 0) {
+				if (!verifiedImage.equalsIgnoreCase("")) {
+					byte[] decodedString = Base64.decode(verifiedImage, Base64.DEFAULT);
 					Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0,
 							decodedString.length);
 					ImageView srcImage = (ImageView) findViewById(R.id.secuView1);
@@ -989,7 +989,7 @@ public class loginnew extends SessionActivity {
 					}
 				});
 
-		if (sessionText38.equals("1")) {
+		if (mPinSet.equals("1")) {
 
 			generateMPinButton.setVisibility(View.GONE);
 			showOptionsLayout.setVisibility(View.VISIBLE);
@@ -1141,13 +1141,13 @@ public class loginnew extends SessionActivity {
 									if (getTagValue(responseXml, "RESULTCODE").equals(
 											"0")) {
 
-										currentUserId = sessionText46;
-										sessionText01 = PreferenceHelper.getString2(loginnew.this, deviceBindUserTypeKey, "");
+										currentUserId = enteredUserId;
+										loginUserType = PreferenceHelper.getString2(loginnew.this, deviceBindUserTypeKey, "");
 										if (containsTag(responseXml, "LASTLOGIN"))
-											sessionText16 = getTagValue(responseXml, "LASTLOGIN");
+											lastLoginTime = getTagValue(responseXml, "LASTLOGIN");
 										if (containsTag(responseXml, "PINEXPIRY"))
-											sessionText17 = getTagValue(responseXml, "PINEXPIRY");
-										sessionStartTime = Long.parseLong(sessionText17);
+											pinExpiry = getTagValue(responseXml, "PINEXPIRY");
+										sessionStartTime = Long.parseLong(pinExpiry);
 										if (sessionStartTime == 0) {
 											sessionStartTime = 120000;
 										} else {
@@ -1156,22 +1156,22 @@ public class loginnew extends SessionActivity {
 										}
 
 										if (containsTag(responseXml, "WORKINGDATE"))
-											sessionText18 = getTagValue(responseXml, "WORKINGDATE");
+											workingDate = getTagValue(responseXml, "WORKINGDATE");
 										if (containsTag(responseXml, "MOBILENO"))
-											sessionText19 = getTagValue(responseXml, "MOBILENO");
+											customerMobileNo = getTagValue(responseXml, "MOBILENO");
 										if (containsTag(responseXml, "EMAILID"))
-											sessionText20 = getTagValue(responseXml, "EMAILID");
+											customerEmailId = getTagValue(responseXml, "EMAILID");
 										if (containsTag(responseXml, "BRANCHCODE"))
-											sessionText22 = getTagValue(responseXml, "BRANCHCODE");
+											customerBranchCode = getTagValue(responseXml, "BRANCHCODE");
 										if (containsTag(responseXml, "BRANCHNAME"))
-											sessionText23 = getTagValue(responseXml, "BRANCHNAME");
+											customerBranchName = getTagValue(responseXml, "BRANCHNAME");
 
 										if (containsTag(responseXml, "PINCHGREQ"))
-											sessionText12 = getTagValue(responseXml, "PINCHGREQ");
+											pinChangeRequired = getTagValue(responseXml, "PINCHGREQ");
 										if (containsTag(responseXml, "TPINCHGREQ"))
-											sessionText14 = getTagValue(responseXml, "TPINCHGREQ");
+											tpinChangeRequired = getTagValue(responseXml, "TPINCHGREQ");
 										if (containsTag(responseXml, "FORCECHANGEPWD"))
-											sessionText24 = getTagValue(responseXml, "FORCECHANGEPWD");
+											forceChangePassword = getTagValue(responseXml, "FORCECHANGEPWD");
 										if (containsTag(responseXml, "CUSTGROUPNO"))
 											pendingMobileNo = getTagValue(responseXml,
 													"CUSTGROUPNO");
@@ -1193,17 +1193,17 @@ public class loginnew extends SessionActivity {
 										if (containsTag(responseXml, "CITYCODE"))
 											pendingToken = getTagValue(responseXml, "CITYCODE");
 										if (containsTag(responseXml, "TAXID"))
-											sessionText34 = getTagValue(responseXml, "TAXID");
+											taxId = getTagValue(responseXml, "TAXID");
 										if (containsTag(responseXml, "BDATE"))
-											sessionText36 = getTagValue(responseXml, "BDATE");
+											customerBirthDate = getTagValue(responseXml, "BDATE");
 										if (containsTag(responseXml, "WALLETACNO"))
-											sessionText48 = getTagValue(responseXml,
+											walletAccountNo = getTagValue(responseXml,
 													"WALLETACNO");
 										if (containsTag(responseXml, "WALLETMOBNO"))
-											sessionText49 = getTagValue(responseXml,
+											walletMobileNo = getTagValue(responseXml,
 													"WALLETMOBNO");
 										if (containsTag(responseXml, "PRIMUSER"))
-											sessionText35 = getTagValue(responseXml,
+											primaryUser = getTagValue(responseXml,
 													"PRIMUSER");
 										readDematAccount(responseXml);
 										if (containsTag(responseXml, "LOGINAUTO")) {
@@ -1215,16 +1215,16 @@ public class loginnew extends SessionActivity {
 										if (containsTag(responseXml, "FORCECHANGEPWD")) {
 											currentUserAlpha = getTagValue(responseXml, "FORCECHANGEPWD");
 										}
-										sessionText31 = getTagValue(responseXml, "PPSIMAGE");
+										ppsImage = getTagValue(responseXml, "PPSIMAGE");
 										if (containsTag(responseXml, "NAME")) {
-											sessionText40 = getTagValue(responseXml, "NAME");
+											currentUserName = getTagValue(responseXml, "NAME");
 										}
 										if (containsTag(responseXml, "SMSNUMBER")) {
 											sendNumberKey = getTagValue(responseXml, "SMSNUMBER");
 										} else {
 											sendNumberKey = "";
 										}
-										sessionText08 = getTagValue(responseXml, "USERID");
+										userIdLog = getTagValue(responseXml, "USERID");
 										currentUserId = getTagValue(responseXml, "USERID");
 										{
 											if (containsTag(responseXml, "LOGINAUTO")) {
@@ -1235,7 +1235,7 @@ public class loginnew extends SessionActivity {
 										String mDeviceName = Settings.Global.getString(getContentResolver(), Settings.Global.DEVICE_NAME);
 
 										try {
-											sessionText02 = Settings.Secure.getString(getBaseContext().getContentResolver(),
+											deviceId = Settings.Secure.getString(getBaseContext().getContentResolver(),
 													Settings.Secure.ANDROID_ID);
 
 										} catch (SecurityException e) {
@@ -1245,7 +1245,7 @@ public class loginnew extends SessionActivity {
 											mDeviceName = Build.MANUFACTURER + " " + Build.MODEL;
 										}
 
-										sessionText06 = "<CLIENTIPLOG>"
+										sessionTags = "<CLIENTIPLOG>"
 												+ getLocalIpAddress()
 												+ "</CLIENTIPLOG><SESSIONID>"
 												+ lastTouchTime
@@ -1254,36 +1254,36 @@ public class loginnew extends SessionActivity {
 												+ "</SESSIDLOG><LOGAUTO>"
 												+ pendingEmail
 												+ "</LOGAUTO><USERIDLOG>"
-												+ sessionText08
+												+ userIdLog
 												+ "</USERIDLOG><CLIENTDEVICELOG>"
-												+ mDeviceName + "|" + sessionText02
-												+ "|" + sessionText30 + "|" + sessionText32 + "|0|0</CLIENTDEVICELOG>";
+												+ mDeviceName + "|" + deviceId
+												+ "|" + latitude + "|" + longitude + "|0|0</CLIENTDEVICELOG>";
 
 										PreferenceHelper.putString2(getApplicationContext(),
 												sendNumberKey, sendNumberKey);
 
-										cachedList01.clear();
-										cachedList01.add(0, getResources().getString(R.string.select));
-										cachedList02.clear();
-										cachedList05.clear();
-										cachedList02.add(0, getResources().getString(R.string.select));
-										cachedList05.add(0, getResources().getString(R.string.select));
-										cachedList03.clear();
-										cachedList03.add(0, getResources().getString(R.string.select));
-										cachedList06.clear();
-										cachedList06.add(0, "0");
+										groupAccountNos.clear();
+										groupAccountNos.add(0, getResources().getString(R.string.select));
+										operativeAccountNos.clear();
+										operativeAccountBaseTypes.clear();
+										operativeAccountNos.add(0, getResources().getString(R.string.select));
+										operativeAccountBaseTypes.add(0, getResources().getString(R.string.select));
+										currencyLookupAccountNos.clear();
+										currencyLookupAccountNos.add(0, getResources().getString(R.string.select));
+										accountCurrencyCodes.clear();
+										accountCurrencyCodes.add(0, "0");
 
-										cachedList04.clear();
-										cachedList04.add(0, "0");
+										currencyLookupCurrencies.clear();
+										currencyLookupCurrencies.add(0, "0");
 
-										cachedList11.clear();
-										cachedList11.add(0, getResources().getString(R.string.select));
-										cachedList12.clear();
-										cachedList12.add(0, "0");
-										cachedList13.clear();
-										cachedList13.add(0, getResources().getString(R.string.select));
-										cachedList14.clear();
-										cachedList14.add(0, "0");
+										loanAccountNos.clear();
+										loanAccountNos.add(0, getResources().getString(R.string.select));
+										loanAccountCurrencies.clear();
+										loanAccountCurrencies.add(0, "0");
+										depositAccountNos.clear();
+										depositAccountNos.add(0, getResources().getString(R.string.select));
+										depositAccountCurrencies.clear();
+										depositAccountCurrencies.add(0, "0");
 
 										int mGroupCount = 0;
 										try {
@@ -1291,43 +1291,43 @@ public class loginnew extends SessionActivity {
 										} catch (Exception e) {
 										}
 										try {
-											sessionText25 = "";
+											groupAccountCsv = "";
 											if (mGroupCount > 0) {
 												int mCash = 1, mDeposit = 1, mLoan = 1;
 												for (int i = 1; i <= mGroupCount; i++) {
-													sessionText25 = i == mGroupCount ? sessionText25 + getTagValue(responseXml, "GRPACNO" + i) : sessionText25 + getTagValue(responseXml, "GRPACNO" + i) + ",";
-													cachedList01.add(i, getTagValue(responseXml, "GRPACNO" + i));
+													groupAccountCsv = i == mGroupCount ? groupAccountCsv + getTagValue(responseXml, "GRPACNO" + i) : groupAccountCsv + getTagValue(responseXml, "GRPACNO" + i) + ",";
+													groupAccountNos.add(i, getTagValue(responseXml, "GRPACNO" + i));
 													if (getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("2") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("3") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("4")) {
-														cachedList02.add(1, getTagValue(responseXml, "GRPACNO" + i));
-														cachedList05.add(1, getTagValue(responseXml, "GRPACBASETYPE" + i));
-														cachedList06.add(1, getTagValue(responseXml, "GRPACCURCODE" + i));
+														operativeAccountNos.add(1, getTagValue(responseXml, "GRPACNO" + i));
+														operativeAccountBaseTypes.add(1, getTagValue(responseXml, "GRPACBASETYPE" + i));
+														accountCurrencyCodes.add(1, getTagValue(responseXml, "GRPACCURCODE" + i));
 													}
 													if (getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("2") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("3") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("4") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("5") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("6")) {
-														cachedList03.add(mDeposit, getTagValue(responseXml, "GRPACNO" + i));
-														cachedList04.add(mDeposit, getTagValue(responseXml, "GRPACCURCODE" + i));
+														currencyLookupAccountNos.add(mDeposit, getTagValue(responseXml, "GRPACNO" + i));
+														currencyLookupCurrencies.add(mDeposit, getTagValue(responseXml, "GRPACCURCODE" + i));
 														mDeposit++;
 													}
 													if (getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("5")) {
-														cachedList11.add(mCash, getTagValue(responseXml, "GRPACNO" + i));
-														cachedList12.add(mCash, getTagValue(responseXml, "GRPACCURCODE" + i));
+														loanAccountNos.add(mCash, getTagValue(responseXml, "GRPACNO" + i));
+														loanAccountCurrencies.add(mCash, getTagValue(responseXml, "GRPACCURCODE" + i));
 														mCash++;
 													}
 													if (getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("6")) {
-														cachedList13.add(mLoan, getTagValue(responseXml, "GRPACNO" + i));
-														cachedList14.add(mLoan, getTagValue(responseXml, "GRPACCURCODE" + i));
+														depositAccountNos.add(mLoan, getTagValue(responseXml, "GRPACNO" + i));
+														depositAccountCurrencies.add(mLoan, getTagValue(responseXml, "GRPACCURCODE" + i));
 														mLoan++;
 													}
 												}
 											}
 
-											cachedList07.clear();
-											cachedList07.add(0, getResources().getString(R.string.select));
-											cachedList08.clear();
-											cachedList09.clear();
-											cachedList08.add(0, "Select");
-											cachedList09.add(0, "Select");
-											cachedList10.clear();
-											cachedList10.add(0, "Select");
+											beneficiaryAccountNos.clear();
+											beneficiaryAccountNos.add(0, getResources().getString(R.string.select));
+											beneficiaryAccountLabels.clear();
+											beneficiaryAccountBaseTypes.clear();
+											beneficiaryAccountLabels.add(0, "Select");
+											beneficiaryAccountBaseTypes.add(0, "Select");
+											beneficiaryAccountCurrencies.clear();
+											beneficiaryAccountCurrencies.add(0, "Select");
 											int mBenAcCount = 0;
 											try {
 												mBenAcCount = Integer.parseInt(getTagValue(responseXml, "BENACCOUNTCOUNT"));
@@ -1336,10 +1336,10 @@ public class loginnew extends SessionActivity {
 											if (mBenAcCount > 0) {
 												for (int i = 1; i <= mBenAcCount; i++) {
 													if (getTagValue(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("2") || getTagValue(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("3") || getTagValue(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("4")) {
-														cachedList07.add(getTagValue(responseXml, "BENACNO" + i));
-														cachedList08.add(getTagValue(responseXml, "BENACNAME" + i) + " - " + getTagValue(responseXml, "BENACNO" + i));
+														beneficiaryAccountNos.add(getTagValue(responseXml, "BENACNO" + i));
+														beneficiaryAccountLabels.add(getTagValue(responseXml, "BENACNAME" + i) + " - " + getTagValue(responseXml, "BENACNO" + i));
 
-														cachedList10.add(getTagValue(responseXml, "BENACCURCODE" + i));
+														beneficiaryAccountCurrencies.add(getTagValue(responseXml, "BENACCURCODE" + i));
 													}
 												}
 											}
@@ -1353,7 +1353,7 @@ public class loginnew extends SessionActivity {
 
 											PreferenceHelper.getString2(getApplicationContext(), pkeyKey, "");
 
-											if (sessionText12.equals("1") || sessionText24.equals("1")) {
+											if (pinChangeRequired.equals("1") || forceChangePassword.equals("1")) {
 												Intent browserIntent = new Intent(loginnew.this, ChangePasswordNew.class);
 												browserIntent.putExtra("com.vstl.mwbanken.chgPwd", 0);
 												startActivity(browserIntent);
@@ -1420,8 +1420,8 @@ public class loginnew extends SessionActivity {
 					alertDialog.show();
 					mEditTextPassword.requestFocus();
 				} else if (defaultFlag.equals("0")
-						&& Integer.parseInt(sessionText07) > 0
-						&& !sessionText11.equalsIgnoreCase("")
+						&& Integer.parseInt(verifiedImageCode) > 0
+						&& !verifiedImage.equalsIgnoreCase("")
 						&& !checkBox.isChecked()) {
 					alertDialog.setMessage(R.string.plsconfirmimage);
 					alertDialog.show();
@@ -1512,13 +1512,13 @@ public class loginnew extends SessionActivity {
 									if (getTagValue(responseXml, "RESULTCODE").equals(
 											"0")) {
 
-										currentUserId = sessionText46;
-										sessionText01 = PreferenceHelper.getString2(loginnew.this, deviceBindUserTypeKey, "");
+										currentUserId = enteredUserId;
+										loginUserType = PreferenceHelper.getString2(loginnew.this, deviceBindUserTypeKey, "");
 										if (containsTag(responseXml, "LASTLOGIN"))
-											sessionText16 = getTagValue(responseXml, "LASTLOGIN");
+											lastLoginTime = getTagValue(responseXml, "LASTLOGIN");
 										if (containsTag(responseXml, "PINEXPIRY"))
-											sessionText17 = getTagValue(responseXml, "PINEXPIRY");
-										sessionStartTime = Long.parseLong(sessionText17);
+											pinExpiry = getTagValue(responseXml, "PINEXPIRY");
+										sessionStartTime = Long.parseLong(pinExpiry);
 										if (sessionStartTime == 0) {
 											sessionStartTime = 120000;
 										} else {
@@ -1527,22 +1527,22 @@ public class loginnew extends SessionActivity {
 										}
 
 										if (containsTag(responseXml, "WORKINGDATE"))
-											sessionText18 = getTagValue(responseXml, "WORKINGDATE");
+											workingDate = getTagValue(responseXml, "WORKINGDATE");
 										if (containsTag(responseXml, "MOBILENO"))
-											sessionText19 = getTagValue(responseXml, "MOBILENO");
+											customerMobileNo = getTagValue(responseXml, "MOBILENO");
 										if (containsTag(responseXml, "EMAILID"))
-											sessionText20 = getTagValue(responseXml, "EMAILID");
+											customerEmailId = getTagValue(responseXml, "EMAILID");
 										if (containsTag(responseXml, "BRANCHCODE"))
-											sessionText22 = getTagValue(responseXml, "BRANCHCODE");
+											customerBranchCode = getTagValue(responseXml, "BRANCHCODE");
 										if (containsTag(responseXml, "BRANCHNAME"))
-											sessionText23 = getTagValue(responseXml, "BRANCHNAME");
+											customerBranchName = getTagValue(responseXml, "BRANCHNAME");
 
 										if (containsTag(responseXml, "PINCHGREQ"))
-											sessionText12 = getTagValue(responseXml, "PINCHGREQ");
+											pinChangeRequired = getTagValue(responseXml, "PINCHGREQ");
 										if (containsTag(responseXml, "TPINCHGREQ"))
-											sessionText14 = getTagValue(responseXml, "TPINCHGREQ");
+											tpinChangeRequired = getTagValue(responseXml, "TPINCHGREQ");
 										if (containsTag(responseXml, "FORCECHANGEPWD"))
-											sessionText24 = getTagValue(responseXml, "FORCECHANGEPWD");
+											forceChangePassword = getTagValue(responseXml, "FORCECHANGEPWD");
 										if (containsTag(responseXml, "CUSTGROUPNO"))
 											pendingMobileNo = getTagValue(responseXml,
 													"CUSTGROUPNO");
@@ -1564,17 +1564,17 @@ public class loginnew extends SessionActivity {
 										if (containsTag(responseXml, "CITYCODE"))
 											pendingToken = getTagValue(responseXml, "CITYCODE");
 										if (containsTag(responseXml, "TAXID"))
-											sessionText34 = getTagValue(responseXml, "TAXID");
+											taxId = getTagValue(responseXml, "TAXID");
 										if (containsTag(responseXml, "BDATE"))
-											sessionText36 = getTagValue(responseXml, "BDATE");
+											customerBirthDate = getTagValue(responseXml, "BDATE");
 										if (containsTag(responseXml, "WALLETACNO"))
-											sessionText48 = getTagValue(responseXml,
+											walletAccountNo = getTagValue(responseXml,
 													"WALLETACNO");
 										if (containsTag(responseXml, "WALLETMOBNO"))
-											sessionText49 = getTagValue(responseXml,
+											walletMobileNo = getTagValue(responseXml,
 													"WALLETMOBNO");
 										if (containsTag(responseXml, "PRIMUSER"))
-											sessionText35 = getTagValue(responseXml,
+											primaryUser = getTagValue(responseXml,
 													"PRIMUSER");
 										readDematAccount(responseXml);
 										if (containsTag(responseXml, "LOGINAUTO")) {
@@ -1583,16 +1583,16 @@ public class loginnew extends SessionActivity {
 
 										}
 
-										sessionText31 = getTagValue(responseXml, "PPSIMAGE");
+										ppsImage = getTagValue(responseXml, "PPSIMAGE");
 										if (containsTag(responseXml, "NAME")) {
-											sessionText40 = getTagValue(responseXml, "NAME");
+											currentUserName = getTagValue(responseXml, "NAME");
 										}
 										if (containsTag(responseXml, "SMSNUMBER")) {
 											sendNumberKey = getTagValue(responseXml, "SMSNUMBER");
 										} else {
 											sendNumberKey = "";
 										}
-										sessionText08 = getTagValue(responseXml, "USERID");
+										userIdLog = getTagValue(responseXml, "USERID");
 										currentUserId = getTagValue(responseXml, "USERID");
 										{
 											if (containsTag(responseXml, "LOGINAUTO")) {
@@ -1603,7 +1603,7 @@ public class loginnew extends SessionActivity {
 										String mDeviceName = Settings.Global.getString(getContentResolver(), Settings.Global.DEVICE_NAME);
 
 										try {
-											sessionText02 = Settings.Secure.getString(getBaseContext().getContentResolver(),
+											deviceId = Settings.Secure.getString(getBaseContext().getContentResolver(),
 													Settings.Secure.ANDROID_ID);
 
 										} catch (SecurityException e) {
@@ -1613,7 +1613,7 @@ public class loginnew extends SessionActivity {
 											mDeviceName = Build.MANUFACTURER + " " + Build.MODEL;
 										}
 
-										sessionText06 = "<CLIENTIPLOG>"
+										sessionTags = "<CLIENTIPLOG>"
 												+ getLocalIpAddress()
 												+ "</CLIENTIPLOG><SESSIONID>"
 												+ lastTouchTime
@@ -1622,34 +1622,34 @@ public class loginnew extends SessionActivity {
 												+ "</SESSIDLOG><LOGAUTO>"
 												+ pendingEmail
 												+ "</LOGAUTO><USERIDLOG>"
-												+ sessionText08
+												+ userIdLog
 												+ "</USERIDLOG><CLIENTDEVICELOG>"
-												+ mDeviceName + "|" + sessionText02
-												+ "|" + sessionText30 + "|" + sessionText32 + "|0|0</CLIENTDEVICELOG>";
+												+ mDeviceName + "|" + deviceId
+												+ "|" + latitude + "|" + longitude + "|0|0</CLIENTDEVICELOG>";
 
 										PreferenceHelper.putString2(getApplicationContext(),
 												sendNumberKey, sendNumberKey);
 
-										cachedList01.clear();
-										cachedList01.add(0, getResources().getString(R.string.select));
-										cachedList02.clear();
-										cachedList02.add(0, getResources().getString(R.string.select));
-										cachedList03.clear();
-										cachedList03.add(0, getResources().getString(R.string.select));
-										cachedList06.clear();
-										cachedList06.add(0, "0");
+										groupAccountNos.clear();
+										groupAccountNos.add(0, getResources().getString(R.string.select));
+										operativeAccountNos.clear();
+										operativeAccountNos.add(0, getResources().getString(R.string.select));
+										currencyLookupAccountNos.clear();
+										currencyLookupAccountNos.add(0, getResources().getString(R.string.select));
+										accountCurrencyCodes.clear();
+										accountCurrencyCodes.add(0, "0");
 
-										cachedList04.clear();
-										cachedList04.add(0, "0");
+										currencyLookupCurrencies.clear();
+										currencyLookupCurrencies.add(0, "0");
 
-										cachedList11.clear();
-										cachedList11.add(0, getResources().getString(R.string.select));
-										cachedList12.clear();
-										cachedList12.add(0, "0");
-										cachedList13.clear();
-										cachedList13.add(0, getResources().getString(R.string.select));
-										cachedList14.clear();
-										cachedList14.add(0, "0");
+										loanAccountNos.clear();
+										loanAccountNos.add(0, getResources().getString(R.string.select));
+										loanAccountCurrencies.clear();
+										loanAccountCurrencies.add(0, "0");
+										depositAccountNos.clear();
+										depositAccountNos.add(0, getResources().getString(R.string.select));
+										depositAccountCurrencies.clear();
+										depositAccountCurrencies.add(0, "0");
 
 										int mGroupCount = 0;
 										try {
@@ -1657,40 +1657,40 @@ public class loginnew extends SessionActivity {
 										} catch (Exception e) {
 										}
 										try {
-											sessionText25 = "";
+											groupAccountCsv = "";
 											if (mGroupCount > 0) {
 												int mCash = 1, mDeposit = 1, mLoan = 1;
 												for (int i = 1; i <= mGroupCount; i++) {
-													sessionText25 = i == mGroupCount ? sessionText25 + getTagValue(responseXml, "GRPACNO" + i) : sessionText25 + getTagValue(responseXml, "GRPACNO" + i) + ",";
-													cachedList01.add(i, getTagValue(responseXml, "GRPACNO" + i));
+													groupAccountCsv = i == mGroupCount ? groupAccountCsv + getTagValue(responseXml, "GRPACNO" + i) : groupAccountCsv + getTagValue(responseXml, "GRPACNO" + i) + ",";
+													groupAccountNos.add(i, getTagValue(responseXml, "GRPACNO" + i));
 													if (getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("2") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("3") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("4")) {
-														cachedList02.add(getTagValue(responseXml, "GRPACNO" + i));
-														cachedList06.add(getTagValue(responseXml, "GRPACCURCODE" + i));
+														operativeAccountNos.add(getTagValue(responseXml, "GRPACNO" + i));
+														accountCurrencyCodes.add(getTagValue(responseXml, "GRPACCURCODE" + i));
 													}
 													if (getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("2") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("3") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("4") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("5") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("6")) {
-														cachedList03.add(mDeposit, getTagValue(responseXml, "GRPACNO" + i));
-														cachedList04.add(mDeposit, getTagValue(responseXml, "GRPACCURCODE" + i));
+														currencyLookupAccountNos.add(mDeposit, getTagValue(responseXml, "GRPACNO" + i));
+														currencyLookupCurrencies.add(mDeposit, getTagValue(responseXml, "GRPACCURCODE" + i));
 														mDeposit++;
 													}
 													if (getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("5")) {
-														cachedList11.add(mCash, getTagValue(responseXml, "GRPACNO" + i));
-														cachedList12.add(mCash, getTagValue(responseXml, "GRPACCURCODE" + i));
+														loanAccountNos.add(mCash, getTagValue(responseXml, "GRPACNO" + i));
+														loanAccountCurrencies.add(mCash, getTagValue(responseXml, "GRPACCURCODE" + i));
 														mCash++;
 													}
 													if (getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("6")) {
-														cachedList13.add(mLoan, getTagValue(responseXml, "GRPACNO" + i));
-														cachedList14.add(mLoan, getTagValue(responseXml, "GRPACCURCODE" + i));
+														depositAccountNos.add(mLoan, getTagValue(responseXml, "GRPACNO" + i));
+														depositAccountCurrencies.add(mLoan, getTagValue(responseXml, "GRPACCURCODE" + i));
 														mLoan++;
 													}
 												}
 											}
 
-											cachedList07.clear();
-											cachedList07.add(0, getResources().getString(R.string.select));
-											cachedList08.clear();
-											cachedList08.add(0, "Select");
-											cachedList10.clear();
-											cachedList10.add(0, "Select");
+											beneficiaryAccountNos.clear();
+											beneficiaryAccountNos.add(0, getResources().getString(R.string.select));
+											beneficiaryAccountLabels.clear();
+											beneficiaryAccountLabels.add(0, "Select");
+											beneficiaryAccountCurrencies.clear();
+											beneficiaryAccountCurrencies.add(0, "Select");
 											int mBenAcCount = 0;
 											try {
 												mBenAcCount = Integer.parseInt(getTagValue(responseXml, "BENACCOUNTCOUNT"));
@@ -1699,9 +1699,9 @@ public class loginnew extends SessionActivity {
 											if (mBenAcCount > 0) {
 												for (int i = 1; i <= mBenAcCount; i++) {
 													if (getTagValue(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("2") || getTagValue(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("3") || getTagValue(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("4")) {
-														cachedList07.add(getTagValue(responseXml, "BENACNO" + i));
-														cachedList08.add(getTagValue(responseXml, "BENACNAME" + i) + " - " + getTagValue(responseXml, "BENACNO" + i));
-														cachedList10.add(getTagValue(responseXml, "BENACCURCODE" + i));
+														beneficiaryAccountNos.add(getTagValue(responseXml, "BENACNO" + i));
+														beneficiaryAccountLabels.add(getTagValue(responseXml, "BENACNAME" + i) + " - " + getTagValue(responseXml, "BENACNO" + i));
+														beneficiaryAccountCurrencies.add(getTagValue(responseXml, "BENACCURCODE" + i));
 													}
 												}
 
@@ -1716,7 +1716,7 @@ public class loginnew extends SessionActivity {
 
 											PreferenceHelper.getString2(getApplicationContext(), pkeyKey, "");
 
-											if (sessionText12.equals("1") || sessionText24.equals("1")) {
+											if (pinChangeRequired.equals("1") || forceChangePassword.equals("1")) {
 												Intent browserIntent = new Intent(loginnew.this, ChangePasswordNew.class);
 												browserIntent.putExtra("com.vstl.mwbanken.chgPwd", 0);
 												startActivity(browserIntent);

@@ -63,9 +63,9 @@ public class maketaxpayment extends SessionActivity {
 		strbuider.append("<TAXPERIODFROM>").append(escapeXml(taxPeriodFrom.trim())).append("</TAXPERIODFROM>");
 		strbuider.append("<TAXPERIODTO>").append(escapeXml(taxPeriodTo)).append("</TAXPERIODTO>");
 		strbuider.append("<TAXAMOUNT>").append(escapeXml(taxAmount)).append("</TAXAMOUNT>");
-		strbuider.append("<PANNO>").append(escapeXml(sessionText34)).append("</PANNO>");
+		strbuider.append("<PANNO>").append(escapeXml(taxId)).append("</PANNO>");
 		strbuider.append("<REMAKS>").append(escapeXml(remarks)).append("</REMAKS>");
-		strbuider.append(sessionText06).append("</VSTLREQUEST>");
+		strbuider.append(sessionTags).append("</VSTLREQUEST>");
 		
 		return strbuider.toString(); 
 	}
@@ -124,24 +124,24 @@ public class maketaxpayment extends SessionActivity {
     	final TextView                    vtXPerdTo = (TextView) findViewById(R.id.dprdto);
     	final TextView                    vtXAmt = (TextView) findViewById(R.id.damount);
     	
-		// Spinner positions index cachedList19 at the Continue step, so cachedList18 and
-		// cachedList19 must stay aligned item for item: the tax's name, and its code^GL account.
-		cachedList18.clear();
-		cachedList19.clear();
-		cachedList18.add(0,getResources().getString(R.string.select));
-		cachedList19.add(0,"0");
-		cachedList18.add(1,"INCOME TAX");
-		cachedList19.add(1,"101^0019901000001");
-		cachedList18.add(2,"VALUE ADDED TAX");
-		cachedList19.add(2,"102^0019901000002");
-		taxAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList18);
+		// Spinner positions index taxTypeCodes at the Continue step, so taxTypeNames and
+		// taxTypeCodes must stay aligned item for item: the tax's name, and its code^GL account.
+		taxTypeNames.clear();
+		taxTypeCodes.clear();
+		taxTypeNames.add(0,getResources().getString(R.string.select));
+		taxTypeCodes.add(0,"0");
+		taxTypeNames.add(1,"INCOME TAX");
+		taxTypeCodes.add(1,"101^0019901000001");
+		taxTypeNames.add(2,"VALUE ADDED TAX");
+		taxTypeCodes.add(2,"102^0019901000002");
+		taxAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, taxTypeNames);
 		  
 		taxAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		taxNames.setAdapter(taxAdapter);
 		taxNames.setClickable(true);
 		taxNames.requestFocus(0);
 		
-		accountAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList02);
+		accountAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, operativeAccountNos);
 		  
 		accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		debitAccN.setAdapter(accountAdapter);
@@ -286,7 +286,7 @@ public class maketaxpayment extends SessionActivity {
     			}
        			
        			// The entry is split on '^': "CODE^GLACNO" gives the tax code and its GL account.
-       			selectedTax = cachedList19.get(taxNames.getSelectedItemPosition());
+       			selectedTax = taxTypeCodes.get(taxNames.getSelectedItemPosition());
        			taxCode = selectedTax.split("\\^")[0];
        			taxGlAcNo = selectedTax.split("\\^")[1];
        			// Values are captured only after all required fields pass. Remarks may be empty.

@@ -55,7 +55,7 @@ public class ministmt extends SessionActivity {
         requestText += "<APPSERVLOG>" + "APP1" + "</APPSERVLOG>";
         requestText += "<ACNO>" + accountNumber + "</ACNO>";
         requestText += "<CRDR>3" + "</CRDR>";
-        requestText += sessionText06;
+        requestText += sessionTags;
         requestText += "</VSTLREQUEST>";
         return requestText;
     }
@@ -121,7 +121,7 @@ public class ministmt extends SessionActivity {
         
         final FrameLayout resultLayout = (FrameLayout) findViewById(R.id.frameLayout1);
         
-        spinnerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList01);
+        spinnerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, groupAccountNos);
         
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         

@@ -120,14 +120,14 @@ public class mobilerecharge extends SessionActivity {
         filledRequestXml = filledRequestXml + "<USERTYPE>" + "P" + "</USERTYPE>";
         filledRequestXml = filledRequestXml + "<PRIMUSER>" + "" + "</PRIMUSER>";
         filledRequestXml = filledRequestXml + "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>";
-        filledRequestXml = filledRequestXml + "<TRNDATE>" + sessionText18 + "</TRNDATE>";
+        filledRequestXml = filledRequestXml + "<TRNDATE>" + workingDate + "</TRNDATE>";
         filledRequestXml = filledRequestXml + "<MODULETYPE>" + "16" + "</MODULETYPE>";
         filledRequestXml = filledRequestXml + "<ATTEMPTNO>" + "0" + "</ATTEMPTNO>";
         filledRequestXml = filledRequestXml + "<CUSTID>" + pendingBranchCode + "</CUSTID>";
-        filledRequestXml = filledRequestXml + "<EMAILID>" + sessionText20 + "</EMAILID>";
+        filledRequestXml = filledRequestXml + "<EMAILID>" + customerEmailId + "</EMAILID>";
         filledRequestXml = filledRequestXml + "<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>";
         filledRequestXml = filledRequestXml + "<SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ>";
-        filledRequestXml = filledRequestXml + "<CELLNO>" + sessionText19 + "</CELLNO>";
+        filledRequestXml = filledRequestXml + "<CELLNO>" + customerMobileNo + "</CELLNO>";
         filledRequestXml = filledRequestXml + "<PROVIDER>" + pendingDeviceName + "</PROVIDER>";
         filledRequestXml = filledRequestXml + "<BANKNAME>" + "" + "</BANKNAME>";
         filledRequestXml = filledRequestXml + "<CURRENCYCODE>" + currencyCode + "</CURRENCYCODE>";
@@ -139,7 +139,7 @@ public class mobilerecharge extends SessionActivity {
         filledRequestXml = filledRequestXml + "<SERVICETYPE>" + serviceType + "</SERVICETYPE>";
         filledRequestXml = filledRequestXml + "<RECHARGEHOST>" + Integer.toString(rechargeHost) + "</RECHARGEHOST>";
         filledRequestXml = filledRequestXml + "<PARTICULARS> : " + providerName + " : " + TextUtils.htmlEncode(mobileNumber) + " : " + TextUtils.htmlEncode(amount) + "</PARTICULARS>";
-        filledRequestXml = filledRequestXml + sessionText06;
+        filledRequestXml = filledRequestXml + sessionTags;
         filledRequestXml = filledRequestXml + "</VSTLREQUEST>";
         return filledRequestXml;
     }
@@ -195,17 +195,17 @@ public class mobilerecharge extends SessionActivity {
         filledRequestXml = filledRequestXml + "<TPIN>" + currentUserId + "</TPIN>";
         filledRequestXml = filledRequestXml + "<EMAILPIN>" + "" + "</EMAILPIN>";
         filledRequestXml = filledRequestXml + "<TSCROLLID>" + "" + "</TSCROLLID>";
-        filledRequestXml = filledRequestXml + "<USERTYPE>" + sessionText01 + "</USERTYPE>";
+        filledRequestXml = filledRequestXml + "<USERTYPE>" + loginUserType + "</USERTYPE>";
         filledRequestXml = filledRequestXml + "<PRIMUSER>" + "" + "</PRIMUSER>";
         filledRequestXml = filledRequestXml + "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>";
-        filledRequestXml = filledRequestXml + "<TRNDATE>" + sessionText18 + "</TRNDATE>";
+        filledRequestXml = filledRequestXml + "<TRNDATE>" + workingDate + "</TRNDATE>";
         filledRequestXml = filledRequestXml + "<MODULETYPE>" + "16" + "</MODULETYPE>";
         filledRequestXml = filledRequestXml + "<ATTEMPTNO>" + "0" + "</ATTEMPTNO>";
         filledRequestXml = filledRequestXml + "<CUSTID>" + pendingBranchCode + "</CUSTID>";
-        filledRequestXml = filledRequestXml + "<EMAILID>" + sessionText20 + "</EMAILID>";
+        filledRequestXml = filledRequestXml + "<EMAILID>" + customerEmailId + "</EMAILID>";
         filledRequestXml = filledRequestXml + "<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>";
         filledRequestXml = filledRequestXml + "<SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ>";
-        filledRequestXml = filledRequestXml + "<CELLNO>" + sessionText19 + "</CELLNO>";
+        filledRequestXml = filledRequestXml + "<CELLNO>" + customerMobileNo + "</CELLNO>";
         filledRequestXml = filledRequestXml + "<PROVIDER>" + pendingDeviceName + "</PROVIDER>";
         filledRequestXml = filledRequestXml + "<BANKNAME>" + "" + "</BANKNAME>";
         filledRequestXml = filledRequestXml + "<CURRENCYCODE>" + currencyCode + "</CURRENCYCODE>";
@@ -217,7 +217,7 @@ public class mobilerecharge extends SessionActivity {
         filledRequestXml = filledRequestXml + "<SERVICETYPE>" + serviceType + "</SERVICETYPE>";
         filledRequestXml = filledRequestXml + "<RECHARGEHOST>" + Integer.toString(rechargeHost) + "</RECHARGEHOST>";
         filledRequestXml = filledRequestXml + "<PARTICULARS> : " + providerName + " : " + TextUtils.htmlEncode(mobileNumber) + " : " + TextUtils.htmlEncode(amount) + "</PARTICULARS>";
-        filledRequestXml = filledRequestXml + sessionText06;
+        filledRequestXml = filledRequestXml + sessionTags;
         filledRequestXml = filledRequestXml + "</VSTLREQUEST>";
         return filledRequestXml;
     }
@@ -235,10 +235,10 @@ public class mobilerecharge extends SessionActivity {
                 super.handleMessage(unused);
                 progressDialog.dismiss();
                 if (!providerNames.isEmpty()) {
-                    cachedList15.clear();
-                    cachedList15.addAll(providerNames);
-                    cachedList16.clear();
-                    cachedList16.addAll(providerCodes);
+                    pickerLabels.clear();
+                    pickerLabels.addAll(providerNames);
+                    pickerValues.clear();
+                    pickerValues.addAll(providerCodes);
                 }
                 dataAdapterProvider.notifyDataSetChanged();
                 if (message.length() > 0) {
@@ -256,7 +256,7 @@ public class mobilerecharge extends SessionActivity {
                 requestXml = requestXml + "<CUSTID>" + pendingBranchCode + "</CUSTID>";
                 requestXml = requestXml + "<CUSTOMERGROUP>" + pendingStatement + "</CUSTOMERGROUP>";
                 requestXml = requestXml + "<RECHARGEHOST>" + Integer.toString(rechargeHost) + "</RECHARGEHOST>";
-                requestXml = requestXml + sessionText06;
+                requestXml = requestXml + sessionTags;
                 requestXml = requestXml + "</VSTLREQUEST>";
                 requestChecksum = sha512Safe(requestXml);
                 requestXml = appendChecksum(requestXml,requestChecksum);
@@ -441,16 +441,16 @@ public class mobilerecharge extends SessionActivity {
         final EditText amount = (EditText) this.findViewById(R.id.amount);
 
         final AlertDialog.Builder abdl = new AlertDialog.Builder(this);
-        cachedList15.clear();
-        cachedList15.add(0, getResources().getString(R.string.select));
-        cachedList16.clear();
-        cachedList16.add(0, "0");
-        dataAdapterAccounts = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, cachedList02);
+        pickerLabels.clear();
+        pickerLabels.add(0, getResources().getString(R.string.select));
+        pickerValues.clear();
+        pickerValues.add(0, "0");
+        dataAdapterAccounts = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, operativeAccountNos);
         dataAdapterAccounts.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         accountType.setAdapter(dataAdapterAccounts);
         accountType.setClickable(true);
         accountType.requestFocus(0);
-        dataAdapterProvider = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, cachedList15);
+        dataAdapterProvider = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, pickerLabels);
         dataAdapterProvider.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         serviceType.setAdapter(dataAdapterProvider);
         serviceType.setClickable(true);

@@ -82,11 +82,11 @@ public class newdeposit extends SessionActivity {
 		return "<VSTLREQUEST><REQUESTTYPE>GENERATETRANSACTION</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID() + "</UNIQUEREQNO>"
 				+ "<PROGID>15</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>"
 				+ "<USERALPHACODE>" + currentUserId + "</USERALPHACODE><CUSTID>" + pendingBranchCode + "</CUSTID>"
-				+ "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE><TRNDATE>" + sessionText18 + "</TRNDATE><MODULETYPE>2</MODULETYPE>"
+				+ "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE><TRNDATE>" + workingDate + "</TRNDATE><MODULETYPE>2</MODULETYPE>"
 				+ "<TRNAMOUNT>" + TextUtils.htmlEncode(amount.trim()) + "</TRNAMOUNT><CURRENCYCODE>" + currencyCode + "</CURRENCYCODE>"
 				+ "<DRACNO>" + debitAccount + "</DRACNO><CRACNO>" + creditAccount + "</CRACNO><ACTYPE>" + schemeCode + "</ACTYPE>"
 				+ "<MONTHS>" + TextUtils.htmlEncode(periodMonths) + "</MONTHS><DAYS>" + TextUtils.htmlEncode(periodDays) + "</DAYS><DEBITREMARKS>" + text + "</DEBITREMARKS>"
-				+ "<INTERNETBANKREFNO>" + reference + "</INTERNETBANKREFNO><GENPIN>0</GENPIN>" + sessionText06 + "</VSTLREQUEST>";
+				+ "<INTERNETBANKREFNO>" + reference + "</INTERNETBANKREFNO><GENPIN>0</GENPIN>" + sessionTags + "</VSTLREQUEST>";
 	}
 	
 	/**
@@ -145,7 +145,7 @@ public class newdeposit extends SessionActivity {
 				
 				request = "<VSTLREQUEST><REQUESTTYPE>FDACTYPELIST</REQUESTTYPE><UNIQUEREQNO>"+UUID.randomUUID()+"</UNIQUEREQNO><BRANCHCODE>1001</BRANCHCODE><SCHEMENATURE>F</SCHEMENATURE><CURRENCYCODE>"+currencyCode+"</CURRENCYCODE><PROGID>15</PROGID><CHANNEL>IB</CHANNEL><SUBCHANNEL>IB</SUBCHANNEL><APPSERVLOG>MALHAR8</APPSERVLOG>"
 						+"<USERIDLOG>"+currentUserId+"</USERIDLOG><CUSTBASETYPE>"+pendingStatement+"</CUSTBASETYPE>"
-						+"<USERALPHACODE>"+currentUserId+"</USERALPHACODE><CUSTID>"+pendingBranchCode+"</CUSTID>"+sessionText06+"</VSTLREQUEST>";
+						+"<USERALPHACODE>"+currentUserId+"</USERALPHACODE><CUSTID>"+pendingBranchCode+"</CUSTID>"+sessionTags+"</VSTLREQUEST>";
 
 				// The checksum covers the request without itself, so it must be computed before
 				// appendChecksum adds it.
@@ -289,10 +289,10 @@ public class newdeposit extends SessionActivity {
 		schemeSpinner.setAdapter(schemeAdapter);
 		schemeSpinner.setClickable(true);
 		
-		// Both account spinners share one adapter over cachedList02. Their selected positions
+		// Both account spinners share one adapter over operativeAccountNos. Their selected positions
 		// index accountCurrencyCodes.
 		accountAdapter = new ArrayAdapter<String>(
-							newdeposit.this, 	android.R.layout.simple_spinner_item, cachedList02);
+							newdeposit.this, 	android.R.layout.simple_spinner_item, operativeAccountNos);
 		accountAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		from.setAdapter(accountAdapter);
@@ -415,7 +415,7 @@ public class newdeposit extends SessionActivity {
 						
 						// The currency is looked up by the spinner position in the parallel
 						// accountCurrencyCodes list and sent by loadSchemes.
-						currencyCode = cachedList06.get(from.getSelectedItemPosition()).trim();
+						currencyCode = accountCurrencyCodes.get(from.getSelectedItemPosition()).trim();
 						
 						loadSchemes();
 					}
@@ -507,7 +507,7 @@ public class newdeposit extends SessionActivity {
 				
 				// The debit and credit accounts must have the same currency code, compared
 				// case-insensitively.
-				if (!cachedList06.get(from.getSelectedItemPosition()).equalsIgnoreCase(cachedList06.get(spin.getSelectedItemPosition()))) {
+				if (!accountCurrencyCodes.get(from.getSelectedItemPosition()).equalsIgnoreCase(accountCurrencyCodes.get(spin.getSelectedItemPosition()))) {
 					builder.setMessage(R.string.cranddraccountcurrencybesame);
 					builder.show();
 					spin.requestFocus();
@@ -517,7 +517,7 @@ public class newdeposit extends SessionActivity {
 			
 				debitAccount = from.getSelectedItem().toString();
 				
-				currencyCode = cachedList06.get(from.getSelectedItemPosition());
+				currencyCode = accountCurrencyCodes.get(from.getSelectedItemPosition());
 				
 				creditAccount = spin.getSelectedItem().toString();
 				

@@ -77,7 +77,7 @@ public class newministmt extends SessionActivity
             "<APPSERVLOG>APP1</APPSERVLOG>" +
             "<ACNO>" + accountNo + "</ACNO>" +
             "<CRDR>3</CRDR>" +
-            SessionActivity.sessionText06;
+            SessionActivity.sessionTags;
         // The closing tag comes after the session fragment, so that fragment ends up inside
         // VSTLREQUEST.
         requestMessage += "</VSTLREQUEST>";
@@ -158,7 +158,7 @@ public class newministmt extends SessionActivity
 		
         final Spinner 	  balquery_acno_spinner     = (Spinner) findViewById(R.id.balqueryacnospinner);
         final FrameLayout 	  frame     = (FrameLayout) findViewById(R.id.frameLayout1);
-        spinnerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList01);
+        spinnerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, groupAccountNos);
       	spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
           // Apply the adapter to the spinner

@@ -99,7 +99,7 @@ public class opennewdeposit extends SessionActivity {
 				+ "<DAYS>" + TextUtils.htmlEncode(days)	+ "</DAYS>" 
 				+ "<DRACNO>" + debitAccountNo	+ "</DRACNO>" 
 				+ "<MATURITYRACNO>" + creditAccountNo	+ "</MATURITYRACNO>" 
-				+ sessionText06 
+				+ sessionTags 
 				+ "</VSTLREQUEST>";
 	}
 
@@ -295,7 +295,7 @@ public class opennewdeposit extends SessionActivity {
 										+ "<DAYS>" + TextUtils.htmlEncode(days)	+ "</DAYS>" 
 										+ "<DRACNO>" + debitAccountNo	+ "</DRACNO>" 
 										+ "<MATURITYRACNO>" + creditAccountNo	+ "</MATURITYRACNO>" 
-										+ sessionText06 
+										+ sessionTags 
 								        + "</VSTLREQUEST>";
 								
 								
@@ -514,7 +514,7 @@ public class opennewdeposit extends SessionActivity {
 							+ "</USERALPHACODE>" 
 							+ "<CUSTID>" + pendingBranchCode + "</CUSTID>"
 							+ "<CUSTOMERGROUP>" + pendingMobileNo + "</CUSTOMERGROUP>"
-				            + sessionText06 + "</VSTLREQUEST>";
+				            + sessionTags + "</VSTLREQUEST>";
 				
 					
 					signature = sha512Safe(requestXml);
@@ -646,13 +646,13 @@ public class opennewdeposit extends SessionActivity {
 							+ "<SUBCHANNEL>MB</SUBCHANNEL>"
 							+ "<APPSERVLOG>APP1</APPSERVLOG>"
 							+ "<USERIDLOG>" + currentUserId + "</USERIDLOG>"
-							+ "<BRANCHCODE>" + sessionText22 + "</BRANCHCODE>"
+							+ "<BRANCHCODE>" + customerBranchCode + "</BRANCHCODE>"
 							+ "<SCHEMENATURE>F</SCHEMENATURE>"
 							+ "<USERALPHACODE>" + currentUserId
 							+ "</USERALPHACODE>" 
 							+ "<CUSTID>" + pendingBranchCode + "</CUSTID>"
 							+ "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>"
-				            + sessionText06 + "</VSTLREQUEST>";
+				            + sessionTags + "</VSTLREQUEST>";
 				
 					
 					signature = sha512Safe(requestXml);

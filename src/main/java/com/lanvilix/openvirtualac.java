@@ -141,9 +141,9 @@ public class openvirtualac extends SessionActivity {
 		frameLayout1.setVisibility(View.VISIBLE);
 		frameLayout2.setVisibility(View.GONE);
 
-		// Prefilled from sessionText19. Cancel and a successful OTP request restore the same
+		// Prefilled from customerMobileNo. Cancel and a successful OTP request restore the same
 		// value.
-		txtMobileNo.setText(sessionText19);
+		txtMobileNo.setText(customerMobileNo);
 
 		schemeCode = "";
 		schemeName = "";
@@ -389,7 +389,7 @@ public class openvirtualac extends SessionActivity {
 
 	            /* Display the Mobile No. and input field */
 	            spinner.setSelection(0);
-	            txtMobileNo.setText(sessionText19);
+	            txtMobileNo.setText(customerMobileNo);
 	            txtOTPPin.setText("");
 	            txtCnfScheme.setText("");
 	            txtCnfMobileNo.setText("");
@@ -451,7 +451,7 @@ public class openvirtualac extends SessionActivity {
 				  "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
 				  "<CUSTID>" + pendingBranchCode + "</CUSTID>" +
 				  "<EMAILID>" + pendingReference + "</EMAILID>" +
-				  "<CELLNO>" + sessionText19 + "</CELLNO>" +
+				  "<CELLNO>" + customerMobileNo + "</CELLNO>" +
 				  "<PROVIDER>" + pendingDeviceName + "</PROVIDER>" +
 				  "<BANKNAME></BANKNAME>" +
 				  "<TPIN></TPIN>" +
@@ -460,17 +460,17 @@ public class openvirtualac extends SessionActivity {
 				  "<USERTYPE>" + "P" + "</USERTYPE>" +
 				  "<PRIMUSER></PRIMUSER>" +
 				  "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>" +
-				  "<TRNDATE>" + sessionText18 + "</TRNDATE>" +
+				  "<TRNDATE>" + workingDate + "</TRNDATE>" +
 				  "<MODULETYPE>" + "23" + "</MODULETYPE>" +
 				  "<ATTEMPTNO>" + "0" + "</ATTEMPTNO>" +
 				  "<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>" +
 				  "<SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ>" +
                   "<SCHEMECODE>" + schemeCode + "</SCHEMECODE>" +
                   "<MOBNO>" + TextUtils.htmlEncode(mobileNo) + "</MOBNO>" +
-				  "<BRANCHCODE>" + sessionText22 + "</BRANCHCODE>" +
+				  "<BRANCHCODE>" + customerBranchCode + "</BRANCHCODE>" +
 				  "<GENPIN>" + "0" + "</GENPIN>" +
 				  "<GENTRN>" + "0" + "</GENTRN>" +
-				  sessionText06 + "</VSTLREQUEST>";
+				  sessionTags + "</VSTLREQUEST>";
     }
 
     /**
@@ -490,7 +490,7 @@ public class openvirtualac extends SessionActivity {
                   "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
                   "<CUSTID>" + pendingBranchCode + "</CUSTID>" +
                   "<EMAILID>" + pendingReference + "</EMAILID>" +
-                  "<CELLNO>" + sessionText19 + "</CELLNO>" +
+                  "<CELLNO>" + customerMobileNo + "</CELLNO>" +
                   "<PROVIDER>" + pendingDeviceName + "</PROVIDER>" +
                   "<BANKNAME></BANKNAME>" +
                   "<USERTYPE>" + "P" + "</USERTYPE>" +
@@ -498,7 +498,7 @@ public class openvirtualac extends SessionActivity {
                   "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>" +
                   "<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>" +
                   "<SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ>" +
-                  sessionText06 + "</VSTLREQUEST>";
+                  sessionTags + "</VSTLREQUEST>";
     }
 
     /**
@@ -516,10 +516,10 @@ public class openvirtualac extends SessionActivity {
                 "<SUBCHANNEL>" + "MB" + "</SUBCHANNEL>" +
                 "<APPSERVLOG>" + "APP1" + "</APPSERVLOG>" +
                 "<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
-                "<BRANCHCODE>" + sessionText22 + "</BRANCHCODE>" +
+                "<BRANCHCODE>" + customerBranchCode + "</BRANCHCODE>" +
                 "<CURRENCYCODE>" + "" + "</CURRENCYCODE>" +
                 "<VIRTUAL>" + "1" + "</VIRTUAL>" +
-                sessionText06 + "</VSTLREQUEST>";
+                sessionTags + "</VSTLREQUEST>";
 
         requestSignature = sha512Safe(requestXml);
         requestXml = appendChecksum(requestXml, requestSignature);

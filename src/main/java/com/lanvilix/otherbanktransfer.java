@@ -63,7 +63,7 @@ public class otherbanktransfer extends SessionActivity {
 		final EditText particularsField = (EditText) findViewById(R.id.particular);
 		final EditText senderTaxField = (EditText) findViewById(R.id.sendertaxno);
 		final EditText receiverTaxField = (EditText) findViewById(R.id.receivertaxno);
-		senderTaxField.setText(sessionText34);
+		senderTaxField.setText(taxId);
 		senderTaxField.setEnabled(false);
 		final TextView debitAccountView = (TextView) findViewById(R.id.dAcNo);
 		final TextView documentTypeView = (TextView) findViewById(R.id.dDocumentType);
@@ -99,13 +99,13 @@ public class otherbanktransfer extends SessionActivity {
 			errMsg.setText(R.string.errMsg5);
 		}
 		
-		accountAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList02);
+		accountAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, operativeAccountNos);
 		accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		accountSpinner.setAdapter(accountAdapter);
 		accountSpinner.setClickable(true);
 		accountSpinner.requestFocus(0);	
  
-		documentTypeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList22);
+		documentTypeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, documentTypeNames);
 		documentTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 
 		documentTypeSpinner.setAdapter(documentTypeAdapter);
 		documentTypeSpinner.setClickable(true);
@@ -236,14 +236,14 @@ public class otherbanktransfer extends SessionActivity {
 						"<USERTYPE>P</USERTYPE>" +
 						"<PRIMUSER>1</PRIMUSER>" +
 						"<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>" +
-						"<TRNDATE>" + SessionActivity.sessionText18 + "</TRNDATE>" +
+						"<TRNDATE>" + SessionActivity.workingDate + "</TRNDATE>" +
 						"<MODULETYPE>20</MODULETYPE>" +
 						"<ATTEMPTNO>0</ATTEMPTNO>" +
 						"<CUSTID>" + pendingBranchCode + "</CUSTID>" + 
-						"<EMAILID>" + sessionText20 + "</EMAILID>" +
+						"<EMAILID>" + customerEmailId + "</EMAILID>" +
 						"<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>" +
 						"<SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ>" +
-						"<CELLNO>" + sessionText19 + "</CELLNO>" +
+						"<CELLNO>" + customerMobileNo + "</CELLNO>" +
 						"<PROVIDER>" + pendingDeviceName + "</PROVIDER>" +
 						"<BANKNAME></BANKNAME>" +
 						"<DOCTYPE>" + documentTypeCode + "</DOCTYPE>" +
@@ -260,7 +260,7 @@ public class otherbanktransfer extends SessionActivity {
 						"<GENERATE>1</GENERATE>" +
 						"<GENPIN>0</GENPIN>" +
 						"<GENTRN>1</GENTRN>" +
-						sessionText06 +
+						sessionTags +
 					 "</VSTLREQUEST>";
 		return requestStr;
 	}
@@ -276,7 +276,7 @@ public class otherbanktransfer extends SessionActivity {
 						"<CUSTID>" + pendingBranchCode + "</CUSTID>" +
 						"<CUSTOMERGROUP>" + pendingStatement + "</CUSTOMERGROUP>" +
 						"<BICCODE>" + escapeXml (rbankcode) + "</BICCODE>" +
-						sessionText06 + 
+						sessionTags + 
 					 "</VSTLREQUEST>";
 		return requestStr;
 	}
@@ -298,7 +298,7 @@ public class otherbanktransfer extends SessionActivity {
 						"<PROGID>104</PROGID><CHANNEL>IB</CHANNEL>" +
 						"<SUBCHANNEL>IB</SUBCHANNEL>" +
 						"<APPSERVLOG>APP1</APPSERVLOG>" + 
-						sessionText06 + 
+						sessionTags + 
 					 "</VSTLREQUEST>";
 
 		requestChecksum = sha512Safe (requestXml);
@@ -339,17 +339,17 @@ public class otherbanktransfer extends SessionActivity {
 			return;
 		}
 		int count = 0;
-		cachedList22.clear();
-		cachedList22.add (0, getResources().getString(R.string.select));
-		cachedList23.clear();
-		cachedList23.add (0, "0");
+		documentTypeNames.clear();
+		documentTypeNames.add (0, getResources().getString(R.string.select));
+		documentTypeCodes.clear();
+		documentTypeCodes.add (0, "0");
 			
 		String resultCode = getTagValue (responseXml, "RESULTCODE");
 		if (resultCode.equals("0")) {
 			count = Integer.parseInt (getTagValue (responseXml, "COUNT"));
 			for (int i = 1; i <= count; i++) {
-				cachedList22.add (i, getTagValue (responseXml, "DESCR" + i));
-				cachedList23.add (i, getTagValue (responseXml, "CODE" + i));
+				documentTypeNames.add (i, getTagValue (responseXml, "DESCR" + i));
+				documentTypeCodes.add (i, getTagValue (responseXml, "CODE" + i));
 			}
 		}
 		loadState = 1;	

@@ -47,7 +47,7 @@ public class prelogin extends SessionActivity {
 	/**
 	 * Builds the VALIDATEONLYNETBANKUSER request. The user id is trimmed and HTML-escaped so
 	 * characters such as < or & cannot break the XML. A fresh UUID makes every request number
-	 * unique. sessionText06 is inserted just before the closing tag.
+	 * unique. sessionTags is inserted just before the closing tag.
 	 */
 	private String buildValidateRequest(String userId) {
 		String uniqueRef = UUID.randomUUID().toString();
@@ -60,7 +60,7 @@ public class prelogin extends SessionActivity {
 				"<APPSERVLOG>APP1</APPSERVLOG>" +
 				"<USERALPHACODE>" + TextUtils.htmlEncode(userId.trim()) + "</USERALPHACODE>" +
 				"<VERIFIEDIMGREQ>1</VERIFIEDIMGREQ>" +
-				sessionText06 +
+				sessionTags +
 				"</VSTLREQUEST>";
 	}
 
@@ -171,10 +171,10 @@ public class prelogin extends SessionActivity {
 
 								 			final EditText UserId =(EditText)findViewById(R.id.UserId);
 								 			
-								 			// sessionText46 and currentUserId keep the untrimmed
+								 			// enteredUserId and currentUserId keep the untrimmed
 								 			// text as typed, while the request carries the trimmed
 								 			// value.
-								 			sessionText46 = UserId.getText().toString();
+								 			enteredUserId = UserId.getText().toString();
 								 			
 								 			requestXml = buildValidateRequest(UserId.getText().toString());
 								 			currentUserId = UserId.getText().toString();
@@ -256,52 +256,52 @@ public class prelogin extends SessionActivity {
 
 						 		          handler.sendEmptyMessage(0);
 						 		          
-						 		         if(currentUserId.equalsIgnoreCase(sessionText46.toUpperCase()))
+						 		         if(currentUserId.equalsIgnoreCase(enteredUserId.toUpperCase()))
 					 		        	 		{
-					 		        	 		 currentUserId = sessionText46;
+					 		        	 		 currentUserId = enteredUserId;
 					 		        	 		
 					 		        	 		}
 						 		         
 						 		         // Optional tags overwrite their fields only when present.
 						 		         // VERIFIEDIMAGECODE is the only one reset, to "0", when
 						 		         // absent.
-						 		         sessionText33 = getTagValue(responseText, "USERID");
+						 		         bankUserId = getTagValue(responseText, "USERID");
 						 		         pendingBranchCode = getTagValue(responseText, "CUSTNO");
 						 		         pendingCustomerName = getTagValue(responseText, "NAME");
-						 		         sessionText01 = getTagValue(responseText, "USRTYPE");
+						 		         loginUserType = getTagValue(responseText, "USRTYPE");
 						 		         if (containsTag(responseText, "THUMBREQ"))
 						 		         {
-						 		         	sessionText03 = getTagValue(responseText, "THUMBREQ");
+						 		         	thumbRequired = getTagValue(responseText, "THUMBREQ");
 						 		         }
 						 		         if (containsTag(responseText, "IMAGECAPTCHAREQ"))
 						 		         {
-						 		         	sessionText05 = getTagValue(responseText, "IMAGECAPTCHAREQ");
+						 		         	imageCaptchaRequired = getTagValue(responseText, "IMAGECAPTCHAREQ");
 						 		         }
 						 		         if (containsTag(responseText, "VERIFIEDIMAGECODE"))
 						 		         {
-						 		         	sessionText07 = getTagValue(responseText, "VERIFIEDIMAGECODE");
+						 		         	verifiedImageCode = getTagValue(responseText, "VERIFIEDIMAGECODE");
 						 		         }
 						 		         else
 						 		         {
-						 		         	sessionText07 = "0";
+						 		         	verifiedImageCode = "0";
 						 		         }
 						 		         if (containsTag(responseText, "VERIFIEDIMAGETEXT"))
 						 		         {
-						 		         	sessionText09 = getTagValue(responseText, "VERIFIEDIMAGETEXT");
+						 		         	verifiedImageText = getTagValue(responseText, "VERIFIEDIMAGETEXT");
 						 		         }
 						 		         if (containsTag(responseText, "VERIFIEDIMG"))
 						 		         {
 						 		         	// Read from cachedSessionToken rather than responseText so
 						 		         	// this value keeps its original letter case.
-						 		         	sessionText11 =   extractTagValue(cachedSessionToken,"VERIFIEDIMG");
+						 		         	verifiedImage =   extractTagValue(cachedSessionToken,"VERIFIEDIMG");
 						 		         }
 						 		         if (containsTag(responseText, "ISDEBITCARD"))
 						 		         {
-						 		          sessionText13 = getTagValue(responseText, "ISDEBITCARD");
+						 		          isDebitCard = getTagValue(responseText, "ISDEBITCARD");
 						 		         }
 						 		         if (containsTag(responseText, "SECURITYQUESTIONREQ"))
 						 		         {
-						 		          sessionText15 = getTagValue(responseText, "SECURITYQUESTIONREQ");
+						 		          securityQuestionRequired = getTagValue(responseText, "SECURITYQUESTIONREQ");
 						 		         }
 
 						 		         // The screen finishes before login starts, so Back does

@@ -69,7 +69,7 @@ public class premiumpayment extends SessionActivity {
                 "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
                 "<CUSTID>" + pendingBranchCode + "</CUSTID>" +
                 "<EMAILID>" + pendingReference + "</EMAILID>" +
-                "<CELLNO>" + sessionText19 + "</CELLNO>" +
+                "<CELLNO>" + customerMobileNo + "</CELLNO>" +
                 "<PROVIDER>" + pendingDeviceName + "</PROVIDER>" +
                 "<BANKNAME></BANKNAME>" +
                 "<TPIN>" + xorEncodeBase64(trnPin) + "</TPIN>" +
@@ -78,7 +78,7 @@ public class premiumpayment extends SessionActivity {
                 "<USERTYPE>P</USERTYPE>" +
                 "<PRIMUSER></PRIMUSER>" +
                 "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>" +
-                "<TRNDATE>" + sessionText18 + "</TRNDATE>" +
+                "<TRNDATE>" + workingDate + "</TRNDATE>" +
                 "<MODULETYPE>10</MODULETYPE>" +
                 "<ATTEMPTNO>0</ATTEMPTNO>" +
                 "<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>" +
@@ -90,7 +90,7 @@ public class premiumpayment extends SessionActivity {
                 "<AMOUNT>" + TextUtils.htmlEncode(amount) + "</AMOUNT>" +
                 "<GENPIN>0</GENPIN>" +
                 "<GENTRN>0</GENTRN>" +
-                sessionText06 +
+                sessionTags +
                 "</VSTLREQUEST>";
     }
 
@@ -106,7 +106,7 @@ public class premiumpayment extends SessionActivity {
                 "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
                 "<CUSTID>" + pendingBranchCode + "</CUSTID>" +
                 "<EMAILID>" + pendingReference + "</EMAILID>" +
-                "<CELLNO>" + sessionText19 + "</CELLNO>" +
+                "<CELLNO>" + customerMobileNo + "</CELLNO>" +
                 "<PROVIDER>" + pendingDeviceName + "</PROVIDER>" +
                 "<BANKNAME></BANKNAME>" +
                 "<TPIN>" + currentUserId + "</TPIN>" +
@@ -115,7 +115,7 @@ public class premiumpayment extends SessionActivity {
                 "<USERTYPE>P</USERTYPE>" +
                 "<PRIMUSER></PRIMUSER>" +
                 "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>" +
-                "<TRNDATE>" + sessionText18 + "</TRNDATE>" +
+                "<TRNDATE>" + workingDate + "</TRNDATE>" +
                 "<MODULETYPE>10</MODULETYPE>" +
                 "<ATTEMPTNO>0</ATTEMPTNO>" +
                 "<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>" +
@@ -127,7 +127,7 @@ public class premiumpayment extends SessionActivity {
                 "<AMOUNT>" + TextUtils.htmlEncode(amount) + "</AMOUNT>" +
                 "<GENPIN>1</GENPIN>" +
                 "<GENTRN>0</GENTRN>" +
-                sessionText06 +
+                sessionTags +
                 "</VSTLREQUEST>";
     }
 
@@ -175,7 +175,7 @@ public class premiumpayment extends SessionActivity {
         Spinner spinner_debitaccn = (Spinner) findViewById(R.id.DebitAccNo);
 
         //Load data for spinner select debit account no
-        List<String> debitaccountlist = cachedList02;
+        List<String> debitaccountlist = operativeAccountNos;
 
         accountAdapter = new ArrayAdapter<String>(
                 this, android.R.layout.simple_spinner_item,
@@ -464,7 +464,7 @@ public class premiumpayment extends SessionActivity {
 			 "<SUBCHANNEL>MB</SUBCHANNEL>" +
 			 "<APPSERVLOG>APP1</APPSERVLOG>" +
 			 "<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
-			 sessionText06 +
+			 sessionTags +
 			 "</VSTLREQUEST>";
 		
 		checksum = sha512Safe(requestXml);

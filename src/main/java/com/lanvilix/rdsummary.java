@@ -62,7 +62,7 @@ public class rdsummary extends SessionActivity
  				+"<ACNO></ACNO>" 
  				+"<CUSTID>"+pendingBranchCode+"</CUSTID>"
  				+"<SCHEMENATURE>R</SCHEMENATURE>"
- 				+sessionText06
+ 				+sessionTags
  				+"</VSTLREQUEST>";
  		
  		return bodyXml;

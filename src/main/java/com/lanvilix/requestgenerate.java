@@ -61,7 +61,7 @@ public class requestgenerate extends SessionActivity {
 	private void fetchSubjects() throws IOException {
 		requestXml = "<VSTLREQUEST><REQUESTTYPE>GetSubjects</REQUESTTYPE>"+
 				"<UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO>"+
-				sessionText06+"</VSTLREQUEST>";
+				sessionTags+"</VSTLREQUEST>";
 		requestSignature = sha512Safe(requestXml);
 		requestXml = appendChecksum(requestXml, requestSignature);
 		HttpClient httpClient = new DefaultHttpClient();
@@ -112,7 +112,7 @@ public class requestgenerate extends SessionActivity {
 				"<SUBCODE>"+selectedSubjectCode+"</SUBCODE>"+
 				"<DETAILS>"+TextUtils.htmlEncode(details)+"</DETAILS>"+
 				"<MODULENAME>CBS</MODULENAME>"+
-				"<CLIENTIP>192.168.1.111</CLIENTIP>"+sessionText06+"</VSTLREQUEST>";
+				"<CLIENTIP>192.168.1.111</CLIENTIP>"+sessionTags+"</VSTLREQUEST>";
 	}
 
 	@Override

@@ -368,7 +368,7 @@ public class requeststatusview extends SessionActivity
 		       "<REQUESTTYPE>getRequests</REQUESTTYPE>" +
 		       "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
 		       "<CUSTID>" + pendingBranchCode + "</CUSTID>" +
-		       sessionText06 +
+		       sessionTags +
 		       "</VSTLREQUEST>";
 		}
 }

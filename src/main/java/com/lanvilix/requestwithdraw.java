@@ -58,7 +58,7 @@ public class requestwithdraw extends SessionActivity {
                "<GROUPALPHACODE>" + xmlText(groupCode) + "</GROUPALPHACODE>" +
                "<AMOUNT>" + xmlText(amount) + "</AMOUNT>" +
                "<CURRENCY>INR</CURRENCY>" +
-               sessionText06 +
+               sessionTags +
                "</VSTLREQUEST>";
     }
 
@@ -71,7 +71,7 @@ public class requestwithdraw extends SessionActivity {
                      "<SUBCHANNEL>MB</SUBCHANNEL>" +
                      "<CUSTID>" + SessionActivity.pendingBranchCode + "</CUSTID>" +
                      "<OPTION>2</OPTION>" +
-                     sessionText06 +
+                     sessionTags +
                      "</VSTLREQUEST>";
         signature = SessionActivity.sha512Safe(requestXml);
         requestXml = SessionActivity.appendChecksum(requestXml, signature);
@@ -118,10 +118,10 @@ public class requestwithdraw extends SessionActivity {
             return;
         }
 
-        SessionActivity.cachedList15.clear();
-        SessionActivity.cachedList15.add(0, getResources().getString(R.string.select1));
-        SessionActivity.cachedList16.clear();
-        SessionActivity.cachedList16.add(0, "0");
+        SessionActivity.pickerLabels.clear();
+        SessionActivity.pickerLabels.add(0, getResources().getString(R.string.select1));
+        SessionActivity.pickerValues.clear();
+        SessionActivity.pickerValues.add(0, "0");
 
         String resultCode = SessionActivity.getTagValue(response, "RESULTCODE");
         if (resultCode.equals("0")) {
@@ -132,8 +132,8 @@ public class requestwithdraw extends SessionActivity {
                 String[] members = memberList.split("\\|");
                 for (int i = 0; i <= members.length - 1; i++) {
                     String[] fields = members[i].split("\\^");
-                    SessionActivity.cachedList15.add(fields[1]);
-                    SessionActivity.cachedList16.add(fields[0]);
+                    SessionActivity.pickerLabels.add(fields[1]);
+                    SessionActivity.pickerValues.add(fields[0]);
                 }
             }
         }
@@ -170,7 +170,7 @@ public class requestwithdraw extends SessionActivity {
         // Wait until the member list has been loaded
         while (loadStatus < 1) { }
 
-        spinnerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, SessionActivity.cachedList15);
+        spinnerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, SessionActivity.pickerLabels);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         groupSpinner.setAdapter(spinnerAdapter);
         groupSpinner.setClickable(true);

@@ -48,7 +48,7 @@ public class rtgsefttransfer extends SessionActivity {
 				+ "<CUSTOMERGROUP>0</CUSTOMERGROUP>"
 				+ "<BRANCHCODE>1001</BRANCHCODE>"
 				+ "<DRACNO>" + sourceAccount + "</DRACNO>"
-				+ "<TRNAMOUNT>" + TextUtils.htmlEncode(amountAfter) + "</TRNAMOUNT>" + sessionText06
+				+ "<TRNAMOUNT>" + TextUtils.htmlEncode(amountAfter) + "</TRNAMOUNT>" + sessionTags
 				+ "</VSTLREQUEST>";
 
 		return sourceXml;
@@ -71,14 +71,14 @@ public class rtgsefttransfer extends SessionActivity {
 				+ "<USERTYPE>P</USERTYPE>"
 				+ "<PRIMUSER></PRIMUSER>"
 				+ "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>"
-				+ "<TRNDATE>" + sessionText18 + "</TRNDATE>"
+				+ "<TRNDATE>" + workingDate + "</TRNDATE>"
 				+ "<MODULETYPE>96</MODULETYPE>"
 				+ "<ATTEMPTNO>0</ATTEMPTNO>"
 				+ "<CUSTID>" + pendingBranchCode + "</CUSTID>"
-				+ "<EMAILID>" + sessionText20 + "</EMAILID>"
+				+ "<EMAILID>" + customerEmailId + "</EMAILID>"
 				+ "<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>"
 				+ "<SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ>"
-				+ "<CELLNO>" + sessionText19 + "</CELLNO>"
+				+ "<CELLNO>" + customerMobileNo + "</CELLNO>"
 				+ "<PROVIDER>" + pendingDeviceName + "</PROVIDER>"
 				+ "<BANKNAME></BANKNAME>"
 				+ "<DRACNO>" + debitAccount.toString() + "</DRACNO>"
@@ -116,7 +116,7 @@ public class rtgsefttransfer extends SessionActivity {
 				+ "<GENERATE>1</GENERATE>"
 				+ "<GENPIN>0</GENPIN>"
 				+ "<GENTRN>1</GENTRN>"
-				+ sessionText06
+				+ sessionTags
 				+ "</VSTLREQUEST>";
 
 		return sourceXml;
@@ -157,7 +157,7 @@ public class rtgsefttransfer extends SessionActivity {
 		
 
 		accountAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, cachedList02);
+				android.R.layout.simple_spinner_item, operativeAccountNos);
 		accountAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		accounts.setAdapter(accountAdapter);

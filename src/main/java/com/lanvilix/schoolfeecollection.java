@@ -86,12 +86,12 @@ public class schoolfeecollection extends SessionActivity implements OnClickListe
 			uniqReq = UUID.randomUUID().toString();
 			moduleType = modType;
 			custId = pendingBranchCode;
-			emailId = sessionText20;
-			cellNo = sessionText19;
+			emailId = customerEmailId;
+			cellNo = customerMobileNo;
 			provider = pendingDeviceName;
 			emailPwdReq = pendingCustId;
 			smsPwdReq = pendingLoginId;
-			trnDate = sessionText18;
+			trnDate = workingDate;
 			try {
 				expBirtdt = birthDate.substring(6, 10)
 						+ birthDate.substring(3, 5) + birthDate.substring(0, 2);
@@ -106,12 +106,12 @@ public class schoolfeecollection extends SessionActivity implements OnClickListe
 			uniqReq = UUID.randomUUID().toString();
 			moduleType = modType;
 			custId = pendingBranchCode;
-			emailId = sessionText20;
-			cellNo = sessionText19;
+			emailId = customerEmailId;
+			cellNo = customerMobileNo;
 			provider = pendingDeviceName;
 			emailPwdReq = pendingCustId;
 			smsPwdReq = pendingLoginId;
-			trnDate = sessionText18;
+			trnDate = workingDate;
 			try {
 				expBirtdt = birthDate.substring(6, 10)
 						+ birthDate.substring(3, 5) + birthDate.substring(0, 2);
@@ -174,7 +174,7 @@ public class schoolfeecollection extends SessionActivity implements OnClickListe
 					+ "</AMOUNT><VALIDATE>"
 					+ val
 					+ "</VALIDATE><GENERATE>0</GENERATE><GENPIN>1</GENPIN><GENTRN>0</GENTRN>"
-					+ sessionText06 + "</VSTLREQUEST>";
+					+ sessionTags + "</VSTLREQUEST>";
 		else
 			payRequest = "<VSTLREQUEST><REQUESTTYPE>" + requestType + "</REQUESTTYPE><UNIQUEREQNO>"
 					+ uniqReq
@@ -233,7 +233,7 @@ public class schoolfeecollection extends SessionActivity implements OnClickListe
 					+ "</AMOUNT><VALIDATE>"
 					+ val
 					+ "</VALIDATE><GENERATE>1</GENERATE><GENPIN>0</GENPIN><GENTRN>0</GENTRN>"
-					+ sessionText06 + "</VSTLREQUEST>";
+					+ sessionTags + "</VSTLREQUEST>";
 		return payRequest;
 	}
 
@@ -262,7 +262,7 @@ public class schoolfeecollection extends SessionActivity implements OnClickListe
 				+ "</APPSERVLOG><USERIDLOG>"
 				+ username
 				+ "</USERIDLOG>"
-				+ sessionText06
+				+ sessionTags
 				+ "</VSTLREQUEST>";
 		checksum = sha512Safe(requestXml);
 		requestXml = appendChecksum(requestXml, checksum);
@@ -311,19 +311,19 @@ public class schoolfeecollection extends SessionActivity implements OnClickListe
 			return;
 		}
 
-		cachedList15.clear();
-		cachedList15.add(0,
+		pickerLabels.clear();
+		pickerLabels.add(0,
 				getResources().getString(R.string.select));
-		cachedList16.clear();
-		cachedList16.add(0, "0^0");
+		pickerValues.clear();
+		pickerValues.add(0, "0^0");
 		if (getTagValue(responseXml, "RESULTCODE").equals("0")) {
 			int count = 0;
 			count = Integer.parseInt(getTagValue(responseXml, "COUNT"));
 			for (int i = 1; i <= count; i++) {
-				cachedList15
+				pickerLabels
 						.add(i, getTagValue(responseXml, "INSTITUTIONNAME"
 								+ i));
-				cachedList16.add(i, getTagValue(responseXml, "CODE" + i)
+				pickerValues.add(i, getTagValue(responseXml, "CODE" + i)
 						+ "^" + getTagValue(responseXml, "ACNO" + i) + "^"
 						+ getTagValue(responseXml, "CURRENCYCODE" + i));
 			}
@@ -418,14 +418,14 @@ public class schoolfeecollection extends SessionActivity implements OnClickListe
 				break;
 		}
 		debitAccountAdapter = new ArrayAdapter<String>(schoolfeecollection.this,
-				android.R.layout.simple_spinner_item, cachedList02);
+				android.R.layout.simple_spinner_item, operativeAccountNos);
 		debitAccountAdapter.setDropDownViewResource(
 				android.R.layout.simple_spinner_dropdown_item);
 		debitAcNo.setAdapter(debitAccountAdapter);
 		debitAcNo.setClickable(true);
 		institutionAdapter = new ArrayAdapter<String>(
 				schoolfeecollection.this, android.R.layout.simple_spinner_item,
-				cachedList15);
+				pickerLabels);
 		institutionAdapter
 				.setDropDownViewResource(
 						android.R.layout.simple_spinner_dropdown_item);

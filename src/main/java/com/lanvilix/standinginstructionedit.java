@@ -158,13 +158,13 @@ implements OnClickListener{
         do { } while (loadDone < 1);
 
         /** Fill Account List */
-        adapterCmbFromAcNo = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, cachedList02);
+        adapterCmbFromAcNo = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, operativeAccountNos);
         adapterCmbFromAcNo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         cmbFromAcNo.setAdapter(adapterCmbFromAcNo);
         cmbFromAcNo.setClickable(true);
         cmbFromAcNo.requestFocus(0);
 
-        adapterCmbToAcNo = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, cachedList07);
+        adapterCmbToAcNo = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, beneficiaryAccountNos);
         adapterCmbToAcNo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         cmbToAcNo.setAdapter(adapterCmbToAcNo);
         cmbToAcNo.setClickable(true);
@@ -236,8 +236,8 @@ implements OnClickListener{
                     alert.show();
                     txtTrnPin.requestFocus(0);
                 } else {
-                    FROMAC = cachedList02.get(cmbFromAcNo.getSelectedItemPosition());
-                    TOAC = cachedList07.get(cmbToAcNo.getSelectedItemPosition());
+                    FROMAC = operativeAccountNos.get(cmbFromAcNo.getSelectedItemPosition());
+                    TOAC = beneficiaryAccountNos.get(cmbToAcNo.getSelectedItemPosition());
                     AMOUNT = txtAmount.getText().toString();
                     EXPDATE = txtExpDate.getText().toString();
                     SIDATE = txtSIDate.getText().toString();
@@ -300,7 +300,7 @@ implements OnClickListener{
                                         + "</SIDATE>"
                                         + "<PASSWORD> "
                                         + xorEncodeBase64(TRNPIN)
-                                        + "</PASSWORD>" + sessionText06
+                                        + "</PASSWORD>" + sessionTags
                                         + "</VSTLREQUEST>";
                                 signature = sha512Safe(requestXml);
                                 requestXml = appendChecksum(requestXml, signature);
@@ -408,7 +408,7 @@ implements OnClickListener{
                 + UUID.randomUUID().toString()
                 + "</UNIQUEREQNO>"
                 + "<PROGID>102</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>"+ "<USERIDLOG>" + currentUserId + "</USERIDLOG>" + "<CUSTID>" +  pendingBranchCode + "</CUSTID>"
-                + sessionText06
+                + sessionTags
                 + "</VSTLREQUEST>";
         signature = sha512Safe(requestXml);
         requestXml = appendChecksum(requestXml, signature);
@@ -657,8 +657,8 @@ implements OnClickListener{
         tblSubmit.setVisibility(View.VISIBLE);
         String[] aCmd = v.getTag().toString().split(",");
         SICODE = aCmd[0];
-        cmbFromAcNo.setSelection(cachedList02.indexOf(aCmd[1]));
-        cmbToAcNo.setSelection(cachedList07.indexOf(aCmd[2]));
+        cmbFromAcNo.setSelection(operativeAccountNos.indexOf(aCmd[1]));
+        cmbToAcNo.setSelection(beneficiaryAccountNos.indexOf(aCmd[2]));
         txtAmount.setText(aCmd[3]);
         txtExpDate.setText(aCmd[4]);
         txtSIDate.setText(aCmd[5]);

@@ -134,7 +134,7 @@ frequencyCodes.add(3,"3");
 frequencyCodes.add(4,"4");
 								
 
-accountAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,SessionActivity.cachedList02);
+accountAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,SessionActivity.operativeAccountNos);
 accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 fromAccountSpinner.setAdapter(accountAdapter);
 fromAccountSpinner.setClickable(true);
@@ -518,7 +518,7 @@ private void loadBeneficiaries(final String type)
 		    		  "<CHANNEL>MB</CHANNEL>" +
 					  "<SUBCHANNEL>MB</SUBCHANNEL>" +
 		    		  "<APPSERVLOG>APP1</APPSERVLOG>" +
-		    		  "<USERALPHACODE>"+currentUserId+"</USERALPHACODE>"+sessionText06+"</VSTLREQUEST>";
+		    		  "<USERALPHACODE>"+currentUserId+"</USERALPHACODE>"+sessionTags+"</VSTLREQUEST>";
 		
 		requestKey = SessionActivity.sha512Safe(request);
         request = SessionActivity.appendChecksum(request, requestKey);
@@ -674,7 +674,7 @@ public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth
 			  "<EXPDATE>"+TextUtils.htmlEncode(exDate)+"</EXPDATE>"+
 			  "<SIDATE>"+TextUtils.htmlEncode(siDate)+"</SIDATE>"+
 			  "<PASSWORD> "+password+"</PASSWORD>"+
-			  "<FREQUENCY>"+sidIcd+"</FREQUENCY>"+sessionText06+"</VSTLREQUEST>";
+			  "<FREQUENCY>"+sidIcd+"</FREQUENCY>"+sessionTags+"</VSTLREQUEST>";
 	  return returnValue;
   }
   

@@ -92,7 +92,7 @@ public class stmtgivenperiod extends SessionActivity implements View.OnClickList
 	    resultFrame = (FrameLayout)findViewById(R.id.frameLayout2);
             
 	    //populate accounts spinner
-        accountAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList02);
+        accountAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, operativeAccountNos);
         accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         accountSpinner.setAdapter(accountAdapter);
         accountSpinner.setClickable(true);
@@ -209,14 +209,14 @@ public class stmtgivenperiod extends SessionActivity implements View.OnClickList
 			SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
 		    Calendar cal = Calendar.getInstance();
 		    try {
-				format.parse(sessionText18);
-				cal.setTime(format.parse(sessionText18));
+				format.parse(workingDate);
+				cal.setTime(format.parse(workingDate));
 			} catch (ParseException e1) {
 				e1.printStackTrace();
 			}
 		    if(periodposition==0){
-		    	strFrmDate=sessionText18;
-		    	strToDate=sessionText18;
+		    	strFrmDate=workingDate;
+		    	strToDate=workingDate;
 		    }
 		    else if(periodposition==1){
 		    	int day = cal.get(Calendar.DATE);
@@ -230,14 +230,14 @@ public class stmtgivenperiod extends SessionActivity implements View.OnClickList
 		    	String mon=month<10?"0"+String.valueOf(month):String.valueOf(month);
 		    	int year=cal.get(Calendar.YEAR);
 		    	strFrmDate=date+"/"+mon+"/"+year;
-		    	strToDate=sessionText18;
+		    	strToDate=workingDate;
 		    }
 		    else if(periodposition==2){
 		    	int month=cal.get(Calendar.MONTH)+1;
 		    	String mon=month<10?"0"+String.valueOf(month):String.valueOf(month);
 		    	int year=cal.get(Calendar.YEAR);
 		    	strFrmDate="01"+"/"+mon+"/"+year;
-		    	strToDate=sessionText18;
+		    	strToDate=workingDate;
 		    }
 		    else if(periodposition==3){
 		    	strFrmDate=TextUtils.htmlEncode(fromDateField.getText().toString());
@@ -245,7 +245,7 @@ public class stmtgivenperiod extends SessionActivity implements View.OnClickList
 		    }
 		    System.out.println("From Date : " +strFrmDate);
 		    System.out.println("To Date : " +strToDate);
-		    System.out.println("Working Date : " +sessionText18);
+		    System.out.println("Working Date : " +workingDate);
 			
 			return "<VSTLREQUEST><REQUESTTYPE>GETTRANSACTIONLIST</REQUESTTYPE><UNIQUEREQNO>" 
 					  + UUID.randomUUID().toString()
@@ -253,7 +253,7 @@ public class stmtgivenperiod extends SessionActivity implements View.OnClickList
 	                  + "<SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>"
 	                  + "<USERIDLOG>" + currentUserId + "</USERIDLOG><ACNO>"+selectedAccount+"</ACNO><FROMDATE>"+strFrmDate+"</FROMDATE><TODATE>"+strToDate+"</TODATE>"
 	          		  + "<NOOFENTRIES>99999999</NOOFENTRIES><ORDER>0</ORDER>"
-	                  + sessionText06 + "</VSTLREQUEST>";
+	                  + sessionTags + "</VSTLREQUEST>";
 		}
 
 	@Override

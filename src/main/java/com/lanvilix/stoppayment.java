@@ -82,7 +82,7 @@ public class stoppayment extends SessionActivity {
 		+ "<CHEQUEAMOUNT>0</CHEQUEAMOUNT>" 
 		+ "<REASON>" + TextUtils.htmlEncode(Reason) + "</REASON>"
 		+ "<NOOFPAGES>1</NOOFPAGES>"
-		+  sessionText06
+		+  sessionTags
 		+ "</VSTLREQUEST>"; // End of VSTLRequest  	
 	}
 	
@@ -104,7 +104,7 @@ public class stoppayment extends SessionActivity {
 
 	    final Spinner sSelectAcct = (Spinner) findViewById(R.id.balqueryacnospinner);
 	    accountAdapter = new ArrayAdapter<String>(this,
-	    		android.R.layout.simple_spinner_item, cachedList02);
+	    		android.R.layout.simple_spinner_item, operativeAccountNos);
 	    
 		accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		sSelectAcct.setAdapter(accountAdapter);

@@ -51,7 +51,7 @@ public class stoppayreversal extends SessionActivity
 			+ "<APPSERVLOG>" + "APP1" + "</APPSERVLOG>"
 			+ "<IBUSERID>" + currentUserId + "</IBUSERID>"
 			+ "<CUSTID>" + pendingBranchCode + "</CUSTID>"
-			+ sessionText06
+			+ sessionTags
 			+ "</VSTLREQUEST>";
 	}
 
@@ -425,7 +425,7 @@ public class stoppayreversal extends SessionActivity
               			+ "<CHEQUALPHA>" + chequeAlpha + "</CHEQUALPHA>" 
               			+ "<NOOFPAGES>" + "1" + "</NOOFPAGES>"
               			+ "<REVREASON>" + "</REVREASON>"
-              			+ sessionText06                       			
+              			+ sessionTags                       			
               			+ "</VSTLREQUEST>";
                 	requestChSum = sha512Safe(requestXml);
 					requestXml = appendChecksum(requestXml, requestChSum);

@@ -252,8 +252,8 @@ public class subusermaintenance extends SessionActivity{
 	private void enableDisableUser() throws IOException {
 		
 		 // The user code and flag come from the tapped row's tag and are escaped by xmlText.
-		 // currentUserId and sessionText06 are inserted as they are.
-		 requestXml = "<VSTLREQUEST><REQUESTTYPE>ENABLEDISABLEUSER</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>29</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>"+currentUserId+"</USERIDLOG><USERALPHACODE>"+xmlText(selectedUserCode)+"</USERALPHACODE><ISACTIVE>"+xmlText(targetActiveFlag)+"</ISACTIVE>" + sessionText06 + "</VSTLREQUEST>";
+		 // currentUserId and sessionTags are inserted as they are.
+		 requestXml = "<VSTLREQUEST><REQUESTTYPE>ENABLEDISABLEUSER</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>29</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>"+currentUserId+"</USERIDLOG><USERALPHACODE>"+xmlText(selectedUserCode)+"</USERALPHACODE><ISACTIVE>"+xmlText(targetActiveFlag)+"</ISACTIVE>" + sessionTags + "</VSTLREQUEST>";
 		 // The hash is taken over the request before appendChecksum receives it. Reordering these
 		 // two lines would hash the request with the checksum already in it.
 		 lastRequestPayload = sha512Safe(requestXml);
@@ -335,7 +335,7 @@ public class subusermaintenance extends SessionActivity{
 		inactiveUsersTable.removeAllViews();
 		// The logged-in user's id fills both USERIDLOG and USERALPHACODE, because the list asked
 		// for is that user's own sub users.
-		requestXml = "<VSTLREQUEST><REQUESTTYPE>SUBUSERLIST</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>29</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>"+currentUserId+"</USERIDLOG><USERALPHACODE>"+currentUserId+"</USERALPHACODE>" + sessionText06 + "</VSTLREQUEST>";
+		requestXml = "<VSTLREQUEST><REQUESTTYPE>SUBUSERLIST</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>29</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>"+currentUserId+"</USERIDLOG><USERALPHACODE>"+currentUserId+"</USERALPHACODE>" + sessionTags + "</VSTLREQUEST>";
 		lastRequestPayload = sha512Safe(requestXml);
 		requestXml = appendChecksum(requestXml, lastRequestPayload);			
 		

@@ -67,8 +67,8 @@ public class tabmenu extends TabActivity implements TabHost.OnTabChangeListener 
 		// Later tabs, the touch listeners and the initial selection are then skipped.
 		try{
 
-			// When sessionText50 is "1", only tab "9" can appear, and only if keyChars[10] is "1".
-			if (SessionActivity.sessionText50.equalsIgnoreCase("1")){
+			// When mainTabOnly is "1", only tab "9" can appear, and only if keyChars[10] is "1".
+			if (SessionActivity.mainTabOnly.equalsIgnoreCase("1")){
 			if (String.valueOf(SessionActivity.keyChars[10]).equalsIgnoreCase("1")) {
 				mainTabSpec = tabHost.newTabSpec("9");
 				mainTabSpec.setIndicator("", getResources().getDrawable(R.drawable.main_account));

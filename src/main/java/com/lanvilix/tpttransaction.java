@@ -87,14 +87,14 @@ public class tpttransaction extends SessionActivity
         
         
         fromAdapter = new ArrayAdapter<String>(tpttransaction.this, android.R.layout.simple_spinner_item,
-        		cachedList02);
+        		operativeAccountNos);
         fromAdapter .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         fromSpinner.setAdapter(fromAdapter);
         fromSpinner.setClickable(true);
         fromSpinner.requestFocus(0);
         
         toAdapter = new ArrayAdapter<String>(tpttransaction.this, android.R.layout.simple_spinner_item,
-        		cachedList07);
+        		beneficiaryAccountNos);
         toAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         toSpinner.setAdapter(toAdapter);
         toSpinner.setClickable(true);        
@@ -288,14 +288,14 @@ public class tpttransaction extends SessionActivity
 			xmlBuf.append("<USERTYPE>P</USERTYPE>");
 			xmlBuf.append("<PRIMUSER>" + "" + "</PRIMUSER>");
 			xmlBuf.append("<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>");
-			xmlBuf.append("<TRNDATE>" + sessionText18 + "</TRNDATE>");
+			xmlBuf.append("<TRNDATE>" + workingDate + "</TRNDATE>");
 			xmlBuf.append("<MODULETYPE>2</MODULETYPE>");
 			xmlBuf.append("<ATTEMPTNO>" + 0 + "</ATTEMPTNO>");
 			xmlBuf.append("<CUSTID>" + pendingBranchCode + "</CUSTID>");		
-			xmlBuf.append("<EMAILID>" + sessionText20 + "</EMAILID>");
+			xmlBuf.append("<EMAILID>" + customerEmailId + "</EMAILID>");
 			xmlBuf.append("<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>");
 			xmlBuf.append("<SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ>");
-			xmlBuf.append("<CELLNO>" + sessionText19 + "</CELLNO>");
+			xmlBuf.append("<CELLNO>" + customerMobileNo + "</CELLNO>");
 			xmlBuf.append("<PROVIDER>" + pendingDeviceName + "</PROVIDER>");
 			xmlBuf.append("<BANKNAME>" + "" + "</BANKNAME>");
 			xmlBuf.append("<TRNAMOUNT>" + TextUtils.htmlEncode(amount.trim()) + "</TRNAMOUNT>");
@@ -307,7 +307,7 @@ public class tpttransaction extends SessionActivity
 			xmlBuf.append("<INTERNETBANKREFNO>" + internetBankRefNo + "</INTERNETBANKREFNO>");
 			xmlBuf.append("<GENPIN>1</GENPIN>");
 			xmlBuf.append("<GENTRN>0</GENTRN>");
-			xmlBuf.append(sessionText06);
+			xmlBuf.append(sessionTags);
 		}
 		else
 		{
@@ -325,14 +325,14 @@ public class tpttransaction extends SessionActivity
 			xmlBuf.append("<USERTYPE>P</USERTYPE>");
 			xmlBuf.append("<PRIMUSER>" + "" + "</PRIMUSER>");
 			xmlBuf.append("<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>");
-			xmlBuf.append("<TRNDATE>" + sessionText18 + "</TRNDATE>");
+			xmlBuf.append("<TRNDATE>" + workingDate + "</TRNDATE>");
 			xmlBuf.append("<MODULETYPE>2</MODULETYPE>");
 			xmlBuf.append("<ATTEMPTNO>" + 0 + "</ATTEMPTNO>");
 			xmlBuf.append("<CUSTID>" + pendingBranchCode + "</CUSTID>");		
-			xmlBuf.append("<EMAILID>" + sessionText20 + "</EMAILID>");
+			xmlBuf.append("<EMAILID>" + customerEmailId + "</EMAILID>");
 			xmlBuf.append("<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>");
 			xmlBuf.append("<SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ>");
-			xmlBuf.append("<CELLNO>" + sessionText19 + "</CELLNO>");
+			xmlBuf.append("<CELLNO>" + customerMobileNo + "</CELLNO>");
 			xmlBuf.append("<PROVIDER>" + pendingDeviceName + "</PROVIDER>");
 			xmlBuf.append("<BANKNAME>" + "" + "</BANKNAME>");
 			xmlBuf.append("<TRNAMOUNT>" + TextUtils.htmlEncode(amount.trim()) + "</TRNAMOUNT>");
@@ -344,7 +344,7 @@ public class tpttransaction extends SessionActivity
 			xmlBuf.append("<INTERNETBANKREFNO>" + internetBankRefNo + "</INTERNETBANKREFNO>");
 			xmlBuf.append("<GENPIN>0</GENPIN>");
 			xmlBuf.append("<GENTRN>0</GENTRN>");
-			xmlBuf.append(sessionText06);
+			xmlBuf.append(sessionTags);
 		}
 		
 		xmlBuf.append("</VSTLREQUEST>");

@@ -68,24 +68,24 @@ public class transactionack extends SessionActivity implements View.OnClickListe
      */
     private void loadTransactionList() throws IOException {
         // User type "P" sends its own user id as PRIMUSERID, and any other type sends
-        // sessionText35. The two requests are otherwise identical, and each carries a fresh random
+        // primaryUser. The two requests are otherwise identical, and each carries a fresh random
         // UNIQUEREQNO.
-        if(sessionText01.toString().equalsIgnoreCase("P"))
+        if(loginUserType.toString().equalsIgnoreCase("P"))
             requestXml="<VSTLREQUEST><REQUESTTYPE>GETTRNLISTFORACK</REQUESTTYPE><UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO>"
                     +"<PROGID>43</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>"
                     +"<USERIDLOG>"+SessionActivity.currentUserId+"</USERIDLOG>"
                     +"<USERALPHACODE>"+SessionActivity.currentUserId+"</USERALPHACODE>"
-                    +"<USERTYPE>"+sessionText01+"</USERTYPE>"
+                    +"<USERTYPE>"+loginUserType+"</USERTYPE>"
                     +"<PRIMUSERID>"+SessionActivity.currentUserId+"</PRIMUSERID>"
-                    +sessionText06+"</VSTLREQUEST>";
+                    +sessionTags+"</VSTLREQUEST>";
         else
             requestXml="<VSTLREQUEST><REQUESTTYPE>GETTRNLISTFORACK</REQUESTTYPE><UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO>"
                     +"<PROGID>43</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>"
                     +"<USERIDLOG>"+SessionActivity.currentUserId+"</USERIDLOG>"
                     +"<USERALPHACODE>"+SessionActivity.currentUserId+"</USERALPHACODE>"
-                    +"<USERTYPE>"+sessionText01+"</USERTYPE>"
-                    +"<PRIMUSERID>"+SessionActivity.sessionText35+"</PRIMUSERID>"
-                    +sessionText06+"</VSTLREQUEST>";
+                    +"<USERTYPE>"+loginUserType+"</USERTYPE>"
+                    +"<PRIMUSERID>"+SessionActivity.primaryUser+"</PRIMUSERID>"
+                    +sessionTags+"</VSTLREQUEST>";
         // The hash covers the request exactly as built above, before appendChecksum changes
         // requestXml. Reordering these two lines, or editing requestXml between them, would hash a
         // different string.

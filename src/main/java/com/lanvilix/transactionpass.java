@@ -63,26 +63,26 @@ public class transactionpass extends SessionActivity {
         return "<VSTLREQUEST><REQUESTTYPE>GENERATETRANSACTION</REQUESTTYPE><UNIQUEREQNO>"
                 + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>43</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>"
                 + currentUserId + "</USERIDLOG><USERALPHACODE>" + currentUserId + "</USERALPHACODE><CUSTID>" + pendingBranchCode + "</CUSTID><EMAILID>" + pendingReference
-                + "</EMAILID><CELLNO>" + sessionText19 + "</CELLNO><PROVIDER>" + pendingDeviceName + "</PROVIDER><BANKNAME></BANKNAME><TPIN>"
+                + "</EMAILID><CELLNO>" + customerMobileNo + "</CELLNO><PROVIDER>" + pendingDeviceName + "</PROVIDER><BANKNAME></BANKNAME><TPIN>"
                 + SessionActivity.xorEncodeBase64(pin) + "</TPIN><EMAILPIN></EMAILPIN><TSCROLLID>" + scrollId + "</TSCROLLID><USERTYPE>P</USERTYPE><PRIMUSER></PRIMUSER><CUSTBASETYPE>"
-                + pendingStatement + "</CUSTBASETYPE><TRNDATE>" + sessionText18 + "</TRNDATE><MODULETYPE>1</MODULETYPE><ATTEMPTNO>0</ATTEMPTNO><EMAILPWDREQUIRED>" + pendingCustId
-                + "</EMAILPWDREQUIRED><SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ><CAPTUREDFIR></CAPTUREDFIR><DEVICETYPE>0</DEVICETYPE><FIRTYPE>3</FIRTYPE>" + sessionText06 + "</VSTLREQUEST>";
+                + pendingStatement + "</CUSTBASETYPE><TRNDATE>" + workingDate + "</TRNDATE><MODULETYPE>1</MODULETYPE><ATTEMPTNO>0</ATTEMPTNO><EMAILPWDREQUIRED>" + pendingCustId
+                + "</EMAILPWDREQUIRED><SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ><CAPTUREDFIR></CAPTUREDFIR><DEVICETYPE>0</DEVICETYPE><FIRTYPE>3</FIRTYPE>" + sessionTags + "</VSTLREQUEST>";
     }
 
     private String buildRejectRequest() {
         return "<VSTLREQUEST><REQUESTTYPE>GENERATETRANSACTION</REQUESTTYPE><UNIQUEREQNO>"
                 + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>43</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>"
                 + currentUserId + "</USERIDLOG><USERALPHACODE>" + currentUserId + "</USERALPHACODE><CUSTID>" + pendingBranchCode + "</CUSTID><EMAILID>" + pendingReference
-                + "</EMAILID><CELLNO>" + sessionText19 + "</CELLNO><PROVIDER>" + pendingDeviceName + "</PROVIDER><BANKNAME></BANKNAME><TPIN>"
+                + "</EMAILID><CELLNO>" + customerMobileNo + "</CELLNO><PROVIDER>" + pendingDeviceName + "</PROVIDER><BANKNAME></BANKNAME><TPIN>"
                 + SessionActivity.xorEncodeBase64(pin) + "</TPIN><EMAILPIN></EMAILPIN><TSCROLLID>" + scrollId + "</TSCROLLID><USERTYPE>P</USERTYPE><PRIMUSER></PRIMUSER><CUSTBASETYPE>"
-                + pendingStatement + "</CUSTBASETYPE><TRNDATE>" + sessionText18 + "</TRNDATE><MODULETYPE>1</MODULETYPE><ATTEMPTNO>0</ATTEMPTNO><EMAILPWDREQUIRED>" + pendingCustId
-                + "</EMAILPWDREQUIRED><SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ><CAPTUREDFIR></CAPTUREDFIR><DEVICETYPE>0</DEVICETYPE><FIRTYPE>3</FIRTYPE>" + sessionText06 + "</VSTLREQUEST>";
+                + pendingStatement + "</CUSTBASETYPE><TRNDATE>" + workingDate + "</TRNDATE><MODULETYPE>1</MODULETYPE><ATTEMPTNO>0</ATTEMPTNO><EMAILPWDREQUIRED>" + pendingCustId
+                + "</EMAILPWDREQUIRED><SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ><CAPTUREDFIR></CAPTUREDFIR><DEVICETYPE>0</DEVICETYPE><FIRTYPE>3</FIRTYPE>" + sessionTags + "</VSTLREQUEST>";
     }
 
     private void fetchTransactionList() throws IOException {
         requestXml = "<VSTLREQUEST><REQUESTTYPE>GETTRANSACTIONLISTFORPASS</REQUESTTYPE><UNIQUEREQNO>"
                 + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>43</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>"
-                + currentUserId + "</USERIDLOG><USERALPHACODE>" + currentUserId + "</USERALPHACODE>" + sessionText06 + "</VSTLREQUEST>";
+                + currentUserId + "</USERIDLOG><USERALPHACODE>" + currentUserId + "</USERALPHACODE>" + sessionTags + "</VSTLREQUEST>";
         requestSignature = SessionActivity.sha512Safe(requestXml);
         requestXml = SessionActivity.appendChecksum(requestXml, requestSignature);
 
@@ -415,7 +415,7 @@ public class transactionpass extends SessionActivity {
     private void updateTransactionForPass() throws IOException {
         requestXml = "<VSTLREQUEST><REQUESTTYPE>UPDATETRANSACTIONFORPASS</REQUESTTYPE><UNIQUEREQNO>"
                 + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>43</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>"
-                + currentUserId + "</USERIDLOG><USERALPHACODE>" + currentUserId + "</USERALPHACODE><VALIDLIST>" + scrollId + "</VALIDLIST><INVALIDLIST></INVALIDLIST>" + sessionText06 + "</VSTLREQUEST>";
+                + currentUserId + "</USERIDLOG><USERALPHACODE>" + currentUserId + "</USERALPHACODE><VALIDLIST>" + scrollId + "</VALIDLIST><INVALIDLIST></INVALIDLIST>" + sessionTags + "</VSTLREQUEST>";
         requestSignature = SessionActivity.sha512Safe(requestXml);
         requestXml = SessionActivity.appendChecksum(requestXml, requestSignature);
 

@@ -87,7 +87,7 @@ public class transactionstatement extends SessionActivity implements View.OnClic
   	fl2.setVisibility(View.GONE);       
   	dematAccountList.clear();                  
   	dematAccountList.add(0,getResources().getString(R.string.select));
-  	dematAccountList.add(1,sessionText45+"-"+sessionText39);	        	       
+  	dematAccountList.add(1,dematDpId+"-"+dematClientId);	        	       
     spinnerAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, dematAccountList);
     spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     demat.setAdapter(spinnerAdapter);    
@@ -179,12 +179,12 @@ public class transactionstatement extends SessionActivity implements View.OnClic
     buffer.append("<VSTLREQUEST>");
     buffer.append("<REQUESTTYPE>TRANSACTIONENQUIRY</REQUESTTYPE>");
     buffer.append("<CUSTOMERNUMBER>").append(9126).append("</CUSTOMERNUMBER>");
-    buffer.append("<DPID>").append(sessionText45).append("</DPID>");
-    buffer.append("<CLIENTID>").append(sessionText39).append("</CLIENTID>");
+    buffer.append("<DPID>").append(dematDpId).append("</DPID>");
+    buffer.append("<CLIENTID>").append(dematClientId).append("</CLIENTID>");
     buffer.append("<ISINNO>").append(TextUtils.htmlEncode(I)).append("</ISINNO>");
     buffer.append("<FDATE>").append(TextUtils.htmlEncode(FromDate)).append("</FDATE>");
     buffer.append("<TDATE>").append(TextUtils.htmlEncode(TODate)).append("</TDATE>");
-    buffer.append(sessionText06);
+    buffer.append(sessionTags);
     buffer.append("</VSTLREQUEST>");
     return buffer.toString();
   }

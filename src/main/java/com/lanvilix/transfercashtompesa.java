@@ -98,7 +98,7 @@ public class transfercashtompesa extends SessionActivity {
                 "<CUSTID>" + pendingBranchCode + "</CUSTID>" +
 
                 "<EMAILID>" + pendingReference + "</EMAILID>" +
-                "<CELLNO>" + sessionText19 + "</CELLNO>" +
+                "<CELLNO>" + customerMobileNo + "</CELLNO>" +
                 "<PROVIDER>" + pendingDeviceName + "</PROVIDER>" +
 
                 "<BANKNAME></BANKNAME>" +
@@ -110,7 +110,7 @@ public class transfercashtompesa extends SessionActivity {
                 "<USERTYPE>" + "P" + "</USERTYPE>" +
                 "<PRIMUSER>" + "</PRIMUSER>" +
                 "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>" +
-                "<TRNDATE>" + sessionText18 + "</TRNDATE>" +
+                "<TRNDATE>" + workingDate + "</TRNDATE>" +
                 "<MODULETYPE>" + "23" + "</MODULETYPE>" +
                 "<ATTEMPTNO>" + "0" + "</ATTEMPTNO>" +
 
@@ -123,7 +123,7 @@ public class transfercashtompesa extends SessionActivity {
                 "<AMOUNT>" + escapeXml(amount) + "</AMOUNT>" +
                 "<GENPIN>" + "0" + "</GENPIN>" +
                 "<GENTRN>" + "0" + "</GENTRN>" +
-                sessionText06 +
+                sessionTags +
                 "</VSTLREQUEST>";
     }
 
@@ -143,7 +143,7 @@ public class transfercashtompesa extends SessionActivity {
                 "<CUSTID>" + pendingBranchCode + "</CUSTID>" +
 
                 "<EMAILID>" + pendingReference + "</EMAILID>" +
-                "<CELLNO>" + sessionText19 + "</CELLNO>" +
+                "<CELLNO>" + customerMobileNo + "</CELLNO>" +
                 "<PROVIDER>" + pendingDeviceName + "</PROVIDER>" +
 
                 "<BANKNAME></BANKNAME>" +
@@ -155,7 +155,7 @@ public class transfercashtompesa extends SessionActivity {
                 "<USERTYPE>" + "P" + "</USERTYPE>" +
                 "<PRIMUSER>" + "</PRIMUSER>" +
                 "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>" +
-                "<TRNDATE>" + sessionText18 + "</TRNDATE>" +
+                "<TRNDATE>" + workingDate + "</TRNDATE>" +
                 "<MODULETYPE>" + "23" + "</MODULETYPE>" +
                 "<ATTEMPTNO>" + "0" + "</ATTEMPTNO>" +
 
@@ -169,7 +169,7 @@ public class transfercashtompesa extends SessionActivity {
                 "<GENPIN>" + "1" + "</GENPIN>" +
                 "<GENTRN>" + "0" + "</GENTRN>" +
                 "<PREVIEW>" + "1" + "</PREVIEW>" +
-                sessionText06 +
+                sessionTags +
                 "</VSTLREQUEST>";
     }
 
@@ -188,7 +188,7 @@ public class transfercashtompesa extends SessionActivity {
             "<APPSERVLOG>APP1</APPSERVLOG>" +
             "<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
 
-            sessionText06 +
+            sessionTags +
             "</VSTLREQUEST>";
 
         requestChecksum = sha512Safe(requestXml);
@@ -295,7 +295,7 @@ public class transfercashtompesa extends SessionActivity {
 
 		// Bind to the spinner
 		final Spinner drAcNo = (Spinner)findViewById(R.id.cmbDrAcNo);
-		drAccountAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList02);
+		drAccountAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, operativeAccountNos);
 		drAccountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		drAcNo.setAdapter(drAccountAdapter);
 		drAcNo.setClickable(true);

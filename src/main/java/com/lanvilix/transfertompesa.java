@@ -80,7 +80,7 @@ public class transfertompesa extends SessionActivity {
 		final Spinner drAcNoSpinner = (Spinner)findViewById(R.id.cmbDrAcNo);
 
 		drAcNoAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, cachedList02);
+				android.R.layout.simple_spinner_item, operativeAccountNos);
 		drAcNoAdapter.setDropDownViewResource(
 				android.R.layout.simple_spinner_dropdown_item);
 		drAcNoSpinner.setAdapter(drAcNoAdapter);
@@ -367,7 +367,7 @@ public class transfertompesa extends SessionActivity {
 					"<USERALPHACODE>"+currentUserId+"</USERALPHACODE>"+
 					"<CUSTID>"+pendingBranchCode+"</CUSTID>"+
 					"<EMAILID>"+pendingReference+"</EMAILID>"+
-					"<CELLNO>"+sessionText19+"</CELLNO>"+
+					"<CELLNO>"+customerMobileNo+"</CELLNO>"+
 					"<PROVIDER>"+pendingDeviceName+"</PROVIDER>"+
 					"<BANKNAME></BANKNAME>"+
 					"<TPIN>"+currentUserId+"</TPIN>"+
@@ -376,7 +376,7 @@ public class transfertompesa extends SessionActivity {
 					"<USERTYPE>P</USERTYPE>"+
 					"<PRIMUSER></PRIMUSER>"+
 					"<CUSTBASETYPE>"+pendingStatement+"</CUSTBASETYPE>"+
-					"<TRNDATE>"+sessionText18+"</TRNDATE>"+
+					"<TRNDATE>"+workingDate+"</TRNDATE>"+
 					"<MODULETYPE>23</MODULETYPE>"+
 					"<ATTEMPTNO>0</ATTEMPTNO>"+
 					"<EMAILPWDREQUIRED>"+pendingCustId+"</EMAILPWDREQUIRED>"+
@@ -387,7 +387,7 @@ public class transfertompesa extends SessionActivity {
 					"<GENPIN>1</GENPIN>"+
 					"<GENTRN>0</GENTRN>"+
 					"<PREVIEW>1</PREVIEW>"+
-					sessionText06+
+					sessionTags+
 			"</VSTLREQUEST>"
 ;			
 		};
@@ -405,7 +405,7 @@ public class transfertompesa extends SessionActivity {
 				"<USERALPHACODE>"+currentUserId+"</USERALPHACODE>"+
 				"<CUSTID>"+pendingBranchCode+"</CUSTID>"+
 				"<EMAILID>"+pendingReference+"</EMAILID>"+
-				"<CELLNO>"+sessionText19+"</CELLNO>"+
+				"<CELLNO>"+customerMobileNo+"</CELLNO>"+
 				"<PROVIDER>"+pendingDeviceName+"</PROVIDER>"+
 				"<BANKNAME></BANKNAME>"+
 				"<TPIN>"+xorEncodeBase64(strTrnPin)+"</TPIN>"+
@@ -414,7 +414,7 @@ public class transfertompesa extends SessionActivity {
 				"<USERTYPE>P</USERTYPE>"+
 				"<PRIMUSER></PRIMUSER>"+
 				"<CUSTBASETYPE>"+pendingStatement+"</CUSTBASETYPE>"+
-				"<TRNDATE>"+sessionText18+"</TRNDATE>"+
+				"<TRNDATE>"+workingDate+"</TRNDATE>"+
 				"<MODULETYPE>23</MODULETYPE>"+
 				"<ATTEMPTNO>0</ATTEMPTNO>"+
 				"<EMAILPWDREQUIRED>"+pendingCustId+"</EMAILPWDREQUIRED>"+
@@ -424,7 +424,7 @@ public class transfertompesa extends SessionActivity {
 				"<AMOUNT>"+TextUtils.htmlEncode(strAmount)+"</AMOUNT>"+
 				"<GENPIN>0</GENPIN>"+
 				"<GENTRN>0</GENTRN>"+
-				sessionText06+
+				sessionTags+
 		"</VSTLREQUEST>"
 ;			
    };

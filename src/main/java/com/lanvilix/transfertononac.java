@@ -78,7 +78,7 @@ LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(ControlApplicatio
 	final EditText particulars=(EditText)findViewById(R.id.txtParticular);
 	final EditText trnPin=(EditText)findViewById(R.id.txtTrnPin);
 	
-    accountAdapter =  new ArrayAdapter<String>(transfertononac.this, android.R.layout.simple_spinner_item,cachedList02);
+    accountAdapter =  new ArrayAdapter<String>(transfertononac.this, android.R.layout.simple_spinner_item,operativeAccountNos);
 	accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	accountSpinner.setAdapter(accountAdapter);
 	accountSpinner.setClickable(true);
@@ -428,7 +428,7 @@ cancelBtn.setOnClickListener(new View.OnClickListener(){
 			"<GENPIN>"+"1"+"</GENPIN>"+
 			"<GENTRN>"+"0"+"</GENTRN>"+
 			
-			sessionText06+
+			sessionTags+
         "</VSTLREQUEST>"; 
 
 }
@@ -453,7 +453,7 @@ cancelBtn.setOnClickListener(new View.OnClickListener(){
 			"<GENPIN>"+"0"+"</GENPIN>"+
 			"<GENTRN>"+"0"+"</GENTRN>"+
 			
-			sessionText06+
+			sessionTags+
       "</VSTLREQUEST>"; 
 
 }

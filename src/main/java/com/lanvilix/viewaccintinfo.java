@@ -44,7 +44,7 @@ public class viewaccintinfo extends SessionActivity {
 				+ "</CUSTID><BASETYPE>2</BASETYPE>" + "<ACNO>" + accountNo
 				+ "</ACNO><FROMDATE>" + fromDate + "</FROMDATE><TODATE>"
 				+ toDate + "</TODATE>" + "<TRNDATE>" + trnDate + "</TRNDATE>"
-				+ sessionText06 + "</VSTLREQUEST>";
+				+ sessionTags + "</VSTLREQUEST>";
 
 	}
 
@@ -73,7 +73,7 @@ public class viewaccintinfo extends SessionActivity {
 
 		Spinner cmbAcNo = (Spinner) findViewById(R.id.cmbAcNo);
 		accountAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, cachedList01);
+				android.R.layout.simple_spinner_item, groupAccountNos);
 		accountAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		cmbAcNo.setAdapter(accountAdapter);

@@ -39,7 +39,7 @@ public class viewalerts extends SessionActivity {
 		xmlRequest.append("<CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>");
 		xmlRequest.append("<USERIDLOG>" + SessionActivity.currentUserId + "</USERIDLOG>");
 		xmlRequest.append("<CUSTID>" + SessionActivity.pendingBranchCode + "</CUSTID>");
-		xmlRequest.append(SessionActivity.sessionText06);
+		xmlRequest.append(SessionActivity.sessionTags);
 		xmlRequest.append("</VSTLREQUEST>");				
 
 		return xmlRequest.toString();

@@ -67,7 +67,7 @@ public class viewbeneficiary extends SessionActivity
 				+ "<SUBCHANNEL>MB</SUBCHANNEL>"
 				+ "<APPSERVLOG>APP1</APPSERVLOG>"
 				+ "<USERALPHACODE>" + userId.trim() + "</USERALPHACODE>"
-				+ sessionText06
+				+ sessionTags
 				+ "</VSTLREQUEST>";
 	}
 
@@ -99,7 +99,7 @@ public class viewbeneficiary extends SessionActivity
 				+ impsValue
 				+ "<BANKNAME></BANKNAME>"
 				+ "<DELETE>1</DELETE>"
-				+ sessionText06
+				+ sessionTags
 				+ "</VSTLREQUEST>";
 	}
 

@@ -95,7 +95,7 @@ public class viewimpstrn extends SessionActivity {
             layout
             .
             simple_spinner_item
-        , cachedList01);
+        , groupAccountNos);
 
     spinnerAdapter.setDropDownViewResource(android.R.
         layout.
@@ -158,7 +158,7 @@ public class viewimpstrn extends SessionActivity {
     String eDate = "";
     Date date = null;
     try {
-      date = f0.parse(sessionText18);
+      date = f0.parse(workingDate);
     } catch (ParseException e) {
       e.printStackTrace();
     }
@@ -176,7 +176,7 @@ public class viewimpstrn extends SessionActivity {
         "<ACNO>" + acno + "</ACNO>" +
         "<SDATE>" + sDate + "</SDATE>" +
         "<EDATE>" + eDate + "</EDATE>" +
-        sessionText06 +
+        sessionTags +
         "</VSTLREQUEST>";
 
     return xmlToSend;

@@ -270,7 +270,7 @@ public class viewtransactionlist extends SessionActivity implements View.OnClick
 			+"<APPSERVLOG>APP1</APPSERVLOG>"
 			+"<USERIDLOG>"+currentUserId+"</USERIDLOG>"
 			+"<USERALPHACODE>"+currentUserId+"</USERALPHACODE>"
-		    +sessionText06
+		    +sessionTags
 			+"</VSTLREQUEST>";
 		}
 		else if (reqTrnType == 1){
@@ -283,10 +283,10 @@ public class viewtransactionlist extends SessionActivity implements View.OnClick
 			+"<APPSERVLOG>APP1</APPSERVLOG>"
 			+"<USERIDLOG>"+currentUserId+"</USERIDLOG>"
 			+"<USERALPHACODE>"+currentUserId+"</USERALPHACODE>"
-			+"<USERTYPE>"+sessionText01+"</USERTYPE>"
+			+"<USERTYPE>"+loginUserType+"</USERTYPE>"
 			+"<TRNDATE>"+TextUtils.htmlEncode(reqTrnDate)+"</TRNDATE>"
 			+"<OPT>"+reqTrnType+"</OPT>"
-		    +sessionText06
+		    +sessionTags
 			+"</VSTLREQUEST>";
 		} 
 		else {
@@ -299,10 +299,10 @@ public class viewtransactionlist extends SessionActivity implements View.OnClick
 			+"<APPSERVLOG>APP1</APPSERVLOG>"
 			+"<USERIDLOG>"+currentUserId+"</USERIDLOG>"
 			+"<USERALPHACODE>"+currentUserId+"</USERALPHACODE>"
-			+"<USERTYPE>"+sessionText01+"</USERTYPE>"
+			+"<USERTYPE>"+loginUserType+"</USERTYPE>"
 			+"<TRNDATE>"+TextUtils.htmlEncode(reqTrnDate)+"</TRNDATE>"
 			+"<OPT>"+reqTrnType+"</OPT>"
-		    +sessionText06
+		    +sessionTags
 			+"</VSTLREQUEST>";
 		}
         

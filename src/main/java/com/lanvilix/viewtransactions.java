@@ -39,7 +39,7 @@ public class viewtransactions extends SessionActivity {
 	String selectedAccount = null;
 
 	/**
-	 * A fresh UUID per call gives every request its own number. sessionText06 is appended
+	 * A fresh UUID per call gives every request its own number. sessionTags is appended
 	 * unchanged just before the closing tag.
 	 */
 	final String buildRequest(final String strAcctNo) {
@@ -57,9 +57,9 @@ public class viewtransactions extends SessionActivity {
 		tagXmlData.append("<USERALPHACODE>" + currentUserId
 				+ "</USERALPHACODE>");
 		tagXmlData.append("<USERTYPE>P</USERTYPE>");
-		tagXmlData.append("<TRNDATE>" + sessionText18 + "</TRNDATE>");
+		tagXmlData.append("<TRNDATE>" + workingDate + "</TRNDATE>");
 		tagXmlData.append("<OPT>2</OPT>");
-		tagXmlData.append(sessionText06);
+		tagXmlData.append(sessionTags);
 		tagXmlData.append("</VSTLREQUEST>");
 		return tagXmlData.toString();
 	}
@@ -125,7 +125,7 @@ public class viewtransactions extends SessionActivity {
 		// The list's entry equal to R.string.select means "no account chosen" to the click
 		// listener.
 		accountAdapter = new ArrayAdapter<String>(viewtransactions.this,
-				android.R.layout.simple_spinner_item, cachedList01);
+				android.R.layout.simple_spinner_item, groupAccountNos);
 		accountAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(accountAdapter);

@@ -89,7 +89,7 @@ public class wallettogrpac extends SessionActivity {
 		
 		final TableLayout tblOTP = (TableLayout)findViewById(R.id.tblOTP);
 
-		spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cachedList02);
+		spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, operativeAccountNos);
 		spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		cmbAcNo.setAdapter(spinnerArrayAdapter);
 		cmbAcNo.setClickable(true);
@@ -98,7 +98,7 @@ public class wallettogrpac extends SessionActivity {
 		fLayoutForm.setVisibility(View.VISIBLE);
 		fLayoutConfirm.setVisibility(View.GONE);
 		
-		txtWalletNo.setText(sessionText49);
+		txtWalletNo.setText(walletMobileNo);
 		
 		strErrMsg = "";
 		strCreditAccount = "";
@@ -172,15 +172,15 @@ public class wallettogrpac extends SessionActivity {
 				}
 				else
 					strCreditAccount = cmbAcNo.getSelectedItem().toString();
-				if(sessionText48.equalsIgnoreCase(strCreditAccount))
+				if(walletAccountNo.equalsIgnoreCase(strCreditAccount))
 				{
 					builder.setMessage(R.string.cranddraccountcannotbesame);
 					builder.show();
 					cmbAcNo.requestFocus();
 					return;
 				}
-				String crCurrency = cachedList06.get(cmbAcNo.getSelectedItemPosition());
-				String drCurrency = cachedList06.get(cmbAcNo.getSelectedItemPosition());
+				String crCurrency = accountCurrencyCodes.get(cmbAcNo.getSelectedItemPosition());
+				String drCurrency = accountCurrencyCodes.get(cmbAcNo.getSelectedItemPosition());
 				
 				if(!crCurrency.equalsIgnoreCase(drCurrency))
 				{
@@ -220,7 +220,7 @@ public class wallettogrpac extends SessionActivity {
 						}
 						else
 						{
-							txtCnfWalletNo.setText(sessionText49);
+							txtCnfWalletNo.setText(walletMobileNo);
 							txtCnfGrpAcNo.setText(strCreditAccount);
 							txtCnfAmount.setText(strAmount);
 							txtCnfParticular.setText(strRemarks);
@@ -519,7 +519,7 @@ public class wallettogrpac extends SessionActivity {
 				strEmailSent = "";
 				strSMSSent = "";
 
-				txtWalletNo.setText(sessionText49);				
+				txtWalletNo.setText(walletMobileNo);				
 				cmbAcNo.setSelection(0);
 				txtAmount.setText("");
 				txtParticular.setText("");					
@@ -594,26 +594,26 @@ public class wallettogrpac extends SessionActivity {
 			"<USERTYPE>P</USERTYPE>"+
 			"<PRIMUSER></PRIMUSER>"+
 			"<CUSTBASETYPE>"+pendingStatement+"</CUSTBASETYPE>"+
-			"<TRNDATE>"+sessionText18+"</TRNDATE>"+
+			"<TRNDATE>"+workingDate+"</TRNDATE>"+
 			"<MODULETYPE>2</MODULETYPE>"+
 			"<ATTEMPTNO>0</ATTEMPTNO>"+
 			"<CUSTID>"+pendingBranchCode+"</CUSTID>"+
-			"<EMAILID>"+sessionText20+"</EMAILID>"+
+			"<EMAILID>"+customerEmailId+"</EMAILID>"+
 			"<EMAILPWDREQUIRED>"+pendingCustId+"</EMAILPWDREQUIRED>"+
 			"<SMSPWDREQ>"+pendingLoginId+"</SMSPWDREQ>"+
-			"<CELLNO>"+sessionText19+"</CELLNO>"+
+			"<CELLNO>"+customerMobileNo+"</CELLNO>"+
 			"<PROVIDER>"+pendingDeviceName+"</PROVIDER>"+
 			"<BANKNAME></BANKNAME>"+
 			"<TRNAMOUNT>"+escapeXmlText(strAmount)+"</TRNAMOUNT>"+
 			"<CURRENCYCODE>"+strCurrencyCode+"</CURRENCYCODE>"+
-			"<DRACNO>"+sessionText48+"</DRACNO>"+
+			"<DRACNO>"+walletAccountNo+"</DRACNO>"+
 			"<CRACNO>"+escapeXmlText(strCreditAccount)+"</CRACNO>"+
 			"<DEBITREMARKS>"+escapeXmlText(strRemarks)+"</DEBITREMARKS>"+
 			"<CREDITREMARKS>"+escapeXmlText(strRemarks)+"</CREDITREMARKS>"+
 			"<INTERNETBANKREFNO>"+strRef+"</INTERNETBANKREFNO>"+
 			"<GENPIN>1</GENPIN>"+
 			"<GENTRN>0</GENTRN>"+
-			sessionText06+
+			sessionTags+
 			"</VSTLREQUEST>";			
 			
 		}
@@ -633,26 +633,26 @@ public class wallettogrpac extends SessionActivity {
 			"<USERTYPE>P</USERTYPE>"+
 			"<PRIMUSER></PRIMUSER>"+
 			"<CUSTBASETYPE>"+pendingStatement+"</CUSTBASETYPE>"+
-			"<TRNDATE>"+sessionText18+"</TRNDATE>"+
+			"<TRNDATE>"+workingDate+"</TRNDATE>"+
 			"<MODULETYPE>2</MODULETYPE>"+
 			"<ATTEMPTNO>0</ATTEMPTNO>"+
 			"<CUSTID>"+pendingBranchCode+"</CUSTID>"+
-			"<EMAILID>"+sessionText20+"</EMAILID>"+
+			"<EMAILID>"+customerEmailId+"</EMAILID>"+
 			"<EMAILPWDREQUIRED>"+pendingCustId+"</EMAILPWDREQUIRED>"+
 			"<SMSPWDREQ>"+pendingLoginId+"</SMSPWDREQ>"+
-			"<CELLNO>"+sessionText19+"</CELLNO>"+
+			"<CELLNO>"+customerMobileNo+"</CELLNO>"+
 			"<PROVIDER>"+pendingDeviceName+"</PROVIDER>"+
 			"<BANKNAME></BANKNAME>"+
 			"<TRNAMOUNT>"+escapeXmlText(strAmount)+"</TRNAMOUNT>"+
 			"<CURRENCYCODE>"+strCurrencyCode+"</CURRENCYCODE>"+
-			"<DRACNO>"+sessionText48+"</DRACNO>"+
+			"<DRACNO>"+walletAccountNo+"</DRACNO>"+
 			"<CRACNO>"+escapeXmlText(strCreditAccount)+"</CRACNO>"+
 			"<DEBITREMARKS>"+escapeXmlText(strRemarks)+"</DEBITREMARKS>"+
 			"<CREDITREMARKS>"+escapeXmlText(strRemarks)+"</CREDITREMARKS>"+
 			"<INTERNETBANKREFNO>"+strRef+"</INTERNETBANKREFNO>"+
 			"<GENPIN>0</GENPIN>"+
 			"<GENTRN>0</GENTRN>"+
-			sessionText06+
+			sessionTags+
 			"</VSTLREQUEST>";						
 			
 		}

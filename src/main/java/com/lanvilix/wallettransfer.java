@@ -49,7 +49,7 @@ public class wallettransfer extends SessionActivity
 			         "<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
 			         "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
 			         "<WALLETMOBNO>" + TextUtils.htmlEncode(toWalletMobileNo) + "</WALLETMOBNO>" +
-			         sessionText06 +
+			         sessionTags +
 			         "</VSTLREQUEST>";
 		
 		return strRequest ;
@@ -122,14 +122,14 @@ public class wallettransfer extends SessionActivity
 			strBuffer.append("<USERTYPE>P</USERTYPE>");
 			strBuffer.append("<PRIMUSER></PRIMUSER>");
 			strBuffer.append("<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>");
-			strBuffer.append("<TRNDATE>" + sessionText18 + "</TRNDATE>");
+			strBuffer.append("<TRNDATE>" + workingDate + "</TRNDATE>");
 			strBuffer.append("<MODULETYPE>2</MODULETYPE>");
 			strBuffer.append("<ATTEMPTNO>0</ATTEMPTNO>");
 	        strBuffer.append("<CUSTID>" + pendingBranchCode + "</CUSTID>");
-	        strBuffer.append("<EMAILID>" + sessionText20 + "</EMAILID>");
+	        strBuffer.append("<EMAILID>" + customerEmailId + "</EMAILID>");
 	        strBuffer.append("<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>");
 	        strBuffer.append("<SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ>");
-	        strBuffer.append("<CELLNO>" + sessionText19 + "</CELLNO>");
+	        strBuffer.append("<CELLNO>" + customerMobileNo + "</CELLNO>");
 	        strBuffer.append("<PROVIDER>" + pendingDeviceName + "</PROVIDER>");
 	        strBuffer.append("<BANKNAME></BANKNAME>");
 	        strBuffer.append("<TRNAMOUNT>" + TextUtils.htmlEncode(amount) + "</TRNAMOUNT>");
@@ -141,7 +141,7 @@ public class wallettransfer extends SessionActivity
 	        strBuffer.append("<INTERNETBANKREFNO>" + internetBankRefNo + "</INTERNETBANKREFNO>"); 
 	        strBuffer.append("<GENPIN>1</GENPIN>");
 	        strBuffer.append("<GENTRN>0</GENTRN>");
-			strBuffer.append(sessionText06);
+			strBuffer.append(sessionTags);
 			strBuffer.append("</VSTLREQUEST>");
 		}	
 		else
@@ -160,14 +160,14 @@ public class wallettransfer extends SessionActivity
 			strBuffer.append("<USERTYPE>P</USERTYPE>");
 			strBuffer.append("<PRIMUSER></PRIMUSER>");
 			strBuffer.append("<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>");
-			strBuffer.append("<TRNDATE>" + sessionText18 + "</TRNDATE>");
+			strBuffer.append("<TRNDATE>" + workingDate + "</TRNDATE>");
 			strBuffer.append("<MODULETYPE>2</MODULETYPE>");
 			strBuffer.append("<ATTEMPTNO>0</ATTEMPTNO>");
 	        strBuffer.append("<CUSTID>" + pendingBranchCode + "</CUSTID>");
-	        strBuffer.append("<EMAILID>" + sessionText20 + "</EMAILID>");
+	        strBuffer.append("<EMAILID>" + customerEmailId + "</EMAILID>");
 	        strBuffer.append("<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>");
 	        strBuffer.append("<SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ>");
-	        strBuffer.append("<CELLNO>" + sessionText19 + "</CELLNO>");
+	        strBuffer.append("<CELLNO>" + customerMobileNo + "</CELLNO>");
 	        strBuffer.append("<PROVIDER>" + pendingDeviceName + "</PROVIDER>");
 	        strBuffer.append("<BANKNAME></BANKNAME>");
 	        strBuffer.append("<TRNAMOUNT>" + TextUtils.htmlEncode(amount) + "</TRNAMOUNT>");
@@ -179,7 +179,7 @@ public class wallettransfer extends SessionActivity
 	        strBuffer.append("<INTERNETBANKREFNO>" + internetBankRefNo + "</INTERNETBANKREFNO>"); 
 	        strBuffer.append("<GENPIN>0</GENPIN>");
 	        strBuffer.append("<GENTRN>0</GENTRN>");
-			strBuffer.append(sessionText06);
+			strBuffer.append(sessionTags);
 			strBuffer.append("</VSTLREQUEST>");
 		}					
 		
@@ -237,7 +237,7 @@ public class wallettransfer extends SessionActivity
     	frameLayout01.setVisibility(View.VISIBLE);
     	frameLayout02.setVisibility(View.GONE); 
         
-    	txtFromWallet.setText(SessionActivity.sessionText48);
+    	txtFromWallet.setText(SessionActivity.walletAccountNo);
     	
         statusMessage  = "" ;
         currencyCode = "" ;

@@ -208,7 +208,7 @@ public class wbalquery extends SessionActivity {
 			public void run() {
 				HttpClient httpClient = null;
 				try {
-					requestXml = buildBalanceRequest(sessionText48);
+					requestXml = buildBalanceRequest(walletAccountNo);
 					checksum = sha512Safe(requestXml);
 					requestXml = appendChecksum(requestXml, checksum);
 
@@ -287,7 +287,7 @@ public class wbalquery extends SessionActivity {
 					 * ==================================================== */
 					if (getTagValue(responseXml, "RESULTCODE").equals("0")) {
 						baseType = getTagValue(responseXml, "BASETYPE");
-						accountNo = sessionText49;
+						accountNo = walletMobileNo;
 						accountName = getTagValue(responseXml, "ACCOUNTNAME");
 						
 						if (containsTag(responseXml, "GLNAME") == true) {
@@ -365,7 +365,7 @@ public class wbalquery extends SessionActivity {
 		String vstlRequestData = "<VSTLREQUEST><REQUESTTYPE>GETBALANCE</REQUESTTYPE><UNIQUEREQNO>" + "" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
 			"<PROGID>" + "1" + "</PROGID><CHANNEL>" + "MB" + "</CHANNEL><SUBCHANNEL>" + "MB" + "</SUBCHANNEL>" +
 			"<APPSERVLOG>" + "APP1" + "</APPSERVLOG><ACNO>" + accountNo + "</ACNO><CUSTID>" + pendingBranchCode + "</CUSTID><CUSTOMERGROUP>0</CUSTOMERGROUP>" +
-			sessionText06 + "</VSTLREQUEST>";
+			sessionTags + "</VSTLREQUEST>";
 
 		return vstlRequestData;
 	}

@@ -225,7 +225,7 @@ public class wministmt extends SessionActivity {
 					accountStatus = "";
 					transactionCount = "";
 
-					requestXml = buildMiniStatementRequest(sessionText48);
+					requestXml = buildMiniStatementRequest(walletAccountNo);
 					checksum = sha512Safe(requestXml);
 					requestXml = appendChecksum(requestXml, checksum);
 					        
@@ -291,7 +291,7 @@ public class wministmt extends SessionActivity {
 					 * Extract Information
 					 * ==================================================== */
 					if (getTagValue(responseXml, "RESULTCODE").equals("0")) {
-						accountNo = sessionText49;
+						accountNo = walletMobileNo;
 						accountName = getTagValue(responseXml, "ACCOUNTNAME");
 						glName = getTagValue(responseXml, "GLNAME");
 						accountStatus = getTagValue(responseXml, "ACCOUNTSTATUS");
@@ -354,7 +354,7 @@ public class wministmt extends SessionActivity {
 		String vstlRequestData = "<VSTLREQUEST><REQUESTTYPE>MINISTATEMENT</REQUESTTYPE><UNIQUEREQNO>" + "" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
 		"<PROGID>" + "2" + "</PROGID><CHANNEL>" + "MB" + "</CHANNEL><SUBCHANNEL>" + "MB" + "</SUBCHANNEL>" +
 		"<APPSERVLOG>" + "APP1" + "</APPSERVLOG><ACNO>" + accountNo + "</ACNO><CRDR>" + "3" + "</CRDR>" +
-		sessionText06 + "</VSTLREQUEST>";
+		sessionTags + "</VSTLREQUEST>";
 
 		return vstlRequestData;
 	}

@@ -63,7 +63,7 @@ public class AccountsTest {
 
     @Test
     public void accountSummaryOfNoKnownAccountSaysSo() throws Exception {
-        SessionActivity.sessionText25 = "0099999999999";
+        SessionActivity.groupAccountCsv = "0099999999999";
         accsummary screen = TestBank.openFromMenu(0, "2", accsummary.class);
         TestBank.await(() -> !text(screen, R.id.strMsg).isEmpty());
         assertEquals("Oops ! No Account Found", text(screen, R.id.strMsg));
@@ -134,7 +134,7 @@ public class AccountsTest {
         bank.bank().transfer(SAVINGS, "0021002000201", 1200, "SCHOOL TRIP", "7100001");
         stmtgivenperiod screen = TestBank.openFromMenu(0, "4", stmtgivenperiod.class);
         assertEquals(List.of("Cr/Dr", "Dr", "Amount", "1,200.00", "Cheque Ref No", "0", "Particulars", "SCHOOL TRIP",
-                "Value Date", SessionActivity.sessionText18, "Running Balance", "151,140.50", "", ""), statement(screen, "Today's Statement"));
+                "Value Date", SessionActivity.workingDate, "Running Balance", "151,140.50", "", ""), statement(screen, "Today's Statement"));
     }
 
     @Test
@@ -236,7 +236,7 @@ public class AccountsTest {
         if (!type.equals("Pending")) {
             assertEquals("Please enter date", dialogOnClick(screen, R.id.button1));
             screen.findViewById(R.id.imgTrnDate).performClick();
-            Date today = new SimpleDateFormat("dd/MM/yyyy").parse(SessionActivity.sessionText18);
+            Date today = new SimpleDateFormat("dd/MM/yyyy").parse(SessionActivity.workingDate);
             Calendar day = Calendar.getInstance();
             day.setTime(today);
             DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -258,7 +258,7 @@ public class AccountsTest {
         confirm(done);
         confirm(failed);
         assertEquals(List.of("Transaction ID", pending, "From Account No", SAVINGS, "To Account No", "0021002000201",
-                "Amount", "500.00", "Remarks", "BOOKS", "Transaction Date", SessionActivity.sessionText18, "Transaction PIN"),
+                "Amount", "500.00", "Remarks", "BOOKS", "Transaction Date", SessionActivity.workingDate, "Transaction PIN"),
                 transferList("Pending").subList(0, 13));
         assertEquals(List.of(failed, SAVINGS, "CAR", "JWANJIRU", ""), pick(transferList("Abandoned"), 1, 3, 9, 11, 13));
         assertEquals(List.of(done, SAVINGS, "RENT", "JWANJIRU", "JWANJIRU"), pick(transferList("Successful"), 1, 3, 9, 11, 13));

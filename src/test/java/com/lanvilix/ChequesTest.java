@@ -73,7 +73,7 @@ public class ChequesTest {
     @Test
     public void stopPaymentStopsALeafOnce() throws Exception {
         assertEquals("Stop payment done successfully", stop("000460", "LOST"));
-        assertEquals(List.of(SAVINGS, "000460", "STOPPED", SessionActivity.sessionText18, "0.00", "LOST"), status("000460"));
+        assertEquals(List.of(SAVINGS, "000460", "STOPPED", SessionActivity.workingDate, "0.00", "LOST"), status("000460"));
         assertEquals("CHEQUE IS ALREADY STOPPED", stop("000460", "LOST"));
         assertEquals("CHEQUE IS ALREADY CLEARED", stop("000451", ""));
     }

@@ -53,8 +53,8 @@ public class DematTest {
     @Test
     public void holdingsOfACustomerWithoutADematAccountAreRefused() throws Exception {
         // a fresh app process: no earlier sign-in's demat account in the session
-        SessionActivity.sessionText45 = "";
-        SessionActivity.sessionText39 = "";
+        SessionActivity.dematDpId = "";
+        SessionActivity.dematClientId = "";
         TestBank.signIn("POTIENO", "Otieno#2026");
         holdingquery screen = Robolectric.buildActivity(holdingquery.class).setup().get();
         assertEquals("Please select DP ID", dialogOnClick(screen, R.id.button1));

@@ -64,7 +64,7 @@ public class DepositsTest {
         depositaccountinformation screen = TestBank.openFromMenu(2, "40", depositaccountinformation.class);
         assertEquals(screen.getString(R.string.plsselectacno), dialogAfterClick(screen, R.id.button1));
 
-        SessionActivity.cachedList13.add("0011006999999");
+        SessionActivity.depositAccountNos.add("0011006999999");
         select(screen, R.id.accountno, 2);
         assertEquals("INVALID ACCOUNT NUMBER", resultAfterClick(screen, R.id.button1, R.id.strMsg));
 
@@ -326,7 +326,7 @@ public class DepositsTest {
     public void fdTaxQueryChecksTheAccountAndShowsTheRefusal() throws Exception {
         fdtaxquery screen = Robolectric.buildActivity(fdtaxquery.class).setup().get();
         assertEquals(screen.getString(R.string.plsselectacno), dialogAfterClick(screen, R.id.button1));
-        SessionActivity.cachedList13.add(SAVINGS);
+        SessionActivity.depositAccountNos.add(SAVINGS);
         select(screen, R.id.depoaccountno, 2);
         assertEquals("INVALID ACCOUNT NUMBER", resultAfterClick(screen, R.id.button1, R.id.strMsg));
     }

@@ -214,7 +214,7 @@ public class ImpsTest {
         String message = dialogAfterClick(screen, R.id.btnConfirm);
         String mmid = message.substring(message.length() - 7);
         assertEquals("MMID generated successfully. Your MMID is " + mmid, message);
-        assertEquals(mmid, SessionActivity.sessionText51);
+        assertEquals(mmid, SessionActivity.generatedMmid);
         assertEquals("MMID ALREADY GENERATED FOR THIS ACCOUNT", dialogAfterClick(screen, R.id.btnConfirm));
 
         // the user's current account pays the savings account through its new MMID

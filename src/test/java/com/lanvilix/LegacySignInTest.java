@@ -68,7 +68,7 @@ public class LegacySignInTest {
         type(password, R.id.txtpassword, "Secret@123");
         dialogOrLineAfterClick(password, R.id.button1);
         assertEquals(index.class.getName(), shadowOf(password).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("JANE WANJIRU", SessionActivity.sessionText40);
+        assertEquals("JANE WANJIRU", SessionActivity.currentUserName);
         assertEquals('1', SessionActivity.keyChars[116]);
         assertEquals("254700900900", PreferenceHelper.getString2(app, SessionActivity.sendNumberKey, ""));
     }
@@ -80,7 +80,7 @@ public class LegacySignInTest {
         dialogOrLineAfterClick(screen, R.id.button1);
         assertEquals(login.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("C1002", SessionActivity.pendingBranchCode);
-        assertEquals("10002", SessionActivity.sessionText33);
+        assertEquals("10002", SessionActivity.bankUserId);
     }
 
     @Test

@@ -68,7 +68,7 @@ public class LoansTest {
     public void loanInformationChecksTheAccountAndShowsTheRefusal() throws Exception {
         loanaccountinformation screen = TestBank.openFromMenu(3, "48", loanaccountinformation.class);
         assertEquals(screen.getString(R.string.plsselectacno), dialogAfterClick(screen, R.id.button1));
-        SessionActivity.cachedList11.add(SAVINGS);
+        SessionActivity.loanAccountNos.add(SAVINGS);
         select(screen, R.id.accountno, 2);
         assertEquals("INVALID LOAN ACCOUNT", resultAfterClick(screen, R.id.button1, R.id.strMsg));
     }

@@ -235,7 +235,7 @@ public class MobileMoneyTest {
     public void kycCheckShowsTheAirtelStatusOfTheUsersMobile() throws Exception {
         KYCCheck screen = TestBank.openFromMenu(1, "112", KYCCheck.class);
         assertEquals("KYC STATUS OF 254711000001 : FULL KYC VERIFIED", dialogAfterClick(screen, R.id.btnSubmit));
-        SessionActivity.sessionText19 = "254799999999";
+        SessionActivity.customerMobileNo = "254799999999";
         assertEquals("MOBILE NUMBER 254799999999 HAS NO AIRTEL MONEY WALLET", dialogAfterClick(screen, R.id.btnSubmit));
     }
 

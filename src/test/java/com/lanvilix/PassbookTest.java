@@ -126,7 +126,7 @@ public class PassbookTest {
         ForgetMPin screen = open(passbookScreen(), R.id.forgetpin, ForgetMPin.class);
         assertEquals("APP Pin is Mapped Successfully.", mapAppPin(screen, "JWANJIRU", "Secret@123", "3690"));
         // the savings and current accounts, past the loan between them
-        assertEquals(Arrays.asList("Select", "0011001000101", "0011003000103"), SessionActivity.cachedList02);
+        assertEquals(Arrays.asList("Select", "0011001000101", "0011003000103"), SessionActivity.operativeAccountNos);
         ok();
         TestBank.await(screen::isFinishing);
         assertEquals(null, enterPin(passbookScreen(), "1470"));

@@ -118,10 +118,10 @@ public class ServicesTest {
     @Test
     public void branchLocatorListsTheBranchesOfACity() throws Exception {
         branchlocator screen = TestBank.openFromMenu(5, "80", branchlocator.class);
-        TestBank.await(() -> !screen.progressDialog.isShowing() && SessionActivity.cachedList25.size() == 3);
+        TestBank.await(() -> !screen.progressDialog.isShowing() && SessionActivity.stateNameList.size() == 3);
         select(screen, R.id.selectstate, 2);
-        TestBank.await(() -> SessionActivity.cachedList27.size() == 2);
-        assertEquals("MOMBASA ISLAND", SessionActivity.cachedList27.get(1));
+        TestBank.await(() -> SessionActivity.cityNameList.size() == 2);
+        assertEquals("MOMBASA ISLAND", SessionActivity.cityNameList.get(1));
         select(screen, R.id.selectcity, 1);
         clickUntilShown(screen, R.id.button1, R.id.frameLayout1);
         assertEquals("MOMBASA", cell(screen, R.id.accBalDetails, 102));
@@ -133,29 +133,29 @@ public class ServicesTest {
     @Test
     public void branchLocatorAsksForStateAndCityAndListsOnlyPlacesOfItsKind() throws Exception {
         branchlocator branches = TestBank.openFromMenu(5, "80", branchlocator.class);
-        TestBank.await(() -> !branches.progressDialog.isShowing() && SessionActivity.cachedList25.size() == 3);
-        assertEquals(Arrays.asList("Select", "NAIROBI", "MOMBASA"), SessionActivity.cachedList25);
+        TestBank.await(() -> !branches.progressDialog.isShowing() && SessionActivity.stateNameList.size() == 3);
+        assertEquals(Arrays.asList("Select", "NAIROBI", "MOMBASA"), SessionActivity.stateNameList);
         assertEquals("Please select state", dialogOnClick(branches, R.id.button1));
         select(branches, R.id.selectstate, 1);
-        TestBank.await(() -> SessionActivity.cachedList27.size() == 3);
+        TestBank.await(() -> SessionActivity.cityNameList.size() == 3);
         assertEquals("Please select city", dialogOnClick(branches, R.id.button1));
 
         branchlocator atms = TestBank.openFromMenu(5, "81", branchlocator.class);
         assertEquals("ATM Locator", text(atms, R.id.strlabel));
-        TestBank.await(() -> !atms.progressDialog.isShowing() && SessionActivity.cachedList25.contains("KISUMU"));
-        assertEquals(Arrays.asList("Select", "NAIROBI", "KISUMU"), SessionActivity.cachedList25);
+        TestBank.await(() -> !atms.progressDialog.isShowing() && SessionActivity.stateNameList.contains("KISUMU"));
+        assertEquals(Arrays.asList("Select", "NAIROBI", "KISUMU"), SessionActivity.stateNameList);
         select(atms, R.id.selectstate, 1);
-        TestBank.await(() -> SessionActivity.cachedList27.size() == 2);
-        assertEquals("NAIROBI CBD", SessionActivity.cachedList27.get(1));
+        TestBank.await(() -> SessionActivity.cityNameList.size() == 2);
+        assertEquals("NAIROBI CBD", SessionActivity.cityNameList.get(1));
     }
 
     @Test
     public void atmLocatorListsTheAtmsOfTheChosenCity() throws Exception {
         // the ATM states, as the branch locator's ATM search leaves them for the session
         branchlocator atms = TestBank.openFromMenu(5, "81", branchlocator.class);
-        TestBank.await(() -> !atms.progressDialog.isShowing() && SessionActivity.cachedList25.contains("KISUMU"));
+        TestBank.await(() -> !atms.progressDialog.isShowing() && SessionActivity.stateNameList.contains("KISUMU"));
         atmlocator screen = Robolectric.buildActivity(atmlocator.class).setup().get();
-        TestBank.await(() -> SessionActivity.cachedList27.size() == 2);
+        TestBank.await(() -> SessionActivity.cityNameList.size() == 2);
         assertEquals("Please select state", dialogOnClick(screen, R.id.button1));
         select(screen, R.id.selectstate, 1);
         assertEquals("Please select city", dialogOnClick(screen, R.id.button1));

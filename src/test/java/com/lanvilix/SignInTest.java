@@ -27,15 +27,15 @@ public class SignInTest {
     public void thePasswordOpensTheHomeScreenWithTheUsersSessionAndAccounts() throws Exception {
         Intent next = TestBank.signIn();
         assertEquals(index.class.getName(), next.getComponent().getClassName());
-        assertEquals("JANE WANJIRU", SessionActivity.sessionText40);
+        assertEquals("JANE WANJIRU", SessionActivity.currentUserName);
         assertEquals("C1001", SessionActivity.pendingBranchCode);
         assertEquals('1', SessionActivity.keyChars[116]);
         // savings and current accounts for transfers, the deposit and the loan in their own lists
-        assertEquals(Arrays.asList("Select", "0011001000101", "0011003000103"), SessionActivity.cachedList02);
-        assertEquals(Arrays.asList("0", "KES", "USD"), SessionActivity.cachedList06);
-        assertEquals("0011005000102", SessionActivity.cachedList11.get(1));
-        assertEquals("0011006000104", SessionActivity.cachedList13.get(1));
-        assertEquals("PETER OTIENO - 0021002000201", SessionActivity.cachedList08.get(1));
+        assertEquals(Arrays.asList("Select", "0011001000101", "0011003000103"), SessionActivity.operativeAccountNos);
+        assertEquals(Arrays.asList("0", "KES", "USD"), SessionActivity.accountCurrencyCodes);
+        assertEquals("0011005000102", SessionActivity.loanAccountNos.get(1));
+        assertEquals("0011006000104", SessionActivity.depositAccountNos.get(1));
+        assertEquals("PETER OTIENO - 0021002000201", SessionActivity.beneficiaryAccountLabels.get(1));
     }
 
     @Test
