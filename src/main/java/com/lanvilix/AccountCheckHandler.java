@@ -35,8 +35,7 @@ class AccountCheckHandler extends Handler
 			listener.emailInput.setText("");
 			listener.activity.messageView.setText(listener.activity.message);
 			listener.activity.toggleTableVisibility(listener.activity.messageView, listener.activity.messageTable);
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(listener.activity, listener.activity.message, 0).show();
+			Toast.makeText(listener.activity, listener.activity.message, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -22,7 +22,7 @@ public class AccountListFragment extends Fragment {
     String selectedMenuId;
     ListAdapter adapter;
     /**
-     * Parallel to menucodes and keyIds in y: entry i of each array describes the same row, so all
+     * Parallel to menucodes and keyIds below: entry i of each array describes the same row, so all
      * four arrays must keep the same length (9) and the same order.
      */
     int[] rowIcons = {R.drawable.act_accountsummary, R.drawable.act_account_balance, R.drawable.act_viewacstatement
@@ -79,7 +79,7 @@ public class AccountListFragment extends Fragment {
                 Intent localintent;
                 @SuppressWarnings("unchecked")
                 HashMap<String,String> itemMap = (HashMap<String,String>) adapter.getItem(i);
-                selectedMenuId = (String) itemMap.get("menuid");
+                selectedMenuId = itemMap.get("menuid");
 
                 if (selectedMenuId.equalsIgnoreCase("2")) {
                     localintent = new Intent(getActivity(), accsummary.class);

@@ -124,7 +124,7 @@ public class AccountListFragment2 extends Fragment implements SelectionListener 
         listAdapter = new SimpleAdapter(getActivity(), fillMaps, R.layout.listitemlayout, from, to);
         // from has four keys but to has three view ids. "menuid" is therefore not bound to a view
         // and only travels in the row map for the click handler.
-        listView.setAdapter((ListAdapter) listAdapter);
+        listView.setAdapter(listAdapter);
 
         // Assign the listener.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

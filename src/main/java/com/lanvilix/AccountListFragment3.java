@@ -103,10 +103,10 @@ public class AccountListFragment3 extends Fragment {
 				Intent intent;
 
 				@SuppressWarnings("unchecked")
-				HashMap<String, String> o = (HashMap<String, String>) listAdapter
+				HashMap<String, String> itemMap = (HashMap<String, String>) listAdapter
 						.getItem(position);
 
-				selectedMenuId = (String) o.get("menuid");
+				selectedMenuId = itemMap.get("menuid");
 								
 				if (selectedMenuId.equalsIgnoreCase("77")) {
 					intent = new Intent(getActivity(), changepassword.class);

@@ -329,7 +329,7 @@ public class AirtelRegister extends SessionActivity{
 
 	private String buildAccountListRequest()
 	{
-		String xml =    "<VSTLREQUEST>"+
+		return "<VSTLREQUEST>"+
 				"<REQUESTTYPE>GETACTIVEACNOLIST</REQUESTTYPE>"+
 				"<ISFOREX>1</ISFOREX>"+
 				"<UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO>"+
@@ -342,13 +342,11 @@ public class AirtelRegister extends SessionActivity{
 				"<CUSTID>"+pendingBranchCode+"</CUSTID>"+
 				"<CUSTOMERGROUP>0</CUSTOMERGROUP>"+sessionTags+ 
 				"</VSTLREQUEST>";
-
-		return xml;
 	}
 	final String buildPinRequest()
 	{
 
-		String xml =    "<VSTLREQUEST>"+
+		return "<VSTLREQUEST>"+
 				"<REQUESTTYPE>GENERALPINPROCESS</REQUESTTYPE>"+
 				"<UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO>"+
 				"<PROGID>218</PROGID>"+
@@ -375,13 +373,11 @@ public class AirtelRegister extends SessionActivity{
 				"<CELLNO>"+customerMobileNo+"</CELLNO>"+
 				sessionTags+
 				"</VSTLREQUEST>";
-
-		return xml;
 	}
 
 	final String buildRegisterRequest()
 	{
-		String xml =    "<VSTLREQUEST>"+
+		return "<VSTLREQUEST>"+
 				"<REQUESTTYPE>AIRTELREGDEREG</REQUESTTYPE>"+
 				"<UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO>"+ 
 				"<LOGAUTO>610</LOGAUTO>"+
@@ -406,8 +402,6 @@ public class AirtelRegister extends SessionActivity{
 				"<MOBNO>"+customerMobileNo+"</MOBNO>"+
 				sessionTags+
 				"</VSTLREQUEST>";
-
-		return xml;
 	} 
 
 	@Override

@@ -44,7 +44,7 @@ import java.util.UUID;
 public class BillPaymentsCopedu extends SessionActivity 
 {
 	private AlertDialog.Builder alertDialogBuilder;
-    private AlertDialog.Builder alertDialogBuilder2;
+    private AlertDialog.Builder successDialogBuilder;
     private Button confirmButton, confirmNewButton, cancelButton, cancelNewButton;
     private FrameLayout homeFrame,confirmFrame;
     
@@ -247,10 +247,10 @@ public class BillPaymentsCopedu extends SessionActivity
 			}
 		  });
 		
-		alertDialogBuilder2 = new AlertDialog.Builder(this);
-		alertDialogBuilder2.setTitle(R.string.bank_name);
-		alertDialogBuilder2.setCancelable(false);
-		alertDialogBuilder2.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() 
+		successDialogBuilder = new AlertDialog.Builder(this);
+		successDialogBuilder.setTitle(R.string.bank_name);
+		successDialogBuilder.setCancelable(false);
+		successDialogBuilder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() 
 		{
 			public void onClick(DialogInterface dialog, int id) 
 			{
@@ -1006,8 +1006,8 @@ public class BillPaymentsCopedu extends SessionActivity
 		     	}
 		     	else
 		     	{
-		     		alertDialogBuilder2.setMessage(serviceTypeText.getText().toString()+" payment successful for amount "+tvtrnamount.getText().toString()+". Your Reference No : "+getTagValue(responseXml, "REFERENCENO")+". Receipt No :"+getTagValue(responseXml, "RECEIPT"));
-		     		alertDialogBuilder2.show();
+		     		successDialogBuilder.setMessage(serviceTypeText.getText().toString()+" payment successful for amount "+tvtrnamount.getText().toString()+". Your Reference No : "+getTagValue(responseXml, "REFERENCENO")+". Receipt No :"+getTagValue(responseXml, "RECEIPT"));
+		     		successDialogBuilder.show();
 		     	}
 		      }
 		 };
@@ -1142,7 +1142,7 @@ public class BillPaymentsCopedu extends SessionActivity
 			tvtrnamount.setText(tvruraAmount.getText().toString());
 		}
 		
-		String request = "<VSTLREQUEST>"+
+		return "<VSTLREQUEST>"+
 		"<REQUESTTYPE>"+"GETBILLDETAILSESICIA"+"</REQUESTTYPE>"+
 		"<UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO>"+
 		"<PROGID>"+"309"+"</PROGID>"+
@@ -1161,13 +1161,11 @@ public class BillPaymentsCopedu extends SessionActivity
 		strService+
 		sessionTags+
 		"</VSTLREQUEST>";
-		
-		return request;
 	}
 	
 	private String PreviewRequest()
 	{
-		String request = "<VSTLREQUEST>"+
+		return "<VSTLREQUEST>"+
 		"<REQUESTTYPE>"+"ESICIAPAYMENTS"+"</REQUESTTYPE>"+
 		"<UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO>"+
 		"<PROGID>"+"309"+"</PROGID>"+
@@ -1193,13 +1191,11 @@ public class BillPaymentsCopedu extends SessionActivity
 		"<GENTRN>"+"0"+"</GENTRN>"+
 		sessionTags+
 		"</VSTLREQUEST>";
-		
-		return request;
 	}
 	
 	private String FirstServiceRequest()
 	{
-		String request = "<VSTLREQUEST>"+
+		return "<VSTLREQUEST>"+
 		"<REQUESTTYPE>"+"ESICIAPAYMENTS"+"</REQUESTTYPE>"+
 		"<UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO>"+
 		"<PROGID>"+"309"+"</PROGID>"+
@@ -1226,8 +1222,6 @@ public class BillPaymentsCopedu extends SessionActivity
 		"<TSCROLLID>"+strScrollId+"</TSCROLLID>"+
 		sessionTags+
 		"</VSTLREQUEST>";
-		
-		return request;
 	}
 	
 	private static String xmlText(String value)

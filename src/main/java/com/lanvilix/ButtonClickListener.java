@@ -27,12 +27,12 @@ class ButtonClickListener implements OnClickListener {
     
     final TextView listOfTrnView;
     
-    ButtonClickListener(ministmt paramminisstm,
-            Spinner acnospinner, AlertDialog.Builder dialogBuilder, TextView msgView,
+    ButtonClickListener(ministmt activity,
+            Spinner accountSpinner, AlertDialog.Builder dialogBuilder, TextView msgView,
             FrameLayout resultLayout, TextView accountNoView, TextView accountNameView,
             TextView accountTypeView, TextView accountStatusView, final TextView listOfTrnView) {
-        this.activity = paramminisstm;
-        this.accountSpinner = acnospinner;
+        this.activity = activity;
+        this.accountSpinner = accountSpinner;
         this.dialogBuilder = dialogBuilder;
         this.msgView = msgView;
         this.resultLayout = resultLayout;

@@ -20,7 +20,7 @@ public class ChangePasswordNew extends SessionActivity {
 	ProgressDialog progressDialog3;
 	String requestXml="", requestChecksum="", responseBody=null, resultMessage=null;
 	Boolean success=false;
-	ArrayList<TextView> txVwLst = new ArrayList<TextView>();
+	ArrayList<TextView> textViewList = new ArrayList<TextView>();
 	/* 0 - Login Password
 	 1 - Transaction Password
 	 */

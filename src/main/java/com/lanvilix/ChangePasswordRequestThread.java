@@ -42,8 +42,7 @@ class ChangePasswordRequestThread extends Thread {
             HttpParams httpParmeters = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParmeters, 120000);
             HttpConnectionParams.setSoTimeout(httpParmeters, 120000);
-            String urlString = "https://ebanking.bank.example/cbsmwwebservice/Login.asmx/ChangePassword";
-            HttpPost httpPost = new HttpPost(urlString);
+            HttpPost httpPost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/Login.asmx/ChangePassword");
 
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("strRequest", submitClickListener.changePasswordNew.requestXml));

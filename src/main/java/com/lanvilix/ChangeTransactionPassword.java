@@ -34,9 +34,8 @@ public class ChangeTransactionPassword extends SessionActivity {
 	
 	final String buildChangePasswordRequest(String pwd, String chgPwd) {
 		
-		String retVal = "";
 		
-		retVal =	"<VSTLREQUEST>" +
+		return "<VSTLREQUEST>" +
 				
 					"<REQUESTTYPE>" + "CHANGEPASSWORD" + "</REQUESTTYPE>" +
 					"<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
@@ -63,7 +62,6 @@ public class ChangeTransactionPassword extends SessionActivity {
 				"</VSTLREQUEST>" ;
 		
 		
-		return retVal;
 		
 	}
 
@@ -179,11 +177,11 @@ public class ChangeTransactionPassword extends SessionActivity {
 			
 		});
 		
-		final AlertDialog.Builder bldr = new AlertDialog.Builder(this);
+		final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
 		
-		bldr.setTitle(R.string.bank_name);
+		alertBuilder.setTitle(R.string.bank_name);
 
-		bldr.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
+		alertBuilder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -193,9 +191,9 @@ public class ChangeTransactionPassword extends SessionActivity {
 
 		
 
-		Button btn1 = (Button) this.findViewById(R.id.button1);
+		Button submitButton = (Button) this.findViewById(R.id.button1);
 
-		btn1.setOnClickListener(new PasswordSubmitListener(this, oldPasswordField, bldr, newPasswordField, confirmPasswordField, tv));
+		submitButton.setOnClickListener(new PasswordSubmitListener(this, oldPasswordField, alertBuilder, newPasswordField, confirmPasswordField, tv));
 
 	}
 	

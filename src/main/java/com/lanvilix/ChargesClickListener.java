@@ -17,7 +17,7 @@ class ChargesClickListener implements View.OnClickListener {
 	final RadioButton rtgsRadio;
 	final RadioButton neftRadio;
 	final FrameLayout formLayout;
-	final FrameLayout resultLayout;
+	final FrameLayout confirmLayout;
 	final TextView messageView;
 	final AlertDialog.Builder alertBuilder;
 	final Spinner accountSpinner;
@@ -37,9 +37,9 @@ class ChargesClickListener implements View.OnClickListener {
 			Spinner accounts, AlertDialog.Builder builder,
 			EditText amount, EditText destination, EditText recipientAccount,
 			EditText beneType, RadioButton rtgs, RadioButton neft,
-			FrameLayout file, FrameLayout file2, TextView textView1, EditText particular,
-			EditText details, TextView textView2, TextView textView3, TextView textView4,
-			TextView textView5, TextView textView6, TextView textView7, TextView textView8, TextView textView9) {
+			FrameLayout formLayout, FrameLayout confirmLayout, TextView messageView, EditText particular,
+			EditText details, TextView debitAccountView, TextView paymentTypeView, TextView amountView,
+			TextView particularsView, TextView bankCodeView, TextView accountView, TextView accountTypeView, TextView detailsView) {
 		this.screen = screen;
 		this.accountSpinner = accounts;
 		this.alertBuilder = builder;
@@ -49,19 +49,19 @@ class ChargesClickListener implements View.OnClickListener {
 		this.accountTypeField = beneType;
 		this.rtgsRadio = rtgs;
 		this.neftRadio = neft;
-		this.formLayout = file;
-		this.resultLayout = file2;
-		this.messageView = textView1;
+		this.formLayout = formLayout;
+		this.confirmLayout = confirmLayout;
+		this.messageView = messageView;
 		this.particularsField = particular;
 		this.detailsField = details;
-		this.debitAccountView = textView2;
-		this.paymentTypeView = textView3;
-		this.amountView = textView4;
-		this.particularsView = textView5;
-		this.bankCodeView = textView6;
-		this.accountView = textView7;
-		this.accountTypeView = textView8;
-		this.detailsView = textView9;
+		this.debitAccountView = debitAccountView;
+		this.paymentTypeView = paymentTypeView;
+		this.amountView = amountView;
+		this.particularsView = particularsView;
+		this.bankCodeView = bankCodeView;
+		this.accountView = accountView;
+		this.accountTypeView = accountTypeView;
+		this.detailsView = detailsView;
 		
 	}
 
@@ -121,8 +121,8 @@ class ChargesClickListener implements View.OnClickListener {
 			} else {
 				screen.progressDialog109.show();
 				Handler chargesHandler = new ChargesHandler(this);
-				Thread now = new ChargesThread(this, chargesHandler);
-				now.start();			
+				Thread chargesThread = new ChargesThread(this, chargesHandler);
+				chargesThread.start();			
 				
 			}
 		}

@@ -16,7 +16,7 @@ class ChargesHandler extends Handler {
 		listener.screen.progressDialog109.dismiss();
 		if (listener.screen.transferSuccessful == false) {
 			listener.formLayout.setVisibility(View.VISIBLE);
-			listener.resultLayout.setVisibility(View.GONE);
+			listener.confirmLayout.setVisibility(View.GONE);
 			listener.messageView.setText(listener.screen.resultMessage);
 		} else {
 			listener.screen.amount = listener.amountField.getText().toString();
@@ -45,7 +45,7 @@ class ChargesHandler extends Handler {
 			listener.accountSpinner.setSelection(0);
 			
 			listener.formLayout.setVisibility(View.GONE);
-			listener.resultLayout.setVisibility(View.VISIBLE);
+			listener.confirmLayout.setVisibility(View.VISIBLE);
 		}
 	}
 }

@@ -15,13 +15,13 @@ class ChequeBookClickListener implements View.OnClickListener
 		final chequebookrequest activity;
 
 		ChequeBookClickListener(final chequebookrequest activity,
-				final AlertDialog.Builder builder2,
-				final EditText noOfBooksInput2,
+				final AlertDialog.Builder builder,
+				final EditText noOfBooksInput,
 				final TextView messageView) {
 			super();
 			this.activity = activity;
-			this.builder = builder2;
-			this.noOfBooksInput = noOfBooksInput2;
+			this.builder = builder;
+			this.noOfBooksInput = noOfBooksInput;
 			this.messageView = messageView;
 		}
 

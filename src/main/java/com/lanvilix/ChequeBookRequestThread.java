@@ -20,10 +20,10 @@ class ChequeBookRequestThread extends Thread {
 	final ChequeBookClickListener chequeBookClickListener;
 
 	ChequeBookRequestThread(final ChequeBookClickListener chequeBookCL,
-			final Handler hand) {
+			final Handler handler) {
 		super();
 		this.chequeBookClickListener = chequeBookCL;
-		this.handler = hand;
+		this.handler = handler;
 	}
 
 	@Override
@@ -48,8 +48,7 @@ class ChequeBookRequestThread extends Thread {
 					.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 120000);
-			final String URL = "https://ebanking.example/cbsmwwebservice/CoreAccounts.asmx/ChequeBookRequest";
-			final HttpPost httppost = new HttpPost(URL);
+			final HttpPost httppost = new HttpPost("https://ebanking.example/cbsmwwebservice/CoreAccounts.asmx/ChequeBookRequest");
 			final List NameValuePairs = new ArrayList();
 			NameValuePairs.add(new org.apache.http.message.BasicNameValuePair(
 					"strRequest",
@@ -57,9 +56,9 @@ class ChequeBookRequestThread extends Thread {
 			httppost.setEntity(new UrlEncodedFormEntity(NameValuePairs,
 					HTTP.UTF_8));
 			final HttpResponse response = httpClient.execute(httppost);
-			final HttpEntity ht = response.getEntity();
-			if (ht != null) {
-				this.chequeBookClickListener.activity.responseXml = EntityUtils.toString(ht)
+			final HttpEntity entity = response.getEntity();
+			if (entity != null) {
+				this.chequeBookClickListener.activity.responseXml = EntityUtils.toString(entity)
 						.toUpperCase();
 
 				if ((this.chequeBookClickListener.activity.responseXml
@@ -84,10 +83,10 @@ class ChequeBookRequestThread extends Thread {
 			responseXML = SessionActivity.replaceAllOccurrences(responseXML, "&GT;", ">");
 			responseXML = SessionActivity.replaceAllOccurrences(responseXML, "&AMP;", "&");
 
-			final String responseToken = SessionActivity.getXmlTagValue(responseXML,
+			final String responseBody = SessionActivity.getXmlTagValue(responseXML,
 					"VSTLRESPONSE");
 
-			String localXML = "<VSTLRESPONSE>" + responseToken + "</VSTLRESPONSE>";
+			String localXML = "<VSTLRESPONSE>" + responseBody + "</VSTLRESPONSE>";
 
 			localXML = SessionActivity.sha512Safe(localXML);
 

@@ -60,12 +60,12 @@ public class ChequeListAdapter extends BaseAdapter {
       }
 
       // A missing key turns into the text "null" through concatenation.
-      holder.chequeNumber.setText("Cheque No : " + (String)currentData.get("CHQNO"));
+      holder.chequeNumber.setText("Cheque No : " + currentData.get("CHQNO"));
       // The chequeDate widget shows the account number.
-      holder.chequeDate.setText("Account No : " + (String)currentData.get("ACNO"));
-      holder.amount.setText( (String)currentData.get("AMOUNT"));
-      holder.status.setText((String)currentData.get("STS"));
-      holder.particulars.setText((String)currentData.get("PART"));
+      holder.chequeDate.setText("Account No : " + currentData.get("ACNO"));
+      holder.amount.setText(currentData.get("AMOUNT"));
+      holder.status.setText(currentData.get("STS"));
+      holder.particulars.setText(currentData.get("PART"));
       return convertView;
 	}
 }

@@ -183,7 +183,7 @@ public class ChequeStatusFragment extends Fragment
 
     private String buildRequestXml()
     {
-            String requestXml="<VSTLREQUEST>"
+            return "<VSTLREQUEST>"
                             +"<REQUESTTYPE>"+"DEBITCLGTRNLIST"+"</REQUESTTYPE>"
                             +"<UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO>"
                             +"<PROGID>"+"155"+"</PROGID>"
@@ -195,7 +195,6 @@ public class ChequeStatusFragment extends Fragment
                             +"<CUSTID>"+SessionActivity.pendingBranchCode+"</CUSTID>"
                             +SessionActivity.sessionTags
                       +"</VSTLREQUEST>";
-            return requestXml;
     }
 
 

@@ -14,16 +14,16 @@ class ConfirmClickListener14 implements View.OnClickListener{
 	TextView txtCnfAmount;
 	final kitspaytocard outer;
 
-	ConfirmClickListener14(kitspaytocard synthetic, AlertDialog.Builder dialogBuilder1, FrameLayout firstpartLayout1, FrameLayout secondpartLayout1, 
-			TextView txtCnfAcNo1, TextView txtCnfCardNo1, TextView txtCnfAmount1)
+	ConfirmClickListener14(kitspaytocard outer, AlertDialog.Builder dialogBuilder, FrameLayout firstpartLayout, FrameLayout secondpartLayout, 
+			TextView txtCnfAcNo, TextView txtCnfCardNo, TextView txtCnfAmount)
 	{
-		outer = synthetic;             
-		dialogBuilder = dialogBuilder1;
-		firstpartLayout = firstpartLayout1;
-		secondpartLayout = secondpartLayout1;
-		txtCnfAcNo = txtCnfAcNo1;
-		txtCnfCardNo = txtCnfCardNo1;
-		txtCnfAmount = txtCnfAmount1;
+		this.outer = outer;             
+		this.dialogBuilder = dialogBuilder;
+		this.firstpartLayout = firstpartLayout;
+		this.secondpartLayout = secondpartLayout;
+		this.txtCnfAcNo = txtCnfAcNo;
+		this.txtCnfCardNo = txtCnfCardNo;
+		this.txtCnfAmount = txtCnfAmount;
 	}
 
 	@Override

@@ -30,7 +30,7 @@ class ConfirmClickListener2 implements View.OnClickListener {
 		}
 		activity.progressDialog.show();
 		ConfirmHandler confirmHandler = new ConfirmHandler(this);
-		Thread _confirmThrd = new ConfirmThread(this, confirmHandler);
-		_confirmThrd.start();
+		Thread confirmThread = new ConfirmThread(this, confirmHandler);
+		confirmThread.start();
 	}
 }

@@ -57,11 +57,11 @@ class ConfirmClickListener9 implements View.OnClickListener {
 		}
 
 				
-		activity.dialog71.show();
+		activity.progressDialog.show();
 		
-		final Handler mHandler71 = new ConfirmHandler3(this);
+		final Handler handler = new ConfirmHandler3(this);
 		
-		Thread thread = new ConfirmRequestThread7(this,mHandler71);
+		Thread thread = new ConfirmRequestThread7(this,handler);
 		
 		thread.start();
 	}

@@ -14,9 +14,9 @@ class ConfirmHandler3 extends Handler {
 	@Override
 	public void handleMessage(final Message msg) {  
 		
-		parent.activity.dialog71.dismiss();
+		parent.activity.progressDialog.dismiss();
 		
-		if(!parent.activity.success71){
+		if(!parent.activity.success){
 			
 			parent.pinField.setText("");
 			
@@ -34,7 +34,7 @@ class ConfirmHandler3 extends Handler {
 			parent.otpField.setText("");
 		}
 		
-		parent.messageView.setText(parent.activity.msg71);
+		parent.messageView.setText(parent.activity.message);
 		
 		parent.otpMessageView.setText("");
 	}

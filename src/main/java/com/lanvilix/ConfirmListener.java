@@ -11,7 +11,7 @@ class ConfirmListener implements View.OnClickListener {
 	
 	final depositreplenishment screen;
 	final EditText pinRef;
-	final AlertDialog.Builder dialogBuilderRef1;
+	final AlertDialog.Builder dialogBuilder;
 	final EditText otpRef;
 	final FrameLayout fl1Ref;
 	final FrameLayout fl2Ref;
@@ -19,12 +19,12 @@ class ConfirmListener implements View.OnClickListener {
 	final TextView otpMessageTextRef;
 	
 	ConfirmListener(depositreplenishment depositreplenishment, EditText pinRef,
-			AlertDialog.Builder dialogBuilderRef1, EditText otpRef, FrameLayout fl1Ref,
+			AlertDialog.Builder dialogBuilder, EditText otpRef, FrameLayout fl1Ref,
 			FrameLayout fl2Ref, TextView messageTextRef,
 			TextView otpMessageTextRef) {
 		this.screen=depositreplenishment;
 		this.pinRef=pinRef;
-		this.dialogBuilderRef1=dialogBuilderRef1;
+		this.dialogBuilder=dialogBuilder;
 		this.otpRef=otpRef;
 		this.fl1Ref=fl1Ref;
 		this.fl2Ref=fl2Ref;
@@ -34,20 +34,20 @@ class ConfirmListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		if (pinRef.getText().toString().length() == 0) {
-			dialogBuilderRef1.setMessage(R.string.plsentertrnpin1);
-		    dialogBuilderRef1.show();
+			dialogBuilder.setMessage(R.string.plsentertrnpin1);
+		    dialogBuilder.show();
 		    pinRef.requestFocus();
 		    screen.pin="";
 		}
 		else if (screen.otpRequired && otpRef.getText().toString().length() == 0) {
-			dialogBuilderRef1.setMessage(R.string.plsEnterOTP);
-		    dialogBuilderRef1.show();
+			dialogBuilder.setMessage(R.string.plsEnterOTP);
+		    dialogBuilder.show();
 		    otpRef.requestFocus();
 			  screen.otp="";
 		}
 		else if (!SessionActivity.isNetworkAvailable(screen)) {    
-			dialogBuilderRef1.setMessage(R.string.connotavailable);
-			dialogBuilderRef1.show();
+			dialogBuilder.setMessage(R.string.connotavailable);
+			dialogBuilder.show();
 		}
 		else {
 			screen.progressDialog60.show();

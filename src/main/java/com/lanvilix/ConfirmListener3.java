@@ -11,14 +11,14 @@ class ConfirmListener3 implements View.OnClickListener {
     final EditText trnPinInput;
     final AlertDialog.Builder dialogBuilder;
     final FrameLayout formLayout;
-    final FrameLayout listLayout;
+    final FrameLayout confirmLayout;
     final TextView statusView;
-    ConfirmListener3(impsifsc activity, EditText trnPinInput, AlertDialog.Builder dialogBuilder, FrameLayout formLayout, FrameLayout listLayout, TextView statusView) {
+    ConfirmListener3(impsifsc activity, EditText trnPinInput, AlertDialog.Builder dialogBuilder, FrameLayout formLayout, FrameLayout confirmLayout, TextView statusView) {
         this.activity = activity;
         this.trnPinInput = trnPinInput;
         this.dialogBuilder = dialogBuilder;
         this.formLayout = formLayout;
-        this.listLayout = listLayout;
+        this.confirmLayout = confirmLayout;
         this.statusView = statusView;
     }
     @Override

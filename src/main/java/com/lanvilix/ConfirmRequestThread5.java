@@ -36,9 +36,9 @@ class ConfirmRequestThread5 extends Thread {
         HttpClient httpClient = new DefaultHttpClient();
         try {
 
-            HttpParams params1 = httpClient.getParams();
-            HttpConnectionParams.setConnectionTimeout(params1, 120000);
-            HttpConnectionParams.setSoTimeout(params1, 120000);
+            HttpParams params = httpClient.getParams();
+            HttpConnectionParams.setConnectionTimeout(params, 120000);
+            HttpConnectionParams.setSoTimeout(params, 120000);
 
             HttpPost httpPost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/RegistereKashAccount");
 

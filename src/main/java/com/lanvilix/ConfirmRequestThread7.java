@@ -23,19 +23,19 @@ class ConfirmRequestThread7 extends Thread {
 		org.apache.http.client.HttpClient httpclient = new org.apache.http.impl.client.DefaultHttpClient();
 		
 		try{		
-			parent.activity.msg71="";
-			parent.activity.success71=false;
-			parent.activity.strResponse71=null;
+			parent.activity.message="";
+			parent.activity.success=false;
+			parent.activity.responseXml=null;
 			
 			if(parent.activity.otpReq){
-				parent.activity.strRequest71 = parent.activity.buildTransactionRequest(parent.pinField.getText().toString(), parent.otpField.getText().toString() ,1);
+				parent.activity.requestXml = parent.activity.buildTransactionRequest(parent.pinField.getText().toString(), parent.otpField.getText().toString() ,1);
 			}else{
-				parent.activity.strRequest71 = parent.activity.buildTransactionRequest(parent.pinField.getText().toString(),"",1);
+				parent.activity.requestXml = parent.activity.buildTransactionRequest(parent.pinField.getText().toString(),"",1);
 			}
 			
-			parent.activity.hash71 = SessionActivity.sha512Safe(parent.activity.strRequest71);	
+			parent.activity.requestChecksum = SessionActivity.sha512Safe(parent.activity.requestXml);	
 			
-			parent.activity.strRequest71 = SessionActivity.appendChecksum(parent.activity.strRequest71, parent.activity.hash71);
+			parent.activity.requestXml = SessionActivity.appendChecksum(parent.activity.requestXml, parent.activity.requestChecksum);
 			
 			org.apache.http.params.HttpParams param= httpclient.getParams();
 			
@@ -45,50 +45,50 @@ class ConfirmRequestThread7 extends Thread {
 			
 			org.apache.http.client.methods.HttpPost httppost = new org.apache.http.client.methods.HttpPost("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/GenerateTransaction");
 			
-			List<org.apache.http.NameValuePair> nameValuePairsList11 = new ArrayList<org.apache.http.NameValuePair>(2);
+			List<org.apache.http.NameValuePair> nameValuePairs = new ArrayList<org.apache.http.NameValuePair>(2);
 			
-			nameValuePairsList11.add(new org.apache.http.message.BasicNameValuePair("strRequest", parent.activity.strRequest71));
+			nameValuePairs.add(new org.apache.http.message.BasicNameValuePair("strRequest", parent.activity.requestXml));
 			
-			httppost.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(nameValuePairsList11, "UTF-8"));
+			httppost.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 			org.apache.http.HttpEntity entity = httpclient.execute(httppost).getEntity();
 			
 			if(entity != null){
-				parent.activity.strResponse71 = org.apache.http.util.EntityUtils.toString(entity).toUpperCase();
+				parent.activity.responseXml = org.apache.http.util.EntityUtils.toString(entity).toUpperCase();
 			
-				if(parent.activity.strResponse71.toUpperCase().startsWith("<!DOCTYPE") || parent.activity.strResponse71.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
+				if(parent.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE") || parent.activity.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
 					
-					if(parent.activity.strResponse71.toUpperCase().startsWith("<!DOCTYPE")){
-						parent.activity.msg71 = parent.activity.getResources().getString(R.string.errMsg1);
+					if(parent.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE")){
+						parent.activity.message = parent.activity.getResources().getString(R.string.errMsg1);
 					}
 					else{
-						parent.activity.msg71 = parent.activity.getResources().getString(R.string.errMsg2);
+						parent.activity.message = parent.activity.getResources().getString(R.string.errMsg2);
 					}
 					mHandler.sendEmptyMessage(0);
 					return;
 					}
 			}
 				
-		String strTemp1 = SessionActivity.replaceAllOccurrences(parent.activity.strResponse71, "&LT;", "<");
-		strTemp1 = SessionActivity.replaceAllOccurrences(strTemp1, "&GT;", ">");
-		strTemp1 = SessionActivity.replaceAllOccurrences(strTemp1, "&AMP;", "&");
+		String decodedXml = SessionActivity.replaceAllOccurrences(parent.activity.responseXml, "&LT;", "<");
+		decodedXml = SessionActivity.replaceAllOccurrences(decodedXml, "&GT;", ">");
+		decodedXml = SessionActivity.replaceAllOccurrences(decodedXml, "&AMP;", "&");
 				
 		// reject responses whose checksum does not match the response body
-		if(!(SessionActivity.sha512Safe("<VSTLRESPONSE>" + SessionActivity.getXmlTagValue(strTemp1, "VSTLRESPONSE") +  "</VSTLRESPONSE>")).equalsIgnoreCase(parent.activity.strResponse71.indexOf("VSTLCHECKSUM")>0?SessionActivity.getXmlTagValue(strTemp1, "VSTLCHECKSUM"):"0" )){
-			parent.activity.msg71 = parent.activity.getResources().getString(R.string.errMsg4);
+		if(!(SessionActivity.sha512Safe("<VSTLRESPONSE>" + SessionActivity.getXmlTagValue(decodedXml, "VSTLRESPONSE") +  "</VSTLRESPONSE>")).equalsIgnoreCase(parent.activity.responseXml.indexOf("VSTLCHECKSUM")>0?SessionActivity.getXmlTagValue(decodedXml, "VSTLCHECKSUM"):"0" )){
+			parent.activity.message = parent.activity.getResources().getString(R.string.errMsg4);
 			mHandler.sendEmptyMessage(0);
 			return;
 		}
 				
-		if(SessionActivity.getTagValue(parent.activity.strResponse71,"RESULTCODE").equals("0")){
-			parent.activity.msg71 = parent.activity.getResources().getString(R.string.fundsuccemsg) + SessionActivity.getTagValue(parent.activity.strResponse71,"SCROLLID");
-			parent.activity.success71 = true;
+		if(SessionActivity.getTagValue(parent.activity.responseXml,"RESULTCODE").equals("0")){
+			parent.activity.message = parent.activity.getResources().getString(R.string.fundsuccemsg) + SessionActivity.getTagValue(parent.activity.responseXml,"SCROLLID");
+			parent.activity.success = true;
 			mHandler.sendEmptyMessage(0);
     		return;
     		
 		}else{
-			parent.activity.success71 = false;
-			parent.activity.msg71 = SessionActivity.getTagValue(parent.activity.strResponse71,"RESULTDESC");
+			parent.activity.success = false;
+			parent.activity.message = SessionActivity.getTagValue(parent.activity.responseXml,"RESULTDESC");
 			mHandler.sendEmptyMessage(0);
 			return;
 			
@@ -97,19 +97,19 @@ class ConfirmRequestThread7 extends Thread {
         
         	} catch(org.apache.http.client.ClientProtocolException e){
             	e.printStackTrace();
-    			parent.activity.msg71 = res.getString(R.string.errMsg7);
+    			parent.activity.message = res.getString(R.string.errMsg7);
         		mHandler.sendEmptyMessage(0);
         		return;
         		
 			}catch (ConnectTimeoutException e){
    	 	e.printStackTrace();
-		parent.activity.msg71 = res.getString(R.string.errMsg6);
+		parent.activity.message = res.getString(R.string.errMsg6);
 		mHandler.sendEmptyMessage(0);
 		return;
 	
 	}catch(Exception e){
 		e.printStackTrace();
-		parent.activity.msg71 = res.getString(R.string.errMsg5);
+		parent.activity.message = res.getString(R.string.errMsg5);
 		mHandler.sendEmptyMessage(0);
 		return;
 	}finally{

@@ -70,14 +70,14 @@ class ConfirmRequestThread9 extends Thread {
 					return;
 				}
 			}
-			String str = SessionActivity.replaceAllOccurrences(this.listener.activity.strResponse, "&LT;", "<");
-			str = SessionActivity.replaceAllOccurrences(str, "&GT;", ">");
-			str = SessionActivity.replaceAllOccurrences(str, "&AMP;", "&");
+			String decodedXml = SessionActivity.replaceAllOccurrences(this.listener.activity.strResponse, "&LT;", "<");
+			decodedXml = SessionActivity.replaceAllOccurrences(decodedXml, "&GT;", ">");
+			decodedXml = SessionActivity.replaceAllOccurrences(decodedXml, "&AMP;", "&");
 			String computedCheckSum = SessionActivity
-					.sha512Safe("<VSTLRESPONSE>" + SessionActivity.getXmlTagValue(str, "VSTLRESPONSE")
+					.sha512Safe("<VSTLRESPONSE>" + SessionActivity.getXmlTagValue(decodedXml, "VSTLRESPONSE")
 							+ "</VSTLRESPONSE>");
 			int checksumIndex = this.listener.activity.strResponse.indexOf("VSTLCHECKSUM");
-			boolean checksumValid = computedCheckSum.equalsIgnoreCase(checksumIndex > 0 ? SessionActivity.getXmlTagValue(str, "VSTLCHECKSUM") : "0");
+			boolean checksumValid = computedCheckSum.equalsIgnoreCase(checksumIndex > 0 ? SessionActivity.getXmlTagValue(decodedXml, "VSTLCHECKSUM") : "0");
 			if (!checksumValid) {
 				this.listener.activity.strResult = this.listener.activity
 						.getResources().getString(R.string.errMsg4);

@@ -20,7 +20,7 @@ class ConfirmResultHandler5 extends Handler {
             listener.errorBuilder.setMessage(listener.activity.resultMsg);
             builder = listener.errorBuilder;
         } else {
-            listener.successBuilder.setMessage("eCash Registration Successfully Done For Account No : " + (String) listener.activity.acnoFromAccounts.get(listener.activity.spAccountNumber65.getSelectedItemPosition()));
+            listener.successBuilder.setMessage("eCash Registration Successfully Done For Account No : " + listener.activity.acnoFromAccounts.get(listener.activity.accountSpinner.getSelectedItemPosition()));
             builder = listener.successBuilder;
         }
         builder.show();

@@ -18,20 +18,20 @@ class ConfirmResultHandler6 extends Handler {
         super.handleMessage(msg);
         listener.activity.progressDialog66.dismiss();
 
-        AlertDialog.Builder b;
+        AlertDialog.Builder resultBuilder;
 
         // Result codes 0 and -1 both count as success
         if (SessionActivity.getTagValue(listener.activity.response, "RESULTCODE").equals("0") ||
                 SessionActivity.getTagValue(listener.activity.response, "RESULTCODE").equals("-1")) {
-            b = listener.successBuilder;
+            resultBuilder = listener.successBuilder;
             // The account number comes from the current spinner position.
-            b.setMessage("eCash Alias Changed Successfully For Account no : "+
+            resultBuilder.setMessage("eCash Alias Changed Successfully For Account no : "+
                     listener.activity.accountNumbers.get(listener.activity.accountSpinner.getSelectedItemPosition()));
 
         } else {
-            b = listener.errorBuilder;
+            resultBuilder = listener.errorBuilder;
             listener.errorBuilder.setMessage(listener.activity.errorMessage);
         }
-        b.show();
+        resultBuilder.show();
     }
 }

@@ -57,21 +57,19 @@ class ConfirmThread extends Thread {
 					return;
 				}
 			}
-			String _tempString = SessionActivity.replaceAllOccurrences(listener.activity.response, "&LT;", "<");
-			_tempString = SessionActivity.replaceAllOccurrences(_tempString, "&GT;", ">");
-			_tempString = SessionActivity.replaceAllOccurrences(_tempString, "&AMP;", "&");
-			String str1 = "<VSTLRESPONSE>" + SessionActivity.getXmlTagValue(_tempString, "VSTLRESPONSE") + "</VSTLRESPONSE>";
-			String resCheckSum = SessionActivity.sha512Safe(str1);
-			String str2 = (listener.activity.response.indexOf("VSTLCHECKSUM") <= 0 ? "0" : SessionActivity.getXmlTagValue(_tempString, "VSTLCHECKSUM"));
-			if (!resCheckSum.equalsIgnoreCase(str2)) {
+			String decodedResponse = SessionActivity.replaceAllOccurrences(listener.activity.response, "&LT;", "<");
+			decodedResponse = SessionActivity.replaceAllOccurrences(decodedResponse, "&GT;", ">");
+			decodedResponse = SessionActivity.replaceAllOccurrences(decodedResponse, "&AMP;", "&");
+			String resCheckSum = SessionActivity.sha512Safe("<VSTLRESPONSE>" + SessionActivity.getXmlTagValue(decodedResponse, "VSTLRESPONSE") + "</VSTLRESPONSE>");
+			String serverCheckSum = (listener.activity.response.indexOf("VSTLCHECKSUM") <= 0 ? "0" : SessionActivity.getXmlTagValue(decodedResponse, "VSTLCHECKSUM"));
+			if (!resCheckSum.equalsIgnoreCase(serverCheckSum)) {
 				listener.activity.message = listener.activity.getResources().getString(R.string.errMsg4);
 				handler.sendEmptyMessage(0);
 				return;
 			}
 			String resultCode = SessionActivity.getTagValue(listener.activity.response, "RESULTCODE");
 			if (resultCode.equals("0")) {
-				String _strValue = SessionActivity.getTagValue(listener.activity.response, "IMPSTRNREFNO");
-				listener.activity.message = listener.activity.getResources().getString(R.string.fundsuccemsg) + _strValue;
+				listener.activity.message = listener.activity.getResources().getString(R.string.fundsuccemsg) + SessionActivity.getTagValue(listener.activity.response, "IMPSTRNREFNO");
 				handler.sendEmptyMessage(0);
 				return;
 			}

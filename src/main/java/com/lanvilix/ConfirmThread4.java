@@ -32,7 +32,7 @@ class ConfirmThread4 extends Thread {
     public void run() {
         HttpClient httpClient = new DefaultHttpClient();
         try {
-            listener.activity.requestXml = listener.activity.c_payRequest1();
+            listener.activity.requestXml = listener.activity.c_payConfirmRequest();
             listener.activity.signature = SessionActivity
                     .sha512Safe(listener.activity.requestXml);
             listener.activity.requestXml = SessionActivity.appendChecksum(
@@ -54,10 +54,10 @@ class ConfirmThread4 extends Thread {
             post.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
 
             HttpResponse httpRsps = httpClient.execute(post);
-            HttpEntity httpEntty = httpRsps.getEntity();
+            HttpEntity httpEntity = httpRsps.getEntity();
 
-            if (httpEntty != null) {
-                String bodyAsString = EntityUtils.toString(httpEntty);
+            if (httpEntity != null) {
+                String bodyAsString = EntityUtils.toString(httpEntity);
                 listener.activity.responseXml = bodyAsString.toUpperCase();
                 if (listener.activity.responseXml.startsWith("<!DOCTYPE")
                         || listener.activity.responseXml

@@ -19,9 +19,9 @@ class ConfirmThread5 extends Thread {
 	final ConfirmClickListener14 listener;
 	final Handler handler;
 	
-	ConfirmThread5(ConfirmClickListener14 clicklistener, Handler handler1){
+	ConfirmThread5(ConfirmClickListener14 clicklistener, Handler handler){
 		listener = clicklistener;
-		handler = handler1;
+		this.handler = handler;
 	}
 
 	@Override

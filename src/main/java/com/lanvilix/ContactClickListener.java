@@ -21,15 +21,15 @@ class ContactClickListener implements View.OnClickListener
 		final TextView messageView;
 	
 		ContactClickListener( final contactus activity,
-				final TextView emailInput2, final AlertDialog.Builder builder2,
-				final TextView subjectInput2,
-				final TextView descriptionInput2, final TextView messageView) {
+				final TextView emailInput, final AlertDialog.Builder builder,
+				final TextView subjectInput,
+				final TextView descriptionInput, final TextView messageView) {
 			super();
 			this.activity = activity;
-			this.emailInput = emailInput2;
-			this.builder = builder2;
-			this.subjectInput = subjectInput2;
-			this.descriptionInput = descriptionInput2;
+			this.emailInput = emailInput;
+			this.builder = builder;
+			this.subjectInput = subjectInput;
+			this.descriptionInput = descriptionInput;
 			this.messageView = messageView;
 		}
 		
@@ -64,10 +64,10 @@ class ContactClickListener implements View.OnClickListener
 			final Handler handlerContactUsSubmit = new ContactResultHandler(this);
 			
 			
-			final Thread ContactRequestThread = new ContactRequestThread(
+			final Thread requestThread = new ContactRequestThread(
 					this, handlerContactUsSubmit);
 			
 			
-			ContactRequestThread.start();
+			requestThread.start();
 		}
 	}

@@ -24,10 +24,10 @@ class ContactRequestThread extends Thread {
 	final Handler handler;
 
 	ContactRequestThread(final ContactClickListener btnSubmitOCL,
-			final Handler hand) {
+			final Handler handler) {
 		super();
 		this.btnSubmitOCLN = btnSubmitOCL;
-		this.handler = hand;
+		this.handler = handler;
 	}
 
 	@Override
@@ -50,13 +50,13 @@ class ContactRequestThread extends Thread {
 			HttpConnectionParams.setSoTimeout(httpParameters, 120000);
 			final String URL = "https://ebanking.example/cbsmwwebservice/Accounts.asmx/ContactBank";
 			final HttpPost httppost = new HttpPost(URL);
-			final List NameValuePairs = new ArrayList();
-			NameValuePairs.add(new BasicNameValuePair("strRequest", this.btnSubmitOCLN.activity.requestXml));
-			httppost.setEntity(new UrlEncodedFormEntity(NameValuePairs,HTTP.UTF_8));
+			final List nameValuePairs = new ArrayList();
+			nameValuePairs.add(new BasicNameValuePair("strRequest", this.btnSubmitOCLN.activity.requestXml));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,HTTP.UTF_8));
 			final HttpResponse response = httpClient.execute(httppost);
-			final HttpEntity ht = response.getEntity();
-			if (ht != null) {
-				this.btnSubmitOCLN.activity.responseXml = EntityUtils.toString(ht)
+			final HttpEntity entity = response.getEntity();
+			if (entity != null) {
+				this.btnSubmitOCLN.activity.responseXml = EntityUtils.toString(entity)
 						.toUpperCase();
 
 				if ((this.btnSubmitOCLN.activity.responseXml.toUpperCase()

@@ -78,7 +78,7 @@ public class DeleteMMID extends SessionActivity {
 	
     final String buildDeleteRequest(String acno, String pin)
     {
-    	String reqString="<VSTLREQUEST><REQUESTTYPE>DELMMID</REQUESTTYPE><UNIQUEREQNO>"+
+    	return "<VSTLREQUEST><REQUESTTYPE>DELMMID</REQUESTTYPE><UNIQUEREQNO>"+
 				UUID.randomUUID().toString()+"</UNIQUEREQNO><PROGID>11</PROGID><CHANNEL>MB</CHANNEL>"+
 				"<SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>"+
 				"<USERIDLOG>"+currentUserId+"</USERIDLOG>"+
@@ -87,12 +87,11 @@ public class DeleteMMID extends SessionActivity {
 				"<MODULETYPE>2</MODULETYPE>"+
 				"<CUSTID>"+pendingBranchCode+"</CUSTID>"+
 				"<ACNO>"+acno+"</ACNO>"+sessionTags+"</VSTLREQUEST>";	
-		return reqString;
     }
     
     private String buildRetrieveRequest(String acno, String pin)
     {
-    	String reqString="<VSTLREQUEST><REQUESTTYPE>RETRIEVEMMID</REQUESTTYPE><UNIQUEREQNO>"+
+    	return "<VSTLREQUEST><REQUESTTYPE>RETRIEVEMMID</REQUESTTYPE><UNIQUEREQNO>"+
 		UUID.randomUUID().toString()+"</UNIQUEREQNO><PROGID>11</PROGID><CHANNEL>MB</CHANNEL>"+
 		"<SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>"+
 		"<USERIDLOG>"+currentUserId+"</USERIDLOG>"+
@@ -102,7 +101,6 @@ public class DeleteMMID extends SessionActivity {
 		"<PRIMAC>0</PRIMAC>"+
 		"<QUERY>1</QUERY>"+
 		sessionTags+"</VSTLREQUEST>";	
-		return reqString;
     }
     
 	@Override
@@ -218,8 +216,7 @@ public class DeleteMMID extends SessionActivity {
 								out=replaceAllOccurrences(out,"&GT;", ">");
 								out=replaceAllOccurrences(out,"&AMP;","&");
 								//verify the response checksum
-								String str="<VSTLRESPONSE>"+getXmlTagValue(out,"VSTLRESPONSE")+"</VSTLRESPONSE>";
-								String hashValue=sha512Safe(str);
+								String hashValue=sha512Safe("<VSTLRESPONSE>"+getXmlTagValue(out,"VSTLRESPONSE")+"</VSTLRESPONSE>");
 								
 								if(!(hashValue.equalsIgnoreCase(responseText.indexOf("VSTLCHECKSUM")>0?getXmlTagValue(out,"VSTLCHECKSUM"):"0")))
 								{

@@ -50,8 +50,7 @@ class DeleteRequestThread extends Thread
 			HttpResponse response = client.execute(post);
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {
-				DeleteMMID deleteMMID2 = listener.activity;
-				deleteMMID2.responseText = EntityUtils.toString(entity).toUpperCase();
+				listener.activity.responseText = EntityUtils.toString(entity).toUpperCase();
 				if (listener.activity.responseText.toUpperCase().startsWith("<!DOCTYPE") || listener.activity.responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 					if (listener.activity.responseText.toUpperCase().startsWith("<!DOCTYPE")) {
 						deleteMMID = listener.activity;
@@ -69,8 +68,8 @@ class DeleteRequestThread extends Thread
 			out = SessionActivity.replaceAllOccurrences(out, "&GT;", ">");
 			out = SessionActivity.replaceAllOccurrences(out, "&AMP;", "&");
 			// verify the response checksum
-			String str = "<VSTLRESPONSE>" + SessionActivity.getXmlTagValue(out, "VSTLRESPONSE") + "</VSTLRESPONSE>";
-			if (SessionActivity.sha512Safe(str).equalsIgnoreCase(listener.activity.responseText.indexOf("VSTLCHECKSUM") > 0 ? SessionActivity.getXmlTagValue(out, "VSTLCHECKSUM") : "0")) {
+			String responseEnvelope = "<VSTLRESPONSE>" + SessionActivity.getXmlTagValue(out, "VSTLRESPONSE") + "</VSTLRESPONSE>";
+			if (SessionActivity.sha512Safe(responseEnvelope).equalsIgnoreCase(listener.activity.responseText.indexOf("VSTLCHECKSUM") > 0 ? SessionActivity.getXmlTagValue(out, "VSTLCHECKSUM") : "0")) {
 				if (SessionActivity.getTagValue(listener.activity.responseText, "RESULTCODE").equals("0")) {
 					deleteMMID = listener.activity;
 					deleteMMID.resultMessage = listener.activity.getResources().getString(R.string.deletemmidmsg);
@@ -86,10 +85,9 @@ class DeleteRequestThread extends Thread
 				resultHandler.sendEmptyMessage(0);
 				return;
 			}
-		} catch (Exception exception2) {
-			exception2.printStackTrace();
-			DeleteMMID deleteMMID = listener.activity;
-			deleteMMID.resultMessage = listener.activity.getResources().getString(R.string.errMsg5);
+		} catch (Exception e) {
+			e.printStackTrace();
+			listener.activity.resultMessage = listener.activity.getResources().getString(R.string.errMsg5);
 			resultHandler.sendEmptyMessage(0);
 			return;
 		} finally {

@@ -19,14 +19,14 @@ class DepositClickListener implements OnClickListener {
 
 	DepositClickListener(depositcalculator parent, EditText amtField,
 			AlertDialog.Builder dialogBuilder, EditText depPeriodMon,
-			EditText depPeriodDay, EditText intRate, TextView msgStr) {
+			EditText depPeriodDay, EditText intRate, TextView messageView) {
 		calculator = parent;
 		this.amountField = amtField;
 		this.dialogBuilder = dialogBuilder;
 		this.periodMonthField = depPeriodMon;
 		this.periodDayField = depPeriodDay;
 		this.rateField = intRate;
-		this.messageView = msgStr;
+		this.messageView = messageView;
 	}
 
 	/**

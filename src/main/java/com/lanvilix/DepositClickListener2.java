@@ -12,7 +12,7 @@ class DepositClickListener2 implements OnClickListener {
 
 	final depositstatus activity;
 	final Spinner accountSpinner;
-	final AlertDialog.Builder alertBuilder61;
+	final AlertDialog.Builder alertBuilder;
 	final TextView strMsg;
 	final FrameLayout frameLayout1;
 	final TextView bReceiptNo;
@@ -26,7 +26,7 @@ class DepositClickListener2 implements OnClickListener {
 	final TextView txtIntRate;
 	final TextView lblIntRate;
 	DepositClickListener2(depositstatus activity, Spinner accountSpinner,
-                         AlertDialog.Builder alertBuilder61, TextView strMsg,
+                         AlertDialog.Builder alertBuilder, TextView strMsg,
                          FrameLayout frameLayout1, TextView bReceiptNo,
                          TextView bDepositAmount, TextView RateOfInt,
                          TextView bDepositDate, TextView MaturityDate,
@@ -35,7 +35,7 @@ class DepositClickListener2 implements OnClickListener {
                          TextView lblIntRate) {
 		this.activity = activity;
 		this.accountSpinner = accountSpinner;
-		this.alertBuilder61 = alertBuilder61;
+		this.alertBuilder = alertBuilder;
 		this.strMsg = strMsg;
 		this.frameLayout1 = frameLayout1;
 		this.bReceiptNo = bReceiptNo;
@@ -55,15 +55,15 @@ class DepositClickListener2 implements OnClickListener {
 
 		if (accountSpinner.getSelectedItem().toString()
 				.equalsIgnoreCase(activity.getResources().getString(R.string.select))) {
-			alertBuilder61.setMessage(R.string.plsselectacno);
-			alertBuilder61.show();
+			alertBuilder.setMessage(R.string.plsselectacno);
+			alertBuilder.show();
 			accountSpinner.requestFocus(0);
 			return;
 		}
 		boolean networkAvailable = SessionActivity.isNetworkAvailable(activity);
 		if (!networkAvailable) {
-			alertBuilder61.setMessage(R.string.connotavailable);
-			alertBuilder61.show();
+			alertBuilder.setMessage(R.string.connotavailable);
+			alertBuilder.show();
 			return;
 		}
 		activity.progressDialog61.show();

@@ -192,16 +192,16 @@ class DepositDetailsHandler extends Handler {
 			labelDetCosName4.setId(trID4 + 2);
 
 			// DEPOSITAMOUNT must parse as a number; Double.parseDouble throws on anything else.
-			double Principal = Double.parseDouble(SessionActivity.getTagValue(
+			double principal = Double.parseDouble(SessionActivity.getTagValue(
 					listener.activity.responseXml, "DEPOSITAMOUNT" + i));
 
 			// DecimalFormat uses only the last grouping interval, so this groups in threes. It
 			// keeps two fraction digits, rounding half-even, with the separator taken from the
 			// default locale: 1234567.8 becomes "1,234,567.80".
 			DecimalFormat df = new DecimalFormat("#,##,##0.00");
-			String Principa = (df.format(Principal));
+			String principalText = (df.format(principal));
 
-			labelDetCosName4.setText(Principa);
+			labelDetCosName4.setText(principalText);
 
 			labelDetCosName4.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 			labelDetCosName4.setTextColor(Color.parseColor("#000000"));
@@ -260,15 +260,15 @@ class DepositDetailsHandler extends Handler {
 			TextView labelDetCosName7 = new TextView(listener.activity);
 			labelDetCosName7.setId(trID6 + 2);
 
-			double principalamount = Double.parseDouble(SessionActivity.getTagValue(
+			double maturityAmount = Double.parseDouble(SessionActivity.getTagValue(
 					listener.activity.responseXml, "MATURITYAMOUNT" + i));
 
 			// Same pattern as the principal, so the maturity amount also shows two fraction
 			// digits.
-			DecimalFormat df1 = new DecimalFormat("#,##,##0.00");
-			String principalamount1 = (df1.format(principalamount));
+			DecimalFormat maturityFormat = new DecimalFormat("#,##,##0.00");
+			String maturityAmountText = (maturityFormat.format(maturityAmount));
 
-			labelDetCosName7.setText(principalamount1);
+			labelDetCosName7.setText(maturityAmountText);
 
 			labelDetCosName7.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 			labelDetCosName7.setTextColor(Color.parseColor("#000000"));
@@ -331,10 +331,10 @@ class DepositDetailsHandler extends Handler {
 
 			// Two fixed decimals and one required integer digit: 1234.5 shows as "1,234.50" and 0.5
 			// as "0.50".
-			DecimalFormat df3 = new DecimalFormat("#,###,##0.00");
-			String interestamount2 = (df3.format(interestamount));
+			DecimalFormat interestFormat = new DecimalFormat("#,###,##0.00");
+			String interestAmountText = (interestFormat.format(interestamount));
 
-			labelDetCosName9.setText(interestamount2);
+			labelDetCosName9.setText(interestAmountText);
 			labelDetCosName9.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 			labelDetCosName9.setTextColor(Color.parseColor("#000000"));
 			labelDetCosName9.setLayoutParams(params);

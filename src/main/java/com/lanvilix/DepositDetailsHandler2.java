@@ -40,22 +40,22 @@ class DepositDetailsHandler2 extends Handler {
 			listener.strMsg.setText("");
 			listener.bReceiptNo.setText(listener.activity.receiptNumber);
 			
-			double number1 = Double.parseDouble(listener.activity.depositAmount);
+			double depositAmount = Double.parseDouble(listener.activity.depositAmount);
 			DecimalFormat decimalFormat = new DecimalFormat("#,###,##0.00");
-			String formattedNumber1 = decimalFormat.format(number1);
-			listener.bDepositAmount.setText(formattedNumber1);			
+			String formattedDepositAmount = decimalFormat.format(depositAmount);
+			listener.bDepositAmount.setText(formattedDepositAmount);			
 			listener.RateOfInt.setText(listener.activity.interestRate);
 			listener.bDepositDate.setText(listener.activity.depositDate);			
 			listener.MaturityDate.setText(listener.activity.maturityDate);
 			
-			double number2 = Double.parseDouble(listener.activity.maturityAmount);
-			String formattedNumber2 = decimalFormat.format(number2);
-			listener.MaturityAmount.setText(formattedNumber2);			
+			double maturityAmount = Double.parseDouble(listener.activity.maturityAmount);
+			String formattedMaturityAmount = decimalFormat.format(maturityAmount);
+			listener.MaturityAmount.setText(formattedMaturityAmount);			
 			listener.currency.setText(listener.activity.currencyCode);
 			
-			double number3 = Double.parseDouble(listener.activity.interestAmount);
-			String formattedNumber3 = decimalFormat.format(number3);
-			listener.txtIntAmt.setText(formattedNumber3);			
+			double interestAmount = Double.parseDouble(listener.activity.interestAmount);
+			String formattedInterestAmount = decimalFormat.format(interestAmount);
+			listener.txtIntAmt.setText(formattedInterestAmount);			
 			listener.txtIntRate.setText(listener.activity.displayedRate);
 			listener.txtIntRate.setVisibility(View.GONE);
 			listener.lblIntRate.setVisibility(View.GONE);

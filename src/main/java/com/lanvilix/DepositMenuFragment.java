@@ -54,8 +54,7 @@ public class DepositMenuFragment extends Fragment {
             Bundle savedInstanceState) {
     
     // Inflated with attachToRoot false; the view is returned unattached.
-    View view = inflater.inflate(R.layout.accountlist, container, false);
-    return view;
+    return inflater.inflate(R.layout.accountlist, container, false);
     
     }
     
@@ -130,7 +129,7 @@ public class DepositMenuFragment extends Fragment {
                // The id is read from the row's map, not from the position, because filtered items
                // shift the positions.
                HashMap<String,String> current = (HashMap<String,String>)listAdapter.getItem(position);
-               selectedMenuId=(String)current.get("menuid");
+               selectedMenuId=current.get("menuid");
                
                Intent intent;
                if(selectedMenuId.equalsIgnoreCase("40")){

@@ -27,8 +27,8 @@ class DepositSubmitHandler extends Handler {
 	 		listener.fromAC.setText(listener.screen.debitAccount);
 	 	    listener.toAC.setText(listener.screen.creditAccount);   
 		    listener.amount.setText(listener.screen.amount);
-		    listener.remarks1.setText(listener.screen.remarks);
-	 		listener.amount1.setText("");
+		    listener.remarksText.setText(listener.screen.remarks);
+	 		listener.amountInput.setText("");
 	 		listener.remarks.setText("");
 	 		listener.fromAccountNo.setSelection(0);
 	 		listener.toAccountNo.setSelection(0);
@@ -43,18 +43,18 @@ class DepositSubmitHandler extends Handler {
 			}
 			else {
 				System.out.println("hi "+listener.screen.smsSent+":"+listener.screen.emailSent);
-				String ss="** OTP Sent To : ";
+				String otpMessage="** OTP Sent To : ";
 				
 				if (listener.screen.smsSent.equalsIgnoreCase("1")){
-					ss+= "- SMS ";
+					otpMessage+= "- SMS ";
 				}
 				if (listener.screen.emailSent.equalsIgnoreCase("1")) {
-					ss+= " - Email";
+					otpMessage+= " - Email";
 				}
-				Toast.makeText(listener.screen, ss, Toast.LENGTH_SHORT).show();
+				Toast.makeText(listener.screen, otpMessage, Toast.LENGTH_SHORT).show();
 				listener.tblOTP.setVisibility(View.VISIBLE);
 				listener.screen.otpRequired=true;
-				listener.otpMessageText.setText(ss);
+				listener.otpMessageText.setText(otpMessage);
 			}
 	 	    listener.screen.requestSucceeded=false;	    
 	 	} 

@@ -14,7 +14,7 @@ class DepositSubmitListener implements View.OnClickListener {
 	final Spinner fromAccountNo;
 	final AlertDialog.Builder dialogBuilder;
 	final Spinner toAccountNo;
-	final EditText amount1;
+	final EditText amountInput;
 	final EditText remarks;
 	final FrameLayout fl1;
 	final FrameLayout fl2;
@@ -22,21 +22,21 @@ class DepositSubmitListener implements View.OnClickListener {
 	final TextView fromAC;
 	final TextView toAC;
 	final TextView amount;
-	final TextView remarks1;
+	final TextView remarksText;
 	final EditText pin;
 	final TableLayout tblOTP;
 	final TextView otpMessageText;
 	final depositreplenishment screen;
 	
-	DepositSubmitListener(depositreplenishment depositreplenishment, Spinner fromAccountNo,AlertDialog.Builder dialogBuilder, Spinner toAccountNo, EditText amount1, EditText remarks,
+	DepositSubmitListener(depositreplenishment depositreplenishment, Spinner fromAccountNo,AlertDialog.Builder dialogBuilder, Spinner toAccountNo, EditText amountInput, EditText remarks,
 			FrameLayout fl1, FrameLayout fl2, TextView messageText, TextView fromAC,
-			TextView toAC, TextView amount, TextView remarks1, EditText pin,
+			TextView toAC, TextView amount, TextView remarksText, EditText pin,
 			TableLayout tblOTP, TextView otpMessageText) {
 		this.screen=depositreplenishment;
 		this.fromAccountNo=fromAccountNo;
 		this.dialogBuilder=dialogBuilder;
 		this.toAccountNo=toAccountNo;
-		this.amount1=amount1;
+		this.amountInput=amountInput;
 		this.remarks=remarks;
 		this.fl1=fl1;
 		this.fl2=fl2;
@@ -44,7 +44,7 @@ class DepositSubmitListener implements View.OnClickListener {
 		this.fromAC=fromAC;
 		this.toAC=toAC;
 		this.amount=amount;
-		this.remarks1=remarks1;
+		this.remarksText=remarksText;
 		this.pin=pin;
 		this.tblOTP=tblOTP;
 		this.otpMessageText=otpMessageText;
@@ -78,14 +78,14 @@ class DepositSubmitListener implements View.OnClickListener {
 				toAccountNo.requestFocus();
 		    }
 		    else {
-			 	if (amount1.getText().toString().length() == 0) {
+			 	if (amountInput.getText().toString().length() == 0) {
 			 		dialogBuilder.setMessage(R.string.plsenteramout);
 		  			dialogBuilder.show();
-		  			amount1.requestFocus();
+		  			amountInput.requestFocus();
 		  			screen.amount="";
 		  		}
 		  		else {
-		  			screen.amount = amount1.getText().toString();
+		  			screen.amount = amountInput.getText().toString();
 		  			screen.remarks = remarks.getText().toString();
 		  			screen.progressDialog60.show();
 		  			Handler responseHandler = new DepositSubmitHandler(DepositSubmitListener.this);

@@ -250,9 +250,9 @@ public class EFTPassing extends SessionActivity {
     	 			
     	 			final HttpPost httppost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetTransactionForEFTAck");
     	 			
-    	 			List<NameValuePair> nameValuePairs1 = new ArrayList<NameValuePair>();
-    	 			nameValuePairs1.add(new BasicNameValuePair("strRequest", requestXml));
-    	 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs1, "UTF-8"));
+    	 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+    	 			nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+    	 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
     	        	
     				// Making HTTP Request
     				final HttpEntity getResponseEntity = httpClient.execute(httppost).getEntity();
@@ -392,9 +392,9 @@ public class EFTPassing extends SessionActivity {
     	 			
     	 			final HttpPost httppost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetTransactionListForAck");
     	 			
-    	 			List<NameValuePair> nameValuePairs1 = new ArrayList<NameValuePair>();
-    	 			nameValuePairs1.add(new BasicNameValuePair("strRequest", requestXml));
-    	 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs1, "UTF-8"));
+    	 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+    	 			nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+    	 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
     	        	
     				// Making HTTP Request
     				final HttpEntity getResponseEntity = httpClient.execute(httppost).getEntity();
@@ -527,9 +527,9 @@ public class EFTPassing extends SessionActivity {
 	   	 			
 	   	 			final HttpPost httppost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/ApprovedTrnACK");
 	   	 			
-	   	 			List<NameValuePair> nameValuePairs1 = new ArrayList<NameValuePair>();
-	   	 			nameValuePairs1.add(new BasicNameValuePair("strRequest", requestXml));
-	   	 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs1, "UTF-8"));
+	   	 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+	   	 			nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+	   	 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 	   	        	
 	   				// Making HTTP Request
 	   				final HttpEntity getResponseEntity = httpClient.execute(httppost).getEntity();

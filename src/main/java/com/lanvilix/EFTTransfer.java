@@ -131,20 +131,18 @@ public class EFTTransfer extends SessionActivity {
 
     private String buildBeneficiaryRequest(String customerAlocode) {
 
-        String request = "<VSTLREQUEST><REQUESTTYPE>GETBENEFICIARYDETAILS</REQUESTTYPE><UNIQUEREQNO>"
+        return "<VSTLREQUEST><REQUESTTYPE>GETBENEFICIARYDETAILS</REQUESTTYPE><UNIQUEREQNO>"
                 + UUID.randomUUID().toString()
                 + "</UNIQUEREQNO><PROGID>77</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>"
                 + customerAlocode.trim() + "</USERALPHACODE><REFTYPE>5</REFTYPE>" + sessionTags + "</VSTLREQUEST>";
-        return request;
     }
 
     private String buildBalanceRequest(String acno) {
 
-        String request = "<VSTLREQUEST><REQUESTTYPE>GETBALANCE</REQUESTTYPE><UNIQUEREQNO>"
+        return "<VSTLREQUEST><REQUESTTYPE>GETBALANCE</REQUESTTYPE><UNIQUEREQNO>"
                 + UUID.randomUUID().toString()
                 + "</UNIQUEREQNO><PROGID>1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><ACNO>"
                 + acno + "</ACNO><CUSTID>" + pendingBranchCode + "</CUSTID><CUSTOMERGROUP>0</CUSTOMERGROUP>" + sessionTags + "</VSTLREQUEST>";
-        return request;
     }
 
     private void fetchAccountBalance() {
@@ -229,11 +227,10 @@ public class EFTTransfer extends SessionActivity {
 
     private String buildCurrencyListRequest(String customerAlocode) {
 
-        String request = "<VSTLREQUEST><REQUESTTYPE>GETCURRENCYLIST</REQUESTTYPE><UNIQUEREQNO>"
+        return "<VSTLREQUEST><REQUESTTYPE>GETCURRENCYLIST</REQUESTTYPE><UNIQUEREQNO>"
                 + UUID.randomUUID().toString()
                 + "</UNIQUEREQNO><PROGID>77</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>"
                 + customerAlocode.trim() + "</USERIDLOG>" + sessionTags + "</VSTLREQUEST>";
-        return request;
     }
 
     private void loadCurrencyRates() {
@@ -379,7 +376,7 @@ public class EFTTransfer extends SessionActivity {
                             + "<VATPaymentPeriod>" + vatMonthSpinner.getSelectedItem().toString() + vatYearSpinner.getSelectedItem().toString() + "</VATPaymentPeriod>";
         }
 
-        String request = "<VSTLREQUEST><REQUESTTYPE>EFTOUTTRANSFER</REQUESTTYPE><UNIQUEREQNO>"
+        return "<VSTLREQUEST><REQUESTTYPE>EFTOUTTRANSFER</REQUESTTYPE><UNIQUEREQNO>"
                 + UUID.randomUUID().toString()
                 + "</UNIQUEREQNO><PROGID>77</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>"
                 + customerAlocode.trim() + "</USERALPHACODE><TRNDATE>" + workingDate + "</TRNDATE>" +
@@ -397,8 +394,6 @@ public class EFTTransfer extends SessionActivity {
                 + "</CURRENCYCODE><PREVIEW>1</PREVIEW>" + paymentType + vatType + "<GENERATE>0</GENERATE><GENPIN>1</GENPIN><GENTRN>0</GENTRN>"
                 + "<TPIN>" + customerAlocode + "</TPIN>"
                 + "<EMAILPIN></EMAILPIN>" + sessionTags + "</VSTLREQUEST>";
-
-        return request;
     }
 
     final String buildTransferRequest(String customerAlocode) {
@@ -426,7 +421,7 @@ public class EFTTransfer extends SessionActivity {
                             + "<VATPaymentPeriod>" + vatMonthSpinner.getSelectedItem().toString() + vatYearSpinner.getSelectedItem().toString() + "</VATPaymentPeriod>";
         }
 
-        String request = "<VSTLREQUEST><REQUESTTYPE>EFTOUTTRANSFER</REQUESTTYPE><UNIQUEREQNO>"
+        return "<VSTLREQUEST><REQUESTTYPE>EFTOUTTRANSFER</REQUESTTYPE><UNIQUEREQNO>"
                 + UUID.randomUUID().toString()
                 + "</UNIQUEREQNO><PROGID>77</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>"
                 + customerAlocode.trim() + "</USERALPHACODE><TRNDATE>" + workingDate + "</TRNDATE>" +
@@ -444,9 +439,6 @@ public class EFTTransfer extends SessionActivity {
                 + "</CURRENCYCODE><PREVIEW>0</PREVIEW>" + paymentType + vatType + "<GENERATE>1</GENERATE><GENPIN>0</GENPIN><GENTRN>0</GENTRN>"
                 + "<TPIN>" + xorEncodeBase64(transactionPinField.getText().toString()) + "</TPIN>"
                 + "<EMAILPIN>" + xorEncodeBase64(otpPinField.getText().toString()) + "</EMAILPIN><TSCROLLID>" + scrollId + "</TSCROLLID>" + sessionTags + "</VSTLREQUEST>";
-
-
-        return request;
     }
 
     private void loadBeneficiaries() {

@@ -38,18 +38,18 @@ public class EftAcknowledgementAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        View interestListItem = convertView;
+        View rowView = convertView;
         TransactionViewHolder holder = null;
         HashMap<String, String> transactionItem =items.get(position);
         // Rows are recycled. A new view stores its holder as a tag, and a reused view reads that
         // holder back instead of looking up its child views again.
         if (convertView == null) {
-            interestListItem = myInflater.inflate(R.layout.eftacknowledgementitem, null);
-            holder = new TransactionViewHolder(interestListItem);
-            interestListItem.setTag(holder);
+            rowView = myInflater.inflate(R.layout.eftacknowledgementitem, null);
+            holder = new TransactionViewHolder(rowView);
+            rowView.setTag(holder);
 
         } else {
-            holder = (TransactionViewHolder) interestListItem.getTag();
+            holder = (TransactionViewHolder) rowView.getTag();
         }
         holder.trnId.setText(transactionItem.get("TSCROLLID"));
         // A missing key concatenates as "null", for example "null - null".
@@ -61,6 +61,6 @@ public class EftAcknowledgementAdapter extends BaseAdapter {
         holder.remarks.setText(transactionItem.get("PARTICULARS"));
         holder.trnDate.setText(transactionItem.get("TRNDATE"));
         holder.originator.setText(transactionItem.get("USERID"));
-        return interestListItem;
+        return rowView;
     }
 }

@@ -65,15 +65,15 @@ public class EftStatusAdapter extends BaseAdapter {
 
         // Keys must match each map's keys exactly, case included.
         receiptViewHolder.recNo.setText(item.get("TSCROLLID"));
-        receiptViewHolder.accNo.setText((String) item.get("DRACCOUNT"));
-        receiptViewHolder.amount.setText((String) item.get("AMOUNT"));
-        receiptViewHolder.currency.setText((String) item.get("CURRENCY"));
-        receiptViewHolder.date.setText((String) item.get("TRNDATE"));
-        receiptViewHolder.refNo.setText((String) item.get("ORGREF"));
-        receiptViewHolder.bank.setText((String) item.get("BANKNAME"));
-        receiptViewHolder.branch.setText((String) item.get("BRANCHNAME"));
-        receiptViewHolder.beneficiaryName.setText((String) item.get("BENNAME"));
-        receiptViewHolder.status.setText((String) item.get("STATUS"));
+        receiptViewHolder.accNo.setText(item.get("DRACCOUNT"));
+        receiptViewHolder.amount.setText(item.get("AMOUNT"));
+        receiptViewHolder.currency.setText(item.get("CURRENCY"));
+        receiptViewHolder.date.setText(item.get("TRNDATE"));
+        receiptViewHolder.refNo.setText(item.get("ORGREF"));
+        receiptViewHolder.bank.setText(item.get("BANKNAME"));
+        receiptViewHolder.branch.setText(item.get("BRANCHNAME"));
+        receiptViewHolder.beneficiaryName.setText(item.get("BENNAME"));
+        receiptViewHolder.status.setText(item.get("STATUS"));
         
         
 

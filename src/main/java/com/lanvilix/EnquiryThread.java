@@ -64,19 +64,19 @@ class EnquiryThread extends Thread {
                 }
             }
             
-            String x = listener.activity.responseXml;
-            x = SessionActivity.replaceAllOccurrences(x, "&LT;", "<");
-            x = SessionActivity.replaceAllOccurrences(x, "&GT;", ">");
-            x = SessionActivity.replaceAllOccurrences(x, "&AMP;", "&");
+            String decodedXml = listener.activity.responseXml;
+            decodedXml = SessionActivity.replaceAllOccurrences(decodedXml, "&LT;", "<");
+            decodedXml = SessionActivity.replaceAllOccurrences(decodedXml, "&GT;", ">");
+            decodedXml = SessionActivity.replaceAllOccurrences(decodedXml, "&AMP;", "&");
             
             // The checksum is computed here and compared with the one in the response
             String responseVSTL = SessionActivity.sha512Safe(
                     "<VSTLRESPONSE>" +
-                    SessionActivity.getXmlTagValue(x, "VSTLRESPONSE") +
+                    SessionActivity.getXmlTagValue(decodedXml, "VSTLRESPONSE") +
                     "</VSTLRESPONSE>");
             String responseVSTLChecksum;
             if(listener.activity.responseXml.indexOf("VSTLCHECKSUM") > 0)
-                responseVSTLChecksum = SessionActivity.getXmlTagValue(x, "VSTLCHECKSUM");
+                responseVSTLChecksum = SessionActivity.getXmlTagValue(decodedXml, "VSTLCHECKSUM");
             else responseVSTLChecksum = "0";
             
             if(!responseVSTL.equalsIgnoreCase(responseVSTLChecksum)) {

@@ -24,7 +24,7 @@ public class FingerprintCallback extends FingerprintManager.AuthenticationCallba
 		this.context = context;
 	}
 	@TargetApi(Build.VERSION_CODES.M)
-	public void authenticate(FingerprintManager fingerprintManager,FingerprintManager.CryptoObject crytoObject) {
+	public void authenticate(FingerprintManager fingerprintManager,FingerprintManager.CryptoObject cryptoObject) {
 		// A new signal is made on each call and not kept, so this authentication can't be
 		// cancelled from outside.
 		CancellationSignal cancellationSignal = new CancellationSignal();
@@ -34,7 +34,7 @@ public class FingerprintCallback extends FingerprintManager.AuthenticationCallba
 		}
 		// With a null handler, FingerprintManager delivers these callbacks on the main thread, so
 		// the toasts below can be shown directly.
-		fingerprintManager.authenticate(crytoObject, cancellationSignal, 0, this, null);
+		fingerprintManager.authenticate(cryptoObject, cancellationSignal, 0, this, null);
 	}
 	// onAuthenticationError is called when a fatal error has occurred. It provides the error code and error message as its parameters
 	@Override

@@ -46,7 +46,7 @@ public class ForgetMPin extends SessionActivity {
 	private ImageView check1Image, check2Image;
 	private Button nextStep2Button, nextStep3Button, finishButton;
 	private String responseXml;
-	private AlertDialog.Builder alertBuilder2;
+	private AlertDialog.Builder alertBuilder;
 	private ProgressDialog progressDialog9;
 	private final Handler pinMappedHandler = new Handler();
 	
@@ -116,9 +116,8 @@ public class ForgetMPin extends SessionActivity {
 					String appGuid = UUID.randomUUID().toString();
 
 					String regUserReq = "<VSTLREQUEST><REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE><UNIQUEREQNO>" + appGuid + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + TextUtils.htmlEncode(custIdStep1Edit.getText().toString()) + "</USERIDLOG><USERALPHACODE>" + TextUtils.htmlEncode(custIdStep1Edit.getText().toString()) + "</USERALPHACODE><LOGINAUTO>" + pendingEmail + "</LOGINAUTO><LOGOUTTYPE>99</LOGOUTTYPE>" + sessionTags + "</VSTLREQUEST>";
-					String regHashStr = SessionActivity.sha512Safe(regUserReq);
 
-					regUserReq = SessionActivity.appendChecksum(regUserReq, regHashStr);
+					regUserReq = SessionActivity.appendChecksum(regUserReq, SessionActivity.sha512Safe(regUserReq));
 
 					HttpParams httpParameters = regHttpclient.getParams();
 					HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
@@ -238,9 +237,9 @@ public class ForgetMPin extends SessionActivity {
 		progressDialog9.setIndeterminate(true);
 		progressDialog9.setCancelable(false);
 		
-		alertBuilder2 = new AlertDialog.Builder(this);
-		alertBuilder2.setTitle(R.string.app_name);
-		alertBuilder2.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+		alertBuilder = new AlertDialog.Builder(this);
+		alertBuilder.setTitle(R.string.app_name);
+		alertBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -266,7 +265,7 @@ public class ForgetMPin extends SessionActivity {
 							public void handleMessage(Message msg) {
 								progressDialog9.dismiss();
 								if (lastMessage.length() > 0) {
-									Toast.makeText(getApplicationContext(),lastMessage, 1).show();
+									Toast.makeText(getApplicationContext(),lastMessage, Toast.LENGTH_LONG).show();
 								} else {
 									PreferenceHelper.putString2(
 											getApplicationContext(),
@@ -333,7 +332,7 @@ public class ForgetMPin extends SessionActivity {
 															Toast.makeText(
 																	getApplicationContext(),
 																	lastMessage,
-																	1).show();
+																	Toast.LENGTH_LONG).show();
 														} else {
 															PreferenceHelper
 																	.putString2(
@@ -412,7 +411,7 @@ public class ForgetMPin extends SessionActivity {
 						public void handleMessage(Message msg) {
 							progressDialog9.dismiss();
 							if (!lastMessage.equals("")) {
-								Toast.makeText(getApplicationContext(), lastMessage, 1).show();
+								Toast.makeText(getApplicationContext(), lastMessage, Toast.LENGTH_LONG).show();
 								
 							} else {
 								check2Image.setImageDrawable(getResources().getDrawable(R.drawable.cilck));
@@ -521,8 +520,8 @@ public class ForgetMPin extends SessionActivity {
 						  public void run() {
 							  progressDialog9.dismiss();
 									
-							  alertBuilder2.setMessage("APP Pin is Mapped Successfully.");
-							  alertBuilder2.show();
+							  alertBuilder.setMessage("APP Pin is Mapped Successfully.");
+							  alertBuilder.show();
 						  }
 						}, 2500);
 										

@@ -17,6 +17,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -201,7 +203,7 @@ public class ForgetPassword extends SessionActivity {
                             sessionTags + sessionTags + sessionTags +
                             "</VSTLREQUEST>";
 
-                    String checksum = SessionActivity.appendChecksum(logoutRequest, SessionActivity.sha512Safe(logoutRequest));
+                    String signedRequest = SessionActivity.appendChecksum(logoutRequest, SessionActivity.sha512Safe(logoutRequest));
 
                     HttpParams params = httpClient.getParams();
                     HttpConnectionParams.setConnectionTimeout(params, 120000);
@@ -209,7 +211,7 @@ public class ForgetPassword extends SessionActivity {
 
                     HttpPost httpRequest = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/Login.asmx/DoIBLogOut");
                     List rParams = new ArrayList<>();
-                    rParams.add(new BasicNameValuePair("strRequest", checksum));
+                    rParams.add(new BasicNameValuePair("strRequest", signedRequest));
                     httpRequest.setEntity(new UrlEncodedFormEntity(rParams, "UTF-8"));
                     HttpEntity responseEntity = httpClient.execute(httpRequest).getEntity();
 
@@ -261,8 +263,8 @@ public class ForgetPassword extends SessionActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_forget_password);
         progressDialog10 = new ProgressDialog(this);
         progressDialog10.setMessage(getResources().getString(R.string.waitMsg));
@@ -359,7 +361,7 @@ public class ForgetPassword extends SessionActivity {
             newPasswordField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
             confirmPasswordField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 fingerprintLayout.setVisibility(View.GONE);
             } else {
 
@@ -538,7 +540,7 @@ public class ForgetPassword extends SessionActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
             return true;
         }

@@ -116,10 +116,10 @@ public class ForgetUserID extends SessionActivity {
             }
         });
         
-        final AlertDialog.Builder dialog2 = new AlertDialog.Builder(this);
-        dialog2.setTitle(R.string.app_name);
-        dialog2.setCancelable(false);
-        dialog2.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder loginIdDialog = new AlertDialog.Builder(this);
+        loginIdDialog.setTitle(R.string.app_name);
+        loginIdDialog.setCancelable(false);
+        loginIdDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -137,6 +137,6 @@ public class ForgetUserID extends SessionActivity {
         verifyOtpButton = findViewById(R.id.btnChangePasswordFinal);
         
         sendOtpButton.setOnClickListener(new RequestOtpClickListener(this, dialog));
-        verifyOtpButton.setOnClickListener(new VerifyOtpClickListener(this, dialog, dialog2));
+        verifyOtpButton.setOnClickListener(new VerifyOtpClickListener(this, dialog, loginIdDialog));
     }
 }

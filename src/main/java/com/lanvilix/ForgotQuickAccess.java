@@ -10,6 +10,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -42,7 +44,7 @@ public class ForgotQuickAccess extends SessionActivity {
 	private ImageView check1Image, check2Image;
 	private Button nextStep2Button, nextStep3Button, finishButton;
 	private String responseText;
-	private AlertDialog.Builder alertBuilder3;
+	private AlertDialog.Builder alertBuilder;
 	private ProgressDialog progressDialog11;
 	private final Handler pinMappedHandler = new Handler();
 
@@ -126,9 +128,7 @@ public class ForgotQuickAccess extends SessionActivity {
 					List formParams = new ArrayList();
 
 					formParams.add(new BasicNameValuePair("strRequest", payload));
-					UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(formParams, "UTF-8");
-
-					post.setEntity(formEntity);
+					post.setEntity(new UrlEncodedFormEntity(formParams, "UTF-8"));
 					HttpEntity responseEntity = client.execute(post).getEntity();
 
 					if (responseEntity != null) {
@@ -189,8 +189,8 @@ public class ForgotQuickAccess extends SessionActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);
-		getWindow().setFlags(1024, 1024);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_forgot_quick_access);
 		homeImageView = (ImageView) this.findViewById(R.id.imageViewHome);
 		layoutStep1 = (LinearLayout) this.findViewById(R.id.verifyCustIdstep_1);
@@ -225,9 +225,9 @@ public class ForgotQuickAccess extends SessionActivity {
 		progressDialog11.setIndeterminate(true);
 		progressDialog11.setCancelable(false);
 
-		alertBuilder3 = new AlertDialog.Builder(this);
-		alertBuilder3.setTitle(R.string.app_name);
-		alertBuilder3.setPositiveButton(R.string.ok,
+		alertBuilder = new AlertDialog.Builder(this);
+		alertBuilder.setTitle(R.string.app_name);
+		alertBuilder.setPositiveButton(R.string.ok,
 				new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -290,10 +290,10 @@ public class ForgotQuickAccess extends SessionActivity {
 						}
 					}).start();
 				} else {
-					android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(
+					android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
 							ForgotQuickAccess.this);
-					builder1.setTitle("Registration");
-					builder1.setMessage(
+					builder.setTitle("Registration");
+					builder.setMessage(
 							getResources().getString(R.string.quickpinuser))
 							.setPositiveButton("YES",
 									new android.content.DialogInterface.OnClickListener() {
@@ -355,7 +355,7 @@ public class ForgotQuickAccess extends SessionActivity {
 											dialog.dismiss();
 										}
 									});
-					builder1.show();
+					builder.show();
 				}
 				custIdStep2Field.setText(custIdStep1Field.getText().toString());
 				custIdStep2Field.setEnabled(false);
@@ -482,7 +482,7 @@ public class ForgotQuickAccess extends SessionActivity {
 			}
 		});
 
-		View.OnClickListener finishFinish = new View.OnClickListener() {
+		View.OnClickListener finishListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -511,9 +511,9 @@ public class ForgotQuickAccess extends SessionActivity {
 							@Override
 							public void run() {
 								progressDialog11.dismiss();
-								alertBuilder3
+								alertBuilder
 										.setMessage("APP Pin is Mapped Successfully.");
-								alertBuilder3.show();
+								alertBuilder.show();
 							}
 						}, 2500);
 					}else {
@@ -524,7 +524,7 @@ public class ForgotQuickAccess extends SessionActivity {
 				
 			}
 		};
-		finishButton.setOnClickListener(finishFinish);
+		finishButton.setOnClickListener(finishListener);
 	}
 
 	@Override

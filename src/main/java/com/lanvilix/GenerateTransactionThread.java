@@ -57,13 +57,13 @@ class GenerateTransactionThread extends Thread {
             if (entity != null) {
                 listener.deposit.response = EntityUtils.toString(entity).toUpperCase();
                 if (listener.deposit.response.toUpperCase().startsWith("<!DOCTYPE") || listener.deposit.response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
-                    newdeposit newdeposit2;
+                    newdeposit deposit;
                     if (listener.deposit.response.toUpperCase().startsWith("<!DOCTYPE")) {
-                        newdeposit2 = listener.deposit;
-                        newdeposit2.message = listener.deposit.getResources().getString(R.string.errMsg1);
+                        deposit = listener.deposit;
+                        deposit.message = listener.deposit.getResources().getString(R.string.errMsg1);
                     } else {
-                        newdeposit2 = listener.deposit;
-                        newdeposit2.message = listener.deposit.getResources().getString(R.string.errMsg2);
+                        deposit = listener.deposit;
+                        deposit.message = listener.deposit.getResources().getString(R.string.errMsg2);
                     }
                     handler.sendEmptyMessage(0);
                     return;

@@ -37,7 +37,7 @@ class HoldingClickListener implements View.OnClickListener {
         }		
         this.activity.progressDialog.show();
         HoldingResultHandler handler = new HoldingResultHandler( this );
-        HoldingRequestThread requestThraed = new HoldingRequestThread( this, handler );
-        requestThraed.start();	
+        HoldingRequestThread requestThread = new HoldingRequestThread( this, handler );
+        requestThread.start();	
     }
 }

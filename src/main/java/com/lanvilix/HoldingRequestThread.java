@@ -66,17 +66,17 @@ class HoldingRequestThread extends Thread {
                 this.handler.sendEmptyMessage(0);
                 return;
             }
-            String reqInfo = clickListener.activity.responseXml;
-            reqInfo = SessionActivity.replaceAllOccurrences(reqInfo, "&LT;", "<");
-            reqInfo = SessionActivity.replaceAllOccurrences(reqInfo, "&GT;", ">");
-            reqInfo = SessionActivity.replaceAllOccurrences(reqInfo, "&AMP;", "&");
+            String strResponse = clickListener.activity.responseXml;
+            strResponse = SessionActivity.replaceAllOccurrences(strResponse, "&LT;", "<");
+            strResponse = SessionActivity.replaceAllOccurrences(strResponse, "&GT;", ">");
+            strResponse = SessionActivity.replaceAllOccurrences(strResponse, "&AMP;", "&");
             // The response checksum is computed and compared with the one received.
             String checksum = "";
-            String commandString = SessionActivity.getXmlTagValue(reqInfo, "VSTLRESPONSE");
+            String commandString = SessionActivity.getXmlTagValue(strResponse, "VSTLRESPONSE");
             commandString = "<VSTLRESPONSE>" + commandString + "</VSTLRESPONSE>" ;
             checksum = SessionActivity.sha512Safe(commandString);
             if (clickListener.activity.responseXml.indexOf("VSTLCHECKSUM") > 0) {
-              String receivedChecksum = SessionActivity.getXmlTagValue(reqInfo, "VSTLCHECKSUM");
+              String receivedChecksum = SessionActivity.getXmlTagValue(strResponse, "VSTLCHECKSUM");
               if (!checksum.equalsIgnoreCase(receivedChecksum)) {
                   clickListener.activity.errorMessage = clickListener.activity.getResources().getString(R.string.errMsg3);
                   this.handler.sendEmptyMessage(0);

@@ -30,8 +30,7 @@ class HoldingResultHandler extends Handler {
             TableRow.LayoutParams RowLp = new TableRow.LayoutParams( );
             RowLp.weight = 1;
             RowLp.width = LayoutParams.WRAP_CONTENT;
-            String strCnt = SessionActivity.getTagValue(this.clickListener.activity.responseXml, "COUNT".toUpperCase());
-            int intCount = Integer.parseInt(strCnt);
+            int intCount = Integer.parseInt(SessionActivity.getTagValue(this.clickListener.activity.responseXml, "COUNT".toUpperCase()));
             TableLayout accbal = ( TableLayout ) this.clickListener.activity.findViewById( R.id.accBalDetails );
             accbal.removeAllViews( );
             // Each holding is shown as a block of label/value rows followed by a blank separator row.

@@ -126,8 +126,8 @@ public class IMPS_IFSCTransfer extends SessionActivity {
         otpLayout.setVisibility(View.GONE);
         sendOtpScreen.setVisibility(View.GONE);
 
-        String numX = "XXXXX"+customerMobileNo.substring(5);
-        mobileConsentCheckBox.setText("Mobile Number "+ numX);
+        String maskedNumber = "XXXXX"+customerMobileNo.substring(5);
+        mobileConsentCheckBox.setText("Mobile Number "+ maskedNumber);
 
         progressDialog = new ProgressDialog(IMPS_IFSCTransfer.this);
         progressDialog.setMessage(getResources().getString(R.string.waitMsg));
@@ -321,7 +321,7 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                     }
                 };
 
-                Thread checkUpdate = new Thread() {
+                Thread otpThread = new Thread() {
                     public void run() {
                         HttpClient httpClient = new DefaultHttpClient();
                         try {
@@ -350,9 +350,9 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                                     return;
                                 }
                             }
-                            String responseXml2 = replaceAllOccurrences(replaceAllOccurrences(replaceAllOccurrences(responseXml, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&");
-                            String checksum = sha512Safe("<VSTLRESPONSE>" + getXmlTagValue( responseXml2,"VSTLRESPONSE") + "</VSTLRESPONSE>");
-                            String vstlCheckSum = (responseXml.indexOf("VSTLCHECKSUM") > 0) ? getXmlTagValue(responseXml2, "VSTLCHECKSUM") : "0";
+                            String decodedXml = replaceAllOccurrences(replaceAllOccurrences(replaceAllOccurrences(responseXml, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&");
+                            String checksum = sha512Safe("<VSTLRESPONSE>" + getXmlTagValue( decodedXml,"VSTLRESPONSE") + "</VSTLRESPONSE>");
+                            String vstlCheckSum = (responseXml.indexOf("VSTLCHECKSUM") > 0) ? getXmlTagValue(decodedXml, "VSTLCHECKSUM") : "0";
                             if (!checksum.equalsIgnoreCase(vstlCheckSum)) {
                                 statusMessage = IMPS_IFSCTransfer.this.getResources().getString(R.string.errMsg4);
                                 mHandler.sendEmptyMessage(0);
@@ -386,7 +386,7 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                         mHandler.sendEmptyMessage(0);
                     }
                 };
-                checkUpdate.start();
+                otpThread.start();
             }
         });
 
@@ -430,7 +430,7 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                     }
                 };
 
-                Thread checkUpdate = new Thread() {
+                Thread paymentThread = new Thread() {
                     public void run() {
 
                         HttpClient httpClient = new DefaultHttpClient();
@@ -465,12 +465,12 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                                     return;
                                 }
                             }
-                            String responseXml2 = responseXml;
-                            responseXml2 = replaceAllOccurrences(replaceAllOccurrences(replaceAllOccurrences(responseXml2, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&");
+                            String decodedXml = responseXml;
+                            decodedXml = replaceAllOccurrences(replaceAllOccurrences(replaceAllOccurrences(decodedXml, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&");
 
-                            String checksum = sha512Safe("<VSTLRESPONSE>" + getXmlTagValue( responseXml2,"VSTLRESPONSE")+ "</VSTLRESPONSE>");
+                            String checksum = sha512Safe("<VSTLRESPONSE>" + getXmlTagValue( decodedXml,"VSTLRESPONSE")+ "</VSTLRESPONSE>");
 
-                            String vstlCheckSum = (responseXml.indexOf("VSTLCHECKSUM") > 0) ? getXmlTagValue(responseXml2, "VSTLCHECKSUM"): "0";
+                            String vstlCheckSum = (responseXml.indexOf("VSTLCHECKSUM") > 0) ? getXmlTagValue(decodedXml, "VSTLCHECKSUM"): "0";
 
                             if (!checksum.equalsIgnoreCase(vstlCheckSum))
                             {
@@ -506,7 +506,7 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                         mHandler.sendEmptyMessage(0);
                     }
                 };
-                checkUpdate.start();
+                paymentThread.start();
             }
         });
     }
@@ -568,7 +568,7 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                     + "</IFSC><DRACNO>"
                     + operativeAccountNos.get(debitAccountSpinner.getSelectedItemPosition())
                     + "</DRACNO><BACNO>"
-                    + (String) accountNumbers.get(beneficiarySpinner.getSelectedItemPosition())
+                    + accountNumbers.get(beneficiarySpinner.getSelectedItemPosition())
                     + "</BACNO><PARTICULARS>"
                     + TextUtils.htmlEncode(remarksField.getText().toString())
                     + "</PARTICULARS><CREDITREMARKS></CREDITREMARKS><INTERNETBANKREFNO>"
@@ -611,7 +611,7 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                     + "</AMOUNT><CURRENCYCODE></CURRENCYCODE><DRACNO>"
                     + operativeAccountNos.get(debitAccountSpinner.getSelectedItemPosition())
                     + "</DRACNO><BACNO>"
-                    + (String) accountNumbers.get(beneficiarySpinner.getSelectedItemPosition())
+                    + accountNumbers.get(beneficiarySpinner.getSelectedItemPosition())
                     + "</BACNO><PARTICULARS>"
                     + TextUtils.htmlEncode(remarksField.getText().toString())
                     + "</PARTICULARS><CREDITREMARKS></CREDITREMARKS><INTERNETBANKREFNO>"
@@ -619,21 +619,18 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                     + "</INTERNETBANKREFNO><GENPIN>0</GENPIN><GENTRN>0</GENTRN>";
         }
 
-        impsRequest = impsRequest + sessionTags + "</VSTLREQUEST>";
-
-        return impsRequest;
+        return impsRequest + sessionTags + "</VSTLREQUEST>";
     }
 
     private String buildBeneficiaryRequest(String accountNo)
     {
-        String getBeneficiaryRequest = "<VSTLREQUEST><REQUESTTYPE>GETRTGSIMPSBENF</REQUESTTYPE><UNIQUEREQNO>"
+        return "<VSTLREQUEST><REQUESTTYPE>GETRTGSIMPSBENF</REQUESTTYPE><UNIQUEREQNO>"
                 + UUID.randomUUID().toString()
                 + "</UNIQUEREQNO><PROGID>108</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>"
                 + accountNo.trim()
                 + "</USERALPHACODE><REFTYPE>5</REFTYPE>"
                 + sessionTags
                 + "</VSTLREQUEST>";
-        return getBeneficiaryRequest;
     }
 
 
@@ -678,7 +675,7 @@ public class IMPS_IFSCTransfer extends SessionActivity {
         };
 
 
-        Thread checkUpdate = new Thread()
+        Thread beneficiaryThread = new Thread()
         {
             public void run()
             {
@@ -742,7 +739,7 @@ public class IMPS_IFSCTransfer extends SessionActivity {
             }
         };
 
-        checkUpdate.start();
+        beneficiaryThread.start();
     }
 
 }

@@ -32,7 +32,7 @@ public class IMPS_MMIDTransfer extends SessionActivity {
 	private ArrayAdapter<String> adapter;
 	ProgressDialog progressDialog;
 	ScrollView mainLayout, confirmDetailsLayout, sendOtpLayout;
-	LinearLayout tempLayout;
+	LinearLayout otpConfirmLayout;
 	String requestXML = "", checksum = "", response = null, message = null, scrollId = "";
 
 
@@ -75,15 +75,15 @@ public class IMPS_MMIDTransfer extends SessionActivity {
 		btnSendOTPConfirm = (Button) findViewById(R.id.btnSendOTPConfirm);
 		mainLayout = (ScrollView) findViewById(R.id.scrollMain);
 		confirmDetailsLayout = (ScrollView) findViewById(R.id.confirmDetailsScreen);
-		tempLayout = (LinearLayout) findViewById(R.id.otpConfimation);
+		otpConfirmLayout = (LinearLayout) findViewById(R.id.otpConfimation);
 		sendOtpLayout = (ScrollView) findViewById(R.id.SendOTPScreeen);
 		mainLayout.setVisibility(View.VISIBLE);
 		confirmDetailsLayout.setVisibility(View.GONE);
-		tempLayout.setVisibility(View.GONE);
+		otpConfirmLayout.setVisibility(View.GONE);
 		sendOtpLayout.setVisibility(View.GONE);
-		String _s = customerMobileNo;
-		_s = "XXXXX" + _s.substring(5);
-		benMobNoToConfirm.setText("Mobile Number " + _s);
+		String mobileNo = customerMobileNo;
+		mobileNo = "XXXXX" + mobileNo.substring(5);
+		benMobNoToConfirm.setText("Mobile Number " + mobileNo);
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(this.getResources().getString(R.string.waitMsg));
 		progressDialog.setTitle(R.string.bank_name);
@@ -121,14 +121,14 @@ public class IMPS_MMIDTransfer extends SessionActivity {
 			public void onClick(View v) {
 				Toast.makeText(IMPS_MMIDTransfer.this, " Logging Out ... ", Toast.LENGTH_SHORT).show();
 				// Kill the app process after a short delay
-				Thread _thread = new Thread() {
+				Thread thread = new Thread() {
 					@Override
 					public void run() {
-						int _t = 0;
+						int waited = 0;
 						try {
-							while (_t < 200) {
+							while (waited < 200) {
 								sleep(50);
-								_t += 50;
+								waited += 50;
 							}
 						} catch (InterruptedException e) {
 							// stop waiting and exit right away
@@ -137,7 +137,7 @@ public class IMPS_MMIDTransfer extends SessionActivity {
 						}
 					}
 				};
-				_thread.start();
+				thread.start();
 			}
 		});
 		homeImage.setOnClickListener(new View.OnClickListener() {
@@ -186,7 +186,7 @@ public class IMPS_MMIDTransfer extends SessionActivity {
 				cRemarks.setText(benRemarks.getText().toString());
 				mainLayout.setVisibility(View.GONE);
 				confirmDetailsLayout.setVisibility(View.VISIBLE);
-				tempLayout.setVisibility(View.GONE);
+				otpConfirmLayout.setVisibility(View.GONE);
 				sendOtpLayout.setVisibility(View.GONE);
 			}
 		});
@@ -195,7 +195,7 @@ public class IMPS_MMIDTransfer extends SessionActivity {
 			public void onClick(View v) {
 				mainLayout.setVisibility(View.GONE);
 				confirmDetailsLayout.setVisibility(View.GONE);
-				tempLayout.setVisibility(View.GONE);
+				otpConfirmLayout.setVisibility(View.GONE);
 				sendOtpLayout.setVisibility(View.VISIBLE);
 			}
 		});

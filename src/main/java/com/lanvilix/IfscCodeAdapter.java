@@ -44,7 +44,7 @@ public class IfscCodeAdapter extends BaseAdapter {
 	public View getView(int position, View view, ViewGroup group) {
 
 		BranchViewHolder branchViewHolder;
-		HashMap<String, String> details = (HashMap<String, String>) items
+		HashMap<String, String> details = items
 				.get(position);
 		// A holder is created once per inflated row and kept in the view's tag. Recycled views
 		// reuse it.

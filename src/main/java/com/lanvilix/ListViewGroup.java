@@ -43,12 +43,12 @@ public class ListViewGroup extends ActivityGroup {
 	 * root left, nothing happens.
 	 */
 	void finishTopActivity() {
-		int cnt1 = activityStack.size();
-		if (cnt1 > 1) {
+		int size = activityStack.size();
+		if (size > 1) {
 			LocalActivityManager mLocalActivityManager = getLocalActivityManager();
-			String id1 = activityStack.get(cnt1 - 1);
-			Activity current1 = mLocalActivityManager.getActivity(id1);
-			current1.finish();
+			String lastId = activityStack.get(size - 1);
+			Activity lastActivity = mLocalActivityManager.getActivity(lastId);
+			lastActivity.finish();
 		}
 	}
 
@@ -116,12 +116,12 @@ public class ListViewGroup extends ActivityGroup {
 
 	@Override
 	public void onBackPressed() {
-		int cnt2 = activityStack.size();
-		if (cnt2 > 1) {
+		int size = activityStack.size();
+		if (size > 1) {
 			LocalActivityManager mLocalActivityManager = getLocalActivityManager();
-			String id2 = activityStack.get(cnt2 - 1);
-			Activity current2 = mLocalActivityManager.getActivity(id2);
-			current2.finish();
+			String lastId = activityStack.get(size - 1);
+			Activity lastActivity = mLocalActivityManager.getActivity(lastId);
+			lastActivity.finish();
 		}
 	}
 
@@ -152,9 +152,9 @@ public class ListViewGroup extends ActivityGroup {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		IntentFilter fiter = new IntentFilter(
+		IntentFilter filter = new IntentFilter(
 				"com.vstl.mwbanken.First");
-		registerReceiver(switchReceiver, fiter);
+		registerReceiver(switchReceiver, filter);
 		if (activityStack == null) {
 			activityStack = new ArrayList<String>();
 		}

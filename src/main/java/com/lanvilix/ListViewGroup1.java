@@ -87,12 +87,12 @@ public class ListViewGroup1 extends ActivityGroup {
 	 */
 	@Override
 	public void onBackPressed() {
-		int cnt2 = activityStack.size();
-		if (cnt2 > 1) {
+		int size = activityStack.size();
+		if (size > 1) {
 			LocalActivityManager mLocalActivityManager = getLocalActivityManager();
-			String id2 = activityStack.get(cnt2 - 1);
-			Activity current2 = mLocalActivityManager.getActivity(id2);
-			current2.finish();
+			String lastId = activityStack.get(size - 1);
+			Activity lastActivity = mLocalActivityManager.getActivity(lastId);
+			lastActivity.finish();
 		}
 	}
 

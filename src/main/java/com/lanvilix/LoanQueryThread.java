@@ -53,10 +53,10 @@ class LoanQueryThread extends Thread {
 
             HttpPost httpPost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/GetLoanQuery");
 
-            List<NameValuePair> list87 = new ArrayList<NameValuePair>();
-            list87.add(new BasicNameValuePair("strRequest", listener.activity.requestXml));
+            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+            nameValuePairs.add(new BasicNameValuePair("strRequest", listener.activity.requestXml));
             // The whole XML travels as one form field, strRequest, URL-encoded as UTF-8.
-            UrlEncodedFormEntity entity = new UrlEncodedFormEntity(list87, HTTP.UTF_8);
+            UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8);
             httpPost.setEntity(entity);
 
             HttpResponse httpResponse = httpClient.execute(httpPost);

@@ -33,7 +33,7 @@ class LoanRequestThread extends Thread {
 
     @Override
     public void run() {
-        HttpClient httpclientGK = null;
+        HttpClient httpClient = null;
         try {
             // Results are reset first, so an earlier message is never shown for this request.
             this.submitListener.calculator.resultMessage = "";
@@ -43,17 +43,17 @@ class LoanRequestThread extends Thread {
             // The checksum is taken over the request before appendChecksum adds it.
             this.submitListener.calculator.requestChecksum = SessionActivity.sha512Safe(this.submitListener.calculator.requestXml);
             this.submitListener.calculator.requestXml = SessionActivity.appendChecksum(this.submitListener.calculator.requestXml, this.submitListener.calculator.requestChecksum);
-            httpclientGK = new DefaultHttpClient();
-            HttpParams httpParamsGK = httpclientGK.getParams();
+            httpClient = new DefaultHttpClient();
+            HttpParams httpParams = httpClient.getParams();
             // 120000 ms is two minutes, for both connecting and waiting on data.
-            HttpConnectionParams.setConnectionTimeout(httpParamsGK, 120000);
-            HttpConnectionParams.setSoTimeout(httpParamsGK, 120000);
-            HttpPost httppostGK = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/GetLoanInstallmentAmount");
-            List<NameValuePair> nameValuePairsGK = new ArrayList<>();
-            nameValuePairsGK.add(new BasicNameValuePair("strRequest", this.submitListener.calculator.requestXml));
+            HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+            HttpConnectionParams.setSoTimeout(httpParams, 120000);
+            HttpPost httpPost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/GetLoanInstallmentAmount");
+            List<NameValuePair> nameValuePairs = new ArrayList<>();
+            nameValuePairs.add(new BasicNameValuePair("strRequest", this.submitListener.calculator.requestXml));
             // The whole envelope is sent as a single form field, strRequest, URL-encoded as UTF-8.
-            httppostGK.setEntity(new UrlEncodedFormEntity(nameValuePairsGK, "UTF-8"));
-            HttpEntity entity = httpclientGK.execute(httppostGK).getEntity();
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+            HttpEntity entity = httpClient.execute(httpPost).getEntity();
             if (entity != null) {
                 // The body is upper-cased once. Every tag name and entity below is written in
                 // upper case to match, and the shown amount or RESULTDESC text appears
@@ -119,8 +119,8 @@ class LoanRequestThread extends Thread {
             this.submitListener.calculator.resultMessage = this.submitListener.calculator.getResources().getString(R.string.errMsg5);
             this.resultHandler.sendEmptyMessage(0);
         } finally {
-            if (httpclientGK != null) {
-                httpclientGK.getConnectionManager().shutdown();
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
             }
         }
     }

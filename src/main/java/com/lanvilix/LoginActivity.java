@@ -13,6 +13,8 @@ import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -625,8 +627,8 @@ public class LoginActivity extends SessionActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.login_activity);
         this.loadingDialog = new ProgressDialog(this);
         this.loadingDialog.setMessage(this.getResources().getString(R.string.waitMsg));
@@ -920,8 +922,8 @@ public class LoginActivity extends SessionActivity {
                                 errorMessage = "";
                                 responseBody = "";
                                 HttpParams params = client.getParams();
-                                HttpConnectionParams.setConnectionTimeout(params, 120000);
-                                HttpConnectionParams.setSoTimeout(params, 120000);
+                                HttpConnectionParams.setConnectionTimeout(params, CONNECTION_TIMEOUT_MS);
+                                HttpConnectionParams.setSoTimeout(params, CONNECTION_TIMEOUT_MS);
                                 HttpPost post = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/Login.asmx/ValidateOnlyNetBankUser");
                                 System.out.println("URL https://ebanking.bank.example/cbsmwwebservice/Login.asmx/ValidateOnlyNetBankUser");
                                 List nameValuePairs = new ArrayList();
@@ -1043,8 +1045,8 @@ public class LoginActivity extends SessionActivity {
                 quickAccessLabel.setClickable(true);
                 userIdField.setText("");
                 customerIdLabel.setBackground(getResources().getDrawable(R.color.grd3));
-                quickAccessPinLayout.setVisibility(8);
-                customerIdLayout.setVisibility(0);
+                quickAccessPinLayout.setVisibility(View.GONE);
+                customerIdLayout.setVisibility(View.VISIBLE);
             }
         });
         this.quickAccessLabel.setOnClickListener(new View.OnClickListener() {
@@ -1060,8 +1062,8 @@ public class LoginActivity extends SessionActivity {
                 pinDigit3.setText("");
                 pinDigit4.setText("");
                 customerIdLabel.setClickable(true);
-                customerIdLayout.setVisibility(8);
-                quickAccessPinLayout.setVisibility(0);
+                customerIdLayout.setVisibility(View.GONE);
+                quickAccessPinLayout.setVisibility(View.VISIBLE);
             }
         });
     }

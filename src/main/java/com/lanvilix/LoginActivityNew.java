@@ -325,7 +325,7 @@ public class LoginActivityNew extends SessionActivity {
                             }
                         }
                     };
-                    Thread getdeviceSec = new Thread() {
+                    Thread validateUserThread = new Thread() {
                         @Override
                         public void run() {
                             HttpClient httpClient = new DefaultHttpClient();
@@ -391,34 +391,34 @@ public class LoginActivityNew extends SessionActivity {
                                 }
                                 if (responseXml.indexOf("VSTLRESPONSE") > 0) {
 
-                                    String s3 = replaceAllOccurrences(
+                                    String decodedXml = replaceAllOccurrences(
                                             responseXml,
                                             "&LT;",
                                             "<");
-                                    s3 = replaceAllOccurrences(
-                                            s3,
+                                    decodedXml = replaceAllOccurrences(
+                                            decodedXml,
                                             "&GT;",
                                             ">");
                                     responseXml = replaceAllOccurrences(
                                             responseXml,
                                             "\r\n",
                                             "");
-                                    s3 = replaceAllOccurrences(
-                                            s3,
+                                    decodedXml = replaceAllOccurrences(
+                                            decodedXml,
                                             "&AMP;",
                                             "&");
-                                    String init2Hash = sha512Safe("<VSTLRESPONSE>"
-                                            + getXmlTagValue(s3,
+                                    String computedHash = sha512Safe("<VSTLRESPONSE>"
+                                            + getXmlTagValue(decodedXml,
                                             "VSTLRESPONSE")
                                             + "</VSTLRESPONSE>");
-                                    String server2Hash = "";
+                                    String receivedHash = "";
                                     if (responseXml
                                             .indexOf("VSTLCHECKSUM") > 0) {
-                                        server2Hash = getXmlTagValue(
-                                                s3,
+                                        receivedHash = getXmlTagValue(
+                                                decodedXml,
                                                 "VSTLCHECKSUM");
                                     }
-                                    if (!init2Hash.equalsIgnoreCase(server2Hash)) {
+                                    if (!computedHash.equalsIgnoreCase(receivedHash)) {
                                         errorMessage = getResources().getString(R.string.errMsg4);
                                         resultHandler.sendEmptyMessage(0);
                                         return;
@@ -508,7 +508,7 @@ public class LoginActivityNew extends SessionActivity {
                             }
                         }
                     };
-                    getdeviceSec.start();
+                    validateUserThread.start();
 
                 } else {
                     otpMode = 0;
@@ -518,7 +518,7 @@ public class LoginActivityNew extends SessionActivity {
             }
         };
 
-        Thread checkUpdateThread = new Thread() {
+        Thread bindingThread = new Thread() {
             @Override
             public void run() {
                 HttpClient httpClient = new DefaultHttpClient();
@@ -564,21 +564,21 @@ public class LoginActivityNew extends SessionActivity {
                         }
                     }
                     if (responseXml.indexOf("VSTLRESPONSE") > 0) {
-                        String s3 = replaceAllOccurrences(
+                        String decodedXml = replaceAllOccurrences(
                                 responseXml, "&LT;", "<");
-                        s3 = replaceAllOccurrences(s3, "&GT;",
+                        decodedXml = replaceAllOccurrences(decodedXml, "&GT;",
                                 ">");
-                        s3 = replaceAllOccurrences(s3, "&AMP;",
+                        decodedXml = replaceAllOccurrences(decodedXml, "&AMP;",
                                 "&");
-                        String init2Hash = sha512Safe("<VSTLRESPONSE>"
-                                + getXmlTagValue(s3, "VSTLRESPONSE")
+                        String computedHash = sha512Safe("<VSTLRESPONSE>"
+                                + getXmlTagValue(decodedXml, "VSTLRESPONSE")
                                 + "</VSTLRESPONSE>");
-                        String server2Hash = "";
+                        String receivedHash = "";
                         if (responseXml.indexOf("VSTLCHECKSUM") > 0) {
-                            server2Hash = getXmlTagValue(s3,
+                            receivedHash = getXmlTagValue(decodedXml,
                                     "VSTLCHECKSUM");
                         }
-                        if (!init2Hash.equalsIgnoreCase(server2Hash)) {
+                        if (!computedHash.equalsIgnoreCase(receivedHash)) {
                             errorMessage = getResources().getString(R.string.errMsg4);
                             resultHandler.sendEmptyMessage(0);
                             return;
@@ -619,7 +619,7 @@ public class LoginActivityNew extends SessionActivity {
             }
         };
 
-        checkUpdateThread.start();
+        bindingThread.start();
     }
 
     /**
@@ -657,7 +657,7 @@ public class LoginActivityNew extends SessionActivity {
             }
         };
 
-        Thread checkUpdateThread = new Thread() {
+        Thread bindingThread = new Thread() {
             public void run() {
                 HttpClient httpClient = new DefaultHttpClient();
                 try {
@@ -701,21 +701,21 @@ public class LoginActivityNew extends SessionActivity {
                         }
                     }
                     if (responseXml.indexOf("VSTLRESPONSE") > 0) {
-                        String s3 = replaceAllOccurrences(
+                        String decodedXml = replaceAllOccurrences(
                                 responseXml, "&LT;", "<");
-                        s3 = replaceAllOccurrences(s3, "&GT;",
+                        decodedXml = replaceAllOccurrences(decodedXml, "&GT;",
                                 ">");
-                        s3 = replaceAllOccurrences(s3, "&AMP;",
+                        decodedXml = replaceAllOccurrences(decodedXml, "&AMP;",
                                 "&");
-                        String init2Hash = sha512Safe("<VSTLRESPONSE>"
-                                + getXmlTagValue(s3, "VSTLRESPONSE")
+                        String computedHash = sha512Safe("<VSTLRESPONSE>"
+                                + getXmlTagValue(decodedXml, "VSTLRESPONSE")
                                 + "</VSTLRESPONSE>");
-                        String server2Hash = "";
+                        String receivedHash = "";
                         if (responseXml.indexOf("VSTLCHECKSUM") > 0) {
-                            server2Hash = getXmlTagValue(s3,
+                            receivedHash = getXmlTagValue(decodedXml,
                                     "VSTLCHECKSUM");
                         }
-                        if (!init2Hash.equalsIgnoreCase(server2Hash)) {
+                        if (!computedHash.equalsIgnoreCase(receivedHash)) {
                             errorMessage = getResources().getString(R.string.errMsg4);
                             resultHandler.sendEmptyMessage(0);
                             return;
@@ -750,7 +750,7 @@ public class LoginActivityNew extends SessionActivity {
                 }
             }
         };
-        checkUpdateThread.start();
+        bindingThread.start();
     }
 
     @Override
@@ -1126,8 +1126,8 @@ public class LoginActivityNew extends SessionActivity {
         continueButton = (Button) findViewById(R.id.btnContinue);
         TextView mTextCustomerIdPage = (TextView) findViewById(R.id.txtCustomerId);
         TextView mTextQuickAccessPage = (TextView) findViewById(R.id.txtQuickAccess);
-        final View mTabColorView1 = (View) findViewById(R.id.mViewCustomerId);
-        final View mTabColorView2 = (View) findViewById(R.id.mViewQuickAccess);
+        final View customerIdTabIndicator = (View) findViewById(R.id.mViewCustomerId);
+        final View quickAccessTabIndicator = (View) findViewById(R.id.mViewQuickAccess);
         final LinearLayout mViewCustomerIdAccess = (LinearLayout) findViewById(R.id.mLinearDetailQuickQAccessPin);
         final LinearLayout mViewQuickAccess = (LinearLayout) findViewById(R.id.mLinearDetailCustomerId);
 

@@ -10,7 +10,7 @@ class LoginAgainListener implements DialogInterface.OnClickListener {
   }
 
   @Override
-  public void onClick(final DialogInterface mobAlertBuilder, final int arg1) {
+  public void onClick(final DialogInterface dialog, final int arg1) {
 
     resultHandler.submitListener.activity.logout();
   }

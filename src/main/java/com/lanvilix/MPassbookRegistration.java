@@ -47,7 +47,7 @@ public class MPassbookRegistration extends SessionActivity {
 	private AlertDialog.Builder messageDialogBuilder;
 
 	private String buildValidateUserRequest(String custId, String password) {
-		String request = "<VSTLREQUEST><REQUESTTYPE>VALIDATENETBANKUSER</REQUESTTYPE>"
+		return "<VSTLREQUEST><REQUESTTYPE>VALIDATENETBANKUSER</REQUESTTYPE>"
 				+ "<UNIQUEREQNO>"
 				+ java.util.UUID.randomUUID().toString()
 				+ "</UNIQUEREQNO><PROGID>-1</PROGID>"
@@ -60,11 +60,10 @@ public class MPassbookRegistration extends SessionActivity {
 				+ "</PASSWORD><CARDNODIGITS></CARDNODIGITS>"
 				+ sessionTags
 				+ "</VSTLREQUEST>";
-		return request;
 	}
 
 	private String buildVerifyUserRequest(String custId) {
-		String request = "<VSTLREQUEST><REQUESTTYPE>VALIDATEONLYNETBANKUSER</REQUESTTYPE>"
+		return "<VSTLREQUEST><REQUESTTYPE>VALIDATEONLYNETBANKUSER</REQUESTTYPE>"
 				+ "<UNIQUEREQNO>"
 				+ java.util.UUID.randomUUID().toString()
 				+ "</UNIQUEREQNO><PROGID>-1</PROGID>"
@@ -73,7 +72,6 @@ public class MPassbookRegistration extends SessionActivity {
 				+ TextUtils.htmlEncode(custId.trim())
 				+ "</USERALPHACODE><VERIFIEDIMGREQ>1</VERIFIEDIMGREQ>"
 				+ sessionTags + "</VSTLREQUEST>";
-		return request;
 	}
 
 	@Override
@@ -92,7 +90,7 @@ public class MPassbookRegistration extends SessionActivity {
 
 			public void run() {
 				String request, checkSum;
-				HttpClient retHttpObj = null;
+				HttpClient httpClient = null;
 				try {
 
 					request = "<VSTLREQUEST><REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE>"
@@ -114,22 +112,22 @@ public class MPassbookRegistration extends SessionActivity {
 					request = appendChecksum(request, checkSum);
 
 					String response = "";
-					retHttpObj = new DefaultHttpClient();
-					HttpParams httpParams = retHttpObj.getParams();
+					httpClient = new DefaultHttpClient();
+					HttpParams httpParams = httpClient.getParams();
 					HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
 					HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
-					HttpPost serviceCalling = new HttpPost(
+					HttpPost httpPost = new HttpPost(
 							"https://ebanking.bank.example/cbsmwwebservice/Login.asmx/DoIBLogOut");
 					List<BasicNameValuePair> nameValuePair = new ArrayList<BasicNameValuePair>(1);
 					nameValuePair.add(new BasicNameValuePair("strRequest", request));
 
 					UrlEncodedFormEntity entityReq = new UrlEncodedFormEntity(nameValuePair, HTTP.UTF_8);
-					serviceCalling.setEntity(entityReq);
-					HttpEntity mRes = retHttpObj.execute(serviceCalling).getEntity();
+					httpPost.setEntity(entityReq);
+					HttpEntity httpEntity = httpClient.execute(httpPost).getEntity();
 
-					if (mRes != null) {
-						response = EntityUtils.toString(mRes);
+					if (httpEntity != null) {
+						response = EntityUtils.toString(httpEntity);
 						response = response.toUpperCase();
 
 						if (response.startsWith("<!DOCTYPE")
@@ -157,8 +155,8 @@ public class MPassbookRegistration extends SessionActivity {
 					finishHandler.sendEmptyMessage(0);
 					e.printStackTrace();
 				} finally {
-					if (retHttpObj != null)
-						retHttpObj.getConnectionManager().shutdown();
+					if (httpClient != null)
+						httpClient.getConnectionManager().shutdown();
 				}
 			}
 		};

@@ -19,6 +19,8 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -117,10 +119,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     String xmlRequestWithHash = SessionActivity.appendChecksum(xmlRequest, xmlRequestHash);
 
                     // create http client
-                    HttpClient $Client = new DefaultHttpClient();
+                    HttpClient httpClient = new DefaultHttpClient();
 
                     //set timeout to 120 sec
-                    HttpParams params = $Client.getParams();
+                    HttpParams params = httpClient.getParams();
                     HttpConnectionParams.setConnectionTimeout(params, 120000);
                     HttpConnectionParams.setSoTimeout(params, 120000);
 
@@ -137,12 +139,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
                     //do post and extract response
-                    HttpEntity responsePost = $Client.execute(httpPost).getEntity();
+                    HttpEntity responsePost = httpClient.execute(httpPost).getEntity();
                     if (responsePost != null) {
                         // The body is upper-cased so that the prefix checks and tag lookups ignore
                         // case. Tag names passed to getTagValue must therefore be upper case.
                         responseBody = EntityUtils.toString(responsePost).toUpperCase();
-                        $Client.getConnectionManager().shutdown();
+                        httpClient.getConnectionManager().shutdown();
                         if ((responseBody.startsWith("<!DOCTYPE")) || (responseBody.startsWith("<HTML><HEAD><TITLE>ERROR"))) {
                             messageHandler.sendEmptyMessage(0);
                             return;
@@ -254,8 +256,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView; through AppCompat, so that inside a
         // ListViewGroup, whose theme (with an action bar) a child inherits, the Toolbar still becomes the action bar.
-        supportRequestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -23,7 +23,7 @@ public class MainTransferFragment extends Fragment{
     String selectedMenuId;
     /**
      * Icons are matched to menu rows by array index, so this array must keep the same order and
-     * the same 34 entries as menu[] and menuKeyIndexes[] built in y. Entries 16 and 17 follow that
+     * the same 34 entries as menu[] and menuKeyIndexes[] built below. Entries 16 and 17 follow that
      * order (impstrn, then tpt12), not the order of their ids.
      */
     int menuIcons[] = { R.drawable.tpt_add_beneficiary, R.drawable.act_fundtransfer,
@@ -147,7 +147,7 @@ public class MainTransferFragment extends Fragment{
         listAdapter = new SimpleAdapter(getActivity(), filterMenuList,
                 R.layout.listitemlayout, from, to);
 
-        accountList.setAdapter((ListAdapter) listAdapter);
+        accountList.setAdapter(listAdapter);
         accountList.setOnItemClickListener(new ListView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> parent, View arg1,
@@ -270,7 +270,7 @@ public class MainTransferFragment extends Fragment{
                     intent = new Intent(getActivity(),eCashPayment.class);
                 }
                 else{
-                    // An id with no branch shows a toast and returns before t0 is called.
+                    // An id with no branch shows a toast and returns before startActivity is called.
                     // ListViewGroup1.isActive is still set true, just as on the normal path.
                     Toast.makeText(getActivity(), "Invalid Selection - " + selectedMenuId,
                             Toast.LENGTH_LONG).show();

@@ -43,19 +43,19 @@ public class MiniStatementAdapter extends ArrayAdapter<HashMap<String, String>> 
             TextView txt_remark = (TextView) vi.findViewById(R.id.txtRemark);           
             
 
-            txt_date.setText((String) item.get("Date"));
-            txt_amount.setText((String) item.get("Amount") + " (" + (String) item.get("CrDr") + ")");
+            txt_date.setText(item.get("Date"));
+            txt_amount.setText(item.get("Amount") + " (" + item.get("CrDr") + ")");
             // "CrDr" must be present, or this call throws; "DR" in any case colours the amount,
             // any other value keeps the layout's colour.
-            if(((String) item.get("CrDr")).equalsIgnoreCase("DR"))
+            if(item.get("CrDr").equalsIgnoreCase("DR"))
             	txt_amount.setTextColor(Color.parseColor("#962000"));
                       
             // "ChequeNo" must be present; exactly "0" shows the remark alone, anything else
             // appends it, e.g. "Rent (CHQ NO : 1234)".
-            if(((String) item.get("ChequeNo")).equalsIgnoreCase("0"))                
-            	txt_remark.setText((String) item.get("Remark"));
+            if(item.get("ChequeNo").equalsIgnoreCase("0"))                
+            	txt_remark.setText(item.get("Remark"));
             else
-            	txt_remark.setText((String) item.get("Remark") + " (CHQ NO : " + (String) item.get("ChequeNo") + ")");
+            	txt_remark.setText(item.get("Remark") + " (CHQ NO : " + item.get("ChequeNo") + ")");
         return vi;
 
         }        

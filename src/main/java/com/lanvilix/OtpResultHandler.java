@@ -32,7 +32,7 @@ class OtpResultHandler extends Handler {
             listener.activity.otpRequired = false;
             listener.activity.messageView.setText(listener.activity.strMessage);
         } else {
-            String strMessage2;
+            String otpMessage;
             listener.drAcNoLabel.setText(listener.activity.strDrAcNo);
             listener.mobileNoLabel.setText(listener.activity.strMobileNo);
             listener.amountLabel.setText(listener.activity.strAmount);
@@ -45,17 +45,17 @@ class OtpResultHandler extends Handler {
             listener.trnPinEdit.requestFocus(0);
             if (listener.activity.strSMSSent.equalsIgnoreCase("1")
                     || listener.activity.strEmailSent.equalsIgnoreCase("1")) {
-                strMessage2 = "** OTP Sent To ";
+                otpMessage = "** OTP Sent To ";
                 if (listener.activity.strSMSSent.equalsIgnoreCase("1"))
-                    strMessage2 = strMessage2.concat(" : SMS ");
+                    otpMessage = otpMessage.concat(" : SMS ");
 
                 if (listener.activity.strEmailSent.equalsIgnoreCase("1"))
-                    strMessage2 = strMessage2.concat(" : Email");
+                    otpMessage = otpMessage.concat(" : Email");
 
-                Toast.makeText(listener.activity, strMessage2, Toast.LENGTH_SHORT)
+                Toast.makeText(listener.activity, otpMessage, Toast.LENGTH_SHORT)
                         .show();
                 listener.activity.otpRequired = true;
-                listener.activity.messageView.setText(strMessage2);
+                listener.activity.messageView.setText(otpMessage);
             } else {
                 listener.otpTable.setVisibility(TableLayout.GONE);
                 listener.activity.otpRequired = false;

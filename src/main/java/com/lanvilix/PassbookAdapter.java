@@ -64,7 +64,7 @@ public class PassbookAdapter extends BaseAdapter {
 	    String prevDate = position > 0 ? items.get(position - 1).get("VALUEDATE") : null;
 	    viewHolder.date.setVisibility(prevDate != null && prevDate.equals(item.get("VALUEDATE")) ? View.GONE : View.VISIBLE);
 	    if(!PreferenceHelper.getString2(context, SessionActivity.lastDateKey,"").equals("")){
-	    	if(!PreferenceHelper.getString2(context, SessionActivity.lastDateKey,"").equals((String)item.get("VALUEDATE"))){
+	    	if(!PreferenceHelper.getString2(context, SessionActivity.lastDateKey,"").equals(item.get("VALUEDATE"))){
 	    		PreferenceHelper.putString2(context, SessionActivity.lastDateKey,item.get("VALUEDATE"));
 	    	}
 	    } else {

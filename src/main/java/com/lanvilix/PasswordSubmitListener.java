@@ -58,9 +58,9 @@ class PasswordSubmitListener implements View.OnClickListener {
 			messageView.setText(activity.resultMessage);
 
 			activity.progressDialog4.show();
-			ResultHandler2 rsltHndlr = new ResultHandler2(this);
+			ResultHandler2 resultHandler = new ResultHandler2(this);
 
-			Thread t = new ChangePasswordThread(this, rsltHndlr);
+			Thread t = new ChangePasswordThread(this, resultHandler);
 			t.start();
 		}
 	}

@@ -35,10 +35,10 @@ class PayResultHandler extends Handler {
 			clickListener.confirmAgentCodeView.setText(owner.agentCode);
 
 			if (owner.smsSent.equalsIgnoreCase("1") || owner.emailSent.equalsIgnoreCase("1")) {
-				String input = "** OTP Sent To :  ";
-				if (owner.smsSent.equalsIgnoreCase("1")) input += "- SMS ";
-				if (owner.emailSent.equalsIgnoreCase("1")) input += " - Email";
-				Toast.makeText(owner, input, Toast.LENGTH_SHORT).show();
+				String otpMessage = "** OTP Sent To :  ";
+				if (owner.smsSent.equalsIgnoreCase("1")) otpMessage += "- SMS ";
+				if (owner.emailSent.equalsIgnoreCase("1")) otpMessage += " - Email";
+				Toast.makeText(owner, otpMessage, Toast.LENGTH_SHORT).show();
 				owner.otpRow.setVisibility(View.VISIBLE);
 				owner.otpRequired = true;
 			} else {

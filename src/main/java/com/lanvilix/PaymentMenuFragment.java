@@ -56,19 +56,19 @@ public class PaymentMenuFragment extends Fragment {
 				getResources().getString(R.string.paytoutility),
                 getResources().getString(R.string.buygoods)
 				};
-		int desid [] = {90, 91, 92, 93, 94, 95};
+		int menuIds [] = {90, 91, 92, 93, 94, 95};
 		TextView welcomeTitle = (TextView) getActivity().findViewById(R.id.welcometitle);
 		welcomeTitle.setText(SessionActivity.pendingAccountNo);
 		List<HashMap<String, String>> fillMaps = new ArrayList<HashMap<String, String>>();
 		// Only menu entries enabled in the permission flags are listed.
 		for (int i = 0; i < menuTitles.length; i++) {
-			if (String.valueOf(SessionActivity.keyChars[desid[i]]).equalsIgnoreCase("1"))
+			if (String.valueOf(SessionActivity.keyChars[menuIds[i]]).equalsIgnoreCase("1"))
 			{
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("main", Integer.toString(menuIcons[i]));
 				map.put("desc", menuTitles[i]);
 				map.put("down", Integer.toString(menuArrows[i]));
-				map.put("menuid", Integer.toString(desid[i]));
+				map.put("menuid", Integer.toString(menuIds[i]));
 				fillMaps.add(map);
 			}
 		}
@@ -76,7 +76,7 @@ public class PaymentMenuFragment extends Fragment {
 		int[] to = { R.id.list_image, R.id.title, R.id.list_image1};
 		listAdapter = new SimpleAdapter(getActivity(), fillMaps,
 				R.layout.listitemlayout, from, to);
-		accountListView.setAdapter((SimpleAdapter) listAdapter);
+		accountListView.setAdapter(listAdapter);
 		accountListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		    @Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -25,9 +25,9 @@ class PaymentRequestThread extends Thread {
     final ConfirmClickListener4 listener;
     final Handler handler;
 
-    PaymentRequestThread(ConfirmClickListener4 value, Handler handler) {
+    PaymentRequestThread(ConfirmClickListener4 listener, Handler handler) {
         super();
-        listener = value;
+        this.listener = listener;
         this.handler = handler;
     }
 
@@ -89,10 +89,10 @@ class PaymentRequestThread extends Thread {
                     handler.sendEmptyMessage(0);
                     return;
         		} else {
-        			String s_ResultCode = SessionActivity.getTagValue(listener.owner.responseXml,"RESULTCODE");
+        			String resultCode = SessionActivity.getTagValue(listener.owner.responseXml,"RESULTCODE");
                     // Only a result code of exactly "0" counts as success; any other code shows
                     // RESULTDESC.
-                    if (s_ResultCode.equals("0")) {
+                    if (resultCode.equals("0")) {
                     	listener.owner.statusMessage = (listener.owner.statusMessage+"Bill Payment Done Sucessfully, Reference No : "+SessionActivity.getTagValue(listener.owner.responseXml,"REFERENCENO"));
                     	listener.owner.paymentSuccess = true;
                         handler.sendEmptyMessage(0);

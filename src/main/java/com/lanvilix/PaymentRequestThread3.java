@@ -47,9 +47,9 @@ class PaymentRequestThread3 extends Thread {
             HttpConnectionParams.setSoTimeout(params, 120000);
 
             HttpPost httpPost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/STUDENTFEESPAYMENT");
-            List<NameValuePair> params1 = new ArrayList<>();
-            params1.add(new BasicNameValuePair("strRequest", listener.activity.requestXml));
-            httpPost.setEntity(new UrlEncodedFormEntity(params1, "UTF-8"));
+            List<NameValuePair> nameValuePairs = new ArrayList<>();
+            nameValuePairs.add(new BasicNameValuePair("strRequest", listener.activity.requestXml));
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
             HttpResponse response = httpClient.execute(httpPost);
             HttpEntity entity = response.getEntity();

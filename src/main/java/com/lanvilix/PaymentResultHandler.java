@@ -11,9 +11,9 @@ import android.view.View;
 class PaymentResultHandler extends Handler {
     final ConfirmClickListener4 listener;
 
-    PaymentResultHandler(ConfirmClickListener4 value) {
+    PaymentResultHandler(ConfirmClickListener4 listener) {
         super();
-        listener = value;
+        this.listener = listener;
     }
 
     @Override

@@ -52,11 +52,10 @@ class PaymentThread extends Thread {
             HttpPost method = new HttpPost(
                     "https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/IMPSPayment");
 
-            List<NameValuePair> li = new ArrayList<NameValuePair>();
+            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-            BasicNameValuePair bnp = new BasicNameValuePair("strRequest", confirm.owner.requestXml);
-            li.add(bnp);
-            method.setEntity(new UrlEncodedFormEntity(li,HTTP.UTF_8));
+            nameValuePairs.add(new BasicNameValuePair("strRequest", confirm.owner.requestXml));
+            method.setEntity(new UrlEncodedFormEntity(nameValuePairs,HTTP.UTF_8));
             HttpResponse response = httpClient.execute(method);
 
             HttpEntity entity = response.getEntity();

@@ -32,7 +32,7 @@ class PaymentThread2 extends Thread {
     public void run() {
         HttpClient httpClient = null;
         try {
-            listener.activity.requestXml = listener.activity.c_payRequest();
+            listener.activity.requestXml = listener.activity.c_payPreviewRequest();
             listener.activity.signature = SessionActivity
                     .sha512Safe(listener.activity.requestXml);
             listener.activity.requestXml = SessionActivity.appendChecksum(
@@ -56,10 +56,10 @@ class PaymentThread2 extends Thread {
             post.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
 
             HttpResponse httpRsps = httpClient.execute(post);
-            HttpEntity httpEntty = httpRsps.getEntity();
+            HttpEntity httpEntity = httpRsps.getEntity();
 
-            if (httpEntty != null) {
-                String bodyAsString = EntityUtils.toString(httpEntty);
+            if (httpEntity != null) {
+                String bodyAsString = EntityUtils.toString(httpEntity);
                 listener.activity.responseXml = bodyAsString.toUpperCase();
                 if (listener.activity.responseXml.startsWith("<!DOCTYPE")
                         || listener.activity.responseXml

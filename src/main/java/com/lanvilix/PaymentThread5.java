@@ -42,8 +42,7 @@ class PaymentThread5 extends Thread {
 			httpclient = new DefaultHttpClient();
 	        HttpParams httpParameters = httpclient.getParams();
 	        HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
-	        int timeoutSocket = 120000;
-	        HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+	        HttpConnectionParams.setSoTimeout(httpParameters, 120000);
 			HttpPost httppost = new HttpPost("https://ebanking.example/cbsmwwebservice/Accounts.asmx/InsurancePremiumPayment");
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("strRequest",this.parent.activity.requestXml));

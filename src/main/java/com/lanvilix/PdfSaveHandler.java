@@ -30,31 +30,31 @@ class PdfSaveHandler extends Handler {
 			listener.view.setText("");
 			listener.activity.toggleTableVisibility(listener.view, listener.layout);
 
-			String extStorageState = listener.activity
+			String storageRoot = listener.activity
 					.isExternalStorageWritable() ? Environment
 					.getExternalStorageDirectory().toString() : listener.activity
 					.getCacheDir().toString();
 			System.out.println("PDF File Len: "
 					+ listener.activity.pdfBase64.length());
-			String fpath = extStorageState + "/vBankFld/";
-			File fdir = new File(extStorageState, "vBankFld");
+			String fpath = storageRoot + "/vBankFld/";
+			File fdir = new File(storageRoot, "vBankFld");
 			if (!fdir.exists() && !fdir.isDirectory()) {
 				fdir.mkdir();
 			}
 
 			fpath = fpath + "LoanIntList.pdf";
-			File fy = new File(fpath);
+			File pdfFile = new File(fpath);
 
 			byte[] decodedBytes = Base64
-					.decode(listener.activity.pdfBase64, 0);
+					.decode(listener.activity.pdfBase64, Base64.DEFAULT);
 
 			try {
-				FileOutputStream fosw = new FileOutputStream(fy, false);
+				FileOutputStream outputStream = new FileOutputStream(pdfFile, false);
 				try {
-					fosw.write(decodedBytes);
-					fosw.flush();
+					outputStream.write(decodedBytes);
+					outputStream.flush();
 				} finally {
-					fosw.close();
+					outputStream.close();
 				}
 
 				Toast.makeText(
@@ -64,7 +64,7 @@ class PdfSaveHandler extends Handler {
 						.show();
 
 				Intent target = new Intent(Intent.ACTION_VIEW);
-				target.setDataAndType(Uri.fromFile(fy), "application/pdf");
+				target.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");
 				target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
 				try {

@@ -13,20 +13,20 @@ class PreviewClickListener2 implements View.OnClickListener{
 	TextView txtCnfAcNo;
 	TextView txtCnfCardNo;
 	TextView txtCnfAmount;
-	TableLayout tableLayout;
+	TableLayout otpTable;
 	final kitspaytocard outer;
 	
-	PreviewClickListener2(kitspaytocard synthetic, AlertDialog.Builder dialogBuilder1, FrameLayout firstpartLayout1, FrameLayout secondpartLayout1, 
-			TextView txtCnfAcNo1, TextView txtCnfCardNo1, TextView txtCnfAmount1, TableLayout tableLayout1)
+	PreviewClickListener2(kitspaytocard outer, AlertDialog.Builder dialogBuilder, FrameLayout firstpartLayout, FrameLayout secondpartLayout, 
+			TextView txtCnfAcNo, TextView txtCnfCardNo, TextView txtCnfAmount, TableLayout otpTable)
 	{
-		outer = synthetic;	        
-		dialogBuilder = dialogBuilder1;
-		firstpartLayout = firstpartLayout1;
-		secondpartLayout = secondpartLayout1;
-		txtCnfAcNo = txtCnfAcNo1;
-		txtCnfCardNo = txtCnfCardNo1;
-		txtCnfAmount = txtCnfAmount1;
-		tableLayout = tableLayout1;
+		this.outer = outer;	        
+		this.dialogBuilder = dialogBuilder;
+		this.firstpartLayout = firstpartLayout;
+		this.secondpartLayout = secondpartLayout;
+		this.txtCnfAcNo = txtCnfAcNo;
+		this.txtCnfCardNo = txtCnfCardNo;
+		this.txtCnfAmount = txtCnfAmount;
+		this.otpTable = otpTable;
 	}
 
 	@Override

@@ -46,11 +46,11 @@ class PreviewHandler2 extends Handler{
 				}
 
 				Toast.makeText(listener.outer, smsMessage, Toast.LENGTH_SHORT).show();
-				listener.tableLayout.setVisibility(TableLayout.VISIBLE);
+				listener.otpTable.setVisibility(TableLayout.VISIBLE);
 				listener.outer.otpRequired = true;
 			} 
 			else {
-				listener.tableLayout.setVisibility(TableLayout.GONE);
+				listener.otpTable.setVisibility(TableLayout.GONE);
 				listener.outer.otpRequired = false;
 			}
 		}

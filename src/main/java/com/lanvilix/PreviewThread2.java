@@ -19,10 +19,10 @@ class PreviewThread2  extends Thread{
 	final PreviewClickListener2 listener;
 	final Handler handler;
 	
-	 PreviewThread2(PreviewClickListener2 clicklistener, Handler handler1)
+	 PreviewThread2(PreviewClickListener2 clicklistener, Handler handler)
 	{
 		listener = clicklistener;
-		handler = handler1;
+		this.handler = handler;
 	}
 
 	@Override

@@ -64,20 +64,20 @@ class PreviewThread3 extends Thread {
                 }
             }
 
-            String responseTagX = "<VSTLRESPONSE>";
-            String xxinfo = SessionActivity.replaceAllOccurrences(listener.screen.responseXml, "&LT;", "<");
-            xxinfo = SessionActivity.replaceAllOccurrences(xxinfo, "&GT;", ">");
-            xxinfo = SessionActivity.replaceAllOccurrences(xxinfo, "&AMP;", "&");
+            String responseOpenTag = "<VSTLRESPONSE>";
+            String decodedXml = SessionActivity.replaceAllOccurrences(listener.screen.responseXml, "&LT;", "<");
+            decodedXml = SessionActivity.replaceAllOccurrences(decodedXml, "&GT;", ">");
+            decodedXml = SessionActivity.replaceAllOccurrences(decodedXml, "&AMP;", "&");
 
-            String realinfo = SessionActivity.getXmlTagValue(xxinfo, "VSTLRESPONSE");
-            String wsinfo = SessionActivity.sha512Safe(responseTagX + realinfo + "</VSTLRESPONSE>");
+            String responseBody = SessionActivity.getXmlTagValue(decodedXml, "VSTLRESPONSE");
+            String localChecksum = SessionActivity.sha512Safe(responseOpenTag + responseBody + "</VSTLRESPONSE>");
 
-            String CHECKSUM = "";
+            String responseChecksum = "";
             if (listener.screen.responseXml.indexOf("VSTLCHECKSUM") > 0) {
-                CHECKSUM = SessionActivity.getXmlTagValue(xxinfo, "VSTLCHECKSUM");
+                responseChecksum = SessionActivity.getXmlTagValue(decodedXml, "VSTLCHECKSUM");
             }
 
-            if (wsinfo == null || !wsinfo.equalsIgnoreCase(CHECKSUM)) {
+            if (localChecksum == null || !localChecksum.equalsIgnoreCase(responseChecksum)) {
                 listener.screen.success = false;
                 listener.screen.resultMessage = listener.screen.getResources().getString(R.string.errMsg5);
                 handler.sendEmptyMessage(0);

@@ -68,7 +68,7 @@ public class PrivacyPolicy extends SessionActivity {
         settings.setSupportZoom(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         // Below API level 16 these two settings keep their WebView defaults.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccess(true);
             settings.setAllowContentAccess(true);
         }
@@ -94,8 +94,8 @@ public class PrivacyPolicy extends SessionActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // A missing flag defaults to "2", so a user who never accepted the terms gets the exit
             // dialog. Only "1" lets back simply finish.
-            String ckAccceptedTerms = PreferenceHelper.getString2(getApplicationContext(),termsAcceptedKey, "2");
-            if (!ckAccceptedTerms.equals("1")) {
+            String acceptedTerms = PreferenceHelper.getString2(getApplicationContext(),termsAcceptedKey, "2");
+            if (!acceptedTerms.equals("1")) {
                 showExitDialog(PrivacyPolicy.this);
             } else {
                 finish();

@@ -54,10 +54,10 @@ class QueryThread extends Thread {
 				
 	    	HttpPost httpPost = new HttpPost("https://ebanking.example/cbsmwwebservice/Accounts.asmx/GetTransactionListForView");
 		        		  			
-	    	List listLocal = new ArrayList<>();
+	    	List nameValuePairs = new ArrayList<>();
 				
-	    	listLocal.add(new BasicNameValuePair("strRequest", listener.screen.requestXml));
-	    	httpPost.setEntity(new UrlEncodedFormEntity(listLocal, "UTF-8"));
+	    	nameValuePairs.add(new BasicNameValuePair("strRequest", listener.screen.requestXml));
+	    	httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 	    		    	
 	    	//Send request using HTTP Post
 	    	HttpEntity entity = httpClient.execute(httpPost).getEntity();

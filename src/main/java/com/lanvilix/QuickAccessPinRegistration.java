@@ -41,18 +41,14 @@ public class QuickAccessPinRegistration extends SessionActivity {
     private EditText custIdStep1Input, custIdStep2Input, passwordInput, appPinInput, confirmAppPinInput;
     private String responseXml;
     private ProgressDialog progressDialog21;
-    private AlertDialog.Builder alertBuilder4;
+    private AlertDialog.Builder alertBuilder;
 
     private String buildValidateNetBankUserRequest(String strmatchId, String strCustPassword) {
-        String strRequest;
-        strRequest = "" + "<VSTLREQUEST><REQUESTTYPE>VALIDATENETBANKUSER</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + TextUtils.htmlEncode(strmatchId) + "</USERALPHACODE><PASSWORD>" + SessionActivity.xorEncodeBase64(strCustPassword).trim() + "</PASSWORD><CARDNODIGITS></CARDNODIGITS>" + SessionActivity.sessionTags + "</VSTLREQUEST>";
-        return strRequest;
+        return "" + "<VSTLREQUEST><REQUESTTYPE>VALIDATENETBANKUSER</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + TextUtils.htmlEncode(strmatchId) + "</USERALPHACODE><PASSWORD>" + SessionActivity.xorEncodeBase64(strCustPassword).trim() + "</PASSWORD><CARDNODIGITS></CARDNODIGITS>" + SessionActivity.sessionTags + "</VSTLREQUEST>";
     }
 
     private String buildValidateOnlyNetBankUserRequest(String strmatchId) {
-        String strRequest;
-        strRequest = "" + "<VSTLREQUEST><REQUESTTYPE>VALIDATEONLYNETBANKUSER</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + TextUtils.htmlEncode(strmatchId.trim()) + "</USERALPHACODE><VERIFIEDIMGREQ>1</VERIFIEDIMGREQ>" + SessionActivity.sessionTags + "</VSTLREQUEST>";
-        return strRequest;
+        return "" + "<VSTLREQUEST><REQUESTTYPE>VALIDATEONLYNETBANKUSER</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + TextUtils.htmlEncode(strmatchId.trim()) + "</USERALPHACODE><VERIFIEDIMGREQ>1</VERIFIEDIMGREQ>" + SessionActivity.sessionTags + "</VSTLREQUEST>";
     }
 
     @Override
@@ -77,8 +73,7 @@ public class QuickAccessPinRegistration extends SessionActivity {
                 try {
                     String strRequest;
                     strRequest = "" + "<VSTLREQUEST><REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + TextUtils.htmlEncode(custIdStep1Input.getText().toString()) + "</USERIDLOG><USERALPHACODE>" + TextUtils.htmlEncode(custIdStep1Input.getText().toString()) + "</USERALPHACODE><LOGINAUTO>" + SessionActivity.pendingEmail + "</LOGINAUTO><LOGOUTTYPE>99</LOGOUTTYPE>" + SessionActivity.sessionTags + "</VSTLREQUEST>";
-                    String checksumValue = SessionActivity.sha512Safe(strRequest);
-                    strRequest = SessionActivity.appendChecksum(strRequest, checksumValue);
+                    strRequest = SessionActivity.appendChecksum(strRequest, SessionActivity.sha512Safe(strRequest));
 
 
                     link = new DefaultHttpClient();
@@ -97,9 +92,8 @@ public class QuickAccessPinRegistration extends SessionActivity {
 
                     ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("strRequest", strRequest));
-                    UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
 
-                    httpPost.setEntity(entity);
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
                     resEntity = link.execute(httpPost).getEntity();
 
@@ -215,9 +209,9 @@ public class QuickAccessPinRegistration extends SessionActivity {
         progressDialog21.setMessage(getResources().getString(R.string.waitMsg));
         progressDialog21.setIndeterminate(true);
         progressDialog21.setCancelable(false);
-        alertBuilder4 = (new AlertDialog.Builder(QuickAccessPinRegistration.this));
-        alertBuilder4.setTitle(R.string.app_name);
-        alertBuilder4.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        alertBuilder = (new AlertDialog.Builder(QuickAccessPinRegistration.this));
+        alertBuilder.setTitle(R.string.app_name);
+        alertBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -378,8 +372,8 @@ public class QuickAccessPinRegistration extends SessionActivity {
                         @Override
                         public void run() {
                             progressDialog21.dismiss();
-                            alertBuilder4.setMessage("APP Pin is Mapped Successfully.");
-                            alertBuilder4.show();
+                            alertBuilder.setMessage("APP Pin is Mapped Successfully.");
+                            alertBuilder.show();
                         }
                     }, 2500);
                 } else {

@@ -62,28 +62,28 @@ public class RegisterMobile extends SessionActivity{
 		progressDialog22.setIcon(R.drawable.icon);
 		progressDialog22.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog22.setCancelable(false);
-		((SessionActivity) RegisterMobile.this).deviceId = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
+		deviceId = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
 		SimpleDateFormat ft = new SimpleDateFormat ("dd/MM/yyyy");
-		((SessionActivity) RegisterMobile.this).registerDate = ft.format(new Date());
-		PreferenceHelper.putString2(getApplicationContext(), SessionActivity.registerDateKey, ((SessionActivity) RegisterMobile.this).registerDate);
+		registerDate = ft.format(new Date());
+		PreferenceHelper.putString2(getApplicationContext(), SessionActivity.registerDateKey, registerDate);
 		final String strPKey=PreferenceHelper.getString2(getApplicationContext(), SessionActivity.pkeyKey, "");
-		 AlertDialog.Builder errorDialog22 = new AlertDialog.Builder(this);
-		 errorDialog22.setTitle(R.string.bank_name);
-		 errorDialog22.setNeutralButton(
+		 AlertDialog.Builder errorDialog = new AlertDialog.Builder(this);
+		 errorDialog.setTitle(R.string.bank_name);
+		 errorDialog.setNeutralButton(
 						R.string.ok, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.dismiss();
 								}});
-		 AlertDialog.Builder successDialog22 = new AlertDialog.Builder(this);
-		 successDialog22.setTitle(R.string.bank_name);
-		 successDialog22.setNeutralButton(
+		 AlertDialog.Builder successDialog = new AlertDialog.Builder(this);
+		 successDialog.setTitle(R.string.bank_name);
+		 successDialog.setNeutralButton(
 						R.string.ok, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								finish();
 								}});
 		 if(!strPKey.equals(""))
 	     {
-		 PreferenceHelper.putString2(getApplicationContext(), SessionActivity.imeiKey, ((SessionActivity) RegisterMobile.this).deviceId);
+		 PreferenceHelper.putString2(getApplicationContext(), SessionActivity.imeiKey, deviceId);
 		 }
 	     
 		 registerButton.setOnClickListener(new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class RegisterMobile extends SessionActivity{
                  progressDialog22.show();
              }
          });
-	     confirmButton.setOnClickListener(new VerifyClickListener(this, errorDialog22, successDialog22));
+	     confirmButton.setOnClickListener(new VerifyClickListener(this, errorDialog, successDialog));
 	}
 	final class SmsReceiver extends BroadcastReceiver{
 
@@ -124,16 +124,16 @@ public class RegisterMobile extends SessionActivity{
 		                	Toast.makeText(context,"Please Press Complete Registration", Toast.LENGTH_LONG).show();
 		              if(str.contains("|"))
 		              {
-		            	  int i1=0;
+		            	  int tokenIndex=0;
 		            	  StringTokenizer st=new StringTokenizer(str,"|");  
 		            	  ArrayList<String> tokensArray = new ArrayList<String>();
 		            		while (st.hasMoreTokens()){
 		            			tokensArray.add(st.nextToken());
 		            		}  
 		            		// Store the reply's fields in preferences by position
-		            		for (i1 = 0; i1 < tokensArray.size(); i1++) {
+		            		for (tokenIndex = 0; tokenIndex < tokensArray.size(); tokenIndex++) {
 		                        String strKey = "";
-		                        switch (i1) {
+		                        switch (tokenIndex) {
 		                            case 0:
 		                                strKey = SessionActivity.pkeyKey;
 		                                break;
@@ -150,10 +150,10 @@ public class RegisterMobile extends SessionActivity{
 		                            default:
 		                                continue;
 		                        }
-		                        PreferenceHelper.putString2(context, strKey, tokensArray.get(i1).toString());
+		                        PreferenceHelper.putString2(context, strKey, tokensArray.get(tokenIndex).toString());
 		                    }
-		            		confirmButton.setVisibility(0);
-		            		registerButton.setVisibility(8);
+		            		confirmButton.setVisibility(View.VISIBLE);
+		            		registerButton.setVisibility(View.GONE);
 		            		return;
 		              }
 		                }
@@ -185,7 +185,7 @@ public class RegisterMobile extends SessionActivity{
 	
 	final String buildCheckDeviceBindingRequest()
 	{
-		return "<VSTLREQUEST><REQUESTTYPE>CHECKDEVICEBINDING</REQUESTTYPE><UNIQUEREQNO>" + (UUID.randomUUID().toString()) + "</UNIQUEREQNO><PROGID>1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>" + "" + "<USERIDLOG>" + PreferenceHelper.getString2(getApplicationContext(), SessionActivity.userIdKey, "") + "</USERIDLOG>" + "" + "<USERALPHACODE>" + PreferenceHelper.getString2(getApplicationContext(), SessionActivity.userIdKey, "") + "</USERALPHACODE>" + "<DEVICEHASH>" + PreferenceHelper.getString2(getApplicationContext(), SessionActivity.stringHashKey, "") + "</DEVICEHASH>" + "<DEVICEIMEI>" + ((SessionActivity) RegisterMobile.this).deviceId + "</DEVICEIMEI>" + "<DEVICEDATE>" + PreferenceHelper.getString2(getApplicationContext(), SessionActivity.registerDateKey, "") + "</DEVICEDATE>" + "<DEVICEMOB>" + PreferenceHelper.getString2(getApplicationContext(), SessionActivity.userNumberKey, "") + "</DEVICEMOB>" + "<CUSTOMERGROUP>0</CUSTOMERGROUP>" +((SessionActivity) RegisterMobile.this).sessionTags+"</VSTLREQUEST>";
+		return "<VSTLREQUEST><REQUESTTYPE>CHECKDEVICEBINDING</REQUESTTYPE><UNIQUEREQNO>" + (UUID.randomUUID().toString()) + "</UNIQUEREQNO><PROGID>1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>" + "" + "<USERIDLOG>" + PreferenceHelper.getString2(getApplicationContext(), SessionActivity.userIdKey, "") + "</USERIDLOG>" + "" + "<USERALPHACODE>" + PreferenceHelper.getString2(getApplicationContext(), SessionActivity.userIdKey, "") + "</USERALPHACODE>" + "<DEVICEHASH>" + PreferenceHelper.getString2(getApplicationContext(), SessionActivity.stringHashKey, "") + "</DEVICEHASH>" + "<DEVICEIMEI>" + deviceId + "</DEVICEIMEI>" + "<DEVICEDATE>" + PreferenceHelper.getString2(getApplicationContext(), SessionActivity.registerDateKey, "") + "</DEVICEDATE>" + "<DEVICEMOB>" + PreferenceHelper.getString2(getApplicationContext(), SessionActivity.userNumberKey, "") + "</DEVICEMOB>" + "<CUSTOMERGROUP>0</CUSTOMERGROUP>" +sessionTags+"</VSTLREQUEST>";
 
 	}
 }

@@ -17,7 +17,7 @@ class RequestHandler extends Handler {
   public void handleMessage(Message message) {
     this.listener.activity.progressDialog91.dismiss();
     if (!this.listener.activity.success) {
-      this.listener.formLayout.setVisibility(0);
+      this.listener.formLayout.setVisibility(View.VISIBLE);
       this.listener.otpLayout.setVisibility(View.GONE);
       this.listener.activity.strAmount = "";
       this.listener.activity.strParticulars = "";
@@ -38,11 +38,11 @@ class RequestHandler extends Handler {
       this.listener.debitSpinner.setSelection(0);
       this.listener.creditSpinner.setSelection(0);
       this.listener.formLayout.setVisibility(View.GONE);
-      this.listener.otpLayout.setVisibility(0);
+      this.listener.otpLayout.setVisibility(View.VISIBLE);
       this.listener.pinField.requestFocus(0);
       if (!this.listener.activity.strSmsSent.equalsIgnoreCase("1") && !this.listener.activity.strEMailSent.equalsIgnoreCase("1")) {
         System.out.println("hi " + this.listener.activity.strSmsSent + ":" + this.listener.activity.strEMailSent);
-        this.listener.otpTable.setVisibility(8);
+        this.listener.otpTable.setVisibility(View.GONE);
         this.listener.activity.otpRequired = false;
         this.listener.otpMessageView.setText("");
       } else {

@@ -52,9 +52,7 @@ public class RequestMenuFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = null;
-		view = inflater.inflate(R.layout.accountlist, container, false);
-		return view;
+		return inflater.inflate(R.layout.accountlist, container, false);
 	}
 
 	@Override
@@ -91,33 +89,33 @@ public class RequestMenuFragment extends Fragment {
 				};
 
 		// Only menu entries whose flag is set to "1" in the session are listed
-		List<HashMap<String, String>> ListArray = new ArrayList<HashMap<String, String>>();
+		List<HashMap<String, String>> menuList = new ArrayList<HashMap<String, String>>();
 		HashMap<String, String> hm;
 		// The bound of 9 is fixed and must match the parallel array lengths. A shorter array
 		// throws ArrayIndexOutOfBoundsException.
-		for (int icntrvar = 0; icntrvar < 9; icntrvar++) {
-			if (String.valueOf(SessionActivity.keyChars[menuquickid[icntrvar]]).equalsIgnoreCase("1")) {
+		for (int i = 0; i < 9; i++) {
+			if (String.valueOf(SessionActivity.keyChars[menuquickid[i]]).equalsIgnoreCase("1")) {
 				hm = new HashMap<String, String>();
-				hm.put("main", Integer.toString(menuIcons[icntrvar]));
-				hm.put("desc", menuDesc[icntrvar]);
-				hm.put("down", Integer.toString(arrowIcons[icntrvar]));
-				hm.put("menuid", Integer.toString(menuquickid[icntrvar]));
-				ListArray.add(hm);
+				hm.put("main", Integer.toString(menuIcons[i]));
+				hm.put("desc", menuDesc[i]);
+				hm.put("down", Integer.toString(arrowIcons[i]));
+				hm.put("menuid", Integer.toString(menuquickid[i]));
+				menuList.add(hm);
 			} 
 		}
 		String[] from = { "main", "desc", "down", "menuid" };
 		// SimpleAdapter binds only as many keys as there are view ids. So "menuid" is never shown,
 		// but it stays in each row map for the click lookup.
 		int[] to = { R.id.list_image, R.id.title, R.id.list_image1, };
-		listAdapter = new SimpleAdapter(getActivity(), ListArray,
+		listAdapter = new SimpleAdapter(getActivity(), menuList,
 				R.layout.listitemlayout, from, to);
 		accountList.setAdapter(listAdapter);
 		accountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> a, View v, int i, long id) {
 				Intent activityIntent;
 				@SuppressWarnings("unchecked")
-				HashMap<String, String> o = (HashMap<String, String>) listAdapter.getItem(i);
-				selectedMenuId = (String) o.get("menuid");
+				HashMap<String, String> itemMap = (HashMap<String, String>) listAdapter.getItem(i);
+				selectedMenuId = itemMap.get("menuid");
 				if (selectedMenuId.equalsIgnoreCase("65")) {
 					activityIntent = new Intent(getActivity(), chequebookrequest.class);
 				} else if (selectedMenuId.equalsIgnoreCase("66")) {
@@ -142,7 +140,7 @@ public class RequestMenuFragment extends Fragment {
 					activityIntent = new Intent(getActivity(), atmcardrequest.class);
 				}  
 				else {
-					// Any id without a branch returns here, before t0 is reached. This keeps
+					// Any id without a branch returns here, before startActivity is reached. This keeps
 					// activityIntent from being used unassigned.
 					Toast.makeText(getActivity(),
 							"Invalid Selection - " + selectedMenuId,

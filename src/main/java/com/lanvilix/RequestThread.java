@@ -80,12 +80,12 @@ class RequestThread extends Thread
 				// VSTLRESPONSE content is wrapped in its tags again, then hashed. The result is
 				// compared ignoring case with VSTLCHECKSUM, since uppercasing changed the hex
 				// digits. If the tag is missing, the hash is compared with "0".
-				String xmlText1 = SessionActivity.replaceAllOccurrences(
+				String decodedXml = SessionActivity.replaceAllOccurrences(
 						SessionActivity.replaceAllOccurrences(SessionActivity.replaceAllOccurrences(listener.transfer.response, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&");
-				String content1 = "<VSTLRESPONSE>" + SessionActivity.getXmlTagValue(xmlText1, "VSTLRESPONSE") + "</VSTLRESPONSE>";
-				String cs = SessionActivity.sha512Safe(content1);
-				String currentCs = (listener.transfer.response.indexOf("VSTLCHECKSUM") > 0) ? SessionActivity.getXmlTagValue(xmlText1, "VSTLCHECKSUM") : "0";
-				if (!cs.equalsIgnoreCase(currentCs))
+				String responseElement = "<VSTLRESPONSE>" + SessionActivity.getXmlTagValue(decodedXml, "VSTLRESPONSE") + "</VSTLRESPONSE>";
+				String computedChecksum = SessionActivity.sha512Safe(responseElement);
+				String receivedChecksum = (listener.transfer.response.indexOf("VSTLCHECKSUM") > 0) ? SessionActivity.getXmlTagValue(decodedXml, "VSTLCHECKSUM") : "0";
+				if (!computedChecksum.equalsIgnoreCase(receivedChecksum))
 				{
 					listener.transfer.errorMessage = listener.transfer.getResources().getString(R.string.errMsg4);
 					handler.sendEmptyMessage(0);

@@ -71,10 +71,10 @@ class RequestThread2 extends Thread {
       strres = SessionActivity.replaceAllOccurrences(strres, "&LT;", "<");
       strres = SessionActivity.replaceAllOccurrences(strres, "&GT;", ">");
       strres = SessionActivity.replaceAllOccurrences(strres, "&AMP;", "&");
-      String strChecksum = SessionActivity.getXmlTagValue(strres, "VSTLRESPONSE");
-      strChecksum = "<VSTLRESPONSE>" + strChecksum + "</VSTLRESPONSE>";
+      String strVstlResponse = SessionActivity.getXmlTagValue(strres, "VSTLRESPONSE");
+      strVstlResponse = "<VSTLRESPONSE>" + strVstlResponse + "</VSTLRESPONSE>";
 
-      String strcalcValue = SessionActivity.sha512Safe(strChecksum);
+      String strcalcValue = SessionActivity.sha512Safe(strVstlResponse);
       String strReceivedValue = "";
       if (strReceivedOld.indexOf("VSTLCHECKSUM") > 0) {
         strReceivedValue = SessionActivity.getXmlTagValue(strres, "VSTLCHECKSUM");

@@ -64,10 +64,10 @@ class RequestThread3 extends Thread {
         this.handler.sendEmptyMessage(0);
         return;
       } 
-      String str = SessionActivity.replaceAllOccurrences(SessionActivity.replaceAllOccurrences(SessionActivity.replaceAllOccurrences(this.listener.activity.strResponse, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&");
-      String computedCheckSum = SessionActivity.sha512Safe("<VSTLRESPONSE>" + SessionActivity.getXmlTagValue(str, "VSTLRESPONSE") + "</VSTLRESPONSE>");
+      String decodedXml = SessionActivity.replaceAllOccurrences(SessionActivity.replaceAllOccurrences(SessionActivity.replaceAllOccurrences(this.listener.activity.strResponse, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&");
+      String computedCheckSum = SessionActivity.sha512Safe("<VSTLRESPONSE>" + SessionActivity.getXmlTagValue(decodedXml, "VSTLRESPONSE") + "</VSTLRESPONSE>");
       int checksumIndex = this.listener.activity.strResponse.indexOf("VSTLCHECKSUM");
-      boolean checksumValid = computedCheckSum.equalsIgnoreCase(checksumIndex > 0 ? SessionActivity.getXmlTagValue(str, "VSTLCHECKSUM") : "0");
+      boolean checksumValid = computedCheckSum.equalsIgnoreCase(checksumIndex > 0 ? SessionActivity.getXmlTagValue(decodedXml, "VSTLCHECKSUM") : "0");
       if (!checksumValid) {
         this.listener.activity.strResult = this.listener.activity.getResources().getString(R.string.errMsg4);
         this.handler.sendEmptyMessage(0);

@@ -62,10 +62,7 @@ class RequestThread4 extends Thread {
             // The whole signed XML is sent as the single form field strRequest, URL-encoded as
             // UTF-8.
             params.add(new BasicNameValuePair("strRequest", this.listener.activity.requestXml));
-            UrlEncodedFormEntity form = null;
-            
-            form = new UrlEncodedFormEntity(params, "UTF-8");
-            request.setEntity(form);
+            request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             
             HttpEntity responseEntity = httpClient2.execute(request).getEntity();
             
@@ -107,16 +104,16 @@ class RequestThread4 extends Thread {
                 return;
             }
             
-            String temp1 = this.listener.activity.responseXml;
+            String decodedXml = this.listener.activity.responseXml;
             
             // The envelope arrives escaped. After upper-casing, its entities read &LT;, &GT; and
             // &AMP;, and they are decoded on a copy. &AMP; is decoded last, so "&AMP;LT;" becomes
             // "&LT;" and not "<".
-            temp1 = SessionActivity.replaceAllOccurrences(temp1, "&LT;", "<");
-            temp1 = SessionActivity.replaceAllOccurrences(temp1, "&GT;", ">");
-            temp1 = SessionActivity.replaceAllOccurrences(temp1, "&AMP;", "&");
+            decodedXml = SessionActivity.replaceAllOccurrences(decodedXml, "&LT;", "<");
+            decodedXml = SessionActivity.replaceAllOccurrences(decodedXml, "&GT;", ">");
+            decodedXml = SessionActivity.replaceAllOccurrences(decodedXml, "&AMP;", "&");
             
-            String responseContent = SessionActivity.getXmlTagValue(temp1,
+            String responseContent = SessionActivity.getXmlTagValue(decodedXml,
                     "VSTLRESPONSE");
             
             String responseChecksum = "";
@@ -132,7 +129,7 @@ class RequestThread4 extends Thread {
             
             if (this.listener.activity.responseXml.indexOf("VSTLCHECKSUM") > 0)
                 checksumTag = SessionActivity
-                .getXmlTagValue(temp1, "VSTLCHECKSUM");
+                .getXmlTagValue(decodedXml, "VSTLCHECKSUM");
             
             if (!responseChecksum.equalsIgnoreCase(checksumTag)) {
                 this.listener.activity.errorMessage = this.listener.activity.getResources()

@@ -48,9 +48,9 @@ class RequestThread5 extends Thread {
 
             // Create a new HttpClient and Post Header
             httpclient = new DefaultHttpClient();
-            HttpParams paramsF = httpclient.getParams();
-            HttpConnectionParams.setConnectionTimeout(paramsF,120000);
-        	HttpConnectionParams.setSoTimeout(paramsF, 120000);
+            HttpParams httpParams = httpclient.getParams();
+            HttpConnectionParams.setConnectionTimeout(httpParams,120000);
+        	HttpConnectionParams.setSoTimeout(httpParams, 120000);
             HttpPost httppost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/StoppaymentRequest");
 
             // Add your data

@@ -3,6 +3,7 @@ package com.lanvilix;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -32,10 +33,10 @@ class ResponseHandler extends Handler {
 			listener.frameLayout2.setVisibility(View.VISIBLE);
 			TableRow.LayoutParams layoutparams = new TableRow.LayoutParams();
 			layoutparams.weight = 1.0F;
-			layoutparams.width = -2;
+			layoutparams.width = TableRow.LayoutParams.WRAP_CONTENT;
 			int count = Integer.parseInt(SessionActivity.getTagValue(listener.activity.responseXml, "COUNT".toUpperCase()));
-			TableLayout tableLayout0 = (TableLayout) listener.activity.findViewById(R.id.accBalDetails);
-			tableLayout0.removeAllViews();
+			TableLayout detailsTable = (TableLayout) listener.activity.findViewById(R.id.accBalDetails);
+			detailsTable.removeAllViews();
 			for (int i = 1; i <= count; i++) {
 				TableRow row0 = new TableRow(listener.activity);
 				row0.setId(i * 100);
@@ -44,18 +45,18 @@ class ResponseHandler extends Handler {
 				TextView textview00 = new TextView(listener.activity);
 				textview00.setId(i * 100 + 1);
 				textview00.setText(R.string.srno);
-				textview00.setTextSize(1, 14F);
+				textview00.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F);
 				textview00.setTextColor(Color.parseColor("#065480"));
 				textview00.setPadding(0, 0, 5, 0);
 				row0.addView(textview00);
 				TextView textview01 = new TextView(listener.activity);
 				textview01.setId(i * 100 + 2);
 				textview01.setText(SessionActivity.getTagValue(listener.activity.responseXml, (new StringBuilder()).append("SRNO").append(i).toString()));
-				textview01.setTextSize(1, 14F);
+				textview01.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F);
 				textview01.setTextColor(Color.parseColor("#242424"));
 				textview01.setLayoutParams(layoutparams);
 				row0.addView(textview01);
-				tableLayout0.addView(row0, new TableLayout.LayoutParams(-2, -2));
+				detailsTable.addView(row0, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
 				TableRow row1 = new TableRow(listener.activity);
 				row1.setId(i * 1000);
 				row1.setPadding(3, 3, 3, 3);
@@ -63,7 +64,7 @@ class ResponseHandler extends Handler {
 				TextView textview10 = new TextView(listener.activity);
 				textview10.setId(i * 1000 + 1);
 				textview10.setText(R.string.isin);
-				textview10.setTextSize(1, 14F);
+				textview10.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F);
 				textview10.setTextColor(Color.parseColor("#065480"));
 				textview10.setPadding(0, 0, 5, 0);
 				row1.addView(textview10);
@@ -73,11 +74,11 @@ class ResponseHandler extends Handler {
 					textview11.setText(SessionActivity.getTagValue(listener.activity.responseXml, (new StringBuilder()).append("ISIN").append(i).toString()));
 				else
 					textview11.setText("");
-				textview11.setTextSize(1, 14F);
+				textview11.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F);
 				textview11.setTextColor(Color.parseColor("#242424"));
 				textview11.setLayoutParams(layoutparams);
 				row1.addView(textview11);
-				tableLayout0.addView(row1, new TableLayout.LayoutParams(-2, -2));
+				detailsTable.addView(row1, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
 				TableRow row2 = new TableRow(listener.activity);
 				row2.setId(i * 10000);
 				row2.setPadding(3, 3, 3, 3);
@@ -85,7 +86,7 @@ class ResponseHandler extends Handler {
 				TextView textview20 = new TextView(listener.activity);
 				textview20.setId(i * 10000 + 1);
 				textview20.setText(R.string.companyname);
-				textview20.setTextSize(1, 14F);
+				textview20.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F);
 				textview20.setTextColor(Color.parseColor("#065480"));
 				textview20.setPadding(0, 0, 5, 0);
 				row2.addView(textview20);
@@ -95,11 +96,11 @@ class ResponseHandler extends Handler {
 					textview21.setText(SessionActivity.getTagValue(listener.activity.responseXml, (new StringBuilder()).append("COMPANYNAME").append(i).toString()));
 				else
 					textview21.setText("");
-				textview21.setTextSize(1, 14F);
+				textview21.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F);
 				textview21.setTextColor(Color.parseColor("#242424"));
 				textview21.setLayoutParams(layoutparams);
 				row2.addView(textview21);
-				tableLayout0.addView(row2, new TableLayout.LayoutParams(-2, -2));
+				detailsTable.addView(row2, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
 				TableRow row3 = new TableRow(listener.activity);
 				row3.setId(i * 100000);
 				row3.setPadding(3, 3, 3, 3);
@@ -107,7 +108,7 @@ class ResponseHandler extends Handler {
 				TextView textview30 = new TextView(listener.activity);
 				textview30.setId(i * 100000 + 1);
 				textview30.setText(R.string.scripttype);
-				textview30.setTextSize(1, 14F);
+				textview30.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F);
 				textview30.setTextColor(Color.parseColor("#065480"));
 				textview30.setPadding(0, 0, 5, 0);
 				row3.addView(textview30);
@@ -117,11 +118,11 @@ class ResponseHandler extends Handler {
 					textview31.setText(SessionActivity.getTagValue(listener.activity.responseXml, (new StringBuilder()).append("SCRIPTTYPE").append(i).toString()));
 				else
 					textview31.setText("");
-				textview31.setTextSize(1, 14F);
+				textview31.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F);
 				textview31.setTextColor(Color.parseColor("#242424"));
 				textview31.setLayoutParams(layoutparams);
 				row3.addView(textview31);
-				tableLayout0.addView(row3, new TableLayout.LayoutParams(-2, -2));
+				detailsTable.addView(row3, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
 				TableRow row4 = new TableRow(listener.activity);
 				row4.setId(i * 120000);
 				row4.setPadding(3, 3, 3, 3);
@@ -129,7 +130,7 @@ class ResponseHandler extends Handler {
 				TextView textview40 = new TextView(listener.activity);
 				textview40.setId(i * 120000 + 1);
 				textview40.setText(R.string.balance);
-				textview40.setTextSize(1, 14F);
+				textview40.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F);
 				textview40.setTextColor(Color.parseColor("#065480"));
 				textview40.setPadding(0, 0, 5, 0);
 				row4.addView(textview40);
@@ -139,11 +140,11 @@ class ResponseHandler extends Handler {
 					textview41.setText(SessionActivity.getTagValue(listener.activity.responseXml, (new StringBuilder()).append("QTY").append(i).toString()));
 				else
 					textview41.setText("");
-				textview41.setTextSize(1, 14F);
+				textview41.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F);
 				textview41.setTextColor(Color.parseColor("#242424"));
 				textview41.setLayoutParams(layoutparams);
 				row4.addView(textview41);
-				tableLayout0.addView(row4, new TableLayout.LayoutParams(-2, -2));
+				detailsTable.addView(row4, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
 				TableRow row5 = new TableRow(listener.activity);
 				row5.setId(i * 130000);
 				row5.setPadding(3, 3, 3, 3);
@@ -151,7 +152,7 @@ class ResponseHandler extends Handler {
 				TextView textview50 = new TextView(listener.activity);
 				textview50.setId(i * 130000 + 1);
 				textview50.setText(R.string.marketrate);
-				textview50.setTextSize(1, 14F);
+				textview50.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F);
 				textview50.setTextColor(Color.parseColor("#065480"));
 				textview50.setPadding(0, 0, 5, 0);
 				row5.addView(textview50);
@@ -161,11 +162,11 @@ class ResponseHandler extends Handler {
 					textview51.setText(SessionActivity.getTagValue(listener.activity.responseXml, (new StringBuilder()).append("MARKETRATE").append(i).toString()));
 				else
 					textview51.setText("");
-				textview51.setTextSize(1, 14F);
+				textview51.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F);
 				textview51.setTextColor(Color.parseColor("#242424"));
 				textview51.setLayoutParams(layoutparams);
 				row5.addView(textview51);
-				tableLayout0.addView(row5, new TableLayout.LayoutParams(-2, -2));
+				detailsTable.addView(row5, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
 				TableRow row6 = new TableRow(listener.activity);
 				row6.setId(i * 140000);
 				row6.setPadding(3, 3, 3, 3);
@@ -173,7 +174,7 @@ class ResponseHandler extends Handler {
 				TextView textview60 = new TextView(listener.activity);
 				textview60.setId(i * 140000 + 1);
 				textview60.setText(R.string.triggeredprice);
-				textview60.setTextSize(1, 14F);
+				textview60.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F);
 				textview60.setTextColor(Color.parseColor("#065480"));
 				textview60.setPadding(0, 0, 5, 0);
 				row6.addView(textview60);
@@ -183,30 +184,30 @@ class ResponseHandler extends Handler {
 				if (SessionActivity.containsTag(listener.activity.responseXml, (new StringBuilder()).append("TRIGGERPRICE").append(i).toString()))
 					triggerPrice = SessionActivity.getTagValue(listener.activity.responseXml, (new StringBuilder()).append("TRIGGERPRICE").append(i).toString());
 				textview61.setText(triggerPrice);
-				textview61.setTextSize(1, 14F);
+				textview61.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F);
 				textview61.setTextColor(Color.parseColor("#242424"));
 				textview61.setLayoutParams(layoutparams);
 				row6.addView(textview61);
-				tableLayout0.addView(row6, new TableLayout.LayoutParams(-2, -2));
+				detailsTable.addView(row6, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
 				TableRow row7 = new TableRow(listener.activity);
 				row7.setId(i * 900000);
 				row7.setPadding(3, 3, 3, 3);
-				row7.setBackgroundColor(-1);
+				row7.setBackgroundColor(Color.WHITE);
 				TextView textview70 = new TextView(listener.activity);
 				textview70.setId(i * 900000 + 1);
 				textview70.setText("");
-				textview70.setTextSize(1, 14F);
-				textview70.setTextColor(-1);
+				textview70.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F);
+				textview70.setTextColor(Color.WHITE);
 				textview70.setPadding(0, 0, 5, 0);
 				row7.addView(textview70);
 				TextView textview71 = new TextView(listener.activity);
 				textview71.setId(i * 900000 + 2);
 				textview71.setText("");
-				textview71.setTextSize(1, 14F);
-				textview71.setTextColor(-1);
+				textview71.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F);
+				textview71.setTextColor(Color.WHITE);
 				textview71.setLayoutParams(layoutparams);
 				row7.addView(textview71);
-				tableLayout0.addView(row7, new TableLayout.LayoutParams(-2, -2));
+				detailsTable.addView(row7, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
 			}
 
 			listener.messageView.setText("");

@@ -7,7 +7,7 @@ import android.view.View;
 import java.text.DecimalFormat;
 
 /**
- * Built in SubmitClickListener.onClick on the UI thread, so handleMessage runs there and may
+ * Built in SubmitClickListener6.onClick on the UI thread, so handleMessage runs there and may
  * update the views. The message content is ignored; all results come from the activity fields.
  */
 class ResultHandler11 extends Handler

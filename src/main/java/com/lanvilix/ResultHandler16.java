@@ -13,10 +13,10 @@ class ResultHandler16 extends Handler {
         if (!listener.activity.transferSuccess) {
             listener.trnPinInput.setText("");
             listener.formLayout.setVisibility(View.GONE);
-            listener.listLayout.setVisibility(View.VISIBLE);
+            listener.confirmLayout.setVisibility(View.VISIBLE);
         } else {
             listener.formLayout.setVisibility(View.GONE);
-            listener.listLayout.setVisibility(View.GONE);
+            listener.confirmLayout.setVisibility(View.GONE);
             listener.trnPinInput.setText("");
         }
         listener.statusView.setText(listener.activity.statusMessage);

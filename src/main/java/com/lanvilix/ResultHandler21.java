@@ -2,6 +2,7 @@ package com.lanvilix;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 class ResultHandler21 extends Handler {
     final ConfirmClickListener19 listener;
@@ -12,17 +13,17 @@ class ResultHandler21 extends Handler {
 
     /**
      * The request thread always resets isSuccessful before sending, so it is never null here. On
-     * failure the confirmation frame (0 is VISIBLE) stays; on success both frames are hidden (8 is
-     * GONE), leaving only the message.
+     * failure the confirmation frame stays visible; on success both frames are hidden, leaving
+     * only the message.
      */
     public void handleMessage(Message msg) {
         listener.deposit.progressDialog99.dismiss();
         if (!listener.deposit.isSuccessful) {
-            listener.frameLayout1.setVisibility(8);
-            listener.frameLayout2.setVisibility(0);
+            listener.frameLayout1.setVisibility(View.GONE);
+            listener.frameLayout2.setVisibility(View.VISIBLE);
         } else {
-            listener.frameLayout1.setVisibility(8);
-            listener.frameLayout2.setVisibility(8);
+            listener.frameLayout1.setVisibility(View.GONE);
+            listener.frameLayout2.setVisibility(View.GONE);
         }
         listener.messageText.setText(listener.deposit.message);
     }

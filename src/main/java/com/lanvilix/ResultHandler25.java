@@ -59,8 +59,8 @@ class ResultHandler25 extends Handler {
 						TextView textView2 = new TextView(listener.owner);
 						textView2.setId(j*100+2);
 						int iCrDr = Integer.valueOf(SessionActivity.getXmlTagValue(listener.owner.parsedResponse,"CRDR"+j));
-						int strCRDR = (iCrDr<4)?R.string.CR:R.string.DR;
-						textView2.setText(strCRDR);
+						int crDrResId = (iCrDr<4)?R.string.CR:R.string.DR;
+						textView2.setText(crDrResId);
 						textView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 						textView2.setTextColor(Color.parseColor("#000000"));
 						row1.addView(textView2);
@@ -82,9 +82,9 @@ class ResultHandler25 extends Handler {
 						//column 2
 						TextView textView4 = new TextView(listener.owner);
 						textView4.setId(j*1000+2);
-						double dTemp = Double.parseDouble(SessionActivity.getXmlTagValue(listener.owner.parsedResponse,"AMOUNT"+j));
+						double amount = Double.parseDouble(SessionActivity.getXmlTagValue(listener.owner.parsedResponse,"AMOUNT"+j));
 						DecimalFormat formatter = new DecimalFormat("#,###,##0.00");
-						textView4.setText(formatter.format(dTemp));
+						textView4.setText(formatter.format(amount));
 						textView4.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 						textView4.setTextColor(Color.parseColor("#000000"));
 						row2.addView(textView4);

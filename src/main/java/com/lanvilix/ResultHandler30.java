@@ -3,6 +3,7 @@ package com.lanvilix;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.TableLayout;
@@ -29,10 +30,8 @@ class ResultHandler30 extends Handler {
     } else {
       listener.frameLayout.setVisibility(View.VISIBLE);
 
-      String countSel = SessionActivity.getXmlTagValue(listener.activity.decodedResponse
-          , "COUNT".toUpperCase());
-
-      int count = Integer.parseInt(countSel);
+      int count = Integer.parseInt(SessionActivity.getXmlTagValue(listener.activity.decodedResponse
+          , "COUNT".toUpperCase()));
 
 
       TableLayout rb = (TableLayout) listener.activity.findViewById(R.id.accBalDetails);
@@ -49,7 +48,7 @@ class ResultHandler30 extends Handler {
         TextView tvA2 = new TextView(listener.activity);
         tvA2.setId((i * 100) + 1);
         tvA2.setText(R.string.auto);
-        tvA2.setTextSize(1, 14);
+        tvA2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         tvA2.setTextColor(Color.parseColor("#065480"));
         tvA2.setPadding(0, 0, 5, 0);
         row.addView(tvA2);
@@ -59,7 +58,7 @@ class ResultHandler30 extends Handler {
         tvA21.setId((i * 100) + 2);
         tvA21.setText(
             SessionActivity.getXmlTagValue(listener.activity.decodedResponse, "DAILYAUTO" + i));
-        tvA21.setTextSize(1, 14);
+        tvA21.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         tvA21.setTextColor(Color.parseColor("#242424"));
         row.addView(tvA21);
 
@@ -76,7 +75,7 @@ class ResultHandler30 extends Handler {
         TextView tvA3 = new TextView(listener.activity);
         tvA3.setId((i * 1000) + 1);
         tvA3.setText(R.string.TrnDate);
-        tvA3.setTextSize(1, 14);
+        tvA3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         tvA3.setTextColor(Color.parseColor("#065480"));
         tvA3.setPadding(0, 0, 5, 0);
         row1.addView(tvA3);
@@ -87,7 +86,7 @@ class ResultHandler30 extends Handler {
         tvA31.setText(
             SessionActivity.getXmlTagValue(listener.activity.decodedResponse,
                 "DAILYTRNDATE" + i));
-        tvA31.setTextSize(1, 14);
+        tvA31.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         tvA31.setTextColor(Color.parseColor("#242424"));
         row1.addView(tvA31);
 
@@ -104,7 +103,7 @@ class ResultHandler30 extends Handler {
         TextView tvA4 = new TextView(listener.activity);
         tvA4.setId((i * 10000) + 1);
         tvA4.setText(R.string.amount);
-        tvA4.setTextSize(1, 14);
+        tvA4.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         tvA4.setTextColor(Color.parseColor("#065480"));
         tvA4.setPadding(0, 0, 5, 0);
         row2.addView(tvA4);
@@ -114,7 +113,7 @@ class ResultHandler30 extends Handler {
         tvA41.setId((i * 10000) + 2);
         tvA41.setText(
             SessionActivity.getXmlTagValue(listener.activity.decodedResponse, "TRNAMOUNT" + i));
-        tvA41.setTextSize(1, 14);
+        tvA41.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         tvA41.setTextColor(Color.parseColor("#242424"));
         row2.addView(tvA41);
 
@@ -139,7 +138,7 @@ class ResultHandler30 extends Handler {
           strnType = R.string.mmid;
         }
         tvA5.setText(strnType);
-        tvA5.setTextSize(1, 14);
+        tvA5.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         tvA5.setTextColor(Color.parseColor("#065480"));
         tvA5.setPadding(0, 0, 5, 0);
         row3.addView(tvA5);
@@ -157,7 +156,7 @@ class ResultHandler30 extends Handler {
               listener.activity.decodedResponse,
               "IFSC" + i));
         }
-        tvA51.setTextSize(1, 14);
+        tvA51.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         tvA51.setTextColor(Color.parseColor("#242424"));
         row3.addView(tvA51);
 
@@ -179,12 +178,12 @@ class ResultHandler30 extends Handler {
                 activity.decodedResponse,
             "IMPSTRNTYPE" + i);
 
-        int strnType6 = R.string.BeneficiaryAccNo;
+        int beneficiaryLabel = R.string.BeneficiaryAccNo;
         if (tr4val.equalsIgnoreCase("1")) {
-          strnType6 = R.string.mobile;
+          beneficiaryLabel = R.string.mobile;
         }
-        tvA6.setText(strnType6);
-        tvA6.setTextSize(1, 14);
+        tvA6.setText(beneficiaryLabel);
+        tvA6.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         tvA6.setTextColor(Color.parseColor("#065480"));
         tvA6.setPadding(0, 0, 5, 0);
         row4.addView(tvA6);
@@ -204,7 +203,7 @@ class ResultHandler30 extends Handler {
               "BENACNO" + i));
 
         }
-        tvA61.setTextSize(1, 14);
+        tvA61.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         tvA61.setTextColor(Color.parseColor("#242424"));
         row4.addView(tvA61);
 
@@ -221,9 +220,8 @@ class ResultHandler30 extends Handler {
 
         TextView tvA7 = new TextView(listener.activity);
         tvA7.setId((i * 750000) + 1);
-        String tvb7st = "";
-        tvA7.setText(tvb7st);
-        tvA7.setTextSize(1, 14);
+        tvA7.setText("");
+        tvA7.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         tvA7.setTextColor(Color.WHITE);
         tvA7.setPadding(0, 0, 5, 0);
         row5.addView(tvA7);
@@ -231,7 +229,7 @@ class ResultHandler30 extends Handler {
         TextView tvA71 = new TextView(listener.activity);
         tvA71.setId((i * 750000) + 2);
         tvA71.setText("");
-        tvA71.setTextSize(1, 14);
+        tvA71.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         tvA71.setTextColor(Color.WHITE);
         row5.addView(tvA71);
 

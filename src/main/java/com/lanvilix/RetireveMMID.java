@@ -39,13 +39,13 @@ public class RetireveMMID extends SessionActivity {
 				+ "</UNIQUEREQNO><PROGID>11</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>"
 				+ ""
 				+ "<USERIDLOG>"
-				+ ((SessionActivity) RetireveMMID.this).currentUserId
+				+ currentUserId
 				+ "</USERIDLOG>"
 				+ ""
 				+ "<USERALPHACODE>"
-				+ ((SessionActivity) RetireveMMID.this).currentUserId
-				+ "</USERALPHACODE>" + "<TPIN>"+""+"</TPIN>" + "<MODULETYPE>"+2+"</MODULETYPE>" + "<CUSTID>" + ((SessionActivity) RetireveMMID.this).pendingBranchCode + "</CUSTID>" +  "<ACNO>" +strAcNo + "</ACNO><MOBNO>" + ((SessionActivity) RetireveMMID.this).customerMobileNo + "</MOBNO>" +  "<PRIMAC>"+0+"</PRIMAC>" +  "<QUERY>"+1+"</QUERY>"
-				+ ((SessionActivity) RetireveMMID.this).sessionTags
+				+ currentUserId
+				+ "</USERALPHACODE>" + "<TPIN>"+""+"</TPIN>" + "<MODULETYPE>"+2+"</MODULETYPE>" + "<CUSTID>" + pendingBranchCode + "</CUSTID>" +  "<ACNO>" +strAcNo + "</ACNO><MOBNO>" + customerMobileNo + "</MOBNO>" +  "<PRIMAC>"+0+"</PRIMAC>" +  "<QUERY>"+1+"</QUERY>"
+				+ sessionTags
 				+ "</VSTLREQUEST>";
 
 	}
@@ -80,8 +80,7 @@ public class RetireveMMID extends SessionActivity {
 		signOutButton = (ImageView) findViewById(R.id.imageViewSignOut);
 		homeButton = (ImageView) findViewById(R.id.imageViewHome);
 		String value= customerMobileNo.substring(5);
-		String val="XXXXX"+value;
-		mobileText.setText(val);
+		mobileText.setText("XXXXX"+value);
 		signOutButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				showExitDialog(RetireveMMID.this);

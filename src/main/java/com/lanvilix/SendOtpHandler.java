@@ -18,7 +18,7 @@ class SendOtpHandler extends Handler {
 		if (resultCode.equals("0")) {
 			listener.activity.mainLayout.setVisibility(View.GONE);
 			listener.activity.confirmDetailsLayout.setVisibility(View.GONE);
-			listener.activity.tempLayout.setVisibility(View.VISIBLE);
+			listener.activity.otpConfirmLayout.setVisibility(View.VISIBLE);
 			listener.activity.sendOtpLayout.setVisibility(View.GONE);
 			listener.activity.scrollId = SessionActivity.getTagValue(listener.activity.response, "SCROLLID");
 		} else {

@@ -77,8 +77,8 @@ class SubmitClickListener14 implements View.OnClickListener {
         activity.progressDialog92.show();
 
 		Handler handler = new ResultHandler19(this);
-		EnquiryThread worker1 = new EnquiryThread(this, handler);
-		worker1.start();
+		EnquiryThread enquiryThread = new EnquiryThread(this, handler);
+		enquiryThread.start();
 		
 	}
 }

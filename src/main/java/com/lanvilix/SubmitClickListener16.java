@@ -174,7 +174,7 @@ final openvirtualac owner;
         };
 
         /* Start a thread to fetch the OTP */
-        Thread startSavingsThread = new Thread() {
+        Thread otpThread = new Thread() {
 
             public void run() {
 
@@ -277,6 +277,6 @@ final openvirtualac owner;
         };
         // Each branch of this thread ends with handler.sendEmptyMessage(0), which is the only
         // place the progress dialog is dismissed.
-        startSavingsThread.start();
+        otpThread.start();
     }
 }

@@ -1,7 +1,6 @@
 package com.lanvilix;
 
 import android.app.AlertDialog;
-import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -17,15 +16,15 @@ class SubmitClickListener21 implements View.OnClickListener {
 	final EditText isinEditText;
 	final transactionstatement activity;
 
-	SubmitClickListener21(transactionstatement transactionstatement, Spinner spinner, AlertDialog.Builder builder, TextView textview, EditText edittext, FrameLayout framelayout,
-			FrameLayout framelayout1) {
+	SubmitClickListener21(transactionstatement transactionstatement, Spinner spinner, AlertDialog.Builder builder, TextView textview, EditText edittext, FrameLayout formLayout,
+			FrameLayout resultLayout) {
 		activity = transactionstatement;
 		dematSpinner = spinner;
 		dialogBuilder = builder;
 		messageView = textview;
 		isinEditText = edittext;
-		frameLayout1 = framelayout;
-		frameLayout2 = framelayout1;
+		frameLayout1 = formLayout;
+		frameLayout2 = resultLayout;
 	}
 
 	@Override
@@ -53,9 +52,7 @@ class SubmitClickListener21 implements View.OnClickListener {
 			dialogBuilder.show();
 		} else {
 			activity.progressDialog.show();
-			Handler handler1;
-			handler1 = new ResponseHandler(this);
-			new TransactionRequestThread(this, handler1).start();
+			new TransactionRequestThread(this, new ResponseHandler(this)).start();
 		}
 	}
 }

@@ -12,12 +12,12 @@ class SubmitClickListener23 implements View.OnClickListener {
     final Spinner yearSpinner;
     final TextView messageView;
 
-    SubmitClickListener23(viewaccintinfo viewaccintinfo, AlertDialog.Builder builder, Spinner spinner, Spinner spinner2, TextView textView) {
-        this.activity = viewaccintinfo;
+    SubmitClickListener23(viewaccintinfo activity, AlertDialog.Builder builder, Spinner accountSpinner, Spinner yearSpinner, TextView messageView) {
+        this.activity = activity;
         this.builder = builder;
-        this.accountSpinner = spinner;
-        this.yearSpinner = spinner2;
-        this.messageView = textView;
+        this.accountSpinner = accountSpinner;
+        this.yearSpinner = yearSpinner;
+        this.messageView = messageView;
     }
 
     @Override

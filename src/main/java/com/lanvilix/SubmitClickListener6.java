@@ -29,7 +29,7 @@ class SubmitClickListener6 implements View.OnClickListener
 
     /**
      * Keeps the activity and views in package-visible fields so that ChequeStatusThread and
-     * ResultHandler can reach them.
+     * ResultHandler11 can reach them.
      */
     SubmitClickListener6(final chequeStatus activity, final Spinner accountSpinner, final AlertDialog.Builder dialogBuilder, final EditText chequeNoInput, final TextView accountNumberView, final TextView chequeNumberView, final TextView chequeStatusView, final TextView statusDateView, final TextView chequeAmountView, final TextView chequeDescriptionView, final FrameLayout detailsLayout, final TextView messageView) {
 		this.activity = activity;

@@ -14,17 +14,17 @@ class SubmitClickListener7 implements View.OnClickListener {
 	final TextView messageView;
 	final createmmid activity;
 	SubmitClickListener7(
-			createmmid activity1,
+			createmmid activity,
 			Spinner spinnerAccount,
-			AlertDialog.Builder alertBuilder1,
-			EditText pinEditText1,
-			TextView messageView1
+			AlertDialog.Builder alertBuilder,
+			EditText pinEditText,
+			TextView messageView
 			) {
-		this.activity = activity1;
+		this.activity = activity;
 		this.accountSpinner = spinnerAccount;
-		this.alertBuilder = alertBuilder1;
-		this.pinEditText = pinEditText1;
-		this.messageView = messageView1;
+		this.alertBuilder = alertBuilder;
+		this.pinEditText = pinEditText;
+		this.messageView = messageView;
 	}
 	@Override
 	public void onClick(View v) {
@@ -49,9 +49,9 @@ class SubmitClickListener7 implements View.OnClickListener {
 		}
 		activity.progressDialog56.show();	
 		//Create the Handler for Results
-		ResultHandler12 getHandler = new ResultHandler12(this);
+		ResultHandler12 resultHandler = new ResultHandler12(this);
 		//Start the Thread to do the Network Communication
-		Thread shortCodeThread = new TransferThread(this, getHandler);
-		shortCodeThread.start();
+		Thread mmidThread = new TransferThread(this, resultHandler);
+		mmidThread.start();
 	}		
 }

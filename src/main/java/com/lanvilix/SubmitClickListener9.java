@@ -16,7 +16,7 @@ class SubmitClickListener9 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        if (activity.spAccountNumber65.getSelectedItemPosition()==0) {
+        if (activity.accountSpinner.getSelectedItemPosition()==0) {
             builder.setMessage(R.string.error_select_acc_no);
             builder.show();
         } else if (activity.etAlias.getText().toString().equals("")) {
@@ -26,9 +26,9 @@ class SubmitClickListener9 implements View.OnClickListener {
         {
             activity.pd65.show();
             Handler handler = new SubmitResultHandler4(this);
-            Thread checkUpdate = new SubmitRequestThread3(this, handler);
+            Thread requestThread = new SubmitRequestThread3(this, handler);
 
-            checkUpdate.start();
+            requestThread.start();
         }
     }
 }

@@ -22,7 +22,7 @@ class SubmitResultHandler4 extends Handler {
             listener.activity.frameLayout1.setVisibility(View.GONE);
             listener.activity.frameLayout2.setVisibility(View.VISIBLE);
             listener.activity.txtAlias.setText(listener.activity.etAlias.getText().toString());
-            listener.activity.txtAccountNumber.setText(listener.activity.spAccountNumber65.getSelectedItem().toString());
+            listener.activity.txtAccountNumber.setText(listener.activity.accountSpinner.getSelectedItem().toString());
             listener.builder.setMessage("Otp sent to registered email id/ Phone number.");
         }
         listener.builder.show();

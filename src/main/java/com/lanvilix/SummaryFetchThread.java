@@ -91,8 +91,8 @@ class SummaryFetchThread extends Thread
             String expectedChecksum = "";
             // The expected checksum is recomputed over the unescaped VSTLRESPONSE body, wrapped
             // again in its own tags.
-            String requestXmlSnip = SessionActivity.getXmlTagValue(xml, "VSTLRESPONSE");
-            expectedChecksum = SessionActivity.sha512Safe("<VSTLRESPONSE>" + requestXmlSnip + "</VSTLRESPONSE>");
+            String responseBody = SessionActivity.getXmlTagValue(xml, "VSTLRESPONSE");
+            expectedChecksum = SessionActivity.sha512Safe("<VSTLRESPONSE>" + responseBody + "</VSTLRESPONSE>");
 
             // When VSTLCHECKSUM is absent, "0" is compared instead. The comparison ignores case
             // because the response was upper-cased.

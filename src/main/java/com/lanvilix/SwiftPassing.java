@@ -337,7 +337,7 @@ public class SwiftPassing extends SessionActivity {
     }
 
     private String buildBalanceRequest(String accountNumber) {
-        String request = "<VSTLREQUEST>" +
+        return "<VSTLREQUEST>" +
                 "<REQUESTTYPE>GETBALANCE</REQUESTTYPE>" +
                 "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
                 "<PROGID>1</PROGID>" +
@@ -349,11 +349,10 @@ public class SwiftPassing extends SessionActivity {
                 "<CUSTOMERGROUP>0</CUSTOMERGROUP>" +
                 sessionTags +
                 "</VSTLREQUEST>";
-        return request;
     }
 
     private String buildOttDetailRequest(String requestCode) {
-        String request = "<VSTLREQUEST>" +
+        return "<VSTLREQUEST>" +
                 "<REQUESTTYPE>GETOTTDETAIL</REQUESTTYPE>" +
                 "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
                 "<LOGAUTO>1612</LOGAUTO>" +
@@ -365,7 +364,6 @@ public class SwiftPassing extends SessionActivity {
                 "<CODE>" + requestCode + "</CODE>" +
                 sessionTags +
                 "</VSTLREQUEST>";
-        return request;
     }
 
     private void loadOttDetail(final String requestCode) {
@@ -533,7 +531,7 @@ public class SwiftPassing extends SessionActivity {
     }
 
     private String buildForexMasterRequest() {
-        String request = "<VSTLREQUEST>" +
+        return "<VSTLREQUEST>" +
                 "<REQUESTTYPE>GetForexMasterData</REQUESTTYPE>" +
                 "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
                 "<PROGID>78</PROGID>" +
@@ -545,7 +543,6 @@ public class SwiftPassing extends SessionActivity {
                 "<REFCODE></REFCODE>" +
                 sessionTags +
                 "</VSTLREQUEST>";
-        return request;
     }
 
     private void requestPinProcess() {
@@ -608,7 +605,7 @@ public class SwiftPassing extends SessionActivity {
     }
 
     private String buildPinProcessRequest() {
-        String request = "<VSTLREQUEST>" +
+        return "<VSTLREQUEST>" +
                 "<REQUESTTYPE>GENERALPINPROCESS</REQUESTTYPE>" +
                 "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
                 "<PROGID>204</PROGID>" +
@@ -630,11 +627,10 @@ public class SwiftPassing extends SessionActivity {
                 "<BANKNAME></BANKNAME>" +
                 sessionTags +
                 "</VSTLREQUEST>";
-        return request;
     }
 
     private String buildOttRequestListRequest() {
-        String request = "<VSTLREQUEST>" +
+        return "<VSTLREQUEST>" +
                 "<REQUESTTYPE>GETOTTREQUESTLIST</REQUESTTYPE>" +
                 "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
                 "<LOGAUTO>1574</LOGAUTO>" +
@@ -647,7 +643,6 @@ public class SwiftPassing extends SessionActivity {
                 "<TYPE>15</TYPE>" +
                 sessionTags +
                 "</VSTLREQUEST>";
-        return request;
     }
 
     private void loadOttRequestList() {
@@ -738,7 +733,7 @@ public class SwiftPassing extends SessionActivity {
     private String buildTransferRequest() {
         String trndate = workingDate;
         trndate = trndate.replace("/", "");
-        String request = "<VSTLREQUEST>" +
+        return "<VSTLREQUEST>" +
                 "<REQUESTTYPE>TRANSFERTOSWIFTREQUEST</REQUESTTYPE>" +
                 "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
                 "<LOGAUTO>1634</LOGAUTO>" +
@@ -792,6 +787,5 @@ public class SwiftPassing extends SessionActivity {
                 "<BANKNAME></BANKNAME>" +
                 sessionTags +
                 "</VSTLREQUEST>";
-        return request;
     }
 }

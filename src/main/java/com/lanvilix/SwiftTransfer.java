@@ -372,10 +372,10 @@ public class SwiftTransfer extends SessionActivity {
 					errorDialogBuilder.setMessage(getString(R.string.select_currency));
 					errorDialogBuilder.show();
 				} else {
-					Double rate = typedAmount();
-					if (rate == null)
+					Double amount = typedAmount();
+					if (amount == null)
 						return;
-					double total = rate * Double.parseDouble(sellingRates.get(currencySpinner.getSelectedItemPosition()));
+					double total = amount * Double.parseDouble(sellingRates.get(currencySpinner.getSelectedItemPosition()));
 					customerDebitView.setText(String.valueOf(total));
 				}
 			}
@@ -392,10 +392,10 @@ public class SwiftTransfer extends SessionActivity {
 					marketRateView.setText(sellingRates.get(pos));
 
 					if (!TextUtils.isEmpty(amountInput.getText().toString())) {
-						Double rate = typedAmount();
-						if (rate == null)
+						Double amount = typedAmount();
+						if (amount == null)
 							return;
-						double total = rate * Double.parseDouble(sellingRates.get(pos));
+						double total = amount * Double.parseDouble(sellingRates.get(pos));
 						customerDebitView.setText(String.valueOf(total));
 					} else {
 						customerDebitView.setText("0.00");
@@ -533,7 +533,7 @@ public class SwiftTransfer extends SessionActivity {
 	}
 
 	private String buildIndustryRequest() {
-		String s = "<VSTLREQUEST>" +
+		return "<VSTLREQUEST>" +
 				"<REQUESTTYPE>GetForexMasterData</REQUESTTYPE>" +
 				"<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
 				"<PROGID>78</PROGID>" +
@@ -544,13 +544,11 @@ public class SwiftTransfer extends SessionActivity {
 				"<REFCODE></REFCODE>" +
 				sessionTags +
 				"</VSTLREQUEST>";
-
-		return s;
 	}
 
 	private String buildPinRequest() {
 
-		String s = "<VSTLREQUEST>" +
+		return "<VSTLREQUEST>" +
 				"<REQUESTTYPE>GENERALPINPROCESS</REQUESTTYPE>" +
 				"<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
 				"<PROGID>78</PROGID>" +
@@ -571,7 +569,6 @@ public class SwiftTransfer extends SessionActivity {
 				"<BANKNAME></BANKNAME>" +
 				sessionTags +
 				"</VSTLREQUEST>";
-		return s;
 	}
 
 	private void requestOtp() {
@@ -654,7 +651,7 @@ public class SwiftTransfer extends SessionActivity {
 	private String buildSwiftTransferRequest() {
 		String trnDate = workingDate.replace("/", "");
 		String encryptedOTP = xorEncodeBase64(otpInput.getText().toString());
-		String s = "<VSTLREQUEST>" +
+		return "<VSTLREQUEST>" +
 				"<REQUESTTYPE>TRANSFERTOSWIFTREQUEST</REQUESTTYPE>" +
 				"<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
 				"<PROGID>78</PROGID>" +
@@ -700,8 +697,6 @@ public class SwiftTransfer extends SessionActivity {
 
 				sessionTags +
 				"</VSTLREQUEST>";
-
-		return s;
 	}
 
 	private void submitSwiftTransfer() {
@@ -874,7 +869,7 @@ public class SwiftTransfer extends SessionActivity {
 
 	//API to get all active accounts
 	private String buildActiveAccountsRequest() {
-		String s = "<VSTLREQUEST>" +
+		return "<VSTLREQUEST>" +
 				"<REQUESTTYPE>GETACTIVEACNOLIST</REQUESTTYPE>" +
 				"<ISFOREX>1</ISFOREX>" +
 				"<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
@@ -887,12 +882,10 @@ public class SwiftTransfer extends SessionActivity {
 				"<CUSTOMERGROUP>0</CUSTOMERGROUP>" +
 				sessionTags +
 				"</VSTLREQUEST>";
-
-		return s;
 	}
 
 	private String buildBalanceRequest(String accountNo) {
-		String s = "<VSTLREQUEST>" +
+		return "<VSTLREQUEST>" +
 				"<REQUESTTYPE>GETBALANCE</REQUESTTYPE>" +
 				"<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
 				"<PROGID>1</PROGID>" +
@@ -903,8 +896,6 @@ public class SwiftTransfer extends SessionActivity {
 				"<CUSTOMERGROUP>0</CUSTOMERGROUP>" +
 				sessionTags +
 				"</VSTLREQUEST>";
-
-		return s;
 	}
 
 	private void fetchBalance() {
@@ -1064,7 +1055,7 @@ public class SwiftTransfer extends SessionActivity {
 
 	//API for list of countries, for intermediary and beneficiary countries
 	private String buildCountryRequest() {
-		String s = "<VSTLREQUEST>" +
+		return "<VSTLREQUEST>" +
 				"<REQUESTTYPE>GetForexMasterData</REQUESTTYPE>" +
 				"<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
 				"<PROGID>78</PROGID>" +
@@ -1075,8 +1066,6 @@ public class SwiftTransfer extends SessionActivity {
 				"<REFCODE></REFCODE>" +
 				sessionTags +
 				"</VSTLREQUEST>";
-
-		return s;
 	}
 
 	private void lookupBic(final String bicCode, final String type) {
@@ -1166,7 +1155,7 @@ public class SwiftTransfer extends SessionActivity {
 	}
 
 	private String buildBicRequest(String bicCode) {
-		String s = "<VSTLREQUEST>" +
+		return "<VSTLREQUEST>" +
 				"<REQUESTTYPE>GetForexMasterData</REQUESTTYPE>" +
 				"<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
 				"<PROGID>78</PROGID>" +
@@ -1177,8 +1166,6 @@ public class SwiftTransfer extends SessionActivity {
 				"<REFCODE>" + TextUtils.htmlEncode(bicCode) + "</REFCODE>" +
 				sessionTags +
 				"</VSTLREQUEST>";
-
-		return s;
 	}
 
 	//API to get list of currencies
@@ -1267,7 +1254,7 @@ public class SwiftTransfer extends SessionActivity {
 
 	//Request to get all currencies
 	private String buildCurrencyRequest() {
-		String s = "<VSTLREQUEST>" +
+		return "<VSTLREQUEST>" +
 				"<REQUESTTYPE>GetForexMasterData</REQUESTTYPE>" +
 				"<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
 				"<PROGID>78</PROGID>" +
@@ -1278,8 +1265,6 @@ public class SwiftTransfer extends SessionActivity {
 				"<REFCODE></REFCODE>" +
 				sessionTags +
 				"</VSTLREQUEST>";
-
-		return s;
 	}
 
 	//API to get list of industries

@@ -76,7 +76,7 @@ public class TermsAndConditions extends SessionActivity {
     	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
     	        settings.setAllowFileAccess(true);
     	    }
-    	    if(Build.VERSION.SDK_INT >= 16) {
+    	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
     	        settings.setAllowContentAccess(true);
     	    }
     	termsWebView.setWebChromeClient(new WebChromeClient() {

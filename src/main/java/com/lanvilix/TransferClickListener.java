@@ -109,11 +109,11 @@ class TransferClickListener implements View.OnClickListener {
 			activity.srtAmount =amountField.getText().toString();
 			activity.strParticular =particularsField.getText().toString();
 
-		activity.dialog71.show();
+		activity.progressDialog.show();
 		
-		final Handler mHandler71 = new TransferHandler(this);
+		final Handler handler = new TransferHandler(this);
 		
-		Thread thread = new TransferRequestThread(this,mHandler71);
+		Thread thread = new TransferRequestThread(this,handler);
 		
 		thread.start();		
 	}	

@@ -11,18 +11,18 @@ class TransferClickListener2 implements View.OnClickListener {
 	final EditText pinField;
 	final AlertDialog.Builder alertBuilder;
 	final FrameLayout formLayout;
-	final FrameLayout resultLayout;
+	final FrameLayout confirmLayout;
 	final TextView messageView;
 
 	TransferClickListener2(
 			rtgsefttransfer screen,
 			EditText trnPin, AlertDialog.Builder builder,
-			FrameLayout file, FrameLayout file2, TextView strMsg) {
+			FrameLayout formLayout, FrameLayout confirmLayout, TextView strMsg) {
 		this.screen = screen;
 		this.pinField = trnPin;
 		this.alertBuilder = builder;
-		this.formLayout = file;
-		this.resultLayout = file2;
+		this.formLayout = formLayout;
+		this.confirmLayout = confirmLayout;
 		this.messageView = strMsg;
 	}
 
@@ -42,8 +42,8 @@ class TransferClickListener2 implements View.OnClickListener {
 			} else {
 				screen.progressDialog109.show();
 				Handler tHandler = new TransferHandler2(this);
-				Thread t1 = new TransferThread2(this, tHandler);
-				t1.start();
+				Thread transferThread = new TransferThread2(this, tHandler);
+				transferThread.start();
 
 			}
 		}

@@ -18,9 +18,9 @@ class TransferHandler extends Handler {
 	@Override
 	public void handleMessage(final Message msg) {  
 		
-		parent.activity.dialog71.dismiss();
+		parent.activity.progressDialog.dismiss();
 		
-		if(!parent.activity.success71){
+		if(!parent.activity.success){
 			parent.frame1.setVisibility(View.VISIBLE);
 			
 			parent.frame2.setVisibility(View.GONE);
@@ -37,7 +37,7 @@ class TransferHandler extends Handler {
 			
 			parent.activity.otpReq =false;
 			
-			parent.messageView.setText(parent.activity.msg71);
+			parent.messageView.setText(parent.activity.message);
 			
 		}else{
 			
@@ -95,7 +95,7 @@ class TransferHandler extends Handler {
 				
 			}
 			
-			parent.activity.success71=false;
+			parent.activity.success=false;
 		}
 	}
 }

@@ -18,10 +18,10 @@ class TransferHandler2 extends Handler {
 		if (listener.screen.transferSuccessful == false) {
 			listener.pinField.setText("");
 			listener.formLayout.setVisibility(View.GONE);
-			listener.resultLayout.setVisibility(View.VISIBLE);
+			listener.confirmLayout.setVisibility(View.VISIBLE);
 		} else {
 			listener.formLayout.setVisibility(View.GONE);
-			listener.resultLayout.setVisibility(View.GONE);
+			listener.confirmLayout.setVisibility(View.GONE);
 		}
 		listener.messageView.setText(listener.screen.resultMessage);
 	}

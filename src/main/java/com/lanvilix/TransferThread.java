@@ -79,9 +79,9 @@ class TransferThread extends Thread {
 					decodedResponse = SessionActivity.replaceAllOccurrences(decodedResponse, "&AMP;", "&");
 		
 					//Verify the Response Xml Checksum
-					String serverChecksum = SessionActivity.sha512Safe("<VSTLRESPONSE>"+SessionActivity.getXmlTagValue(decodedResponse, "VSTLRESPONSE")+"</VSTLRESPONSE>");
-					String localChecksum = listener.activity.responseBody.indexOf("VSTLCHECKSUM") > 0 ? SessionActivity.getXmlTagValue(decodedResponse, "VSTLCHECKSUM") : "0";
-					if(serverChecksum.equalsIgnoreCase(localChecksum)) {           
+					String computedChecksum = SessionActivity.sha512Safe("<VSTLRESPONSE>"+SessionActivity.getXmlTagValue(decodedResponse, "VSTLRESPONSE")+"</VSTLRESPONSE>");
+					String receivedChecksum = listener.activity.responseBody.indexOf("VSTLCHECKSUM") > 0 ? SessionActivity.getXmlTagValue(decodedResponse, "VSTLCHECKSUM") : "0";
+					if(computedChecksum.equalsIgnoreCase(receivedChecksum)) {           
 						if(SessionActivity.getTagValue(listener.activity.responseBody, "RESULTCODE").equals("0")) {
 							listener.activity.statusMessage = listener.activity.getResources().getString(R.string.mmidmsg) + SessionActivity.getTagValue(listener.activity.responseBody, "MMID");
 						}

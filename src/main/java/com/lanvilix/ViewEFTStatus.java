@@ -60,7 +60,7 @@ public class ViewEFTStatus extends SessionActivity
 	Handler handler;
 	private ArrayList<HashMap<String, String>> results = new ArrayList<HashMap<String, String>>();
 	EftStatusAdapter adapter;
-	AlertDialog.Builder alertBuilder5;
+	AlertDialog.Builder alertBuilder;
 	/**
 	 * The selected date in yyyyMMdd form, sent as both FROMDATE and TODATE. It stays "" if the
 	 * initial date fails to parse.
@@ -95,8 +95,7 @@ public class ViewEFTStatus extends SessionActivity
 		try
 		{
 			Date date = dateFormat.parse(workingDate);
-			String dateString = new SimpleDateFormat("yyyyMMdd").format(date);
-			formattedDate = dateString;
+			formattedDate = new SimpleDateFormat("yyyyMMdd").format(date);
 		}
 		catch (ParseException e)
 		{
@@ -110,9 +109,9 @@ public class ViewEFTStatus extends SessionActivity
 		progressDialog30.setCancelable(false);
 		
 		// One builder is reused for every error; the message is set just before each show().
-		alertBuilder5 = new AlertDialog.Builder(ViewEFTStatus.this);
-		alertBuilder5.setTitle(R.string.app_name);
-		alertBuilder5.setPositiveButton(R.string.ok, new android.content.DialogInterface.OnClickListener()
+		alertBuilder = new AlertDialog.Builder(ViewEFTStatus.this);
+		alertBuilder.setTitle(R.string.app_name);
+		alertBuilder.setPositiveButton(R.string.ok, new android.content.DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int id)
@@ -174,8 +173,7 @@ public class ViewEFTStatus extends SessionActivity
 		switch (id) 
 		{
 			case 999:
-				DatePickerDialog dateDialog = new DatePickerDialog(this, dateSetListener, year, month, dayOfMonth);
-				return dateDialog;
+				return new DatePickerDialog(this, dateSetListener, year, month, dayOfMonth);
 		}
 		
 		return null;
@@ -281,8 +279,8 @@ public class ViewEFTStatus extends SessionActivity
 				{
 					results.clear();
 					adapter.notifyDataSetChanged();
-					alertBuilder5.setMessage(errorMessage);
-					alertBuilder5.show();
+					alertBuilder.setMessage(errorMessage);
+					alertBuilder.show();
 				}
 				adapter.notifyDataSetChanged();
 			}

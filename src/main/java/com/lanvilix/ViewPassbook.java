@@ -56,14 +56,12 @@ public class ViewPassbook extends SessionActivity {
      * is put into the XML exactly as it is given.
      */
     private String buildBalanceRequest(String accNo){
-        String xML = "<VSTLREQUEST><REQUESTTYPE>GETBALANCE</REQUESTTYPE>" +
+        return "<VSTLREQUEST><REQUESTTYPE>GETBALANCE</REQUESTTYPE>" +
                 "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
                 "<PROGID>1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL>" +
                 "<APPSERVLOG>APP1</APPSERVLOG><USERIDLOG></USERIDLOG><ACNO>" + accNo + "</ACNO>" +
                 "<CUSTID></CUSTID><CUSTOMERGROUP>0</CUSTOMERGROUP>"
                 + sessionTags + "</VSTLREQUEST>";
-
-        return xML;
     }
 
     @SuppressLint("HandlerLeak")
@@ -199,7 +197,7 @@ public class ViewPassbook extends SessionActivity {
                 break;
         }
 
-        String xML = "<VSTLREQUEST><REQUESTTYPE>GETTRANSACTIONLIST</REQUESTTYPE>" +
+        return "<VSTLREQUEST><REQUESTTYPE>GETTRANSACTIONLIST</REQUESTTYPE>" +
                 "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
                 "<PROGID>33</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL>" +
                 "<APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>"+PreferenceHelper.getString2(getApplicationContext(), passbookUserIdKey, "")+"</USERIDLOG><ACNO>" + accNo + "</ACNO>" +
@@ -207,8 +205,6 @@ public class ViewPassbook extends SessionActivity {
                 "<TODATE>" + toDate + "</TODATE>" +
                 "<NOOFENTRIES>" + noOfEntries + "</NOOFENTRIES><ORDER>1</ORDER>" +
                 sessionTags + "</VSTLREQUEST>";
-
-        return xML;
     }
 
     /**
@@ -446,7 +442,7 @@ public class ViewPassbook extends SessionActivity {
             }//end if
         }//end for
 
-        final CharSequence[] accountNumbers = (CharSequence[]) operativeAccountNos.toArray(new CharSequence[operativeAccountNos.size()]);
+        final CharSequence[] accountNumbers = operativeAccountNos.toArray(new CharSequence[operativeAccountNos.size()]);
 
         accountSelectionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -471,8 +467,8 @@ public class ViewPassbook extends SessionActivity {
                         }else{
                             dialog.dismiss();
                             // The chosen account is persisted so the next launch starts with it.
-                            PreferenceHelper.putString2(getApplicationContext(),passbookLastAccountKey, (String) arrayAdapter.getItem(which));
-                            accountNumberView.setText((String) arrayAdapter.getItem(which));
+                            PreferenceHelper.putString2(getApplicationContext(),passbookLastAccountKey, arrayAdapter.getItem(which));
+                            accountNumberView.setText(arrayAdapter.getItem(which));
                             fetchBalance();
                         }
                     }

@@ -42,7 +42,7 @@ public class ViewSWIFTTransfer extends SessionActivity {
     private ListView swiftListView;
     private ProgressDialog progressDialog33;
     Handler updateHandler;
-    AlertDialog.Builder alertBuilder7;
+    AlertDialog.Builder alertBuilder;
     EftListAdapter swiftAdapter;
     String errorDescription;
     private ArrayList<HashMap<String, String>> requests = new ArrayList<HashMap<String, String>>();
@@ -55,12 +55,11 @@ public class ViewSWIFTTransfer extends SessionActivity {
      */
     private String buildRequestListXml(){
 
-        String xML = "<VSTLREQUEST><REQUESTTYPE>GETOTTREQUESTLIST</REQUESTTYPE>" +
+        return "<VSTLREQUEST><REQUESTTYPE>GETOTTREQUESTLIST</REQUESTTYPE>" +
                 "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
                 "<PROGID>78</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + currentUserId + "</USERIDLOG><CUSTID>" + pendingBranchCode + "</CUSTID>" +
                 "<TYPE>99</TYPE>" +
                 sessionTags + "</VSTLREQUEST>";
-        return xML;
     }
 
     private void fetchRequestList() {
@@ -80,8 +79,8 @@ public class ViewSWIFTTransfer extends SessionActivity {
                 }
                 swiftAdapter.notifyDataSetChanged();
                 if (errorDescription != null) {
-                    alertBuilder7.setMessage(errorDescription);
-                    alertBuilder7.show();
+                    alertBuilder.setMessage(errorDescription);
+                    alertBuilder.show();
                 }
             }
         };
@@ -185,9 +184,9 @@ public class ViewSWIFTTransfer extends SessionActivity {
 
 
         //Alert Dialog
-        alertBuilder7 = new AlertDialog.Builder(this);
-        alertBuilder7.setTitle(R.string.app_name);
-        alertBuilder7.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        alertBuilder = new AlertDialog.Builder(this);
+        alertBuilder.setTitle(R.string.app_name);
+        alertBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }

@@ -47,12 +47,11 @@ class WalletLookupThread extends Thread {
             HttpPost httpPost = new HttpPost("https://mobile.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetWalletDetailsByMobileNo");
             List nameValuePairs = new ArrayList<>();
             nameValuePairs.add(new BasicNameValuePair("strRequest", owner.requestXml));
-            UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
-        httpPost.setEntity(entity);
+        httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
-            HttpEntity httpResponse = httpClient.execute(httpPost).getEntity();
-        if (httpResponse != null) {
-                owner.responseXml = EntityUtils.toString(httpResponse).toUpperCase();
+            HttpEntity responseEntity = httpClient.execute(httpPost).getEntity();
+        if (responseEntity != null) {
+                owner.responseXml = EntityUtils.toString(responseEntity).toUpperCase();
                 if (owner.responseXml.toUpperCase().startsWith("<!DOCTYPE")
                         || owner.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                 if (owner.responseXml.toUpperCase().startsWith("<!DOCTYPE")) {

@@ -122,10 +122,10 @@ class WithdrawSubmitListener implements View.OnClickListener
 									currencySpinner.requestFocus(0);
 									screen.currencyCode = "";
 								} else {
-									screen.groupCode = (String) cashwithdrawsg.groupCodes
+									screen.groupCode = cashwithdrawsg.groupCodes
 											.get(groupSpinner
 													.getSelectedItemPosition());
-									screen.groupName = (String) cashwithdrawsg.groupNames
+									screen.groupName = cashwithdrawsg.groupNames
 											.get(groupSpinner
 													.getSelectedItemPosition());
 
@@ -136,9 +136,9 @@ class WithdrawSubmitListener implements View.OnClickListener
 									screen.agentCode = (withdrawAtSpinner
 											.getSelectedItemPosition() > 1) ? agentCodeText
 											.getText().toString() : "0";
-									screen.currencyCode = ((String) cashwithdrawsg.currencies
+									screen.currencyCode = cashwithdrawsg.currencies
 											.get(currencySpinner
-													.getSelectedItemPosition()));
+													.getSelectedItemPosition());
 									if (withdrawAtSpinner
 											.getSelectedItemPosition() == 1) {
 										screen.progressDialog49.show();

@@ -130,7 +130,7 @@ public class accsummary extends SessionActivity
         // Created in onCreate, so it runs on the main thread's looper and may touch views. The
         // worker only sets fields and sends message 0. An empty errorMessage means success and
         // builds the table.
-        Handler linkHandler = new Handler() {
+        Handler balanceHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 progressDialog34.dismiss();
@@ -227,8 +227,7 @@ public class accsummary extends SessionActivity
                         // 0.50.
                         double balamt=Double.parseDouble(getTagValue(responseBody, "BALANCE" + i));
                         DecimalFormat formatter=new DecimalFormat("#,###,##0.00");
-                        String moneyString=formatter.format(balamt);
-                        balanceval.setText(moneyString);
+                        balanceval.setText(formatter.format(balamt));
                         balanceval.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
                         balanceval.setTextColor(Color.parseColor("#000000"));
                         balanceval.setLayoutParams(lp);
@@ -377,14 +376,14 @@ public class accsummary extends SessionActivity
                         // errMsg1, and an error-title page gets errMsg2.
                         if (responseBody.toUpperCase().startsWith("<!DOCTYPE") || responseBody.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                             errorMessage = responseBody.toUpperCase().startsWith("<!DOCTYPE") ? getResources().getString(R.string.errMsg1) : getResources().getString(R.string.errMsg2);
-                            linkHandler.sendEmptyMessage(0);
+                            balanceHandler.sendEmptyMessage(0);
                             return;
                         }
                     }
                     // Rejected with errMsg3 unless VSTLRESPONSE appears after the first character.
                     if (responseBody.indexOf("VSTLRESPONSE") <= 0) {
                         errorMessage = getResources().getString(R.string.errMsg3);
-                        linkHandler.sendEmptyMessage(0);
+                        balanceHandler.sendEmptyMessage(0);
                         return;
                     }
 
@@ -401,7 +400,7 @@ public class accsummary extends SessionActivity
                     String chkSum = sha512Safe("<VSTLRESPONSE>" + getXmlTagValue(decodedResponse, "VSTLRESPONSE") + "</VSTLRESPONSE>");
                     if (!chkSum.equalsIgnoreCase(responseBody.indexOf("VSTLCHECKSUM") <= 0 ? "0" : getXmlTagValue(decodedResponse, "VSTLCHECKSUM"))) {
                         errorMessage = getResources().getString(R.string.errMsg4);
-                        linkHandler.sendEmptyMessage(0);
+                        balanceHandler.sendEmptyMessage(0);
                         return;
                     }
 
@@ -410,18 +409,18 @@ public class accsummary extends SessionActivity
                     String resultCode = getTagValue(responseBody,"RESULTCODE");
                     if (resultCode.equals("0")) {
                         errorMessage="";
-                        linkHandler.sendEmptyMessage(0);
+                        balanceHandler.sendEmptyMessage(0);
                     }else{
                         errorMessage= getTagValue(responseBody,"RESULTDESC");
                         errorMessage= "Oops ! No Account Found";
-                        linkHandler.sendEmptyMessage(0);
+                        balanceHandler.sendEmptyMessage(0);
                         return;
                     }
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     errorMessage = getResources().getString(R.string.errMsg5);
-                    linkHandler.sendEmptyMessage(0);
+                    balanceHandler.sendEmptyMessage(0);
                 } finally {
                     if (httpClient != null) {
                         httpClient.getConnectionManager().shutdown();

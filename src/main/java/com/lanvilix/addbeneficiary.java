@@ -211,19 +211,16 @@ public class addbeneficiary extends SessionActivity
 			}
 		});
 
-		// dialog1 refers to the same builder as dialog, so a setMessage from any listener changes
-		// the one shared instance.
-		final AlertDialog.Builder dialog,dialog1;
+		final AlertDialog.Builder dialog;
 		dialog = new AlertDialog.Builder(this);
 		dialog.setTitle(R.string.bank_name);
 		dialog.setNeutralButton(R.string.ok,new DialogInterface.OnClickListener()
 		{
-			public void onClick(DialogInterface paramkt, int paramtype)
+			public void onClick(DialogInterface dialogInterface, int which)
 			{
-				paramkt.dismiss();
+				dialogInterface.dismiss();
 			}
 		});
-		dialog1 = dialog;
 
 		// Both search fields must be non-empty before the bank list is fetched.
 		getButton.setOnClickListener(new View.OnClickListener() {
@@ -270,10 +267,9 @@ public class addbeneficiary extends SessionActivity
 		});
 		
 		// Looks up the entered account and fills name and email from the server's reply.
-		imageGetButton.setOnClickListener(new AccountCheckListener(this, dialog1, ownRadio, benAccountInput, otherRadio, firstNameInput, lastNameInput, emailInput));
+		imageGetButton.setOnClickListener(new AccountCheckListener(this, dialog, ownRadio, benAccountInput, otherRadio, firstNameInput, lastNameInput, emailInput));
 
-		final AlertDialog.Builder finalDialog = dialog;
-		((Button) findViewById(R.id.btnSubmit)).setOnClickListener(new SubmitListener(this, finalDialog, benAccountInput, firstNameInput, oAccountInput, oFirstNameInput, oLastNameInput, oEmailInput, lastNameInput, emailInput, cnfAccountText, cnfFirstNameText, cnfLastNameText, cnfEmailText, cnfBankText, cnfBranchText, submitFrame));
+		((Button) findViewById(R.id.btnSubmit)).setOnClickListener(new SubmitListener(this, dialog, benAccountInput, firstNameInput, oAccountInput, oFirstNameInput, oLastNameInput, oEmailInput, lastNameInput, emailInput, cnfAccountText, cnfFirstNameText, cnfLastNameText, cnfEmailText, cnfBankText, cnfBranchText, submitFrame));
         ((Button) findViewById(R.id.btnConfirm)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Runs on the main thread. The worker posts an empty message here only after
@@ -465,9 +461,7 @@ public class addbeneficiary extends SessionActivity
 	final String buildOwnValidateRequest()
 	{
 		// UNIQUEREQNO gets a new random UUID on every call.
-		String str = "<VSTLREQUEST>" + "<REQUESTTYPE>ISVALIDBENEFICIARYDETAILS</REQUESTTYPE>" + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<PROGID>21</PROGID>" + "<CHANNEL>MB</CHANNEL>" + "<SUBCHANNEL>MB</SUBCHANNEL>" + "<APPSERVLOG>APP3</APPSERVLOG>" + "<USERIDLOG>" + currentUserId + "</USERIDLOG>" + "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" + "<ACNO>" + xmlText(accountNo) + "</ACNO>" + "<REFTYPE>" + transferType + "</REFTYPE>" + "<RECBIC>" + 0 + "</RECBIC>" + "<RECBRANCH>" + 0 + "</RECBRANCH>" + "<CUSTID>" + pendingBranchCode + "</CUSTID>" + "<CUSTOMERGROUP>" + pendingMobileNo + "</CUSTOMERGROUP>" + sessionTags + "</VSTLREQUEST>";
-
-		return str;
+		return "<VSTLREQUEST>" + "<REQUESTTYPE>ISVALIDBENEFICIARYDETAILS</REQUESTTYPE>" + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<PROGID>21</PROGID>" + "<CHANNEL>MB</CHANNEL>" + "<SUBCHANNEL>MB</SUBCHANNEL>" + "<APPSERVLOG>APP3</APPSERVLOG>" + "<USERIDLOG>" + currentUserId + "</USERIDLOG>" + "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" + "<ACNO>" + xmlText(accountNo) + "</ACNO>" + "<REFTYPE>" + transferType + "</REFTYPE>" + "<RECBIC>" + 0 + "</RECBIC>" + "<RECBRANCH>" + 0 + "</RECBRANCH>" + "<CUSTID>" + pendingBranchCode + "</CUSTID>" + "<CUSTOMERGROUP>" + pendingMobileNo + "</CUSTOMERGROUP>" + sessionTags + "</VSTLREQUEST>";
 	}
 
 	/**
@@ -476,11 +470,9 @@ public class addbeneficiary extends SessionActivity
 	 */
 	private String buildBankListRequest()
 	{
-		String str = "<VSTLREQUEST>" + "<REQUESTTYPE>GETRTGSBANKLIST</REQUESTTYPE>" + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<CHANNEL>MB</CHANNEL>"
+		return "<VSTLREQUEST>" + "<REQUESTTYPE>GETRTGSBANKLIST</REQUESTTYPE>" + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<CHANNEL>MB</CHANNEL>"
 				+ "<SUBCHANNEL>MB</SUBCHANNEL>" + "<APPSERVLOG>APP12</APPSERVLOG>" + "<USERIDLOG>" + currentUserId + "</USERIDLOG>" + "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" + "<BANKNM>" + xmlText(bankInput.getText().toString()) + "</BANKNM>"  + "<BRANCHNM>" + xmlText(branchInput.getText().toString()) + "</BRANCHNM>"
 				+ sessionTags + "</VSTLREQUEST>";
-
-		return str;
 	}
 
 	/**
@@ -489,7 +481,7 @@ public class addbeneficiary extends SessionActivity
 	 */
 	private String buildAddBeneficiaryRequest()
 	{
-		String str = "<VSTLREQUEST>" +
+		return "<VSTLREQUEST>" +
 				"<REQUESTTYPE>ADDUPDATEBENIFICIARY</REQUESTTYPE>" +
 				"<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
 				"<PROGID>21</PROGID>" +
@@ -515,8 +507,6 @@ public class addbeneficiary extends SessionActivity
 				"<RECBRANCH>" + xmlText(recBranch) + "</RECBRANCH>" +
 				"<DELETE>" + 0 + "</DELETE>" + sessionTags +
 				"</VSTLREQUEST>";
-
-		return str;
 	}
 
 	/**
@@ -525,8 +515,7 @@ public class addbeneficiary extends SessionActivity
 	 */
 	final String buildOtherValidateRequest()
 	{
-		String str = "<VSTLREQUEST>" + "<REQUESTTYPE>ISVALIDBENEFICIARYDETAILS</REQUESTTYPE>" + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<PROGID>21</PROGID>" + "<CHANNEL>MB</CHANNEL>" + "<SUBCHANNEL>MB</SUBCHANNEL>" + "<APPSERVLOG>APP3</APPSERVLOG>" + "<USERIDLOG>" + currentUserId + "</USERIDLOG>" + "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" + "<CUSTID>" + pendingBranchCode + "</CUSTID>" + "<RTGSBANKCODE>" + xmlText(ifscCode.getText().toString()) + "</RTGSBANKCODE>" + "<CUSTOMERGROUP>" + pendingMobileNo + "</CUSTOMERGROUP>" + "<ACNO>" + xmlText(accountNo) + "</ACNO>" + "<REFTYPE>" + transferType + "</REFTYPE>"  + "<RECBIC>" + xmlText(bicCode) + "</RECBIC>" + "<RECBRANCH>" + xmlText(recBranch) + "</RECBRANCH>" + sessionTags + "</VSTLREQUEST>";
-		return str;
+		return "<VSTLREQUEST>" + "<REQUESTTYPE>ISVALIDBENEFICIARYDETAILS</REQUESTTYPE>" + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<PROGID>21</PROGID>" + "<CHANNEL>MB</CHANNEL>" + "<SUBCHANNEL>MB</SUBCHANNEL>" + "<APPSERVLOG>APP3</APPSERVLOG>" + "<USERIDLOG>" + currentUserId + "</USERIDLOG>" + "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" + "<CUSTID>" + pendingBranchCode + "</CUSTID>" + "<RTGSBANKCODE>" + xmlText(ifscCode.getText().toString()) + "</RTGSBANKCODE>" + "<CUSTOMERGROUP>" + pendingMobileNo + "</CUSTOMERGROUP>" + "<ACNO>" + xmlText(accountNo) + "</ACNO>" + "<REFTYPE>" + transferType + "</REFTYPE>"  + "<RECBIC>" + xmlText(bicCode) + "</RECBIC>" + "<RECBRANCH>" + xmlText(recBranch) + "</RECBRANCH>" + sessionTags + "</VSTLREQUEST>";
 	}
 
 	/**

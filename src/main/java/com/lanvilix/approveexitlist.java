@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Process;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -279,7 +280,7 @@ public class approveexitlist extends SessionActivity {
 			tv = new TextView(approveexitlist.this);
 			tv.setId(i*100+1);
 			tv.setText(R.string.auto);
-			tv.setTextSize(1, 14);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 			tv.setTextColor(Color.parseColor("#065480"));
 			tv.setPadding(0,0,5,0);
 			tr.addView(tv);
@@ -287,7 +288,7 @@ public class approveexitlist extends SessionActivity {
 			tvValue= new TextView(approveexitlist.this);
 			tvValue.setId(i*100+2);
 			tvValue.setText(getTagValue(response,"AUTO"+i));
-			tvValue.setTextSize(1, 14);
+			tvValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 			tvValue.setTextColor(Color.parseColor("#242424"));
 			tvValue.setLayoutParams(lp);
 			tr.addView(tvValue);
@@ -302,7 +303,7 @@ public class approveexitlist extends SessionActivity {
 			tv = new TextView(approveexitlist.this);
 			tv.setId(i*1000+1);
 			tv.setText(R.string.groupcode);
-			tv.setTextSize(1, 14);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 			tv.setTextColor(Color.parseColor("#065480"));
 			tv.setPadding(0,0,5,0);
 			tr.addView(tv);
@@ -310,7 +311,7 @@ public class approveexitlist extends SessionActivity {
 			tvValue= new TextView(approveexitlist.this);
 			tvValue.setId(i*1000+2);
 			tvValue.setText(getTagValue(response,"GROUPCODE"+i));
-			tvValue.setTextSize(1, 14);
+			tvValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 			tvValue.setTextColor(Color.parseColor("#242424"));
 			tvValue.setLayoutParams(lp);
 			tr.addView(tvValue);
@@ -326,7 +327,7 @@ public class approveexitlist extends SessionActivity {
 			tv = new TextView(approveexitlist.this);
 			tv.setId(i*10000+1);
 			tv.setText(R.string.accountno);
-			tv.setTextSize(1, 14);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 			tv.setTextColor(Color.parseColor("#065480"));
 			tv.setPadding(0,0,5,0);
 			tr.addView(tv);
@@ -334,7 +335,7 @@ public class approveexitlist extends SessionActivity {
 			tvValue= new TextView(approveexitlist.this);
 			tvValue.setId(i*10000+2);
 			tvValue.setText(getTagValue(response,"ACNO"+i));
-			tvValue.setTextSize(1, 14);
+			tvValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 			tvValue.setTextColor(Color.parseColor("#242424"));
 			tvValue.setLayoutParams(lp);
 			tr.addView(tvValue);
@@ -349,7 +350,7 @@ public class approveexitlist extends SessionActivity {
 			tv = new TextView(approveexitlist.this);
 			tv.setId(i*100000+1);
 			tv.setText(R.string.Name);
-			tv.setTextSize(1, 14);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 			tv.setTextColor(Color.parseColor("#065480"));
 			tv.setPadding(0,0,5,0);
 			tr.addView(tv);
@@ -357,7 +358,7 @@ public class approveexitlist extends SessionActivity {
 			tvValue= new TextView(approveexitlist.this);
 			tvValue.setId(i*100000+2);
 			tvValue.setText(getTagValue(response,"NAME"+i));
-			tvValue.setTextSize(1, 14);
+			tvValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 			tvValue.setTextColor(Color.parseColor("#242424"));
 			tvValue.setLayoutParams(lp);
 			tr.addView(tvValue);
@@ -375,7 +376,7 @@ public class approveexitlist extends SessionActivity {
 			btnApprove = new Button(approveexitlist.this);
 			btnApprove.setId(i*120000+1);
 			btnApprove.setText(R.string.approve);
-			btnApprove.setTextSize(1,14);
+			btnApprove.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
 			btnApprove.setTextColor(Color.WHITE);
 			btnApprove.setPadding(0,0,5,0);
 			btnApprove.setBackgroundColor(getResources().getColor(R.color.vbtnColor));
@@ -393,7 +394,7 @@ public class approveexitlist extends SessionActivity {
 			btnReject = new Button(approveexitlist.this);
 			btnReject.setId(i*120000+2);
 			btnReject.setText(R.string.reject);
-			btnReject.setTextSize(1,14);
+			btnReject.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
 			btnReject.setTextColor(Color.WHITE);
 			btnReject.setPadding(0,0,5,0);
 			btnReject.setTag(getTagValue(response,"AUTO"+i));

@@ -148,8 +148,7 @@ public class approvejoinlist  extends SessionActivity{
                 	lps.weight=1.0f;
                 	lps.width=TableRow.LayoutParams.WRAP_CONTENT;
                 	
-    				String cyclecount=getTagValue(response,"COUNT".toUpperCase());
-    				int cyclecounts=Integer.parseInt(cyclecount);
+    				int cyclecounts=Integer.parseInt(getTagValue(response,"COUNT".toUpperCase()));
     				
     				for(int i=1;i<=cyclecounts;i++)
     				{

@@ -62,7 +62,7 @@ public class balquery extends SessionActivity{
 
     final String buildRequestXml(String selectedAccount)
     {
-            String requestXml="<VSTLREQUEST>"
+            return "<VSTLREQUEST>"
             		+"<REQUESTTYPE>"+"GETBALANCE"+"</REQUESTTYPE>"
     			    +"<UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO>"
     			    +"<PROGID>"+"1"+"</PROGID>"
@@ -74,7 +74,6 @@ public class balquery extends SessionActivity{
 	                +"<CUSTOMERGROUP>"+"0"+"</CUSTOMERGROUP>"
 	                +SessionActivity.sessionTags
             	+"</VSTLREQUEST>";
-            return requestXml;
     }
 	
 	@Override
@@ -142,8 +141,8 @@ public class balquery extends SessionActivity{
         progressDialog40.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog40.setCancelable(false);
         
-	    ImageView switchApp=(ImageView) findViewById(R.id.imageViewSignOut);
-	    switchApp.setOnClickListener(new View.OnClickListener() {	    	
+	    ImageView signOutImageView=(ImageView) findViewById(R.id.imageViewSignOut);
+	    signOutImageView.setOnClickListener(new View.OnClickListener() {	    	
 			@Override
 			public void onClick(View v) {
                 
@@ -169,9 +168,9 @@ public class balquery extends SessionActivity{
 			public void onClick(View v) {
 				
 				finish();
-                Intent myNewIntent_mini = new Intent(balquery.this, newministmt.class);
-                myNewIntent_mini.putExtra("AcNo",spinner.getSelectedItem().toString());
-  				startActivity(myNewIntent_mini);				
+                Intent miniStatementIntent = new Intent(balquery.this, newministmt.class);
+                miniStatementIntent.putExtra("AcNo",spinner.getSelectedItem().toString());
+  				startActivity(miniStatementIntent);				
 		    }
 		});
 	   		

@@ -70,11 +70,11 @@ public class beneficiarymapping extends SessionActivity {
 	
 	ArrayAdapter<String> accountAdapter;
 	
-	private String buildAccountListRequest() 
+	private String buildUserListRequest() 
 	{		
 		UUID uniqueId = UUID.randomUUID();
 		String uniqueReqID = uniqueId.toString();
-		String requestText = 
+		return 
 			"<VSTLREQUEST>" +
 			"<REQUESTTYPE>GETUSERLISTFORBENEFICIARYACNO" + 
 			"</REQUESTTYPE>" +
@@ -98,8 +98,6 @@ public class beneficiarymapping extends SessionActivity {
 			"</ACNO>" +
 			sessionTags +		
 			"</VSTLREQUEST>";
-		
-		return requestText;
 	}
 	
 	/**
@@ -357,16 +355,16 @@ public class beneficiarymapping extends SessionActivity {
 		progressDialog41.setCancelable(false); 
 		
 		/************************************************ Bottom navigation bar *********************************************************/
-		ImageView imageView1 = (ImageView) this.findViewById(R.id.imageViewSignOut);
-		imageView1.setOnClickListener(new OnClickListener() {
+		ImageView signOutImage = (ImageView) this.findViewById(R.id.imageViewSignOut);
+		signOutImage.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
 				showExitDialog(beneficiarymapping.this);
 			}
 		});
 		
-		ImageView imageView2 = (ImageView) this.findViewById(R.id.imageViewHome);
-		imageView2.setOnClickListener(new OnClickListener() {			
+		ImageView homeImage = (ImageView) this.findViewById(R.id.imageViewHome);
+		homeImage.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
 				finish();
 			}
@@ -454,7 +452,7 @@ public class beneficiarymapping extends SessionActivity {
 								else{
 	
 									int i=0;						    	
-									for(String tagName=null, valueReceived=null, errorPart=null;(i+1)<=itemCount;i++){
+									for(String tagName=null, valueReceived=null, mappedStatus=null;(i+1)<=itemCount;i++){
 									
 										TableRow row1 = new TableRow(beneficiarymapping.this);
 										// View IDs are derived from the item index. Item 1 gets
@@ -480,11 +478,11 @@ public class beneficiarymapping extends SessionActivity {
 									    checkBox1.setId(101*(i+1)+2);
 																			
 									    tagName="STATUS" + Integer.toString(i+1);
-										errorPart = getTagValue(responseXml,tagName);										
+										mappedStatus = getTagValue(responseXml,tagName);										
 	
 										// Each user adds "USERID^1," if mapped or "USERID^0," if
 										// not. Two users might give "U1^1,U2^0,".
-										if(errorPart.equals("1")){
+										if(mappedStatus.equals("1")){
 											checkBox1.setChecked(true);
 											pendingMapping+=valueReceived+"^1,";
 										}
@@ -616,7 +614,7 @@ public class beneficiarymapping extends SessionActivity {
 							}
 						}
 					};
-					Thread submitThread = new Thread() {
+					Thread userListThread = new Thread() {
 						@Override
 						public void run() {
 							HttpClient httpClient = null;
@@ -631,7 +629,7 @@ public class beneficiarymapping extends SessionActivity {
 
 								// The request body is rebuilt for each Change click because it
 								// carries the account currently selected.
-								requestXml = buildAccountListRequest();
+								requestXml = buildUserListRequest();
 								requestSignature = sha512Safe(requestXml);
 								requestXml = appendChecksum(requestXml, requestSignature);
 								
@@ -701,7 +699,7 @@ public class beneficiarymapping extends SessionActivity {
 							}
 						}
 					};
-					submitThread.start();
+					userListThread.start();
 				}	
 			}
 		});

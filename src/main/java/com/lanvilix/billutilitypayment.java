@@ -16,8 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 /**
- * Utility bill payment screen, worked in two stages. The entry form is imageLayout (frameLayout1)
- * and the confirmation is buttonLayout (frameLayout2). Only one of the two is visible at a time.
+ * Utility bill payment screen, worked in two stages. The entry form is entryLayout (frameLayout1)
+ * and the confirmation is confirmLayout (frameLayout2). Only one of the two is visible at a time.
  */
 public class billutilitypayment extends SessionActivity {
 	ArrayAdapter<String> debitAccountAdapter;
@@ -51,10 +51,7 @@ public class billutilitypayment extends SessionActivity {
 	 * sent empty.
 	 */
 	final String buildRequestXml () {
-		String requestXml;
-
-		requestXml =
-				"<VSTLREQUEST>" + 
+		return "<VSTLREQUEST>" + 
 				"<REQUESTTYPE>UTILITYPAYMENT</REQUESTTYPE>" +
 				"<USERID>" + currentUserId + "</USERID>" +
 				"<DEBITACNO>" + debitAccNo + "</DEBITACNO>" +
@@ -66,7 +63,6 @@ public class billutilitypayment extends SessionActivity {
 				"<BILLNO>" + escapeXml(billNo) + "</BILLNO>" +
 				sessionTags + 
 				"</VSTLREQUEST>";  
-		return requestXml;
 	}
 
 	// Escapes user-entered text so it cannot alter the request XML structure
@@ -90,8 +86,8 @@ public class billutilitypayment extends SessionActivity {
 	    LayoutInflater inflater = LayoutInflater.from(ControlApplication.appContext);
 	    this.setContentView(inflater.inflate(R.layout.billutilitypayment, null));
 	
-	    FrameLayout imageLayout = (FrameLayout) findViewById(R.id.frameLayout1);
-	    FrameLayout buttonLayout = (FrameLayout) findViewById(R.id.frameLayout2);
+	    FrameLayout entryLayout = (FrameLayout) findViewById(R.id.frameLayout1);
+	    FrameLayout confirmLayout = (FrameLayout) findViewById(R.id.frameLayout2);
 	
 	    final TextView strMsg = (TextView) findViewById(R.id.strMsg);
 	    final Spinner utilityTypeSpinner = (Spinner) findViewById(R.id.utilitytype);
@@ -132,8 +128,8 @@ public class billutilitypayment extends SessionActivity {
 	    utilityTypeSpinner.requestFocus(0);
 	    
 	    // Make Data Entry Layout Visible 
-   	    imageLayout.setVisibility(View.VISIBLE);
-	    buttonLayout.setVisibility(View.GONE);
+   	    entryLayout.setVisibility(View.VISIBLE);
+	    confirmLayout.setVisibility(View.GONE);
 	    
 	    // Start every creation with empty values so nothing is carried over from an earlier
 	    // payment.
@@ -162,7 +158,7 @@ public class billutilitypayment extends SessionActivity {
 				
 				// Waits 4 × 50 ms = 200 ms so the toast can appear, then ends the whole process.
 				// The kill sits in finally, so an interrupt still ends the process.
-				final Thread windowSplash = new Thread() {
+				final Thread thread = new Thread() {
                    public void run() {
                        try {
                            int waitTime = 0;
@@ -179,7 +175,7 @@ public class billutilitypayment extends SessionActivity {
                        }
                    }
                 };
-               windowSplash.start();
+               thread.start();
 			}
 		});
 		
@@ -202,7 +198,7 @@ public class billutilitypayment extends SessionActivity {
 	    });
 	    
 		Button btnConfirm = (Button) findViewById(R.id.btnConfirm);
-		btnConfirm.setOnClickListener(new ConfirmClickListener4(this,alertbox, imageLayout,buttonLayout,strMsg) );
+		btnConfirm.setOnClickListener(new ConfirmClickListener4(this,alertbox, entryLayout,confirmLayout,strMsg) );
 	    
 		Button btnNext = (Button) findViewById(R.id.button1);
 	    btnNext.setOnClickListener(new View.OnClickListener(){
@@ -266,8 +262,8 @@ public class billutilitypayment extends SessionActivity {
 						DebitAccNo.setSelection(0);
 			    	
 				    // Make Confirm Layout Visible 
-			   	    imageLayout.setVisibility(View.GONE);
-				    buttonLayout.setVisibility(View.VISIBLE);
+			   	    entryLayout.setVisibility(View.GONE);
+				    confirmLayout.setVisibility(View.VISIBLE);
 		 		}
 		 	}
 	    	}
@@ -289,8 +285,8 @@ public class billutilitypayment extends SessionActivity {
 		   		utilityType = "";
 	    		
 	    		 // Make Data Entry Layout Visible 
-	     	    imageLayout.setVisibility(View.VISIBLE);
-	     	    buttonLayout.setVisibility(View.GONE);
+	     	    entryLayout.setVisibility(View.VISIBLE);
+	     	    confirmLayout.setVisibility(View.GONE);
 	     	   	DebitAccNo.requestFocus(0);
 	    	}
 	    });

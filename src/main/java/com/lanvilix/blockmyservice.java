@@ -52,11 +52,11 @@ public class blockmyservice extends SessionActivity
 	Integer reasonLoadState;
 	
     // These are the URLs for our ASP.NET webservice
-    final private String WEBSERVICE_URL5 = 
+    final private String BLOCK_SERVICE_URL = 
     		"https://ebanking.bank.example/cbsmwwebservice/Login.asmx/BlockCustomerService";
-    final private String WEBSERVICE_URL6 = 
+    final private String REASON_LIST_URL = 
     		"https://ebanking.bank.example/cbsmwwebservice/Login.asmx/GetReasonListForBlock";
-    final private String WEBSERVICE_URL7 = 
+    final private String GENERAL_PIN_URL = 
     		"https://ebanking.bank.example/cbsmwwebservice/Accounts.asmx/GeneralPinProcess";
 
 	ProgressDialog progressDialog43;
@@ -141,7 +141,7 @@ public class blockmyservice extends SessionActivity
 	final void requestOtp ()
 	{
 				
-		final Handler handler4 = new Handler() 
+		final Handler otpHandler = new Handler() 
 		{
 			@Override
 			public void handleMessage(Message msg) 
@@ -178,7 +178,7 @@ public class blockmyservice extends SessionActivity
 			}
 		};
 		
-		Thread t4 = new Thread() 
+		Thread otpThread = new Thread() 
 		{
 
 			public void run() 
@@ -194,7 +194,7 @@ public class blockmyservice extends SessionActivity
                     HttpParams httpParameters = httpclient.getParams();
                     HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
                     HttpConnectionParams.setSoTimeout(httpParameters, 120000);
-                    HttpPost httppost = new HttpPost(WEBSERVICE_URL7);
+                    HttpPost httppost = new HttpPost(GENERAL_PIN_URL);
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
                     nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
@@ -206,7 +206,7 @@ public class blockmyservice extends SessionActivity
         				if  (responseXml.toUpperCase().startsWith("<!DOCTYPE") ||
         						responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
         				{
-        					handler4.sendEmptyMessage(0);
+        					otpHandler.sendEmptyMessage(0);
         					return;
         				}
                     }
@@ -220,25 +220,25 @@ public class blockmyservice extends SessionActivity
     						smsSent = getTagValue(responseXml,"SMSSENT");
     						emailSent = getTagValue(responseXml,"EMAILSENT");
     						success = true;
-    						handler4.sendEmptyMessage(0);
+    						otpHandler.sendEmptyMessage(0);
     					}
     					else
     					{
     						success = false;
     						message = getTagValue(responseXml,"RESULTDESC");
-    						handler4.sendEmptyMessage(0);
+    						otpHandler.sendEmptyMessage(0);
     					}
                     }
                     else
                     {
-						handler4.sendEmptyMessage(0);
+						otpHandler.sendEmptyMessage(0);
                     }
             	}
             	catch (Exception e)
             	{
             		e.printStackTrace();
             		message = getResources().getString(R.string.errMsg5);
-            		handler4.sendEmptyMessage(0);
+            		otpHandler.sendEmptyMessage(0);
             	}
             	finally
             	{
@@ -249,7 +249,7 @@ public class blockmyservice extends SessionActivity
 		};
 	
 		progressDialog43.show();
-		t4.start();
+		otpThread.start();
 	}
 
     private void loadReasons()
@@ -257,7 +257,7 @@ public class blockmyservice extends SessionActivity
 		// The worker fills these, and the handler copies them into the lists the spinner shows.
 		final List<String> codes = new ArrayList<String>();
 		final List<String> descriptions = new ArrayList<String>();
-		final Handler handler5 = new Handler() 
+		final Handler reasonHandler = new Handler() 
 		{
 			@Override
 			public void handleMessage(Message msg) 
@@ -275,7 +275,7 @@ public class blockmyservice extends SessionActivity
 			}
 		};
 		
-		Thread t5 = new Thread() 
+		Thread reasonThread = new Thread() 
 		{
 			public void run() 
 			{
@@ -299,7 +299,7 @@ public class blockmyservice extends SessionActivity
                     HttpParams httpParameters = httpclient.getParams();
                     HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
                     HttpConnectionParams.setSoTimeout(httpParameters, 120000);
-                    HttpPost httppost = new HttpPost(WEBSERVICE_URL6);
+                    HttpPost httppost = new HttpPost(REASON_LIST_URL);
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
                     nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
@@ -312,7 +312,7 @@ public class blockmyservice extends SessionActivity
         						responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
         				{
         					reasonLoadState = 1;
-        					handler5.sendEmptyMessage(0);
+        					reasonHandler.sendEmptyMessage(0);
         					return;
         				}
                     }
@@ -320,7 +320,7 @@ public class blockmyservice extends SessionActivity
                     if (responseXml.indexOf("VSTLRESPONSE") <= 0)
                     {
     					reasonLoadState = 1;
-    					handler5.sendEmptyMessage(0);
+    					reasonHandler.sendEmptyMessage(0);
     					return;
                     }
 			    	
@@ -341,13 +341,13 @@ public class blockmyservice extends SessionActivity
 						message = getTagValue(responseXml,"RESULTDESC");
 					}
 					reasonLoadState = 1;
-					handler5.sendEmptyMessage(0);
+					reasonHandler.sendEmptyMessage(0);
             	}
             	catch (Exception e)
             	{
             		e.printStackTrace();
             		message = getResources().getString(R.string.errMsg5);
-            		handler5.sendEmptyMessage(0);
+            		reasonHandler.sendEmptyMessage(0);
             	}
             	finally
             	{
@@ -358,7 +358,7 @@ public class blockmyservice extends SessionActivity
 		};
 	
 		progressDialog43.show();
-		t5.start();
+		reasonThread.start();
     }
 
     @Override
@@ -441,9 +441,9 @@ public class blockmyservice extends SessionActivity
            }
         });
         
-        final AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-        builder2.setTitle(R.string.bank_name);
-        builder2.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder exitBuilder = new AlertDialog.Builder(this);
+        exitBuilder.setTitle(R.string.bank_name);
+        exitBuilder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
            public void onClick(DialogInterface dialog, int id)
            {
                 finishAffinity();
@@ -451,7 +451,7 @@ public class blockmyservice extends SessionActivity
            }
         });
         
-		final Handler handler1 = new Handler() 
+		final Handler submitHandler = new Handler() 
 		{
 			@Override
 			public void handleMessage(Message msg) 
@@ -485,8 +485,8 @@ public class blockmyservice extends SessionActivity
 			}
 		};
         
-        Button b=(Button) findViewById(R.id.btnSubmit);
-        b.setOnClickListener(new OnClickListener() 
+        Button submitButton=(Button) findViewById(R.id.btnSubmit);
+        submitButton.setOnClickListener(new OnClickListener() 
         {
             public void onClick(View v) 
             {
@@ -519,7 +519,7 @@ public class blockmyservice extends SessionActivity
 	           reasonText = reasonDescriptions.get(cmbReason.getSelectedItemPosition());
                trnPin = txtTrnPin.getText().toString();
                progressDialog43.show();
-			   Thread t1 = new Thread() 
+			   Thread submitThread = new Thread() 
 			   {
 		       public void run() 
 			   {
@@ -536,7 +536,7 @@ public class blockmyservice extends SessionActivity
 		    		  HttpParams httpParameters = httpclient.getParams();
 		    		  HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 		    	      HttpConnectionParams.setSoTimeout(httpParameters, 120000);
-		              HttpPost httppost = new HttpPost(WEBSERVICE_URL5);
+		              HttpPost httppost = new HttpPost(BLOCK_SERVICE_URL);
 		              List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 		              nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
 		              httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
@@ -552,7 +552,7 @@ public class blockmyservice extends SessionActivity
 			  					message = getResources().getString(R.string.errMsg1);
 			  				else
 			  					message = getResources().getString(R.string.errMsg2);
-							handler1.sendEmptyMessage(0);	
+							submitHandler.sendEmptyMessage(0);	
 							return;
 						}
 		               }
@@ -560,32 +560,32 @@ public class blockmyservice extends SessionActivity
 					   if (getTagValue(responseXml,"RESULTCODE").equals("0"))
 					   {
 	                       message = "";
-						   handler1.sendEmptyMessage(0);
+						   submitHandler.sendEmptyMessage(0);
 					   }
 					   else
 					   {
 						   success = false;
 						   message = getTagValue(responseXml,"RESULTDESC");
-						   handler1.sendEmptyMessage(0);
+						   submitHandler.sendEmptyMessage(0);
 					   }
 			       }
 		           catch (ClientProtocolException e) 
 			       {
 			    	  e.printStackTrace();
 			    	  message = getResources().getString(R.string.errMsg7);
-					  handler1.sendEmptyMessage(0);	
+					  submitHandler.sendEmptyMessage(0);	
 			       } 
 			       catch (org.apache.http.conn.ConnectTimeoutException e)
 			       {
 			    	  e.printStackTrace();
 			    	  message = getResources().getString(R.string.errMsg6);
-					  handler1.sendEmptyMessage(0);	
+					  submitHandler.sendEmptyMessage(0);	
 			       }
 			       catch (Exception e) 
 			       {
 			    	   e.printStackTrace();
 			    	   message = getResources().getString(R.string.errMsg5);
-					   handler1.sendEmptyMessage(0);	
+					   submitHandler.sendEmptyMessage(0);	
 			       }
 			       finally
 			       {
@@ -594,11 +594,11 @@ public class blockmyservice extends SessionActivity
 			       }
 			   }
 		   };
-           t1.start();
+           submitThread.start();
            }
         });
 
-		final Handler handler2 = new Handler() 
+		final Handler confirmHandler = new Handler() 
 		{
 			@Override
 			public void handleMessage(Message msg) 
@@ -617,14 +617,14 @@ public class blockmyservice extends SessionActivity
                 	txtOTPPin.setText("");
                 	layout1.setVisibility(View.GONE);
 					layout2.setVisibility(View.GONE);
-                	builder2.setMessage(message);
-                	builder2.show();
+                	exitBuilder.setMessage(message);
+                	exitBuilder.show();
 				}
 			}
 		};
 
-        final Button b2=(Button) findViewById(R.id.btnConfirm);
-        b2.setOnClickListener(new OnClickListener() 
+        final Button confirmButton=(Button) findViewById(R.id.btnConfirm);
+        confirmButton.setOnClickListener(new OnClickListener() 
         {
             public void onClick(View v) 
             {
@@ -647,7 +647,7 @@ public class blockmyservice extends SessionActivity
 
                emailPin = txtOTPPin.getText().toString();
                progressDialog43.show();
-			   Thread t2 = new Thread() 
+			   Thread confirmThread = new Thread() 
 			   {
 		          public void run() 
 			      {
@@ -664,7 +664,7 @@ public class blockmyservice extends SessionActivity
 		    		  HttpParams httpParameters = httpclient.getParams();
 		    		  HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 		    	      HttpConnectionParams.setSoTimeout(httpParameters, 120000);
-		              HttpPost httppost = new HttpPost(WEBSERVICE_URL5);
+		              HttpPost httppost = new HttpPost(BLOCK_SERVICE_URL);
 		              List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 		              nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
 		              httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
@@ -680,7 +680,7 @@ public class blockmyservice extends SessionActivity
 			  					message = getResources().getString(R.string.errMsg1);
 			  				else
 			  					message = getResources().getString(R.string.errMsg2);
-							handler2.sendEmptyMessage(0);	
+							confirmHandler.sendEmptyMessage(0);	
 							return;
 						}
 		               }
@@ -689,32 +689,32 @@ public class blockmyservice extends SessionActivity
 					   {
 						   success = true;
 						   message = getResources().getString(R.string.Successful);
-						   handler2.sendEmptyMessage(0);
+						   confirmHandler.sendEmptyMessage(0);
 					   }
 					   else
 					   {
 						   success = false;
 						   message = getTagValue(responseXml,"RESULTDESC");
-						   handler2.sendEmptyMessage(0);
+						   confirmHandler.sendEmptyMessage(0);
 					   }
 			       }
 		           catch (ClientProtocolException e) 
 			       {
 			    	  e.printStackTrace();
 			    	  message = getResources().getString(R.string.errMsg7);
-					  handler2.sendEmptyMessage(0);	
+					  confirmHandler.sendEmptyMessage(0);	
 			       } 
 			       catch (org.apache.http.conn.ConnectTimeoutException e)
 			       {
 			    	  e.printStackTrace();
 			    	  message = getResources().getString(R.string.errMsg6);
-					  handler2.sendEmptyMessage(0);	
+					  confirmHandler.sendEmptyMessage(0);	
 			       }
 			       catch (Exception e) 
 			       {
 			    	   e.printStackTrace();
 			    	   message = getResources().getString(R.string.errMsg5);
-					   handler2.sendEmptyMessage(0);	
+					   confirmHandler.sendEmptyMessage(0);	
 			       }
 			       finally
 			       {
@@ -723,12 +723,12 @@ public class blockmyservice extends SessionActivity
 			       }
 				}
 			};
-	        t2.start();
+	        confirmThread.start();
             }
         });
         
-        final Button b4=(Button) findViewById(R.id.btnCancel);
-        b4.setOnClickListener(new View.OnClickListener() 
+        final Button cancelButton=(Button) findViewById(R.id.btnCancel);
+        cancelButton.setOnClickListener(new View.OnClickListener() 
         {
             public void onClick(View v) 
             {

@@ -249,7 +249,7 @@ public class branchlocator extends SessionActivity {
                         // or non-numeric COUNT throws NumberFormatException and ends in the catch
                         // with errMsg5.
                         int count = Integer.parseInt(getTagValue(responseXml, "COUNT"));
-                        for (int i = 1; i <= (int) count; i++) {
+                        for (int i = 1; i <= count; i++) {
                             cityNames.add(i, getTagValue(responseXml, "NAME" + i));
                             cityCodes.add(i, getTagValue(responseXml, "CODE" + i));
                         }
@@ -303,7 +303,7 @@ public class branchlocator extends SessionActivity {
                 try {
                     // TYPE 1 asks for states in branch mode and TYPE 2 in any other mode.
                     // buildCityListRequest uses the same mapping.
-                    if ((int)branchMode == 1) {
+                    if (branchMode == 1) {
                         requestXml =
                                 "<VSTLREQUEST>" +
                                         "<REQUESTTYPE>STATELIST</REQUESTTYPE>" +
@@ -361,7 +361,7 @@ public class branchlocator extends SessionActivity {
                     stateCodes.add(0, "0");
                     if (getTagValue(responseXml, "RESULTCODE").equals("0")) {
                         int count = Integer.parseInt(getTagValue(responseXml, "COUNT"));
-                        for (int i = 1; i <= (int) count; i++) {
+                        for (int i = 1; i <= count; i++) {
                             stateNames.add(i, getTagValue(responseXml, "NAME" + i));
                             stateCodes.add(i, getTagValue(responseXml, "CODE" + i));
                         }
@@ -489,7 +489,7 @@ public class branchlocator extends SessionActivity {
         Button submitBtn = (Button) findViewById(R.id.button1);
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view0) {
+            public void onClick(View view) {
                 // The placeholder is detected by its text, compared with select1 ignoring case. A
                 // state whose name matched that text would be refused as well.
                 if (stateSpinner.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select1))) {

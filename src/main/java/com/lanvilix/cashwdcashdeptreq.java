@@ -141,8 +141,8 @@ public class cashwdcashdeptreq extends SessionActivity {
 		progressDialog47.setIcon(R.drawable.icon);
 		progressDialog47.setCancelable(false);
 
-		ImageView imageClick = (ImageView) findViewById(R.id.imageViewSignOut);
-		imageClick.setOnClickListener(new View.OnClickListener() {
+		ImageView signOutImageView = (ImageView) findViewById(R.id.imageViewSignOut);
+		signOutImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Toast.makeText(cashwdcashdeptreq.this, " Logging Out ... ", Toast.LENGTH_SHORT).show();
@@ -334,10 +334,10 @@ public class cashwdcashdeptreq extends SessionActivity {
 							String decodedResponse = replaceAllOccurrences(responseXml, "&LT;", "<");
 							decodedResponse = replaceAllOccurrences(decodedResponse, "&GT;", ">");
 							decodedResponse = replaceAllOccurrences(decodedResponse, "&AMP;", "&");
-							String checksum1 = sha512Safe("<VSTLRESPONSE>" + getXmlTagValue(decodedResponse, "VSTLRESPONSE") + "</VSTLRESPONSE>");
-							String checksum2 = "";
-							if (responseXml.indexOf("VSTLCHECKSUM") > 0) checksum2 = getXmlTagValue(decodedResponse, "VSTLCHECKSUM");
-							if (!checksum1.equalsIgnoreCase(checksum2)) {
+							String computedChecksum = sha512Safe("<VSTLRESPONSE>" + getXmlTagValue(decodedResponse, "VSTLRESPONSE") + "</VSTLRESPONSE>");
+							String receivedChecksum = "";
+							if (responseXml.indexOf("VSTLCHECKSUM") > 0) receivedChecksum = getXmlTagValue(decodedResponse, "VSTLCHECKSUM");
+							if (!computedChecksum.equalsIgnoreCase(receivedChecksum)) {
 								statusMessage = getResources().getString(R.string.errMsg4);
 								handler.sendEmptyMessage(0);
 								return;

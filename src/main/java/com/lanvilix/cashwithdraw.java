@@ -72,8 +72,8 @@ public class cashwithdraw extends SessionActivity
 		super.onCreate(savedInstanceState);  		
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
     	getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);    	    	    	   
-        LayoutInflater getLayoutInflater = LayoutInflater.from(this);
-        View myView = getLayoutInflater.inflate(R.layout.cashwithdraw, null); 
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View myView = inflater.inflate(R.layout.cashwithdraw, null); 
         setContentView(myView);
         message = "";  
     	  
@@ -156,9 +156,9 @@ public class cashwithdraw extends SessionActivity
 		progressDialog48.setCancelable(false);
 		
 		
-		final ImageView imgViewBack = (ImageView) findViewById(R.id.imageViewSignOut);
+		final ImageView signOutImage = (ImageView) findViewById(R.id.imageViewSignOut);
 		 
- 	    imgViewBack.setOnClickListener(new ImageView.OnClickListener()
+ 	    signOutImage.setOnClickListener(new ImageView.OnClickListener()
  	    {
 	        public void onClick(View v) 
  	        {         

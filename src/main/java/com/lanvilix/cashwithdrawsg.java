@@ -405,8 +405,8 @@ public void onCreate(Bundle savedInstanceState)
 	progressDialog49.setIcon(R.drawable.icon);
 	progressDialog49.setCancelable(false);
 
-		ImageView v1 = (ImageView)findViewById(R.id.imageViewSignOut);
-		v1.setOnClickListener(new View.OnClickListener()
+		ImageView signOutView = (ImageView)findViewById(R.id.imageViewSignOut);
+		signOutView.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -441,8 +441,8 @@ public void onCreate(Bundle savedInstanceState)
 				}
 		});
 
-		ImageView v2 = (ImageView)findViewById(R.id.imageViewHome);
-		v2.setOnClickListener(new View.OnClickListener()
+		ImageView homeView = (ImageView)findViewById(R.id.imageViewHome);
+		homeView.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

@@ -173,9 +173,9 @@ public class ccsummary extends SessionActivity
 
             // A single builder is shared by the click listener for its validation messages. Each
             // use calls setMessage before show, which replaces the earlier text.
-            final AlertDialog.Builder alt_bld = new AlertDialog.Builder(host);
-            alt_bld.setTitle(R.string.bank_name);
-            alt_bld.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
+            final AlertDialog.Builder builder = new AlertDialog.Builder(host);
+            builder.setTitle(R.string.bank_name);
+            builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int item) {
                    dialog.dismiss();
                 }
@@ -183,7 +183,7 @@ public class ccsummary extends SessionActivity
                           
             final ccsummary summary = this;
             final Button balanceButton = (Button) findViewById(R.id.button1);
-            balanceButton.setOnClickListener(new CardSummaryClickListener(summary, accountNoSpinner, alt_bld, messageText, balanceLayout, dAvailcreditlimit, dAvailCashLimit, dBilledAmount, dMiniAmtDue,dPayDueDate,dcreditlimit));
+            balanceButton.setOnClickListener(new CardSummaryClickListener(summary, accountNoSpinner, builder, messageText, balanceLayout, dAvailcreditlimit, dAvailCashLimit, dBilledAmount, dMiniAmtDue,dPayDueDate,dcreditlimit));
     }
 
     private void loadCardNumbers() throws IOException

@@ -102,15 +102,15 @@ public class changepassword extends SessionActivity {
         progressDialog51.setCancelable(false);
 
 
-        ImageView im_t = (ImageView) findViewById(R.id.imageViewSignOut);
-        im_t.setOnClickListener(new View.OnClickListener() {
+        ImageView signOutImage = (ImageView) findViewById(R.id.imageViewSignOut);
+        signOutImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showExitDialog(changepassword.this);
             }
         });
 
-        ImageView im_h = (ImageView) findViewById(R.id.imageViewHome);
-        im_h.setOnClickListener(new View.OnClickListener() {
+        ImageView homeImage = (ImageView) findViewById(R.id.imageViewHome);
+        homeImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }

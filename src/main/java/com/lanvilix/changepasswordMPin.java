@@ -52,7 +52,7 @@ public class changepasswordMPin extends SessionActivity {
         final EditText confirmPasswordField = (EditText) findViewById(R.id.confirmpassword);
 
 
-        Intent intent52 = getIntent();
+        Intent intent = getIntent();
 
         this.progressDialog52 = new ProgressDialog(this);
         this.progressDialog52.setMessage(getResources().getString(R.string.waitMsg));

@@ -20,7 +20,7 @@ import java.util.UUID;
 
 /**
  * Screen that looks up one cheque's status for an account chosen from accountList. The fields
- * below are shared state: ChequeStatusThread writes them off the UI thread, and ResultHandler
+ * below are shared state: ChequeStatusThread writes them off the UI thread, and ResultHandler11
  * reads them after the thread posts its message.
  */
 public class chequeStatus extends SessionActivity {
@@ -38,7 +38,7 @@ public class chequeStatus extends SessionActivity {
 	 */
 	String responseXml = null;
 	/**
-	 * An empty string means success. ResultHandler branches on its length, so it must be non-null
+	 * An empty string means success. ResultHandler11 branches on its length, so it must be non-null
 	 * before any message is handled.
 	 */
 	String errorMessage = null;
@@ -90,7 +90,7 @@ public class chequeStatus extends SessionActivity {
 			new ArrayAdapter<String>(this, 
 					android.R.layout.simple_spinner_item, operativeAccountNos);
 
-		// ResultHandler resets the spinner to position 0 after every lookup, whatever the outcome.
+		// ResultHandler11 resets the spinner to position 0 after every lookup, whatever the outcome.
 		accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		accountSpinner.setAdapter(accountAdapter);
 
@@ -103,7 +103,7 @@ public class chequeStatus extends SessionActivity {
 
 		// initialise data
 		accountNumber = "";
-		// These start as "" rather than null because ResultHandler calls equalsIgnoreCase and
+		// These start as "" rather than null because ResultHandler11 calls equalsIgnoreCase and
 		// setText on them.
 		chequeNumber = "";
 		chequeDescription = "";
@@ -114,7 +114,7 @@ public class chequeStatus extends SessionActivity {
 
 		// set up a Progress Dialog to show processing activity during HTTP transactions
 		progressDialog = new ProgressDialog(chequeStatus.this);
-		// Only ResultHandler dismisses this dialog, and it is not cancellable, so it stays up
+		// Only ResultHandler11 dismisses this dialog, and it is not cancellable, so it stays up
 		// until the worker thread posts its message. Every path in ChequeStatusThread.run posts
 		// one.
 		progressDialog.setMessage(getResources().getString(R.string.waitMsg));
@@ -144,7 +144,7 @@ public class chequeStatus extends SessionActivity {
 		// this dialog is to be shown to the user when the input is not valid
 		// or the connection is not available
 		final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-		// This one builder is shared by every validation message. SubmitClickListener sets the
+		// This one builder is shared by every validation message. SubmitClickListener6 sets the
 		// message before each show.
 		alertDialog.setTitle(R.string.bank_name);
 		alertDialog.setNeutralButton(R.string.ok, new AlertDialog.OnClickListener() {
@@ -158,10 +158,10 @@ public class chequeStatus extends SessionActivity {
 		// handle the click event for when the submit button is clicked
 
 		// get a handle on the button to handle the button click event
-		final Button fetchBalanceButton = (Button)findViewById(R.id.button1);
+		final Button submitButton = (Button)findViewById(R.id.button1);
 
 		// add a listener to handle the event of when the submit button is clicked 
-		fetchBalanceButton.setOnClickListener(new SubmitClickListener6(this,
+		submitButton.setOnClickListener(new SubmitClickListener6(this,
 				accountSpinner, alertDialog,
 				chequeNoInput, accountNumberView, chequeNumberView,
 				chequeStatusView, statusDateView, chequeAmountView,

@@ -295,8 +295,8 @@ public class demanddraftorder extends SessionActivity {
 	       				// COUNT gives the number of numbered entries (NAME1..NAMEn and the rest).
 	       				// A COUNT of 0 leaves only the placeholder. A non-numeric value throws and
 	       				// ends in the errMsg5 message.
-	       				int noAccounts = Integer.parseInt(getTagValue(responseXml, "COUNT")); 
-	       				for (int i=1; i<=noAccounts; i++)
+	       				int branchCount = Integer.parseInt(getTagValue(responseXml, "COUNT")); 
+	       				for (int i=1; i<=branchCount; i++)
 	       				{
 	       					branchNames.add(i, getTagValue(responseXml, "NAME"+i));
 	       					branchCodes.add(i, getTagValue(responseXml, "CODE"+i));
@@ -444,8 +444,8 @@ public class demanddraftorder extends SessionActivity {
        			{                 
        				// COUNT is the number of NAMEi/CODEi pairs; a non-numeric value ends in the
        				// errMsg5 message.
-       				int noAccounts = Integer.parseInt(getTagValue(responseXml, "COUNT")); 
-       				for (int i=1; i<=noAccounts; i++)
+       				int cityCount = Integer.parseInt(getTagValue(responseXml, "COUNT")); 
+       				for (int i=1; i<=cityCount; i++)
        				{
        					cityNames.add(i, getTagValue(responseXml, "NAME"+i));
        					cityCodes.add(i, getTagValue(responseXml, "CODE"+i));
@@ -633,8 +633,8 @@ public class demanddraftorder extends SessionActivity {
 		
 		if(getTagValue(responseXml, "RESULTCODE").equals("0")) 
 		{                 
-			int noAccounts = Integer.parseInt(getTagValue(responseXml, "COUNT")); 
-			for (int i=1; i<=noAccounts; i++)
+			int stateCount = Integer.parseInt(getTagValue(responseXml, "COUNT")); 
+			for (int i=1; i<=stateCount; i++)
 			{
 				stateNameList.add(i, getTagValue(responseXml, "NAME"+i));
 				stateCodeList.add(i, getTagValue(responseXml, "CODE"+i));
@@ -801,8 +801,8 @@ public class demanddraftorder extends SessionActivity {
 			public void onClick(View v) {
 			// Shows a notice, waits about 200 ms in 50 ms steps, then kills the whole process. An
 			// interrupt cuts the wait short, and finally still kills the process.
-			Toast badPasswordToast = Toast.makeText(demanddraftorder.this," Logging Out ... ",Toast.LENGTH_SHORT);
-			badPasswordToast.show();
+			Toast logoutToast = Toast.makeText(demanddraftorder.this," Logging Out ... ",Toast.LENGTH_SHORT);
+			logoutToast.show();
 	        new Thread() {
 	            public void run() {
 	                try{

@@ -58,9 +58,9 @@ public class depositaccountinformation extends SessionActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		LayoutInflater factory58 = LayoutInflater.from(this);
-		final View textEntryView58 = factory58.inflate(R.layout.depositaccountinformation, null);
-		setContentView(textEntryView58);
+		LayoutInflater factory = LayoutInflater.from(this);
+		final View textEntryView = factory.inflate(R.layout.depositaccountinformation, null);
+		setContentView(textEntryView);
 		Spinner spinnerAccountNo = (Spinner) this.findViewById(R.id.accountno);
 		// The spinner is backed directly by depositAccountNos. Its placeholder entry is what the click
 		// listener checks for.
@@ -72,9 +72,8 @@ public class depositaccountinformation extends SessionActivity {
 		// Starts empty so the handler's length() check finds no error before the first fetch.
 		errorMessage = "";
 		TextView textView = (TextView) this.findViewById(R.id.strMsg);
-		final ProgressDialog pd = new ProgressDialog(this);
+		progressDialog58 = new ProgressDialog(this);
 
-		progressDialog58 = pd;
 		progressDialog58.setMessage(getResources().getString(R.string.waitMsg));
 		progressDialog58.setTitle(R.string.bank_name);
 		progressDialog58.setIndeterminate(true);
@@ -98,9 +97,9 @@ public class depositaccountinformation extends SessionActivity {
 
 		// This one builder is shared with the click listener, which sets a new message on it
 		// before each show().
-		final AlertDialog.Builder build = new AlertDialog.Builder(this);
-		build.setTitle(R.string.bank_name);
-		build.setNeutralButton(R.string.ok,
+		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(R.string.bank_name);
+		builder.setNeutralButton(R.string.ok,
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -108,7 +107,7 @@ public class depositaccountinformation extends SessionActivity {
 		});
 
 		final Button menuViewBtn = (Button) findViewById(R.id.button1);
-		menuViewBtn.setOnClickListener(new DepositDetailsClickListener(this, spinnerAccountNo, build, textView));
+		menuViewBtn.setOnClickListener(new DepositDetailsClickListener(this, spinnerAccountNo, builder, textView));
 	}
 
 	protected void onDestroy() {

@@ -28,7 +28,7 @@ import java.util.UUID;
 
 /**
  * Screen for the deposit maturity calculation. The fields below are filled by DepositClickListener
- * and MaturityFetchThread, and ResultHandler reads them back on the main thread.
+ * and MaturityFetchThread, and ResultHandler13 reads them back on the main thread.
  */
 public class depositcalculator extends SessionActivity implements OnClickListener {
 
@@ -153,8 +153,8 @@ public class depositcalculator extends SessionActivity implements OnClickListene
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
                 WindowManager.LayoutParams.FLAG_FULLSCREEN); 
-        LayoutInflater mInflater1 = LayoutInflater.from(this);
-        final View content = mInflater1.inflate(R.layout.depositcalculator, null);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        final View content = inflater.inflate(R.layout.depositcalculator, null);
         setContentView(content);       
         final EditText txtDepAmt = (EditText) findViewById(R.id.txtDepAmt);
         final EditText txtDepPeriodMon = (EditText) findViewById(R.id.txtDepPeriodMon);
@@ -217,7 +217,7 @@ public class depositcalculator extends SessionActivity implements OnClickListene
         progressDialog59.setTitle(R.string.bank_name);
         progressDialog59.setIndeterminate(true);
         progressDialog59.setIcon(R.drawable.icon);
-        // The dialog cannot be cancelled by the user. It is only dismissed by ResultHandler once
+        // The dialog cannot be cancelled by the user. It is only dismissed by ResultHandler13 once
         // the fetch thread reports back.
         progressDialog59.setCancelable(false);
         

@@ -301,7 +301,7 @@ public class depositreplenishment extends SessionActivity  {
 		final Spinner fromAccountNo = (Spinner) findViewById(R.id.fromaccountno);
 		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(parent);
 		final Spinner toAccountNo = (Spinner) findViewById(R.id.toaccountno);
-		final EditText amount1 = (EditText) findViewById(R.id.trnamount);
+		final EditText amountInput = (EditText) findViewById(R.id.trnamount);
 		final EditText remarks = (EditText) findViewById(R.id.trnparticular);
 		final EditText pin = (EditText) findViewById(R.id.trnpin);
 		final EditText otp = (EditText) findViewById(R.id.otppin);
@@ -310,7 +310,7 @@ public class depositreplenishment extends SessionActivity  {
 		final TextView fromAC = (TextView) findViewById(R.id.txtCnfFromAcNo);
 		final TextView toAC = (TextView) findViewById(R.id.txtCnfToAcNo);
 		final TextView amount = (TextView) findViewById(R.id.txtCnfAmount);
-		final TextView remarks1 = (TextView) findViewById(R.id.txtCnfParticulars);
+		final TextView remarksText = (TextView) findViewById(R.id.txtCnfParticulars);
 		final TableLayout tblOTP = (TableLayout) findViewById(R.id.tblOTP);
 		
 		fromAccountAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,depositAccountNos);
@@ -358,10 +358,10 @@ public class depositreplenishment extends SessionActivity  {
 		    		{
 		    			public void run() {	
 	    					try {
-	    						int logoutTimer = 0;
-	    			            while(logoutTimer < 200) {
+	    						int counter = 0;
+	    			            while(counter < 200) {
 	    			                sleep(50);
-	    			                logoutTimer +=50;
+	    			                counter +=50;
 	    			            }
 	    					  }
 	    					  catch (InterruptedException e) {}
@@ -375,8 +375,8 @@ public class depositreplenishment extends SessionActivity  {
 		        }
 		});
 		
-		final ImageView imgView1=(ImageView) findViewById(R.id.imageViewHome);
-		imgView1.setOnClickListener(new View.OnClickListener() 
+		final ImageView homeView=(ImageView) findViewById(R.id.imageViewHome);
+		homeView.setOnClickListener(new View.OnClickListener() 
 		{
 		        public void onClick(View v) 
 		       {
@@ -396,7 +396,7 @@ public class depositreplenishment extends SessionActivity  {
 		});
 		final FrameLayout fl1Ref=fl1;
 		final FrameLayout fl2Ref=fl2;
-		final EditText amount1Ref=amount1;
+		final EditText amountInputRef=amountInput;
 		final EditText remarksRef=remarks;
 		final EditText pinRef=pin;
 		final EditText otpRef=otp;
@@ -405,22 +405,20 @@ public class depositreplenishment extends SessionActivity  {
 		final TextView fromACRef=fromAC;
 		final TextView toACRef=toAC;
 		final TextView amountRef=amount;
-		final TextView remarks1Ref=remarks1;
-		final Button btnSumbit=(Button) findViewById(R.id.btnSubmit);
+		final TextView remarksTextRef=remarksText;
+		final Button btnSubmit=(Button) findViewById(R.id.btnSubmit);
 		final Spinner fromAccountNoRef=fromAccountNo;
 		final Spinner toAccountNoRef=toAccountNo;
-		final AlertDialog.Builder dialogBuilderRef1=dialogBuilder;
 		final TableLayout tblOTPRef=tblOTP;
 		
 		
-		btnSumbit.setOnClickListener(new DepositSubmitListener(depositreplenishment.this,fromAccountNoRef,dialogBuilderRef1,toAccountNoRef,amount1Ref,remarksRef,fl1Ref,fl2Ref,messageTextRef,fromACRef,toACRef,amountRef,remarks1Ref,pinRef,tblOTPRef,otpMessageTextRef));
+		btnSubmit.setOnClickListener(new DepositSubmitListener(depositreplenishment.this,fromAccountNoRef,dialogBuilder,toAccountNoRef,amountInputRef,remarksRef,fl1Ref,fl2Ref,messageTextRef,fromACRef,toACRef,amountRef,remarksTextRef,pinRef,tblOTPRef,otpMessageTextRef));
 		
 		Button btnConfirm=(Button) findViewById(R.id.btnconfirm);
 		
-		btnConfirm.setOnClickListener(new ConfirmListener(depositreplenishment.this, pinRef, dialogBuilderRef1, otpRef, fl1Ref, fl2Ref, messageTextRef, otpMessageTextRef));
+		btnConfirm.setOnClickListener(new ConfirmListener(depositreplenishment.this, pinRef, dialogBuilder, otpRef, fl1Ref, fl2Ref, messageTextRef, otpMessageTextRef));
 
 		Button btnCancel=(Button) findViewById(R.id.btncancel);
-		final Spinner fromAccountNoRef1=fromAccountNo;
 		btnCancel.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
@@ -442,7 +440,7 @@ public class depositreplenishment extends SessionActivity  {
 				otpMessageTextRef.setText("");
 				fl1Ref.setVisibility(View.VISIBLE);
 				fl2Ref.setVisibility(View.GONE);
-				fromAccountNoRef1.requestFocus(0);
+				fromAccountNo.requestFocus(0);
 			}
 		});
 		

@@ -123,9 +123,9 @@ public class depositstatus extends SessionActivity {
 			}
 		});
 		
-		final AlertDialog.Builder alertBuilder61 = new AlertDialog.Builder(this);
-		alertBuilder61.setTitle(R.string.bank_name);
-		alertBuilder61.setNeutralButton(R.string.ok,
+		final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
+		alertBuilder.setTitle(R.string.bank_name);
+		alertBuilder.setNeutralButton(R.string.ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.dismiss();
@@ -134,7 +134,7 @@ public class depositstatus extends SessionActivity {
 		
 		final Button button1 = (Button) findViewById(R.id.button1);
 
-		button1.setOnClickListener(new DepositClickListener2(this,accountSpinner,alertBuilder61,strMsg,frameLayout1,bReceiptNo,bDepositAmount,RateOfInt,bDepositDate,MaturityDate,MaturityAmount,currency,txtIntAmt,txtIntRate,lblIntRate));
+		button1.setOnClickListener(new DepositClickListener2(this,accountSpinner,alertBuilder,strMsg,frameLayout1,bReceiptNo,bDepositAmount,RateOfInt,bDepositDate,MaturityDate,MaturityAmount,currency,txtIntAmt,txtIntRate,lblIntRate));
 
 	}
 	

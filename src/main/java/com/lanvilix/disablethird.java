@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.UUID;
 
 public class disablethird extends SessionActivity {
-	AlertDialog.Builder alertBuilder8;
+	AlertDialog.Builder alertBuilder;
 	private String requestXml = new String("");
 	private String requestChecksum = new String("");
 	String responseXml = null;
@@ -104,9 +104,9 @@ public class disablethird extends SessionActivity {
 		progressDialog62.setIndeterminate(true);
 		progressDialog62.setIcon(R.drawable.icon);
 		progressDialog62.setCancelable(false);
-		alertBuilder8 = new AlertDialog.Builder(ControlApplication.appContext);
-		alertBuilder8.setTitle(R.string.bank_name);
-		alertBuilder8.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
+		alertBuilder = new AlertDialog.Builder(ControlApplication.appContext);
+		alertBuilder.setTitle(R.string.bank_name);
+		alertBuilder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.dismiss();}});
 		
@@ -156,8 +156,8 @@ public class disablethird extends SessionActivity {
 	{
 		boolean networkAvailable = isNetworkAvailable(this);
 		if (networkAvailable == false) {
-			alertBuilder8.setMessage(R.string.connotavailable);
-			alertBuilder8.show();
+			alertBuilder.setMessage(R.string.connotavailable);
+			alertBuilder.show();
 			return;
 		}
 		progressDialog62.show();

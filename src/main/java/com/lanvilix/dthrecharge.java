@@ -28,8 +28,8 @@ public class dthrecharge extends SessionActivity {
     public void onCreate(Bundle savedinstancestate) {
         super.onCreate(savedinstancestate);
          LayoutInflater inflatercls = LayoutInflater.from(getParent());
-        View dialogbox1 = inflatercls.inflate(R.layout.dthrecharge, null);
-        setContentView(dialogbox1);
+        View contentView = inflatercls.inflate(R.layout.dthrecharge, null);
+        setContentView(contentView);
 
         FrameLayout frameLayout1 = (FrameLayout) findViewById(R.id.frameLayout1);
         FrameLayout frameLayout2 = (FrameLayout) findViewById(R.id.frameLayout2);

@@ -97,9 +97,9 @@ public class eCashPayment extends SessionActivity{
 			}
 		});
 		
-		final AlertDialog.Builder builder2=new AlertDialog.Builder(this);
-		builder2.setTitle(R.string.bank_name);
-		builder2.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() 
+		final AlertDialog.Builder successBuilder=new AlertDialog.Builder(this);
+		successBuilder.setTitle(R.string.bank_name);
+		successBuilder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() 
 		{
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
@@ -148,7 +148,7 @@ public class eCashPayment extends SessionActivity{
 		
 		submitButton.setOnClickListener(new SubmitClickListener8(this,builder));
 		
-		confirmButton.setOnClickListener(new ConfirmClickListener6(this,builder,builder2));
+		confirmButton.setOnClickListener(new ConfirmClickListener6(this,builder,successBuilder));
 		
 		((ImageView)findViewById(R.id.imageViewHome)).setOnClickListener(
 				new View.OnClickListener() {

@@ -44,9 +44,9 @@ public class eCashRegistration extends SessionActivity {
     String resultMsg = null;
     String requestXml = "";
     String signature = "";
-    ArrayAdapter<String> adapter67;
+    ArrayAdapter<String> accountAdapter;
     private Button btnSubmit,btnconfirm;
-    Spinner spAccountNumber65;
+    Spinner accountSpinner;
     EditText etAlias,OtpPin;
     TextView txtAlias,txtAccountNumber;
     FrameLayout frameLayout2,frameLayout1;
@@ -82,9 +82,9 @@ public class eCashRegistration extends SessionActivity {
         pd65.setIcon(R.drawable.icon);
         pd65.setCancelable(false);
 
-        final AlertDialog.Builder builder65 = new AlertDialog.Builder(this);
-        builder65.setTitle(R.string.bank_name);
-        builder65.setNeutralButton(R.string.ok,
+        final AlertDialog.Builder errorBuilder = new AlertDialog.Builder(this);
+        errorBuilder.setTitle(R.string.bank_name);
+        errorBuilder.setNeutralButton(R.string.ok,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -92,9 +92,9 @@ public class eCashRegistration extends SessionActivity {
                     }
                 });
 
-        final AlertDialog.Builder builder77 = new AlertDialog.Builder(this);
-        builder77.setTitle(R.string.bank_name);
-        builder77.setNeutralButton(R.string.ok,
+        final AlertDialog.Builder successBuilder = new AlertDialog.Builder(this);
+        successBuilder.setTitle(R.string.bank_name);
+        successBuilder.setNeutralButton(R.string.ok,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -132,7 +132,7 @@ public class eCashRegistration extends SessionActivity {
         countryFromAccounts.add(0, "0");
         mobileFromAccounts.add(0, "0");
 
-        spAccountNumber65 = (Spinner) findViewById(R.id.spAccountNumber);
+        accountSpinner = (Spinner) findViewById(R.id.spAccountNumber);
         etAlias = (EditText)findViewById(R.id.etAlias);
         OtpPin = (EditText)findViewById(R.id.OtpPin);
         txtAlias = (TextView)findViewById(R.id.txtAlias);
@@ -140,15 +140,15 @@ public class eCashRegistration extends SessionActivity {
         btnSubmit = (Button) findViewById(R.id.btnSubmit);
         btnconfirm = (Button) findViewById(R.id.btnconfirm);
 
-        adapter67 = new ArrayAdapter<String>(context,
+        accountAdapter = new ArrayAdapter<String>(context,
                 android.R.layout.simple_list_item_1, accountdispFromAccounts);
-        spAccountNumber65.setAdapter(adapter67);
+        accountSpinner.setAdapter(accountAdapter);
         frameLayout2 = (FrameLayout) findViewById(R.id.frameLayout2);
         frameLayout1 = (FrameLayout) findViewById(R.id.frameLayout1);
 
-        btnSubmit.setOnClickListener(new SubmitClickListener9(this, builder65));
+        btnSubmit.setOnClickListener(new SubmitClickListener9(this, errorBuilder));
 
-        btnconfirm.setOnClickListener(new ConfirmClickListener7(this, builder65, builder77));
+        btnconfirm.setOnClickListener(new ConfirmClickListener7(this, errorBuilder, successBuilder));
         ImageView imageViewHome = (ImageView) findViewById(R.id.imageViewHome);
         imageViewHome.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,12 +169,12 @@ public class eCashRegistration extends SessionActivity {
 
     private void accountslsAccounts() {
         pd65.show();
-        Handler handler28 = new Handler() {
+        Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 pd65.dismiss();
-                adapter67.notifyDataSetChanged();
+                accountAdapter.notifyDataSetChanged();
                 if (resultMsg != null) {
                     new AlertDialog.Builder(context).setTitle(R.string.bank_name)
                             .setMessage(resultMsg)
@@ -208,7 +208,7 @@ public class eCashRegistration extends SessionActivity {
                         if (accountResponse.toUpperCase().startsWith("<!DOCTYPE")||
                                 accountResponse.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                             resultMsg = getResources().getString(R.string.errMsg5);
-                            handler28.sendEmptyMessage(0);
+                            handler.sendEmptyMessage(0);
                             return;
                         }
                     }
@@ -239,11 +239,11 @@ public class eCashRegistration extends SessionActivity {
                     } else {
                         resultMsg = getTagValue(accountResponse, "RESULTDESC");
                     }
-                    handler28.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                     resultMsg = getResources().getString(R.string.errMsg5);
-                    handler28.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(0);
                 } finally {
                     httpClient.getConnectionManager().shutdown();
                 }
@@ -273,7 +273,7 @@ public class eCashRegistration extends SessionActivity {
 
     final String buildeKasRegistrationString() {
         StringBuilder sb = new StringBuilder();
-        int accno = spAccountNumber65.getSelectedItemPosition();
+        int accno = accountSpinner.getSelectedItemPosition();
         String strAccountNumber = acnoFromAccounts.get(accno);
         sb.append("<VSTLREQUEST>");
         sb.append("<REQUESTTYPE>REGEKASH</REQUESTTYPE>");
@@ -310,7 +310,7 @@ public class eCashRegistration extends SessionActivity {
 
     final String buildeKasRegistrationConfirmString() {
         StringBuilder sb = new StringBuilder();
-        int accno = spAccountNumber65.getSelectedItemPosition();
+        int accno = accountSpinner.getSelectedItemPosition();
         String strAccountNumber = acnoFromAccounts.get(accno);
         sb.append("<VSTLREQUEST>");
         sb.append("<REQUESTTYPE>REGEKASH</REQUESTTYPE>");

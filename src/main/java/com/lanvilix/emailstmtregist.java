@@ -44,15 +44,15 @@ public class emailstmtregist extends SessionActivity {
 	String						frequency						= null;
 	Boolean						result							= false;
 	ArrayAdapter<String>	adapter;
-	ArrayAdapter<String>	adapter2;
+	ArrayAdapter<String>	frequencyAdapter;
 	int						menuPosition					= 0;
-	TextView					view							= null;
+	TextView					frequencyLabel							= null;
 	TextView					messageView						= null;
 	ProgressDialog				progressDialog67;
 	String						email							= null;
 
-	ArrayList<String>			arrayList2						= new ArrayList<String>();
-	ArrayList<String>			arrayList3						= new ArrayList<String>();
+	ArrayList<String>			frequencyNames						= new ArrayList<String>();
+	ArrayList<String>			frequencyCodes						= new ArrayList<String>();
 
 	private void makeRequest() {
 		progressDialog67.show();
@@ -88,8 +88,7 @@ public class emailstmtregist extends SessionActivity {
 					HttpPost httppost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/StatementByEmailActivation");
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 					nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
-					UrlEncodedFormEntity as = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
-					httppost.setEntity(as);
+					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 					HttpEntity resEntity = httpclient.execute(httppost).getEntity();
 					if (resEntity != null) {
 						response = EntityUtils.toString(resEntity).toUpperCase();
@@ -154,7 +153,7 @@ public class emailstmtregist extends SessionActivity {
 		Intent intent = getIntent();
 		menuPosition = getIntent().getIntExtra("com.vstl.mbank.menuposition", 0);
 		setContentView(LayoutInflater.from(this).inflate(R.layout.registeremailstatement, null));
-		view = (TextView) findViewById(R.id.bAcNoF);
+		frequencyLabel = (TextView) findViewById(R.id.bAcNoF);
 		TextView lblTv = (TextView) findViewById(R.id.inquiry5);
 		lblTv.setText(menuPosition == 0 ? R.string.req4 : R.string.req5);
 		EditText emailTv = (EditText) findViewById(R.id.emailadd);
@@ -162,31 +161,31 @@ public class emailstmtregist extends SessionActivity {
 		messageView = (TextView) findViewById(R.id.strMsg);
 		Spinner accounts = (Spinner) findViewById(R.id.accountno);
 		Spinner frequencies = (Spinner) findViewById(R.id.frequency);
-		arrayList2.clear();
-		arrayList2.add(0, getResources().getString(R.string.select1));
-		arrayList2.add(1, getResources().getString(R.string.monthly));
-		arrayList3.clear();
-		arrayList3.add(0, "0");
-		arrayList3.add(1, "3");
+		frequencyNames.clear();
+		frequencyNames.add(0, getResources().getString(R.string.select1));
+		frequencyNames.add(1, getResources().getString(R.string.monthly));
+		frequencyCodes.clear();
+		frequencyCodes.add(0, "0");
+		frequencyCodes.add(1, "3");
 		// adapter
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, operativeAccountNos);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		accounts.setAdapter(adapter);
 		accounts.setClickable(true);
 		accounts.requestFocus(0);
-		adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, arrayList2);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		frequencies.setAdapter(adapter2);
+		frequencyAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, frequencyNames);
+		frequencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		frequencies.setAdapter(frequencyAdapter);
 		frequencies.setClickable(true);
 		frequencies.requestFocus(0);
 		resultmsg = "";
 		accountNo = "";
 		if (menuPosition == 0) {
 			frequencies.setVisibility(View.VISIBLE);
-			view.setVisibility(View.VISIBLE);
+			frequencyLabel.setVisibility(View.VISIBLE);
 		} else {
 			frequencies.setVisibility(View.GONE);
-			view.setVisibility(View.GONE);
+			frequencyLabel.setVisibility(View.GONE);
 		}
 		progressDialog67 = new ProgressDialog(this);
 		progressDialog67.setMessage(getResources().getString(R.string.waitMsg));
@@ -216,8 +215,8 @@ public class emailstmtregist extends SessionActivity {
 				dialog.dismiss();
 			}
 		});
-		Button b1 = (Button) findViewById(R.id.button1);
-		b1.setOnClickListener(new OnClickListener() {
+		Button submitButton = (Button) findViewById(R.id.button1);
+		submitButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (accounts.getSelectedItem().toString().equalsIgnoreCase(emailstmtregist.this.getResources().getString(R.string.select))) {
@@ -233,7 +232,7 @@ public class emailstmtregist extends SessionActivity {
 					return;
 				} else {
 					accountNo = accounts.getSelectedItem().toString();
-					frequency = arrayList3.get(frequencies.getSelectedItemPosition());
+					frequency = frequencyCodes.get(frequencies.getSelectedItemPosition());
 					email = pendingReference;
 					if (!SessionActivity.isNetworkAvailable(emailstmtregist.this)) {
 						builder.setMessage(R.string.connotavailable);

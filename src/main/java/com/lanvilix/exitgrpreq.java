@@ -62,8 +62,7 @@ public class exitgrpreq extends SessionActivity {
 		HttpPost httppost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/USSDService.asmx/GetCountForAuthorityType");
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
-		UrlEncodedFormEntity as02 = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
-		httppost.setEntity(as02);
+		httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 		try {
 			HttpEntity resEntity = httpclient.execute(httppost).getEntity();
 			if (resEntity != null) {
@@ -181,8 +180,8 @@ public class exitgrpreq extends SessionActivity {
 				dialog.dismiss();
 			}
 		});
-		Button b1 = (Button) findViewById(R.id.button1);
-		b1.setOnClickListener(new OnClickListener() {
+		Button submitButton = (Button) findViewById(R.id.button1);
+		submitButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (spinner.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select))) {
@@ -224,8 +223,7 @@ public class exitgrpreq extends SessionActivity {
 									HttpPost httppost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/USSDService.asmx/AddJoinExitGroupRequest");
 									List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 									nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
-									UrlEncodedFormEntity as = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
-									httppost.setEntity(as);
+									httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 									HttpEntity resEntity = httpclient.execute(httppost).getEntity();
 									if (resEntity != null) {
 										response = EntityUtils.toString(resEntity).toUpperCase();

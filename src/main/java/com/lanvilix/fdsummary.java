@@ -163,13 +163,13 @@ public class fdsummary extends SessionActivity{
                     // Field rows alternate grd1 and grd2 backgrounds so adjacent lines can be told
                     // apart.
                     tr1.setBackgroundColor(getResources().getColor(R.color.grd1));
-                    TextView txtCount = new TextView(fdsummary.this);
-                    txtCount.setId(i*100+1);
-                    txtCount.setText(R.string.accountno);
-                    txtCount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-                    txtCount.setTextColor(Color.parseColor("#000000"));
-                    txtCount.setPadding(0, 0, 5, 0);
-                    tr1.addView(txtCount);
+                    TextView txtAccountNo = new TextView(fdsummary.this);
+                    txtAccountNo.setId(i*100+1);
+                    txtAccountNo.setText(R.string.accountno);
+                    txtAccountNo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+                    txtAccountNo.setTextColor(Color.parseColor("#000000"));
+                    txtAccountNo.setPadding(0, 0, 5, 0);
+                    tr1.addView(txtAccountNo);
                     TextView txtValue = new TextView(fdsummary.this);
                     txtValue.setId(i*100+2);
                     // getTagValue reads from responseXml, which was upper-cased on arrival, so
@@ -468,11 +468,11 @@ public class fdsummary extends SessionActivity{
             decodedXml = replaceAllOccurrences(decodedXml,"&GT;",">");
             decodedXml = replaceAllOccurrences(decodedXml,"&AMP;","&");
             // PROCESS CHECKSUM        
-            String serviceGetTypes = "<VSTLRESPONSE>" + getXmlTagValue(decodedXml, "VSTLRESPONSE") + "</VSTLRESPONSE>";
+            String responseBody = "<VSTLRESPONSE>" + getXmlTagValue(decodedXml, "VSTLRESPONSE") + "</VSTLRESPONSE>";
             // The reply's checksum is compared with the hash of the rebuilt VSTLRESPONSE element;
             // with no VSTLCHECKSUM tag the expected value is "0". The comparison ignores case
             // because the received checksum was upper-cased with the rest of the body.
-            if(!sha512Safe(serviceGetTypes).equalsIgnoreCase(responseXml.indexOf("VSTLCHECKSUM")<=0? "0" : getXmlTagValue(decodedXml, "VSTLCHECKSUM") ))
+            if(!sha512Safe(responseBody).equalsIgnoreCase(responseXml.indexOf("VSTLCHECKSUM")<=0? "0" : getXmlTagValue(decodedXml, "VSTLCHECKSUM") ))
             {
             	errorMessage = getResources().getString(R.string.errMsg4);
             	handler.sendEmptyMessage(0);               	

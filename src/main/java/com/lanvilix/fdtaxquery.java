@@ -48,7 +48,6 @@ public class fdtaxquery extends SessionActivity {
 		 */
 		final String buildRequestXml() {
 	        
-	    	String transactionXml;
 	    	String instanceId;
 	    	String financialyear = financialYearSpinner.getSelectedItem().toString();
 	    	String fromFinancialYear = financialyear.split("\\-")[0];
@@ -61,7 +60,7 @@ public class fdtaxquery extends SessionActivity {
 	    	
 	    	// QueryThread hashes this exact string, so the tag order and content here decide the
 	    	// checksum. SubmitClickListener sets accountNo before the thread calls this.
-	    	transactionXml = "<VSTLREQUEST>" +
+	    	return "<VSTLREQUEST>" +
                     "<REQUESTTYPE>FDTAXQUERY</REQUESTTYPE>" +                
                     "<UNIQUEREQNO>" + instanceId + "</UNIQUEREQNO>" +
                     "<ACNO>" + accountNo + "</ACNO>" +
@@ -77,8 +76,6 @@ public class fdtaxquery extends SessionActivity {
                     "<TODATE>" + toFinancialYear + "</TODATE>" +
                     SessionActivity.sessionTags +
                     "</VSTLREQUEST>";
-        
-	    	return transactionXml;
 	    }
     	
 		@Override
@@ -128,7 +125,7 @@ public class fdtaxquery extends SessionActivity {
 	                Toast.makeText(fdtaxquery.this," Logging Out ... ", Toast.LENGTH_SHORT).show();
 					// Waits 200 ms in 50 ms steps so the toast can appear, then kills the whole
 					// process. The finally block still kills it if the sleep is interrupted.
-					Thread splashThread = new Thread() {
+					Thread thread = new Thread() {
 						@Override
 						public void run() {
 							try {
@@ -145,7 +142,7 @@ public class fdtaxquery extends SessionActivity {
 							}
 						}
 					};
-					splashThread.start();
+					thread.start();
 	            }
 	        });
 	
@@ -163,7 +160,7 @@ public class fdtaxquery extends SessionActivity {
 			
 			financialYearSpinner = (Spinner) findViewById(R.id.financialyear);
 			
-	        final Button b = (Button) findViewById(R.id.button1);        
+	        final Button submitButton = (Button) findViewById(R.id.button1);        
 	        final TextView strMsg = (TextView) findViewById(R.id.strMsg);        
 	       
 			final FrameLayout frameLayout1 = (FrameLayout) findViewById(R.id.frameLayout1);
@@ -226,7 +223,7 @@ public class fdtaxquery extends SessionActivity {
 	        // it after the worker posts its message.
 	        progressDialog70.setCancelable(false);
 	        
-	        b.setOnClickListener(new SubmitClickListener11(fdtaxquery.this, spinner, builder, strMsg, frameLayout1));
+	        submitButton.setOnClickListener(new SubmitClickListener11(fdtaxquery.this, spinner, builder, strMsg, frameLayout1));
     	}
 	    
 	}

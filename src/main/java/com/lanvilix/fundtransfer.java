@@ -26,29 +26,29 @@ import java.util.UUID;
 public class fundtransfer extends SessionActivity {	
 	ArrayAdapter<String> adapterOperationType;
 	
-	TextView strMSG71;
+	TextView strMsg;
 	
-	String strRequest71 = "",hash71="",strResponse71=null;
+	String requestXml = "",requestChecksum="",responseXml=null;
 	
-	String msg71="";
+	String message="";
 	
-	Boolean success71=false;	
+	Boolean success=false;	
 	
-	Button btn_clk71;
+	Button transferButton;
 	
-	ProgressDialog dialog71; 
+	ProgressDialog progressDialog; 
 	
- 	AlertDialog.Builder builder71; 
+ 	AlertDialog.Builder alertBuilder; 
 	
-	Spinner sp71;
+	Spinner fromSpinner;
 	
-	EditText t171; EditText t271; 
+	EditText amountField; EditText particularsField; 
 		
 	String strFrom="",strTo="",srtAmount="",strParticular="",currency="";
 	
 	String strEmail ="", strSMS ="",strScrl="";
 	
-	FrameLayout fl171, fl271;	
+	FrameLayout formLayout, confirmLayout;	
 
 	EditText trnpin;
 	
@@ -88,20 +88,20 @@ public class fundtransfer extends SessionActivity {
 		
 		Log.d("TAG",pendingBranchCode);			
 				
-		fl171 = (FrameLayout) findViewById(R.id.frameLayout1);
-		fl271 = (FrameLayout) findViewById(R.id.frameLayout2);
+		formLayout = (FrameLayout) findViewById(R.id.frameLayout1);
+		confirmLayout = (FrameLayout) findViewById(R.id.frameLayout2);
 		
-		t171 =(EditText) findViewById(R.id.trnamount);
-		t271 =(EditText) findViewById(R.id.trnparticular);
+		amountField =(EditText) findViewById(R.id.trnamount);
+		particularsField =(EditText) findViewById(R.id.trnparticular);
 		trnpin =(EditText) findViewById(R.id.trnpin);
 		otppin =(EditText) findViewById(R.id.otppin);
 		
-		strMSG71 =(TextView) findViewById(R.id.strMsg);
+		strMsg =(TextView) findViewById(R.id.strMsg);
 		strOtpMsg =(TextView) findViewById(R.id.strOtpMsg);
 		
-		sp71 = (Spinner) findViewById(R.id.frmacnospinner);
+		fromSpinner = (Spinner) findViewById(R.id.frmacnospinner);
 		
-		Spinner sp712 = (Spinner) findViewById(R.id.toacnospinner);
+		Spinner toSpinner = (Spinner) findViewById(R.id.toacnospinner);
 			
 		dfromaccno =(TextView) findViewById(R.id.dfrmacno); 
 		dtoaccno =(TextView) findViewById(R.id.dtoacno);
@@ -112,28 +112,28 @@ public class fundtransfer extends SessionActivity {
 		adapterOperationType = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, operativeAccountNos);
 		adapterOperationType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		
-		sp71.setAdapter(adapterOperationType);
-		sp71.setClickable(true);
-		sp71.requestFocus(0);
+		fromSpinner.setAdapter(adapterOperationType);
+		fromSpinner.setClickable(true);
+		fromSpinner.requestFocus(0);
 		
-		sp712.setAdapter(adapterOperationType);
-		sp712.setClickable(true);
-		sp712.requestFocus(0);
+		toSpinner.setAdapter(adapterOperationType);
+		toSpinner.setClickable(true);
+		toSpinner.requestFocus(0);
 		
-		fl171.setVisibility(View.VISIBLE);
-		fl271.setVisibility(View.GONE);	
+		formLayout.setVisibility(View.VISIBLE);
+		confirmLayout.setVisibility(View.GONE);	
 		
-		msg71="";strFrom="";strTo="";srtAmount="";strParticular="";currency="";strEmail="";strSMS ="";strScrl ="";
+		message="";strFrom="";strTo="";srtAmount="";strParticular="";currency="";strEmail="";strSMS ="";strScrl ="";
 		
-		btn_clk71 = (Button) view.findViewById(R.id.button1);
+		transferButton = (Button) view.findViewById(R.id.button1);
 		
-		dialog71 = new ProgressDialog(this);
+		progressDialog = new ProgressDialog(this);
 		
-		dialog71.setMessage(getResources().getString(R.string.waitMsg));
-		dialog71.setTitle(R.string.bank_name);
-		dialog71.setIndeterminate(true);
-		dialog71.setIcon(R.drawable.icon);
-		dialog71.setCancelable(false);
+		progressDialog.setMessage(getResources().getString(R.string.waitMsg));
+		progressDialog.setTitle(R.string.bank_name);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(R.drawable.icon);
+		progressDialog.setCancelable(false);
 		
 		((ImageView) findViewById(R.id.imageViewSignOut)).setOnClickListener (new View.OnClickListener()
 			{
@@ -152,11 +152,11 @@ public class fundtransfer extends SessionActivity {
 			});
 
 		
-		builder71 = new  AlertDialog.Builder(this);
+		alertBuilder = new  AlertDialog.Builder(this);
 		
-		builder71.setTitle(R.string.bank_name);	
+		alertBuilder.setTitle(R.string.bank_name);	
 		
-		builder71.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener()
+		alertBuilder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener()
 	        {
 	            public void onClick(DialogInterface dialog, int which)
 	            {
@@ -166,9 +166,9 @@ public class fundtransfer extends SessionActivity {
 		
 		btnConfirm = (Button)findViewById(R.id.btnconfirm);
 	
-		btnConfirm.setOnClickListener(new ConfirmClickListener9(this,trnpin,builder71,otppin,fl171,fl271,strMSG71,strOtpMsg));
+		btnConfirm.setOnClickListener(new ConfirmClickListener9(this,trnpin,alertBuilder,otppin,formLayout,confirmLayout,strMsg,strOtpMsg));
 		
-		btn_clk71.setOnClickListener(new TransferClickListener(this,sp71,builder71,sp712,t171,t271,fl171,fl271,strMSG71,dfromaccno,dtoaccno,damount,dparticular,trnpin,tabOTP,strOtpMsg));
+		transferButton.setOnClickListener(new TransferClickListener(this,fromSpinner,alertBuilder,toSpinner,amountField,particularsField,formLayout,confirmLayout,strMsg,dfromaccno,dtoaccno,damount,dparticular,trnpin,tabOTP,strOtpMsg));
 		
 		((Button) findViewById(R.id.btncancel)).setOnClickListener (new View.OnClickListener() {
 	        	public void onClick(View v) {
@@ -179,15 +179,15 @@ public class fundtransfer extends SessionActivity {
 	        		
 	        		trnpin.setText("");
 	        		
-	        		strMSG71.setText("");
+	        		strMsg.setText("");
 	        		
 	        		strOtpMsg.setText("");
 	        		
 	        		
-	        		fl171.setVisibility(View.VISIBLE);
-	        		fl271.setVisibility(View.GONE);	        		
+	        		formLayout.setVisibility(View.VISIBLE);
+	        		confirmLayout.setVisibility(View.GONE);	        		
 	        		
-	        		sp71.requestFocus(0);			
+	        		fromSpinner.requestFocus(0);			
 	        	}
 	        });
 	}

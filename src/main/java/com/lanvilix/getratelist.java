@@ -87,15 +87,15 @@ public class getratelist extends SessionActivity {
 			}
 		});
 
-		Spinner spiner1 = (Spinner) findViewById(R.id.patternNumberNew);
+		Spinner spinner = (Spinner) findViewById(R.id.patternNumberNew);
 		FrameLayout fl1 = (FrameLayout) this.findViewById(R.id.frameLayout1);
 		spinnerAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, rateListOptions);
 		spinnerAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spiner1.setAdapter(spinnerAdapter);
-		spiner1.setClickable(true);
-		spiner1.requestFocus(0);
+		spinner.setAdapter(spinnerAdapter);
+		spinner.setClickable(true);
+		spinner.requestFocus(0);
 		fl1.setVisibility(View.INVISIBLE);
 
 		// Both fields start as empty strings, not null, because the handler calls length() on
@@ -103,7 +103,7 @@ public class getratelist extends SessionActivity {
 		errorMessage = "";
 		pdfBase64 = "";
 		final TextView messageView = (TextView) findViewById(R.id.strMsg);
-		final TableLayout tableLayout4 = (TableLayout) findViewById(R.id.tblMsg);
+		final TableLayout messageTable = (TableLayout) findViewById(R.id.tblMsg);
 
 		progressDialog72 = new ProgressDialog(getratelist.this);
 		progressDialog72
@@ -137,7 +137,7 @@ public class getratelist extends SessionActivity {
 					Log.d("TAG", "Button 3");
 					// This Handler is created in onClick on the UI thread, so handleMessage runs
 					// there. The worker thread only sets the fields and sends an empty message.
-					final Handler showResponseXmlText72 = new Handler() {
+					final Handler resultHandler = new Handler() {
 						public void handleMessage(Message msg) {
 							progressDialog72.dismiss();
 							// Any non-empty error shows the same "No Data Found" text. The
@@ -169,9 +169,9 @@ public class getratelist extends SessionActivity {
 									dir.mkdir();
 								}
 								File file = new File(path);
-								// Flag 0 is Base64.DEFAULT. An empty pdfBase64 decodes to zero
+								// An empty pdfBase64 decodes to zero
 								// bytes and produces an empty file.
-								byte[] pdfAsBytes = Base64.decode(pdfBase64, 0);
+								byte[] pdfAsBytes = Base64.decode(pdfBase64, Base64.DEFAULT);
 								try {
 									// append=false overwrites DepositIntList.pdf, so each download
 									// replaces the previous one.
@@ -269,7 +269,7 @@ public class getratelist extends SessionActivity {
 												.getString(R.string.errMsg1)
 												: getResources().getString(
 														R.string.errMsg2);
-										showResponseXmlText72
+										resultHandler
 												.sendEmptyMessage(0);
 										return;
 									}
@@ -279,7 +279,7 @@ public class getratelist extends SessionActivity {
 								if (responseXml.indexOf("VSTLRESPONSE") <= 0) {
 									errorMessage = getResources().getString(
 											R.string.errMsg3);
-									showResponseXmlText72.sendEmptyMessage(0);
+									resultHandler.sendEmptyMessage(0);
 									return;
 								}
 								// RESULTCODE "0" means success and DOCIMG carries the base64 PDF.
@@ -289,18 +289,18 @@ public class getratelist extends SessionActivity {
 									errorMessage = "";
 									pdfBase64 = extractTagValue(responseXml,
 											"DOCIMG");
-									showResponseXmlText72.sendEmptyMessage(0);
+									resultHandler.sendEmptyMessage(0);
 									return;
 								} else
 									errorMessage = extractTagValue(
 											responseXml, "RESULTDESC");
-								showResponseXmlText72.sendEmptyMessage(0);
+								resultHandler.sendEmptyMessage(0);
 								return;
 							} catch (Exception e) {
 								e.printStackTrace();
 								errorMessage = getResources().getString(
 										R.string.errMsg5);
-								showResponseXmlText72.sendEmptyMessage(0);
+								resultHandler.sendEmptyMessage(0);
 							} finally {
 								if (httpClient != null)
 									httpClient.getConnectionManager().shutdown();

@@ -28,12 +28,11 @@ public class holdingquery extends SessionActivity {
 	ProgressDialog progressDialog;
 
 	final String buildRequest(String dematid) {
-		String reqInfo = "<VSTLREQUEST>"
+		return "<VSTLREQUEST>"
 				+ "<REQUESTTYPE>DEMATHOLDINGENQUIRY</REQUESTTYPE>"
 				+ "<CUSTOMERNUMBER>9126</CUSTOMERNUMBER>"
 				+ "<DPID>"	+ SessionActivity.dematDpId + "</DPID>"
 				+ "<CLIENTID>"	+ SessionActivity.dematClientId + "</CLIENTID>" + SessionActivity.sessionTags + "</VSTLREQUEST>";
-		return (reqInfo);
 	}
 
 	@Override
@@ -44,8 +43,8 @@ public class holdingquery extends SessionActivity {
 		View globalView = LayoutInflater.from(host).inflate(R.layout.holdingquery, null);
 		setContentView(globalView);
 
-	    final ImageView imgv = (ImageView) findViewById(R.id.imageViewSignOut);
-	    imgv.setOnClickListener(new View.OnClickListener() {
+	    final ImageView signOutImage = (ImageView) findViewById(R.id.imageViewSignOut);
+	    signOutImage.setOnClickListener(new View.OnClickListener() {
 	    	@Override
 	    	public void onClick(View v) {
 	    		Toast.makeText(holdingquery.this, " Logging Out ... ", Toast.LENGTH_SHORT).show();
@@ -68,8 +67,8 @@ public class holdingquery extends SessionActivity {
 
 	    	}});
 
-	    final ImageView imgh = (ImageView) findViewById(R.id.imageViewHome);
-	    imgh.setOnClickListener(new View.OnClickListener() {
+	    final ImageView homeImage = (ImageView) findViewById(R.id.imageViewHome);
+	    homeImage.setOnClickListener(new View.OnClickListener() {
 	    	@Override
 	    	public void onClick(View v) {
 	    		host.onBackPressed();
@@ -107,8 +106,8 @@ public class holdingquery extends SessionActivity {
 		               dialog.dismiss();                      
 				}
 		});
-		Button getbal = (Button) findViewById(R.id.button1);
-		getbal.setOnClickListener(new HoldingClickListener( this, spinner,  builder, messageView, layout));
+		Button queryButton = (Button) findViewById(R.id.button1);
+		queryButton.setOnClickListener(new HoldingClickListener( this, spinner,  builder, messageView, layout));
 	}
 
 	@Override

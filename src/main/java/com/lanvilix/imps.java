@@ -239,9 +239,6 @@ public class imps extends SessionActivity {
 
 		// ---------------------------------------Get the Details------------------------------------------------------------------
 		Button getdetails = (Button) findViewById(R.id.button1);
-		final EditText eibanno = eBenymobile;
-		final EditText eifsccode = eBenymmid;
-		final EditText eamount = eAmount;
 		getdetails.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (spinner.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select))) {
@@ -255,31 +252,31 @@ public class imps extends SessionActivity {
 					currencyCode = accountCurrencyCodes.get(spinner.getSelectedItemPosition());
 				}
 
-				if (eibanno.getText().toString().length() == 0) {
+				if (eBenymobile.getText().toString().length() == 0) {
 					builder.setMessage(R.string.plsenterbenemobile);
 					builder.show();
-					eibanno.requestFocus();
+					eBenymobile.requestFocus();
 					mobileNumber = "";
 					return;
-				} else if (eifsccode.getText().toString().length() == 0) {
+				} else if (eBenymmid.getText().toString().length() == 0) {
 					builder.setMessage(R.string.plsenterbenemmid);
 					builder.show();
-					eifsccode.requestFocus();
+					eBenymmid.requestFocus();
 					mmid = "";
 					return;
-				} else if (eamount.getText().toString().length() == 0) {
+				} else if (eAmount.getText().toString().length() == 0) {
 					builder.setMessage(R.string.plsenteramout);
 					builder.show();
-					eamount.requestFocus();
+					eAmount.requestFocus();
 					amount = "";
 					return;
 				}
 
 				else {
 
-					mobileNumber = eibanno.getText().toString();
-					mmid = eifsccode.getText().toString();
-					amount = eamount.getText().toString();
+					mobileNumber = eBenymobile.getText().toString();
+					mmid = eBenymmid.getText().toString();
+					amount = eAmount.getText().toString();
 					remarks = eRemarks.getText().toString();
 
 				}
@@ -290,9 +287,9 @@ public class imps extends SessionActivity {
 				dAmount.setText(amount);
 				dRemarks.setText(remarks);
 
-				eibanno.setText("");
-				eifsccode.setText("");
-				eamount.setText("");
+				eBenymobile.setText("");
+				eBenymmid.setText("");
+				eAmount.setText("");
 				eRemarks.setText("");
 
 				spinner.setSelection(0);

@@ -126,7 +126,7 @@ public class impsifsc extends SessionActivity {
 						dBenyBankCode = (TextView)this.findViewById(R.id.dbenybankcode),
 						dBenyAcctype = (TextView)this.findViewById(R.id.dbenyAcctype),
 						dAmount = (TextView)this.findViewById(R.id.damounttext),
-			dPatriculat = (TextView)this.findViewById(R.id.dParticular);
+			dParticular = (TextView)this.findViewById(R.id.dParticular);
 
 		final EditText trnPin = (EditText)this.findViewById(R.id.trnpin);
 		
@@ -262,7 +262,7 @@ public class impsifsc extends SessionActivity {
 					dBenyBankCode.setText(beneficiaryBankCode);
 					dBenyAcctype.setText(beneficiaryAccountType);
 					dAmount.setText(impsifsc.this.amount);
-					dPatriculat.setText(remarks);
+					dParticular.setText(remarks);
 					creditAcno.setText("");
 					benyBankCode.setText("");
 					benyAcctype.setText("");
@@ -277,8 +277,8 @@ public class impsifsc extends SessionActivity {
 			}
 		});
 		
-		Button b3=(Button)this.findViewById(R.id.btncancel);
-		b3.setOnClickListener(new View.OnClickListener() {
+		Button btnCancel=(Button)this.findViewById(R.id.btncancel);
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				statusMessage = "";
 				debitAccount = "";

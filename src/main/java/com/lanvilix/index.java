@@ -23,7 +23,7 @@ public class index extends SessionActivity {
 	 * The back key, onBackPressed and the sign-out icon all come here, so every exit goes through
 	 * the same dialog.
 	 */
-	private void logout2() {
+	private void promptExit() {
 		showExitDialog(this);
 
 	}
@@ -31,7 +31,7 @@ public class index extends SessionActivity {
 	@Override
 	public void onBackPressed() {
 		// The exit dialog is shown first; the default back handling still runs after it.
-		logout2();
+		promptExit();
 		super.onBackPressed();
 	}
 	@Override
@@ -263,7 +263,7 @@ public class index extends SessionActivity {
 		ImageView mSignOut = (ImageView)findViewById(R.id.imageViewSignOut);
 		mSignOut.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
-				logout2();
+				promptExit();
 			}
 		});
 		
@@ -313,7 +313,7 @@ public class index extends SessionActivity {
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-	    	logout2();
+	    	promptExit();
 	        return true;
 	    }
 	    return false;

@@ -100,14 +100,14 @@ public class inviteaccount extends SessionActivity {
 	 * puts in a fresh UUID, so no two requests share a request number. sessionTags is appended
 	 * unencoded just before the closing tag.
 	 */
-	final String buildInviteRequest(final String mobileNo,final String playerName)
+	final String buildInviteRequest(final String mobileNo,final String inviteeName)
 	{
 
 		return  "<VSTLREQUEST>" + 
        			"<REQUESTTYPE>INVITATIONFORACCOUNTOPENING</REQUESTTYPE>" +
        			"<CUSTID>" + pendingBranchCode  + "</CUSTID>" +
        			"<STAFF>0</STAFF>" +
-       			"<NAME>" + TextUtils.htmlEncode(playerName) + "</NAME>"+
+       			"<NAME>" + TextUtils.htmlEncode(inviteeName) + "</NAME>"+
        			"<MOBILENO>" + TextUtils.htmlEncode(mobileNo) + "</MOBILENO>"+
        			"<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
        			sessionTags + 

@@ -25,16 +25,14 @@ public class isinsearch extends SessionActivity {
 	ProgressDialog progressDialog78;
 	
 	final String buildRequest(String isin, String companyName){
-		String request = "";
 		
-		request = "<VSTLREQUEST>" +
+		return "<VSTLREQUEST>" +
 				 "<REQUESTTYPE>DEMATSCRIPTENQUIRY</REQUESTTYPE>" +
 				 "<ISINNO>"+ TextUtils.htmlEncode(isin) +"</ISINNO>" +
 				 "<COMPANYNAME>"+ TextUtils.htmlEncode(companyName) +"</COMPANYNAME>" +
 				 sessionTags +
 				 "</VSTLREQUEST>";
 		
-		return request;
 	}
 	
 	@Override

@@ -51,8 +51,7 @@ public class joinsavegrp extends SessionActivity {
 	
 	//form XML for 'Join saving group' request
 	private String getJoinGroupRequest() {
-		String xml = "";
-		xml = "<VSTLREQUEST>"
+		return "<VSTLREQUEST>"
 				+ "<REQUESTTYPE>ADDJOINEXITGROUPREQUEST</REQUESTTYPE>"
 				+ "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>"
 				+ "<CUSTID>" + pendingBranchCode + "</CUSTID>"
@@ -60,7 +59,6 @@ public class joinsavegrp extends SessionActivity {
 				+ "<GROUPALPHACODE>" + TextUtils.htmlEncode(groupCode) + "</GROUPALPHACODE>"
 				+ "<REQTYPE>2</REQTYPE>"
 				+ sessionTags + "</VSTLREQUEST>";
-		return xml;
 	}
 	
 	public void onCreate(Bundle savedInstanceState) {
@@ -155,7 +153,7 @@ public class joinsavegrp extends SessionActivity {
 				 			   messageView.setText(resultMessage);
 				 			   return; }
 				 		   };
-				  		Thread checkUpdate = new Thread() {
+				  		Thread requestThread = new Thread() {
 				  		public void run() {
 							HttpClient httpClient = new DefaultHttpClient();
 							try {
@@ -242,7 +240,7 @@ public class joinsavegrp extends SessionActivity {
 							}
 				  		}
 				 	};
-				 	checkUpdate.start();
+				 	requestThread.start();
 			   }
 			}
 	    });

@@ -194,16 +194,16 @@ public class kitsbuygoods extends SessionActivity {
 		});
 		
 		// Preview button action (move from preview stage to confirm stage)
-		Button btn1 = (Button)findViewById(R.id.btnSubmit);
-		btn1.setOnClickListener(new PreviewClickListener(kitsbuygoods.this,builder,frameLayout1,frameLayout2,confirmDrAccount,confirmBusinessName,confirmBusinessNo,confirmAmount,otpTable));
+		Button previewButton = (Button)findViewById(R.id.btnSubmit);
+		previewButton.setOnClickListener(new PreviewClickListener(kitsbuygoods.this,builder,frameLayout1,frameLayout2,confirmDrAccount,confirmBusinessName,confirmBusinessNo,confirmAmount,otpTable));
 		
 		// Finish confirm stage button action (process end)
-		Button btn2 = (Button)findViewById(R.id.btnConfirm);
-		btn2.setOnClickListener(new ConfirmClickListener11(kitsbuygoods.this,builder,frameLayout1,frameLayout2,confirmDrAccount,confirmBusinessName,confirmBusinessNo,confirmAmount));
+		Button confirmButton = (Button)findViewById(R.id.btnConfirm);
+		confirmButton.setOnClickListener(new ConfirmClickListener11(kitsbuygoods.this,builder,frameLayout1,frameLayout2,confirmDrAccount,confirmBusinessName,confirmBusinessNo,confirmAmount));
 		
 		// Cancel button action (back to preview stage)
-		Button btn3 = (Button)findViewById(R.id.btnCancel);
-		btn3.setOnClickListener(new View.OnClickListener() {
+		Button cancelButton = (Button)findViewById(R.id.btnCancel);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				messageView.setText("");
 				accountSpinner.setSelection(0);

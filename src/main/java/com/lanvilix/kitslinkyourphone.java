@@ -181,7 +181,7 @@ public class kitslinkyourphone extends SessionActivity {
     }
   
 	final String buildConfirmRequest() {
-  		  String confReq ="<VSTLREQUEST>"+
+  		  return "<VSTLREQUEST>"+
 	  	        "<REQUESTTYPE>REGKITS</REQUESTTYPE>"+
 	  	        "<UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO>"+
 	  	        "<PROGID>161</PROGID>"+
@@ -198,12 +198,10 @@ public class kitslinkyourphone extends SessionActivity {
 	  	        "<PREVIEW>0</PREVIEW>"
 	  	         +sessionTags+
 	  	        "</VSTLREQUEST>";
-
-          return confReq;
 	  }
 	  
 	  final String buildPreviewRequest()    {
-		  String prevReq ="<VSTLREQUEST>"+
+		  return "<VSTLREQUEST>"+
 	  	        "<REQUESTTYPE>REGKITS</REQUESTTYPE>"+
 	  	        "<UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO>"+
 	  	        "<PROGID>161</PROGID>"+
@@ -217,8 +215,6 @@ public class kitslinkyourphone extends SessionActivity {
 	  	        "<PREVIEW>1</PREVIEW>"
 	  	         +sessionTags+
 	  	        "</VSTLREQUEST>";
-
-          return prevReq;
 	  }
     
    

@@ -43,7 +43,7 @@ public class kitspaytoaccount extends SessionActivity {
     String signature = "";
     String responseXml = null;
     // last finished initial load: 1 = beneficiary list, 2 = bank list
-    Integer count3;
+    Integer lastFinishedLoad;
     String errorMessage = null;
     String drAcNo = null;
     String recAcNo = null;
@@ -100,7 +100,7 @@ public class kitspaytoaccount extends SessionActivity {
         return requestBuilder.toString();
     }
 
-    final String c_payRequest() {
+    final String c_payPreviewRequest() {
         StringBuilder requestBuilder = new StringBuilder();
         requestBuilder.append("<VSTLREQUEST>");
         requestBuilder.append("<REQUESTTYPE>KITSPAYMENT</REQUESTTYPE>");
@@ -123,7 +123,7 @@ public class kitspaytoaccount extends SessionActivity {
         return requestBuilder.toString();
     }
 
-    final String c_payRequest1() {
+    final String c_payConfirmRequest() {
         StringBuilder requestBuilder = new StringBuilder();
         requestBuilder.append("<VSTLREQUEST>");
         requestBuilder.append("<REQUESTTYPE>KITSPAYMENT</REQUESTTYPE>");
@@ -149,7 +149,7 @@ public class kitspaytoaccount extends SessionActivity {
         return requestBuilder.toString();
     }
 
-    private void loaderror() {
+    private void loadBankList() {
         final ArrayList<String> bankCodes = new ArrayList<>();
         final ArrayList<String> bankNames = new ArrayList<>();
         final ArrayList<String> codes = new ArrayList<>();
@@ -169,7 +169,6 @@ public class kitspaytoaccount extends SessionActivity {
                 toggleTableVisibility(strMsg, tblMsg);
             }
         };
-        final Handler handler1 = responseHandler;
         Thread thread = new Thread() {
             public void run() {
                 HttpClient httpClient = null;
@@ -190,16 +189,16 @@ public class kitspaytoaccount extends SessionActivity {
                     if (response != null) {
                         responseXml = EntityUtils.toString(response).toUpperCase();
                         if (!responseXml.startsWith("<!DOCTYPE") && !responseXml.startsWith("<HTML><HEAD><TITLE>ERROR")) {
-                            handler1.sendEmptyMessage(0);
+                            responseHandler.sendEmptyMessage(0);
                         } else {
-                            count3 = 2;
-                            handler1.sendEmptyMessage(0);
+                            lastFinishedLoad = 2;
+                            responseHandler.sendEmptyMessage(0);
                             return;
                         }
                     }
                     if (responseXml.indexOf("VSTLRESPONSE") <= 0) {
-                        count3 = 2;
-                        handler1.sendEmptyMessage(0);
+                        lastFinishedLoad = 2;
+                        responseHandler.sendEmptyMessage(0);
                         return;
                     }
                     hBankList = new HashMap<>();
@@ -215,16 +214,16 @@ public class kitspaytoaccount extends SessionActivity {
                             bankNames.add(i, SessionActivity.getTagValue(responseXml, "BNAME" + i));
                             codes.add(i, SessionActivity.getTagValue(responseXml, "CODE" + i));
                         }
-                        handler1.obtainMessage(0, bankNames).sendToTarget();
+                        responseHandler.obtainMessage(0, bankNames).sendToTarget();
                     } else {
                         errorMessage = SessionActivity.getTagValue(responseXml, "RESULTDESC");
-                        handler1.obtainMessage(0, bankNames).sendToTarget();
+                        responseHandler.obtainMessage(0, bankNames).sendToTarget();
                     }
-                    count3 = 2;
+                    lastFinishedLoad = 2;
                 } catch (Exception e) {
                     e.printStackTrace();
                     errorMessage = getResources().getString(R.string.errMsg5);
-                    handler1.sendEmptyMessage(0);
+                    responseHandler.sendEmptyMessage(0);
                 } finally {
                     if (httpClient != null)
                         httpClient.getConnectionManager().shutdown();
@@ -239,7 +238,7 @@ public class kitspaytoaccount extends SessionActivity {
         final ArrayList<String> recAcNos = new ArrayList<>();
         final ArrayList<String> recNames = new ArrayList<>();
         final ArrayList<String> recBankCodes = new ArrayList<>();
-        final Handler handler2 = new Handler() {
+        final Handler handler = new Handler() {
             public void handleMessage(Message msg) {
                 progress82.dismiss();
                 if (msg.obj != null) {
@@ -253,66 +252,66 @@ public class kitspaytoaccount extends SessionActivity {
                 }
                 strMsg.setText(errorMessage);
                 toggleTableVisibility(strMsg, tblMsg);
-                loaderror();
+                loadBankList();
             }
         };
-        Thread thread1 = new Thread() {
+        Thread thread = new Thread() {
             public void run() {
-                HttpClient httpClient1 = null;
+                HttpClient httpClient = null;
                 try {
                     requestXml = c_transList();
                     signature = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, signature);
-                    httpClient1 = new DefaultHttpClient();
-                    HttpParams httpParams1 = httpClient1.getParams();
-                    HttpConnectionParams.setConnectionTimeout(httpParams1, 120000);
-                    HttpConnectionParams.setSoTimeout(httpParams1, 120000);
-                    HttpPost httpPost1 = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/USSDService.asmx/GetKitsBeneficiaryList");
-                    List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-                    params1.add(new BasicNameValuePair("strRequest", requestXml));
-                    httpPost1.setEntity(new UrlEncodedFormEntity(params1, HTTP.UTF_8));
-                    HttpEntity response1 = httpClient1.execute(httpPost1).getEntity();
-                    if (response1 != null) {
-                        responseXml = EntityUtils.toString(response1).toUpperCase();
+                    httpClient = new DefaultHttpClient();
+                    HttpParams httpParams = httpClient.getParams();
+                    HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+                    HttpConnectionParams.setSoTimeout(httpParams, 120000);
+                    HttpPost httpPost = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/USSDService.asmx/GetKitsBeneficiaryList");
+                    List<NameValuePair> params = new ArrayList<NameValuePair>();
+                    params.add(new BasicNameValuePair("strRequest", requestXml));
+                    httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
+                    HttpEntity response = httpClient.execute(httpPost).getEntity();
+                    if (response != null) {
+                        responseXml = EntityUtils.toString(response).toUpperCase();
                         if (responseXml.startsWith("<!DOCTYPE") || responseXml.startsWith("<HTML><HEAD><TITLE>ERROR")) {
-                            count3 = 1;
-                            handler2.sendEmptyMessage(0);
+                            lastFinishedLoad = 1;
+                            handler.sendEmptyMessage(0);
                             return;
                         }
                     }
                     if (responseXml.indexOf("VSTLRESPONSE") <= 0) {
-                        count3 = 1;
-                        handler2.sendEmptyMessage(0);
+                        lastFinishedLoad = 1;
+                        handler.sendEmptyMessage(0);
                         return;
                     }
                     recAcNos.add(0, getResources().getString(R.string.select1));
                     recNames.add(0, getResources().getString(R.string.select1));
                     recBankCodes.add(0, "0");
-                    String resultCode1 = SessionActivity.getTagValue(responseXml, "RESULTCODE");
-                    if (resultCode1.equals("0")) {
-                        int count4 = Integer.parseInt(SessionActivity.getTagValue(responseXml, "COUNT"));
-                        for (int i = 1; i <= count4; i++) {
+                    String resultCode = SessionActivity.getTagValue(responseXml, "RESULTCODE");
+                    if (resultCode.equals("0")) {
+                        int count = Integer.parseInt(SessionActivity.getTagValue(responseXml, "COUNT"));
+                        for (int i = 1; i <= count; i++) {
                             recAcNos.add(i, SessionActivity.getTagValue(responseXml, "RACNO" + i));
                             recNames.add(i, SessionActivity.getTagValue(responseXml, "RNAME" + i));
                             recBankCodes.add(i, SessionActivity.getTagValue(responseXml, "RBANKCODE" + i));
                         }
-                        handler2.obtainMessage(0, recAcNos).sendToTarget();
+                        handler.obtainMessage(0, recAcNos).sendToTarget();
                     } else {
                         errorMessage = SessionActivity.getTagValue(responseXml, "RESULTDESC");
-                        handler2.obtainMessage(0, recAcNos).sendToTarget();
+                        handler.obtainMessage(0, recAcNos).sendToTarget();
                     }
-                    count3 = 1;
+                    lastFinishedLoad = 1;
                 } catch (Exception e) {
                     e.printStackTrace();
                     errorMessage = getResources().getString(R.string.errMsg5);
-                    handler2.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(0);
                 } finally {
-                    if (httpClient1 != null)
-                        httpClient1.getConnectionManager().shutdown();
+                    if (httpClient != null)
+                        httpClient.getConnectionManager().shutdown();
                 }
             }
         };
-        thread1.start();
+        thread.start();
     }
 
     @Override
@@ -321,8 +320,7 @@ public class kitspaytoaccount extends SessionActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         LayoutInflater mInflater = LayoutInflater.from(this);
-        View v = mInflater.inflate(R.layout.kitspaytoaccount, null);
-        setContentView(v);
+        setContentView(mInflater.inflate(R.layout.kitspaytoaccount, null));
         final FrameLayout frmlay1 = findViewById(R.id.frameLayout1);
         final FrameLayout frmlay2 = findViewById(R.id.frameLayout2);
         tblMsg = findViewById(R.id.tblMsg);
@@ -403,9 +401,9 @@ public class kitspaytoaccount extends SessionActivity {
                 finish();
             }
         });
-        final AlertDialog.Builder ad1 = new AlertDialog.Builder(this);
-        ad1.setTitle(R.string.bank_name);
-        ad1.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
+        alertBuilder.setTitle(R.string.bank_name);
+        alertBuilder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 return;
@@ -419,7 +417,7 @@ public class kitspaytoaccount extends SessionActivity {
                     txtRecAcNo.setText("");
                     cmbBank.setSelection(0);
                 } else {
-                    String s_bname = crAcNoList.get(position).toString();
+                    String accountNo = crAcNoList.get(position).toString();
                     String bankCode = bankCodeList.get(position).toString();
                     int bankPosn = 0;
                     for (int i = 0; i <= (kitsBankAltCodes.size() - 1); i++) {
@@ -428,7 +426,7 @@ public class kitspaytoaccount extends SessionActivity {
                         }
                     }
                     cmbBank.setSelection(bankPosn);
-                    txtRecAcNo.setText(s_bname);
+                    txtRecAcNo.setText(accountNo);
                 }
             }
 
@@ -436,10 +434,10 @@ public class kitspaytoaccount extends SessionActivity {
             }
         });
         Button submit = findViewById(R.id.btnSubmit);
-        submit.setOnClickListener(new PaymentClickListener(this, ad1, txtRecAcNo, txtAmount, frmlay1, frmlay2,
+        submit.setOnClickListener(new PaymentClickListener(this, alertBuilder, txtRecAcNo, txtAmount, frmlay1, frmlay2,
                 txtCnfDrAcNo, txtCnfCrAcNo, txtCnfBank, txtCnfAmount, txtTrnPin, tblOTPPin));
         Button confirm = findViewById(R.id.btnConfirm);
-        confirm.setOnClickListener(new ConfirmClickListener13(this, ad1, txtTrnPin, txtOTPPin, frmlay1, frmlay2,
+        confirm.setOnClickListener(new ConfirmClickListener13(this, alertBuilder, txtTrnPin, txtOTPPin, frmlay1, frmlay2,
                 txtRecAcNo, txtAmount, txtCnfDrAcNo, txtCnfCrAcNo, txtCnfBank));
         Button cancel = findViewById(R.id.btnCancel);
         cancel.setOnClickListener(new View.OnClickListener() {

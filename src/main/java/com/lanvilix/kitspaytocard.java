@@ -81,7 +81,7 @@ public class kitspaytocard extends SessionActivity {
 		tpinInput = ((EditText) findViewById(R.id.txtTrnPin));
 		
 		otpInput = ((EditText) findViewById(R.id.txtOTPPin));
-		final TableLayout tbl = ((TableLayout) findViewById(R.id.tblOTP));
+		final TableLayout otpTable = ((TableLayout) findViewById(R.id.tblOTP));
 		
 		accountAdapter = new ArrayAdapter<String>(kitspaytocard.this,android.R.layout.simple_spinner_item, operativeAccountNos);
 		accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -131,7 +131,7 @@ public class kitspaytocard extends SessionActivity {
 			}
 		});
 
-		((Button) findViewById(R.id.btnSubmit)).setOnClickListener(new PreviewClickListener2(this, dialogBuilder, firstpartLayout, secondpartLayout, txtCnfAcNo, txtCnfCardNo, txtCnfAmount, tbl));
+		((Button) findViewById(R.id.btnSubmit)).setOnClickListener(new PreviewClickListener2(this, dialogBuilder, firstpartLayout, secondpartLayout, txtCnfAcNo, txtCnfCardNo, txtCnfAmount, otpTable));
 		((Button) findViewById(R.id.btnConfirm)).setOnClickListener(new ConfirmClickListener14(this, dialogBuilder, firstpartLayout, secondpartLayout, txtCnfAcNo, txtCnfCardNo, txtCnfAmount));
 		((Button) findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -23,8 +23,7 @@ public class listofaccount extends SessionActivity {
     {
         super.onCreate(savedInstanceState);
         LayoutInflater inflater = LayoutInflater.from (host());
-		View aa = inflater.inflate(R.layout.listofaccount, null);
-		setContentView(aa);
+		setContentView(inflater.inflate(R.layout.listofaccount, null));
         
         // Cleared so the handler treats the result as a success unless an error text is set.
         statusMessage = "";

@@ -72,8 +72,7 @@ public class loancalulator extends SessionActivity implements OnClickListener  {
 	 */
 	final String buildRequestXml()
 	{
-		String str = "";
-		str += "<VSTLREQUEST>" 
+		return "<VSTLREQUEST>" 
 		+ "<REQUESTTYPE>LOANCALCULATOR</REQUESTTYPE>"
 		+ "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>"
 		+ "<PROGID>58</PROGID>"
@@ -86,7 +85,6 @@ public class loancalulator extends SessionActivity implements OnClickListener  {
 		+ "<NOOFINST>" + xmlText(numberOfInstalments) + "</NOOFINST>"		
 		+ SessionActivity.sessionTags
 		+ "</VSTLREQUEST>";
-		return str;
 	}
 	
 	/**
@@ -194,11 +192,11 @@ public class loancalulator extends SessionActivity implements OnClickListener  {
      */
     private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) { 
-        	String tags= dayOfMonth+"" ;
-        	if (dayOfMonth<10) tags= "0"+dayOfMonth;       	
-        	String tags2= monthOfYear+1+"" ;
-        	if (monthOfYear<9) tags2= "0"+(monthOfYear+1);        	
-        	loanDateField.setText(tags + "/" + tags2 + "/" + year);
+        	String dayText= dayOfMonth+"" ;
+        	if (dayOfMonth<10) dayText= "0"+dayOfMonth;       	
+        	String monthText= monthOfYear+1+"" ;
+        	if (monthOfYear<9) monthText= "0"+(monthOfYear+1);        	
+        	loanDateField.setText(dayText + "/" + monthText + "/" + year);
 	    }
     };
     

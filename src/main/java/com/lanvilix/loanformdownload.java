@@ -250,21 +250,21 @@ public class loanformdownload extends SessionActivity implements SelectionListen
 		        				 messageView.setText("");
 		        				 
 		        				//Write file
-		        				String extStorageState = isExternalStorageWritable() ? Environment.getExternalStorageDirectory().toString() : getCacheDir().toString(); 
+		        				String baseDir = isExternalStorageWritable() ? Environment.getExternalStorageDirectory().toString() : getCacheDir().toString(); 
 		        				System.out.println("PDF File Len: " + pdfBase64.length());
-		        		      	String fpath = extStorageState + "/vBankFld/";
-		        		      	File fdir = new File(extStorageState, "vBankFld");
+		        		      	String fpath = baseDir + "/vBankFld/";
+		        		      	File fdir = new File(baseDir, "vBankFld");
 		        		      	if (!fdir.exists() && !fdir.isDirectory()) {
 		        		      		fdir.mkdir();
 		        		      	}
 		        		      	
 		        		      	fpath = fpath + "LoanForm.pdf";
-		        		      	File fy=new File(fpath);
+		        		      	File pdfFile=new File(fpath);
 		        		      	
-		        		      	byte[] decodedBytes = Base64.decode(pdfBase64, 0);
+		        		      	byte[] decodedBytes = Base64.decode(pdfBase64, Base64.DEFAULT);
 		        					 
 		        				try {
-		        						FileOutputStream fosw = new FileOutputStream(fy, false);
+		        						FileOutputStream fosw = new FileOutputStream(pdfFile, false);
 		        						fosw.write(decodedBytes);
 		        						fosw.flush();
 		        	    				fosw.close();
@@ -272,7 +272,7 @@ public class loanformdownload extends SessionActivity implements SelectionListen
 		        	    				Toast.makeText(loanformdownload.this, getResources().getString(R.string.filedownloaded), Toast.LENGTH_SHORT).show();
 		        	    				
 		        	    				Intent target = new Intent(Intent.ACTION_VIEW);
-		        	    				target.setDataAndType(Uri.fromFile(fy),"application/pdf");
+		        	    				target.setDataAndType(Uri.fromFile(pdfFile),"application/pdf");
 		        	    				target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		        	    				
 		        	    				try {

@@ -33,8 +33,8 @@ public class loanrepayment extends SessionActivity {
 	String strParticulars = null;
 	Boolean success = false;
 	
-	ArrayAdapter<String> aa1;
-	ArrayAdapter<String> aa2;
+	ArrayAdapter<String> debitAccountAdapter;
+	ArrayAdapter<String> creditAccountAdapter;
 	String pinInput;
 	String strCurrency=null;
 	String strSmsSent=null;
@@ -63,9 +63,9 @@ public class loanrepayment extends SessionActivity {
 		// remarks are user text; escape them so they cannot alter the request XML
 		String remarks = strParticulars == null ? null
 				: strParticulars.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-		String strResponse1 = "";
+		String requestXml = "";
 		if (GenPin == 0){
-			strResponse1 = "<VSTLREQUEST>" +
+			requestXml = "<VSTLREQUEST>" +
 					"<REQUESTTYPE>LOANINSTALLMENT</REQUESTTYPE><UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO>" +
 					"<PROGID>16</PROGID>" +
 					"<CHANNEL>MB</CHANNEL>" +
@@ -102,7 +102,7 @@ public class loanrepayment extends SessionActivity {
 					"</VSTLREQUEST>";
 		}
 		else {
-			strResponse1 = "<VSTLREQUEST>" +
+			requestXml = "<VSTLREQUEST>" +
 					"<REQUESTTYPE>LOANINSTALLMENT</REQUESTTYPE><UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO>" +
 					"<PROGID>16</PROGID>" +
 					"<CHANNEL>MB</CHANNEL>" +
@@ -138,7 +138,7 @@ public class loanrepayment extends SessionActivity {
 					sessionTags +
 					"</VSTLREQUEST>";
 		}
-		return strResponse1;
+		return requestXml;
 	}
 	
 	@Override
@@ -153,32 +153,32 @@ public class loanrepayment extends SessionActivity {
         
         final FrameLayout frameLayout01 = (FrameLayout)findViewById(R.id.frameLayout1);
         final FrameLayout frameLayout02 = (FrameLayout)findViewById(R.id.frameLayout2);
-        final EditText edittext1 = (EditText)findViewById(R.id.amount);
-		final EditText edittext2 = (EditText)findViewById(R.id.particular);
-		final EditText edittext3 = (EditText)findViewById(R.id.trnpin);
-		final EditText edittext4 = (EditText)findViewById(R.id.otppin);
-		final TextView textview1 = (TextView)findViewById(R.id.strMsg);
-		final TextView textview2 = (TextView)findViewById(R.id.strOtpMsg);
-		final Spinner spinner01 = (Spinner)findViewById(R.id.DebitAccNo);
-        final Spinner spinner02 = (Spinner)findViewById(R.id.creditAcno);
-        final TextView textview04 = (TextView)findViewById(R.id.dfrmacno);
-		final TextView textview05 = (TextView)findViewById(R.id.dtoacno);
-		final TextView textview06 = (TextView)findViewById(R.id.damount);
-		final TextView textview07 = (TextView)findViewById(R.id.dparticular);
+        final EditText amountField = (EditText)findViewById(R.id.amount);
+		final EditText particularsField = (EditText)findViewById(R.id.particular);
+		final EditText pinField = (EditText)findViewById(R.id.trnpin);
+		final EditText otpField = (EditText)findViewById(R.id.otppin);
+		final TextView messageView = (TextView)findViewById(R.id.strMsg);
+		final TextView otpMessageView = (TextView)findViewById(R.id.strOtpMsg);
+		final Spinner debitSpinner = (Spinner)findViewById(R.id.DebitAccNo);
+        final Spinner creditSpinner = (Spinner)findViewById(R.id.creditAcno);
+        final TextView debitAccountView = (TextView)findViewById(R.id.dfrmacno);
+		final TextView creditAccountView = (TextView)findViewById(R.id.dtoacno);
+		final TextView amountView = (TextView)findViewById(R.id.damount);
+		final TextView particularsView = (TextView)findViewById(R.id.dparticular);
 		final TableLayout tabOTP  = (TableLayout)findViewById(R.id.tabOTP);
-		aa1 = new ArrayAdapter<String>(loanrepayment.this, android.R.layout.simple_spinner_item, groupAccountNos );
-		aa1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner01.setAdapter(aa1);
-		spinner01.setClickable(true);
-		spinner01.requestFocus(0);
-		aa2 = new ArrayAdapter<String>(loanrepayment.this, android.R.layout.simple_spinner_item, loanAccountNos );
-		aa2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner02.setAdapter(aa2);
-		spinner02.setClickable(true);
-		spinner02.requestFocus(0);
+		debitAccountAdapter = new ArrayAdapter<String>(loanrepayment.this, android.R.layout.simple_spinner_item, groupAccountNos );
+		debitAccountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		debitSpinner.setAdapter(debitAccountAdapter);
+		debitSpinner.setClickable(true);
+		debitSpinner.requestFocus(0);
+		creditAccountAdapter = new ArrayAdapter<String>(loanrepayment.this, android.R.layout.simple_spinner_item, loanAccountNos );
+		creditAccountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		creditSpinner.setAdapter(creditAccountAdapter);
+		creditSpinner.setClickable(true);
+		creditSpinner.requestFocus(0);
 		
-        frameLayout01.setVisibility(0);
-		frameLayout02.setVisibility(8);
+        frameLayout01.setVisibility(View.VISIBLE);
+		frameLayout02.setVisibility(View.GONE);
 
 		strResult = "";
 		debitaccountname="";
@@ -224,10 +224,10 @@ public class loanrepayment extends SessionActivity {
 		});
 
         Button btnconfirm = (Button)findViewById(R.id.btnconfirm);
-        btnconfirm.setOnClickListener(new ConfirmClickListener17(this,edittext3,alertbox,edittext4,frameLayout01,frameLayout02,textview1,textview2));
+        btnconfirm.setOnClickListener(new ConfirmClickListener17(this,pinField,alertbox,otpField,frameLayout01,frameLayout02,messageView,otpMessageView));
 
         Button button1 = (Button)findViewById(R.id.button1);
-        button1.setOnClickListener(new RequestClickListener(this,spinner01,alertbox,spinner02,edittext1,edittext2,frameLayout01,frameLayout02,textview1,textview04,textview05,textview06,textview07,edittext3,tabOTP,textview2));
+        button1.setOnClickListener(new RequestClickListener(this,debitSpinner,alertbox,creditSpinner,amountField,particularsField,frameLayout01,frameLayout02,messageView,debitAccountView,creditAccountView,amountView,particularsView,pinField,tabOTP,otpMessageView));
 
         Button btncancel = (Button)findViewById(R.id.btncancel);
         btncancel.setOnClickListener(new View.OnClickListener() {			
@@ -242,13 +242,13 @@ public class loanrepayment extends SessionActivity {
 				strScrollId = "";
 				strEMailSent = "";
 				strSmsSent = "";
-				edittext4.setText("");
-				edittext3.setText("");
-				textview1.setText("");
-				textview2.setText("");
-				frameLayout01.setVisibility(0);
-				frameLayout02.setVisibility(8);
-				spinner01.requestFocus(0);
+				otpField.setText("");
+				pinField.setText("");
+				messageView.setText("");
+				otpMessageView.setText("");
+				frameLayout01.setVisibility(View.VISIBLE);
+				frameLayout02.setVisibility(View.GONE);
+				debitSpinner.requestFocus(0);
 			}
 		});
     }

@@ -65,7 +65,7 @@ public class loanrequest extends SessionActivity {
 	}
 	
 	private String buildAccountTypeRequest() {
-		String xml = "<VSTLREQUEST>" +
+		return "<VSTLREQUEST>" +
 				"<REQUESTTYPE>ACTYPELIST</REQUESTTYPE>" +
                 "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
                 "<PROGID>54</PROGID>" +
@@ -78,8 +78,6 @@ public class loanrequest extends SessionActivity {
                 "<CURRENCYCODE></CURRENCYCODE>" +
                 SessionActivity.sessionTags +
                 "</VSTLREQUEST>";
-		
-		return xml;
 	}
 	
 	

@@ -42,7 +42,7 @@ public class loanrequestnew extends SessionActivity {
 	final String buildEnquiryRequest() {
 		String[] loanCode = loanType.split("\\-");
 
-        String DRequest = "<VSTLREQUEST><REQUESTTYPE>GENERATELOANENQUIRY</REQUESTTYPE><USERALPHACODE>" +currentUserId + "</USERALPHACODE><CUSTNO>"
+        return "<VSTLREQUEST><REQUESTTYPE>GENERATELOANENQUIRY</REQUESTTYPE><USERALPHACODE>" +currentUserId + "</USERALPHACODE><CUSTNO>"
 				+ pendingBranchCode
 				+ "</CUSTNO><PURPOSE>"
 				+ loanCode[0].trim()
@@ -51,20 +51,15 @@ public class loanrequestnew extends SessionActivity {
 				+ "</AMOUNT><PERIOD>"
 				+ TextUtils.htmlEncode(tenure)
 				+ "</PERIOD><UNIQUEREQNO>" + UUID.randomUUID().toString() +"</UNIQUEREQNO><ROI>" + interestRate + "</ROI><DISB>" + disbursementType + "</DISB><DISBACNO>" + TextUtils.htmlEncode(disbursementAccountNo) + "</DISBACNO>" + sessionTags + "</VSTLREQUEST>";
-
-		return DRequest;
 	}
 
 
 
 	private String buildAccountTypeListRequest() {
 
-        String modelRequest = "<VSTLREQUEST><REQUESTTYPE>ACTYPELIST</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>"
+        return "<VSTLREQUEST><REQUESTTYPE>ACTYPELIST</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>"
 				+ "<PROGID>54</PROGID><CHANNEL>IB</CHANNEL><SUBCHANNEL>IB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + currentUserId + "</USERIDLOG>"
 				+ "<BRANCHCODE>1001</BRANCHCODE><BASETYPE>LOANS</BASETYPE><CURRENCYCODE>INR</CURRENCYCODE>" + sessionTags + "</VSTLREQUEST>";
-		
-		
-		return modelRequest;
 	}
 
 	@Override
@@ -103,8 +98,8 @@ public class loanrequestnew extends SessionActivity {
 		loantype.requestFocus(0);
 		disbursementTypeSel.setSelection(0);
 		
-		final ImageView iv = (ImageView) findViewById(R.id.imageViewSignOut);
-		iv.setOnClickListener(new View.OnClickListener() {
+		final ImageView signOutImageView = (ImageView) findViewById(R.id.imageViewSignOut);
+		signOutImageView.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 
@@ -133,8 +128,8 @@ public class loanrequestnew extends SessionActivity {
 			}
 		});
 
-		final ImageView iv1 = (ImageView) findViewById(R.id.imageViewHome);
-		iv1.setOnClickListener(new View.OnClickListener() {
+		final ImageView homeImageView = (ImageView) findViewById(R.id.imageViewHome);
+		homeImageView.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 
@@ -235,11 +230,11 @@ public class loanrequestnew extends SessionActivity {
 											replaceAllOccurrences(responseXml, "&LT;", "<"),
 											"&GT;", ">"), "&AMP;", "&");
 	    							// Verify the checksum sent with the response
-	    							String str = sha512Safe("<VSTLRESPONSE>" + getXmlTagValue(decodedXml, "VSTLRESPONSE") + "</VSTLRESPONSE>");
+	    							String computedChecksum = sha512Safe("<VSTLRESPONSE>" + getXmlTagValue(decodedXml, "VSTLRESPONSE") + "</VSTLRESPONSE>");
 	    		                    String checkSum = responseXml.indexOf("VSTLCHECKSUM") > 0 ? getXmlTagValue(decodedXml, "VSTLCHECKSUM")
 	    		                                    : "0";
 	    		                    
-	    		                    if (!str.equalsIgnoreCase(checkSum)) {
+	    		                    if (!computedChecksum.equalsIgnoreCase(checkSum)) {
 	    		                        
 	    		                       statusMessage = getResources().getString(R.string.errMsg4);
 	    		                      

@@ -170,16 +170,16 @@ public class login extends SessionActivity {
 		PreferenceHelper.getString2(getApplicationContext(),stringHashKey, null);
 		PreferenceHelper.getString2(getApplicationContext(),userNumberKey, null);
 		registerDate = PreferenceHelper.getString2(getApplicationContext(),registerDateKey, null);
-		TableLayout tl1 = (TableLayout) findViewById(R.id.tableLayout2);
+		TableLayout securityImageTable = (TableLayout) findViewById(R.id.tableLayout2);
 
 		if(Integer.valueOf(verifiedImageCode)>0 && !verifiedImage.equalsIgnoreCase(""))	{
 			byte[] decodedString = Base64.decode(verifiedImage,Base64.DEFAULT);
 			Bitmap bmp = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 			ImageView secuImg = (ImageView) findViewById(R.id.secuView1);
 			secuImg.setImageBitmap(bmp);
-			tl1.setVisibility(View.VISIBLE);
+			securityImageTable.setVisibility(View.VISIBLE);
 		} else {
-			tl1.setVisibility(View.GONE);
+			securityImageTable.setVisibility(View.GONE);
 			TextView strMsg = (TextView) findViewById(R.id.strMsg);
 			strMsg.setText("");
 		}
@@ -330,11 +330,11 @@ public class login extends SessionActivity {
 							// the checksum is computed over the entity-decoded response body
 							String decodedXml = replaceAllOccurrences(replaceAllOccurrences(replaceAllOccurrences(responseXml, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&");
 
-							String resp = "<VSTLRESPONSE>"+getXmlTagValue(decodedXml, "VSTLRESPONSE")+"</VSTLRESPONSE>";
-							String respChksm = sha512Safe(resp);
-							String rsChk = responseXml.indexOf("VSTLCHECKSUM")>0 ? getXmlTagValue(decodedXml, "VSTLCHECKSUM") : "0";
+							String responseBody = "<VSTLRESPONSE>"+getXmlTagValue(decodedXml, "VSTLRESPONSE")+"</VSTLRESPONSE>";
+							String computedChecksum = sha512Safe(responseBody);
+							String receivedChecksum = responseXml.indexOf("VSTLCHECKSUM")>0 ? getXmlTagValue(decodedXml, "VSTLCHECKSUM") : "0";
 
-							if(!respChksm.equalsIgnoreCase(rsChk))							{
+							if(!computedChecksum.equalsIgnoreCase(receivedChecksum))							{
 								errorMessage = getTagValue(responseXml, "RESULTDESC");
 								handler.sendEmptyMessage(0);
 								return;
@@ -452,13 +452,13 @@ public class login extends SessionActivity {
 
 
 							if(lastLoginTime.equals("") || lastLoginTime.equals(null) || forceChangePassword.equals("1"))							{
-								Intent it1 = new Intent(login.this, ChangePasswordNew.class);
-								it1.putExtra("com.vstl.mwbanken.chgPwd", 0);
-								startActivity(it1);
+								Intent intent = new Intent(login.this, ChangePasswordNew.class);
+								intent.putExtra("com.vstl.mwbanken.chgPwd", 0);
+								startActivity(intent);
 								overridePendingTransition(R.anim.fade, R.anim.hold);
 							} else {
-								Intent it1 = new Intent(login.this, index.class);
-								startActivity(it1);
+								Intent intent = new Intent(login.this, index.class);
+								startActivity(intent);
 								overridePendingTransition(R.anim.fade, R.anim.hold);
 							}
 						}

@@ -313,18 +313,18 @@ public class loginnew extends SessionActivity {
 	}
 
 	private void showExitDialog() {
-		AlertDialog.Builder b = new AlertDialog.Builder(loginnew.this);
-		b.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder exitDialog = new AlertDialog.Builder(loginnew.this);
+		exitDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				finish();
 				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		});
-		b.setNegativeButton("No", null);
-		b.setMessage("Do you want to exit?");
-		b.setTitle(R.string.app_name);
-		b.show();
+		exitDialog.setNegativeButton("No", null);
+		exitDialog.setMessage("Do you want to exit?");
+		exitDialog.setTitle(R.string.app_name);
+		exitDialog.show();
 	}
 
 	protected void onDestroy() {
@@ -872,7 +872,7 @@ public class loginnew extends SessionActivity {
 				getApplicationContext(), userNumberKey, null);
 		registerDate = PreferenceHelper.getString2(
 				getApplicationContext(), registerDateKey, null);
-		final TableLayout mLayout2 = (TableLayout) findViewById(R.id.tableLayout2);
+		final TableLayout securityImageLayout = (TableLayout) findViewById(R.id.tableLayout2);
 		forgetPasswordView = findViewById(R.id.forgetpassword);
 		forgetTransactionPinView = findViewById(R.id.forgetTransactionPin);
 		welcomeUserNameText = findViewById(R.id.userName);
@@ -902,16 +902,16 @@ public class loginnew extends SessionActivity {
 							decodedString.length);
 					ImageView srcImage = (ImageView) findViewById(R.id.secuView1);
 					srcImage.setImageBitmap(decodedByte);
-					mLayout2.setVisibility(View.VISIBLE);
+					securityImageLayout.setVisibility(View.VISIBLE);
 				} else {
-					mLayout2.setVisibility(View.GONE);
+					securityImageLayout.setVisibility(View.GONE);
 					TextView strMsgEdit = (TextView) findViewById(R.id.strMsg);
 					strMsgEdit.setText("");
 				}
 			}
 
 		} else {
-			mLayout2.setVisibility(View.GONE);
+			securityImageLayout.setVisibility(View.GONE);
 			TextView strMsgEdit = (TextView) findViewById(R.id.strMsg);
 			strMsgEdit.setText("");
 		}

@@ -21,7 +21,7 @@ import java.util.UUID;
 
 /**
  * Screen that lets the user pick one account from the session's cached list and shows its mini
- * statement. RequestThread fills the String fields below, and ResultHandler reads them back on the
+ * statement. RequestThread4 fills the String fields below, and ResultHandler20 reads them back on the
  * UI thread.
  */
 public class ministmt extends SessionActivity {
@@ -40,7 +40,7 @@ public class ministmt extends SessionActivity {
     
     
     /**
-     * Builds the request body before it is signed. RequestThread hashes this exact text and
+     * Builds the request body before it is signed. RequestThread4 hashes this exact text and
      * appends the checksum, so anything added after this call is not covered by the hash. A fresh
      * UUID gives each UNIQUEREQNO a new value, even when the same account is queried twice.
      */
@@ -74,13 +74,12 @@ public class ministmt extends SessionActivity {
         
         setContentView(view);
         
-        ImageView imageView1 = (ImageView) findViewById(R.id.imageViewSignOut);
-        imageView1.setOnClickListener(new OnClickListener() {
+        ImageView signOutImage = (ImageView) findViewById(R.id.imageViewSignOut);
+        signOutImage.setOnClickListener(new OnClickListener() {
             
             @Override
             public void onClick(View v) {
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(ministmt.this, " Logging Out ... ", 0).show();
+                Toast.makeText(ministmt.this, " Logging Out ... ", Toast.LENGTH_SHORT).show();
                 
                 Thread timerThread = new Thread() {
                     @Override
@@ -105,8 +104,8 @@ public class ministmt extends SessionActivity {
             }
         });
         
-        ImageView imageView2 = (ImageView) findViewById(R.id.imageViewHome);
-        imageView2.setOnClickListener(new OnClickListener() {
+        ImageView homeImage = (ImageView) findViewById(R.id.imageViewHome);
+        homeImage.setOnClickListener(new OnClickListener() {
             
             @Override
             public void onClick(View v) {
@@ -132,7 +131,7 @@ public class ministmt extends SessionActivity {
         // Results stay hidden until a successful reply arrives.
         resultLayout.setVisibility(View.INVISIBLE);
         
-        // Empty strings, not null, so ResultHandler can call length() and setText on them.
+        // Empty strings, not null, so ResultHandler20 can call length() and setText on them.
         errorMessage = "";
         accountNumber = "";
         accountName = "";
@@ -154,7 +153,7 @@ public class ministmt extends SessionActivity {
         progressDialog97.setTitle(R.string.bank_name);
         progressDialog97.setIndeterminate(true);
         progressDialog97.setIcon(R.drawable.icon);
-        // Not cancelable, so only ResultHandler's dismiss closes it once the worker reports back.
+        // Not cancelable, so only ResultHandler20's dismiss closes it once the worker reports back.
         progressDialog97.setCancelable(false);
         
         // One builder is reused for every prompt. ButtonClickListener sets the message before each
@@ -168,10 +167,10 @@ public class ministmt extends SessionActivity {
                     }
                 });
         
-        Button b = (Button) findViewById(R.id.button1);
+        Button submitButton = (Button) findViewById(R.id.button1);
         
         // Passes every result view to the listener so the worker and handler can reach them.
-        b.setOnClickListener(new ButtonClickListener(this, accountNoSpinner , alertDialog, msgView, resultLayout, accountNoView, accountNameView, accountTypeView, accountStatusView, listOfTrnView));
+        submitButton.setOnClickListener(new ButtonClickListener(this, accountNoSpinner , alertDialog, msgView, resultLayout, accountNoView, accountNameView, accountTypeView, accountStatusView, listOfTrnView));
         
         
         

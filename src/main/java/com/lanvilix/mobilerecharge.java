@@ -231,8 +231,8 @@ public class mobilerecharge extends SessionActivity {
         final List<String> providerNames = new ArrayList<String>();
         final List<String> providerCodes = new ArrayList<String>();
         providerHandler = new Handler() {
-            public void handleMessage(final Message unused) {
-                super.handleMessage(unused);
+            public void handleMessage(final Message msg) {
+                super.handleMessage(msg);
                 progressDialog.dismiss();
                 if (!providerNames.isEmpty()) {
                     pickerLabels.clear();
@@ -248,8 +248,8 @@ public class mobilerecharge extends SessionActivity {
             }
         };
 
-        Thread accountWorkerThread;
-        accountWorkerThread = new Thread() {
+        Thread providerWorkerThread;
+        providerWorkerThread = new Thread() {
             @Override
             public void run() {
                 requestXml = "<VSTLREQUEST><REQUESTTYPE>" + "CPMOBILERECHARGEPROVIDERLIST" + "</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>" + "62" + "</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + currentUserId + "</USERALPHACODE>";
@@ -324,7 +324,7 @@ public class mobilerecharge extends SessionActivity {
                 }
             }
         };
-        accountWorkerThread.start();
+        providerWorkerThread.start();
     }
 
     /**
@@ -440,7 +440,7 @@ public class mobilerecharge extends SessionActivity {
         textToChangeConfirm = textView2;
         final EditText amount = (EditText) this.findViewById(R.id.amount);
 
-        final AlertDialog.Builder abdl = new AlertDialog.Builder(this);
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         pickerLabels.clear();
         pickerLabels.add(0, getResources().getString(R.string.select));
         pickerValues.clear();
@@ -476,8 +476,8 @@ public class mobilerecharge extends SessionActivity {
                 finish();
             }
         });
-        abdl.setTitle(R.string.bank_name);
-        abdl.setNeutralButton(R.string.ok,
+        dialogBuilder.setTitle(R.string.bank_name);
+        dialogBuilder.setNeutralButton(R.string.ok,
                 new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int whichButton) {
                         dialog.dismiss();
@@ -493,7 +493,7 @@ public class mobilerecharge extends SessionActivity {
         ((Button) findViewById(R.id.btnconfirm)).setOnClickListener(new ConfirmPaymentListener(
                 this,
                 trnpin,
-                abdl,
+                dialogBuilder,
                 paymentLayout,
                 confirmationLayout,
                 strMsg
@@ -502,7 +502,7 @@ public class mobilerecharge extends SessionActivity {
         ((Button) findViewById(R.id.button1)).setOnClickListener(new RequestOtpListener2(
                 this,
                 accountType,
-                abdl,
+                dialogBuilder,
                 serviceType,
                 mobile,
                 amount,

@@ -262,10 +262,10 @@ public class newdeposit extends SessionActivity {
 		final FrameLayout frameLayout2 = (FrameLayout) findViewById(R.id.frameLayout2);
 		final Spinner from = (Spinner) findViewById(R.id.balqueryacnospinner);
 		schemeSpinner = (Spinner) findViewById(R.id.depoScheme);
-		Spinner spin = (Spinner)findViewById(R.id.creditacnospinner);
-		final EditText amount1 = (EditText) findViewById(R.id.amount);
-		final EditText amount9 = (EditText) findViewById(R.id.prdmnth);
-		final EditText amount8 = (EditText) findViewById(R.id.prdday);
+		Spinner creditSpinner = (Spinner)findViewById(R.id.creditacnospinner);
+		final EditText amountField = (EditText) findViewById(R.id.amount);
+		final EditText monthsField = (EditText) findViewById(R.id.prdmnth);
+		final EditText daysField = (EditText) findViewById(R.id.prdday);
 		final TextView messageText = (TextView) findViewById(R.id.strMsg);
 		final TextView dFromAcNo = (TextView) findViewById(R.id.dfrmacno);
 		final TextView dScheme = (TextView) findViewById(R.id.dscheme);
@@ -298,9 +298,9 @@ public class newdeposit extends SessionActivity {
 		from.setAdapter(accountAdapter);
 		from.setClickable(true);
 		from.requestFocus(0);
-		spin.setAdapter(accountAdapter);
-		spin.setClickable(true);
-		spin.requestFocus(0);
+		creditSpinner.setAdapter(accountAdapter);
+		creditSpinner.setClickable(true);
+		creditSpinner.requestFocus(0);
 		
 		frameLayout1.setVisibility(View.VISIBLE);
 		frameLayout2.setVisibility(View.GONE);
@@ -467,50 +467,50 @@ public class newdeposit extends SessionActivity {
 				}
 				
 				
-				if (amount1.getText().toString().length() == 0) {
+				if (amountField.getText().toString().length() == 0) {
 					builder.setMessage(R.string.plsenteramout);
 					builder.show();
-					amount1.requestFocus();
+					amountField.requestFocus();
 					amount = "";
 					return;
 				}
 				
 				
-				// Exactly one of days (amount8) or months (amount9) must be filled.
-				if(amount8.getText().toString().length() == 0 && amount9.getText().toString().length() == 0 ) {
+				// Exactly one of days or months must be filled.
+				if(daysField.getText().toString().length() == 0 && monthsField.getText().toString().length() == 0 ) {
 					builder.setMessage(R.string.plsselectperiodindayormnth);
 					builder.show();
-					amount8.requestFocus();
+					daysField.requestFocus();
 					periodDays="";
 					periodMonths="";
 					return;
 				}
 				
 				
-				if(amount8.getText().toString().length() > 0 && amount9.getText().toString().length() > 0 ) {
+				if(daysField.getText().toString().length() > 0 && monthsField.getText().toString().length() > 0 ) {
 					builder.setMessage(R.string.periodcannotbeindaysandmonth);
 					builder.show();
-					amount8.requestFocus();
+					daysField.requestFocus();
 					periodDays="";
 					periodMonths="";
 					return;
 				}
 				
 				
-				if(spin.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select))) {
+				if(creditSpinner.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select))) {
 					builder.setMessage(R.string.plsselectacnoforcredit);
 					builder.show();
-					spin.requestFocus(0);
+					creditSpinner.requestFocus(0);
 					creditAccount = "";
 					return;
 				}
 				
 				// The debit and credit accounts must have the same currency code, compared
 				// case-insensitively.
-				if (!accountCurrencyCodes.get(from.getSelectedItemPosition()).equalsIgnoreCase(accountCurrencyCodes.get(spin.getSelectedItemPosition()))) {
+				if (!accountCurrencyCodes.get(from.getSelectedItemPosition()).equalsIgnoreCase(accountCurrencyCodes.get(creditSpinner.getSelectedItemPosition()))) {
 					builder.setMessage(R.string.cranddraccountcurrencybesame);
 					builder.show();
-					spin.requestFocus();
+					creditSpinner.requestFocus();
 					return;
 				}
 				
@@ -519,16 +519,16 @@ public class newdeposit extends SessionActivity {
 				
 				currencyCode = accountCurrencyCodes.get(from.getSelectedItemPosition());
 				
-				creditAccount = spin.getSelectedItem().toString();
+				creditAccount = creditSpinner.getSelectedItem().toString();
 				
 				scheme = schemeSpinner.getSelectedItem().toString();
 				schemeCode = schemeCodes.get(schemeSpinner.getSelectedItemPosition());
 				
-				amount = amount1.getText().toString();
+				amount = amountField.getText().toString();
 				
-				periodDays = amount8.getText().toString();
+				periodDays = daysField.getText().toString();
 				
-				periodMonths = amount9.getText().toString();
+				periodMonths = monthsField.getText().toString();
 
 				
 				dFromAcNo.setText(debitAccount);
@@ -542,7 +542,7 @@ public class newdeposit extends SessionActivity {
 				// scheme list.
 				from.setSelection(0);
 				schemeSpinner.setSelection(0);
-				spin.setSelection(0);
+				creditSpinner.setSelection(0);
 				
 				frameLayout1.setVisibility(View.GONE);
 				frameLayout2.setVisibility(View.VISIBLE);
@@ -569,15 +569,15 @@ public class newdeposit extends SessionActivity {
 				maturityDate ="";
 				maturityAmount= "";
 				payoutAccount= "";
-				amount8.setText("");
-				amount1.setText("");
-				amount9.setText("");
+				daysField.setText("");
+				amountField.setText("");
+				monthsField.setText("");
 				frameLayout1.setVisibility(View.VISIBLE);
 				frameLayout2.setVisibility(View.GONE);
 				
 				from.setSelection(0);
 				schemeSpinner.setSelection(0);
-				spin.setSelection(0);
+				creditSpinner.setSelection(0);
 				
 				from.requestFocus();
 

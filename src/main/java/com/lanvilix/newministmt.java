@@ -97,12 +97,12 @@ public class newministmt extends SessionActivity
 		View v = mInflater.inflate(R.layout.newministmt, null);
 		setContentView(v);
         
-        Bundle bun=null;
-		bun=getIntent().getExtras();
+        Bundle extras=null;
+		extras=getIntent().getExtras();
 		
 		
 		 // Throws NullPointerException if the intent has no extras or no "AcNo" entry.
-		 accountNo = bun.get("AcNo").toString();
+		 accountNo = extras.get("AcNo").toString();
         
         System.out.println(accountNo);
         
@@ -180,7 +180,7 @@ public class newministmt extends SessionActivity
         progressDialog100.setTitle(R.string.bank_name);
         progressDialog100.setIndeterminate(true);
         progressDialog100.setIcon(R.drawable.icon);
-        // Not cancelable by the user; only handlerQ dismisses it.
+        // Not cancelable by the user; only the handler dismisses it.
         progressDialog100.setCancelable(false);
                 
         final AlertDialog.Builder alertbox = new AlertDialog.Builder(this);
@@ -197,7 +197,7 @@ public class newministmt extends SessionActivity
                 
                 // Created on the main thread, so handleMessage runs on the UI thread. Every
                 // outcome of the worker sends message 0.
-                final Handler handlerQ = new Handler(){
+                final Handler handler = new Handler(){
                      	 
                   	  	public void handleMessage(Message msg){
                   	  		progressDialog100.dismiss();
@@ -208,11 +208,11 @@ public class newministmt extends SessionActivity
                   	  		} else if (getTagValue(responseXml, "RESULTCODE").equals("0")) {
                   	  			// Throws NumberFormatException if NUMBEROFTRANSACTIONS is missing
                   	  			// or not numeric.
-                  	  			int NOT=Integer.parseInt(getTagValue(responseXml, "NUMBEROFTRANSACTIONS"));
-                  	  			System.out.println("mini in : " + NOT);
-                  	  			if(NOT>0){
+                  	  			int noOfTransactions=Integer.parseInt(getTagValue(responseXml, "NUMBEROFTRANSACTIONS"));
+                  	  			System.out.println("mini in : " + noOfTransactions);
+                  	  			if(noOfTransactions>0){
                   	  			// Transaction tags are numbered from 1: TRANSDATE1 to TRANSDATEn.
-                  	  			for (int i=1;i <= NOT; i++) 
+                  	  			for (int i=1;i <= noOfTransactions; i++) 
                   	  			{  	
                           	  		System.out.println("mini in : " + i);
                           	  		HashMap<String, String> map = new HashMap<String, String>();
@@ -248,8 +248,8 @@ public class newministmt extends SessionActivity
                   
                   
                   // The network call runs off the UI thread. The fields it writes are read by
-                  // handlerQ after the message is sent.
-                  Thread updateQ = new Thread() {
+                  // the handler after the message is sent.
+                  Thread requestThread = new Thread() {
                 		public void run() {
                 			HttpClient client = null;
                 			try {
@@ -320,7 +320,7 @@ public class newministmt extends SessionActivity
                 									R.string.errMsg2);
                 						}
 
-                						handlerQ.sendEmptyMessage(0);
+                						handler.sendEmptyMessage(0);
 										
                 						return;
                 					}
@@ -331,7 +331,7 @@ public class newministmt extends SessionActivity
                 					errorMessage = getResources().getString(
                 							R.string.errMsg3);
 
-                					handlerQ.sendEmptyMessage(0);
+                					handler.sendEmptyMessage(0);
                 					return;
                 				}
 
@@ -360,7 +360,7 @@ public class newministmt extends SessionActivity
                 				if (!keyedHash.equalsIgnoreCase(returnedHash)) {
                 					errorMessage = getResources().getString(
                 							R.string.errMsg4);
-                					handlerQ.sendEmptyMessage(0);
+                					handler.sendEmptyMessage(0);
                 					return;
                 				}
 
@@ -377,13 +377,13 @@ public class newministmt extends SessionActivity
                 					transactionCount = getTagValue(responseXml,
                 							"NUMBEROFTRANSACTIONS".toUpperCase());
 
-                					handlerQ.sendEmptyMessage(0);
+                					handler.sendEmptyMessage(0);
                 				} else {
                 					// A nonzero RESULTCODE leaves the server's RESULTDESC in
                 					// errorMessage.
                 					errorMessage = getTagValue(responseXml,
                 							"RESULTDESC");
-                					handlerQ.sendEmptyMessage(0);
+                					handler.sendEmptyMessage(0);
                 				}
                 			} catch (Exception e) {
                 				e.printStackTrace();
@@ -392,14 +392,14 @@ public class newministmt extends SessionActivity
                 				// here.
                 				errorMessage = getResources().getString(
                 						R.string.errMsg5);
-                				handlerQ.sendEmptyMessage(0);
+                				handler.sendEmptyMessage(0);
                 			} finally {
                 				if (client != null)
                 					client.getConnectionManager().shutdown();
                 			}
                 		}
                 	};
-                	updateQ.start();
+                	requestThread.start();
 	}
     
     @Override

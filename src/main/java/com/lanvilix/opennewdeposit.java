@@ -112,8 +112,8 @@ public class opennewdeposit extends SessionActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		LayoutInflater layoutInflater = LayoutInflater.from(this);
-		View opennewdeposit = layoutInflater.inflate(R.layout.opennewdeposit, null);
-		setContentView(opennewdeposit);
+		View contentView = layoutInflater.inflate(R.layout.opennewdeposit, null);
+		setContentView(contentView);
 
 		
 		resultMessage = "";
@@ -348,24 +348,24 @@ public class opennewdeposit extends SessionActivity {
 								}
 								
 
-								String xxinfo = replaceAllOccurrences(
+								String decodedXml = replaceAllOccurrences(
 										responseXml, "&LT;", "<");
-								xxinfo = replaceAllOccurrences(xxinfo, "&GT;",
+								decodedXml = replaceAllOccurrences(decodedXml, "&GT;",
 										">");
-								xxinfo = replaceAllOccurrences(xxinfo,
+								decodedXml = replaceAllOccurrences(decodedXml,
 										"&AMP;", "&");
 
-								String realinfo = getXmlTagValue(xxinfo,
+								String responseBody = getXmlTagValue(decodedXml,
 										"VSTLRESPONSE");
-								String wsinfo = sha512Safe("<VSTLRESPONSE>"
-										+ realinfo + "</VSTLRESPONSE>");
+								String localChecksum = sha512Safe("<VSTLRESPONSE>"
+										+ responseBody + "</VSTLRESPONSE>");
 
-								String CHECKSUM = ""; 
+								String responseChecksum = ""; 
 								if (responseXml.indexOf("VSTLCHECKSUM") > 0) {
-									CHECKSUM = getXmlTagValue(xxinfo,
+									responseChecksum = getXmlTagValue(decodedXml,
 											"VSTLCHECKSUM");
 								}
-								if (!wsinfo.equalsIgnoreCase(CHECKSUM)) {
+								if (!localChecksum.equalsIgnoreCase(responseChecksum)) {
 									resultMessage = getResources().getString(
 											R.string.errMsg5);
 									handler.sendEmptyMessage(0);

@@ -75,7 +75,7 @@ public class openvirtualac extends SessionActivity {
 	/* Booleans */
 	Boolean requestSucceeded = false;
 	/**
-	 * SubmitClickListener sets this only when the server reports the OTP went out by SMS or email.
+	 * SubmitClickListener16 sets this only when the server reports the OTP went out by SMS or email.
 	 * Confirm demands an OTP only while it is true.
 	 */
 	Boolean otpRequired = false;
@@ -198,7 +198,7 @@ public class openvirtualac extends SessionActivity {
 
 		/* Button on click...Next... */
 		final Button btnSubmit = (Button)findViewById(R.id.btnSubmit);
-		// Step one (validation and the OTP request) lives in SubmitClickListener, which writes
+		// Step one (validation and the OTP request) lives in SubmitClickListener16, which writes
 		// schemeCode, mobileNo, otpId and otpRequired back into this activity.
 		btnSubmit.setOnClickListener(new SubmitClickListener16(this,alertbox,spinner,txtMobileNo,frameLayout1,frameLayout2,
 				txtCnfScheme,txtCnfMobileNo,txtOTPPin,tblOTP));
@@ -255,7 +255,7 @@ public class openvirtualac extends SessionActivity {
 		    	};
 
 				/* Start a thread to create a new virtual account */
-		        Thread startSavingsThread = new Thread() {
+		        Thread openAccountThread = new Thread() {
 
 		        	public void run() {
 
@@ -366,7 +366,7 @@ public class openvirtualac extends SessionActivity {
 		        // Every branch of this thread, including each catch, ends with
 		        // handler.sendEmptyMessage(0). The progress dialog is dismissed only through that
 		        // message.
-		        startSavingsThread.start();
+		        openAccountThread.start();
 			}
 		});
 
@@ -434,7 +434,7 @@ public class openvirtualac extends SessionActivity {
 	}
 
     /**
-     * Must be called after SubmitClickListener has set schemeCode, mobileNo and otpId, and after
+     * Must be called after SubmitClickListener16 has set schemeCode, mobileNo and otpId, and after
      * Confirm has set otpPin. The OTP travels only as xorEncodeBase64(otpPin), and only mobileNo
      * is HTML-encoded. A new UUID per call gives each attempt its own UNIQUEREQNO.
      */
@@ -474,7 +474,7 @@ public class openvirtualac extends SessionActivity {
     }
 
     /**
-     * Package-private so SubmitClickListener can build the GENERALPINPROCESS request that asks the
+     * Package-private so SubmitClickListener16 can build the GENERALPINPROCESS request that asks the
      * server to send an OTP. It carries no scheme or mobile number.
      */
     final String buildGeneralPinRequest() {

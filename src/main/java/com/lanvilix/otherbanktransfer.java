@@ -222,8 +222,7 @@ public class otherbanktransfer extends SessionActivity {
 	}
 	
 	final String buildTransferRequest (String security) {
-		String requestStr = "";
-		requestStr = "<VSTLREQUEST>" +
+		return "<VSTLREQUEST>" +
 						"<REQUESTTYPE>OTHERBANKTRANSFER</REQUESTTYPE>" +
 						"<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + 
 						"<PROGID>104</PROGID>" +
@@ -262,12 +261,10 @@ public class otherbanktransfer extends SessionActivity {
 						"<GENTRN>1</GENTRN>" +
 						sessionTags +
 					 "</VSTLREQUEST>";
-		return requestStr;
 	}
 
 	final String buildDetailsRequest (String rbankcode) {
-		String requestStr = "";
-		requestStr = "<VSTLREQUEST><REQUESTTYPE>OTHERBANKDETAILS</REQUESTTYPE>" +
+		return "<VSTLREQUEST><REQUESTTYPE>OTHERBANKDETAILS</REQUESTTYPE>" +
 						"<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + 
 						"<PROGID>104</PROGID><CHANNEL>IB</CHANNEL>" +
 						"<SUBCHANNEL>IB</SUBCHANNEL>" +
@@ -278,7 +275,6 @@ public class otherbanktransfer extends SessionActivity {
 						"<BICCODE>" + escapeXml (rbankcode) + "</BICCODE>" +
 						sessionTags + 
 					 "</VSTLREQUEST>";
-		return requestStr;
 	}
 	
 	private static String escapeXml (String value) {

@@ -127,11 +127,11 @@ public class prelogin extends SessionActivity {
 							return;
 						}
 						
-						String  sessionID00 = PreferenceHelper.getString2(getApplicationContext(), userIdKey, "");
+						String  storedUserId = PreferenceHelper.getString2(getApplicationContext(), userIdKey, "");
 						 
 						 // A different user id (ignoring case) from the stored one is blocked only
 						 // when SMSCHECK is "1"; otherwise any id may proceed.
-						 if(!sessionID00.equalsIgnoreCase(UserId.getText().toString()))
+						 if(!storedUserId.equalsIgnoreCase(UserId.getText().toString()))
 						 {
 						 if(PreferenceHelper.getString2(getApplicationContext(), "SMSCHECK", "").equals("1"))
 						 {

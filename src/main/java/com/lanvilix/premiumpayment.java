@@ -175,11 +175,9 @@ public class premiumpayment extends SessionActivity {
         Spinner spinner_debitaccn = (Spinner) findViewById(R.id.DebitAccNo);
 
         //Load data for spinner select debit account no
-        List<String> debitaccountlist = operativeAccountNos;
-
         accountAdapter = new ArrayAdapter<String>(
                 this, android.R.layout.simple_spinner_item,
-                debitaccountlist);
+                operativeAccountNos);
         accountAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -341,8 +339,7 @@ public class premiumpayment extends SessionActivity {
 
                     	        HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 
-                    	        int timeoutSocket = 120000;
-                    	        HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+                    	        HttpConnectionParams.setSoTimeout(httpParameters, 120000);
 
                 				HttpPost httppost = new HttpPost("https://ebanking.example/cbsmwwebservice/Accounts.asmx/InsurancePremiumPayment");
 
@@ -474,8 +471,7 @@ public class premiumpayment extends SessionActivity {
 
         HttpParams httpParameters = httpclient.getParams();
         HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
-        int timeoutSocket = 120000;
-        HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+        HttpConnectionParams.setSoTimeout(httpParameters, 120000);
 
         HttpPost httppost = new HttpPost("https://ebanking.example/cbsmwwebservice/Accounts.asmx/GetIBInsuranceCompList");
 

@@ -49,9 +49,8 @@ public class rdsummary extends SessionActivity
  	//Build the Request xml.
  	private String buildRequestXml()
  	{
- 		String bodyXml;
  	
- 		bodyXml="<VSTLREQUEST>"
+ 		return "<VSTLREQUEST>"
  				+"<REQUESTTYPE>DEPOSTIDETAILSLIST</REQUESTTYPE>" 
  				+"<UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO>" 
  				+"<PROGID>3</PROGID>" 
@@ -65,7 +64,6 @@ public class rdsummary extends SessionActivity
  				+sessionTags
  				+"</VSTLREQUEST>";
  		
- 		return bodyXml;
  	
  	}
  
@@ -312,10 +310,10 @@ public class rdsummary extends SessionActivity
 														statementData=new TextView(rdsummary.this);
 														statementData.setId(index*700000+2);
 
-														double investPrinc1;
-														investPrinc1=Double.parseDouble(getTagValue(responseXml,"MATURITYAMOUNT"+index));
-														DecimalFormat df1 = new DecimalFormat("#,###,##0.00");
-														statementData.setText(df1.format(investPrinc1));
+														double maturityAmount;
+														maturityAmount=Double.parseDouble(getTagValue(responseXml,"MATURITYAMOUNT"+index));
+														DecimalFormat maturityFormat = new DecimalFormat("#,###,##0.00");
+														statementData.setText(maturityFormat.format(maturityAmount));
 														statementData.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
 														statementData.setTextColor(Color.parseColor("#000000"));
 														statementRow.addView(statementData);
@@ -394,10 +392,10 @@ public class rdsummary extends SessionActivity
 
 
 
-														double investPrinc2;
-														investPrinc2=Double.parseDouble(getTagValue(responseXml,"INTERESTAMOUNT"+index));
-														DecimalFormat df2 = new DecimalFormat("#,###,##0.00");
-														statementData.setText(df2.format(investPrinc2));
+														double interestAmount;
+														interestAmount=Double.parseDouble(getTagValue(responseXml,"INTERESTAMOUNT"+index));
+														DecimalFormat interestFormat = new DecimalFormat("#,###,##0.00");
+														statementData.setText(interestFormat.format(interestAmount));
 														
 														statementData.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
 														statementData.setTextColor(Color.parseColor("#000000"));

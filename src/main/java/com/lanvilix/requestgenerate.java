@@ -125,9 +125,9 @@ public class requestgenerate extends SessionActivity {
 		View v = inflater.inflate(R.layout.requestgenerate, null);
 		setContentView(v);
 		loadState = 0;
-		final TextView message107 = (TextView) findViewById(R.id.strMsg);
+		final TextView messageView = (TextView) findViewById(R.id.strMsg);
 		Spinner subjectSpinner = (Spinner) findViewById(R.id.subject);
-		EditText description107 = (EditText) findViewById(R.id.description);
+		EditText detailsEdit = (EditText) findViewById(R.id.description);
 
 		Thread t = new Thread() 	{
 			@Override
@@ -135,7 +135,7 @@ public class requestgenerate extends SessionActivity {
 				try {
 					fetchSubjects();
 				} catch (Exception e) {
-					message107.setText(R.string.errMsg5);
+					messageView.setText(R.string.errMsg5);
 					loadState = 1;
 				}
 			}
@@ -196,7 +196,7 @@ public class requestgenerate extends SessionActivity {
 				dialog.dismiss();
 			}
 		});
-		((Button)findViewById(R.id.button1)).setOnClickListener(new SubmitClickListener17(this, subjectSpinner, alertBox, description107, message107));
+		((Button)findViewById(R.id.button1)).setOnClickListener(new SubmitClickListener17(this, subjectSpinner, alertBox, detailsEdit, messageView));
     }
 
 	

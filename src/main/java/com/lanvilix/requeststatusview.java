@@ -109,7 +109,7 @@ public class requeststatusview extends SessionActivity
     		}
     	});
     	progressDialog108.show();
-    	final Handler Handler1 = new Handler() 
+    	final Handler resultHandler = new Handler() 
 		{ 
 			public void handleMessage(Message msg) 
 			{   
@@ -121,7 +121,7 @@ public class requeststatusview extends SessionActivity
 					TableRow.LayoutParams params = new TableRow.LayoutParams();
 			    	params.weight = 1.0f;
 			    	params.width = WindowManager.LayoutParams.WRAP_CONTENT;
-			    	TableLayout tlViewDetails1=(TableLayout) findViewById(R.id.accBalDetails);
+			    	TableLayout detailsTable=(TableLayout) findViewById(R.id.accBalDetails);
 			    	int counts = Integer.parseInt(getTagValue(responseXml,"COUNT".toUpperCase()));
 			    	for(int i=1;i<=counts;i++)
     		    	{
@@ -143,7 +143,7 @@ public class requeststatusview extends SessionActivity
 			        	tv_AccNoVal.setTextColor(Color.parseColor("#000000"));
 			        	tv_AccNoVal.setLayoutParams(params);
 			        	row.addView(tv_AccNoVal);
-			        	tlViewDetails1.addView(row, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+			        	detailsTable.addView(row, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			        	
 			        	row = new TableRow(requeststatusview.this);
 			    		row.setId(i*1000);
@@ -163,7 +163,7 @@ public class requeststatusview extends SessionActivity
 			        	tv_BalVal.setTextColor(Color.parseColor("#000000"));
 			        	tv_BalVal.setLayoutParams(params);
 			        	row.addView(tv_BalVal);
-			        	tlViewDetails1.addView(row, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+			        	detailsTable.addView(row, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			        	
 			        	row = new TableRow(requeststatusview.this);
 			    		row.setId(i*10000);
@@ -183,7 +183,7 @@ public class requeststatusview extends SessionActivity
 			        	tv_UkVal.setTextColor(Color.parseColor("#000000"));
 			        	tv_UkVal.setLayoutParams(params);
 			        	row.addView(tv_UkVal);
-			        	tlViewDetails1.addView(row, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+			        	detailsTable.addView(row, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			        	
 			        	row = new TableRow(requeststatusview.this);
 			    		row.setId(i*100000);
@@ -203,7 +203,7 @@ public class requeststatusview extends SessionActivity
 			        	tv_DateSetVal.setTextColor(Color.parseColor("#000000"));
 			        	tv_DateSetVal.setLayoutParams(params);
 			        	row.addView(tv_DateSetVal);
-			        	tlViewDetails1.addView(row, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+			        	detailsTable.addView(row, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			        	
 			        	row = new TableRow(requeststatusview.this);
 			    		row.setId(i*120000);
@@ -223,7 +223,7 @@ public class requeststatusview extends SessionActivity
 			        	tv_InBalDtVal.setTextColor(Color.parseColor("#000000"));
 			        	tv_InBalDtVal.setLayoutParams(params);
 			        	row.addView(tv_InBalDtVal);
-			        	tlViewDetails1.addView(row, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+			        	detailsTable.addView(row, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			        	
 			        	row = new TableRow(requeststatusview.this);
 			    		row.setId(i*130000);
@@ -243,7 +243,7 @@ public class requeststatusview extends SessionActivity
 			        	tv_InBalVal.setTextColor(Color.parseColor("#000000"));
 			        	tv_InBalVal.setLayoutParams(params);
 			        	row.addView(tv_InBalVal);
-			        	tlViewDetails1.addView(row, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+			        	detailsTable.addView(row, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			        	
 			        	row = new TableRow(requeststatusview.this);
 			    		row.setId(i*140000);
@@ -263,7 +263,7 @@ public class requeststatusview extends SessionActivity
 			        	tv_DateSetVal.setTextColor(Color.WHITE);
 			        	tv_DateSetVal.setLayoutParams(params);
 			        	row.addView(tv_DateSetVal);
-			        	tlViewDetails1.addView(row, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+			        	detailsTable.addView(row, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     		    	}
 			    	statusText.setText("");
 				}
@@ -300,14 +300,14 @@ public class requeststatusview extends SessionActivity
                      {
           	    	    if(responseXml.toUpperCase().startsWith("<!DOCTYPE")) errorMessage = getResources().getString(R.string.errMsg1);
           	    	    else errorMessage = getResources().getString(R.string.errMsg2);
-          	    	    Handler1.sendEmptyMessage(0);
+          	    	    resultHandler.sendEmptyMessage(0);
           	    	    return;
                      }
                    }
                    if(responseXml.indexOf("VSTLRESPONSE") <= 0)
                    {
              	     errorMessage = getResources().getString(R.string.errMsg3);
-             	     Handler1.sendEmptyMessage(0);
+             	     resultHandler.sendEmptyMessage(0);
              	     return;
                    }
                    String decodedXml = replaceAllOccurrences(responseXml, "&LT;", "<");
@@ -318,17 +318,17 @@ public class requeststatusview extends SessionActivity
                    if(counts > 0)
                    {
                        errorMessage = "";
-                       Handler1.sendEmptyMessage(0);
+                       resultHandler.sendEmptyMessage(0);
                        return;
                    } else {
                        errorMessage = "NO REQUEST Found ...";
-                       Handler1.sendEmptyMessage(0);
+                       resultHandler.sendEmptyMessage(0);
                        return;
                    }
     	     }catch(Exception e){
     	    	 e.printStackTrace();
     	    	 errorMessage = getResources().getString(R.string.errMsg5);
-            	 Handler1.sendEmptyMessage(0);
+            	 resultHandler.sendEmptyMessage(0);
     	     } finally {
     	    	 if (httpClient != null)
     	    	     httpClient.getConnectionManager().shutdown();

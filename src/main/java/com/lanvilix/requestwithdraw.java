@@ -187,12 +187,12 @@ public class requestwithdraw extends SessionActivity {
         waitDialog.setIcon(R.drawable.icon);
         waitDialog.setCancelable(false);
 
-        ImageView signOutBtn1 = (ImageView)findViewById(R.id.imageViewSignOut);
-        signOutBtn1.setOnClickListener(new View.OnClickListener() {
+        ImageView signOutButton = (ImageView)findViewById(R.id.imageViewSignOut);
+        signOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Toast.makeText(requestwithdraw.this, " Logging Out ... ", Toast.LENGTH_SHORT).show();
-                Thread thread1 = new Thread() {
+                Thread timerThread = new Thread() {
                     @Override
                     public void run() {
                         try {
@@ -207,12 +207,12 @@ public class requestwithdraw extends SessionActivity {
                         }
                     }
                 };
-                thread1.start();
+                timerThread.start();
             }
         });
 
-        ImageView homeBtn2 = (ImageView)findViewById(R.id.imageViewHome);
-        homeBtn2.setOnClickListener(new View.OnClickListener() {
+        ImageView homeButton = (ImageView)findViewById(R.id.imageViewHome);
+        homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 host().onBackPressed();
@@ -228,9 +228,8 @@ public class requestwithdraw extends SessionActivity {
             }
         });
 
-        final AlertDialog.Builder finalErrDialog = errDialog;
         Button submitBtn = (Button)findViewById(R.id.button1);
-        submitBtn.setOnClickListener(new SubmitClickListener18(this, groupSpinner, finalErrDialog, amountField, reasonField, statusText));
+        submitBtn.setOnClickListener(new SubmitClickListener18(this, groupSpinner, errDialog, amountField, reasonField, statusText));
     }
 
     @Override

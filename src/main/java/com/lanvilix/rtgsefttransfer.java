@@ -34,8 +34,8 @@ public class rtgsefttransfer extends SessionActivity {
 	Boolean transferSuccessful = false;
 	String charges = null, totalAmount = null, currencyCode = null;
 
-	final String buildChargesRequest(String sourceAccount, String amountAfter) {
-		String sourceXml = "<VSTLREQUEST>"
+	final String buildChargesRequest(String sourceAccount, String transferAmount) {
+		return "<VSTLREQUEST>"
 				+ "<REQUESTTYPE>RTGSNEFTCHARGES</REQUESTTYPE>"
 				+ "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>"
 				+ "<PROGID>77</PROGID>"
@@ -48,17 +48,15 @@ public class rtgsefttransfer extends SessionActivity {
 				+ "<CUSTOMERGROUP>0</CUSTOMERGROUP>"
 				+ "<BRANCHCODE>1001</BRANCHCODE>"
 				+ "<DRACNO>" + sourceAccount + "</DRACNO>"
-				+ "<TRNAMOUNT>" + TextUtils.htmlEncode(amountAfter) + "</TRNAMOUNT>" + sessionTags
+				+ "<TRNAMOUNT>" + TextUtils.htmlEncode(transferAmount) + "</TRNAMOUNT>" + sessionTags
 				+ "</VSTLREQUEST>";
-
-		return sourceXml;
 	}
 
 	final String buildTransferRequest(String verificationCode) {
 		String paymentTypeFields = paymentType.equalsIgnoreCase("RTGS") ? "<MESSAGETYPE>1</MESSAGETYPE><RTGSMsgType>41</RTGSMsgType>"
 				: "<MESSAGETYPE>2</MESSAGETYPE><RTGSMsgType></RTGSMsgType>";
 
-		String sourceXml = "<VSTLREQUEST>"
+		return "<VSTLREQUEST>"
 				+ "<REQUESTTYPE>RTGSNEFTTRF</REQUESTTYPE>"
 				+ "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>"
 				+ "<PROGID>77</PROGID>"
@@ -118,8 +116,6 @@ public class rtgsefttransfer extends SessionActivity {
 				+ "<GENTRN>1</GENTRN>"
 				+ sessionTags
 				+ "</VSTLREQUEST>";
-
-		return sourceXml;
 	}
 
 	@Override
@@ -131,9 +127,9 @@ public class rtgsefttransfer extends SessionActivity {
 		setContentView(LayoutInflater.from(ControlApplication.appContext)
 				.inflate(R.layout.rtgsefttransfer, null));
 
-		final FrameLayout file = (FrameLayout) findViewById(R.id.frameLayout1);
-		final FrameLayout file2 = (FrameLayout) findViewById(R.id.frameLayout2);
-		final TextView textView1 = (TextView) findViewById(R.id.strMsg);
+		final FrameLayout formLayout = (FrameLayout) findViewById(R.id.frameLayout1);
+		final FrameLayout confirmLayout = (FrameLayout) findViewById(R.id.frameLayout2);
+		final TextView messageView = (TextView) findViewById(R.id.strMsg);
 		final Spinner accounts = (Spinner) findViewById(R.id.balqueryacnospinner);
 		final RadioGroup messageType = (RadioGroup) findViewById(R.id.radioGroup1);
 		final RadioButton rtgs = (RadioButton) findViewById(R.id.radio0);
@@ -144,14 +140,14 @@ public class rtgsefttransfer extends SessionActivity {
 		final EditText recipientAccount = (EditText) findViewById(R.id.creditAcno);
 		final EditText beneType = (EditText) findViewById(R.id.benyAcctype);
 		final EditText details = (EditText) findViewById(R.id.benydtl);
-		final TextView textView2 = (TextView) findViewById(R.id.dAcNo);
-		final TextView textView3 = (TextView) findViewById(R.id.dMessageType);
-		final TextView textView4 = (TextView) findViewById(R.id.damounttext);
-		final TextView textView5 = (TextView) findViewById(R.id.dParticular);
-		final TextView textView6 = (TextView) findViewById(R.id.dbenybankcode);
-		final TextView textView7 = (TextView) findViewById(R.id.dcreditAcno);
-		final TextView textView8 = (TextView) findViewById(R.id.dbenyAcctype);
-		final TextView textView9 = (TextView) findViewById(R.id.dbenydtl);
+		final TextView debitAccountView = (TextView) findViewById(R.id.dAcNo);
+		final TextView paymentTypeView = (TextView) findViewById(R.id.dMessageType);
+		final TextView amountView = (TextView) findViewById(R.id.damounttext);
+		final TextView particularsView = (TextView) findViewById(R.id.dParticular);
+		final TextView bankCodeView = (TextView) findViewById(R.id.dbenybankcode);
+		final TextView accountView = (TextView) findViewById(R.id.dcreditAcno);
+		final TextView accountTypeView = (TextView) findViewById(R.id.dbenyAcctype);
+		final TextView detailsView = (TextView) findViewById(R.id.dbenydtl);
 		final TextView strMsg = (TextView) findViewById(R.id.strMsg);
 		final EditText trnPin = (EditText) findViewById(R.id.trnpin);
 		
@@ -164,8 +160,8 @@ public class rtgsefttransfer extends SessionActivity {
 		accounts.setClickable(true);
 		accounts.requestFocus(0);
 
-		file.setVisibility(View.VISIBLE);
-		file2.setVisibility(View.GONE);
+		formLayout.setVisibility(View.VISIBLE);
+		confirmLayout.setVisibility(View.GONE);
 
 		resultMessage = "";
 		debitAccount = "";
@@ -230,11 +226,11 @@ public class rtgsefttransfer extends SessionActivity {
 
 		
 		((Button) findViewById(R.id.btnconfirm))
-				.setOnClickListener(new TransferClickListener2(this, trnPin, builder, file, file2, strMsg));			
+				.setOnClickListener(new TransferClickListener2(this, trnPin, builder, formLayout, confirmLayout, strMsg));			
 		
 		((Button) findViewById(R.id.button1))
 				.setOnClickListener(new ChargesClickListener(this, accounts, builder, amount, destination, recipientAccount,
-						beneType, rtgs, neft, file, file2, textView1, particular, details, textView2, textView3, textView4, textView5, textView6, textView7, textView8, textView9));
+						beneType, rtgs, neft, formLayout, confirmLayout, messageView, particular, details, debitAccountView, paymentTypeView, amountView, particularsView, bankCodeView, accountView, accountTypeView, detailsView));
 		
 		((Button) findViewById(R.id.btncancel))
 				.setOnClickListener(new View.OnClickListener() {
@@ -249,8 +245,8 @@ public class rtgsefttransfer extends SessionActivity {
 						beneficiaryAccountType = "";
 						beneficiaryDetails = "";
 						currencyCode = "";
-						file.setVisibility(View.VISIBLE);
-						file2.setVisibility(View.GONE);
+						formLayout.setVisibility(View.VISIBLE);
+						confirmLayout.setVisibility(View.GONE);
 						accounts.requestFocus(0);
 					}
 				});

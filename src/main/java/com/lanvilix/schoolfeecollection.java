@@ -295,14 +295,14 @@ public class schoolfeecollection extends SessionActivity implements OnClickListe
 
 		}
 		if (responseXml.indexOf("VSTLRESPONSE") > 0) {
-			String tmp1 = replaceAllOccurrences(responseXml, "&LT;", "<");
-			tmp1 = replaceAllOccurrences(tmp1, "&GT;", ">");
-			tmp1 = replaceAllOccurrences(tmp1, "&AMP;",
+			String decodedXml = replaceAllOccurrences(responseXml, "&LT;", "<");
+			decodedXml = replaceAllOccurrences(decodedXml, "&GT;", ">");
+			decodedXml = replaceAllOccurrences(decodedXml, "&AMP;",
 					"&");
-			String parsedXml = getXmlTagValue(tmp1, "VSTLRESPONSE");
+			String parsedXml = getXmlTagValue(decodedXml, "VSTLRESPONSE");
 			// the response checksum is computed and compared for this list
 			if (!sha512Safe("<VSTLRESPONSE>" + parsedXml
-					+ "</VSTLRESPONSE>").equalsIgnoreCase(getXmlTagValue(tmp1, "VSTLCHECKSUM"))) {
+					+ "</VSTLRESPONSE>").equalsIgnoreCase(getXmlTagValue(decodedXml, "VSTLCHECKSUM"))) {
 				loadState = 2;
 				return;
 			}
@@ -371,9 +371,9 @@ public class schoolfeecollection extends SessionActivity implements OnClickListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final View changeViewPwd = LayoutInflater.from(ControlApplication.appContext).inflate(
+		final View contentView = LayoutInflater.from(ControlApplication.appContext).inflate(
 				R.layout.schoolfeecollection, null);
-		setContentView(changeViewPwd);
+		setContentView(contentView);
 		final FrameLayout formLayout = (FrameLayout) findViewById(R.id.frameLayout1);
 		final FrameLayout resultLayout = (FrameLayout) findViewById(R.id.frameLayout2);
 		final TextView strMsg = (TextView) findViewById(R.id.strMsg);
@@ -518,7 +518,7 @@ public class schoolfeecollection extends SessionActivity implements OnClickListe
 		Button btnCancel = (Button) findViewById(R.id.btncancel);
 		btnCancel.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View viewCnst3Thread) {
+			public void onClick(View v) {
 				statusMessage = "";
 				debitAccountNumber = "";
 				statusMessage = "";

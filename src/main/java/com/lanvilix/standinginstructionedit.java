@@ -201,7 +201,7 @@ implements OnClickListener{
         final AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle(R.string.bank_name);
         alert.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dlg, int sumthin) {
+            public void onClick(DialogInterface dlg, int which) {
                 dlg.dismiss();
             }
         });
@@ -259,7 +259,7 @@ implements OnClickListener{
                             tblSubmit.setVisibility(View.GONE);
                         }
                     };
-                    Thread checkUpdate = new Thread() {
+                    Thread submitThread = new Thread() {
                         public void run() {
                             HttpClient httpClient = null;
                             try {
@@ -347,7 +347,7 @@ implements OnClickListener{
                             }
                         }
                     };
-                    checkUpdate.start();
+                    submitThread.start();
                 }
             }
         });

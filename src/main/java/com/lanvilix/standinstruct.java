@@ -166,12 +166,12 @@ errorMessage = "";
 expiryDateInput = (EditText) stndIns_layout.findViewById(R.id.expdate);
 siDateInput = (EditText) stndIns_layout.findViewById(R.id.sidate);
 
-ImageButton ib1 = (ImageButton) stndIns_layout.findViewById(R.id.imageButton1);
-ImageButton ib2= (ImageButton) stndIns_layout.findViewById(R.id.imageButton2);
-ib1.setTag("expdate");
-ib1.setOnClickListener(this);
-ib2.setOnClickListener(this);
-ib2.setTag("sidate");
+ImageButton expiryDateButton = (ImageButton) stndIns_layout.findViewById(R.id.imageButton1);
+ImageButton siDateButton= (ImageButton) stndIns_layout.findViewById(R.id.imageButton2);
+expiryDateButton.setTag("expdate");
+expiryDateButton.setOnClickListener(this);
+siDateButton.setOnClickListener(this);
+siDateButton.setTag("sidate");
 calendar = Calendar.getInstance();
 currentDay = calendar.get(Calendar.DAY_OF_MONTH);
 currentMonth = calendar.get(Calendar.MONTH);
@@ -347,7 +347,7 @@ buttonContinue.setOnClickListener(new OnClickListener()
 				
 			}
 		};
-		Thread checkUpdate = new Thread() {
+		Thread requestThread = new Thread() {
 				public void run() {
 
 				HttpClient httpClient = null;
@@ -374,8 +374,8 @@ buttonContinue.setOnClickListener(new OnClickListener()
 				    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				    nameValuePairs.add(new BasicNameValuePair("strRequest", request));				            
 				    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,HTTP.UTF_8));
-				    HttpResponse response1 = httpClient.execute(httpPost);
-				    HttpEntity entity = response1.getEntity(); 
+				    HttpResponse httpResponse = httpClient.execute(httpPost);
+				    HttpEntity entity = httpResponse.getEntity(); 
 					if(entity != null)  
 					{
 						response = EntityUtils.toString(entity).toUpperCase();
@@ -425,7 +425,7 @@ buttonContinue.setOnClickListener(new OnClickListener()
 				}
 			}
 			};
-			checkUpdate.start();
+			requestThread.start();
 
 	}
 });
@@ -505,7 +505,7 @@ private void loadBeneficiaries(final String type)
 	};
 	
 	
-	Thread checkUpdate = new Thread() {
+	Thread requestThread = new Thread() {
 		public void run() {
 
 		HttpClient httpClient = null;
@@ -530,8 +530,8 @@ private void loadBeneficiaries(final String type)
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("strRequest", request));	            
 	    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,HTTP.UTF_8));
-	    HttpResponse response1 = httpClient.execute(httpPost);
-	    HttpEntity entity = response1.getEntity(); 
+	    HttpResponse httpResponse = httpClient.execute(httpPost);
+	    HttpEntity entity = httpResponse.getEntity(); 
 	    if(entity != null)  
 	    {
 		response = EntityUtils.toString(entity).toUpperCase();
@@ -580,7 +580,7 @@ private void loadBeneficiaries(final String type)
 		}
 	}
 	};
-	checkUpdate.start();
+	requestThread.start();
 	
 }
 
@@ -646,7 +646,6 @@ public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth
 
   private String buildStandingInstructionRequest(String fromAcno,String toAcno, String amount, String expDate,String sDate,String paswrd, String sIcd)
   {
-	  String returnValue = "";
 	  String requestType = "STANDINGINSTREQ";
 	  String uniqueReqno = UUID.randomUUID().toString();
 	  String userAlphaCode = SessionActivity.currentUserId;
@@ -661,7 +660,7 @@ public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth
 	  String password = SessionActivity.xorEncodeBase64(paswrd);
 
 	  
-	  returnValue = "<VSTLREQUEST>"+
+	  return "<VSTLREQUEST>"+
 			  "<REQUESTTYPE>"+requestType+"</REQUESTTYPE>"+
 			  "<UNIQUEREQNO>"+uniqueReqno+"</UNIQUEREQNO>"+
 			  "<CHANNEL>MB</CHANNEL>"+
@@ -675,7 +674,6 @@ public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth
 			  "<SIDATE>"+TextUtils.htmlEncode(siDate)+"</SIDATE>"+
 			  "<PASSWORD> "+password+"</PASSWORD>"+
 			  "<FREQUENCY>"+sidIcd+"</FREQUENCY>"+sessionTags+"</VSTLREQUEST>";
-	  return returnValue;
   }
   
 @SuppressWarnings("deprecation")

@@ -170,16 +170,16 @@ public class stmtgivenperiod extends SessionActivity implements View.OnClickList
 
 		final TextView strMsgView = (TextView)findViewById(R.id.strMsg);
 		
-		TextView  d1=(TextView)this.findViewById(R.id.acc6);
-		d1.setText(getResources().getString(R.string.stmtgivenperiod));
+		TextView  titleView=(TextView)this.findViewById(R.id.acc6);
+		titleView.setText(getResources().getString(R.string.stmtgivenperiod));
 		fromDateField = (EditText) this.findViewById(R.id.frmdate);
 		toDateField = (EditText) this.findViewById(R.id.todate);
-		final ImageButton  btn1 = (ImageButton) this.findViewById(R.id.imageButton1);
-		final ImageButton  btn2 = (ImageButton) this.findViewById(R.id.imageButton2);
-		btn1.setTag("frmdate");
-		btn1.setOnClickListener(this);
-		btn2.setOnClickListener(this);
-		btn2.setTag("todate");
+		final ImageButton  fromDateButton = (ImageButton) this.findViewById(R.id.imageButton1);
+		final ImageButton  toDateButton = (ImageButton) this.findViewById(R.id.imageButton2);
+		fromDateButton.setTag("frmdate");
+		fromDateButton.setOnClickListener(this);
+		toDateButton.setOnClickListener(this);
+		toDateButton.setTag("todate");
 		calendar= Calendar.getInstance();
         dayOfMonth=calendar.get(Calendar.DAY_OF_MONTH);
         monthOfYear=calendar.get(Calendar.MONTH);

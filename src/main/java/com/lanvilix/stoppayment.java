@@ -95,8 +95,7 @@ public class stoppayment extends SessionActivity {
 	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 	    		WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	    
-	    View v = LayoutInflater.from(this).inflate(R.layout.stoppayment, null); 
-		setContentView(v);
+		setContentView(LayoutInflater.from(this).inflate(R.layout.stoppayment, null));
 	    
 	    final EditText eChequeNo = (EditText) findViewById(R.id.eChequeNo);
 	    final EditText eReason = (EditText) findViewById(R.id.eReason);

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
-import android.text.Spanned;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -226,9 +225,7 @@ public class stoppayreversal extends SessionActivity
 		  				tr8.setBackgroundColor(Color.parseColor("#e6f4ff"));
 		  				TextView linkCancel = new TextView(stoppayreversal.this);
 		  				linkCancel.setId(k*130000+1);// define id that must be unique
-		  				String sql = "<u>"+getResources().getString(R.string.cancel)+ " (Cheque no : "+ String.valueOf(chequeno) + ")</u>";
-		  				Spanned spannedText = Html.fromHtml(sql);
-		  				linkCancel.setText(spannedText);
+		  				linkCancel.setText(Html.fromHtml("<u>"+getResources().getString(R.string.cancel)+ " (Cheque no : "+ String.valueOf(chequeno) + ")</u>"));
 		  				linkCancel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);		  				
 		  				linkCancel.setLayoutParams(params);		  				
 		  				linkCancel.setTextColor(Color.parseColor("#065480")); // text color

@@ -120,8 +120,7 @@ public class subusermaintenance extends SessionActivity{
 	    pagerTab.setTabIndicatorColor(Color.parseColor("#ffc809"));
 	    pagerTab.setBackgroundColor(Color.parseColor("#1fbba6"));
 	    pagerTab.setTextSpacing(2);
-	    // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 12dp.
-	    pagerTab.setTextSize(1, 12);
+	    pagerTab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 		
 		// These lookups rely on the page order above. Swapping the layouts in pages without
 		// swapping these indexes would fill the wrong tab.
@@ -145,7 +144,7 @@ public class subusermaintenance extends SessionActivity{
 					                 }
 						});
 		
-		Thread uiThread = new Thread() {
+		Thread loadThread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -157,7 +156,7 @@ public class subusermaintenance extends SessionActivity{
 				}
 			}
 		};
-		uiThread.start();
+		loadThread.start();
 		// Blocks onCreate until loadSubUserList has returned, its rows built, whichever way it ends.
 		while (loadStage < 2 ) {
 		    // busy-wait on the load stage set by the worker thread
@@ -207,7 +206,7 @@ public class subusermaintenance extends SessionActivity{
 		String linkUSER = targetView.getTag().toString();
 		String[] userInformation = linkUSER.split("\\$");
 		selectedUserCode = userInformation[0];
-		String theainfo = userInformation[1];
+		String userName = userInformation[1];
 		// The flag is the state to set, not the current one: active rows carry 0 and inactive rows
 		// carry 1.
 		targetActiveFlag = userInformation[2];
@@ -270,16 +269,16 @@ public class subusermaintenance extends SessionActivity{
 		 nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
 
 		 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
-		 HttpEntity responseHttpEntity1;
+		 HttpEntity responseEntity;
 		 responseXml = "";
 		 try {
-			 responseHttpEntity1 = httpClient.execute(httpPost).getEntity();
-			 if (responseHttpEntity1 != null)
-				 responseXml =EntityUtils.toString(responseHttpEntity1);
+			 responseEntity = httpClient.execute(httpPost).getEntity();
+			 if (responseEntity != null)
+				 responseXml =EntityUtils.toString(responseEntity);
 		 } finally {
 			 httpClient.getConnectionManager().shutdown();
 		 }
-		 if (responseHttpEntity1 != null) {
+		 if (responseEntity != null) {
 			 // Everything after this works on the uppercased text, so tag names passed to
 			 // getTagValue must be uppercase. Values come back uppercased too.
 			 responseXml = responseXml.toUpperCase();
@@ -350,15 +349,15 @@ public class subusermaintenance extends SessionActivity{
 		 nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
 
 		 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
-		 HttpEntity responseHttpEntity1;
+		 HttpEntity responseEntity;
 		 try {
-			 responseHttpEntity1 = httpClient.execute(httpPost).getEntity();
-			 if (responseHttpEntity1 != null)
-				 responseXml =EntityUtils.toString(responseHttpEntity1);
+			 responseEntity = httpClient.execute(httpPost).getEntity();
+			 if (responseEntity != null)
+				 responseXml =EntityUtils.toString(responseEntity);
 		 } finally {
 			 httpClient.getConnectionManager().shutdown();
 		 }
-		 if (responseHttpEntity1 != null) {
+		 if (responseEntity != null) {
 			 responseXml = responseXml.toUpperCase();
 			 // Same HTML-error detection as in enableDisableUser.
 			 if (!(responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))) {
@@ -451,25 +450,24 @@ public class subusermaintenance extends SessionActivity{
 							 tableHeaderText31.setTextColor(Color.parseColor("#065480"));
 							 tableHeaderText31.setPadding(0, 0, 5, 0);
 							 tableHead3.addView(tableHeaderText31);
-							 TextView tableHeaderText32 = new TextView(subusermaintenance.this);
-							 tableHeaderText32.setId((i*103)+2);
-							 tableHeaderText32.setText(Html.fromHtml("<u>" + getResources().getString(R.string.lblInactivate)+"</u>"));
+							 TextView actionLink = new TextView(subusermaintenance.this);
+							 actionLink.setId((i*103)+2);
+							 actionLink.setText(Html.fromHtml("<u>" + getResources().getString(R.string.lblInactivate)+"</u>"));
 							 // The trailing 0 is the state the link will set, since this row is on
 							 // the active tab. The order USERID, NAME, flag must match the indexes
 							 // read in onLinkClick.
-							 String linkVal = getTagValue(responseXml, "USERID"+i)+"$"+getTagValue(responseXml, "NAME"+i)+"$0";
-							 tableHeaderText32.setTag(linkVal);
-							 tableHeaderText32.setClickable(true);
-							 tableHeaderText32.setOnClickListener(new OnClickListener() {
+							 actionLink.setTag(getTagValue(responseXml, "USERID"+i)+"$"+getTagValue(responseXml, "NAME"+i)+"$0");
+							 actionLink.setClickable(true);
+							 actionLink.setOnClickListener(new OnClickListener() {
 								 public void onClick(View v)
 								 {
 								    onLinkClick(v);
 								 }
 							 });
-							 tableHeaderText32.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-							 tableHeaderText32.setTextColor(Color.parseColor("#242424"));
-							 tableHeaderText32.setLayoutParams(cellParam);
-							 tableHead3.addView(tableHeaderText32);
+							 actionLink.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+							 actionLink.setTextColor(Color.parseColor("#242424"));
+							 actionLink.setLayoutParams(cellParam);
+							 tableHead3.addView(actionLink);
 							 activeUsersTable.addView(tableHead3, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 							 
 							 TableRow tableBlankRow1 = new TableRow(subusermaintenance.this);
@@ -543,24 +541,23 @@ public class subusermaintenance extends SessionActivity{
 							 tableHeaderText31.setTextColor(Color.parseColor("#065480"));
 							 tableHeaderText31.setPadding(0, 0, 5, 0);
 							 tableHead3.addView(tableHeaderText31);
-							 TextView tableHeaderText32 = new TextView(subusermaintenance.this);
-							 tableHeaderText32.setId((i*103)+2);
-							 tableHeaderText32.setText(Html.fromHtml("<u>" + getResources().getString(R.string.lblActivate)+"</u>"));							
+							 TextView actionLink = new TextView(subusermaintenance.this);
+							 actionLink.setId((i*103)+2);
+							 actionLink.setText(Html.fromHtml("<u>" + getResources().getString(R.string.lblActivate)+"</u>"));							
 							 // The trailing 1 is the state the link will set, since this row is on
 							 // the inactive tab.
-							 String linkVal = getTagValue(responseXml, "USERID"+i)+"$"+getTagValue(responseXml, "NAME"+i)+"$1";
-							 tableHeaderText32.setTag(linkVal);
-							 tableHeaderText32.setClickable(true);
-							 tableHeaderText32.setOnClickListener(new OnClickListener() {
+							 actionLink.setTag(getTagValue(responseXml, "USERID"+i)+"$"+getTagValue(responseXml, "NAME"+i)+"$1");
+							 actionLink.setClickable(true);
+							 actionLink.setOnClickListener(new OnClickListener() {
 								 public void onClick(View v)
 								 {
 								    onLinkClick(v);
 								 }
 							 });
-							 tableHeaderText32.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-							 tableHeaderText32.setTextColor(Color.parseColor("#242424"));
-							 tableHeaderText32.setLayoutParams(cellParam);
-							 tableHead3.addView(tableHeaderText32);
+							 actionLink.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+							 actionLink.setTextColor(Color.parseColor("#242424"));
+							 actionLink.setLayoutParams(cellParam);
+							 tableHead3.addView(actionLink);
 							 inactiveUsersTable.addView(tableHead3, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 							 							 
 							 TableRow tableBlankRow1 = new TableRow(subusermaintenance.this);
@@ -587,14 +584,12 @@ public class subusermaintenance extends SessionActivity{
 				 }
 			 }
 			 else {
-				 String resultDesc = getTagValue(responseXml, "RESULTDESC");
-				 messageText.setText(resultDesc);
+				 messageText.setText(getTagValue(responseXml, "RESULTDESC"));
 				 loadStage = 2;
 				 return;
 			 }
 		} else {
-			 String resultDesc = getResources().getString(R.string.errMsg7);
-			 messageText.setText(resultDesc);
+			 messageText.setText(getResources().getString(R.string.errMsg7));
 			 loadStage = 2;
 			 return;
 		}

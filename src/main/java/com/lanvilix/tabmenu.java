@@ -174,10 +174,10 @@ public class tabmenu extends TabActivity implements TabHost.OnTabChangeListener 
 
 			// tapping the already selected tab again broadcasts a reset to that tab's group
 			int cnt = tabHost.getTabWidget().getChildCount();
-			for(int i1=0;i1<cnt;i1++)
+			for(int tabIndex=0;tabIndex<cnt;tabIndex++)
 			{
 	
-				tabHost.getTabWidget().getChildAt(i1).setOnTouchListener(new View.OnTouchListener(){
+				tabHost.getTabWidget().getChildAt(tabIndex).setOnTouchListener(new View.OnTouchListener(){
 
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {

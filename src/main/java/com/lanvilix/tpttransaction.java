@@ -117,7 +117,7 @@ public class tpttransaction extends SessionActivity
     	scrollId = "";
     	
     	progressDialog117 = new ProgressDialog(tpttransaction.this);
-        progressDialog117.setMessage((CharSequence)getResources().getString(R.string.waitMsg));
+        progressDialog117.setMessage(getResources().getString(R.string.waitMsg));
         progressDialog117.setTitle(R.string.bank_name);
         progressDialog117.setIndeterminate(true);
         progressDialog117.setIcon(R.drawable.icon);
@@ -202,7 +202,6 @@ public class tpttransaction extends SessionActivity
 	// genpin == 0 requests the PIN/OTP generation, otherwise the transaction is confirmed with the entered PINs
 	final String buildRequestXml(String tpin, String otppin, int genpin)
 	{
-		String strXml = "";
 		StringBuilder xmlBuf = new StringBuilder();
 		
 		Calendar c = Calendar.getInstance(); 
@@ -349,8 +348,7 @@ public class tpttransaction extends SessionActivity
 		
 		xmlBuf.append("</VSTLREQUEST>");
 		
-		strXml = xmlBuf.toString();
-		return strXml;
+		return xmlBuf.toString();
 	
 	}
 	

@@ -100,8 +100,7 @@ public class transactionack extends SessionActivity implements View.OnClickListe
         List parameters = new ArrayList();
         // The whole signed request travels as the single form field strRequest.
         parameters.add(new BasicNameValuePair("strRequest", requestXml));
-        UrlEncodedFormEntity myEnct = new UrlEncodedFormEntity(parameters, "UTF-8");
-        myRequest.setEntity(myEnct);
+        myRequest.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
 
         HttpEntity entity;
         try {

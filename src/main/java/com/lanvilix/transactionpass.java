@@ -11,6 +11,8 @@ import android.text.Html;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -97,8 +99,7 @@ public class transactionpass extends SessionActivity {
         List postParams = new ArrayList<>();
         postParams.add(new BasicNameValuePair("strRequest", requestXml));
 
-        UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParams, "UTF-8");
-        httpPost.setEntity(formEntity);
+        httpPost.setEntity(new UrlEncodedFormEntity(postParams, "UTF-8"));
 
         HttpEntity responseEntity;
         try {
@@ -430,8 +431,7 @@ public class transactionpass extends SessionActivity {
         List postParams = new ArrayList<>();
         postParams.add(new BasicNameValuePair("strRequest", requestXml));
 
-        UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParams, "UTF-8");
-        httpPost.setEntity(formEntity);
+        httpPost.setEntity(new UrlEncodedFormEntity(postParams, "UTF-8"));
 
         HttpEntity responseEntity;
         try {
@@ -461,8 +461,8 @@ public class transactionpass extends SessionActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View contentView = LayoutInflater.from(this).inflate(R.layout.transactionpassing, null);
         setContentView(contentView);
 
@@ -580,8 +580,7 @@ public class transactionpass extends SessionActivity {
                             List postParams = new ArrayList<>();
                             postParams.add(new BasicNameValuePair("strRequest", requestXml));
 
-                            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParams, "UTF-8");
-                            httpPost.setEntity(formEntity);
+                            httpPost.setEntity(new UrlEncodedFormEntity(postParams, "UTF-8"));
 
                             HttpEntity responseEntity = httpClient.execute(httpPost).getEntity();
 
@@ -674,8 +673,7 @@ public class transactionpass extends SessionActivity {
                             List postParams = new ArrayList<>();
                             postParams.add(new BasicNameValuePair("strRequest", requestXml));
 
-                            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParams, "UTF-8");
-                            httpPost.setEntity(formEntity);
+                            httpPost.setEntity(new UrlEncodedFormEntity(postParams, "UTF-8"));
 
                             HttpEntity responseEntity = httpClient.execute(httpPost).getEntity();
 

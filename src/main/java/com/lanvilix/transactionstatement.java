@@ -156,10 +156,10 @@ public class transactionstatement extends SessionActivity implements View.OnClic
     @Override
     public void onDateSet(DatePicker view, int year,int month, int day)
     {
-    	String day1 =day<10?"0"+day : String.valueOf(day);
+    	String dayText =day<10?"0"+day : String.valueOf(day);
     	month=month+1;
-    	String month1=month<10?"0"+month:String.valueOf(month);    	 
-      fromDate.setText(day1+"/"+month1+"/"+year);
+    	String monthText=month<10?"0"+month:String.valueOf(month);    	 
+      fromDate.setText(dayText+"/"+monthText+"/"+year);
     }			
   };
   private DatePickerDialog.OnDateSetListener toDateListener = new DatePickerDialog.OnDateSetListener()
@@ -167,13 +167,13 @@ public class transactionstatement extends SessionActivity implements View.OnClic
     @Override
     public void onDateSet(DatePicker view, int year,int month, int day) 
     {
-    	String day1 =day<10?"0"+day : String.valueOf(day);
+    	String dayText =day<10?"0"+day : String.valueOf(day);
     	month=month+1;
-    	String month1=month<10?"0"+month:String.valueOf(month);   	 
-      toDate.setText(day1+"/"+month1+"/"+year);
+    	String monthText=month<10?"0"+month:String.valueOf(month);   	 
+      toDate.setText(dayText+"/"+monthText+"/"+year);
     }
   };
-  final String buildRequest(String dematid,String I,String FromDate,String TODate)
+  final String buildRequest(String dematid,String isin,String FromDate,String TODate)
   { 
     StringBuilder buffer=new StringBuilder();
     buffer.append("<VSTLREQUEST>");
@@ -181,7 +181,7 @@ public class transactionstatement extends SessionActivity implements View.OnClic
     buffer.append("<CUSTOMERNUMBER>").append(9126).append("</CUSTOMERNUMBER>");
     buffer.append("<DPID>").append(dematDpId).append("</DPID>");
     buffer.append("<CLIENTID>").append(dematClientId).append("</CLIENTID>");
-    buffer.append("<ISINNO>").append(TextUtils.htmlEncode(I)).append("</ISINNO>");
+    buffer.append("<ISINNO>").append(TextUtils.htmlEncode(isin)).append("</ISINNO>");
     buffer.append("<FDATE>").append(TextUtils.htmlEncode(FromDate)).append("</FDATE>");
     buffer.append("<TDATE>").append(TextUtils.htmlEncode(TODate)).append("</TDATE>");
     buffer.append(sessionTags);

@@ -346,10 +346,10 @@ public class transfercashtompesa extends SessionActivity {
 		                public void run()
 		                {
 	        			  try {
-		                        int m = 0;
-		                        while (m < 200) {
+		                        int waited = 0;
+		                        while (waited < 200) {
 									sleep(50);
-		                        	m = m + 50;
+		                        	waited = waited + 50;
 		                        }
 							} catch(InterruptedException e) { }
 	        			  finally

@@ -233,9 +233,9 @@ public class transfertompesa extends SessionActivity {
 		 	 							 };
 		 	 						 };
 		 	 						 String decodedXML=replaceAllOccurrences(replaceAllOccurrences(replaceAllOccurrences(responseXML ,"&LT;","<"),"&GT;",">"),"&AMP;","&");
-		 							 String responseXMLCS="<VSTLRESPONSE>"+getXmlTagValue(decodedXML,"VSTLRESPONSE")+"</VSTLRESPONSE>";
-		 							 String responseXMLDS=(responseXML.indexOf("VSTLCHECKSUM") > 0 ? getXmlTagValue(decodedXML,"VSTLCHECKSUM") : "0");
-		 							 if (!sha512Safe(responseXMLCS).equalsIgnoreCase(responseXMLDS)) // Checksum verification failed
+		 							 String responseBody="<VSTLRESPONSE>"+getXmlTagValue(decodedXML,"VSTLRESPONSE")+"</VSTLRESPONSE>";
+		 							 String expectedChecksum=(responseXML.indexOf("VSTLCHECKSUM") > 0 ? getXmlTagValue(decodedXML,"VSTLCHECKSUM") : "0");
+		 							 if (!sha512Safe(responseBody).equalsIgnoreCase(expectedChecksum)) // Checksum verification failed
 		 							 {
 										strMessage = getResources().getString(R.string.errMsg4);
 	 	 						        handler.sendEmptyMessage(0);

@@ -64,7 +64,7 @@ public class transfertononac extends SessionActivity{
     super.onCreate(savedInstanceState);
 
 // dialogs and views belong to the ListViewGroup1 this screen runs in, or to the screen when started on its own
-LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(ControlApplication.appContext);
+LayoutInflater inflater = LayoutInflater.from(ControlApplication.appContext);
     View optionsLayout = inflater.inflate(R.layout.transfertononac, null);
     setContentView(optionsLayout);
     message="";

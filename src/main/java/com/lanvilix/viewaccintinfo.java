@@ -119,8 +119,8 @@ public class viewaccintinfo extends SessionActivity {
 		// must send a handler message.
 		progressDialog124.setCancelable(false);
 
-		final ImageView imgVw3 = (ImageView) findViewById(R.id.imageViewSignOut);
-		imgVw3.setOnClickListener(new View.OnClickListener() {
+		final ImageView imageViewSignOut = (ImageView) findViewById(R.id.imageViewSignOut);
+		imageViewSignOut.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -141,9 +141,9 @@ public class viewaccintinfo extends SessionActivity {
 
 		// One builder serves every message on this screen. Each show() opens a new dialog with the
 		// message set just before it.
-		final AlertDialog.Builder builder1 = new AlertDialog.Builder(host());
-		builder1.setTitle(R.string.bank_name);
-		builder1.setNeutralButton(R.string.ok,
+		final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(host());
+		alertBuilder.setTitle(R.string.bank_name);
+		alertBuilder.setNeutralButton(R.string.ok,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -153,7 +153,7 @@ public class viewaccintinfo extends SessionActivity {
 
 		final Button btnSubmit = (Button) findViewById(R.id.btnSubmit);
 		btnSubmit
-				.setOnClickListener(new SubmitClickListener23(this, builder1,
+				.setOnClickListener(new SubmitClickListener23(this, alertBuilder,
 						cmbAcNo, cmbYear, strMsg));
 
 	}

@@ -39,7 +39,7 @@ import org.apache.http.util.EntityUtils;
  */
 public class viewbeneficiary extends SessionActivity
 {
-	AlertDialog.Builder alertBuilder9;
+	AlertDialog.Builder alertBuilder;
 	ProgressDialog progressDialog126;
 	private ListView beneficiaryList;
 	private BeneficiaryAdapter beneficiaryAdapter;
@@ -140,8 +140,8 @@ public class viewbeneficiary extends SessionActivity
 				if (cMsg.length() > 0) {
 					Toast.makeText(getApplicationContext(), cMsg, Toast.LENGTH_LONG).show();
 				} else {
-					alertBuilder9.setMessage("Beneficiary Deleted Successfully");
-					alertBuilder9.show();
+					alertBuilder.setMessage("Beneficiary Deleted Successfully");
+					alertBuilder.show();
 				}
 			}
 		};
@@ -230,8 +230,8 @@ public class viewbeneficiary extends SessionActivity
 				// the alert.
 				if (cMsg.length() > 0) {
 					statusText.setText(cMsg);
-					alertBuilder9.setMessage(cMsg);
-					alertBuilder9.show();
+					alertBuilder.setMessage(cMsg);
+					alertBuilder.show();
 				} else {
 					ArrayList list = new ArrayList();
 					int beneficiaryCount = 0;
@@ -326,10 +326,10 @@ public class viewbeneficiary extends SessionActivity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View loginView = inflater.inflate(R.layout.viewbeneficiary, null);
+		View contentView = inflater.inflate(R.layout.viewbeneficiary, null);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		setContentView(loginView);
+		setContentView(contentView);
 
 		beneficiaryList = (ListView) findViewById(R.id.beneficiary);
         beneficiaryAdapter = new BeneficiaryAdapter(beneficiaries, getApplicationContext());
@@ -380,9 +380,9 @@ public class viewbeneficiary extends SessionActivity
 		progressDialog126.setIcon(R.drawable.icon);
 		progressDialog126.setCancelable(false);
 		
-		alertBuilder9 = new AlertDialog.Builder(this);
-		alertBuilder9.setTitle(R.string.bank_name);
-		alertBuilder9.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
+		alertBuilder = new AlertDialog.Builder(this);
+		alertBuilder.setTitle(R.string.bank_name);
+		alertBuilder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();

@@ -43,8 +43,8 @@ public class viewimpstrn extends SessionActivity {
         host).inflate(R.layout.viewtptransaction,
         null);
     setContentView(view);
-    ImageView v1 = (ImageView) findViewById(R.id.imageViewSignOut);
-    v1.setOnClickListener(new View.OnClickListener() {
+    ImageView signOutImage = (ImageView) findViewById(R.id.imageViewSignOut);
+    signOutImage.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
 
         Toast.makeText(viewimpstrn.this
@@ -64,8 +64,7 @@ public class viewimpstrn extends SessionActivity {
             } catch (InterruptedException e) {
               // do nothing
             } finally {
-              int pid = android.os.Process.myPid();
-              android.os.Process.killProcess(pid);
+              android.os.Process.killProcess(android.os.Process.myPid());
             }
           }
         };
@@ -74,8 +73,8 @@ public class viewimpstrn extends SessionActivity {
     });
 
 
-    ImageView v12 = (ImageView) findViewById(R.id.imageViewHome);
-    v12.setOnClickListener(new View.OnClickListener() {
+    ImageView homeImage = (ImageView) findViewById(R.id.imageViewHome);
+    homeImage.setOnClickListener(new View.OnClickListener() {
 
       @Override
       public void onClick(View v) {
@@ -152,19 +151,19 @@ public class viewimpstrn extends SessionActivity {
 
   String buildRequestXml(String acno) {
 
-    SimpleDateFormat f0 = new SimpleDateFormat("dd/MM/yyy");
-    SimpleDateFormat f1 = new SimpleDateFormat("dd/MMM/yyyy");
+    SimpleDateFormat sessionDateFormat = new SimpleDateFormat("dd/MM/yyy");
+    SimpleDateFormat requestDateFormat = new SimpleDateFormat("dd/MMM/yyyy");
     String sDate = "";
     String eDate = "";
     Date date = null;
     try {
-      date = f0.parse(workingDate);
+      date = sessionDateFormat.parse(workingDate);
     } catch (ParseException e) {
       e.printStackTrace();
     }
-    sDate = f1.format(date);
-    eDate = f1.format(date);
-    String xmlToSend = "<VSTLREQUEST><REQUESTTYPE>GETIMPSTRN</REQUESTTYPE>" +
+    sDate = requestDateFormat.format(date);
+    eDate = requestDateFormat.format(date);
+    return "<VSTLREQUEST><REQUESTTYPE>GETIMPSTRN</REQUESTTYPE>" +
         "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
         "<PROGID>11</PROGID>" +
         "<CHANNEL>MB</CHANNEL>" +
@@ -178,8 +177,6 @@ public class viewimpstrn extends SessionActivity {
         "<EDATE>" + eDate + "</EDATE>" +
         sessionTags +
         "</VSTLREQUEST>";
-
-    return xmlToSend;
   }
 
 

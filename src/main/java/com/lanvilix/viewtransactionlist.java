@@ -183,7 +183,7 @@ public class viewtransactionlist extends SessionActivity implements View.OnClick
 	   	imageViewSignOut.setOnClickListener(new View.OnClickListener() {		   
 	        @Override
 	        public void onClick(View v) {
-	        	showExitDialog((SessionActivity) viewtransactionlist.this);
+	        	showExitDialog(viewtransactionlist.this);
 	        }
         });
         

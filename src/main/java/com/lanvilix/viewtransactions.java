@@ -82,8 +82,8 @@ public class viewtransactions extends SessionActivity {
 		setContentView(view);
 
 		// Sign Out
-		final ImageView imgv01 = (ImageView) findViewById(R.id.imageViewSignOut);
-		imgv01.setOnClickListener(new View.OnClickListener() {
+		final ImageView signOutView = (ImageView) findViewById(R.id.imageViewSignOut);
+		signOutView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View dummyView) {
 
 				Toast.makeText(viewtransactions.this, " Logging Out ... ",
@@ -109,9 +109,9 @@ public class viewtransactions extends SessionActivity {
 		});
 
 		// Home
-		final ImageView imgv02 = (ImageView) findViewById(R.id.imageViewHome);
+		final ImageView homeView = (ImageView) findViewById(R.id.imageViewHome);
 		// Home goes back through the group (ListViewGroup1), or closes the screen started on its own.
-		imgv02.setOnClickListener(new View.OnClickListener() {
+		homeView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View dummyView) {
 
 				host().onBackPressed();

@@ -37,9 +37,7 @@ public class wallettransfer extends SessionActivity
 	//-------------------------
 	final String buildWalletDetailsRequest ( )
 	{
-		String strRequest   ;				
-		
-		strRequest = "<VSTLREQUEST>" +
+		return "<VSTLREQUEST>" +
 			         "<REQUESTTYPE>GetWalletDetailsByMobileNo</REQUESTTYPE>" +
 			         "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
 			         "<PROGID>12</PROGID>" +
@@ -51,8 +49,6 @@ public class wallettransfer extends SessionActivity
 			         "<WALLETMOBNO>" + TextUtils.htmlEncode(toWalletMobileNo) + "</WALLETMOBNO>" +
 			         sessionTags +
 			         "</VSTLREQUEST>";
-		
-		return strRequest ;
 	} 
 	
 	final String buildTransactionRequest ( int requestType )
@@ -60,11 +56,10 @@ public class wallettransfer extends SessionActivity
 		//requestType = 0 for No Authentication
 		//requestType = 1 for Authentication
 		
-		String strRequest, internetBankRefNo  ;
+		String internetBankRefNo  ;
 		StringBuilder strBuffer ;
 		Calendar calendarTemp = Calendar.getInstance();
-		Date date1 = new Date();
-		calendarTemp.setTime(date1);
+		calendarTemp.setTime(new Date());
 		int year  = calendarTemp.get(Calendar.YEAR);
 		int month = calendarTemp.get(Calendar.MONTH) + 1 ;
 		int date  = calendarTemp.get(Calendar.DATE) ;  
@@ -183,9 +178,7 @@ public class wallettransfer extends SessionActivity
 			strBuffer.append("</VSTLREQUEST>");
 		}					
 		
-		strRequest = strBuffer.toString();
-		
-		return strRequest ;
+		return strBuffer.toString();
 	} 
 	
 	//-------------------------
@@ -200,8 +193,7 @@ public class wallettransfer extends SessionActivity
 		//Create View
 		//-------------------------
 	 	LayoutInflater li = LayoutInflater.from( host() );
-	 	View vs = li.inflate(R.layout.wallettransfer, null);
-        setContentView( vs );	
+        setContentView( li.inflate(R.layout.wallettransfer, null) );	
         
         //-------------------------
   		//Input View

@@ -54,8 +54,7 @@ public class wbalquery extends SessionActivity {
 		super.onCreate(savedInstanceState);
 
 		LayoutInflater li = LayoutInflater.from(host());
-		View activity = li.inflate(R.layout.wbalquery, null);
-		setContentView(activity);
+		setContentView(li.inflate(R.layout.wbalquery, null));
 
 		/* ====================================================
 		 * Clear all the previous details...
@@ -130,8 +129,8 @@ public class wbalquery extends SessionActivity {
 		imageViewHome.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Activity ag = host();
-				ag.onBackPressed();
+				Activity parent = host();
+				parent.onBackPressed();
 			}
 		});  
 
@@ -234,8 +233,7 @@ public class wbalquery extends SessionActivity {
 					HttpPost httpRequest = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetBalance");
 
 					List nameValuePairs = new ArrayList();
-					BasicNameValuePair pair1 = new BasicNameValuePair("strRequest",requestXml); 
-					nameValuePairs.add(pair1);
+					nameValuePairs.add(new BasicNameValuePair("strRequest",requestXml));
 					httpRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 					HttpEntity entity = httpClient.execute(httpRequest).getEntity();
@@ -362,11 +360,9 @@ public class wbalquery extends SessionActivity {
 	 * Create Balance Request...
 	 * ==================================================== */
 	private String buildBalanceRequest(String accountNo) {
-		String vstlRequestData = "<VSTLREQUEST><REQUESTTYPE>GETBALANCE</REQUESTTYPE><UNIQUEREQNO>" + "" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
+		return "<VSTLREQUEST><REQUESTTYPE>GETBALANCE</REQUESTTYPE><UNIQUEREQNO>" + "" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
 			"<PROGID>" + "1" + "</PROGID><CHANNEL>" + "MB" + "</CHANNEL><SUBCHANNEL>" + "MB" + "</SUBCHANNEL>" +
 			"<APPSERVLOG>" + "APP1" + "</APPSERVLOG><ACNO>" + accountNo + "</ACNO><CUSTID>" + pendingBranchCode + "</CUSTID><CUSTOMERGROUP>0</CUSTOMERGROUP>" +
 			sessionTags + "</VSTLREQUEST>";
-
-		return vstlRequestData;
 	}
 }

@@ -54,8 +54,7 @@ public class wministmt extends SessionActivity {
 		super.onCreate(savedInstanceState);
 
 		LayoutInflater li = LayoutInflater.from(host());
-		View activity = li.inflate(R.layout.wministmt, null);
-		setContentView(activity);
+		setContentView(li.inflate(R.layout.wministmt, null));
 
 		setContentView(R.layout.wministmt);		
 
@@ -93,8 +92,8 @@ public class wministmt extends SessionActivity {
 		imageViewHome.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Activity ag = host();
-				ag.onBackPressed();
+				Activity parent = host();
+				parent.onBackPressed();
 			}
 		});  
 		
@@ -239,8 +238,7 @@ public class wministmt extends SessionActivity {
 					HttpPost httpRequest = new HttpPost("https://ebanking.bank.example/cbsmwwebservice/CoreAccounts.asmx/GetMiniStatement");
 
 					List nameValuePairs = new ArrayList();
-					BasicNameValuePair pair1 = new BasicNameValuePair("strRequest",requestXml); 
-					nameValuePairs.add(pair1);
+					nameValuePairs.add(new BasicNameValuePair("strRequest",requestXml));
 					httpRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 					HttpEntity entity = httpClient.execute(httpRequest).getEntity();
@@ -351,11 +349,9 @@ public class wministmt extends SessionActivity {
 	 * Create Mini Statement Request...
 	 * ==================================================== */
 	private String buildMiniStatementRequest(String accountNo) {
-		String vstlRequestData = "<VSTLREQUEST><REQUESTTYPE>MINISTATEMENT</REQUESTTYPE><UNIQUEREQNO>" + "" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
+		return "<VSTLREQUEST><REQUESTTYPE>MINISTATEMENT</REQUESTTYPE><UNIQUEREQNO>" + "" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
 		"<PROGID>" + "2" + "</PROGID><CHANNEL>" + "MB" + "</CHANNEL><SUBCHANNEL>" + "MB" + "</SUBCHANNEL>" +
 		"<APPSERVLOG>" + "APP1" + "</APPSERVLOG><ACNO>" + accountNo + "</ACNO><CRDR>" + "3" + "</CRDR>" +
 		sessionTags + "</VSTLREQUEST>";
-
-		return vstlRequestData;
 	}
 }
