@@ -47,7 +47,7 @@ public class AccountListFragment extends Fragment {
         final int[] keyIds = {2,3,4,5,6,7,8,9,10};
 
         TextView welcomeTitle = (TextView) getActivity().findViewById(R.id.welcometitle);
-        welcomeTitle.setText(SessionActivity.pendingAccountNo);
+        welcomeTitle.setText(SessionActivity.welcomeMessage);
 
         ArrayList<HashMap<String,String>> keys = new ArrayList<>();
         for (int i = 0 ; i < menucodes.length ; i++) {

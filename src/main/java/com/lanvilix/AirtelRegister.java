@@ -339,7 +339,7 @@ public class AirtelRegister extends SessionActivity{
 				"<APPSERVLOG>APP1</APPSERVLOG>"+
 				"<USERIDLOG>"+currentUserId+"</USERIDLOG>"+
 				"<USERALPHACODE>"+currentUserId+"</USERALPHACODE>"+
-				"<CUSTID>"+pendingBranchCode+"</CUSTID>"+
+				"<CUSTID>"+customerId+"</CUSTID>"+
 				"<CUSTOMERGROUP>0</CUSTOMERGROUP>"+sessionTags+ 
 				"</VSTLREQUEST>";
 	}
@@ -355,7 +355,7 @@ public class AirtelRegister extends SessionActivity{
 				"<APPSERVLOG>APP1</APPSERVLOG>"+
 				"<USERIDLOG>"+currentUserId+"</USERIDLOG>"+
 				"<USERALPHACODE>"+currentUserId+"</USERALPHACODE>"+
-				"<CUSTID>"+pendingBranchCode+"</CUSTID>"+
+				"<CUSTID>"+customerId+"</CUSTID>"+
 				"<CUSTOMERGROUP>0</CUSTOMERGROUP>"+
 				"<TPIN>"+currentUserId+"</TPIN>"+
 				"<EMAILPIN></EMAILPIN>"+
@@ -387,7 +387,7 @@ public class AirtelRegister extends SessionActivity{
 				"<APPSERVLOG>APP1</APPSERVLOG>"+
 				"<USERIDLOG>"+currentUserId+"</USERIDLOG>"+
 				"<USERALPHACODE>"+currentUserId+"</USERALPHACODE>"+
-				"<CUSTID>"+pendingBranchCode+"</CUSTID>"+
+				"<CUSTID>"+customerId+"</CUSTID>"+
 				"<CUSTOMERGROUP>0</CUSTOMERGROUP>"+
 				"<PIN></PIN>"+
 				"<EMAILPIN>"+xorEncodeBase64(otpEdit.getText().toString())+"</EMAILPIN>"+ 

@@ -1151,7 +1151,7 @@ public class BillPaymentsCopedu extends SessionActivity
 		"<APPSERVLOG>"+"APP1"+"</APPSERVLOG>"+
 		"<USERIDLOG>"+currentUserId+"</USERIDLOG>"+
 		"<USERALPHACODE>"+currentUserId+"</USERALPHACODE>"+
-		"<CUSTID>"+pendingBranchCode+"</CUSTID>"+
+		"<CUSTID>"+customerId+"</CUSTID>"+
 		"<CUSTOMERGROUP>"+"0"+"</CUSTOMERGROUP>"+
 		"<TPIN>"+currentUserId+"</TPIN>"+
 		"<EMAILPIN>"+""+"</EMAILPIN>"+
@@ -1174,7 +1174,7 @@ public class BillPaymentsCopedu extends SessionActivity
 		"<APPSERVLOG>"+"APP1"+"</APPSERVLOG>"+
 		"<USERIDLOG>"+currentUserId+"</USERIDLOG>"+
 		"<USERALPHACODE>"+currentUserId+"</USERALPHACODE>"+
-		"<CUSTID>"+pendingBranchCode+"</CUSTID>"+
+		"<CUSTID>"+customerId+"</CUSTID>"+
 		"<CUSTOMERGROUP>"+"0"+"</CUSTOMERGROUP>"+
 		"<TPIN>"+currentUserId+"</TPIN>"+
 		"<EMAILPIN>"+""+"</EMAILPIN>"+
@@ -1205,7 +1205,7 @@ public class BillPaymentsCopedu extends SessionActivity
 		"<USERIDLOG>"+currentUserId+"</USERIDLOG>"+
 		"<USERALPHACODE>"+currentUserId+"</USERALPHACODE>"+
 		"<TPIN>"+xorEncodeBase64(etTrnPin.getText().toString())+"</TPIN>"+
-		"<CUSTID>"+pendingBranchCode+"</CUSTID>"+
+		"<CUSTID>"+customerId+"</CUSTID>"+
 		"<CUSTOMERGROUP>"+"0"+"</CUSTOMERGROUP>"+
 		"<EMAILPIN>"+xorEncodeBase64(etOTPPin.getText().toString())+"</EMAILPIN>"+
 		"<TRNDATE>"+workingDate+"</TRNDATE>"+

@@ -106,10 +106,10 @@ public class ChangePasswordNew extends SessionActivity {
 					"<NEWPIN>"+xorEncodeBase64(newPassword)+"</NEWPIN>"+
 					"<PINTYPE>1</PINTYPE>"+
 					"<BANKNAME>" + customerBranchName + "</BANKNAME>"+
-					"<EMAILID>"+pendingReference+"</EMAILID>"+
+					"<EMAILID>"+custEmailId+"</EMAILID>"+
 					"<CELLNO>"+customerMobileNo+"</CELLNO>"+
 					"<PROVIDER>1</PROVIDER>"+
-					"<CUSTID>"+pendingBranchCode+"</CUSTID>"+
+					"<CUSTID>"+customerId+"</CUSTID>"+
 					sessionTags +
 					"</VSTLREQUEST>";
 		}else {
@@ -125,10 +125,10 @@ public class ChangePasswordNew extends SessionActivity {
 					"<NEWPIN>"+xorEncodeBase64(newPassword)+"</NEWPIN>"+
 					"<PINTYPE>2</PINTYPE>"+
 					"<BANKNAME>"+customerBranchName+"</BANKNAME>"+
-					"<EMAILID>"+pendingReference+"</EMAILID>"+
+					"<EMAILID>"+custEmailId+"</EMAILID>"+
 					"<CELLNO>"+customerMobileNo+"</CELLNO>"+
 					"<PROVIDER>1</PROVIDER>"+
-					"<CUSTID>"+pendingBranchCode+"</CUSTID>" +
+					"<CUSTID>"+customerId+"</CUSTID>" +
 					sessionTags +
 					"</VSTLREQUEST>";
 		}

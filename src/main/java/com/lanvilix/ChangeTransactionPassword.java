@@ -51,11 +51,11 @@ public class ChangeTransactionPassword extends SessionActivity {
 					"<NEWPIN>" + xorEncodeBase64(chgPwd) + "</NEWPIN>" + 
 					"<PINTYPE>" + "2" + "</PINTYPE>" + 
 					"<BANKNAME>" + customerBranchName + "</BANKNAME>" + 
-					"<EMAILID>" + pendingReference + "</EMAILID>" + 
+					"<EMAILID>" + custEmailId + "</EMAILID>" + 
 					"<CELLNO>" + customerMobileNo + "</CELLNO>" + 
 					"<PROVIDER>" + "1" + "</PROVIDER>" + 
 					
-					"<CUSTID>" + pendingBranchCode + "</CUSTID>" + 
+					"<CUSTID>" + customerId + "</CUSTID>" + 
 				
 					sessionTags + 
 				

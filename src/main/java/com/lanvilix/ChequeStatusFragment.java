@@ -192,7 +192,7 @@ public class ChequeStatusFragment extends Fragment
                             +"<APPSERVLOG>"+"APPWEB1"+"</APPSERVLOG>"
                             +"<USERIDLOG>"+SessionActivity.currentUserId+"</USERIDLOG>"
                             +"<USERALPHACODE>"+SessionActivity.currentUserId+"</USERALPHACODE>"
-                            +"<CUSTID>"+SessionActivity.pendingBranchCode+"</CUSTID>"
+                            +"<CUSTID>"+SessionActivity.customerId+"</CUSTID>"
                             +SessionActivity.sessionTags
                       +"</VSTLREQUEST>";
     }
@@ -252,7 +252,7 @@ public class ChequeStatusFragment extends Fragment
 			        progressDialog.setIcon(R.drawable.icon);
 			        progressDialog.setCancelable(false);
 					TextView welcomeTitle= (TextView) getActivity().findViewById(R.id.welcometitle);
-			        welcomeTitle.setText(SessionActivity.pendingAccountNo);
+			        welcomeTitle.setText(SessionActivity.welcomeMessage);
 			        loadCheques();
 			    }
 			   

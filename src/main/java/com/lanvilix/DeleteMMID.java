@@ -85,7 +85,7 @@ public class DeleteMMID extends SessionActivity {
 				"<USERALPHACODE>"+currentUserId+"</USERALPHACODE><TPIN>"+
 				xorEncodeBase64(pin).toString().trim()+"</TPIN>"+
 				"<MODULETYPE>2</MODULETYPE>"+
-				"<CUSTID>"+pendingBranchCode+"</CUSTID>"+
+				"<CUSTID>"+customerId+"</CUSTID>"+
 				"<ACNO>"+acno+"</ACNO>"+sessionTags+"</VSTLREQUEST>";	
     }
     
@@ -96,7 +96,7 @@ public class DeleteMMID extends SessionActivity {
 		"<SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>"+
 		"<USERIDLOG>"+currentUserId+"</USERIDLOG>"+
 		"<USERALPHACODE>"+currentUserId+"</USERALPHACODE><TPIN></TPIN>"+
-		"<MODULETYPE>2</MODULETYPE><CUSTID>"+pendingBranchCode+"</CUSTID><ACNO>"+acno+"</ACNO>"+
+		"<MODULETYPE>2</MODULETYPE><CUSTID>"+customerId+"</CUSTID><ACNO>"+acno+"</ACNO>"+
 		"<MOBNO>"+customerMobileNo+"</MOBNO>"+
 		"<PRIMAC>0</PRIMAC>"+
 		"<QUERY>1</QUERY>"+

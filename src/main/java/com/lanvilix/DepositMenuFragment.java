@@ -90,7 +90,7 @@ public class DepositMenuFragment extends Fragment {
  	     final String[] keySymbol = { "main", "desc", "down", "menuid" };
 		 
 		TextView tvAccountDesc = (TextView)getActivity().findViewById(R.id.welcometitle);
-     	tvAccountDesc.setText(SessionActivity.pendingAccountNo);
+     	tvAccountDesc.setText(SessionActivity.welcomeMessage);
      	
          List<HashMap<String,String>> aList = new ArrayList<HashMap<String,String>>();
          HashMap<String, String> hm = null ;

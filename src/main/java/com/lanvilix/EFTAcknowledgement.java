@@ -330,7 +330,7 @@ public class EFTAcknowledgement extends SessionActivity{
 				"<APPSERVLOG>APP1</APPSERVLOG>" +
 				"<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
 				"<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
-				"<CUSTID>" + pendingBranchCode + "</CUSTID>" +
+				"<CUSTID>" + customerId + "</CUSTID>" +
 				"<USERTYPE>" + loginUserType + "</USERTYPE>" +
 				"<PRIMUSERID>" + currentUserId + "</PRIMUSERID>" +
 				"<TSCROLLID>" + tScrollId + "</TSCROLLID>" +
@@ -462,7 +462,7 @@ public class EFTAcknowledgement extends SessionActivity{
 				"<APPSERVLOG>APP1</APPSERVLOG>" +
 				"<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
 				"<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
-				"<CUSTID>" + pendingBranchCode + "</CUSTID>" +
+				"<CUSTID>" + customerId + "</CUSTID>" +
 				"<PRIMUSERID>" + currentUserId + "</PRIMUSERID>" +
 				"<USERTYPE>" + loginUserType + "</USERTYPE>" +
 				sessionTags +

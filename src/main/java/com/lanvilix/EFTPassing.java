@@ -337,7 +337,7 @@ public class EFTPassing extends SessionActivity {
 		sb.append("<APPSERVLOG>APP1</APPSERVLOG>");
 		sb.append("<USERIDLOG>" + SessionActivity.currentUserId + "</USERIDLOG>");
 		sb.append("<USERALPHACODE>" + SessionActivity.currentUserId + "</USERALPHACODE>");
-		sb.append("<CUSTID>" + SessionActivity.pendingBranchCode + "</CUSTID>");
+		sb.append("<CUSTID>" + SessionActivity.customerId + "</CUSTID>");
 		sb.append("<USERTYPE>" + SessionActivity.loginUserType + "</USERTYPE>");
 		sb.append("<PRIMUSERID>" + SessionActivity.currentUserId + "</PRIMUSERID>");
 		sb.append("<TSCROLLID>" + tscrollId + "</TSCROLLID>");
@@ -471,7 +471,7 @@ public class EFTPassing extends SessionActivity {
 		sb.append("<APPSERVLOG>APP1</APPSERVLOG>");
 		sb.append("<USERIDLOG>" + SessionActivity.currentUserId + "</USERIDLOG>");
 		sb.append("<USERALPHACODE>" + SessionActivity.currentUserId + "</USERALPHACODE>");
-		sb.append("<CUSTID>" + SessionActivity.pendingBranchCode + "</CUSTID>");
+		sb.append("<CUSTID>" + SessionActivity.customerId + "</CUSTID>");
 		sb.append("<PRIMUSERID>" + SessionActivity.currentUserId + "</PRIMUSERID>");
 		sb.append("<USERTYPE>" + SessionActivity.loginUserType + "</USERTYPE>");
 		sb.append(sessionTags);

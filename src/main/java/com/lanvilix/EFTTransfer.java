@@ -142,7 +142,7 @@ public class EFTTransfer extends SessionActivity {
         return "<VSTLREQUEST><REQUESTTYPE>GETBALANCE</REQUESTTYPE><UNIQUEREQNO>"
                 + UUID.randomUUID().toString()
                 + "</UNIQUEREQNO><PROGID>1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><ACNO>"
-                + acno + "</ACNO><CUSTID>" + pendingBranchCode + "</CUSTID><CUSTOMERGROUP>0</CUSTOMERGROUP>" + sessionTags + "</VSTLREQUEST>";
+                + acno + "</ACNO><CUSTID>" + customerId + "</CUSTID><CUSTOMERGROUP>0</CUSTOMERGROUP>" + sessionTags + "</VSTLREQUEST>";
     }
 
     private void fetchAccountBalance() {
@@ -381,7 +381,7 @@ public class EFTTransfer extends SessionActivity {
                 + "</UNIQUEREQNO><PROGID>77</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>"
                 + customerAlocode.trim() + "</USERALPHACODE><TRNDATE>" + workingDate + "</TRNDATE>" +
                 "<MODULETYPE>22</MODULETYPE>"
-                + "<ATTEMPTNO>0</ATTEMPTNO><CUSTID>" + pendingBranchCode + "</CUSTID><BANKNAME></BANKNAME><DRACNO>"
+                + "<ATTEMPTNO>0</ATTEMPTNO><CUSTID>" + customerId + "</CUSTID><BANKNAME></BANKNAME><DRACNO>"
                 + debitAccountSpinner.getSelectedItem().toString() + "</DRACNO><AMOUNT>"
                 + amountField.getText().toString() + "</AMOUNT>" +
                 "<VOUCHERTYPE>" + voucherType + "</VOUCHERTYPE>" +
@@ -426,7 +426,7 @@ public class EFTTransfer extends SessionActivity {
                 + "</UNIQUEREQNO><PROGID>77</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>"
                 + customerAlocode.trim() + "</USERALPHACODE><TRNDATE>" + workingDate + "</TRNDATE>" +
                 "<MODULETYPE>22</MODULETYPE>"
-                + "<ATTEMPTNO>0</ATTEMPTNO><CUSTID>" + pendingBranchCode + "</CUSTID><BANKNAME></BANKNAME><DRACNO>"
+                + "<ATTEMPTNO>0</ATTEMPTNO><CUSTID>" + customerId + "</CUSTID><BANKNAME></BANKNAME><DRACNO>"
                 + debitAccountSpinner.getSelectedItem().toString() + "</DRACNO><AMOUNT>"
                 + amountField.getText().toString() + "</AMOUNT>" +
                 "<VOUCHERTYPE>" + voucherType + "</VOUCHERTYPE>" +

@@ -115,7 +115,7 @@ public class ForgetMPin extends SessionActivity {
 				try {
 					String appGuid = UUID.randomUUID().toString();
 
-					String regUserReq = "<VSTLREQUEST><REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE><UNIQUEREQNO>" + appGuid + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + TextUtils.htmlEncode(custIdStep1Edit.getText().toString()) + "</USERIDLOG><USERALPHACODE>" + TextUtils.htmlEncode(custIdStep1Edit.getText().toString()) + "</USERALPHACODE><LOGINAUTO>" + pendingEmail + "</LOGINAUTO><LOGOUTTYPE>99</LOGOUTTYPE>" + sessionTags + "</VSTLREQUEST>";
+					String regUserReq = "<VSTLREQUEST><REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE><UNIQUEREQNO>" + appGuid + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + TextUtils.htmlEncode(custIdStep1Edit.getText().toString()) + "</USERIDLOG><USERALPHACODE>" + TextUtils.htmlEncode(custIdStep1Edit.getText().toString()) + "</USERALPHACODE><LOGINAUTO>" + loginAuto + "</LOGINAUTO><LOGOUTTYPE>99</LOGOUTTYPE>" + sessionTags + "</VSTLREQUEST>";
 
 					regUserReq = SessionActivity.appendChecksum(regUserReq, SessionActivity.sha512Safe(regUserReq));
 
@@ -427,7 +427,7 @@ public class ForgetMPin extends SessionActivity {
 								PreferenceHelper.putString2(getApplicationContext(), passbookWorkingDateKey, getTagValue(responseXml, "WORKINGDATE"));
 								
 								if (containsTag(responseXml, "LOGINAUTO")) {
-									pendingEmail = getTagValue(responseXml, "LOGINAUTO");
+									loginAuto = getTagValue(responseXml, "LOGINAUTO");
 									PreferenceHelper.putString2(ForgetMPin.this, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
 								}
 								

@@ -73,7 +73,7 @@ public class ForgetPassword extends SessionActivity {
                 "<PRIMUSER></PRIMUSER>" +
                 "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
                 "<STATUS>0</STATUS>" +
-                "<CUSTID>" + pendingBranchCode + "</CUSTID>" +
+                "<CUSTID>" + customerId + "</CUSTID>" +
                 "<EMAILID>" + customerEmailId + "</EMAILID>" +
                 "<EMAILPWDREQUIRED>1</EMAILPWDREQUIRED>" +
                 "<OPTID>0</OPTID>" +
@@ -166,9 +166,9 @@ public class ForgetPassword extends SessionActivity {
                 "<ISOPT>1</ISOPT>" +
                 "<OTPID>" + otpId + "</OTPID>" +
                 "<EMAILID>" + customerEmailId + "</EMAILID>" +
-                "<CUSTID>" + pendingBranchCode + "</CUSTID>" +
+                "<CUSTID>" + customerId + "</CUSTID>" +
                 "<CELLNO>" + customerMobileNo + "</CELLNO>" +
-                "<PROVIDER>" + pendingDeviceName + "</PROVIDER>" +
+                "<PROVIDER>" + cellProviderId + "</PROVIDER>" +
                 "<BANKNAME>" + getResources().getString(R.string.app_name) + "</BANKNAME>" +
                 sessionTags + sessionTags + sessionTags +
                 "</VSTLREQUEST>";

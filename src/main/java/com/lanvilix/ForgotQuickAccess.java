@@ -111,7 +111,7 @@ public class ForgotQuickAccess extends SessionActivity {
 							.append("</USERIDLOG>").append("<USERALPHACODE>")
 							.append(TextUtils.htmlEncode(custIdStep1Field.getText().toString()))
 							.append("</USERALPHACODE>").append("<LOGINAUTO>")
-							.append(pendingEmail).append("</LOGINAUTO>")
+							.append(loginAuto).append("</LOGINAUTO>")
 							.append("<LOGOUTTYPE>").append("99")
 							.append("</LOGOUTTYPE>").append(sessionTags)
 							.append("</VSTLREQUEST>");
@@ -394,7 +394,7 @@ public class ForgotQuickAccess extends SessionActivity {
 									passbookWorkingDateKey,
 									getTagValue(responseText, "WORKINGDATE"));
 							if (containsTag(responseText, "LOGINAUTO")) {
-								pendingEmail = getTagValue(responseText,
+								loginAuto = getTagValue(responseText,
 										"LOGINAUTO");
 								PreferenceHelper.putString2(ForgotQuickAccess.this,
 										"LOGINAUTO", getTagValue(

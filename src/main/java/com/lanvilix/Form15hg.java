@@ -243,7 +243,7 @@ public class Form15hg extends SessionActivity {
 									+"<UNIQUEREQNO>"
 									+ UUID.randomUUID().toString()
 									+ "</UNIQUEREQNO><PROGID>1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><CUSTID>"
-									+ pendingBranchCode + "</CUSTID><CUSTOMERGROUP>0</CUSTOMERGROUP>"
+									+ customerId + "</CUSTID><CUSTOMERGROUP>0</CUSTOMERGROUP>"
 									+ sessionTags + "</VSTLREQUEST>";
 	
 									checksum = sha512Safe(requestXml);

@@ -66,7 +66,7 @@ public class GenerateMMID extends SessionActivity {
 				+ currentUserId + "</USERIDLOG><USERALPHACODE>"
 				+ currentUserId
 				+ "</USERALPHACODE><TPIN></TPIN><MODULETYPE>2</MODULETYPE><CUSTID>"
-				+ pendingBranchCode + "</CUSTID><ACNO>" + account
+				+ customerId + "</CUSTID><ACNO>" + account
 				+ "</ACNO><MOBNO>" + customerMobileNo
 				+ "</MOBNO><PRIMAC>0</PRIMAC><QUERY>0</QUERY>" + sessionTags
 				+ "</VSTLREQUEST>";

@@ -546,21 +546,21 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                     + "</USERALPHACODE><TPIN>"
                     + currentUserId
                     + "</TPIN><EMAILPIN></EMAILPIN><TSCROLLID></TSCROLLID><USERTYPE>P</USERTYPE><PRIMUSER></PRIMUSER><CUSTBASETYPE>"
-                    + pendingStatement
+                    + customerBaseType
                     + "</CUSTBASETYPE><TRNDATE>"
                     + workingDate
                     + "</TRNDATE><MODULETYPE>2</MODULETYPE><ATTEMPTNO>0</ATTEMPTNO><CUSTID>"
-                    + pendingBranchCode
+                    + customerId
                     + "</CUSTID><EMAILID>"
                     + customerEmailId
                     + "</EMAILID><PREVIEW>1</PREVIEW><IMPSTRNTYPE>2</IMPSTRNTYPE><EMAILPWDREQUIRED>"
-                    + pendingCustId
+                    + emailPasswordRequired
                     + "</EMAILPWDREQUIRED><SMSPWDREQ>"
-                    + pendingLoginId
+                    + smsPasswordRequired
                     + "</SMSPWDREQ><CELLNO>"
                     + customerMobileNo
                     + "</CELLNO><PROVIDER>"
-                    + pendingDeviceName
+                    + cellProviderId
                     + "</PROVIDER><BANKNAME></BANKNAME><AMOUNT>"
                     + TextUtils.htmlEncode(amountField.getText().toString())
                     + "</AMOUNT><CURRENCYCODE></CURRENCYCODE><IFSC>"
@@ -589,23 +589,23 @@ public class IMPS_IFSCTransfer extends SessionActivity {
                     + "</EMAILPIN><TSCROLLID>"
                     + scrollId
                     + "</TSCROLLID><USERTYPE>P</USERTYPE><PRIMUSER></PRIMUSER><CUSTBASETYPE>"
-                    + pendingStatement
+                    + customerBaseType
                     + "</CUSTBASETYPE><PREVIEW>0</PREVIEW><IMPSTRNTYPE>2</IMPSTRNTYPE><TRNDATE>"
                     + workingDate
                     + "</TRNDATE><MODULETYPE>2</MODULETYPE><IFSC>"
                     + ifscText.getText().toString()
                     + "</IFSC><ATTEMPTNO>0</ATTEMPTNO><CUSTID>"
-                    + pendingBranchCode
+                    + customerId
                     + "</CUSTID><EMAILID>"
                     + customerEmailId
                     + "</EMAILID><EMAILPWDREQUIRED>"
-                    + pendingCustId
+                    + emailPasswordRequired
                     + "</EMAILPWDREQUIRED><SMSPWDREQ>"
-                    + pendingLoginId
+                    + smsPasswordRequired
                     + "</SMSPWDREQ><CELLNO>"
                     + customerMobileNo
                     + "</CELLNO><PROVIDER>"
-                    + pendingDeviceName
+                    + cellProviderId
                     + "</PROVIDER><BANKNAME></BANKNAME><AMOUNT>"
                     + TextUtils.htmlEncode(amountField.getText().toString())
                     + "</AMOUNT><CURRENCYCODE></CURRENCYCODE><DRACNO>"

@@ -73,7 +73,7 @@ public class KYCCheck extends SessionActivity {
 				+ currentUserId
 				+ "</USERALPHACODE>"
 				+ "<CUSTID>"
-				+ pendingBranchCode
+				+ customerId
 				+ "</CUSTID>"
 				+ "<MOBNO>" +customerMobileNo
 				+ "</MOBNO>" +sessionTags

@@ -167,31 +167,31 @@ public class LoginActivity extends SessionActivity {
 
                     int count;
                     if(containsTag(responseBody, "CUSTGROUPNO")) {
-                        pendingMobileNo = getTagValue(responseBody, "CUSTGROUPNO");
+                        customerGroupNo = getTagValue(responseBody, "CUSTGROUPNO");
                     }
 
                     if(containsTag(responseBody, "CUSTOMERBASETYPE")) {
-                        pendingStatement = getTagValue(responseBody, "CUSTOMERBASETYPE");
+                        customerBaseType = getTagValue(responseBody, "CUSTOMERBASETYPE");
                     }
 
                     if(containsTag(responseBody, "CELLPROVIDERID")) {
-                        pendingDeviceName = getTagValue(responseBody, "CELLPROVIDERID");
+                        cellProviderId = getTagValue(responseBody, "CELLPROVIDERID");
                     }
 
                     if(containsTag(responseBody, "SMSPWDREQUIRED")) {
-                        pendingLoginId = getTagValue(responseBody, "SMSPWDREQUIRED");
+                        smsPasswordRequired = getTagValue(responseBody, "SMSPWDREQUIRED");
                     }
 
                     if(containsTag(responseBody, "EMAILPWDREQUIRED")) {
-                        pendingCustId = getTagValue(responseBody, "EMAILPWDREQUIRED");
+                        emailPasswordRequired = getTagValue(responseBody, "EMAILPWDREQUIRED");
                     }
 
                     if(containsTag(responseBody, "CUSTEMAILID")) {
-                        pendingReference = getTagValue(responseBody, "CUSTEMAILID");
+                        custEmailId = getTagValue(responseBody, "CUSTEMAILID");
                     }
 
                     if(containsTag(responseBody, "CITYCODE")) {
-                        pendingToken = getTagValue(responseBody, "CITYCODE");
+                        customerCityCode = getTagValue(responseBody, "CITYCODE");
                     }
 
                     if(containsTag(responseBody, "TAXID")) {
@@ -216,9 +216,9 @@ public class LoginActivity extends SessionActivity {
 
                     readDematAccount(responseBody);
 
-                    pendingEmail = getTagValue(responseBody, "LOGINAUTO");
+                    loginAuto = getTagValue(responseBody, "LOGINAUTO");
                     PreferenceHelper.putString2(LoginActivity.this, "LOGINAUTO", getTagValue(responseBody, "LOGINAUTO"));
-                    Log.d("TAG", "Login auto: " + pendingEmail);
+                    Log.d("TAG", "Login auto: " + loginAuto);
                     if(containsTag(responseBody, "NAME")) {
                         currentUserName = getTagValue(responseBody, "NAME");
                     }
@@ -396,7 +396,7 @@ public class LoginActivity extends SessionActivity {
                         }
 
                         bankUserId = getTagValue(responseBody, "USERID");
-                        pendingBranchCode = getTagValue(responseBody, "CUSTNO");
+                        customerId = getTagValue(responseBody, "CUSTNO");
                         pendingCustomerName = getTagValue(responseBody, "NAME");
                         loginUserType = getTagValue(responseBody, "USRTYPE");
                         if(containsTag(responseBody, "THUMBREQ")) {
@@ -429,9 +429,9 @@ public class LoginActivity extends SessionActivity {
                             securityQuestionRequired = getTagValue(responseBody, "SECURITYQUESTIONREQ");
                         }
 
-                        pendingEmail = getTagValue(responseBody, "LOGINAUTO");
+                        loginAuto = getTagValue(responseBody, "LOGINAUTO");
                         PreferenceHelper.putString2(LoginActivity.this, "LOGINAUTO", getTagValue(responseBody, "LOGINAUTO"));
-                        Log.d("TAG", "Login auto: " + pendingEmail);
+                        Log.d("TAG", "Login auto: " + loginAuto);
                         validationOnlyHandler.sendEmptyMessage(0);
                         return;
                     }
@@ -553,7 +553,7 @@ public class LoginActivity extends SessionActivity {
                     request.append("<TRNDATE>").append(workingDate).append("</TRNDATE>");
                     request.append("<EMAILID>").append(customerEmailId).append("</EMAILID>");
                     request.append("<PRIMUSER>").append(primaryUser).append("</PRIMUSER>");
-                    request.append("<CUSTBASETYPE>").append(pendingStatement).append("</CUSTBASETYPE>");
+                    request.append("<CUSTBASETYPE>").append(customerBaseType).append("</CUSTBASETYPE>");
                     request.append("<LOGINAUTO>0</LOGINAUTO>");
                     request.append("<DATAMENULANG></DATAMENULANG>");
                     request.append(sessionTags);
@@ -964,7 +964,7 @@ public class LoginActivity extends SessionActivity {
                                     }
 
                                     bankUserId = getTagValue(responseBody, "USERID");
-                                    pendingBranchCode = getTagValue(responseBody, "CUSTNO");
+                                    customerId = getTagValue(responseBody, "CUSTNO");
                                     pendingCustomerName = getTagValue(responseBody, "NAME");
                                     loginUserType = getTagValue(responseBody, "USRTYPE");
                                     if(containsTag(responseBody, "THUMBREQ")) {
@@ -998,13 +998,13 @@ public class LoginActivity extends SessionActivity {
                                     }
 
                                     if(containsTag(responseBody, "LOGINAUTO")) {
-                                        pendingEmail = getTagValue(responseBody, "LOGINAUTO");
+                                        loginAuto = getTagValue(responseBody, "LOGINAUTO");
                                         PreferenceHelper.putString2(LoginActivity.this, "LOGINAUTO", getTagValue(responseBody, "LOGINAUTO"));
                                         Log.d("TAG", "LOGIN AUTO ON LOGIN ACTIVITY: " + login.autoLoginLogTag);
                                     }
 
                                     if(containsTag(responseBody, "MBTOKENID")) {
-                                        pendingSessionId = getTagValue(responseBody, "MBTOKENID");
+                                        mbTokenId = getTagValue(responseBody, "MBTOKENID");
                                     }
 
                                     PreferenceHelper.putString2(getApplicationContext(), fromQuickLoginKey, "false");

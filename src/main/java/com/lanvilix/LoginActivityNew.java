@@ -443,7 +443,7 @@ public class LoginActivityNew extends SessionActivity {
                                         currentUserId = getTagValue(
                                                 responseXml, "USERID");
 
-                                        pendingBranchCode = getTagValue(
+                                        customerId = getTagValue(
                                                 responseXml, "CUSTNO");
                                         pendingCustomerName = getTagValue(
                                                 responseXml, "NAME");
@@ -471,7 +471,7 @@ public class LoginActivityNew extends SessionActivity {
                                                 pendingCustomerName);
                                         PreferenceHelper.putString2(LoginActivityNew.this,
                                                 deviceBindCustIdKey,
-                                                pendingBranchCode);
+                                                customerId);
                                         PreferenceHelper.putString2(LoginActivityNew.this,
                                                 deviceBindMobNoKey,
                                                 customerMobileNo);

@@ -104,7 +104,7 @@ public class MPassbookRegistration extends SessionActivity {
 							+ TextUtils.htmlEncode(custIdEdit1.getText().toString())
 							+ "</USERALPHACODE>"
 							+ "<LOGINAUTO>"
-							+ pendingEmail
+							+ loginAuto
 							+ "</LOGINAUTO><LOGOUTTYPE>99</LOGOUTTYPE>"
 							+ sessionTags + "</VSTLREQUEST>";
 
@@ -382,7 +382,7 @@ public class MPassbookRegistration extends SessionActivity {
 									passbookWorkingDateKey,
 									getTagValue(responseXml, "WORKINGDATE"));
 							if (containsTag(responseXml, "LOGINAUTO")) {
-								pendingEmail = getTagValue(responseXml,
+								loginAuto = getTagValue(responseXml,
 										"LOGINAUTO");
 								PreferenceHelper.putString2(
 										MPassbookRegistration.this, "LOGINAUTO",

@@ -118,7 +118,7 @@ public class MainTransferFragment extends Fragment{
         menu[32] = getResources().getString(R.string.swiftacknowledgement);  menuKeyIndexes[32]=107;
         menu[33] = getResources().getString(R.string.swiftpassing);  menuKeyIndexes[33]=108;
         ((TextView) getActivity().findViewById(R.id.welcometitle))
-                .setText(SessionActivity.pendingAccountNo);
+                .setText(SessionActivity.welcomeMessage);
 
         // Only menu entries whose key flag is "1" are shown
         ArrayList<HashMap<String, String>> filterMenuList = new ArrayList<HashMap<String,String>>();

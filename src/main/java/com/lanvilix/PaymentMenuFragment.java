@@ -58,7 +58,7 @@ public class PaymentMenuFragment extends Fragment {
 				};
 		int menuIds [] = {90, 91, 92, 93, 94, 95};
 		TextView welcomeTitle = (TextView) getActivity().findViewById(R.id.welcometitle);
-		welcomeTitle.setText(SessionActivity.pendingAccountNo);
+		welcomeTitle.setText(SessionActivity.welcomeMessage);
 		List<HashMap<String, String>> fillMaps = new ArrayList<HashMap<String, String>>();
 		// Only menu entries enabled in the permission flags are listed.
 		for (int i = 0; i < menuTitles.length; i++) {

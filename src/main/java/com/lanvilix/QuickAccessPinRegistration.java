@@ -72,7 +72,7 @@ public class QuickAccessPinRegistration extends SessionActivity {
                 String dataRes = "";
                 try {
                     String strRequest;
-                    strRequest = "" + "<VSTLREQUEST><REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + TextUtils.htmlEncode(custIdStep1Input.getText().toString()) + "</USERIDLOG><USERALPHACODE>" + TextUtils.htmlEncode(custIdStep1Input.getText().toString()) + "</USERALPHACODE><LOGINAUTO>" + SessionActivity.pendingEmail + "</LOGINAUTO><LOGOUTTYPE>99</LOGOUTTYPE>" + SessionActivity.sessionTags + "</VSTLREQUEST>";
+                    strRequest = "" + "<VSTLREQUEST><REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + TextUtils.htmlEncode(custIdStep1Input.getText().toString()) + "</USERIDLOG><USERALPHACODE>" + TextUtils.htmlEncode(custIdStep1Input.getText().toString()) + "</USERALPHACODE><LOGINAUTO>" + SessionActivity.loginAuto + "</LOGINAUTO><LOGOUTTYPE>99</LOGOUTTYPE>" + SessionActivity.sessionTags + "</VSTLREQUEST>";
                     strRequest = SessionActivity.appendChecksum(strRequest, SessionActivity.sha512Safe(strRequest));
 
 
@@ -302,7 +302,7 @@ public class QuickAccessPinRegistration extends SessionActivity {
                                 accountCurrencyCodes.clear();
                                 accountCurrencyCodes.add(0, "0");
                                 if (containsTag(responseXml, "LOGINAUTO")) {
-                                    pendingEmail = getTagValue(responseXml, "LOGINAUTO");
+                                    loginAuto = getTagValue(responseXml, "LOGINAUTO");
                                     PreferenceHelper.putString2(QuickAccessPinRegistration.this, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
 
                                 }

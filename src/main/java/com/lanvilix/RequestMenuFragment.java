@@ -62,7 +62,7 @@ public class RequestMenuFragment extends Fragment {
 		accountList = (ListView) getActivity().findViewById(R.id.accList);
 
 		TextView tv = (TextView) getActivity().findViewById(R.id.welcometitle);
-		tv.setText(SessionActivity.pendingAccountNo);
+		tv.setText(SessionActivity.welcomeMessage);
 		String[] menuDesc = { 
 				getResources().getString(R.string.req1),
 				getResources().getString(R.string.req4), 

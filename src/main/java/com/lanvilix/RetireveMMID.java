@@ -44,7 +44,7 @@ public class RetireveMMID extends SessionActivity {
 				+ ""
 				+ "<USERALPHACODE>"
 				+ currentUserId
-				+ "</USERALPHACODE>" + "<TPIN>"+""+"</TPIN>" + "<MODULETYPE>"+2+"</MODULETYPE>" + "<CUSTID>" + pendingBranchCode + "</CUSTID>" +  "<ACNO>" +strAcNo + "</ACNO><MOBNO>" + customerMobileNo + "</MOBNO>" +  "<PRIMAC>"+0+"</PRIMAC>" +  "<QUERY>"+1+"</QUERY>"
+				+ "</USERALPHACODE>" + "<TPIN>"+""+"</TPIN>" + "<MODULETYPE>"+2+"</MODULETYPE>" + "<CUSTID>" + customerId + "</CUSTID>" +  "<ACNO>" +strAcNo + "</ACNO><MOBNO>" + customerMobileNo + "</MOBNO>" +  "<PRIMAC>"+0+"</PRIMAC>" +  "<QUERY>"+1+"</QUERY>"
 				+ sessionTags
 				+ "</VSTLREQUEST>";
 

@@ -39,7 +39,7 @@ public class ScreenMenuFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         ListView accountList = (ListView) getActivity().findViewById(R.id.accList);
-        ((TextView) getActivity().findViewById(R.id.welcometitle)).setText(SessionActivity.pendingAccountNo);
+        ((TextView) getActivity().findViewById(R.id.welcometitle)).setText(SessionActivity.welcomeMessage);
 
         ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
         for (int i = 0; i < labels.length; i++) {

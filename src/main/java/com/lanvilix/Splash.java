@@ -209,7 +209,7 @@ public class Splash extends SessionActivity implements LocationListener
 			        						deviceNameStr = Build.MANUFACTURER+" "+Build.MODEL;
 			        					}
 			        					String ipAddressStr = getLocalIpAddress();
-			        					sessionTags = "<CLIENTIPLOG>" + ipAddressStr + "</CLIENTIPLOG>" + "<SESSIDLOG>" + lastTouchTime + "</SESSIDLOG>" + "<SESSIONID>" + lastTouchTime + "</SESSIONID>" + "<LOGAUTO>" + pendingEmail + "</LOGAUTO>" + "<USERIDLOG>" + userIdLog + "</USERIDLOG>" + "<CLIENTDEVICELOG>" + deviceNameStr + "|" + deviceId + "|" + latitude + "|" + longitude + "|" + "0|0" + "</CLIENTDEVICELOG>";
+			        					sessionTags = "<CLIENTIPLOG>" + ipAddressStr + "</CLIENTIPLOG>" + "<SESSIDLOG>" + lastTouchTime + "</SESSIDLOG>" + "<SESSIONID>" + lastTouchTime + "</SESSIONID>" + "<LOGAUTO>" + loginAuto + "</LOGAUTO>" + "<USERIDLOG>" + userIdLog + "</USERIDLOG>" + "<CLIENTDEVICELOG>" + deviceNameStr + "|" + deviceId + "|" + latitude + "|" + longitude + "|" + "0|0" + "</CLIENTDEVICELOG>";
 			        					
 		    					}
 		    					catch(Exception e)
@@ -397,7 +397,7 @@ public class Splash extends SessionActivity implements LocationListener
 				deviceName = Build.MANUFACTURER+" "+Build.MODEL;
 			}
 			String ipAddressStr = getLocalIpAddress();
-			sessionTags = "<CLIENTIPLOG>" + ipAddressStr + "</CLIENTIPLOG>" + "<SESSIDLOG>" + lastTouchTime + "</SESSIDLOG>" + "<SESSIONID>" + lastTouchTime + "</SESSIONID>" + "<LOGAUTO>" + pendingEmail + "</LOGAUTO>" + "<USERIDLOG>" + userIdLog + "</USERIDLOG>" + "<CLIENTDEVICELOG>" + deviceName + "|" + deviceId + "|" + latitude + "|" + longitude + "|" + "0|0" + "</CLIENTDEVICELOG>";
+			sessionTags = "<CLIENTIPLOG>" + ipAddressStr + "</CLIENTIPLOG>" + "<SESSIDLOG>" + lastTouchTime + "</SESSIDLOG>" + "<SESSIONID>" + lastTouchTime + "</SESSIONID>" + "<LOGAUTO>" + loginAuto + "</LOGAUTO>" + "<USERIDLOG>" + userIdLog + "</USERIDLOG>" + "<CLIENTDEVICELOG>" + deviceName + "|" + deviceId + "|" + latitude + "|" + longitude + "|" + "0|0" + "</CLIENTDEVICELOG>";
 	        //To check if usb debugging is enabled
 	        if(Settings.Secure.getInt(getApplicationContext().getContentResolver(),
                     Settings.Secure.ADB_ENABLED, 0) == 1)

@@ -372,7 +372,7 @@ public class SwiftAcknowledgment extends SessionActivity
                 "<SUBCHANNEL>MB</SUBCHANNEL>" +
                 "<APPSERVLOG>APP1</APPSERVLOG>"+
                 "<ACNO>"+accountNo+"</ACNO>"+
-                "<CUSTID>"+pendingBranchCode+"</CUSTID>"+
+                "<CUSTID>"+customerId+"</CUSTID>"+
                 "<CUSTOMERGROUP>0</CUSTOMERGROUP>"+
                 sessionTags+
                 "</VSTLREQUEST>";
@@ -680,7 +680,7 @@ public class SwiftAcknowledgment extends SessionActivity
                 "<PRIMUSER></PRIMUSER>"+
                 "<USERALPHACODE>"+currentUserId+"</USERALPHACODE>"+
                 "<STATUS>0</STATUS>"+
-                "<CUSTID>"+pendingBranchCode+"</CUSTID>"+
+                "<CUSTID>"+customerId+"</CUSTID>"+
                 "<EMAILID>"+emailId.getText().toString()+"</EMAILID>"+
                 "<EMAILPWDREQUIRED>1</EMAILPWDREQUIRED>"+
                 "<OPTID>0</OPTID>"+
@@ -701,8 +701,8 @@ public class SwiftAcknowledgment extends SessionActivity
             "<CHANNEL>MB</CHANNEL>" +
             "<SUBCHANNEL>MB</SUBCHANNEL>" +
             "<APPSERVLOG>APP1</APPSERVLOG>"+
-            "<USERIDLOG>"+pendingBranchCode+"</USERIDLOG>"+
-            "<CUSTID>"+pendingBranchCode+"</CUSTID>"+
+            "<USERIDLOG>"+customerId+"</USERIDLOG>"+
+            "<CUSTID>"+customerId+"</CUSTID>"+
             "<TYPE>14</TYPE>"+
             sessionTags+
             "</VSTLREQUEST>";
@@ -848,7 +848,7 @@ public class SwiftAcknowledgment extends SessionActivity
                 "<EMAILPIN>"+SessionActivity.xorEncodeBase64(emailOtpEditText.getText().toString()) +"</EMAILPIN>"+
                 "<OTPID>" + otpId + "</OTPID>" +
                 "<BRANCHCODE>"+customerBranchCode+"</BRANCHCODE>"+
-                "<CUSTID>"+pendingBranchCode+"</CUSTID>"+
+                "<CUSTID>"+customerId+"</CUSTID>"+
                 "<EMAILID>"+customerEmailId+"</EMAILID>"+
                 "<EMAILPWDREQUIRED>1</EMAILPWDREQUIRED>"+
                 "<SMSPWDREQ>1</SMSPWDREQ>"+

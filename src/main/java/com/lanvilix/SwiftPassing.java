@@ -345,7 +345,7 @@ public class SwiftPassing extends SessionActivity {
                 "<SUBCHANNEL>MB</SUBCHANNEL>" +
                 "<APPSERVLOG>APP1</APPSERVLOG>" +
                 "<ACNO>" + accountNumber + "</ACNO>" +
-                "<CUSTID>" + pendingBranchCode + "</CUSTID>" +
+                "<CUSTID>" + customerId + "</CUSTID>" +
                 "<CUSTOMERGROUP>0</CUSTOMERGROUP>" +
                 sessionTags +
                 "</VSTLREQUEST>";
@@ -617,7 +617,7 @@ public class SwiftPassing extends SessionActivity {
                 "<PRIMUSER></PRIMUSER>" +
                 "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
                 "<STATUS>0</STATUS>" +
-                "<CUSTID>" + pendingBranchCode + "</CUSTID>" +
+                "<CUSTID>" + customerId + "</CUSTID>" +
                 "<EMAILID>" + emailView.getText().toString() + "</EMAILID>" +
                 "<EMAILPWDREQUIRED>1</EMAILPWDREQUIRED>" +
                 "<OPTID>0</OPTID>" +
@@ -638,8 +638,8 @@ public class SwiftPassing extends SessionActivity {
                 "<CHANNEL>MB</CHANNEL>" +
                 "<SUBCHANNEL>MB</SUBCHANNEL>" +
                 "<APPSERVLOG>APP1</APPSERVLOG>" +
-                "<USERIDLOG>" + pendingBranchCode + "</USERIDLOG>" +
-                "<CUSTID>" + pendingBranchCode + "</CUSTID>" +
+                "<USERIDLOG>" + customerId + "</USERIDLOG>" +
+                "<CUSTID>" + customerId + "</CUSTID>" +
                 "<TYPE>15</TYPE>" +
                 sessionTags +
                 "</VSTLREQUEST>";
@@ -778,7 +778,7 @@ public class SwiftPassing extends SessionActivity {
                 "<EMAILPIN>" + xorEncodeBase64(otpEditText.getText().toString()) + "</EMAILPIN>" +
                 "<OTPID>" + otpId + "</OTPID>" +
                 "<BRANCHCODE>" + customerBranchCode + "</BRANCHCODE>" +
-                "<CUSTID>" + pendingBranchCode + "</CUSTID>" +
+                "<CUSTID>" + customerId + "</CUSTID>" +
                 "<EMAILID>" + customerEmailId + "</EMAILID>" +
                 "<EMAILPWDREQUIRED>1</EMAILPWDREQUIRED>" +
                 "<SMSPWDREQ>1</SMSPWDREQ>" +

@@ -559,8 +559,8 @@ public class SwiftTransfer extends SessionActivity {
 				"<PRIMUSER></PRIMUSER>" +
 				"<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
 				"<STATUS>0</STATUS>" +
-				"<CUSTID>" + pendingBranchCode + "</CUSTID>" +
-				"<EMAILID>" + pendingReference + "</EMAILID>" +
+				"<CUSTID>" + customerId + "</CUSTID>" +
+				"<EMAILID>" + custEmailId + "</EMAILID>" +
 				"<EMAILPWDREQUIRED>1</EMAILPWDREQUIRED>" +
 				"<OPTID>0</OPTID>" +
 				"<SMSPWDREQ>1</SMSPWDREQ>" +
@@ -693,7 +693,7 @@ public class SwiftTransfer extends SessionActivity {
 				"<SENDERTORECINFO>" + TextUtils.htmlEncode(senderInfoInput.getText().toString()) + "</SENDERTORECINFO>" +
 				"<EMAILPIN>" + encryptedOTP.trim() + "</EMAILPIN>" +
 				"<OTPID>" + otpId + "</OTPID>" +
-				"<CUSTID>" + pendingBranchCode + "</CUSTID>" +
+				"<CUSTID>" + customerId + "</CUSTID>" +
 
 				sessionTags +
 				"</VSTLREQUEST>";
@@ -878,7 +878,7 @@ public class SwiftTransfer extends SessionActivity {
 				"<APPSERVLOG>APP1</APPSERVLOG>" +
 				"<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
 				"<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
-				"<CUSTID>" + pendingBranchCode + "</CUSTID>" +
+				"<CUSTID>" + customerId + "</CUSTID>" +
 				"<CUSTOMERGROUP>0</CUSTOMERGROUP>" +
 				sessionTags +
 				"</VSTLREQUEST>";
@@ -892,7 +892,7 @@ public class SwiftTransfer extends SessionActivity {
 				"<CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL>" +
 				"<APPSERVLOG>APP1</APPSERVLOG>" +
 				"<ACNO>" + accountNo + "</ACNO>" +
-				"<CUSTID>" + pendingBranchCode + "</CUSTID>" +
+				"<CUSTID>" + customerId + "</CUSTID>" +
 				"<CUSTOMERGROUP>0</CUSTOMERGROUP>" +
 				sessionTags +
 				"</VSTLREQUEST>";

@@ -230,7 +230,7 @@ public class ViewEFTStatus extends SessionActivity
 		sb.append("<APPSERVLOG>APP1</APPSERVLOG>");
 		sb.append("<USERIDLOG>").append(currentUserId).append("</USERIDLOG>");
 		sb.append("<USERALPHACODE>").append(currentUserId).append("</USERALPHACODE>");
-		sb.append("<CUSTID>").append(pendingBranchCode).append("</CUSTID>");
+		sb.append("<CUSTID>").append(customerId).append("</CUSTID>");
 		sb.append("<FROMDATE>").append(formattedDate).append("</FROMDATE>");
 		sb.append("<TODATE>").append(formattedDate).append("</TODATE>");
 		sb.append("<EFTRECNO>").append(escapeXml(transactionNoField.getText().toString())).append("</EFTRECNO>");

@@ -147,7 +147,7 @@ public class ViewIMPSTransfer extends SessionActivity
 		sb.append("<USERALPHACODE>").append(currentUserId).append("</USERALPHACODE>");
 		sb.append("<TPIN></TPIN>");
 		sb.append("<MODULETYPE>2</MODULETYPE>");
-		sb.append("<CUSTID>").append(pendingBranchCode).append("</CUSTID>");
+		sb.append("<CUSTID>").append(customerId).append("</CUSTID>");
 		sb.append("<ACNO>").append(escapeXml(accountNo)).append("</ACNO>");
 		sb.append("<IMPSTRNREFNO>").append(escapeXml(ref)).append("</IMPSTRNREFNO>");
 		sb.append("<MOBNO>").append(customerMobileNo).append("</MOBNO>");

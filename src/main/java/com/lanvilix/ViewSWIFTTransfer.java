@@ -51,13 +51,13 @@ public class ViewSWIFTTransfer extends SessionActivity {
     String responseXml = null;
 
     /**
-     * CUSTID carries pendingBranchCode, and USERIDLOG carries currentUserId.
+     * CUSTID carries customerId, and USERIDLOG carries currentUserId.
      */
     private String buildRequestListXml(){
 
         return "<VSTLREQUEST><REQUESTTYPE>GETOTTREQUESTLIST</REQUESTTYPE>" +
                 "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
-                "<PROGID>78</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + currentUserId + "</USERIDLOG><CUSTID>" + pendingBranchCode + "</CUSTID>" +
+                "<PROGID>78</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + currentUserId + "</USERIDLOG><CUSTID>" + customerId + "</CUSTID>" +
                 "<TYPE>99</TYPE>" +
                 sessionTags + "</VSTLREQUEST>";
     }

@@ -461,7 +461,7 @@ public class addbeneficiary extends SessionActivity
 	final String buildOwnValidateRequest()
 	{
 		// UNIQUEREQNO gets a new random UUID on every call.
-		return "<VSTLREQUEST>" + "<REQUESTTYPE>ISVALIDBENEFICIARYDETAILS</REQUESTTYPE>" + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<PROGID>21</PROGID>" + "<CHANNEL>MB</CHANNEL>" + "<SUBCHANNEL>MB</SUBCHANNEL>" + "<APPSERVLOG>APP3</APPSERVLOG>" + "<USERIDLOG>" + currentUserId + "</USERIDLOG>" + "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" + "<ACNO>" + xmlText(accountNo) + "</ACNO>" + "<REFTYPE>" + transferType + "</REFTYPE>" + "<RECBIC>" + 0 + "</RECBIC>" + "<RECBRANCH>" + 0 + "</RECBRANCH>" + "<CUSTID>" + pendingBranchCode + "</CUSTID>" + "<CUSTOMERGROUP>" + pendingMobileNo + "</CUSTOMERGROUP>" + sessionTags + "</VSTLREQUEST>";
+		return "<VSTLREQUEST>" + "<REQUESTTYPE>ISVALIDBENEFICIARYDETAILS</REQUESTTYPE>" + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<PROGID>21</PROGID>" + "<CHANNEL>MB</CHANNEL>" + "<SUBCHANNEL>MB</SUBCHANNEL>" + "<APPSERVLOG>APP3</APPSERVLOG>" + "<USERIDLOG>" + currentUserId + "</USERIDLOG>" + "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" + "<ACNO>" + xmlText(accountNo) + "</ACNO>" + "<REFTYPE>" + transferType + "</REFTYPE>" + "<RECBIC>" + 0 + "</RECBIC>" + "<RECBRANCH>" + 0 + "</RECBRANCH>" + "<CUSTID>" + customerId + "</CUSTID>" + "<CUSTOMERGROUP>" + customerGroupNo + "</CUSTOMERGROUP>" + sessionTags + "</VSTLREQUEST>";
 	}
 
 	/**
@@ -490,10 +490,10 @@ public class addbeneficiary extends SessionActivity
 				"<APPSERVLOG>APP8</APPSERVLOG>" +
 				"<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
 				"<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
-				"<CUSTID>" + pendingBranchCode + "</CUSTID>" +
-				"<EMAILID>" + pendingReference + "</EMAILID>" +
+				"<CUSTID>" + customerId + "</CUSTID>" +
+				"<EMAILID>" + custEmailId + "</EMAILID>" +
 				"<CELLNO>" + customerMobileNo + "</CELLNO>" +
-				"<PROVIDER>" + pendingDeviceName + "</PROVIDER>" +
+				"<PROVIDER>" + cellProviderId + "</PROVIDER>" +
 				"<BANKNAME></BANKNAME>" +
 				"<RTGSBANKCODE>" + xmlText(ifscCode.getText().toString()) + "</RTGSBANKCODE>" +
 				"<REFTYPE>" + transferType + "</REFTYPE>" +
@@ -515,7 +515,7 @@ public class addbeneficiary extends SessionActivity
 	 */
 	final String buildOtherValidateRequest()
 	{
-		return "<VSTLREQUEST>" + "<REQUESTTYPE>ISVALIDBENEFICIARYDETAILS</REQUESTTYPE>" + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<PROGID>21</PROGID>" + "<CHANNEL>MB</CHANNEL>" + "<SUBCHANNEL>MB</SUBCHANNEL>" + "<APPSERVLOG>APP3</APPSERVLOG>" + "<USERIDLOG>" + currentUserId + "</USERIDLOG>" + "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" + "<CUSTID>" + pendingBranchCode + "</CUSTID>" + "<RTGSBANKCODE>" + xmlText(ifscCode.getText().toString()) + "</RTGSBANKCODE>" + "<CUSTOMERGROUP>" + pendingMobileNo + "</CUSTOMERGROUP>" + "<ACNO>" + xmlText(accountNo) + "</ACNO>" + "<REFTYPE>" + transferType + "</REFTYPE>"  + "<RECBIC>" + xmlText(bicCode) + "</RECBIC>" + "<RECBRANCH>" + xmlText(recBranch) + "</RECBRANCH>" + sessionTags + "</VSTLREQUEST>";
+		return "<VSTLREQUEST>" + "<REQUESTTYPE>ISVALIDBENEFICIARYDETAILS</REQUESTTYPE>" + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<PROGID>21</PROGID>" + "<CHANNEL>MB</CHANNEL>" + "<SUBCHANNEL>MB</SUBCHANNEL>" + "<APPSERVLOG>APP3</APPSERVLOG>" + "<USERIDLOG>" + currentUserId + "</USERIDLOG>" + "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" + "<CUSTID>" + customerId + "</CUSTID>" + "<RTGSBANKCODE>" + xmlText(ifscCode.getText().toString()) + "</RTGSBANKCODE>" + "<CUSTOMERGROUP>" + customerGroupNo + "</CUSTOMERGROUP>" + "<ACNO>" + xmlText(accountNo) + "</ACNO>" + "<REFTYPE>" + transferType + "</REFTYPE>"  + "<RECBIC>" + xmlText(bicCode) + "</RECBIC>" + "<RECBRANCH>" + xmlText(recBranch) + "</RECBRANCH>" + sessionTags + "</VSTLREQUEST>";
 	}
 
 	/**

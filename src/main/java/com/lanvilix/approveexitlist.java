@@ -46,7 +46,7 @@ public class approveexitlist extends SessionActivity {
 	
 	this.vstlRequestXML ="<VSTLREQUEST><REQUESTTYPE>AUTHORISEJOINEXITGROUPREQUEST</REQUESTTYPE>" +
 			"<UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO>" +
-			"<CUSTID>"+pendingBranchCode+"</CUSTID><RECNO>"+recno+"</RECNO><ALLOW>"+allow+"</ALLOW>"+sessionTags+"</VSTLREQUEST>";
+			"<CUSTID>"+customerId+"</CUSTID><RECNO>"+recno+"</RECNO><ALLOW>"+allow+"</ALLOW>"+sessionTags+"</VSTLREQUEST>";
 	
     vstlRequestSignature = sha512Safe(vstlRequestXML);
     vstlRequestXML = appendChecksum(vstlRequestXML, vstlRequestSignature);
@@ -171,7 +171,7 @@ public class approveexitlist extends SessionActivity {
 		String uniqRequestIdentifier=UUID.randomUUID().toString();
 		vstlRequestXML ="<VSTLREQUEST><REQUESTTYPE>JOINEXITREQUESTLIST</REQUESTTYPE>" +
 		"<REQTYPE>"+requestType+"</REQTYPE>" +
-		"<CUSTID>"+pendingBranchCode+"</CUSTID>" +
+		"<CUSTID>"+customerId+"</CUSTID>" +
 		"<UNIQUEREQNO>"+uniqRequestIdentifier+"</UNIQUEREQNO>" + sessionTags +
 		"</VSTLREQUEST>";
 		return vstlRequestXML;

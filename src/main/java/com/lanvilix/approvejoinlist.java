@@ -50,7 +50,7 @@ public class approvejoinlist  extends SessionActivity{
 		RES = "<VSTLREQUEST>";
 		RES = RES + "<REQUESTTYPE>JOINEXITREQUESTLIST</REQUESTTYPE>";
 		RES = RES + "<REQTYPE>" + requestType + "</REQTYPE>";
-		RES = RES + "<CUSTID>" + pendingBranchCode + "</CUSTID>";
+		RES = RES + "<CUSTID>" + customerId + "</CUSTID>";
 		RES=RES+ "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>";
 
 		RES = RES + sessionTags;
@@ -535,7 +535,7 @@ public class approvejoinlist  extends SessionActivity{
 	private void authoriseJoinExit(String RECNO, String ALLOW) throws ClientProtocolException, IOException
 	{
 		this.statusMessage = "";
-		this.requestXml = ("<VSTLREQUEST><REQUESTTYPE>AUTHORISEJOINEXITGROUPREQUEST</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><CUSTID>" + pendingBranchCode + "</CUSTID>" + "<RECNO>" + RECNO + "</RECNO>" + "<ALLOW>" + ALLOW + "</ALLOW>" + sessionTags + "</VSTLREQUEST>");
+		this.requestXml = ("<VSTLREQUEST><REQUESTTYPE>AUTHORISEJOINEXITGROUPREQUEST</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><CUSTID>" + customerId + "</CUSTID>" + "<RECNO>" + RECNO + "</RECNO>" + "<ALLOW>" + ALLOW + "</ALLOW>" + sessionTags + "</VSTLREQUEST>");
 		this.signature = sha512Safe(this.requestXml);
 		this.requestXml = appendChecksum(this.requestXml, this.signature);
 		pendingAccountType = "";

@@ -58,7 +58,7 @@ public class approvewithdraw extends SessionActivity {
 		String listreq = "";
 		listreq= "<VSTLREQUEST>";
 		listreq+= "<REQUESTTYPE>GETLISTFORMEMBERCREDITAUTHORISATION</REQUESTTYPE>";
-		listreq+= "<CUSTID>"+pendingBranchCode+"</CUSTID>";
+		listreq+= "<CUSTID>"+customerId+"</CUSTID>";
 		listreq+= "<UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO>";
 		listreq+= sessionTags;
 		listreq+= "</VSTLREQUEST>";
@@ -77,7 +77,7 @@ public class approvewithdraw extends SessionActivity {
 			request= "<VSTLREQUEST>";
 			request+= "<REQUESTTYPE>AUTHORISEMEMBERCREDITREQUEST</REQUESTTYPE>";
 			request+= "<UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO>";
-			request+= "<CUSTID>"+pendingBranchCode+"</CUSTID>";
+			request+= "<CUSTID>"+customerId+"</CUSTID>";
 			request+= "<RECNO>"+autono+"</RECNO>";
 			request+= "<ALLOW>"+value+"</ALLOW>";
 			request+= sessionTags;

@@ -60,7 +60,7 @@ public class atmcardrequest extends SessionActivity {
      * listener never calls this with position 0.
      */
     final String buildRequestXml(String accountNo) {
-        return "<VSTLREQUEST><REQUESTTYPE>ATMCARDREQUEST</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>59</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + currentUserId + "</USERIDLOG><USERALPHACODE>" + currentUserId + "</USERALPHACODE><CUSTID>" + pendingBranchCode + "</CUSTID><TRNDATE>" + workingDate + "</TRNDATE><BRANCHCODE>" + accountNo.substring(1, 4) + "</BRANCHCODE><ACNO>" + accountNo + "</ACNO><CARDTYPE>" + cardTypeCodes.get(cardTypeSpinner.getSelectedItemPosition()) + "</CARDTYPE>" + sessionTags + "</VSTLREQUEST>";
+        return "<VSTLREQUEST><REQUESTTYPE>ATMCARDREQUEST</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>59</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + currentUserId + "</USERIDLOG><USERALPHACODE>" + currentUserId + "</USERALPHACODE><CUSTID>" + customerId + "</CUSTID><TRNDATE>" + workingDate + "</TRNDATE><BRANCHCODE>" + accountNo.substring(1, 4) + "</BRANCHCODE><ACNO>" + accountNo + "</ACNO><CARDTYPE>" + cardTypeCodes.get(cardTypeSpinner.getSelectedItemPosition()) + "</CARDTYPE>" + sessionTags + "</VSTLREQUEST>";
     }
 
     /**
@@ -110,7 +110,7 @@ public class atmcardrequest extends SessionActivity {
                 HttpClient httpClient = null;
                 try {
                     // Create a request object
-                    requestXml = "<VSTLREQUEST><REQUESTTYPE>CARDTYPES</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>59</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><CUSTID>" + pendingBranchCode + "</CUSTID><VALID>1</VALID>" + sessionTags + "</VSTLREQUEST>";
+                    requestXml = "<VSTLREQUEST><REQUESTTYPE>CARDTYPES</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>59</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><CUSTID>" + customerId + "</CUSTID><VALID>1</VALID>" + sessionTags + "</VSTLREQUEST>";
                     // The checksum is taken over the XML before it is attached, so it never covers
                     // itself.
                     checksum = sha512Safe(requestXml);

@@ -55,7 +55,7 @@ public class atmmenu extends ListActivity implements SelectionListener
 				getResources().getString(R.string.atm4)
 			};
 		TextView welcome =(TextView) findViewById(R.id.welcometitle);
-		welcome.setText(SessionActivity.pendingAccountNo);
+		welcome.setText(SessionActivity.welcomeMessage);
 
 
 		ImageView signout = (ImageView) findViewById(R.id.imageViewSignOut);

@@ -70,7 +70,7 @@ public class balquery extends SessionActivity{
     			    +"<SUBCHANNEL>"+"MB"+"</SUBCHANNEL>"
     			    +"<APPSERVLOG>"+"APP1"+"</APPSERVLOG>"
     			    +"<ACNO>"+selectedAccount+"</ACNO>"
-    			    +"<CUSTID>"+SessionActivity.pendingBranchCode+"</CUSTID>"
+    			    +"<CUSTID>"+SessionActivity.customerId+"</CUSTID>"
 	                +"<CUSTOMERGROUP>"+"0"+"</CUSTOMERGROUP>"
 	                +SessionActivity.sessionTags
             	+"</VSTLREQUEST>";

@@ -776,7 +776,7 @@ public class beneficiarymapping extends SessionActivity {
 											selectedAccountNo + 
 											"</ACNO>" +	
 											"<CUSTID>" + 
-											pendingBranchCode + 
+											customerId + 
 											"</CUSTID>" +
 											"<MAPPINGLIST>" + 
 											currentMapping + 

@@ -80,12 +80,12 @@ public class blockmyservice extends SessionActivity
 				"<USERALPHACODE>" + currentUserId  + "</USERALPHACODE>"+
 				"<EMAILPIN>" + xorEncodeBase64(emailPin) + "</EMAILPIN>"+
 				"<OTPID>" + otpId + "</OTPID>"+
-				"<CUSTID>" + pendingBranchCode + "</CUSTID>"+
-				"<EMAILID>" + pendingReference + "</EMAILID>"+
-				"<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>"+
-				"<SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ>"+
+				"<CUSTID>" + customerId + "</CUSTID>"+
+				"<EMAILID>" + custEmailId + "</EMAILID>"+
+				"<EMAILPWDREQUIRED>" + emailPasswordRequired + "</EMAILPWDREQUIRED>"+
+				"<SMSPWDREQ>" + smsPasswordRequired + "</SMSPWDREQ>"+
 				"<CELLNO>" + pendingCustomerName  + "</CELLNO>"+
-				"<PROVIDER>" + pendingDeviceName  + "</PROVIDER>"+
+				"<PROVIDER>" + cellProviderId  + "</PROVIDER>"+
 				"<BANKNAME>" + "" + "</BANKNAME>"+
 				sessionTags + "</VSTLREQUEST>";
 	}
@@ -104,12 +104,12 @@ public class blockmyservice extends SessionActivity
 				"<PASSWORD>" + xorEncodeBase64(trnPin) + "</PASSWORD>"+
 				"<PINCHECK>" + "1" + "</PINCHECK>"+
 				"<REASONCODE>" + reasonCode + "</REASONCODE>"+
-				"<CUSTID>" + pendingBranchCode + "</CUSTID>"+
-				"<EMAILID>" + pendingReference + "</EMAILID>"+
-				"<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>"+
-				"<SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ>"+
+				"<CUSTID>" + customerId + "</CUSTID>"+
+				"<EMAILID>" + custEmailId + "</EMAILID>"+
+				"<EMAILPWDREQUIRED>" + emailPasswordRequired + "</EMAILPWDREQUIRED>"+
+				"<SMSPWDREQ>" + smsPasswordRequired + "</SMSPWDREQ>"+
 				"<CELLNO>" + pendingCustomerName  + "</CELLNO>"+
-				"<PROVIDER>" + pendingDeviceName  + "</PROVIDER>"+
+				"<PROVIDER>" + cellProviderId  + "</PROVIDER>"+
 				"<BANKNAME>" + "" + "</BANKNAME>"+
 				sessionTags + "</VSTLREQUEST>";
 	}
@@ -125,16 +125,16 @@ public class blockmyservice extends SessionActivity
                 "<APPSERVLOG>" + "APP1" + "</APPSERVLOG>" +
                 "<USERIDLOG>" + currentUserId + "</USERIDLOG>"+
                 "<USERALPHACODE>" + currentUserId  + "</USERALPHACODE>"+
-                "<CUSTID>" + pendingBranchCode  + "</CUSTID>"+
-                "<EMAILID>" + pendingReference + "</EMAILID>"+
+                "<CUSTID>" + customerId  + "</CUSTID>"+
+                "<EMAILID>" + custEmailId + "</EMAILID>"+
                 "<CELLNO>" + pendingCustomerName  + "</CELLNO>"+
-                "<PROVIDER>" + pendingDeviceName  + "</PROVIDER>"+
+                "<PROVIDER>" + cellProviderId  + "</PROVIDER>"+
                 "<BANKNAME>" + "" + "</BANKNAME>"+
                 "<USERTYPE>" + "P" + "</USERTYPE>" +
                 "<PRIMUSER>" + "" + "</PRIMUSER>" +
-                "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>" +
-                "<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>"+
-                "<SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ>"+
+                "<CUSTBASETYPE>" + customerBaseType + "</CUSTBASETYPE>" +
+                "<EMAILPWDREQUIRED>" + emailPasswordRequired + "</EMAILPWDREQUIRED>"+
+                "<SMSPWDREQ>" + smsPasswordRequired + "</SMSPWDREQ>"+
                 sessionTags + "</VSTLREQUEST>";
     }
 

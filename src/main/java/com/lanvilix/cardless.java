@@ -53,7 +53,7 @@ public class cardless extends SessionActivity {
 		xml.append("<APPSERVLOG>APP1</APPSERVLOG>");
 		xml.append("<USERIDLOG>").append(currentUserId).append("</USERIDLOG>");
 		xml.append("<USERALPHACODE>").append(currentUserId).append("</USERALPHACODE>");
-		xml.append("<CUSTID>").append(pendingBranchCode).append("</CUSTID>");
+		xml.append("<CUSTID>").append(customerId).append("</CUSTID>");
 		xml.append("<TPIN>").append(encryptedTrnPin).append("</TPIN>");
 		xml.append("<EMAILPIN>").append(encryptedOtpPin).append("</EMAILPIN>");
 		xml.append("<TSCROLLID>").append(scrollId).append("</TSCROLLID>");
@@ -79,7 +79,7 @@ public class cardless extends SessionActivity {
 		xml.append("<APPSERVLOG>APP1</APPSERVLOG>");
 		xml.append("<USERIDLOG>").append(currentUserId).append("</USERIDLOG>");
 		xml.append("<USERALPHACODE>").append(currentUserId).append("</USERALPHACODE>");
-		xml.append("<CUSTID>").append(pendingBranchCode).append("</CUSTID>");
+		xml.append("<CUSTID>").append(customerId).append("</CUSTID>");
 		xml.append("<GROUPCODE>0</GROUPCODE>");
 		xml.append("<ACNO>").append(debitAccount).append("</ACNO>");
 		xml.append("<AMOUNT>").append(amount).append("</AMOUNT>");
@@ -105,7 +105,7 @@ public class cardless extends SessionActivity {
 		xml.append("<APPSERVLOG>APP1</APPSERVLOG>");
 		xml.append("<USERIDLOG>").append(currentUserId).append("</USERIDLOG>");
 		xml.append("<USERALPHACODE>").append(currentUserId).append("</USERALPHACODE>");
-		xml.append("<CUSTID>").append(pendingBranchCode).append("</CUSTID>");
+		xml.append("<CUSTID>").append(customerId).append("</CUSTID>");
 		xml.append("<TPIN>").append(currentUserId).append("</TPIN>");
 		xml.append("<EMAILPIN></EMAILPIN>");
 		xml.append("<TSCROLLID></TSCROLLID>");

@@ -130,7 +130,7 @@ public class cardlost extends SessionActivity{
 				"<CHANNEL>MB</CHANNEL>"+
 				"<SUBCHANNEL>MB</SUBCHANNEL>"+
 				"<USERALPHACODE>"+currentUserId+"</USERALPHACODE>"+
-				"<CUSTID>"+pendingBranchCode+"</CUSTID>"+
+				"<CUSTID>"+customerId+"</CUSTID>"+
 				"<CARDNUMBER>"+cardNumber+"</CARDNUMBER>"+
 				"<PASSWORD>"+xorEncodeBase64(password)+"</PASSWORD>"+
 				"<UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO>"+
@@ -145,7 +145,7 @@ public class cardlost extends SessionActivity{
 				"<PROGID>61</PROGID>" +
 				"<CHANNEL>MB</CHANNEL>" +
 				"<SUBCHANNEL>MB</SUBCHANNEL>" +
-				"<CUSTID>"+ pendingBranchCode+"</CUSTID>"+
+				"<CUSTID>"+ customerId+"</CUSTID>"+
 				"<VALID>1</VALID>"+
 				sessionTags+
 				"</VSTLREQUEST>";

@@ -487,7 +487,7 @@ public class cashwithdraw extends SessionActivity
 		  "<APPSERVLOG>APP1</APPSERVLOG>" +
 		  "<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
 		  "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
-		  "<CUSTID>" + pendingBranchCode + "</CUSTID>" +
+		  "<CUSTID>" + customerId + "</CUSTID>" +
 		  "<TPIN>" + xorEncodeBase64(trnPin) + "</TPIN>" +
 		  "<EMAILPIN>" + xorEncodeBase64(otpPin) + "</EMAILPIN>" +
 		  "<TSCROLLID>" + scrollId + "</TSCROLLID>" +
@@ -511,7 +511,7 @@ public class cashwithdraw extends SessionActivity
   		 	 "<APPSERVLOG>APP1</APPSERVLOG>" +
 	         "<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
 	         "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
-	         "<CUSTID>" + pendingBranchCode + "</CUSTID>" +  
+	         "<CUSTID>" + customerId + "</CUSTID>" +  
 	         "<GROUPCODE>0</GROUPCODE>" +
 	  		 "<ACNO>" + accountNo + "</ACNO>" +
 		     "<AMOUNT>" + amount + "</AMOUNT>" +
@@ -536,7 +536,7 @@ public class cashwithdraw extends SessionActivity
  		 	   "<APPSERVLOG>APP1</APPSERVLOG>" +
 		       "<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
 		       "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
-		       "<CUSTID>" + pendingBranchCode + "</CUSTID>" +
+		       "<CUSTID>" + customerId + "</CUSTID>" +
 		       "<TPIN>" + currentUserId + "</TPIN>" +
 		       "<EMAILPIN></EMAILPIN>" +
 		       "<TSCROLLID></TSCROLLID>" +

@@ -96,7 +96,7 @@ final String buildCardlessWithdrawRequest()
  		+	"<APPSERVLOG>"+			"APP1"						+	"</APPSERVLOG>"
  		+	"<USERIDLOG>"+			currentUserId				+	"</USERIDLOG>"
  		+	"<USERALPHACODE>"+		currentUserId 				+	"</USERALPHACODE>"
- 		+	"<CUSTID>"+				pendingBranchCode			+	"</CUSTID>"
+ 		+	"<CUSTID>"+				customerId			+	"</CUSTID>"
  		+	"<TPIN>"+				currentUserId 				+	"</TPIN>"
  		+	"<EMAILPIN>"+			""							+	"</EMAILPIN>"
  		+	"<TSCROLLID>"+			""							+	"</TSCROLLID>"
@@ -122,7 +122,7 @@ private String buildCashWithdrawRequest()
  		+	"<APPSERVLOG>"+			"APP1"						+	"</APPSERVLOG>"
  		+	"<USERIDLOG>"+			currentUserId				+	"</USERIDLOG>"
  		+	"<USERALPHACODE>"+		currentUserId 				+	"</USERALPHACODE>"
- 		+	"<CUSTID>"+				pendingBranchCode			+	"</CUSTID>"
+ 		+	"<CUSTID>"+				customerId			+	"</CUSTID>"
  		+	"<GROUPCODE>"+			groupCode					+	"</GROUPCODE>"
  		+	"<ACNO>"+				"0"							+	"</ACNO>"
  		+	"<AMOUNT>"+				amount						+	"</AMOUNT>"
@@ -146,8 +146,8 @@ private void loadCurrencyList() throws IOException
 						+	"<APPSERVLOG>"+			"APP1"							+	"</APPSERVLOG>"
 						+	"<USERIDLOG>"+			currentUserId					+	"</USERIDLOG>"
 						+	"<USERALPHACODE>"+		currentUserId 					+	"</USERALPHACODE>"
-						+	"<CUSTID>"+				pendingBranchCode				+	"</CUSTID>"
-						+	"<CUSTOMERGROUP>"+		pendingMobileNo					+	"</CUSTOMERGROUP>"
+						+	"<CUSTID>"+				customerId				+	"</CUSTID>"
+						+	"<CUSTOMERGROUP>"+		customerGroupNo					+	"</CUSTOMERGROUP>"
 						+	"<ISFORMEMBEROWNER>"+	"1"								+	"</ISFORMEMBEROWNER>"
 						+	sessionTags
   						+	"</VSTLREQUEST>";
@@ -223,8 +223,8 @@ private void loadGroupNameList() throws IOException
 						+	"<APPSERVLOG>"+			"APP1"							+	"</APPSERVLOG>"
 						+	"<USERIDLOG>"+			currentUserId					+	"</USERIDLOG>"
 						+	"<USERALPHACODE>"+		currentUserId 					+	"</USERALPHACODE>"
-						+	"<CUSTID>"+				pendingBranchCode				+	"</CUSTID>"
-						+	"<CUSTOMERGROUP>"+		pendingMobileNo					+	"</CUSTOMERGROUP>"
+						+	"<CUSTID>"+				customerId				+	"</CUSTID>"
+						+	"<CUSTOMERGROUP>"+		customerGroupNo					+	"</CUSTOMERGROUP>"
 						+	"<ISFORMEMBEROWNER>"+	"1"								+	"</ISFORMEMBEROWNER>"
 						+	sessionTags
   						+	"</VSTLREQUEST>";

@@ -188,9 +188,9 @@ public class ccsummary extends SessionActivity
 
     private void loadCardNumbers() throws IOException
     {
-         // The CUSTID tag carries pendingBranchCode. The checksum is computed over this XML before
+         // The CUSTID tag carries customerId. The checksum is computed over this XML before
          // appendChecksum adds it, so it does not cover itself.
-         requestXml = "<VSTLREQUEST><REQUESTTYPE>CREDITCARDNOLIST</REQUESTTYPE><CUSTID>" + pendingBranchCode + "</CUSTID><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + sessionTags + "</VSTLREQUEST>";
+         requestXml = "<VSTLREQUEST><REQUESTTYPE>CREDITCARDNOLIST</REQUESTTYPE><CUSTID>" + customerId + "</CUSTID><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + sessionTags + "</VSTLREQUEST>";
          checksum = sha512Safe(requestXml);
          requestXml = appendChecksum(requestXml, checksum);
 

@@ -58,10 +58,10 @@ public class changepassword extends SessionActivity {
             reqXml += "<OLDPIN>" + xorEncodeBase64(oldPin) + "</OLDPIN>" + "<NEWPIN>" + xorEncodeBase64(newPin) + "</NEWPIN>" + "<PINTYPE>2</PINTYPE>";
         }
 
-        reqXml += "<BANKNAME>" + customerBranchName + "</BANKNAME><EMAILID>" + pendingReference + "</EMAILID>";
+        reqXml += "<BANKNAME>" + customerBranchName + "</BANKNAME><EMAILID>" + custEmailId + "</EMAILID>";
         reqXml += "<CELLNO>" + customerMobileNo + "</CELLNO>";
         reqXml += "<PROVIDER>" + "1" + "</PROVIDER>";
-        reqXml += "<CUSTID>" + pendingBranchCode + "</CUSTID>";
+        reqXml += "<CUSTID>" + customerId + "</CUSTID>";
         reqXml += sessionTags + "</VSTLREQUEST>";
 
         return reqXml;

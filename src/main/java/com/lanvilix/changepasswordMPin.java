@@ -105,10 +105,10 @@ public class changepasswordMPin extends SessionActivity {
         ret += "<NEWPIN>" + xorEncodeBase64(newPin) + "</NEWPIN>";
         ret += "<PINTYPE>12</PINTYPE>";
         ret += "<BANKNAME>" + customerBranchName + "</BANKNAME>";
-        ret += "<EMAILID>" + pendingReference + "</EMAILID>";
+        ret += "<EMAILID>" + custEmailId + "</EMAILID>";
         ret += "<CELLNO>" + customerMobileNo + "</CELLNO>";
         ret += "<PROVIDER>1</PROVIDER>";
-        ret += "<CUSTID>" + pendingBranchCode + "</CUSTID>" + sessionTags + sessionTags + sessionTags + "</VSTLREQUEST>";
+        ret += "<CUSTID>" + customerId + "</CUSTID>" + sessionTags + sessionTags + sessionTags + "</VSTLREQUEST>";
 
         return ret;
 

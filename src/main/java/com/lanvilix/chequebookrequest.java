@@ -60,9 +60,9 @@ public class chequebookrequest extends SessionActivity {
 		xml = xml + "<NUMBEROFBOOKS>" + noOfBooks + "</NUMBEROFBOOKS>";
 		xml = xml + "<MEMBERBANK>0</MEMBERBANK>";
 		xml = xml + "<TRNDATE>" + workingDate + "</TRNDATE>";
-		xml = xml + "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>";
+		xml = xml + "<CUSTBASETYPE>" + customerBaseType + "</CUSTBASETYPE>";
 		xml = xml + "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>";
-		xml = xml + "<CUSTID>" + pendingBranchCode + "</CUSTID>";
+		xml = xml + "<CUSTID>" + customerId + "</CUSTID>";
 		xml = xml + sessionTags;
 		xml = xml + "</VSTLREQUEST>";
 		return xml;

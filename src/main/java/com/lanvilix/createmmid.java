@@ -137,7 +137,7 @@ public class createmmid extends SessionActivity {//variable declarations
 		"<SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>"+currentUserId+"</USERIDLOG>" +
 		"<USERALPHACODE>"+currentUserId+"</USERALPHACODE><TPIN>" + xorEncodeBase64(pinNo).toString().trim() +
 		"</TPIN><MODULETYPE>2</MODULETYPE>" +
-		"<CUSTID>"+pendingBranchCode+"</CUSTID>"+
+		"<CUSTID>"+customerId+"</CUSTID>"+
 		"<ACNO>"+accNo+"</ACNO><MOBNO>"+customerMobileNo+"</MOBNO>"+
 		"<PRIMAC>0</PRIMAC><QUERY>0</QUERY>"+sessionTags+"</VSTLREQUEST>";
 		}

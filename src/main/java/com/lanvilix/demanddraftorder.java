@@ -144,13 +144,13 @@ public class demanddraftorder extends SessionActivity {
            "<APPSERVLOG>APP1</APPSERVLOG>"+
            "<USERIDLOG>" + currentUserId + "</USERIDLOG>"+
            "<USERALPHACODE>"+ currentUserId+"</USERALPHACODE>"+
-           "<CUSTID>"+ pendingBranchCode+"</CUSTID>"+
-           "<CUSTOMERGROUP>"+ pendingMobileNo+"</CUSTOMERGROUP>"+
+           "<CUSTID>"+ customerId+"</CUSTID>"+
+           "<CUSTOMERGROUP>"+ customerGroupNo+"</CUSTOMERGROUP>"+
            "<EMAILID>"+ customerEmailId+"</EMAILID>"+
-           "<EMAILPWDREQUIRED>"+pendingCustId+"</EMAILPWDREQUIRED>"+
-           "<SMSPWDREQ>"+pendingLoginId+"</SMSPWDREQ>"+
+           "<EMAILPWDREQUIRED>"+emailPasswordRequired+"</EMAILPWDREQUIRED>"+
+           "<SMSPWDREQ>"+smsPasswordRequired+"</SMSPWDREQ>"+
            "<CELLNO>"+customerMobileNo+"</CELLNO>"+
-           "<PROVIDER>"+ pendingDeviceName +"</PROVIDER>"+
+           "<PROVIDER>"+ cellProviderId +"</PROVIDER>"+
            "<BANKNAME></BANKNAME>"+
            "<BRANCHCODE>"+branchCode+"</BRANCHCODE>"+
            "<DRACNO>"+debitAccountNo+"</DRACNO>"+

@@ -30,7 +30,7 @@ public class depositaccountinformation extends SessionActivity {
 
 	/**
 	 * Builds the request for one account. Every call puts a fresh UUID into UNIQUEREQNO, so no two
-	 * requests carry the same number. CUSTID is filled from pendingBranchCode, and sessionTags
+	 * requests carry the same number. CUSTID is filled from customerId, and sessionTags
 	 * goes last, just before the closing tag.
 	 */
 	final String buildDepositRequest(String accno) {
@@ -44,7 +44,7 @@ public class depositaccountinformation extends SessionActivity {
 		b.append("<APPSERVLOG>APP1</APPSERVLOG>");
 		b.append("<USERIDLOG>").append(currentUserId).append("</USERIDLOG>");
 		b.append("<ACNO>").append(accno).append("</ACNO>");
-		b.append("<CUSTID>").append(pendingBranchCode).append("</CUSTID>");
+		b.append("<CUSTID>").append(customerId).append("</CUSTID>");
 		b.append("<SN>D</SN>");
 		b.append(sessionTags).append("</VSTLREQUEST>");
 		return b.toString();

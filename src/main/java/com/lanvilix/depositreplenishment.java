@@ -124,7 +124,7 @@ public class depositreplenishment extends SessionActivity  {
 					requestXml.append("<PRIMUSER>");
 					requestXml.append("</PRIMUSER>");
 					requestXml.append("<CUSTBASETYPE>");
-					requestXml.append(pendingStatement);
+					requestXml.append(customerBaseType);
 					requestXml.append("</CUSTBASETYPE>");
 					requestXml.append("<TRNDATE>");
 					requestXml.append(workingDate);
@@ -136,24 +136,24 @@ public class depositreplenishment extends SessionActivity  {
 					requestXml.append("0");
 					requestXml.append("</ATTEMPTNO>");
 					requestXml.append("<CUSTID>");
-					requestXml.append(pendingBranchCode);
+					requestXml.append(customerId);
 					requestXml.append("</CUSTID>");
 					requestXml.append("<EMAILID>");
 					requestXml.append(customerEmailId);
 					requestXml.append("</EMAILID>");
 					requestXml.append("<EMAILPWDREQUIRED>");
-					requestXml.append(pendingCustId);
+					requestXml.append(emailPasswordRequired);
 					requestXml.append("</EMAILPWDREQUIRED>");
 					
 					requestXml.append("<SMSPWDREQ>");
-					requestXml.append(pendingLoginId);
+					requestXml.append(smsPasswordRequired);
 					requestXml.append("</SMSPWDREQ>");
 					
 					requestXml.append("<CELLNO>");
 					requestXml.append(customerMobileNo);
 					requestXml.append("</CELLNO>");
 					requestXml.append("<PROVIDER>");
-					requestXml.append(pendingDeviceName);
+					requestXml.append(cellProviderId);
 					requestXml.append("</PROVIDER>");
 					requestXml.append("<BANKNAME>");
 					requestXml.append("</BANKNAME>");
@@ -223,7 +223,7 @@ public class depositreplenishment extends SessionActivity  {
 					requestXml.append("<PRIMUSER>");
 					requestXml.append("</PRIMUSER>");
 					requestXml.append("<CUSTBASETYPE>");
-					requestXml.append(pendingStatement);
+					requestXml.append(customerBaseType);
 					requestXml.append("</CUSTBASETYPE>");
 					requestXml.append("<TRNDATE>");
 					requestXml.append(workingDate);
@@ -235,24 +235,24 @@ public class depositreplenishment extends SessionActivity  {
 					requestXml.append("0");
 					requestXml.append("</ATTEMPTNO>");
 					requestXml.append("<CUSTID>");
-					requestXml.append(pendingBranchCode);
+					requestXml.append(customerId);
 					requestXml.append("</CUSTID>");
 					requestXml.append("<EMAILID>");
 					requestXml.append(customerEmailId);
 					requestXml.append("</EMAILID>");
 					requestXml.append("<EMAILPWDREQUIRED>");
-					requestXml.append(pendingCustId);
+					requestXml.append(emailPasswordRequired);
 					requestXml.append("</EMAILPWDREQUIRED>");
 					
 					requestXml.append("<SMSPWDREQ>");
-					requestXml.append(pendingLoginId);
+					requestXml.append(smsPasswordRequired);
 					requestXml.append("</SMSPWDREQ>");
 					
 					requestXml.append("<CELLNO>");
 					requestXml.append(customerMobileNo);
 					requestXml.append("</CELLNO>");
 					requestXml.append("<PROVIDER>");
-					requestXml.append(pendingDeviceName);
+					requestXml.append(cellProviderId);
 					requestXml.append("</PROVIDER>");
 					requestXml.append("<BANKNAME>");
 					requestXml.append("</BANKNAME>");

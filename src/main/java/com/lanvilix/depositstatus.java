@@ -50,7 +50,7 @@ public class depositstatus extends SessionActivity {
 		vstlRequest += "<APPSERVLOG>APP1</APPSERVLOG>";
 		vstlRequest += "<USERIDLOG>" + currentUserId + "</USERIDLOG>";
 		vstlRequest += "<ACNO>" + accountNumber + "</ACNO>";
-		vstlRequest += "<CUSTID>" + pendingBranchCode + "</CUSTID>";
+		vstlRequest += "<CUSTID>" + customerId + "</CUSTID>";
 		vstlRequest += sessionTags;
 		vstlRequest += "</VSTLREQUEST>";
 		return vstlRequest;

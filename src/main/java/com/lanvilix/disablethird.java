@@ -50,7 +50,7 @@ public class disablethird extends SessionActivity {
 		vstlRequest += "<SUBCHANNEL>IB</SUBCHANNEL>";
 		vstlRequest += "<APPSERVLOG>APP1</APPSERVLOG>";
 		vstlRequest += "<USERIDLOG>" + currentUserId + "</USERIDLOG>";
-		vstlRequest += "<CUSTID>" + pendingBranchCode + "</CUSTID>";
+		vstlRequest += "<CUSTID>" + customerId + "</CUSTID>";
 		vstlRequest += sessionTags;
 		vstlRequest += "</VSTLREQUEST>";
 		return vstlRequest;

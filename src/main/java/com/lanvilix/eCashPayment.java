@@ -288,7 +288,7 @@ public class eCashPayment extends SessionActivity{
                	currentUserId+
                	"</USERALPHACODE>"+
                 "<CUSTID>"+
-               	pendingBranchCode+
+               	customerId+
  				"</CUSTID>"+
  				"<CUSTOMERGROUP>0</CUSTOMERGROUP>"+
 				sessionTags+
@@ -317,7 +317,7 @@ public class eCashPayment extends SessionActivity{
                	accountNumbers.get(accountSpinner.getSelectedItemPosition())+
  				"</DRACNO>"+
                 "<CUSTID>"+
-               	pendingBranchCode+
+               	customerId+
  				"</CUSTID>"+
  				"<CUSTOMERGROUP>0</CUSTOMERGROUP>"+
 				"<TPIN>"+
@@ -383,7 +383,7 @@ public class eCashPayment extends SessionActivity{
                	accountNumbers.get(accountSpinner.getSelectedItemPosition())+
  				"</DRACNO>"+
                 "<CUSTID>"+
-               	pendingBranchCode+
+               	customerId+
  				"</CUSTID>"+
  				"<CUSTOMERGROUP>0</CUSTOMERGROUP>"+
 				"<TPIN>"+

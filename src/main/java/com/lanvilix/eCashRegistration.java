@@ -264,7 +264,7 @@ public class eCashRegistration extends SessionActivity {
         sb.append("<APPSERVLOG>").append("APP1").append("</APPSERVLOG>");
         sb.append("<USERIDLOG>").append(currentUserId).append("</USERIDLOG>");
         sb.append("<USERALPHACODE>").append(currentUserId).append("</USERALPHACODE>");
-        sb.append("<CUSTID>").append(pendingBranchCode).append("</CUSTID>");
+        sb.append("<CUSTID>").append(customerId).append("</CUSTID>");
         sb.append("<CUSTOMERGROUP>0</CUSTOMERGROUP>");
         sb.append(sessionTags);
         sb.append("</VSTLREQUEST>");
@@ -285,7 +285,7 @@ public class eCashRegistration extends SessionActivity {
         sb.append("<USERIDLOG>").append(currentUserId).append("</USERIDLOG>");
         sb.append("<USERALPHACODE>").append(currentUserId).append("</USERALPHACODE>");
         sb.append("<CRACNO>").append(strAccountNumber).append("</CRACNO>");
-        sb.append("<CUSTID>").append(pendingBranchCode).append("</CUSTID>");
+        sb.append("<CUSTID>").append(customerId).append("</CUSTID>");
         sb.append("<CUSTOMERGROUP>0</CUSTOMERGROUP>");
         sb.append("<TPIN>").append(currentUserId).append("</TPIN>");
         sb.append("<EMAILPIN></EMAILPIN>");
@@ -322,7 +322,7 @@ public class eCashRegistration extends SessionActivity {
         sb.append("<USERIDLOG>").append(currentUserId).append("</USERIDLOG>");
         sb.append("<USERALPHACODE>").append(currentUserId).append("</USERALPHACODE>");
         sb.append("<CRACNO>").append(strAccountNumber).append("</CRACNO>");
-        sb.append("<CUSTID>").append(pendingBranchCode).append("</CUSTID>");
+        sb.append("<CUSTID>").append(customerId).append("</CUSTID>");
         sb.append("<CUSTOMERGROUP>0</CUSTOMERGROUP>");
         sb.append("<TPIN>").append(currentUserId).append("</TPIN>");
         sb.append("<EMAILPIN>").append(xorEncodeBase64(OtpPin.getText().toString())).append("</EMAILPIN>");

@@ -216,7 +216,7 @@ public class eCashUpdateRegistration extends SessionActivity {
 		request +="<APPSERVLOG>APP1</APPSERVLOG>";
 		request += "<USERIDLOG>" + currentUserId + "</USERIDLOG>";
 		request += "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>";
-		request += "<CUSTID>" + pendingBranchCode + "</CUSTID>";
+		request += "<CUSTID>" + customerId + "</CUSTID>";
 		request += "<CUSTOMERGROUP>0</CUSTOMERGROUP>";
 		// sessionTags is appended as is, between the other tags.
 		request += sessionTags;
@@ -245,7 +245,7 @@ public class eCashUpdateRegistration extends SessionActivity {
 		// Needs a non-zero spinner position, which SubmitClickListener checks before this is
 		// built.
 		request += "<CRACNO>" + accountNumbers.get(accountSpinner.getSelectedItemPosition()) + "</CRACNO>";
-		request += "<CUSTID>" + pendingBranchCode + "</CUSTID>";
+		request += "<CUSTID>" + customerId + "</CUSTID>";
 		request += "<CUSTOMERGROUP>0</CUSTOMERGROUP>";
 		request += "<TPIN>" + currentUserId + "</TPIN>";
 		request += "<EMAILPIN></EMAILPIN>";
@@ -290,7 +290,7 @@ public class eCashUpdateRegistration extends SessionActivity {
 		request += "<USERIDLOG>" + currentUserId + "</USERIDLOG>";
 		request += "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>";
 		request += "<CRACNO>" + accountNumbers.get(accountSpinner.getSelectedItemPosition()) + "</CRACNO>";
-		request += "<CUSTID>" + pendingBranchCode + "</CUSTID>";
+		request += "<CUSTID>" + customerId + "</CUSTID>";
 		request += "<CUSTOMERGROUP>0</CUSTOMERGROUP>";
 		request += "<TPIN>" + currentUserId + "</TPIN>";
 		request += "<EMAILPIN>" + xorEncodeBase64(otpInput.getText().toString())	+ "</EMAILPIN>";

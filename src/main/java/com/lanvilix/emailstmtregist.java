@@ -76,8 +76,8 @@ public class emailstmtregist extends SessionActivity {
 					result = false;
 					response = null;
 					String disabled = menuPosition == 1 ? "1" : "0";
-					requestXml = "<VSTLREQUEST><REQUESTTYPE>STATEMENTBYEMAILACTIVATION</REQUESTTYPE>" + "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>" + "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" + "<CUSTID>" + pendingBranchCode + "</CUSTID>"
-							+ "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<DISABLED>" + disabled + "</DISABLED>" + "<ACNO>" + accountNo + "</ACNO>" + "<EMAILID>" + pendingReference + "</EMAILID>" + "<FREQUENCY>" + frequency + "</FREQUENCY>"
+					requestXml = "<VSTLREQUEST><REQUESTTYPE>STATEMENTBYEMAILACTIVATION</REQUESTTYPE>" + "<CUSTBASETYPE>" + customerBaseType + "</CUSTBASETYPE>" + "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" + "<CUSTID>" + customerId + "</CUSTID>"
+							+ "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<DISABLED>" + disabled + "</DISABLED>" + "<ACNO>" + accountNo + "</ACNO>" + "<EMAILID>" + custEmailId + "</EMAILID>" + "<FREQUENCY>" + frequency + "</FREQUENCY>"
 							+ "<PROGID>63</PROGID>" + "<CHANNEL>IB</CHANNEL>" + "<SUBCHANNEL>IB</SUBCHANNEL>" + "<APPSERVLOG>SERVER8</APPSERVLOG>" + "<USERIDLOG>" + currentUserId + "</USERIDLOG>" + sessionTags + "</VSTLREQUEST>";
 					signature = SessionActivity.sha512Safe(requestXml);
 					requestXml = SessionActivity.appendChecksum(requestXml, signature);
@@ -157,7 +157,7 @@ public class emailstmtregist extends SessionActivity {
 		TextView lblTv = (TextView) findViewById(R.id.inquiry5);
 		lblTv.setText(menuPosition == 0 ? R.string.req4 : R.string.req5);
 		EditText emailTv = (EditText) findViewById(R.id.emailadd);
-		emailTv.setText(pendingReference);
+		emailTv.setText(custEmailId);
 		messageView = (TextView) findViewById(R.id.strMsg);
 		Spinner accounts = (Spinner) findViewById(R.id.accountno);
 		Spinner frequencies = (Spinner) findViewById(R.id.frequency);
@@ -233,7 +233,7 @@ public class emailstmtregist extends SessionActivity {
 				} else {
 					accountNo = accounts.getSelectedItem().toString();
 					frequency = frequencyCodes.get(frequencies.getSelectedItemPosition());
-					email = pendingReference;
+					email = custEmailId;
 					if (!SessionActivity.isNetworkAvailable(emailstmtregist.this)) {
 						builder.setMessage(R.string.connotavailable);
 						builder.show();

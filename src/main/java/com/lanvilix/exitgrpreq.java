@@ -45,13 +45,13 @@ public class exitgrpreq extends SessionActivity {
 	ProgressDialog	progressDialog68;
 
 	final String buildRequest() {
-		return "<VSTLREQUEST><REQUESTTYPE>ADDJOINEXITGROUPREQUEST</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><CUSTID>" + pendingBranchCode + "</CUSTID><ACNO>" + accountNo + "</ACNO><GROUPALPHACODE>" + groupCode + "</GROUPALPHACODE><REQTYPE>1</REQTYPE>"
+		return "<VSTLREQUEST><REQUESTTYPE>ADDJOINEXITGROUPREQUEST</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><CUSTID>" + customerId + "</CUSTID><ACNO>" + accountNo + "</ACNO><GROUPALPHACODE>" + groupCode + "</GROUPALPHACODE><REQTYPE>1</REQTYPE>"
 				+ sessionTags + "</VSTLREQUEST>";
 	}
 
 	private void loadAuthorityGroups() throws IOException {
 		System.out.println("WC");
-		requestXml = "<VSTLREQUEST><REQUESTTYPE>GETCOUNTFORAUTHORITYTYPE</REQUESTTYPE>" + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL>" + "<CUSTID>" + pendingBranchCode + "</CUSTID>" + "<OPTION>2</OPTION>"
+		requestXml = "<VSTLREQUEST><REQUESTTYPE>GETCOUNTFORAUTHORITYTYPE</REQUESTTYPE>" + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL>" + "<CUSTID>" + customerId + "</CUSTID>" + "<OPTION>2</OPTION>"
 				+ sessionTags + "</VSTLREQUEST>";
 		signature = SessionActivity.sha512Safe(requestXml);
 		requestXml = SessionActivity.appendChecksum(requestXml, signature);

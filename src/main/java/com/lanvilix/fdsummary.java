@@ -65,7 +65,7 @@ public class fdsummary extends SessionActivity{
                 + "<APPSERVLOG>" + "APP1" + "</APPSERVLOG>"
                 + "<USERIDLOG>" + SessionActivity.currentUserId + "</USERIDLOG>"
                 + "<ACNO></ACNO>"
-                + "<CUSTID>" + SessionActivity.pendingBranchCode + "</CUSTID>"
+                + "<CUSTID>" + SessionActivity.customerId + "</CUSTID>"
                 + "<SCHEMENATURE>" + "F" + "</SCHEMENATURE>"
                 + SessionActivity.sessionTags
                 + "</VSTLREQUEST>";

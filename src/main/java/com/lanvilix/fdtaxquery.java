@@ -69,9 +69,9 @@ public class fdtaxquery extends SessionActivity {
                     "<SUBCHANNEL>MB</SUBCHANNEL>" +
                     "<APPSERVLOG>APP1</APPSERVLOG>" +
                     "<USERIDLOG>" + SessionActivity.currentUserId + "</USERIDLOG>" +             
-                    "<CUSTBASETYPE>"+SessionActivity.pendingStatement + "</CUSTBASETYPE>"+
+                    "<CUSTBASETYPE>"+SessionActivity.customerBaseType + "</CUSTBASETYPE>"+
                     "<USERALPHACODE>" + SessionActivity.currentUserId + "</USERALPHACODE>" +
-                    "<CUSTID>" + SessionActivity.pendingBranchCode + "</CUSTID>" +
+                    "<CUSTID>" + SessionActivity.customerId + "</CUSTID>" +
                     "<FROMDATE>" + fromFinancialYear + "</FROMDATE>" +
                     "<TODATE>" + toFinancialYear + "</TODATE>" +
                     SessionActivity.sessionTags +

@@ -86,7 +86,7 @@ public class fundtransfer extends SessionActivity {
 		final View view = li.inflate(R.layout.fundtransfer, null);
 		setContentView(view);
 		
-		Log.d("TAG",pendingBranchCode);			
+		Log.d("TAG",customerId);			
 				
 		formLayout = (FrameLayout) findViewById(R.id.frameLayout1);
 		confirmLayout = (FrameLayout) findViewById(R.id.frameLayout2);
@@ -229,16 +229,16 @@ public class fundtransfer extends SessionActivity {
 				"<TSCROLLID>" + "" + "</TSCROLLID>" +
 				"<USERTYPE>" + "P" + "</USERTYPE>" +
 				"<PRIMUSER>" + "" + "</PRIMUSER>" +
-				"<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>" +
+				"<CUSTBASETYPE>" + customerBaseType + "</CUSTBASETYPE>" +
 				"<TRNDATE>"  + workingDate + "</TRNDATE>" +
 				"<MODULETYPE>"  + "2" + "</MODULETYPE>" +
 				"<ATTEMPTNO>"  + "0" + "</ATTEMPTNO>" +
-				"<CUSTID>"  + pendingBranchCode + "</CUSTID>" +
+				"<CUSTID>"  + customerId + "</CUSTID>" +
 				"<EMAILID>"  + customerEmailId + "</EMAILID>" +
-				"<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>" +
-				"<SMSPWDREQ>"  + pendingLoginId + "</SMSPWDREQ>" +
+				"<EMAILPWDREQUIRED>" + emailPasswordRequired + "</EMAILPWDREQUIRED>" +
+				"<SMSPWDREQ>"  + smsPasswordRequired + "</SMSPWDREQ>" +
 				"<CELLNO>"  + customerMobileNo + "</CELLNO>" +
-				"<PROVIDER>"  + pendingDeviceName + "</PROVIDER>" +
+				"<PROVIDER>"  + cellProviderId + "</PROVIDER>" +
 				"<BANKNAME>" + "" + "</BANKNAME>" +
 				"<TRNAMOUNT>" + srtAmount.trim() + "</TRNAMOUNT>" +
 				"<CURRENCYCODE>"  + currency  + "</CURRENCYCODE>" +
@@ -266,16 +266,16 @@ public class fundtransfer extends SessionActivity {
 				"<TSCROLLID>" + strScrl + "</TSCROLLID>" +
 				"<USERTYPE>" + "P" + "</USERTYPE>" +
 				"<PRIMUSER>" + "" + "</PRIMUSER>" +
-				"<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>" +
+				"<CUSTBASETYPE>" + customerBaseType + "</CUSTBASETYPE>" +
 				"<TRNDATE>"  + workingDate + "</TRNDATE>" +
 				"<MODULETYPE>"  + "2" + "</MODULETYPE>" +
 				"<ATTEMPTNO>"  + "0" + "</ATTEMPTNO>" +
-				"<CUSTID>"  + pendingBranchCode + "</CUSTID>" +
+				"<CUSTID>"  + customerId + "</CUSTID>" +
 				"<EMAILID>"  + customerEmailId + "</EMAILID>" +
-				"<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>" +
-				"<SMSPWDREQ>"  + pendingLoginId + "</SMSPWDREQ>" +
+				"<EMAILPWDREQUIRED>" + emailPasswordRequired + "</EMAILPWDREQUIRED>" +
+				"<SMSPWDREQ>"  + smsPasswordRequired + "</SMSPWDREQ>" +
 				"<CELLNO>"  + customerMobileNo + "</CELLNO>" +
-				"<PROVIDER>"  + pendingDeviceName + "</PROVIDER>" +
+				"<PROVIDER>"  + cellProviderId + "</PROVIDER>" +
 				"<BANKNAME>" + "" + "</BANKNAME>" +
 				"<TRNAMOUNT>" + srtAmount.trim() + "</TRNAMOUNT>" +
 				"<CURRENCYCODE>"  + currency  + "</CURRENCYCODE>" +

@@ -212,16 +212,16 @@ public class grptowallet extends SessionActivity {
 					+ currentUserId + "</TPIN>" + "<EMAILPIN>" + "" + "</EMAILPIN>"
 					+ "<TSCROLLID>" + "" + "</TSCROLLID>"
 					+ "<USERTYPE>P</USERTYPE>" + "<PRIMUSER>" + ""
-					+ "</PRIMUSER>" + "<CUSTBASETYPE>" + pendingStatement
+					+ "</PRIMUSER>" + "<CUSTBASETYPE>" + customerBaseType
 					+ "</CUSTBASETYPE>" + "<TRNDATE>" + workingDate
 					+ "</TRNDATE>" + "<MODULETYPE>2</MODULETYPE>"
 					+ "<ATTEMPTNO>0</ATTEMPTNO>" + "<CUSTID>"
-					+ pendingBranchCode + "</CUSTID>" + "<EMAILID>"
+					+ customerId + "</CUSTID>" + "<EMAILID>"
 					+ customerEmailId + "</EMAILID>" + "<EMAILPWDREQUIRED>"
-					+ pendingCustId + "</EMAILPWDREQUIRED>" + "<SMSPWDREQ>"
-					+ pendingLoginId + "</SMSPWDREQ>" + "<CELLNO>"
+					+ emailPasswordRequired + "</EMAILPWDREQUIRED>" + "<SMSPWDREQ>"
+					+ smsPasswordRequired + "</SMSPWDREQ>" + "<CELLNO>"
 					+ customerMobileNo + "</CELLNO>" + "<PROVIDER>"
-					+ pendingDeviceName + "</PROVIDER>" + "<BANKNAME>" + ""
+					+ cellProviderId + "</PROVIDER>" + "<BANKNAME>" + ""
 					+ "</BANKNAME>" + "<TRNAMOUNT>" + escapeXmlText(amount) + "</TRNAMOUNT>"
 					+ "<CURRENCYCODE>" + currencyCode + "</CURRENCYCODE>"
 					+ "<DRACNO>" + debitAccount + "</DRACNO>" + "<CRACNO>"
@@ -243,16 +243,16 @@ public class grptowallet extends SessionActivity {
 					+ xorEncodeBase64(otpPin) + "</EMAILPIN>" 
 					+ "<TSCROLLID>" + scrollId + "</TSCROLLID>"
 					+ "<USERTYPE>P</USERTYPE>" + "<PRIMUSER>" + ""
-					+ "</PRIMUSER>" + "<CUSTBASETYPE>" + pendingStatement
+					+ "</PRIMUSER>" + "<CUSTBASETYPE>" + customerBaseType
 					+ "</CUSTBASETYPE>" + "<TRNDATE>" + workingDate
 					+ "</TRNDATE>" + "<MODULETYPE>2</MODULETYPE>"
 					+ "<ATTEMPTNO>0</ATTEMPTNO>" + "<CUSTID>"
-					+ pendingBranchCode + "</CUSTID>" + "<EMAILID>"
+					+ customerId + "</CUSTID>" + "<EMAILID>"
 					+ customerEmailId + "</EMAILID>" + "<EMAILPWDREQUIRED>"
-					+ pendingCustId + "</EMAILPWDREQUIRED>" + "<SMSPWDREQ>"
-					+ pendingLoginId + "</SMSPWDREQ>" + "<CELLNO>"
+					+ emailPasswordRequired + "</EMAILPWDREQUIRED>" + "<SMSPWDREQ>"
+					+ smsPasswordRequired + "</SMSPWDREQ>" + "<CELLNO>"
 					+ customerMobileNo + "</CELLNO>" + "<PROVIDER>"
-					+ pendingDeviceName + "</PROVIDER>" + "<BANKNAME>" + ""
+					+ cellProviderId + "</PROVIDER>" + "<BANKNAME>" + ""
 					+ "</BANKNAME>" + "<TRNAMOUNT>" + escapeXmlText(amount) + "</TRNAMOUNT>"
 					+ "<CURRENCYCODE>" + currencyCode + "</CURRENCYCODE>"
 					+ "<DRACNO>" + debitAccount + "</DRACNO>" + "<CRACNO>"

@@ -151,7 +151,7 @@ public class index extends SessionActivity {
 				savingGroupMenu.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						Intent intent = new Intent(index.this, MainActivity.class);
-						intent.putExtra("com.vstl.mbank.welcomemsg", pendingAccountNo);
+						intent.putExtra("com.vstl.mbank.welcomemsg", welcomeMessage);
 						intent.putExtra("com.vstl.mbank.menuposition", 7);
 						intent.putExtra("com.vstl.mbank.menuid", "10");
 						startActivity(intent);
@@ -161,7 +161,7 @@ public class index extends SessionActivity {
 				walletMenu.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						Intent intent = new Intent(index.this, MainActivity.class);
-						intent.putExtra("com.vstl.mbank.welcomemsg", pendingAccountNo);
+						intent.putExtra("com.vstl.mbank.welcomemsg", welcomeMessage);
 						intent.putExtra("com.vstl.mbank.menuposition", 8);
 						intent.putExtra("com.vstl.mbank.menuid", "17");
 						startActivity(intent);
@@ -171,7 +171,7 @@ public class index extends SessionActivity {
 				pesalinkMenu.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						Intent intent = new Intent(index.this, MainActivity.class);
-						intent.putExtra("com.vstl.mbank.welcomemsg", pendingAccountNo);
+						intent.putExtra("com.vstl.mbank.welcomemsg", welcomeMessage);
 						intent.putExtra("com.vstl.mbank.menuposition", 9);
 						intent.putExtra("com.vstl.mbank.menuid", "89");
 						startActivity(intent);
@@ -183,7 +183,7 @@ public class index extends SessionActivity {
 						
 
 						Intent intent = new Intent(index.this, MainActivity.class);
-						intent.putExtra("com.vstl.mbank.welcomemsg", pendingAccountNo);
+						intent.putExtra("com.vstl.mbank.welcomemsg", welcomeMessage);
 
 						intent.putExtra("com.vstl.mbank.menuposition", 0);
 						intent.putExtra("com.vstl.mbank.menuid", "1");
@@ -195,7 +195,7 @@ public class index extends SessionActivity {
 					public void onClick(View v) {
 						
 						Intent intent = new Intent(index.this, MainActivity.class);
-						intent.putExtra("com.vstl.mbank.welcomemsg", pendingAccountNo);
+						intent.putExtra("com.vstl.mbank.welcomemsg", welcomeMessage);
 						intent.putExtra("com.vstl.mbank.menuposition", 1);
 						intent.putExtra("com.vstl.mbank.menuid", "25");
 						startActivity(intent);
@@ -206,7 +206,7 @@ public class index extends SessionActivity {
 				depositMenu.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						Intent intent = new Intent(index.this, MainActivity.class);
-						intent.putExtra("com.vstl.mbank.welcomemsg", pendingAccountNo);
+						intent.putExtra("com.vstl.mbank.welcomemsg", welcomeMessage);
 						intent.putExtra("com.vstl.mbank.menuposition", 2);
 						intent.putExtra("com.vstl.mbank.menuid", "39");
 						startActivity(intent);
@@ -217,7 +217,7 @@ public class index extends SessionActivity {
 				loanAdvanceMenu.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						Intent intent = new Intent(index.this, MainActivity.class);
-						intent.putExtra("com.vstl.mbank.welcomemsg", pendingAccountNo);
+						intent.putExtra("com.vstl.mbank.welcomemsg", welcomeMessage);
 						intent.putExtra("com.vstl.mbank.menuposition", 3);
 						intent.putExtra("com.vstl.mbank.menuid", "47");
 						startActivity(intent);
@@ -228,7 +228,7 @@ public class index extends SessionActivity {
 				requestMenu.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						Intent intent = new Intent(index.this, MainActivity.class);
-						intent.putExtra("com.vstl.mbank.welcomemsg", pendingAccountNo);
+						intent.putExtra("com.vstl.mbank.welcomemsg", welcomeMessage);
 						intent.putExtra("com.vstl.mbank.menuposition", 4);
 						intent.putExtra("com.vstl.mbank.menuid", "64");
 						startActivity(intent);
@@ -238,7 +238,7 @@ public class index extends SessionActivity {
 				userMenu.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						Intent intent = new Intent(index.this, MainActivity.class);
-						intent.putExtra("com.vstl.mbank.welcomemsg", pendingAccountNo);
+						intent.putExtra("com.vstl.mbank.welcomemsg", welcomeMessage);
 						intent.putExtra("com.vstl.mbank.menuposition", 5);
 						intent.putExtra("com.vstl.mbank.menuid", "76");
 						startActivity(intent);
@@ -248,7 +248,7 @@ public class index extends SessionActivity {
 				clearingStatusMenu.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						Intent intent = new Intent(index.this, MainActivity.class);
-						intent.putExtra("com.vstl.mbank.welcomemsg", pendingAccountNo);
+						intent.putExtra("com.vstl.mbank.welcomemsg", welcomeMessage);
 						intent.putExtra("com.vstl.mbank.menuposition", 6);
 						intent.putExtra("com.vstl.mbank.menuid", "77");
 						startActivity(intent);

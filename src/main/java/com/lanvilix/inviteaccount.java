@@ -105,7 +105,7 @@ public class inviteaccount extends SessionActivity {
 
 		return  "<VSTLREQUEST>" + 
        			"<REQUESTTYPE>INVITATIONFORACCOUNTOPENING</REQUESTTYPE>" +
-       			"<CUSTID>" + pendingBranchCode  + "</CUSTID>" +
+       			"<CUSTID>" + customerId  + "</CUSTID>" +
        			"<STAFF>0</STAFF>" +
        			"<NAME>" + TextUtils.htmlEncode(inviteeName) + "</NAME>"+
        			"<MOBILENO>" + TextUtils.htmlEncode(mobileNo) + "</MOBILENO>"+

@@ -54,7 +54,7 @@ public class joinsavegrp extends SessionActivity {
 		return "<VSTLREQUEST>"
 				+ "<REQUESTTYPE>ADDJOINEXITGROUPREQUEST</REQUESTTYPE>"
 				+ "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>"
-				+ "<CUSTID>" + pendingBranchCode + "</CUSTID>"
+				+ "<CUSTID>" + customerId + "</CUSTID>"
 				+ "<ACNO>" + accountNo + "</ACNO>"
 				+ "<GROUPALPHACODE>" + TextUtils.htmlEncode(groupCode) + "</GROUPALPHACODE>"
 				+ "<REQTYPE>2</REQTYPE>"

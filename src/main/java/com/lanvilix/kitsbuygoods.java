@@ -60,7 +60,7 @@ public class kitsbuygoods extends SessionActivity {
 				"<SUBCHANNEL>MB</SUBCHANNEL>"+
 				"<APPSERVLOG>APP1</APPSERVLOG>"+
 				"<USERALPHACODE>"+currentUserId+"</USERALPHACODE>"+
-				"<CUSTID>"+pendingBranchCode+"</CUSTID>"+
+				"<CUSTID>"+customerId+"</CUSTID>"+
 				
 				// Specific Tags
 				"<DRACNO>"+debitAccountNo+"</DRACNO>"+
@@ -88,7 +88,7 @@ public class kitsbuygoods extends SessionActivity {
 				"<SUBCHANNEL>MB</SUBCHANNEL>"+
 				"<APPSERVLOG>APP1</APPSERVLOG>"+
 				"<USERALPHACODE>"+currentUserId+"</USERALPHACODE>"+
-				"<CUSTID>"+pendingBranchCode+"</CUSTID>"+
+				"<CUSTID>"+customerId+"</CUSTID>"+
 				
 				// Specific Tags
 				"<DRACNO>"+debitAccountNo+"</DRACNO>"+

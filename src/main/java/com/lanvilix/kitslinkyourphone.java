@@ -189,7 +189,7 @@ public class kitslinkyourphone extends SessionActivity {
 	  	        "<SUBCHANNEL>MB</SUBCHANNEL>"+
 	  	        "<APPSERVLOG>APP1</APPSERVLOG>"+
 	  	        "<USERALPHACODE>"+ currentUserId+"</USERALPHACODE>"+
-	  	        "<CUSTID>"+pendingBranchCode+"</CUSTID>"+
+	  	        "<CUSTID>"+customerId+"</CUSTID>"+
 	  	        "<CRACNO>"+strDrACNo+"</CRACNO>"+
 	  	        "<MOBNO>"+strMobileNo+"</MOBNO>"+
 	  	        "<TPIN>"+xorEncodeBase64(strTrnPin).trim()+"</TPIN>"+
@@ -209,7 +209,7 @@ public class kitslinkyourphone extends SessionActivity {
 	  	        "<SUBCHANNEL>MB</SUBCHANNEL>"+
 	  	        "<APPSERVLOG>APP1</APPSERVLOG>"+
 	  	        "<USERALPHACODE>"+ currentUserId+"</USERALPHACODE>"+
-	  	        "<CUSTID>"+pendingBranchCode+"</CUSTID>"+
+	  	        "<CUSTID>"+customerId+"</CUSTID>"+
 	  	        "<CRACNO>"+strDrACNo+"</CRACNO>"+
 	  	        "<MOBNO>"+strMobileNo+"</MOBNO>"+
 	  	        "<PREVIEW>1</PREVIEW>"

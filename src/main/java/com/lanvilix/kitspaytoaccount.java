@@ -110,7 +110,7 @@ public class kitspaytoaccount extends SessionActivity {
         requestBuilder.append("<SUBCHANNEL>MB</SUBCHANNEL>");
         requestBuilder.append("<APPSERVLOG>APP1</APPSERVLOG>");
         requestBuilder.append("<USERALPHACODE>").append(currentUserId).append("</USERALPHACODE>");
-        requestBuilder.append("<CUSTID>").append(pendingBranchCode).append("</CUSTID>");
+        requestBuilder.append("<CUSTID>").append(customerId).append("</CUSTID>");
         requestBuilder.append("<DRACNO>").append(drAcNo).append("</DRACNO>");
         requestBuilder.append("<AMOUNT>").append(amount).append("</AMOUNT>");
         requestBuilder.append("<REFTYPE>2</REFTYPE>");
@@ -133,7 +133,7 @@ public class kitspaytoaccount extends SessionActivity {
         requestBuilder.append("<SUBCHANNEL>MB</SUBCHANNEL>");
         requestBuilder.append("<APPSERVLOG>APP1</APPSERVLOG>");
         requestBuilder.append("<USERALPHACODE>").append(currentUserId).append("</USERALPHACODE>");
-        requestBuilder.append("<CUSTID>").append(pendingBranchCode).append("</CUSTID>");
+        requestBuilder.append("<CUSTID>").append(customerId).append("</CUSTID>");
         requestBuilder.append("<DRACNO>").append(drAcNo).append("</DRACNO>");
         requestBuilder.append("<AMOUNT>").append(amount).append("</AMOUNT>");
         requestBuilder.append("<REFTYPE>2</REFTYPE>");

@@ -158,7 +158,7 @@ public class kitspaytocard extends SessionActivity {
 		+ "<CHANNEL>MB</CHANNEL>" + "<SUBCHANNEL>MB</SUBCHANNEL>"
 		+ "<APPSERVLOG>APP1</APPSERVLOG>" + "<USERALPHACODE>"
 		+ currentUserId + "</USERALPHACODE>" + "<CUSTID>"
-		+ pendingBranchCode + "</CUSTID>" + "<DRACNO>" + debitAccount
+		+ customerId + "</CUSTID>" + "<DRACNO>" + debitAccount
 		+ "</DRACNO>" + "<AMOUNT>" + amount + "</AMOUNT>"
 		+ "<REFTYPE>3</REFTYPE>" + "<CARDNO>" + TextUtils.htmlEncode(cardNo) + "</CARDNO>"
 		+ "<REFERANCE></REFERANCE>" + "<PREVIEW>1</PREVIEW>"
@@ -172,7 +172,7 @@ public class kitspaytocard extends SessionActivity {
 		+ "<CHANNEL>MB</CHANNEL>" + "<SUBCHANNEL>MB</SUBCHANNEL>"
 		+ "<APPSERVLOG>APP1</APPSERVLOG>" + "<USERALPHACODE>"
 		+ currentUserId + "</USERALPHACODE>" + "<CUSTID>"
-		+ pendingBranchCode + "</CUSTID>" + "<DRACNO>" + debitAccount
+		+ customerId + "</CUSTID>" + "<DRACNO>" + debitAccount
 		+ "</DRACNO>" + "<AMOUNT>" + amount + "</AMOUNT>"
 		+ "<REFTYPE>3</REFTYPE>" + "<CARDNO>" + TextUtils.htmlEncode(cardNo) + "</CARDNO>"
 		+ "<REFERANCE></REFERANCE><TPIN>" + xorEncodeBase64(tpin).trim() + "</TPIN><EMAILPIN>" + xorEncodeBase64(emailPin).trim() + "</EMAILPIN>"

@@ -265,7 +265,7 @@ public class kitspaytophone extends SessionActivity {
           String xml="", token="";        
           token = UUID.randomUUID().toString();
           xml = xml + "<VSTLREQUEST><REQUESTTYPE>KITSPAYMENT</REQUESTTYPE><UNIQUEREQNO>" + token + "</UNIQUEREQNO>";
-          xml = xml + "<PROGID>162</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + currentUserId + "</USERALPHACODE><CUSTID>" + pendingBranchCode + "</CUSTID>";
+          xml = xml + "<PROGID>162</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + currentUserId + "</USERALPHACODE><CUSTID>" + customerId + "</CUSTID>";
           xml = xml + "<DRACNO>" + debitAccountNo + "</DRACNO><AMOUNT>" + TextUtils.htmlEncode(amount) + "</AMOUNT><REFTYPE>1</REFTYPE><MOBNO>" + TextUtils.htmlEncode(mobileNo) + "</MOBNO><PREVIEW>1</PREVIEW>" + sessionTags + "</VSTLREQUEST>";
           return xml;
       }       
@@ -275,7 +275,7 @@ public class kitspaytophone extends SessionActivity {
           String xml="", token="";        
           token = UUID.randomUUID().toString();
           xml = xml + "<VSTLREQUEST><REQUESTTYPE>KITSPAYMENT</REQUESTTYPE><UNIQUEREQNO>" + token + "</UNIQUEREQNO>";
-          xml = xml + "<PROGID>162</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + currentUserId + "</USERALPHACODE><CUSTID>" + pendingBranchCode + "</CUSTID>";
+          xml = xml + "<PROGID>162</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + currentUserId + "</USERALPHACODE><CUSTID>" + customerId + "</CUSTID>";
           xml = xml + "<DRACNO>" + debitAccountNo + "</DRACNO><AMOUNT>" + TextUtils.htmlEncode(amount) + "</AMOUNT><REFTYPE>1</REFTYPE><MOBNO>" + TextUtils.htmlEncode(mobileNo) + "</MOBNO><TPIN>" + xorEncodeBase64(tpin).trim() + "</TPIN><EMAILPIN>" + xorEncodeBase64(otp).trim() + "</EMAILPIN><TSCROLLID>" + scrollId + "</TSCROLLID><BNKCD>" + bankCode + "</BNKCD><PREVIEW>0</PREVIEW>" + sessionTags + "</VSTLREQUEST>";
           return xml;
       }       

@@ -302,7 +302,7 @@ public class kitspayutility extends SessionActivity {
 		xml += "<CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL>";
 		xml += "<APPSERVLOG>APP1</APPSERVLOG>";
 		xml += ("<USERALPHACODE>" + currentUserId + "</USERALPHACODE>");
-		xml += ("<CUSTID>" + pendingBranchCode + "</CUSTID>");
+		xml += ("<CUSTID>" + customerId + "</CUSTID>");
 		xml += ("<DRACNO>" + debitAccountNo + "</DRACNO>");
 		xml += ("<AMOUNT>" + TextUtils.htmlEncode(paymentAmount) + "</AMOUNT>");
 		xml += "<REFTYPE>4</REFTYPE>";
@@ -327,7 +327,7 @@ public class kitspayutility extends SessionActivity {
 		xml += "<CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL>";
 		xml += "<APPSERVLOG>APP1</APPSERVLOG>";
 		xml += ("<USERALPHACODE>" + currentUserId + "</USERALPHACODE>");
-		xml += ("<CUSTID>" + pendingBranchCode + "</CUSTID>");
+		xml += ("<CUSTID>" + customerId + "</CUSTID>");
 		xml += ("<DRACNO>" + debitAccountNo + "</DRACNO>");
 		xml += ("<AMOUNT>" + TextUtils.htmlEncode(paymentAmount) + "</AMOUNT>");
 		xml += "<REFTYPE>4</REFTYPE>";

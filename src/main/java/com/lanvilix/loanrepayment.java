@@ -77,16 +77,16 @@ public class loanrepayment extends SessionActivity {
 					"<TSCROLLID></TSCROLLID>" +
 					"<USERTYPE>P</USERTYPE>" +
 					"<PRIMUSER></PRIMUSER>" +
-					"<CUSTBASETYPE>"+pendingStatement+"</CUSTBASETYPE>" +
+					"<CUSTBASETYPE>"+customerBaseType+"</CUSTBASETYPE>" +
 					"<TRNDATE>"+workingDate+"</TRNDATE>" +
 					"<MODULETYPE>2</MODULETYPE>" + 
 					"<ATTEMPTNO>0</ATTEMPTNO>" +
-					"<CUSTID>"+pendingBranchCode+"</CUSTID>" +
+					"<CUSTID>"+customerId+"</CUSTID>" +
 					"<EMAILID>"+customerEmailId+"</EMAILID>" +
-					"<EMAILPWDREQUIRED>"+pendingCustId+"</EMAILPWDREQUIRED>" +
-					"<SMSPWDREQ>"+pendingLoginId+"</SMSPWDREQ>" +
+					"<EMAILPWDREQUIRED>"+emailPasswordRequired+"</EMAILPWDREQUIRED>" +
+					"<SMSPWDREQ>"+smsPasswordRequired+"</SMSPWDREQ>" +
 					"<CELLNO>"+customerMobileNo+"</CELLNO>" +
-					"<PROVIDER>"+pendingDeviceName+"</PROVIDER>" +
+					"<PROVIDER>"+cellProviderId+"</PROVIDER>" +
 					"<BANKNAME></BANKNAME>" +
 					"<TRNAMOUNT>"+strAmount.trim()+"</TRNAMOUNT>" + 
 					"<AMOUNT>"+strAmount.trim()+"</AMOUNT>" +
@@ -114,16 +114,16 @@ public class loanrepayment extends SessionActivity {
 					"<TSCROLLID>"+strScrollId+"</TSCROLLID>" +
 					"<USERTYPE>P</USERTYPE>" +
 					"<PRIMUSER></PRIMUSER>" +
-					"<CUSTBASETYPE>"+pendingStatement+"</CUSTBASETYPE>" +
+					"<CUSTBASETYPE>"+customerBaseType+"</CUSTBASETYPE>" +
 					"<TRNDATE>"+workingDate+"</TRNDATE>" +
 					"<MODULETYPE>2</MODULETYPE>" + 
 					"<ATTEMPTNO>0</ATTEMPTNO>" +
-					"<CUSTID>"+pendingBranchCode+"</CUSTID>" +
+					"<CUSTID>"+customerId+"</CUSTID>" +
 					"<EMAILID>"+customerEmailId+"</EMAILID>" +
-					"<EMAILPWDREQUIRED>"+pendingCustId+"</EMAILPWDREQUIRED>" +
-					"<SMSPWDREQ>"+pendingLoginId+"</SMSPWDREQ>" +
+					"<EMAILPWDREQUIRED>"+emailPasswordRequired+"</EMAILPWDREQUIRED>" +
+					"<SMSPWDREQ>"+smsPasswordRequired+"</SMSPWDREQ>" +
 					"<CELLNO>"+customerMobileNo+"</CELLNO>" +
-					"<PROVIDER>"+pendingDeviceName+"</PROVIDER>" +
+					"<PROVIDER>"+cellProviderId+"</PROVIDER>" +
 					"<BANKNAME></BANKNAME>" +
 					"<TRNAMOUNT>"+strAmount.trim()+"</TRNAMOUNT>" + 
 					"<AMOUNT>"+strAmount.trim()+"</AMOUNT>" +

@@ -56,7 +56,7 @@ public class loanrequest extends SessionActivity {
 		String[] purpose = loanType.split("\\-");
 		return "<VSTLREQUEST><REQUESTTYPE>GENERATELOANENQUIRY</REQUESTTYPE>" +
 					 "<USERALPHACODE>" +currentUserId+ "</USERALPHACODE>" +
-	 			     "<CUSTNO>" + pendingBranchCode + "</CUSTNO>" +
+	 			     "<CUSTNO>" + customerId + "</CUSTNO>" +
 				     "<PURPOSE>" + purpose[0].trim() + "</PURPOSE>" +
 				     "<AMOUNT>" + TextUtils.htmlEncode(amount) + "</AMOUNT>" +
 	 			     "<PERIOD>" + TextUtils.htmlEncode(tenure) + "</PERIOD>" + 

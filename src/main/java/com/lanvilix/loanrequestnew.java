@@ -43,7 +43,7 @@ public class loanrequestnew extends SessionActivity {
 		String[] loanCode = loanType.split("\\-");
 
         return "<VSTLREQUEST><REQUESTTYPE>GENERATELOANENQUIRY</REQUESTTYPE><USERALPHACODE>" +currentUserId + "</USERALPHACODE><CUSTNO>"
-				+ pendingBranchCode
+				+ customerId
 				+ "</CUSTNO><PURPOSE>"
 				+ loanCode[0].trim()
 				+ "</PURPOSE><AMOUNT>"

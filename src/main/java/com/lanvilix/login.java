@@ -94,7 +94,7 @@ public class login extends SessionActivity {
 		requestXml = "<VSTLREQUEST><REQUESTTYPE>GETMENURIGHTSFORUSER</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString()
 				+ "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>"
 				+ currentUserId + "</USERALPHACODE><USERTYPE>" + loginUserType + "</USERTYPE><TRNDATE>" + workingDate + "</TRNDATE><EMAILID>"
-				+ customerEmailId + "</EMAILID><PRIMUSER>" + primaryUser + "</PRIMUSER><CUSTBASETYPE>" + pendingStatement
+				+ customerEmailId + "</EMAILID><PRIMUSER>" + primaryUser + "</PRIMUSER><CUSTBASETYPE>" + customerBaseType
 				+ "</CUSTBASETYPE><LOGINAUTO>0</LOGINAUTO><DATAMENULANG></DATAMENULANG>" + sessionTags + "</VSTLREQUEST>";
 		checksum = sha512Safe(requestXml);
 		requestXml = appendChecksum(requestXml, checksum);
@@ -355,20 +355,20 @@ public class login extends SessionActivity {
 							if(containsTag(responseXml, "EMAILID")) customerEmailId = getTagValue(responseXml, "EMAILID");
 							if(containsTag(responseXml, "BRANCHCODE")) customerBranchCode = getTagValue(responseXml, "BRANCHCODE");
 							if(containsTag(responseXml, "LOGINAUTO")) {
-								pendingEmail = getTagValue(responseXml, "LOGINAUTO");
+								loginAuto = getTagValue(responseXml, "LOGINAUTO");
 								PreferenceHelper.putString2(login.this, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
 								Log.d("TAG", "Login auto: " + autoLoginLogTag);
 							}
-							if(containsTag(responseXml, "MBTOKENID")) pendingSessionId = getTagValue(responseXml, "MBTOKENID");
+							if(containsTag(responseXml, "MBTOKENID")) mbTokenId = getTagValue(responseXml, "MBTOKENID");
 							if(containsTag(responseXml, "BRANCHNAME")) customerBranchName = getTagValue(responseXml, "BRANCHNAME");
 							if(containsTag(responseXml, "FORCECHANGEPWD")) forceChangePassword = getTagValue(responseXml, "FORCECHANGEPWD");
-							if(containsTag(responseXml, "CUSTGROUPNO")) pendingMobileNo = getTagValue(responseXml, "CUSTGROUPNO");
-							if(containsTag(responseXml, "CUSTOMERBASETYPE")) pendingStatement = getTagValue(responseXml, "CUSTOMERBASETYPE");
-							if(containsTag(responseXml, "CELLPROVIDERID")) pendingDeviceName = getTagValue(responseXml, "CELLPROVIDERID");
-							if(containsTag(responseXml, "SMSPWDREQUIRED")) pendingLoginId = getTagValue(responseXml, "SMSPWDREQUIRED");
-							if(containsTag(responseXml, "EMAILPWDREQUIRED")) pendingCustId = getTagValue(responseXml, "EMAILPWDREQUIRED");
-							if(containsTag(responseXml, "CUSTEMAILID")) pendingReference = getTagValue(responseXml, "CUSTEMAILID");
-							if(containsTag(responseXml, "CITYCODE")) pendingToken = getTagValue(responseXml, "CITYCODE");
+							if(containsTag(responseXml, "CUSTGROUPNO")) customerGroupNo = getTagValue(responseXml, "CUSTGROUPNO");
+							if(containsTag(responseXml, "CUSTOMERBASETYPE")) customerBaseType = getTagValue(responseXml, "CUSTOMERBASETYPE");
+							if(containsTag(responseXml, "CELLPROVIDERID")) cellProviderId = getTagValue(responseXml, "CELLPROVIDERID");
+							if(containsTag(responseXml, "SMSPWDREQUIRED")) smsPasswordRequired = getTagValue(responseXml, "SMSPWDREQUIRED");
+							if(containsTag(responseXml, "EMAILPWDREQUIRED")) emailPasswordRequired = getTagValue(responseXml, "EMAILPWDREQUIRED");
+							if(containsTag(responseXml, "CUSTEMAILID")) custEmailId = getTagValue(responseXml, "CUSTEMAILID");
+							if(containsTag(responseXml, "CITYCODE")) customerCityCode = getTagValue(responseXml, "CITYCODE");
 							if(containsTag(responseXml, "TAXID")) taxId = getTagValue(responseXml, "TAXID");
 							if(containsTag(responseXml, "BDATE")) customerBirthDate = getTagValue(responseXml, "BDATE");
 							if(containsTag(responseXml, "WALLETACNO")) walletAccountNo = getTagValue(responseXml, "WALLETACNO");

@@ -216,7 +216,7 @@ public class loginnew extends SessionActivity {
 		requestXml += "<TRNDATE>" + workingDate + "</TRNDATE>";
 		requestXml += "<EMAILID>" + customerEmailId + "</EMAILID>";
 		requestXml += "<PRIMUSER>" + primaryUser + "</PRIMUSER>";
-		requestXml += "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>";
+		requestXml += "<CUSTBASETYPE>" + customerBaseType + "</CUSTBASETYPE>";
 		requestXml += "<LOGINAUTO>0</LOGINAUTO>";
 		requestXml += "<DATAMENULANG></DATAMENULANG>";
 		requestXml += sessionTags;
@@ -458,25 +458,25 @@ public class loginnew extends SessionActivity {
 								forceChangePassword = getTagValue(responseXml,
 										"FORCECHANGEPWD");
 							if (containsTag(responseXml, "CUSTGROUPNO"))
-								pendingMobileNo = getTagValue(responseXml,
+								customerGroupNo = getTagValue(responseXml,
 										"CUSTGROUPNO");
 							if (containsTag(responseXml, "CUSTOMERBASETYPE"))
-								pendingStatement = getTagValue(responseXml,
+								customerBaseType = getTagValue(responseXml,
 										"CUSTOMERBASETYPE");
 							if (containsTag(responseXml, "CELLPROVIDERID"))
-								pendingDeviceName = getTagValue(responseXml,
+								cellProviderId = getTagValue(responseXml,
 										"CELLPROVIDERID");
 							if (containsTag(responseXml, "SMSPWDREQUIRED"))
-								pendingLoginId = getTagValue(responseXml,
+								smsPasswordRequired = getTagValue(responseXml,
 										"SMSPWDREQUIRED");
 							if (containsTag(responseXml, "EMAILPWDREQUIRED"))
-								pendingCustId = getTagValue(responseXml,
+								emailPasswordRequired = getTagValue(responseXml,
 										"EMAILPWDREQUIRED");
 							if (containsTag(responseXml, "CUSTEMAILID"))
-								pendingReference = getTagValue(responseXml,
+								custEmailId = getTagValue(responseXml,
 										"CUSTEMAILID");
 							if (containsTag(responseXml, "CITYCODE"))
-								pendingToken = getTagValue(responseXml,
+								customerCityCode = getTagValue(responseXml,
 										"CITYCODE");
 							if (containsTag(responseXml, "TAXID"))
 								taxId = getTagValue(responseXml,
@@ -496,7 +496,7 @@ public class loginnew extends SessionActivity {
 										"PRIMUSER");
 							readDematAccount(responseXml);
 							if (containsTag(responseXml, "LOGINAUTO")) {
-								pendingEmail = getTagValue(responseXml,
+								loginAuto = getTagValue(responseXml,
 										"LOGINAUTO");
 								PreferenceHelper.putString2(context, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
 
@@ -525,7 +525,7 @@ public class loginnew extends SessionActivity {
 									"USERID");
 							{
 								if (containsTag(responseXml, "LOGINAUTO")) {
-									pendingEmail = getTagValue(responseXml,
+									loginAuto = getTagValue(responseXml,
 											"LOGINAUTO");
 								}
 							}
@@ -549,7 +549,7 @@ public class loginnew extends SessionActivity {
 									+ "</SESSIONID><SESSIDLOG>"
 									+ lastTouchTime
 									+ "</SESSIDLOG><LOGAUTO>"
-									+ pendingEmail
+									+ loginAuto
 									+ "</LOGAUTO><USERIDLOG>"
 									+ userIdLog
 									+ "</USERIDLOG><CLIENTDEVICELOG>"
@@ -1009,7 +1009,7 @@ public class loginnew extends SessionActivity {
 		mpinEditText = (EditText) findViewById(R.id.txtpasswordMpin);
 		mpinLoginButton = (Button) findViewById(R.id.button1Mpin);
 
-		pendingBranchCode = PreferenceHelper.getString2(this, deviceBindCustIdKey, "");
+		customerId = PreferenceHelper.getString2(this, deviceBindCustIdKey, "");
 
 		forgetPasswordView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1173,25 +1173,25 @@ public class loginnew extends SessionActivity {
 										if (containsTag(responseXml, "FORCECHANGEPWD"))
 											forceChangePassword = getTagValue(responseXml, "FORCECHANGEPWD");
 										if (containsTag(responseXml, "CUSTGROUPNO"))
-											pendingMobileNo = getTagValue(responseXml,
+											customerGroupNo = getTagValue(responseXml,
 													"CUSTGROUPNO");
 										if (containsTag(responseXml, "CUSTOMERBASETYPE"))
-											pendingStatement = getTagValue(responseXml,
+											customerBaseType = getTagValue(responseXml,
 													"CUSTOMERBASETYPE");
 										if (containsTag(responseXml, "CELLPROVIDERID"))
-											pendingDeviceName = getTagValue(responseXml,
+											cellProviderId = getTagValue(responseXml,
 													"CELLPROVIDERID");
 										if (containsTag(responseXml, "SMSPWDREQUIRED"))
-											pendingLoginId = getTagValue(responseXml,
+											smsPasswordRequired = getTagValue(responseXml,
 													"SMSPWDREQUIRED");
 										if (containsTag(responseXml, "EMAILPWDREQUIRED"))
-											pendingCustId = getTagValue(responseXml,
+											emailPasswordRequired = getTagValue(responseXml,
 													"EMAILPWDREQUIRED");
 										if (containsTag(responseXml, "CUSTEMAILID"))
-											pendingReference = getTagValue(responseXml,
+											custEmailId = getTagValue(responseXml,
 													"CUSTEMAILID");
 										if (containsTag(responseXml, "CITYCODE"))
-											pendingToken = getTagValue(responseXml, "CITYCODE");
+											customerCityCode = getTagValue(responseXml, "CITYCODE");
 										if (containsTag(responseXml, "TAXID"))
 											taxId = getTagValue(responseXml, "TAXID");
 										if (containsTag(responseXml, "BDATE"))
@@ -1207,7 +1207,7 @@ public class loginnew extends SessionActivity {
 													"PRIMUSER");
 										readDematAccount(responseXml);
 										if (containsTag(responseXml, "LOGINAUTO")) {
-											pendingEmail = getTagValue(responseXml, "LOGINAUTO");
+											loginAuto = getTagValue(responseXml, "LOGINAUTO");
 											PreferenceHelper.putString2(loginnew.this, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
 
 										}
@@ -1228,7 +1228,7 @@ public class loginnew extends SessionActivity {
 										currentUserId = getTagValue(responseXml, "USERID");
 										{
 											if (containsTag(responseXml, "LOGINAUTO")) {
-												pendingEmail = getTagValue(responseXml,
+												loginAuto = getTagValue(responseXml,
 														"LOGINAUTO");
 											}
 										}
@@ -1252,7 +1252,7 @@ public class loginnew extends SessionActivity {
 												+ "</SESSIONID><SESSIDLOG>"
 												+ lastTouchTime
 												+ "</SESSIDLOG><LOGAUTO>"
-												+ pendingEmail
+												+ loginAuto
 												+ "</LOGAUTO><USERIDLOG>"
 												+ userIdLog
 												+ "</USERIDLOG><CLIENTDEVICELOG>"
@@ -1544,25 +1544,25 @@ public class loginnew extends SessionActivity {
 										if (containsTag(responseXml, "FORCECHANGEPWD"))
 											forceChangePassword = getTagValue(responseXml, "FORCECHANGEPWD");
 										if (containsTag(responseXml, "CUSTGROUPNO"))
-											pendingMobileNo = getTagValue(responseXml,
+											customerGroupNo = getTagValue(responseXml,
 													"CUSTGROUPNO");
 										if (containsTag(responseXml, "CUSTOMERBASETYPE"))
-											pendingStatement = getTagValue(responseXml,
+											customerBaseType = getTagValue(responseXml,
 													"CUSTOMERBASETYPE");
 										if (containsTag(responseXml, "CELLPROVIDERID"))
-											pendingDeviceName = getTagValue(responseXml,
+											cellProviderId = getTagValue(responseXml,
 													"CELLPROVIDERID");
 										if (containsTag(responseXml, "SMSPWDREQUIRED"))
-											pendingLoginId = getTagValue(responseXml,
+											smsPasswordRequired = getTagValue(responseXml,
 													"SMSPWDREQUIRED");
 										if (containsTag(responseXml, "EMAILPWDREQUIRED"))
-											pendingCustId = getTagValue(responseXml,
+											emailPasswordRequired = getTagValue(responseXml,
 													"EMAILPWDREQUIRED");
 										if (containsTag(responseXml, "CUSTEMAILID"))
-											pendingReference = getTagValue(responseXml,
+											custEmailId = getTagValue(responseXml,
 													"CUSTEMAILID");
 										if (containsTag(responseXml, "CITYCODE"))
-											pendingToken = getTagValue(responseXml, "CITYCODE");
+											customerCityCode = getTagValue(responseXml, "CITYCODE");
 										if (containsTag(responseXml, "TAXID"))
 											taxId = getTagValue(responseXml, "TAXID");
 										if (containsTag(responseXml, "BDATE"))
@@ -1578,7 +1578,7 @@ public class loginnew extends SessionActivity {
 													"PRIMUSER");
 										readDematAccount(responseXml);
 										if (containsTag(responseXml, "LOGINAUTO")) {
-											pendingEmail = getTagValue(responseXml, "LOGINAUTO");
+											loginAuto = getTagValue(responseXml, "LOGINAUTO");
 											PreferenceHelper.putString2(loginnew.this, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
 
 										}
@@ -1596,7 +1596,7 @@ public class loginnew extends SessionActivity {
 										currentUserId = getTagValue(responseXml, "USERID");
 										{
 											if (containsTag(responseXml, "LOGINAUTO")) {
-												pendingEmail = getTagValue(responseXml,
+												loginAuto = getTagValue(responseXml,
 														"LOGINAUTO");
 											}
 										}
@@ -1620,7 +1620,7 @@ public class loginnew extends SessionActivity {
 												+ "</SESSIONID><SESSIDLOG>"
 												+ lastTouchTime
 												+ "</SESSIDLOG><LOGAUTO>"
-												+ pendingEmail
+												+ loginAuto
 												+ "</LOGAUTO><USERIDLOG>"
 												+ userIdLog
 												+ "</USERIDLOG><CLIENTDEVICELOG>"

@@ -55,7 +55,7 @@ public class maketaxpayment extends SessionActivity {
 		
 		strbuider.append("<VSTLREQUEST>");
 		strbuider.append("<REQUESTTYPE>MAKETAXPAYMENT</REQUESTTYPE>");
-		strbuider.append("<CUSTID>").append(escapeXml(pendingBranchCode.trim())).append("</CUSTID>");
+		strbuider.append("<CUSTID>").append(escapeXml(customerId.trim())).append("</CUSTID>");
 		strbuider.append("<TAXCODE>").append(escapeXml(taxCode)).append("</TAXCODE>");
 		strbuider.append("<DEBITACNO>").append(escapeXml(debitAccNo)).append("</DEBITACNO>");
 		strbuider.append("<TAXGLACNO>").append(escapeXml(taxGlAcNo)).append("</TAXGLACNO>");

@@ -119,16 +119,16 @@ public class mobilerecharge extends SessionActivity {
         filledRequestXml = filledRequestXml + "<TSCROLLID>" + scrollId + "</TSCROLLID>";
         filledRequestXml = filledRequestXml + "<USERTYPE>" + "P" + "</USERTYPE>";
         filledRequestXml = filledRequestXml + "<PRIMUSER>" + "" + "</PRIMUSER>";
-        filledRequestXml = filledRequestXml + "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>";
+        filledRequestXml = filledRequestXml + "<CUSTBASETYPE>" + customerBaseType + "</CUSTBASETYPE>";
         filledRequestXml = filledRequestXml + "<TRNDATE>" + workingDate + "</TRNDATE>";
         filledRequestXml = filledRequestXml + "<MODULETYPE>" + "16" + "</MODULETYPE>";
         filledRequestXml = filledRequestXml + "<ATTEMPTNO>" + "0" + "</ATTEMPTNO>";
-        filledRequestXml = filledRequestXml + "<CUSTID>" + pendingBranchCode + "</CUSTID>";
+        filledRequestXml = filledRequestXml + "<CUSTID>" + customerId + "</CUSTID>";
         filledRequestXml = filledRequestXml + "<EMAILID>" + customerEmailId + "</EMAILID>";
-        filledRequestXml = filledRequestXml + "<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>";
-        filledRequestXml = filledRequestXml + "<SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ>";
+        filledRequestXml = filledRequestXml + "<EMAILPWDREQUIRED>" + emailPasswordRequired + "</EMAILPWDREQUIRED>";
+        filledRequestXml = filledRequestXml + "<SMSPWDREQ>" + smsPasswordRequired + "</SMSPWDREQ>";
         filledRequestXml = filledRequestXml + "<CELLNO>" + customerMobileNo + "</CELLNO>";
-        filledRequestXml = filledRequestXml + "<PROVIDER>" + pendingDeviceName + "</PROVIDER>";
+        filledRequestXml = filledRequestXml + "<PROVIDER>" + cellProviderId + "</PROVIDER>";
         filledRequestXml = filledRequestXml + "<BANKNAME>" + "" + "</BANKNAME>";
         filledRequestXml = filledRequestXml + "<CURRENCYCODE>" + currencyCode + "</CURRENCYCODE>";
         filledRequestXml = filledRequestXml + "<DRACNO>" + debitAccount.toString() + "</DRACNO>";
@@ -197,16 +197,16 @@ public class mobilerecharge extends SessionActivity {
         filledRequestXml = filledRequestXml + "<TSCROLLID>" + "" + "</TSCROLLID>";
         filledRequestXml = filledRequestXml + "<USERTYPE>" + loginUserType + "</USERTYPE>";
         filledRequestXml = filledRequestXml + "<PRIMUSER>" + "" + "</PRIMUSER>";
-        filledRequestXml = filledRequestXml + "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>";
+        filledRequestXml = filledRequestXml + "<CUSTBASETYPE>" + customerBaseType + "</CUSTBASETYPE>";
         filledRequestXml = filledRequestXml + "<TRNDATE>" + workingDate + "</TRNDATE>";
         filledRequestXml = filledRequestXml + "<MODULETYPE>" + "16" + "</MODULETYPE>";
         filledRequestXml = filledRequestXml + "<ATTEMPTNO>" + "0" + "</ATTEMPTNO>";
-        filledRequestXml = filledRequestXml + "<CUSTID>" + pendingBranchCode + "</CUSTID>";
+        filledRequestXml = filledRequestXml + "<CUSTID>" + customerId + "</CUSTID>";
         filledRequestXml = filledRequestXml + "<EMAILID>" + customerEmailId + "</EMAILID>";
-        filledRequestXml = filledRequestXml + "<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>";
-        filledRequestXml = filledRequestXml + "<SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ>";
+        filledRequestXml = filledRequestXml + "<EMAILPWDREQUIRED>" + emailPasswordRequired + "</EMAILPWDREQUIRED>";
+        filledRequestXml = filledRequestXml + "<SMSPWDREQ>" + smsPasswordRequired + "</SMSPWDREQ>";
         filledRequestXml = filledRequestXml + "<CELLNO>" + customerMobileNo + "</CELLNO>";
-        filledRequestXml = filledRequestXml + "<PROVIDER>" + pendingDeviceName + "</PROVIDER>";
+        filledRequestXml = filledRequestXml + "<PROVIDER>" + cellProviderId + "</PROVIDER>";
         filledRequestXml = filledRequestXml + "<BANKNAME>" + "" + "</BANKNAME>";
         filledRequestXml = filledRequestXml + "<CURRENCYCODE>" + currencyCode + "</CURRENCYCODE>";
         filledRequestXml = filledRequestXml + "<DRACNO>" + debitAccount.toString() + "</DRACNO>";
@@ -253,8 +253,8 @@ public class mobilerecharge extends SessionActivity {
             @Override
             public void run() {
                 requestXml = "<VSTLREQUEST><REQUESTTYPE>" + "CPMOBILERECHARGEPROVIDERLIST" + "</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>" + "62" + "</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + currentUserId + "</USERALPHACODE>";
-                requestXml = requestXml + "<CUSTID>" + pendingBranchCode + "</CUSTID>";
-                requestXml = requestXml + "<CUSTOMERGROUP>" + pendingStatement + "</CUSTOMERGROUP>";
+                requestXml = requestXml + "<CUSTID>" + customerId + "</CUSTID>";
+                requestXml = requestXml + "<CUSTOMERGROUP>" + customerBaseType + "</CUSTOMERGROUP>";
                 requestXml = requestXml + "<RECHARGEHOST>" + Integer.toString(rechargeHost) + "</RECHARGEHOST>";
                 requestXml = requestXml + sessionTags;
                 requestXml = requestXml + "</VSTLREQUEST>";

@@ -81,8 +81,8 @@ public class newdeposit extends SessionActivity {
 		String reference = "MBTRN" + Integer.toString(year) + strMonth + strDay + strHour + strMinute + strSecond;
 		return "<VSTLREQUEST><REQUESTTYPE>GENERATETRANSACTION</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID() + "</UNIQUEREQNO>"
 				+ "<PROGID>15</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>"
-				+ "<USERALPHACODE>" + currentUserId + "</USERALPHACODE><CUSTID>" + pendingBranchCode + "</CUSTID>"
-				+ "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE><TRNDATE>" + workingDate + "</TRNDATE><MODULETYPE>2</MODULETYPE>"
+				+ "<USERALPHACODE>" + currentUserId + "</USERALPHACODE><CUSTID>" + customerId + "</CUSTID>"
+				+ "<CUSTBASETYPE>" + customerBaseType + "</CUSTBASETYPE><TRNDATE>" + workingDate + "</TRNDATE><MODULETYPE>2</MODULETYPE>"
 				+ "<TRNAMOUNT>" + TextUtils.htmlEncode(amount.trim()) + "</TRNAMOUNT><CURRENCYCODE>" + currencyCode + "</CURRENCYCODE>"
 				+ "<DRACNO>" + debitAccount + "</DRACNO><CRACNO>" + creditAccount + "</CRACNO><ACTYPE>" + schemeCode + "</ACTYPE>"
 				+ "<MONTHS>" + TextUtils.htmlEncode(periodMonths) + "</MONTHS><DAYS>" + TextUtils.htmlEncode(periodDays) + "</DAYS><DEBITREMARKS>" + text + "</DEBITREMARKS>"
@@ -144,8 +144,8 @@ public class newdeposit extends SessionActivity {
 				try{
 				
 				request = "<VSTLREQUEST><REQUESTTYPE>FDACTYPELIST</REQUESTTYPE><UNIQUEREQNO>"+UUID.randomUUID()+"</UNIQUEREQNO><BRANCHCODE>1001</BRANCHCODE><SCHEMENATURE>F</SCHEMENATURE><CURRENCYCODE>"+currencyCode+"</CURRENCYCODE><PROGID>15</PROGID><CHANNEL>IB</CHANNEL><SUBCHANNEL>IB</SUBCHANNEL><APPSERVLOG>MALHAR8</APPSERVLOG>"
-						+"<USERIDLOG>"+currentUserId+"</USERIDLOG><CUSTBASETYPE>"+pendingStatement+"</CUSTBASETYPE>"
-						+"<USERALPHACODE>"+currentUserId+"</USERALPHACODE><CUSTID>"+pendingBranchCode+"</CUSTID>"+sessionTags+"</VSTLREQUEST>";
+						+"<USERIDLOG>"+currentUserId+"</USERIDLOG><CUSTBASETYPE>"+customerBaseType+"</CUSTBASETYPE>"
+						+"<USERALPHACODE>"+currentUserId+"</USERALPHACODE><CUSTID>"+customerId+"</CUSTID>"+sessionTags+"</VSTLREQUEST>";
 
 				// The checksum covers the request without itself, so it must be computed before
 				// appendChecksum adds it.

@@ -90,8 +90,8 @@ public class opennewdeposit extends SessionActivity {
 				+ "<APPSERVLOG>APP1</APPSERVLOG>"
 				+ "<USERIDLOG>" + currentUserId	+ "</USERIDLOG>" 
 				+ "<USERALPHACODE>" + currentUserId	+ "</USERALPHACODE>" 
-				+ "<CUSTID>" + pendingBranchCode + "</CUSTID>" 
-				+ "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>"
+				+ "<CUSTID>" + customerId + "</CUSTID>" 
+				+ "<CUSTBASETYPE>" + customerBaseType + "</CUSTBASETYPE>"
 				+ "<ACTYPE>" + accountType	+ "</ACTYPE>" 
 				+ "<CURRENCYCODE>" + currencyCode	+ "</CURRENCYCODE>" 
 				+ "<DEPOSITAMOUNT>" + TextUtils.htmlEncode(depositAmount)	+ "</DEPOSITAMOUNT>" 
@@ -286,8 +286,8 @@ public class opennewdeposit extends SessionActivity {
 										+ "<APPSERVLOG>APP1</APPSERVLOG>"
 										+ "<USERIDLOG>" + currentUserId	+ "</USERIDLOG>" 
 										+ "<USERALPHACODE>" + currentUserId	+ "</USERALPHACODE>" 
-										+ "<CUSTID>" + pendingBranchCode + "</CUSTID>" 
-										+ "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>"
+										+ "<CUSTID>" + customerId + "</CUSTID>" 
+										+ "<CUSTBASETYPE>" + customerBaseType + "</CUSTBASETYPE>"
 										+ "<ACTYPE>" + accountType	+ "</ACTYPE>" 
 										+ "<CURRENCYCODE>" + currencyCode	+ "</CURRENCYCODE>" 
 										+ "<DEPOSITAMOUNT>" + TextUtils.htmlEncode(depositAmount)	+ "</DEPOSITAMOUNT>" 
@@ -512,8 +512,8 @@ public class opennewdeposit extends SessionActivity {
 							+ "<USERIDLOG>" + currentUserId + "</USERIDLOG>"
 							+ "<USERALPHACODE>" + currentUserId
 							+ "</USERALPHACODE>" 
-							+ "<CUSTID>" + pendingBranchCode + "</CUSTID>"
-							+ "<CUSTOMERGROUP>" + pendingMobileNo + "</CUSTOMERGROUP>"
+							+ "<CUSTID>" + customerId + "</CUSTID>"
+							+ "<CUSTOMERGROUP>" + customerGroupNo + "</CUSTOMERGROUP>"
 				            + sessionTags + "</VSTLREQUEST>";
 				
 					
@@ -650,8 +650,8 @@ public class opennewdeposit extends SessionActivity {
 							+ "<SCHEMENATURE>F</SCHEMENATURE>"
 							+ "<USERALPHACODE>" + currentUserId
 							+ "</USERALPHACODE>" 
-							+ "<CUSTID>" + pendingBranchCode + "</CUSTID>"
-							+ "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>"
+							+ "<CUSTID>" + customerId + "</CUSTID>"
+							+ "<CUSTBASETYPE>" + customerBaseType + "</CUSTBASETYPE>"
 				            + sessionTags + "</VSTLREQUEST>";
 				
 					

@@ -449,22 +449,22 @@ public class openvirtualac extends SessionActivity {
 				  "<APPSERVLOG>" + "APP1" + "</APPSERVLOG>" +
 				  "<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
 				  "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
-				  "<CUSTID>" + pendingBranchCode + "</CUSTID>" +
-				  "<EMAILID>" + pendingReference + "</EMAILID>" +
+				  "<CUSTID>" + customerId + "</CUSTID>" +
+				  "<EMAILID>" + custEmailId + "</EMAILID>" +
 				  "<CELLNO>" + customerMobileNo + "</CELLNO>" +
-				  "<PROVIDER>" + pendingDeviceName + "</PROVIDER>" +
+				  "<PROVIDER>" + cellProviderId + "</PROVIDER>" +
 				  "<BANKNAME></BANKNAME>" +
 				  "<TPIN></TPIN>" +
 				  "<EMAILPIN>" + xorEncodeBase64(otpPin) + "</EMAILPIN>" +
 				  "<OTPID>" + otpId + "</OTPID>" +
 				  "<USERTYPE>" + "P" + "</USERTYPE>" +
 				  "<PRIMUSER></PRIMUSER>" +
-				  "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>" +
+				  "<CUSTBASETYPE>" + customerBaseType + "</CUSTBASETYPE>" +
 				  "<TRNDATE>" + workingDate + "</TRNDATE>" +
 				  "<MODULETYPE>" + "23" + "</MODULETYPE>" +
 				  "<ATTEMPTNO>" + "0" + "</ATTEMPTNO>" +
-				  "<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>" +
-				  "<SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ>" +
+				  "<EMAILPWDREQUIRED>" + emailPasswordRequired + "</EMAILPWDREQUIRED>" +
+				  "<SMSPWDREQ>" + smsPasswordRequired + "</SMSPWDREQ>" +
                   "<SCHEMECODE>" + schemeCode + "</SCHEMECODE>" +
                   "<MOBNO>" + TextUtils.htmlEncode(mobileNo) + "</MOBNO>" +
 				  "<BRANCHCODE>" + customerBranchCode + "</BRANCHCODE>" +
@@ -488,16 +488,16 @@ public class openvirtualac extends SessionActivity {
                   "<APPSERVLOG>" + "APP1" + "</APPSERVLOG>" +
                   "<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
                   "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
-                  "<CUSTID>" + pendingBranchCode + "</CUSTID>" +
-                  "<EMAILID>" + pendingReference + "</EMAILID>" +
+                  "<CUSTID>" + customerId + "</CUSTID>" +
+                  "<EMAILID>" + custEmailId + "</EMAILID>" +
                   "<CELLNO>" + customerMobileNo + "</CELLNO>" +
-                  "<PROVIDER>" + pendingDeviceName + "</PROVIDER>" +
+                  "<PROVIDER>" + cellProviderId + "</PROVIDER>" +
                   "<BANKNAME></BANKNAME>" +
                   "<USERTYPE>" + "P" + "</USERTYPE>" +
                   "<PRIMUSER></PRIMUSER>" +
-                  "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>" +
-                  "<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>" +
-                  "<SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ>" +
+                  "<CUSTBASETYPE>" + customerBaseType + "</CUSTBASETYPE>" +
+                  "<EMAILPWDREQUIRED>" + emailPasswordRequired + "</EMAILPWDREQUIRED>" +
+                  "<SMSPWDREQ>" + smsPasswordRequired + "</SMSPWDREQ>" +
                   sessionTags + "</VSTLREQUEST>";
     }
 

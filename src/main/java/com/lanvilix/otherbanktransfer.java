@@ -234,16 +234,16 @@ public class otherbanktransfer extends SessionActivity {
 						"<EMAILPIN></EMAILPIN>" +
 						"<USERTYPE>P</USERTYPE>" +
 						"<PRIMUSER>1</PRIMUSER>" +
-						"<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>" +
+						"<CUSTBASETYPE>" + customerBaseType + "</CUSTBASETYPE>" +
 						"<TRNDATE>" + SessionActivity.workingDate + "</TRNDATE>" +
 						"<MODULETYPE>20</MODULETYPE>" +
 						"<ATTEMPTNO>0</ATTEMPTNO>" +
-						"<CUSTID>" + pendingBranchCode + "</CUSTID>" + 
+						"<CUSTID>" + customerId + "</CUSTID>" + 
 						"<EMAILID>" + customerEmailId + "</EMAILID>" +
-						"<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>" +
-						"<SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ>" +
+						"<EMAILPWDREQUIRED>" + emailPasswordRequired + "</EMAILPWDREQUIRED>" +
+						"<SMSPWDREQ>" + smsPasswordRequired + "</SMSPWDREQ>" +
 						"<CELLNO>" + customerMobileNo + "</CELLNO>" +
-						"<PROVIDER>" + pendingDeviceName + "</PROVIDER>" +
+						"<PROVIDER>" + cellProviderId + "</PROVIDER>" +
 						"<BANKNAME></BANKNAME>" +
 						"<DOCTYPE>" + documentTypeCode + "</DOCTYPE>" +
 						"<PTAXNO>" + senderTaxNo + "</PTAXNO>" +
@@ -270,8 +270,8 @@ public class otherbanktransfer extends SessionActivity {
 						"<SUBCHANNEL>IB</SUBCHANNEL>" +
 						"<APPSERVLOG>APP1</APPSERVLOG>" + 
 						"<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +								
-						"<CUSTID>" + pendingBranchCode + "</CUSTID>" +
-						"<CUSTOMERGROUP>" + pendingStatement + "</CUSTOMERGROUP>" +
+						"<CUSTID>" + customerId + "</CUSTID>" +
+						"<CUSTOMERGROUP>" + customerBaseType + "</CUSTOMERGROUP>" +
 						"<BICCODE>" + escapeXml (rbankcode) + "</BICCODE>" +
 						sessionTags + 
 					 "</VSTLREQUEST>";

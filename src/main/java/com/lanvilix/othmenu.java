@@ -48,7 +48,7 @@ public class othmenu extends ListActivity {
 				,62,63};
 		
 		TextView heading=(TextView) findViewById(R.id.welcometitle);
-		heading.setText(SessionActivity.pendingAccountNo);
+		heading.setText(SessionActivity.welcomeMessage);
 		
 		ImageView logout =(ImageView) findViewById(R.id.imageViewSignOut);
 		logout.setOnClickListener(new View.OnClickListener() {

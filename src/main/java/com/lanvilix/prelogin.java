@@ -199,9 +199,9 @@ public class prelogin extends SessionActivity {
 								 			HttpResponse response = httpClient.execute(request);
 								 			HttpEntity entity = response.getEntity();
 								 			if (entity != null) {
-								 				responseText = cachedSessionToken = EntityUtils.toString(entity);
+								 				responseText = preLoginResponse = EntityUtils.toString(entity);
 								 				// From here on the response is uppercase, so every
-								 				// tag name looked up must be uppercase. cachedSessionToken
+								 				// tag name looked up must be uppercase. preLoginResponse
 								 				// keeps the original case.
 								 				responseText = responseText.toUpperCase();
 
@@ -266,7 +266,7 @@ public class prelogin extends SessionActivity {
 						 		         // VERIFIEDIMAGECODE is the only one reset, to "0", when
 						 		         // absent.
 						 		         bankUserId = getTagValue(responseText, "USERID");
-						 		         pendingBranchCode = getTagValue(responseText, "CUSTNO");
+						 		         customerId = getTagValue(responseText, "CUSTNO");
 						 		         pendingCustomerName = getTagValue(responseText, "NAME");
 						 		         loginUserType = getTagValue(responseText, "USRTYPE");
 						 		         if (containsTag(responseText, "THUMBREQ"))
@@ -291,9 +291,9 @@ public class prelogin extends SessionActivity {
 						 		         }
 						 		         if (containsTag(responseText, "VERIFIEDIMG"))
 						 		         {
-						 		         	// Read from cachedSessionToken rather than responseText so
+						 		         	// Read from preLoginResponse rather than responseText so
 						 		         	// this value keeps its original letter case.
-						 		         	verifiedImage =   extractTagValue(cachedSessionToken,"VERIFIEDIMG");
+						 		         	verifiedImage =   extractTagValue(preLoginResponse,"VERIFIEDIMG");
 						 		         }
 						 		         if (containsTag(responseText, "ISDEBITCARD"))
 						 		         {

@@ -67,22 +67,22 @@ public class premiumpayment extends SessionActivity {
                 "<APPSERVLOG>APP1</APPSERVLOG>" +
                 "<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
                 "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
-                "<CUSTID>" + pendingBranchCode + "</CUSTID>" +
-                "<EMAILID>" + pendingReference + "</EMAILID>" +
+                "<CUSTID>" + customerId + "</CUSTID>" +
+                "<EMAILID>" + custEmailId + "</EMAILID>" +
                 "<CELLNO>" + customerMobileNo + "</CELLNO>" +
-                "<PROVIDER>" + pendingDeviceName + "</PROVIDER>" +
+                "<PROVIDER>" + cellProviderId + "</PROVIDER>" +
                 "<BANKNAME></BANKNAME>" +
                 "<TPIN>" + xorEncodeBase64(trnPin) + "</TPIN>" +
                 "<EMAILPIN>" + xorEncodeBase64(emailPin) + "</EMAILPIN>" +
                 "<TSCROLLID>" + scrollId + "</TSCROLLID>" +
                 "<USERTYPE>P</USERTYPE>" +
                 "<PRIMUSER></PRIMUSER>" +
-                "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>" +
+                "<CUSTBASETYPE>" + customerBaseType + "</CUSTBASETYPE>" +
                 "<TRNDATE>" + workingDate + "</TRNDATE>" +
                 "<MODULETYPE>10</MODULETYPE>" +
                 "<ATTEMPTNO>0</ATTEMPTNO>" +
-                "<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>" +
-                "<SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ>" +
+                "<EMAILPWDREQUIRED>" + emailPasswordRequired + "</EMAILPWDREQUIRED>" +
+                "<SMSPWDREQ>" + smsPasswordRequired + "</SMSPWDREQ>" +
                 "<COMPANYCODE>" + companyCode + "</COMPANYCODE>" +
                 "<CRACNO>" + cracNo + "</CRACNO>" +
                 "<DRACNO>" + debitAccountNo + "</DRACNO>" +
@@ -104,22 +104,22 @@ public class premiumpayment extends SessionActivity {
                 "<APPSERVLOG>APP1</APPSERVLOG>" +
                 "<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
                 "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
-                "<CUSTID>" + pendingBranchCode + "</CUSTID>" +
-                "<EMAILID>" + pendingReference + "</EMAILID>" +
+                "<CUSTID>" + customerId + "</CUSTID>" +
+                "<EMAILID>" + custEmailId + "</EMAILID>" +
                 "<CELLNO>" + customerMobileNo + "</CELLNO>" +
-                "<PROVIDER>" + pendingDeviceName + "</PROVIDER>" +
+                "<PROVIDER>" + cellProviderId + "</PROVIDER>" +
                 "<BANKNAME></BANKNAME>" +
                 "<TPIN>" + currentUserId + "</TPIN>" +
                 "<EMAILPIN></EMAILPIN>" +
                 "<TSCROLLID></TSCROLLID>" +
                 "<USERTYPE>P</USERTYPE>" +
                 "<PRIMUSER></PRIMUSER>" +
-                "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>" +
+                "<CUSTBASETYPE>" + customerBaseType + "</CUSTBASETYPE>" +
                 "<TRNDATE>" + workingDate + "</TRNDATE>" +
                 "<MODULETYPE>10</MODULETYPE>" +
                 "<ATTEMPTNO>0</ATTEMPTNO>" +
-                "<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>" +
-                "<SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ>" +
+                "<EMAILPWDREQUIRED>" + emailPasswordRequired + "</EMAILPWDREQUIRED>" +
+                "<SMSPWDREQ>" + smsPasswordRequired + "</SMSPWDREQ>" +
                 "<COMPANYCODE>" + companyCode + "</COMPANYCODE>" +
                 "<CRACNO>" + cracNo + "</CRACNO>" +
                 "<DRACNO>" + debitAccountNo + "</DRACNO>" +

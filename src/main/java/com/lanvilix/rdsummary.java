@@ -59,7 +59,7 @@ public class rdsummary extends SessionActivity
  				+"<APPSERVLOG>APP1</APPSERVLOG>"
  				+"<USERIDLOG>"+currentUserId+"</USERIDLOG>" 
  				+"<ACNO></ACNO>" 
- 				+"<CUSTID>"+pendingBranchCode+"</CUSTID>"
+ 				+"<CUSTID>"+customerId+"</CUSTID>"
  				+"<SCHEMENATURE>R</SCHEMENATURE>"
  				+sessionTags
  				+"</VSTLREQUEST>";

@@ -108,7 +108,7 @@ public class requestgenerate extends SessionActivity {
 	final String buildCreateRequest() {
 		return "<VSTLREQUEST><REQUESTTYPE>CreateSRMS</REQUESTTYPE>"+
 				"<UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO>"+
-				"<CUSTID>"+pendingBranchCode+"</CUSTID>"+
+				"<CUSTID>"+customerId+"</CUSTID>"+
 				"<SUBCODE>"+selectedSubjectCode+"</SUBCODE>"+
 				"<DETAILS>"+TextUtils.htmlEncode(details)+"</DETAILS>"+
 				"<MODULENAME>CBS</MODULENAME>"+

@@ -367,7 +367,7 @@ public class requeststatusview extends SessionActivity
 			return "<VSTLREQUEST>" +
 		       "<REQUESTTYPE>getRequests</REQUESTTYPE>" +
 		       "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
-		       "<CUSTID>" + pendingBranchCode + "</CUSTID>" +
+		       "<CUSTID>" + customerId + "</CUSTID>" +
 		       sessionTags +
 		       "</VSTLREQUEST>";
 		}

@@ -69,7 +69,7 @@ public class requestwithdraw extends SessionActivity {
                      "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
                      "<CHANNEL>MB</CHANNEL>" +
                      "<SUBCHANNEL>MB</SUBCHANNEL>" +
-                     "<CUSTID>" + SessionActivity.pendingBranchCode + "</CUSTID>" +
+                     "<CUSTID>" + SessionActivity.customerId + "</CUSTID>" +
                      "<OPTION>2</OPTION>" +
                      sessionTags +
                      "</VSTLREQUEST>";

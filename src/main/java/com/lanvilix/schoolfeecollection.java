@@ -76,7 +76,7 @@ public class schoolfeecollection extends SessionActivity implements OnClickListe
 		String strSecond = second < 10 ? "0" + Integer.toString(second) : Integer.toString(second);
 		String trnRefNo = "MBTRN" + Integer.toString(year) + strMonth + strDay + strHour + strMinute + strSecond;
 		String payRequest = "", requestType = "STUDENTFEESPAYMENT", uniqReq, progId = "68", channel = "MB", subChannel = "MB", appServLog = "APP1", userAlphCode = currentUserId, tPinStr, emailPinStr, tScrollId = "", userType = "P", primUser = "";
-		String custBasTyp = pendingStatement, modType = "10", attemptNo = "0";
+		String custBasTyp = customerBaseType, modType = "10", attemptNo = "0";
 		String emailId, emailPwdReq, smsPwdReq, provider, trnDate, cellNo, bankName = "";
 		String moduleType, custId, val, expBirtdt = "";
 		if (flag == 0) {
@@ -85,12 +85,12 @@ public class schoolfeecollection extends SessionActivity implements OnClickListe
 			val = "1";
 			uniqReq = UUID.randomUUID().toString();
 			moduleType = modType;
-			custId = pendingBranchCode;
+			custId = customerId;
 			emailId = customerEmailId;
 			cellNo = customerMobileNo;
-			provider = pendingDeviceName;
-			emailPwdReq = pendingCustId;
-			smsPwdReq = pendingLoginId;
+			provider = cellProviderId;
+			emailPwdReq = emailPasswordRequired;
+			smsPwdReq = smsPasswordRequired;
 			trnDate = workingDate;
 			try {
 				expBirtdt = birthDate.substring(6, 10)
@@ -105,12 +105,12 @@ public class schoolfeecollection extends SessionActivity implements OnClickListe
 			val = "1";
 			uniqReq = UUID.randomUUID().toString();
 			moduleType = modType;
-			custId = pendingBranchCode;
+			custId = customerId;
 			emailId = customerEmailId;
 			cellNo = customerMobileNo;
-			provider = pendingDeviceName;
-			emailPwdReq = pendingCustId;
-			smsPwdReq = pendingLoginId;
+			provider = cellProviderId;
+			emailPwdReq = emailPasswordRequired;
+			smsPwdReq = smsPasswordRequired;
 			trnDate = workingDate;
 			try {
 				expBirtdt = birthDate.substring(6, 10)

@@ -274,7 +274,7 @@ implements OnClickListener{
                                         + currentUserId
                                         + "</USERALPHACODE>"
                                         + "<CUSTID>"
-                                        + pendingBranchCode
+                                        + customerId
                                         + "</CUSTID>"
                                         + "<SICODE>"
                                         + SICODE
@@ -407,7 +407,7 @@ implements OnClickListener{
                 + "<UNIQUEREQNO>"
                 + UUID.randomUUID().toString()
                 + "</UNIQUEREQNO>"
-                + "<PROGID>102</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>"+ "<USERIDLOG>" + currentUserId + "</USERIDLOG>" + "<CUSTID>" +  pendingBranchCode + "</CUSTID>"
+                + "<PROGID>102</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>"+ "<USERIDLOG>" + currentUserId + "</USERIDLOG>" + "<CUSTID>" +  customerId + "</CUSTID>"
                 + sessionTags
                 + "</VSTLREQUEST>";
         signature = sha512Safe(requestXml);

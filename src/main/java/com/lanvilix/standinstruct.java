@@ -649,7 +649,7 @@ public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth
 	  String requestType = "STANDINGINSTREQ";
 	  String uniqueReqno = UUID.randomUUID().toString();
 	  String userAlphaCode = SessionActivity.currentUserId;
-	  String custId = SessionActivity.pendingBranchCode;
+	  String custId = SessionActivity.customerId;
 	  String draccNo = fromAcno;
 	  String cracNo = toAcno;
 	  String amt = amount;

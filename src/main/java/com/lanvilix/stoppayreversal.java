@@ -49,7 +49,7 @@ public class stoppayreversal extends SessionActivity
 			+ "<SUBCHANNEL>" + "MB" + "</SUBCHANNEL>"
 			+ "<APPSERVLOG>" + "APP1" + "</APPSERVLOG>"
 			+ "<IBUSERID>" + currentUserId + "</IBUSERID>"
-			+ "<CUSTID>" + pendingBranchCode + "</CUSTID>"
+			+ "<CUSTID>" + customerId + "</CUSTID>"
 			+ sessionTags
 			+ "</VSTLREQUEST>";
 	}

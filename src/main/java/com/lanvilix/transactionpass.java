@@ -64,21 +64,21 @@ public class transactionpass extends SessionActivity {
     private String buildGenerateRequest() {
         return "<VSTLREQUEST><REQUESTTYPE>GENERATETRANSACTION</REQUESTTYPE><UNIQUEREQNO>"
                 + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>43</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>"
-                + currentUserId + "</USERIDLOG><USERALPHACODE>" + currentUserId + "</USERALPHACODE><CUSTID>" + pendingBranchCode + "</CUSTID><EMAILID>" + pendingReference
-                + "</EMAILID><CELLNO>" + customerMobileNo + "</CELLNO><PROVIDER>" + pendingDeviceName + "</PROVIDER><BANKNAME></BANKNAME><TPIN>"
+                + currentUserId + "</USERIDLOG><USERALPHACODE>" + currentUserId + "</USERALPHACODE><CUSTID>" + customerId + "</CUSTID><EMAILID>" + custEmailId
+                + "</EMAILID><CELLNO>" + customerMobileNo + "</CELLNO><PROVIDER>" + cellProviderId + "</PROVIDER><BANKNAME></BANKNAME><TPIN>"
                 + SessionActivity.xorEncodeBase64(pin) + "</TPIN><EMAILPIN></EMAILPIN><TSCROLLID>" + scrollId + "</TSCROLLID><USERTYPE>P</USERTYPE><PRIMUSER></PRIMUSER><CUSTBASETYPE>"
-                + pendingStatement + "</CUSTBASETYPE><TRNDATE>" + workingDate + "</TRNDATE><MODULETYPE>1</MODULETYPE><ATTEMPTNO>0</ATTEMPTNO><EMAILPWDREQUIRED>" + pendingCustId
-                + "</EMAILPWDREQUIRED><SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ><CAPTUREDFIR></CAPTUREDFIR><DEVICETYPE>0</DEVICETYPE><FIRTYPE>3</FIRTYPE>" + sessionTags + "</VSTLREQUEST>";
+                + customerBaseType + "</CUSTBASETYPE><TRNDATE>" + workingDate + "</TRNDATE><MODULETYPE>1</MODULETYPE><ATTEMPTNO>0</ATTEMPTNO><EMAILPWDREQUIRED>" + emailPasswordRequired
+                + "</EMAILPWDREQUIRED><SMSPWDREQ>" + smsPasswordRequired + "</SMSPWDREQ><CAPTUREDFIR></CAPTUREDFIR><DEVICETYPE>0</DEVICETYPE><FIRTYPE>3</FIRTYPE>" + sessionTags + "</VSTLREQUEST>";
     }
 
     private String buildRejectRequest() {
         return "<VSTLREQUEST><REQUESTTYPE>GENERATETRANSACTION</REQUESTTYPE><UNIQUEREQNO>"
                 + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>43</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>"
-                + currentUserId + "</USERIDLOG><USERALPHACODE>" + currentUserId + "</USERALPHACODE><CUSTID>" + pendingBranchCode + "</CUSTID><EMAILID>" + pendingReference
-                + "</EMAILID><CELLNO>" + customerMobileNo + "</CELLNO><PROVIDER>" + pendingDeviceName + "</PROVIDER><BANKNAME></BANKNAME><TPIN>"
+                + currentUserId + "</USERIDLOG><USERALPHACODE>" + currentUserId + "</USERALPHACODE><CUSTID>" + customerId + "</CUSTID><EMAILID>" + custEmailId
+                + "</EMAILID><CELLNO>" + customerMobileNo + "</CELLNO><PROVIDER>" + cellProviderId + "</PROVIDER><BANKNAME></BANKNAME><TPIN>"
                 + SessionActivity.xorEncodeBase64(pin) + "</TPIN><EMAILPIN></EMAILPIN><TSCROLLID>" + scrollId + "</TSCROLLID><USERTYPE>P</USERTYPE><PRIMUSER></PRIMUSER><CUSTBASETYPE>"
-                + pendingStatement + "</CUSTBASETYPE><TRNDATE>" + workingDate + "</TRNDATE><MODULETYPE>1</MODULETYPE><ATTEMPTNO>0</ATTEMPTNO><EMAILPWDREQUIRED>" + pendingCustId
-                + "</EMAILPWDREQUIRED><SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ><CAPTUREDFIR></CAPTUREDFIR><DEVICETYPE>0</DEVICETYPE><FIRTYPE>3</FIRTYPE>" + sessionTags + "</VSTLREQUEST>";
+                + customerBaseType + "</CUSTBASETYPE><TRNDATE>" + workingDate + "</TRNDATE><MODULETYPE>1</MODULETYPE><ATTEMPTNO>0</ATTEMPTNO><EMAILPWDREQUIRED>" + emailPasswordRequired
+                + "</EMAILPWDREQUIRED><SMSPWDREQ>" + smsPasswordRequired + "</SMSPWDREQ><CAPTUREDFIR></CAPTUREDFIR><DEVICETYPE>0</DEVICETYPE><FIRTYPE>3</FIRTYPE>" + sessionTags + "</VSTLREQUEST>";
     }
 
     private void fetchTransactionList() throws IOException {

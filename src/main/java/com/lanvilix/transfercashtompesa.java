@@ -95,11 +95,11 @@ public class transfercashtompesa extends SessionActivity {
                 "<APPSERVLOG>APP1</APPSERVLOG>" +
                 "<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
                 "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
-                "<CUSTID>" + pendingBranchCode + "</CUSTID>" +
+                "<CUSTID>" + customerId + "</CUSTID>" +
 
-                "<EMAILID>" + pendingReference + "</EMAILID>" +
+                "<EMAILID>" + custEmailId + "</EMAILID>" +
                 "<CELLNO>" + customerMobileNo + "</CELLNO>" +
-                "<PROVIDER>" + pendingDeviceName + "</PROVIDER>" +
+                "<PROVIDER>" + cellProviderId + "</PROVIDER>" +
 
                 "<BANKNAME></BANKNAME>" +
 
@@ -109,13 +109,13 @@ public class transfercashtompesa extends SessionActivity {
 
                 "<USERTYPE>" + "P" + "</USERTYPE>" +
                 "<PRIMUSER>" + "</PRIMUSER>" +
-                "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>" +
+                "<CUSTBASETYPE>" + customerBaseType + "</CUSTBASETYPE>" +
                 "<TRNDATE>" + workingDate + "</TRNDATE>" +
                 "<MODULETYPE>" + "23" + "</MODULETYPE>" +
                 "<ATTEMPTNO>" + "0" + "</ATTEMPTNO>" +
 
-                "<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>" +
-                "<SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ>" +
+                "<EMAILPWDREQUIRED>" + emailPasswordRequired + "</EMAILPWDREQUIRED>" +
+                "<SMSPWDREQ>" + smsPasswordRequired + "</SMSPWDREQ>" +
 
                 "<MNOCODE>" + mnoCode + "</MNOCODE>" +
                 "<DRACNO>" + escapeXml(drAccountNo) + "</DRACNO>" +
@@ -140,11 +140,11 @@ public class transfercashtompesa extends SessionActivity {
                 "<APPSERVLOG>APP1</APPSERVLOG>" +
                 "<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
                 "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
-                "<CUSTID>" + pendingBranchCode + "</CUSTID>" +
+                "<CUSTID>" + customerId + "</CUSTID>" +
 
-                "<EMAILID>" + pendingReference + "</EMAILID>" +
+                "<EMAILID>" + custEmailId + "</EMAILID>" +
                 "<CELLNO>" + customerMobileNo + "</CELLNO>" +
-                "<PROVIDER>" + pendingDeviceName + "</PROVIDER>" +
+                "<PROVIDER>" + cellProviderId + "</PROVIDER>" +
 
                 "<BANKNAME></BANKNAME>" +
 
@@ -154,13 +154,13 @@ public class transfercashtompesa extends SessionActivity {
 
                 "<USERTYPE>" + "P" + "</USERTYPE>" +
                 "<PRIMUSER>" + "</PRIMUSER>" +
-                "<CUSTBASETYPE>" + pendingStatement + "</CUSTBASETYPE>" +
+                "<CUSTBASETYPE>" + customerBaseType + "</CUSTBASETYPE>" +
                 "<TRNDATE>" + workingDate + "</TRNDATE>" +
                 "<MODULETYPE>" + "23" + "</MODULETYPE>" +
                 "<ATTEMPTNO>" + "0" + "</ATTEMPTNO>" +
 
-                "<EMAILPWDREQUIRED>" + pendingCustId + "</EMAILPWDREQUIRED>" +
-                "<SMSPWDREQ>" + pendingLoginId + "</SMSPWDREQ>" +
+                "<EMAILPWDREQUIRED>" + emailPasswordRequired + "</EMAILPWDREQUIRED>" +
+                "<SMSPWDREQ>" + smsPasswordRequired + "</SMSPWDREQ>" +
 
                 "<MNOCODE>" + mnoCode + "</MNOCODE>" +
                 "<DRACNO>" + escapeXml(drAccountNo) + "</DRACNO>" +

@@ -365,22 +365,22 @@ public class transfertompesa extends SessionActivity {
 					"<APPSERVLOG>APP1</APPSERVLOG>"+
 					"<USERIDLOG>"+currentUserId+"</USERIDLOG>"+
 					"<USERALPHACODE>"+currentUserId+"</USERALPHACODE>"+
-					"<CUSTID>"+pendingBranchCode+"</CUSTID>"+
-					"<EMAILID>"+pendingReference+"</EMAILID>"+
+					"<CUSTID>"+customerId+"</CUSTID>"+
+					"<EMAILID>"+custEmailId+"</EMAILID>"+
 					"<CELLNO>"+customerMobileNo+"</CELLNO>"+
-					"<PROVIDER>"+pendingDeviceName+"</PROVIDER>"+
+					"<PROVIDER>"+cellProviderId+"</PROVIDER>"+
 					"<BANKNAME></BANKNAME>"+
 					"<TPIN>"+currentUserId+"</TPIN>"+
 					"<EMAILPIN></EMAILPIN>"+
 					"<TSCROLLID></TSCROLLID>"+
 					"<USERTYPE>P</USERTYPE>"+
 					"<PRIMUSER></PRIMUSER>"+
-					"<CUSTBASETYPE>"+pendingStatement+"</CUSTBASETYPE>"+
+					"<CUSTBASETYPE>"+customerBaseType+"</CUSTBASETYPE>"+
 					"<TRNDATE>"+workingDate+"</TRNDATE>"+
 					"<MODULETYPE>23</MODULETYPE>"+
 					"<ATTEMPTNO>0</ATTEMPTNO>"+
-					"<EMAILPWDREQUIRED>"+pendingCustId+"</EMAILPWDREQUIRED>"+
-					"<SMSPWDREQ>"+pendingLoginId+"</SMSPWDREQ>"+
+					"<EMAILPWDREQUIRED>"+emailPasswordRequired+"</EMAILPWDREQUIRED>"+
+					"<SMSPWDREQ>"+smsPasswordRequired+"</SMSPWDREQ>"+
 					"<DRACNO>"+strDrAcNo+"</DRACNO>"+
 					"<MPESAMOBILENO>"+TextUtils.htmlEncode(strMobileNo)+"</MPESAMOBILENO>"+
 					"<AMOUNT>"+TextUtils.htmlEncode(strAmount)+"</AMOUNT>"+
@@ -403,22 +403,22 @@ public class transfertompesa extends SessionActivity {
 				"<APPSERVLOG>APP1</APPSERVLOG>"+
 				"<USERIDLOG>"+currentUserId+"</USERIDLOG>"+
 				"<USERALPHACODE>"+currentUserId+"</USERALPHACODE>"+
-				"<CUSTID>"+pendingBranchCode+"</CUSTID>"+
-				"<EMAILID>"+pendingReference+"</EMAILID>"+
+				"<CUSTID>"+customerId+"</CUSTID>"+
+				"<EMAILID>"+custEmailId+"</EMAILID>"+
 				"<CELLNO>"+customerMobileNo+"</CELLNO>"+
-				"<PROVIDER>"+pendingDeviceName+"</PROVIDER>"+
+				"<PROVIDER>"+cellProviderId+"</PROVIDER>"+
 				"<BANKNAME></BANKNAME>"+
 				"<TPIN>"+xorEncodeBase64(strTrnPin)+"</TPIN>"+
 				"<EMAILPIN>"+xorEncodeBase64(strOTPPin)+"</EMAILPIN>"+
 				"<TSCROLLID>"+strScrollId+"</TSCROLLID>"+
 				"<USERTYPE>P</USERTYPE>"+
 				"<PRIMUSER></PRIMUSER>"+
-				"<CUSTBASETYPE>"+pendingStatement+"</CUSTBASETYPE>"+
+				"<CUSTBASETYPE>"+customerBaseType+"</CUSTBASETYPE>"+
 				"<TRNDATE>"+workingDate+"</TRNDATE>"+
 				"<MODULETYPE>23</MODULETYPE>"+
 				"<ATTEMPTNO>0</ATTEMPTNO>"+
-				"<EMAILPWDREQUIRED>"+pendingCustId+"</EMAILPWDREQUIRED>"+
-				"<SMSPWDREQ>"+pendingLoginId+"</SMSPWDREQ>"+
+				"<EMAILPWDREQUIRED>"+emailPasswordRequired+"</EMAILPWDREQUIRED>"+
+				"<SMSPWDREQ>"+smsPasswordRequired+"</SMSPWDREQ>"+
 				"<DRACNO>"+strDrAcNo+"</DRACNO>"+
 				"<MPESAMOBILENO>"+TextUtils.htmlEncode(strMobileNo)+"</MPESAMOBILENO>"+
 				"<AMOUNT>"+TextUtils.htmlEncode(strAmount)+"</AMOUNT>"+

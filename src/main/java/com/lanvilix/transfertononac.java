@@ -418,7 +418,7 @@ cancelBtn.setOnClickListener(new View.OnClickListener(){
             "<APPSERVLOG>"+"APP1"+"</APPSERVLOG>"+
             "<USERIDLOG>"+currentUserId+"</USERIDLOG>"+
             "<USERALPHACODE>"+currentUserId+"</USERALPHACODE>"+
-            "<CUSTID>"+pendingBranchCode+"</CUSTID>"+
+            "<CUSTID>"+customerId+"</CUSTID>"+
             "<TPIN>"+currentUserId+"</TPIN>"+
             "<TSCROLLID>"+""+"</TSCROLLID>"+
 			"<DRACNO>"+drAcNo+"</DRACNO>"+
@@ -443,7 +443,7 @@ cancelBtn.setOnClickListener(new View.OnClickListener(){
             "<APPSERVLOG>"+"APP1"+"</APPSERVLOG>"+
             "<USERIDLOG>"+currentUserId+"</USERIDLOG>"+
             "<USERALPHACODE>"+currentUserId+"</USERALPHACODE>"+
-            "<CUSTID>"+pendingBranchCode+"</CUSTID>"+
+            "<CUSTID>"+customerId+"</CUSTID>"+
             "<TPIN>"+xorEncodeBase64(trnPin)+"</TPIN>"+
             "<TSCROLLID>"+scrollId+"</TSCROLLID>"+
 			"<DRACNO>"+drAcNo+"</DRACNO>"+

@@ -40,7 +40,7 @@ public class viewaccintinfo extends SessionActivity {
 				+ "</UNIQUEREQNO>"
 				+ "<PROGID>82</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL>"
 				+ "<APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + currentUserId
-				+ "</USERIDLOG>" + "<CUSTID>" + pendingBranchCode
+				+ "</USERIDLOG>" + "<CUSTID>" + customerId
 				+ "</CUSTID><BASETYPE>2</BASETYPE>" + "<ACNO>" + accountNo
 				+ "</ACNO><FROMDATE>" + fromDate + "</FROMDATE><TODATE>"
 				+ toDate + "</TODATE>" + "<TRNDATE>" + trnDate + "</TRNDATE>"

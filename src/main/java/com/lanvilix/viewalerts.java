@@ -38,7 +38,7 @@ public class viewalerts extends SessionActivity {
 		xmlRequest.append("<PROGID>58</PROGID>");
 		xmlRequest.append("<CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>");
 		xmlRequest.append("<USERIDLOG>" + SessionActivity.currentUserId + "</USERIDLOG>");
-		xmlRequest.append("<CUSTID>" + SessionActivity.pendingBranchCode + "</CUSTID>");
+		xmlRequest.append("<CUSTID>" + SessionActivity.customerId + "</CUSTID>");
 		xmlRequest.append(SessionActivity.sessionTags);
 		xmlRequest.append("</VSTLREQUEST>");				
 

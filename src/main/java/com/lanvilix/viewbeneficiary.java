@@ -89,7 +89,7 @@ public class viewbeneficiary extends SessionActivity
 				+ "<ACNO>" + account + "</ACNO>"
 				+ "<RTGSBANKCODE>" + recbicName + "</RTGSBANKCODE>"
 				+ "<REFTYPE>" + referenceType + "</REFTYPE>"
-				+ "<CUSTID>" + pendingBranchCode + "</CUSTID>"
+				+ "<CUSTID>" + customerId + "</CUSTID>"
 				+ "<FNAME>" + firstName + "</FNAME>"
 				+ "<LNAME>" + lastName + "</LNAME>"
 				+ "<BEMAILID></BEMAILID>"

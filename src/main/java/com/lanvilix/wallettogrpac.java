@@ -593,16 +593,16 @@ public class wallettogrpac extends SessionActivity {
 			"<TSCROLLID></TSCROLLID>"+
 			"<USERTYPE>P</USERTYPE>"+
 			"<PRIMUSER></PRIMUSER>"+
-			"<CUSTBASETYPE>"+pendingStatement+"</CUSTBASETYPE>"+
+			"<CUSTBASETYPE>"+customerBaseType+"</CUSTBASETYPE>"+
 			"<TRNDATE>"+workingDate+"</TRNDATE>"+
 			"<MODULETYPE>2</MODULETYPE>"+
 			"<ATTEMPTNO>0</ATTEMPTNO>"+
-			"<CUSTID>"+pendingBranchCode+"</CUSTID>"+
+			"<CUSTID>"+customerId+"</CUSTID>"+
 			"<EMAILID>"+customerEmailId+"</EMAILID>"+
-			"<EMAILPWDREQUIRED>"+pendingCustId+"</EMAILPWDREQUIRED>"+
-			"<SMSPWDREQ>"+pendingLoginId+"</SMSPWDREQ>"+
+			"<EMAILPWDREQUIRED>"+emailPasswordRequired+"</EMAILPWDREQUIRED>"+
+			"<SMSPWDREQ>"+smsPasswordRequired+"</SMSPWDREQ>"+
 			"<CELLNO>"+customerMobileNo+"</CELLNO>"+
-			"<PROVIDER>"+pendingDeviceName+"</PROVIDER>"+
+			"<PROVIDER>"+cellProviderId+"</PROVIDER>"+
 			"<BANKNAME></BANKNAME>"+
 			"<TRNAMOUNT>"+escapeXmlText(strAmount)+"</TRNAMOUNT>"+
 			"<CURRENCYCODE>"+strCurrencyCode+"</CURRENCYCODE>"+
@@ -632,16 +632,16 @@ public class wallettogrpac extends SessionActivity {
 			"<TSCROLLID>"+strScrollId+"</TSCROLLID>"+
 			"<USERTYPE>P</USERTYPE>"+
 			"<PRIMUSER></PRIMUSER>"+
-			"<CUSTBASETYPE>"+pendingStatement+"</CUSTBASETYPE>"+
+			"<CUSTBASETYPE>"+customerBaseType+"</CUSTBASETYPE>"+
 			"<TRNDATE>"+workingDate+"</TRNDATE>"+
 			"<MODULETYPE>2</MODULETYPE>"+
 			"<ATTEMPTNO>0</ATTEMPTNO>"+
-			"<CUSTID>"+pendingBranchCode+"</CUSTID>"+
+			"<CUSTID>"+customerId+"</CUSTID>"+
 			"<EMAILID>"+customerEmailId+"</EMAILID>"+
-			"<EMAILPWDREQUIRED>"+pendingCustId+"</EMAILPWDREQUIRED>"+
-			"<SMSPWDREQ>"+pendingLoginId+"</SMSPWDREQ>"+
+			"<EMAILPWDREQUIRED>"+emailPasswordRequired+"</EMAILPWDREQUIRED>"+
+			"<SMSPWDREQ>"+smsPasswordRequired+"</SMSPWDREQ>"+
 			"<CELLNO>"+customerMobileNo+"</CELLNO>"+
-			"<PROVIDER>"+pendingDeviceName+"</PROVIDER>"+
+			"<PROVIDER>"+cellProviderId+"</PROVIDER>"+
 			"<BANKNAME></BANKNAME>"+
 			"<TRNAMOUNT>"+escapeXmlText(strAmount)+"</TRNAMOUNT>"+
 			"<CURRENCYCODE>"+strCurrencyCode+"</CURRENCYCODE>"+

@@ -362,7 +362,7 @@ public class wbalquery extends SessionActivity {
 	private String buildBalanceRequest(String accountNo) {
 		return "<VSTLREQUEST><REQUESTTYPE>GETBALANCE</REQUESTTYPE><UNIQUEREQNO>" + "" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
 			"<PROGID>" + "1" + "</PROGID><CHANNEL>" + "MB" + "</CHANNEL><SUBCHANNEL>" + "MB" + "</SUBCHANNEL>" +
-			"<APPSERVLOG>" + "APP1" + "</APPSERVLOG><ACNO>" + accountNo + "</ACNO><CUSTID>" + pendingBranchCode + "</CUSTID><CUSTOMERGROUP>0</CUSTOMERGROUP>" +
+			"<APPSERVLOG>" + "APP1" + "</APPSERVLOG><ACNO>" + accountNo + "</ACNO><CUSTID>" + customerId + "</CUSTID><CUSTOMERGROUP>0</CUSTOMERGROUP>" +
 			sessionTags + "</VSTLREQUEST>";
 	}
 }

@@ -61,7 +61,7 @@ public class LegacySignInTest {
         dialogOrLineAfterClick(screen, R.id.btnContinue);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(login.class.getName(), next.getComponent().getClassName());
-        assertEquals("C1001", SessionActivity.pendingBranchCode);
+        assertEquals("C1001", SessionActivity.customerId);
 
         login password = Robolectric.buildActivity(login.class, next).setup().get();
         assertEquals("JWANJIRU", text(password, R.id.txtUserId));
@@ -79,7 +79,7 @@ public class LegacySignInTest {
         type(screen, R.id.UserId, "POTIENO");
         dialogOrLineAfterClick(screen, R.id.button1);
         assertEquals(login.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("C1002", SessionActivity.pendingBranchCode);
+        assertEquals("C1002", SessionActivity.customerId);
         assertEquals("10002", SessionActivity.bankUserId);
     }
 
@@ -91,7 +91,7 @@ public class LegacySignInTest {
         PreferenceHelper.putString2(app, SessionActivity.accessPasswordKey, "Secret@123");
         assertEquals(true, TestBank.quickAccessSignsIn("2468"));
         assertEquals("10001", SessionActivity.currentUserId);
-        assertEquals("C1001", SessionActivity.pendingBranchCode);
+        assertEquals("C1001", SessionActivity.customerId);
         assertEquals("true", PreferenceHelper.getString2(app, SessionActivity.fromQuickLoginKey, ""));
     }
 

@@ -270,7 +270,7 @@ public class ServicesTest {
         bank.bank().all("alert").clear();
         viewalerts screen = TestBank.openFromMenu(5, "79", viewalerts.class);
         assertEquals("No records found", resultAfterClick(screen, R.id.button1, R.id.strMsg));
-        SessionActivity.pendingBranchCode = "C9999";
+        SessionActivity.customerId = "C9999";
         assertEquals("INVALID CUSTOMER", resultAfterClick(screen, R.id.button1, R.id.strMsg));
     }
 

@@ -28,7 +28,7 @@ public class SignInTest {
         Intent next = TestBank.signIn();
         assertEquals(index.class.getName(), next.getComponent().getClassName());
         assertEquals("JANE WANJIRU", SessionActivity.currentUserName);
-        assertEquals("C1001", SessionActivity.pendingBranchCode);
+        assertEquals("C1001", SessionActivity.customerId);
         assertEquals('1', SessionActivity.keyChars[116]);
         // savings and current accounts for transfers, the deposit and the loan in their own lists
         assertEquals(Arrays.asList("Select", "0011001000101", "0011003000103"), SessionActivity.operativeAccountNos);
