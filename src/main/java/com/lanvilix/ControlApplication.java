@@ -21,7 +21,7 @@ public class ControlApplication extends Application {
         
         // Inactivity control
         
-        SessionActivity.lastRequestTime = 30 * 60 * 1000;
+        SessionActivity.idleTimeout = 30 * 60 * 1000;
         ControlApplication.inactivityTimer = new IdleTimeoutThread(getApplicationContext(), 60 * 60 * 1000);
         ControlApplication.inactivityTimer.start(); 
     }

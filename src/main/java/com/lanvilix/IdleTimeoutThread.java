@@ -27,7 +27,7 @@ public class IdleTimeoutThread extends Thread
 			long now = System.currentTimeMillis();
 			long idleTime = now - lastActivityTime;
 
-				Log.d(TAG, "Application is idle for " + idleTime +" ms "+ "Idle TimeOut Period is : " + SessionActivity.lastRequestTime);
+				Log.d(TAG, "Application is idle for " + idleTime +" ms "+ "Idle TimeOut Period is : " + SessionActivity.idleTimeout);
 
 				try {
 					Thread.sleep(5000);
@@ -36,7 +36,7 @@ public class IdleTimeoutThread extends Thread
 					Log.d(TAG, "Waiter interrupted!");
 				}
 	
-				if (idleTime > SessionActivity.lastRequestTime) {
+				if (idleTime > SessionActivity.idleTimeout) {
 					stopped = true;
 					Log.d(TAG, "Starting New Intent");
                     

@@ -599,11 +599,11 @@ public class LoginActivity extends SessionActivity {
                         keyChars = menuRightsFlags.trim().toCharArray();
                         // Timeout arrives in seconds; 0 falls back to ten minutes
                         long timeout = Long.parseLong(getTagValue(responseBody, "IBSESSIONTIMEOUT"));
-                        lastRequestTime = timeout;
-                        if(lastRequestTime == 0L) {
-                            lastRequestTime = 600000L;
+                        idleTimeout = timeout;
+                        if(idleTimeout == 0L) {
+                            idleTimeout = 600000L;
                         } else {
-                            lastRequestTime *= 1000L;
+                            idleTimeout *= 1000L;
                         }
 
                         menuRightsHandler.sendEmptyMessage(0);

@@ -101,9 +101,9 @@ public class SessionActivity extends Activity {
     public static String registerDateKey = "mDATEREGISTER";
     public static String kitsMobileNo = "";
     public static String currentUserId = "";
-    public static long lastTouchTime = 0;
-    public static String currentUserAlpha = "";
-    public static long sessionStartTime = 0;
+    public static long sessionId = 0;
+    public static String forceChangePasswordFlag = "";
+    public static long pinExpiryPeriod = 0;
     public static String fingerprintMatched = "";
     public static String latitude = "";
     public static String ppsImage = "";
@@ -125,7 +125,7 @@ public class SessionActivity extends Activity {
     public static char[] keyChars;
     public static String thirdHolder = "";
     public static String userIdKey = "USERID";
-    public static long lastRequestTime = 0;
+    public static long idleTimeout = 0;
     public static String dematDpId = "";
     public static String mPassbookPinKey = "MPASSBOOKPIN";
     public static String enteredUserId = "";

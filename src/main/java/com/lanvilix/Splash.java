@@ -209,7 +209,7 @@ public class Splash extends SessionActivity implements LocationListener
 			        						deviceNameStr = Build.MANUFACTURER+" "+Build.MODEL;
 			        					}
 			        					String ipAddressStr = getLocalIpAddress();
-			        					sessionTags = "<CLIENTIPLOG>" + ipAddressStr + "</CLIENTIPLOG>" + "<SESSIDLOG>" + lastTouchTime + "</SESSIDLOG>" + "<SESSIONID>" + lastTouchTime + "</SESSIONID>" + "<LOGAUTO>" + loginAuto + "</LOGAUTO>" + "<USERIDLOG>" + userIdLog + "</USERIDLOG>" + "<CLIENTDEVICELOG>" + deviceNameStr + "|" + deviceId + "|" + latitude + "|" + longitude + "|" + "0|0" + "</CLIENTDEVICELOG>";
+			        					sessionTags = "<CLIENTIPLOG>" + ipAddressStr + "</CLIENTIPLOG>" + "<SESSIDLOG>" + sessionId + "</SESSIDLOG>" + "<SESSIONID>" + sessionId + "</SESSIONID>" + "<LOGAUTO>" + loginAuto + "</LOGAUTO>" + "<USERIDLOG>" + userIdLog + "</USERIDLOG>" + "<CLIENTDEVICELOG>" + deviceNameStr + "|" + deviceId + "|" + latitude + "|" + longitude + "|" + "0|0" + "</CLIENTDEVICELOG>";
 			        					
 		    					}
 		    					catch(Exception e)
@@ -334,7 +334,7 @@ public class Splash extends SessionActivity implements LocationListener
 	        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 	        setContentView(R.layout.splash);
-	        lastTouchTime = System.currentTimeMillis();
+	        sessionId = System.currentTimeMillis();
 	        PackageInfo pInfo=null;
 	        try
 	        {
@@ -397,7 +397,7 @@ public class Splash extends SessionActivity implements LocationListener
 				deviceName = Build.MANUFACTURER+" "+Build.MODEL;
 			}
 			String ipAddressStr = getLocalIpAddress();
-			sessionTags = "<CLIENTIPLOG>" + ipAddressStr + "</CLIENTIPLOG>" + "<SESSIDLOG>" + lastTouchTime + "</SESSIDLOG>" + "<SESSIONID>" + lastTouchTime + "</SESSIONID>" + "<LOGAUTO>" + loginAuto + "</LOGAUTO>" + "<USERIDLOG>" + userIdLog + "</USERIDLOG>" + "<CLIENTDEVICELOG>" + deviceName + "|" + deviceId + "|" + latitude + "|" + longitude + "|" + "0|0" + "</CLIENTDEVICELOG>";
+			sessionTags = "<CLIENTIPLOG>" + ipAddressStr + "</CLIENTIPLOG>" + "<SESSIDLOG>" + sessionId + "</SESSIDLOG>" + "<SESSIONID>" + sessionId + "</SESSIONID>" + "<LOGAUTO>" + loginAuto + "</LOGAUTO>" + "<USERIDLOG>" + userIdLog + "</USERIDLOG>" + "<CLIENTDEVICELOG>" + deviceName + "|" + deviceId + "|" + latitude + "|" + longitude + "|" + "0|0" + "</CLIENTDEVICELOG>";
 	        //To check if usb debugging is enabled
 	        if(Settings.Secure.getInt(getApplicationContext().getContentResolver(),
                     Settings.Secure.ADB_ENABLED, 0) == 1)
@@ -413,7 +413,7 @@ public class Splash extends SessionActivity implements LocationListener
 	        }
 	        else
 	        {	        
-	        	lastRequestTime = 300*1000;//5 minutes
+	        	idleTimeout = 300*1000;//5 minutes
 	        	
 	        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	        		requestPermissions();

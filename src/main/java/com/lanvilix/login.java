@@ -139,9 +139,9 @@ public class login extends SessionActivity {
 			}
 			keyChars = menuRightsFlags.trim().toCharArray();
 			long timeout = Long.parseLong(getTagValue(responseXml, "IBSESSIONTIMEOUT"));
-			lastRequestTime = timeout;
+			idleTimeout = timeout;
 			// timeout is sent in seconds; 0 means the default of ten minutes
-			lastRequestTime = timeout == 0L ? 600000L : timeout * 1000L;
+			idleTimeout = timeout == 0L ? 600000L : timeout * 1000L;
 			return true;
 		}
 		errorMessage = getTagValue(responseXml, "RESULTDESC");

@@ -268,12 +268,12 @@ public class loginnew extends SessionActivity {
 					}
 				}
 				keyChars = menuRightsFlags.trim().toCharArray();
-				lastRequestTime = Long.parseLong(getTagValue(responseXml,
+				idleTimeout = Long.parseLong(getTagValue(responseXml,
 						"IBSESSIONTIMEOUT"));
-				if (lastRequestTime == 0) {
-					lastRequestTime = 600000;
+				if (idleTimeout == 0) {
+					idleTimeout = 600000;
 				} else {
-					lastRequestTime = lastRequestTime * 1000L;
+					idleTimeout = idleTimeout * 1000L;
 				}
 				return true;
 			}
@@ -425,11 +425,11 @@ public class loginnew extends SessionActivity {
 							if (containsTag(responseXml, "PINEXPIRY"))
 								pinExpiry = getTagValue(responseXml,
 										"PINEXPIRY");
-							sessionStartTime = Long.parseLong(pinExpiry);
-							if (sessionStartTime == 0) {
-								sessionStartTime = 120000;
+							pinExpiryPeriod = Long.parseLong(pinExpiry);
+							if (pinExpiryPeriod == 0) {
+								pinExpiryPeriod = 120000;
 							} else {
-								sessionStartTime = sessionStartTime * 60L;
+								pinExpiryPeriod = pinExpiryPeriod * 60L;
 							}
 							if (containsTag(responseXml, "WORKINGDATE"))
 								workingDate = getTagValue(responseXml,
@@ -503,7 +503,7 @@ public class loginnew extends SessionActivity {
 							}
 
 							if (containsTag(responseXml, "FORCECHANGEPWD")) {
-								currentUserAlpha = getTagValue(responseXml,
+								forceChangePasswordFlag = getTagValue(responseXml,
 										"FORCECHANGEPWD");
 							}
 							ppsImage = getTagValue(responseXml,
@@ -545,9 +545,9 @@ public class loginnew extends SessionActivity {
 							sessionTags = "<CLIENTIPLOG>"
 									+ getLocalIpAddress()
 									+ "</CLIENTIPLOG><SESSIONID>"
-									+ lastTouchTime
+									+ sessionId
 									+ "</SESSIONID><SESSIDLOG>"
-									+ lastTouchTime
+									+ sessionId
 									+ "</SESSIDLOG><LOGAUTO>"
 									+ loginAuto
 									+ "</LOGAUTO><USERIDLOG>"
@@ -798,7 +798,7 @@ public class loginnew extends SessionActivity {
 											"com.vstl.mwbanken.chgPwd", 0);
 									context.startActivity(browserIntent);
 								} else {
-									if (currentUserAlpha.equals("1")) {
+									if (forceChangePasswordFlag.equals("1")) {
 										Intent intent = new Intent(context,
 												changepasswordMPin.class);
 										context.startActivity(intent);
@@ -1147,11 +1147,11 @@ public class loginnew extends SessionActivity {
 											lastLoginTime = getTagValue(responseXml, "LASTLOGIN");
 										if (containsTag(responseXml, "PINEXPIRY"))
 											pinExpiry = getTagValue(responseXml, "PINEXPIRY");
-										sessionStartTime = Long.parseLong(pinExpiry);
-										if (sessionStartTime == 0) {
-											sessionStartTime = 120000;
+										pinExpiryPeriod = Long.parseLong(pinExpiry);
+										if (pinExpiryPeriod == 0) {
+											pinExpiryPeriod = 120000;
 										} else {
-											sessionStartTime = sessionStartTime * 60L;
+											pinExpiryPeriod = pinExpiryPeriod * 60L;
 
 										}
 
@@ -1213,7 +1213,7 @@ public class loginnew extends SessionActivity {
 										}
 
 										if (containsTag(responseXml, "FORCECHANGEPWD")) {
-											currentUserAlpha = getTagValue(responseXml, "FORCECHANGEPWD");
+											forceChangePasswordFlag = getTagValue(responseXml, "FORCECHANGEPWD");
 										}
 										ppsImage = getTagValue(responseXml, "PPSIMAGE");
 										if (containsTag(responseXml, "NAME")) {
@@ -1248,9 +1248,9 @@ public class loginnew extends SessionActivity {
 										sessionTags = "<CLIENTIPLOG>"
 												+ getLocalIpAddress()
 												+ "</CLIENTIPLOG><SESSIONID>"
-												+ lastTouchTime
+												+ sessionId
 												+ "</SESSIONID><SESSIDLOG>"
-												+ lastTouchTime
+												+ sessionId
 												+ "</SESSIDLOG><LOGAUTO>"
 												+ loginAuto
 												+ "</LOGAUTO><USERIDLOG>"
@@ -1359,7 +1359,7 @@ public class loginnew extends SessionActivity {
 												startActivity(browserIntent);
 												overridePendingTransition(R.anim.fade, R.anim.hold);
 											} else {
-												if (currentUserAlpha.equals("1")) {
+												if (forceChangePasswordFlag.equals("1")) {
 													Intent intent = new Intent(loginnew.this, changepasswordMPin.class);
 													startActivity(intent);
 													overridePendingTransition(R.anim.fade, R.anim.hold);
@@ -1518,11 +1518,11 @@ public class loginnew extends SessionActivity {
 											lastLoginTime = getTagValue(responseXml, "LASTLOGIN");
 										if (containsTag(responseXml, "PINEXPIRY"))
 											pinExpiry = getTagValue(responseXml, "PINEXPIRY");
-										sessionStartTime = Long.parseLong(pinExpiry);
-										if (sessionStartTime == 0) {
-											sessionStartTime = 120000;
+										pinExpiryPeriod = Long.parseLong(pinExpiry);
+										if (pinExpiryPeriod == 0) {
+											pinExpiryPeriod = 120000;
 										} else {
-											sessionStartTime = sessionStartTime * 60L;
+											pinExpiryPeriod = pinExpiryPeriod * 60L;
 
 										}
 
@@ -1616,9 +1616,9 @@ public class loginnew extends SessionActivity {
 										sessionTags = "<CLIENTIPLOG>"
 												+ getLocalIpAddress()
 												+ "</CLIENTIPLOG><SESSIONID>"
-												+ lastTouchTime
+												+ sessionId
 												+ "</SESSIONID><SESSIDLOG>"
-												+ lastTouchTime
+												+ sessionId
 												+ "</SESSIDLOG><LOGAUTO>"
 												+ loginAuto
 												+ "</LOGAUTO><USERIDLOG>"

@@ -28,7 +28,7 @@ public class SessionEndTest {
 
     @After
     public void tearDown() {
-        SessionActivity.lastRequestTime = 30 * 60 * 1000;
+        SessionActivity.idleTimeout = 30 * 60 * 1000;
     }
 
     @Test
@@ -46,7 +46,7 @@ public class SessionEndTest {
     public void afterTheBanksIdleTimeTheTimeoutDialogLogsOut() throws Exception {
         bank.bank().all("bank").get(0).put("sessiontimeout", "1");
         index home = Robolectric.buildActivity(index.class, TestBank.signIn()).setup().get();
-        assertEquals(1000, SessionActivity.lastRequestTime);
+        assertEquals(1000, SessionActivity.idleTimeout);
         String timeout = RuntimeEnvironment.getApplication().getString(R.string.idletimeoutmsg);
         awaitDialog(timeout);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
