@@ -46,7 +46,7 @@ class ResultHandler14 extends Handler {
 		
 				TableLayout tableLayout1 	= (TableLayout) listener.screen. findViewById (R.id.tableLayout1); //holds the result rows
 				TableRow tableRow 			= null; //to fill data to "tableRow" dynamically
-	            TextView accountNo1 		= null, statementType1 = null;  //to fill textview dynamically
+	            TextView labelView 		= null, valueView = null;  //to fill textview dynamically
 
 	            // Clear the previous query's rows before adding new ones, so repeated submits
 	            // don't stack results.
@@ -63,26 +63,26 @@ class ResultHandler14 extends Handler {
 	                tableRow.setPadding(3,3,3,3);
 	                tableRow.setBackgroundColor(Color.parseColor("#b5e4ff"));
 	            	
-	                accountNo1	= new TextView(listener.screen);	                                                                                                                                 
-	                accountNo1.setId(100 * i + 1);
+	                labelView	= new TextView(listener.screen);	                                                                                                                                 
+	                labelView.setId(100 * i + 1);
 	                // The label comes from string resources, while the value cell beside it holds
 	                // the response text.
-	                accountNo1.setText(R.string.accountno);           
+	                labelView.setText(R.string.accountno);           
 	           
-	                accountNo1.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
-	                accountNo1.setTextColor(Color.parseColor("#065480"));       
-	                accountNo1.setPadding(0, 0, 5, 0);      	            
-	                tableRow.addView(accountNo1);               		                
+	                labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
+	                labelView.setTextColor(Color.parseColor("#065480"));       
+	                labelView.setPadding(0, 0, 5, 0);      	            
+	                tableRow.addView(labelView);               		                
 
-	                statementType1	= new TextView(listener.screen);	                                                                                                                                 
-	                statementType1.setId(100 * i + 2);
+	                valueView	= new TextView(listener.screen);	                                                                                                                                 
+	                valueView.setId(100 * i + 2);
 	                // The value for record i is read from ACNOi.
-	                statementType1.setText(SessionActivity.getTagValue(listener.screen.responseXml, "ACNO" + i));           
+	                valueView.setText(SessionActivity.getTagValue(listener.screen.responseXml, "ACNO" + i));           
 	           
-	                statementType1.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
-	                statementType1.setTextColor(Color.parseColor("#242424"));       
+	                valueView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
+	                valueView.setTextColor(Color.parseColor("#242424"));       
 	              	            
-	                tableRow.addView(statementType1);               		                
+	                tableRow.addView(valueView);               		                
 	                
 	                //save tableRow to MainTableLayout                
 	                tableLayout1.addView(tableRow, new TableLayout.LayoutParams(
@@ -96,24 +96,24 @@ class ResultHandler14 extends Handler {
 	                tableRow.setPadding(3,3,3,3);
 	                tableRow.setBackgroundColor(Color.parseColor("#e6f4ff"));
 	            	
-	                accountNo1	= new TextView(listener.screen);	                                                                                                                                 
-	                accountNo1.setId(1000 * i + 1);
-	                accountNo1.setText(R.string.depositno);           
+	                labelView	= new TextView(listener.screen);	                                                                                                                                 
+	                labelView.setId(1000 * i + 1);
+	                labelView.setText(R.string.depositno);           
 	           
-	                accountNo1.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
-	                accountNo1.setTextColor(Color.parseColor("#065480"));       
-	                accountNo1.setPadding(0, 0, 5, 0);      	            
-	                tableRow.addView(accountNo1);               		                
+	                labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
+	                labelView.setTextColor(Color.parseColor("#065480"));       
+	                labelView.setPadding(0, 0, 5, 0);      	            
+	                tableRow.addView(labelView);               		                
 
-	                statementType1	= new TextView(listener.screen);	                                                                                                                                 
-	                statementType1.setId(1000 * i + 2);
+	                valueView	= new TextView(listener.screen);	                                                                                                                                 
+	                valueView.setId(1000 * i + 2);
 	                // The value for record i is read from DEPOSITNUMBERi.
-	                statementType1.setText(SessionActivity.getTagValue(listener.screen.responseXml, "DEPOSITNUMBER" + i));           
+	                valueView.setText(SessionActivity.getTagValue(listener.screen.responseXml, "DEPOSITNUMBER" + i));           
 	           
-	                statementType1.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
-	                statementType1.setTextColor(Color.parseColor("#242424"));       
+	                valueView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
+	                valueView.setTextColor(Color.parseColor("#242424"));       
 	              	            
-	                tableRow.addView(statementType1);               		                
+	                tableRow.addView(valueView);               		                
 	                
 	                //save tableRow to MainTableLayout
 	                tableLayout1.addView(tableRow, new TableLayout.LayoutParams(
@@ -127,23 +127,23 @@ class ResultHandler14 extends Handler {
 		                tableRow.setPadding(3,3,3,3);
 		                tableRow.setBackgroundColor(Color.parseColor("#ccecff"));
 		            	
-		                accountNo1	= new TextView(listener.screen);	                                                                                                                                 
-		                accountNo1.setId(10000 * i + 1);
-		                accountNo1.setText(R.string.TrnDate);           
+		                labelView	= new TextView(listener.screen);	                                                                                                                                 
+		                labelView.setId(10000 * i + 1);
+		                labelView.setText(R.string.TrnDate);           
 		           
-		                accountNo1.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
-		                accountNo1.setTextColor(Color.parseColor("#065480"));       
-		                accountNo1.setPadding(0, 0, 5, 0);      	            
-		                tableRow.addView(accountNo1);               		                
+		                labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
+		                labelView.setTextColor(Color.parseColor("#065480"));       
+		                labelView.setPadding(0, 0, 5, 0);      	            
+		                tableRow.addView(labelView);               		                
 
-		                statementType1	= new TextView(listener.screen);	                                                                                                                                 
-		                statementType1.setId(10000 * i + 2);
-		                statementType1.setText(SessionActivity.getTagValue(listener.screen.responseXml, "TRNDATE" + i));           
+		                valueView	= new TextView(listener.screen);	                                                                                                                                 
+		                valueView.setId(10000 * i + 2);
+		                valueView.setText(SessionActivity.getTagValue(listener.screen.responseXml, "TRNDATE" + i));           
 		           
-		                statementType1.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
-		                statementType1.setTextColor(Color.parseColor("#242424"));       
+		                valueView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
+		                valueView.setTextColor(Color.parseColor("#242424"));       
 		              	            
-		                tableRow.addView(statementType1);               		                
+		                tableRow.addView(valueView);               		                
 		                
 		                //save tableRow to MainTableLayout
 		                tableLayout1.addView(tableRow, new TableLayout.LayoutParams(
@@ -156,23 +156,23 @@ class ResultHandler14 extends Handler {
 			                tableRow.setPadding(3,3,3,3);
 			                tableRow.setBackgroundColor(Color.parseColor("#e6f4ff"));
 			            	
-			                accountNo1	= new TextView(listener.screen);	                                                                                                                                 
-			                accountNo1.setId(100000 * i + 1);
-			                accountNo1.setText(R.string.depositamount);           
+			                labelView	= new TextView(listener.screen);	                                                                                                                                 
+			                labelView.setId(100000 * i + 1);
+			                labelView.setText(R.string.depositamount);           
 			           
-			                accountNo1.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
-			                accountNo1.setTextColor(Color.parseColor("#065480"));       
-			                accountNo1.setPadding(0, 0, 5, 0);      	            
-			                tableRow.addView(accountNo1);               		                
+			                labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
+			                labelView.setTextColor(Color.parseColor("#065480"));       
+			                labelView.setPadding(0, 0, 5, 0);      	            
+			                tableRow.addView(labelView);               		                
 
-			                statementType1	= new TextView(listener.screen);	                                                                                                                                 
-			                statementType1.setId(100000 * i + 2);
-			                statementType1.setText(SessionActivity.getTagValue(listener.screen.responseXml, "DEPOSITAMOUNT" + i));           
+			                valueView	= new TextView(listener.screen);	                                                                                                                                 
+			                valueView.setId(100000 * i + 2);
+			                valueView.setText(SessionActivity.getTagValue(listener.screen.responseXml, "DEPOSITAMOUNT" + i));           
 			           
-			                statementType1.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
-			                statementType1.setTextColor(Color.parseColor("#242424"));       
+			                valueView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
+			                valueView.setTextColor(Color.parseColor("#242424"));       
 			              	            
-			                tableRow.addView(statementType1);               		                
+			                tableRow.addView(valueView);               		                
 			                
 			                //save tableRow to MainTableLayout
 			                tableLayout1.addView(tableRow, new TableLayout.LayoutParams(
@@ -190,23 +190,23 @@ class ResultHandler14 extends Handler {
 		                tableRow.setPadding(3,3,3,3);
 		                tableRow.setBackgroundColor(Color.parseColor("#ccecff"));
 		            	
-		                accountNo1	= new TextView(listener.screen);	                                                                                                                                 
-		                accountNo1.setId(105000 * i + 1);
-		                accountNo1.setText(R.string.interestrate);           
+		                labelView	= new TextView(listener.screen);	                                                                                                                                 
+		                labelView.setId(105000 * i + 1);
+		                labelView.setText(R.string.interestrate);           
 		           
-		                accountNo1.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
-		                accountNo1.setTextColor(Color.parseColor("#065480"));       
-		                accountNo1.setPadding(0, 0, 5, 0);      	            
-		                tableRow.addView(accountNo1);               		                
+		                labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
+		                labelView.setTextColor(Color.parseColor("#065480"));       
+		                labelView.setPadding(0, 0, 5, 0);      	            
+		                tableRow.addView(labelView);               		                
 
-		                statementType1	= new TextView(listener.screen);	                                                                                                                                 
-		                statementType1.setId(105000 * i + 2);
-		                statementType1.setText(SessionActivity.getTagValue(listener.screen.responseXml, "INTERESTRATE" + i));           
+		                valueView	= new TextView(listener.screen);	                                                                                                                                 
+		                valueView.setId(105000 * i + 2);
+		                valueView.setText(SessionActivity.getTagValue(listener.screen.responseXml, "INTERESTRATE" + i));           
 		           
-		                statementType1.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
-		                statementType1.setTextColor(Color.parseColor("#242424"));       
+		                valueView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
+		                valueView.setTextColor(Color.parseColor("#242424"));       
 		              	            
-		                tableRow.addView(statementType1);               		                
+		                tableRow.addView(valueView);               		                
 		                
 		                //save tableRow to MainTableLayout
 		                tableLayout1.addView(tableRow, new TableLayout.LayoutParams(
@@ -219,23 +219,23 @@ class ResultHandler14 extends Handler {
 			                tableRow.setPadding(3,3,3,3);
 			                tableRow.setBackgroundColor(Color.parseColor("#ccecff"));
 			            	
-			                accountNo1	= new TextView(listener.screen);	                                                                                                                                 
-			                accountNo1.setId(10600 * i + 1);
-			                accountNo1.setText(R.string.interestamount);           
+			                labelView	= new TextView(listener.screen);	                                                                                                                                 
+			                labelView.setId(10600 * i + 1);
+			                labelView.setText(R.string.interestamount);           
 			           
-			                accountNo1.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
-			                accountNo1.setTextColor(Color.parseColor("#065480"));       
-			                accountNo1.setPadding(0, 0, 5, 0);      	            
-			                tableRow.addView(accountNo1);               		                
+			                labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
+			                labelView.setTextColor(Color.parseColor("#065480"));       
+			                labelView.setPadding(0, 0, 5, 0);      	            
+			                tableRow.addView(labelView);               		                
 
-			                statementType1	= new TextView(listener.screen);	                                                                                                                                 
-			                statementType1.setId(10600 * i + 2);
-			                statementType1.setText(SessionActivity.getTagValue(listener.screen.responseXml, "INTERESTAMOUNT" + i));           
+			                valueView	= new TextView(listener.screen);	                                                                                                                                 
+			                valueView.setId(10600 * i + 2);
+			                valueView.setText(SessionActivity.getTagValue(listener.screen.responseXml, "INTERESTAMOUNT" + i));           
 			           
-			                statementType1.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
-			                statementType1.setTextColor(Color.parseColor("#242424"));       
+			                valueView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
+			                valueView.setTextColor(Color.parseColor("#242424"));       
 			              	            
-			                tableRow.addView(statementType1);               		                
+			                tableRow.addView(valueView);               		                
 			                
 			                //save tableRow to MainTableLayout
 			                tableLayout1.addView(tableRow, new TableLayout.LayoutParams(
@@ -248,23 +248,23 @@ class ResultHandler14 extends Handler {
 				                tableRow.setPadding(3,3,3,3);
 				                tableRow.setBackgroundColor(Color.parseColor("#e6f4ff"));
 				            	
-				                accountNo1	= new TextView(listener.screen);	                                                                                                                                 
-				                accountNo1.setId(107000 * i + 1);
-				                accountNo1.setText(R.string.taxrate);           
+				                labelView	= new TextView(listener.screen);	                                                                                                                                 
+				                labelView.setId(107000 * i + 1);
+				                labelView.setText(R.string.taxrate);           
 				           
-				                accountNo1.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
-				                accountNo1.setTextColor(Color.parseColor("#065480"));       
-				                accountNo1.setPadding(0, 0, 5, 0);      	            
-				                tableRow.addView(accountNo1);               		                
+				                labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
+				                labelView.setTextColor(Color.parseColor("#065480"));       
+				                labelView.setPadding(0, 0, 5, 0);      	            
+				                tableRow.addView(labelView);               		                
 
-				                statementType1	= new TextView(listener.screen);	                                                                                                                                 
-				                statementType1.setId(107000 * i + 2);
-				                statementType1.setText(SessionActivity.getTagValue(listener.screen.responseXml, "TAXRATE" + i));           
+				                valueView	= new TextView(listener.screen);	                                                                                                                                 
+				                valueView.setId(107000 * i + 2);
+				                valueView.setText(SessionActivity.getTagValue(listener.screen.responseXml, "TAXRATE" + i));           
 				           
-				                statementType1.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
-				                statementType1.setTextColor(Color.parseColor("#242424"));       
+				                valueView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
+				                valueView.setTextColor(Color.parseColor("#242424"));       
 				              	            
-				                tableRow.addView(statementType1);               		                
+				                tableRow.addView(valueView);               		                
 				                
 				                //save tableRow to MainTableLayout
 				                tableLayout1.addView(tableRow, new TableLayout.LayoutParams(
@@ -277,23 +277,23 @@ class ResultHandler14 extends Handler {
 					                tableRow.setPadding(3,3,3,3);
 					                tableRow.setBackgroundColor(Color.parseColor("#ccecff"));
 					            	
-					                accountNo1	= new TextView(listener.screen);	                                                                                                                                 
-					                accountNo1.setId(108000 * i + 1);
-					                accountNo1.setText(R.string.taxamount);           
+					                labelView	= new TextView(listener.screen);	                                                                                                                                 
+					                labelView.setId(108000 * i + 1);
+					                labelView.setText(R.string.taxamount);           
 					           
-					                accountNo1.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
-					                accountNo1.setTextColor(Color.parseColor("#065480"));       
-					                accountNo1.setPadding(0, 0, 5, 0);      	            
-					                tableRow.addView(accountNo1);               		                
+					                labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
+					                labelView.setTextColor(Color.parseColor("#065480"));       
+					                labelView.setPadding(0, 0, 5, 0);      	            
+					                tableRow.addView(labelView);               		                
 
-					                statementType1	= new TextView(listener.screen);	                                                                                                                                 
-					                statementType1.setId(108000 * i + 2);
-					                statementType1.setText(SessionActivity.getTagValue(listener.screen.responseXml, "TAXAMOUNT" + i));           
+					                valueView	= new TextView(listener.screen);	                                                                                                                                 
+					                valueView.setId(108000 * i + 2);
+					                valueView.setText(SessionActivity.getTagValue(listener.screen.responseXml, "TAXAMOUNT" + i));           
 					           
-					                statementType1.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
-					                statementType1.setTextColor(Color.parseColor("#242424"));       
+					                valueView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
+					                valueView.setTextColor(Color.parseColor("#242424"));       
 					              	            
-					                tableRow.addView(statementType1);               		                
+					                tableRow.addView(valueView);               		                
 					                
 					                //save tableRow to MainTableLayout
 					                tableLayout1.addView(tableRow, new TableLayout.LayoutParams(
@@ -307,24 +307,24 @@ class ResultHandler14 extends Handler {
 	                tableRow.setPadding(3,3,3,3);
 	                tableRow.setBackgroundColor(Color.WHITE);
 	            
-	                statementType1	= new TextView(listener.screen);	                                                                                                                                 
-	                statementType1.setId(750000 * i + 1);
-	                statementType1.setText("");           
+	                valueView	= new TextView(listener.screen);	                                                                                                                                 
+	                valueView.setId(750000 * i + 1);
+	                valueView.setText("");           
 	           
-	                statementType1.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
-	                statementType1.setTextColor(Color.WHITE);       
-	                statementType1.setPadding(0, 0, 5, 0);      	            
+	                valueView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
+	                valueView.setTextColor(Color.WHITE);       
+	                valueView.setPadding(0, 0, 5, 0);      	            
 	                
-	                tableRow.addView(statementType1);               		                   
+	                tableRow.addView(valueView);               		                   
   
-	                accountNo1	= new TextView(listener.screen);	                                                                                                                                 
-	                accountNo1.setId(750000 * i + 2);
-	                accountNo1.setText("");           
+	                labelView	= new TextView(listener.screen);	                                                                                                                                 
+	                labelView.setId(750000 * i + 2);
+	                labelView.setText("");           
 	           
-	                accountNo1.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
-	                accountNo1.setTextColor(Color.WHITE);       
+	                labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
+	                labelView.setTextColor(Color.WHITE);       
 	              	            
-	                tableRow.addView(accountNo1);            
+	                tableRow.addView(labelView);            
 	                
 	                tableLayout1.addView(tableRow, new TableLayout.LayoutParams(
                        LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));          
