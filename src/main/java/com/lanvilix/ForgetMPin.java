@@ -257,7 +257,7 @@ public class ForgetMPin extends SessionActivity {
 					custIdStep1Edit.setError(getResources().getString(R.string.plsenteruserid));
 				} else {
 					
-					String primUsrId = PreferenceHelper.getString2(ForgetMPin.this.getApplicationContext(), passbookLoginIdKey, "");
+					String primUsrId = PreferenceHelper.getString(ForgetMPin.this.getApplicationContext(), passbookLoginIdKey, "");
 					
 					if (primUsrId.equals(custIdStep1Edit.getText().toString())) {
 						final Handler handler = new Handler() {
@@ -267,17 +267,17 @@ public class ForgetMPin extends SessionActivity {
 								if (lastMessage.length() > 0) {
 									Toast.makeText(getApplicationContext(),lastMessage, Toast.LENGTH_LONG).show();
 								} else {
-									PreferenceHelper.putString2(
+									PreferenceHelper.putString(
 											getApplicationContext(),
 											passbookLoginIdKey,
 											custIdStep1Edit.getText().toString());
 									PreferenceHelper
-											.putString2(
+											.putString(
 													getApplicationContext(),
 													passbookUserIdKey,
 													getTagValue(responseXml,
 															"USERID"));
-									PreferenceHelper.putString2(
+									PreferenceHelper.putString(
 											getApplicationContext(),
 											passbookWorkingDateKey,
 											getTagValue(responseXml,
@@ -335,14 +335,14 @@ public class ForgetMPin extends SessionActivity {
 																	Toast.LENGTH_LONG).show();
 														} else {
 															PreferenceHelper
-																	.putString2(
+																	.putString(
 																			getApplicationContext(),
 																			passbookLoginIdKey,
 																			custIdStep1Edit
 																					.getText()
 																					.toString());
 															PreferenceHelper
-																	.putString2(
+																	.putString(
 																			getApplicationContext(),
 																			passbookUserTypeKey,
 																			getTagValue(
@@ -423,19 +423,19 @@ public class ForgetMPin extends SessionActivity {
 								operativeAccountNos.add(0, getResources().getString(R.string.select));
 								accountCurrencyCodes.clear();
 								accountCurrencyCodes.add(0, "0");
-								PreferenceHelper.putString2(getApplicationContext(), passbookRegisterReplyKey, responseXml);
-								PreferenceHelper.putString2(getApplicationContext(), passbookWorkingDateKey, getTagValue(responseXml, "WORKINGDATE"));
+								PreferenceHelper.putString(getApplicationContext(), passbookRegisterReplyKey, responseXml);
+								PreferenceHelper.putString(getApplicationContext(), passbookWorkingDateKey, getTagValue(responseXml, "WORKINGDATE"));
 								
 								if (containsTag(responseXml, "LOGINAUTO")) {
 									loginAuto = getTagValue(responseXml, "LOGINAUTO");
-									PreferenceHelper.putString2(ForgetMPin.this, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
+									PreferenceHelper.putString(ForgetMPin.this, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
 								}
 								
 								
-								PreferenceHelper.putString2(getApplicationContext(), passbookUserIdKey, getTagValue(responseXml, "USERID"));
+								PreferenceHelper.putString(getApplicationContext(), passbookUserIdKey, getTagValue(responseXml, "USERID"));
 								
 								int grpAcctCount = 0;
-								String registerStr = PreferenceHelper.getString2(getApplicationContext(), passbookRegisterReplyKey, "");
+								String registerStr = PreferenceHelper.getString(getApplicationContext(), passbookRegisterReplyKey, "");
 
 								try {
 									grpAcctCount = Integer.parseInt(getTagValue(registerStr, "GRPACCOUNTCOUNT"));
@@ -512,8 +512,8 @@ public class ForgetMPin extends SessionActivity {
 					else{
 						progressDialog9.show();
 						
-						PreferenceHelper.putString2(getApplicationContext(), mPassbookPinKey, appPinEdit.getText().toString());
-						PreferenceHelper.putString2(getApplicationContext(), registerCompleteKey, "true");
+						PreferenceHelper.putString(getApplicationContext(), mPassbookPinKey, appPinEdit.getText().toString());
+						PreferenceHelper.putString(getApplicationContext(), registerCompleteKey, "true");
 						
 						pinMappedHandler.postDelayed(new Runnable() {
 						  @Override

@@ -198,7 +198,7 @@ public class ForgetPassword extends SessionActivity {
                             "<APPSERVLOG>APP1</APPSERVLOG>" +
                             "<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
                             "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
-                            "<LOGINAUTO>" + PreferenceHelper.getString2(ForgetPassword.this,"LOGINAUTO","") + "</LOGINAUTO>" +
+                            "<LOGINAUTO>" + PreferenceHelper.getString(ForgetPassword.this,"LOGINAUTO","") + "</LOGINAUTO>" +
                             "<LOGOUTTYPE>99</LOGOUTTYPE>" +
                             sessionTags + sessionTags + sessionTags +
                             "</VSTLREQUEST>";
@@ -371,20 +371,20 @@ public class ForgetPassword extends SessionActivity {
                 if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
 
                     fingerprintLayout.setVisibility(View.GONE);
-                    PreferenceHelper.putString2(ForgetPassword.this, "FINGERPRINTENABLE", "0");
+                    PreferenceHelper.putString(ForgetPassword.this, "FINGERPRINTENABLE", "0");
                     fingerprintSwitch.setChecked(false);
                 }
                 else {
 
                     fingerprintLayout.setVisibility(View.VISIBLE);
 
-                    if (PreferenceHelper.getString2(ForgetPassword.this, "FINGERPRINTENABLE", "0").equals("1")) {
+                    if (PreferenceHelper.getString(ForgetPassword.this, "FINGERPRINTENABLE", "0").equals("1")) {
                         fingerprintSwitch.setChecked(true);
-                        PreferenceHelper.putString2(ForgetPassword.this, "FINGERPRINTENABLE", "1");
+                        PreferenceHelper.putString(ForgetPassword.this, "FINGERPRINTENABLE", "1");
                     } else {
 
                         fingerprintSwitch.setChecked(false);
-                        PreferenceHelper.putString2(ForgetPassword.this, "FINGERPRINTENABLE", "0");
+                        PreferenceHelper.putString(ForgetPassword.this, "FINGERPRINTENABLE", "0");
                     }
                 }
             }
@@ -402,10 +402,10 @@ public class ForgetPassword extends SessionActivity {
                 FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
 
                 if (isChecked){
-                    PreferenceHelper.putString2(ForgetPassword.this, "FINGERPRINTENABLE", "1");
+                    PreferenceHelper.putString(ForgetPassword.this, "FINGERPRINTENABLE", "1");
                 }
                 else {
-                    PreferenceHelper.putString2(ForgetPassword.this, "FINGERPRINTENABLE", "0");
+                    PreferenceHelper.putString(ForgetPassword.this, "FINGERPRINTENABLE", "0");
                 }
             }
         });
@@ -430,7 +430,7 @@ public class ForgetPassword extends SessionActivity {
         goToStep2Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                customerMobileNo = PreferenceHelper.getString2(ForgetPassword.this, deviceBindMobNoKey, "");
+                customerMobileNo = PreferenceHelper.getString(ForgetPassword.this, deviceBindMobNoKey, "");
 
                 if (TextUtils.isEmpty(mobileNumberField.getText().toString())) {
                     errorDialog.setMessage("Please Enter the Mobile Number Register with the Bank. ");
@@ -476,7 +476,7 @@ public class ForgetPassword extends SessionActivity {
                                     resultDialog.setMessage(getResources().getString(R.string.lblNewTrnPinSetsuccess));
                                 }
                                 else if(getIntent().getStringExtra("PINTYPE").equals("12")) {
-                                    PreferenceHelper.putString2(ForgetPassword.this, mPinEncryptedKey, xorEncodeBase64(newPasswordField.getText().toString()));
+                                    PreferenceHelper.putString(ForgetPassword.this, mPinEncryptedKey, xorEncodeBase64(newPasswordField.getText().toString()));
                                     if(mPinSet.equals("1")) {
 
                                         resultDialog.setMessage(getResources().getString(R.string.lblNewmPinSetsuccess));

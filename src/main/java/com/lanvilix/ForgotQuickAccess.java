@@ -247,7 +247,7 @@ public class ForgotQuickAccess extends SessionActivity {
 							R.string.plsenteruserid));
 					return;
 				}
-				String pbLoginId = PreferenceHelper.getString2(
+				String pbLoginId = PreferenceHelper.getString(
 						getApplicationContext(), passbookLoginIdKey, "");
 				if (pbLoginId.equals(custIdStep1Field.getText().toString())) {
 					final Handler handler = new Handler() {
@@ -259,13 +259,13 @@ public class ForgotQuickAccess extends SessionActivity {
 										lastMessage,
 										Toast.LENGTH_LONG).show();
 							} else {
-								PreferenceHelper.putString2(getApplicationContext(),
+								PreferenceHelper.putString(getApplicationContext(),
 										passbookLoginIdKey,
 										custIdStep1Field.getText().toString());
-								PreferenceHelper.putString2(getApplicationContext(),
+								PreferenceHelper.putString(getApplicationContext(),
 										passbookUserIdKey,
 										getTagValue(responseText, "USERID"));
-								PreferenceHelper.putString2(getApplicationContext(),
+								PreferenceHelper.putString(getApplicationContext(),
 										passbookWorkingDateKey, getTagValue(
 												responseText, "WORKINGDATE"));
 								check1Image.setImageDrawable(getResources()
@@ -388,23 +388,23 @@ public class ForgotQuickAccess extends SessionActivity {
 							operativeAccountNos.add(0, getResources().getString(R.string.select));
 							accountCurrencyCodes.clear();
 							accountCurrencyCodes.add(0, "0");
-							PreferenceHelper.putString2(getApplicationContext(),
+							PreferenceHelper.putString(getApplicationContext(),
 									passbookRegisterReplyKey, responseText);
-							PreferenceHelper.putString2(getApplicationContext(),
+							PreferenceHelper.putString(getApplicationContext(),
 									passbookWorkingDateKey,
 									getTagValue(responseText, "WORKINGDATE"));
 							if (containsTag(responseText, "LOGINAUTO")) {
 								loginAuto = getTagValue(responseText,
 										"LOGINAUTO");
-								PreferenceHelper.putString2(ForgotQuickAccess.this,
+								PreferenceHelper.putString(ForgotQuickAccess.this,
 										"LOGINAUTO", getTagValue(
 												responseText, "LOGINAUTO"));
 							}
-							PreferenceHelper.putString2(getApplicationContext(),
+							PreferenceHelper.putString(getApplicationContext(),
 									passbookUserIdKey,
 									getTagValue(responseText, "USERID"));
 
-							String registerReply = PreferenceHelper.getString2(
+							String registerReply = PreferenceHelper.getString(
 									getApplicationContext(),
 									passbookRegisterReplyKey, "");
 							try {
@@ -496,15 +496,15 @@ public class ForgotQuickAccess extends SessionActivity {
 				else {
 					if (appPinField.getText().toString().equals(confirmAppPinField.getText().toString())) {
 						progressDialog11.show();
-						PreferenceHelper.putString2(getApplicationContext(),
+						PreferenceHelper.putString(getApplicationContext(),
 								quickAccessPinKey, appPinField.getText()
 										.toString());
-						PreferenceHelper.putString2(getApplicationContext(),
+						PreferenceHelper.putString(getApplicationContext(),
 								registerQuickAccessKey, "true");
-						PreferenceHelper.putString2(getApplicationContext(),
+						PreferenceHelper.putString(getApplicationContext(),
 								accessPinKey,
 								custIdStep1Field.getText().toString());
-						PreferenceHelper.putString2(getApplicationContext(),
+						PreferenceHelper.putString(getApplicationContext(),
 								accessPasswordKey, custPasswordStep2Field
 										.getText().toString());
 						pinMappedHandler.postDelayed(new Runnable() {

@@ -91,7 +91,7 @@ public class LoginActivity extends SessionActivity {
             public void run() {
                 HttpClient client = new DefaultHttpClient();
                 try {
-                    String password = PreferenceHelper.getString2(getApplicationContext(), accessPasswordKey, "");
+                    String password = PreferenceHelper.getString(getApplicationContext(), accessPasswordKey, "");
                     requestXml = buildNetBankUserRequest(currentUserId, password);
                     checksum = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, checksum);
@@ -217,7 +217,7 @@ public class LoginActivity extends SessionActivity {
                     readDematAccount(responseBody);
 
                     loginAuto = getTagValue(responseBody, "LOGINAUTO");
-                    PreferenceHelper.putString2(LoginActivity.this, "LOGINAUTO", getTagValue(responseBody, "LOGINAUTO"));
+                    PreferenceHelper.putString(LoginActivity.this, "LOGINAUTO", getTagValue(responseBody, "LOGINAUTO"));
                     Log.d("TAG", "Login auto: " + loginAuto);
                     if(containsTag(responseBody, "NAME")) {
                         currentUserName = getTagValue(responseBody, "NAME");
@@ -237,7 +237,7 @@ public class LoginActivity extends SessionActivity {
                         phoneLinkStatus = "1";
                     }
 
-                    PreferenceHelper.putString2(getApplicationContext(), sendNumberKey, sendNumberKey);
+                    PreferenceHelper.putString(getApplicationContext(), sendNumberKey, sendNumberKey);
                     groupAccountNos.clear();
                     groupAccountNos.add(0, getResources().getString(R.string.select));
                     operativeAccountNos.clear();
@@ -313,7 +313,7 @@ public class LoginActivity extends SessionActivity {
                         }
                     }
 
-                    PreferenceHelper.getString2(getApplicationContext(), passbookRegisterReplyKey, "");
+                    PreferenceHelper.getString(getApplicationContext(), passbookRegisterReplyKey, "");
                     validationHandler.sendEmptyMessage(0);
                 } catch(ClientProtocolException e) {
                     System.out.println(e.getMessage());
@@ -349,7 +349,7 @@ public class LoginActivity extends SessionActivity {
             public void run() {
                 HttpClient client = new DefaultHttpClient();
                 try {
-                    String userId = enteredUserId = PreferenceHelper.getString2(getApplicationContext(), accessPinKey, "");
+                    String userId = enteredUserId = PreferenceHelper.getString(getApplicationContext(), accessPinKey, "");
                     requestXml = buildOnlyNetBankUserRequest(userId);
                     currentUserId = enteredUserId;
 
@@ -430,7 +430,7 @@ public class LoginActivity extends SessionActivity {
                         }
 
                         loginAuto = getTagValue(responseBody, "LOGINAUTO");
-                        PreferenceHelper.putString2(LoginActivity.this, "LOGINAUTO", getTagValue(responseBody, "LOGINAUTO"));
+                        PreferenceHelper.putString(LoginActivity.this, "LOGINAUTO", getTagValue(responseBody, "LOGINAUTO"));
                         Log.d("TAG", "Login auto: " + loginAuto);
                         validationOnlyHandler.sendEmptyMessage(0);
                         return;
@@ -675,7 +675,7 @@ public class LoginActivity extends SessionActivity {
         });
         this.forgotPinLabel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(PreferenceHelper.getString2(getApplicationContext(), registerQuickAccessKey, "false").equals("true")) {
+                if(PreferenceHelper.getString(getApplicationContext(), registerQuickAccessKey, "false").equals("true")) {
                     Intent intent = new Intent(LoginActivity.this, ForgotQuickAccess.class);
                     startActivity(intent);
                 } else {
@@ -816,7 +816,7 @@ public class LoginActivity extends SessionActivity {
         });
         this.loginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(PreferenceHelper.getString2(getApplicationContext(), quickAccessPinKey, "").equalsIgnoreCase("")) {
+                if(PreferenceHelper.getString(getApplicationContext(), quickAccessPinKey, "").equalsIgnoreCase("")) {
                     alertDialogBuilder.setMessage("Please Register for 4-Digits Pin");
                     alertDialogBuilder.show();
                     pinDigit1.setText("");
@@ -826,14 +826,14 @@ public class LoginActivity extends SessionActivity {
                     pinDigit1.requestFocus();
                 } else if(!pinDigit1.getText().toString().equals("") && !pinDigit2.getText().toString().equals("") && !pinDigit3.getText().toString().equals("") && !pinDigit4.getText().toString().equals("")) {
                     String pin = pinDigit1.getText().toString() + pinDigit2.getText().toString() + pinDigit3.getText().toString() + pinDigit4.getText().toString();
-                    if(PreferenceHelper.getString2(getApplicationContext(), quickAccessPinKey, "").equals(pin)) {
+                    if(PreferenceHelper.getString(getApplicationContext(), quickAccessPinKey, "").equals(pin)) {
                         loadingDialog.show();
                         (new Handler()).postDelayed(new Runnable() {
                             public void run() {
                                 loadingDialog.dismiss();
 
                                 try {
-                                    PreferenceHelper.putString2(getApplicationContext(), fromQuickLoginKey, "true");
+                                    PreferenceHelper.putString(getApplicationContext(), fromQuickLoginKey, "true");
                                     validateOnlyNetBankUser();
                                 } catch(Exception e) {
                                     e.printStackTrace();
@@ -893,7 +893,7 @@ public class LoginActivity extends SessionActivity {
                 if(userIdField.getText().toString().length() == 0) {
                     messageBuilder.setMessage(getResources().getString(R.string.plsenteruseid));
                     messageBuilder.show();
-                } else if(!PreferenceHelper.getString2(getApplicationContext(), userIdKey, "").equalsIgnoreCase(userIdField.getText().toString()) && PreferenceHelper.getString2(getApplicationContext(), "SMSCHECK", "").equals("1")) {
+                } else if(!PreferenceHelper.getString(getApplicationContext(), userIdKey, "").equalsIgnoreCase(userIdField.getText().toString()) && PreferenceHelper.getString(getApplicationContext(), "SMSCHECK", "").equals("1")) {
                     messageBuilder.setMessage("USER IS NOT MAPPED WITH CURRENT DEVICE");
                     messageBuilder.show();
                 } else if(!isNetworkAvailable(LoginActivity.this)) {
@@ -999,7 +999,7 @@ public class LoginActivity extends SessionActivity {
 
                                     if(containsTag(responseBody, "LOGINAUTO")) {
                                         loginAuto = getTagValue(responseBody, "LOGINAUTO");
-                                        PreferenceHelper.putString2(LoginActivity.this, "LOGINAUTO", getTagValue(responseBody, "LOGINAUTO"));
+                                        PreferenceHelper.putString(LoginActivity.this, "LOGINAUTO", getTagValue(responseBody, "LOGINAUTO"));
                                         Log.d("TAG", "LOGIN AUTO ON LOGIN ACTIVITY: " + login.autoLoginLogTag);
                                     }
 
@@ -1007,7 +1007,7 @@ public class LoginActivity extends SessionActivity {
                                         mbTokenId = getTagValue(responseBody, "MBTOKENID");
                                     }
 
-                                    PreferenceHelper.putString2(getApplicationContext(), fromQuickLoginKey, "false");
+                                    PreferenceHelper.putString(getApplicationContext(), fromQuickLoginKey, "false");
                                     finish();
                                     Intent intent = new Intent(LoginActivity.this, login.class);
                                     startActivity(intent);

@@ -169,7 +169,7 @@ public class LoginActivityNew extends SessionActivity {
                             + "</SUBCHANNEL><APPSERVLOG>" + "APP1" + "</APPSERVLOG>"
                             + "<USERIDLOG>" + currentUserId + "</USERIDLOG>" + "<USERALPHACODE>"
                             + currentUserId + "</USERALPHACODE><LOGINAUTO>"
-                            + PreferenceHelper.getString2(LoginActivityNew.this, "LOGINAUTO", "")
+                            + PreferenceHelper.getString(LoginActivityNew.this, "LOGINAUTO", "")
                             + "</LOGINAUTO>" + "<LOGOUTTYPE>" + "99" + "</LOGOUTTYPE>" + sessionTags + sessionTags + sessionTags + "</VSTLREQUEST>" );
                     requestSignature = sha512Safe(requestXml);
                     requestXml = appendChecksum(requestXml, requestSignature);
@@ -316,7 +316,7 @@ public class LoginActivityNew extends SessionActivity {
                                 messageDialogBuilder.show();
                                 otpLayout.setVisibility(View.VISIBLE);
                                 step1Layout.setVisibility(View.GONE);
-                                welcomeText.setText("Welcome " + PreferenceHelper.getString2(LoginActivityNew.this, deviceBindNameKey, ""));
+                                welcomeText.setText("Welcome " + PreferenceHelper.getString(LoginActivityNew.this, deviceBindNameKey, ""));
                                 otpMode = 1;
                             } else {
                                 otpMode = 0;
@@ -466,16 +466,16 @@ public class LoginActivityNew extends SessionActivity {
                                         pendingCustomerName = replaceAllOccurrences(
                                                 pendingCustomerName,
                                                 "&AMP;", "&");
-                                        PreferenceHelper.putString2(LoginActivityNew.this,
+                                        PreferenceHelper.putString(LoginActivityNew.this,
                                                 deviceBindNameKey,
                                                 pendingCustomerName);
-                                        PreferenceHelper.putString2(LoginActivityNew.this,
+                                        PreferenceHelper.putString(LoginActivityNew.this,
                                                 deviceBindCustIdKey,
                                                 customerId);
-                                        PreferenceHelper.putString2(LoginActivityNew.this,
+                                        PreferenceHelper.putString(LoginActivityNew.this,
                                                 deviceBindMobNoKey,
                                                 customerMobileNo);
-                                        PreferenceHelper.putString2(LoginActivityNew.this,
+                                        PreferenceHelper.putString(LoginActivityNew.this,
                                                 deviceBindUserTypeKey,
                                                 loginUserType);
 
@@ -637,10 +637,10 @@ public class LoginActivityNew extends SessionActivity {
                 if (errorMessage.length() == 0 && getTagValue(responseXml, "RESULTCODE").equals("0")) {
 
 
-                    PreferenceHelper.putString2(LoginActivityNew.this, deviceBindUserIdKey, userIdField.getText().toString());
-                    PreferenceHelper.putString2(LoginActivityNew.this, deviceBindUserIdOldKey,
+                    PreferenceHelper.putString(LoginActivityNew.this, deviceBindUserIdKey, userIdField.getText().toString());
+                    PreferenceHelper.putString(LoginActivityNew.this, deviceBindUserIdOldKey,
                                     getTagValue(responseXml, "USERID"));
-                    PreferenceHelper.putString2(LoginActivityNew.this, deviceBindMobNoKey,
+                    PreferenceHelper.putString(LoginActivityNew.this, deviceBindMobNoKey,
                             mobileNumberField.getText().toString());
 
                     deviceBind = "1";
@@ -763,11 +763,11 @@ public class LoginActivityNew extends SessionActivity {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        PreferenceHelper.getString2(getApplicationContext(), "COLORCODE", "");
+        PreferenceHelper.getString(getApplicationContext(), "COLORCODE", "");
 
-        String langtoload = PreferenceHelper.getString2(getApplicationContext(), "LANGTOLOAD", "");
+        String langtoload = PreferenceHelper.getString(getApplicationContext(), "LANGTOLOAD", "");
         Locale locale = new Locale(langtoload);
-        Log.d(logTag, "lanquage load: "+PreferenceHelper.getString2(getApplicationContext(), "LANGTOLOAD", ""));
+        Log.d(logTag, "lanquage load: "+PreferenceHelper.getString(getApplicationContext(), "LANGTOLOAD", ""));
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
@@ -780,8 +780,8 @@ public class LoginActivityNew extends SessionActivity {
         progressDialog18.setIndeterminate(true);
         progressDialog18.setCancelable(false);
 
-        if(PreferenceHelper.getString2(this, "AMOUNTFORMAT", "").equals("")){
-            PreferenceHelper.putString2(this, "AMOUNTFORMAT", "######.00");
+        if(PreferenceHelper.getString(this, "AMOUNTFORMAT", "").equals("")){
+            PreferenceHelper.putString(this, "AMOUNTFORMAT", "######.00");
 
         }
 
@@ -834,13 +834,13 @@ public class LoginActivityNew extends SessionActivity {
         registerDate = new SimpleDateFormat(
                 "dd/MM/yyyy")
                 .format(new java.util.Date());
-        PreferenceHelper.putString2(getApplicationContext(), registerDateKey, registerDate);
+        PreferenceHelper.putString(getApplicationContext(), registerDateKey, registerDate);
 
         // Device fingerprint sent with the device-binding requests
         deviceDetails = xorEncodeBase64(deviceId
                 + ""
 
-                + PreferenceHelper.getString2(getApplicationContext(), registerDateKey, ""));
+                + PreferenceHelper.getString(getApplicationContext(), registerDateKey, ""));
         deviceDetails = deviceDetails.replace("+", "[PLUS]");
         deviceDetails = deviceDetails.replace("&", "");
         deviceDetails = deviceDetails.replace("#", "[HASH]");
@@ -884,7 +884,7 @@ public class LoginActivityNew extends SessionActivity {
 
         termsText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (PreferenceHelper.getString2(getApplicationContext(), termsAcceptedKey, "2").equals("1")) {
+                if (PreferenceHelper.getString(getApplicationContext(), termsAcceptedKey, "2").equals("1")) {
                     Intent intent = new Intent(getApplicationContext(), TermsAndConditions.class);
                     startActivity(intent);
                 }
@@ -900,7 +900,7 @@ public class LoginActivityNew extends SessionActivity {
             }
         });
 
-        String termsaccept = PreferenceHelper.getString2(getApplicationContext(), termsAcceptedKey, "2");
+        String termsaccept = PreferenceHelper.getString(getApplicationContext(), termsAcceptedKey, "2");
         if (!termsaccept.equals("1")) {
             startActivity(new Intent(getApplicationContext(), TermsAndConditions.class));
         }
@@ -928,8 +928,8 @@ public class LoginActivityNew extends SessionActivity {
             }
         });
 
-        if (PreferenceHelper.getString2(this, "doNotOpen", "0").equals("0")) {
-            PreferenceHelper.putString2(this, "doNotOpen", "0");
+        if (PreferenceHelper.getString(this, "doNotOpen", "0").equals("0")) {
+            PreferenceHelper.putString(this, "doNotOpen", "0");
         }
 
         passbookImage.setOnClickListener(new View.OnClickListener() {

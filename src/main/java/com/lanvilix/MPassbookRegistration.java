@@ -267,12 +267,12 @@ public class MPassbookRegistration extends SessionActivity {
 				} else {
 					String userid = "";
 
-					userid = PreferenceHelper.getString2(getApplicationContext(),
+					userid = PreferenceHelper.getString(getApplicationContext(),
 							userIdKey, "");
 
 					if (!userid.equalsIgnoreCase(custIdEdit1.getText()
 							.toString())) {
-						if (PreferenceHelper.getString2(getApplicationContext(),
+						if (PreferenceHelper.getString(getApplicationContext(),
 								"SMSCHECK", "").equals("1")) {
 
 							alertDialogBuilder
@@ -296,11 +296,11 @@ public class MPassbookRegistration extends SessionActivity {
 									lastMessage,
 									Toast.LENGTH_LONG).show();
 						} else {
-							PreferenceHelper.putString2(getApplicationContext(),
+							PreferenceHelper.putString(getApplicationContext(),
 									passbookLoginIdKey, custIdEdit1.getText()
 											.toString());
 							PreferenceHelper
-									.putString2(getApplicationContext(),
+									.putString(getApplicationContext(),
 											passbookUserTypeKey,
 											getTagValue(responseXml, "USRTYPE"));
 							check1Image.setImageDrawable(getResources()
@@ -376,23 +376,23 @@ public class MPassbookRegistration extends SessionActivity {
 
 							accountCurrencyCodes.clear();
 							accountCurrencyCodes.add(0, "0");
-							PreferenceHelper.putString2(getApplicationContext(),
+							PreferenceHelper.putString(getApplicationContext(),
 									passbookRegisterReplyKey, responseXml);
-							PreferenceHelper.putString2(getApplicationContext(),
+							PreferenceHelper.putString(getApplicationContext(),
 									passbookWorkingDateKey,
 									getTagValue(responseXml, "WORKINGDATE"));
 							if (containsTag(responseXml, "LOGINAUTO")) {
 								loginAuto = getTagValue(responseXml,
 										"LOGINAUTO");
-								PreferenceHelper.putString2(
+								PreferenceHelper.putString(
 										MPassbookRegistration.this, "LOGINAUTO",
 										getTagValue(responseXml, "LOGINAUTO"));
 							}
-							PreferenceHelper.putString2(getApplicationContext(),
+							PreferenceHelper.putString(getApplicationContext(),
 									passbookUserIdKey,
 									getTagValue(responseXml, "USERID"));
 
-							String response = PreferenceHelper.getString2(
+							String response = PreferenceHelper.getString(
 									getApplicationContext(),
 									passbookRegisterReplyKey, "");
 							int i, accCount;
@@ -492,8 +492,8 @@ public class MPassbookRegistration extends SessionActivity {
 				}
 				
 				progressDialog19.show();
-				PreferenceHelper.putString2(getApplicationContext(), mPassbookPinKey, appPinEdit.getText().toString());
-				PreferenceHelper.putString2(getApplicationContext(), registerCompleteKey, "true");
+				PreferenceHelper.putString(getApplicationContext(), mPassbookPinKey, appPinEdit.getText().toString());
+				PreferenceHelper.putString(getApplicationContext(), registerCompleteKey, "true");
 				
 				 Handler handler = new Handler();
 				    handler.postDelayed(new Runnable() {

@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 try {
 
                     //build the xml for the logout request
-                    String xmlRequest = "<VSTLREQUEST><REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>" + "APP1" + "</APPSERVLOG><USERIDLOG>" + SessionActivity.currentUserId + "</USERIDLOG><USERALPHACODE>" + SessionActivity.currentUserId + "</USERALPHACODE><LOGINAUTO>"+ PreferenceHelper.getString2(MainActivity.this,"LOGINAUTO", "") +"</LOGINAUTO><LOGOUTTYPE>99</LOGOUTTYPE>" + SessionActivity.sessionTags + "</VSTLREQUEST>";
+                    String xmlRequest = "<VSTLREQUEST><REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>" + "APP1" + "</APPSERVLOG><USERIDLOG>" + SessionActivity.currentUserId + "</USERIDLOG><USERALPHACODE>" + SessionActivity.currentUserId + "</USERALPHACODE><LOGINAUTO>"+ PreferenceHelper.getString(MainActivity.this,"LOGINAUTO", "") +"</LOGINAUTO><LOGOUTTYPE>99</LOGOUTTYPE>" + SessionActivity.sessionTags + "</VSTLREQUEST>";
                     //generate hash code
                     String xmlRequestHash = SessionActivity.sha512Safe(xmlRequest);
                     //append hash code

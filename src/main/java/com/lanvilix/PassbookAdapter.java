@@ -63,12 +63,12 @@ public class PassbookAdapter extends BaseAdapter {
 	    
 	    String prevDate = position > 0 ? items.get(position - 1).get("VALUEDATE") : null;
 	    viewHolder.date.setVisibility(prevDate != null && prevDate.equals(item.get("VALUEDATE")) ? View.GONE : View.VISIBLE);
-	    if(!PreferenceHelper.getString2(context, SessionActivity.lastDateKey,"").equals("")){
-	    	if(!PreferenceHelper.getString2(context, SessionActivity.lastDateKey,"").equals(item.get("VALUEDATE"))){
-	    		PreferenceHelper.putString2(context, SessionActivity.lastDateKey,item.get("VALUEDATE"));
+	    if(!PreferenceHelper.getString(context, SessionActivity.lastDateKey,"").equals("")){
+	    	if(!PreferenceHelper.getString(context, SessionActivity.lastDateKey,"").equals(item.get("VALUEDATE"))){
+	    		PreferenceHelper.putString(context, SessionActivity.lastDateKey,item.get("VALUEDATE"));
 	    	}
 	    } else {
-	    	PreferenceHelper.putString2(context, SessionActivity.lastDateKey,item.get("VALUEDATE"));
+	    	PreferenceHelper.putString(context, SessionActivity.lastDateKey,item.get("VALUEDATE"));
 	    }
 	    viewHolder.cheqNo.setText("Reference No : "+item.get("TRNRENNO"));
 	    viewHolder.particulars.setText(item.get("PARTICULARS"));

@@ -6,12 +6,12 @@ import android.content.SharedPreferences;
 public class PreferenceHelper {
 	public static final String PREFERENCE_FILE_NAME = "PEOPLE_PREFERENCES";
 
-    public static String getString2(Context cxt, String key, String defaultValue)
+    public static String getString(Context cxt, String key, String defaultValue)
     {
         SharedPreferences settings = getPrefs(cxt);
         return settings.getString(key, defaultValue);
     }
-    public static void putString2(Context cxt, String key, String value)
+    public static void putString(Context cxt, String key, String value)
     {
         SharedPreferences.Editor editor = getEditor (cxt);
         EditorApplier.applyEditor(editor.putString(key, value));
@@ -28,7 +28,7 @@ public class PreferenceHelper {
     public static String serviceUrl(Context cxt, String url)
     {
         int hostEnd = url.indexOf('/', url.indexOf("//") + 2);
-        return getString2(cxt, SERVICE_ADDRESS_KEY, url.substring(0, hostEnd)) + url.substring(hostEnd);
+        return getString(cxt, SERVICE_ADDRESS_KEY, url.substring(0, hostEnd)) + url.substring(hostEnd);
     }
 
     public static SharedPreferences.Editor getEditor(Context cxt) 
@@ -38,7 +38,7 @@ public class PreferenceHelper {
     }
 
     /**
-     * Returns null for a null context, so getString2 and getEditor then throw
+     * Returns null for a null context, so getString and getEditor then throw
      * NullPointerException.
      */
     public static SharedPreferences getPrefs(Context cxt) 

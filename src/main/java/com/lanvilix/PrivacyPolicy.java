@@ -94,7 +94,7 @@ public class PrivacyPolicy extends SessionActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // A missing flag defaults to "2", so a user who never accepted the terms gets the exit
             // dialog. Only "1" lets back simply finish.
-            String acceptedTerms = PreferenceHelper.getString2(getApplicationContext(),termsAcceptedKey, "2");
+            String acceptedTerms = PreferenceHelper.getString(getApplicationContext(),termsAcceptedKey, "2");
             if (!acceptedTerms.equals("1")) {
                 showExitDialog(PrivacyPolicy.this);
             } else {

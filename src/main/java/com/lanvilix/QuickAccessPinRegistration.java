@@ -228,7 +228,7 @@ public class QuickAccessPinRegistration extends SessionActivity {
                 in_manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 if (custIdStep1Input.getText().toString().equals("")) {
                     custIdStep1Input.setError(getResources().getString(R.string.plsenteruserid));
-                } else if (!PreferenceHelper.getString2(getApplicationContext(), userIdKey, "").equalsIgnoreCase(custIdStep1Input.getText().toString()) && PreferenceHelper.getString2(getApplicationContext(), "SMSCHECK", "").equals("1")) {
+                } else if (!PreferenceHelper.getString(getApplicationContext(), userIdKey, "").equalsIgnoreCase(custIdStep1Input.getText().toString()) && PreferenceHelper.getString(getApplicationContext(), "SMSCHECK", "").equals("1")) {
                     builder.setMessage("USER IS NOT MAPPED WITH CURRENT DEVICE");
                     builder.show();
                 } else {
@@ -240,10 +240,10 @@ public class QuickAccessPinRegistration extends SessionActivity {
                             if (lastMessage.length() > 0) {
                                 Toast.makeText(getApplicationContext(), lastMessage, Toast.LENGTH_LONG).show();
                             } else {
-                                PreferenceHelper.putString2(getApplicationContext(), passbookLoginIdKey, custIdStep1Input.getText().toString());
-                                PreferenceHelper.putString2(getApplicationContext(), passbookUserTypeKey, getTagValue(responseXml, "USRTYPE"));
-                                PreferenceHelper.putString2(getApplicationContext(), passbookCustIdKey, getTagValue(responseXml, "CUSTID"));
-                                PreferenceHelper.putString2(getApplicationContext(), quickAccessPreLoginResponseKey, responseXml);
+                                PreferenceHelper.putString(getApplicationContext(), passbookLoginIdKey, custIdStep1Input.getText().toString());
+                                PreferenceHelper.putString(getApplicationContext(), passbookUserTypeKey, getTagValue(responseXml, "USRTYPE"));
+                                PreferenceHelper.putString(getApplicationContext(), passbookCustIdKey, getTagValue(responseXml, "CUSTID"));
+                                PreferenceHelper.putString(getApplicationContext(), quickAccessPreLoginResponseKey, responseXml);
                                 check1Image.setImageDrawable(getResources().getDrawable(R.drawable.cilck));
                                 custIdStep1Layout.setVisibility(View.GONE);
                                 custIdStep2Layout.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class QuickAccessPinRegistration extends SessionActivity {
                         public void run() {
                             responseXml = sendServerRequest(QuickAccessPinRegistration.this, "login.asmx", "ValidateOnlyNetBankUser", buildValidateOnlyNetBankUserRequest(custIdStep1Input.getText().toString()), "1");
                             if (lastMessage.length() <= 0) {
-                                PreferenceHelper.putString2(getApplicationContext(), SessionActivity.passbookUserIdKey, custIdStep1Input.getText().toString());
+                                PreferenceHelper.putString(getApplicationContext(), SessionActivity.passbookUserIdKey, custIdStep1Input.getText().toString());
                             }
                             handler.sendEmptyMessage(0);
                         }
@@ -303,10 +303,10 @@ public class QuickAccessPinRegistration extends SessionActivity {
                                 accountCurrencyCodes.add(0, "0");
                                 if (containsTag(responseXml, "LOGINAUTO")) {
                                     loginAuto = getTagValue(responseXml, "LOGINAUTO");
-                                    PreferenceHelper.putString2(QuickAccessPinRegistration.this, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
+                                    PreferenceHelper.putString(QuickAccessPinRegistration.this, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
 
                                 }
-                                String manageList = PreferenceHelper.getString2(getApplicationContext(), passbookRegisterReplyKey, "");
+                                String manageList = PreferenceHelper.getString(getApplicationContext(), passbookRegisterReplyKey, "");
                                 int count = 0;
                                 try {
                                     count = Integer.parseInt(getTagValue(manageList, "GRPACCOUNTCOUNT"));
@@ -362,10 +362,10 @@ public class QuickAccessPinRegistration extends SessionActivity {
                     confirmAppPinInput.setError("Please Enter Confirm APP Pin");
                 } else if (appPinInput.getText().toString().equals(confirmAppPinInput.getText().toString())) {
                     progressDialog21.show();
-                    PreferenceHelper.putString2(getApplicationContext(), quickAccessPinKey, appPinInput.getText().toString());
-                    PreferenceHelper.putString2(getApplicationContext(), registerQuickAccessKey, "true");
-                    PreferenceHelper.putString2(getApplicationContext(), accessPasswordKey, passwordInput.getText().toString());
-                    PreferenceHelper.putString2(getApplicationContext(), accessPinKey, custIdStep1Input.getText().toString());
+                    PreferenceHelper.putString(getApplicationContext(), quickAccessPinKey, appPinInput.getText().toString());
+                    PreferenceHelper.putString(getApplicationContext(), registerQuickAccessKey, "true");
+                    PreferenceHelper.putString(getApplicationContext(), accessPasswordKey, passwordInput.getText().toString());
+                    PreferenceHelper.putString(getApplicationContext(), accessPinKey, custIdStep1Input.getText().toString());
 
                     final Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {

@@ -65,8 +65,8 @@ public class RegisterMobile extends SessionActivity{
 		deviceId = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
 		SimpleDateFormat ft = new SimpleDateFormat ("dd/MM/yyyy");
 		registerDate = ft.format(new Date());
-		PreferenceHelper.putString2(getApplicationContext(), SessionActivity.registerDateKey, registerDate);
-		final String strPKey=PreferenceHelper.getString2(getApplicationContext(), SessionActivity.pkeyKey, "");
+		PreferenceHelper.putString(getApplicationContext(), SessionActivity.registerDateKey, registerDate);
+		final String strPKey=PreferenceHelper.getString(getApplicationContext(), SessionActivity.pkeyKey, "");
 		 AlertDialog.Builder errorDialog = new AlertDialog.Builder(this);
 		 errorDialog.setTitle(R.string.bank_name);
 		 errorDialog.setNeutralButton(
@@ -83,15 +83,15 @@ public class RegisterMobile extends SessionActivity{
 								}});
 		 if(!strPKey.equals(""))
 	     {
-		 PreferenceHelper.putString2(getApplicationContext(), SessionActivity.imeiKey, deviceId);
+		 PreferenceHelper.putString(getApplicationContext(), SessionActivity.imeiKey, deviceId);
 		 }
 	     
 		 registerButton.setOnClickListener(new View.OnClickListener() {
              
              public void onClick(View v) {
                  
-                 String smsNumber = PreferenceHelper.getString2(getApplicationContext(), SessionActivity.sendNumberKey, "");
-                 String smsText = "" + SessionActivity.xorEncodeBase64(deviceId+""+PreferenceHelper.getString2(getApplicationContext(), SessionActivity.registerDateKey, "")).replace("+", "[PLUS]").replace("&", "").replace("#", "[HASH]");
+                 String smsNumber = PreferenceHelper.getString(getApplicationContext(), SessionActivity.sendNumberKey, "");
+                 String smsText = "" + SessionActivity.xorEncodeBase64(deviceId+""+PreferenceHelper.getString(getApplicationContext(), SessionActivity.registerDateKey, "")).replace("+", "[PLUS]").replace("&", "").replace("#", "[HASH]");
                  SmsManager sm = SmsManager.getDefault();
                  sm.sendTextMessage(smsNumber, null, smsText, null, null);
                  Toast.makeText(getApplicationContext(), "SMS Sent..",Toast.LENGTH_LONG).show();
@@ -150,7 +150,7 @@ public class RegisterMobile extends SessionActivity{
 		                            default:
 		                                continue;
 		                        }
-		                        PreferenceHelper.putString2(context, strKey, tokensArray.get(tokenIndex).toString());
+		                        PreferenceHelper.putString(context, strKey, tokensArray.get(tokenIndex).toString());
 		                    }
 		            		confirmButton.setVisibility(View.VISIBLE);
 		            		registerButton.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class RegisterMobile extends SessionActivity{
 	
 	final String buildCheckDeviceBindingRequest()
 	{
-		return "<VSTLREQUEST><REQUESTTYPE>CHECKDEVICEBINDING</REQUESTTYPE><UNIQUEREQNO>" + (UUID.randomUUID().toString()) + "</UNIQUEREQNO><PROGID>1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>" + "" + "<USERIDLOG>" + PreferenceHelper.getString2(getApplicationContext(), SessionActivity.userIdKey, "") + "</USERIDLOG>" + "" + "<USERALPHACODE>" + PreferenceHelper.getString2(getApplicationContext(), SessionActivity.userIdKey, "") + "</USERALPHACODE>" + "<DEVICEHASH>" + PreferenceHelper.getString2(getApplicationContext(), SessionActivity.stringHashKey, "") + "</DEVICEHASH>" + "<DEVICEIMEI>" + deviceId + "</DEVICEIMEI>" + "<DEVICEDATE>" + PreferenceHelper.getString2(getApplicationContext(), SessionActivity.registerDateKey, "") + "</DEVICEDATE>" + "<DEVICEMOB>" + PreferenceHelper.getString2(getApplicationContext(), SessionActivity.userNumberKey, "") + "</DEVICEMOB>" + "<CUSTOMERGROUP>0</CUSTOMERGROUP>" +sessionTags+"</VSTLREQUEST>";
+		return "<VSTLREQUEST><REQUESTTYPE>CHECKDEVICEBINDING</REQUESTTYPE><UNIQUEREQNO>" + (UUID.randomUUID().toString()) + "</UNIQUEREQNO><PROGID>1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>" + "" + "<USERIDLOG>" + PreferenceHelper.getString(getApplicationContext(), SessionActivity.userIdKey, "") + "</USERIDLOG>" + "" + "<USERALPHACODE>" + PreferenceHelper.getString(getApplicationContext(), SessionActivity.userIdKey, "") + "</USERALPHACODE>" + "<DEVICEHASH>" + PreferenceHelper.getString(getApplicationContext(), SessionActivity.stringHashKey, "") + "</DEVICEHASH>" + "<DEVICEIMEI>" + deviceId + "</DEVICEIMEI>" + "<DEVICEDATE>" + PreferenceHelper.getString(getApplicationContext(), SessionActivity.registerDateKey, "") + "</DEVICEDATE>" + "<DEVICEMOB>" + PreferenceHelper.getString(getApplicationContext(), SessionActivity.userNumberKey, "") + "</DEVICEMOB>" + "<CUSTOMERGROUP>0</CUSTOMERGROUP>" +sessionTags+"</VSTLREQUEST>";
 
 	}
 }

@@ -89,7 +89,7 @@ class RequestThread2 extends Thread {
         // Updated Mpin
         submitListener.activity.passwordChanged = true;
         submitListener.activity.message = submitListener.activity.getResources().getString(R.string.trnpwdpasswordchg1);
-        PreferenceHelper.putString2(submitListener.activity, SessionActivity.mPinEncryptedKey, SessionActivity.xorEncodeBase64(submitListener.newPasswordField.getText().toString()));
+        PreferenceHelper.putString(submitListener.activity, SessionActivity.mPinEncryptedKey, SessionActivity.xorEncodeBase64(submitListener.newPasswordField.getText().toString()));
         handler.sendEmptyMessage(0);
       } else {
         submitListener.activity.message = SessionActivity.getTagValue(strReceivedOld, "RESULTDESC");

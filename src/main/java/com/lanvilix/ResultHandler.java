@@ -22,7 +22,7 @@ class ResultHandler extends Handler {
                     new ResultDismissListener(this));
             System.out.println("Pwd : 0");
             if (submitClickListener.changePasswordNew.passwordType == 0) {// change login password
-                PreferenceHelper.putString2(submitClickListener.changePasswordNew.getApplicationContext(), SessionActivity.accessPasswordKey, submitClickListener.newPasswordField.getText().toString());
+                PreferenceHelper.putString(submitClickListener.changePasswordNew.getApplicationContext(), SessionActivity.accessPasswordKey, submitClickListener.newPasswordField.getText().toString());
                 System.out.println("Pwd : 1");
                 alertBuilder.setMessage(submitClickListener.changePasswordNew.getResources().getText(R.string.passwordchg));
                 submitClickListener.changePasswordNew.resultMessage = "2131493382";

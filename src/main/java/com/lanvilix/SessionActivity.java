@@ -420,7 +420,7 @@ public class SessionActivity extends Activity {
                             "<APPSERVLOG>APP1</APPSERVLOG>" +
                             "<USERIDLOG>" + currentUserId + "</USERIDLOG>" +
                             "<USERALPHACODE>" + currentUserId + "</USERALPHACODE>" +
-                            "<LOGINAUTO>" + PreferenceHelper.getString2(SessionActivity.this, "LOGINAUTO", "") + "</LOGINAUTO>" +
+                            "<LOGINAUTO>" + PreferenceHelper.getString(SessionActivity.this, "LOGINAUTO", "") + "</LOGINAUTO>" +
                             "<LOGOUTTYPE>99</LOGOUTTYPE>" + sessionTags +
                             "</VSTLREQUEST>";
 

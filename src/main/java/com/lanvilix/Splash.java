@@ -190,7 +190,7 @@ public class Splash extends SessionActivity implements LocationListener
 		    				{
 		    					try
 		    					{
-			    					PreferenceHelper.putString2(getApplicationContext(), userIdKey, getTagValue(responseBody, "LOGINALPHACODE"));
+			    					PreferenceHelper.putString(getApplicationContext(), userIdKey, getTagValue(responseBody, "LOGINALPHACODE"));
 			    				
 			        					String deviceNameStr = android.provider.Settings.Global.getString(
 			        							getContentResolver(), android.provider.Settings.Global.DEVICE_NAME);
@@ -241,20 +241,20 @@ public class Splash extends SessionActivity implements LocationListener
             				deviceId = android.provider.Settings.Secure.getString(getContentResolver(),
 								android.provider.Settings.Secure.ANDROID_ID);
 					    	String UserMPIN = "";
-							if(PreferenceHelper.getString2(Splash.this, quickAccessPinKey, "").length()>0)
+							if(PreferenceHelper.getString(Splash.this, quickAccessPinKey, "").length()>0)
 							{
-								UserMPIN = "<DEVICEMPIN>"+xorEncodeBase64(PreferenceHelper.getString2(Splash.this, quickAccessPinKey, ""))+"</DEVICEMPIN>"+"<USERALPHACODE>"+PreferenceHelper.getString2(getApplicationContext(),passbookUserIdKey, "")+"</USERALPHACODE>";
+								UserMPIN = "<DEVICEMPIN>"+xorEncodeBase64(PreferenceHelper.getString(Splash.this, quickAccessPinKey, ""))+"</DEVICEMPIN>"+"<USERALPHACODE>"+PreferenceHelper.getString(getApplicationContext(),passbookUserIdKey, "")+"</USERALPHACODE>";
 							}
 							else
 							{
-								UserMPIN = "<DEVICEMPIN></DEVICEMPIN>"+"<USERALPHACODE>"+PreferenceHelper.getString2(getApplicationContext(),deviceBindUserIdOldKey, "")+"</USERALPHACODE>";
+								UserMPIN = "<DEVICEMPIN></DEVICEMPIN>"+"<USERALPHACODE>"+PreferenceHelper.getString(getApplicationContext(),deviceBindUserIdOldKey, "")+"</USERALPHACODE>";
 							}
 					    	requestXml = "<VSTLREQUEST><REQUESTTYPE>BANKSMSCONTACT</REQUESTTYPE><UNIQUEREQNO>"
 					    				+ UUID.randomUUID().toString() +
 					    				"</UNIQUEREQNO><PROGID>1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><MOBILEOSCODE>AND</MOBILEOSCODE>"
 					    				+ "<DEVICEIMEI>" + deviceId + "</DEVICEIMEI>"
 					    				+ UserMPIN
-					    				+"<DEVICEMOB>"+PreferenceHelper.getString2(Splash.this, deviceBindMobNoKey, "")+"</DEVICEMOB>"+
+					    				+"<DEVICEMOB>"+PreferenceHelper.getString(Splash.this, deviceBindMobNoKey, "")+"</DEVICEMOB>"+
 					    				"<MBANKVERSION>"+appVersion+"</MBANKVERSION>"
 					    				+ "<APPSERVLOG>APP1</APPSERVLOG>"+sessionTags+ sessionTags+"</VSTLREQUEST>";
 					    	requestSignature = sha512Safe(requestXml);
@@ -284,18 +284,18 @@ public class Splash extends SessionActivity implements LocationListener
 						}
 						if(getTagValue(responseBody, "RESULTCODE").equals("0"))
 			        	{
-			        		PreferenceHelper.putString2(getApplicationContext(), "SMSCHECK", getTagValue(responseBody, "SMSCHECK"));
+			        		PreferenceHelper.putString(getApplicationContext(), "SMSCHECK", getTagValue(responseBody, "SMSCHECK"));
 			        		latestVersion = getTagValue(responseBody, "VERCODE");
 			        		deviceBind = getTagValue(responseBody, "DEVICEBIND");
-			        		PreferenceHelper.putString2(Splash.this, deviceBindUserIdKey, getTagValue(responseBody, "LOGINALPHACODE"));
+			        		PreferenceHelper.putString(Splash.this, deviceBindUserIdKey, getTagValue(responseBody, "LOGINALPHACODE"));
 			        		deviceBindCheck = getTagValue(responseBody, "DEVICEBINDCHECK");
 			        		workingDate = getTagValue(responseBody, "WORKINGDATE");
 			        		 mPinSet = getTagValue(responseBody, "MPINSET");
 			        		userIdLog = getTagValue(responseBody, "USERID");
 			        		loginAlphaCode = getTagValue(responseBody, "LOGINALPHACODE");
 			        		currentUserId = userIdLog;
-			        		PreferenceHelper.putString2(getApplicationContext(), passbookWorkingDateKey, getTagValue(responseBody, "WORKINGDATE"));
-							PreferenceHelper.putString2(Splash.this, quickAccessPinKey, "");
+			        		PreferenceHelper.putString(getApplicationContext(), passbookWorkingDateKey, getTagValue(responseBody, "WORKINGDATE"));
+							PreferenceHelper.putString(Splash.this, quickAccessPinKey, "");
 			        		statusMessage = "";
 				        }
 						else
@@ -459,7 +459,7 @@ public class Splash extends SessionActivity implements LocationListener
 			locationManager.removeUpdates(this);
 			finish();
     		//check if device is already attached to user
-    		if((PreferenceHelper.getString2(getApplicationContext(), deviceBindUserIdKey, "").equals(""))&&(PreferenceHelper.getString2(getApplicationContext(), deviceBindMobNoKey, "").equals("")))
+    		if((PreferenceHelper.getString(getApplicationContext(), deviceBindUserIdKey, "").equals(""))&&(PreferenceHelper.getString(getApplicationContext(), deviceBindMobNoKey, "").equals("")))
     		{
     			finish();
     			//activity to move device-unbound for unbound user
@@ -488,7 +488,7 @@ public class Splash extends SessionActivity implements LocationListener
         	locationManager.removeUpdates(this);
         	Intent intToLogin = null;
     		//check if device is already attached to user
-        	if((PreferenceHelper.getString2(getApplicationContext(), deviceBindUserIdKey, "").equals(""))&&(PreferenceHelper.getString2(getApplicationContext(), deviceBindMobNoKey, "").equals("")))
+        	if((PreferenceHelper.getString(getApplicationContext(), deviceBindUserIdKey, "").equals(""))&&(PreferenceHelper.getString(getApplicationContext(), deviceBindMobNoKey, "").equals("")))
         	{
         		finish();
         		//activity to move device-unbound for unbound user

@@ -43,7 +43,7 @@ public class TermsAndConditions extends SessionActivity {
        ImageView imageViewHome = (ImageView) findViewById(R.id.imageViewHome);
        imageViewHome.setOnClickListener(new View.OnClickListener() {
                public void onClick(View v) {
-            	   	String acceptedOrNot = PreferenceHelper.getString2(getApplicationContext(), termsAcceptedKey, "2");
+            	   	String acceptedOrNot = PreferenceHelper.getString(getApplicationContext(), termsAcceptedKey, "2");
             	   	if(acceptedOrNot.equals("1"))
             	   	{
             	   		finish();
@@ -88,7 +88,7 @@ public class TermsAndConditions extends SessionActivity {
     		}
     	});
     	//check if already accepted the terms and condition the login page
-    	String alreadyTapped = PreferenceHelper.getString2(getApplicationContext(), termsAcceptedKey, "2");
+    	String alreadyTapped = PreferenceHelper.getString(getApplicationContext(), termsAcceptedKey, "2");
 		if (alreadyTapped.equals("1")) //already tapped then hide the accept/reject buttons
 		{
 		    	    	termsWebView.loadUrl("https://ebanking.bank.example/cbsmwwebservice/termsconditions.htm");
@@ -105,7 +105,7 @@ public class TermsAndConditions extends SessionActivity {
 			@Override
 			public void onClick(View view) {
 				//set preference that user accepted the condition
-				PreferenceHelper.putString2(getApplicationContext(), termsAcceptedKey, "1");
+				PreferenceHelper.putString(getApplicationContext(), termsAcceptedKey, "1");
 				finish();
 			}
 		});
@@ -113,7 +113,7 @@ public class TermsAndConditions extends SessionActivity {
 		rejectButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				//set preference that user rejected the condition
-				PreferenceHelper.putString2(getApplicationContext(), termsAcceptedKey, "2");
+				PreferenceHelper.putString(getApplicationContext(), termsAcceptedKey, "2");
 				  showExitDialog(TermsAndConditions.this);
 				
 			}
@@ -126,7 +126,7 @@ public class TermsAndConditions extends SessionActivity {
 			    if (keyCode == KeyEvent.KEYCODE_BACK) 
 			    {
 			    		//check if user accepted the terms and condition
-			    		String acceptedOrNot = PreferenceHelper.getString2(getApplicationContext(), termsAcceptedKey, "2");
+			    		String acceptedOrNot = PreferenceHelper.getString(getApplicationContext(), termsAcceptedKey, "2");
 			        	if(!acceptedOrNot.equals("1")) showExitDialog(this);
 			        	else finish();
 			        	return true;

@@ -82,9 +82,9 @@ public class ViewPassbook extends SessionActivity {
                 }else {
                     // AVAILABLEBAL is stored first and then read back with a 0.00 default. The
                     // shown balance and the one offline mode uses therefore always match.
-                    PreferenceHelper.putString2(getApplicationContext(), passbookLastBalanceKey, getTagValue(balanceResponse, "AVAILABLEBAL"));
+                    PreferenceHelper.putString(getApplicationContext(), passbookLastBalanceKey, getTagValue(balanceResponse, "AVAILABLEBAL"));
                     passbookProgressDialog.dismiss();
-                    balanceView.setText(PreferenceHelper.getString2(getApplicationContext(), passbookLastBalanceKey, "0.00"));
+                    balanceView.setText(PreferenceHelper.getString(getApplicationContext(), passbookLastBalanceKey, "0.00"));
                     // Transactions are only fetched after a successful balance call.
                     loadTransactions();
                 }
@@ -135,8 +135,8 @@ public class ViewPassbook extends SessionActivity {
         DateFormat format = new SimpleDateFormat("dd/MM/yyyy");
         Calendar c = Calendar.getInstance();
         try {
-            format.parse(PreferenceHelper.getString2(getApplicationContext(), passbookWorkingDateKey, ""));
-            c.setTime(format.parse(PreferenceHelper.getString2(getApplicationContext(), passbookWorkingDateKey, "")));
+            format.parse(PreferenceHelper.getString(getApplicationContext(), passbookWorkingDateKey, ""));
+            c.setTime(format.parse(PreferenceHelper.getString(getApplicationContext(), passbookWorkingDateKey, "")));
         }catch (ParseException e){e.printStackTrace();}
 
         switch(ctype){
@@ -144,8 +144,8 @@ public class ViewPassbook extends SessionActivity {
             // Type 0 covers the working date only.
             case 0:
 
-                fromDate = PreferenceHelper.getString2(getApplicationContext(), passbookWorkingDateKey, "");
-                toDate = PreferenceHelper.getString2(getApplicationContext(), passbookWorkingDateKey, "");
+                fromDate = PreferenceHelper.getString(getApplicationContext(), passbookWorkingDateKey, "");
+                toDate = PreferenceHelper.getString(getApplicationContext(), passbookWorkingDateKey, "");
                 break;
 
             // Type 1 starts up to 7 days before the working day and stays in the same month and
@@ -173,7 +173,7 @@ public class ViewPassbook extends SessionActivity {
                     monthString = String.valueOf(month);
 
                 fromDate = dayString + "/" + (monthString) + "/" + now.get(Calendar.YEAR);
-                toDate = PreferenceHelper.getString2(getApplicationContext(), passbookWorkingDateKey, "");
+                toDate = PreferenceHelper.getString(getApplicationContext(), passbookWorkingDateKey, "");
                 break;
 
             // Type 2 starts on the 1st of the working month one year earlier. For example, month 3
@@ -191,7 +191,7 @@ public class ViewPassbook extends SessionActivity {
                 fromDate = "01/" + (monthString)
                         + "/" + String.valueOf(year);
                 Log.d("TAG", "From Date : " + fromDate);
-                toDate = PreferenceHelper.getString2(getApplicationContext(), passbookWorkingDateKey, "");
+                toDate = PreferenceHelper.getString(getApplicationContext(), passbookWorkingDateKey, "");
                 Log.d("TAG", "From Date : "+toDate);
 
                 break;
@@ -200,7 +200,7 @@ public class ViewPassbook extends SessionActivity {
         return "<VSTLREQUEST><REQUESTTYPE>GETTRANSACTIONLIST</REQUESTTYPE>" +
                 "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
                 "<PROGID>33</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL>" +
-                "<APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>"+PreferenceHelper.getString2(getApplicationContext(), passbookUserIdKey, "")+"</USERIDLOG><ACNO>" + accNo + "</ACNO>" +
+                "<APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>"+PreferenceHelper.getString(getApplicationContext(), passbookUserIdKey, "")+"</USERIDLOG><ACNO>" + accNo + "</ACNO>" +
                 "<FROMDATE>" + fromDate + "</FROMDATE>" +
                 "<TODATE>" + toDate + "</TODATE>" +
                 "<NOOFENTRIES>" + noOfEntries + "</NOOFENTRIES><ORDER>1</ORDER>" +
@@ -213,7 +213,7 @@ public class ViewPassbook extends SessionActivity {
      */
     private void loadTransactions(){
         if(!isNetworkAvailable(this)){
-            if(PreferenceHelper.getString2(getApplicationContext(), passbookStatementKey, "").equals("")){
+            if(PreferenceHelper.getString(getApplicationContext(), passbookStatementKey, "").equals("")){
                 alertBuilder.setMessage(getResources().getString(R.string.connotavailable));
                 alertBuilder.show();
             } else {
@@ -225,7 +225,7 @@ public class ViewPassbook extends SessionActivity {
                 connectionHandler.postDelayed(new Runnable() {
                     public void run() {
                         passbookProgressDialog.dismiss();
-                        String stat = PreferenceHelper.getString2(getApplicationContext(), passbookStatementKey, "");
+                        String stat = PreferenceHelper.getString(getApplicationContext(), passbookStatementKey, "");
                         ArrayList<HashMap<String, String>> txs = new ArrayList<HashMap<String, String>>();
                         int count = 0;
 
@@ -270,7 +270,7 @@ public class ViewPassbook extends SessionActivity {
                         passbookProgressDialog.dismiss();
                         // The raw reply is cached before parsing so the offline branch can parse
                         // it again later.
-                        PreferenceHelper.putString2(getApplicationContext(), passbookStatementKey, balanceResponse);
+                        PreferenceHelper.putString(getApplicationContext(), passbookStatementKey, balanceResponse);
                         ArrayList<HashMap<String, String>> txs = new ArrayList<HashMap<String, String>>();
                         int count = 0;
 
@@ -417,10 +417,10 @@ public class ViewPassbook extends SessionActivity {
         accountNumberView = (TextView) findViewById(R.id.accountno);
         balanceView = (TextView) findViewById(R.id.balance);
         accountSelectionLayout = (LinearLayout) findViewById(R.id.accountSelection_passbook);
-        String loginReply = PreferenceHelper.getString2(getApplicationContext(),passbookRegisterReplyKey,"");
+        String loginReply = PreferenceHelper.getString(getApplicationContext(),passbookRegisterReplyKey,"");
         // The working date is copied from the login reply before any request is made, because
         // buildTransactionRequest reads it from preferences.
-        PreferenceHelper.putString2(getApplicationContext(),passbookWorkingDateKey, getTagValue(loginReply, "WORKINGDATE"));
+        PreferenceHelper.putString(getApplicationContext(),passbookWorkingDateKey, getTagValue(loginReply, "WORKINGDATE"));
 
         int totalAccounts = 0;
         try {
@@ -467,7 +467,7 @@ public class ViewPassbook extends SessionActivity {
                         }else{
                             dialog.dismiss();
                             // The chosen account is persisted so the next launch starts with it.
-                            PreferenceHelper.putString2(getApplicationContext(),passbookLastAccountKey, arrayAdapter.getItem(which));
+                            PreferenceHelper.putString(getApplicationContext(),passbookLastAccountKey, arrayAdapter.getItem(which));
                             accountNumberView.setText(arrayAdapter.getItem(which));
                             fetchBalance();
                         }
@@ -479,25 +479,25 @@ public class ViewPassbook extends SessionActivity {
 
         // The last chosen account is used first. Without one, the first listed account is used, or
         // an empty value if there are no accounts.
-        if(PreferenceHelper.getString2(getApplicationContext(),passbookLastAccountKey,"").equals("")){
+        if(PreferenceHelper.getString(getApplicationContext(),passbookLastAccountKey,"").equals("")){
             if(operativeAccountNos.size()>1) {
                 accountNumberView.setText(operativeAccountNos.get(1));
             }else{
                 accountNumberView.setText("");
             }//end if
         }else{
-            accountNumberView.setText(PreferenceHelper.getString2(getApplicationContext(),passbookLastAccountKey,""));
+            accountNumberView.setText(PreferenceHelper.getString(getApplicationContext(),passbookLastAccountKey,""));
         }//end if
 
         // When offline and no balance has ever been stored, there is nothing to show, so setup
         // stops after the alert.
         if(!isNetworkAvailable(this)){
-            if(PreferenceHelper.getString2(getApplicationContext(),passbookLastBalanceKey,"").equals("")){
+            if(PreferenceHelper.getString(getApplicationContext(),passbookLastBalanceKey,"").equals("")){
                 alertBuilder.setMessage(getResources().getString(R.string.connotavailable));
                 alertBuilder.show();
                 return;
             }else{
-                balanceView.setText(PreferenceHelper.getString2(getApplicationContext(),passbookLastBalanceKey,""));
+                balanceView.setText(PreferenceHelper.getString(getApplicationContext(),passbookLastBalanceKey,""));
                 loadTransactions();
             }
         }else{

@@ -232,7 +232,7 @@ public class changepassword extends SessionActivity {
 
                 if (owner.owner.passwordType == 0) {
                     System.out.println("Pwd : 1");
-                    PreferenceHelper.putString2(owner.owner.getApplicationContext(), accessPasswordKey, owner.newPasswordField.getText().toString());
+                    PreferenceHelper.putString(owner.owner.getApplicationContext(), accessPasswordKey, owner.newPasswordField.getText().toString());
                     builder.setMessage(owner.owner.getResources().getText(R.string.passwordchg) + "\n" + owner.owner.getResources().getText(R.string.loginagain));
                     owner.owner.statusMessage = owner.owner.getResources().getString(R.string.passwordchg) + "\n" + owner.owner.getResources().getString(R.string.loginagain);
                 } else {

@@ -48,10 +48,10 @@ public class index extends SessionActivity {
 		LinearLayout mLinearDetail = (LinearLayout) findViewById(R.id.mLinearDetail);
 			nameText = (TextView) findViewById(R.id.txtName);
 		lastLoginText = (TextView) findViewById(R.id.lastlogin);
-		PreferenceHelper.getString2(getApplicationContext(), fromQuickLoginKey, "");
-		PreferenceHelper.getString2(getApplicationContext(), passbookRegisterReplyKey, "");
-		PreferenceHelper.getString2(getApplicationContext(), quickAccessPreLoginResponseKey, "");
-			Log.d("TAG","login auto values: "+       PreferenceHelper.getString2(this, "LOGINAUTO", ""));	
+		PreferenceHelper.getString(getApplicationContext(), fromQuickLoginKey, "");
+		PreferenceHelper.getString(getApplicationContext(), passbookRegisterReplyKey, "");
+		PreferenceHelper.getString(getApplicationContext(), quickAccessPreLoginResponseKey, "");
+			Log.d("TAG","login auto values: "+       PreferenceHelper.getString(this, "LOGINAUTO", ""));	
 			LinearLayout mLinearDetail2 = (LinearLayout) findViewById(R.id.mLinearDetail);
 		versionText = (TextView) findViewById(R.id.txtVersionName);
 		versionText.setText("Version : " + appVersion);

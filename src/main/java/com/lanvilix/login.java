@@ -167,9 +167,9 @@ public class login extends SessionActivity {
 		forgetPasswordLink = (TextView) findViewById(R.id.forgetpassword);
 		forgetPinLink = (TextView) findViewById(R.id.forgetTransactionPin);
 
-		PreferenceHelper.getString2(getApplicationContext(),stringHashKey, null);
-		PreferenceHelper.getString2(getApplicationContext(),userNumberKey, null);
-		registerDate = PreferenceHelper.getString2(getApplicationContext(),registerDateKey, null);
+		PreferenceHelper.getString(getApplicationContext(),stringHashKey, null);
+		PreferenceHelper.getString(getApplicationContext(),userNumberKey, null);
+		registerDate = PreferenceHelper.getString(getApplicationContext(),registerDateKey, null);
 		TableLayout securityImageTable = (TableLayout) findViewById(R.id.tableLayout2);
 
 		if(Integer.valueOf(verifiedImageCode)>0 && !verifiedImage.equalsIgnoreCase(""))	{
@@ -356,7 +356,7 @@ public class login extends SessionActivity {
 							if(containsTag(responseXml, "BRANCHCODE")) customerBranchCode = getTagValue(responseXml, "BRANCHCODE");
 							if(containsTag(responseXml, "LOGINAUTO")) {
 								loginAuto = getTagValue(responseXml, "LOGINAUTO");
-								PreferenceHelper.putString2(login.this, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
+								PreferenceHelper.putString(login.this, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
 								Log.d("TAG", "Login auto: " + autoLoginLogTag);
 							}
 							if(containsTag(responseXml, "MBTOKENID")) mbTokenId = getTagValue(responseXml, "MBTOKENID");
@@ -383,7 +383,7 @@ public class login extends SessionActivity {
 
 							if(kitsAccountNo.trim().length()==0)	phoneLinkStatus="0";
 							else phoneLinkStatus="1";
-							PreferenceHelper.putString2(getApplicationContext(), sendNumberKey, sendNumberKey);
+							PreferenceHelper.putString(getApplicationContext(), sendNumberKey, sendNumberKey);
 
 							groupAccountNos.clear();	groupAccountNos.add(0, getResources().getString(R.string.select));
 							operativeAccountNos.clear();	operativeAccountNos.add(0, getResources().getString(R.string.select));
@@ -448,7 +448,7 @@ public class login extends SessionActivity {
 							}
 							progressDialog94.dismiss();
 							finish();
-							PreferenceHelper.getString2(getApplicationContext(), passbookStatementKey, "");
+							PreferenceHelper.getString(getApplicationContext(), passbookStatementKey, "");
 
 
 							if(lastLoginTime.equals("") || lastLoginTime.equals(null) || forceChangePassword.equals("1"))							{

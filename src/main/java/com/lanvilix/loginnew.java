@@ -349,7 +349,7 @@ public class loginnew extends SessionActivity {
 			public void run() {
 				HttpClient httpClient = null;
 				try {
-					requestXml = buildAutoLoginRequest(currentUserId, PreferenceHelper.getString2(context, mPinEncryptedKey, ""));
+					requestXml = buildAutoLoginRequest(currentUserId, PreferenceHelper.getString(context, mPinEncryptedKey, ""));
 					requestSignature = sha512Safe(requestXml);
 					requestXml = appendChecksum(requestXml, requestSignature);
 					errorMessage = "";
@@ -418,7 +418,7 @@ public class loginnew extends SessionActivity {
 								"0")) {
 
 							currentUserId = getTagValue(responseXml, "USERID");
-							loginUserType = PreferenceHelper.getString2(context, deviceBindUserTypeKey, "");
+							loginUserType = PreferenceHelper.getString(context, deviceBindUserTypeKey, "");
 							if (containsTag(responseXml, "LASTLOGIN"))
 								lastLoginTime = getTagValue(responseXml,
 										"LASTLOGIN");
@@ -498,7 +498,7 @@ public class loginnew extends SessionActivity {
 							if (containsTag(responseXml, "LOGINAUTO")) {
 								loginAuto = getTagValue(responseXml,
 										"LOGINAUTO");
-								PreferenceHelper.putString2(context, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
+								PreferenceHelper.putString(context, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
 
 							}
 
@@ -560,7 +560,7 @@ public class loginnew extends SessionActivity {
 									+ latitude
 									+ "|"
 									+ longitude + "|0|0</CLIENTDEVICELOG>";
-							PreferenceHelper.putString2(context, sendNumberKey,
+							PreferenceHelper.putString(context, sendNumberKey,
 									sendNumberKey);
 
 							groupAccountNos.clear();
@@ -786,7 +786,7 @@ public class loginnew extends SessionActivity {
 								}
 								progressDialog95.dismiss();
 
-								PreferenceHelper.getString2(context, pkeyKey, "");
+								PreferenceHelper.getString(context, pkeyKey, "");
 
 
 								if (pinChangeRequired.equals("1")
@@ -866,11 +866,11 @@ public class loginnew extends SessionActivity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		setContentView(R.layout.loginnew);
-		PreferenceHelper.getString2(
+		PreferenceHelper.getString(
 				getApplicationContext(), stringHashKey, null);
-		PreferenceHelper.getString2(
+		PreferenceHelper.getString(
 				getApplicationContext(), userNumberKey, null);
-		registerDate = PreferenceHelper.getString2(
+		registerDate = PreferenceHelper.getString(
 				getApplicationContext(), registerDateKey, null);
 		final TableLayout securityImageLayout = (TableLayout) findViewById(R.id.tableLayout2);
 		forgetPasswordView = findViewById(R.id.forgetpassword);
@@ -878,8 +878,8 @@ public class loginnew extends SessionActivity {
 		welcomeUserNameText = findViewById(R.id.userName);
 		forgetPasswordMpinView = findViewById(R.id.forgetpasswordMpin);
 		welcomeMpinUserNameText = findViewById(R.id.userNameMpin);
-		welcomeUserNameText.setText("WELCOME " + PreferenceHelper.getString2(this, deviceBindNameKey, ""));
-		welcomeMpinUserNameText.setText("WELCOME " + PreferenceHelper.getString2(this, deviceBindNameKey, ""));
+		welcomeUserNameText.setText("WELCOME " + PreferenceHelper.getString(this, deviceBindNameKey, ""));
+		welcomeMpinUserNameText.setText("WELCOME " + PreferenceHelper.getString(this, deviceBindNameKey, ""));
 		generateMPinButton = findViewById(R.id.generateMPin);
 		showOptionsLayout = findViewById(R.id.showOptionsToLogin);
 		fingerprintImage = findViewById(R.id.secuView1Login);
@@ -925,7 +925,7 @@ public class loginnew extends SessionActivity {
 		progressDialog95.setIndeterminate(true);
 		progressDialog95.setIcon(R.drawable.icon);
 		progressDialog95.setCancelable(false);
-		String mFingerPrintEnableKey = PreferenceHelper.getString2(this, "FINGERPRINTENABLE", "0");
+		String mFingerPrintEnableKey = PreferenceHelper.getString(this, "FINGERPRINTENABLE", "0");
 
 		if (mFingerPrintEnableKey.equals("1")) {
 			fingerprintLayout.setVisibility(View.VISIBLE);
@@ -1009,7 +1009,7 @@ public class loginnew extends SessionActivity {
 		mpinEditText = (EditText) findViewById(R.id.txtpasswordMpin);
 		mpinLoginButton = (Button) findViewById(R.id.button1Mpin);
 
-		customerId = PreferenceHelper.getString2(this, deviceBindCustIdKey, "");
+		customerId = PreferenceHelper.getString(this, deviceBindCustIdKey, "");
 
 		forgetPasswordView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1142,7 +1142,7 @@ public class loginnew extends SessionActivity {
 											"0")) {
 
 										currentUserId = enteredUserId;
-										loginUserType = PreferenceHelper.getString2(loginnew.this, deviceBindUserTypeKey, "");
+										loginUserType = PreferenceHelper.getString(loginnew.this, deviceBindUserTypeKey, "");
 										if (containsTag(responseXml, "LASTLOGIN"))
 											lastLoginTime = getTagValue(responseXml, "LASTLOGIN");
 										if (containsTag(responseXml, "PINEXPIRY"))
@@ -1208,7 +1208,7 @@ public class loginnew extends SessionActivity {
 										readDematAccount(responseXml);
 										if (containsTag(responseXml, "LOGINAUTO")) {
 											loginAuto = getTagValue(responseXml, "LOGINAUTO");
-											PreferenceHelper.putString2(loginnew.this, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
+											PreferenceHelper.putString(loginnew.this, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
 
 										}
 
@@ -1259,7 +1259,7 @@ public class loginnew extends SessionActivity {
 												+ mDeviceName + "|" + deviceId
 												+ "|" + latitude + "|" + longitude + "|0|0</CLIENTDEVICELOG>";
 
-										PreferenceHelper.putString2(getApplicationContext(),
+										PreferenceHelper.putString(getApplicationContext(),
 												sendNumberKey, sendNumberKey);
 
 										groupAccountNos.clear();
@@ -1351,7 +1351,7 @@ public class loginnew extends SessionActivity {
 											progressDialog95.dismiss();
 											finish();
 
-											PreferenceHelper.getString2(getApplicationContext(), pkeyKey, "");
+											PreferenceHelper.getString(getApplicationContext(), pkeyKey, "");
 
 											if (pinChangeRequired.equals("1") || forceChangePassword.equals("1")) {
 												Intent browserIntent = new Intent(loginnew.this, ChangePasswordNew.class);
@@ -1513,7 +1513,7 @@ public class loginnew extends SessionActivity {
 											"0")) {
 
 										currentUserId = enteredUserId;
-										loginUserType = PreferenceHelper.getString2(loginnew.this, deviceBindUserTypeKey, "");
+										loginUserType = PreferenceHelper.getString(loginnew.this, deviceBindUserTypeKey, "");
 										if (containsTag(responseXml, "LASTLOGIN"))
 											lastLoginTime = getTagValue(responseXml, "LASTLOGIN");
 										if (containsTag(responseXml, "PINEXPIRY"))
@@ -1579,7 +1579,7 @@ public class loginnew extends SessionActivity {
 										readDematAccount(responseXml);
 										if (containsTag(responseXml, "LOGINAUTO")) {
 											loginAuto = getTagValue(responseXml, "LOGINAUTO");
-											PreferenceHelper.putString2(loginnew.this, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
+											PreferenceHelper.putString(loginnew.this, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
 
 										}
 
@@ -1627,7 +1627,7 @@ public class loginnew extends SessionActivity {
 												+ mDeviceName + "|" + deviceId
 												+ "|" + latitude + "|" + longitude + "|0|0</CLIENTDEVICELOG>";
 
-										PreferenceHelper.putString2(getApplicationContext(),
+										PreferenceHelper.putString(getApplicationContext(),
 												sendNumberKey, sendNumberKey);
 
 										groupAccountNos.clear();
@@ -1714,7 +1714,7 @@ public class loginnew extends SessionActivity {
 											progressDialog95.dismiss();
 											finish();
 
-											PreferenceHelper.getString2(getApplicationContext(), pkeyKey, "");
+											PreferenceHelper.getString(getApplicationContext(), pkeyKey, "");
 
 											if (pinChangeRequired.equals("1") || forceChangePassword.equals("1")) {
 												Intent browserIntent = new Intent(loginnew.this, ChangePasswordNew.class);

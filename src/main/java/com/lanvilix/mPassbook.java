@@ -242,7 +242,7 @@ public class mPassbook extends SessionActivity {
 				} else {
 					String mPin = pinField1.getText().toString()+pinField2.getText().toString()+pinField3.getText().toString()+pinField4.getText().toString();
 					
-					if(PreferenceHelper.getString2(getApplicationContext(), SessionActivity.mPassbookPinKey,"").equals(mPin)){
+					if(PreferenceHelper.getString(getApplicationContext(), SessionActivity.mPassbookPinKey,"").equals(mPin)){
 						progressDialog96.show();
 						
 						loginHandler.postDelayed(new Runnable() {
@@ -273,7 +273,7 @@ public class mPassbook extends SessionActivity {
 		});
 		
 		
-		if(PreferenceHelper.getString2(this, SessionActivity.registerCompleteKey,"").equals("")){
+		if(PreferenceHelper.getString(this, SessionActivity.registerCompleteKey,"").equals("")){
 			getStartedLayout.setVisibility(View.VISIBLE);
 			loginLayout.setVisibility(View.GONE);
 		} else {

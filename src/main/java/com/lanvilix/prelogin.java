@@ -127,13 +127,13 @@ public class prelogin extends SessionActivity {
 							return;
 						}
 						
-						String  storedUserId = PreferenceHelper.getString2(getApplicationContext(), userIdKey, "");
+						String  storedUserId = PreferenceHelper.getString(getApplicationContext(), userIdKey, "");
 						 
 						 // A different user id (ignoring case) from the stored one is blocked only
 						 // when SMSCHECK is "1"; otherwise any id may proceed.
 						 if(!storedUserId.equalsIgnoreCase(UserId.getText().toString()))
 						 {
-						 if(PreferenceHelper.getString2(getApplicationContext(), "SMSCHECK", "").equals("1"))
+						 if(PreferenceHelper.getString(getApplicationContext(), "SMSCHECK", "").equals("1"))
 						 {
 							 alertBuilder.setMessage("USER IS NOT MAPPED WITH CURRENT DEVICE");
 								alertBuilder.show();

@@ -130,7 +130,7 @@ public class CredentialsTest {
         ForgetPassword screen = forgetPasswordScreen(R.id.forgetpasswordMpin);
         requestResetOtp(screen);
         assertEquals(app.getString(R.string.lblNewmPinSetsuccess), reset(screen, TestBank.lastOtp(), "5678", "5678"));
-        assertEquals(SessionActivity.xorEncodeBase64("5678"), PreferenceHelper.getString2(app, SessionActivity.mPinEncryptedKey, ""));
+        assertEquals(SessionActivity.xorEncodeBase64("5678"), PreferenceHelper.getString(app, SessionActivity.mPinEncryptedKey, ""));
         assertEquals(false, TestBank.signsIn("JWANJIRU", R.id.txtpasswordMpin, "1234"));
         assertEquals(true, TestBank.signsIn("JWANJIRU", R.id.txtpasswordMpin, "5678"));
     }
@@ -151,14 +151,14 @@ public class CredentialsTest {
         QuickAccessPinRegistration screen = Robolectric.buildActivity(QuickAccessPinRegistration.class).setup().get();
         screen.findViewById(R.id.btnNextstep_2).performClick();
         assertEquals(app.getString(R.string.plsenteruserid), ((EditText) screen.findViewById(R.id.edtCustIdstep_1)).getError().toString());
-        PreferenceHelper.putString2(app, "SMSCHECK", "1");
-        PreferenceHelper.putString2(app, SessionActivity.userIdKey, "POTIENO");
+        PreferenceHelper.putString(app, "SMSCHECK", "1");
+        PreferenceHelper.putString(app, SessionActivity.userIdKey, "POTIENO");
         type(screen, R.id.edtCustIdstep_1, "JWANJIRU");
         assertEquals("USER IS NOT MAPPED WITH CURRENT DEVICE", dialogAfterClick(screen, R.id.btnNextstep_2));
-        PreferenceHelper.putString2(app, SessionActivity.userIdKey, "NOBODY");
+        PreferenceHelper.putString(app, SessionActivity.userIdKey, "NOBODY");
         type(screen, R.id.edtCustIdstep_1, "NOBODY");
         assertEquals("INVALID USER ID", step(screen, R.id.btnNextstep_2, R.id.verifyCustIdstep_2));
-        PreferenceHelper.putString2(app, SessionActivity.userIdKey, "JWANJIRU");
+        PreferenceHelper.putString(app, SessionActivity.userIdKey, "JWANJIRU");
         type(screen, R.id.edtCustIdstep_1, "JWANJIRU");
         step(screen, R.id.btnNextstep_2, R.id.verifyCustIdstep_2);
         type(screen, R.id.edtCustPasswordstep_2, "Secret@124");
@@ -169,7 +169,7 @@ public class CredentialsTest {
         assertEquals("Please Enter Proper APP Pin", ((EditText) screen.findViewById(R.id.edtAppPin)).getError().toString());
         assertEquals(null, setAppPin(screen, "2468", "2469"));
         assertEquals("App Pin and Confirm App Pin Must be Same", ((EditText) screen.findViewById(R.id.edtCnfAppPin)).getError().toString());
-        assertEquals("", PreferenceHelper.getString2(app, SessionActivity.quickAccessPinKey, ""));
+        assertEquals("", PreferenceHelper.getString(app, SessionActivity.quickAccessPinKey, ""));
     }
 
     @Test
@@ -177,9 +177,9 @@ public class CredentialsTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("Please Register With Quick Access Pin", dialogAfterClick(login, R.id.txtForgotPin));
         // as QuickAccessPinRegistration leaves them
-        PreferenceHelper.putString2(app, SessionActivity.registerQuickAccessKey, "true");
-        PreferenceHelper.putString2(app, SessionActivity.quickAccessPinKey, "2468");
-        PreferenceHelper.putString2(app, SessionActivity.passbookLoginIdKey, "JWANJIRU");
+        PreferenceHelper.putString(app, SessionActivity.registerQuickAccessKey, "true");
+        PreferenceHelper.putString(app, SessionActivity.quickAccessPinKey, "2468");
+        PreferenceHelper.putString(app, SessionActivity.passbookLoginIdKey, "JWANJIRU");
         ForgotQuickAccess screen = open(login, R.id.txtForgotPin, ForgotQuickAccess.class);
         assertEquals("APP Pin is Mapped Successfully.", mapAppPin(screen, "JWANJIRU", "Secret@123", "1357"));
         ok();
@@ -190,7 +190,7 @@ public class CredentialsTest {
 
     @Test
     public void anotherUsersQuickAccessResetIsConfirmedFirst() throws Exception {
-        PreferenceHelper.putString2(app, SessionActivity.passbookLoginIdKey, "JWANJIRU");
+        PreferenceHelper.putString(app, SessionActivity.passbookLoginIdKey, "JWANJIRU");
         ForgotQuickAccess screen = Robolectric.buildActivity(ForgotQuickAccess.class).setup().get();
         type(screen, R.id.edtCustIdstep_1, "POTIENO");
         assertEquals(app.getString(R.string.quickpinuser), dialogAfterClick(screen, R.id.btnNextstep_2));
@@ -226,7 +226,7 @@ public class CredentialsTest {
         Intent forced = TestBank.signIn("POTIENO", "Otieno#2026");
         ChangePasswordNew screen = Robolectric.buildActivity(ChangePasswordNew.class, forced).setup().get();
         assertEquals(app.getString(R.string.passwordchg), change(screen, "Otieno#2026", "Peter@2027", "Peter@2027"));
-        assertEquals("Peter@2027", PreferenceHelper.getString2(app, SessionActivity.accessPasswordKey, ""));
+        assertEquals("Peter@2027", PreferenceHelper.getString(app, SessionActivity.accessPasswordKey, ""));
         ok();
         ChangeTransactionPassword next = Robolectric.buildActivity(ChangeTransactionPassword.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         assertEquals(app.getString(R.string.trnpwdpasswordchg), change(next, "1357", "9753", "9753"));
@@ -281,7 +281,7 @@ public class CredentialsTest {
         TestBank.signIn();
         changepasswordMPin screen = TestBank.openFromMenu(5, "116", changepasswordMPin.class);
         assertEquals(app.getString(R.string.trnpwdpasswordchg1), change(screen, "1234", "4826", "4826"));
-        assertEquals(SessionActivity.xorEncodeBase64("4826"), PreferenceHelper.getString2(app, SessionActivity.mPinEncryptedKey, ""));
+        assertEquals(SessionActivity.xorEncodeBase64("4826"), PreferenceHelper.getString(app, SessionActivity.mPinEncryptedKey, ""));
         ok();
         TestBank.awaitExit();
         assertEquals(true, TestBank.fingerprintSignsIn());
@@ -295,6 +295,6 @@ public class CredentialsTest {
         assertChecks(screen, "Please enter Old MPin", "Please enter New MPin", "Please enter Confirm MPin",
                 "Old MPin & New MPin must not be same", "New MPin & Confirm MPin must be same");
         assertEquals("INVALID OLD MPIN", change(screen, "1235", "4826", "4826"));
-        assertEquals("", PreferenceHelper.getString2(app, SessionActivity.mPinEncryptedKey, ""));
+        assertEquals("", PreferenceHelper.getString(app, SessionActivity.mPinEncryptedKey, ""));
     }
 }

@@ -59,7 +59,7 @@ public class DeviceBindingTest {
         assertEquals(TermsAndConditions.class.getName(), terms.getComponent().getClassName());
         TermsAndConditions termsScreen = Robolectric.buildActivity(TermsAndConditions.class, terms).setup().get();
         termsScreen.findViewById(R.id.btnAccept).performClick();
-        assertEquals("1", PreferenceHelper.getString2(app, SessionActivity.termsAcceptedKey, ""));
+        assertEquals("1", PreferenceHelper.getString(app, SessionActivity.termsAcceptedKey, ""));
         assertTrue(termsScreen.isFinishing());
 
         type(screen, R.id.etUserId, "JWANJIRU");
@@ -71,15 +71,15 @@ public class DeviceBindingTest {
         type(screen, R.id.etOtp, TestBank.lastOtp());
         continueWith(screen);
         assertEquals(loginnew.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("JWANJIRU", PreferenceHelper.getString2(app, SessionActivity.deviceBindUserIdKey, ""));
-        assertEquals("C1001", PreferenceHelper.getString2(app, SessionActivity.deviceBindCustIdKey, ""));
+        assertEquals("JWANJIRU", PreferenceHelper.getString(app, SessionActivity.deviceBindUserIdKey, ""));
+        assertEquals("C1001", PreferenceHelper.getString(app, SessionActivity.deviceBindCustIdKey, ""));
         assertTrue(bank.bank().find("user", "loginid", "JWANJIRU").get("device").startsWith(TestBank.ANDROID_ID));
         assertEquals(loginnew.class.getName(), TestBank.startSplash().getComponent().getClassName());
     }
 
     @Test
     public void eachMissingFieldAndAWrongOtpGetTheirMessage() throws Exception {
-        PreferenceHelper.putString2(app, SessionActivity.termsAcceptedKey, "1");
+        PreferenceHelper.putString(app, SessionActivity.termsAcceptedKey, "1");
         LoginActivityNew screen = startBinding();
         assertEquals(app.getString(R.string.plsenteruseid), continueWith(screen));
         type(screen, R.id.etUserId, "JWANJIRU");
@@ -97,7 +97,7 @@ public class DeviceBindingTest {
     public void rejectingTheTermsOffersOnlyTheExitWhichLogsOut() throws Exception {
         TermsAndConditions terms = Robolectric.buildActivity(TermsAndConditions.class).setup().get();
         terms.findViewById(R.id.btnReject).performClick();
-        assertEquals("2", PreferenceHelper.getString2(app, SessionActivity.termsAcceptedKey, ""));
+        assertEquals("2", PreferenceHelper.getString(app, SessionActivity.termsAcceptedKey, ""));
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want to exit?", shadowOf(exit).getMessage().toString());
         exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -107,7 +107,7 @@ public class DeviceBindingTest {
 
     @Test
     public void thePrivacyPageLoadsTheBanksPolicy() throws Exception {
-        PreferenceHelper.putString2(app, SessionActivity.termsAcceptedKey, "1");
+        PreferenceHelper.putString(app, SessionActivity.termsAcceptedKey, "1");
         LoginActivityNew screen = startBinding();
         screen.findViewById(R.id.txtPrivacyPolicy).performClick();
         Intent privacy = shadowOf(screen).getNextStartedActivity();
@@ -119,7 +119,7 @@ public class DeviceBindingTest {
 
     @Test
     public void theContactDialogDialsTheBanksCallCentre() throws Exception {
-        PreferenceHelper.putString2(app, SessionActivity.termsAcceptedKey, "1");
+        PreferenceHelper.putString(app, SessionActivity.termsAcceptedKey, "1");
         LoginActivityNew screen = startBinding();
         screen.findViewById(R.id.branchlocator).performClick();
         Dialog contact = ShadowDialog.getLatestDialog();

@@ -13,7 +13,7 @@ public class FingerprintSignInTest {
     @Test
     public void aMatchingFingerprintSignsInWithTheStoredMpin() throws Exception {
         TestBank.start();
-        PreferenceHelper.putString2(RuntimeEnvironment.getApplication(), SessionActivity.mPinEncryptedKey, SessionActivity.xorEncodeBase64("1234"));
+        PreferenceHelper.putString(RuntimeEnvironment.getApplication(), SessionActivity.mPinEncryptedKey, SessionActivity.xorEncodeBase64("1234"));
         assertEquals(true, TestBank.fingerprintSignsIn());
     }
 }

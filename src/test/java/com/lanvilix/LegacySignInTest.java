@@ -70,7 +70,7 @@ public class LegacySignInTest {
         assertEquals(index.class.getName(), shadowOf(password).getNextStartedActivity().getComponent().getClassName());
         assertEquals("JANE WANJIRU", SessionActivity.currentUserName);
         assertEquals('1', SessionActivity.keyChars[116]);
-        assertEquals("254700900900", PreferenceHelper.getString2(app, SessionActivity.sendNumberKey, ""));
+        assertEquals("254700900900", PreferenceHelper.getString(app, SessionActivity.sendNumberKey, ""));
     }
 
     @Test
@@ -86,25 +86,25 @@ public class LegacySignInTest {
     @Test
     public void theQuickAccessPinSignsInWithTheStoredUserAndPassword() throws Exception {
         // as QuickAccessPinRegistration leaves them
-        PreferenceHelper.putString2(app, SessionActivity.quickAccessPinKey, "2468");
-        PreferenceHelper.putString2(app, SessionActivity.accessPinKey, "JWANJIRU");
-        PreferenceHelper.putString2(app, SessionActivity.accessPasswordKey, "Secret@123");
+        PreferenceHelper.putString(app, SessionActivity.quickAccessPinKey, "2468");
+        PreferenceHelper.putString(app, SessionActivity.accessPinKey, "JWANJIRU");
+        PreferenceHelper.putString(app, SessionActivity.accessPasswordKey, "Secret@123");
         assertEquals(true, TestBank.quickAccessSignsIn("2468"));
         assertEquals("10001", SessionActivity.currentUserId);
         assertEquals("C1001", SessionActivity.customerId);
-        assertEquals("true", PreferenceHelper.getString2(app, SessionActivity.fromQuickLoginKey, ""));
+        assertEquals("true", PreferenceHelper.getString(app, SessionActivity.fromQuickLoginKey, ""));
     }
 
     @Test
     public void aWrongOrMissingQuickAccessPinIsRefused() throws Exception {
-        PreferenceHelper.putString2(app, SessionActivity.quickAccessPinKey, "2468");
+        PreferenceHelper.putString(app, SessionActivity.quickAccessPinKey, "2468");
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         screen.findViewById(R.id.txtQuickAccess).performClick();
         typePin(screen, "2469");
         assertEquals("Invalid Pin!", dialogOrLineAfterClick(screen, R.id.btnLogin));
         typePin(screen, "246");
         assertEquals("Invalid Pin!", dialogOrLineAfterClick(screen, R.id.btnLogin));
-        PreferenceHelper.putString2(app, SessionActivity.quickAccessPinKey, "");
+        PreferenceHelper.putString(app, SessionActivity.quickAccessPinKey, "");
         typePin(screen, "2468");
         assertEquals("Please Register for 4-Digits Pin", dialogOrLineAfterClick(screen, R.id.btnLogin));
     }
@@ -115,11 +115,11 @@ public class LegacySignInTest {
         assertEquals(app.getString(R.string.plsenteruseid), dialogOrLineAfterClick(customerId, R.id.btnContinue));
         type(customerId, R.id.etUserId, "NOBODY");
         assertEquals("INVALID USER ID", dialogOrLineAfterClick(customerId, R.id.btnContinue));
-        PreferenceHelper.putString2(app, "SMSCHECK", "1");
-        PreferenceHelper.putString2(app, SessionActivity.userIdKey, "POTIENO");
+        PreferenceHelper.putString(app, "SMSCHECK", "1");
+        PreferenceHelper.putString(app, SessionActivity.userIdKey, "POTIENO");
         type(customerId, R.id.etUserId, "JWANJIRU");
         assertEquals("USER IS NOT MAPPED WITH CURRENT DEVICE", dialogOrLineAfterClick(customerId, R.id.btnContinue));
-        PreferenceHelper.putString2(app, "SMSCHECK", "0");
+        PreferenceHelper.putString(app, "SMSCHECK", "0");
 
         prelogin userId = Robolectric.buildActivity(prelogin.class).setup().get();
         assertEquals(app.getString(R.string.plsenteruseid), dialogOrLineAfterClick(userId, R.id.button1));

@@ -72,9 +72,9 @@ public class PassbookTest {
 
     private void registered(String pin) {
         // as MPassbookRegistration leaves them
-        PreferenceHelper.putString2(app, SessionActivity.registerCompleteKey, "true");
-        PreferenceHelper.putString2(app, SessionActivity.mPassbookPinKey, pin);
-        PreferenceHelper.putString2(app, SessionActivity.passbookLoginIdKey, "JWANJIRU");
+        PreferenceHelper.putString(app, SessionActivity.registerCompleteKey, "true");
+        PreferenceHelper.putString(app, SessionActivity.mPassbookPinKey, pin);
+        PreferenceHelper.putString(app, SessionActivity.passbookLoginIdKey, "JWANJIRU");
     }
 
     @Test
@@ -109,15 +109,15 @@ public class PassbookTest {
     @Test
     public void registrationChecksTheDeviceUserAndPassword() throws Exception {
         MPassbookRegistration screen = Robolectric.buildActivity(MPassbookRegistration.class).setup().get();
-        PreferenceHelper.putString2(app, "SMSCHECK", "1");
-        PreferenceHelper.putString2(app, SessionActivity.userIdKey, "POTIENO");
+        PreferenceHelper.putString(app, "SMSCHECK", "1");
+        PreferenceHelper.putString(app, SessionActivity.userIdKey, "POTIENO");
         type(screen, R.id.edtCustIdstep_1, "JWANJIRU");
         assertEquals("USER IS NOT MAPPED WITH CURRENT DEVICE", dialogAfterClick(screen, R.id.btnNextstep_2));
-        PreferenceHelper.putString2(app, SessionActivity.userIdKey, "JWANJIRU");
+        PreferenceHelper.putString(app, SessionActivity.userIdKey, "JWANJIRU");
         step(screen, R.id.btnNextstep_2, R.id.verifyCustIdstep_2);
         type(screen, R.id.edtCustPasswordstep_2, "Secret@124");
         assertEquals("INVALID USER ID OR PASSWORD", step(screen, R.id.btnNextstep_3, R.id.verifyAppPinstep_3));
-        assertEquals("", PreferenceHelper.getString2(app, SessionActivity.passbookRegisterReplyKey, ""));
+        assertEquals("", PreferenceHelper.getString(app, SessionActivity.passbookRegisterReplyKey, ""));
     }
 
     @Test
@@ -145,7 +145,7 @@ public class PassbookTest {
         step(screen, R.id.btnNextstep_2, R.id.verifyCustIdstep_2);
         type(screen, R.id.edtCustPasswordstep_2, "Otieno#2025");
         assertEquals("INVALID USER ID OR PASSWORD", step(screen, R.id.btnNextstep_3, R.id.verifyAppPinstep_3));
-        assertEquals("1470", PreferenceHelper.getString2(app, SessionActivity.mPassbookPinKey, ""));
+        assertEquals("1470", PreferenceHelper.getString(app, SessionActivity.mPassbookPinKey, ""));
     }
 
     @Test

@@ -102,7 +102,7 @@ public class RegisterMobileTest {
         receiveSms(BANK_SMS_NUMBER, reply);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btnConfirmMessage).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.btnRegisterMobNumber).getVisibility());
-        assertEquals("10001", PreferenceHelper.getString2(app, SessionActivity.userIdKey, ""));
+        assertEquals("10001", PreferenceHelper.getString(app, SessionActivity.userIdKey, ""));
 
         assertEquals("Device Registration Process Successfully Done. Please Login Again.", dialogAfterClick(screen, R.id.btnConfirmMessage));
         String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());

@@ -33,7 +33,7 @@ public class SplashTest {
     public void anUnboundDeviceGoesToDeviceBinding() throws Exception {
         Intent next = TestBank.startSplash();
         assertEquals(LoginActivityNew.class.getName(), next.getComponent().getClassName());
-        assertEquals("1", PreferenceHelper.getString2(app, "SMSCHECK", ""));
+        assertEquals("1", PreferenceHelper.getString(app, "SMSCHECK", ""));
     }
 
     @Test
@@ -41,7 +41,7 @@ public class SplashTest {
         TestBank.bindDevice("JWANJIRU");
         Intent next = TestBank.startSplash();
         assertEquals(loginnew.class.getName(), next.getComponent().getClassName());
-        assertEquals("JWANJIRU", PreferenceHelper.getString2(app, SessionActivity.deviceBindUserIdKey, ""));
+        assertEquals("JWANJIRU", PreferenceHelper.getString(app, SessionActivity.deviceBindUserIdKey, ""));
         assertEquals("10001", SessionActivity.currentUserId);
     }
 

@@ -110,11 +110,11 @@ public final class TestBank {
         Map<String, String> user = running.bank().find("user", "loginid", loginId);
         user.put("device", ANDROID_ID + new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceHelper.putString2(app, SessionActivity.deviceBindUserIdKey, loginId);
-        PreferenceHelper.putString2(app, SessionActivity.deviceBindUserIdOldKey, user.get("userid"));
-        PreferenceHelper.putString2(app, SessionActivity.deviceBindMobNoKey, user.get("mobile"));
-        PreferenceHelper.putString2(app, SessionActivity.deviceBindCustIdKey, user.get("custno"));
-        PreferenceHelper.putString2(app, SessionActivity.termsAcceptedKey, "1");
+        PreferenceHelper.putString(app, SessionActivity.deviceBindUserIdKey, loginId);
+        PreferenceHelper.putString(app, SessionActivity.deviceBindUserIdOldKey, user.get("userid"));
+        PreferenceHelper.putString(app, SessionActivity.deviceBindMobNoKey, user.get("mobile"));
+        PreferenceHelper.putString(app, SessionActivity.deviceBindCustIdKey, user.get("custno"));
+        PreferenceHelper.putString(app, SessionActivity.termsAcceptedKey, "1");
     }
 
     /** The sign-in screen that Splash opens on a device bound to the user. */
@@ -216,7 +216,7 @@ public final class TestBank {
         }
         Application app = RuntimeEnvironment.getApplication();
         bindDevice("JWANJIRU");
-        PreferenceHelper.putString2(app, "FINGERPRINTENABLE", "1");
+        PreferenceHelper.putString(app, "FINGERPRINTENABLE", "1");
         ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
@@ -264,7 +264,7 @@ public final class TestBank {
 
     /** Points the services that the code gives a fixed address for (PreferenceHelper.serviceUrl) at the stand-in, through the app's setting. */
     public static void serveFixedAddresses() {
-        PreferenceHelper.putString2(RuntimeEnvironment.getApplication(), PreferenceHelper.SERVICE_ADDRESS_KEY, "https://ebanking.bank.example");
+        PreferenceHelper.putString(RuntimeEnvironment.getApplication(), PreferenceHelper.SERVICE_ADDRESS_KEY, "https://ebanking.bank.example");
     }
 
     /** Runs the main looper until the app calls System.exit, which is stopped there; fails if it never does. */
