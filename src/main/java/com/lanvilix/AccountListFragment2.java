@@ -94,7 +94,7 @@ public class AccountListFragment2 extends Fragment implements SelectionListener 
 
         // The TextView instance.
         TextView tvAccountNo = getActivity().findViewById(R.id.welcometitle);
-        // The title shows the pending account number rather than a fixed string.
+        // The title shows the session's welcome message rather than a fixed string.
         tvAccountNo.setText(SessionActivity.welcomeMessage);
 
         // Build the menu list items.

@@ -71,7 +71,7 @@ implements View.OnClickListener{
         }
         else
         {        	  
-             // The spinner position indexes bankCodeList directly. This works only while both
+             // The spinner position indexes kitsBankCodes directly. This works only while both
              // lists are built side by side with the same slot 0.
              activity.bankCode = SessionActivity.kitsBankCodes.get(activity.bankSpinner.getSelectedItemPosition());         	  
              activity.tpin = activity.trnPinField.getText().toString();

@@ -225,7 +225,7 @@ public class chequeStatus extends SessionActivity {
 		"</VSTLREQUEST>";
 
 		// UNIQUEREQNO gets a fresh random UUID, so two calls never build the same string.
-		// sessionText goes inside the root element, after the cheque number.
+		// sessionTags goes inside the root element, after the cheque number.
 		return tmpRequest;
 	}
 	
