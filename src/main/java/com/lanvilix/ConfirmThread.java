@@ -63,6 +63,7 @@ class ConfirmThread extends Thread {
 			String resCheckSum = SessionActivity.sha512Safe("<VSTLRESPONSE>" + SessionActivity.getXmlTagValue(decodedResponse, "VSTLRESPONSE") + "</VSTLRESPONSE>");
 			String serverCheckSum = (listener.activity.response.indexOf("VSTLCHECKSUM") <= 0 ? "0" : SessionActivity.getXmlTagValue(decodedResponse, "VSTLCHECKSUM"));
 			if (!resCheckSum.equalsIgnoreCase(serverCheckSum)) {
+				listener.activity.response = "";
 				listener.activity.message = listener.activity.getResources().getString(R.string.errMsg4);
 				handler.sendEmptyMessage(0);
 				return;

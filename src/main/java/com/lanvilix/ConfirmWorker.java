@@ -84,6 +84,17 @@ class ConfirmWorker extends Thread {
                 }
             }
 
+            // Unescaped copy used only for the checksum check; the tags below are read from the raw response
+            String unescapedXml = SessionActivity.replaceAllOccurrences(listener.activity.responseXml, "&LT;", "<");
+            unescapedXml = SessionActivity.replaceAllOccurrences(unescapedXml, "&GT;", ">");
+            unescapedXml = SessionActivity.replaceAllOccurrences(unescapedXml, "&AMP;", "&");
+            String checkSumValue = listener.activity.responseXml.indexOf("VSTLCHECKSUM") > 0 ? SessionActivity.getXmlTagValue(unescapedXml, "VSTLCHECKSUM") : "0";
+            if (!SessionActivity.sha512Safe("<VSTLRESPONSE>" + SessionActivity.getXmlTagValue(unescapedXml, "VSTLRESPONSE") + "</VSTLRESPONSE>").equalsIgnoreCase(checkSumValue)) {
+                listener.activity.errorMessage = listener.activity.getResources().getString(R.string.errMsg4);
+                handler.sendEmptyMessage(0);
+                return;
+            }
+
             if (SessionActivity.getTagValue(listener.activity.responseXml, "RESULTCODE").equals("0")) {
                 listener.activity.errorMessage = listener.activity.getResources().getString(R.string.fundsuccemsg) + SessionActivity.getTagValue(listener.activity.responseXml, "SCROLLID");
 

@@ -90,6 +90,7 @@ class RetrieveWorker extends Thread {
 									.getXmlTagValue(strResponse, "VSTLCHECKSUM")
 									: "0")) {
 			} else {
+				clickListener.mmid.response = "";
 				clickListener.mmid.resultMessage = clickListener.mmid
 						.getResources().getString(R.string.errMsg4);
 				handler.sendEmptyMessage(0);

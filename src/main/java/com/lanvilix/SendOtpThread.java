@@ -70,6 +70,7 @@ class SendOtpThread extends Thread {
 					handler.sendEmptyMessage(0);
 				}
 			} else {
+				listener.activity.response = "";
 				listener.activity.message = listener.activity.getResources().getString(R.string.errMsg4);
 				handler.sendEmptyMessage(0);
 			}

@@ -3,6 +3,7 @@ package com.lanvilix;
 import static com.lanvilix.Screens.check;
 import static com.lanvilix.Screens.clickUntilShown;
 import static com.lanvilix.Screens.dialogAfterClick;
+import static com.lanvilix.Screens.ok;
 import static com.lanvilix.Screens.open;
 import static com.lanvilix.Screens.resultAfterClick;
 import static com.lanvilix.Screens.select;
@@ -11,6 +12,7 @@ import static com.lanvilix.Screens.text;
 import static com.lanvilix.Screens.type;
 import static com.lanvilix.Screens.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +133,39 @@ public class ImpsTest {
         assertEquals("Please enter beneficiary MMID", dialogAfterClick(screen, R.id.btnContinue));
         screen = mmidScreen("254722000009", "9001201");
         assertEquals("INVALID MOBILE NUMBER OR MMID", dialogAfterClick(screen, R.id.btnSendOTP));
+    }
+
+    @Test
+    public void impsByMmidDoesNotGoToTheOtpStepOnAReplyWhoseChecksumFails() throws Exception {
+        IMPS_MMIDTransfer screen = mmidScreen("254722000002", "9001201");
+        TestBank.changeReplies("IMPSPayment", r -> r.replace("&lt;VSTLCHECKSUM&gt;", "&lt;VSTLCHECKSUM&gt;0"));
+        assertEquals(screen.getString(R.string.errMsg4), dialogAfterClick(screen, R.id.btnSendOTP));
+    }
+
+    @Test
+    public void impsByMmidShowsAConfirmationWhoseChecksumFailsAsAnError() throws Exception {
+        IMPS_MMIDTransfer screen = mmidScreen("254722000002", "9001201");
+        clickUntilShown(screen, R.id.btnSendOTP, R.id.otpConfimation);
+        TestBank.changeReplies("IMPSPayment", r -> r.replace("&lt;VSTLCHECKSUM&gt;", "&lt;VSTLCHECKSUM&gt;0"));
+        // the confirmation is an error, not the success dialog that closes the screen
+        assertEquals(screen.getString(R.string.errMsg4), confirmWithOtp(screen, "2468"));
+        ok();
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void retrieveMmidShowsAReplyWhoseChecksumFailsAsAnError() throws Exception {
+        createmmid create = start(createmmid.class);
+        select(create, R.id.balqueryacnospinner, SAVINGS);
+        type(create, R.id.trnpin, "2468");
+        resultAfterClick(create, R.id.button1, R.id.strMsg);
+        RetireveMMID retrieve = TestBank.openFromMenu(1, "98", RetireveMMID.class);
+        select(retrieve, R.id.balqueryacnospinner, SAVINGS);
+        check(retrieve, R.id.tandc);
+        TestBank.changeReplies("RetrieveMMID", r -> r.replace("&lt;VSTLCHECKSUM&gt;", "&lt;VSTLCHECKSUM&gt;0"));
+        assertEquals(retrieve.getString(R.string.errMsg4), dialogAfterClick(retrieve, R.id.btnContinue));
+        ok();
+        assertFalse(retrieve.isFinishing());
     }
 
     @Test

@@ -93,6 +93,18 @@ public class WalletTest {
     }
 
     @Test
+    public void accountToWalletRefusesAConfirmationWhoseChecksumFails() throws Exception {
+        grptowallet screen = TestBank.openFromMenu(8, "Account to Wallet Transfer", grptowallet.class);
+        select(screen, R.id.cmbGrpAcNo, 1);
+        type(screen, R.id.txtAmount, "2000");
+        clickUntilShown(screen, R.id.btnSubmit, R.id.frameLayout2);
+        TestBank.changeReplies("GenerateTransaction", r -> r.replace("&lt;VSTLCHECKSUM&gt;", "&lt;VSTLCHECKSUM&gt;0"));
+        type(screen, R.id.txtTrnPin, "2468");
+        type(screen, R.id.txtOTPPin, TestBank.lastOtp());
+        assertEquals(screen.getString(R.string.errMsg4), resultAfterClick(screen, R.id.btnConfirm, R.id.strMsg));
+    }
+
+    @Test
     public void walletBalanceShowsTheWalletAccount() throws Exception {
         wbalquery screen = TestBank.openFromMenu(8, "Wallet Balance Enquiry", wbalquery.class);
         TestBank.await(() -> text(screen, R.id.bqfld6).length() > 0);
