@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
@@ -115,7 +116,7 @@ public class RegisterMobile extends SessionActivity{
 		          msgs = new SmsMessage[pdus.length];
 		          for (int i = 0; i < msgs.length; i++) {
 		              msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
-		              msgs[i].getOriginatingAddress();                    
+		              if(!PhoneNumberUtils.compare(context, msgs[i].getOriginatingAddress(), PreferenceHelper.getString(context, SessionActivity.sendNumberKey, ""))) continue;
 		              str += msgs[i].getMessageBody().toString().trim();
 		                if(str.startsWith("PKEY")){
 		              progressDialog22.dismiss();

@@ -120,4 +120,13 @@ public class RegisterMobileTest {
         assertEquals("DEVICE REGISTRATION FAILED", dialogAfterClick(screen, R.id.btnConfirmMessage));
         assertFalse(String.valueOf(bank.bank().find("user", "loginid", "JWANJIRU").get("device")).startsWith(IMEI));
     }
+
+    @Test
+    public void aReplyFromAnotherNumberIsIgnored() throws Exception {
+        RegisterMobile screen = registerAndGetTheBanksReply();
+        String key = PreferenceHelper.getString(app, SessionActivity.pkeyKey, "");
+        receiveSms("254711000001", sendRegistrationSms(screen));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btnRegisterMobNumber).getVisibility());
+        assertEquals(key, PreferenceHelper.getString(app, SessionActivity.pkeyKey, ""));
+    }
 }
