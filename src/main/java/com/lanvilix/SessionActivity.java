@@ -128,6 +128,7 @@ public class SessionActivity extends Activity {
     public static long idleTimeout = 0;
     public static String dematDpId = "";
     public static String mPassbookPinKey = "MPASSBOOKPIN";
+    public static String mPassbookWrongPinsKey = "MPASSBOOKWRONGPINS";
     public static String enteredUserId = "";
     public static String marketValue = "";
     public static String fromQuickLoginKey = "MFROMLOGINQUICK";

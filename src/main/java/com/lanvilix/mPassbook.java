@@ -243,6 +243,7 @@ public class mPassbook extends SessionActivity {
 					String mPin = pinField1.getText().toString()+pinField2.getText().toString()+pinField3.getText().toString()+pinField4.getText().toString();
 					
 					if(PreferenceHelper.getString(getApplicationContext(), SessionActivity.mPassbookPinKey,"").equals(mPin)){
+						PreferenceHelper.putString(getApplicationContext(), SessionActivity.mPassbookWrongPinsKey, "0");
 						progressDialog96.show();
 						
 						loginHandler.postDelayed(new Runnable() {
@@ -256,6 +257,12 @@ public class mPassbook extends SessionActivity {
 						}, 2500);
 						
 					} else {
+						int wrongPins = Integer.parseInt(PreferenceHelper.getString(getApplicationContext(), SessionActivity.mPassbookWrongPinsKey, "0")) + 1;
+						PreferenceHelper.putString(getApplicationContext(), SessionActivity.mPassbookWrongPinsKey, wrongPins < 3 ? String.valueOf(wrongPins) : "0");
+						if(wrongPins >= 3){
+							// the third wrong PIN drops the app PIN: only Forgot PIN sets a new one
+							PreferenceHelper.putString(getApplicationContext(), SessionActivity.mPassbookPinKey, "");
+						}
 						pinField1.setText(""); pinField2.setText(""); pinField3.setText(""); pinField4.setText("");
 						pinField1.requestFocus();
 						invalidPinDialogBuilder.show();

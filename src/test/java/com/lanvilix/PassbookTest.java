@@ -107,6 +107,16 @@ public class PassbookTest {
     }
 
     @Test
+    public void threeWrongAppPinsLeaveOnlyTheForgottenPinReset() throws Exception {
+        registered("1470");
+        mPassbook screen = passbookScreen();
+        for (String pin : new String[] {"1471", "1472", "1473"}) {
+            assertEquals(null, enterPin(screen, pin));
+        }
+        assertEquals(null, enterPin(screen, "1470"));
+    }
+
+    @Test
     public void registrationChecksTheDeviceUserAndPassword() throws Exception {
         MPassbookRegistration screen = Robolectric.buildActivity(MPassbookRegistration.class).setup().get();
         PreferenceHelper.putString(app, "SMSCHECK", "1");
