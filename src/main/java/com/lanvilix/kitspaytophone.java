@@ -88,11 +88,11 @@ public class kitspaytophone extends SessionActivity {
         // receiver copies them into the mobile field.
         IntentFilter filter = new IntentFilter("999");
         // Android 13 added the exported flag for runtime receivers. NOT_EXPORTED stops other apps
-        // from delivering to this receiver.
+        // from delivering to this receiver; before it, the app's signature permission does.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(phoneNumberReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(phoneNumberReceiver, filter);
+            registerReceiver(phoneNumberReceiver, filter, getPackageName() + ".permission.PHONENUMBER", null);
         }        
         
         FrameLayout upperFrame = (FrameLayout)findViewById(R.id.frameLayout1);
