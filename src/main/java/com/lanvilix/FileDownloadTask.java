@@ -63,7 +63,7 @@ public class FileDownloadTask extends AsyncTask<String, Void, Integer> {
         if(isUrlReachable(url))
 		{
 		
-		baseDir = (isExternalStorageWritable() ? Environment.getExternalStorageDirectory() : activity.getCacheDir()).toString();
+		baseDir = (isExternalStorageWritable() ? activity.getExternalFilesDir(null) : activity.getCacheDir()).toString();
 		filePath = baseDir + "/vBankFld/";
 			
 		File f=new File(baseDir, "vBankFld");

@@ -3,7 +3,6 @@ package com.lanvilix;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Base64;
@@ -31,8 +30,8 @@ class PdfSaveHandler extends Handler {
 			listener.activity.toggleTableVisibility(listener.view, listener.layout);
 
 			String storageRoot = listener.activity
-					.isExternalStorageWritable() ? Environment
-					.getExternalStorageDirectory().toString() : listener.activity
+					.isExternalStorageWritable() ? listener.activity
+					.getExternalFilesDir(null).toString() : listener.activity
 					.getCacheDir().toString();
 			System.out.println("PDF File Len: "
 					+ listener.activity.pdfBase64.length());

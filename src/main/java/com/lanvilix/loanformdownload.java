@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Base64;
@@ -250,7 +249,7 @@ public class loanformdownload extends SessionActivity implements SelectionListen
 		        				 messageView.setText("");
 		        				 
 		        				//Write file
-		        				String baseDir = isExternalStorageWritable() ? Environment.getExternalStorageDirectory().toString() : getCacheDir().toString(); 
+		        				String baseDir = isExternalStorageWritable() ? getExternalFilesDir(null).toString() : getCacheDir().toString(); 
 		        				System.out.println("PDF File Len: " + pdfBase64.length());
 		        		      	String fpath = baseDir + "/vBankFld/";
 		        		      	File fdir = new File(baseDir, "vBankFld");

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The loan screens after a sign-in: loan information, repayment, requests, calculator, rate sheet and forms. */
 @RunWith(AppTestRunner.class)
@@ -210,8 +212,11 @@ public class LoansTest {
     @Test
     public void loanRateListDownloadsAndOpensTheLoanRateSheet() throws Exception {
         loaninterestratelist screen = TestBank.openFromMenu(3, "52", loaninterestratelist.class);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File file = viewedPdf(screen, R.id.btnDownload, "LoanIntList.pdf");
         assertTrue(Arrays.equals(TestBank.served("loan-rates.pdf"), Files.readAllBytes(file.toPath())));
+        // kept in the app's own folder, not in the storage that other apps share
+        assertTrue(file.getPath().startsWith(screen.getExternalFilesDir(null).getPath()));
     }
 
     @Test
