@@ -42,7 +42,7 @@ class HoldingRequestThread extends Thread {
             HttpParams httpParameters = httpclient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
             HttpConnectionParams.setSoTimeout(httpParameters, 120000);
-            HttpPost httppost = new HttpPost(PreferenceHelper.serviceUrl(clickListener.activity, "http://203.0.113.13/DematService/DematService.asmx/HoldingEnquiry"));
+            HttpPost httppost = new HttpPost(PreferenceHelper.serviceUrl(clickListener.activity, "https://203.0.113.13/DematService/DematService.asmx/HoldingEnquiry"));
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("strRequest", clickListener.activity.requestXml));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));

@@ -21,7 +21,7 @@ public class PreferenceHelper {
     public static final String SERVICE_ADDRESS_KEY = "SERVICEADDRESS";
 
     /**
-     * The address that the code gives for a service ("http://203.0.113.13/..."), with its scheme
+     * The address that the code gives for a service ("https://203.0.113.13/..."), with its scheme
      * and host replaced by the SERVICEADDRESS setting where one is stored: the address of the
      * bank's service on the machine the app runs against. Without it, the code's own address.
      */

@@ -50,7 +50,7 @@ class SearchThread extends Thread {
 					HttpConnectionParams.setSoTimeout(httpParameters,
 							120 * 1000);
 					HttpPost httppostToken = new HttpPost(PreferenceHelper.serviceUrl(listener.activity,
-							"http://203.0.113.13/CBSDS/Dematservice.asmx/DematScriptEnquiry"));
+							"https://203.0.113.13/CBSDS/Dematservice.asmx/DematScriptEnquiry"));
 
 					List<NameValuePair> nvpsToken = new ArrayList<NameValuePair>();
 					nvpsToken.add(new BasicNameValuePair("strRequest",

@@ -41,7 +41,7 @@ class SubmitThread3 extends Thread {
             HttpParams params = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(params, 120000);
             HttpConnectionParams.setSoTimeout(params, 120000);
-            HttpPost httpPost = new HttpPost(PreferenceHelper.serviceUrl(listener.activity, "http://203.0.113.13/wsSRMS/service.asmx/CreateSRMSRequest"));
+            HttpPost httpPost = new HttpPost(PreferenceHelper.serviceUrl(listener.activity, "https://203.0.113.13/wsSRMS/service.asmx/CreateSRMSRequest"));
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("strRequest", listener.activity.requestXml));
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));

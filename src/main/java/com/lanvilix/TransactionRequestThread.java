@@ -41,7 +41,7 @@ class TransactionRequestThread extends Thread {
 			HttpParams httpParameters = httpclient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 120000);
-			HttpPost httppost = new HttpPost(PreferenceHelper.serviceUrl(listener.activity, "http://203.0.113.13/DematServices/DematService.asmx/TransactionEnquiry"));
+			HttpPost httppost = new HttpPost(PreferenceHelper.serviceUrl(listener.activity, "https://203.0.113.13/DematServices/DematService.asmx/TransactionEnquiry"));
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 			list.add(new BasicNameValuePair("strRequest", listener.activity.requestXml));
 			httppost.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));

@@ -68,7 +68,7 @@ public class requestgenerate extends SessionActivity {
 		HttpParams param = httpClient.getParams();
 		HttpConnectionParams.setConnectionTimeout(param, 120000);
 		HttpConnectionParams.setSoTimeout(param, 120000);
-		HttpPost httpPost = new HttpPost(PreferenceHelper.serviceUrl(this, "http://203.0.113.13/wsSRMS/service.asmx/GetSubjects"));
+		HttpPost httpPost = new HttpPost(PreferenceHelper.serviceUrl(this, "https://203.0.113.13/wsSRMS/service.asmx/GetSubjects"));
 		List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 		postParameters.add(new BasicNameValuePair("strRequest", requestXml));
 		httpPost.setEntity(new UrlEncodedFormEntity(postParameters, HTTP.UTF_8));

@@ -286,7 +286,7 @@ public class requeststatusview extends SessionActivity
             	   HttpConnectionParams.setSoTimeout(httpParameters, 120000);  
             	   // Building post parameters;
             	   // key and value pair
-            	   HttpPost httpPost = new HttpPost(PreferenceHelper.serviceUrl(requeststatusview.this, "http://192.168.1.13/wsSRMS/Service.asmx/getSRMSRequestStatus"));    
+            	   HttpPost httpPost = new HttpPost(PreferenceHelper.serviceUrl(requeststatusview.this, "https://192.168.1.13/wsSRMS/Service.asmx/getSRMSRequestStatus"));    
             	   List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(1);    
             	   nameValuePair.add(new BasicNameValuePair("strRequest", requestXml));    
             	   //Encoding POST data    
