@@ -102,7 +102,7 @@ class TransactionFetchThread extends Thread {
 	        	handler.sendEmptyMessage(0);
 	        	return;
 	        } else {		        	
-	        	listener.owner.errorMessage = "";
+	        	listener.owner.errorMessage = SessionActivity.getXmlTagValue(listener.owner.parsedResponse, "RESULTDESC");
 	           handler.sendEmptyMessage(0);
 	        }
 		}  catch (Exception e) {

@@ -167,6 +167,16 @@ public class AccountsTest {
         assertEquals(List.of("No transactions found"), statement(none, "Given Dates"));
     }
 
+    @Test
+    public void statementOfAnAccountTheBankRefusesShowsItsReason() throws Exception {
+        SessionActivity.operativeAccountNos.add("0099999999999");
+        stmtgivenperiod screen = TestBank.openFromMenu(0, "4", stmtgivenperiod.class);
+        select(screen, R.id.balqueryacnospinner, "0099999999999");
+        screen.findViewById(R.id.button1).performClick();
+        TestBank.await(() -> screen.resultFrame.getVisibility() == View.VISIBLE);
+        assertEquals("INVALID ACCOUNT NUMBER", text(screen, R.id.strMsg));
+    }
+
     // openvirtualac
 
     @Test
