@@ -291,8 +291,8 @@ public class LoginActivity extends SessionActivity {
                         }
                     }
 
-                    currencyLookupCurrencies.clear();
-                    currencyLookupCurrencies.add(0, getResources().getString(R.string.select));
+                    beneficiaryAccountLabels.clear();
+                    beneficiaryAccountLabels.add(0, getResources().getString(R.string.select));
                     beneficiaryAccountNos.clear();
                     beneficiaryAccountNos.add(0, "Select");
                     beneficiaryAccountCurrencies.clear();
@@ -306,8 +306,8 @@ public class LoginActivity extends SessionActivity {
                     if(accountCount > 0) {
                         for(count = 1; count <= accountCount; ++count) {
                             if(getTagValue(responseBody, "BENACBASETYPE" + count).equalsIgnoreCase("2") || getTagValue(responseBody, "BENACBASETYPE" + count).equalsIgnoreCase("3") || getTagValue(responseBody, "BENACBASETYPE" + count).equalsIgnoreCase("4")) {
-                                currencyLookupCurrencies.add(getTagValue(responseBody, "BENACNO" + count));
-                                beneficiaryAccountNos.add(getTagValue(responseBody, "BENACNAME" + count));
+                                beneficiaryAccountNos.add(getTagValue(responseBody, "BENACNO" + count));
+                                beneficiaryAccountLabels.add(getTagValue(responseBody, "BENACNAME" + count) + " - " + getTagValue(responseBody, "BENACNO" + count));
                                 beneficiaryAccountCurrencies.add(getTagValue(responseBody, "BENACCURCODE" + count));
                             }
                         }

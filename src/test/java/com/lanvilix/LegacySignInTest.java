@@ -92,6 +92,8 @@ public class LegacySignInTest {
         assertEquals(true, TestBank.quickAccessSignsIn("2468"));
         assertEquals("10001", SessionActivity.currentUserId);
         assertEquals("C1001", SessionActivity.customerId);
+        assertEquals("0021002000201", SessionActivity.beneficiaryAccountNos.get(1));
+        assertEquals("PETER OTIENO - 0021002000201", SessionActivity.beneficiaryAccountLabels.get(1));
         assertEquals("true", PreferenceHelper.getString(app, SessionActivity.fromQuickLoginKey, ""));
     }
 
