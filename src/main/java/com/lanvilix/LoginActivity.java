@@ -127,7 +127,7 @@ public class LoginActivity extends SessionActivity {
                     String receivedChecksum = responseBody.indexOf("VSTLCHECKSUM") <= 0 ? "0" : getXmlTagValue(decodedResponse, "VSTLCHECKSUM");
                     String expectedChecksum = sha512Safe("<VSTLRESPONSE>" + getXmlTagValue(decodedResponse, "VSTLRESPONSE") + "</VSTLRESPONSE>");
                     if(!expectedChecksum.equalsIgnoreCase(receivedChecksum)) {
-                        errorMessage = getTagValue(responseBody, "RESULTDESC");
+                        errorMessage = getResources().getString(R.string.errMsg4);
                         validationHandler.sendEmptyMessage(1);
                         return;
                     }
@@ -386,7 +386,7 @@ public class LoginActivity extends SessionActivity {
                     String receivedChecksum = responseBody.indexOf("VSTLCHECKSUM") <= 0 ? "0" : getXmlTagValue(decodedResponse, "VSTLCHECKSUM");
                     String expectedChecksum = sha512Safe("<VSTLRESPONSE>" + getXmlTagValue(decodedResponse, "VSTLRESPONSE") + "</VSTLRESPONSE>");
                     if(!expectedChecksum.equalsIgnoreCase(receivedChecksum)) {
-                        errorMessage = getTagValue(responseBody, "RESULTDESC");
+                        errorMessage = getResources().getString(R.string.errMsg4);
                         validationOnlyHandler.sendEmptyMessage(1);
                         return;
                     }
@@ -952,7 +952,7 @@ public class LoginActivity extends SessionActivity {
                                 String receivedChecksum = responseBody.indexOf("VSTLCHECKSUM") <= 0 ? "0" : getXmlTagValue(decodedResponse, "VSTLCHECKSUM");
                                 String expectedChecksum = sha512Safe("<VSTLRESPONSE>" + getXmlTagValue(decodedResponse, "VSTLRESPONSE") + "</VSTLRESPONSE>");
                                 if(!expectedChecksum.equalsIgnoreCase(receivedChecksum)) {
-                                    errorMessage = getTagValue(responseBody, "RESULTDESC");
+                                    errorMessage = getResources().getString(R.string.errMsg4);
                                     responseHandler.sendEmptyMessage(0);
                                     return;
                                 }

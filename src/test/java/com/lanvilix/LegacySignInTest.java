@@ -74,6 +74,15 @@ public class LegacySignInTest {
     }
 
     @Test
+    public void aCustomerIdReplyWhoseChecksumFailsIsAnError() throws Exception {
+        TestBank.changeReplies("ValidateOnlyNetBankUser", reply -> reply.replace("&lt;VSTLCHECKSUM&gt;", "&lt;VSTLCHECKSUM&gt;0"));
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(screen, R.id.etUserId, "JWANJIRU");
+        assertEquals(screen.getString(R.string.errMsg4), dialogOrLineAfterClick(screen, R.id.btnContinue));
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
     public void preloginLeadsToThePasswordScreen() throws Exception {
         prelogin screen = Robolectric.buildActivity(prelogin.class).setup().get();
         type(screen, R.id.UserId, "POTIENO");
