@@ -140,6 +140,9 @@ public class requestgenerate extends SessionActivity {
 				}
 			}
 		};
+		// the list offered where the subjects can't be had; a reply replaces it
+		subjectNames.add(getResources().getString(R.string.select1));
+		subjectCodes.add("0^0");
 		t.start();
 
 		// Block until the subject list has been loaded

@@ -207,6 +207,14 @@ public class RequestsTest {
         assertEquals("INVALID SUBJECT", resultAfterClick(screen, R.id.button1, R.id.strMsg));
     }
 
+    @Test
+    public void serviceRequestWithoutItsSubjectListAsksForASubject() throws Exception {
+        TestBank.serveFixedAddresses();
+        TestBank.changeReplies("GetSubjects", reply -> "<!DOCTYPE html><html></html>");
+        requestgenerate screen = TestBank.openFromMenu(4, "70", requestgenerate.class);
+        assertEquals("Please select subject", dialogOnClick(screen, R.id.button1));
+    }
+
     /** The texts of the table's rows, each row's cells joined by "|". */
     private static List<String> rows(TableLayout table) {
         List<String> rows = new ArrayList<>();
