@@ -436,7 +436,7 @@ public class SwiftAcknowledgment extends SessionActivity
                     industryCode =  getTagValue(responseText,"INDUSTRY");
                     remittanceTypeCode = getTagValue(responseText,"REMITTANCETYPE");
                     int position = industryCodes.indexOf(getTagValue(responseText,"INDUSTRY"));
-                    industry.setText(industryNames.get(position));
+                    industry.setText(position < 0 ? industryCode : industryNames.get(position));
                     ifscCode.setText(getTagValue(responseText,"BENIFSCCODE"));
                     intermediaryBankCity.setText(getTagValue(responseText,"INTCITY"));
                     intermediaryBankCountry.setText(getTagValue(responseText,"INTCOUNTRYNAME"));

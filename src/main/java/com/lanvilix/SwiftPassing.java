@@ -407,7 +407,7 @@ public class SwiftPassing extends SessionActivity {
                     industryCode = getTagValue(responseBody, "INDUSTRY");
                     remittanceType = getTagValue(responseBody, "REMITTANCETYPE");
                     int spinnerPosition = industryCodes.indexOf(getTagValue(responseBody, "INDUSTRY"));
-                    industryView.setText(industryNames.get(spinnerPosition));
+                    industryView.setText(spinnerPosition < 0 ? industryCode : industryNames.get(spinnerPosition));
                     ifscCodeView.setText(getTagValue(responseBody, "BENIFSCCODE"));
                     intermediaryBankCityView.setText(getTagValue(responseBody, "INTCITY"));
                     intermediaryBankCountryView.setText(getTagValue(responseBody, "INTCOUNTRY"));

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -292,6 +293,17 @@ public class EftSwiftTest {
 
         acknowledgeSeededRequest(2);
         assertEquals("ACKNOWLEDGED", bank.bank().find("swift", "requestno", "6999101").get("status"));
+    }
+
+    @Test
+    public void swiftAcknowledgmentOpensARequestWhenTheIndustryListFailed() throws Exception {
+        TestBank.changeReplies("GetForexMasterData", reply -> "<!DOCTYPE html><html></html>");
+        SwiftAcknowledgment screen = TestBank.openFromMenu(1, "107", SwiftAcknowledgment.class);
+        TestBank.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals(screen.getString(R.string.errMsg5), dialogMessage());
+        press(AlertDialog.BUTTON_POSITIVE);
+        openRequest(screen.findViewById(R.id.mListViewSwiftAcknowledgment), 0);
+        assertEquals("KIPCHOGE TRADERS LTD", text(screen, R.id.txtBeneficiaryCustomerName));
     }
 
     @Test
