@@ -146,8 +146,8 @@ public class SwiftPassing extends SessionActivity {
                 if (listLayout.getVisibility() == View.VISIBLE) {
                     finish();
                 } else {
-                    listLayout.setVisibility(View.GONE);
-                    confirmLayout.setVisibility(View.VISIBLE);
+                    listLayout.setVisibility(View.VISIBLE);
+                    confirmLayout.setVisibility(View.GONE);
                 }
             }
         });

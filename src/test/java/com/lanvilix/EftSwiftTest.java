@@ -313,6 +313,9 @@ public class EftSwiftTest {
         ListView list = screen.findViewById(R.id.mListViewSwiftPassing);
         TestBank.await(() -> list.getAdapter().getCount() == 1);
         openRequest(list, 0);
+        screen.findViewById(R.id.imageViewHome).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.listView).getVisibility());
+        openRequest(list, 0);
         assertEquals("500", text(screen, R.id.txtCustomerAccountDebit));
         type(screen, R.id.etEmailOTp, "000000");
         assertEquals("INVALID OTP", dialogAfterClick(screen, R.id.btnAcknowledge));
