@@ -513,6 +513,7 @@ public class ForgetMPin extends SessionActivity {
 						progressDialog9.show();
 						
 						PreferenceHelper.putString(getApplicationContext(), mPassbookPinKey, appPinEdit.getText().toString());
+						PreferenceHelper.putString(getApplicationContext(), mPassbookWrongPinsKey, "0");
 						PreferenceHelper.putString(getApplicationContext(), registerCompleteKey, "true");
 						
 						pinMappedHandler.postDelayed(new Runnable() {

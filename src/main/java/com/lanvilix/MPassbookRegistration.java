@@ -493,6 +493,7 @@ public class MPassbookRegistration extends SessionActivity {
 				
 				progressDialog19.show();
 				PreferenceHelper.putString(getApplicationContext(), mPassbookPinKey, appPinEdit.getText().toString());
+				PreferenceHelper.putString(getApplicationContext(), mPassbookWrongPinsKey, "0");
 				PreferenceHelper.putString(getApplicationContext(), registerCompleteKey, "true");
 				
 				 Handler handler = new Handler();

@@ -109,11 +109,20 @@ public class PassbookTest {
     @Test
     public void threeWrongAppPinsLeaveOnlyTheForgottenPinReset() throws Exception {
         registered("1470");
+        assertEquals(null, enterPin(passbookScreen(), "1471"));
+        assertEquals(null, enterPin(passbookScreen(), "1472"));
+        ForgetMPin forgot = open(passbookScreen(), R.id.forgetpin, ForgetMPin.class);
+        mapAppPin(forgot, "JWANJIRU", "Secret@123", "3690");
+        ok();
+        // a new PIN counts its wrong tries from none
+        assertEquals(null, enterPin(passbookScreen(), "3691"));
+        awaitStatement(enterPin(passbookScreen(), "3690"));
+
         mPassbook screen = passbookScreen();
-        for (String pin : new String[] {"1471", "1472", "1473"}) {
+        for (String pin : new String[] {"3691", "3692", "3693"}) {
             assertEquals(null, enterPin(screen, pin));
         }
-        assertEquals(null, enterPin(screen, "1470"));
+        assertEquals(null, enterPin(screen, "3690"));
     }
 
     @Test
