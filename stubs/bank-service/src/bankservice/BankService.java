@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.function.UnaryOperator;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -47,6 +48,8 @@ public class BankService {
     private final Bank bank;
     private final Path files;
     private HttpServer server;
+    private volatile String changedMethod;
+    private volatile UnaryOperator<String> change;
 
     public BankService(Path dataFile) throws IOException {
         bank = new Bank(dataFile);
@@ -88,6 +91,15 @@ public class BankService {
             }
         }
         return reply.toAsmx();
+    }
+
+    /**
+     * For tests: from now on the replies of that web method reach the app passed through change
+     * (an error page, a reply changed on its way). Other methods are answered as before.
+     */
+    public void changeReplies(String methodName, UnaryOperator<String> change) {
+        this.change = change;
+        this.changedMethod = methodName;
     }
 
     /** Starts https on address:port with the keystore, or plain http where keystore is null. */
@@ -132,6 +144,9 @@ public class BankService {
             String xml = formField(form, "strRequest");
             log(methodName + " <- " + xml);
             String reply = answer(methodName, xml);
+            if (methodName.equalsIgnoreCase(changedMethod)) {
+                reply = change.apply(reply);
+            }
             log(methodName + " -> " + reply);
             body = reply.getBytes(StandardCharsets.UTF_8);
             type = "text/xml; charset=utf-8";

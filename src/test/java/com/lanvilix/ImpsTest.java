@@ -138,7 +138,7 @@ public class ImpsTest {
     @Test
     public void impsByMmidDoesNotGoToTheOtpStepOnAReplyWhoseChecksumFails() throws Exception {
         IMPS_MMIDTransfer screen = mmidScreen("254722000002", "9001201");
-        TestBank.changeReplies("IMPSPayment", r -> r.replace("&lt;VSTLCHECKSUM&gt;", "&lt;VSTLCHECKSUM&gt;0"));
+        TestBank.changeReplies("IMPSPayment", TestBank.WRONG_CHECKSUM);
         assertEquals(screen.getString(R.string.errMsg4), dialogAfterClick(screen, R.id.btnSendOTP));
     }
 
@@ -146,7 +146,7 @@ public class ImpsTest {
     public void impsByMmidShowsAConfirmationWhoseChecksumFailsAsAnError() throws Exception {
         IMPS_MMIDTransfer screen = mmidScreen("254722000002", "9001201");
         clickUntilShown(screen, R.id.btnSendOTP, R.id.otpConfimation);
-        TestBank.changeReplies("IMPSPayment", r -> r.replace("&lt;VSTLCHECKSUM&gt;", "&lt;VSTLCHECKSUM&gt;0"));
+        TestBank.changeReplies("IMPSPayment", TestBank.WRONG_CHECKSUM);
         // the confirmation is an error, not the success dialog that closes the screen
         assertEquals(screen.getString(R.string.errMsg4), confirmWithOtp(screen, "2468"));
         ok();
@@ -162,7 +162,7 @@ public class ImpsTest {
         RetireveMMID retrieve = TestBank.openFromMenu(1, "98", RetireveMMID.class);
         select(retrieve, R.id.balqueryacnospinner, SAVINGS);
         check(retrieve, R.id.tandc);
-        TestBank.changeReplies("RetrieveMMID", r -> r.replace("&lt;VSTLCHECKSUM&gt;", "&lt;VSTLCHECKSUM&gt;0"));
+        TestBank.changeReplies("RetrieveMMID", TestBank.WRONG_CHECKSUM);
         assertEquals(retrieve.getString(R.string.errMsg4), dialogAfterClick(retrieve, R.id.btnContinue));
         ok();
         assertFalse(retrieve.isFinishing());

@@ -75,7 +75,7 @@ public class LegacySignInTest {
 
     @Test
     public void aCustomerIdReplyWhoseChecksumFailsIsAnError() throws Exception {
-        TestBank.changeReplies("ValidateOnlyNetBankUser", reply -> reply.replace("&lt;VSTLCHECKSUM&gt;", "&lt;VSTLCHECKSUM&gt;0"));
+        TestBank.changeReplies("ValidateOnlyNetBankUser", TestBank.WRONG_CHECKSUM);
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(screen, R.id.etUserId, "JWANJIRU");
         assertEquals(screen.getString(R.string.errMsg4), dialogOrLineAfterClick(screen, R.id.btnContinue));

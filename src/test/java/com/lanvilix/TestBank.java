@@ -20,27 +20,16 @@ import androidkeystore.AndroidKeyStoreProvider;
 
 import bankservice.BankService;
 
-import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.BindException;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.KeyStore;
 import java.security.Security;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -50,27 +39,22 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.UnaryOperator;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-
 /**
  * Starts the stand-in bank service (stubs/bank-service) in this JVM, fresh from its data file,
  * and drives the app's start and sign-in as a phone runs them.
  */
 public final class TestBank {
     static final String ANDROID_ID = "5a1b2c3d4e5f6071";
+    /** A change that leaves the reply as it is but for its checksum, which then no longer matches. */
+    public static final UnaryOperator<String> WRONG_CHECKSUM = reply -> reply.replace("&lt;VSTLCHECKSUM&gt;", "&lt;VSTLCHECKSUM&gt;0");
     private static BankService running;
-    private static HttpServer changing;
 
     private TestBank() {
     }
 
     /** A fresh bank on https 127.0.0.1:443 (or -Dbank.address), the port the app's URLs name; waits while another run holds it. */
     public static synchronized BankService start() throws Exception {
-        if (changing != null) {
-            changing.stop(0);
-            changing = null;
-        } else if (running != null) {
+        if (running != null) {
             running.stop();
         }
         BankService bank = new BankService(Paths.get(System.getProperty("bank.data")));
@@ -87,43 +71,9 @@ public final class TestBank {
         }
     }
 
-    /**
-     * From now until the next start(), the bank's ASMX replies of that web method reach the app
-     * passed through change (an error page, a reply changed on its way); a change that throws drops
-     * the connection, as a network failure does. Other methods are answered as the bank answers them.
-     */
-    public static synchronized void changeReplies(String method, UnaryOperator<String> change) throws Exception {
-        running.stop();
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        char[] password = System.getProperty("bank.keystore.password").toCharArray();
-        try (InputStream in = new FileInputStream(System.getProperty("bank.keystore"))) {
-            keys.load(in, password);
-        }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keys, password);
-        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
-        tls.init(keyManagers.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(System.getProperty("bank.address", "127.0.0.1"), 443), 50);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            String name = path.substring(path.lastIndexOf('/') + 1);
-            String request = "";
-            for (String field : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-                if (field.startsWith("strRequest=")) {
-                    request = URLDecoder.decode(field.substring(11), StandardCharsets.UTF_8);
-                }
-            }
-            String reply = running.answer(name, request);
-            byte[] body = (name.equalsIgnoreCase(method) ? change.apply(reply) : reply).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        changing = server;
+    /** Until the next start(), the bank's replies of that web method reach the app passed through change (see BankService.changeReplies). */
+    public static void changeReplies(String method, UnaryOperator<String> change) {
+        running.changeReplies(method, change);
     }
 
     /** Runs the main looper until the condition holds (the app's request threads post their results to it). */

@@ -98,7 +98,7 @@ public class WalletTest {
         select(screen, R.id.cmbGrpAcNo, 1);
         type(screen, R.id.txtAmount, "2000");
         clickUntilShown(screen, R.id.btnSubmit, R.id.frameLayout2);
-        TestBank.changeReplies("GenerateTransaction", r -> r.replace("&lt;VSTLCHECKSUM&gt;", "&lt;VSTLCHECKSUM&gt;0"));
+        TestBank.changeReplies("GenerateTransaction", TestBank.WRONG_CHECKSUM);
         type(screen, R.id.txtTrnPin, "2468");
         type(screen, R.id.txtOTPPin, TestBank.lastOtp());
         assertEquals(screen.getString(R.string.errMsg4), resultAfterClick(screen, R.id.btnConfirm, R.id.strMsg));
