@@ -69,7 +69,7 @@ public class atmlocator extends SessionActivity
 	    // A new UUID is made on every call, so two requests never share a UNIQUEREQNO.
 	    temprequestXml += "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>";
 
-		temprequestXml += "<STATECODE>1</STATECODE>";
+		temprequestXml += "<STATECODE>" + cntyName + "</STATECODE>";
 		
 		temprequestXml += "<PROGID>88</PROGID>";
 		temprequestXml += "<CHANNEL>IB</CHANNEL>";

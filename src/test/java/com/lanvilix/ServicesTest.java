@@ -166,6 +166,17 @@ public class ServicesTest {
         assertEquals("MOI AVENUE", cell(screen, R.id.tableLayoutdtl, 2002));
     }
 
+    @Test
+    public void atmLocatorListsTheCitiesOfTheFirstStateItHolds() throws Exception {
+        branchlocator atms = TestBank.openFromMenu(5, "81", branchlocator.class);
+        TestBank.await(() -> !atms.progressDialog.isShowing() && SessionActivity.stateNameList.contains("KISUMU"));
+        SessionActivity.stateNameList.remove("NAIROBI");
+        SessionActivity.stateCodeList.remove("1");
+        atmlocator screen = Robolectric.buildActivity(atmlocator.class).setup().get();
+        TestBank.await(() -> !screen.progressDialog39.isShowing());
+        assertEquals(Arrays.asList("Select", "KISUMU CENTRAL"), SessionActivity.cityNameList);
+    }
+
     // ---- contactus
 
     private static contactus contactScreen(String email, String subject, String details) {
