@@ -72,7 +72,7 @@ public class transactionpass extends SessionActivity {
     }
 
     private String buildRejectRequest() {
-        return "<VSTLREQUEST><REQUESTTYPE>GENERATETRANSACTION</REQUESTTYPE><UNIQUEREQNO>"
+        return "<VSTLREQUEST><REQUESTTYPE>UPDATETRANSACTIONSTATUSFORREMOVAL</REQUESTTYPE><UNIQUEREQNO>"
                 + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>43</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>"
                 + currentUserId + "</USERIDLOG><USERALPHACODE>" + currentUserId + "</USERALPHACODE><CUSTID>" + customerId + "</CUSTID><EMAILID>" + custEmailId
                 + "</EMAILID><CELLNO>" + customerMobileNo + "</CELLNO><PROVIDER>" + cellProviderId + "</PROVIDER><BANKNAME></BANKNAME><TPIN>"
