@@ -230,6 +230,7 @@ public class AirtelRegister extends SessionActivity{
 	private void loadAccounts(){
 
 		progressDialog2.show(); 
+		final ArrayList<String> labels = new ArrayList<String>();
 		final Handler handler = new Handler()
 		{ 
 			@Override
@@ -237,6 +238,7 @@ public class AirtelRegister extends SessionActivity{
 			{
 				super.handleMessage(msg);
 				progressDialog2.dismiss();  
+				accountLabels.addAll(labels);
 				accountAdapter.notifyDataSetChanged();
 				if(resultMessage != null)
 				{
@@ -292,7 +294,7 @@ public class AirtelRegister extends SessionActivity{
 
 								emails.add(getTagValue(response,"EMAIL"+i));
 								accountNumbers.add(getTagValue(response,"ACNO"+i));
-								accountLabels.add(getTagValue(response,"ACNO"+i) +" - "+ getTagValue(response,"ACNAME"+i));
+								labels.add(getTagValue(response,"ACNO"+i) +" - "+ getTagValue(response,"ACNAME"+i));
 								baseTypes.add(getTagValue(response,"BASETYPE"+i));
 								currencyCodes.add(getTagValue(response,"CURRENCYCODE"+i));
 								wallets.add(getTagValue(response,"WALLET"+i));

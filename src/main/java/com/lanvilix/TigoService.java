@@ -73,11 +73,13 @@ extends SessionActivity {
 
     private void loadActiveAccounts() {
         this.progressDialog.show();
+        final ArrayList<String> labels = new ArrayList<>();
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 progressDialog.dismiss();
+                accountLabels.addAll(labels);
                 accountAdapter.notifyDataSetChanged();
                 if (errorMessage != null) {
                     new AlertDialog.Builder(TigoService.this).setTitle(R.string.bank_name)
@@ -117,7 +119,7 @@ extends SessionActivity {
                             if (getTagValue(TigoService.this.responseText, "BASETYPE" + i).toString().equalsIgnoreCase("2") || getTagValue(TigoService.this.responseText, "BASETYPE" + i).toString().equalsIgnoreCase("3") || getTagValue(TigoService.this.responseText, "BASETYPE" + i).toString().equalsIgnoreCase("4")) {
                                 emails.add(getTagValue(TigoService.this.responseText, "EMAIL" + i));
                                 accountNumbers.add(getTagValue(TigoService.this.responseText, "ACNO" + i));
-                                accountLabels.add(getTagValue(TigoService.this.responseText, "ACNO" + i) + " - " + getTagValue(TigoService.this.responseText, "ACNAME" + i));
+                                labels.add(getTagValue(TigoService.this.responseText, "ACNO" + i) + " - " + getTagValue(TigoService.this.responseText, "ACNAME" + i));
                                 baseTypes.add(getTagValue(TigoService.this.responseText, "BASETYPE" + i));
                                 currencyCodes.add(getTagValue(TigoService.this.responseText, "CURRENCYCODE" + i));
                                 wallets.add(getTagValue(TigoService.this.responseText, "WALLET" + i));

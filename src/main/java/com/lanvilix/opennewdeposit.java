@@ -577,7 +577,6 @@ public class opennewdeposit extends SessionActivity {
 						} else {
 							resultMessage = getTagValue(responseXml,
 									"RESULTDESC");
-							messageView.setText(resultMessage);
 						}
 						handler.sendEmptyMessage(0);
 						lastRequestType = 1;
