@@ -579,7 +579,7 @@ public class demanddraftorder extends SessionActivity {
         "<CHANNEL>MB</CHANNEL>"+
         "<SUBCHANNEL>MB</SUBCHANNEL>"+
         "<APPSERVLOG>APP1</APPSERVLOG>"+
-        "<TYPE>2</TYPE>"+
+        "<TYPE>1</TYPE>"+
 				sessionTags + 
 				"</VSTLREQUEST>";
 		

@@ -147,6 +147,7 @@ public class RequestsTest {
     @Test
     public void demandDraftIsOrderedToABranch() throws Exception {
         demanddraftorder screen = draftFor("15000");
+        assertEquals(Arrays.asList("NAIROBI", "MOMBASA"), SessionActivity.stateNameList.subList(1, 3));
         assertEquals("JANE WANJIRU", text(screen, R.id.txtAppName));
         assertEquals("HOUSE 12", text(screen, R.id.txtAddress1));
         check(screen, R.id.rbFromBranch);
