@@ -428,6 +428,7 @@ public class SwiftAcknowledgment extends SessionActivity
                     benBicCode.setText(getTagValue(responseText,"BENBICCODE"));
                     currency.setText(getTagValue(responseText,"CURRENCY"));
                     amount.setText(getTagValue(responseText,"AMOUNT"));
+                    chequeNo.setText(getTagValue(responseText,"CHEQUENO"));
                     buyingRate.setText(getTagValue(responseText,"BUYINGRATE"));
                     sellingRate.setText(getTagValue(responseText,"SELLINGRATE"));
                     marketRate.setText(getTagValue(responseText,"MARKETRATE"));

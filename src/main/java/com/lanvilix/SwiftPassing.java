@@ -399,6 +399,7 @@ public class SwiftPassing extends SessionActivity {
                     benBicCodeView.setText(getTagValue(responseBody, "BENBICCODE"));
                     currencyView.setText(getTagValue(responseBody, "CURRENCY"));
                     amountView.setText(getTagValue(responseBody, "AMOUNT"));
+                    chequeNoView.setText(getTagValue(responseBody, "CHEQUENO"));
                     buyingRateView.setText(getTagValue(responseBody, "BUYINGRATE"));
                     sellingRateView.setText(getTagValue(responseBody, "SELLINGRATE"));
                     marketRateView.setText(getTagValue(responseBody, "MARKETRATE"));

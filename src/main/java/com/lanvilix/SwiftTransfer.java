@@ -207,9 +207,9 @@ public class SwiftTransfer extends SessionActivity {
 				confirmSellingRateView.setText(sellingRateView.getText().toString());
 				confirmDebitView.setText(customerDebitView.getText().toString());
 				confirmBenBicView.setText(benBicInput.getText().toString());
-				confirmBenBankNameView.setText(beneficiaryBankAddressView.getText().toString());
+				confirmBenBankNameView.setText(beneficiaryBankNameView.getText().toString());
 				confirmBenBranchView.setText(benBranchInput.getText().toString());
-				confirmBenCountryView.setText(benCityInput.getText().toString());
+				confirmBenCountryView.setText(beneficiaryCountrySpinner.getSelectedItem().toString());
 				confirmInterCountryView.setText(intermediaryCountrySpinner.getSelectedItem().toString());
 				confirmInterAcView.setText(intermediaryAcInput.getText().toString());
 				confirmBenAcView.setText(benAccountInput.getText().toString() + " - " + benNameInput.getText().toString());

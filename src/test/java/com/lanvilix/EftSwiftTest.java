@@ -248,6 +248,8 @@ public class EftSwiftTest {
         SwiftTransfer screen = swiftToConfirm();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.scrollViewConfirm).getVisibility());
         assertEquals("GB11ALPH0001 - OCHIENG IMPORTS LTD", text(screen, R.id.cnfBeneficiaryAcno));
+        assertEquals("ALPHA TRADE BANK PLC", text(screen, R.id.cnfBeneficiaryBankName));
+        assertEquals("UNITED KINGDOM", text(screen, R.id.cnfBeneficiaryBankCountry));
         type(screen, R.id.etOTPPin, "000000");
         assertEquals("INVALID OTP", dialogAfterClick(screen, R.id.btnSubmit));
 
@@ -276,6 +278,7 @@ public class EftSwiftTest {
         assertEquals("KIPCHOGE TRADERS LTD", text(screen, R.id.txtBeneficiaryCustomerName));
         assertEquals("UNITED KINGDOM", text(screen, R.id.txtBeneficiaryBankCountry));
         assertEquals("TRADE", text(screen, R.id.txtIndustry));
+        assertEquals("004512", text(screen, R.id.txtChequeNo));
         type(screen, R.id.etEmailOTp, TestBank.lastOtp());
         assertEquals("Transaction Acknowledged successfully Approved with Reference ID : OTT6999101", dialogAfterClick(screen, R.id.btnAcknowledge));
     }
@@ -317,6 +320,7 @@ public class EftSwiftTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.listView).getVisibility());
         openRequest(list, 0);
         assertEquals("500", text(screen, R.id.txtCustomerAccountDebit));
+        assertEquals("004512", text(screen, R.id.txtChequeNo));
         type(screen, R.id.etEmailOTp, "000000");
         assertEquals("INVALID OTP", dialogAfterClick(screen, R.id.btnAcknowledge));
 
