@@ -137,6 +137,8 @@ private String buildCashWithdrawRequest()
 
 private void loadCurrencyList() throws IOException
 {
+		currencies.clear();
+		currencies.add(0,getResources().getString(R.string.select1));
 		requestXml			=	"<VSTLREQUEST>"
 						+	"<REQUESTTYPE>"+		"GETCURRENCYLIST"				+	"</REQUESTTYPE>"
 						+	"<UNIQUEREQNO>"+		UUID.randomUUID().toString()	+	"</UNIQUEREQNO>"
@@ -186,9 +188,6 @@ private void loadCurrencyList() throws IOException
 
 	if(responseXml.indexOf("VSTLRESPONSE")>0)
 	{
-		currencies.clear();
-		currencies.add(0,getResources().getString(R.string.select1));
-		
 		if(getTagValue(responseXml,"RESULTCODE").equals("0"))
 		{
 			int Count = Integer.parseInt(getTagValue(responseXml,"COUNT"));
@@ -214,6 +213,10 @@ private void loadCurrencyList() throws IOException
 
 private void loadGroupNameList() throws IOException
 {
+		groupCodes.clear();
+		groupCodes.add(0,"0");
+		groupNames.clear();
+		groupNames.add(0,getResources().getString(R.string.select1));
 		requestXml			=	"<VSTLREQUEST>"
 						+	"<REQUESTTYPE>"+		"GETGROUPNAMELIST"				+	"</REQUESTTYPE>"
 						+	"<UNIQUEREQNO>"+		UUID.randomUUID().toString()	+	"</UNIQUEREQNO>"
@@ -262,12 +265,6 @@ private void loadGroupNameList() throws IOException
 
 	if(responseXml.indexOf("VSTLRESPONSE")>0)
 	{
-		groupCodes.clear();
-		groupCodes.add(0,"0");
-		
-			groupNames.clear();
-			groupNames.add(0,getResources().getString(R.string.select1));
-		
 		if(getTagValue(responseXml,"RESULTCODE").equals("0"))
 		{
 			int Count = Integer.parseInt(getTagValue(responseXml,"COUNT"));

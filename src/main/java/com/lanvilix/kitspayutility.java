@@ -226,6 +226,10 @@ public class kitspayutility extends SessionActivity {
 	}
 	
 	private void loadUtilityList() throws IOException {
+		billerCodes.clear();
+		billerCodes.add(0, "0");
+		billerNames.clear();
+		billerNames.add(0, getResources().getString(R.string.select1));
 		//generate the "request-xml" using login credentials for retrieving the "Utility Type" list
 		requestXml = buildUtilityListRequest();
 		requestHash = sha512Safe(requestXml);
@@ -259,10 +263,6 @@ public class kitspayutility extends SessionActivity {
 			return;
 		}
 		int I = 0;
-		billerCodes.clear();
-		billerCodes.add(I, "0");
-		billerNames.clear();
-		billerNames.add(I, getResources().getString(R.string.select1));
 		if(getTagValue(responseXml, "RESULTCODE").equals("0")) {
 			I = Integer.parseInt(getTagValue(responseXml, "COUNT"));
 			for(int J = 1; J <= I; J ++) {

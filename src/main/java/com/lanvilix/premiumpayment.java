@@ -451,6 +451,12 @@ public class premiumpayment extends SessionActivity {
     }
     
     private void fetchInsuranceCompanies() throws IOException {
+		companyCodes.clear();
+		companyCodes.add(0, "0");
+		companyNames.clear();
+		companyNames.add(0, getResources().getString(R.string.select1));
+		accountNumbers.clear();
+		accountNumbers.add(0, "0");
         
 		requestXml = 
 			 "<VSTLREQUEST>" +
@@ -500,13 +506,6 @@ public class premiumpayment extends SessionActivity {
 			return;
 		}
 		else {
-			companyCodes.clear();
-			companyCodes.add(0, "0");
-			companyNames.clear();
-			companyNames.add(0, getResources().getString(R.string.select1));
-			accountNumbers.clear();
-			accountNumbers.add(0, "0");
-
 			String resultCode = getTagValue(responseXml,"RESULTCODE");
             
             if (resultCode.equals("0")) {

@@ -129,6 +129,14 @@ public class MobileMoneyTest {
     }
 
     @Test
+    public void groupCashWithoutItsGroupListAsksForAGroup() throws Exception {
+        cashwithdrawsg.groupNames.clear(); // as on the first opening in the app's process
+        TestBank.changeReplies("GetGroupNameList", reply -> "<!DOCTYPE html><html></html>");
+        cashwithdrawsg screen = TestBank.openFromMenu(7, "Group Cash Withdrawal", cashwithdrawsg.class);
+        assertEquals(screen.getString(R.string.selectgroup), dialogOnClick(screen, R.id.btnSubmit));
+    }
+
+    @Test
     public void eCashRegistrationGivesAnAccountAnAliasWithAnOtp() throws Exception {
         eCashRegistration screen = TestBank.openFromMenu(1, "113", eCashRegistration.class);
         awaitRows(screen, R.id.spAccountNumber, 3);

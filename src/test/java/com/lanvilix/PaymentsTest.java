@@ -334,6 +334,14 @@ public class PaymentsTest {
         assertEquals("INVALID BUSINESS NUMBER", dialogAfterClick(screen, R.id.btnSubmit));
     }
 
+    @Test
+    public void kitsUtilityPaymentWithoutItsListOffersNoOtherScreensBillers() throws Exception {
+        Robolectric.buildActivity(billutilitypayment.class, new Intent()).setup();
+        TestBank.changeReplies("GetKitsBusinessCompanyList", reply -> "<!DOCTYPE html><html></html>");
+        kitspayutility screen = TestBank.openFromMenu(9, "94", kitspayutility.class);
+        assertEquals(1, ((Spinner) screen.findViewById(R.id.cmbUtilityType)).getCount());
+    }
+
     /** The phone-bill screen, started by an Intent as nothing in the app starts it, with the form filled and continued. */
     private static billutilitypayment phoneBill(String billNo) {
         billutilitypayment screen = Robolectric.buildActivity(billutilitypayment.class, new Intent()).setup().get();
@@ -468,6 +476,14 @@ public class PaymentsTest {
         assertEquals("Please enter OTP", dialogOnClick(confirm, R.id.btnconfirm));
         type(confirm, R.id.txtOTPPin, "000000");
         assertEquals("INVALID OTP", resultAfterClick(confirm, R.id.btnconfirm, R.id.strMsg));
+    }
+
+    @Test
+    public void premiumPaymentWithoutItsInsurerListAsksForAnInsurer() throws Exception {
+        premiumpayment.companyNames.clear(); // as on the first opening in the app's process
+        TestBank.changeReplies("GetIBInsuranceCompList", reply -> "<!DOCTYPE html><html></html>");
+        premiumpayment screen = TestBank.openFromOtherServices("60", premiumpayment.class);
+        assertEquals("Please select insurance company", dialogOnClick(screen, R.id.button1));
     }
 
     /** The school-fee form filled for the first school's student from the first account, submitted: its confirm step. */
