@@ -169,11 +169,13 @@ public class eCashRegistration extends SessionActivity {
 
     private void accountslsAccounts() {
         pd65.show();
+        final ArrayList<String> labels = new ArrayList<String>();
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 pd65.dismiss();
+                accountdispFromAccounts.addAll(labels);
                 accountAdapter.notifyDataSetChanged();
                 if (resultMsg != null) {
                     new AlertDialog.Builder(context).setTitle(R.string.bank_name)
@@ -224,7 +226,7 @@ public class eCashRegistration extends SessionActivity {
 
                                 emailid.add(getTagValue(accountResponse, "EMAIL" + i));
                                 acnoFromAccounts.add(getTagValue(accountResponse, "ACNO" + i));
-                                accountdispFromAccounts.add(getTagValue(accountResponse, "ACNO" + i) + " - " + getTagValue(accountResponse, "ACNAME" + i));
+                                labels.add(getTagValue(accountResponse, "ACNO" + i) + " - " + getTagValue(accountResponse, "ACNAME" + i));
                                 basetypeFromAccounts.add(getTagValue(accountResponse, "BASETYPE" + i));
                                 currencyCodeFromAccounts.add(getTagValue(accountResponse, "CURRENCYCODE" + i));
                                 walletCodeFromAccounts.add(getTagValue(accountResponse, "WALLET" + i));
