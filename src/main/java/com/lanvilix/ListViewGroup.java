@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -154,7 +155,11 @@ public class ListViewGroup extends ActivityGroup {
 		super.onCreate(savedInstanceState);
 		IntentFilter filter = new IntentFilter(
 				"com.vstl.mwbanken.First");
-		registerReceiver(switchReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(switchReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(switchReceiver, filter);
+		}
 		if (activityStack == null) {
 			activityStack = new ArrayList<String>();
 		}

@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -637,7 +638,11 @@ public class SessionActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         IntentFilter intentFilter = new IntentFilter("com.vstl.mwbanken.idleLogout");
-        registerReceiver(idleLogoutReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(idleLogoutReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(idleLogoutReceiver, intentFilter);
+        }
 
         ControlApplication.appContext = host();
 
