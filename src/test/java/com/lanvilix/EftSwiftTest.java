@@ -300,7 +300,7 @@ public class EftSwiftTest {
 
     @Test
     public void swiftAcknowledgmentOpensARequestWhenTheIndustryListFailed() throws Exception {
-        TestBank.changeReplies("GetForexMasterData", reply -> "<!DOCTYPE html><html></html>");
+        TestBank.changeReplies("GetForexMasterData", TestBank.ERROR_PAGE);
         SwiftAcknowledgment screen = TestBank.openFromMenu(1, "107", SwiftAcknowledgment.class);
         TestBank.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals(screen.getString(R.string.errMsg5), dialogMessage());

@@ -131,7 +131,7 @@ public class MobileMoneyTest {
     @Test
     public void groupCashWithoutItsGroupListAsksForAGroup() throws Exception {
         cashwithdrawsg.groupNames.clear(); // as on the first opening in the app's process
-        TestBank.changeReplies("GetGroupNameList", reply -> "<!DOCTYPE html><html></html>");
+        TestBank.changeReplies("GetGroupNameList", TestBank.ERROR_PAGE);
         cashwithdrawsg screen = TestBank.openFromMenu(7, "Group Cash Withdrawal", cashwithdrawsg.class);
         assertEquals(screen.getString(R.string.selectgroup), dialogOnClick(screen, R.id.btnSubmit));
     }

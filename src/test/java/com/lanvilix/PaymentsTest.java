@@ -337,7 +337,7 @@ public class PaymentsTest {
     @Test
     public void kitsUtilityPaymentWithoutItsListOffersNoOtherScreensBillers() throws Exception {
         Robolectric.buildActivity(billutilitypayment.class, new Intent()).setup();
-        TestBank.changeReplies("GetKitsBusinessCompanyList", reply -> "<!DOCTYPE html><html></html>");
+        TestBank.changeReplies("GetKitsBusinessCompanyList", TestBank.ERROR_PAGE);
         kitspayutility screen = TestBank.openFromMenu(9, "94", kitspayutility.class);
         assertEquals(1, ((Spinner) screen.findViewById(R.id.cmbUtilityType)).getCount());
     }
@@ -481,7 +481,7 @@ public class PaymentsTest {
     @Test
     public void premiumPaymentWithoutItsInsurerListAsksForAnInsurer() throws Exception {
         premiumpayment.companyNames.clear(); // as on the first opening in the app's process
-        TestBank.changeReplies("GetIBInsuranceCompList", reply -> "<!DOCTYPE html><html></html>");
+        TestBank.changeReplies("GetIBInsuranceCompList", TestBank.ERROR_PAGE);
         premiumpayment screen = TestBank.openFromOtherServices("60", premiumpayment.class);
         assertEquals("Please select insurance company", dialogOnClick(screen, R.id.button1));
     }

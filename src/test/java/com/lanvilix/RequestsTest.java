@@ -211,7 +211,7 @@ public class RequestsTest {
     @Test
     public void serviceRequestWithoutItsSubjectListAsksForASubject() throws Exception {
         TestBank.serveFixedAddresses();
-        TestBank.changeReplies("GetSubjects", reply -> "<!DOCTYPE html><html></html>");
+        TestBank.changeReplies("GetSubjects", TestBank.ERROR_PAGE);
         requestgenerate screen = TestBank.openFromMenu(4, "70", requestgenerate.class);
         assertEquals("Please select subject", dialogOnClick(screen, R.id.button1));
     }

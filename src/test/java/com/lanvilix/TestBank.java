@@ -47,6 +47,8 @@ public final class TestBank {
     static final String ANDROID_ID = "5a1b2c3d4e5f6071";
     /** A change that leaves the reply as it is but for its checksum, which then no longer matches. */
     public static final UnaryOperator<String> WRONG_CHECKSUM = reply -> reply.replace("&lt;VSTLCHECKSUM&gt;", "&lt;VSTLCHECKSUM&gt;0");
+    /** A change that puts the server's HTML error page in place of the reply. */
+    public static final UnaryOperator<String> ERROR_PAGE = reply -> "<!DOCTYPE html><html></html>";
     private static BankService running;
 
     private TestBank() {
