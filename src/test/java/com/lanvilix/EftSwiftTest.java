@@ -153,6 +153,7 @@ public class EftSwiftTest {
         ListView waiting = acknowledgement.findViewById(R.id.mListEftAcknowledgement);
         TestBank.await(() -> waiting.getAdapter().getCount() == 1);
         waiting.performItemClick(null, 0, 0);
+        TestBank.await(() -> text(acknowledgement, R.id.cnfBeneficiaryName).equals("1200345678 - MARY ACHIENG"));
         acknowledgement.findViewById(R.id.btnAcknowledgment).performClick();
         dialogAfterPress(AlertDialog.BUTTON_POSITIVE);
 
