@@ -282,8 +282,12 @@ public class loanformdownload extends SessionActivity implements SelectionListen
 		        	    				
 		        					} catch (FileNotFoundException e) {
 		        						e.printStackTrace();
+		        						builder.setMessage(R.string.errMsg5);
+		        						builder.show();
 		        					} catch (IOException e) {
 		        						e.printStackTrace();
+		        						builder.setMessage(R.string.errMsg5);
+		        						builder.show();
 		        					}
 
 		        			}
@@ -359,6 +363,7 @@ public class loanformdownload extends SessionActivity implements SelectionListen
 							}
 						}
 					};
+					progressDialog89.show();
 					downloadThread.start();
 				 
 

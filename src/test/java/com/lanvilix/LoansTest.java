@@ -2,6 +2,7 @@ package com.lanvilix;
 
 import static com.lanvilix.Screens.clickUntilShown;
 import static com.lanvilix.Screens.dialogAfterClick;
+import static com.lanvilix.Screens.dialogMessage;
 import static com.lanvilix.Screens.resultAfterClick;
 import static com.lanvilix.Screens.select;
 import static com.lanvilix.Screens.text;
@@ -228,5 +229,12 @@ public class LoansTest {
         select(screen, R.id.cmbLoanType, 2);
         File file = viewedPdf(screen, R.id.btnDownload, "LoanForm.pdf");
         assertTrue(Arrays.equals(TestBank.served("loanform-mortgage.pdf"), Files.readAllBytes(file.toPath())));
+
+        // the next download waits behind the progress dialog, and says so where the form can't be saved
+        assertTrue(file.delete() && file.mkdir());
+        screen.findViewById(R.id.btnDownload).performClick();
+        assertTrue(screen.progressDialog89.isShowing());
+        TestBank.await(() -> !screen.progressDialog89.isShowing());
+        assertEquals(screen.getString(R.string.errMsg5), dialogMessage());
     }
 }
