@@ -100,7 +100,7 @@ public class LoginActivityNew extends SessionActivity {
 
                     }
                 });
-        dialog.setNegativeButton("", null);
+        dialog.setNegativeButton("No", null);
         dialog.setMessage("Do you want to exit?");
         dialog.setTitle(R.string.app_name);
         dialog.show();

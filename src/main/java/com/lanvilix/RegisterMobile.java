@@ -43,7 +43,7 @@ public class RegisterMobile extends SessionActivity{
                 	  android.os.Process.killProcess(android.os.Process.myPid());
                   }
               });
-		 exitDialog.setNegativeButton("", null);
+		 exitDialog.setNegativeButton("No", null);
 	     exitDialog.setMessage("Do you want to exit?");
 	     exitDialog.setTitle(R.string.app_name);
 	     exitDialog.show();

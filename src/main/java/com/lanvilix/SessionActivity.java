@@ -622,7 +622,7 @@ public class SessionActivity extends Activity {
                 logout();
             }
         });
-        alert.setNegativeButton("", null);
+        alert.setNegativeButton("No", null);
         alert.setMessage("Do you want to exit?");
         alert.setTitle(R.string.app_name);
         alert.show();
@@ -665,6 +665,7 @@ public class SessionActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(idleLogoutReceiver);
         super.onDestroy();
     }
 
