@@ -77,7 +77,10 @@ class PaymentMethods {
         return request(bank, bank.nextRef(), r.get("CUSTID"), "ATMCARD", r.get("ACNO"), type.get("descr"));
     }
 
-    /** CASHWITHDRAWDEPOSIT 1: cash to be deposited into ACNO, 2: withdrawn from it (no more than its balance). */
+    /**
+     * CASHWITHDRAWDEPOSIT 1: cash to be deposited into ACNO, 2: withdrawn from it (no more than its
+     * balance); with SMSFLAG 1 the reference goes by SMS to MOBILENO.
+     */
     static Reply cashRequest(Request r, Bank bank) {
         Map<String, String> user = LoginMethods.user(r, bank);
         if (user == null) {
@@ -95,7 +98,11 @@ class PaymentMethods {
         if (withdraw && Bank.amount(account.get("balance")) < amount) {
             return Reply.error("4", "Insufficient Balance");
         }
-        return request(bank, bank.nextRef(), user.get("custno"), withdraw ? "CASHWITHDRAWAL" : "CASHDEPOSIT", account.get("acno"),
+        String ref = bank.nextRef();
+        if (r.get("SMSFLAG").equals("1")) {
+            bank.sendSms(r.get("MOBILENO"), "Your cash request " + ref + " is received");
+        }
+        return request(bank, ref, user.get("custno"), withdraw ? "CASHWITHDRAWAL" : "CASHDEPOSIT", account.get("acno"),
                 Bank.money(amount) + " " + r.get("CURRENCYCODE") + " " + r.get("PARTICULARS"));
     }
 

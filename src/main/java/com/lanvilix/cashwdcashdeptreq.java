@@ -76,6 +76,8 @@ public class cashwdcashdeptreq extends SessionActivity {
 		pContent += "<PARTICULARS>" + TextUtils.htmlEncode(particulars) + "</PARTICULARS>";
 		pContent += "<CURRENCYCODE>" + currencyCodeValue + "</CURRENCYCODE>";
 		pContent += "<CASHWITHDRAWDEPOSIT>" + transactionTypeCode+ "</CASHWITHDRAWDEPOSIT>";
+		pContent += "<MOBILENO>" + TextUtils.htmlEncode(mobileNumber) + "</MOBILENO>";
+		pContent += "<SMSFLAG>" + smsFlag + "</SMSFLAG>";
 		pContent += "<BRANCHCODE>" + customerBranchCode + "</BRANCHCODE>";
 		pContent += "<BANKNAME></BANKNAME><DRACNAME></DRACNAME><CRACNAME></CRACNAME>";
 		pContent += sessionTags;

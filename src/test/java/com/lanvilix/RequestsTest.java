@@ -107,6 +107,7 @@ public class RequestsTest {
     @Test
     public void cashWithdrawalIsRequested() throws Exception {
         cashwdcashdeptreq screen = TestBank.openFromMenu(4, "68", cashwdcashdeptreq.class);
+        check(screen, R.id.chkSMS);
         fillCashRequest(screen, true, "20000");
         assertEquals("Cash Withdrawal", text(screen, R.id.lblvCnfType));
         assertEquals("0011001000101", text(screen, R.id.lblvCnfAcNo));
@@ -116,6 +117,7 @@ public class RequestsTest {
         Map<String, String> request = requests("CASHWITHDRAWAL").get(0);
         assertEquals("Request Reference No : " + request.get("ref"), result);
         assertEquals("20000.00 KES SCHOOL FEES", request.get("details"));
+        assertEquals("254711000001|Your cash request " + request.get("ref") + " is received", TestBank.lastSms());
     }
 
     @Test
