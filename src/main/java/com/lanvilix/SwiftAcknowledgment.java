@@ -88,6 +88,7 @@ public class SwiftAcknowledgment extends SessionActivity
     private String selectedRequestNo ="";
     private String industryCode = "";
     private String remittanceTypeCode="";
+    private String chargesCode = "", benCountryCode = "", intCountryCode = "";
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -436,6 +437,9 @@ public class SwiftAcknowledgment extends SessionActivity
                     emailId.setText(getTagValue(responseText,"EMAILID"));
                     industryCode =  getTagValue(responseText,"INDUSTRY");
                     remittanceTypeCode = getTagValue(responseText,"REMITTANCETYPE");
+                    chargesCode = getTagValue(responseText,"CHGDTL");
+                    benCountryCode = getTagValue(responseText,"BENCOUNTRY");
+                    intCountryCode = getTagValue(responseText,"INTCOUNTRY");
                     int position = industryCodes.indexOf(getTagValue(responseText,"INDUSTRY"));
                     industry.setText(position < 0 ? industryCode : industryNames.get(position));
                     ifscCode.setText(getTagValue(responseText,"BENIFSCCODE"));
@@ -832,7 +836,7 @@ public class SwiftAcknowledgment extends SessionActivity
                 "<BENADDRESS>"+beneficiaryBankAddress.getText().toString()+"</BENADDRESS>"+
                 "<BENBRANCH>"+beneficiaryBankBranch.getText().toString()+"</BENBRANCH>"+
                 "<BENCITY>"+beneficiaryBankCity.getText().toString()+"</BENCITY>"+
-                "<BENCOUNTRY>"+beneficiaryBankCountry.getText().toString()+"</BENCOUNTRY>"+
+                "<BENCOUNTRY>"+benCountryCode+"</BENCOUNTRY>"+
                 "<BENRNO>"+beneficiaryBankRoutingNo.getText().toString()+"</BENRNO>"+
                 "<BENIFSCCODE>"+ifscCode.getText().toString()+"</BENIFSCCODE>"+
                 "<INTBICCODE>"+intermediaryBankSwiftCode.getText().toString()+"</INTBICCODE>"+
@@ -840,11 +844,11 @@ public class SwiftAcknowledgment extends SessionActivity
                 "<INTADDRESS>"+intermediaryBankAddress.getText().toString()+"</INTADDRESS>"+
                 "<INTACNO>"+intermediaryBankAccountNo.getText().toString()+"</INTACNO>"+
                 "<INTCITY>"+intermediaryBankCity.getText().toString()+"</INTCITY>"+
-                "<INTCOUNTRY>"+intermediaryBankCountry.getText().toString()+"</INTCOUNTRY>"+
+                "<INTCOUNTRY>"+intCountryCode+"</INTCOUNTRY>"+
                 "<BENACNO>"+beneficiaryAccountNo.getText().toString()+"</BENACNO>"+
                 "<BENACNAME>"+beneficiaryCustomerName.getText().toString()+"</BENACNAME>"+
                 "<BENACADDRESS>"+beneficiaryCustomerAddress.getText().toString()+"</BENACADDRESS>"+
-                "<CHGDTL>"+chargesDetail.getText().toString()+"</CHGDTL>"+
+                "<CHGDTL>"+chargesCode+"</CHGDTL>"+
                 "<SENDERTORECINFO>"+senderToReceiverInfo.getText().toString()+"</SENDERTORECINFO>"+
                 "<EMAILPIN>"+SessionActivity.xorEncodeBase64(emailOtpEditText.getText().toString()) +"</EMAILPIN>"+
                 "<OTPID>" + otpId + "</OTPID>" +

@@ -68,6 +68,7 @@ public class SwiftPassing extends SessionActivity {
     private String requestCode = "";
     private String industryCode = "";
     private String remittanceType = "";
+    private String chargesCode = "";
 
     @Override
     public void onBackPressed() {
@@ -407,6 +408,7 @@ public class SwiftPassing extends SessionActivity {
                     emailView.setText(getTagValue(responseBody, "EMAILID"));
                     industryCode = getTagValue(responseBody, "INDUSTRY");
                     remittanceType = getTagValue(responseBody, "REMITTANCETYPE");
+                    chargesCode = getTagValue(responseBody, "CHGDTL");
                     int spinnerPosition = industryCodes.indexOf(getTagValue(responseBody, "INDUSTRY"));
                     industryView.setText(spinnerPosition < 0 ? industryCode : industryNames.get(spinnerPosition));
                     ifscCodeView.setText(getTagValue(responseBody, "BENIFSCCODE"));
@@ -774,7 +776,7 @@ public class SwiftPassing extends SessionActivity {
                 "<BENACNO>" + beneficiaryAccountNoView.getText().toString() + "</BENACNO>" +
                 "<BENACNAME>" + beneficiaryCustomerNameView.getText().toString() + "</BENACNAME>" +
                 "<BENACADDRESS>" + beneficiaryCustomerAddressView.getText().toString() + "</BENACADDRESS>" +
-                "<CHGDTL>" + chargesDetailView.getText().toString() + "</CHGDTL>" +
+                "<CHGDTL>" + chargesCode + "</CHGDTL>" +
                 "<SENDERTORECINFO>" + senderToReceiverInfoView.getText().toString() + "</SENDERTORECINFO>" +
                 "<EMAILPIN>" + xorEncodeBase64(otpEditText.getText().toString()) + "</EMAILPIN>" +
                 "<OTPID>" + otpId + "</OTPID>" +
