@@ -178,6 +178,9 @@ public class transfercashtompesa extends SessionActivity {
 	/** Get a list of MNO Providers */
 	private void loadMnoProviders() throws IOException
 	{
+		mnoCodes.clear();mnoCodes.add(0, "0");
+		mnoNames.clear();mnoNames.add(0, getResources().getString(R.string.select1));
+		mnoCurrencies.clear();mnoCurrencies.add(0, "0");
         // Build and sign request
         requestXml = "<VSTLREQUEST>" +
             "<REQUESTTYPE>MNOPROVIDERS</REQUESTTYPE>" +
@@ -232,10 +235,6 @@ public class transfercashtompesa extends SessionActivity {
 			// Process response xml status
 			if (responseXml.indexOf("VSTLRESPONSE") > 0) {
 
-				mnoCodes.clear();mnoCodes.add(0, "0");
-				mnoNames.clear();mnoNames.add(0, getResources().getString(R.string.select1));
-				mnoCurrencies.clear();mnoCurrencies.add(0, "0");
-				
 				// Check the response result
 				if (getTagValue(responseXml,"RESULTCODE").equals("0")) {
 

@@ -305,6 +305,14 @@ public class MobileMoneyTest {
     }
 
     @Test
+    public void mobileMoneyWithoutItsOperatorListAsksForAnOperator() throws Exception {
+        transfercashtompesa.mnoNames.clear(); // as on the first opening in the app's process
+        TestBank.changeReplies("GetMNOProviderList", TestBank.ERROR_PAGE);
+        transfercashtompesa screen = Robolectric.buildActivity(transfercashtompesa.class).setup().get();
+        assertEquals(screen.getString(R.string.plzselectmmp), dialogOnClick(screen, R.id.btnSubmit));
+    }
+
+    @Test
     public void rechargeIsPaidToTheChosenProviderWithAnOtp() throws Exception {
         mobilerecharge screen = TestBank.openFromMenu(1, "55", mobilerecharge.class);
         awaitRows(screen, R.id.provider, 8);
