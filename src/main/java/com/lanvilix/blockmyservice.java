@@ -84,7 +84,7 @@ public class blockmyservice extends SessionActivity
 				"<EMAILID>" + custEmailId + "</EMAILID>"+
 				"<EMAILPWDREQUIRED>" + emailPasswordRequired + "</EMAILPWDREQUIRED>"+
 				"<SMSPWDREQ>" + smsPasswordRequired + "</SMSPWDREQ>"+
-				"<CELLNO>" + pendingCustomerName  + "</CELLNO>"+
+				"<CELLNO>" + customerMobileNo  + "</CELLNO>"+
 				"<PROVIDER>" + cellProviderId  + "</PROVIDER>"+
 				"<BANKNAME>" + "" + "</BANKNAME>"+
 				sessionTags + "</VSTLREQUEST>";
@@ -108,7 +108,7 @@ public class blockmyservice extends SessionActivity
 				"<EMAILID>" + custEmailId + "</EMAILID>"+
 				"<EMAILPWDREQUIRED>" + emailPasswordRequired + "</EMAILPWDREQUIRED>"+
 				"<SMSPWDREQ>" + smsPasswordRequired + "</SMSPWDREQ>"+
-				"<CELLNO>" + pendingCustomerName  + "</CELLNO>"+
+				"<CELLNO>" + customerMobileNo  + "</CELLNO>"+
 				"<PROVIDER>" + cellProviderId  + "</PROVIDER>"+
 				"<BANKNAME>" + "" + "</BANKNAME>"+
 				sessionTags + "</VSTLREQUEST>";
@@ -127,7 +127,7 @@ public class blockmyservice extends SessionActivity
                 "<USERALPHACODE>" + currentUserId  + "</USERALPHACODE>"+
                 "<CUSTID>" + customerId  + "</CUSTID>"+
                 "<EMAILID>" + custEmailId + "</EMAILID>"+
-                "<CELLNO>" + pendingCustomerName  + "</CELLNO>"+
+                "<CELLNO>" + customerMobileNo  + "</CELLNO>"+
                 "<PROVIDER>" + cellProviderId  + "</PROVIDER>"+
                 "<BANKNAME>" + "" + "</BANKNAME>"+
                 "<USERTYPE>" + "P" + "</USERTYPE>" +
