@@ -79,12 +79,12 @@ public class SwiftTransfer extends SessionActivity {
 		} else if (secondScroll.getVisibility() == View.VISIBLE) {
 			secondScroll.setVisibility(View.GONE);
 			mainScroll.setVisibility(View.VISIBLE);
-		} else if (thirdScroll.getVisibility() == View.VISIBLE) {
+		} else if (thirdScroll.getVisibility() == View.VISIBLE && confirmScroll.getVisibility() != View.VISIBLE) {
 			thirdScroll.setVisibility(View.GONE);
 			secondScroll.setVisibility(View.VISIBLE);
 		} else if (confirmScroll.getVisibility() == View.VISIBLE) {
 			confirmScroll.setVisibility(View.GONE);
-			thirdScroll.setVisibility(View.VISIBLE);
+			scrollMainLayout.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -311,12 +311,12 @@ public class SwiftTransfer extends SessionActivity {
 				} else if (secondScroll.getVisibility() == View.VISIBLE) {
 					secondScroll.setVisibility(View.GONE);
 					mainScroll.setVisibility(View.VISIBLE);
-				} else if (thirdScroll.getVisibility() == View.VISIBLE) {
+				} else if (thirdScroll.getVisibility() == View.VISIBLE && confirmScroll.getVisibility() != View.VISIBLE) {
 					thirdScroll.setVisibility(View.GONE);
 					secondScroll.setVisibility(View.VISIBLE);
 				} else if (confirmScroll.getVisibility() == View.VISIBLE) {
 					confirmScroll.setVisibility(View.GONE);
-					thirdScroll.setVisibility(View.VISIBLE);
+					scrollMainLayout.setVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -777,11 +777,24 @@ public class SwiftTransfer extends SessionActivity {
 
 	private void loadAccounts() {
 		progressDialog27.show();
+		// The worker fills these, and the handler adds them to the lists the spinners show.
+		final ArrayList<String> emails = new ArrayList<String>(), labels = new ArrayList<String>(), baseTypes = new ArrayList<String>(), accountCurrencies = new ArrayList<String>(), wallets = new ArrayList<String>(), fvrs = new ArrayList<String>(), names = new ArrayList<String>(), addresses = new ArrayList<String>(), cities = new ArrayList<String>(), countries = new ArrayList<String>(), mobiles = new ArrayList<String>();
 		responseHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				progressDialog27.dismiss();
+				accountEmails.addAll(emails);
+				accountNumberLabels.addAll(labels);
+				accountBaseTypes.addAll(baseTypes);
+				currencyCodes.addAll(accountCurrencies);
+				accountWallets.addAll(wallets);
+				accountFvrs.addAll(fvrs);
+				accountNames.addAll(names);
+				accountAddresses.addAll(addresses);
+				accountCities.addAll(cities);
+				accountCountries.addAll(countries);
+				accountMobiles.addAll(mobiles);
 				((ArrayAdapter<?>) accountSpinner.getAdapter()).notifyDataSetChanged();
 				if (errorMessage.length() > 0) {
 					errorDialogBuilder.setMessage(errorMessage);
@@ -835,17 +848,17 @@ public class SwiftTransfer extends SessionActivity {
 						int count = Integer.parseInt(getTagValue(responseBody, "COUNT"));
 						for (int x = 1; x <= count; x++) {
 							if (getTagValue(responseBody, "BASETYPE" + x).toString().equalsIgnoreCase("2") || getTagValue(responseBody, "BASETYPE" + x).toString().equalsIgnoreCase("3") || getTagValue(responseBody, "BASETYPE" + x).toString().equalsIgnoreCase("4")) {
-								accountEmails.add(getTagValue(responseBody, "EMAIL" + x));
-								accountNumberLabels.add(getTagValue(responseBody, "ACNO" + x));
-								accountBaseTypes.add(getTagValue(responseBody, "BASETYPE" + x));
-								currencyCodes.add(getTagValue(responseBody, "CURRENCYCODE" + x));
-								accountWallets.add(getTagValue(responseBody, "WALLET" + x));
-								accountFvrs.add(getTagValue(responseBody, "FVR" + x));
-								accountNames.add(getTagValue(responseBody, "ACNAME" + x));
-								accountAddresses.add(getTagValue(responseBody, "ADDRESS" + x));
-								accountCities.add(getTagValue(responseBody, "CITY" + x));
-								accountCountries.add(getTagValue(responseBody, "COUNTRY" + x));
-								accountMobiles.add(getTagValue(responseBody, "MOBILE" + x));
+								emails.add(getTagValue(responseBody, "EMAIL" + x));
+								labels.add(getTagValue(responseBody, "ACNO" + x));
+								baseTypes.add(getTagValue(responseBody, "BASETYPE" + x));
+								accountCurrencies.add(getTagValue(responseBody, "CURRENCYCODE" + x));
+								wallets.add(getTagValue(responseBody, "WALLET" + x));
+								fvrs.add(getTagValue(responseBody, "FVR" + x));
+								names.add(getTagValue(responseBody, "ACNAME" + x));
+								addresses.add(getTagValue(responseBody, "ADDRESS" + x));
+								cities.add(getTagValue(responseBody, "CITY" + x));
+								countries.add(getTagValue(responseBody, "COUNTRY" + x));
+								mobiles.add(getTagValue(responseBody, "MOBILE" + x));
 							}
 						}
 						errorMessage = "";
@@ -975,11 +988,14 @@ public class SwiftTransfer extends SessionActivity {
 
 	private void loadCountries() {
 		progressDialog27.show();
+		final ArrayList<String> names = new ArrayList<String>(), codes = new ArrayList<String>();
 		responseHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				progressDialog27.dismiss();
+				countryNames.addAll(1, names);
+				countryCodes.addAll(1, codes);
 				((ArrayAdapter<?>) beneficiaryCountrySpinner.getAdapter()).notifyDataSetChanged();
 				((ArrayAdapter<?>) intermediaryCountrySpinner.getAdapter()).notifyDataSetChanged();
 				if (errorMessage.length() > 0) {
@@ -1031,8 +1047,8 @@ public class SwiftTransfer extends SessionActivity {
 					if (getTagValue(responseBody, "RESULTCODE").equals("0")) {
 						int count = Integer.parseInt(getTagValue(responseBody, "COUNT"));
 						for (int x = 1; x <= count; x++) {
-							countryNames.add(x, getTagValue(responseBody, "NAME" + x));
-							countryCodes.add(x, getTagValue(responseBody, "CODE" + x));
+							names.add(getTagValue(responseBody, "NAME" + x));
+							codes.add(getTagValue(responseBody, "CODE" + x));
 						}
 						errorMessage = "";
 						responseHandler.sendEmptyMessage(0);
@@ -1171,11 +1187,16 @@ public class SwiftTransfer extends SessionActivity {
 	//API to get list of currencies
 	private void loadCurrencies() {
 		progressDialog27.show();
+		final ArrayList<String> codes = new ArrayList<String>(), names = new ArrayList<String>(), buying = new ArrayList<String>(), selling = new ArrayList<String>();
 		responseHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				progressDialog27.dismiss();
+				currencyCodes.addAll(1, codes);
+				currencyNames.addAll(1, names);
+				buyingRates.addAll(1, buying);
+				sellingRates.addAll(1, selling);
 				((ArrayAdapter<?>) currencySpinner.getAdapter()).notifyDataSetChanged();
 				if (errorMessage.length() > 0) {
 					errorDialogBuilder.setMessage(errorMessage);
@@ -1227,10 +1248,10 @@ public class SwiftTransfer extends SessionActivity {
 					if (getTagValue(responseBody, "RESULTCODE").equals("0")) {
 						int count = Integer.parseInt(getTagValue(responseBody, "COUNT"));
 						for (int x = 1; x <= count; x++) {
-							currencyCodes.add(x, getTagValue(responseBody, "CODE" + x));
-							currencyNames.add(x, getTagValue(responseBody, "NAME" + x));
-							buyingRates.add(x, getTagValue(responseBody, "TRANSFERSELLINGRATE" + x));
-							sellingRates.add(x, getTagValue(responseBody, "TRANSFERSELLINGRATE" + x));
+							codes.add(getTagValue(responseBody, "CODE" + x));
+							names.add(getTagValue(responseBody, "NAME" + x));
+							buying.add(getTagValue(responseBody, "TRANSFERSELLINGRATE" + x));
+							selling.add(getTagValue(responseBody, "TRANSFERSELLINGRATE" + x));
 
 
 						}
@@ -1270,11 +1291,14 @@ public class SwiftTransfer extends SessionActivity {
 	//API to get list of industries
 	private void loadIndustries() {
 		progressDialog27.show();
+		final ArrayList<String> codes = new ArrayList<String>(), names = new ArrayList<String>();
 		responseHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				progressDialog27.dismiss();
+				industryCodes.addAll(1, codes);
+				industryNames.addAll(1, names);
 				((ArrayAdapter<?>) industrySpinner.getAdapter()).notifyDataSetChanged();
 				if (errorMessage.length() > 0) {
 					errorDialogBuilder.setMessage(errorMessage);
@@ -1327,8 +1351,8 @@ public class SwiftTransfer extends SessionActivity {
 					if (getTagValue(responseBody, "RESULTCODE").equals("0")) {
 						int count = Integer.parseInt(getTagValue(responseBody, "COUNT"));
 						for (int x = 1; x <= count; x++) {
-							industryCodes.add(x, getTagValue(responseBody, "CODE" + x));
-							industryNames.add(x, getTagValue(responseBody, "NAME" + x));
+							codes.add(getTagValue(responseBody, "CODE" + x));
+							names.add(getTagValue(responseBody, "NAME" + x));
 						}
 						errorMessage = "";
 						responseHandler.sendEmptyMessage(0);
