@@ -302,6 +302,8 @@ public class SwiftAcknowledgment extends SessionActivity
                 if (errorMessage.length() > 0) {
                     errorDialogBuilder.setMessage(errorMessage);
                     errorDialogBuilder.show();
+                    confirmLayout.setVisibility(View.GONE);
+                    listLayout.setVisibility(View.VISIBLE);
                 } else {
                     balance.setText(getTagValue(responseText,"BALANCE"));
                     accountName.setText(getTagValue(responseText,"ACCOUNTNAME"));
@@ -403,6 +405,8 @@ public class SwiftAcknowledgment extends SessionActivity
                 if (errorMessage.length() > 0) {
                     errorDialogBuilder.setMessage(errorMessage);
                     errorDialogBuilder.show();
+                    confirmLayout.setVisibility(View.GONE);
+                    listLayout.setVisibility(View.VISIBLE);
                 } else {
                     senderToReceiverInfo.setText(getTagValue(responseText,"SENDERTORECINFO"));
                     if(getTagValue(responseText,"CHGDTL").equalsIgnoreCase("0")){

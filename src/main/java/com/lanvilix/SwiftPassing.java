@@ -291,6 +291,8 @@ public class SwiftPassing extends SessionActivity {
                 } else {
                     errorDialogBuilder.setMessage(errorMessage);
                     errorDialogBuilder.show();
+                    confirmLayout.setVisibility(View.GONE);
+                    listLayout.setVisibility(View.VISIBLE);
                 }
             }
         };
@@ -426,6 +428,8 @@ public class SwiftPassing extends SessionActivity {
                 } else {
                     errorDialogBuilder.setMessage(errorMessage);
                     errorDialogBuilder.show();
+                    confirmLayout.setVisibility(View.GONE);
+                    listLayout.setVisibility(View.VISIBLE);
                 }
             }
         };

@@ -251,6 +251,11 @@ public class EftSwiftTest {
         assertEquals("GB11ALPH0001 - OCHIENG IMPORTS LTD", text(screen, R.id.cnfBeneficiaryAcno));
         assertEquals("ALPHA TRADE BANK PLC", text(screen, R.id.cnfBeneficiaryBankName));
         assertEquals("UNITED KINGDOM", text(screen, R.id.cnfBeneficiaryBankCountry));
+        screen.onBackPressed();
+        assertEquals(View.GONE, screen.findViewById(R.id.scrollViewConfirm).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.scrollMain).getVisibility());
+        assertEquals("OTP Send To Your EMAIL ID and Mobile Number", dialogAfterClick(screen, R.id.btnSave));
+        press(AlertDialog.BUTTON_NEUTRAL);
         type(screen, R.id.etOTPPin, "000000");
         assertEquals("INVALID OTP", dialogAfterClick(screen, R.id.btnSubmit));
 
@@ -308,6 +313,18 @@ public class EftSwiftTest {
         press(AlertDialog.BUTTON_POSITIVE);
         openRequest(screen.findViewById(R.id.mListViewSwiftAcknowledgment), 0);
         assertEquals("KIPCHOGE TRADERS LTD", text(screen, R.id.txtBeneficiaryCustomerName));
+    }
+
+    @Test
+    public void swiftAcknowledgmentGoesBackToItsListWhenARequestCantBeRead() throws Exception {
+        TestBank.changeReplies("GetBalance", TestBank.ERROR_PAGE);
+        SwiftAcknowledgment screen = TestBank.openFromMenu(1, "107", SwiftAcknowledgment.class);
+        ListView list = screen.findViewById(R.id.mListViewSwiftAcknowledgment);
+        TestBank.await(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        Screens.awaitDialog(screen.getString(R.string.errMsg5));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.mLinearListview).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.mLinearConfirm).getVisibility());
     }
 
     @Test
