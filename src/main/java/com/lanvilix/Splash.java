@@ -153,6 +153,8 @@ public class Splash extends SessionActivity implements LocationListener
 			catch(SecurityException se)
 			{
 				se.printStackTrace();
+				// no location permission: go on as when the provider is off
+				onProviderDisabled(LocationManager.NETWORK_PROVIDER);
 			}
 		}
 		
