@@ -18,6 +18,8 @@ class ResultHandler2 extends Handler {
 		submitListener.oldPasswordField.setText("");
 		submitListener.newPasswordField.setText("");
 		submitListener.confirmPasswordField.setText("");
+		if (!submitListener.activity.getString(R.string.trnpwdpasswordchg).equals(submitListener.activity.resultMessage))
+			return;
 		AlertDialog.Builder bld = new AlertDialog.Builder(submitListener.activity);
 		bld.setTitle(R.string.bank_name);
 		bld.setNeutralButton(R.string.ok, new RetryOnDismissListener(this));

@@ -246,6 +246,7 @@ public class CredentialsTest {
         assertEquals("INVALID OLD PASSWORD", change(screen, "Otieno#2025", "Peter@2027", "Peter@2027"));
         ChangeTransactionPassword next = Robolectric.buildActivity(ChangeTransactionPassword.class).setup().get();
         assertEquals("INVALID OLD TRANSACTION PIN", change(next, "1358", "9753", "9753"));
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
         assertEquals("1357", bank.bank().find("user", "loginid", "POTIENO").get("tpin"));
         next.findViewById(R.id.imageViewHome).performClick();
         assertEquals(true, next.isFinishing());
